@@ -1,0 +1,1881 @@
+package unnamed;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.google.gson.JsonElement;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import org.json.JSONObject;
+
+/**
+ * A single injected facade over one local store and one remote source. Apart from registerMqtt,
+ * every method hands its arguments to exactly one of the two and returns the result unchanged.
+ * Behaviour on empty input, threading and failures therefore come from the delegate. Each body,
+ * not the method name, decides which stored value or remote call is used.
+ */
+@Singleton
+public final class AppRepository implements DataSource, AppDataSource {
+    /**
+     * Final and set once in the constructor. Every local read and write in this class goes through
+     * this store.
+     */
+    public final AppDataRepository localDataSource;
+
+    /**
+     * Every network call here goes through this source, including the two status checks
+     * isRemoteReady and isRemoteAvailable.
+     */
+    public final RemoteDataSource remoteDataSource;
+
+    /**
+     * Both sources go through po4.h before either field is assigned, so neither field is set while
+     * the other argument is still unchecked.
+     */
+    @Inject
+    public AppRepository(AppDataRepository mLocalDataSource, RemoteDataSource mRemoteDataSource) {
+        po4.h(mLocalDataSource, "mLocalDataSource");
+        po4.h(mRemoteDataSource, "mRemoteDataSource");
+        this.localDataSource = mLocalDataSource;
+        this.remoteDataSource = mRemoteDataSource;
+    }
+
+    /**
+     * Stores the response through saveUserInfoFromResponse. cacheResponse stores the same type
+     * through saveUserModel.
+     */
+    public void saveResponse(ApiResponse response) {
+        po4.h(response, "response");
+        this.localDataSource.saveUserInfoFromResponse(response);
+    }
+
+    /**
+     * Reads the store's getAccountSettings, the getter paired by name with setAccountSettings.
+     */
+    public AboutSetting getUserState() {
+        return this.localDataSource.getAccountSettings();
+    }
+
+    public String[] getAvailableLocales() {
+        return this.localDataSource.getServerList();
+    }
+
+    /**
+     * Remote calls take the continuation as the last argument and return Object. That value comes
+     * straight from the remote source and is not inspected or cached here.
+     */
+    public Object fetchRemoteConfig(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.getMerchants(hashMap, continuation);
+    }
+
+    public PlanInfo getCurrentPlan() {
+        return this.localDataSource.getRouteInfo();
+    }
+
+    /**
+     * Reads the store's isReceiptEnabled. Neither setNotificationsEnabled nor setLocationTracking
+     * here writes through a setter of that name.
+     */
+    public boolean isNotificationsEnabled() {
+        return this.localDataSource.isReceiptEnabled();
+    }
+
+    /**
+     * This and saveRefreshToken take the same localToken argument but call different store
+     * methods. This one calls refreshLocalToken, while saveRefreshToken calls setLocalToken.
+     */
+    public void saveAuthToken(String localToken) {
+        po4.h(localToken, "localToken");
+        this.localDataSource.refreshLocalToken(localToken);
+    }
+
+    public void clearMessage(String country) {
+        po4.h(country, "c");
+        this.localDataSource.saveCountry(country);
+    }
+
+    public Object updateProfile(HashMap<String, Object> hashMap, zl4<? super ProfileResponse> continuation) {
+        return this.remoteDataSource.updateProfile(hashMap, continuation);
+    }
+
+    public String getCurrentToken() {
+        return this.localDataSource.getFleetName();
+    }
+
+    public ArrayList<ChatMessage> getMessagesForBook(String bookId) {
+        po4.h(bookId, "bookId");
+        return this.localDataSource.getMessages(bookId);
+    }
+
+    /**
+     * Reads the store's getLastFleetCode; setDeviceId writes through a different store method.
+     */
+    public String getDeviceId() {
+        return this.localDataSource.getLastFleetCode();
+    }
+
+    public boolean isOnboardingDone() {
+        return this.localDataSource.isOffline();
+    }
+
+    /**
+     * Calls setLocalToken, not refreshLocalToken. Pick between this and saveAuthToken by the store
+     * method needed.
+     */
+    public void saveRefreshToken(String localToken) {
+        po4.h(localToken, "localToken");
+        this.localDataSource.setLocalToken(localToken);
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.localDataSource.setFleetLevel(retryCount);
+    }
+
+    /**
+     * Reads getBillingSettings, while setSortOrder writes through the store's setSortOrder.
+     */
+    public AdditionalService getSortOrder() {
+        return this.localDataSource.getBillingSettings();
+    }
+
+    public int getLastRequestCode() {
+        return this.localDataSource.getRetryCount();
+    }
+
+    public AutoSwitchConfig getPaymentMode() {
+        return this.localDataSource.getRouteSettings();
+    }
+
+    public Object fetchReceiptStatus(JSONObject jSONObject, zl4<? super TranslationResponse> continuation) {
+        return this.remoteDataSource.getTrackingDrv(jSONObject, continuation);
+    }
+
+    public boolean isDarkMode() {
+        return this.localDataSource.isSyncRequired();
+    }
+
+    /**
+     * Stores one location for a book through setBookLocation. updateBookLocations passes a whole
+     * list to setBookLocations instead.
+     */
+    public void moveBookToLocation(String bookId, Location2 destination) {
+        po4.h(bookId, "bookId");
+        po4.h(destination, "destination");
+        this.localDataSource.setBookLocation(bookId, destination);
+    }
+
+    public void saveBooks(List<Booking> books) {
+        po4.h(books, "books");
+        this.localDataSource.saveBooks(books);
+    }
+
+    public Object fetchBookDetails(JSONObject jSONObject, zl4<? super BookDetailsResponse> continuation) {
+        return this.remoteDataSource.fetchBookDetails(jSONObject, continuation);
+    }
+
+    public String[] getCountryCodes() {
+        return this.localDataSource.getCountryCodes();
+    }
+
+    public ClientConfig getLocationSettings() {
+        return this.localDataSource.getVehicle();
+    }
+
+    public Object fetchAddresses(HashMap<String, Object> hashMap, zl4<? super TransactionPage> continuation) {
+        return this.remoteDataSource.getTransactionHistory(hashMap, continuation);
+    }
+
+    public boolean isPremiumUser() {
+        return this.localDataSource.isMaintenanceMode();
+    }
+
+    public Object submitOrder(JSONObject jSONObject, zl4<? super OrderResponse> continuation) {
+        return this.remoteDataSource.submitOrder(jSONObject, continuation);
+    }
+
+    /**
+     * Writes through the store's saveUserModel, and getLastBook reads it back through
+     * getUserModel.
+     */
+    public void cacheResponse(ApiResponse model) {
+        po4.h(model, "model");
+        this.localDataSource.saveUserModel(model);
+    }
+
+    /**
+     * There are four local paging methods, each calling a different store method. This one calls
+     * getBookRange. The others are getStoredBooksPage calling getBooksPage, getBookPage calling
+     * getBookPage, and getBooksInRange calling getBooksInRange. page and pageSize are not
+     * range-checked here, so zero, negative or past-the-end values are handled by the store.
+     */
+    public List<Booking> getBooksPage(int page, int pageSize) {
+        return this.localDataSource.getBookRange(page, pageSize);
+    }
+
+    public Object fetchBookList(zl4<? super List<FleetInfo>> continuation) {
+        return this.remoteDataSource.getPaxGroupByAppName(continuation);
+    }
+
+    public Object sendFeedback(JSONObject jSONObject, zl4<? super ConnectResponse> continuation) {
+        return this.remoteDataSource.registerMqttPassenger(jSONObject, continuation);
+    }
+
+    public UserProfile getUserInfoSettings() {
+        return this.localDataSource.getUserProfile();
+    }
+
+    public Object fetchSupportRequests(HashMap<String, Object> hashMap, zl4<? super LinkResponse> continuation) {
+        return this.remoteDataSource.linkToSocial(hashMap, continuation);
+    }
+
+    public Object syncPreferences(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.syncPreferences(jSONObject, continuation);
+    }
+
+    /**
+     * Calls the store's saveMessage. addMessage, with the same arguments, calls the store's
+     * addMessage instead.
+     */
+    public void saveMessageForBook(ChatMessage model, String bookId) {
+        po4.h(model, "model");
+        po4.h(bookId, "bookId");
+        this.localDataSource.saveMessage(model, bookId);
+    }
+
+    public boolean hasPendingUploads() {
+        return this.localDataSource.isSignedIn();
+    }
+
+    public boolean isSyncInProgress() {
+        return this.localDataSource.isAdsEnabled();
+    }
+
+    public Object fetchNotifications(zl4<? super NotificationResponse> continuation) {
+        return this.remoteDataSource.getCompletedBookingCount(continuation);
+    }
+
+    public BookingFeature getSubscriptionState() {
+        return this.localDataSource.getUserSettings();
+    }
+
+    public Object fetchPromotions(zl4<? super PromosResponse> continuation) {
+        return this.remoteDataSource.getPromos(continuation);
+    }
+
+    /**
+     * The list object is handed to the store as is; no element is checked or copied here.
+     */
+    public void updateBookLocations(String bookId, List<Location2> locations) {
+        po4.h(bookId, "bookId");
+        po4.h(locations, "locations");
+        this.localDataSource.setBookLocations(bookId, locations);
+    }
+
+    public void saveMessages(List<ChatMessage> messages) {
+        po4.h(messages, "messages");
+        this.localDataSource.saveMessages(messages);
+    }
+
+    public boolean isOfflineMode() {
+        return this.localDataSource.isPhoneSet();
+    }
+
+    public String getServerRegion() {
+        return this.localDataSource.getLastMessageId();
+    }
+
+    public boolean hasUnreadMessages() {
+        return this.localDataSource.isCacheFresh();
+    }
+
+    public Object fetchTranslation(zl4<? super CorporateInfoResult> continuation) {
+        return this.remoteDataSource.getTravelerInfo(continuation);
+    }
+
+    public Object fetchMessagesById(String messageId, zl4<? super List<ChatMessage>> continuation) {
+        return this.remoteDataSource.loadMessage(messageId, continuation);
+    }
+
+    public Object fetchPaymentMethods(JSONObject jSONObject, zl4<? super OrderResponse> continuation) {
+        return this.remoteDataSource.fetchPaymentMethods(jSONObject, continuation);
+    }
+
+    /**
+     * Calls the store's removeEntry. deleteBookByName and onBookRemoved reach other store methods
+     * with a book id.
+     */
+    public void deleteBook(String id) {
+        po4.h(id, "id");
+        this.localDataSource.removeEntry(id);
+    }
+
+    public boolean isFirstLaunch() {
+        return this.localDataSource.isGuest();
+    }
+
+    public boolean isBiometricEnabled() {
+        return this.localDataSource.hasBooks();
+    }
+
+    public OutstandingSetting getTrackingInfo() {
+        return this.localDataSource.getWallet();
+    }
+
+    public String getDeviceToken() {
+        return this.localDataSource.getAppVersion();
+    }
+
+    public Object fetchCouponDetails(String couponId, zl4<? super CouponDetailResponse> continuation) {
+        return this.remoteDataSource.getLogLevel(couponId, continuation);
+    }
+
+    public void saveSetting(FaceMaskAuth setting) {
+        po4.h(setting, "setting");
+        this.localDataSource.setRideSettings(setting);
+    }
+
+    /**
+     * Calls the store's saveUserInfo. updateUserInfo takes the same type and calls setUserInfo
+     * instead.
+     */
+    public void saveUserInfo(UserInfo userInfo) {
+        po4.h(userInfo, "userInfo");
+        this.localDataSource.saveUserInfo(userInfo);
+    }
+
+    public List<AppShortcut> getBookList() {
+        return this.localDataSource.getRoutes();
+    }
+
+    public String getDefaultLanguage() {
+        return this.localDataSource.getBookStatus();
+    }
+
+    public Object fetchAccountStatus(zl4<? super StatusResponse> continuation) {
+        return this.remoteDataSource.getPwaToken(continuation);
+    }
+
+    public Object fetchDriverInfo(JSONObject jSONObject, zl4<? super UserInfoResponse> continuation) {
+        return this.remoteDataSource.referUser(jSONObject, continuation);
+    }
+
+    public Object fetchVehicleInfo(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.logout(jSONObject, continuation);
+    }
+
+    public void setFleetId(String fleetId) {
+        po4.h(fleetId, "fleetId");
+        this.localDataSource.setFleetId(fleetId);
+    }
+
+    public void saveVerificationPhone(String phoneNumber, String country) {
+        po4.h(phoneNumber, "phoneNumber");
+        po4.h(country, "country");
+        this.localDataSource.saveCountryPhone(phoneNumber, country);
+    }
+
+    public Object fetchOrderHistory(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.fetchOrderHistory(hashMap, continuation);
+    }
+
+    public boolean isLoggedIn() {
+        return this.localDataSource.isAutoRenew();
+    }
+
+    public ConfigFlag getUserPreference() {
+        return this.localDataSource.getUserSummary();
+    }
+
+    public HashMap<String, String> getHeaders() {
+        return this.localDataSource.getUserPrefs();
+    }
+
+    public Object fetchPaymentProfile(JSONObject jSONObject, zl4<? super BookingEvent> continuation) {
+        return this.remoteDataSource.fetchRq(jSONObject, continuation);
+    }
+
+    /**
+     * sessionToken is stored through setSessionToken without a po4.h call, unlike most string
+     * setters here.
+     */
+    public void setServerName(String sessionToken) {
+        this.localDataSource.setSessionToken(sessionToken);
+    }
+
+    public Object fetchBalance(HashMap<String, Object> hashMap, zl4<? super BalanceResponse> continuation) {
+        return this.remoteDataSource.addPlace(hashMap, continuation);
+    }
+
+    public Object fetchCategories(HashMap<String, Object> hashMap, zl4<? super List<Banner>> continuation) {
+        return this.remoteDataSource.fetchCategories(hashMap, continuation);
+    }
+
+    public Object fetchCorporateData(String s, String s2, zl4<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeComponent(s, s2, continuation);
+    }
+
+    public CreditInfo getLastLoginInfo() {
+        return this.localDataSource.getCreditInfo();
+    }
+
+    public String getClientId() {
+        return this.localDataSource.getPassword();
+    }
+
+    public Object fetchDeliveryStatus(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.getOtherApps(hashMap, continuation);
+    }
+
+    public Object fetchLanguageTags(PageRequest pageRequest, SortOrder sortOrder, zl4<? super List<String>> continuation) {
+        return this.remoteDataSource.fetchLanguageTags(pageRequest, sortOrder, continuation);
+    }
+
+    public Object fetchCompanyInfo(JSONObject jSONObject, zl4<? super PromoResponse> continuation) {
+        return this.remoteDataSource.checkPromotion(jSONObject, continuation);
+    }
+
+    public Object fetchHistory(HashMap<String, Object> hashMap, zl4<? super HistoryItemResponse> continuation) {
+        return this.remoteDataSource.fetchHistory(hashMap, continuation);
+    }
+
+    public Object fetchSettingsMap(HashMap<String, Object> hashMap, zl4<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeMerchants(hashMap, continuation);
+    }
+
+    public AccountSettings getSecuritySettings() {
+        return this.localDataSource.getLocationInfo();
+    }
+
+    public EditedCode getReferralInfo() {
+        return this.localDataSource.getReferralInfo();
+    }
+
+    public Object fetchBillingStatus(HashMap<String, Object> hashMap, zl4<? super PayOutStandingResponse> continuation) {
+        return this.remoteDataSource.payOutstandingReceipt(hashMap, continuation);
+    }
+
+    public Object fetchTermsStatus(JSONObject jSONObject, zl4<? super UpdateResponse> continuation) {
+        return this.remoteDataSource.editPaxBooking(jSONObject, continuation);
+    }
+
+    public Object fetchProfileInfo(JSONObject jSONObject, zl4<? super PromoResponse> continuation) {
+        return this.remoteDataSource.checkPromotion2(jSONObject, continuation);
+    }
+
+    public int getSyncInterval() {
+        return this.localDataSource.getVersionCode();
+    }
+
+    public Hydra getRatingInfo() {
+        return this.localDataSource.getFleetStatus();
+    }
+
+    public PaymentMethod getPromotionByType(String pType) {
+        po4.h(pType, "pType");
+        return this.localDataSource.getRateByType(pType);
+    }
+
+    public Object fetchStoreInfo(String s, zl4<? super StoreInfoResponse> continuation) {
+        return this.remoteDataSource.getValueDefault(s, continuation);
+    }
+
+    public Object fetchDispatchInfo(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.pushLanguage(hashMap, continuation);
+    }
+
+    public Object saveReferral(HashMap<String, Object> hashMap, String str, zl4<? super EditedCode> continuation) {
+        return this.remoteDataSource.updateKeyReferralEdited(hashMap, str, continuation);
+    }
+
+    /**
+     * comment and ratingID go through po4.h. The two int ratings are forwarded without a range
+     * check.
+     */
+    public void submitRating(int rating, int serviceRating, String comment, String ratingID) {
+        po4.h(comment, "comment");
+        po4.h(ratingID, "ratingID");
+        this.localDataSource.saveRating(rating, serviceRating, comment, ratingID);
+    }
+
+    public String getServerUrl() {
+        return this.localDataSource.getServerUrl();
+    }
+
+    /**
+     * Reads the store's getRegion, the same accessor setHelpUrl writes to through setRegion.
+     */
+    public String getFleetName() {
+        return this.localDataSource.getRegion();
+    }
+
+    public String[] getClientScopes() {
+        return this.localDataSource.getSavedFleetCodes();
+    }
+
+    public List<FeeGroupItem> getPendingOrders() {
+        return this.localDataSource.getPromoList();
+    }
+
+    public Object fetchSupportTickets(HashMap<String, Object> hashMap, zl4<? super SupportSocialSetting> continuation) {
+        return this.remoteDataSource.getRating(hashMap, continuation);
+    }
+
+    /**
+     * Calls updateMessageStatus. setMessageStatus, with the same arguments, calls the store's
+     * setMessageStatus instead.
+     */
+    public void updateMessagesCount(String messagesId, int status) {
+        po4.h(messagesId, "messagesId");
+        this.localDataSource.updateMessageStatus(messagesId, status);
+    }
+
+    /**
+     * Calls the store's saveBook with the given booking after po4.h. addBook calls the store's
+     * addBook instead.
+     */
+    public void deleteBookEntry(Booking book) {
+        po4.h(book, "book");
+        this.localDataSource.saveBook(book);
+    }
+
+    public Object fetchCouponCodes(JSONObject jSONObject, zl4<? super CouponCodesResponse> continuation) {
+        return this.remoteDataSource.fetchCouponCodes(jSONObject, continuation);
+    }
+
+    public Object fetchRouteInfo(String str, zl4<? super RateResponse> continuation) {
+        return this.remoteDataSource.getInboxDetail(str, continuation);
+    }
+
+    public Object fetchWalletHistory(HashMap<String, Object> hashMap, zl4<? super PopupState> continuation) {
+        return this.remoteDataSource.getPlaces(hashMap, continuation);
+    }
+
+    public Object fetchSupportMessages(HashMap<String, Object> hashMap, zl4<? super SupportMessagesResponse> continuation) {
+        return this.remoteDataSource.getWalletInfo(hashMap, continuation);
+    }
+
+    public Object fetchBookingHistory(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.readInbox(jSONObject, continuation);
+    }
+
+    public Object fetchDriverRoutes(PageRequest pageRequest, SortOrder sortOrder, zl4<? super DriverRouteResponse> continuation) {
+        return this.remoteDataSource.uploadDocument(pageRequest, sortOrder, continuation);
+    }
+
+    /**
+     * Writes through setRemindNewFleet. isNotificationsEnabled reads isReceiptEnabled, and
+     * setLocationTracking calls the store's setNotificationsEnabled.
+     */
+    public void setNotificationsEnabled(boolean remindNewFleet) {
+        this.localDataSource.setRemindNewFleet(remindNewFleet);
+    }
+
+    public boolean isTracking() {
+        return this.localDataSource.isAnonymous();
+    }
+
+    public Object fetchUserRides(HashMap<String, Object> hashMap, zl4<? super TipResponse> continuation) {
+        return this.remoteDataSource.getInboxUnRead(hashMap, continuation);
+    }
+
+    public NotificationSettings getVehicleType() {
+        return this.localDataSource.getNotificationSettings();
+    }
+
+    public LoyaltyInfo getTripInfo() {
+        return this.localDataSource.getLoyaltyInfo();
+    }
+
+    public Object fetchAddressBook(HashMap<String, Object> hashMap, zl4<? super PromoResponse> continuation) {
+        return this.remoteDataSource.redeemPoint(hashMap, continuation);
+    }
+
+    public Object fetchCarInfo(JSONObject jSONObject, zl4<? super NoteEvent> continuation) {
+        return this.remoteDataSource.editNoteBooking(jSONObject, continuation);
+    }
+
+    public void setPhoneNumber(String number) {
+        po4.h(number, "number");
+        this.localDataSource.saveMobileNumber(number);
+    }
+
+    public Object fetchRemoteSettings(HashMap<String, Object> hashMap, zl4<? super JsonElement> continuation) {
+        return this.remoteDataSource.getCarPrice(hashMap, continuation);
+    }
+
+    public IntercitySetting getCurrentDriver() {
+        return this.localDataSource.getVehicleSettings();
+    }
+
+    public ProfileSetting getCurrentFleet() {
+        return this.localDataSource.getProfile();
+    }
+
+    public pj4<String, String> getPreferredLanguages() {
+        return this.localDataSource.getHeaders();
+    }
+
+    /**
+     * Calls the remote source's refreshToken with no continuation and no return value, so the
+     * caller gets no result or error value from here.
+     */
+    public void pushQueries(HashMap<String, Object> queries) {
+        po4.h(queries, "queries");
+        this.remoteDataSource.refreshToken(queries);
+    }
+
+    public void saveBookNote(String bookId, String note) {
+        po4.h(bookId, "bookId");
+        po4.h(note, "note");
+        this.localDataSource.updateBookNote(bookId, note);
+    }
+
+    /**
+     * Five unnamed strings are forwarded in the same order, with no po4.h calls. A reorder on
+     * either side would compile and silently swap values.
+     */
+    public void saveCredentials(String p0, String p1, String p2, String p3, String p4) {
+        this.localDataSource.saveCredentials(p0, p1, p2, p3, p4);
+    }
+
+    public Object fetchRewards(HashMap<String, Object> hashMap, zl4<? super EtaResponse2> continuation) {
+        return this.remoteDataSource.getChangeDesETA(hashMap, continuation);
+    }
+
+    public Object fetchFaq(String s, zl4<? super ItemResponse> continuation) {
+        return this.remoteDataSource.getIntercityZoneName(s, continuation);
+    }
+
+    /**
+     * page, size and type are forwarded unchanged; nothing here validates them.
+     */
+    public Object fetchPagedResults(int page, int size, String type, zl4<? super PointHistoryModels> continuation) {
+        return this.remoteDataSource.getPointHistory(page, size, type, continuation);
+    }
+
+    public void clearCache() {
+        this.localDataSource.clearCache();
+    }
+
+    public Object fetchFilters(HashMap<String, Object> hashMap, zl4<? super CorporateInfoResult> continuation) {
+        return this.remoteDataSource.registerTraveler(hashMap, continuation);
+    }
+
+    /**
+     * Calls the store's setUserInfo, not saveUserInfo as saveUserInfo does. getUserInfo reads
+     * through the store's getUserInfo.
+     */
+    public void updateUserInfo(UserInfo userInfo) {
+        po4.h(userInfo, "userInfo");
+        this.localDataSource.setUserInfo(userInfo);
+    }
+
+    /**
+     * Eight same-typed strings are forwarded by position. Their order must stay identical to the
+     * store's saveServerConfig parameters, because a swap would still compile and store values
+     * under the wrong names. All eight go through po4.h before the store is called.
+     */
+    public void saveServerConfig(String newServer, String serverName, String fleetId, String newServerLocation, String clientID, String clientSecret, String report, String server_menu) {
+        po4.h(newServer, "newServer");
+        po4.h(serverName, "serverName");
+        po4.h(fleetId, "fleetId");
+        po4.h(newServerLocation, "newServerLocation");
+        po4.h(clientID, "clientID");
+        po4.h(clientSecret, "clientSecret");
+        po4.h(report, "report");
+        po4.h(server_menu, "server_menu");
+        this.localDataSource.saveServerConfig(newServer, serverName, fleetId, newServerLocation, clientID, clientSecret, report, server_menu);
+    }
+
+    public Object fetchInvoices(HashMap<String, Object> hashMap, zl4<? super InvoiceResponse> continuation) {
+        return this.remoteDataSource.getClientSecret(hashMap, continuation);
+    }
+
+    public List<CurrencyValue> getRecentBooks() {
+        return this.localDataSource.getPromotions();
+    }
+
+    public Object fetchLocations(zl4<? super PointInfoResponse> continuation) {
+        return this.remoteDataSource.getPointInfo(continuation);
+    }
+
+    public boolean hasActiveOrder() {
+        return this.localDataSource.isWalletReady();
+    }
+
+    public Object fetchCartItems(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.removeContact(hashMap, continuation);
+    }
+
+    /**
+     * Only bookId goes through po4.h. status, message and details are forwarded as given.
+     */
+    public void updateBookStatus(String bookId, int status, String message, String details) {
+        po4.h(bookId, "bookId");
+        this.localDataSource.updateBookStatus(bookId, status, message, details);
+    }
+
+    public void saveReferralModel(EditedCode model) {
+        po4.h(model, "model");
+        this.localDataSource.saveReferralModel(model);
+    }
+
+    public Object fetchRegionsByCode(String s, zl4<? super LocationUpdate> continuation) {
+        return this.remoteDataSource.getConfigRemote(s, continuation);
+    }
+
+    public DriverLocation getNotificationSettings() {
+        return this.localDataSource.getDriverLocation();
+    }
+
+    public Object fetchOffers(zl4<? super PointListResponse> continuation) {
+        return this.remoteDataSource.getPointList(continuation);
+    }
+
+    public boolean isTermsAccepted() {
+        return this.localDataSource.isUserVerified();
+    }
+
+    /**
+     * Calls resetSession. clearSession and refreshSession each reach their own store method.
+     */
+    public void resetSession() {
+        this.localDataSource.resetSession();
+    }
+
+    /**
+     * Stores s through the store's setRegion with no po4.h call. getFleetName reads the store's
+     * getRegion, while getHelpUrl reads the store's own getHelpUrl.
+     */
+    public void setHelpUrl(String s) {
+        this.localDataSource.setRegion(s);
+    }
+
+    public Object searchAddresses(CharSequence charSequence, String str, zl4<? super List<Place>> continuation) {
+        return this.remoteDataSource.searchLocation(charSequence, str, continuation);
+    }
+
+    /**
+     * A synchronous status query on the remote source. It and isRemoteAvailable are the only
+     * remote methods here that take no continuation.
+     */
+    public boolean isRemoteReady() {
+        return this.remoteDataSource.isReady();
+    }
+
+    public Object fetchTranslations(String s, zl4<? super TrackUrlResponse> continuation) {
+        return this.remoteDataSource.trackUrl(s, continuation);
+    }
+
+    public List<Location2> getLocations() {
+        return this.localDataSource.getAddresses();
+    }
+
+    public boolean hasPaymentMethod() {
+        return this.localDataSource.isNetworkAvailable();
+    }
+
+    public Object fetchStatusUpdates(HashMap<String, Object> hashMap, zl4<? super CallResponse<Void>> continuation) {
+        return this.remoteDataSource.removeCorporateInfo(hashMap, continuation);
+    }
+
+    public Object fetchDrivers(JSONObject jSONObject, zl4<? super ProfileEditResponse> continuation) {
+        return this.remoteDataSource.editProfile(jSONObject, continuation);
+    }
+
+    public Object fetchSubscription(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.subscribe(jSONObject, continuation);
+    }
+
+    /**
+     * Reads the remote source's isConnecting, not isReady. Use isRemoteReady for the isReady flag.
+     */
+    public boolean isRemoteAvailable() {
+        return this.remoteDataSource.isConnecting();
+    }
+
+    /**
+     * page and pageSize reach the remote source unchanged. getListIntercity and
+     * getListOrderDelivery forward the same pair for their own lists.
+     */
+    public Object fetchBooksPaged(int page, int pageSize, zl4<? super List<Booking>> continuation) {
+        return this.remoteDataSource.getListBookings(page, pageSize, continuation);
+    }
+
+    public String getMessageTemplate() {
+        return this.localDataSource.getLanguageCode();
+    }
+
+    public boolean hasEmailVerified() {
+        return this.localDataSource.isSharedSession();
+    }
+
+    public Object fetchCountries(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.removePlace(hashMap, continuation);
+    }
+
+    /**
+     * Checks referral and calls the store's setReferral. setReferralCode calls the store's
+     * setReferralCode with no check.
+     */
+    public void saveReferralCode(Referral referral) {
+        po4.h(referral, "referral");
+        this.localDataSource.setReferral(referral);
+    }
+
+    public Object fetchPrices(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.unSubscribe(jSONObject, continuation);
+    }
+
+    public Object fetchCarriers(zl4<? super ContactsResponse> continuation) {
+        return this.remoteDataSource.getContacts(continuation);
+    }
+
+    public Object fetchReservations(JSONObject jSONObject, zl4<? super ApiResponse> continuation) {
+        return this.remoteDataSource.getListCardAsync(jSONObject, continuation);
+    }
+
+    public FareSettings getCurrencyInfo() {
+        return this.localDataSource.getFareSettings();
+    }
+
+    /**
+     * Unlike the other setters, this returns the store's boolean result from shouldRemember rather
+     * than void.
+     */
+    public boolean setAutoSync(boolean state) {
+        return this.localDataSource.shouldRemember(state);
+    }
+
+    /**
+     * Calls the store's resetAll. signOut reaches the store's logout with a Context instead.
+     */
+    public void logout() {
+        this.localDataSource.resetAll();
+    }
+
+    public void saveLocationInfo(ReferralResponse response) {
+        po4.h(response, "response");
+        this.localDataSource.setRideResponse(response);
+    }
+
+    public Object fetchStations(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.cancel(jSONObject, continuation);
+    }
+
+    public Object fetchCharges(String s, zl4<? super ChargesResponse> continuation) {
+        return this.remoteDataSource.getSocialMedia(s, continuation);
+    }
+
+    /**
+     * Reads the store's getUserModel, the getter paired by name with the saveUserModel used by
+     * cacheResponse.
+     */
+    public ApiResponse getLastBook() {
+        return this.localDataSource.getUserModel();
+    }
+
+    public Referral getReferralModel() {
+        return this.localDataSource.getReferral();
+    }
+
+    public boolean isSubscribed() {
+        return this.localDataSource.isPreloaded();
+    }
+
+    public Object fetchPickupPoints(JSONObject jSONObject, zl4<? super RetryResponse> continuation) {
+        return this.remoteDataSource.retryDispatch(jSONObject, continuation);
+    }
+
+    /**
+     * Calls the store's setNotificationsEnabled, not setRemindNewFleet as setNotificationsEnabled
+     * here does.
+     */
+    public void setLocationTracking(boolean flag) {
+        this.localDataSource.setNotificationsEnabled(flag);
+    }
+
+    /**
+     * The flag is forwarded unchanged to the store's getCreditCard.
+     */
+    public PaymentCard2 getCreditCards(boolean flag) {
+        return this.localDataSource.getCreditCard(flag);
+    }
+
+    /**
+     * Five strings are forwarded by position to the remote source. Keep their order matched with
+     * getContentShareReferral, since a swap would still compile.
+     */
+    public Object fetchPaymentToken(String s, String s2, String s3, String s4, String s5, zl4<? super SocialShareInfo> continuation) {
+        return this.remoteDataSource.getContentShareReferral(s, s2, s3, s4, s5, continuation);
+    }
+
+    public List<IntercityRoute2> getVehicles() {
+        return this.localDataSource.getRideHistory();
+    }
+
+    public Object fetchPurchaseHistory(HashMap<String, Object> hashMap, zl4<? super PurchaseHistoryResponse> continuation) {
+        return this.remoteDataSource.fetchPurchaseHistory(hashMap, continuation);
+    }
+
+    public boolean hasNewMessage() {
+        return this.localDataSource.isSyncEnabled();
+    }
+
+    public RateInfo getServerByName(String username) {
+        return this.localDataSource.getRateInfo(username);
+    }
+
+    public void setBookPickedUp(String bookId, boolean pickedUp) {
+        po4.h(bookId, "bookId");
+        this.localDataSource.setBookPickedUp(bookId, pickedUp);
+    }
+
+    public Object fetchNearbyCars(HashMap<String, Object> hashMap, zl4<? super NearbyCarsResponse> continuation) {
+        return this.remoteDataSource.checkBookStatus(hashMap, continuation);
+    }
+
+    public String getUserAddress() {
+        return this.localDataSource.getCountryCode();
+    }
+
+    public Object fetchHelpItems(zl4<? super HelpItemsResponse> continuation) {
+        return this.remoteDataSource.remindRatingBooking(continuation);
+    }
+
+    public ReferralResponse getCurrentLocation() {
+        return this.localDataSource.getRideResponse();
+    }
+
+    public boolean isServiceAvailable() {
+        return this.localDataSource.isFirstLaunch();
+    }
+
+    public void setVehicleInfo(ClientConfig clientConfig) {
+        this.localDataSource.setVehicleInfo(clientConfig);
+    }
+
+    public Object fetchAppConfig(JSONObject jSONObject, zl4<? super ShareLocationResponse> continuation) {
+        return this.remoteDataSource.updateShareLocation(jSONObject, continuation);
+    }
+
+    @Override
+    public String getServer() {
+        return this.localDataSource.getServer();
+    }
+
+    /**
+     * Six arguments are forwarded in the same order, and none goes through po4.h here. The
+     * location and the strings reach the remote source exactly as given.
+     */
+    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, zl4<? super ConfigResult<AppConfigResponse>> continuation) {
+        return this.remoteDataSource.checkFleetCode(packageName, versionName, fcmToken, location, userId, continuation);
+    }
+
+    /**
+     * isActive is forwarded unchanged to the store's getCardList.
+     */
+    public ArrayList<PaymentCard2> getCardList(boolean isActive) {
+        return this.localDataSource.getCardList(isActive);
+    }
+
+    public Object getListInbox(HashMap<String, Object> hashMap, zl4<? super TransactionsResponse> continuation) {
+        return this.remoteDataSource.getListInbox(hashMap, continuation);
+    }
+
+    public boolean isGuestMode() {
+        return this.localDataSource.isGuestMode();
+    }
+
+    public boolean isAccountLoggedIn() {
+        return this.localDataSource.isLoggedIn();
+    }
+
+    /**
+     * Forwards without a po4.h call and reaches setReferralCode, not the setReferral used by
+     * saveReferralCode.
+     */
+    public void setReferralCode(Referral referral) {
+        this.localDataSource.setReferralCode(referral);
+    }
+
+    /**
+     * Writes through the store's setDeviceId. getDeviceId reads getLastFleetCode and
+     * getDeviceToken reads getAppVersion, so neither reads through a getter of that name.
+     */
+    public void setDeviceId(String deviceToken) {
+        this.localDataSource.setDeviceId(deviceToken);
+    }
+
+    @Override
+    public void setTripTracking(boolean state) {
+        this.localDataSource.setTripTracking(state);
+    }
+
+    public Object checkPromotionCode(JSONObject jSONObject, zl4<? super PromoResponse> continuation) {
+        return this.remoteDataSource.checkPromotionCode(jSONObject, continuation);
+    }
+
+    public boolean isPaymentDefault() {
+        return this.localDataSource.isPaymentDefault();
+    }
+
+    public Object getListIntercity(int page, int pageSize, zl4<? super List<Booking>> continuation) {
+        return this.remoteDataSource.getListIntercity(page, pageSize, continuation);
+    }
+
+    public boolean isInRide() {
+        return this.localDataSource.isInRide();
+    }
+
+    public boolean isDebugMode() {
+        return this.localDataSource.isDebugMode();
+    }
+
+    public void setWalletSelected(boolean isSelected) {
+        this.localDataSource.setWalletSelected(isSelected);
+    }
+
+    public void setPageIndex(int index) {
+        this.localDataSource.setPageIndex(index);
+    }
+
+    @Override
+    public void onBookRemoved(String bookID) {
+        po4.h(bookID, "bookID");
+        this.localDataSource.onBookRemoved(bookID);
+    }
+
+    public Object checkReferralCode(HashMap<String, Object> hashMap, zl4<? super Referral> continuation) {
+        return this.remoteDataSource.checkReferralCode(hashMap, continuation);
+    }
+
+    public String getOrigin() {
+        return this.localDataSource.getOrigin();
+    }
+
+    public Object getListIntercityHistory(HashMap<String, Object> hashMap, zl4<? super HistoryResponse> continuation) {
+        return this.remoteDataSource.getListIntercityHistory(hashMap, continuation);
+    }
+
+    /**
+     * The return is a boxed Double passed on unchanged. Unboxing it into a double throws
+     * NullPointerException if the store returns null.
+     */
+    public Double getBalance() {
+        return this.localDataSource.getBalance();
+    }
+
+    public boolean isPromoShown() {
+        return this.localDataSource.isPromoShown();
+    }
+
+    public Object searchPromo(String s, zl4<? super List<Promo>> continuation) {
+        return this.remoteDataSource.searchPromo(s, continuation);
+    }
+
+    public void setBookProgress(String bookId, int progress) {
+        po4.h(bookId, "bookId");
+        this.localDataSource.setBookProgress(bookId, progress);
+    }
+
+    /**
+     * The only method that does more than forward. It may connect first and then always registers,
+     * in that order. Moving the registration above the connect would register before any
+     * connection was asked for.
+     */
+    @Override
+    public void registerMqtt(JSONObject queries, ConnectListener listener, ConnectResponse response) {
+        po4.h(queries, "queries");
+        // Without a response or with return code 1 the stored server is connected first
+        if (response == null || response.getReturnCode() == 1) {
+            // The server string is read from the local store at call time, so a server saved just
+            // before this call is the one used.
+            connectMqtt(getServer());
+        }
+        // Registration runs whether or not the connect above happened. With a non-null response
+        // whose return code is not 1, the remote source is asked to register without a connect
+        // from here.
+        this.remoteDataSource.registerMqtt(queries, listener, response);
+    }
+
+    public Object checkUnionpayCard(HashMap<String, Object> hashMap, zl4<? super RewardsResponse> continuation) {
+        return this.remoteDataSource.checkUnionpayCard(hashMap, continuation);
+    }
+
+    public DeliveryFeature getSupportSettings() {
+        return this.localDataSource.getSupportSettings();
+    }
+
+    public List<Booking> getStoredBooksPage(int page, int pageSize) {
+        return this.localDataSource.getBooksPage(page, pageSize);
+    }
+
+    public boolean isEmailVerified() {
+        return this.localDataSource.isEmailVerified();
+    }
+
+    public boolean isRegistered() {
+        return this.localDataSource.isRegistered();
+    }
+
+    public Object searchRoute(String s, String s2, zl4<? super List<IntercityRoute>> continuation) {
+        return this.remoteDataSource.searchRoute(s, s2, continuation);
+    }
+
+    public Object updateTipBookRemote(HashMap<String, Object> hashMap, zl4<? super CancelAmountResponse> continuation) {
+        return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
+    }
+
+    @Override
+    public void setBookSynced(String bookId, boolean confirmed) {
+        po4.h(bookId, "bookId");
+        this.localDataSource.setBookSynced(bookId, confirmed);
+    }
+
+    public void clearBooks() {
+        this.localDataSource.clearBooks();
+    }
+
+    public String getPreferredLanguage() {
+        return this.localDataSource.getPreferredLanguage();
+    }
+
+    public List<SettingItem> getTransactions() {
+        return this.localDataSource.getTransactions();
+    }
+
+    public boolean isTripOngoing() {
+        return this.localDataSource.isTripOngoing();
+    }
+
+    public boolean isSurveyDone() {
+        return this.localDataSource.isSurveyDone();
+    }
+
+    public Object sendPayload(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.sendPayload(jSONObject, continuation);
+    }
+
+    public Object updateTipToServer(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.updateTipToServer(hashMap, continuation);
+    }
+
+    @Override
+    public UserInfo getUserInfo() {
+        return this.localDataSource.getUserInfo();
+    }
+
+    public void clearMessages() {
+        this.localDataSource.clearMessages();
+    }
+
+    public Object getDriverInfo(JSONObject jSONObject, zl4<? super DriverInfo> continuation) {
+        return this.remoteDataSource.getDriverInfo(jSONObject, continuation);
+    }
+
+    public Object getListOrderDelivery(int page, int pageSize, zl4<? super List<Booking>> continuation) {
+        return this.remoteDataSource.getListOrderDelivery(page, pageSize, continuation);
+    }
+
+    public boolean isNotificationsOn() {
+        return this.localDataSource.isNotificationsOn();
+    }
+
+    public boolean isTutorialDone() {
+        return this.localDataSource.isTutorialDone();
+    }
+
+    public Object sendMail(JSONObject jSONObject, zl4<? super TripHistoryResponse> continuation) {
+        return this.remoteDataSource.sendMail(jSONObject, continuation);
+    }
+
+    public void setMessageStatus(String messagesId, int status) {
+        po4.h(messagesId, "messagesId");
+        this.localDataSource.setMessageStatus(messagesId, status);
+    }
+
+    @Override
+    public void clearSession() {
+        this.localDataSource.clearSession();
+    }
+
+    public void clearBookCache() {
+        this.localDataSource.clearBookCache();
+    }
+
+    public Object getETA(HashMap<String, Object> hashMap, zl4<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getETA(hashMap, continuation);
+    }
+
+    public List<Booking> getBookPage(int page, int pageSize) {
+        return this.localDataSource.getBookPage(page, pageSize);
+    }
+
+    public Object fetchOfferStatus(String str, int i, String str2, zl4<? super OfferStatusResponse> continuation) {
+        return this.remoteDataSource.fetchOfferStatus(str, i, str2, continuation);
+    }
+
+    public boolean isRatingPending() {
+        return this.localDataSource.isRatingPending();
+    }
+
+    public Object sendChatMessage(JSONObject jSONObject, zl4<? super ChatMessage> continuation) {
+        return this.remoteDataSource.sendChatMessage(jSONObject, continuation);
+    }
+
+    public void setTranslatedMessage(String messagesId, TranslatedMessage translatedMessage) {
+        po4.h(messagesId, "messagesId");
+        po4.h(translatedMessage, "translatedMessage");
+        this.localDataSource.setTranslatedMessage(messagesId, translatedMessage);
+    }
+
+    /**
+     * Calls the store's addBook, not the saveBook used by deleteBookEntry.
+     */
+    @Override
+    public void addBook(Booking book) {
+        po4.h(book, "book");
+        this.localDataSource.addBook(book);
+    }
+
+    public void clearMessageCache() {
+        this.localDataSource.clearMessageCache();
+    }
+
+    public Object getETADelivery(HashMap<String, Object> hashMap, zl4<? super DeliveryEtaResponse> continuation) {
+        return this.remoteDataSource.getETADelivery(hashMap, continuation);
+    }
+
+    public Object getListOrderHistory(HashMap<String, Object> hashMap, zl4<? super HistoryResponse> continuation) {
+        return this.remoteDataSource.getListOrderHistory(hashMap, continuation);
+    }
+
+    public Object fetchUnreadCount(String str, String str2, zl4<? super OfferStatusResponse> continuation) {
+        return this.remoteDataSource.fetchUnreadCount(str, str2, continuation);
+    }
+
+    public boolean isRideActive() {
+        return this.localDataSource.isRideActive();
+    }
+
+    public Object submitQuery(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.submitQuery(hashMap, continuation);
+    }
+
+    public void setReferralInfo(EditedCode referral) {
+        po4.h(referral, "referral");
+        this.localDataSource.setReferralInfo(referral);
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.localDataSource.isActive();
+    }
+
+    /**
+     * Needs a Context and calls the store's logout. The no-argument logout here calls resetAll
+     * instead.
+     */
+    public void signOut(Context context) {
+        po4.h(context, "context");
+        this.localDataSource.logout(context);
+    }
+
+    public String getLanguageTag() {
+        return this.localDataSource.getLanguageTag();
+    }
+
+    public Object fetchCouponList(HashMap<String, Object> hashMap, zl4<? super BookingListResponse> continuation) {
+        return this.remoteDataSource.fetchCouponList(hashMap, continuation);
+    }
+
+    public Object getAddressDetails(JSONObject jSONObject, zl4<? super AddressDetails> continuation) {
+        return this.remoteDataSource.getAddressDetails(jSONObject, continuation);
+    }
+
+    public boolean isWalletEnabled() {
+        return this.localDataSource.isWalletEnabled();
+    }
+
+    public void hideToolTip() {
+        this.localDataSource.hideToolTip();
+    }
+
+    public Object fetchPromoCodes(PageRequest pageRequest, SortOrder sortOrder, zl4<? super List<String>> continuation) {
+        return this.remoteDataSource.fetchPromoCodes(pageRequest, sortOrder, continuation);
+    }
+
+    /**
+     * Calls the store's addMessage, not saveMessage as saveMessageForBook does. Both check model
+     * and bookId first.
+     */
+    @Override
+    public void addMessage(ChatMessage model, String bookId) {
+        po4.h(model, "model");
+        po4.h(bookId, "bookId");
+        this.localDataSource.addMessage(model, bookId);
+    }
+
+    public void refreshSession() {
+        this.localDataSource.refreshSession();
+    }
+
+    public FeatureFlags getDriverSettings() {
+        return this.localDataSource.getDriverSettings();
+    }
+
+    public List<PaymentMethod> getBookStatuses() {
+        return this.localDataSource.getBookStatuses();
+    }
+
+    public String getUniqueId() {
+        return this.localDataSource.getUniqueId();
+    }
+
+    public boolean isVehicleReady() {
+        return this.localDataSource.isVehicleReady();
+    }
+
+    public Object fetchTripStatus(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.fetchTripStatus(jSONObject, continuation);
+    }
+
+    public Object fetchRecentTrips(PageRequest pageRequest, SortOrder sortOrder, zl4<? super List<String>> continuation) {
+        return this.remoteDataSource.fetchRecentTrips(pageRequest, sortOrder, continuation);
+    }
+
+    @Override
+    public void setBookRead(String bookId, boolean status) {
+        po4.h(bookId, "bookId");
+        this.localDataSource.setBookRead(bookId, status);
+    }
+
+    /**
+     * registerMqtt calls this with the server read from the local store. Other callers can connect
+     * directly with their own server string.
+     */
+    public void connectMqtt(String server) {
+        po4.h(server, "server");
+        this.remoteDataSource.connectMqtt(server);
+    }
+
+    public Object getFaceMaskAuthSetting(HashMap<String, Object> hashMap, zl4<? super FaceMaskAuth> continuation) {
+        return this.remoteDataSource.getFaceMaskAuthSetting(hashMap, continuation);
+    }
+
+    public Object getListReceipt(HashMap<String, Object> hashMap, zl4<? super HistoryResponse> continuation) {
+        return this.remoteDataSource.getListReceipt(hashMap, continuation);
+    }
+
+    public String getSessionId() {
+        return this.localDataSource.getSessionId();
+    }
+
+    public boolean isAutoRenewed() {
+        return this.localDataSource.isAutoRenewed();
+    }
+
+    public Object fetchChangeLog(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.fetchChangeLog(jSONObject, continuation);
+    }
+
+    /**
+     * The boolean z is forwarded unchanged alongside the map.
+     */
+    public Object fetchPaymentOptions(HashMap<String, Object> hashMap, boolean z, zl4<? super PaymentOptionsResponse> continuation) {
+        return this.remoteDataSource.fetchPaymentOptions(hashMap, z, continuation);
+    }
+
+    @Override
+    public boolean hasBookStatus(String bookId, int status) {
+        po4.h(bookId, "bookId");
+        return this.localDataSource.hasBookStatus(bookId, status);
+    }
+
+    public Object postListInbox(JSONObject jSONObject, zl4<? super BookingResult> continuation) {
+        return this.remoteDataSource.postListInbox(jSONObject, continuation);
+    }
+
+    public FaceMaskAuth getSettings() {
+        return this.localDataSource.getSettings();
+    }
+
+    public List<Booking> getBooksInRange(int page, int pageSize) {
+        return this.localDataSource.getBooksInRange(page, pageSize);
+    }
+
+    public String getTopicName() {
+        return this.localDataSource.getTopicName();
+    }
+
+    public boolean isVerifiedPhone() {
+        return this.localDataSource.isVerifiedPhone();
+    }
+
+    public Object getReceipts(HashMap<String, Object> hashMap, zl4<? super CallResponse<Void>> continuation) {
+        return this.remoteDataSource.getReceipts(hashMap, continuation);
+    }
+
+    @Override
+    public BookingReceipt getBookDetails(String bookId) {
+        po4.h(bookId, "bookId");
+        return this.localDataSource.getBookDetails(bookId);
+    }
+
+    public Object getPickups(JSONObject jSONObject, zl4<? super CreditCardsResponse> continuation) {
+        return this.remoteDataSource.getPickups(jSONObject, continuation);
+    }
+
+    public String getDefaultAddress() {
+        return this.localDataSource.getDefaultAddress();
+    }
+
+    public Object fetchAlerts(JSONObject jSONObject, zl4<? super SettingsResponse> continuation) {
+        return this.remoteDataSource.fetchAlerts(jSONObject, continuation);
+    }
+
+    public ArrayList<SavedPlace> getActiveOrders() {
+        return this.localDataSource.getActiveOrders();
+    }
+
+    public boolean isBookingValid() {
+        return this.localDataSource.isBookingValid();
+    }
+
+    public Object fetchDispatchStatus(zl4<? super Referral> continuation) {
+        return this.remoteDataSource.fetchDispatchStatus(continuation);
+    }
+
+    @Override
+    public Booking getMessageById(String s) {
+        return this.localDataSource.getMessageById(s);
+    }
+
+    /**
+     * Only creditCard goes through po4.h; token is forwarded as given.
+     */
+    public void saveCreditCard(PaymentCard2 creditCard, String token) {
+        po4.h(creditCard, "creditCard");
+        this.localDataSource.saveCreditCard(creditCard, token);
+    }
+
+    public String getCountryName() {
+        return this.localDataSource.getCountryName();
+    }
+
+    public int getMaxBooks() {
+        return this.localDataSource.getMaxBooks();
+    }
+
+    public Object getShortLinkShare(HashMap<String, Object> hashMap, zl4<? super LinkTrackResponse> continuation) {
+        return this.remoteDataSource.getShortLinkShare(hashMap, continuation);
+    }
+
+    public boolean isLocationShared() {
+        return this.localDataSource.isLocationShared();
+    }
+
+    public Object fetchUserSettings(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.fetchUserSettings(jSONObject, continuation);
+    }
+
+    @Override
+    public TripSettings getTripSettings() {
+        return this.localDataSource.getTripSettings();
+    }
+
+    public Object deleteInboxList(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.deleteInboxList(jSONObject, continuation);
+    }
+
+    public String getVersion() {
+        return this.localDataSource.getVersion();
+    }
+
+    public boolean hasSavedPassword() {
+        return this.localDataSource.hasSavedPassword();
+    }
+
+    public boolean isUpdateRequired() {
+        return this.localDataSource.isUpdateRequired();
+    }
+
+    public boolean isPaidUser() {
+        return this.localDataSource.isPaidUser();
+    }
+
+    public Object fetchFinalFare(JSONObject jSONObject, zl4<? super FinalFareResponse> continuation) {
+        return this.remoteDataSource.fetchFinalFare(jSONObject, continuation);
+    }
+
+    @Override
+    public void saveReceipt(BookingReceipt receipt) {
+        po4.h(receipt, "receipt");
+        this.localDataSource.saveReceipt(receipt);
+    }
+
+    public void clearBookings() {
+        this.localDataSource.clearBookings();
+    }
+
+    public Object getRouteRequest(JSONObject jSONObject, zl4<? super DestinationEvent> continuation) {
+        return this.remoteDataSource.getRouteRequest(jSONObject, continuation);
+    }
+
+    public int getMaxRetries() {
+        return this.localDataSource.getMaxRetries();
+    }
+
+    public boolean isPremiumActive() {
+        return this.localDataSource.isPremiumActive();
+    }
+
+    public boolean isMapEnabled() {
+        return this.localDataSource.isMapEnabled();
+    }
+
+    public Object getDriverProfile(HashMap<String, Object> hashMap, zl4<? super ResponseDriverProfile> continuation) {
+        return this.remoteDataSource.getDriverProfile(hashMap, continuation);
+    }
+
+    @Override
+    public void setBookFlag(String bookId, boolean status) {
+        po4.h(bookId, "bookId");
+        this.localDataSource.setBookFlag(bookId, status);
+    }
+
+    /**
+     * Calls the store's deleteBookByName with the id it is given, not removeEntry as deleteBook
+     * does.
+     */
+    public void deleteBookByName(String bookId) {
+        po4.h(bookId, "bookId");
+        this.localDataSource.deleteBookByName(bookId);
+    }
+
+    /**
+     * Reads the store's getHelpUrl, not the getRegion that setHelpUrl writes through setRegion.
+     */
+    public String getHelpUrl() {
+        return this.localDataSource.getHelpUrl();
+    }
+
+    public Object fetchFaqItems(JSONObject jSONObject, zl4<Object> continuation) {
+        return this.remoteDataSource.fetchFaqItems(jSONObject, continuation);
+    }
+
+    public boolean hasGpsPermission() {
+        return this.localDataSource.hasGpsPermission();
+    }
+
+    public boolean isDriverOnline() {
+        return this.localDataSource.isDriverOnline();
+    }
+
+    public Object getCreditLimit(HashMap<String, Object> hashMap, zl4<? super ResponseDriverProfile> continuation) {
+        return this.remoteDataSource.getCreditLimit(hashMap, continuation);
+    }
+
+    /**
+     * isNewCard is forwarded unchanged to the remote saveCard.
+     */
+    @Override
+    public Object saveCard(JSONObject jSONObject, boolean isNewCard, zl4<? super SubscriptionRecord> continuation) {
+        return this.remoteDataSource.saveCard(jSONObject, isNewCard, continuation);
+    }
+
+    public void saveAddress(String address) {
+        po4.h(address, "address");
+        this.localDataSource.saveAddress(address);
+    }
+
+    public String getAddress() {
+        return this.localDataSource.getAddress();
+    }
+
+    public boolean hasCreditCard() {
+        return this.localDataSource.hasCreditCard();
+    }
+
+    public ArrayList<UserInfo.SavedUser> getPaymentCards() {
+        return this.localDataSource.getPaymentCards();
+    }
+
+    public boolean isSafetyEnabled() {
+        return this.localDataSource.isSafetyEnabled();
+    }
+
+    public Object fetchTokenData(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.fetchTokenData(hashMap, continuation);
+    }
+
+    @Override
+    public boolean isBookValid(Booking book) {
+        po4.h(book, "book");
+        return this.localDataSource.isBookValid(book);
+    }
+
+    public void clearHistory() {
+        this.localDataSource.clearHistory();
+    }
+
+    public String getAddressLine() {
+        return this.localDataSource.getAddressLine();
+    }
+
+    public PriceSettings getDeviceSettings() {
+        return this.localDataSource.getDeviceSettings();
+    }
+
+    public RoutingInfo getRoutingInfo() {
+        return this.localDataSource.getRoutingInfo();
+    }
+
+    public boolean isUpdateAvailable() {
+        return this.localDataSource.isUpdateAvailable();
+    }
+
+    /**
+     * Five strings are forwarded by position with no checks here. Their order must match the
+     * remote fetchPaymentInfo one to one.
+     */
+    public Object fetchPaymentInfo(String str, String str2, String str3, String str4, String str5, zl4<? super PaymentInfoResponse> continuation) {
+        return this.remoteDataSource.fetchPaymentInfo(str, str2, str3, str4, str5, continuation);
+    }
+
+    @Override
+    public String getTokenValue() {
+        return this.localDataSource.getTokenValue();
+    }
+
+    /**
+     * A remote call with no arguments and no return value; nothing comes back to the caller.
+     */
+    public void syncData() {
+        this.remoteDataSource.syncData();
+    }
+
+    public String getBookDescription() {
+        return this.localDataSource.getBookDescription();
+    }
+
+    public ArrayList<String> getRecentSearches() {
+        return this.localDataSource.getRecentSearches();
+    }
+
+    public NotificationPrefs getNotificationPrefs() {
+        return this.localDataSource.getNotificationPrefs();
+    }
+
+    public boolean isVerifiedAccount() {
+        return this.localDataSource.isVerifiedAccount();
+    }
+
+    public Object fetchStatusMap(HashMap<String, Object> hashMap, zl4<? super LinkResponse> continuation) {
+        return this.remoteDataSource.fetchStatusMap(hashMap, continuation);
+    }
+
+    @Override
+    public void setUpdateCheck(boolean state) {
+        this.localDataSource.setUpdateCheck(state);
+    }
+
+    /**
+     * Stores a card through saveCreditCardEntry with no token. saveCreditCard passes a token to
+     * the store's saveCreditCard instead.
+     */
+    public void saveCreditCardEntry(PaymentCard2 creditCard) {
+        po4.h(creditCard, "creditCard");
+        this.localDataSource.saveCreditCardEntry(creditCard);
+    }
+
+    public String[] getLanguageList() {
+        return this.localDataSource.getLanguageList();
+    }
+
+    public long getTimeMillis() {
+        return this.localDataSource.getTimeMillis();
+    }
+
+    public PricingSetting getPricing() {
+        return this.localDataSource.getPricing();
+    }
+
+    public boolean isSplitPaymentEnabled() {
+        return this.localDataSource.isSplitPaymentEnabled();
+    }
+
+    /**
+     * Writes through the store's setSortOrder. getSortOrder reads the store's getBillingSettings.
+     */
+    public void setSortOrder(AdditionalService setting) {
+        this.localDataSource.setSortOrder(setting);
+    }
+
+    /**
+     * Writes through setAccountSettings. The matching read is getUserState, which calls the
+     * store's getAccountSettings.
+     */
+    public void setAccountSettings(AboutSetting state) {
+        this.localDataSource.setAccountSettings(state);
+    }
+
+    public Object fetchCheckoutInfo(HashMap<String, Object> hashMap, zl4<? super BalanceResponse> continuation) {
+        return this.remoteDataSource.fetchCheckoutInfo(hashMap, continuation);
+    }
+
+    public PriceSettings getDefaultSettings() {
+        return this.localDataSource.getDefaultSettings();
+    }
+
+    public Object fetchRegions(String s, String s2, zl4<? super RegionsResponse> continuation) {
+        return this.remoteDataSource.fetchRegions(s, s2, continuation);
+    }
+
+    public String[] getAllowedTypes() {
+        return this.localDataSource.getAllowedTypes();
+    }
+
+    public boolean isGpsSupported() {
+        return this.localDataSource.isGpsSupported();
+    }
+
+    /**
+     * distance is forwarded without any check; bookId and bookEta go through po4.h first.
+     */
+    public void setBookEta(String bookId, int distance, BookEta bookEta) {
+        po4.h(bookId, "bookId");
+        po4.h(bookEta, "bookETA");
+        this.localDataSource.setBookEta(bookId, distance, bookEta);
+    }
+
+    public Object checkCorporateAvailable(HashMap<String, Object> hashMap, zl4<? super RegistrationResponse> continuation) {
+        return this.remoteDataSource.checkCorporateAvailable(hashMap, continuation);
+    }
+
+    public Object editReferralCode(HashMap<String, Object> hashMap, zl4<? super CurrencyResponse> continuation) {
+        return this.remoteDataSource.editReferralCode(hashMap, continuation);
+    }
+
+    public boolean isVersionSupported() {
+        return this.localDataSource.isVersionSupported();
+    }
+
+    public Object getMenuDetail(HashMap<String, Object> hashMap, zl4<? super MenuDetail> continuation) {
+        return this.remoteDataSource.getMenuDetail(hashMap, continuation);
+    }
+
+    public String getVersionName() {
+        return this.localDataSource.getVersionName();
+    }
+
+    public boolean isFinished() {
+        return this.localDataSource.isFinished();
+    }
+
+    public void setDarkMode(boolean state) {
+        this.localDataSource.setDarkMode(state);
+    }
+
+    public void setLocationUpdate(LocationUpdate location) {
+        this.localDataSource.setLocationUpdate(location);
+    }
+
+    public Object fetchEvents(JSONObject jSONObject, zl4<? super EventsResponse> continuation) {
+        return this.remoteDataSource.fetchEvents(jSONObject, continuation);
+    }
+
+    public boolean isWalletAvailable() {
+        return this.localDataSource.isWalletAvailable();
+    }
+
+    public Object fetchAppUpdates(String s, String s2, zl4<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.fetchAppUpdates(s, s2, continuation);
+    }
+
+    public Object fetchTimeSlots(HashMap<String, Object> hashMap, zl4<? super ServerSettingsResponse> continuation) {
+        return this.remoteDataSource.fetchTimeSlots(hashMap, continuation);
+    }
+
+    public boolean isExpired() {
+        return this.localDataSource.isExpired();
+    }
+
+    public Object setSoundEnabled(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.setSoundEnabled(hashMap, continuation);
+    }
+
+    public Object fetchMqttConfig(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+        return this.remoteDataSource.fetchMqttConfig(hashMap, continuation);
+    }
+
+    public boolean isBookSaved(String str) {
+        po4.h(str, "bookId");
+        return this.localDataSource.isBookSaved(str);
+    }
+
+    public String getRegionName() {
+        return this.localDataSource.getRegionName();
+    }
+
+    public AccountType getAccountType() {
+        return this.localDataSource.getAccountType();
+    }
+
+    /**
+     * The return is boxed and passed on unchanged. A caller that unboxes it into an int throws
+     * NullPointerException if the store returns null.
+     */
+    public Integer getSelectedBookCount() {
+        return this.localDataSource.getSelectedBookCount();
+    }
+
+    public boolean isUpgradable() {
+        return this.localDataSource.isUpgradable();
+    }
+
+    public void setCorporateDepartment(String corporateID, int status) {
+        po4.h(corporateID, "corporateID");
+        this.localDataSource.setCorporateDepartment(corporateID, status);
+    }
+
+    public boolean containsCreditCard(PaymentCard2 creditCard) {
+        po4.h(creditCard, "creditCard");
+        return this.localDataSource.containsCreditCard(creditCard);
+    }
+
+    public Object fetchBookInfo(HashMap<String, Object> hashMap, zl4<? super FareInfo> continuation) {
+        return this.remoteDataSource.fetchBookInfo(hashMap, continuation);
+    }
+
+    public DisplayLocation getDisplayLocation() {
+        return this.localDataSource.getDisplayLocation();
+    }
+
+    /**
+     * obj is typed Object and passed on unchanged, so its accepted shapes are set by the remote
+     * source.
+     */
+    public Object fetchCachedData(Object obj, String fleetCode, zl4<Object> continuation) {
+        return this.remoteDataSource.fetchCachedData(obj, fleetCode, continuation);
+    }
+
+    public int getStatusCode() {
+        return this.localDataSource.getStatusCode();
+    }
+
+    public boolean isSuccessful() {
+        return this.localDataSource.isSuccessful();
+    }
+
+    public Object fetchInvoiceData(JSONObject jSONObject, zl4<? super BookingResult> continuation) {
+        return this.remoteDataSource.fetchInvoiceData(jSONObject, continuation);
+    }
+}

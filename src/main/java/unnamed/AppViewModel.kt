@@ -1,0 +1,297 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import com.gojo.customer.R
+import com.ralvalix.pegasus.AppActivity2
+import java.net.URLDecoder
+import javax.inject.Inject
+import org.json.JSONException
+import org.json.JSONObject
+
+abstract class AppViewModel : sp0() {
+
+    @Inject
+    lateinit var repository: AppRepository
+
+    var shareHelper: ShareLinkHelper? = null
+    val loading = LiveData2<Boolean>()
+    val errors = LiveData2<Throwable>()
+    val banners = LiveData2<List<Banner>>()
+    val popupState = LiveData2<PopupState>()
+
+    private var isFirstRun = true
+    private val disposables = jc4()
+
+    fun getShortLink(originUrl: String?, eventId: String?, type: String? = null, context: Context) {
+        val params = java.util.HashMap<String, Any>()
+        params["origin_url"] = originUrl ?: ""
+        when {
+            // A null or empty type falls back to "event"; null URL and event id are sent as empty
+            // strings.
+            type == null || type.isEmpty() -> params["type"] = "event"
+            else -> params["type"] = type
+        }
+        params["eventId"] = eventId ?: ""
+        // referralCode() throws when the repository has no referral info.
+        params["referral_code"] = referralCode() ?: ""
+        tp0.a(this).launchRequest({ repository.fetchLookups(params) }, { shortLink ->
+            hideLoading()
+            shareText(shortLink.short_url, context)
+        }, null, {
+            hideLoading()
+        })
+    }
+
+    fun userId(): String? {
+        return repository.getCurrentAccount()?.userId
+    }
+
+    fun share(shareModel: ShareModel, context: Context) {
+        val urlShare = shareModel.urlShare
+        val constVar = shareModel.constVar
+        val shareList = constVar?.split(",")
+        val isShortLink: Boolean = (shareModel.isShortLink == "true")
+        var finalUrl: String? = URLDecoder.decode(urlShare, "UTF-8")
+        if (shareList != null) {
+            // Tokens are matched exactly as split, without trimming, and unknown ones are skipped.
+            for (shareType in shareList) {
+                when (shareType) {
+                    "USER_TYPE" -> {
+                        // Each token appends with "&", so the decoded URL is expected to carry a
+                        // query string already.
+                        finalUrl += "&userType=driver"
+                    }
+                    "FLEET_ID" -> {
+                        finalUrl += "&fleetId=${platformName()}"
+                    }
+                    "REFERRAL_CODE" -> {
+                        finalUrl += "&referralCode=${referralCode()}"
+                    }
+                    "USER_ID" -> {
+                        finalUrl += "&userId=${userId()}"
+                    }
+                    "APP_ID" -> {
+                        finalUrl += "&appId=acme_p"
+                    }
+                    "APP_NAME" -> {
+                        finalUrl += "&appName=${context.getString(R.string.app_name)}"
+                    }
+                    "APP_TYPE" -> {
+                        finalUrl += "&appType=driver"
+                    }
+                    else -> {/* do nothing */}
+                }
+            }
+        }
+        when (isShortLink) {
+            true -> {
+                getShortLink(finalUrl, null, context = context)
+            }
+            false -> {
+                shareText(finalUrl, context)
+            }
+        }
+    }
+
+    fun pushLanguage(context: Context, language: String) {
+        val params = java.util.HashMap<String, Any>()
+        try {
+            params["language"] = language
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        au4.a(pu4.b()).launchRequest({ repository.fetchDispatchInfo(params) }, {  })
+        repository.getCurrentAccount()?.let { account ->
+            val userLogin = account.getUserLogin(context)
+            repository.refreshSession()
+            repository.sendUserLogin(userLogin)
+        }
+    }
+
+    fun getShareTextFlag() = isFirstRun
+
+    fun setShareTextFlag(flag: Boolean) = run { isFirstRun = flag }
+
+    fun shareText(share: String?, context: Context) {
+        // Null or empty text opens no chooser.
+        share?.let {
+            if (share.isNotEmpty()) {
+                val sendIntent = Intent().apply {
+                    action = Intent.ACTION_SEND
+                    putExtra(Intent.EXTRA_SUBJECT, "")
+                    putExtra(Intent.EXTRA_TEXT, share)
+                    type = "text/plain"
+                }
+                context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share_via)))
+            }
+        }
+    }
+
+    fun showLoading() {
+        loading.value = true
+    }
+
+    fun clearErrors() {
+        errors.clear()
+    }
+
+    open fun updateDeviceToken(token: String, isHuawei: Boolean = false) {
+        val params = JSONObject()
+        params.put("deviceToken", token)
+        params.put("isHuawei", isHuawei)
+        au4.a(pu4.b()).launchRequest({ repository.syncPreferences(params) })
+    }
+
+    fun addDisposable(disposable: kc4) {
+        disposables.b(disposable)
+    }
+
+    fun isBannerAllowed(applyTo: Banner.BannerType?): Boolean {
+        // Without a vehicle type these stay 0, so banners are allowed only while the cached index
+        // is 0 or less.
+        var cachedIndex = 0 /* stopDisplayBannerAfter */
+        var delay: Long = 0 /* displayBannerAgainAfter */
+        var multiplier = 1000 /* convert to millisecond */
+        repository.getVehicleType()?.run {
+            cachedIndex = stopDisplayBannerAfter
+            // A "min" unit gives 5 → 5 * 60000 = 300000 ms; any other unit is taken as seconds, so
+            // 5 → 5000 ms.
+            if (displayBannerAgainAfterType == "min") {
+                delay = displayBannerAgainAfter
+                multiplier = 60 * multiplier
+            } else {
+                delay = displayBannerAgainAfter
+            }
+        }
+        delay *= multiplier
+        return when (applyTo) {
+            // HOME and OTHER keep separate counters and timestamps; a banner is allowed only while
+            // the shown count has not passed the configured limit and the delay has elapsed.
+            Banner.BannerType.HOME -> cachedIndex >= AppActivity2.cachedHomeIndex && System.currentTimeMillis() - AppActivity2.bannerDelay >= delay
+            Banner.BannerType.OTHER -> cachedIndex >= AppActivity2.cachedOtherIndex && System.currentTimeMillis() - AppActivity2.bannerTimestamp >= delay
+            else -> false
+        }
+    }
+
+    fun trackNotify(id: String) {
+        val header: Map<String, String> = repository.getHeaders()
+        val params = HashMap<String, Any>()
+        try {
+            params.let {
+                it["campaignId"] = id
+                // A missing userId or fleetId header throws NullPointerException, which the
+                // JSONException catch does not stop.
+                it["userId"] = header["userId"]!!
+                it["fleetId"] = header["fleetId"]!!
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        tp0.a(this).launchRequest({ repository.fetchTokenData(params) }, {  })
+    }
+
+    fun canShowBanner(applyTo: Banner.BannerType): kotlin.Boolean {
+        // Banners also require a verified email, not just the display limits.
+        return isBannerAllowed(applyTo) && repository.hasEmailVerified()
+    }
+
+    fun hideLoading() {
+        loading.value = false
+    }
+
+    /**
+     * Items whose available value is "drv" are left out; a null book list gives null.
+     */
+    fun availableItems(): List<AvailableItem>? = repository.getBookList()?.filter { it.available !="drv" }
+
+    fun loadBanners(applyTo: Banner.BannerType, location: Location?): Boolean {
+        val isAllow = canShowBanner(applyTo)
+        if (isAllow) {
+            val params = HashMap<String, Any>()
+            location?.let {
+                params["geo"] = listOf(it.longitude, it.latitude)
+            }
+            tp0.a(this).launchRequest({ repository.fetchCategories(params) }, {
+                // The shown-count grows only after a successful fetch, so failed requests do not
+                // use up the display limit.
+                when (applyTo) {
+                    Banner.BannerType.HOME -> {
+                        AppActivity2.cachedHomeIndex += 1   // increment cache home banner index
+                    }
+                    Banner.BannerType.OTHER -> {
+                        AppActivity2.cachedOtherIndex += 1   // increment cache other banner index
+                    }
+                    else -> { }
+                }
+                // Categories whose activate flag is null or false are dropped, as are those for
+                // the other banner type.
+                banners.value = it.filter { cat ->
+                    (cat.apply == applyTo) && (cat.activate == true)
+                }
+            })
+        }
+        return isAllow
+    }
+
+    fun fleetName(): String = repository.getFleetName()
+
+    fun platformName() = repository.getPlatformName()
+
+    fun helpUrl() = repository.getHelpUrl()
+
+    fun customerName() = repository.getCustomerName()
+
+    fun maxBooks(): Int = repository.getMaxBooks()
+
+    /**
+     * Only the first order with a matching key is used.
+     */
+    fun nameFor(type: String): String? = repository.getActiveOrders().firstOrNull { it.keyName == type }?.name
+
+    fun iconFor(type: String): String? = repository.getActiveOrders().firstOrNull { it.keyName == type }?.icon
+
+    fun fullName(): String {
+        val firstName = repository.getCurrentAccount()?.firstName
+        val lastName = repository.getCurrentAccount()?.lastName
+        // A null part prints as "null", e.g. "Ann" and null give "Ann null".
+        return String.format("%s %s", firstName, lastName)
+    }
+
+    fun settingItem(key: String): SettingItem? = repository.getMessagesList()?.firstOrNull { it.key == key }
+
+    fun referralCode() = repository.getReferralInfo()!!.code
+
+    open fun attach(context: Context) {}
+
+    override fun onCleared() {
+        super.onCleared()
+        // Resetting the flag lets the next share prompt behave as a first run.
+        isFirstRun = true
+        disposables.d()
+        shareHelper?.release()
+    }
+
+    fun getMapToken(repository: AppRepository) {
+        val profileRequest = ProfileRequestBuilder.buildFleetQuery(repository.getFleetName())
+        tp0.a(this).launchRequest({ repository.fetchFaqItems(profileRequest) })
+    }
+
+    fun getShareLinkHelper(context: Context, repository: AppRepository): ShareLinkHelper {
+        // The helper is built once and reused; later calls ignore the passed context and
+        // repository until onCleared releases it.
+        return shareHelper ?: let {
+            val tmpShareLinkHelper = ShareLinkHelper(
+                ShareLinkClientFactory.getInstance(context).create(),
+                repository.getTopicName(),
+                repository.getPlatformName(),
+                repository.getDeviceId(),
+                "android_v3_acmeride",
+                repository.getCountryCodes()
+            )
+            shareHelper = tmpShareLinkHelper
+            tmpShareLinkHelper
+        }
+    }
+}

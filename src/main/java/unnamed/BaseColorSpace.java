@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract base that adds nothing to ColorSpaceCore.
+ */
+public abstract class BaseColorSpace extends ColorSpaceCore {
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Clears the forwarded driver, then switches to later mode.
+ */
+internal class CameraIdleAction(private val fragment: BookingFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.forwardDriver(null)
+        fragment.setLaterMode(true)
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+/**
+ * Click handler that only dismisses the confirm dialog.
+ */
+public final class CancelDialogListener extends Lambda implements ModelCallback {
+    public final BottomSheetDialog dialog;
+
+    public CancelDialogListener(BottomSheetDialog dialog) {
+        super(1);
+        this.dialog = dialog;
+    }
+
+    @Override
+    public Object invoke(Object view) {
+        this.invoke((View) view);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(View it) {
+        this.dialog.cancel();
+    }
+}

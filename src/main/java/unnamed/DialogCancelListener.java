@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Click handler that cancels the given dialog; a null dialog is ignored.
+ */
+public final class DialogCancelListener extends Lambda implements Function1 {
+    public final AlertDialog $dialog;
+
+    public DialogCancelListener(AlertDialog alertDialog) {
+        super(1);
+        this.$dialog = alertDialog;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        invoke((View) o);
+        return Unit.a;
+    }
+
+    public final void invoke(View it) {
+        Intrinsics.h(it, "it");
+        Dialog dialog = this.$dialog;
+        if (dialog != null) {
+            dialog.cancel();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Shared click action that accepts the view and does nothing.
+ */
+public final class EmptyViewClickAction extends Lambda implements ModelCallback {
+    public static final EmptyViewClickAction INSTANCE = new EmptyViewClickAction();
+
+    @Override
+    public Object invoke(Object o) {
+        invoke((View) o);
+        return Unit.INSTANCE;
+    }
+
+    public EmptyViewClickAction() {
+        super(1);
+    }
+
+    public final void invoke(View it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Shared function of no arguments that does nothing. Used for the pickup row's click.
+ */
+public final class NoOpAction extends Lambda implements Function0 {
+   public static final NoOpAction INSTANCE = new NoOpAction();
+
+   public NoOpAction() {
+      super(0);
+   }
+
+   @Override
+   public Object invoke() {
+      this.invokeVoid();
+      return Unit.INSTANCE;
+   }
+
+   public final void invokeVoid() {
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Shared stateless callback, and invoking it has no effect.
+ */
+object NoOpAction: () -> Unit {
+
+    override fun invoke() {
+    }
+}

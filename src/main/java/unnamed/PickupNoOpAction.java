@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Shared stateless callback. Invoking it has no effect and returns Unit.
+ */
+public final class PickupNoOpAction
+        extends Lambda
+        implements Function0 {
+    public static final PickupNoOpAction INSTANCE;
+
+    public final void doNothing() {
+    }
+
+    @Override
+    public Object invoke() {
+        this.doNothing();
+        return Unit.INSTANCE;
+    }
+
+    public PickupNoOpAction() {
+        super(0);
+    }
+
+    static {
+        INSTANCE = new PickupNoOpAction();
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import android.view.View
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+/**
+ * Option 2 uses the card chosen in the adapter. Fee paid by you is disabled for it.
+ */
+class SelectFeeOptionTwoListener(
+    private val feeSelected: Ref.IntRef,
+    private val fragment: PlaceOrderFragment,
+    private val tvFeeByRecipient: TextView,
+    private val tvFeeBySender: TextView,
+    private val adapter: CardSelectionAdapter,
+    private val btnApply: View,
+    private val tvFeeByYou: TextView
+) : (View) -> Unit {
+    override fun invoke(it: View) {
+        // The shared ref is set first, so the fragment and the later confirm click both read 2.
+        feeSelected.element = 2
+        PlaceOrderFragment.onFeeSelectionChanged(
+            fragment,
+            tvFeeByRecipient,
+            tvFeeBySender,
+            adapter,
+            btnApply,
+            feeSelected.element
+        )
+        tvFeeByYou.isEnabled = false
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+public final class TipInputListener extends Lambda implements ModelCallback {
+
+    public final Button saveButton;
+    public final EditText tipInput;
+    public final BookDetailConfirmFragment fragment;
+
+    @Override
+    public Object invoke(Object o) {
+        invoke((String) o);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(String it) {
+        // Save is enabled only for non-empty input up to 100 that differs from the current tip.
+        // With tip 10, "10" and "101" disable it and "15" enables it.
+        boolean enabled = it.length() > 0 && Integer.parseInt(it) <= 100
+                && Integer.parseInt(tipInput.getText().toString()) != fragment.tip;
+        saveButton.setEnabled(enabled);
+    }
+
+    public TipInputListener(Button saveButton, EditText tipInput, BookDetailConfirmFragment fragment) {
+        super(1);
+        this.saveButton = saveButton;
+        this.tipInput = tipInput;
+        this.fragment = fragment;
+    }
+}
