@@ -66,7 +66,7 @@ def parse(text, errs):
 
 def kotlinc(kts, javas, out):
     subprocess.run(["rm", "-rf", out])
-    p = run(["java", "-Xmx6g", "-cp", kcp, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
+    p = run(["java", "-Xmx4g", "-cp", kcp, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
              "-jvm-target", "17", "-Xnullability-annotations=@android.annotation:warn", "-nowarn", "-cp", cp,
              "-d", out] + kts + javas, f"{out}.log")
     return parse(p.stdout, defaultdict(list))
