@@ -68,6 +68,11 @@ public class MonthYearEditText extends EditText {
         return monthYear[1] > currentYear || (monthYear[1] == currentYear && monthYear[0] >= currentMonth);
     }
 
+    /** The date as typed, "MM/YY", or null when it isn't a full month and year. */
+    public String getExpDate() {
+        return monthYear() == null ? null : getText().toString();
+    }
+
     /** The date as "MM/YYYY", or null when it isn't a full month and year. */
     public String getExpDateYear() {
         int[] monthYear = monthYear();
