@@ -1,12 +1,15 @@
 package unnamed;
 
-public final   class     AnrReportListener     implements FeatureFlags.FeatureListener    {
+import com.facebook.internal.FeatureManager;
+import com.facebook.internal.instrument.anrreport.ANRHandler;
+
+public final   class     AnrReportListener     implements FeatureManager.Callback    {
     public static  final       AnrReportListener INSTANCE;
     @Override
-    public final void onFeatureChanged(boolean enabled) {
+    public final void onCompleted(boolean enabled) {
 
                        if (enabled) {
-            AnrMonitor.enable();
+            ANRHandler.enable();
         }
     }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.authenticator.JavaNetAuthenticator;
 import java.io.IOException;
 
 public interface Authenticator {
@@ -9,12 +13,12 @@ public interface Authenticator {
     static final Authenticator NONE = Factory.createNone();
 
     /**
-     * Reading this field runs Factory.initialize, which builds and discards a d35. It is always
+     * Reading this field runs Factory.initialize, which builds and discards a JavaNetAuthenticator. It is always
      * true.
      */
     public static final boolean initialized = Factory.initialize();
 
-    public s25 authenticate(w25 route, u25 response) throws IOException;
+    public Request authenticate(Route route, Response response) throws IOException;
 
     final class Factory {
         public Factory() {
@@ -22,14 +26,14 @@ public interface Authenticator {
 
         public static final class NullAuthenticator implements Authenticator {
             @Override
-            public s25 authenticate(w25 route, u25 response) {
+            public Request authenticate(Route route, Response response) {
                 // Returning null declines to authenticate.
                 return null;
             }
         }
 
         static boolean initialize() {
-            new d35(null, 1, null);
+            new JavaNetAuthenticator();
             return true;
         }
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Options;
+import okio.Sink;
+import okio.Source;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
@@ -50,7 +55,7 @@ public interface BufferedSource extends Source, ReadableByteChannel {
     /**
      * Takes a Buffer and a byte count. This is separate from the inherited read(ByteBuffer).
      */
-    void read(Buffer sink, long byteCount) throws IOException;
+    void readFully(Buffer sink, long byteCount) throws IOException;
     long readAll(Sink sink) throws IOException;
 
     void skip(long byteCount) throws IOException;

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CompletedExceptionally;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-public final class ContinuationCancelState extends CompletedWithError {
+public final class ContinuationCancelState extends CompletedExceptionally {
     /**
      * The field updater needs _resumed to stay a volatile int with that exact name.
      */
@@ -11,7 +13,7 @@ public final class ContinuationCancelState extends CompletedWithError {
         AtomicIntegerFieldUpdater.newUpdater(ContinuationCancelState.class, "_resumed");
     public volatile int _resumed = 0;
 
-    public ContinuationCancelState(zl4<?> continuation, Throwable cause, boolean handled) {
+    public ContinuationCancelState(Continuation<?> continuation, Throwable cause, boolean handled) {
         // A null cause is replaced by a CancellationException that names the continuation.
         super(cause == null ? new CancellationException("Continuation " + continuation + " was cancelled normally") : cause, handled);
     }

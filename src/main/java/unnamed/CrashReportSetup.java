@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FeatureManager;
+
 public final       class      CrashReportSetup {
     static {
         new CrashReportSetup();
@@ -11,11 +14,11 @@ public final       class      CrashReportSetup {
                 * listener follows its own feature flag.
                 */
                public static      final    void register() {
-        if (!SdkCore.isInitialized()) {
+        if (!FacebookSdk.isInitialized()) {
             return;
         }
-        FeatureFlags.checkFeature(FeatureFlags.Feature.CrashReport, CrashShieldListener.INSTANCE);
-        FeatureFlags.checkFeature(FeatureFlags.Feature.ErrorReport, ErrorReportListener.INSTANCE);
-        FeatureFlags.checkFeature(FeatureFlags.Feature.AnrReport,   AnrReportListener.INSTANCE);
+        FeatureManager.checkFeature(FeatureManager.Feature.CrashReport, CrashShieldListener.INSTANCE);
+        FeatureManager.checkFeature(FeatureManager.Feature.ErrorReport, ErrorReportListener.INSTANCE);
+        FeatureManager.checkFeature(FeatureManager.Feature.AnrReport,   AnrReportListener.INSTANCE);
     }
 }

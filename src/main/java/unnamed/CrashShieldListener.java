@@ -1,21 +1,27 @@
 package unnamed;
 
-public final class CrashShieldListener implements FeatureFlags.FeatureListener {
+import com.facebook.internal.FeatureManager;
+import com.facebook.internal.instrument.ExceptionAnalyzer;
+import com.facebook.internal.instrument.crashreport.CrashHandler;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+import com.facebook.internal.instrument.threadcheck.ThreadCheckHandler;
+
+public final class CrashShieldListener implements FeatureManager.Callback {
 
     public static final CrashShieldListener INSTANCE;
 
 
 
     @Override
-    public final void onFeatureChanged(boolean enabled) {
+    public final void onCompleted(boolean enabled) {
         if (enabled) {
-            CrashMonitor.Companion.enable();
-            if (FeatureFlags.isEnabled(FeatureFlags.Feature.CrashShield)) {
-                CrashShieldMonitor.enable();
-                CrashShieldReporter.enable();
+            CrashHandler.Companion.enable();
+            if (FeatureManager.isEnabled(FeatureManager.Feature.CrashShield)) {
+                ExceptionAnalyzer.enable();
+                CrashShieldHandler.enable();
             }
-            if (FeatureFlags.isEnabled(FeatureFlags.Feature.ThreadCheck)) {
-                ThreadCheckMonitor.enable();
+            if (FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck)) {
+                ThreadCheckHandler.enable();
             }
         }
     }

@@ -1,11 +1,14 @@
 package unnamed;
 
-public final      class     ErrorReportListener      implements FeatureFlags.FeatureListener {
+import com.facebook.internal.FeatureManager;
+import com.facebook.internal.instrument.errorreport.ErrorReportHandler;
+
+public final      class     ErrorReportListener      implements FeatureManager.Callback {
     public static  final ErrorReportListener  INSTANCE;
     @Override
-    public final void onFeatureChanged(boolean enabled) {
+    public final void onCompleted(boolean enabled) {
                if (enabled) {
-            ErrorReportMonitor.enable();
+            ErrorReportHandler.enable();
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+
 /**
  * Same body as DeferredFlushTask; initialize chooses which one gets registered.
  */
@@ -8,13 +10,13 @@ public final class FlushTask implements Runnable {
 
     @Override
     public final void run() {
-        if (vn1.d(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return;
         }
         try {
             PurchaseLogger.flushSafely(PurchaseLogger.INSTANCE);
         } catch (Throwable th) {
-            vn1.b(th, this);
+            CrashShieldHandler.handleThrowable(th, this);
         }
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.AbstractCoroutineContextKey;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Context element that intercepts continuations. It is always found under the single shared KEY.
  */
@@ -33,8 +39,8 @@ public interface InterceptingContext extends CoroutineContext.Element {
             if (key instanceof AbstractCoroutineContextKey) {
                 AbstractCoroutineContextKey contextKey = (AbstractCoroutineContextKey) key;
                 CoroutineContext.Element element = null;
-                if (contextKey.isSubKey(interceptor.getKey())) {
-                    CoroutineContext.Element candidate = contextKey.tryCast(interceptor);
+                if (contextKey.isSubKey$kotlin_stdlib(interceptor.getKey())) {
+                    CoroutineContext.Element candidate = contextKey.tryCast$kotlin_stdlib(interceptor);
                     if (candidate instanceof CoroutineContext.Element) {
                         element = candidate;
                     }
@@ -55,7 +61,7 @@ public interface InterceptingContext extends CoroutineContext.Element {
             Intrinsics.checkNotNullParameter(key, "key");
             if (key instanceof AbstractCoroutineContextKey) {
                 AbstractCoroutineContextKey contextKey = (AbstractCoroutineContextKey) key;
-                return contextKey.isSubKey(interceptor.getKey()) && contextKey.tryCast(interceptor) != null ? (CoroutineContext) EmptyCoroutineContext.INSTANCE : (CoroutineContext) interceptor;
+                return contextKey.isSubKey$kotlin_stdlib(interceptor.getKey()) && contextKey.tryCast$kotlin_stdlib(interceptor) != null ? (CoroutineContext) EmptyCoroutineContext.INSTANCE : (CoroutineContext) interceptor;
             } else {
                 return InterceptingContext.KEY == key ? (CoroutineContext) EmptyCoroutineContext.INSTANCE : (CoroutineContext) interceptor;
             }

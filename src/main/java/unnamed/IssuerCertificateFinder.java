@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.tls.TrustRootIndex;
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -12,7 +14,7 @@ import javax.security.auth.x500.X500Principal;
  * Looks up a certificate's issuer among the given CA certificates. It matches on the issuer
  * principal and accepts a candidate only if its public key verifies the signature.
  */
-public final class IssuerCertificateFinder implements IssuerResolver {
+public final class IssuerCertificateFinder implements TrustRootIndex {
 
     public final Map<X500Principal, Set<X509Certificate>> issuersByPrincipal;
 
@@ -40,7 +42,7 @@ public final class IssuerCertificateFinder implements IssuerResolver {
     }
 
     @Override
-    public X509Certificate findIssuer(X509Certificate cert) {
+    public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         Intrinsics.checkNotNullParameter(cert, "cert");
         // A null result means no CA has a subject equal to this issuer, so there is nothing to
         // verify.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 import java.io.BufferedReader;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -12,7 +15,7 @@ public final class LineSequence implements Sequence<String> {
     public final BufferedReader reader;
 
     public LineSequence(BufferedReader reader) {
-        Intrinsics.h(reader, "reader");
+        Intrinsics.checkNotNullParameter(reader, "reader");
         this.reader = reader;
     }
 
@@ -54,7 +57,7 @@ public final class LineSequence implements Sequence<String> {
             String lineString = this.line;
             // Cleared so the next hasNext reads a new line instead of returning this one again.
             this.line = null;
-            Intrinsics.f(lineString);
+            Intrinsics.checkNotNull(lineString);
             return lineString;
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.reflect.Method;
 
 public final class ModuleNameResolver {
@@ -34,7 +36,7 @@ public final class ModuleNameResolver {
      * caches them. Any exception, such as a class loader without java.lang.Module, caches EMPTY
      * instead.
      */
-    public   final ModuleMethods                 lookupModuleMethods(ContinuationFrame continuation) {
+    public   final ModuleMethods                 lookupModuleMethods(BaseContinuationImpl continuation) {
         ModuleMethods moduleMethods;
         try {
             Method getModuleMethod = Class.class.     getDeclaredMethod(               "getModule");
@@ -59,9 +61,9 @@ public final class ModuleNameResolver {
      * Returns the module name of the continuation's class, or null when the lookup failed, the
      * module has no descriptor, as unnamed modules do, or the name is not a String.
      */
-    public final    String getModuleName(ContinuationFrame continuation) {
+    public final    String getModuleName(BaseContinuationImpl continuation) {
         try {
-            RuntimeChecks.checkParameterNotNull(continuation, "continuation");
+            Intrinsics.checkNotNullParameter(continuation, "continuation");
                    ModuleMethods methods;
             ModuleMethods methods2 = cachedMethods;
             // Unsynchronized: concurrent first calls may each run the lookup, and the last write

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.animation.content.TrimPathContent;
+import com.airbnb.lottie.utils.Utils;
 import android.graphics.Path;
 
 import java.util.ArrayList;
@@ -10,16 +12,16 @@ import java.util.List;
  */
 public class PathModifierChain {
 
-    public List<PathModifier> modifierList = new ArrayList<>();
+    public List<TrimPathContent> modifierList = new ArrayList<>();
 
-    public void add(PathModifier pathModifier) {
+    public void add(TrimPathContent pathModifier) {
         modifierList.add(pathModifier);
     }
 
     public void applyTo(Path path) {
         // The last-added modifier runs first. For example, add(A) then add(B) applies B, then A.
         for (int i = modifierList.size() - 1; i >= 0; i--) {
-            PathModifiers.apply(path, modifierList.get(i));
+            Utils.applyTrimPathIfNeeded(path, modifierList.get(i));
         }
     }
 }

@@ -1,61 +1,65 @@
 package unnamed;
 
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+import com.facebook.appevents.iap.InAppPurchaseBillingClientWrapper;
+import com.facebook.appevents.iap.InAppPurchaseLoggerManager;
+import com.facebook.appevents.iap.InAppPurchaseUtils;
 import android.content.Context;
 
 public final class PurchaseLogger {
     public static final PurchaseLogger INSTANCE = new PurchaseLogger();
 
     /**
-     * Exceptions from flushEvents go to vn1.b instead of reaching the caller.
+     * Exceptions from flushEvents go to CrashShieldHandler.handleThrowable instead of reaching the caller.
      */
     public static final void flushSafely(PurchaseLogger purchaseLogger) {
-        if (vn1.d(PurchaseLogger.class)) {
+        if (CrashShieldHandler.isObjectCrashing(PurchaseLogger.class)) {
             return;
         }
         try {
             purchaseLogger.flushEvents();
         } catch (Throwable th) {
-            vn1.b(th, PurchaseLogger.class);
+            CrashShieldHandler.handleThrowable(th, PurchaseLogger.class);
         }
     }
 
     public static final void initialize(Context context) {
-        if (vn1.d(PurchaseLogger.class)) {
+        if (CrashShieldHandler.isObjectCrashing(PurchaseLogger.class)) {
             return;
         }
         try {
             // Nothing is registered when the lookup for the billing library's Purchase class gives
             // null.
-            if (rk1.a("com.android.billingclient.api.Purchase") == null) {
+            if (InAppPurchaseUtils.getClass("com.android.billingclient.api.Purchase") == null) {
                 return;
             }
-            mk1 manager = mk1.x.c(context);
-            if (manager != null && mk1.x.f().get()) {
+            InAppPurchaseBillingClientWrapper manager = InAppPurchaseBillingClientWrapper.Companion.getOrCreateInstance(context);
+            if (manager != null && InAppPurchaseBillingClientWrapper.Companion.isServiceConnected().get()) {
                 // Both branches register a task that ends in flushSafely; only the registration
                 // call differs.
-                int variant = ok1.d() ? 1 : 2;
+                int variant = InAppPurchaseLoggerManager.eligibleQueryPurchaseHistory() ? 1 : 2;
                 if (variant == 1) {
-                    manager.p("inapp", FlushTask.INSTANCE);
+                    manager.queryPurchaseHistory("inapp", FlushTask.INSTANCE);
                 } else if (variant == 2) {
-                    manager.o("inapp", DeferredFlushTask.INSTANCE);
+                    manager.queryPurchase("inapp", DeferredFlushTask.INSTANCE);
                 }
             }
         } catch (Throwable th) {
-            vn1.b(th, PurchaseLogger.class);
+            CrashShieldHandler.handleThrowable(th, PurchaseLogger.class);
         }
     }
 
     public final void flushEvents() {
-        if (vn1.d(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return;
         }
         try {
-            ok1.e(mk1.x.d(), mk1.x.e());
-            // Cleared only after the handoff; if ok1.e throws, the entries stay for the next
+            InAppPurchaseLoggerManager.filterPurchaseLogging(InAppPurchaseBillingClientWrapper.Companion.getPurchaseDetailsMap(), InAppPurchaseBillingClientWrapper.Companion.getSkuDetailsMap());
+            // Cleared only after the handoff; if filterPurchaseLogging throws, the entries stay for the next
             // flush.
-            mk1.x.d().clear();
+            InAppPurchaseBillingClientWrapper.Companion.getPurchaseDetailsMap().clear();
         } catch (Throwable th) {
-            vn1.b(th, this);
+            CrashShieldHandler.handleThrowable(th, this);
         }
     }
 }

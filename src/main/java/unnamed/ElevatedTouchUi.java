@@ -1,14 +1,17 @@
 package unnamed;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchUIUtil;
+import androidx.recyclerview.R;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ElevatedTouchUi implements ItemTouchUi {
+public class ElevatedTouchUi implements ItemTouchUIUtil {
 
-    public static final ItemTouchUi INSTANCE = new ElevatedTouchUi();
+    public static final ItemTouchUIUtil INSTANCE = new ElevatedTouchUi();
 
 
     /**
@@ -23,7 +26,7 @@ public class ElevatedTouchUi implements ItemTouchUi {
             // The dragged view is skipped so that its own raised elevation does not keep pushing
             // the maximum up.
             if (childAt != view) {
-                float z = ViewHelper.getElevation(childAt);
+                float z = ViewCompat.getElevation(childAt);
                 if (z > f) {
                     f = z;
                 }
@@ -38,10 +41,10 @@ public class ElevatedTouchUi implements ItemTouchUi {
         // level.
         if (Build.VERSION.SDK_INT >= 21) {
             // Lift the active view above its siblings and remember its old elevation for clearView
-            if (z && view.getTag(TouchHelperIds.item_touch_helper_previous_elevation) == null) {
-                Float elevation = ViewHelper.getElevation(view);
-                ViewHelper.setElevation(view, findMaxElevation(recyclerView, view) + 1.0f);
-                view.setTag(TouchHelperIds.item_touch_helper_previous_elevation, elevation);
+            if (z && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
+                Float elevation = ViewCompat.getElevation(view);
+                ViewCompat.setElevation(view, findMaxElevation(recyclerView, view) + 1.0f);
+                view.setTag(R.id.item_touch_helper_previous_elevation, elevation);
             }
         }
         view.setTranslationX(f);
@@ -61,11 +64,11 @@ public class ElevatedTouchUi implements ItemTouchUi {
         // Restores the stored elevation only when it is a Float, then clears the tag so the next
         // drag captures it again.
         if (Build.VERSION.SDK_INT >= 21) {
-            Object tag = view.getTag(TouchHelperIds.item_touch_helper_previous_elevation);
+            Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag instanceof Float) {
-                ViewHelper.setElevation(view, ((Float) tag).floatValue());
+                ViewCompat.setElevation(view, ((Float) tag).floatValue());
             }
-            view.setTag(TouchHelperIds.item_touch_helper_previous_elevation, null);
+            view.setTag(R.id.item_touch_helper_previous_elevation, null);
         }
         view.setTranslationX(0.0f);
         view.setTranslationY(0.0f);

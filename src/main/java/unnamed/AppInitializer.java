@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
+import androidx.startup.R;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -17,7 +21,7 @@ public final class AppInitializer {
     public static volatile AppInitializer instance;
     public static final Object lock = new Object();
     public final Context context;
-    public final Set<Class<? extends StartupInitializer<?>>> discovered;
+    public final Set<Class<? extends Initializer<?>>> discovered;
     public final Map<Class<?>, Object> initialized;
 
     public AppInitializer(Context context) {
@@ -45,20 +49,20 @@ public final class AppInitializer {
 
     public void discoverAndInitialize() {
         try {
-            StartupTrace.beginSection("Startup");
+            Trace.beginSection("Startup");
             ComponentName componentName = new ComponentName(this.context.getPackageName(), InitializationProvider.class.getName());
             PackageManager packageManager = this.context.getPackageManager();
             // Flag 128 asks for meta-data. Without declared entries metaData is null, and nothing
             // is discovered.
             Bundle bundle = packageManager.getProviderInfo(componentName, 128).metaData;
-            String string = this.context.getString(StartupStrings.androidx_startup);
+            String string = this.context.getString(R.string.androidx_startup);
             if (bundle != null) {
                 HashSet hashSet = new HashSet();
                 for (String str : bundle.keySet()) {
                     // Only entries whose value equals the androidx_startup string are read as
                     // initializer class names.
                     if (string.equals(bundle.getString(str, null))) {
-                        Class<StartupInitializer> cls = StartupInitializer.class;
+                        Class<Initializer> cls = Initializer.class;
                         Class cls2 = Class.forName(str);
                         // Classes that are not StartupInitializers are skipped silently. Unknown
                         // names throw ClassNotFoundException, rethrown as StartupException.
@@ -72,7 +76,7 @@ public final class AppInitializer {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new StartupException(e);
         } finally {
-            StartupTrace.endSection();
+            Trace.endSection();
         }
     }
 
@@ -80,22 +84,22 @@ public final class AppInitializer {
      * Builds cls once, after its dependencies, and caches the result. set holds the classes being
      * built along the current call chain; meeting one again means a cycle.
      */
-    public <T> T doInitialize(Class<? extends StartupInitializer<?>> cls, Set<Class<?>> set) {
+    public <T> T doInitialize(Class<? extends Initializer<?>> cls, Set<Class<?>> set) {
         Object t;
         // The lock is held across the recursion. Java monitors are reentrant, so nested calls on
         // the same thread do not block.
         synchronized (lock) {
-            boolean tracing = StartupTrace.isEnabled();
+            boolean tracing = Trace.isEnabled();
             try {
                 if (tracing) {
-                    StartupTrace.beginSection(cls.getSimpleName());
+                    Trace.beginSection(cls.getSimpleName());
                 }
                 if (!set.contains(cls)) {
                     if (!this.initialized.containsKey(cls)) {
                         set.add(cls);
                         try {
-                            StartupInitializer initializer = (StartupInitializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
-                            List<Class<? extends StartupInitializer<?>>> dependencies = initializer.dependencies();
+                            Initializer initializer = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                            List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
                             if (!dependencies.isEmpty()) {
                                 for (Class cls2 : dependencies) {
                                     if (!this.initialized.containsKey(cls2)) {
@@ -118,7 +122,7 @@ public final class AppInitializer {
                     throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", new Object[]{cls.getName()}));
                 }
             } finally {
-                StartupTrace.endSection();
+                Trace.endSection();
             }
         }
         return (T) t;

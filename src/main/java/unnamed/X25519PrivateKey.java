@@ -1,12 +1,16 @@
 package unnamed;
 
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
+import org.bouncycastle.math.ec.rfc7748.X25519;
+import org.bouncycastle.util.Arrays;
 import java.security.SecureRandom;
 
 /**
  * An X25519 private key.
  */
 public final class X25519PrivateKey
-    extends KeyParameterBase
+    extends AsymmetricKeyParameter
 {
     /**
      * The length of an X25519 private key, in bytes.
@@ -25,7 +29,7 @@ public final class X25519PrivateKey
         super(true);
 
         // Fills all 32 bytes of secret from the given random source.
-        X25519Math.generatePrivateKey(random, secret);
+        X25519.generatePrivateKey(random, secret);
     }
 
     /**
@@ -70,13 +74,13 @@ public final class X25519PrivateKey
      *
      * @return the public key associated with this private key.
      */
-    public X25519PublicKey derivePublicKey()
+    public X25519PublicKeyParameters derivePublicKey()
     {
         byte[] publicKey = new byte[32];
 
-        X25519Math.generatePublicKey(secret, 0, publicKey, 0);
+        X25519.generatePublicKey(secret, 0, publicKey, 0);
 
-        return new X25519PublicKey(publicKey, 0);
+        return new X25519PublicKeyParameters(publicKey, 0);
     }
 
     /**
@@ -86,13 +90,13 @@ public final class X25519PrivateKey
      * @param buf byte buffer to store the output to.
      * @param off offset to start writing at.
      */
-    public void calculateAgreement(X25519PublicKey publicKey, byte[] buf, int off)
+    public void calculateAgreement(X25519PublicKeyParameters publicKey, byte[] buf, int off)
     {
         byte[] pubEncoding = new byte[32];
 
         publicKey.encode(pubEncoding, 0);
 
-        if (!X25519Math.calculateAgreement(
+        if (!X25519.calculateAgreement(
             this.secret, 0, pubEncoding, 0, buf, off))
         {
             // Throws IllegalStateException when the agreement computation reports failure.
@@ -103,6 +107,6 @@ public final class X25519PrivateKey
     public byte[] getEncoded()
     {
         // Returns a copy, so callers cannot change the stored secret.
-        return ByteArrays.clone(secret);
+        return Arrays.clone(secret);
     }
 }

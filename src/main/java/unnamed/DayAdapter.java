@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.annimon.stream.Stream;
+import com.gojo.customer.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +66,7 @@ public class DayAdapter extends ArrayAdapter<Date> {
         } else {
             // Only the first matching event's image is used. Out-of-month or disabled days show it
             // at 12% opacity.
-            ItemStream.of(this.settings.getEventDays()).filter(eventDay -> eventDay.getCalendar().equals(calendar)).findFirst().ifPresent(eventDay -> {
+            Stream.of(this.settings.getEventDays()).filter(eventDay -> eventDay.getCalendar().equals(calendar)).findFirst().ifPresent(eventDay -> {
                 ImageUtils.loadImage(imageView, eventDay.getImage());
                 if (!isInMonth(calendar) || !isEnabled(calendar)) {
                     imageView.setAlpha(0.12f);
@@ -81,7 +83,7 @@ public class DayAdapter extends ArrayAdapter<Date> {
         } else if (isSelected(calendar)) {
             // Gives the matching SelectedDay this cell's view so later selection changes can reach
             // it.
-            ItemStream.of(this.controller.getSelectedDays()).filter(selectedDay -> selectedDay.getCalendar().equals(calendar)).findFirst().executeIfPresent(selectedDay -> selectedDay.setView(textView));
+            Stream.of(this.controller.getSelectedDays()).filter(selectedDay -> selectedDay.getCalendar().equals(calendar)).findFirst().executeIfPresent(selectedDay -> selectedDay.setView(textView));
             DayColorsUtils.setSelectedDayColors(textView, this.settings);
         } else if (!isEnabled(calendar)) {
             DayColorsUtils.setDayColors(textView, this.settings.getDisabledLabelColor(), 0, R.color.background_transparent);
@@ -97,8 +99,8 @@ public class DayAdapter extends ArrayAdapter<Date> {
         if (view == null) {
             view = this.inflater.inflate(this.settings.getItemLayoutResource(), viewGroup, false);
         }
-        TextView textView = (TextView) view.findViewById(CounterViewIds.dayLabel);
-        ImageView imageView = (ImageView) view.findViewById(CounterViewIds.dayIcon);
+        TextView textView = (TextView) view.findViewById(R.id.dayLabel);
+        ImageView imageView = (ImageView) view.findViewById(R.id.dayIcon);
         // A new calendar per cell, in the default time zone.
         Calendar gregorianCalendar = new GregorianCalendar();
         gregorianCalendar.setTime((Date) getItem(i));
