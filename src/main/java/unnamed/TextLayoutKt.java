@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.compose.ui.text.android.CharSequenceCharacterIterator;
+import androidx.compose.ui.text.android.SpannedExtensionsKt;
+import androidx.compose.ui.text.android.style.LetterSpacingSpanEm;
+import androidx.compose.ui.text.android.style.LetterSpacingSpanPx;
+import kotlin.jvm.internal.Intrinsics;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -16,8 +21,8 @@ public final class TextLayoutKt {
      * is not considered. Empty text gives 0.
      */
     public static final float getMaxLineWidth(CharSequence text, TextPaint paint) {
-        Intrinsics.h(text, "text");
-        Intrinsics.h(paint, "paint");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         BreakIterator breakIterator = BreakIterator.getLineInstance(paint.getTextLocale());
         breakIterator.setText(new CharSequenceCharacterIterator(text, 0, text.length()));
         // Keeps the ten widest segments between line break opportunities
@@ -65,7 +70,7 @@ public final class TextLayoutKt {
                 return true;
             }
             Spanned spanned = (Spanned) charSequence;
-            if (SpanUtils.hasSpan(spanned, SpacingSpan.class) || SpanUtils.hasSpan(spanned, ScaledSpacingSpan.class)) {
+            if (SpannedExtensionsKt.hasSpan(spanned, LetterSpacingSpanPx.class) || SpannedExtensionsKt.hasSpan(spanned, LetterSpacingSpanEm.class)) {
                 return true;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.ui.geometry.GeometryUtilsKt;
+
 /**
  * Float rectangle whose edges are public and changed in place, so every holder of one instance
  * sees each change.
@@ -67,6 +69,6 @@ public final class MutableRect {
 
     @Override
     public String toString() {
-        return "MutableRect(" + FloatFormat.format(this.left, 1) + ", " + FloatFormat.format(this.top, 1) + ", " + FloatFormat.format(this.right, 1) + ", " + FloatFormat.format(this.bottom, 1) + ")";
+        return "MutableRect(" + GeometryUtilsKt.toStringAsFixed(this.left, 1) + ", " + GeometryUtilsKt.toStringAsFixed(this.top, 1) + ", " + GeometryUtilsKt.toStringAsFixed(this.right, 1) + ", " + GeometryUtilsKt.toStringAsFixed(this.bottom, 1) + ")";
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Fill rule held as a plain int. Instances exist only when boxed, and equals and hashCode use that
  * int.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.compose.animation.core.AnimationSpec;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type pairing a target alpha with its animation spec. equals compares alpha as boxed Float,
  * so NaN equals NaN and 0.0f differs from -0.0f, consistent with the floatToIntBits hash.
