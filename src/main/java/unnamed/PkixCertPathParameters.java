@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.jcajce.PKIXCRLStore;
+import org.bouncycastle.jcajce.PKIXCertStore;
+import org.bouncycastle.jcajce.PKIXCertStoreSelector;
 import java.security.cert.CertPathParameters;
 import java.security.cert.CertSelector;
 import java.security.cert.CertStore;
@@ -20,14 +24,14 @@ import java.util.Set;
  */
 public class PkixCertPathParameters implements CertPathParameters {
     public final PKIXParameters pkixParameters;
-    public final List<ExtraCertStore> certStores;
-    public final Map<StoreKey, ExtraCertStore> certStoreMap;
-    public final List<ExtraPathChecker> certPathCheckers;
-    public final Map<StoreKey, ExtraPathChecker> checkerMap;
+    public final List<PKIXCertStore> certStores;
+    public final Map<GeneralName, PKIXCertStore> certStoreMap;
+    public final List<PKIXCRLStore> certPathCheckers;
+    public final Map<GeneralName, PKIXCRLStore> checkerMap;
     public final Date date;
     public final Date initialDate;
     public final Set<TrustAnchor> trustAnchors;
-    public final TargetSelector targetSelector;
+    public final PKIXCertStoreSelector targetSelector;
     public final int maxDepth;
     public final boolean strictPolicy;
     public final boolean revocationEnabled;
@@ -68,7 +72,7 @@ public class PkixCertPathParameters implements CertPathParameters {
         return params.initialDate;
     }
 
-    public static TargetSelector getTargetConstraints(PkixCertPathParameters params) {
+    public static PKIXCertStoreSelector getTargetConstraints(PkixCertPathParameters params) {
         return params.targetSelector;
     }
 
@@ -125,7 +129,7 @@ public class PkixCertPathParameters implements CertPathParameters {
         return this;
     }
 
-    public List<ExtraCertStore> getStores() {
+    public List<PKIXCertStore> getStores() {
         return certStores;
     }
 
@@ -141,7 +145,7 @@ public class PkixCertPathParameters implements CertPathParameters {
         return pkixParameters.getCertStores();
     }
 
-    public List<ExtraPathChecker> getCheckers() {
+    public List<PKIXCRLStore> getCheckers() {
         return certPathCheckers;
     }
 
@@ -153,11 +157,11 @@ public class PkixCertPathParameters implements CertPathParameters {
      * addCertStore and addCertPathChecker never fill these maps; they hold only what a copied
      * instance already had.
      */
-    public Map<StoreKey, ExtraCertStore> getStoresByType() {
+    public Map<GeneralName, PKIXCertStore> getStoresByType() {
         return certStoreMap;
     }
 
-    public Map<StoreKey, ExtraPathChecker> getCheckersByType() {
+    public Map<GeneralName, PKIXCRLStore> getCheckersByType() {
         return checkerMap;
     }
 
@@ -165,7 +169,7 @@ public class PkixCertPathParameters implements CertPathParameters {
         return pkixParameters.getSigProvider();
     }
 
-    public TargetSelector getTargetSelector() {
+    public PKIXCertStoreSelector getTargetSelector() {
         return targetSelector;
     }
 
@@ -187,13 +191,13 @@ public class PkixCertPathParameters implements CertPathParameters {
 
     public static class Builder {
         public final PKIXParameters pkixParameters;
-        public List<ExtraPathChecker> checkers = new ArrayList<>();
-        public Map<StoreKey, ExtraPathChecker> checkerMap = new HashMap<>();
+        public List<PKIXCRLStore> checkers = new ArrayList<>();
+        public Map<GeneralName, PKIXCRLStore> checkerMap = new HashMap<>();
         public final Date date;
         public final Date initialDate;
-        public List<ExtraCertStore> stores = new ArrayList<>();
-        public Map<StoreKey, ExtraCertStore> storeMap = new HashMap<>();
-        public TargetSelector targetSelector;
+        public List<PKIXCertStore> stores = new ArrayList<>();
+        public Map<GeneralName, PKIXCertStore> storeMap = new HashMap<>();
+        public PKIXCertStoreSelector targetSelector;
         public Set<TrustAnchor> trustAnchors;
         public int maxDepth = 0;
         public boolean strictPolicy = false;
@@ -211,7 +215,7 @@ public class PkixCertPathParameters implements CertPathParameters {
             if (targetCertConstraints != null) {
                 // A target selector is built only when the parameters carry target constraints;
                 // otherwise it stays null.
-                targetSelector = new TargetSelector.SelectorBuilder(targetCertConstraints).build();
+                targetSelector = new PKIXCertStoreSelector.Builder(targetCertConstraints).build();
             }
             date = pkixParameters.getDate();
             initialDate = date == null ? new Date() : date;
@@ -267,7 +271,7 @@ public class PkixCertPathParameters implements CertPathParameters {
             return builder.storeMap;
         }
 
-        public static TargetSelector targetSelectorOf(Builder builder) {
+        public static PKIXCertStoreSelector targetSelectorOf(Builder builder) {
             return builder.targetSelector;
         }
 
@@ -290,12 +294,12 @@ public class PkixCertPathParameters implements CertPathParameters {
         /**
          * Adds only to the list, not to the typed map.
          */
-        public Builder addCertStore(ExtraCertStore store) {
+        public Builder addCertStore(PKIXCertStore store) {
             stores.add(store);
             return this;
         }
 
-        public Builder addCertPathChecker(ExtraPathChecker checker) {
+        public Builder addCertPathChecker(PKIXCRLStore checker) {
             checkers.add(checker);
             return this;
         }
@@ -311,7 +315,7 @@ public class PkixCertPathParameters implements CertPathParameters {
             this.revocationEnabled = revocationEnabled;
         }
 
-        public Builder setTargetSelector(TargetSelector selector) {
+        public Builder setTargetSelector(PKIXCertStoreSelector selector) {
             targetSelector = selector;
             return this;
         }
