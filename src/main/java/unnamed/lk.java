@@ -1,9 +1,14 @@
 package unnamed;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.Composition;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import java.util.Set;
 
-public interface lk extends dk {
-    void a(Function2<? super ak, ? super Integer, Unit> content);
+public interface lk extends Composition {
+    void a(Function2<? super Composer, ? super Integer, Unit> content);
 
     boolean d();
 
