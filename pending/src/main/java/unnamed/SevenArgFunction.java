@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Declares nothing of its own. R is passed on to ResultFunction.
- */
-public interface SevenArgFunction<P1, P2, P3, P4, P5, P6, P7, R> extends ResultFunction<R>
-{
-}
