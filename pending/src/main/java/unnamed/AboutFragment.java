@@ -17,6 +17,14 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.text.StringsKt;
+
 /**
  * Shows the About screen in one of three forms: customized contact text, an HTML page in a
  * WebView, or the app's default resource strings.

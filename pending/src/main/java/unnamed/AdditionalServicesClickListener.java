@@ -5,6 +5,10 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Opens the add-services dialog with the additional services, then cancels the subtotal dialog.
  * The field is kept, so Back can show it again. A null or empty list does nothing.

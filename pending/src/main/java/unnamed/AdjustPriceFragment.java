@@ -28,6 +28,14 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import androidx.appcompat.app.AlertDialog;
+import io.reactivex.disposables.Disposable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt__StringsKt;
+
 /**
  * Lets the rider move the offered fare within a band around the estimated fare, using a slider or
  * typed entry, then writes the chosen price back to the booking. The booking must be set through

@@ -15,6 +15,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+
 /**
  * Screen for choosing pickup, destination and extra destination. The result goes back to the
  * hosting activity through sendResult, which also finishes that activity.

@@ -32,6 +32,12 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.transition.Scene;
+import androidx.transition.TransitionManager;
+import kotlin.Unit;
+
 public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailViewModel>
         implements View.OnLayoutChangeListener {
 

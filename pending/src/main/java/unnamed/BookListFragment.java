@@ -29,6 +29,8 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+
 /**
  * Shows booking lists as tabs over a three-page pager. Tabs are added only for the enabled
  * services, but the pager always holds all three pages, so a tab's position can differ from its

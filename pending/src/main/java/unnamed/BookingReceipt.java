@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Receipt data for one booking, identified by bookId alone (see equals). Java serialization of an
  * instance needs every non-null field value to be serializable as well. transactionStatus and

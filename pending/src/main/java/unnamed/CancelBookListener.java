@@ -6,6 +6,9 @@ import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ralvalix.pegasus.ui.book.cancel.CancelActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Click handler for confirming a cancel. It dismisses the dialog, then opens the cancel screen for
  * the fragment's bookId as a delivery.

@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Row adapter for payment cards. While selectedCards is non-empty, bound rows of type 0 switch to
  * delete mode; otherwise rows show the default-card radio.

@@ -3,6 +3,10 @@ package unnamed;
 import android.view.View;
 import android.widget.EditText;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Setting null text leaves the email field empty. It does not hide or close the dialog.
  */

@@ -29,6 +29,12 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Detail screen for one delivery booking, looked up by bookId. Fills in the order, its pickup
  * time, fare, payment and parties, and drives the share menu and two bottom sheets.

@@ -2,6 +2,11 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Closes the fee dialog. The dialog may be null when no activity was attached, and then the click
  * does nothing.

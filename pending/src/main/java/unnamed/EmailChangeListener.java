@@ -3,6 +3,10 @@ package unnamed;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Runs on each text change. Send is enabled only for an address that passes EmailValidator. The
  * clear button is visible only while the text is non-empty.

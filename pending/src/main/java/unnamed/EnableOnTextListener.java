@@ -2,6 +2,11 @@ package unnamed;
 
 import android.widget.Button;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Enables the save button only while the notes text is non-empty, so an empty field disables it.
  */

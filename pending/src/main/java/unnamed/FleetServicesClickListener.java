@@ -4,6 +4,10 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Opens the add-services dialog with the booking's fleet services. A null or empty list does
  * nothing, so no empty dialog appears.

@@ -18,6 +18,14 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Screen for entering or picking a flight and, for from-airport trips, choosing on-curb or meet &
  * greet pickup. State is read from and written to the RateViewModel's booking and request state.

@@ -17,6 +17,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import io.reactivex.disposables.Disposable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Screen for searching intercity routes: departure and arrival fields, a delayed search, and a
  * schedule list whose results come from the view model.

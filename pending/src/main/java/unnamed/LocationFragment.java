@@ -24,6 +24,12 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shows the saved home and work address rows and a tabbed pager with a single map page. It opens
  * PlaceDetailActivity with request code 112 and reloads the addresses when that activity returns a

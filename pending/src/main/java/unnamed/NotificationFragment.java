@@ -28,6 +28,13 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.Observer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Inbox list with paging, search filtering, multi-select delete and state restore.
  */

@@ -13,6 +13,10 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
 /**
  * Shows one tab per delivery stop and that stop's menu. Loaded menus are cached by tab index, so
  * tab position, list index and cache slot must match.

@@ -20,6 +20,9 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
+
 /**
  * Screen that lists promos the user can redeem with points and lets them redeem one selected item.
  */

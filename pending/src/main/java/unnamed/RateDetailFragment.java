@@ -19,6 +19,12 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * Fragment that loads the booking receipt for bookingId from the presenter and binds it into fee
  * rows. The subtotal dialog and the add-services dialog are linked through the two dialog fields

@@ -21,6 +21,12 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Fragment for the ride option rows of the booking form: rate type, flight info, additional
  * services, ride sharing, tip and notes. Each row is shown or hidden together with its divider

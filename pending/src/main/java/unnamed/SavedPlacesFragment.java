@@ -27,6 +27,12 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Screen listing saved addresses, with home and work shown as separate shortcuts. Every launch of
  * the detail screen uses request code 1001, which is the only code onActivityResult reloads for.

@@ -28,6 +28,10 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Edits one delivery stop: the stop held in address, its name, phone and details fields, and a map
  * preview. typeLocation 0 and 1 use the pickup icon and the FROM search, and 2 and above use the

@@ -29,6 +29,8 @@ import javax.inject.Inject;
 
 import org.json.JSONObject;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * Shows a third-party page either inline in a WebView or in a Custom Tab, and hands back to the
  * calling activity once navigation reaches a dispatch host.

@@ -3,6 +3,9 @@ package unnamed;
 import android.widget.Button;
 import android.widget.EditText;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+
 public final class TipInputListener extends Lambda implements ModelCallback {
 
     public final Button saveButton;

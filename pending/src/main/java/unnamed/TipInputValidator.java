@@ -2,6 +2,11 @@ package unnamed;
 
 import android.widget.Button;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Enables save only for a non-empty tip of at most 100 that differs from the starting value. For
  * example, starting at 15, typing 15 keeps it disabled.

@@ -5,6 +5,12 @@ import android.widget.EditText;
 
 import java.util.Objects;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Save handler for the tip dialog. It updates the row label, closes the dialog, stores the tip on
  * the booking form, then posts the trip update so the new tip is picked up.

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Serializable, and enums serialize by name, so renaming a Status constant breaks reading
  * previously stored results.

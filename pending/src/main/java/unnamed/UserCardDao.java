@@ -18,6 +18,9 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Data access for the single-row User table and the Card table. Every User write below targets all
  * rows, because the table is kept to one row.

@@ -11,6 +11,12 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.gojo.customer.R;
 import com.mivitra.lib.ui.TextView;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 public final class VehicleViewHolder extends BaseViewHolder
 {
 	public final String imageUrl;
