@@ -29,12 +29,13 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 import androidx.appcompat.app.AlertDialog;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import kotlin.text.StringsKt__StringsJVMKt;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Lets the rider move the offered fare within a band around the estimated fare, using a slider or
@@ -249,7 +250,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
             @Override
             public Object invoke(Object o) {
                 invoke((View) o);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(View it) {
@@ -270,7 +271,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                     Intrinsics.f(currentBooking);
                     String currencyISO = currentBooking.getCurrencyISO();
                     Intrinsics.f(currencyISO);
-                    priceText.setText(StringsKt__StringsKt.Q0(formatUtils.formatAmount(currencyISO, AdjustPriceFragment.this.currentPrice)).toString());
+                    priceText.setText(StringsKt.trim(formatUtils.formatAmount(currencyISO, AdjustPriceFragment.this.currentPrice)).toString());
                 }
                 EditText selectionText = (com.mivitra.lib.ui.EditText) AdjustPriceFragment.this.findViewCached(ViewIds.edtPrice);
                 if (selectionText != null) {
@@ -302,7 +303,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 Intrinsics.h(value, "$value");
                 // Goes through updateEmojiLevel, which also stores the typed value as
                 // currentPrice. That is why the amount label set next shows the typed price.
-                fragment.updateEmojiLevel(Float.parseFloat(StringsKt__StringsJVMKt.z(value, ",", "", false, 4, null)));
+                fragment.updateEmojiLevel(Float.parseFloat(StringsKt.replace(value, ",", "", false)));
                 TextView amountView = (TextView) fragment.findViewCached(ViewIds.tvAmount);
                 if (amountView != null) {
                     FormatUtils formatUtils = FormatUtils.instance;
@@ -319,7 +320,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
             @Override
             public Object invoke(Object o) {
                 invoke((String) o);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -332,7 +333,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 if (offerView != null) {
                     AppUtilsKt.hideView(offerView);
                 }
-                String price = StringsKt__StringsKt.Q0(it).toString();
+                String price = StringsKt.trim(it).toString();
                 if (AdjustPriceFragment.this.disposable != null) {
                     Disposable previous = AdjustPriceFragment.this.disposable;
                     Intrinsics.f(previous);
@@ -343,11 +344,11 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                     }
                 }
                 if (price.length() > 0) {
-                    Observable delayed = Observable.v(1000L, TimeUnit.MILLISECONDS).c(SchedulerProvider.instance.mainThread());
+                    Observable delayed = Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.instance.mainThread());
                     AdjustPriceFragment fragment = AdjustPriceFragment.this;
                     // Only the latest text reaches onTypingPaused, on the main thread, because the
                     // earlier subscription was disposed above.
-                    AdjustPriceFragment.this.disposable = delayed.q((Consumer<Long>) tick -> onTypingPaused(fragment, price, tick));
+                    AdjustPriceFragment.this.disposable = delayed.subscribe((Consumer<Long>) tick -> onTypingPaused(fragment, price, tick));
                 }
             }
 
@@ -364,7 +365,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 @Override
                 public Object invoke(Object o) {
                     invoke((View) o);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -402,7 +403,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 @Override
                 public Object invoke(Object o) {
                     invoke((View) o);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -454,7 +455,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 @Override
                 public Object invoke(Object o) {
                     invoke((View) o);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -474,7 +475,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 @Override
                 public Object invoke(Object o) {
                     invoke((View) o);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View it) {
@@ -538,7 +539,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                     @Override
                     public Object invoke(Object o) {
                         invoke((View) o);
-                        return Unit.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void invoke(View it) {
@@ -624,7 +625,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 @Override
                 public Object invoke(Object o) {
                     invoke((View) o);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View view) {
@@ -668,7 +669,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 @Override
                 public Object invoke(Object o) {
                     invoke((View) o);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(View view) {
@@ -802,7 +803,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         }
         LottieAnimationView lottieAnimationView4 = (LottieAnimationView) findViewCached(ViewIds.imvEmoji);
         if (lottieAnimationView4 != null) {
-            lottieAnimationView4.r();
+            lottieAnimationView4.playAnimation();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.facebook.login.LoginManager;
 import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -631,7 +633,7 @@ public final class AppDataRepository implements AppDataSource {
         // databaseHelper.getDatabase() again.
         this.databaseHelper.closeDatabase();
         AnalyticsTracker.INSTANCE.reset();
-        mo1.e().l();
+        LoginManager.getInstance().logOut();
     }
 
     public boolean isMultiGateway() {
@@ -1140,7 +1142,7 @@ public final class AppDataRepository implements AppDataSource {
         return FleetInfoStore.instance.getSupportContact(getWritableDatabase());
     }
 
-    public pj4<String, String> getContactPair() {
+    public Pair<String, String> getContactPair() {
         return FleetInfoStore.instance.getContactPair(getWritableDatabase());
     }
 

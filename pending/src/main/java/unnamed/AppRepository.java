@@ -14,6 +14,9 @@ import javax.inject.Singleton;
 
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+
 /**
  * A single injected facade over one local store and one remote source. Apart from registerMqtt,
  * every method hands its arguments to exactly one of the two and returns the result unchanged.
@@ -70,7 +73,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Remote calls take the continuation as the last argument and return Object. That value comes
      * straight from the remote source and is not inspected or cached here.
      */
-    public Object fetchRemoteConfig(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object fetchRemoteConfig(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.getMerchants(hashMap, continuation);
     }
 
@@ -100,7 +103,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveCountry(country);
     }
 
-    public Object updateProfile(HashMap<String, Object> hashMap, zl4<? super ProfileResponse> continuation) {
+    public Object updateProfile(HashMap<String, Object> hashMap, Continuation<? super ProfileResponse> continuation) {
         return this.remoteDataSource.updateProfile(hashMap, continuation);
     }
 
@@ -152,7 +155,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getRouteSettings();
     }
 
-    public Object fetchReceiptStatus(JSONObject jSONObject, zl4<? super TranslationResponse> continuation) {
+    public Object fetchReceiptStatus(JSONObject jSONObject, Continuation<? super TranslationResponse> continuation) {
         return this.remoteDataSource.getTrackingDrv(jSONObject, continuation);
     }
 
@@ -175,7 +178,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveBooks(books);
     }
 
-    public Object fetchBookDetails(JSONObject jSONObject, zl4<? super BookDetailsResponse> continuation) {
+    public Object fetchBookDetails(JSONObject jSONObject, Continuation<? super BookDetailsResponse> continuation) {
         return this.remoteDataSource.fetchBookDetails(jSONObject, continuation);
     }
 
@@ -187,7 +190,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getVehicle();
     }
 
-    public Object fetchAddresses(HashMap<String, Object> hashMap, zl4<? super TransactionPage> continuation) {
+    public Object fetchAddresses(HashMap<String, Object> hashMap, Continuation<? super TransactionPage> continuation) {
         return this.remoteDataSource.getTransactionHistory(hashMap, continuation);
     }
 
@@ -195,7 +198,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isMaintenanceMode();
     }
 
-    public Object submitOrder(JSONObject jSONObject, zl4<? super OrderResponse> continuation) {
+    public Object submitOrder(JSONObject jSONObject, Continuation<? super OrderResponse> continuation) {
         return this.remoteDataSource.submitOrder(jSONObject, continuation);
     }
 
@@ -218,11 +221,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getBookRange(page, pageSize);
     }
 
-    public Object fetchBookList(zl4<? super List<FleetInfo>> continuation) {
+    public Object fetchBookList(Continuation<? super List<FleetInfo>> continuation) {
         return this.remoteDataSource.getPaxGroupByAppName(continuation);
     }
 
-    public Object sendFeedback(JSONObject jSONObject, zl4<? super ConnectResponse> continuation) {
+    public Object sendFeedback(JSONObject jSONObject, Continuation<? super ConnectResponse> continuation) {
         return this.remoteDataSource.registerMqttPassenger(jSONObject, continuation);
     }
 
@@ -230,11 +233,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserProfile();
     }
 
-    public Object fetchSupportRequests(HashMap<String, Object> hashMap, zl4<? super LinkResponse> continuation) {
+    public Object fetchSupportRequests(HashMap<String, Object> hashMap, Continuation<? super LinkResponse> continuation) {
         return this.remoteDataSource.linkToSocial(hashMap, continuation);
     }
 
-    public Object syncPreferences(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object syncPreferences(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.syncPreferences(jSONObject, continuation);
     }
 
@@ -256,7 +259,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isAdsEnabled();
     }
 
-    public Object fetchNotifications(zl4<? super NotificationResponse> continuation) {
+    public Object fetchNotifications(Continuation<? super NotificationResponse> continuation) {
         return this.remoteDataSource.getCompletedBookingCount(continuation);
     }
 
@@ -264,7 +267,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserSettings();
     }
 
-    public Object fetchPromotions(zl4<? super PromosResponse> continuation) {
+    public Object fetchPromotions(Continuation<? super PromosResponse> continuation) {
         return this.remoteDataSource.getPromos(continuation);
     }
 
@@ -294,15 +297,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isCacheFresh();
     }
 
-    public Object fetchTranslation(zl4<? super CorporateInfoResult> continuation) {
+    public Object fetchTranslation(Continuation<? super CorporateInfoResult> continuation) {
         return this.remoteDataSource.getTravelerInfo(continuation);
     }
 
-    public Object fetchMessagesById(String messageId, zl4<? super List<ChatMessage>> continuation) {
+    public Object fetchMessagesById(String messageId, Continuation<? super List<ChatMessage>> continuation) {
         return this.remoteDataSource.loadMessage(messageId, continuation);
     }
 
-    public Object fetchPaymentMethods(JSONObject jSONObject, zl4<? super OrderResponse> continuation) {
+    public Object fetchPaymentMethods(JSONObject jSONObject, Continuation<? super OrderResponse> continuation) {
         return this.remoteDataSource.fetchPaymentMethods(jSONObject, continuation);
     }
 
@@ -331,7 +334,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getAppVersion();
     }
 
-    public Object fetchCouponDetails(String couponId, zl4<? super CouponDetailResponse> continuation) {
+    public Object fetchCouponDetails(String couponId, Continuation<? super CouponDetailResponse> continuation) {
         return this.remoteDataSource.getLogLevel(couponId, continuation);
     }
 
@@ -357,15 +360,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getBookStatus();
     }
 
-    public Object fetchAccountStatus(zl4<? super StatusResponse> continuation) {
+    public Object fetchAccountStatus(Continuation<? super StatusResponse> continuation) {
         return this.remoteDataSource.getPwaToken(continuation);
     }
 
-    public Object fetchDriverInfo(JSONObject jSONObject, zl4<? super UserInfoResponse> continuation) {
+    public Object fetchDriverInfo(JSONObject jSONObject, Continuation<? super UserInfoResponse> continuation) {
         return this.remoteDataSource.referUser(jSONObject, continuation);
     }
 
-    public Object fetchVehicleInfo(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchVehicleInfo(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.logout(jSONObject, continuation);
     }
 
@@ -380,7 +383,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveCountryPhone(phoneNumber, country);
     }
 
-    public Object fetchOrderHistory(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object fetchOrderHistory(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.fetchOrderHistory(hashMap, continuation);
     }
 
@@ -396,7 +399,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserPrefs();
     }
 
-    public Object fetchPaymentProfile(JSONObject jSONObject, zl4<? super BookingEvent> continuation) {
+    public Object fetchPaymentProfile(JSONObject jSONObject, Continuation<? super BookingEvent> continuation) {
         return this.remoteDataSource.fetchRq(jSONObject, continuation);
     }
 
@@ -408,15 +411,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setSessionToken(sessionToken);
     }
 
-    public Object fetchBalance(HashMap<String, Object> hashMap, zl4<? super BalanceResponse> continuation) {
+    public Object fetchBalance(HashMap<String, Object> hashMap, Continuation<? super BalanceResponse> continuation) {
         return this.remoteDataSource.addPlace(hashMap, continuation);
     }
 
-    public Object fetchCategories(HashMap<String, Object> hashMap, zl4<? super List<Banner>> continuation) {
+    public Object fetchCategories(HashMap<String, Object> hashMap, Continuation<? super List<Banner>> continuation) {
         return this.remoteDataSource.fetchCategories(hashMap, continuation);
     }
 
-    public Object fetchCorporateData(String s, String s2, zl4<? super HashMap<String, Object>> continuation) {
+    public Object fetchCorporateData(String s, String s2, Continuation<? super HashMap<String, Object>> continuation) {
         return this.remoteDataSource.getHomeComponent(s, s2, continuation);
     }
 
@@ -428,23 +431,23 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getPassword();
     }
 
-    public Object fetchDeliveryStatus(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object fetchDeliveryStatus(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.getOtherApps(hashMap, continuation);
     }
 
-    public Object fetchLanguageTags(PageRequest pageRequest, SortOrder sortOrder, zl4<? super List<String>> continuation) {
+    public Object fetchLanguageTags(PageRequest pageRequest, SortOrder sortOrder, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.fetchLanguageTags(pageRequest, sortOrder, continuation);
     }
 
-    public Object fetchCompanyInfo(JSONObject jSONObject, zl4<? super PromoResponse> continuation) {
+    public Object fetchCompanyInfo(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {
         return this.remoteDataSource.checkPromotion(jSONObject, continuation);
     }
 
-    public Object fetchHistory(HashMap<String, Object> hashMap, zl4<? super HistoryItemResponse> continuation) {
+    public Object fetchHistory(HashMap<String, Object> hashMap, Continuation<? super HistoryItemResponse> continuation) {
         return this.remoteDataSource.fetchHistory(hashMap, continuation);
     }
 
-    public Object fetchSettingsMap(HashMap<String, Object> hashMap, zl4<? super HashMap<String, Object>> continuation) {
+    public Object fetchSettingsMap(HashMap<String, Object> hashMap, Continuation<? super HashMap<String, Object>> continuation) {
         return this.remoteDataSource.getHomeMerchants(hashMap, continuation);
     }
 
@@ -456,15 +459,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getReferralInfo();
     }
 
-    public Object fetchBillingStatus(HashMap<String, Object> hashMap, zl4<? super PayOutStandingResponse> continuation) {
+    public Object fetchBillingStatus(HashMap<String, Object> hashMap, Continuation<? super PayOutStandingResponse> continuation) {
         return this.remoteDataSource.payOutstandingReceipt(hashMap, continuation);
     }
 
-    public Object fetchTermsStatus(JSONObject jSONObject, zl4<? super UpdateResponse> continuation) {
+    public Object fetchTermsStatus(JSONObject jSONObject, Continuation<? super UpdateResponse> continuation) {
         return this.remoteDataSource.editPaxBooking(jSONObject, continuation);
     }
 
-    public Object fetchProfileInfo(JSONObject jSONObject, zl4<? super PromoResponse> continuation) {
+    public Object fetchProfileInfo(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {
         return this.remoteDataSource.checkPromotion2(jSONObject, continuation);
     }
 
@@ -481,15 +484,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getRateByType(pType);
     }
 
-    public Object fetchStoreInfo(String s, zl4<? super StoreInfoResponse> continuation) {
+    public Object fetchStoreInfo(String s, Continuation<? super StoreInfoResponse> continuation) {
         return this.remoteDataSource.getValueDefault(s, continuation);
     }
 
-    public Object fetchDispatchInfo(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object fetchDispatchInfo(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.pushLanguage(hashMap, continuation);
     }
 
-    public Object saveReferral(HashMap<String, Object> hashMap, String str, zl4<? super EditedCode> continuation) {
+    public Object saveReferral(HashMap<String, Object> hashMap, String str, Continuation<? super EditedCode> continuation) {
         return this.remoteDataSource.updateKeyReferralEdited(hashMap, str, continuation);
     }
 
@@ -522,7 +525,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getPromoList();
     }
 
-    public Object fetchSupportTickets(HashMap<String, Object> hashMap, zl4<? super SupportSocialSetting> continuation) {
+    public Object fetchSupportTickets(HashMap<String, Object> hashMap, Continuation<? super SupportSocialSetting> continuation) {
         return this.remoteDataSource.getRating(hashMap, continuation);
     }
 
@@ -544,27 +547,27 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveBook(book);
     }
 
-    public Object fetchCouponCodes(JSONObject jSONObject, zl4<? super CouponCodesResponse> continuation) {
+    public Object fetchCouponCodes(JSONObject jSONObject, Continuation<? super CouponCodesResponse> continuation) {
         return this.remoteDataSource.fetchCouponCodes(jSONObject, continuation);
     }
 
-    public Object fetchRouteInfo(String str, zl4<? super RateResponse> continuation) {
+    public Object fetchRouteInfo(String str, Continuation<? super RateResponse> continuation) {
         return this.remoteDataSource.getInboxDetail(str, continuation);
     }
 
-    public Object fetchWalletHistory(HashMap<String, Object> hashMap, zl4<? super PopupState> continuation) {
+    public Object fetchWalletHistory(HashMap<String, Object> hashMap, Continuation<? super PopupState> continuation) {
         return this.remoteDataSource.getPlaces(hashMap, continuation);
     }
 
-    public Object fetchSupportMessages(HashMap<String, Object> hashMap, zl4<? super SupportMessagesResponse> continuation) {
+    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super SupportMessagesResponse> continuation) {
         return this.remoteDataSource.getWalletInfo(hashMap, continuation);
     }
 
-    public Object fetchBookingHistory(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchBookingHistory(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.readInbox(jSONObject, continuation);
     }
 
-    public Object fetchDriverRoutes(PageRequest pageRequest, SortOrder sortOrder, zl4<? super DriverRouteResponse> continuation) {
+    public Object fetchDriverRoutes(PageRequest pageRequest, SortOrder sortOrder, Continuation<? super DriverRouteResponse> continuation) {
         return this.remoteDataSource.uploadDocument(pageRequest, sortOrder, continuation);
     }
 
@@ -580,7 +583,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isAnonymous();
     }
 
-    public Object fetchUserRides(HashMap<String, Object> hashMap, zl4<? super TipResponse> continuation) {
+    public Object fetchUserRides(HashMap<String, Object> hashMap, Continuation<? super TipResponse> continuation) {
         return this.remoteDataSource.getInboxUnRead(hashMap, continuation);
     }
 
@@ -592,11 +595,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getLoyaltyInfo();
     }
 
-    public Object fetchAddressBook(HashMap<String, Object> hashMap, zl4<? super PromoResponse> continuation) {
+    public Object fetchAddressBook(HashMap<String, Object> hashMap, Continuation<? super PromoResponse> continuation) {
         return this.remoteDataSource.redeemPoint(hashMap, continuation);
     }
 
-    public Object fetchCarInfo(JSONObject jSONObject, zl4<? super NoteEvent> continuation) {
+    public Object fetchCarInfo(JSONObject jSONObject, Continuation<? super NoteEvent> continuation) {
         return this.remoteDataSource.editNoteBooking(jSONObject, continuation);
     }
 
@@ -605,7 +608,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveMobileNumber(number);
     }
 
-    public Object fetchRemoteSettings(HashMap<String, Object> hashMap, zl4<? super JsonElement> continuation) {
+    public Object fetchRemoteSettings(HashMap<String, Object> hashMap, Continuation<? super JsonElement> continuation) {
         return this.remoteDataSource.getCarPrice(hashMap, continuation);
     }
 
@@ -617,7 +620,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getProfile();
     }
 
-    public pj4<String, String> getPreferredLanguages() {
+    public Pair<String, String> getPreferredLanguages() {
         return this.localDataSource.getHeaders();
     }
 
@@ -644,18 +647,18 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveCredentials(p0, p1, p2, p3, p4);
     }
 
-    public Object fetchRewards(HashMap<String, Object> hashMap, zl4<? super EtaResponse2> continuation) {
+    public Object fetchRewards(HashMap<String, Object> hashMap, Continuation<? super EtaResponse2> continuation) {
         return this.remoteDataSource.getChangeDesETA(hashMap, continuation);
     }
 
-    public Object fetchFaq(String s, zl4<? super ItemResponse> continuation) {
+    public Object fetchFaq(String s, Continuation<? super ItemResponse> continuation) {
         return this.remoteDataSource.getIntercityZoneName(s, continuation);
     }
 
     /**
      * page, size and type are forwarded unchanged; nothing here validates them.
      */
-    public Object fetchPagedResults(int page, int size, String type, zl4<? super PointHistoryModels> continuation) {
+    public Object fetchPagedResults(int page, int size, String type, Continuation<? super PointHistoryModels> continuation) {
         return this.remoteDataSource.getPointHistory(page, size, type, continuation);
     }
 
@@ -663,7 +666,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.clearCache();
     }
 
-    public Object fetchFilters(HashMap<String, Object> hashMap, zl4<? super CorporateInfoResult> continuation) {
+    public Object fetchFilters(HashMap<String, Object> hashMap, Continuation<? super CorporateInfoResult> continuation) {
         return this.remoteDataSource.registerTraveler(hashMap, continuation);
     }
 
@@ -693,7 +696,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveServerConfig(newServer, serverName, fleetId, newServerLocation, clientID, clientSecret, report, server_menu);
     }
 
-    public Object fetchInvoices(HashMap<String, Object> hashMap, zl4<? super InvoiceResponse> continuation) {
+    public Object fetchInvoices(HashMap<String, Object> hashMap, Continuation<? super InvoiceResponse> continuation) {
         return this.remoteDataSource.getClientSecret(hashMap, continuation);
     }
 
@@ -701,7 +704,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getPromotions();
     }
 
-    public Object fetchLocations(zl4<? super PointInfoResponse> continuation) {
+    public Object fetchLocations(Continuation<? super PointInfoResponse> continuation) {
         return this.remoteDataSource.getPointInfo(continuation);
     }
 
@@ -709,7 +712,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isWalletReady();
     }
 
-    public Object fetchCartItems(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object fetchCartItems(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.removeContact(hashMap, continuation);
     }
 
@@ -726,7 +729,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveReferralModel(model);
     }
 
-    public Object fetchRegionsByCode(String s, zl4<? super LocationUpdate> continuation) {
+    public Object fetchRegionsByCode(String s, Continuation<? super LocationUpdate> continuation) {
         return this.remoteDataSource.getConfigRemote(s, continuation);
     }
 
@@ -734,7 +737,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getDriverLocation();
     }
 
-    public Object fetchOffers(zl4<? super PointListResponse> continuation) {
+    public Object fetchOffers(Continuation<? super PointListResponse> continuation) {
         return this.remoteDataSource.getPointList(continuation);
     }
 
@@ -757,7 +760,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setRegion(s);
     }
 
-    public Object searchAddresses(CharSequence charSequence, String str, zl4<? super List<Place>> continuation) {
+    public Object searchAddresses(CharSequence charSequence, String str, Continuation<? super List<Place>> continuation) {
         return this.remoteDataSource.searchLocation(charSequence, str, continuation);
     }
 
@@ -769,7 +772,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.isReady();
     }
 
-    public Object fetchTranslations(String s, zl4<? super TrackUrlResponse> continuation) {
+    public Object fetchTranslations(String s, Continuation<? super TrackUrlResponse> continuation) {
         return this.remoteDataSource.trackUrl(s, continuation);
     }
 
@@ -781,15 +784,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isNetworkAvailable();
     }
 
-    public Object fetchStatusUpdates(HashMap<String, Object> hashMap, zl4<? super CallResponse<Void>> continuation) {
+    public Object fetchStatusUpdates(HashMap<String, Object> hashMap, Continuation<? super CallResponse<Void>> continuation) {
         return this.remoteDataSource.removeCorporateInfo(hashMap, continuation);
     }
 
-    public Object fetchDrivers(JSONObject jSONObject, zl4<? super ProfileEditResponse> continuation) {
+    public Object fetchDrivers(JSONObject jSONObject, Continuation<? super ProfileEditResponse> continuation) {
         return this.remoteDataSource.editProfile(jSONObject, continuation);
     }
 
-    public Object fetchSubscription(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchSubscription(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.subscribe(jSONObject, continuation);
     }
 
@@ -804,7 +807,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * page and pageSize reach the remote source unchanged. getListIntercity and
      * getListOrderDelivery forward the same pair for their own lists.
      */
-    public Object fetchBooksPaged(int page, int pageSize, zl4<? super List<Booking>> continuation) {
+    public Object fetchBooksPaged(int page, int pageSize, Continuation<? super List<Booking>> continuation) {
         return this.remoteDataSource.getListBookings(page, pageSize, continuation);
     }
 
@@ -816,7 +819,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isSharedSession();
     }
 
-    public Object fetchCountries(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object fetchCountries(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.removePlace(hashMap, continuation);
     }
 
@@ -829,15 +832,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setReferral(referral);
     }
 
-    public Object fetchPrices(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchPrices(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.unSubscribe(jSONObject, continuation);
     }
 
-    public Object fetchCarriers(zl4<? super ContactsResponse> continuation) {
+    public Object fetchCarriers(Continuation<? super ContactsResponse> continuation) {
         return this.remoteDataSource.getContacts(continuation);
     }
 
-    public Object fetchReservations(JSONObject jSONObject, zl4<? super ApiResponse> continuation) {
+    public Object fetchReservations(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.getListCardAsync(jSONObject, continuation);
     }
 
@@ -865,11 +868,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setRideResponse(response);
     }
 
-    public Object fetchStations(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchStations(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.cancel(jSONObject, continuation);
     }
 
-    public Object fetchCharges(String s, zl4<? super ChargesResponse> continuation) {
+    public Object fetchCharges(String s, Continuation<? super ChargesResponse> continuation) {
         return this.remoteDataSource.getSocialMedia(s, continuation);
     }
 
@@ -889,7 +892,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isPreloaded();
     }
 
-    public Object fetchPickupPoints(JSONObject jSONObject, zl4<? super RetryResponse> continuation) {
+    public Object fetchPickupPoints(JSONObject jSONObject, Continuation<? super RetryResponse> continuation) {
         return this.remoteDataSource.retryDispatch(jSONObject, continuation);
     }
 
@@ -912,7 +915,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Five strings are forwarded by position to the remote source. Keep their order matched with
      * getContentShareReferral, since a swap would still compile.
      */
-    public Object fetchPaymentToken(String s, String s2, String s3, String s4, String s5, zl4<? super SocialShareInfo> continuation) {
+    public Object fetchPaymentToken(String s, String s2, String s3, String s4, String s5, Continuation<? super SocialShareInfo> continuation) {
         return this.remoteDataSource.getContentShareReferral(s, s2, s3, s4, s5, continuation);
     }
 
@@ -920,7 +923,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getRideHistory();
     }
 
-    public Object fetchPurchaseHistory(HashMap<String, Object> hashMap, zl4<? super PurchaseHistoryResponse> continuation) {
+    public Object fetchPurchaseHistory(HashMap<String, Object> hashMap, Continuation<? super PurchaseHistoryResponse> continuation) {
         return this.remoteDataSource.fetchPurchaseHistory(hashMap, continuation);
     }
 
@@ -937,7 +940,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setBookPickedUp(bookId, pickedUp);
     }
 
-    public Object fetchNearbyCars(HashMap<String, Object> hashMap, zl4<? super NearbyCarsResponse> continuation) {
+    public Object fetchNearbyCars(HashMap<String, Object> hashMap, Continuation<? super NearbyCarsResponse> continuation) {
         return this.remoteDataSource.checkBookStatus(hashMap, continuation);
     }
 
@@ -945,7 +948,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCountryCode();
     }
 
-    public Object fetchHelpItems(zl4<? super HelpItemsResponse> continuation) {
+    public Object fetchHelpItems(Continuation<? super HelpItemsResponse> continuation) {
         return this.remoteDataSource.remindRatingBooking(continuation);
     }
 
@@ -961,7 +964,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setVehicleInfo(clientConfig);
     }
 
-    public Object fetchAppConfig(JSONObject jSONObject, zl4<? super ShareLocationResponse> continuation) {
+    public Object fetchAppConfig(JSONObject jSONObject, Continuation<? super ShareLocationResponse> continuation) {
         return this.remoteDataSource.updateShareLocation(jSONObject, continuation);
     }
 
@@ -974,7 +977,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Six arguments are forwarded in the same order, and none goes through po4.h here. The
      * location and the strings reach the remote source exactly as given.
      */
-    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, zl4<? super ConfigResult<AppConfigResponse>> continuation) {
+    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, Continuation<? super ConfigResult<AppConfigResponse>> continuation) {
         return this.remoteDataSource.checkFleetCode(packageName, versionName, fcmToken, location, userId, continuation);
     }
 
@@ -985,7 +988,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCardList(isActive);
     }
 
-    public Object getListInbox(HashMap<String, Object> hashMap, zl4<? super TransactionsResponse> continuation) {
+    public Object getListInbox(HashMap<String, Object> hashMap, Continuation<? super TransactionsResponse> continuation) {
         return this.remoteDataSource.getListInbox(hashMap, continuation);
     }
 
@@ -1018,7 +1021,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setTripTracking(state);
     }
 
-    public Object checkPromotionCode(JSONObject jSONObject, zl4<? super PromoResponse> continuation) {
+    public Object checkPromotionCode(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {
         return this.remoteDataSource.checkPromotionCode(jSONObject, continuation);
     }
 
@@ -1026,7 +1029,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isPaymentDefault();
     }
 
-    public Object getListIntercity(int page, int pageSize, zl4<? super List<Booking>> continuation) {
+    public Object getListIntercity(int page, int pageSize, Continuation<? super List<Booking>> continuation) {
         return this.remoteDataSource.getListIntercity(page, pageSize, continuation);
     }
 
@@ -1052,7 +1055,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.onBookRemoved(bookID);
     }
 
-    public Object checkReferralCode(HashMap<String, Object> hashMap, zl4<? super Referral> continuation) {
+    public Object checkReferralCode(HashMap<String, Object> hashMap, Continuation<? super Referral> continuation) {
         return this.remoteDataSource.checkReferralCode(hashMap, continuation);
     }
 
@@ -1060,7 +1063,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getOrigin();
     }
 
-    public Object getListIntercityHistory(HashMap<String, Object> hashMap, zl4<? super HistoryResponse> continuation) {
+    public Object getListIntercityHistory(HashMap<String, Object> hashMap, Continuation<? super HistoryResponse> continuation) {
         return this.remoteDataSource.getListIntercityHistory(hashMap, continuation);
     }
 
@@ -1076,7 +1079,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isPromoShown();
     }
 
-    public Object searchPromo(String s, zl4<? super List<Promo>> continuation) {
+    public Object searchPromo(String s, Continuation<? super List<Promo>> continuation) {
         return this.remoteDataSource.searchPromo(s, continuation);
     }
 
@@ -1105,7 +1108,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.remoteDataSource.registerMqtt(queries, listener, response);
     }
 
-    public Object checkUnionpayCard(HashMap<String, Object> hashMap, zl4<? super RewardsResponse> continuation) {
+    public Object checkUnionpayCard(HashMap<String, Object> hashMap, Continuation<? super RewardsResponse> continuation) {
         return this.remoteDataSource.checkUnionpayCard(hashMap, continuation);
     }
 
@@ -1125,11 +1128,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isRegistered();
     }
 
-    public Object searchRoute(String s, String s2, zl4<? super List<IntercityRoute>> continuation) {
+    public Object searchRoute(String s, String s2, Continuation<? super List<IntercityRoute>> continuation) {
         return this.remoteDataSource.searchRoute(s, s2, continuation);
     }
 
-    public Object updateTipBookRemote(HashMap<String, Object> hashMap, zl4<? super CancelAmountResponse> continuation) {
+    public Object updateTipBookRemote(HashMap<String, Object> hashMap, Continuation<? super CancelAmountResponse> continuation) {
         return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
     }
 
@@ -1159,11 +1162,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isSurveyDone();
     }
 
-    public Object sendPayload(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object sendPayload(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.sendPayload(jSONObject, continuation);
     }
 
-    public Object updateTipToServer(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object updateTipToServer(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.updateTipToServer(hashMap, continuation);
     }
 
@@ -1176,11 +1179,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.clearMessages();
     }
 
-    public Object getDriverInfo(JSONObject jSONObject, zl4<? super DriverInfo> continuation) {
+    public Object getDriverInfo(JSONObject jSONObject, Continuation<? super DriverInfo> continuation) {
         return this.remoteDataSource.getDriverInfo(jSONObject, continuation);
     }
 
-    public Object getListOrderDelivery(int page, int pageSize, zl4<? super List<Booking>> continuation) {
+    public Object getListOrderDelivery(int page, int pageSize, Continuation<? super List<Booking>> continuation) {
         return this.remoteDataSource.getListOrderDelivery(page, pageSize, continuation);
     }
 
@@ -1192,7 +1195,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isTutorialDone();
     }
 
-    public Object sendMail(JSONObject jSONObject, zl4<? super TripHistoryResponse> continuation) {
+    public Object sendMail(JSONObject jSONObject, Continuation<? super TripHistoryResponse> continuation) {
         return this.remoteDataSource.sendMail(jSONObject, continuation);
     }
 
@@ -1210,7 +1213,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.clearBookCache();
     }
 
-    public Object getETA(HashMap<String, Object> hashMap, zl4<? super EtaResponse> continuation) {
+    public Object getETA(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.getETA(hashMap, continuation);
     }
 
@@ -1218,7 +1221,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getBookPage(page, pageSize);
     }
 
-    public Object fetchOfferStatus(String str, int i, String str2, zl4<? super OfferStatusResponse> continuation) {
+    public Object fetchOfferStatus(String str, int i, String str2, Continuation<? super OfferStatusResponse> continuation) {
         return this.remoteDataSource.fetchOfferStatus(str, i, str2, continuation);
     }
 
@@ -1226,7 +1229,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isRatingPending();
     }
 
-    public Object sendChatMessage(JSONObject jSONObject, zl4<? super ChatMessage> continuation) {
+    public Object sendChatMessage(JSONObject jSONObject, Continuation<? super ChatMessage> continuation) {
         return this.remoteDataSource.sendChatMessage(jSONObject, continuation);
     }
 
@@ -1249,15 +1252,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.clearMessageCache();
     }
 
-    public Object getETADelivery(HashMap<String, Object> hashMap, zl4<? super DeliveryEtaResponse> continuation) {
+    public Object getETADelivery(HashMap<String, Object> hashMap, Continuation<? super DeliveryEtaResponse> continuation) {
         return this.remoteDataSource.getETADelivery(hashMap, continuation);
     }
 
-    public Object getListOrderHistory(HashMap<String, Object> hashMap, zl4<? super HistoryResponse> continuation) {
+    public Object getListOrderHistory(HashMap<String, Object> hashMap, Continuation<? super HistoryResponse> continuation) {
         return this.remoteDataSource.getListOrderHistory(hashMap, continuation);
     }
 
-    public Object fetchUnreadCount(String str, String str2, zl4<? super OfferStatusResponse> continuation) {
+    public Object fetchUnreadCount(String str, String str2, Continuation<? super OfferStatusResponse> continuation) {
         return this.remoteDataSource.fetchUnreadCount(str, str2, continuation);
     }
 
@@ -1265,7 +1268,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isRideActive();
     }
 
-    public Object submitQuery(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object submitQuery(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.submitQuery(hashMap, continuation);
     }
 
@@ -1292,11 +1295,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getLanguageTag();
     }
 
-    public Object fetchCouponList(HashMap<String, Object> hashMap, zl4<? super BookingListResponse> continuation) {
+    public Object fetchCouponList(HashMap<String, Object> hashMap, Continuation<? super BookingListResponse> continuation) {
         return this.remoteDataSource.fetchCouponList(hashMap, continuation);
     }
 
-    public Object getAddressDetails(JSONObject jSONObject, zl4<? super AddressDetails> continuation) {
+    public Object getAddressDetails(JSONObject jSONObject, Continuation<? super AddressDetails> continuation) {
         return this.remoteDataSource.getAddressDetails(jSONObject, continuation);
     }
 
@@ -1308,7 +1311,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.hideToolTip();
     }
 
-    public Object fetchPromoCodes(PageRequest pageRequest, SortOrder sortOrder, zl4<? super List<String>> continuation) {
+    public Object fetchPromoCodes(PageRequest pageRequest, SortOrder sortOrder, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.fetchPromoCodes(pageRequest, sortOrder, continuation);
     }
 
@@ -1343,11 +1346,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isVehicleReady();
     }
 
-    public Object fetchTripStatus(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchTripStatus(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.fetchTripStatus(jSONObject, continuation);
     }
 
-    public Object fetchRecentTrips(PageRequest pageRequest, SortOrder sortOrder, zl4<? super List<String>> continuation) {
+    public Object fetchRecentTrips(PageRequest pageRequest, SortOrder sortOrder, Continuation<? super List<String>> continuation) {
         return this.remoteDataSource.fetchRecentTrips(pageRequest, sortOrder, continuation);
     }
 
@@ -1366,11 +1369,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.remoteDataSource.connectMqtt(server);
     }
 
-    public Object getFaceMaskAuthSetting(HashMap<String, Object> hashMap, zl4<? super FaceMaskAuth> continuation) {
+    public Object getFaceMaskAuthSetting(HashMap<String, Object> hashMap, Continuation<? super FaceMaskAuth> continuation) {
         return this.remoteDataSource.getFaceMaskAuthSetting(hashMap, continuation);
     }
 
-    public Object getListReceipt(HashMap<String, Object> hashMap, zl4<? super HistoryResponse> continuation) {
+    public Object getListReceipt(HashMap<String, Object> hashMap, Continuation<? super HistoryResponse> continuation) {
         return this.remoteDataSource.getListReceipt(hashMap, continuation);
     }
 
@@ -1382,14 +1385,14 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isAutoRenewed();
     }
 
-    public Object fetchChangeLog(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchChangeLog(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.fetchChangeLog(jSONObject, continuation);
     }
 
     /**
      * The boolean z is forwarded unchanged alongside the map.
      */
-    public Object fetchPaymentOptions(HashMap<String, Object> hashMap, boolean z, zl4<? super PaymentOptionsResponse> continuation) {
+    public Object fetchPaymentOptions(HashMap<String, Object> hashMap, boolean z, Continuation<? super PaymentOptionsResponse> continuation) {
         return this.remoteDataSource.fetchPaymentOptions(hashMap, z, continuation);
     }
 
@@ -1399,7 +1402,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.hasBookStatus(bookId, status);
     }
 
-    public Object postListInbox(JSONObject jSONObject, zl4<? super BookingResult> continuation) {
+    public Object postListInbox(JSONObject jSONObject, Continuation<? super BookingResult> continuation) {
         return this.remoteDataSource.postListInbox(jSONObject, continuation);
     }
 
@@ -1419,7 +1422,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isVerifiedPhone();
     }
 
-    public Object getReceipts(HashMap<String, Object> hashMap, zl4<? super CallResponse<Void>> continuation) {
+    public Object getReceipts(HashMap<String, Object> hashMap, Continuation<? super CallResponse<Void>> continuation) {
         return this.remoteDataSource.getReceipts(hashMap, continuation);
     }
 
@@ -1429,7 +1432,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getBookDetails(bookId);
     }
 
-    public Object getPickups(JSONObject jSONObject, zl4<? super CreditCardsResponse> continuation) {
+    public Object getPickups(JSONObject jSONObject, Continuation<? super CreditCardsResponse> continuation) {
         return this.remoteDataSource.getPickups(jSONObject, continuation);
     }
 
@@ -1437,7 +1440,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getDefaultAddress();
     }
 
-    public Object fetchAlerts(JSONObject jSONObject, zl4<? super SettingsResponse> continuation) {
+    public Object fetchAlerts(JSONObject jSONObject, Continuation<? super SettingsResponse> continuation) {
         return this.remoteDataSource.fetchAlerts(jSONObject, continuation);
     }
 
@@ -1449,7 +1452,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isBookingValid();
     }
 
-    public Object fetchDispatchStatus(zl4<? super Referral> continuation) {
+    public Object fetchDispatchStatus(Continuation<? super Referral> continuation) {
         return this.remoteDataSource.fetchDispatchStatus(continuation);
     }
 
@@ -1474,7 +1477,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getMaxBooks();
     }
 
-    public Object getShortLinkShare(HashMap<String, Object> hashMap, zl4<? super LinkTrackResponse> continuation) {
+    public Object getShortLinkShare(HashMap<String, Object> hashMap, Continuation<? super LinkTrackResponse> continuation) {
         return this.remoteDataSource.getShortLinkShare(hashMap, continuation);
     }
 
@@ -1482,7 +1485,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isLocationShared();
     }
 
-    public Object fetchUserSettings(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchUserSettings(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.fetchUserSettings(jSONObject, continuation);
     }
 
@@ -1491,7 +1494,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getTripSettings();
     }
 
-    public Object deleteInboxList(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object deleteInboxList(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.deleteInboxList(jSONObject, continuation);
     }
 
@@ -1511,7 +1514,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isPaidUser();
     }
 
-    public Object fetchFinalFare(JSONObject jSONObject, zl4<? super FinalFareResponse> continuation) {
+    public Object fetchFinalFare(JSONObject jSONObject, Continuation<? super FinalFareResponse> continuation) {
         return this.remoteDataSource.fetchFinalFare(jSONObject, continuation);
     }
 
@@ -1525,7 +1528,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.clearBookings();
     }
 
-    public Object getRouteRequest(JSONObject jSONObject, zl4<? super DestinationEvent> continuation) {
+    public Object getRouteRequest(JSONObject jSONObject, Continuation<? super DestinationEvent> continuation) {
         return this.remoteDataSource.getRouteRequest(jSONObject, continuation);
     }
 
@@ -1541,7 +1544,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isMapEnabled();
     }
 
-    public Object getDriverProfile(HashMap<String, Object> hashMap, zl4<? super ResponseDriverProfile> continuation) {
+    public Object getDriverProfile(HashMap<String, Object> hashMap, Continuation<? super ResponseDriverProfile> continuation) {
         return this.remoteDataSource.getDriverProfile(hashMap, continuation);
     }
 
@@ -1567,7 +1570,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getHelpUrl();
     }
 
-    public Object fetchFaqItems(JSONObject jSONObject, zl4<Object> continuation) {
+    public Object fetchFaqItems(JSONObject jSONObject, Continuation<Object> continuation) {
         return this.remoteDataSource.fetchFaqItems(jSONObject, continuation);
     }
 
@@ -1579,7 +1582,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isDriverOnline();
     }
 
-    public Object getCreditLimit(HashMap<String, Object> hashMap, zl4<? super ResponseDriverProfile> continuation) {
+    public Object getCreditLimit(HashMap<String, Object> hashMap, Continuation<? super ResponseDriverProfile> continuation) {
         return this.remoteDataSource.getCreditLimit(hashMap, continuation);
     }
 
@@ -1587,7 +1590,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * isNewCard is forwarded unchanged to the remote saveCard.
      */
     @Override
-    public Object saveCard(JSONObject jSONObject, boolean isNewCard, zl4<? super SubscriptionRecord> continuation) {
+    public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super SubscriptionRecord> continuation) {
         return this.remoteDataSource.saveCard(jSONObject, isNewCard, continuation);
     }
 
@@ -1612,7 +1615,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isSafetyEnabled();
     }
 
-    public Object fetchTokenData(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object fetchTokenData(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.fetchTokenData(hashMap, continuation);
     }
 
@@ -1646,7 +1649,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Five strings are forwarded by position with no checks here. Their order must match the
      * remote fetchPaymentInfo one to one.
      */
-    public Object fetchPaymentInfo(String str, String str2, String str3, String str4, String str5, zl4<? super PaymentInfoResponse> continuation) {
+    public Object fetchPaymentInfo(String str, String str2, String str3, String str4, String str5, Continuation<? super PaymentInfoResponse> continuation) {
         return this.remoteDataSource.fetchPaymentInfo(str, str2, str3, str4, str5, continuation);
     }
 
@@ -1678,7 +1681,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isVerifiedAccount();
     }
 
-    public Object fetchStatusMap(HashMap<String, Object> hashMap, zl4<? super LinkResponse> continuation) {
+    public Object fetchStatusMap(HashMap<String, Object> hashMap, Continuation<? super LinkResponse> continuation) {
         return this.remoteDataSource.fetchStatusMap(hashMap, continuation);
     }
 
@@ -1727,7 +1730,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setAccountSettings(state);
     }
 
-    public Object fetchCheckoutInfo(HashMap<String, Object> hashMap, zl4<? super BalanceResponse> continuation) {
+    public Object fetchCheckoutInfo(HashMap<String, Object> hashMap, Continuation<? super BalanceResponse> continuation) {
         return this.remoteDataSource.fetchCheckoutInfo(hashMap, continuation);
     }
 
@@ -1735,7 +1738,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getDefaultSettings();
     }
 
-    public Object fetchRegions(String s, String s2, zl4<? super RegionsResponse> continuation) {
+    public Object fetchRegions(String s, String s2, Continuation<? super RegionsResponse> continuation) {
         return this.remoteDataSource.fetchRegions(s, s2, continuation);
     }
 
@@ -1756,11 +1759,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setBookEta(bookId, distance, bookEta);
     }
 
-    public Object checkCorporateAvailable(HashMap<String, Object> hashMap, zl4<? super RegistrationResponse> continuation) {
+    public Object checkCorporateAvailable(HashMap<String, Object> hashMap, Continuation<? super RegistrationResponse> continuation) {
         return this.remoteDataSource.checkCorporateAvailable(hashMap, continuation);
     }
 
-    public Object editReferralCode(HashMap<String, Object> hashMap, zl4<? super CurrencyResponse> continuation) {
+    public Object editReferralCode(HashMap<String, Object> hashMap, Continuation<? super CurrencyResponse> continuation) {
         return this.remoteDataSource.editReferralCode(hashMap, continuation);
     }
 
@@ -1768,7 +1771,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isVersionSupported();
     }
 
-    public Object getMenuDetail(HashMap<String, Object> hashMap, zl4<? super MenuDetail> continuation) {
+    public Object getMenuDetail(HashMap<String, Object> hashMap, Continuation<? super MenuDetail> continuation) {
         return this.remoteDataSource.getMenuDetail(hashMap, continuation);
     }
 
@@ -1788,7 +1791,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setLocationUpdate(location);
     }
 
-    public Object fetchEvents(JSONObject jSONObject, zl4<? super EventsResponse> continuation) {
+    public Object fetchEvents(JSONObject jSONObject, Continuation<? super EventsResponse> continuation) {
         return this.remoteDataSource.fetchEvents(jSONObject, continuation);
     }
 
@@ -1796,11 +1799,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isWalletAvailable();
     }
 
-    public Object fetchAppUpdates(String s, String s2, zl4<? super HashMap<String, Object>> continuation) {
+    public Object fetchAppUpdates(String s, String s2, Continuation<? super HashMap<String, Object>> continuation) {
         return this.remoteDataSource.fetchAppUpdates(s, s2, continuation);
     }
 
-    public Object fetchTimeSlots(HashMap<String, Object> hashMap, zl4<? super ServerSettingsResponse> continuation) {
+    public Object fetchTimeSlots(HashMap<String, Object> hashMap, Continuation<? super ServerSettingsResponse> continuation) {
         return this.remoteDataSource.fetchTimeSlots(hashMap, continuation);
     }
 
@@ -1808,11 +1811,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isExpired();
     }
 
-    public Object setSoundEnabled(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object setSoundEnabled(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.setSoundEnabled(hashMap, continuation);
     }
 
-    public Object fetchMqttConfig(HashMap<String, Object> hashMap, zl4<Object> continuation) {
+    public Object fetchMqttConfig(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
         return this.remoteDataSource.fetchMqttConfig(hashMap, continuation);
     }
 
@@ -1851,7 +1854,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.containsCreditCard(creditCard);
     }
 
-    public Object fetchBookInfo(HashMap<String, Object> hashMap, zl4<? super FareInfo> continuation) {
+    public Object fetchBookInfo(HashMap<String, Object> hashMap, Continuation<? super FareInfo> continuation) {
         return this.remoteDataSource.fetchBookInfo(hashMap, continuation);
     }
 
@@ -1863,7 +1866,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * obj is typed Object and passed on unchanged, so its accepted shapes are set by the remote
      * source.
      */
-    public Object fetchCachedData(Object obj, String fleetCode, zl4<Object> continuation) {
+    public Object fetchCachedData(Object obj, String fleetCode, Continuation<Object> continuation) {
         return this.remoteDataSource.fetchCachedData(obj, fleetCode, continuation);
     }
 
@@ -1875,7 +1878,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isSuccessful();
     }
 
-    public Object fetchInvoiceData(JSONObject jSONObject, zl4<? super BookingResult> continuation) {
+    public Object fetchInvoiceData(JSONObject jSONObject, Continuation<? super BookingResult> continuation) {
         return this.remoteDataSource.fetchInvoiceData(jSONObject, continuation);
     }
 }

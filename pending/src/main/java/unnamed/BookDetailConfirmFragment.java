@@ -34,9 +34,12 @@ import javax.inject.Inject;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.transition.AutoTransition;
 import androidx.transition.Scene;
+import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailViewModel>
         implements View.OnLayoutChangeListener {
@@ -133,7 +136,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         this.mAnotherScene = new Scene((FrameLayout) findCachedViewById(ViewIds.scene_root), driverView);
 
         // initial state
-        TransitionManager.go(mAScene, new SceneTransition());
+        TransitionManager.go(mAScene, new AutoTransition());
 
         // A null booking tip leaves tip at its previous value.
         if (booking.getTip() != null) {
@@ -174,56 +177,56 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         }
 
         // cancel book
-        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.btn_cancel), new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.btn_cancel), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 getViewModel().cancelBook(booking.getFleetId(), booking.getBookId());
                 return Unit.INSTANCE;
             }
         });
-        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvAddServices), new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvAddServices), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 getViewModel().openAddServices(booking.getBookId());
                 return Unit.INSTANCE;
             }
         });
-        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvDestination), new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvDestination), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 getViewModel().openDestination(booking.getBookId());
                 return Unit.INSTANCE;
             }
         });
-        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvExtraDestination), new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvExtraDestination), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 getViewModel().openExtraDestination(booking.getBookId());
                 return Unit.INSTANCE;
             }
         });
-        AppUtilsKt.setClickLogger(bookDriverInfo.findViewById(ViewIds.btnCall), new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(bookDriverInfo.findViewById(ViewIds.btnCall), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 getViewModel().callDriver();
                 return Unit.INSTANCE;
             }
         });
-        AppUtilsKt.setClickLogger(bookDriverInfo.findViewById(ViewIds.btnChat), new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(bookDriverInfo.findViewById(ViewIds.btnChat), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 getViewModel().chatWithDriver();
                 return Unit.INSTANCE;
             }
         });
-        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvNote), new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvNote), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 getViewModel().openNote(booking.getBookId());
                 return Unit.INSTANCE;
             }
         });
-        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvTip), new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvTip), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 showTipDialog();
@@ -243,7 +246,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             AppUtilsKt.hideView(findCachedViewById(ViewIds.tvTip));
         }
         AppUtilsKt.setClickLogger(bookDriverInfo.findViewById(ViewIds.btnTrack),
-                new ModelCallback<View, Unit>() {
+                new Function1<View, Unit>() {
                     @Override
                     public Unit invoke(View view) {
                         getViewModel().trackDriver();
@@ -269,7 +272,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                         // Expanded shows driverView with a 500 ms transition and records the
                         // expanded flag in the view model.
                         case BottomSheetBehavior.STATE_EXPANDED: {
-                            Transition transition = new SceneTransition();
+                            Transition transition = new AutoTransition();
                             transition.setDuration(500);
 
                             TransitionManager.go(mAnotherScene, transition);
@@ -283,7 +286,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                         // Collapsed returns to the compact bookDriverInfo scene, the same one
                         // shown at start, with the default transition duration.
                         case BottomSheetBehavior.STATE_COLLAPSED: { // initial
-                            SceneTransition transition = new SceneTransition();
+                            AutoTransition transition = new AutoTransition();
                             TransitionManager.go(mAScene, transition);
 
                             MyBookDetailViewModel viewModel = getViewModel();
@@ -305,7 +308,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                     // STATE_COLLAPSED.
                     if (v > 0.3) {
 
-                        Transition transition = new SceneTransition();
+                        Transition transition = new AutoTransition();
                         transition.setDuration(500);
 
                         TransitionManager.go(mAnotherScene, transition);
@@ -412,7 +415,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         // The save button's enabled state follows TipInputListener on each text change.
         AppUtilsKt.addTextWatcher(edtTip, new TipInputListener(btnSave, edtTip, this));
 
-        AppUtilsKt.setClickLogger(btnSave, new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(btnSave, new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 pendingTip = Integer.parseInt(edtTip.getText().toString());
@@ -420,7 +423,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                 return Unit.INSTANCE;
             }
         });
-        AppUtilsKt.setClickLogger(btnCancel, new ModelCallback<View, Unit>() {
+        AppUtilsKt.setClickLogger(btnCancel, new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 hideKeyboard();
@@ -836,7 +839,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             AppUtilsKt.loadBitmap(activity,
                 Objects.requireNonNull(getViewModel()).getServerUrl(),
                 booking.getDriverAvatar(),
-                new ModelCallback<Bitmap, Unit>() {
+                new Function1<Bitmap, Unit>() {
                     @Override
                     public Unit invoke(Bitmap bitmap) {
                         // A null bitmap puts the default avatar in both layouts.
@@ -876,7 +879,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                     activity1,
                     Objects.requireNonNull(getViewModel()).getServerUrl(),
                     booking.getVehicleAvatar(),
-                    new ModelCallback<Bitmap, Unit>() {
+                    new Function1<Bitmap, Unit>() {
                         @Override
                         public Unit invoke(Bitmap bitmap) {
                             if (bitmap != null) {

@@ -23,6 +23,9 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel> {
     @Inject
     public String bookId = "";
@@ -64,61 +67,61 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             superHelper = book.getSuperHelper();
             this.bindBook(book);
             Button btn_cancel = (Button) this.findCachedView(ViewIds.btn_cancel);
-            AppUtilsKt.setClickLogger(btn_cancel, new ModelCallback() {
+            AppUtilsKt.setClickLogger(btn_cancel, new Function1() {
 
                 @Override
                 public Object invoke(Object it) {
                     ((MyBookDetailViewModel) getViewModel()).cancelBook(book.getFleetId(), book.getBookId());
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
             });
             TextView tvAddServices = (TextView) this.findCachedView(ViewIds.tvAddServices);
-            AppUtilsKt.setClickLogger(tvAddServices, new ModelCallback() {
+            AppUtilsKt.setClickLogger(tvAddServices, new Function1() {
 
                 @Override
                 public Object invoke(Object it) {
                     ((MyBookDetailViewModel) BookDetailFragment.this.getViewModel()).openAddServices(book.getBookId());
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
             });
             TextView tvDestination = (TextView) this.findCachedView(ViewIds.tvDestination);
-            AppUtilsKt.setClickLogger(tvDestination, new ModelCallback() {
+            AppUtilsKt.setClickLogger(tvDestination, new Function1() {
 
                 @Override
                 public Object invoke(Object it) {
                     ((MyBookDetailViewModel) BookDetailFragment.this.getViewModel()).editDestination(book.getBookId());
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
             });
             TextView tvExtraDestination = (TextView) this.findCachedView(ViewIds.tvExtraDestination);
-            AppUtilsKt.setClickLogger(tvExtraDestination, new ModelCallback() {
+            AppUtilsKt.setClickLogger(tvExtraDestination, new Function1() {
 
                 @Override
                 public Object invoke(Object it) {
                     ((MyBookDetailViewModel) BookDetailFragment.this.getViewModel()).editExtraDestination(book.getBookId());
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
             });
             TextView tvNote = (TextView) this.findCachedView(ViewIds.tvNote);
-            AppUtilsKt.setClickLogger(tvNote, new ModelCallback() {
+            AppUtilsKt.setClickLogger(tvNote, new Function1() {
 
                 @Override
                 public Object invoke(Object it) {
                     ((MyBookDetailViewModel) BookDetailFragment.this.getViewModel()).editNote(book.getBookId());
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
             });
             TextView tvTip = (TextView) this.findCachedView(ViewIds.tvTip);
-            AppUtilsKt.setClickLogger(tvTip, new ModelCallback() {
+            AppUtilsKt.setClickLogger(tvTip, new Function1() {
                 @Override
                 public Object invoke(Object it) {
                     openTipDialog();
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
             BookEta etaInfo = book.getBookETA();
@@ -560,16 +563,16 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             edtTipAmount.setText(usedTip == 0 ? "" : String.valueOf(usedTip));
             edtTipAmount.setSelection(edtTipAmount.getText().length());
             // Save is only enabled for a changed percentage of at most 100
-            AppUtilsKt.addTextWatcher(edtTipAmount, new ModelCallback() {
+            AppUtilsKt.addTextWatcher(edtTipAmount, new Function1() {
                 @Override
                 public Object invoke(Object input) {
                     String it = (String) input;
                     btnSave.setEnabled(it.length() > 0 && Integer.parseInt(it) <= 100 && Integer.parseInt(edtTipAmount.getText().toString()) != BookDetailFragment.this.tip);
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
 
-            AppUtilsKt.setClickLogger(btnSave, new ModelCallback() {
+            AppUtilsKt.setClickLogger(btnSave, new Function1() {
                 @Override
                 public Object invoke(Object it) {
                     // The new value is held in pendingTip and becomes tip only when the update
@@ -577,10 +580,10 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                     BookDetailFragment.this.pendingTip = Integer.parseInt(edtTipAmount.getText().toString());
                     MyBookDetailViewModel viewModel = (MyBookDetailViewModel) BookDetailFragment.this.getViewModel();
                     viewModel.updateTip(BookDetailFragment.this.bookId, BookDetailFragment.this.pendingTip);
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
-            AppUtilsKt.setClickLogger(btnCancel, new ModelCallback() {
+            AppUtilsKt.setClickLogger(btnCancel, new Function1() {
                 @Override
                 public Object invoke(Object it) {
                     // The keyboard is hidden before cancelling, because it was opened for the
@@ -590,7 +593,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                     if (dialog != null) {
                         dialog.cancel();
                     }
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             });
             showKeyboard(edtTipAmount);

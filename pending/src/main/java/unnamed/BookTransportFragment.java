@@ -46,7 +46,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import unnamed.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.StringCompanionObject;
 
@@ -291,7 +291,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                     } else {
                         CircleImageView view = (CircleImageView) BookTransportFragment.this.findCachedView(ViewIds.imvVehicle);
                         if (view != null) {
-                            view.setImageDrawable(ContextCompat.f(BookTransportFragment.this.requireActivity(),
+                            view.setImageDrawable(ContextCompat.getDrawable(BookTransportFragment.this.requireActivity(),
                                     R.drawable.ic_intercity_default));
                         }
                     }
@@ -425,7 +425,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      */
     public final void bindStatus(Book book) {
         boolean z;
-        ((TextView) findCachedView(ViewIds.tvCardStatus)).setTextColor(ContextCompat.d(requireActivity(), R.color.green_book));
+        ((TextView) findCachedView(ViewIds.tvCardStatus)).setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_book));
         ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvSubStatus)).setGravity(8388611);
         ((TextView) findCachedView(ViewIds.tvCardStatus)).setGravity(8388611);
         com.mivitra.lib.ui.TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvSubStatus);

@@ -17,7 +17,9 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import unnamed.DeliveryInfo.DeliveryStop;
@@ -51,10 +53,10 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
         }
         Book book = getItem(position);
         String time = book.getPickUpTime();
-        // A book without a pickup time is grouped under the day built from wg6.now(UTC).
+        // A book without a pickup time is grouped under the day built from DateTime.now(UTC).
         // HeaderViewHolder.bind uses the same fallback, so the header text matches the id.
         if (time == null) {
-            time = wg6.now(DateTimeZone.UTC).toDate().toString();
+            time = DateTime.now(DateTimeZone.UTC).toDate().toString();
         }
         // The header id is the hash of the formatted day, so all books on the same day share one
         // header.
@@ -123,10 +125,10 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 // This is the same fallback getHeaderId uses, so the label agrees with the group
                 // the book was placed in.
                 if (time == null) {
-                    time = wg6.now(DateTimeZone.UTC).toDate().toString();
+                    time = DateTime.now(DateTimeZone.UTC).toDate().toString();
                 }
             } else {
-                time = wg6.now(DateTimeZone.UTC).toDate().toString();
+                time = DateTime.now(DateTimeZone.UTC).toDate().toString();
             }
             ((TextView) itemView.findViewById(ViewIds.title_text)).setText(DateFormatter.instance.formatDay(time));
             Calendar calNow = Calendar.getInstance();
@@ -327,7 +329,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     } else {
                         // For preferred or requested trips, a window from PickUpTimeFrom to
                         // PickUpTime is shown instead of a single time.
-                        if (StringReplaceKt.contains(book.getTripType(), "preferred", false, 2, null) || StringReplaceKt.contains(book.getTripType(), "requested", false, 2, null)) {
+                        if (StringsKt.contains(book.getTripType(), "preferred", false) || StringsKt.contains(book.getTripType(), "requested", false)) {
                             ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(String.format("%s - %s", DateFormatter.instance.formatTime(book.getPickUpTimeFrom(), presenter.hasPendingPayment()), DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment())));
                         } else {
                             //bind pickup time
@@ -340,7 +342,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.now));
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.yellow_time));
                 } else if (bookStatus == 1 || bookStatus == 2 || bookStatus == 3 || bookStatus == 6) {
-                    if (StringReplaceKt.contains(book.getTripType(), "preferred", false, 2, null) || StringReplaceKt.contains(book.getTripType(), "requested", false, 2, null)) {
+                    if (StringsKt.contains(book.getTripType(), "preferred", false) || StringsKt.contains(book.getTripType(), "requested", false)) {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(String.format("%s - %s", DateFormatter.instance.formatTime(book.getPickUpTimeFrom(), presenter.hasPendingPayment()), DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment())));
                     } else {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment()));
@@ -406,7 +408,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 // With no recipients the destination text is not set.
                 if (!isListRecipientNullOrEmpty) {
                     //get destination of first recipient
-                    DeliveryStop firstRecipient = ListSliceKt.first(recipients);
+                    DeliveryStop firstRecipient = CollectionsKt.first(recipients);
                     String address = null;
                     // If the first recipient or its address is missing, the address stays null.
                     if (firstRecipient != null) {

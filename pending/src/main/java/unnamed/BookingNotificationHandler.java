@@ -20,6 +20,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
+
 /**
  * Each handler takes one push payload and updates the locally stored booking, receipt or flags. It
  * then shows one notification. Most handlers return without any effect when the booking is not
@@ -89,7 +93,7 @@ public final class BookingNotificationHandler {
         String subject = inboxItem.getSubject();
         // Only a null subject gets the fallback. An empty subject is shown as it is.
         if (subject == null) {
-            gp4 stringCompanion = gp4.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String template = context.getString(R.string.new_inbox);
             po4.g(template, "context.getString(R.string.new_inbox)");
             String format = String.format(template, Arrays.copyOf(new Object[]{context.getString(R.string.app_name)}, 1));
@@ -229,7 +233,7 @@ public final class BookingNotificationHandler {
         po4.h(context, "context");
         String message;
         // On success, a null or empty transaction id selects the text without an id.
-        if (ds4.p("success", topUpTnGResponse.getStatus(), true)) {
+        if (StringsKt.equals("success", topUpTnGResponse.getStatus(), true)) {
             CharSequence transactionId = topUpTnGResponse.getTransactionId();
             if (transactionId == null || transactionId.length() == 0) {
                 message = context.getString(R.string.topup_success_pax_noid);
@@ -248,7 +252,7 @@ public final class BookingNotificationHandler {
         // Any non-empty error message is appended to whichever text was chosen, including a
         // success text: "X" with error "Y" becomes "X (Y)".
         if (!(errorMessage == null || errorMessage.length() == 0)) {
-            gp4 stringCompanion = gp4.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             message = String.format(Locale.getDefault(), "%s (%s)", Arrays.copyOf(new Object[]{message, errorMessage}, 2));
             po4.g(message, "format(locale, format, *args)");
         }
@@ -1037,7 +1041,7 @@ public final class BookingNotificationHandler {
         }
         List<Location2> extraDestinations = book.getExtraDestinations();
         if (extraDestinations != null) {
-            ArrayList<Destination> destinations = new ArrayList<>(vk4.t(extraDestinations, 10));
+            ArrayList<Destination> destinations = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(extraDestinations, 10));
             for (Location2 location2 : extraDestinations) {
                 destinations.add(new Destination(location2.getAddress(), null, null, 6, null));
             }
@@ -1050,7 +1054,7 @@ public final class BookingNotificationHandler {
         if (driverFirstName == null || driverFirstName.length() == 0) {
             driverName = book.getDriverFirstName();
         } else {
-            gp4 stringCompanion = gp4.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             driverName = String.format("%s %s", Arrays.copyOf(new Object[]{book.getDriverFirstName(), book.getDriverLastName()}, 2));
             po4.g(driverName, "format(format, *args)");
         }
@@ -1302,7 +1306,7 @@ public final class BookingNotificationHandler {
                 }
             }
         } else if (ticket.isPending()) {
-            gp4 stringCompanion = gp4.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String template = context.getString(R.string.book_payment_pending_pax);
             po4.g(template, "context.getString(R.stri…book_payment_pending_pax)");
             message = String.format(template, Arrays.copyOf(new Object[]{bookId}, 1));

@@ -12,6 +12,7 @@ import java.util.TimeZone;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Receipt data for one booking, identified by bookId alone (see equals). Java serialization of an
@@ -462,7 +463,7 @@ public final class BookingReceipt implements Serializable {
             // Null passes through as null. A value of four or fewer characters comes back
             // unchanged and without the asterisk. Example: "12345" gives "*2345", while "1234"
             // stays "1234".
-            return (cardNumber == null || cardNumber.length() <= 4) ? cardNumber : Intrinsics.stringPlus("*", StringUtils2.takeLast(cardNumber, 4));
+            return (cardNumber == null || cardNumber.length() <= 4) ? cardNumber : Intrinsics.stringPlus("*", StringsKt.takeLast(cardNumber, 4));
         }
     }
 
@@ -1393,7 +1394,7 @@ public final class BookingReceipt implements Serializable {
      * True when carTypeService is "food" or "mart".
      */
     public final boolean isFood() {
-        return StringUtilsKt.equalsIgnoreCase("food", this.carTypeService, true) || StringUtilsKt.equalsIgnoreCase("mart", this.carTypeService, true);
+        return StringsKt.equals("food", this.carTypeService, true) || StringsKt.equals("mart", this.carTypeService, true);
     }
 
     public final boolean isMinimumTotal() {

@@ -7,13 +7,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ralvalix.pegasus.ui.book.cancel.CancelActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Click handler for confirming a cancel. It dismisses the dialog, then opens the cancel screen for
  * the fragment's bookId as a delivery.
  */
-public final class CancelBookListener extends Lambda implements ModelCallback {
+public final class CancelBookListener extends Lambda implements Function1 {
     public final BottomSheetDialog dialog;
     public final DeliveryDetailFragment fragment;
 

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 
 /**
  * Row adapter for payment cards. While selectedCards is non-empty, bound rows of type 0 switch to
@@ -123,9 +125,9 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
                         // For a type 1 card with a mask longer than 4, the text becomes holder,
                         // space, "*", then lastChars(mask, 4). A shorter mask is shown unchanged.
                         if (mask.length() > 4) {
-                            StringCompanion companion2 = StringCompanion.instance;
+                            StringCompanionObject companion2 = StringCompanionObject.INSTANCE;
                             Locale locale2 = Locale.US;
-                            String lastChars = StringExtensions.lastChars(mask, 4);
+                            String lastChars = StringsKt.takeLast(mask, 4);
                             String holder = card.getCardHolder();
                             mask = String.format(locale2, "%s *%s", Arrays.copyOf(new Object[]{holder, lastChars}, 2));
                             Intrinsics.checkNotNullExpressionValue(mask, "format(locale, format, *args)");
@@ -134,10 +136,10 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
                     // Type 0 is reformatted whatever the mask length, as "*" followed by
                     // lastChars(mask, 4).
                     if (card.getType() == 0) {
-                        StringCompanion companion3 = StringCompanion.instance;
+                        StringCompanionObject companion3 = StringCompanionObject.INSTANCE;
                         Locale locale3 = Locale.US;
                         Intrinsics.checkNotNull(mask);
-                        String lastChars2 = StringExtensions.lastChars(mask, 4);
+                        String lastChars2 = StringsKt.takeLast(mask, 4);
                         mask = String.format(locale3, "*%s", Arrays.copyOf(new Object[]{lastChars2}, 1));
                         Intrinsics.checkNotNullExpressionValue(mask, "format(locale, format, *args)");
                     }

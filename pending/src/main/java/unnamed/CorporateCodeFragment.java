@@ -17,6 +17,11 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 /**
  * Takes a company id, submits it, and opens the corporate info screen once an account comes back.
  */
@@ -64,12 +69,12 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
             return;
         }
         if (num.intValue() == 404) {
-            km0 requireActivity = corporateCodeFragment.requireActivity();
+            FragmentActivity requireActivity = corporateCodeFragment.requireActivity();
             po4.g(requireActivity, "requireActivity()");
             AppUtilsKt.showSnackbar(requireActivity, R.string.error_corporate_invalid, 0, null, 6, null);
             return;
         }
-        km0 activity = corporateCodeFragment.getActivity();
+        FragmentActivity activity = corporateCodeFragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -103,7 +108,7 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
         if (menuItem.getItemId() == R.id.actionNext) {
             AppViewModel viewModel = getViewModel();
             po4.f(viewModel);
-            ((CorporateViewModel) viewModel).submitCompanyId(StringExtensions.trim(String.valueOf(((EditText) getCachedView(ViewIds.edtCompanyID)).getText())).toString());
+            ((CorporateViewModel) viewModel).submitCompanyId(StringsKt.trim(String.valueOf(((EditText) getCachedView(ViewIds.edtCompanyID)).getText())).toString());
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -119,11 +124,11 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
         EditText editText = (EditText) getCachedView(ViewIds.edtCompanyID);
         po4.g(editText, "edtCompanyID");
         // The next action is only enabled while a company id is entered
-        AppUtilsKt.addTextWatcher(editText, new ModelCallback() {
+        AppUtilsKt.addTextWatcher(editText, new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((String) o);
-                return ak4.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(String str) {

@@ -22,7 +22,7 @@ public final class DialogCancelListener extends Lambda implements Function1 {
     @Override
     public Object invoke(Object o) {
         invoke((View) o);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(View it) {

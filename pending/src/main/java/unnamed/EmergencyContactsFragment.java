@@ -23,6 +23,10 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Lists up to five emergency contacts and reloads them after the add or edit screen returns OK.
  */
@@ -104,11 +108,11 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
     public final void setupContactList() {
         // Tapping a contact opens the edit screen with the same request code as adding, so either
         // result reloads the list.
-        this.contactAdapter = new EmergencyContactAdapter(false, new ModelCallback() {
+        this.contactAdapter = new EmergencyContactAdapter(false, new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((EmergencyContact) o);
-                return ak4.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(EmergencyContact emergencyContact) {
@@ -119,7 +123,7 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
                 po4.g(requireContext, "requireContext()");
                 fragment.startActivityForResult(intentFactory.createIntent(requireContext, emergencyContact), 12221);
             }
-        }, 1, (io4) null);
+        }, 1, (DefaultConstructorMarker) null);
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.rvContacts);
         Context requireContext = requireContext();
         po4.g(requireContext, "requireContext()");
@@ -196,7 +200,7 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
         public Companion() {
         }
 
-        public Companion(io4 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

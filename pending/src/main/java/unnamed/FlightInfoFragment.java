@@ -96,7 +96,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
@@ -118,7 +118,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
@@ -141,7 +141,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((String) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(String it) {
@@ -174,7 +174,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
             AppViewModel appViewModel = this.fragment.getViewModel();
             Intrinsics.f(appViewModel);
             ((RateViewModel) appViewModel).applyFlight(this.flight);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -189,7 +189,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View view) {
@@ -515,7 +515,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
@@ -550,7 +550,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View view) {

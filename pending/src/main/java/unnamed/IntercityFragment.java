@@ -17,9 +17,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Screen for searching intercity routes: departure and arrival fields, a delayed search, and a
@@ -271,8 +273,8 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
         final Editable a = ((AppCompatEditText) findCachedViewById(ViewIds.edtArrival)).getText();
         // Length is counted after trimming. For example, " ab " gives 2 and does not qualify,
         // while "abc" gives 3 and does.
-        final boolean dOK = d != null && StringUtils.trim(d).length() >= 3;
-        final boolean aOK = a != null && StringUtils.trim(a).length() >= 3;
+        final boolean dOK = d != null && StringsKt.trim(d).length() >= 3;
+        final boolean aOK = a != null && StringsKt.trim(a).length() >= 3;
         // areFieldsEmpty checks the raw text, so a field of spaces only counts as non-empty and
         // blocks the search. For example, departure "Ha" with an empty arrival schedules nothing.
         if (!areFieldsEmpty() && !dOK && !aOK) return;

@@ -25,6 +25,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -118,7 +119,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
             View frameLayout = this$0.findViewCached(ViewIds.flPlaceContainer);
             Intrinsics.checkNotNullExpressionValue(frameLayout, "flPlaceContainer");
             AppUtilsKt.hideView(frameLayout);
-        } else if (ArrayUtils.contains(new LocationActivity.SearchType[]{LocationActivity.SearchType.FROM, LocationActivity.SearchType.TO, LocationActivity.SearchType.EXTRA}, locationViewModel.getSearchType())) {
+        } else if (ArraysKt.contains(new LocationActivity.SearchType[]{LocationActivity.SearchType.FROM, LocationActivity.SearchType.TO, LocationActivity.SearchType.EXTRA}, locationViewModel.getSearchType())) {
             View frameLayout2 = this$0.findViewCached(ViewIds.flPlaceContainer);
             Intrinsics.checkNotNullExpressionValue(frameLayout2, "flPlaceContainer");
             AppUtilsKt.showView(frameLayout2);
@@ -396,7 +397,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
         });
         // For search types other than FROM, TO and EXTRA, the pager is shown and the place
         // container is hidden. The loading observer never re-shows the container for these types.
-        if (!ArrayUtils.contains(new LocationActivity.SearchType[]{LocationActivity.SearchType.FROM, LocationActivity.SearchType.TO, LocationActivity.SearchType.EXTRA}, locationViewModel.getSearchType())) {
+        if (!ArraysKt.contains(new LocationActivity.SearchType[]{LocationActivity.SearchType.FROM, LocationActivity.SearchType.TO, LocationActivity.SearchType.EXTRA}, locationViewModel.getSearchType())) {
             ViewPager viewPager = (ViewPager) findViewCached(ViewIds.viewPager);
             Intrinsics.checkNotNullExpressionValue(viewPager, "viewPager");
             AppUtilsKt.showView(viewPager);

@@ -34,7 +34,7 @@ public final class NoteDoneListener extends Lambda implements Function1 {
     }
 
     public final void invoke(View it) {
-        Intrinsics.h(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         String note = this.$edtNote.getText().toString();
         CharSequence noteText = note;
         boolean z = true;
@@ -57,7 +57,7 @@ public final class NoteDoneListener extends Lambda implements Function1 {
         }
         // Only the note argument is set. An empty note is sent as "" rather than null.
         AppViewModel viewModel = this.this$0.getViewModel();
-        Intrinsics.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         ((MyBookDetailViewModel) viewModel).updateBookDetails(this.this$0.bookId, note, null, null, null);
     }
 }

@@ -31,13 +31,13 @@ public final class NoteLengthListener extends Lambda implements Function1 {
     }
 
     public final void invoke(String it) {
-        Intrinsics.h(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         TextView textView = this.$tvLength;
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         // The count comes from the EditText rather than the callback argument. For example,
         // "hello" shows "5/1000".
         String format = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(this.$edtNote.getText().length())}, 1));
-        Intrinsics.g(format, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         textView.setText(format);
     }
 }

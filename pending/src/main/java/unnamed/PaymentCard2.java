@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
+import kotlin.text.StringsKt;
+
 /**
  * Serializable payment method, shown to the user and copied into a booking. Equality and hash use
  * only one token: crossToken when isCrossZone() holds, otherwise localToken.
@@ -858,7 +860,7 @@ public final class PaymentCard2 implements Serializable {
       // Null masks and masks of four characters or fewer are shown as they are. Longer ones become
       // a star plus the last four, e.g. "4111********1234" becomes "*1234".
       if (maskCardNumber != null && maskCardNumber.length() > 4) {
-        maskCardNumber = "*" + StringUtils2.takeLast(maskCardNumber, 4);
+        maskCardNumber = "*" + StringsKt.takeLast(maskCardNumber, 4);
       }
       tvMethod.setText(maskCardNumber);
     }

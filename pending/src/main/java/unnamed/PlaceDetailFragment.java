@@ -26,6 +26,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import kotlin.text.StringsKt;
+
 /**
  * Screen to add or edit a saved place: a name, an address picked in another screen, and an
  * optional delete.
@@ -67,10 +69,10 @@ public final class PlaceDetailFragment extends BaseFragment<PlaceDetailViewModel
         if (menuItem != null) {
             Editable edtName = ((EditText) this.findViewCached(ViewIds.edtName)).getText();
             Intrinsics.checkNotNull(edtName);
-            boolean enabled = StringUtils.trim(edtName).length() > 0;
+            boolean enabled = StringsKt.trim(edtName).length() > 0;
             if (enabled) {
                 TextView edtAddress = (TextView) this.findViewCached(ViewIds.edtAddress);
-                enabled = StringUtils.trim(edtAddress.getText()).length() > 0;
+                enabled = StringsKt.trim(edtAddress.getText()).length() > 0;
             }
             menuItem.setEnabled(enabled);
         }

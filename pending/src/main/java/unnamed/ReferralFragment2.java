@@ -12,6 +12,11 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shows the referral share button and the optional enter-code entry. Views are looked up through
  * viewCache, which is emptied when the view is destroyed.
@@ -186,11 +191,11 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       Checks.checkExpression(button, "btnShare");
       // Only asks the presenter for share content; the result arrives through getShareContent,
       // which is observed below.
-      final class ShareClickHandler extends LambdaBase implements SingleArgFunction {
+      final class ShareClickHandler extends Lambda implements Function1 {
          @Override
          public Object invoke(Object arg) {
             invoke((View) arg);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
 
          public final void invoke(View it) {
@@ -207,11 +212,11 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       AppUtilsKt.setClickLogger(button, new ShareClickHandler());
       button = (TextView)this.findViewCached(ViewIds.btnReferral);
       Checks.checkExpression(button, "btnReferral");
-      final class ReferralClickHandler extends LambdaBase implements SingleArgFunction {
+      final class ReferralClickHandler extends Lambda implements Function1 {
          @Override
          public Object invoke(Object arg) {
             invoke((View) arg);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
 
          public final void invoke(View it) {
@@ -268,7 +273,7 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

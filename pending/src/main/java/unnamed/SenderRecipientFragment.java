@@ -29,8 +29,10 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Edits one delivery stop: the stop held in address, its name, phone and details fields, and a map
@@ -106,8 +108,8 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
      * number stays disabled.
      */
     public final void updateSaveButton() {
-        boolean hasName = StringUtils.trim(String.valueOf(((EditText) findCachedView(ViewIds.edt_name)).getText())).toString().length() > 0;
-        boolean hasPhone = StringUtils.trim(String.valueOf(((EditText) findCachedView(ViewIds.edt_phone)).getText())).toString().length() > 0;
+        boolean hasName = StringsKt.trim(String.valueOf(((EditText) findCachedView(ViewIds.edt_name)).getText())).toString().length() > 0;
+        boolean hasPhone = StringsKt.trim(String.valueOf(((EditText) findCachedView(ViewIds.edt_phone)).getText())).toString().length() > 0;
         findCachedView(ViewIds.btn_save).setEnabled((this.address == null ? null : this.address.getLocation()) != null && (
                 ((this.address == null || this.address.getTypeLocation() != 1) ? false : true) || (
                         (hasPhone && hasName)
@@ -324,7 +326,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
         bindAddress(this.address);
         initMap();
 
-        AppUtilsKt.setClickLogger(findCachedView(ViewIds.imv_contract), new ModelCallback() {
+        AppUtilsKt.setClickLogger(findCachedView(ViewIds.imv_contract), new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((View) o);
@@ -338,7 +340,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
             }
         });
 
-        AppUtilsKt.setClickLogger(findCachedView(ViewIds.tvAddressName), new ModelCallback() {
+        AppUtilsKt.setClickLogger(findCachedView(ViewIds.tvAddressName), new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((View) o);
@@ -352,7 +354,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
 
             }
         });
-        AppUtilsKt.setClickLogger(findCachedView(ViewIds.tvAddress), new ModelCallback() {
+        AppUtilsKt.setClickLogger(findCachedView(ViewIds.tvAddress), new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((View) o);
@@ -368,7 +370,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
         AppUtilsKt.setClickLogger(findCachedView(ViewIds.viewInfoMain), EmptyViewClickAction.INSTANCE);
 
 
-        AppUtilsKt.setClickLogger(findCachedView(ViewIds.btn_save), new ModelCallback() {
+        AppUtilsKt.setClickLogger(findCachedView(ViewIds.btn_save), new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((View) o);
@@ -431,7 +433,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
 
 
         // Save availability is recomputed on every edit of name or phone.
-        AppUtilsKt.addTextWatcher(((EditText) this.findCachedView(ViewIds.edt_name)), new ModelCallback() {
+        AppUtilsKt.addTextWatcher(((EditText) this.findCachedView(ViewIds.edt_name)), new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((String) o);
@@ -445,7 +447,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
         });
 
 
-        AppUtilsKt.addTextWatcher(((EditText) this.findCachedView(ViewIds.edt_phone)), new ModelCallback() {
+        AppUtilsKt.addTextWatcher(((EditText) this.findCachedView(ViewIds.edt_phone)), new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((String) o);
@@ -477,7 +479,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
      * centre. The call is skipped if the fragment is no longer added.
      */
     public final void initMap() {
-        observeLocation(new ModelCallback() {
+        observeLocation(new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((Location) o);

@@ -30,6 +30,8 @@ import javax.inject.Inject;
 import org.json.JSONObject;
 
 import androidx.fragment.app.FragmentActivity;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Shows a third-party page either inline in a WebView or in a Custom Tab, and hands back to the
@@ -69,7 +71,7 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
         }
         boolean hasFound = false;
         for (String dispatchHost : dispatchHosts) {
-            if (es4.I(host, dispatchHost, true)) {
+            if (StringsKt.contains(host, dispatchHost, true)) {
                 hasFound = true;
                 break;
             }
@@ -252,9 +254,9 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
         });
         // For type "form" the URL field is loaded as HTML content, base64-encoded with flag 1
         // (NO_PADDING); other types open it in a Custom Tab.
-        if (ds4.p("form", this.args.getType(), true)) {
+        if (StringsKt.equals("form", this.args.getType(), true)) {
             String url = this.args.getUrl();
-            byte[] bytes = url.getBytes(lr4.b);
+            byte[] bytes = url.getBytes(Charsets.UTF_8);
             String encoded = Base64.encodeToString(bytes, 1);
             ((WebView) getViewCached(ViewIds.wvThirdParty)).loadData(encoded, "text/html", "base64");
         } else {

@@ -4,9 +4,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class TipInputListener extends Lambda implements ModelCallback {
+public final class TipInputListener extends Lambda implements Function1 {
 
     public final Button saveButton;
     public final EditText tipInput;

@@ -18,8 +18,10 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Data access for the single-row User table and the Card table. Every User write below targets all
@@ -933,7 +935,7 @@ public final class UserCardDao {
         }
 
         // Display order of the non-credit payment types; unknown types go last
-        final ArrayList<String> typeOrder = CollectionUtils.arrayListOf(new String[]{"Vipps", "PaxWallet", "TnGeWallet", "externalWallet", "cash", "prepaid", "directBilling", "fleetCard"});
+        final ArrayList<String> typeOrder = CollectionsKt.arrayListOf(new String[]{"Vipps", "PaxWallet", "TnGeWallet", "externalWallet", "cash", "prepaid", "directBilling", "fleetCard"});
 
         // Ranks each card by its type's position in typeOrder; unknown types get
         // Integer.MAX_VALUE. Because the sort is stable, cards of equal rank keep their input
@@ -955,7 +957,7 @@ public final class UserCardDao {
         // go in at index 2. If there is no cash-like entry, they are appended at the end.
         String[] extraTypes = new String[]{"cash", "PaxWallet", "TnGeWallet", "externalWallet"};
         for (PaymentCard2 card : sortedPaymentCards) {
-            if (ArrayUtils.contains(extraTypes, card.getCardType())) {
+            if (ArraysKt.contains(extraTypes, card.getCardType())) {
                 cashCardIndex = index;
                 break;
             }
@@ -987,8 +989,8 @@ public final class UserCardDao {
         String cleanVendor = vendor;
         // When the vendor starts with "ex", that text is removed before matching gateways. So
         // "exfoo" matches gateway "foo", ignoring case.
-        if (vendor != null && StringUtilsKt.startsWith(vendor, "ex", false, 2, null)) {
-            cleanVendor = StringUtilsKt.replace(vendor, "ex", "", false, 4, null);
+        if (vendor != null && StringsKt.startsWith(vendor, "ex", false)) {
+            cleanVendor = StringsKt.replace(vendor, "ex", "", false);
         }
 
         String localToken = INSTANCE.getLocalToken(db, sharedPref);
@@ -1026,7 +1028,7 @@ public final class UserCardDao {
             for (PaymentCard2 creditCard : listCard) {
                 if (creditCard.isCrossZone()) {
                     continue;
-                } else if (cleanVendor == null || cleanVendor.length() == 0 || StringUtilsKt.equals(cleanVendor, creditCard.getGateway(), true)) {
+                } else if (cleanVendor == null || cleanVendor.length() == 0 || StringsKt.equals(cleanVendor, creditCard.getGateway(), true)) {
                     defaultCardId = creditCard.getId();
                     INSTANCE.setDefaultLocalCard(db, sharedPref, creditCard.getLocalToken(), true);
                     break;
@@ -1039,7 +1041,7 @@ public final class UserCardDao {
         if (!hasCrossDefault) {
             for (PaymentCard2 creditCard : listCard) {
                 if (creditCard.isCrossZone()) {
-                    if (cleanVendor == null || cleanVendor.length() == 0 || StringUtilsKt.equals(cleanVendor, creditCard.getGateway(), true)) {
+                    if (cleanVendor == null || cleanVendor.length() == 0 || StringsKt.equals(cleanVendor, creditCard.getGateway(), true)) {
                         defaultCardId = creditCard.getId();
                         INSTANCE.setDefaultCrossCard(db, sharedPref, creditCard.getCrossToken());
                         break;

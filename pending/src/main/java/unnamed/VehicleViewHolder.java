@@ -12,6 +12,7 @@ import com.gojo.customer.R;
 import com.mivitra.lib.ui.TextView;
 
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -230,7 +231,7 @@ public final class VehicleViewHolder extends BaseViewHolder
 		}
 
 		this.typeRateText.setText(typeRateLabel);
-		if (CollectionsKt.contains(CollectionUtils.asList(new FleetInfo2.ServiceType[] {FleetInfo2.ServiceType.LATER, FleetInfo2.ServiceType.NOW}), this.tripViewModel.getServiceType()))
+		if (CollectionsKt.contains(ArraysKt.asList(new FleetInfo2.ServiceType[] {FleetInfo2.ServiceType.LATER, FleetInfo2.ServiceType.NOW}), this.tripViewModel.getServiceType()))
 		{
 			// For LATER and NOW bookings, a typeRate of 2 hides both the money text and the rate
 			// text.

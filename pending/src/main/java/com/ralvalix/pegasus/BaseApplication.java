@@ -3,6 +3,9 @@ package com.ralvalix.pegasus;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.facebook.AccessToken;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.mivitra.lib.library.LifecycleTracker;
@@ -21,9 +24,7 @@ import unnamed.DaggerAppComponent;
 import unnamed.Injector;
 import unnamed.InjectorApplication;
 import unnamed.Intrinsics;
-import unnamed.LifecycleHandle;
 import unnamed.Logger;
-import unnamed.ProcessLifecycleProvider;
 import unnamed.SdkSetup;
 import unnamed.SecurityProviders;
 import unnamed.TlsSocketFactory;
@@ -84,17 +85,17 @@ public final class BaseApplication extends InjectorApplication {
         SdkSetup.initialize(this);
         Analytics.Companion.init(this);
 
-        LifecycleHandle lifecycle = ProcessLifecycleProvider.get().getLifecycle();
+        Lifecycle lifecycle = ProcessLifecycleOwner.get().getLifecycle();
         LifecycleTracker lifecycleTracker = this.lifecycleTracker;
         // lifecycleTracker must be injected by now, before it is registered on the process
         // lifecycle.
         Intrinsics.f(lifecycleTracker);
         lifecycle.addObserver(lifecycleTracker);
 
-        AccessToken currentAccessToken = AccessToken.Companion.i();
+        AccessToken currentAccessToken = AccessToken.Companion.getCurrentAccessToken();
         // Only an existing, expired token triggers this call. A missing token is left alone.
         if (currentAccessToken != null && currentAccessToken.isExpired()) {
-            AccessToken.Companion.n();
+            AccessToken.Companion.refreshCurrentAccessTokenAsync();
         }
     }
 }

@@ -8,22 +8,23 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.TintTypedArray;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.gojo.customer.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.AppUtilsKt;
-import unnamed.ContextResources;
-import unnamed.DefaultConstructorMarker;
 import unnamed.Intrinsics;
-import unnamed.NoMatchingBranchException;
 import unnamed.Styleable;
-import unnamed.TintedAttributes;
 import unnamed.ViewIds;
-import unnamed.ViewSupport;
 
 /**
  * Toolbar header configured from XML attributes. The XML title and subtitle are kept as fallbacks
@@ -104,7 +105,7 @@ public final class Header extends LinearLayout {
         Drawable leftImage= null;
         // Attribute indexes follow Styleable.Header: 0 mode, 1 background, 2 left image, 3
         // subtitle, 4 title.
-        TintedAttributes obtainStyledAttributes = TintedAttributes.obtain(getContext(), attrs, Styleable.Header, 0, 0);
+        TintTypedArray obtainStyledAttributes = TintTypedArray.obtainStyledAttributes(getContext(), attrs, Styleable.Header, 0, 0);
         try {
             this.subtitle = obtainStyledAttributes.getString(3);
             if (this.subtitle == null) {
@@ -120,7 +121,7 @@ public final class Header extends LinearLayout {
             this.background = obtainStyledAttributes.getDrawable(1);
             // Without a background attribute the header falls back to white.
             if (this.background == null) {
-                this.background = ContextResources.getDrawable(context, R.color.white);
+                this.background = ContextCompat.getDrawable(context, R.color.white);
             }
         } finally {
             // Recycled in finally so the attribute array is released even if reading an attribute
@@ -147,7 +148,7 @@ public final class Header extends LinearLayout {
             case TITLE_CENTER_AND_CLOSE_BUTTON:
                 return R.layout.tools_bar;
             default:
-                throw new NoMatchingBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -164,7 +165,7 @@ public final class Header extends LinearLayout {
         getToolBar().setSubtitle((CharSequence) this.subtitle);
         Drawable drawable = this.background;
         if (drawable != null) {
-            ViewSupport.setBackground(inflate, drawable);
+            ViewCompat.setBackground(inflate, drawable);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import unnamed.ActivityUtils;
 import unnamed.BookLocationFragment;
 import unnamed.BookViewModel;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Intrinsics;
 
 public final class BookLocationActivity extends AppActivity2<BookViewModel> {
