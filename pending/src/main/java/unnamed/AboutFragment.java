@@ -109,9 +109,9 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
         if (arrayList != null && !arrayList.isEmpty()) {
             final int size = arrayList.size();
             final int lastIndex = size - 1;
-            for (IndexedValue indexedValue : CollectionsKt.y0(arrayList)) {
-                int index = indexedValue.a();
-                String phoneNumber = (String) indexedValue.b();
+            for (IndexedValue indexedValue : CollectionsKt.withIndex(arrayList)) {
+                int index = indexedValue.getIndex();
+                String phoneNumber = (String) indexedValue.getValue();
                 phoneBuilder.append(getString(R.string.phone_number_support, linkColor, phoneNumber, ClickBinder.formatPhoneNumber(phoneNumber)));
                 // The separator goes between entries only. Example: three numbers give "a; b; c",
                 // with no trailing separator.
@@ -151,7 +151,7 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
         final String phoneNumber = getString(R.string.phone_support);
         // The same phone resource supplies both the link target and the formatted text that is
         // displayed.
-        final String phoneNumberText = getString(R.string.phone_number_support, linkColor, StringsKt.z(phoneNumber, " ", "", false, 4, null), ClickBinder.formatPhoneNumber(PhoneNumberUtils.formatNumber(phoneNumber)));
+        final String phoneNumberText = getString(R.string.phone_number_support, linkColor, StringsKt.replace(phoneNumber, " ", "", false), ClickBinder.formatPhoneNumber(PhoneNumberUtils.formatNumber(phoneNumber)));
         Intrinsics.g(phoneNumberText, "getString(\n            R\u2026atPhoneNumber()\n        )");
 
         // website

@@ -825,7 +825,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         AlertDialog.Builder builder = activity != null ? ClickBinder.createDialogBuilder(activity) : null;
         AlertDialog create = builder != null ? builder.create() : null;
         if (create != null) {
-            create.d(inflate);
+            create.setView(inflate);
         }
         if (create != null) {
             create.setCanceledOnTouchOutside(false);

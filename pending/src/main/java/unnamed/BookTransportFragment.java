@@ -1119,7 +1119,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 if (originalList != null && addSrvList != null) {
                     // Only send an update when some service was switched on or off
                     boolean changed = false;
-                    List pairs = CollectionsKt.z0(addSrvList, originalList);
+                    List pairs = CollectionsKt.zip(addSrvList, originalList);
                     for (Object item : pairs) {
                         Pair pair = (Pair) item;
                         AddService addl1 = (AddService) pair.component1();

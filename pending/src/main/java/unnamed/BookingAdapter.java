@@ -1,12 +1,15 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.gojo.customer.R;
 import com.mivitra.lib.ui.ImageView;
 
@@ -220,11 +223,11 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     if (serviceIcon.length() == 0) {
                         ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_mart_default));
                     } else {
-                        final ImageRequest builder = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIcon);
+                        final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIcon);
                         builder.placeholder(R.drawable.ic_mart_default);
                         builder.error(R.drawable.ic_mart_default);
 
-                        builder.into(itemView.findViewById(ViewIds.imvCarType));
+                        builder.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
                     }
                     break;
                 case "food":
@@ -235,10 +238,10 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     if (serviceIconFood.length() == 0) {
                         ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_food_default));
                     } else {
-                        final ImageRequest picture = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIconFood);
+                        final RequestBuilder<Drawable> picture = Glide.with(itemView.getContext()).load(baseUrl + serviceIconFood);
                         picture.placeholder(R.drawable.ic_food_default);
                         picture.error(R.drawable.ic_food_default);
-                        picture.into(itemView.findViewById(ViewIds.imvCarType));
+                        picture.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
                     }
                     break;
                 case "delivery":
@@ -249,11 +252,11 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     if (serviceIconDelivery.length() == 0) {
                         ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_parcel_default));
                     } else {
-                        final ImageRequest picture = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIconDelivery);
+                        final RequestBuilder<Drawable> picture = Glide.with(itemView.getContext()).load(baseUrl + serviceIconDelivery);
                         picture.placeholder(R.drawable.ic_parcel_default);
                         picture.error(R.drawable.ic_parcel_default);
 
-                        picture.into(itemView.findViewById(ViewIds.imvCarType));
+                        picture.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
                     }
                     break;
             }
@@ -285,11 +288,11 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_intercity_default));
             } else {
                 String baseUrl = presenter.getBaseUrl();
-                final ImageRequest builder = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIconIntercity);
+                final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIconIntercity);
                 builder.placeholder(R.drawable.ic_intercity_default);
                 builder.error(R.drawable.ic_intercity_default);
 
-                builder.into(itemView.findViewById(ViewIds.imvCarType));
+                builder.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
             }
             //end bind image icon
             IntercityInfo intercityInfo = book.getIntercityInfo();
@@ -473,11 +476,11 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_transport_default));
             } else {
                 String baseUrl = presenter.getBaseUrl();
-                final ImageRequest builder = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIconTransport);
+                final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIconTransport);
                 builder.placeholder(R.drawable.ic_transport_default);
                 builder.error(R.drawable.ic_transport_default);
 
-                builder.into(itemView.findViewById(ViewIds.imvCarType));
+                builder.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
             }
             //end bind services icon
 

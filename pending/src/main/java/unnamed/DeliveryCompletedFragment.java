@@ -27,8 +27,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.maps.model.LatLng;
 import com.ralvalix.pegasus.Header;
@@ -1018,9 +1018,9 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         // An empty image URL hides the spinner immediately. Otherwise the spinner is hidden only
         // when a bitmap arrives.
         if (!driverImageNull) {
-            Glide.with(getActivity()).load(driverImage).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(getActivity()).asBitmap().load(driverImage).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> animation) {
                     if (bitmap != null) {
                         CircleImageView imvDriverAvatar = (CircleImageView) findCachedView(ViewIds.imvDriverAvatar);
                         if (imvDriverAvatar != null) {
@@ -1154,10 +1154,10 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         boolean empty = driverImageUrl == null || driverImageUrl.length() == 0;
         if (!empty) {
             // A failed load also hides the spinner, so it never spins forever.
-            Glide.with(getActivity()).load(driverImageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(getActivity()).asBitmap().load(driverImageUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    super.onLoadFailed(e, errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     ProgressBar pgAvatarDriver = (ProgressBar) findCachedView(ViewIds.pgAvatarDriver);
                     if (pgAvatarDriver != null) {
                         AppUtils.hide(pgAvatarDriver);
@@ -1165,7 +1165,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 }
 
                 @Override
-                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> animation) {
                     if (bitmap != null) {
                         CircleImageView imvDriverAvatar = (CircleImageView) findCachedView(ViewIds.imvDriverAvatar);
                         if (imvDriverAvatar != null) {

@@ -19,9 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.BitmapTypeRequest;
-import unnamed.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.gojo.customer.R;
 import com.ralvalix.pegasus.ui.home.HomeActivity;
@@ -481,12 +481,12 @@ public final class PromoFragment extends BaseFragment<PromoViewModel> {
          // The banner field holds a path that is appended to the image base URL. The default
          // banner covers both loading and failure.
          String bannerUrl = this.getViewModel().getImageBaseUrl() + promo.getBannerImage();
-         BitmapTypeRequest<String> bannerRequest = Glide.with(this.getContext()).load(bannerUrl).asBitmap();
+         RequestBuilder<Bitmap> bannerRequest = Glide.with(this.getContext()).asBitmap().load(bannerUrl);
          bannerRequest.placeholder(R.drawable.vt_promo_banner_default);
          bannerRequest.error(R.drawable.vt_promo_banner_default);
          bannerRequest.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> animation) {
                if (bitmap == null) {
                   return;
                }

@@ -119,7 +119,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
             /**
              * change title if service activated superhelper
              */
-            if (StringsKt.q(data.getCarTypeService(), "superHelper", false, 2, null)) {
+            if (StringsKt.startsWith(data.getCarTypeService(), "superHelper", false)) {
                 // Only the title changes in this branch; the amount shown is still the toll fee.
                 final TextView tvTitleTollFee = (TextView) getCachedView(ViewIds.tvTitleTollFee);
                 tvTitleTollFee.setText(getString(R.string.shopping_bill));
@@ -163,8 +163,8 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
         // The row shows when the flag is set or either check on getBookFrom() passes. The amount
         // shown is the partner commission in every case.
         if (data.isBookingFeeActive() ||
-                StringsKt.p("Partner", data.getBookFrom(), true) ||
-                StringsKt.p("mDispatcher", data.getBookFrom(), true)) {
+                StringsKt.equals("Partner", data.getBookFrom(), true) ||
+                StringsKt.equals("mDispatcher", data.getBookFrom(), true)) {
             final TextView tvBookingFeeValue = (TextView) getCachedView(ViewIds.tvBookingFeeValue);
             String fees = FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getPartnerCommission());
             tvBookingFeeValue.setText(fees);

@@ -26,9 +26,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.BitmapRequestBuilder;
-import unnamed.Glide;
-import unnamed.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.gojo.customer.R;
@@ -420,10 +422,10 @@ public final class ReceiptDeliveryDetailFragment
             // without loading anything.
             String url = avatar != null ? AppUtilsKt.buildImageUrl(avatar, getViewModel().getImageBaseUrl()) : null;
             if (!TextUtils.isEmpty(url)) {
-                BitmapRequestBuilder<String, Bitmap> request = Glide.with(getActivity()).load(url).asBitmap();
-                request.listener(new RequestListener<String, Bitmap>() {
+                RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap().load(url);
+                request.listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         ProgressBar pgAvatarDriver = (ProgressBar) getCachedView(R.id.pgAvatarDriver1);
                         AppUtilsKt.hideView(pgAvatarDriver);
                         // Returning false lets Glide continue its default handling of the target.
@@ -432,7 +434,7 @@ public final class ReceiptDeliveryDetailFragment
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         ProgressBar pgAvatarDriver = (ProgressBar) getCachedView(R.id.pgAvatarDriver1);
                         AppUtilsKt.hideView(pgAvatarDriver);
                         return false;

@@ -47,6 +47,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -819,7 +821,7 @@ public final class TipDetailsFragment
         }
 
         if (avatarUrl != null && avatarUrl.length() != 0) {
-            BitmapTypeRequest request = Glide.with(this.getActivity()).load(avatarUrl).asBitmap();
+            RequestBuilder request = Glide.with(this.getActivity()).asBitmap().load(avatarUrl);
             // The listener returns false from both callbacks, so Glide's default failure and
             // success handling still runs.
             request.listener(new AvatarLoadListener());

@@ -17,6 +17,11 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Shows one vehicle type's capacity, icon and fare breakdown. vehicle and fareJson must be set
  * before the view is created, because binding happens only in onViewCreated.
@@ -77,14 +82,14 @@ public final class VehicleDetailFragment2 extends BaseFragment<HomeViewModel> {
             return;
         }
         ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_luggage)).setText(data.getMaxLuggages() == null ? null : data.getMaxLuggages().toString());
-        ImageRequestManager v = ImageLoader.from(getActivity());
+        RequestManager v = Glide.with(getActivity());
         AppViewModel viewModel = getViewModel();
         RuntimeChecks.checkNotNull(viewModel);
         // The icon URL is the base URL and the icon path joined with no separator. The view is
         // looked up again on arrival because it may be gone by then.
-        v.load(((HomeViewModel) viewModel).getImageBaseUrl() + this.vehicle.getIconVehicle()).prepare().into(new BitmapTarget<Bitmap>() {
+        v.asBitmap().load(((HomeViewModel) viewModel).getImageBaseUrl() + this.vehicle.getIconVehicle()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // Null when the view was destroyed before the bitmap loaded; the image is then
                 // dropped.
                 ImageView imageView = (ImageView) VehicleDetailFragment2.this._$_findCachedViewById(ViewIds.imvVehicle);

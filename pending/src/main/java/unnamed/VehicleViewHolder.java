@@ -11,6 +11,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.gojo.customer.R;
 import com.mivitra.lib.ui.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -70,7 +74,7 @@ public final class VehicleViewHolder extends BaseViewHolder
 		final Context context = this.itemView.getContext();
 		// Selection follows the view model, not earlier taps on this view.
 		this.itemView.setSelected(Intrinsics.areEqual(this.tripViewModel.getSelectedVehicleType(), vehicle.getVehicleType()));
-		this.glideRequests.load(this.imageUrl + vehicle.getIconVehicle()).asBitmap().into(new SimpleTarget<Bitmap>()
+		this.glideRequests.asBitmap().load(this.imageUrl + vehicle.getIconVehicle()).into(new SimpleTarget<Bitmap>()
 		{
 			@Override
 			public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition)
