@@ -12,6 +12,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -236,11 +238,11 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       presenter = (ReferralPresenter)this.getPresenter();
       Checks.checkNotNull(presenter);
       SingleEvent shareEvent = presenter.getShareContent();
-      LifecycleHost owner = this.getViewLifecycleOwner();
+      LifecycleOwner owner = this.getViewLifecycleOwner();
       Checks.checkExpression(owner, "viewLifecycleOwner");
       // Bound to the view lifecycle owner, so the observer stops when the view is destroyed, even
       // if the fragment itself lives on.
-      shareEvent.observe(owner, (ChangeObserver<ReferralShareInfo>) info -> handleShareEvent$lambda$1(this, info));
+      shareEvent.observe(owner, (Observer<ReferralShareInfo>) info -> handleShareEvent$lambda$1(this, info));
       // Eligibility is checked once, when the view is created. Both branches set the line, the
       // text and the button together so they stay in step.
       if (this.isReferralEligible()) {

@@ -7,9 +7,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableContainer;
 import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.schedulers.ScheduledDirectPeriodicTask;
+import io.reactivex.internal.schedulers.ScheduledDirectTask;
 import io.reactivex.internal.schedulers.ScheduledRunnable;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
@@ -28,11 +33,11 @@ public class ScheduledExecutorScheduler extends Scheduler.Worker implements Disp
      * @param threadFactory the {@link ThreadFactory} the executor's threads are created with
      */
     public ScheduledExecutorScheduler(ThreadFactory threadFactory) {
-        this.executor = ExecutorFactory.createExecutor(threadFactory);
+        this.executor = SchedulerPoolFactory.create(threadFactory);
     }
 
     @Override
-    public Disposable scheduleNow(Runnable run) {
+    public Disposable schedule(Runnable run) {
         // A null unit is accepted here because unit is read only when delay > 0.
         return schedule(run, 0, null);
     }
@@ -57,7 +62,7 @@ public class ScheduledExecutorScheduler extends Scheduler.Worker implements Disp
         }
     }
 
-    public ScheduledRunnable scheduleActual(Runnable run, long delay, TimeUnit unit, TaskTracker tracker) {
+    public ScheduledRunnable scheduleActual(Runnable run, long delay, TimeUnit unit, DisposableContainer tracker) {
         Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
 
         ScheduledRunnable task = new ScheduledRunnable(decoratedRun, tracker);
@@ -89,7 +94,7 @@ public class ScheduledExecutorScheduler extends Scheduler.Worker implements Disp
     }
 
     public Disposable scheduleDirect(final Runnable run, final long delay, final TimeUnit unit) {
-        final InstantRunnable task = new InstantRunnable(RxJavaPlugins.onSchedule(run));
+        final ScheduledDirectTask task = new ScheduledDirectTask(RxJavaPlugins.onSchedule(run));
         try {
             Future<?> f;
             if (delay <= 0L) {
@@ -130,7 +135,7 @@ public class ScheduledExecutorScheduler extends Scheduler.Worker implements Disp
             return EmptyDisposable.INSTANCE;
         }
 
-        PeriodicRunnable periodicWrapper = new PeriodicRunnable(decoratedRun);
+        ScheduledDirectPeriodicTask periodicWrapper = new ScheduledDirectPeriodicTask(decoratedRun);
         try {
             Future<?> f = executor.scheduleAtFixedRate(periodicWrapper, initialDelay, period, unit);
             periodicWrapper.setFuture(f);

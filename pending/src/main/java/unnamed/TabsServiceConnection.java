@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.ComponentName;
 
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+
 // Connection events need no handling here.
 public final class TabsServiceConnection extends CustomTabsServiceConnection {
     /**

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
 
+import com.gojo.customer.R;
+
 import java.util.Arrays;
 import java.util.HashMap;
 

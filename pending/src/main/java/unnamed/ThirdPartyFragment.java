@@ -29,6 +29,9 @@ import javax.inject.Inject;
 
 import org.json.JSONObject;
 
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.fragment.app.FragmentActivity;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;

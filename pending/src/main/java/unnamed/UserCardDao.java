@@ -20,6 +20,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -946,7 +947,7 @@ public final class UserCardDao {
                 int firstIndex = CollectionsKt.indexOf(typeOrder, first.getCardType());
                 Integer firstRank = firstIndex == -1 ? Integer.MAX_VALUE : firstIndex;
                 int secondIndex = CollectionsKt.indexOf(typeOrder, second.getCardType());
-                return ComparisonUtils.compareValues(firstRank, secondIndex != -1 ? secondIndex : Integer.MAX_VALUE);
+                return ComparisonsKt.compareValues(firstRank, secondIndex != -1 ? secondIndex : Integer.MAX_VALUE);
             }
         }));
 
@@ -964,7 +965,7 @@ public final class UserCardDao {
             index++;
         }
 
-        Collection<PaymentCard2> creditCardCollection = new ArrayList<>(IterableUtils.collectionSizeOrDefault(creditCards, 10));
+        Collection<PaymentCard2> creditCardCollection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(creditCards, 10));
         for (PaymentCard2 creditCard : creditCards) {
             // Every credit card is tagged with gateway "credit" before saving. This is the gateway
             // that the vendor filter in saveCardsAndSelectDefault compares against.
