@@ -2,6 +2,10 @@ package unnamed;
 
 import android.widget.Button;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Any non-empty text enables Apply. The text is parsed only when Apply is tapped.
  */
