@@ -16,6 +16,7 @@ import javax.inject.Inject;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
+import kotlin.Pair;
 
 /**
  * Shows one tab per delivery stop and that stop's menu. Loaded menus are cached by tab index, so
