@@ -17,6 +17,14 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.text.StringsKt;
+
 /**
  * Shows the About screen in one of three forms: customized contact text, an HTML page in a
  * WebView, or the app's default resource strings.
@@ -101,9 +109,9 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
         if (arrayList != null && !arrayList.isEmpty()) {
             final int size = arrayList.size();
             final int lastIndex = size - 1;
-            for (IndexedValue indexedValue : CollectionsKt.y0(arrayList)) {
-                int index = indexedValue.a();
-                String phoneNumber = (String) indexedValue.b();
+            for (IndexedValue indexedValue : CollectionsKt.withIndex(arrayList)) {
+                int index = indexedValue.getIndex();
+                String phoneNumber = (String) indexedValue.getValue();
                 phoneBuilder.append(getString(R.string.phone_number_support, linkColor, phoneNumber, ClickBinder.formatPhoneNumber(phoneNumber)));
                 // The separator goes between entries only. Example: three numbers give "a; b; c",
                 // with no trailing separator.
@@ -143,7 +151,7 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
         final String phoneNumber = getString(R.string.phone_support);
         // The same phone resource supplies both the link target and the formatted text that is
         // displayed.
-        final String phoneNumberText = getString(R.string.phone_number_support, linkColor, StringsKt.z(phoneNumber, " ", "", false, 4, null), ClickBinder.formatPhoneNumber(PhoneNumberUtils.formatNumber(phoneNumber)));
+        final String phoneNumberText = getString(R.string.phone_number_support, linkColor, StringsKt.replace(phoneNumber, " ", "", false), ClickBinder.formatPhoneNumber(PhoneNumberUtils.formatNumber(phoneNumber)));
         Intrinsics.g(phoneNumberText, "getString(\n            R\u2026atPhoneNumber()\n        )");
 
         // website

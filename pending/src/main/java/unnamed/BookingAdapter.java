@@ -1,12 +1,15 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.gojo.customer.R;
 import com.mivitra.lib.ui.ImageView;
 
@@ -17,7 +20,9 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
 import unnamed.DeliveryInfo.DeliveryStop;
@@ -51,10 +56,10 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
         }
         Book book = getItem(position);
         String time = book.getPickUpTime();
-        // A book without a pickup time is grouped under the day built from wg6.now(UTC).
+        // A book without a pickup time is grouped under the day built from DateTime.now(UTC).
         // HeaderViewHolder.bind uses the same fallback, so the header text matches the id.
         if (time == null) {
-            time = wg6.now(DateTimeZone.UTC).toDate().toString();
+            time = DateTime.now(DateTimeZone.UTC).toDate().toString();
         }
         // The header id is the hash of the formatted day, so all books on the same day share one
         // header.
@@ -123,10 +128,10 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 // This is the same fallback getHeaderId uses, so the label agrees with the group
                 // the book was placed in.
                 if (time == null) {
-                    time = wg6.now(DateTimeZone.UTC).toDate().toString();
+                    time = DateTime.now(DateTimeZone.UTC).toDate().toString();
                 }
             } else {
-                time = wg6.now(DateTimeZone.UTC).toDate().toString();
+                time = DateTime.now(DateTimeZone.UTC).toDate().toString();
             }
             ((TextView) itemView.findViewById(ViewIds.title_text)).setText(DateFormatter.instance.formatDay(time));
             Calendar calNow = Calendar.getInstance();
@@ -218,11 +223,11 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     if (serviceIcon.length() == 0) {
                         ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_mart_default));
                     } else {
-                        final ImageRequest builder = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIcon);
+                        final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIcon);
                         builder.placeholder(R.drawable.ic_mart_default);
                         builder.error(R.drawable.ic_mart_default);
 
-                        builder.into(itemView.findViewById(ViewIds.imvCarType));
+                        builder.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
                     }
                     break;
                 case "food":
@@ -233,10 +238,10 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     if (serviceIconFood.length() == 0) {
                         ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_food_default));
                     } else {
-                        final ImageRequest picture = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIconFood);
+                        final RequestBuilder<Drawable> picture = Glide.with(itemView.getContext()).load(baseUrl + serviceIconFood);
                         picture.placeholder(R.drawable.ic_food_default);
                         picture.error(R.drawable.ic_food_default);
-                        picture.into(itemView.findViewById(ViewIds.imvCarType));
+                        picture.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
                     }
                     break;
                 case "delivery":
@@ -247,11 +252,11 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     if (serviceIconDelivery.length() == 0) {
                         ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_parcel_default));
                     } else {
-                        final ImageRequest picture = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIconDelivery);
+                        final RequestBuilder<Drawable> picture = Glide.with(itemView.getContext()).load(baseUrl + serviceIconDelivery);
                         picture.placeholder(R.drawable.ic_parcel_default);
                         picture.error(R.drawable.ic_parcel_default);
 
-                        picture.into(itemView.findViewById(ViewIds.imvCarType));
+                        picture.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
                     }
                     break;
             }
@@ -283,11 +288,11 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_intercity_default));
             } else {
                 String baseUrl = presenter.getBaseUrl();
-                final ImageRequest builder = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIconIntercity);
+                final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIconIntercity);
                 builder.placeholder(R.drawable.ic_intercity_default);
                 builder.error(R.drawable.ic_intercity_default);
 
-                builder.into(itemView.findViewById(ViewIds.imvCarType));
+                builder.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
             }
             //end bind image icon
             IntercityInfo intercityInfo = book.getIntercityInfo();
@@ -327,7 +332,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     } else {
                         // For preferred or requested trips, a window from PickUpTimeFrom to
                         // PickUpTime is shown instead of a single time.
-                        if (StringReplaceKt.contains(book.getTripType(), "preferred", false, 2, null) || StringReplaceKt.contains(book.getTripType(), "requested", false, 2, null)) {
+                        if (StringsKt.contains(book.getTripType(), "preferred", false) || StringsKt.contains(book.getTripType(), "requested", false)) {
                             ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(String.format("%s - %s", DateFormatter.instance.formatTime(book.getPickUpTimeFrom(), presenter.hasPendingPayment()), DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment())));
                         } else {
                             //bind pickup time
@@ -340,7 +345,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.now));
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.yellow_time));
                 } else if (bookStatus == 1 || bookStatus == 2 || bookStatus == 3 || bookStatus == 6) {
-                    if (StringReplaceKt.contains(book.getTripType(), "preferred", false, 2, null) || StringReplaceKt.contains(book.getTripType(), "requested", false, 2, null)) {
+                    if (StringsKt.contains(book.getTripType(), "preferred", false) || StringsKt.contains(book.getTripType(), "requested", false)) {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(String.format("%s - %s", DateFormatter.instance.formatTime(book.getPickUpTimeFrom(), presenter.hasPendingPayment()), DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment())));
                     } else {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment()));
@@ -406,7 +411,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 // With no recipients the destination text is not set.
                 if (!isListRecipientNullOrEmpty) {
                     //get destination of first recipient
-                    DeliveryStop firstRecipient = ListSliceKt.first(recipients);
+                    DeliveryStop firstRecipient = CollectionsKt.first(recipients);
                     String address = null;
                     // If the first recipient or its address is missing, the address stays null.
                     if (firstRecipient != null) {
@@ -471,11 +476,11 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_transport_default));
             } else {
                 String baseUrl = presenter.getBaseUrl();
-                final ImageRequest builder = ImageLoader.with(itemView.getContext()).load(baseUrl + serviceIconTransport);
+                final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIconTransport);
                 builder.placeholder(R.drawable.ic_transport_default);
                 builder.error(R.drawable.ic_transport_default);
 
-                builder.into(itemView.findViewById(ViewIds.imvCarType));
+                builder.into((ImageView) itemView.findViewById(ViewIds.imvCarType));
             }
             //end bind services icon
 

@@ -18,6 +18,14 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Screen for entering or picking a flight and, for from-airport trips, choosing on-curb or meet &
  * greet pickup. State is read from and written to the RateViewModel's booking and request state.
@@ -88,7 +96,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
@@ -110,7 +118,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
@@ -133,7 +141,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((String) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(String it) {
@@ -166,7 +174,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
             AppViewModel appViewModel = this.fragment.getViewModel();
             Intrinsics.f(appViewModel);
             ((RateViewModel) appViewModel).applyFlight(this.flight);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -181,7 +189,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View view) {
@@ -507,7 +515,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View it) {
@@ -542,7 +550,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke(Object it) {
             invoke((View) it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         public final void invoke(View view) {

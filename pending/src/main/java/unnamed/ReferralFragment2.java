@@ -12,6 +12,13 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shows the referral share button and the optional enter-code entry. Views are looked up through
  * viewCache, which is emptied when the view is destroyed.
@@ -186,11 +193,11 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       Checks.checkExpression(button, "btnShare");
       // Only asks the presenter for share content; the result arrives through getShareContent,
       // which is observed below.
-      final class ShareClickHandler extends LambdaBase implements SingleArgFunction {
+      final class ShareClickHandler extends Lambda implements Function1 {
          @Override
          public Object invoke(Object arg) {
             invoke((View) arg);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
 
          public final void invoke(View it) {
@@ -207,11 +214,11 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       AppUtilsKt.setClickLogger(button, new ShareClickHandler());
       button = (TextView)this.findViewCached(ViewIds.btnReferral);
       Checks.checkExpression(button, "btnReferral");
-      final class ReferralClickHandler extends LambdaBase implements SingleArgFunction {
+      final class ReferralClickHandler extends Lambda implements Function1 {
          @Override
          public Object invoke(Object arg) {
             invoke((View) arg);
-            return UnitResult.INSTANCE;
+            return Unit.INSTANCE;
          }
 
          public final void invoke(View it) {
@@ -231,11 +238,11 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       presenter = (ReferralPresenter)this.getPresenter();
       Checks.checkNotNull(presenter);
       SingleEvent shareEvent = presenter.getShareContent();
-      LifecycleHost owner = this.getViewLifecycleOwner();
+      LifecycleOwner owner = this.getViewLifecycleOwner();
       Checks.checkExpression(owner, "viewLifecycleOwner");
       // Bound to the view lifecycle owner, so the observer stops when the view is destroyed, even
       // if the fragment itself lives on.
-      shareEvent.observe(owner, (ChangeObserver<ReferralShareInfo>) info -> handleShareEvent$lambda$1(this, info));
+      shareEvent.observe(owner, (Observer<ReferralShareInfo>) info -> handleShareEvent$lambda$1(this, info));
       // Eligibility is checked once, when the view is created. Both branches set the line, the
       // text and the button together so they stay in step.
       if (this.isReferralEligible()) {
@@ -268,7 +275,7 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -42,6 +42,19 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Receipt screen for a food or mart booking. It shows the order, the fees, the payment status and
  * the driver, and offers rating and tipping while shouldShowAddTip() allows it.
@@ -809,7 +822,7 @@ public final class TipDetailsFragment
         }
 
         if (avatarUrl != null && avatarUrl.length() != 0) {
-            BitmapTypeRequest request = Glide.with(this.getActivity()).load(avatarUrl).asBitmap();
+            RequestBuilder request = Glide.with(this.getActivity()).asBitmap().load(avatarUrl);
             // The listener returns false from both callbacks, so Glide's default failure and
             // success handling still runs.
             request.listener(new AvatarLoadListener());

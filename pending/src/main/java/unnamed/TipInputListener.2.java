@@ -3,7 +3,11 @@ package unnamed;
 import android.widget.Button;
 import android.widget.EditText;
 
-public final class TipInputListener extends Lambda implements ModelCallback {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class TipInputListener extends Lambda implements Function1 {
 
     public final Button saveButton;
     public final EditText tipInput;

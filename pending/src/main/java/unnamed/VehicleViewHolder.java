@@ -11,6 +11,18 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.gojo.customer.R;
 import com.mivitra.lib.ui.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 public final class VehicleViewHolder extends BaseViewHolder
 {
 	public final String imageUrl;
@@ -63,7 +75,7 @@ public final class VehicleViewHolder extends BaseViewHolder
 		final Context context = this.itemView.getContext();
 		// Selection follows the view model, not earlier taps on this view.
 		this.itemView.setSelected(Intrinsics.areEqual(this.tripViewModel.getSelectedVehicleType(), vehicle.getVehicleType()));
-		this.glideRequests.load(this.imageUrl + vehicle.getIconVehicle()).asBitmap().into(new SimpleTarget<Bitmap>()
+		this.glideRequests.asBitmap().load(this.imageUrl + vehicle.getIconVehicle()).into(new SimpleTarget<Bitmap>()
 		{
 			@Override
 			public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition)
@@ -224,7 +236,7 @@ public final class VehicleViewHolder extends BaseViewHolder
 		}
 
 		this.typeRateText.setText(typeRateLabel);
-		if (CollectionsKt.contains(CollectionUtils.asList(new FleetInfo2.ServiceType[] {FleetInfo2.ServiceType.LATER, FleetInfo2.ServiceType.NOW}), this.tripViewModel.getServiceType()))
+		if (CollectionsKt.contains(ArraysKt.asList(new FleetInfo2.ServiceType[] {FleetInfo2.ServiceType.LATER, FleetInfo2.ServiceType.NOW}), this.tripViewModel.getServiceType()))
 		{
 			// For LATER and NOW bookings, a typeRate of 2 hides both the money text and the rate
 			// text.

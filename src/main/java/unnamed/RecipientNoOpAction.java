@@ -1,12 +1,16 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared stateless callback. Invoking it has no effect and returns Unit.
  */
-public final class PickupNoOpAction
+public final class RecipientNoOpAction
         extends Lambda
         implements Function0 {
-    public static final PickupNoOpAction INSTANCE;
+    public static final RecipientNoOpAction INSTANCE;
 
     public final void doNothing() {
     }
@@ -17,11 +21,11 @@ public final class PickupNoOpAction
         return Unit.INSTANCE;
     }
 
-    public PickupNoOpAction() {
+    public RecipientNoOpAction() {
         super(0);
     }
 
     static {
-        INSTANCE = new PickupNoOpAction();
+        INSTANCE = new RecipientNoOpAction();
     }
 }

@@ -3,6 +3,11 @@ package unnamed;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Click handler that cancels the given dialog; a null dialog is ignored.
  */
@@ -17,7 +22,7 @@ public final class DialogCancelListener extends Lambda implements Function1 {
     @Override
     public Object invoke(Object o) {
         invoke((View) o);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(View it) {

@@ -1,12 +1,16 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared stateless callback. Invoking it has no effect and returns Unit.
  */
-public final class RecipientNoOpAction
+public final class PickupNoOpAction
         extends Lambda
         implements Function0 {
-    public static final RecipientNoOpAction INSTANCE;
+    public static final PickupNoOpAction INSTANCE;
 
     public final void doNothing() {
     }
@@ -17,11 +21,11 @@ public final class RecipientNoOpAction
         return Unit.INSTANCE;
     }
 
-    public RecipientNoOpAction() {
+    public PickupNoOpAction() {
         super(0);
     }
 
     static {
-        INSTANCE = new RecipientNoOpAction();
+        INSTANCE = new PickupNoOpAction();
     }
 }
