@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import com.ralvalix.pegasus.BaseApplication
 import com.ralvalix.pegasus.data.source.QUpService
+import io.socket.client.IO as SocketSetup
 import java.lang.reflect.Type
 import java.util.Locale
 import javax.inject.Inject
@@ -51,15 +52,15 @@ class ApiClient @Inject constructor(
      * The default factories are set once here, before connect() builds any connection.
      */
     init {
-        SocketSetup.setDefaultWebSocketFactory(httpClient)
-        SocketSetup.setDefaultCallFactory(httpClient)
+        SocketSetup.setDefaultOkHttpWebSocketFactory(httpClient)
+        SocketSetup.setDefaultOkHttpCallFactory(httpClient)
     }
 
     override fun connect(
         gson: Gson,
         url: String,
         path: String?,
-        options: SocketSetup.SocketOptions?,
+        options: SocketSetup.Options?,
         token: String?,
         languages: String?
     ) {
@@ -74,7 +75,7 @@ class ApiClient @Inject constructor(
             }
         connection = socketConn
         // these options are built here, but the given options are passed on
-        SocketSetup.SocketOptions().apply {
+        SocketSetup.Options().apply {
             transports = arrayOf("websocket", "polling")
             query =
                 "platform=android-pax"
@@ -205,7 +206,7 @@ class ApiClient @Inject constructor(
                     gson,
                     localData.getUserId(),
                     vehicle?.clientId,
-                    SocketSetup.SocketOptions(),
+                    SocketSetup.Options(),
                     vehicle?.host,
                     vehicle?.topic
                 )

@@ -34,11 +34,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.util.Pair
+import androidx.fragment.app.FragmentActivity as km0
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
-import unnamed.Glide
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.gojo.customer.R
 import com.google.android.gms.maps.model.LatLng
@@ -256,10 +257,10 @@ fun Context.loadBitmap(
         return
     }
     Glide.with(this)
-        .load(url)
         .asBitmap()
+        .load(url)
         .into(object : SimpleTarget<Bitmap>() {
-            override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 listener(null)
             }
 
@@ -275,8 +276,8 @@ fun Context.preloadImage(url: String, listener: () -> Unit) {
     // query string is loaded as a bitmap.
     if (url.endsWith("gif")) {
         Glide.with(this)
-            .load(url)
             .asGif()
+            .load(url)
             .into(object : SimpleTarget<GifDrawable>() {
                 override fun onResourceReady(resource: GifDrawable?, glideAnimation: GlideAnimation<in GifDrawable>?) {
                     // The listener runs only after a successful load; a failed load never calls
@@ -290,8 +291,8 @@ fun Context.preloadImage(url: String, listener: () -> Unit) {
         return
     }
     Glide.with(this)
-        .load(url)
         .asBitmap()
+        .load(url)
         .into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                 if (resource == null) {

@@ -3,10 +3,16 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.location.Location
+import androidx.lifecycle.ViewModel as sp0
+import androidx.lifecycle.viewModelScope
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import java.net.URLDecoder
+import io.reactivex.disposables.CompositeDisposable as jc4
+import io.reactivex.disposables.Disposable as kc4
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers as pu4
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -36,7 +42,7 @@ abstract class AppViewModel : sp0() {
         params["eventId"] = eventId ?: ""
         // referralCode() throws when the repository has no referral info.
         params["referral_code"] = referralCode() ?: ""
-        tp0.a(this).launchRequest({ repository.fetchLookups(params) }, { shortLink ->
+        viewModelScope.launchRequest({ repository.fetchLookups(params) }, { shortLink ->
             hideLoading()
             shareText(shortLink.short_url, context)
         }, null, {
@@ -102,7 +108,7 @@ abstract class AppViewModel : sp0() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        au4.a(pu4.b()).launchRequest({ repository.fetchDispatchInfo(params) }, {  })
+        CoroutineScope(pu4.IO).launchRequest({ repository.fetchDispatchInfo(params) }, {  })
         repository.getCurrentAccount()?.let { account ->
             val userLogin = account.getUserLogin(context)
             repository.refreshSession()
@@ -141,11 +147,11 @@ abstract class AppViewModel : sp0() {
         val params = JSONObject()
         params.put("deviceToken", token)
         params.put("isHuawei", isHuawei)
-        au4.a(pu4.b()).launchRequest({ repository.syncPreferences(params) })
+        CoroutineScope(pu4.IO).launchRequest({ repository.syncPreferences(params) })
     }
 
     fun addDisposable(disposable: kc4) {
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun isBannerAllowed(applyTo: Banner.BannerType?): Boolean {
@@ -189,7 +195,7 @@ abstract class AppViewModel : sp0() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        tp0.a(this).launchRequest({ repository.fetchTokenData(params) }, {  })
+        viewModelScope.launchRequest({ repository.fetchTokenData(params) }, {  })
     }
 
     fun canShowBanner(applyTo: Banner.BannerType): kotlin.Boolean {
@@ -213,7 +219,7 @@ abstract class AppViewModel : sp0() {
             location?.let {
                 params["geo"] = listOf(it.longitude, it.latitude)
             }
-            tp0.a(this).launchRequest({ repository.fetchCategories(params) }, {
+            viewModelScope.launchRequest({ repository.fetchCategories(params) }, {
                 // The shown-count grows only after a successful fetch, so failed requests do not
                 // use up the display limit.
                 when (applyTo) {
@@ -269,13 +275,13 @@ abstract class AppViewModel : sp0() {
         super.onCleared()
         // Resetting the flag lets the next share prompt behave as a first run.
         isFirstRun = true
-        disposables.d()
+        disposables.clear()
         shareHelper?.release()
     }
 
     fun getMapToken(repository: AppRepository) {
         val profileRequest = ProfileRequestBuilder.buildFleetQuery(repository.getFleetName())
-        tp0.a(this).launchRequest({ repository.fetchFaqItems(profileRequest) })
+        viewModelScope.launchRequest({ repository.fetchFaqItems(profileRequest) })
     }
 
     fun getShareLinkHelper(context: Context, repository: AppRepository): ShareLinkHelper {

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import unnamed.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.gojo.customer.R
 import com.google.android.gms.maps.model.LatLng
@@ -710,10 +710,10 @@ class BookTransportFragment2 @Inject constructor() :
         }
 
         // The image base URL is concatenated directly with the vehicle path.
-        Glide.with(activity).load(dataSource + book.vehicleAvatar).asBitmap()
+        Glide.with(activity!!).asBitmap().load(dataSource + book.vehicleAvatar)
             .into(object : SimpleTarget<Bitmap>() {
-                override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
-                    super.onLoadFailed(e, errorDrawable)
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
                     imvVehicle?.setImageDrawable(
                         ContextCompat.getDrawable(
                             requireActivity(),
@@ -722,7 +722,7 @@ class BookTransportFragment2 @Inject constructor() :
                     )
                 }
 
-                override fun onResourceReady(bitmap: Bitmap?, yg: GlideAnimation<in Bitmap>?) {
+                override fun onResourceReady(bitmap: Bitmap, yg: GlideAnimation<in Bitmap>?) {
                     if (bitmap == null) {
                         return
                     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.DatePicker
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog as f0
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
 import com.gojo.customer.R

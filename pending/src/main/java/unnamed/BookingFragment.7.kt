@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
-import unnamed.Glide
+import com.bumptech.glide.Glide
 import com.gojo.customer.R
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -170,11 +170,11 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
         requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tv_vehicle).text = vehicleType.displayName
         requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tv_seat).text = vehicleType.maxPassengersStr
         val baseUrl = (viewModel!!).imageBaseUrl
-        Glide.with(activity)
-            .load(baseUrl + vehicleType.iconVehicle)
+        Glide.with(activity!!)
             .asBitmap()
+            .load(baseUrl + vehicleType.iconVehicle)
             .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap?>() {
-                override fun onResourceReady(bitmap: Bitmap?, glideAnimation: com.bumptech.glide.request.animation.GlideAnimation<in Bitmap?>?) {
+                override fun onResourceReady(bitmap: Bitmap, glideAnimation: com.bumptech.glide.request.transition.Transition<in Bitmap?>?) {
                     setVehicleImage(resources, bitmap!!, requireView().findViewById<ImageView>(ViewIds.imvVehicle).getMinimumWidth(), requireView().findViewById<ImageView>(ViewIds.imvVehicle))
                 }
             })

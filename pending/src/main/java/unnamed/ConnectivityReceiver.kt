@@ -10,6 +10,9 @@ import android.telephony.PhoneStateListener
 import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
 import com.squareup.otto.Bus
+import io.reactivex.Observable as zb4
+import io.reactivex.android.schedulers.AndroidSchedulers as zs3
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -27,9 +30,9 @@ class ConnectivityReceiver : BroadcastReceiver() {
         // single read one second after the last one.
         timerSubscription?.let { if (!it.isDisposed) it.dispose() }
         // Waits a second before reading the network state
-        timerSubscription = zb4.v(1000, TimeUnit.MILLISECONDS)
-                .c(zs3.a.a())
-                .r({ postNetworkState(context,mBus) }, Throwable::printStackTrace )
+        timerSubscription = zb4.timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(zs3.mainThread())
+                .subscribe({ postNetworkState(context,mBus) }, Throwable::printStackTrace )
     }
 
     class SignalStrengthListener constructor(val mBus: Bus) : PhoneStateListener() {
@@ -47,7 +50,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
             NetworkStatus.signalStrength = strength
            // Listeners receive the ordinal of the combined level, not the enum, so reordering the
            // enum changes the posted numbers.
-           mBus.i(ConnectivityLevelEvent(NetworkStatus.getConnectivityLevel().ordinal))
+           mBus.post(ConnectivityLevelEvent(NetworkStatus.getConnectivityLevel().ordinal))
         }
     }
 

@@ -22,8 +22,8 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.HtmlCompat
-import unnamed.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 
 /**
@@ -82,8 +82,8 @@ class DynamicDialog(
         }
         if (!model.banner.isNullOrEmpty()) {
             Glide.with(mContext)
-                .load(model.banner)
                 .asBitmap()
+                .load(model.banner)
                 .into(DialogImageTarget(progress, image, this))
         } else {
             ClickBinder.hide(image)
@@ -171,12 +171,12 @@ class DynamicDialog(
         /**
          * On failure only the spinner is hidden, and the image view keeps its layout size.
          */
-        override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
-            super.onLoadFailed(e, errorDrawable)
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            super.onLoadFailed(errorDrawable)
             ClickBinder.hide(progress)
         }
 
-        override fun onResourceReady(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+        override fun onResourceReady(bitmap: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
             ClickBinder.hide(progress)
             if (bitmap != null) {
                 val originalWidth = bitmap.width.toDouble()

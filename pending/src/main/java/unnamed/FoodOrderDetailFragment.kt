@@ -13,6 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat.getColor
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
+import com.bumptech.glide.Glide
 import com.gojo.customer.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ralvalix.pegasus.ui.book.cancel.CancelActivity
@@ -146,7 +147,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             val avaUrl: String = getViewModel()!!.vehicleIconUrl("food").orEmpty()
             if (avaUrl.isNotEmpty()) {
                 val url = baseUrl + avaUrl
-                val builder = Glide.with(context).load(url)
+                val builder = Glide.with(context!!).load(url)
                 builder.placeholder(R.drawable.ic_food_default)
                 builder.error(R.drawable.ic_food_default)
                 builder.into(requireView().findViewById<CircleImageView>(R.id.imvVehicle))
@@ -157,7 +158,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             val avaUrl: String = getViewModel()!!.vehicleIconUrl("mart") ?: ""
             if (avaUrl.isNotEmpty()) {
                 val url = baseUrl + avaUrl
-                val builder = Glide.with(context).load(url)
+                val builder = Glide.with(context!!).load(url)
                 builder.placeholder(R.drawable.ic_mart_default)
                 builder.error(R.drawable.ic_mart_default)
                 builder.into(requireView().findViewById<CircleImageView>(R.id.imvVehicle))

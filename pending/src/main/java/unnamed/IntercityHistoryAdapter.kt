@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide as fa1
 import com.gojo.customer.R
 import java.util.Locale
 
@@ -92,10 +93,10 @@ class IntercityHistoryAdapter(private val mContext: Context, private val present
         // The parts are joined with no separator added. For example, fleet "f1" and zone 7 give
         // "<server>images/f1/zone/7.png".
         val mapPath = presenter.getServerUrl() + "images/" + presenter.getFleetId() + "/zone/" + receipt.routeToZoneId + ".png"
-        val request = fa1.v(context).t(mapPath)
-        request.I(R.drawable.bg_city_default)
-        request.E(R.drawable.bg_city_default)
-        request.l(viewHolder.mapImage)
+        val request = fa1.with(context).load(mapPath)
+        request.placeholder(R.drawable.bg_city_default)
+        request.error(R.drawable.bg_city_default)
+        request.into(viewHolder.mapImage)
         // This gives, for example, "Airport - Downtown". A null zone name is printed as "null".
         val routeName = String.format("%s - %s", receipt.routeFromZone, receipt.routeToZone)
         viewHolder.routeName.text = routeName

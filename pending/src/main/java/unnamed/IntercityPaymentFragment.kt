@@ -14,7 +14,11 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog as f0
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.bumptech.glide.Glide as fa1
+import com.bumptech.glide.request.target.SimpleTarget as jh1
+import com.bumptech.glide.request.transition.Transition as yg1
 import com.gojo.customer.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -24,6 +28,8 @@ import com.ralvalix.pegasus.ui.trip.option.act.OptionActivity
 import com.squareup.otto.Subscribe
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
+import io.reactivex.Observable as zb4
+import io.reactivex.disposables.Disposable as kc4
 import kotlinx.android.synthetic.main.intercity_payment_frag.*
 import java.util.Calendar
 import java.util.Locale
@@ -353,7 +359,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         val btnNo = view.findViewById<Button>(R.id.btnNo)
         val btnClose = view.findViewById<View>(R.id.imv_close)
         val waiting = view.findViewById<ImageView>(R.id.imvWaiting)
-        fa1.w(activity).r(R.raw.loading_gif).l(waiting)
+        fa1.with(activity!!).load(R.raw.loading_gif).into(waiting)
         val returnCode = response.returnCode
         val etaInfo = viewModel!!.etaInfo
         if (etaInfo != null) {
@@ -497,10 +503,10 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         }
         val selectedVehicle = viewModel!!.routeDetail?.getVehicleType(viewModel!!.selectedVehicleOption.value as String?)
         if (selectedVehicle != null) {
-            val request = fa1.v(context).t(viewModel!!.imageBaseUrl + selectedVehicle.iconSlider).N()
-            request.D(R.drawable.vehicle_placeholder_new)
-            request.m(object : jh1<Bitmap>() {
-                override fun a(bitmap: Bitmap?, transition: yg1<in Bitmap>?) {
+            val request = fa1.with(context!!).asBitmap().load(viewModel!!.imageBaseUrl + selectedVehicle.iconSlider)
+            request.placeholder(R.drawable.vehicle_placeholder_new)
+            request.into(object : jh1<Bitmap>() {
+                override fun onResourceReady(bitmap: Bitmap, transition: yg1<in Bitmap>?) {
                     // The image may arrive after the view is gone, in which case it is dropped.
                     if (imvVehicle == null) {
                         return
@@ -1254,9 +1260,9 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
     fun updateSeatsDelayed(previous: Int, current: Int, type: Int) {
         viewModel!!.setSeatOrLuggage(current.toString(), type)
         if (previous != current) {
-            searchDisposable = zb4.v(500L, TimeUnit.MILLISECONDS)
-                .c(AppSchedulers.main())
-                .r({ tick ->
+            searchDisposable = zb4.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AppSchedulers.main())
+                .subscribe({ tick ->
                     onFareTick(tick)
                 }) { that ->
                     logThrowable(that)

@@ -17,8 +17,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.gojo.customer.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -220,13 +220,13 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
             return
         }
 
-        val glideRequest = Glide.with(context)
-            .load(viewModel.getBaseUrl() + selected.iconSlider)
+        val glideRequest = Glide.with(context!!)
             .asBitmap()
+            .load(viewModel.getBaseUrl() + selected.iconSlider)
         glideRequest.placeholder(R.drawable.vehicle_placeholder_new)
         glideRequest.error(R.drawable.vehicle_placeholder_new)
         glideRequest.into(object : SimpleTarget<Bitmap>() {
-            override fun onResourceReady(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+            override fun onResourceReady(bitmap: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
                 val imageView = view?.findViewById<ImageView>(R.id.imvVehicle)
                 // The view may be gone by the time the image arrives.
                 if (imageView == null) return

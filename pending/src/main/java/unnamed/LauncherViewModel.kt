@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers as pu4
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,7 +29,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
 
     fun fetchRemoteConfig() {
         launchRequest(
-            CoroutineScope(pu4.b()),
+            CoroutineScope(pu4.IO),
             {
                 repository.fetchRegionsByCode("gojo_p")
             },
@@ -49,7 +50,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
     fun loadConfig() {
         val fleetId = repository.getPlatformName()
         launchRequest(
-            CoroutineScope(pu4.b()),
+            CoroutineScope(pu4.IO),
             {
                 repository.fetchCouponDetails(fleetId)
             },

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.bumptech.glide.Glide as ImageLoader
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.view.LayoutInflater

@@ -21,8 +21,8 @@ import android.widget.LinearLayout
 
 import androidx.lifecycle.Observer
 
-import unnamed.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.gojo.customer.R
 import com.ralvalix.pegasus.util.CropActivity
@@ -384,9 +384,9 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
         } else if (item is String) {
             val it = item as String
             val baseUrl = getViewModel()!!.baseUrl
-            Glide.with(context)
-                .load(if (it.contains("http")) it else baseUrl + it)
+            Glide.with(context!!)
                 .asBitmap()
+                .load(if (it.contains("http")) it else baseUrl + it)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                             resource: Bitmap,

@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import unnamed.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.gojo.customer.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -375,12 +375,12 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
             findCachedView(ViewIds.tv_company)!!.hideView()
         }
         (findCachedView(ViewIds.tvDriverName) as TextView).text = w.driverFirstOrFullName
-        Glide.with(activity)
-            .load(mUrlImageBase + w.vehicleAvatar)
-            .asBitmap().into(object : SimpleTarget<Bitmap>() {
+        Glide.with(activity!!)
+            .asBitmap().load(mUrlImageBase + w.vehicleAvatar)
+            .into(object : SimpleTarget<Bitmap>() {
                 // A failed load shows the default parcel image.
-                override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
-                    super.onLoadFailed(e, errorDrawable)
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
                     val img = findCachedView(ViewIds.imvVehicle) as CircleImageView?
                     img?.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -390,7 +390,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
                     )
                 }
 
-                override fun onResourceReady(vehicleAvatar: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+                override fun onResourceReady(vehicleAvatar: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
                     if (vehicleAvatar == null) return
                     // The image arrives asynchronously, so the view may be gone by then;
                     // findCachedView returns null in that case and the bitmap is dropped.

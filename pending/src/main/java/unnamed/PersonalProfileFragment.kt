@@ -18,6 +18,10 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.widget.AppCompatImageView
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.gojo.customer.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -129,11 +133,11 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
             )
             // The listeners return false so the normal result or error handling still runs. Both
             // outcomes hide the avatar spinner.
-            Glide.with(activity).load(avatarUrl).asBitmap()
-                .listener(object : RequestListener<String, Bitmap> {
-                    override fun onException(
-                        e: Exception,
-                        model: String,
+            Glide.with(activity!!).asBitmap().load(avatarUrl)
+                .listener(object : RequestListener<Bitmap> {
+                    override fun onLoadFailed(
+                        e: GlideException?,
+                        model: Any,
                         target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -142,8 +146,8 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap, model: String, target: Target<Bitmap>,
-                        isFromMemoryCache: Boolean, isFirstResource: Boolean
+                        resource: Bitmap, model: Any, target: Target<Bitmap>,
+                        dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean
                     ): Boolean {
                         hideView(requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar)
                         return false
@@ -188,11 +192,11 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                 // The stored image path is appended directly to fileHost, unlike the avatar, which
                 // goes through buildImageUrl.
                 val sNationalIcUrl = fileHost + userInfo.nationalIcImg
-                Glide.with(activity).load(sNationalIcUrl).asBitmap()
-                    .listener(object : RequestListener<String, Bitmap> {
-                        override fun onException(
-                            e: Exception,
-                            model: String,
+                Glide.with(activity!!).asBitmap().load(sNationalIcUrl)
+                    .listener(object : RequestListener<Bitmap> {
+                        override fun onLoadFailed(
+                            e: GlideException?,
+                            model: Any,
                             target: Target<Bitmap>,
                             isFirstResource: Boolean
                         ): Boolean {
@@ -201,8 +205,8 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                         }
 
                         override fun onResourceReady(
-                            resource: Bitmap, model: String,
-                            target: Target<Bitmap>, isFromMemoryCache: Boolean, isFirstResource: Boolean
+                            resource: Bitmap, model: Any,
+                            target: Target<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean
                         ): Boolean {
                             hideView(requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar)
                             return false

@@ -21,6 +21,11 @@ import android.widget.Button
 import android.widget.DatePicker
 import android.widget.ImageView
 
+import com.bumptech.glide.Glide as fa1
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener as tg1
+import com.bumptech.glide.request.target.Target as mh1
+import com.facebook.appevents.AppEventsLogger as jj1
 import com.gojo.customer.R
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -210,20 +215,20 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
 
         val avatarUrl = if (!userInfo.avatar.isNullOrEmpty()) buildImageUrl(userInfo.avatar, baseUrl) else null
         if (avatarUrl != null) {
-            val pickImg = fa1.w(activity)
-                .t(avatarUrl)
-                .N()
-            pickImg.F(object : tg1<String, Bitmap> {
-                override fun a(e: Exception, model: String, target: mh1<Bitmap>, isFirstResource: Boolean): Boolean {
+            val pickImg = fa1.with(activity!!)
+                .asBitmap()
+                .load(avatarUrl)
+            pickImg.listener(object : tg1<Bitmap> {
+                override fun onLoadFailed(e: GlideException?, model: Any, target: mh1<Bitmap>, isFirstResource: Boolean): Boolean {
                     requireView().findViewById<View>(ViewIds.mProgressAvatar).hideView()
                     return false
                 }
-                override fun b(resource: Bitmap, model: String, target: mh1<Bitmap>, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap, model: Any, target: mh1<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
                     requireView().findViewById<View>(ViewIds.mProgressAvatar).hideView()
                     return false
                 }
             })
-            pickImg.l(requireView().findViewById<View>(ViewIds.imvAvatar) as ImageView)
+            pickImg.into(requireView().findViewById<View>(ViewIds.imvAvatar) as ImageView)
         } else {
             requireView().findViewById<View>(ViewIds.mProgressAvatar).hideView()
         }
@@ -237,20 +242,20 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
             // upload.
             nationalIcUploaded = true
             val nicUrl = baseUrl + userInfo.nationalIcImg
-            val nicPick = fa1.w(activity)
-                .t(nicUrl)
-                .N()
-            nicPick.F(object : tg1<String, Bitmap> {
-                override fun a(e: Exception, model: String, target: mh1<Bitmap>, isFirstResource: Boolean): Boolean {
+            val nicPick = fa1.with(activity!!)
+                .asBitmap()
+                .load(nicUrl)
+            nicPick.listener(object : tg1<Bitmap> {
+                override fun onLoadFailed(e: GlideException?, model: Any, target: mh1<Bitmap>, isFirstResource: Boolean): Boolean {
                     requireView().findViewById<View>(ViewIds.mProgressIC).hideView()
                     return false
                 }
-                override fun b(resource: Bitmap, model: String, target: mh1<Bitmap>, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap, model: Any, target: mh1<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
                     requireView().findViewById<View>(ViewIds.mProgressIC).hideView()
                     return false
                 }
             })
-            nicPick.l(requireView().findViewById<View>(ViewIds.imvNationalIC) as ImageView)
+            nicPick.into(requireView().findViewById<View>(ViewIds.imvNationalIC) as ImageView)
         } else {
             requireView().findViewById<View>(ViewIds.mProgressIC).hideView()
         }
@@ -694,7 +699,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
                 if (profileMode != 1) {
                     try {
                         // Any throwable from this call is swallowed so navigation still runs.
-                        jj1.g(requireContext()).b("Android Sign-up")
+                        jj1.newLogger(requireContext()).logEvent("Android Sign-up")
                     } catch (ignore: Throwable) {}
                     navigateAfterSave()
                 } else {

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import java.net.HttpURLConnection
+import retrofit2.HttpException as kn6
 import javax.inject.Inject
 import org.json.JSONObject
 import unnamed.UserInfo.SavedUser

@@ -23,6 +23,12 @@ import android.widget.RatingBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import androidx.appcompat.app.AlertDialog as f0
+import androidx.core.text.HtmlCompat as ki0
+import com.bumptech.glide.Glide as fa1
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener as tg1
+import com.bumptech.glide.request.target.Target as mh1
 import com.gojo.customer.R
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.mivitra.lib.ui.EditText
@@ -1045,7 +1051,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                 )
                 requireView().findViewById<TextView>(ViewIds.tvStatus).setText(R.string.partial_payment)
                 requireView().findViewById<TextView>(ViewIds.tvPartialInfo).showView()
-                requireView().findViewById<TextView>(ViewIds.tvPartialInfo).text = ki0.a(
+                requireView().findViewById<TextView>(ViewIds.tvPartialInfo).text = ki0.fromHtml(
                     getString(
                         R.string.partail_payment_message2,
                         CurrencyUtils.formatCurrency(currencyISO, currentReceipt.totalCharged),
@@ -1208,13 +1214,13 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                 }
 
             if (!url.isNullOrEmpty()) {
-                val request = fa1.w(activity)
-                    .t(url)!!
-                    .N()!!
-                request.F(object : tg1<String, Bitmap> {
-                        override fun a(
-                            e: Exception,
-                            model: String,
+                val request = fa1.with(activity!!)
+                    .asBitmap()!!
+                    .load(url)!!
+                request.listener(object : tg1<Bitmap> {
+                        override fun onLoadFailed(
+                            e: GlideException?,
+                            model: Any,
                             target: mh1<Bitmap>,
                             isFirstResource: Boolean
                         ): Boolean {
@@ -1223,18 +1229,18 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                             return false
                         }
 
-                        override fun b(
+                        override fun onResourceReady(
                             resource: Bitmap,
-                            model: String,
+                            model: Any,
                             target: mh1<Bitmap>,
-                            isFromMemoryCache: Boolean,
+                            dataSource: com.bumptech.glide.load.DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             requireView().findViewById<ProgressBar>(ViewIds.pgAvatarDriver).hideView()
                             return false
                         }
                     })
-                request.l(requireView().findViewById<CircleImageView>(ViewIds.imvDriverAvatar))
+                request.into(requireView().findViewById<CircleImageView>(ViewIds.imvDriverAvatar))
             } else {
                 requireView().findViewById<ProgressBar>(ViewIds.pgAvatarDriver).hideView()
             }

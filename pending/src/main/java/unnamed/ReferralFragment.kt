@@ -24,8 +24,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import unnamed.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.gojo.customer.R
@@ -281,8 +281,8 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
             val logoLogId = logoId
             // The export goes ahead whether or not the avatar loads; on failure the image is built
             // with a null logo.
-            Glide.with(context).load(shareUrl).asBitmap().into(object : SimpleTarget<Bitmap>() {
-                override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+            Glide.with(context!!).asBitmap().load(shareUrl).into(object : SimpleTarget<Bitmap>() {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     dismissLoading()
                     saveQrImage(null, userInfoName, logoLogId)
                 }

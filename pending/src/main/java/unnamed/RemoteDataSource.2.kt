@@ -4,6 +4,9 @@ import com.google.gson.Gson
 import java.util.HashMap
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope as lv4
+import okhttp3.MultipartBody as p25
+import okhttp3.RequestBody as t25
 import org.json.JSONObject
 
 @Singleton
@@ -163,7 +166,7 @@ class RemoteDataSource @Inject constructor(
 
 
     override suspend fun uploadSuperHelperImages(
-        part: p25.c_2,
+        part: p25.Part,
         body: t25
     ): List<String> {
         // Like geoLocationRouting, this calls the API without retryIO and builds its URL from

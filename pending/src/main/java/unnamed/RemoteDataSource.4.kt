@@ -3,6 +3,7 @@ package unnamed
 import com.google.gson.Gson
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope as lv4
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject

@@ -3,6 +3,7 @@ package unnamed
 import com.google.gson.Gson
 import java.util.HashMap
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope as lv4
 import org.json.JSONObject
 
 // Remote API calls for settings, inbox, ratings, chat and home screens,

@@ -2,6 +2,7 @@ package unnamed
 
 import android.location.Location
 import com.google.gson.Gson
+import io.socket.client.IO as SocketSetup
 import java.util.HashMap
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -101,7 +102,7 @@ class RemoteDataSource @Inject constructor(
                 gson,
                 server,
                 clientConfig.clientId,
-                SocketSetup.SocketOptions(),
+                SocketSetup.Options(),
                 clientConfig.host,
                 clientConfig.topic
             )

@@ -3,6 +3,7 @@ package unnamed
 import com.google.gson.Gson
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope as lv4
 import org.json.JSONObject
 
 /**

@@ -31,11 +31,11 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import com.android.installreferrer.api.InstallReferrerClient
 import com.facebook.AccessToken
-import unnamed.CallbackManager
-import unnamed.FacebookCallback
-import unnamed.FacebookException
-import unnamed.LoginManager
-import unnamed.LoginResult
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.gojo.customer.R
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes

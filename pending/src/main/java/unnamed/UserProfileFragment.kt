@@ -9,8 +9,9 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import unnamed.Glide
-import unnamed.RequestListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
 import com.gojo.customer.R
 import com.ralvalix.pegasus.ui.about.AboutActivity
@@ -72,18 +73,18 @@ class UserProfileFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
         // displayed.
         if (!TextUtils.isEmpty(userInfo.avatar)) {
             val profile = userInfo.avatar?.buildImageUrl(viewModel!!.getAvatarBaseUrl())
-            Glide.with(activity)
-                .load(profile)
+            Glide.with(activity!!)
                 .asBitmap()
-                .listener(object : RequestListener<String, Bitmap> {
+                .load(profile)
+                .listener(object : RequestListener<Bitmap> {
                     // Returning false lets Glide carry on with its default failure handling on the
                     // target.
-                    override fun onException(e: Exception, model: String, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                         return false
                     }
 
                     // Returning false lets Glide set the bitmap into imvAvatarProfile itself.
-                    override fun onResourceReady(resource: Bitmap, model: String, target: Target<Bitmap>, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
                         return false
                     }
 

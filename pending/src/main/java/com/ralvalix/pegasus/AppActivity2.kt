@@ -101,16 +101,16 @@ import unnamed.showError
 import unnamed.showProgress
 import unnamed.statusBarHeight
 
-import unnamed.ap0
+import androidx.lifecycle.lifecycleScope
 import unnamed.d94
-import unnamed.g0
-import unnamed.gg0
-import unnamed.i0
-import unnamed.kc4
-import unnamed.of0
-import unnamed.pu4
-import unnamed.vp0
-import unnamed.zb4
+import androidx.appcompat.app.AppCompatActivity as g0
+import androidx.core.content.ContextCompat as gg0
+import androidx.appcompat.app.AppCompatDelegate as i0
+import io.reactivex.disposables.Disposable as kc4
+import androidx.core.app.ActivityCompat as of0
+import kotlinx.coroutines.Dispatchers as pu4
+import androidx.lifecycle.ViewModelProvider as vp0
+import io.reactivex.Observable as zb4
 
 /**
  * Base activity for screens with a view model. It binds to QUpService while started and handles
@@ -139,7 +139,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
 
     @Inject lateinit var mAppLifecycleTracker: LifecycleTracker
     @Inject lateinit var bus: EventBus
-    @Inject lateinit var viewModelFactory: vp0.b
+    @Inject lateinit var viewModelFactory: vp0.Factory
     var viewModel: T2? = null
     var header : Header? =null
     @JvmField var tag: String = this.javaClass.simpleName
@@ -175,8 +175,8 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 }
                 // Each providers-changed broadcast cancels the previous pending check, so a burst
                 // of broadcasts leads to a single settings check 5 seconds after the last one.
-                reconnectDisposable = zb4.v(LOCATION_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .r({
+                reconnectDisposable = zb4.timer(LOCATION_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .subscribe({
                         LocationUtils.checkLocationSettings(
                             this@AppActivity2, REQUEST_LOCATION,
                             viewModel!!.locationConfig()
@@ -235,7 +235,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     fun setHomeButtonEnabled(enable: Boolean){
-        supportActionBar?.u(enable)
+        supportActionBar?.setHomeButtonEnabled(enable)
     }
 
     override fun onBackPressed() {
@@ -289,7 +289,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        i0.z(true);
+        i0.setCompatVectorFromResourcesEnabled(true);
         FirebaseApp.initializeApp(this)
         super.onCreate(savedInstanceState)
         setContentView(getLayoutResId())
@@ -392,7 +392,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         }
 
         // The analytics user is set off the main thread, and failures are ignored.
-        CoroutineScope(pu4.b()).launch{
+        CoroutineScope(pu4.IO).launch{
             try {
                 viewModel?.run {
                     AnalyticsSender.setUser(this@AppActivity2, prefs().userId(),
@@ -505,10 +505,10 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             if (banners.size > 1) {
                 // Duration is in seconds. Each tick advances the index and re-enters
                 // showBannerIndex, which schedules the next tick, so the banners keep rotating.
-                bannerDisposable = zb4.v(jsonBanner.duration.toLong(),
+                bannerDisposable = zb4.timer(jsonBanner.duration.toLong(),
                     TimeUnit.SECONDS)
-                    .c(SchedulerProvider.ui())
-                    .r ({
+                    .observeOn(SchedulerProvider.ui())
+                    .subscribe ({
                         bannerIndex += 1
                         showBannerIndex(bannerIndex, banners, imageBaseUrl) }) { }
             }
@@ -556,7 +556,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         }
         if (!PermissionUtils.isLocationPermissionDenied(this)) {
             service?.startLocationUpdates()
-        } else if (!of0.v(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        } else if (!of0.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
             //Show pop-up to enable access to location
             val mockIntent = Intent(this, MockLocationActivity::class.java).apply {
                 putExtra("warning", true)
@@ -755,7 +755,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             val res = resources
             statusText.setPadding(0, statusBarHeight(res), 0, 1)
             statusText.setGravity(Gravity.CENTER)
-            statusText.setTextColor(gg0.d(this, R.color.colorButtonNormalSecondT))
+            statusText.setTextColor(gg0.getColor(this, R.color.colorButtonNormalSecondT))
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             window.addContentView(statusText, layoutParams)
         }
@@ -951,7 +951,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     fun createViewModel(): T2
-        = vp0(this, viewModelFactory).a(getViewModelClass())
+        = vp0(this, viewModelFactory).get(getViewModelClass())
 
     fun getDeeplinkIntent(deeplink: String): Intent {
         return deeplinkIntent(deeplink, this)
@@ -962,7 +962,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
       */
     fun scheduleAction(action: () -> Unit){
         // The action runs after 100 ms, and any exception it throws is ignored.
-        ap0.a(this).launch(pu4.c()) {
+        lifecycleScope.launch(pu4.Main) {
             delay(100)
             try {
                 action()
@@ -1068,10 +1068,10 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         timerDisposable?.let{
             if (!it.isDisposed) it.dispose()
         }
-        timerDisposable = zb4.v(timeWait,
+        timerDisposable = zb4.timer(timeWait,
             TimeUnit.MILLISECONDS)
-            .c(SchedulerProvider.ui())
-            .r ({
+            .observeOn(SchedulerProvider.ui())
+            .subscribe ({
                 //request the latest banners
                 val type = getBannerType()
                 // Banners are only refetched if the activity is resumed when the timer fires.

@@ -12,7 +12,6 @@ import com.ralvalix.pegasus.util.ActivityUtils
 import com.mivitra.lib.library.QUpReferrer
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.ds4
 
 /**
  * Referral activity, extends [AppActivity2]
@@ -50,7 +49,7 @@ class ReferralActivity @Inject constructor() : AppActivity2<ReferralViewModel>()
             val dataString = intent?.dataString
             if (!dataString.isNullOrEmpty()) {
                 val deepLinkUri = Uri.parse(dataString.trim())
-                if (ds4.q(deepLinkUri.host, REFERRAL_DEEPLINK, false, 2, null)) {
+                if (deepLinkUri.host!!.startsWith(REFERRAL_DEEPLINK, false)) {
                     // The first path segment becomes the code. A link with no path saves an empty
                     // code.
                     val code = deepLinkUri.pathSegments.firstOrNull { it != "/" } ?: ""
