@@ -718,7 +718,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
             cst_pin.hideView()
             viewImage.showView()
             imvAnimate.setAnimation(jsonAnimationName)
-            imvAnimate.r()
+            imvAnimate.playAnimation()
             // -1 repeats the animation without end.
             imvAnimate.repeatCount = -1
         } else {

@@ -336,7 +336,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
             view?.findViewById<LottieAnimationView>(ViewIds.btn_adjust_fare)?.setAnimation(animation)
             // -1 is Lottie's infinite repeat count, so the animation loops until changed.
             view?.findViewById<LottieAnimationView>(ViewIds.btn_adjust_fare)?.setRepeatCount(-1)
-            view?.findViewById<LottieAnimationView>(ViewIds.btn_adjust_fare)?.r()
+            view?.findViewById<LottieAnimationView>(ViewIds.btn_adjust_fare)?.playAnimation()
         }
     }
 

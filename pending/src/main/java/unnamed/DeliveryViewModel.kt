@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.gojo.customer.R
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.Serializable
 import java.util.Date

@@ -25,6 +25,7 @@ import androidx.core.text.HtmlCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
+import com.gojo.customer.R
 
 /**
  * Builds a pop-up view from a PopUpModel. Button actions are routed to the deep-link, in-app or

@@ -11,6 +11,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.gojo.customer.R
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject

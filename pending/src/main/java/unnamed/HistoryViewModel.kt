@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 
 class HistoryViewModel @Inject constructor() : AppViewModel() {

@@ -691,7 +691,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         val btnOK: Button = view.findViewById(R.id.btnOk)
         val dialogBuilder = activity?.createLoadingDialogBuilder()
         val dialog = dialogBuilder?.create()
-        dialog?.d(view)
+        dialog?.setView(view)
         dialog?.setCanceledOnTouchOutside(false)
         tvTitle.text = getString(R.string.trip_price)
         price.text = NumberFormatter.formatCurrency(bookEta.currencyISO, bookEta.etaFare ?: 0.0)

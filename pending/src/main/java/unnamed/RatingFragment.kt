@@ -335,7 +335,7 @@ class RatingFragment @Inject constructor() : BaseFragment<RatingViewModel>() {
             rdgTips.check(selectedTipId)
         }
 
-        rtbDriver.isIndicator = false
+        rtbDriver.setIsIndicator(false)
 
         btnSubmit.setClickLogger {
             submitRating()

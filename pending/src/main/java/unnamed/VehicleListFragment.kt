@@ -159,7 +159,7 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
                 getChildAt(index)?.run {
                     val visRect = Rect()
                     getChildVisibleRect(this, visRect, Point())
-                    requireView().findViewById<NestedScrollView>(com.gojo.customer.R.id.ns_vehicle).H(visRect.left, visRect.bottom)
+                    requireView().findViewById<NestedScrollView>(com.gojo.customer.R.id.ns_vehicle).smoothScrollTo(visRect.left, visRect.bottom)
                 }
 
                 smoothScrollToPosition(index)
