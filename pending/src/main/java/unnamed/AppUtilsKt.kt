@@ -264,7 +264,7 @@ fun Context.loadBitmap(
                 listener(null)
             }
 
-            override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
                 listener(resource)
             }
 
@@ -279,7 +279,7 @@ fun Context.preloadImage(url: String, listener: () -> Unit) {
             .asGif()
             .load(url)
             .into(object : SimpleTarget<GifDrawable>() {
-                override fun onResourceReady(resource: GifDrawable?, glideAnimation: GlideAnimation<in GifDrawable>?) {
+                override fun onResourceReady(resource: GifDrawable, glideAnimation: GlideAnimation<in GifDrawable>?) {
                     // The listener runs only after a successful load; a failed load never calls
                     // it.
                     if (resource == null) {
@@ -294,7 +294,7 @@ fun Context.preloadImage(url: String, listener: () -> Unit) {
         .asBitmap()
         .load(url)
         .into(object : SimpleTarget<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
                 if (resource == null) {
                     return
                 }
