@@ -7,6 +7,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.delay
 import org.json.JSONException
 import org.json.JSONObject
+import retrofit2.HttpException as kn6
 
 @Singleton
 class RemoteDataSource @Inject constructor(
