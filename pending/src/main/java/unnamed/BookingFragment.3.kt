@@ -14,6 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.squareup.otto.Subscribe
+import kotlinx.android.synthetic.main.book_frag.*
 import java.util.ArrayList
 
 class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListener {

@@ -21,6 +21,7 @@ import com.ralvalix.pegasus.ui.profile.edit.ProfileEditActivity
 import com.squareup.otto.Subscribe
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
+import kotlinx.android.synthetic.main.book_frag.*
 
 class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListener {
 

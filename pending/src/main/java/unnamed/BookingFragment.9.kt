@@ -13,6 +13,7 @@ import com.ralvalix.pegasus.ui.location.LocationActivity
 import com.ralvalix.pegasus.ui.note.NoteActivity
 import com.ralvalix.pegasus.ui.promo.PromoActivity
 import com.ralvalix.pegasus.ui.trip.option.act.OptionActivity
+import kotlinx.android.synthetic.main.book_frag.*
 import java.util.ArrayList
 
 class BookingFragment :
