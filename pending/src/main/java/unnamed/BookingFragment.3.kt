@@ -7,12 +7,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import com.gojo.customer.R
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.squareup.otto.Subscribe
+import kotlinx.android.synthetic.main.book_frag.*
 import java.util.ArrayList
 
 class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListener {
