@@ -1,0 +1,318 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The answer to the login ("register") and to the MQTT passenger registration: returnCode 1 is a
+ * signed-in session (info holds the account, the other fields what the app stores with it), 14
+ * moves the app to the servers named in info, 3/17/19 sign out, 7 asks for an update (packageId,
+ * whatIsNew).
+ */
+public class ConnectResponse implements Serializable {
+    private int returnCode;
+    private Info info;
+    private TripState rvsSetting;
+    private String imagesUrl;
+    private String tokenMapProvider;
+    private String trackUrl;
+    private String mapUrl;
+    private String packageId;
+    private ArrayList<String> whatIsNew;
+    private MqttConfig mqttCertificate;
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+
+    public void setReturnCode(int returnCode) {
+        this.returnCode = returnCode;
+    }
+
+    public Info getInfo() {
+        return info;
+    }
+
+    public void setInfo(Info info) {
+        this.info = info;
+    }
+
+    public TripState getRvsSetting() {
+        return rvsSetting;
+    }
+
+    public void setRvsSetting(TripState rvsSetting) {
+        this.rvsSetting = rvsSetting;
+    }
+
+    public String getImagesUrl() {
+        return imagesUrl;
+    }
+
+    public void setImagesUrl(String imagesUrl) {
+        this.imagesUrl = imagesUrl;
+    }
+
+    public String getTokenMapProvider() {
+        return tokenMapProvider;
+    }
+
+    public void setTokenMapProvider(String tokenMapProvider) {
+        this.tokenMapProvider = tokenMapProvider;
+    }
+
+    public String getTrackUrl() {
+        return trackUrl;
+    }
+
+    public void setTrackUrl(String trackUrl) {
+        this.trackUrl = trackUrl;
+    }
+
+    public String getMapUrl() {
+        return mapUrl;
+    }
+
+    public void setMapUrl(String mapUrl) {
+        this.mapUrl = mapUrl;
+    }
+
+    public String getPackageId() {
+        return packageId;
+    }
+
+    public void setPackageId(String packageId) {
+        this.packageId = packageId;
+    }
+
+    public ArrayList<String> getWhatIsNew() {
+        return whatIsNew;
+    }
+
+    public void setWhatIsNew(ArrayList<String> whatIsNew) {
+        this.whatIsNew = whatIsNew;
+    }
+
+    public MqttConfig getMqttCertificate() {
+        return mqttCertificate;
+    }
+
+    public void setMqttCertificate(MqttConfig mqttCertificate) {
+        this.mqttCertificate = mqttCertificate;
+    }
+
+    /** Told of the result of a connect that was asked for; the result itself is posted on the bus. */
+    public interface ConnectListener {
+    }
+
+    public static class Info implements Serializable {
+        private String userId;
+        private String fleetId;
+        private String deviceToken;
+        private String imei;
+        private String provider;
+        private String countryCode;
+        private String phoneNumber;
+        private PhoneFormat phoneFormat;
+        private Social social;
+        private VoipAccount voipAccount;
+        private String locationMode;
+        private String language;
+        private String dispatch;
+        private String dispatchv2;
+        private String map;
+        private String report;
+        private String driver_signup;
+        private String serverMenu;
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public String getFleetId() {
+            return fleetId;
+        }
+
+        public void setFleetId(String fleetId) {
+            this.fleetId = fleetId;
+        }
+
+        public String getDeviceToken() {
+            return deviceToken;
+        }
+
+        public void setDeviceToken(String deviceToken) {
+            this.deviceToken = deviceToken;
+        }
+
+        public String getImei() {
+            return imei;
+        }
+
+        public void setImei(String imei) {
+            this.imei = imei;
+        }
+
+        public String getProvider() {
+            return provider;
+        }
+
+        public void setProvider(String provider) {
+            this.provider = provider;
+        }
+
+        public String getCountryCode() {
+            return countryCode;
+        }
+
+        public void setCountryCode(String countryCode) {
+            this.countryCode = countryCode;
+        }
+
+        public String getPhoneNumber() {
+            return phoneNumber;
+        }
+
+        public void setPhoneNumber(String phoneNumber) {
+            this.phoneNumber = phoneNumber;
+        }
+
+        public PhoneFormat getPhoneFormat() {
+            return phoneFormat;
+        }
+
+        public void setPhoneFormat(PhoneFormat phoneFormat) {
+            this.phoneFormat = phoneFormat;
+        }
+
+        public Social getSocial() {
+            return social;
+        }
+
+        public void setSocial(Social social) {
+            this.social = social;
+        }
+
+        public VoipAccount getVoipAccount() {
+            return voipAccount;
+        }
+
+        public void setVoipAccount(VoipAccount voipAccount) {
+            this.voipAccount = voipAccount;
+        }
+
+        public String getLocationMode() {
+            return locationMode;
+        }
+
+        public void setLocationMode(String locationMode) {
+            this.locationMode = locationMode;
+        }
+
+        public String getLanguage() {
+            return language;
+        }
+
+        public void setLanguage(String language) {
+            this.language = language;
+        }
+
+        public String getDispatch() {
+            return dispatch;
+        }
+
+        public void setDispatch(String dispatch) {
+            this.dispatch = dispatch;
+        }
+
+        public String getDispatchv2() {
+            return dispatchv2;
+        }
+
+        public void setDispatchv2(String dispatchv2) {
+            this.dispatchv2 = dispatchv2;
+        }
+
+        public String getMap() {
+            return map;
+        }
+
+        public void setMap(String map) {
+            this.map = map;
+        }
+
+        public String getReport() {
+            return report;
+        }
+
+        public void setReport(String report) {
+            this.report = report;
+        }
+
+        public String getDriver_signup() {
+            return driver_signup;
+        }
+
+        public void setDriver_signup(String driver_signup) {
+            this.driver_signup = driver_signup;
+        }
+
+        public String getServerMenu() {
+            return serverMenu;
+        }
+
+        public void setServerMenu(String serverMenu) {
+            this.serverMenu = serverMenu;
+        }
+
+    }
+
+    public static class Social implements Serializable {
+        private String userId;
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+    }
+
+    /** The client certificate, private key (PEM) and client id for the MQTT connection. */
+    public static class MqttConfig implements Serializable {
+        private String certificateKey;
+        private String privateKey;
+        private String clientId;
+
+        public String getCertificateKey() {
+            return certificateKey;
+        }
+
+        public void setCertificateKey(String certificateKey) {
+            this.certificateKey = certificateKey;
+        }
+
+        public String getPrivateKey() {
+            return privateKey;
+        }
+
+        public void setPrivateKey(String privateKey) {
+            this.privateKey = privateKey;
+        }
+
+        public String getClientId() {
+            return clientId;
+        }
+
+        public void setClientId(String clientId) {
+            this.clientId = clientId;
+        }
+
+    }
+}

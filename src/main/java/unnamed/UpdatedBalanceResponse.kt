@@ -1,0 +1,4 @@
+package unnamed
+
+/** "updatedBalance": the wallet balance changed. */
+class UpdatedBalanceResponse : BaseEntity()
