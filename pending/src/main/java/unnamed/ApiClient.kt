@@ -19,6 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.ConnectResponse.ConnectListener
 
 /**
  * Picks and wraps the live SocketConnection, receives its callbacks, and routes pushed events to
@@ -183,7 +184,7 @@ class ApiClient @Inject constructor(
     }
 
     private fun checkConnection() {
-        if (getStatus() == SocketStatus.CONNECTING) return
+        if (status == SocketStatus.CONNECTING) return
         // Only registered users reconnect, and no new attempt is queued while one is already
         // connecting.
         if (!localData.isRegistered()) return
@@ -372,8 +373,8 @@ class ApiClient @Inject constructor(
     }
 
 
-    override fun getStatus(): SocketStatus {
-        return if (::connection.isInitialized) connection.getStatus() else SocketStatus.NOT_CONNECTED
+    override val status: SocketStatus get() {
+        return if (::connection.isInitialized) connection.status else SocketStatus.NOT_CONNECTED
     }
 
     override fun id(): String {
@@ -427,6 +428,18 @@ class ApiClient @Inject constructor(
         returnType: Type?
     ): S {
         return connection.sendPush(route, data, returnType)
+    }
+
+    override suspend fun <S> sendNotify(
+        route: String?,
+        data: Any?,
+        returnType: Type?
+    ): S {
+        return connection.sendNotify(route, data, returnType)
+    }
+
+    suspend fun resetPhoneNumber(queries: JSONObject): TokenResponse {
+        return emitRequest("resetPhoneNumber", queries, TokenResponse::class.java)
     }
 
     override fun onReopen(vararg args: Any) {
@@ -498,7 +511,7 @@ class ApiClient @Inject constructor(
                 if (phoneInfo.has("number"))
                     resInfo.phoneNumber = phoneInfo.getString("number")
             }
-            val rvsSetting: RVSSetting? = res.rvsSetting
+            val rvsSetting: TripState? = res.rvsSetting
             val tripState = localData.getTripState()
             //save Image url
             localData.saveImageUrl(res.imagesUrl!!, res.tokenMapProvider, res.trackUrl, res.mapUrl)
@@ -710,7 +723,7 @@ class ApiClient @Inject constructor(
             val rb = os[0] as BookNewResponse
             ack(rb.id)
             val data = rb.info
-            BookingNotificationHandler.handleNewBook(
+            BookingNotificationHandler.INSTANCE.notifyBookAccepted(
                 data,
                 localData,
                 notification,
@@ -722,7 +735,7 @@ class ApiClient @Inject constructor(
         ActionListener { os ->
             val tb = os[0] as BookNowShowResponse
             ack(tb.id)
-            BookingNotificationHandler.handleNoShow(
+            BookingNotificationHandler.INSTANCE.notifyNoShow(
                 tb,
                 localData,
                 notification,
@@ -734,7 +747,7 @@ class ApiClient @Inject constructor(
         ActionListener { os ->
             val pb = os[0] as BookIncidentResponse
             ack(pb.id)
-            BookingNotificationHandler.handleIncident(
+            BookingNotificationHandler.INSTANCE.notifyIncident(
                 pb,
                 localData,
                 notification,
@@ -744,9 +757,9 @@ class ApiClient @Inject constructor(
 
     private val onInbox =
         ActionListener { os ->
-            val q = os[0] as Notification
-            ack(q.id)
-            BookingNotificationHandler.handleNewInbox(
+            val q = os[0] as InboxItem
+            ack(q._id)
+            BookingNotificationHandler.INSTANCE.notifyInboxMessage(
                 q,
                 localData,
                 notification,
@@ -806,7 +819,7 @@ class ApiClient @Inject constructor(
         ActionListener { os ->
             val je = os[0] as RequestChangeMethodResponse
             ack(je.id)
-            BookingNotificationHandler.handleRequestChangePaymentMethod(
+            BookingNotificationHandler.INSTANCE.notifyPaymentFailed(
                 je,
                 localData,
                 notification,
@@ -839,7 +852,7 @@ class ApiClient @Inject constructor(
         ActionListener { os ->
             val kd = os[0] as MessageReceive
             ack(kd.id)
-            BookingNotificationHandler.handleChat(
+            BookingNotificationHandler.INSTANCE.notifyChatMessage(
                 kd,
                 localData,
                 notification,
@@ -852,7 +865,7 @@ class ApiClient @Inject constructor(
         ActionListener { os ->
             val qb = os[0] as BookMatchedResponse
             ack(qb.id)
-            BookingNotificationHandler.handleMatchedBooking(
+            BookingNotificationHandler.INSTANCE.notifyRideSharingMatched(
                 qb,
                 localData,
                 notification,
@@ -864,7 +877,7 @@ class ApiClient @Inject constructor(
         ActionListener { os ->
             val se = os[0] as TopUpTnGResponse
             ack(se.id)
-            BookingNotificationHandler.handleTopUpSuccessful(
+            BookingNotificationHandler.INSTANCE.notifyTopUpResult(
                 se,
                 notification,
                 context
@@ -881,7 +894,7 @@ class ApiClient @Inject constructor(
         "cancel" to ActionListener { os ->
             val ab = os[0] as BookCancelResponse
             ack(ab.id)
-            BookingNotificationHandler.handleBookCancel(
+            BookingNotificationHandler.INSTANCE.notifyBookingCanceled(
                 ab,
                 localData,
                 notification, context
@@ -896,7 +909,7 @@ class ApiClient @Inject constructor(
                 localData.removeBook(
                     wa.bookId
                 )
-                BookingNotificationHandler.removeCalendarReminder(context, wa.bookId)
+                BookingNotificationHandler.INSTANCE.removeCalendarReminder(context, wa.bookId)
                 val booking = Booking()
                 booking.bookId =
                     wa.bookId
@@ -918,7 +931,7 @@ class ApiClient @Inject constructor(
         "noDriver" to ActionListener { os ->
             val sb = os[0] as BookNoDriverResponse
             ack(sb.id)
-            BookingNotificationHandler.handleNoDriver(
+            BookingNotificationHandler.INSTANCE.notifyTryDispatch(
                 sb,
                 localData,
                 notification, context
@@ -927,7 +940,7 @@ class ApiClient @Inject constructor(
         "stoppedDispatch" to ActionListener { os ->
             val vb = os[0] as BookStopDispatchResponse
             ack(vb.id)
-            BookingNotificationHandler.handleStoppedDispatch(
+            BookingNotificationHandler.INSTANCE.notifyDispatchStopped(
                 vb,
                 localData,
                 notification, context
@@ -937,7 +950,7 @@ class ApiClient @Inject constructor(
 
             val eb = os[0] as BookDispatchTimeOutResponse
             ack(eb.id)
-            BookingNotificationHandler.handleDispatchTimeout(
+            BookingNotificationHandler.INSTANCE.notifyDispatchTimeout(
                 eb,
                 localData,
                 notification, context
@@ -946,7 +959,7 @@ class ApiClient @Inject constructor(
         "ccAssigned" to ActionListener { os ->
             val fb = os[0] as BookDriverAcceptResponse
             ack(fb.id)
-            BookingNotificationHandler.handleDriverAccept(
+            BookingNotificationHandler.INSTANCE.notifyDriverAccepted(
                 true, fb,
                 localData,
                 notification, context
@@ -955,7 +968,7 @@ class ApiClient @Inject constructor(
         "accept" to ActionListener { os ->
             val fb = os[0] as BookDriverAcceptResponse
             ack(fb.id)
-            BookingNotificationHandler.handleDriverAccept(
+            BookingNotificationHandler.INSTANCE.notifyDriverAccepted(
                 false, fb,
                 localData,
                 notification, context
@@ -964,16 +977,16 @@ class ApiClient @Inject constructor(
         "confirmed" to ActionListener { os ->
             val fb = os[0] as BookDriverAcceptResponse
             ack(fb.id)
-            BookingNotificationHandler.handleDriverAccept(
+            BookingNotificationHandler.INSTANCE.notifyDriverAccepted(
                 false, fb,
                 localData,
                 notification, context
             )
         },
         "startedTrip" to ActionListener { os ->
-            val ub = os[0] as BookStartTripResponse
+            val ub = os[0] as PlaceholderProvider
             ack(ub.id)
-            BookingNotificationHandler.handleStartedTrip(
+            BookingNotificationHandler.INSTANCE.notifyDriverStartedTrip(
                 ub,
                 localData,
                 notification, context
@@ -982,7 +995,7 @@ class ApiClient @Inject constructor(
         "arrive" to ActionListener { os ->
             val jb = os[0] as BookDriverArrivedResponse
             ack(jb.id)
-            BookingNotificationHandler.handleDriverArrived(
+            BookingNotificationHandler.INSTANCE.notifyDriverArrived(
                 jb,
                 localData, notification,
                 context
@@ -1005,7 +1018,7 @@ class ApiClient @Inject constructor(
         "editBooking" to ActionListener { os ->
             val xb = os[0] as BookUpdateResponse
             ack(xb.id)
-            BookingNotificationHandler.handleBookUpdate(
+            BookingNotificationHandler.INSTANCE.notifyBookingEdited(
                 xb,
                 localData,
                 notification, context
@@ -1014,7 +1027,7 @@ class ApiClient @Inject constructor(
         "updateBooking" to ActionListener { os ->
             val xb = os[0] as BookUpdateResponse
             ack(xb.id)
-            BookingNotificationHandler.handleBookUpdate(
+            BookingNotificationHandler.INSTANCE.notifyBookingEdited(
                 xb,
                 localData,
                 notification,
@@ -1024,7 +1037,7 @@ class ApiClient @Inject constructor(
         "complete" to ActionListener { os ->
             val bb = os[0] as BookCompletedResponse
             ack(bb.id)
-            BookingNotificationHandler.handleBookCompleted(
+            BookingNotificationHandler.INSTANCE.notifyBookingCompleted(
                 bb,
                 localData,
                 notification, context, false
@@ -1070,7 +1083,7 @@ class ApiClient @Inject constructor(
         "driverTopUpForPaxByWallet" to ActionListener { os ->
             val gc = os[0] as DriverTopUpForPaxModel
             ack(gc.id)
-            BookingNotificationHandler.handleDriverTopUpForPax(
+            BookingNotificationHandler.INSTANCE.notifyDriverTopUpForPax(
                 gc
                 , notification, context
             )
@@ -1090,7 +1103,7 @@ class ApiClient @Inject constructor(
         "payByWallet" to ActionListener { os ->
             val wd = os[0] as PayTnGModel
             ack(wd.id)
-            BookingNotificationHandler.handlePayByWallet(
+            BookingNotificationHandler.INSTANCE.notifyPayByTng(
                 wd.response!!
                 , notification, context,
                 false
@@ -1111,7 +1124,7 @@ class ApiClient @Inject constructor(
         "arrivedSender" to ActionListener { os ->
             val kb = os[0] as BookDriverArrivedSenderResponse
             ack(kb.id)
-            BookingNotificationHandler.handleArrivedSender(
+            BookingNotificationHandler.INSTANCE.notifySenderArrived(
                 kb,
                 localData,
                 notification, context
@@ -1120,7 +1133,7 @@ class ApiClient @Inject constructor(
         "arrivedBuyer" to ActionListener { os ->
             val gb = os[0] as BookDriverArrivedBuyerResponse
             ack(gb.id)
-            BookingNotificationHandler.handleArrivedBuyer(
+            BookingNotificationHandler.INSTANCE.notifyBuyerArrived(
                 gb,
                 localData,
                 notification, context
@@ -1129,7 +1142,7 @@ class ApiClient @Inject constructor(
         "arrivedMerchant" to ActionListener { os ->
             val hb = os[0] as BookDriverArrivedMerchantResponse
             ack(hb.id)
-            BookingNotificationHandler.handleArrivedMerchant(
+            BookingNotificationHandler.INSTANCE.notifyMerchantArrived(
                 hb,
                 localData,
                 notification, context
@@ -1138,7 +1151,7 @@ class ApiClient @Inject constructor(
         "arrivedRecipient" to ActionListener { os ->
             val ib = os[0] as BookDriverArrivedRecipientResponse
             ack(ib.id)
-            BookingNotificationHandler.handleArrivedRecipient(
+            BookingNotificationHandler.INSTANCE.notifyRecipientArrived(
                 ib,
                 localData,
                 notification, context
@@ -1147,7 +1160,7 @@ class ApiClient @Inject constructor(
         "collectedGoods" to ActionListener { os ->
             val lb = os[0] as BookDriverCollectGoodsResponse
             ack(lb.id)
-            BookingNotificationHandler.handleCollectedGoods(
+            BookingNotificationHandler.INSTANCE.notifyGoodsCollected(
                 lb,
                 localData,
                 notification, context
@@ -1156,7 +1169,7 @@ class ApiClient @Inject constructor(
         "collectedCash" to ActionListener { os ->
             val mb = os[0] as BookDriverCollectedCashResponse
             ack(mb.id)
-            BookingNotificationHandler.handleCollectedCash(
+            BookingNotificationHandler.INSTANCE.notifyCashCollected(
                 mb,
                 localData,
                 notification, context
@@ -1165,7 +1178,7 @@ class ApiClient @Inject constructor(
         "delivered" to ActionListener { os ->
             val cb = os[0] as BookDeliveredResponse
             ack(cb.id)
-            BookingNotificationHandler.handleDelivered(
+            BookingNotificationHandler.INSTANCE.notifyOrderDelivered(
                 cb,
                 localData,
                 notification, context
@@ -1174,7 +1187,7 @@ class ApiClient @Inject constructor(
         "acceptedByAnother" to ActionListener { os ->
             val za = os[0] as AnotherAcceptEvent
             ack(za.id)
-            BookingNotificationHandler.handleAcceptedByAnother(
+            BookingNotificationHandler.INSTANCE.notifyAnotherDriverAccepted(
                 za, localData,
                 notification, context
             )
@@ -1182,16 +1195,16 @@ class ApiClient @Inject constructor(
         "canceledTrip" to ActionListener { os ->
             val ye = os[0] as TripCancelResponse
             ack(ye.id)
-            BookingNotificationHandler.handleTripCanceled(
+            BookingNotificationHandler.INSTANCE.notifyIntercityCanceled(
                 ye,
                 localData,
                 notification, context
             )
         },
         "updateRemainingAmount" to ActionListener { os ->
-            val f1 = os[0] as RemainingModel
+            val f1 = os[0] as BookDetailData
             ack(f1.id)
-            BookingNotificationHandler.handleRemainingAmount(
+            BookingNotificationHandler.INSTANCE.notifyRemainingAmount(
                 f1, localData,
                 notification, context
             )
@@ -1200,7 +1213,7 @@ class ApiClient @Inject constructor(
         "movedToMarketplace" to ActionListener { os ->
             val ld = os[0] as MoveToMarketResponse
             ack(ld.id)
-            BookingNotificationHandler.handleMovedToMarketplace(
+            BookingNotificationHandler.INSTANCE.notifyMarketplaceMove(
                 ld, localData,
                 notification, context
             )
@@ -1208,7 +1221,7 @@ class ApiClient @Inject constructor(
         "updatedBalance" to ActionListener { os ->
             val df = os[0] as UpdatedBalanceResponse
             ack(df.id)
-            BookingNotificationHandler.handleUpdatedBalance(
+            BookingNotificationHandler.INSTANCE.notifyWalletBalance(
                 df, notification,
                 context
             )
@@ -1216,7 +1229,7 @@ class ApiClient @Inject constructor(
         "merchantAccepted" to ActionListener { os ->
             val id = os[0] as MerchantAcceptResponse
             ack(id.id)
-            BookingNotificationHandler.handleMerchantAccepted(
+            BookingNotificationHandler.INSTANCE.notifyMerchantAccepted(
                 id, localData,
                 notification, context
             )
@@ -1224,7 +1237,7 @@ class ApiClient @Inject constructor(
         "merchantDenied" to ActionListener { os ->
             val jd = os[0] as MerchantDenyResponse
             ack(jd.id)
-            BookingNotificationHandler.handleMerchantDenied(
+            BookingNotificationHandler.INSTANCE.notifyMerchantRejected(
                 jd, localData,
                 notification, context
             )
@@ -1232,7 +1245,7 @@ class ApiClient @Inject constructor(
         "popup" to ActionListener { os ->
             val ft = os[0] as PopUpModel
             ack(ft.id)
-            BookingNotificationHandler.handlePopup(
+            BookingNotificationHandler.INSTANCE.notifyRawResponse(
                 ft, notification,
                 context
             )
@@ -1252,7 +1265,7 @@ class ApiClient @Inject constructor(
         "ccAssigned" to BookDriverAcceptResponse::class.java,
         "accept" to BookDriverAcceptResponse::class.java,
         "confirmed" to BookDriverAcceptResponse::class.java,
-        "startedTrip" to BookStartTripResponse::class.java,
+        "startedTrip" to PlaceholderProvider::class.java,
         "arrive" to BookDriverArrivedResponse::class.java,
         "pickup" to String::class.java,
         "drop" to BookDropOffResponse::class.java,
@@ -1268,7 +1281,7 @@ class ApiClient @Inject constructor(
         "nb" to BookNewResponse::class.java,
         "noShow" to BookNowShowResponse::class.java,
         "incident" to BookIncidentResponse::class.java,
-        "newInbox" to Notification::class.java,
+        "newInbox" to InboxItem::class.java,
         "f3" to UpdateLocationEvent::class.java,
         "forceUpdate" to ForceUpdate::class.java,
         "getTokenMapProvider" to TokenMapResponse::class.java,
@@ -1294,7 +1307,7 @@ class ApiClient @Inject constructor(
         "delivered" to BookDeliveredResponse::class.java,
         "acceptedByAnother" to AnotherAcceptEvent::class.java,
         "canceledTrip" to TripCancelResponse::class.java,
-        "updateRemainingAmount" to RemainingModel::class.java,
+        "updateRemainingAmount" to BookDetailData::class.java,
         "movedToMarketplace" to MoveToMarketResponse::class.java,
         "updatedBalance" to UpdatedBalanceResponse::class.java,
         "merchantAccepted" to MerchantAcceptResponse::class.java,

@@ -580,7 +580,7 @@ class AppNotifier @Inject constructor(
 
         showNotification(model.id.hashCode(), msg, intent)
 
-        bus.post(TransactionResult(true, TransactionResult.Status2.NOTIFY))
+        bus.post(TransactionResult(true, TransactionResult.Status.NOTIFY))
     }
 
     fun showHomeNotification(message: String, book: Booking) {
@@ -597,7 +597,7 @@ class AppNotifier @Inject constructor(
         book: Booking,
         message: String,
         silent: Boolean,
-        data: PaymentCompletedData
+        data: RequestChangeMethodResponse
     ) {
         val context = getContext()
 

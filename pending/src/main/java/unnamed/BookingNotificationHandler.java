@@ -200,7 +200,7 @@ public final class BookingNotificationHandler {
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
-    public final void notifyDispatchStopped(StopDispatchResponse stopDispatchResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
+    public final void notifyDispatchStopped(BookStopDispatchResponse stopDispatchResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
         po4.h(stopDispatchResponse, "response");
         po4.h(appDataSource, "dbSource");
         po4.h(appNotifier, "notification");
@@ -678,7 +678,7 @@ public final class BookingNotificationHandler {
             }
         }
         book.setEstimateValue(estimateValue);
-        String status = info.getStatus();
+        Integer status = info.getStatus();
         po4.f(status);
         // The status from the response is set only after the message, the reminder and the other
         // fields have been decided from the old status. Move this earlier and those decisions
@@ -1136,7 +1136,7 @@ public final class BookingNotificationHandler {
         companion.logNotification(bookId);
     }
 
-    public final void notifyPaymentFailed(PaymentData paymentData, AppDataSource appDataSource, AppNotifier appNotifier, Context context, boolean inForeground) {
+    public final void notifyPaymentFailed(RequestChangeMethodResponse paymentData, AppDataSource appDataSource, AppNotifier appNotifier, Context context, boolean inForeground) {
         po4.h(paymentData, "response");
         po4.h(appDataSource, "dbSource");
         po4.h(appNotifier, "notification");

@@ -1,0 +1,6 @@
+// Stand-in for Linphone's Core (native VoIP SDK, not served): only the members the app calls.
+package org.linphone.core;
+
+public interface Core {
+    void terminateAllCalls();
+}
