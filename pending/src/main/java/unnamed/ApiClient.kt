@@ -151,7 +151,7 @@ class ApiClient @Inject constructor(
                         notifyConnectResult(listener, ConnectResponse())
                     }
                 } catch (e: Throwable) {
-                    Logger.printError(
+                    Logger.logEvent(
                         "QupSockImpl",
                         "register",
                         e
@@ -248,7 +248,7 @@ class ApiClient @Inject constructor(
                 )
             } catch (e: Throwable) {
             }
-            Logger.printLog(tag, event, extra)
+            Logger.logEvent(tag, event, extra)
         }
     }
 
@@ -1354,7 +1354,7 @@ class ApiClient @Inject constructor(
                 context.getString(com.gojo.customer.R.string.booking_edit_by_driver)
             }
         }
-        notification.showBookingNotification(w, status)
+        notification.showBookUpdateNotification(w, status)
     }
 
     private fun handlePickupStatus(w: Booking?) {
@@ -1367,7 +1367,7 @@ class ApiClient @Inject constructor(
                 com.gojo.customer.R.string.ride_status_changed,
                 context.getString(com.gojo.customer.R.string.status_pickup)
             ) else context.getString(com.gojo.customer.R.string.booking_status_changed_delivering)
-            notification.showBookingNotification(w, print)
+            notification.showBookUpdateNotification(w, print)
         }
     }
 
@@ -1410,7 +1410,7 @@ class ApiClient @Inject constructor(
                 com.gojo.customer.R.string.ride_status_changed,
                 context.getString(com.gojo.customer.R.string.status_drop_off)
             )
-            notification.showBookingStatusNotification(w, print, false)
+            notification.showDeliveryNotification(w, print, false)
         }
     }
 

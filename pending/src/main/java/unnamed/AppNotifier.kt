@@ -866,7 +866,7 @@ class AppNotifier @Inject constructor(
 
             // notify only when the current screen reports state 3, otherwise open the screen directly
             if ((isPaymentScreen || context is LauncherActivity || !PermissionUtils.isAppForeground(context)) &&
-                (context as? AppActivity2)?.getActivityState() == 3
+                (context as? AppActivity2<*>)?.getActivityState() == 3
             ) {
                 if (!silent && !isPaymentScreen) {
                     pendingLaunchIntent = intent

@@ -805,7 +805,7 @@ public final class BookingNotificationHandler {
                 doPoint.setStatus("arrived");
                 ArrayList<DoPoint> puPoints2 = book.getPuPoints();
                 if (puPoints2 != null) {
-                    PointUtils.updatePoint(puPoints2, doPoint);
+                    PointUtils.replacePoint(puPoints2, doPoint);
                 }
             }
             book.setStatus(6);
@@ -1273,13 +1273,13 @@ public final class BookingNotificationHandler {
         if (appDataSource.needsCleanup()) {
             appDataSource.cleanup();
         }
-        BookCompletedResponse.Info info = bookCompletedResponse.getInfo();
+        BookCompletedResponse.BookingInfo info = bookCompletedResponse.getInfo();
         Integer paymentBy = null;
         BookingReceipt ticket = info == null ? null : info.getTicket();
         if (ticket == null) {
             return;
         }
-        BookCompletedResponse.Info info1 = bookCompletedResponse.getInfo();
+        BookCompletedResponse.BookingInfo info1 = bookCompletedResponse.getInfo();
         ticket.setAvatar(info1 == null ? null : info1.getAvatar());
         String bookId = ticket.getBookId();
         po4.f(bookId);
@@ -1293,7 +1293,7 @@ public final class BookingNotificationHandler {
             if (ticket.isPending()) {
                 message = context.getString(R.string.order_payment_pending_pax, bookId);
             } else {
-                BookCompletedResponse.Info info2 = bookCompletedResponse.getInfo();
+                BookCompletedResponse.BookingInfo info2 = bookCompletedResponse.getInfo();
                 if (info2 != null) {
                     paymentBy = info2.getPaymentBy();
                 }
@@ -1312,7 +1312,7 @@ public final class BookingNotificationHandler {
             message = String.format(template, Arrays.copyOf(new Object[]{bookId}, 1));
             po4.g(message, "format(format, *args)");
         } else {
-            BookCompletedResponse.Info info2 = bookCompletedResponse.getInfo();
+            BookCompletedResponse.BookingInfo info2 = bookCompletedResponse.getInfo();
             Integer completedPaymentBy;
             // payment by 0 means the booking was completed by the call center
             boolean completedByCc = info2 != null && (completedPaymentBy = info2.getPaymentBy()) != null && completedPaymentBy.intValue() == 0;
