@@ -454,7 +454,7 @@ class ApiClient @Inject constructor(
      * The calling handler continues at once without waiting for the acknowledgement.
      */
     fun ack(id: String?) {
-        CoroutineScope(Dispatchers.IO).launchSafe({
+        CoroutineScope(Dispatchers.IO).launchTask({
             sendWithRetry<Any>("ack", id, Any::class.java, false)
         })
     }

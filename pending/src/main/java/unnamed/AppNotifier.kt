@@ -307,7 +307,7 @@ class AppNotifier @Inject constructor(
         val context = getContext()
 
         // Without a resolvable deeplink, nothing is played or shown.
-        val intent = createDeeplinkIntent(deeplink, context) ?: return
+        val intent = getDeeplinkIntent(deeplink, context) ?: return
 
         if (model.campaignId.isNullOrEmpty().not()) {
             intent.putExtra("campaignId", model.campaignId)
