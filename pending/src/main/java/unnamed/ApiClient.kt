@@ -67,7 +67,7 @@ class ApiClient @Inject constructor(
     ) {
         // MQTT is used only for an active vehicle with a non-empty host; otherwise the polling
         // connection is used. The choice is made again on every connect.
-        val vehicle = localData.getVehicle()
+        val vehicle = localData.getMqttConfig()
         val socketConn =
             if (vehicle != null && vehicle.active == true && !vehicle.host.isNullOrEmpty()) {
                 MqttManager(getAppContext(), this)
@@ -187,7 +187,7 @@ class ApiClient @Inject constructor(
         if (status == SocketStatus.CONNECTING) return
         // Only registered users reconnect, and no new attempt is queued while one is already
         // connecting.
-        if (!localData.isRegistered()) return
+        if (!localData.hasUserId()) return
         reInitTimes += 1
         //reconnect in background
         val task = CoroutineScope(Dispatchers.IO)
@@ -200,7 +200,7 @@ class ApiClient @Inject constructor(
             userInfo?.let {
                 val info = JSONObject().put("TimesInit", reInitTimes)
                 emitLog("SocketReInit", info)
-                val vehicle = localData.getVehicle()
+                val vehicle = localData.getMqttConfig()
                 // Arguments map by position: userId as url, clientId as path, host as token, and
                 // topic as languages.
                 connect(
@@ -244,7 +244,7 @@ class ApiClient @Inject constructor(
                 extra.put("userId", info["userId"])
                 extra.put(
                     "phone",
-                    localData.getEmail()
+                    localData.getUserEmail()
                 )
             } catch (e: Throwable) {
             }
@@ -525,8 +525,8 @@ class ApiClient @Inject constructor(
                 // From here shouldUpdate means "already registered". If the profile fetch below
                 // fails, a registered user still continues. An unregistered one gets a default
                 // result and returns before bookings load.
-                shouldUpdate = localData.isRegistered()
-                localData.setUserInfo(UserInfo().also { userInfo ->
+                shouldUpdate = localData.hasUserId()
+                localData.saveUserInfo(UserInfo().also { userInfo ->
                     userInfo.phoneFormat = resInfo.phoneFormat
                     userInfo.imei = resInfo.imei
                     userInfo.deviceToken = resInfo.deviceToken
@@ -558,7 +558,7 @@ class ApiClient @Inject constructor(
                     response.provider = resInfo.provider
                     response.socialUserId = resInfo.social?.userId
                     localData.saveFleetInfoAndUser(response)
-                    localData.setRideTemplate(response.referral)
+                    localData.setReferral(response.referral)
                     localData.setReferralCode(response.referralHistory)
                     localData.setSettings(response.smsMarketing)
                     localData.saveTripState(rvsSetting)
@@ -573,7 +573,7 @@ class ApiClient @Inject constructor(
             // Update location mode when it differs
             val currentLocationMode = localData.getLocationMode()
             if (resInfo.locationMode == null || currentLocationMode != resInfo.locationMode) {
-                localData.setUserId(resInfo.locationMode)
+                localData.setLocationMode(resInfo.locationMode)
             }
             if (!resInfo.language.isNullOrEmpty()) localData.setLanguage(resInfo.language!!)
             // Reload all bookings
@@ -617,7 +617,7 @@ class ApiClient @Inject constructor(
         when (res.returnCode) {
             0 -> {
                 bus.post(SocketEvent("error"))
-                if (localData.isRegistered()) {
+                if (localData.hasUserId()) {
                     res.returnCode = 1
                 }
             }
@@ -625,7 +625,7 @@ class ApiClient @Inject constructor(
             // These codes log out a registered user. An unregistered one only gets the posted
             // result.
             3, 17, 19 -> {
-                if (localData.isRegistered()) localData.logout(
+                if (localData.hasUserId()) localData.logout(
                     context
                 )
             }
@@ -809,7 +809,7 @@ class ApiClient @Inject constructor(
             // The token is stored only when returnCode is 1, and a 1 with a null token throws in
             // the handler.
             if (pe.returnCode == 1) {
-                localData.setTokenMapProvider(
+                localData.saveTokenMapProvider(
                     pe.tokenMapProvider!!
                 )
             }
@@ -1337,19 +1337,19 @@ class ApiClient @Inject constructor(
         val status = when (type) {
             2 -> {
                 val extra = listOf(dest)
-                localData.updateExtraDestinations(bookId, extra)
+                localData.setBookLocations(bookId, extra)
                 w.setExtraDestinations(extra)
                 context.getString(com.gojo.customer.R.string.booking_edit_by_driver)
             }
 
             3 -> {
-                localData.updateDestination(bookId, dest)
+                localData.setBookDestination(bookId, dest)
                 w.destination = dest
                 context.getString(com.gojo.customer.R.string.booking_edit_by_dispatcher)
             }
 
             else -> {
-                localData.updateDestination(bookId, dest)
+                localData.setBookDestination(bookId, dest)
                 w.destination = dest
                 context.getString(com.gojo.customer.R.string.booking_edit_by_driver)
             }
@@ -1402,7 +1402,7 @@ class ApiClient @Inject constructor(
                 }
                 localData.updateBook(w)
             } else {
-                localData.updateDropOffDestination(nb.bookId, nb.destination)
+                localData.setBookDestination(nb.bookId, nb.destination)
                 w.destination = nb.destination
                 w.status = 3
             }

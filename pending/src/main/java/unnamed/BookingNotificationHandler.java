@@ -62,7 +62,7 @@ public final class BookingNotificationHandler {
         // voice placeholder. Its time is the local receive time in milliseconds, not a time from
         // the payload.
         ChatMessage chatMessage = new ChatMessage(bookId, id, false, messageReceive.getBody(), String.valueOf(new Date().getTime()), 3);
-        appDataSource.saveMessage(chatMessage, bookId);
+        appDataSource.addMessage(chatMessage, bookId);
         appNotifier.showMessagesNotification(bookId, message, chatMessage);
     }
 

@@ -116,7 +116,7 @@ public class ConnectResponse implements Serializable {
         private PhoneFormat phoneFormat;
         private Social social;
         private VoipAccount voipAccount;
-        private String locationMode;
+        private Integer locationMode;
         private String language;
         private String dispatch;
         private String dispatchv2;
@@ -205,11 +205,11 @@ public class ConnectResponse implements Serializable {
             this.voipAccount = voipAccount;
         }
 
-        public String getLocationMode() {
+        public Integer getLocationMode() {
             return locationMode;
         }
 
-        public void setLocationMode(String locationMode) {
+        public void setLocationMode(Integer locationMode) {
             this.locationMode = locationMode;
         }
 
