@@ -356,7 +356,7 @@ public final class BookingNotificationHandler {
         contentValues.put("availability", (Integer) 0);
         contentValues.put("duration", "+P0H");
         contentValues.put("hasAlarm", Boolean.TRUE);
-        if (PermissionUtils.hasPermission(context, "android.permission.WRITE_CALENDAR")) {
+        if (!PermissionUtils.hasPermission(context, "android.permission.WRITE_CALENDAR")) {
             return;
         }
         // A null URI means the event was not inserted, so no reminder is added.
@@ -388,7 +388,7 @@ public final class BookingNotificationHandler {
         // The selection value must be built exactly as the title in addCalendarReminder. An event
         // whose title differs in any way is not found and is not deleted.
         String[] selectionArgs = {context.getString(R.string.title_reminder, bookId)};
-        if (PermissionUtils.hasPermission(context, "android.permission.READ_CALENDAR")) {
+        if (!PermissionUtils.hasPermission(context, "android.permission.READ_CALENDAR")) {
             return;
         }
         Cursor cursor = contentResolver.query(uri, projection, "((title = ?))", selectionArgs, null);
