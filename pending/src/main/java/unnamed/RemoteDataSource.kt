@@ -14,8 +14,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import okhttp3.MultipartBody
+import okhttp3.MultipartBody as UploadForm
 import okhttp3.MultipartBody as p25
 import okhttp3.RequestBody
+import okhttp3.RequestBody as UploadBody
 import okhttp3.RequestBody as t25
 import org.json.JSONException
 import org.json.JSONObject
@@ -62,6 +64,8 @@ class RemoteDataSource @Inject constructor(
     fun getMediaUrl(): String = config.getReportUrl()
 
     fun getPaxUrl(): String = config.getPaxUrl()
+
+    private fun toHashMap(json: JSONObject): HashMap<String, Any> = json.toHashMap()
 
     override suspend fun deleteCreditToken(json: JSONObject): CreditTokenResponse {
 
