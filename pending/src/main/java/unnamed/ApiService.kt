@@ -215,7 +215,7 @@ interface ApiService {
     suspend fun getFaceMaskAuthSetting(
         @Url url: String,
         @QueryMap queries: HashMap<String, Any>
-    ): SettingResponse.FaceMaskAuth
+    ): FleetInfo3.FaceMaskAuth
 
     @GET
     suspend fun getOtherApps(@Url url: String, @QueryMap queries: HashMap<String, Any>): Any

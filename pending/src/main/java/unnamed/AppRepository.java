@@ -15,6 +15,9 @@ import javax.inject.Singleton;
 import org.json.JSONObject;
 
 import kotlin.Pair;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.Response;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -103,8 +106,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveCountry(country);
     }
 
-    public Object updateProfile(HashMap<String, Object> hashMap, Continuation<? super ProfileResponse> continuation) {
-        return this.remoteDataSource.updateProfile(hashMap, continuation);
+    public Object updateProfile(HashMap<String, Object> hashMap, Continuation<? super UserInfo> continuation) {
+        return this.remoteDataSource.getUserInfo(hashMap, continuation);
     }
 
     public String getCurrentToken() {
@@ -155,7 +158,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getRouteSettings();
     }
 
-    public Object fetchReceiptStatus(JSONObject jSONObject, Continuation<? super TranslationResponse> continuation) {
+    public Object fetchReceiptStatus(JSONObject jSONObject, Continuation<? super TrackingResponse> continuation) {
         return this.remoteDataSource.getTrackingDrv(jSONObject, continuation);
     }
 
@@ -178,8 +181,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveBooks(books);
     }
 
-    public Object fetchBookDetails(JSONObject jSONObject, Continuation<? super BookDetailsResponse> continuation) {
-        return this.remoteDataSource.fetchBookDetails(jSONObject, continuation);
+    public Object fetchBookDetails(JSONObject jSONObject, Continuation<? super LbResponse> continuation) {
+        return this.remoteDataSource.getLB(jSONObject, continuation);
     }
 
     public String[] getCountryCodes() {
@@ -198,8 +201,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isMaintenanceMode();
     }
 
-    public Object submitOrder(JSONObject jSONObject, Continuation<? super OrderResponse> continuation) {
-        return this.remoteDataSource.submitOrder(jSONObject, continuation);
+    public Object submitOrder(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
+        return this.remoteDataSource.fetchRq(jSONObject, continuation);
     }
 
     /**
@@ -233,12 +236,12 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserProfile();
     }
 
-    public Object fetchSupportRequests(HashMap<String, Object> hashMap, Continuation<? super LinkResponse> continuation) {
+    public Object fetchSupportRequests(HashMap<String, Object> hashMap, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.linkToSocial(hashMap, continuation);
     }
 
     public Object syncPreferences(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.syncPreferences(jSONObject, continuation);
+        return this.remoteDataSource.notifyDeviceTokenUpgrade(jSONObject, continuation);
     }
 
     /**
@@ -259,7 +262,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isAdsEnabled();
     }
 
-    public Object fetchNotifications(Continuation<? super NotificationResponse> continuation) {
+    public Object fetchNotifications(Continuation<? super CompletedBookingCountResponse> continuation) {
         return this.remoteDataSource.getCompletedBookingCount(continuation);
     }
 
@@ -267,7 +270,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserSettings();
     }
 
-    public Object fetchPromotions(Continuation<? super PromosResponse> continuation) {
+    public Object fetchPromotions(Continuation<? super PromoListResponse> continuation) {
         return this.remoteDataSource.getPromos(continuation);
     }
 
@@ -305,8 +308,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.loadMessage(messageId, continuation);
     }
 
-    public Object fetchPaymentMethods(JSONObject jSONObject, Continuation<? super OrderResponse> continuation) {
-        return this.remoteDataSource.fetchPaymentMethods(jSONObject, continuation);
+    public Object fetchPaymentMethods(JSONObject jSONObject, Continuation<? super ChangePaymentMethodResponse> continuation) {
+        return this.remoteDataSource.changePaymentMethod(jSONObject, continuation);
     }
 
     /**
@@ -334,11 +337,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getAppVersion();
     }
 
-    public Object fetchCouponDetails(String couponId, Continuation<? super CouponDetailResponse> continuation) {
+    public Object fetchCouponDetails(String couponId, Continuation<? super LogLevelResponse> continuation) {
         return this.remoteDataSource.getLogLevel(couponId, continuation);
     }
 
-    public void saveSetting(FaceMaskAuth setting) {
+    public void saveSetting(FleetInfo3.FaceMaskAuth setting) {
         po4.h(setting, "setting");
         this.localDataSource.setRideSettings(setting);
     }
@@ -360,7 +363,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getBookStatus();
     }
 
-    public Object fetchAccountStatus(Continuation<? super StatusResponse> continuation) {
+    public Object fetchAccountStatus(Continuation<? super PwaTokenResponse> continuation) {
         return this.remoteDataSource.getPwaToken(continuation);
     }
 
@@ -384,7 +387,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchOrderHistory(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchOrderHistory(hashMap, continuation);
+        return this.remoteDataSource.sendSms(hashMap, continuation);
     }
 
     public boolean isLoggedIn() {
@@ -399,7 +402,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserPrefs();
     }
 
-    public Object fetchPaymentProfile(JSONObject jSONObject, Continuation<? super BookingEvent> continuation) {
+    public Object fetchPaymentProfile(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.fetchRq(jSONObject, continuation);
     }
 
@@ -411,12 +414,12 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setSessionToken(sessionToken);
     }
 
-    public Object fetchBalance(HashMap<String, Object> hashMap, Continuation<? super BalanceResponse> continuation) {
+    public Object fetchBalance(HashMap<String, Object> hashMap, Continuation<? super PlaceResponse> continuation) {
         return this.remoteDataSource.addPlace(hashMap, continuation);
     }
 
     public Object fetchCategories(HashMap<String, Object> hashMap, Continuation<? super List<Banner>> continuation) {
-        return this.remoteDataSource.fetchCategories(hashMap, continuation);
+        return this.remoteDataSource.getBanners(hashMap, continuation);
     }
 
     public Object fetchCorporateData(String s, String s2, Continuation<? super HashMap<String, Object>> continuation) {
@@ -432,19 +435,19 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchDeliveryStatus(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
-        return this.remoteDataSource.getOtherApps(hashMap, continuation);
+        return this.remoteDataSource.otherApps(hashMap, continuation);
     }
 
-    public Object fetchLanguageTags(PageRequest pageRequest, SortOrder sortOrder, Continuation<? super List<String>> continuation) {
-        return this.remoteDataSource.fetchLanguageTags(pageRequest, sortOrder, continuation);
+    public Object fetchLanguageTags(MultipartBody.Part pageRequest, RequestBody sortOrder, Continuation<? super List<String>> continuation) {
+        return this.remoteDataSource.uploadSuperHelperImages(pageRequest, sortOrder, continuation);
     }
 
     public Object fetchCompanyInfo(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {
         return this.remoteDataSource.checkPromotion(jSONObject, continuation);
     }
 
-    public Object fetchHistory(HashMap<String, Object> hashMap, Continuation<? super HistoryItemResponse> continuation) {
-        return this.remoteDataSource.fetchHistory(hashMap, continuation);
+    public Object fetchHistory(HashMap<String, Object> hashMap, Continuation<? super ReferralHistoryResponse> continuation) {
+        return this.remoteDataSource.getReferralHistoryNew(hashMap, continuation);
     }
 
     public Object fetchSettingsMap(HashMap<String, Object> hashMap, Continuation<? super HashMap<String, Object>> continuation) {
@@ -460,7 +463,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchBillingStatus(HashMap<String, Object> hashMap, Continuation<? super PayOutStandingResponse> continuation) {
-        return this.remoteDataSource.payOutstandingReceipt(hashMap, continuation);
+        return this.remoteDataSource.payOutStandingReceipt(hashMap, continuation);
     }
 
     public Object fetchTermsStatus(JSONObject jSONObject, Continuation<? super UpdateResponse> continuation) {
@@ -484,7 +487,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getRateByType(pType);
     }
 
-    public Object fetchStoreInfo(String s, Continuation<? super StoreInfoResponse> continuation) {
+    public Object fetchStoreInfo(String s, Continuation<? super DefaultValueResponse> continuation) {
         return this.remoteDataSource.getValueDefault(s, continuation);
     }
 
@@ -525,8 +528,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getPromoList();
     }
 
-    public Object fetchSupportTickets(HashMap<String, Object> hashMap, Continuation<? super SupportSocialSetting> continuation) {
-        return this.remoteDataSource.getRating(hashMap, continuation);
+    public Object fetchSupportTickets(HashMap<String, Object> hashMap, Continuation<? super RatingResponse> continuation) {
+        return this.remoteDataSource.rating(hashMap, continuation);
     }
 
     /**
@@ -547,11 +550,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveBook(book);
     }
 
-    public Object fetchCouponCodes(JSONObject jSONObject, Continuation<? super CouponCodesResponse> continuation) {
-        return this.remoteDataSource.fetchCouponCodes(jSONObject, continuation);
+    public Object fetchCouponCodes(JSONObject jSONObject, Continuation<? super CancelAmountResponse> continuation) {
+        return this.remoteDataSource.getCancelAmountWebSocket(jSONObject, continuation);
     }
 
-    public Object fetchRouteInfo(String str, Continuation<? super RateResponse> continuation) {
+    public Object fetchRouteInfo(String str, Continuation<? super InboxDetailResponse> continuation) {
         return this.remoteDataSource.getInboxDetail(str, continuation);
     }
 
@@ -559,7 +562,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getPlaces(hashMap, continuation);
     }
 
-    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super SupportMessagesResponse> continuation) {
+    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super WalletInfoResponse> continuation) {
         return this.remoteDataSource.getWalletInfo(hashMap, continuation);
     }
 
@@ -567,7 +570,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.readInbox(jSONObject, continuation);
     }
 
-    public Object fetchDriverRoutes(PageRequest pageRequest, SortOrder sortOrder, Continuation<? super DriverRouteResponse> continuation) {
+    public Object fetchDriverRoutes(MultipartBody.Part pageRequest, RequestBody sortOrder, Continuation<? super DocumentUploadResponse> continuation) {
         return this.remoteDataSource.uploadDocument(pageRequest, sortOrder, continuation);
     }
 
@@ -583,7 +586,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isAnonymous();
     }
 
-    public Object fetchUserRides(HashMap<String, Object> hashMap, Continuation<? super TipResponse> continuation) {
+    public Object fetchUserRides(HashMap<String, Object> hashMap, Continuation<? super InboxUnReadResponse> continuation) {
         return this.remoteDataSource.getInboxUnRead(hashMap, continuation);
     }
 
@@ -647,11 +650,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveCredentials(p0, p1, p2, p3, p4);
     }
 
-    public Object fetchRewards(HashMap<String, Object> hashMap, Continuation<? super EtaResponse2> continuation) {
+    public Object fetchRewards(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.getChangeDesETA(hashMap, continuation);
     }
 
-    public Object fetchFaq(String s, Continuation<? super ItemResponse> continuation) {
+    public Object fetchFaq(String s, Continuation<? super IntercityZone> continuation) {
         return this.remoteDataSource.getIntercityZoneName(s, continuation);
     }
 
@@ -696,7 +699,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveServerConfig(newServer, serverName, fleetId, newServerLocation, clientID, clientSecret, report, server_menu);
     }
 
-    public Object fetchInvoices(HashMap<String, Object> hashMap, Continuation<? super InvoiceResponse> continuation) {
+    public Object fetchInvoices(HashMap<String, Object> hashMap, Continuation<? super ClientSecretResponse> continuation) {
         return this.remoteDataSource.getClientSecret(hashMap, continuation);
     }
 
@@ -760,7 +763,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setRegion(s);
     }
 
-    public Object searchAddresses(CharSequence charSequence, String str, Continuation<? super List<Place>> continuation) {
+    public Object searchAddresses(CharSequence charSequence, String str, Continuation<? super List<DrLocation>> continuation) {
         return this.remoteDataSource.searchLocation(charSequence, str, continuation);
     }
 
@@ -769,10 +772,10 @@ public final class AppRepository implements DataSource, AppDataSource {
      * remote methods here that take no continuation.
      */
     public boolean isRemoteReady() {
-        return this.remoteDataSource.isReady();
+        return this.remoteDataSource.isConnected();
     }
 
-    public Object fetchTranslations(String s, Continuation<? super TrackUrlResponse> continuation) {
+    public Object fetchTranslations(String s, Continuation<? super LinkTrackResponse> continuation) {
         return this.remoteDataSource.trackUrl(s, continuation);
     }
 
@@ -784,11 +787,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isNetworkAvailable();
     }
 
-    public Object fetchStatusUpdates(HashMap<String, Object> hashMap, Continuation<? super CallResponse<Void>> continuation) {
+    public Object fetchStatusUpdates(HashMap<String, Object> hashMap, Continuation<? super Response<Void>> continuation) {
         return this.remoteDataSource.removeCorporateInfo(hashMap, continuation);
     }
 
-    public Object fetchDrivers(JSONObject jSONObject, Continuation<? super ProfileEditResponse> continuation) {
+    public Object fetchDrivers(JSONObject jSONObject, Continuation<? super ProfileResponse> continuation) {
         return this.remoteDataSource.editProfile(jSONObject, continuation);
     }
 
@@ -840,7 +843,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getContacts(continuation);
     }
 
-    public Object fetchReservations(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
+    public Object fetchReservations(JSONObject jSONObject, Continuation<? super ListCardResponse> continuation) {
         return this.remoteDataSource.getListCardAsync(jSONObject, continuation);
     }
 
@@ -872,7 +875,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.cancel(jSONObject, continuation);
     }
 
-    public Object fetchCharges(String s, Continuation<? super ChargesResponse> continuation) {
+    public Object fetchCharges(String s, Continuation<? super SocialMediaResponse> continuation) {
         return this.remoteDataSource.getSocialMedia(s, continuation);
     }
 
@@ -923,8 +926,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getRideHistory();
     }
 
-    public Object fetchPurchaseHistory(HashMap<String, Object> hashMap, Continuation<? super PurchaseHistoryResponse> continuation) {
-        return this.remoteDataSource.fetchPurchaseHistory(hashMap, continuation);
+    public Object fetchPurchaseHistory(HashMap<String, Object> hashMap, Continuation<? super PaymentIntentResponse> continuation) {
+        return this.remoteDataSource.topUpByWallet(hashMap, continuation);
     }
 
     public boolean hasNewMessage() {
@@ -940,7 +943,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setBookPickedUp(bookId, pickedUp);
     }
 
-    public Object fetchNearbyCars(HashMap<String, Object> hashMap, Continuation<? super NearbyCarsResponse> continuation) {
+    public Object fetchNearbyCars(HashMap<String, Object> hashMap, Continuation<? super BookStatusResponse> continuation) {
         return this.remoteDataSource.checkBookStatus(hashMap, continuation);
     }
 
@@ -948,7 +951,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCountryCode();
     }
 
-    public Object fetchHelpItems(Continuation<? super HelpItemsResponse> continuation) {
+    public Object fetchHelpItems(Continuation<? super RatingResponse> continuation) {
         return this.remoteDataSource.remindRatingBooking(continuation);
     }
 
@@ -977,7 +980,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Six arguments are forwarded in the same order, and none goes through po4.h here. The
      * location and the strings reach the remote source exactly as given.
      */
-    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, Continuation<? super ConfigResult<AppConfigResponse>> continuation) {
+    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, Continuation<? super ApiResult<AppConfigResponse>> continuation) {
         return this.remoteDataSource.checkFleetCode(packageName, versionName, fcmToken, location, userId, continuation);
     }
 
@@ -988,7 +991,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCardList(isActive);
     }
 
-    public Object getListInbox(HashMap<String, Object> hashMap, Continuation<? super TransactionsResponse> continuation) {
+    public Object getListInbox(HashMap<String, Object> hashMap, Continuation<? super InboxResponse> continuation) {
         return this.remoteDataSource.getListInbox(hashMap, continuation);
     }
 
@@ -1093,7 +1096,6 @@ public final class AppRepository implements DataSource, AppDataSource {
      * in that order. Moving the registration above the connect would register before any
      * connection was asked for.
      */
-    @Override
     public void registerMqtt(JSONObject queries, ConnectListener listener, ConnectResponse response) {
         po4.h(queries, "queries");
         // Without a response or with return code 1 the stored server is connected first
@@ -1105,10 +1107,10 @@ public final class AppRepository implements DataSource, AppDataSource {
         // Registration runs whether or not the connect above happened. With a non-null response
         // whose return code is not 1, the remote source is asked to register without a connect
         // from here.
-        this.remoteDataSource.registerMqtt(queries, listener, response);
+        this.remoteDataSource.connect(queries, listener, response);
     }
 
-    public Object checkUnionpayCard(HashMap<String, Object> hashMap, Continuation<? super RewardsResponse> continuation) {
+    public Object checkUnionpayCard(HashMap<String, Object> hashMap, Continuation<? super UnionpayCardResponse> continuation) {
         return this.remoteDataSource.checkUnionpayCard(hashMap, continuation);
     }
 
@@ -1128,7 +1130,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isRegistered();
     }
 
-    public Object searchRoute(String s, String s2, Continuation<? super List<IntercityRoute>> continuation) {
+    public Object searchRoute(String s, String s2, Continuation<? super List<IntercityRoute2>> continuation) {
         return this.remoteDataSource.searchRoute(s, s2, continuation);
     }
 
@@ -1163,7 +1165,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object sendPayload(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.sendPayload(jSONObject, continuation);
+        return this.remoteDataSource.fetchF4Info(jSONObject, continuation);
     }
 
     public Object updateTipToServer(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
@@ -1195,7 +1197,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isTutorialDone();
     }
 
-    public Object sendMail(JSONObject jSONObject, Continuation<? super TripHistoryResponse> continuation) {
+    public Object sendMail(JSONObject jSONObject, Continuation<? super ReceiptSendResponse> continuation) {
         return this.remoteDataSource.sendMail(jSONObject, continuation);
     }
 
@@ -1221,8 +1223,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getBookPage(page, pageSize);
     }
 
-    public Object fetchOfferStatus(String str, int i, String str2, Continuation<? super OfferStatusResponse> continuation) {
-        return this.remoteDataSource.fetchOfferStatus(str, i, str2, continuation);
+    public Object fetchOfferStatus(String str, int i, String str2, Continuation<? super RouteDetailResponse> continuation) {
+        return this.remoteDataSource.getRouteDetail(str, i, str2, continuation);
     }
 
     public boolean isRatingPending() {
@@ -1252,7 +1254,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.clearMessageCache();
     }
 
-    public Object getETADelivery(HashMap<String, Object> hashMap, Continuation<? super DeliveryEtaResponse> continuation) {
+    public Object getETADelivery(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.getETADelivery(hashMap, continuation);
     }
 
@@ -1260,8 +1262,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getListOrderHistory(hashMap, continuation);
     }
 
-    public Object fetchUnreadCount(String str, String str2, Continuation<? super OfferStatusResponse> continuation) {
-        return this.remoteDataSource.fetchUnreadCount(str, str2, continuation);
+    public Object fetchUnreadCount(String str, String str2, Continuation<? super RouteDetailResponse> continuation) {
+        return this.remoteDataSource.getRouteDetail(str, str2, continuation);
     }
 
     public boolean isRideActive() {
@@ -1269,7 +1271,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object submitQuery(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
-        return this.remoteDataSource.submitQuery(hashMap, continuation);
+        return this.remoteDataSource.addContact(hashMap, continuation);
     }
 
     public void setReferralInfo(EditedCode referral) {
@@ -1296,11 +1298,11 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchCouponList(HashMap<String, Object> hashMap, Continuation<? super BookingListResponse> continuation) {
-        return this.remoteDataSource.fetchCouponList(hashMap, continuation);
+        return this.remoteDataSource.getListOutStandingReceipt(hashMap, continuation);
     }
 
-    public Object getAddressDetails(JSONObject jSONObject, Continuation<? super AddressDetails> continuation) {
-        return this.remoteDataSource.getAddressDetails(jSONObject, continuation);
+    public Object getAddressDetails(JSONObject jSONObject, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateDestinationDriverWebsocketExtra(jSONObject, continuation);
     }
 
     public boolean isWalletEnabled() {
@@ -1311,8 +1313,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.hideToolTip();
     }
 
-    public Object fetchPromoCodes(PageRequest pageRequest, SortOrder sortOrder, Continuation<? super List<String>> continuation) {
-        return this.remoteDataSource.fetchPromoCodes(pageRequest, sortOrder, continuation);
+    public Object fetchPromoCodes(MultipartBody.Part pageRequest, RequestBody sortOrder, Continuation<? super List<String>> continuation) {
+        return this.remoteDataSource.uploadImageChat(pageRequest, sortOrder, continuation);
     }
 
     /**
@@ -1347,11 +1349,11 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchTripStatus(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchTripStatus(jSONObject, continuation);
+        return this.remoteDataSource.f5(jSONObject, continuation);
     }
 
-    public Object fetchRecentTrips(PageRequest pageRequest, SortOrder sortOrder, Continuation<? super List<String>> continuation) {
-        return this.remoteDataSource.fetchRecentTrips(pageRequest, sortOrder, continuation);
+    public Object fetchRecentTrips(MultipartBody.Part pageRequest, RequestBody sortOrder, Continuation<? super List<String>> continuation) {
+        return this.remoteDataSource.uploadDeliveryImage(pageRequest, sortOrder, continuation);
     }
 
     @Override
@@ -1369,7 +1371,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.remoteDataSource.connectMqtt(server);
     }
 
-    public Object getFaceMaskAuthSetting(HashMap<String, Object> hashMap, Continuation<? super FaceMaskAuth> continuation) {
+    public Object getFaceMaskAuthSetting(HashMap<String, Object> hashMap, Continuation<? super FleetInfo3.FaceMaskAuth> continuation) {
         return this.remoteDataSource.getFaceMaskAuthSetting(hashMap, continuation);
     }
 
@@ -1386,14 +1388,14 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchChangeLog(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchChangeLog(jSONObject, continuation);
+        return this.remoteDataSource.resetPhoneNumber(jSONObject, continuation);
     }
 
     /**
      * The boolean z is forwarded unchanged alongside the map.
      */
-    public Object fetchPaymentOptions(HashMap<String, Object> hashMap, boolean z, Continuation<? super PaymentOptionsResponse> continuation) {
-        return this.remoteDataSource.fetchPaymentOptions(hashMap, z, continuation);
+    public Object fetchPaymentOptions(HashMap<String, Object> hashMap, boolean z, Continuation<? super VerifyResponse> continuation) {
+        return this.remoteDataSource.verifyPhoneNumber(hashMap, z, continuation);
     }
 
     @Override
@@ -1402,8 +1404,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.hasBookStatus(bookId, status);
     }
 
-    public Object postListInbox(JSONObject jSONObject, Continuation<? super BookingResult> continuation) {
-        return this.remoteDataSource.postListInbox(jSONObject, continuation);
+    public Object postListInbox(JSONObject jSONObject, Continuation<? super SosNumberResponse> continuation) {
+        return this.remoteDataSource.getSOSNumberAsync(jSONObject, continuation);
     }
 
     public FaceMaskAuth getSettings() {
@@ -1422,8 +1424,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isVerifiedPhone();
     }
 
-    public Object getReceipts(HashMap<String, Object> hashMap, Continuation<? super CallResponse<Void>> continuation) {
-        return this.remoteDataSource.getReceipts(hashMap, continuation);
+    public Object getReceipts(HashMap<String, Object> hashMap, Continuation<? super Response<Void>> continuation) {
+        return this.remoteDataSource.removeCorporateInfo(hashMap, continuation);
     }
 
     @Override
@@ -1432,16 +1434,16 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getBookDetails(bookId);
     }
 
-    public Object getPickups(JSONObject jSONObject, Continuation<? super CreditCardsResponse> continuation) {
-        return this.remoteDataSource.getPickups(jSONObject, continuation);
+    public Object getPickups(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+        return this.remoteDataSource.deleteCreditToken(jSONObject, continuation);
     }
 
     public String getDefaultAddress() {
         return this.localDataSource.getDefaultAddress();
     }
 
-    public Object fetchAlerts(JSONObject jSONObject, Continuation<? super SettingsResponse> continuation) {
-        return this.remoteDataSource.fetchAlerts(jSONObject, continuation);
+    public Object fetchAlerts(JSONObject jSONObject, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendSos(jSONObject, continuation);
     }
 
     public ArrayList<SavedPlace> getActiveOrders() {
@@ -1453,7 +1455,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchDispatchStatus(Continuation<? super Referral> continuation) {
-        return this.remoteDataSource.fetchDispatchStatus(continuation);
+        return this.remoteDataSource.skipReferral(continuation);
     }
 
     @Override
@@ -1486,7 +1488,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchUserSettings(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchUserSettings(jSONObject, continuation);
+        return this.remoteDataSource.setCardDefault(jSONObject, continuation);
     }
 
     @Override
@@ -1514,8 +1516,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isPaidUser();
     }
 
-    public Object fetchFinalFare(JSONObject jSONObject, Continuation<? super FinalFareResponse> continuation) {
-        return this.remoteDataSource.fetchFinalFare(jSONObject, continuation);
+    public Object fetchFinalFare(JSONObject jSONObject, Continuation<? super SwitchProviderResponse> continuation) {
+        return this.remoteDataSource.switchProvider(jSONObject, continuation);
     }
 
     @Override
@@ -1528,8 +1530,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.clearBookings();
     }
 
-    public Object getRouteRequest(JSONObject jSONObject, Continuation<? super DestinationEvent> continuation) {
-        return this.remoteDataSource.getRouteRequest(jSONObject, continuation);
+    public Object getRouteRequest(JSONObject jSONObject, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateDestinationDriverWebsocket(jSONObject, continuation);
     }
 
     public int getMaxRetries() {
@@ -1544,8 +1546,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isMapEnabled();
     }
 
-    public Object getDriverProfile(HashMap<String, Object> hashMap, Continuation<? super ResponseDriverProfile> continuation) {
-        return this.remoteDataSource.getDriverProfile(hashMap, continuation);
+    public Object getDriverProfile(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.skipRate(hashMap, continuation);
     }
 
     @Override
@@ -1571,7 +1573,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchFaqItems(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchFaqItems(jSONObject, continuation);
+        return this.remoteDataSource.fetchTokenMap(jSONObject, continuation);
     }
 
     public boolean hasGpsPermission() {
@@ -1582,16 +1584,15 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isDriverOnline();
     }
 
-    public Object getCreditLimit(HashMap<String, Object> hashMap, Continuation<? super ResponseDriverProfile> continuation) {
-        return this.remoteDataSource.getCreditLimit(hashMap, continuation);
+    public Object getCreditLimit(HashMap<String, Object> hashMap, Continuation<? super BonusTopUpResponse> continuation) {
+        return this.remoteDataSource.getBonusTopUp(hashMap, continuation);
     }
 
     /**
      * isNewCard is forwarded unchanged to the remote saveCard.
      */
-    @Override
-    public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super SubscriptionRecord> continuation) {
-        return this.remoteDataSource.saveCard(jSONObject, isNewCard, continuation);
+    public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super CreditTokenResponse> continuation) {
+        return this.remoteDataSource.createCreditToken(jSONObject, continuation);
     }
 
     public void saveAddress(String address) {
@@ -1616,7 +1617,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchTokenData(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchTokenData(hashMap, continuation);
+        return this.remoteDataSource.trackNotify(hashMap, continuation);
     }
 
     @Override
@@ -1649,8 +1650,8 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Five strings are forwarded by position with no checks here. Their order must match the
      * remote fetchPaymentInfo one to one.
      */
-    public Object fetchPaymentInfo(String str, String str2, String str3, String str4, String str5, Continuation<? super PaymentInfoResponse> continuation) {
-        return this.remoteDataSource.fetchPaymentInfo(str, str2, str3, str4, str5, continuation);
+    public Object fetchPaymentInfo(String str, String str2, String str3, String str4, String str5, Continuation<Object> continuation) {
+        return this.remoteDataSource.translate(str, str2, str3, str4, str5, continuation);
     }
 
     @Override
@@ -1662,7 +1663,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * A remote call with no arguments and no return value; nothing comes back to the caller.
      */
     public void syncData() {
-        this.remoteDataSource.syncData();
+        this.remoteDataSource.disconnectSocket();
     }
 
     public String getBookDescription() {
@@ -1681,8 +1682,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isVerifiedAccount();
     }
 
-    public Object fetchStatusMap(HashMap<String, Object> hashMap, Continuation<? super LinkResponse> continuation) {
-        return this.remoteDataSource.fetchStatusMap(hashMap, continuation);
+    public Object fetchStatusMap(HashMap<String, Object> hashMap, Continuation<? super UnlinkSocialResponse> continuation) {
+        return this.remoteDataSource.unlinkToSocial(hashMap, continuation);
     }
 
     @Override
@@ -1730,16 +1731,16 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setAccountSettings(state);
     }
 
-    public Object fetchCheckoutInfo(HashMap<String, Object> hashMap, Continuation<? super BalanceResponse> continuation) {
-        return this.remoteDataSource.fetchCheckoutInfo(hashMap, continuation);
+    public Object fetchCheckoutInfo(HashMap<String, Object> hashMap, Continuation<? super PaymentIntentResponse> continuation) {
+        return this.remoteDataSource.topUp(hashMap, continuation);
     }
 
     public PriceSettings getDefaultSettings() {
         return this.localDataSource.getDefaultSettings();
     }
 
-    public Object fetchRegions(String s, String s2, Continuation<? super RegionsResponse> continuation) {
-        return this.remoteDataSource.fetchRegions(s, s2, continuation);
+    public Object fetchRegions(String s, String s2, Continuation<? super MenuResponse> continuation) {
+        return this.remoteDataSource.getMenu(s, s2, continuation);
     }
 
     public String[] getAllowedTypes() {
@@ -1759,11 +1760,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setBookEta(bookId, distance, bookEta);
     }
 
-    public Object checkCorporateAvailable(HashMap<String, Object> hashMap, Continuation<? super RegistrationResponse> continuation) {
+    public Object checkCorporateAvailable(HashMap<String, Object> hashMap, Continuation<? super CorporateAvailableResponse> continuation) {
         return this.remoteDataSource.checkCorporateAvailable(hashMap, continuation);
     }
 
-    public Object editReferralCode(HashMap<String, Object> hashMap, Continuation<? super CurrencyResponse> continuation) {
+    public Object editReferralCode(HashMap<String, Object> hashMap, Continuation<? super ReferralResult> continuation) {
         return this.remoteDataSource.editReferralCode(hashMap, continuation);
     }
 
@@ -1791,8 +1792,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setLocationUpdate(location);
     }
 
-    public Object fetchEvents(JSONObject jSONObject, Continuation<? super EventsResponse> continuation) {
-        return this.remoteDataSource.fetchEvents(jSONObject, continuation);
+    public Object fetchEvents(JSONObject jSONObject, Continuation<? super AirlineFlightSchedulesResponse> continuation) {
+        return this.remoteDataSource.getAirlineFlightSchedules(jSONObject, continuation);
     }
 
     public boolean isWalletAvailable() {
@@ -1800,11 +1801,11 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchAppUpdates(String s, String s2, Continuation<? super HashMap<String, Object>> continuation) {
-        return this.remoteDataSource.fetchAppUpdates(s, s2, continuation);
+        return this.remoteDataSource.getMenuFeed(s, s2, continuation);
     }
 
-    public Object fetchTimeSlots(HashMap<String, Object> hashMap, Continuation<? super ServerSettingsResponse> continuation) {
-        return this.remoteDataSource.fetchTimeSlots(hashMap, continuation);
+    public Object fetchTimeSlots(HashMap<String, Object> hashMap, Continuation<? super AboutSettingResponse> continuation) {
+        return this.remoteDataSource.getAboutSetting(hashMap, continuation);
     }
 
     public boolean isExpired() {
@@ -1812,11 +1813,11 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object setSoundEnabled(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
-        return this.remoteDataSource.setSoundEnabled(hashMap, continuation);
+        return this.remoteDataSource.updateContact(hashMap, continuation);
     }
 
     public Object fetchMqttConfig(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchMqttConfig(hashMap, continuation);
+        return this.remoteDataSource.getAttributes(hashMap, continuation);
     }
 
     public boolean isBookSaved(String str) {
@@ -1854,8 +1855,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.containsCreditCard(creditCard);
     }
 
-    public Object fetchBookInfo(HashMap<String, Object> hashMap, Continuation<? super FareInfo> continuation) {
-        return this.remoteDataSource.fetchBookInfo(hashMap, continuation);
+    public Object fetchBookInfo(HashMap<String, Object> hashMap, Continuation<? super GeoLocationsResponse> continuation) {
+        return this.remoteDataSource.geoLocationRouting(hashMap, continuation);
     }
 
     public DisplayLocation getDisplayLocation() {
@@ -1867,7 +1868,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * source.
      */
     public Object fetchCachedData(Object obj, String fleetCode, Continuation<Object> continuation) {
-        return this.remoteDataSource.fetchCachedData(obj, fleetCode, continuation);
+        return this.remoteDataSource.getMerchantDetail(obj, fleetCode, continuation);
     }
 
     public int getStatusCode() {
@@ -1878,7 +1879,629 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isSuccessful();
     }
 
-    public Object fetchInvoiceData(JSONObject jSONObject, Continuation<? super BookingResult> continuation) {
-        return this.remoteDataSource.fetchInvoiceData(jSONObject, continuation);
+    public Object fetchInvoiceData(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+        return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
+    }
+
+    // The rest of DataSource: each call is handed on to the remote source as it is.
+
+    @Override
+    public Object deleteCreditToken(JSONObject json, Continuation<? super CreditTokenResponse> continuation) {
+        return this.remoteDataSource.deleteCreditToken(json, continuation);
+    }
+
+    @Override
+    public Object getCompletedBookingCount(Continuation<? super CompletedBookingCountResponse> continuation) {
+        return this.remoteDataSource.getCompletedBookingCount(continuation);
+    }
+
+    @Override
+    public Object sendSos(JSONObject json, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendSos(json, continuation);
+    }
+
+    @Override
+    public Object getPwaToken(Continuation<? super PwaTokenResponse> continuation) {
+        return this.remoteDataSource.getPwaToken(continuation);
+    }
+
+    @Override
+    public Object switchProvider(JSONObject json, Continuation<? super SwitchProviderResponse> continuation) {
+        return this.remoteDataSource.switchProvider(json, continuation);
+    }
+
+    @Override
+    public void disconnectSocket() {
+        this.remoteDataSource.disconnectSocket();
+    }
+
+    @Override
+    public Object getPlaces(HashMap<String, Object> queries, Continuation<? super PopupState> continuation) {
+        return this.remoteDataSource.getPlaces(queries, continuation);
+    }
+
+    @Override
+    public Object topUp(HashMap<String, Object> queries, Continuation<? super PaymentIntentResponse> continuation) {
+        return this.remoteDataSource.topUp(queries, continuation);
+    }
+
+    @Override
+    public Object editPlace(HashMap<String, Object> queries, Continuation<? super PlaceResponse> continuation) {
+        return this.remoteDataSource.editPlace(queries, continuation);
+    }
+
+    @Override
+    public Object getPointHistory(int currentPage, int pageSize, String type, Continuation<? super PointHistoryModels> continuation) {
+        return this.remoteDataSource.getPointHistory(currentPage, pageSize, type, continuation);
+    }
+
+    @Override
+    public Object topUpByWallet(HashMap<String, Object> queries, Continuation<? super PaymentIntentResponse> continuation) {
+        return this.remoteDataSource.topUpByWallet(queries, continuation);
+    }
+
+    @Override
+    public Object editReferralCode(HashMap<String, Object> queries, Continuation<? super ReferralResult> continuation) {
+        return this.remoteDataSource.editReferralCode(queries, continuation);
+    }
+
+    @Override
+    public Object getPointInfo(Continuation<? super PointInfoResponse> continuation) {
+        return this.remoteDataSource.getPointInfo(continuation);
+    }
+
+    @Override
+    public Object trackNotify(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.trackNotify(queries, continuation);
+    }
+
+    @Override
+    public Object changePaymentMethod(JSONObject json, Continuation<? super ChangePaymentMethodResponse> continuation) {
+        return this.remoteDataSource.changePaymentMethod(json, continuation);
+    }
+
+    @Override
+    public Object getPointList(Continuation<? super PointListResponse> continuation) {
+        return this.remoteDataSource.getPointList(continuation);
+    }
+
+    @Override
+    public String getPrimaryBaseUrl() {
+        return this.remoteDataSource.getPrimaryBaseUrl();
+    }
+
+    @Override
+    public String getSecondaryBaseUrl() {
+        return this.remoteDataSource.getSecondaryBaseUrl();
+    }
+
+    @Override
+    public String getTertiaryBaseUrl() {
+        return this.remoteDataSource.getTertiaryBaseUrl();
+    }
+
+    @Override
+    public Object translate(String to, String input, String translateURL, String fleetId, String userId, Continuation<Object> continuation) {
+        return this.remoteDataSource.translate(to, input, translateURL, fleetId, userId, continuation);
+    }
+
+    @Override
+    public Object geoLocationRouting(HashMap<String, Object> body, Continuation<? super GeoLocationsResponse> continuation) {
+        return this.remoteDataSource.geoLocationRouting(body, continuation);
+    }
+
+    @Override
+    public Object getReferralHistoryNew(HashMap<String, Object> queries, Continuation<? super ReferralHistoryResponse> continuation) {
+        return this.remoteDataSource.getReferralHistoryNew(queries, continuation);
+    }
+
+    @Override
+    public Object unlinkToSocial(HashMap<String, Object> queries, Continuation<? super UnlinkSocialResponse> continuation) {
+        return this.remoteDataSource.unlinkToSocial(queries, continuation);
+    }
+
+    @Override
+    public Object getAboutSetting(HashMap<String, Object> queries, Continuation<? super AboutSettingResponse> continuation) {
+        return this.remoteDataSource.getAboutSetting(queries, continuation);
+    }
+
+    @Override
+    public Object getRouteDetail(String id, int number, String tripType, Continuation<? super RouteDetailResponse> continuation) {
+        return this.remoteDataSource.getRouteDetail(id, number, tripType, continuation);
+    }
+
+    @Override
+    public Object updateContact(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.updateContact(queries, continuation);
+    }
+
+    @Override
+    public Object getAirlineFlightSchedules(JSONObject jSONObject, Continuation<? super AirlineFlightSchedulesResponse> continuation) {
+        return this.remoteDataSource.getAirlineFlightSchedules(jSONObject, continuation);
+    }
+
+    @Override
+    public Object getRouteDetail(String fromId, String toId, Continuation<? super RouteDetailResponse> continuation) {
+        return this.remoteDataSource.getRouteDetail(fromId, toId, continuation);
+    }
+
+    @Override
+    public Object updateIntercityCreditToken(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+        return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
+    }
+
+    @Override
+    public Object getAttributes(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.getAttributes(queries, continuation);
+    }
+
+    @Override
+    public Object getSOSNumberAsync(JSONObject queries, Continuation<? super SosNumberResponse> continuation) {
+        return this.remoteDataSource.getSOSNumberAsync(queries, continuation);
+    }
+
+    @Override
+    public Object updateDestinationDriverWebsocket(JSONObject jSONObject, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateDestinationDriverWebsocket(jSONObject, continuation);
+    }
+
+    @Override
+    public Object getBanners(HashMap<String, Object> queries, Continuation<? super List<Banner>> continuation) {
+        return this.remoteDataSource.getBanners(queries, continuation);
+    }
+
+    @Override
+    public Object notifyDeviceTokenUpgrade(JSONObject jSONObject, Continuation<Object> continuation) {
+        return this.remoteDataSource.notifyDeviceTokenUpgrade(jSONObject, continuation);
+    }
+
+    @Override
+    public Object getBonusTopUp(HashMap<String, Object> queries, Continuation<? super BonusTopUpResponse> continuation) {
+        return this.remoteDataSource.getBonusTopUp(queries, continuation);
+    }
+
+    @Override
+    public Object updateDestinationDriverWebsocketExtra(JSONObject jSONObject, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateDestinationDriverWebsocketExtra(jSONObject, continuation);
+    }
+
+    @Override
+    public Object getCancelAmountWebSocket(JSONObject jSONObject, Continuation<? super CancelAmountResponse> continuation) {
+        return this.remoteDataSource.getCancelAmountWebSocket(jSONObject, continuation);
+    }
+
+    @Override
+    public Object uploadSuperHelperImages(MultipartBody.Part part, RequestBody body, Continuation<? super List<String>> continuation) {
+        return this.remoteDataSource.uploadSuperHelperImages(part, body, continuation);
+    }
+
+    @Override
+    public Object getCarPrice(HashMap<String, Object> queries, Continuation<? super JsonElement> continuation) {
+        return this.remoteDataSource.getCarPrice(queries, continuation);
+    }
+
+    @Override
+    public Object getShortLinkShare(HashMap<String, Object> queries, Continuation<? super LinkTrackResponse> continuation) {
+        return this.remoteDataSource.getShortLinkShare(queries, continuation);
+    }
+
+    @Override
+    public Object editPaxBooking(JSONObject payload, Continuation<? super UpdateResponse> continuation) {
+        return this.remoteDataSource.editPaxBooking(payload, continuation);
+    }
+
+    @Override
+    public Object getChangeDesETA(HashMap<String, Object> queries, Continuation<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getChangeDesETA(queries, continuation);
+    }
+
+    @Override
+    public Object getTicketDetailFromServer(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.getTicketDetailFromServer(queries, continuation);
+    }
+
+    @Override
+    public Object updateKeyReferralEdited(HashMap<String, Object> queries, String server, Continuation<? super EditedCode> continuation) {
+        return this.remoteDataSource.updateKeyReferralEdited(queries, server, continuation);
+    }
+
+    @Override
+    public Object getClientSecret(HashMap<String, Object> queries, Continuation<? super ClientSecretResponse> continuation) {
+        return this.remoteDataSource.getClientSecret(queries, continuation);
+    }
+
+    @Override
+    public Object uploadDocument(MultipartBody.Part file, RequestBody passportImageMetadata, Continuation<? super DocumentUploadResponse> continuation) {
+        return this.remoteDataSource.uploadDocument(file, passportImageMetadata, continuation);
+    }
+
+    @Override
+    public Object getConfigRemote(String appId, Continuation<? super LocationUpdate> continuation) {
+        return this.remoteDataSource.getConfigRemote(appId, continuation);
+    }
+
+    @Override
+    public Object getTrackingDrv(JSONObject payload, Continuation<? super TrackingResponse> continuation) {
+        return this.remoteDataSource.getTrackingDrv(payload, continuation);
+    }
+
+    @Override
+    public Object editNoteBooking(JSONObject payload, Continuation<? super NoteEvent> continuation) {
+        return this.remoteDataSource.editNoteBooking(payload, continuation);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return this.remoteDataSource.isConnected();
+    }
+
+    @Override
+    public Object getTransactionHistory(HashMap<String, Object> queries, Continuation<? super TransactionPage> continuation) {
+        return this.remoteDataSource.getTransactionHistory(queries, continuation);
+    }
+
+    @Override
+    public Object editProfile(JSONObject payload, Continuation<? super ProfileResponse> continuation) {
+        return this.remoteDataSource.editProfile(payload, continuation);
+    }
+
+    @Override
+    public boolean isConnecting() {
+        return this.remoteDataSource.isConnecting();
+    }
+
+    @Override
+    public Object getTravelerInfo(Continuation<? super CorporateInfoResult> continuation) {
+        return this.remoteDataSource.getTravelerInfo(continuation);
+    }
+
+    @Override
+    public Object updateShareLocation(JSONObject payload, Continuation<? super ShareLocationResponse> continuation) {
+        return this.remoteDataSource.updateShareLocation(payload, continuation);
+    }
+
+    @Override
+    public Object getContacts(Continuation<? super ContactsResponse> continuation) {
+        return this.remoteDataSource.getContacts(continuation);
+    }
+
+    @Override
+    public Object referUser(JSONObject payload, Continuation<? super UserInfoResponse> continuation) {
+        return this.remoteDataSource.referUser(payload, continuation);
+    }
+
+    @Override
+    public Object updateTipBookRemote(HashMap<String, Object> queries, Continuation<? super CancelAmountResponse> continuation) {
+        return this.remoteDataSource.updateTipBookRemote(queries, continuation);
+    }
+
+    @Override
+    public Object getSocialMedia(String mediaType, Continuation<? super SocialMediaResponse> continuation) {
+        return this.remoteDataSource.getSocialMedia(mediaType, continuation);
+    }
+
+    @Override
+    public Object getUserInfo(HashMap<String, Object> queries, Continuation<? super UserInfo> continuation) {
+        return this.remoteDataSource.getUserInfo(queries, continuation);
+    }
+
+    @Override
+    public Object updateTipToServer(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.updateTipToServer(queries, continuation);
+    }
+
+    @Override
+    public Object getContentShareReferral(String fleetId, String promo, String amount, String code, String server, Continuation<? super SocialShareInfo> continuation) {
+        return this.remoteDataSource.getContentShareReferral(fleetId, promo, amount, code, server, continuation);
+    }
+
+    @Override
+    public Object getValueDefault(String fleetID, Continuation<? super DefaultValueResponse> continuation) {
+        return this.remoteDataSource.getValueDefault(fleetID, continuation);
+    }
+
+    @Override
+    public Object uploadDeliveryImage(MultipartBody.Part file, RequestBody description, Continuation<? super List<String>> continuation) {
+        return this.remoteDataSource.uploadDeliveryImage(file, description, continuation);
+    }
+
+    @Override
+    public Object getWalletInfo(HashMap<String, Object> queries, Continuation<? super WalletInfoResponse> continuation) {
+        return this.remoteDataSource.getWalletInfo(queries, continuation);
+    }
+
+    @Override
+    public Object uploadImageChat(MultipartBody.Part part, RequestBody description, Continuation<? super List<String>> continuation) {
+        return this.remoteDataSource.uploadImageChat(part, description, continuation);
+    }
+
+    @Override
+    public Object getETA(HashMap<String, Object> queries, Continuation<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getETA(queries, continuation);
+    }
+
+    @Override
+    public Object linkToSocial(HashMap<String, Object> queries, Continuation<? super ApiResponse> continuation) {
+        return this.remoteDataSource.linkToSocial(queries, continuation);
+    }
+
+    @Override
+    public Object verifyPhoneNumber(HashMap<String, Object> queries, boolean isVerify, Continuation<? super VerifyResponse> continuation) {
+        return this.remoteDataSource.verifyPhoneNumber(queries, isVerify, continuation);
+    }
+
+    @Override
+    public Object getETADelivery(HashMap<String, Object> queries, Continuation<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getETADelivery(queries, continuation);
+    }
+
+    @Override
+    public Object getPromos(Continuation<? super PromoListResponse> continuation) {
+        return this.remoteDataSource.getPromos(continuation);
+    }
+
+    @Override
+    public void connect(JSONObject queries, ConnectListener mListener, ConnectResponse connectResponse) {
+        this.remoteDataSource.connect(queries, mListener, connectResponse);
+    }
+
+    @Override
+    public Object getFaceMaskAuthSetting(HashMap<String, Object> queries, Continuation<? super FleetInfo3.FaceMaskAuth> continuation) {
+        return this.remoteDataSource.getFaceMaskAuthSetting(queries, continuation);
+    }
+
+    @Override
+    public Object getHomeMerchants(HashMap<String, Object> queries, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeMerchants(queries, continuation);
+    }
+
+    @Override
+    public Object otherApps(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.otherApps(queries, continuation);
+    }
+
+    @Override
+    public Object getInboxDetail(String contentId, Continuation<? super InboxDetailResponse> continuation) {
+        return this.remoteDataSource.getInboxDetail(contentId, continuation);
+    }
+
+    @Override
+    public Object payOutStandingReceipt(HashMap<String, Object> queries, Continuation<? super PayOutStandingResponse> continuation) {
+        return this.remoteDataSource.payOutStandingReceipt(queries, continuation);
+    }
+
+    @Override
+    public Object getInboxUnRead(HashMap<String, Object> queries, Continuation<? super InboxUnReadResponse> continuation) {
+        return this.remoteDataSource.getInboxUnRead(queries, continuation);
+    }
+
+    @Override
+    public Object pushLanguage(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.pushLanguage(queries, continuation);
+    }
+
+    @Override
+    public Object getIntercityZoneName(String geo, Continuation<? super IntercityZone> continuation) {
+        return this.remoteDataSource.getIntercityZoneName(geo, continuation);
+    }
+
+    @Override
+    public Object getHomeComponent(String homeId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeComponent(homeId, currencyISO, continuation);
+    }
+
+    @Override
+    public Object rating(HashMap<String, Object> queries, Continuation<? super RatingResponse> continuation) {
+        return this.remoteDataSource.rating(queries, continuation);
+    }
+
+    @Override
+    public Object loadMessage(String bookId, Continuation<? super List<ChatMessage>> continuation) {
+        return this.remoteDataSource.loadMessage(bookId, continuation);
+    }
+
+    @Override
+    public Object getFleetInfo(JSONObject object1, Continuation<? super FleetInfo2> continuation) {
+        return this.remoteDataSource.getFleetInfo(object1, continuation);
+    }
+
+    @Override
+    public Object getLogLevel(String accessToken, Continuation<? super LogLevelResponse> continuation) {
+        return this.remoteDataSource.getLogLevel(accessToken, continuation);
+    }
+
+    @Override
+    public Object readInbox(JSONObject object1, Continuation<Object> continuation) {
+        return this.remoteDataSource.readInbox(object1, continuation);
+    }
+
+    @Override
+    public Object trackUrl(String u, Continuation<? super LinkTrackResponse> continuation) {
+        return this.remoteDataSource.trackUrl(u, continuation);
+    }
+
+    @Override
+    public Object getPaxGroupByAppName(Continuation<? super List<FleetInfo3>> continuation) {
+        return this.remoteDataSource.getPaxGroupByAppName(continuation);
+    }
+
+    @Override
+    public Object logout(JSONObject object1, Continuation<Object> continuation) {
+        return this.remoteDataSource.logout(object1, continuation);
+    }
+
+    @Override
+    public Object fetchRq(JSONObject object1, Continuation<? super BookEvent> continuation) {
+        return this.remoteDataSource.fetchRq(object1, continuation);
+    }
+
+    @Override
+    public Object getListBookings(int page, int limit, Continuation<? super List<Book>> continuation) {
+        return this.remoteDataSource.getListBookings(page, limit, continuation);
+    }
+
+    @Override
+    public Object checkCorporateAvailable(HashMap<String, Object> queries, Continuation<? super CorporateAvailableResponse> continuation) {
+        return this.remoteDataSource.checkCorporateAvailable(queries, continuation);
+    }
+
+    @Override
+    public Object registerTraveler(HashMap<String, Object> queries, Continuation<? super CorporateInfoResult> continuation) {
+        return this.remoteDataSource.registerTraveler(queries, continuation);
+    }
+
+    @Override
+    public Object removeCorporateInfo(HashMap<String, Object> queries, Continuation<? super Response<Void>> continuation) {
+        return this.remoteDataSource.removeCorporateInfo(queries, continuation);
+    }
+
+    @Override
+    public Object checkPromotion(HashMap<String, Object> queries, Continuation<? super PromotionResponse> continuation) {
+        return this.remoteDataSource.checkPromotion(queries, continuation);
+    }
+
+    @Override
+    public Object checkPromotion(JSONObject params, Continuation<? super PromoResponse> continuation) {
+        return this.remoteDataSource.checkPromotion(params, continuation);
+    }
+
+    @Override
+    public Object getListInbox(HashMap<String, Object> queries, Continuation<? super InboxResponse> continuation) {
+        return this.remoteDataSource.getListInbox(queries, continuation);
+    }
+
+    @Override
+    public Object getListPlace(HashMap<String, Object> queries, Continuation<? super PlaceResponse> continuation) {
+        return this.remoteDataSource.getListPlace(queries, continuation);
+    }
+
+    @Override
+    public Object addPlace(HashMap<String, Object> queries, Continuation<? super PlaceResponse> continuation) {
+        return this.remoteDataSource.addPlace(queries, continuation);
+    }
+
+    @Override
+    public Object deletePlace(String id, Continuation<? super Unit> continuation) {
+        return this.remoteDataSource.deletePlace(id, continuation);
+    }
+
+    @Override
+    public Object getListCardAsync(JSONObject queries, Continuation<? super ListCardResponse> continuation) {
+        return this.remoteDataSource.getListCardAsync(queries, continuation);
+    }
+
+    @Override
+    public Object addContact(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.addContact(queries, continuation);
+    }
+
+    @Override
+    public Object getEmergencyContact(Continuation<? super ArrayList<EmergencyContact>> continuation) {
+        return this.remoteDataSource.getEmergencyContact(continuation);
+    }
+
+    @Override
+    public Object removeContact(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.removeContact(queries, continuation);
+    }
+
+    @Override
+    public Object redeemPoint(HashMap<String, Object> queries, Continuation<? super PromoResponse> continuation) {
+        return this.remoteDataSource.redeemPoint(queries, continuation);
+    }
+
+    @Override
+    public Object remindRatingBooking(Continuation<? super RatingResponse> continuation) {
+        return this.remoteDataSource.remindRatingBooking(continuation);
+    }
+
+    @Override
+    public void refreshToken(HashMap<String, Object> queries) {
+        this.remoteDataSource.refreshToken(queries);
+    }
+
+    @Override
+    public Object requestVehicleNearAsync(JSONObject json, boolean priv, Continuation<? super VehicleNearResponse> continuation) {
+        return this.remoteDataSource.requestVehicleNearAsync(json, priv, continuation);
+    }
+
+    @Override
+    public Object getMerchants(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.getMerchants(queries, continuation);
+    }
+
+    @Override
+    public Object getMenu(String id, String currencyISO, Continuation<? super MenuResponse> continuation) {
+        return this.remoteDataSource.getMenu(id, currencyISO, continuation);
+    }
+
+    @Override
+    public Object getMenuFeed(String menuId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getMenuFeed(menuId, currencyISO, continuation);
+    }
+
+    @Override
+    public Object getMerchantDetail(Object merchantId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getMerchantDetail(merchantId, currencyISO, continuation);
+    }
+
+    @Override
+    public Object getMenuDetail(HashMap<String, Object> queries, Continuation<? super MenuDetail> continuation) {
+        return this.remoteDataSource.getMenuDetail(queries, continuation);
+    }
+
+    @Override
+    public Object checkBookStatus(HashMap<String, Object> queries, Continuation<? super BookStatusResponse> continuation) {
+        return this.remoteDataSource.checkBookStatus(queries, continuation);
+    }
+
+    @Override
+    public Object sendSms(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendSms(queries, continuation);
+    }
+
+    @Override
+    public Object skipRate(HashMap<String, Object> queries, Continuation<Object> continuation) {
+        return this.remoteDataSource.skipRate(queries, continuation);
+    }
+
+    @Override
+    public Object skipReferral(Continuation<? super Referral> continuation) {
+        return this.remoteDataSource.skipReferral(continuation);
+    }
+
+    @Override
+    public Object checkReferralCode(HashMap<String, Object> queries, Continuation<? super Referral> continuation) {
+        return this.remoteDataSource.checkReferralCode(queries, continuation);
+    }
+
+    @Override
+    public Object checkUnionpayCard(HashMap<String, Object> queries, Continuation<? super UnionpayCardResponse> continuation) {
+        return this.remoteDataSource.checkUnionpayCard(queries, continuation);
+    }
+
+    @Override
+    public Object setCardDefault(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteDataSource.setCardDefault(body, continuation);
+    }
+
+    @Override
+    public Object createCreditToken(JSONObject body, Continuation<? super CreditTokenResponse> continuation) {
+        return this.remoteDataSource.createCreditToken(body, continuation);
+    }
+
+    @Override
+    public Object fetchTokenMap(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteDataSource.fetchTokenMap(body, continuation);
+    }
+
+    @Override
+    public Object fetchF4Info(JSONObject body, Continuation<Object> continuation) {
+        return this.remoteDataSource.fetchF4Info(body, continuation);
+    }
+
+    @Override
+    public Object registerMqttPassenger(JSONObject body, Continuation<? super ConnectResponse> continuation) {
+        return this.remoteDataSource.registerMqttPassenger(body, continuation);
     }
 }

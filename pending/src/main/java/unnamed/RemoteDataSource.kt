@@ -698,7 +698,7 @@ class RemoteDataSource @Inject constructor(
     // plus the socket connect hook.
     override fun connect(
         queries: JSONObject,
-        mListener: ConnectResponse.ConnectListener?,
+        mListener: ConnectListener?,
         connectResponse: ConnectResponse?
     ) {
         // Passes this data source along with the listener and response holder, so apiClient gets
@@ -707,7 +707,7 @@ class RemoteDataSource @Inject constructor(
     }
 
     override suspend fun getFaceMaskAuthSetting(queries: HashMap<String, Any>):
-            SettingResponse.FaceMaskAuth {
+            FleetInfo3.FaceMaskAuth {
         return retryIO { api.getFaceMaskAuthSetting("${baseUrl}/api/v3/setting/facemask", queries) }
     }
 
