@@ -1,0 +1,82 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.ralvalix.pegasus.AppActivity2
+import com.ralvalix.pegasus.Header
+
+/**
+ * The base of the app's fragments. A fragment shares the view model of the activity that hosts it,
+ * is on the Otto bus while its view exists, and hands keyboard, toolbar, loading and calls to that
+ * activity.
+ */
+abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int = 0) : Fragment() {
+
+    /** The host activity's view model; null while the fragment is not attached. */
+    @Suppress("UNCHECKED_CAST")
+    val viewModel: T?
+        get() = (activity as? AppActivity2<*>)?.viewModel as T?
+
+    private val host: AppActivity2<*>
+        get() = requireActivity() as AppActivity2<*>
+
+    open fun getLayoutId(): Int = contentLayoutId
+
+    fun getEventBus(): EventBus = host.bus
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(getLayoutId(), container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        getEventBus().register(this)
+    }
+
+    override fun onDestroyView() {
+        getEventBus().unregister(this)
+        super.onDestroyView()
+    }
+
+    /** Drops the views a fragment keeps found; called from the fragment's onDestroyView. */
+    open fun clearViewCache() {}
+
+    /** @return true when the fragment handles the back press itself */
+    open fun onBackPressed(): Boolean = false
+
+    fun setToolbarTitle(title: String) {
+        activity?.title = title
+    }
+
+    fun setupHeader(header: Header) {
+        host.attachHeader(header)
+    }
+
+    fun showKeyboard(targetView: View) {
+        host.showKeyboard(targetView)
+    }
+
+    fun hideKeyboard() {
+        (activity as? AppActivity2<*>)?.hideKeyboard()
+    }
+
+    fun showLoading() {
+        host.showLoading()
+    }
+
+    fun hideLoading() {
+        host.dismissLoading()
+    }
+
+    /** Opens the dialer with the number. */
+    fun callPhone(phone: String?) {
+        host.dialPhone(phone)
+    }
+
+    /** Lets the user choose between a free (VoIP) call to the SIP account and a regular call. */
+    fun startVoipCall(voipAccount: String?, phone: String?, name: String?, isFreeCall: Boolean, bookId: String?) {
+        host.showCallOptionDialog(voipAccount, phone, name, isFreeCall, bookId)
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted on the bus when a booking's receipt arrives, with the message to show. */
+class ReceiptEvent(val receipt: BookingReceipt, val message: String)

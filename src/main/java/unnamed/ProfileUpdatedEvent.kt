@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted on the bus after the user's profile was saved. */
+class ProfileUpdatedEvent
