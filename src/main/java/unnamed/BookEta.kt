@@ -1,0 +1,29 @@
+package unnamed
+
+import java.io.Serializable
+
+/**
+ * The server's estimate for a trip or order: the fare (etaFare; newETAFare once the user adjusts
+ * it, with addOnPrice), its breakdown, the markup range and the rate type.
+ */
+class BookEta : Serializable {
+    var currencyISO: String? = null
+    var vehicleType: String? = null
+    var typeRate: Int = 0
+    var actualFare: Boolean = false
+    var etaFare: Double? = null
+    var newETAFare: Double? = null
+    var addOnPrice: Double? = null
+    var qupSellPrice: Double? = null
+    var priceAdjustable: PriceAdjustable? = null
+    var markupDifference: Double = 0.0
+    var markupEstimate: Double? = null
+    var markupEstimateAmount: Double? = null
+    var dynamicSurcharge: Double = 0.0
+    var rushHourFee: Double = 0.0
+    var subTotal: Double = 0.0
+    var techFee: Double = 0.0
+    var tax: Double = 0.0
+    var promoAmount: Double = 0.0
+    var totalOrder: Double = 0.0
+}

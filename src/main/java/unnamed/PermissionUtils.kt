@@ -1,0 +1,66 @@
+package unnamed
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.ActivityManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Process
+import android.provider.Settings
+import androidx.core.content.ContextCompat
+
+/** Permission, process and installed-app checks. */
+object PermissionUtils {
+
+    /** True when the permission has not been granted yet. */
+    @JvmStatic
+    fun isPermissionMissing(context: Context, permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+
+    @JvmStatic
+    fun isLocationPermissionDenied(context: Context): Boolean =
+        isPermissionMissing(context, Manifest.permission.ACCESS_FINE_LOCATION)
+
+    /** True when each of the required permissions is among the granted results of a request. */
+    @JvmStatic
+    fun areAllGranted(permissions: Array<out String>, grantResults: IntArray, vararg required: String): Boolean =
+        required.all { permission ->
+            val index = permissions.indexOf(permission)
+            index >= 0 && index < grantResults.size && grantResults[index] == PackageManager.PERMISSION_GRANTED
+        }
+
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean {
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return manager.getRunningServices(Int.MAX_VALUE).any { it.service.className == serviceClass.name }
+    }
+
+    /** True when the app's process is the one the user sees. */
+    @JvmStatic
+    fun isAppForeground(context: Context): Boolean {
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return manager.runningAppProcesses?.any {
+            it.pid == Process.myPid() && it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        } ?: false
+    }
+
+    @SuppressLint("HardwareIds")
+    @JvmStatic
+    fun getDeviceId(context: Context): String =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    @JvmStatic
+    fun isPaytmInstalled(context: Context): Boolean = isInstalled(context, "net.one97.paytm")
+
+    @JvmStatic
+    fun isVippsInstalled(context: Context): Boolean = isInstalled(context, "no.dnb.vipps")
+
+    private fun isInstalled(context: Context, packageName: String): Boolean =
+        try {
+            context.packageManager.getPackageInfo(packageName, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+}
