@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted on the bus with a new trip duration (in seconds) for the booking screens to show. */
+class DurationEvent(val duration: Double)
