@@ -1,0 +1,10 @@
+package unnamed
+
+import java.io.Serializable
+
+/** The keys for adding a card with the payment gateway: the fleet's key and the cross-zone (QUp) key. */
+class AddCardInfo : Serializable {
+    var publicKey: String? = null
+    var publicKeyQUp: String? = null
+    var zoneId: String? = null
+}
