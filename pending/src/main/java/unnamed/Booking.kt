@@ -71,7 +71,6 @@ class Booking(var bookId: String? = null) : Serializable {
     var deliveryInfo: DeliveryInfo? = null
     var intercityInfo: IntercityInfo? = null
     var offeredInfo: OfferedInfo? = null
-    var recipientsFare: List<EtaResponse.Recipient>? = null
 
     // fare and payment
     var currencyISO: String? = null
