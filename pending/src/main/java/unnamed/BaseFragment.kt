@@ -25,18 +25,22 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
 
     open fun getLayoutId(): Int = contentLayoutId
 
-    fun getEventBus(): EventBus = host.bus
+    /** The app's Otto bus (the host activity's). */
+    val bus: EventBus
+        get() = host.bus
+
+    fun getEventBus(): EventBus = bus
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getEventBus().register(this)
+        bus.register(this)
     }
 
     override fun onDestroyView() {
-        getEventBus().unregister(this)
+        bus.unregister(this)
         super.onDestroyView()
     }
 
