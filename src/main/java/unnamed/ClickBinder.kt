@@ -152,6 +152,12 @@ object ClickBinder {
             .also { loading = it }
     }
 
+    /** Closes the progress dialog shown over the activity. */
+    @JvmStatic
+    fun dismissDialog(activity: Activity) {
+        if (loading?.ownerActivity == activity) dismissLoading()
+    }
+
     @JvmStatic
     fun dismissLoading() {
         loading?.dismiss()
