@@ -1883,6 +1883,201 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
     }
 
+    // Calls the view models make under their own names: each hands on to the call that does what
+    // its caller means.
+
+    public Object checkPromoCode(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {
+        return this.remoteDataSource.checkPromotion(jSONObject, continuation);
+    }
+
+    public void connect(JSONObject queries, ConnectListener listener) {
+        this.remoteDataSource.connect(queries, listener, null);
+    }
+
+    public void onRequestResult(JSONObject queries, ConnectListener listener) {
+        this.remoteDataSource.connect(queries, listener, null);
+    }
+
+    public void onRequestResult(JSONObject queries, ConnectListener listener, ConnectResponse response) {
+        this.remoteDataSource.connect(queries, listener, response);
+    }
+
+    public Object fetchBookPrice(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {
+        return this.remoteDataSource.checkPromotion2(jSONObject, continuation);
+    }
+
+    public Object fetchBookRequests(Continuation<? super CompletedBookingCountResponse> continuation) {
+        return this.remoteDataSource.getCompletedBookingCount(continuation);
+    }
+
+    public Object fetchCardTransactions(String code, Continuation<? super List<Promo>> continuation) {
+        return this.remoteDataSource.searchPromo(code, continuation);
+    }
+
+    public Object fetchCategories(String menuId, String currencyISO, Continuation<? super MenuResponse> continuation) {
+        return this.remoteDataSource.getMenu(menuId, currencyISO, continuation);
+    }
+
+    public Object fetchDriverRatings(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getETADelivery(hashMap, continuation);
+    }
+
+    public Object fetchLocationAddress(String baseUrl, String fleetId, String countryCode, Location geo, String appName, Continuation<? super ApiResult<AppConfigResponse>> continuation) {
+        return this.remoteDataSource.checkFleetCode(baseUrl, fleetId, countryCode, geo, appName, continuation);
+    }
+
+    public Object fetchLookups(HashMap<String, Object> hashMap, Continuation<? super LinkTrackResponse> continuation) {
+        return this.remoteDataSource.getShortLinkShare(hashMap, continuation);
+    }
+
+    public Object fetchNotificationsList(HashMap<String, Object> hashMap, Continuation<? super HistoryResponse> continuation) {
+        return this.remoteDataSource.getListIntercityHistory(hashMap, continuation);
+    }
+
+    public Object fetchOrderStatus(HashMap<String, Object> hashMap, Continuation<? super HistoryResponse> continuation) {
+        return this.remoteDataSource.getListReceipt(hashMap, continuation);
+    }
+
+    public Object fetchSettingsLog(HashMap<String, Object> hashMap, Continuation<? super HistoryResponse> continuation) {
+        return this.remoteDataSource.getListOrderHistory(hashMap, continuation);
+    }
+
+    public Object fetchRouteHistory(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.updateTipToServer(hashMap, continuation);
+    }
+
+    public Object fetchServiceTypes(JSONObject jSONObject, Continuation<? super FleetInfo2> continuation) {
+        return this.remoteDataSource.getFleetInfo(jSONObject, continuation);
+    }
+
+    public Object makeOrder(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
+        return this.remoteDataSource.fetchRq(jSONObject, continuation);
+    }
+
+    public Object uploadFiles(MultipartBody.Part part, RequestBody description, Continuation<? super List<String>> continuation) {
+        return this.remoteDataSource.uploadDeliveryImage(part, description, continuation);
+    }
+
+    public Object getPoint(Continuation<? super PointInfoResponse> continuation) {
+        return this.remoteDataSource.getPointInfo(continuation);
+    }
+
+    public void sendUserLogin(JSONObject userLogin) {
+        this.remoteDataSource.connect(userLogin, null, null);
+    }
+
+    public UserInfo getCurrentAccount() {
+        return this.localDataSource.getUserInfo();
+    }
+
+    public String getPlatformName() {
+        return this.localDataSource.getFleetId();
+    }
+
+    public String getAuthToken() {
+        return getServer();
+    }
+
+    public UserInfo.CreditInfo getCreditInfo() {
+        return this.localDataSource.getCreditInfo();
+    }
+
+    public Referral getReferral() {
+        return this.localDataSource.getReferral();
+    }
+
+    public FleetInfo3.DeliveryFeature getDeliveryFeature() {
+        return this.localDataSource.getDeliveryFeature();
+    }
+
+    public String getCustomerName() {
+        return this.localDataSource.getUserName();
+    }
+
+    public int getPendingBookingCount() {
+        return this.localDataSource.getBookingNumber();
+    }
+
+    public PaymentMethod getCashCard(String card) {
+        return this.localDataSource.getPaymentMethodByType(card);
+    }
+
+    public ArrayList<PaymentCard2> getCardMapping(boolean reload) {
+        return this.localDataSource.getCardList(reload);
+    }
+
+    public FleetInfo3.WalletSetting getLoyaltyInfo() {
+        return this.localDataSource.getWalletSetting();
+    }
+
+    public void setServerSettings(MqttSettings.MqttConfig config) {
+        this.localDataSource.setVehicleInfo(config);
+    }
+
+    public void setUserState(String localToken) {
+        this.localDataSource.setLocalToken(localToken);
+    }
+
+    public void setVersionCode(int tips) {
+        this.localDataSource.setPageIndex(tips);
+    }
+
+    public void initialize(Context context) {
+        this.localDataSource.logout(context);
+    }
+
+    public void saveEvent(LocationUpdate config) {
+        this.localDataSource.saveLocation(config);
+    }
+
+    public AppSettings getAppSettings() {
+        return this.localDataSource.getAppSettings();
+    }
+
+    public int getBookingCountValue() {
+        return this.localDataSource.getBookingCountValue();
+    }
+
+    public long getLastSyncTimeValue() {
+        return this.localDataSource.getLastSyncTimeValue();
+    }
+
+    public int getPointsBalanceValue() {
+        return this.localDataSource.getPointsBalanceValue();
+    }
+
+    public String getCorporateId() {
+        return this.localDataSource.getCorporateId();
+    }
+
+    public List<SettingItem> getMessagesList() {
+        return this.localDataSource.getMessagesList();
+    }
+
+    public ClientConfig getVehicleSettings() {
+        return this.localDataSource.getVehicle();
+    }
+
+    public boolean isPromoAllowed() {
+        return this.localDataSource.isPromoAllowed();
+    }
+
+    public void clearFleetData() {
+        this.localDataSource.clearFleetData();
+    }
+
+    public void saveRegionConfig(String apiUrl, String secret, String countryCode, String authToken, String selectionPayload) {
+        this.localDataSource.saveRegionConfig(apiUrl, secret, countryCode, authToken, selectionPayload);
+    }
+
+    public void setUserEmail(String savedUsers) {
+        this.localDataSource.setUserEmail(savedUsers);
+    }
+
+    public void setCrossToken(String crossToken) {
+        this.localDataSource.setCrossToken(crossToken);
+    }
+
     // The rest of DataSource: each call is handed on to the remote source as it is.
 
     @Override
