@@ -2006,8 +2006,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCardList(reload);
     }
 
-    public FleetInfo3.WalletSetting getLoyaltyInfo() {
-        return this.localDataSource.getWalletSetting();
+    public LoyaltyInfo getLoyaltyInfo() {
+        return this.localDataSource.getLoyaltyInfo();
     }
 
     public void setServerSettings(MqttSettings.MqttConfig config) {
@@ -2054,8 +2054,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getMessagesList();
     }
 
-    public ClientConfig getVehicleSettings() {
-        return this.localDataSource.getVehicle();
+    public IntercitySetting getVehicleSettings() {
+        return this.localDataSource.getVehicleSettings();
     }
 
     public boolean isPromoAllowed() {
