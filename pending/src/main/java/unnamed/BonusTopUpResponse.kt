@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to the top-up bonus check (/api/v3/check_bonus_top_up). */
+class BonusTopUpResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to the emergency contacts (/api/v3/emergency/get_contacts). */
+class ContactsResponse

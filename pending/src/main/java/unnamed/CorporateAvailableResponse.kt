@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to whether a company takes travellers (/api/v3/corporate/check_company_available). */
+class CorporateAvailableResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to a saved or removed card token (socket "createCreditToken", "updateCreditToken", "deleteListCreditToken"). */
+class CreditTokenResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to the intercity zone at a location (/api/v3/intercity/getzonebygeo). */
+class IntercityZone

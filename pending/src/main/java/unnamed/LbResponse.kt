@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to socket "getLB". */
+class LbResponse

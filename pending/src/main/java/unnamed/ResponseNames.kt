@@ -1,0 +1,8 @@
+package unnamed
+
+// The remote calls name some answers differently from the repository and the screens that read
+// them; these are the same classes.
+typealias BannerAd = Banner
+typealias BookETAResponse = EtaResponse
+typealias RedeemResponse = PromoResponse
+typealias TravellerInfo = CorporateInfoResult

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to an app token (/oauth/app/token). */
+class TokenResponse
