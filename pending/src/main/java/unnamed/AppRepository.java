@@ -318,7 +318,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      */
     public void deleteBook(String id) {
         po4.h(id, "id");
-        this.localDataSource.removeEntry(id);
+        this.localDataSource.deleteBook(id);
     }
 
     public boolean isFirstLaunch() {
@@ -334,7 +334,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public String getDeviceToken() {
-        return this.localDataSource.getAppVersion();
+        return this.localDataSource.getDeviceToken();
     }
 
     public Object fetchCouponDetails(String couponId, Continuation<? super LogLevelResponse> continuation) {
@@ -347,8 +347,8 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * Calls the store's saveUserInfo. updateUserInfo takes the same type and calls setUserInfo
-     * instead.
+     * Calls the store's saveUserInfo. updateUserInfo takes the same type and calls the store's
+     * updateUserInfo instead.
      */
     public void saveUserInfo(UserInfo userInfo) {
         po4.h(userInfo, "userInfo");
@@ -517,7 +517,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Reads the store's getRegion, the same accessor setHelpUrl writes to through setRegion.
      */
     public String getFleetName() {
-        return this.localDataSource.getRegion();
+        return this.localDataSource.getFleetName();
     }
 
     public String[] getClientScopes() {
@@ -679,7 +679,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      */
     public void updateUserInfo(UserInfo userInfo) {
         po4.h(userInfo, "userInfo");
-        this.localDataSource.setUserInfo(userInfo);
+        this.localDataSource.updateUserInfo(userInfo);
     }
 
     /**
