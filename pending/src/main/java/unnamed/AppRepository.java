@@ -2136,11 +2136,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object editReferralCode(HashMap<String, Object> queries, Continuation<? super ReferralResult> continuation) {
-        return this.remoteDataSource.editReferralCode(queries, continuation);
-    }
-
-    @Override
     public Object getPointInfo(Continuation<? super PointInfoResponse> continuation) {
         return this.remoteDataSource.getPointInfo(continuation);
     }
@@ -2276,11 +2271,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getShortLinkShare(HashMap<String, Object> queries, Continuation<? super LinkTrackResponse> continuation) {
-        return this.remoteDataSource.getShortLinkShare(queries, continuation);
-    }
-
-    @Override
     public Object editPaxBooking(JSONObject payload, Continuation<? super UpdateResponse> continuation) {
         return this.remoteDataSource.editPaxBooking(payload, continuation);
     }
@@ -2366,11 +2356,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object updateTipBookRemote(HashMap<String, Object> queries, Continuation<? super CancelAmountResponse> continuation) {
-        return this.remoteDataSource.updateTipBookRemote(queries, continuation);
-    }
-
-    @Override
     public Object getSocialMedia(String mediaType, Continuation<? super SocialMediaResponse> continuation) {
         return this.remoteDataSource.getSocialMedia(mediaType, continuation);
     }
@@ -2378,11 +2363,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     @Override
     public Object getUserInfo(HashMap<String, Object> queries, Continuation<? super UserInfo> continuation) {
         return this.remoteDataSource.getUserInfo(queries, continuation);
-    }
-
-    @Override
-    public Object updateTipToServer(HashMap<String, Object> queries, Continuation<Object> continuation) {
-        return this.remoteDataSource.updateTipToServer(queries, continuation);
     }
 
     @Override
@@ -2411,11 +2391,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getETA(HashMap<String, Object> queries, Continuation<? super EtaResponse> continuation) {
-        return this.remoteDataSource.getETA(queries, continuation);
-    }
-
-    @Override
     public Object linkToSocial(HashMap<String, Object> queries, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.linkToSocial(queries, continuation);
     }
@@ -2426,11 +2401,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getETADelivery(HashMap<String, Object> queries, Continuation<? super EtaResponse> continuation) {
-        return this.remoteDataSource.getETADelivery(queries, continuation);
-    }
-
-    @Override
     public Object getPromos(Continuation<? super PromoListResponse> continuation) {
         return this.remoteDataSource.getPromos(continuation);
     }
@@ -2438,11 +2408,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     @Override
     public void connect(JSONObject queries, ConnectListener mListener, ConnectResponse connectResponse) {
         this.remoteDataSource.connect(queries, mListener, connectResponse);
-    }
-
-    @Override
-    public Object getFaceMaskAuthSetting(HashMap<String, Object> queries, Continuation<? super FleetInfo3.FaceMaskAuth> continuation) {
-        return this.remoteDataSource.getFaceMaskAuthSetting(queries, continuation);
     }
 
     @Override
@@ -2536,11 +2501,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object checkCorporateAvailable(HashMap<String, Object> queries, Continuation<? super CorporateAvailableResponse> continuation) {
-        return this.remoteDataSource.checkCorporateAvailable(queries, continuation);
-    }
-
-    @Override
     public Object registerTraveler(HashMap<String, Object> queries, Continuation<? super CorporateInfoResult> continuation) {
         return this.remoteDataSource.registerTraveler(queries, continuation);
     }
@@ -2558,11 +2518,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     @Override
     public Object checkPromotion(JSONObject params, Continuation<? super PromoResponse> continuation) {
         return this.remoteDataSource.checkPromotion(params, continuation);
-    }
-
-    @Override
-    public Object getListInbox(HashMap<String, Object> queries, Continuation<? super InboxResponse> continuation) {
-        return this.remoteDataSource.getListInbox(queries, continuation);
     }
 
     @Override
@@ -2641,11 +2596,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getMenuDetail(HashMap<String, Object> queries, Continuation<? super MenuDetail> continuation) {
-        return this.remoteDataSource.getMenuDetail(queries, continuation);
-    }
-
-    @Override
     public Object checkBookStatus(HashMap<String, Object> queries, Continuation<? super BookStatusResponse> continuation) {
         return this.remoteDataSource.checkBookStatus(queries, continuation);
     }
@@ -2663,16 +2613,6 @@ public final class AppRepository implements DataSource, AppDataSource {
     @Override
     public Object skipReferral(Continuation<? super Referral> continuation) {
         return this.remoteDataSource.skipReferral(continuation);
-    }
-
-    @Override
-    public Object checkReferralCode(HashMap<String, Object> queries, Continuation<? super Referral> continuation) {
-        return this.remoteDataSource.checkReferralCode(queries, continuation);
-    }
-
-    @Override
-    public Object checkUnionpayCard(HashMap<String, Object> queries, Continuation<? super UnionpayCardResponse> continuation) {
-        return this.remoteDataSource.checkUnionpayCard(queries, continuation);
     }
 
     @Override
