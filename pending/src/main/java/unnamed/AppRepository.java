@@ -15,6 +15,7 @@ import javax.inject.Singleton;
 import org.json.JSONObject;
 
 import kotlin.Pair;
+import kotlin.Unit;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import retrofit2.Response;
