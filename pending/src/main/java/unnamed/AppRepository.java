@@ -21,6 +21,15 @@ import okhttp3.RequestBody;
 import retrofit2.Response;
 import kotlin.coroutines.Continuation;
 
+import unnamed.FleetInfo3.AdditionalService;
+import unnamed.FleetInfo3.BookingFeature;
+import unnamed.FleetInfo3.DeliveryFeature;
+import unnamed.FleetInfo3.FaceMaskAuth;
+import unnamed.FleetInfo3.FeatureFlags;
+import unnamed.FleetInfo3.IntercitySetting;
+import unnamed.UserInfo.CreditInfo;
+import unnamed.UserInfo.ProfileSetting;
+
 /**
  * A single injected facade over one local store and one remote source. Apart from registerMqtt,
  * every method hands its arguments to exactly one of the two and returns the result unchanged.
