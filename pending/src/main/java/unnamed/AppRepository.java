@@ -21,6 +21,8 @@ import okhttp3.RequestBody;
 import retrofit2.Response;
 import kotlin.coroutines.Continuation;
 
+import unnamed.ConnectResponse.ConnectListener;
+
 import unnamed.FleetInfo3.AdditionalService;
 import unnamed.FleetInfo3.BookingFeature;
 import unnamed.FleetInfo3.DeliveryFeature;

@@ -85,7 +85,7 @@ interface DataSource {
     suspend fun verifyPhoneNumber(queries: HashMap<String, Any>, isVerify: Boolean): VerifyResponse
     suspend fun getETADelivery(queries: HashMap<String, Any>): EtaResponse
     suspend fun getPromos(): PromoListResponse
-    fun connect(queries: JSONObject, mListener: ConnectListener?, connectResponse: ConnectResponse?)
+    fun connect(queries: JSONObject, mListener: ConnectResponse.ConnectListener?, connectResponse: ConnectResponse?)
     suspend fun getFaceMaskAuthSetting(queries: HashMap<String, Any>): FleetInfo3.FaceMaskAuth
     suspend fun getHomeMerchants(queries: HashMap<String, Any>): HashMap<String, Any>
     suspend fun otherApps(queries: HashMap<String, Any>): Any

@@ -460,7 +460,7 @@ class RemoteDataSource @Inject constructor(
         na.fetchShortLink(url,queries)
     }
 
-    override suspend fun editPaxBooking(payload: JSONObject) =
+    override suspend fun editPaxBooking(payload: JSONObject): UpdateResponse =
         apiClient.emitRequest("paxEditBooking", payload, UpdateResponse::class.java)
 
     override suspend fun getChangeDesETA(queries: HashMap<String, Any?>) = retryIO {
@@ -545,10 +545,10 @@ class RemoteDataSource @Inject constructor(
         na.fetchFile(url)
     }
 
-    override suspend fun getTrackingDrv(payload: JSONObject) =
+    override suspend fun getTrackingDrv(payload: JSONObject): TrackingResponse =
         apiClient.sendNotify("getTrackingDrv", payload, TrackingResponse::class.java)
 
-    override suspend fun editNoteBooking(payload: JSONObject) =
+    override suspend fun editNoteBooking(payload: JSONObject): NoteEvent =
         apiClient.emitRequest("editNoteBooking", payload, NoteEvent::class.java)
 
     override fun isConnected() = apiClient.connected()
@@ -560,7 +560,7 @@ class RemoteDataSource @Inject constructor(
         na.fetchTransactionHistory(url, queries)
     }
 
-    override suspend fun editProfile(payload: JSONObject) =
+    override suspend fun editProfile(payload: JSONObject): ProfileResponse =
         apiClient.emitRequest("editProfile", payload, ProfileResponse::class.java)
 
     /**
@@ -573,7 +573,7 @@ class RemoteDataSource @Inject constructor(
         na.fetchTravelerInfo(url)
     }
 
-    override suspend fun updateShareLocation(payload: JSONObject) =
+    override suspend fun updateShareLocation(payload: JSONObject): ShareLocationResponse =
         apiClient.emitRequest("updateShareLocation", payload, ShareLocationResponse::class.java)
 
     override suspend fun getContacts() = retryIO {
@@ -698,7 +698,7 @@ class RemoteDataSource @Inject constructor(
     // plus the socket connect hook.
     override fun connect(
         queries: JSONObject,
-        mListener: ConnectListener?,
+        mListener: ConnectResponse.ConnectListener?,
         connectResponse: ConnectResponse?
     ) {
         // Passes this data source along with the listener and response holder, so apiClient gets
@@ -1052,7 +1052,7 @@ class RemoteDataSource @Inject constructor(
     return apiClient.sendNotify("f5", json, Any::class.java)
   }
 
-    override suspend fun sendMail(body: JSONObject) = apiClient.emitRequest("sendMailApp", body, ReceiptSendResponse::class.java)
+    override suspend fun sendMail(body: JSONObject): ReceiptSendResponse = apiClient.emitRequest("sendMailApp", body, ReceiptSendResponse::class.java)
     override suspend fun checkFleetCode(baseUrl: String, fleetId: String, countryCode: String?, geo: Location?, appName: String?): ApiResult<AppConfigResponse> {
         val params = HashMap<String, Any>().apply {
             put("fleetId", fleetId)
@@ -1123,7 +1123,7 @@ class RemoteDataSource @Inject constructor(
     override suspend fun checkUnionpayCard(queries:HashMap<String, Any>): UnionpayCardResponse = api.checkUnionpayCard("${config.getBaseUrl()}/api/checkUnionpayCard", queries)
     override suspend fun setCardDefault(body: JSONObject): Any = apiClient.sendNotify("setCardDefault", body, Any::class.java)
     override suspend fun createCreditToken(body: JSONObject): CreditTokenResponse = apiClient.emitRequest("createCreditToken", body, CreditTokenResponse::class.java)
-    override suspend fun fetchTokenMap(body: JSONObject) = apiClient.sendRequest("getTokenMapProvider", body, Any::class.java)
+    override suspend fun fetchTokenMap(body: JSONObject): Any = apiClient.sendRequest("getTokenMapProvider", body, Any::class.java)
     override suspend fun sendChatMessage(body: JSONObject): ChatMessage = apiClient.fetch("chat", body, ChatMessage::class.java)
     override suspend fun fetchF4Info(body: JSONObject): Any = apiClient.sendNotify("f4", body, Any::class.java)
     override fun connectMqtt(server: String) {
