@@ -3,6 +3,7 @@ package unnamed;
 import com.ralvalix.pegasus.ui.profile.personal_info.PersonalInfoActivity;
 
 import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
 
 /**
  * This is the subcomponent interface for the [PersonalInfoActivity].
@@ -10,11 +11,11 @@ import dagger.Subcomponent;
 @Subcomponent(
     modules = {PersonalInfoModule.class}
 )
-public interface PersonalInfoSubcomponent extends v84<PersonalInfoActivity> {
+public interface PersonalInfoSubcomponent extends AndroidInjector<PersonalInfoActivity> {
 
     /**
      * Factory interface for creating instances of [PersonalInfoSubcomponent].
      */
-    @Subcomponent.Factory interface Factory extends v84.a<PersonalInfoActivity> {}
+    @Subcomponent.Factory interface Factory extends AndroidInjector.Factory<PersonalInfoActivity> {}
 
 }

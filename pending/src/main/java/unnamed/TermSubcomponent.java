@@ -3,6 +3,7 @@ package unnamed;
 import com.ralvalix.pegasus.ui.term.TermActivity;
 
 import dagger.Subcomponent;
+import dagger.android.AndroidInjector;
 
 /**
  * Dagger subcomponent that injects TermActivity using TermModule bindings.

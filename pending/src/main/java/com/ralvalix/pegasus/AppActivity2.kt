@@ -102,7 +102,7 @@ import unnamed.showProgress
 import unnamed.statusBarHeight
 
 import androidx.lifecycle.lifecycleScope
-import unnamed.d94
+import dagger.android.support.DaggerAppCompatActivity as d94
 import androidx.appcompat.app.AppCompatActivity as g0
 import androidx.core.content.ContextCompat as gg0
 import androidx.appcompat.app.AppCompatDelegate as i0

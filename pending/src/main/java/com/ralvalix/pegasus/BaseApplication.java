@@ -10,6 +10,9 @@ import com.facebook.AccessToken;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.mivitra.lib.library.LifecycleTracker;
 
+import dagger.android.AndroidInjector;
+import dagger.android.DaggerApplication;
+
 import javax.inject.Inject;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
@@ -21,15 +24,13 @@ import unnamed.AppDataRepository;
 import unnamed.Analytics;
 import unnamed.ContextWrappers;
 import unnamed.DaggerAppComponent;
-import unnamed.Injector;
-import unnamed.InjectorApplication;
 import unnamed.Intrinsics;
 import unnamed.Logger;
 import unnamed.SdkSetup;
 import unnamed.SecurityProviders;
 import unnamed.TlsSocketFactory;
 
-public final class BaseApplication extends InjectorApplication {
+public final class BaseApplication extends DaggerApplication {
 
     @Inject
     public LifecycleTracker lifecycleTracker;
@@ -37,7 +38,7 @@ public final class BaseApplication extends InjectorApplication {
     public AppDataRepository session;
 
     @Override
-    public Injector<? extends InjectorApplication> buildComponent() {
+    public AndroidInjector<? extends DaggerApplication> applicationInjector() {
         // Injecting here fills lifecycleTracker and session. onCreate needs lifecycleTracker to be
         // non-null.
         AppComponent component = DaggerAppComponent.builder().application(this).build();

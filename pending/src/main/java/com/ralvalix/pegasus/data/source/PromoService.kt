@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import unnamed.AppRepository
-import unnamed.Injector
+import dagger.android.AndroidInjection as Injector
 import unnamed.launchRequest
 import javax.inject.Inject
 

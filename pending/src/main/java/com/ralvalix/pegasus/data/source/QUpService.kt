@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.AppRepository
-import unnamed.Injector
+import dagger.android.AndroidInjection as Injector
 import unnamed.LocationProvider
 import unnamed.NetworkStatus
 import unnamed.ServiceArea

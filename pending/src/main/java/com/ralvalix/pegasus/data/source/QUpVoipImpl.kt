@@ -17,7 +17,7 @@ import unnamed.AnalyticsTracker
 import unnamed.AppDataSource
 import unnamed.AppNotifier
 import unnamed.AppRepository
-import unnamed.Injector
+import dagger.android.AndroidInjection as Injector
 import unnamed.LanguageUtils
 import unnamed.Logger
 import unnamed.NetworkStatus
