@@ -21,7 +21,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AppComponent;
 import unnamed.AppDataRepository;
-import unnamed.Analytics;
+import unnamed.AnalyticsSender;
 import unnamed.ContextWrappers;
 import unnamed.DaggerAppComponent;
 import unnamed.Intrinsics;
@@ -84,7 +84,7 @@ public final class BaseApplication extends DaggerApplication {
         SQLiteDatabase.loadLibs(this);
         Logger.configure(Log.INFO, false);
         SdkSetup.initialize(this);
-        Analytics.Companion.init(this);
+        AnalyticsSender.init(this);
 
         Lifecycle lifecycle = ProcessLifecycleOwner.get().getLifecycle();
         LifecycleTracker lifecycleTracker = this.lifecycleTracker;
