@@ -10,6 +10,7 @@ import android.telephony.PhoneStateListener
 import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
 import com.squareup.otto.Bus
+import dagger.android.AndroidInjection
 import io.reactivex.Observable as zb4
 import io.reactivex.android.schedulers.AndroidSchedulers as zs3
 import io.reactivex.disposables.Disposable
@@ -55,6 +56,11 @@ class ConnectivityReceiver : BroadcastReceiver() {
     }
 
     companion object {
+
+        /** Reads the network state now, before the first connectivity broadcast. */
+        fun register(context: Context, bus: Bus) {
+            postNetworkState(context, bus)
+        }
 
         fun getNetworkType(context: Context): NetworkStatus.NetworkType {
             val activeNetwork = context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)

@@ -81,7 +81,7 @@ import unnamed.EventBus
 import unnamed.ForceUpdate
 import unnamed.HtmlText
 import unnamed.LinphoneHelper
-import unnamed.LocaleManager
+import unnamed.ContextWrappers as LocaleManager
 import unnamed.Logger
 import unnamed.PermissionUtils
 import unnamed.PopUpModel
@@ -163,7 +163,8 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
      * instance from being queued twice.
      */
     private val pendingLocationCallbacks = hashSetOf<(Location) -> Unit>()
-    abstract fun getLayoutResId(): Int
+    open val layoutRes: Int get() = 0
+    open fun getLayoutResId(): Int = layoutRes
     abstract fun getViewModelClass(): Class<T2>
     open fun onLocationReady() {}
 
@@ -281,7 +282,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     fun hasBlockingFragment(): Boolean {
         val fragments = supportFragmentManager.fragments
         for (fragment in fragments) {
-            if (fragment is BaseFragment && fragment.handleBackPressed()) {
+            if (fragment is BaseFragment<*> && fragment.onBackPressed()) {
                 return true
             }
         }
@@ -651,7 +652,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     private fun handleEvent(sa: SocketEvent) {
-        when (sa.type) {
+        when (sa.event) {
             "doAnything" -> {
                 cancelNotifications()
                 forceSignOut(sa.data as String?)
@@ -664,7 +665,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             "error" -> {
                 val statusText = this@AppActivity2.statusText
                 statusText?.removeCallbacks(hideStatusRunnable)
-                val text = if (sa.code == -1) R.string.error_can_not_connect else R.string.error_no_connection
+                val text = if (sa.errorCode == -1) R.string.error_can_not_connect else R.string.error_no_connection
                 // Without a visible status bar, only code -1 shows an error text. Other error
                 // codes are ignored until a status bar exists.
                 if (statusText != null || sa.code == -1) {
@@ -676,7 +677,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 // The status view is captured before handling. The 2 second auto-hide is only
                 // scheduled if a status bar was already showing.
                 val statusText = this@AppActivity2.statusText
-                when (sa.code) {
+                when (sa.errorCode) {
                     //duplicated account
                     3 -> showDuplicateAccount()
                     //App needs to update to the latest version

@@ -12,11 +12,11 @@ import unnamed.addFragment
 
 class EventsActivity: AppActivity2<EventsViewModel>() {
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.events_act
 
-    override val viewModelClass: Class<EventsViewModel>
-        get() = EventsViewModel::class.java
+    override fun getViewModelClass(): Class<EventsViewModel>
+        = EventsViewModel::class.java
 
     @Inject @JvmField var presenterProvider: Lazy<EventsFragment>? = null
 

@@ -16,8 +16,8 @@ import unnamed.addFragment
 
 class FeedDetailActivity : AppActivity2<FeedDetailViewModel>() {
 
-    override val layoutResId: Int       get() = R.layout.feed_detail_act
-    override val viewModelClass: Class<FeedDetailViewModel> get() = FeedDetailViewModel::class.java
+    override val layoutRes: Int       get() = R.layout.feed_detail_act
+    override fun getViewModelClass(): Class<FeedDetailViewModel> = FeedDetailViewModel::class.java
 
     @Inject @JvmField var presenterProvider: Lazy<FeedDetailFragment>? = null
 

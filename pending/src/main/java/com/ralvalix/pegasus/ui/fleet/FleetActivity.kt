@@ -22,11 +22,11 @@ class FleetActivity : AppActivity2<FleetViewModel>() {
         }
     }
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.fleet_act
 
-    override val viewModelClass: Class<FleetViewModel>
-        get() = FleetViewModel::class.java
+    override fun getViewModelClass(): Class<FleetViewModel>
+        = FleetViewModel::class.java
 
     @Inject @JvmField var presenterProvider: Lazy<FleetCodeFragment>? = null
 }

@@ -1245,10 +1245,10 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         }
     }
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.food_act
-    override val viewModelClass: Class<FoodViewModel>
-        get() = FoodViewModel::class.java
+    override fun getViewModelClass(): Class<FoodViewModel>
+        = FoodViewModel::class.java
 
     /**
      * jobType has to be read before setupMethodChannels(), because getFlutterEngine(jobType) picks

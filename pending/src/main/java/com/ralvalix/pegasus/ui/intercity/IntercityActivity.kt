@@ -19,11 +19,11 @@ import unnamed.showConfirmDialog
 
 class IntercityActivity : AppActivity2<IntercityViewModel>() {
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.intercity_act
 
-    override val viewModelClass: Class<IntercityViewModel>
-        get() = IntercityViewModel::class.java
+    override fun getViewModelClass(): Class<IntercityViewModel>
+        = IntercityViewModel::class.java
 
     companion object {
         fun newIntent(context: Context, geo: String, promo: String?, route: String?, routeNumber: String?): Intent {

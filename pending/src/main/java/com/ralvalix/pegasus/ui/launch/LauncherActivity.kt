@@ -51,9 +51,7 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
         }
         // This runs on every onCreate, including recreation after a configuration change, not only
         // on a cold start.
-        clearCartPreferences(
-            context = this
-        )
+        clearCartPreferences()
         // viewModel!! throws if the base onCreate has not set it.
         viewModel!!.fetchRemoteConfig()
         ConnectivityReceiver.register(

@@ -28,10 +28,10 @@ class TransportActivity : AppActivity2<HomeViewModel>() {
     @Inject
     var fragmentProvider: Lazy<BookingFragment>? = null
 
-    override val viewModelClass: Class<HomeViewModel>
-        get() = HomeViewModel::class.java
+    override fun getViewModelClass(): Class<HomeViewModel>
+        = HomeViewModel::class.java
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.transport_act
 
     companion object {

@@ -21,10 +21,10 @@ class UpdateActivity : AppActivity2<UpdateViewModel>() {
     @Inject
     var fragmentProvider: Lazy<UpdateFragment>? = null
 
-    override val viewModelClass: Class<UpdateViewModel>
-        get() = UpdateViewModel::class.java
+    override fun getViewModelClass(): Class<UpdateViewModel>
+        = UpdateViewModel::class.java
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.update_act
 
     companion object {

@@ -18,10 +18,10 @@ class TopupActivity : AppActivity2<TopupViewModel>() {
     @Inject
     var fragmentProvider: Lazy<TopUpFragment>? = null
 
-    override val viewModelClass: Class<TopupViewModel>
-        get() = TopupViewModel::class.java
+    override fun getViewModelClass(): Class<TopupViewModel>
+        = TopupViewModel::class.java
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.topup_act
 
     companion object {

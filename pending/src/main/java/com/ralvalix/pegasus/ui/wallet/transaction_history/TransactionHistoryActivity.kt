@@ -17,10 +17,10 @@ class TransactionHistoryActivity : AppActivity2<TransactionViewModel>() {
     @Inject
     var fragmentProvider: Lazy<TransactionHistoryFragment>? = null
 
-    override val viewModelClass: Class<TransactionViewModel>
-        get() = TransactionViewModel::class.java
+    override fun getViewModelClass(): Class<TransactionViewModel>
+        = TransactionViewModel::class.java
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.transaction_history_act
 
     companion object {

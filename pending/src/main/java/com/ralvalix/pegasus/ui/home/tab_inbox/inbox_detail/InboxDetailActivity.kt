@@ -17,11 +17,11 @@ class InboxDetailActivity : AppActivity2<InboxDetailViewModel>() {
 
     @Inject @JvmField var presenterProvider: Lazy<InboxDetailFragment>? = null
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.inbox_detail_act
 
-    override val viewModelClass: Class<InboxDetailViewModel>
-        get() = InboxDetailViewModel::class.java
+    override fun getViewModelClass(): Class<InboxDetailViewModel>
+        = InboxDetailViewModel::class.java
 
     companion object {
         /**
