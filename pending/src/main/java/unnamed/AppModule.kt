@@ -7,18 +7,20 @@ import com.google.gson.Gson
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 
-/** App-wide bindings: the context, JSON, HTTP and the Retrofit services (their methods take full URLs). */
+/** App-wide bindings: the context, the socket, JSON and the Retrofit services (their methods take full URLs). */
 @Module
 abstract class AppModule {
 
     @Binds
     abstract fun bindContext(application: Application): Context
+
+    /** The socket that RemoteDataSource sends its requests on. */
+    @Binds
+    abstract fun bindSocketManager(client: ApiClient): SocketManager
 
     @Binds
     abstract fun bindViewModelFactory(factory: ViewModelFactory): ViewModelProvider.Factory
@@ -33,15 +35,7 @@ abstract class AppModule {
         @JvmStatic
         @Provides
         @Singleton
-        fun provideOkHttpClient(): OkHttpClient = OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .build()
-
-        @JvmStatic
-        @Provides
-        @Singleton
-        fun provideRetrofit(client: OkHttpClient, gson: Gson): Retrofit = Retrofit.Builder()
+        fun provideRetrofit(client: HttpClient, gson: Gson): Retrofit = Retrofit.Builder()
             .baseUrl("http://localhost/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))

@@ -1,10 +1,12 @@
 package unnamed
 
+import androidx.fragment.app.FragmentActivity as BaseActivity
+
 class DialogPresenter(
     private val mContext: BaseActivity,
     private val mModel: PopUpModel,
     private val message: String?,
-    private val listenerDeepLink: (String) -> Unit,
+    private val listenerDeepLink: (String?) -> Unit,
     private val listenerInApp: () -> Unit,
 ) {
     private var dialog: Any? = null
@@ -31,24 +33,24 @@ class DialogPresenter(
 
         when (mModel.position) {
             "center" -> {
-                dialog = DynamicDialog(mContext, mModel, message, listenerDeepLink, listenerInApp).apply {
+                dialog = DynamicDialog(mContext, mModel, message, listenerDeepLink, listenerInApp, { dismiss() }).apply {
                     this.show()
                 }
             }
             "bottom" -> {
-                dialog = DynamicBottomSheet(mContext, mModel, message, listenerDeepLink, listenerInApp).apply {
+                dialog = DynamicBottomSheet(mContext, mModel, message, listenerDeepLink, listenerInApp, { dismiss() }).apply {
                     this.show()
                 }
             }
             "full" -> {
-                dialog = DynamicFullDialog(mContext, mModel, message, listenerDeepLink, listenerInApp).apply {
+                dialog = DynamicFullDialog(mContext, mModel, message, listenerDeepLink, listenerInApp, { dismiss() }).apply {
                     // Only the full variant is shown through the activity's fragment manager.
                     this.show(mContext.supportFragmentManager, "")
                 }
             }
             else -> {
                 // Unknown or missing positions fall back to the centered dialog.
-                dialog = DynamicDialog(mContext, mModel, message, listenerDeepLink, listenerInApp).apply {
+                dialog = DynamicDialog(mContext, mModel, message, listenerDeepLink, listenerInApp, { dismiss() }).apply {
                     this.show()
                 }
             }

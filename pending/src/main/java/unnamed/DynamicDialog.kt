@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.HtmlCompat
@@ -40,6 +41,17 @@ class DynamicDialog(
     private val listenerInApp: Function0<Unit>,
     private val listenerClose: Function0<Unit>
 ) {
+
+    private var dialog: AlertDialog? = null
+
+    fun show() {
+        dialog = AlertDialog.Builder(mContext).setView(createView()).show()
+    }
+
+    fun dismissDialog() {
+        dialog?.dismiss()
+        dialog = null
+    }
 
     fun createView(): View {
         val view = LayoutInflater.from(mContext).inflate(R.layout.dynamic_dialog, null, false)

@@ -23,7 +23,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import unnamed.AppUtilsKt;
 import unnamed.Intrinsics;
-import unnamed.Styleable;
 import unnamed.ViewIds;
 
 /**
@@ -103,9 +102,9 @@ public final class Header extends LinearLayout {
         this.subtitle = "";
         this.viewCache = new LinkedHashMap<>();
         Drawable leftImage= null;
-        // Attribute indexes follow Styleable.Header: 0 mode, 1 background, 2 left image, 3
+        // Attribute indexes follow R.styleable.Header: 0 mode, 1 background, 2 left image, 3
         // subtitle, 4 title.
-        TintTypedArray obtainStyledAttributes = TintTypedArray.obtainStyledAttributes(getContext(), attrs, Styleable.Header, 0, 0);
+        TintTypedArray obtainStyledAttributes = TintTypedArray.obtainStyledAttributes(getContext(), attrs, R.styleable.Header, 0, 0);
         try {
             this.subtitle = obtainStyledAttributes.getString(3);
             if (this.subtitle == null) {
