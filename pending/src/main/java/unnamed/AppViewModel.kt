@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel as sp0
 import androidx.lifecycle.viewModelScope
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
+import unnamed.ShareLinkClient.ShareLinkClientFactory
 import java.net.URLDecoder
 import io.reactivex.disposables.CompositeDisposable as jc4
 import io.reactivex.disposables.Disposable as kc4
@@ -154,7 +155,7 @@ abstract class AppViewModel : sp0() {
         disposables.add(disposable)
     }
 
-    fun isBannerAllowed(applyTo: Banner.BannerType?): Boolean {
+    fun isBannerAllowed(applyTo: Banner.Type?): Boolean {
         // Without a vehicle type these stay 0, so banners are allowed only while the cached index
         // is 0 or less.
         var cachedIndex = 0 /* stopDisplayBannerAfter */
@@ -175,8 +176,8 @@ abstract class AppViewModel : sp0() {
         return when (applyTo) {
             // HOME and OTHER keep separate counters and timestamps; a banner is allowed only while
             // the shown count has not passed the configured limit and the delay has elapsed.
-            Banner.BannerType.HOME -> cachedIndex >= AppActivity2.cachedHomeIndex && System.currentTimeMillis() - AppActivity2.bannerDelay >= delay
-            Banner.BannerType.OTHER -> cachedIndex >= AppActivity2.cachedOtherIndex && System.currentTimeMillis() - AppActivity2.bannerTimestamp >= delay
+            Banner.Type.HOME -> cachedIndex >= AppActivity2.cachedHomeIndex && System.currentTimeMillis() - AppActivity2.bannerDelay >= delay
+            Banner.Type.OTHER -> cachedIndex >= AppActivity2.cachedOtherIndex && System.currentTimeMillis() - AppActivity2.bannerTimestamp >= delay
             else -> false
         }
     }
@@ -198,7 +199,7 @@ abstract class AppViewModel : sp0() {
         viewModelScope.launchRequest({ repository.fetchTokenData(params) }, {  })
     }
 
-    fun canShowBanner(applyTo: Banner.BannerType): kotlin.Boolean {
+    fun canShowBanner(applyTo: Banner.Type): kotlin.Boolean {
         // Banners also require a verified email, not just the display limits.
         return isBannerAllowed(applyTo) && repository.hasEmailVerified()
     }
@@ -212,7 +213,7 @@ abstract class AppViewModel : sp0() {
      */
     fun availableItems(): List<AvailableItem>? = repository.getBookList()?.filter { it.available !="drv" }
 
-    fun loadBanners(applyTo: Banner.BannerType, location: Location?): Boolean {
+    fun loadBanners(applyTo: Banner.Type, location: Location?): Boolean {
         val isAllow = canShowBanner(applyTo)
         if (isAllow) {
             val params = HashMap<String, Any>()
@@ -223,10 +224,10 @@ abstract class AppViewModel : sp0() {
                 // The shown-count grows only after a successful fetch, so failed requests do not
                 // use up the display limit.
                 when (applyTo) {
-                    Banner.BannerType.HOME -> {
+                    Banner.Type.HOME -> {
                         AppActivity2.cachedHomeIndex += 1   // increment cache home banner index
                     }
-                    Banner.BannerType.OTHER -> {
+                    Banner.Type.OTHER -> {
                         AppActivity2.cachedOtherIndex += 1   // increment cache other banner index
                     }
                     else -> { }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.linphone.core.Call
-import unnamed.AnalyticsTracker
+import unnamed.LinphoneHelper as AnalyticsTracker
 import unnamed.AppDataSource
 import unnamed.AppNotifier
 import unnamed.AppRepository
@@ -181,7 +181,7 @@ class QUpVoipImpl : Service() {
 
                 startActivity(callIntent)
             },
-            stateLog = { message -> Logger.printLog("QUpVoipImpl", "voip", message) },
+            stateLog = { message -> Logger.printLog("QUpVoipImpl", message) },
             config = voipConfig
         )
     }
