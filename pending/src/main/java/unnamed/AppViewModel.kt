@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.location.Location
+import com.google.android.gms.location.LocationRequest
 import androidx.lifecycle.ViewModel as sp0
 import androidx.lifecycle.viewModelScope
 import com.gojo.customer.R
@@ -211,7 +212,7 @@ abstract class AppViewModel : sp0() {
     /**
      * Items whose available value is "drv" are left out; a null book list gives null.
      */
-    fun availableItems(): List<AvailableItem>? = repository.getBookList()?.filter { it.available !="drv" }
+    fun availableItems(): List<AppShortcut>? = repository.getBookList()?.filter { it.available !="drv" }
 
     fun loadBanners(applyTo: Banner.Type, location: Location?): Boolean {
         val isAllow = canShowBanner(applyTo)
@@ -241,6 +242,14 @@ abstract class AppViewModel : sp0() {
         }
         return isAllow
     }
+
+    /** The app's stored data (account, settings, saved places). */
+    fun prefs(): AppDataRepository = repository.localDataSource
+
+    /** The location request the screens check the device's location settings against. */
+    fun locationConfig(): LocationRequest = LocationRequest.create()
+        .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        .setInterval(10000)
 
     fun fleetName(): String = repository.getFleetName()
 

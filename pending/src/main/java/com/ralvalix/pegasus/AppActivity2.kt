@@ -87,13 +87,13 @@ import unnamed.PermissionUtils
 import unnamed.PopUpModel
 import unnamed.SchedulerProvider
 import unnamed.SocketEvent
-import unnamed.deeplinkIntent
+import unnamed.getDeeplinkIntent as deeplinkIntent
 import unnamed.dialogBuilder
 import unnamed.formatMessage
 import unnamed.gone
 import unnamed.hideProgress
 import unnamed.iconResource
-import unnamed.loadImage
+import unnamed.preloadImage as loadImage
 import unnamed.onClick
 import unnamed.showAlert
 import unnamed.showConfirm
@@ -195,7 +195,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 val language = Locale.getDefault().language
                 // The view model is recreated if it was cleared, before the language update.
                 if (viewModel == null) viewModel = createViewModel()
-                viewModel?.updateLanguage(context, language)
+                viewModel?.pushLanguage(context, language)
             }
         }
     }
@@ -297,13 +297,13 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         state = 1
         viewModel = createViewModel()
         viewModel?.run {
-            loading().observe(this@AppActivity2) {
+            loading.observe(this@AppActivity2) {
                 if (it == true) showLoading() else dismissLoading()
             }
-            error().observe(this@AppActivity2) {
+            errors.observe(this@AppActivity2) {
                 showConnectionError()
             }
-            banners().observe(this@AppActivity2) { banners ->
+            banners.observe(this@AppActivity2) { banners ->
                 if (banners != null && banners.isNotEmpty()) {
                     try {
                         showNextBanner(banners, prefs().imageServerUrl())
@@ -351,7 +351,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         if(resultCode == RESULT_OK){
             when(requestCode) {
                 REQUEST_LOCATION -> {
-                    service?.startLocationUpdates()
+                    service?.requestLocationUpdates()
                 }
             }
         }
@@ -413,7 +413,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         appType?.run {
             // When banners are reloaded, the pending refresh timer is cancelled so the banners are
             // not fetched twice.
-            val reloadBanners = viewModel!!.needReloadBanners(this)
+            val reloadBanners = viewModel!!.canShowBanner(this)
             if (reloadBanners) {
                 applyToLocation(this)
             }
@@ -480,7 +480,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             else -> {}
         }
         val imageUrl = imageBaseUrl + jsonBanner.imageUrl
-        val bannerEnabled = viewModel!!.isBannerEnabled(getBannerType())
+        val bannerEnabled = viewModel!!.isBannerAllowed(getBannerType())
         // Any pending rotation timer is cancelled before the enabled check, so disabling banners
         // also stops the rotation.
         bannerDisposable?.let {
@@ -556,7 +556,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             return
         }
         if (!PermissionUtils.isLocationPermissionDenied(this)) {
-            service?.startLocationUpdates()
+            service?.requestLocationUpdates()
         } else if (!of0.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
             //Show pop-up to enable access to location
             val mockIntent = Intent(this, MockLocationActivity::class.java).apply {
@@ -702,7 +702,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                         }
                         // CLEAR_TOP and finishAffinity leave the update screen as the only
                         // activity in the task.
-                        startActivity(UpdateActivity.createIntent(this@AppActivity2, 0, packageID, whatIsNew)
+                        startActivity(UpdateActivity.newIntent(this@AppActivity2, 0, packageID, whatIsNew)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         finishAffinity()
                     }
@@ -904,7 +904,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 startActivity(CallActivity.createIntent(this, currentCall.state, name = name))
                 return@onClick
             }
-            QUpVoipImpl.makeCall(this, viewModel!!.prefs(), voipSip, name, bookId)
+            QUpVoipImpl.startCall(this, viewModel!!.prefs(), voipSip, name, bookId)
         }
 
         btnRegularCall.onClick {
@@ -955,7 +955,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         = vp0(this, viewModelFactory).get(getViewModelClass())
 
     fun getDeeplinkIntent(deeplink: String): Intent {
-        return deeplinkIntent(deeplink, this)
+        return deeplinkIntent(deeplink, this)!!
     }
 
     /*
@@ -991,7 +991,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         bound = true
-        this.service = (service as QUpService.LocalBinder).getService()
+        this.service = (service as QUpService.LocalBinder).service
         //Process pending callbacks
         if (pendingLocationCallbacks.isNotEmpty()) {
             val callbacks = HashSet(pendingLocationCallbacks)
@@ -1025,7 +1025,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     fun updateLocation(location: Location?) {
-        service?.updateLocation(location)
+        service?.reportLocation(location)
     }
 
     fun buildAppIndexable(): Indexable {
@@ -1037,7 +1037,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
 
     //region App shortcut
     fun updateShortcuts(favorites: List<Address>?){
-        val shortcuts = viewModel!!.shortcuts()
+        val shortcuts = viewModel!!.availableItems()
         // Dynamic shortcuts need API 26 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val shortcutManager = getSystemService(ShortcutManager::class.java)

@@ -180,6 +180,12 @@ public final class Header extends LinearLayout {
         getToolBar().setNavigationIcon(drawable);
     }
 
+    /** Puts the header's title and subtitle back on the toolbar. */
+    public final void refresh() {
+        getToolBar().setTitle(this.title);
+        getToolBar().setSubtitle(this.subtitle);
+    }
+
     public final void showToolbar(){
         getToolBar().setVisibility(View.VISIBLE);
     }
