@@ -114,7 +114,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
         if (account.getFleetId() != fleetId) {
             userLogin.remove("reLogin")
             userLogin.remove("verifyCode")
-            putJsonValue(userLogin, "fleetId", fleetId)
+            userLogin.putJsonValue("fleetId", fleetId)
             repository.setNotificationsEnabled(true)
             repository.clearFleetData()
         }
