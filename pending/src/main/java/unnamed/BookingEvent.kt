@@ -10,7 +10,7 @@ class BookingEvent {
     var code: Boolean = false
     var returnCode: Int = 0
     var message: String? = null
-    var book: Book? = null
+    var book: Booking? = null
 
     /**
      * What the screen shows for a booking that was not made: the server's message, else the return
