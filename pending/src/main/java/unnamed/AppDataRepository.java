@@ -81,7 +81,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public FleetInfo3.FaceMaskAuth getRideSettings() {
-        return FleetInfoStore.instance.getRideSettings(getWritableDatabase());
+        return FleetInfoStore.instance.getFaceMaskAuth(getWritableDatabase());
     }
 
     public HydraConfig getHydraConfig() {
@@ -93,7 +93,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public void setDeviceId(String deviceId) {
-        UserCardDao.INSTANCE.setDeviceId(getWritableDatabase(), deviceId);
+        UserCardDao.INSTANCE.setDeviceToken(getWritableDatabase(), deviceId);
     }
 
     public void saveBooks(List<Booking> books) {
@@ -121,7 +121,7 @@ public final class AppDataRepository implements AppDataSource {
 
     public void savePaymentResponse(ApiResponse model) {
         Intrinsics.checkNotNullParameter(model, "model");
-        UserCardDao.INSTANCE.savePaymentResponse(getWritableDatabase(), model);
+        UserCardDao.INSTANCE.saveCardModelList(getWritableDatabase(), model);
     }
 
     public String getCurrencyIso() {
@@ -205,7 +205,7 @@ public final class AppDataRepository implements AppDataSource {
 
     public void updateUserInfo(UserInfo userInfo) {
         Intrinsics.checkNotNullParameter(userInfo, "userInfo");
-        UserCardDao.INSTANCE.updateUserInfo(getWritableDatabase(), userInfo);
+        UserCardDao.INSTANCE.saveUserInfo(getWritableDatabase(), userInfo);
     }
 
     public void saveId(String id) {
@@ -406,7 +406,7 @@ public final class AppDataRepository implements AppDataSource {
         DeviceStore.instance.saveServerUrls(getWritableDatabase(), refreshToken, accessToken, sessionId, deviceId);
     }
 
-    public FleetInfo3.GeneralSetting getGeneralSetting() {
+    public FleetInfo3.DriverInfo getGeneralSetting() {
         return FleetInfoStore.instance.getGeneralSetting(getWritableDatabase());
     }
 
@@ -606,8 +606,8 @@ public final class AppDataRepository implements AppDataSource {
         return BookQueries.INSTANCE.getLastMessageTime(getWritableDatabase());
     }
 
-    public ArrayList<AppShortcut> getShortcuts() {
-        return FleetInfoStore.instance.getShortcuts(getWritableDatabase());
+    public List<AppShortcut> getShortcuts() {
+        return FleetInfoStore.instance.getAppShortcuts(getWritableDatabase());
     }
 
     /**
@@ -679,9 +679,8 @@ public final class AppDataRepository implements AppDataSource {
 
     public void saveCreditCard(PaymentCard2 creditCard, String activeToken) {
         Intrinsics.checkNotNullParameter(creditCard, "creditCard");
-        // Card operations receive the preference store together with the database, so saving a
-        // card can touch both.
-        UserCardDao.INSTANCE.saveCard(getWritableDatabase(), this.preferences, creditCard, activeToken);
+        // The card's row is rewritten in place (matched by its local token); activeToken is not stored.
+        UserCardDao.INSTANCE.updateCard(getWritableDatabase(), creditCard);
     }
 
     public String getMapProvider() {
@@ -706,11 +705,11 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public FleetInfo3.IntercitySetting getIntercitySetting() {
-        return FleetInfoStore.instance.getIntercitySetting(getWritableDatabase());
+        return FleetInfoStore.instance.getIntercityActive(getWritableDatabase());
     }
 
-    public ArrayList<UserInfo.SocialLink> getSocialLinks() {
-        return UserCardDao.INSTANCE.getSocialLinks(getWritableDatabase());
+    public ArrayList<UserInfo.SavedUser> getSocialLinks() {
+        return UserCardDao.INSTANCE.getSocialLinked(getWritableDatabase());
     }
 
     public boolean isCompulsoryIdNationalIcInPaxApp() {
@@ -727,8 +726,8 @@ public final class AppDataRepository implements AppDataSource {
         ReceiptDao.INSTANCE.deleteBook(getWritableDatabase(), bookId);
     }
 
-    public List<FeeGroupItem> getFeeGroupItems() {
-        return FleetInfoStore.instance.getFeeGroupItems(getWritableDatabase());
+    public List<FleetInfo3.FeeGroupItem> getFeeGroupItems() {
+        return FleetInfoStore.instance.getTipDefaultValues(getWritableDatabase());
     }
 
     public FleetInfo3.TipSetting getTipSetting() {
@@ -779,7 +778,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public ApiResponse getPaymentResponse() {
-        return UserCardDao.INSTANCE.getPaymentResponse(getWritableDatabase());
+        return UserCardDao.INSTANCE.getModelListCard(getWritableDatabase());
     }
 
     public TermsModel getTermsModel() {
@@ -798,11 +797,19 @@ public final class AppDataRepository implements AppDataSource {
 
     public void deleteCreditCard(PaymentCard2 creditCard) {
         Intrinsics.checkNotNullParameter(creditCard, "creditCard");
-        UserCardDao.INSTANCE.deleteCard(getWritableDatabase(), creditCard);
+        // The next local card, if any, becomes the default when the deleted one was.
+        String newLocalToken = "";
+        for (PaymentCard2 card : UserCardDao.INSTANCE.getAllCards(getWritableDatabase(), false)) {
+            if (!Intrinsics.areEqual(card.getLocalToken(), creditCard.getLocalToken())) {
+                newLocalToken = card.getLocalToken();
+                break;
+            }
+        }
+        UserCardDao.INSTANCE.deleteCard(getWritableDatabase(), this.preferences, creditCard, newLocalToken);
     }
 
-    public List<LimitItem> getLimitItems() {
-        return FleetInfoStore.instance.getLimitItems(getWritableDatabase());
+    public List<CurrencyValue> getLimitItems() {
+        return FleetInfoStore.instance.getLimitItemByCurrencies(getWritableDatabase());
     }
 
     public String[] getRatingInfo() {
@@ -815,7 +822,7 @@ public final class AppDataRepository implements AppDataSource {
 
     @Override
     public UserInfo getUserInfo() {
-        return UserCardDao.INSTANCE.findUserInfo(getWritableDatabase());
+        return UserCardDao.INSTANCE.getUserInfo(getWritableDatabase());
     }
 
     /**
@@ -840,7 +847,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public String getWebsite() {
-        return FleetInfoStore.instance.getWebsite(getWritableDatabase());
+        return FleetInfoStore.instance.getWebsiteAndLogo(getWritableDatabase())[0];
     }
 
     public boolean isReminded() {
@@ -903,15 +910,15 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public FleetInfo3.BookingFeature getBookingFeature() {
-        return FleetInfoStore.instance.getBookingFeature(getWritableDatabase());
+        return FleetInfoStore.instance.getTransportActive(getWritableDatabase());
     }
 
     public List<PaymentMethod> getPaymentMethods() {
-        return FleetInfoStore.instance.getPaymentMethods(getWritableDatabase());
+        return FleetInfoStore.instance.getActivePaymentMethods(getWritableDatabase());
     }
 
-    public PriceSettings getPriceSettings() {
-        return FleetInfoStore.instance.getPriceSettings(getWritableDatabase());
+    public FleetInfo3.PriceSettings getPriceSettings() {
+        return FleetInfoStore.instance.getRoundingByCurrency(getWritableDatabase(), getCurrencyIso());
     }
 
     public FleetInfo3.TopupSetting getTopupSetting(String code) {
@@ -960,7 +967,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public void saveReferralResponse(ReferralResponse response) {
-        FleetInfoStore.instance.saveReferralModel(getWritableDatabase(), response);
+        FleetInfoStore.instance.setReferralModel(getWritableDatabase(), response);
     }
 
     @Override
@@ -977,12 +984,12 @@ public final class AppDataRepository implements AppDataSource {
         return FleetInfoStore.instance.isLimitItemValue(getWritableDatabase());
     }
 
-    public FleetInfo3.WalletSetting getWalletSetting() {
+    public LoyaltyInfo getWalletSetting() {
         return FleetInfoStore.instance.getWalletSetting(getWritableDatabase());
     }
 
     public void saveReferral(Referral referral) {
-        FleetInfoStore.instance.saveReferral(getWritableDatabase(), referral);
+        FleetInfoStore.instance.setReferralInfoModel(getWritableDatabase(), referral);
     }
 
     @Override
@@ -1005,11 +1012,11 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public String getLogo() {
-        return FleetInfoStore.instance.getLogo(getWritableDatabase());
+        return FleetInfoStore.instance.getWebsiteAndLogo(getWritableDatabase())[1];
     }
 
     public void setAccountSettings(AccountSettingsModel settings) {
-        FleetInfoStore.instance.setAccountSettings(getWritableDatabase(), settings);
+        FleetInfoStore.instance.setSmsMarketing(getWritableDatabase(), settings);
     }
 
     @Override
@@ -1017,15 +1024,15 @@ public final class AppDataRepository implements AppDataSource {
         return BookQueries.INSTANCE.getBook(getWritableDatabase(), bookId);
     }
 
-    public List<ServiceType> getServiceTypes() {
+    public ArrayList<SavedPlace> getServiceTypes() {
         return FleetInfoStore.instance.getServiceTypes(getWritableDatabase());
     }
 
-    public int getLimitPobDistance() {
+    public FleetInfo3.DriverLocation getLimitPobDistance() {
         return FleetInfoStore.instance.getLimitPobDistance(getWritableDatabase());
     }
 
-    public HashMap<String, String> getKeyLanguages() {
+    public List<PopUpModel> getKeyLanguages() {
         return UserCardDao.INSTANCE.getKeyLanguages(getWritableDatabase());
     }
 
@@ -1042,7 +1049,7 @@ public final class AppDataRepository implements AppDataSource {
 
     @Override
     public FleetInfo3.FeatureFlags getFeatureFlags() {
-        return FleetInfoStore.instance.getFeatureFlags(getWritableDatabase());
+        return FleetInfoStore.instance.getSocialSetting(getWritableDatabase());
     }
 
     public int getCardCount() {
@@ -1134,7 +1141,7 @@ public final class AppDataRepository implements AppDataSource {
         return BookQueries.INSTANCE.isBookSaved(getWritableDatabase(), book);
     }
 
-    public String getPartialPayment() {
+    public UserInfo.ConfigFlag getPartialPayment() {
         return UserCardDao.INSTANCE.getPartialPayment(getWritableDatabase());
     }
 
@@ -1189,7 +1196,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public FleetInfo3.ReferralSetting getReferralSetting() {
-        return FleetInfoStore.instance.getReferralSetting(getWritableDatabase());
+        return FleetInfoStore.instance.getReferralFleet(getWritableDatabase());
     }
 
     public boolean isTopupActive() {
@@ -1202,7 +1209,7 @@ public final class AppDataRepository implements AppDataSource {
         // marks the fourth parameter as defaulted, so the false passed before it is ignored and
         // the callee's own default is used. The trailing null is the unused marker argument that
         // this entry point takes.
-        UserCardDao.refreshLocalToken$default(UserCardDao.INSTANCE, getWritableDatabase(), this.preferences, localToken, false, 8, null);
+        UserCardDao.setDefaultLocalCard$default(UserCardDao.INSTANCE, getWritableDatabase(), this.preferences, localToken, false, 8, null);
     }
 
     /**
@@ -1240,7 +1247,7 @@ public final class AppDataRepository implements AppDataSource {
         ArrayList<PaymentCard2> cards = response.getCards();
         // A response without a card list is passed on as an empty list, so the DAO always gets a
         // non-null list, even when no cards come back.
-        UserCardDao.INSTANCE.saveCardsAndSelectDefault(database, this.preferences, cards == null ? new ArrayList<>() : cards,
+        UserCardDao.INSTANCE.replaceAllCards(database, this.preferences, cards == null ? new ArrayList<>() : cards,
                 response.getPaymentClearanceHouses(), response.getDefaultPaymentMethod());
     }
 
@@ -1268,15 +1275,15 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public String getUserEmail() {
-        return UserCardDao.INSTANCE.getUserEmail(getWritableDatabase());
+        return UserCardDao.INSTANCE.getEmail(getWritableDatabase());
     }
 
-    public AboutSetting getAboutSetting() {
+    public FleetInfo3.AboutSetting getAboutSetting() {
         return FleetInfoStore.instance.getAboutSetting(getWritableDatabase());
     }
 
     public boolean isGuest() {
-        return UserCardDao.INSTANCE.isGuest(getWritableDatabase());
+        return !UserCardDao.INSTANCE.hasUserId(getWritableDatabase());
     }
 
     public void setBookLocations(String bookId, List<Location2> locations) {
@@ -1297,7 +1304,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public UserInfo.CreditInfo getCreditInfo() {
-        return UserCardDao.INSTANCE.getCreditInfo(getWritableDatabase());
+        return FleetInfoStore.instance.getPaxReferral(getWritableDatabase());
     }
 
     public boolean hasDefaultCard(boolean isActive) {
@@ -1306,7 +1313,7 @@ public final class AppDataRepository implements AppDataSource {
 
     public void setRideSettings(FleetInfo3.FaceMaskAuth setting) {
         Intrinsics.checkNotNullParameter(setting, "setting");
-        FleetInfoStore.instance.setRideSettings(getWritableDatabase(), setting);
+        FleetInfoStore.instance.setFaceMaskAuth(getWritableDatabase(), setting);
     }
 
     public void saveImageUrl(String imageUlr, String mapToken, String mapKey, String mapProvider) {
@@ -1315,7 +1322,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public FleetInfo3.DeliveryFeature getDeliveryFeature() {
-        return FleetInfoStore.instance.getDeliveryFeature(getWritableDatabase());
+        return FleetInfoStore.instance.getDeliveryActive(getWritableDatabase());
     }
 
     public UserInfo.CorporateInfo getCorporateInfo() {

@@ -26,6 +26,7 @@ public final class FleetInfoStore {
      * to each call.
      */
     public static final FleetInfoStore INSTANCE = new FleetInfoStore();
+    public static final FleetInfoStore instance = INSTANCE;
 
     /**
      * Writes the whole fleet configuration into the FleetInfo row, then replaces the payment

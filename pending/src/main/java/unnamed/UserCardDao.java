@@ -1053,4 +1053,54 @@ public final class UserCardDao {
 
         return defaultCardId;
     }
+
+    public final String getCountryCode(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT countryPCode FROM User", null);
+        String countryCode = null;
+        if (cursor.moveToFirst()) {
+            countryCode = cursor.getString(0);
+        }
+        cursor.close();
+        return countryCode;
+    }
+
+    public final String getUserName(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT firstName,lastName FROM User", null);
+        String userName = "";
+        if (cursor.moveToFirst()) {
+            userName = StringsKt.trim((cursor.isNull(0) ? "" : cursor.getString(0)) + " " + (cursor.isNull(1) ? "" : cursor.getString(1))).toString();
+        }
+        cursor.close();
+        return userName;
+    }
+
+    public final void setDeviceToken(SQLiteDatabase db, String deviceToken) {
+        ContentValues cv = new ContentValues();
+        cv.put("deviceToken", deviceToken);
+        db.update("User", cv, null, null);
+    }
+
+    public final void setSessionToken(SQLiteDatabase db, String sessionToken) {
+        ContentValues cv = new ContentValues();
+        cv.put("sessionToken", sessionToken);
+        db.update("User", cv, null, null);
+    }
+
+    public final int getCardCount(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM Card", null);
+        int count = 0;
+        if (cursor.moveToFirst()) {
+            count = cursor.getInt(0);
+        }
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * Drops the stored account: the User row and its cards.
+     */
+    public final void clearUserData(SQLiteDatabase db) {
+        db.delete("User", "1", null);
+        db.delete("Card", "1", null);
+    }
 }
