@@ -47,7 +47,7 @@ public final class AppDataRepository implements AppDataSource {
             // The legacy user database is opened writable even though it is only read and then
             // deleted.
             OldUserDatabaseHelper oldUserDatabaseHelper = new OldUserDatabaseHelper(context);
-            UserInfo userInfo = UserCardDao.INSTANCE.getUserInfo(oldUserDatabaseHelper.getWritableDatabase());
+            UserInfo userInfo = UserCardDao.INSTANCE.getUserInfoUnencrypted(oldUserDatabaseHelper.getWritableDatabase());
             if (userInfo != null) {
                 // A legacy file with no user row is still deleted below, so an empty legacy
                 // database just disappears.

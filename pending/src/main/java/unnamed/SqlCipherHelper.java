@@ -63,20 +63,25 @@ public final class SqlCipherHelper {
             + "credentialDeviceId TEXT, accessTokenExpiry INTEGER, server TEXT, serverName TEXT, serverFleetId TEXT, "
             + "serverLocation TEXT, serverClientId TEXT, serverClientSecret TEXT, reportUrl TEXT, menuApiUrl TEXT, "
             + "serverImage TEXT, currencyTopup TEXT, wlblUpdate INTEGER, mqttConfig TEXT, addition TEXT, location TEXT, "
-            + "hydraConfig TEXT, termsModel TEXT, reminded INTEGER";
+            + "serverInfo TEXT, hydraConfig TEXT, termsModel TEXT, reminded INTEGER";
 
     public static final String FLEET_RESPONSE = "fleetCode TEXT, server TEXT, response TEXT";
 
     public static final String TRIP_STATE = "tripState TEXT, fleetLevel INTEGER, debugMode INTEGER, tripTracking INTEGER";
 
-    public static final String ADDRESS = "address TEXT, location TEXT, addressType INTEGER";
+    public static final String ADDRESS = "address TEXT, addressType INTEGER";
 
     public static final String RECEIPT = "bookId TEXT, receipt TEXT";
+
+    public static final String BOOK = "bookId TEXT, status INTEGER, book TEXT, flag INTEGER DEFAULT 0, favorite INTEGER DEFAULT 0, "
+            + "hidden INTEGER DEFAULT 0, isRead INTEGER DEFAULT 0, progress INTEGER, locations TEXT, eta TEXT, cities TEXT, corporateId TEXT";
+
+    public static final String MESSAGE = "messageId TEXT, bookId TEXT, status INTEGER, createdTime TEXT, message TEXT, translated TEXT";
 
     private static final String[][] TABLES = {
             {"User", USER}, {"Card", CARD}, {"FleetInfo", FLEET_INFO}, {"PaymentMethod", PAYMENT_METHOD},
             {"Currency", CURRENCY}, {"Device", DEVICE}, {"FleetResponse", FLEET_RESPONSE}, {"TripState", TRIP_STATE},
-            {"Address", ADDRESS}, {"Receipt", RECEIPT}};
+            {"Address", ADDRESS}, {"Receipt", RECEIPT}, {"Book", BOOK}, {"Message", MESSAGE}};
 
     private final Context context;
     private SQLiteDatabase database;

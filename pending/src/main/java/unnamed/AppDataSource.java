@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * The local store as the notification handler, VoIP service and repository see it.
+ */
+public interface AppDataSource {
+
+    String getAccessToken();
+
+    void setTripTracking(boolean tracking);
+
+    void removeBook(String bookID);
+
+    void setBookRead(String bookId, boolean read);
+
+    UserInfo getUserInfo();
+
+    void resetSession();
+
+    void addBook(Booking book);
+
+    boolean isShowFareBreakdown();
+
+    void addMessage(ChatMessage model, String bookId);
+
+    void setBookFavorite(String bookId, boolean favorite);
+
+    boolean hasBookStatus(String bookId, int status);
+
+    Receipt getReceipt(String bookId);
+
+    Booking getBook(String bookId);
+
+    FleetInfo3.FeatureFlags getFeatureFlags();
+
+    void saveReceipt(Receipt receipt);
+
+    void setBookHidden(String bookId, boolean hidden);
+
+    boolean isBookSaved(Booking book);
+
+    String getFleetId();
+
+    void setWlblUpdate(boolean wlblUpdate);
+}
