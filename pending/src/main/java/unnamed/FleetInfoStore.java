@@ -1925,4 +1925,38 @@ public final class FleetInfoStore {
         contentValues.put("faceMaskAuth", new Gson().toJson(faceMaskAuth));
         db.update("FleetInfo", contentValues, null, null);
     }
+
+    public final FleetInfo3.MapSetting getMapSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT mapSetting FROM FleetInfo", null);
+        FleetInfo3.MapSetting mapSetting = null;
+        if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+            mapSetting = new Gson().fromJson(cursor.getString(0), FleetInfo3.MapSetting.class);
+        }
+        cursor.close();
+        return mapSetting;
+    }
+
+    public final FleetInfo3.SosSetting getSosSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT SOSDefault FROM FleetInfo", null);
+        FleetInfo3.SosSetting sosSetting = null;
+        if (cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+            sosSetting = new Gson().fromJson(cursor.getString(0), FleetInfo3.SosSetting.class);
+        }
+        cursor.close();
+        return sosSetting;
+    }
+
+    /**
+     * Writes the setting that getTransportActive reads; nothing is stored while no FleetInfo row exists.
+     */
+    public final void setBookingFeature(SQLiteDatabase db, FleetInfo3.BookingFeature bookingFeature) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("transportActive", new Gson().toJson(bookingFeature));
+        db.update("FleetInfo", contentValues, null, null);
+    }
+
+    public final boolean isWalletActive(SQLiteDatabase db) {
+        LoyaltyInfo walletSetting = getWalletSetting(db);
+        return walletSetting != null && Intrinsics.areEqual(walletSetting.getEnable(), Boolean.TRUE);
+    }
 }

@@ -904,26 +904,26 @@ public final class UserCardDao {
                     String type = paymentMethod.getType();
                     switch (type) {
                         case "cash":
-                            paymentCards.add(PaymentCard2.Companion.cash());
+                            paymentCards.add(PaymentCard2.Companion.createCash());
                             break;
                         case "fleetCard":
-                            paymentCards.add(PaymentCard2.Companion.fleetCard());
+                            paymentCards.add(PaymentCard2.Companion.createFleetCard());
                             break;
                         case "prepaid":
                             String currencyIso = FleetInfoStore.instance.getCurrencyIso(db);
-                            paymentCards.add(PaymentCard2.Companion.prepaid(currencyIso, paymentMethod.getBalance()));
+                            paymentCards.add(PaymentCard2.Companion.createPrepaid(currencyIso, paymentMethod.getBalance()));
                             break;
                         case "directBilling":
-                            paymentCards.add(PaymentCard2.Companion.directBilling(paymentMethod.getCorporateName()));
+                            paymentCards.add(PaymentCard2.Companion.createDirectBilling(paymentMethod.getCorporateName()));
                             break;
                         case "externalWallet":
-                            paymentCards.add(PaymentCard2.Companion.externalWallet(paymentMethod));
+                            paymentCards.add(PaymentCard2.Companion.createExternalWallet(paymentMethod));
                             break;
                         case "TnGeWallet":
-                            paymentCards.add(PaymentCard2.Companion.tngEWallet());
+                            paymentCards.add(PaymentCard2.Companion.createTnGeWallet());
                             break;
                         case "Vipps":
-                            paymentCards.add(PaymentCard2.Companion.vipps());
+                            paymentCards.add(PaymentCard2.Companion.createVipps());
                             break;
                     }
                 }
@@ -931,7 +931,7 @@ public final class UserCardDao {
 
             LoyaltyInfo walletSetting = FleetInfoStore.instance.getWalletSetting(db);
             if (walletSetting != null && Intrinsics.areEqual(walletSetting.getEnable(), Boolean.TRUE)) {
-                paymentCards.add(PaymentCard2.Companion.wallet());
+                paymentCards.add(PaymentCard2.Companion.createPaxWallet());
             }
         }
 
