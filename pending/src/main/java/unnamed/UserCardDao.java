@@ -904,26 +904,26 @@ public final class UserCardDao {
                     String type = paymentMethod.getType();
                     switch (type) {
                         case "cash":
-                            paymentCards.add(PaymentCard2.Companion.cash());
+                            paymentCards.add(PaymentCard2.Companion.createCash());
                             break;
                         case "fleetCard":
-                            paymentCards.add(PaymentCard2.Companion.fleetCard());
+                            paymentCards.add(PaymentCard2.Companion.createFleetCard());
                             break;
                         case "prepaid":
                             String currencyIso = FleetInfoStore.instance.getCurrencyIso(db);
-                            paymentCards.add(PaymentCard2.Companion.prepaid(currencyIso, paymentMethod.getBalance()));
+                            paymentCards.add(PaymentCard2.Companion.createPrepaid(currencyIso, paymentMethod.getBalance()));
                             break;
                         case "directBilling":
-                            paymentCards.add(PaymentCard2.Companion.directBilling(paymentMethod.getCorporateName()));
+                            paymentCards.add(PaymentCard2.Companion.createDirectBilling(paymentMethod.getCorporateName()));
                             break;
                         case "externalWallet":
-                            paymentCards.add(PaymentCard2.Companion.externalWallet(paymentMethod));
+                            paymentCards.add(PaymentCard2.Companion.createExternalWallet(paymentMethod));
                             break;
                         case "TnGeWallet":
-                            paymentCards.add(PaymentCard2.Companion.tngEWallet());
+                            paymentCards.add(PaymentCard2.Companion.createTnGeWallet());
                             break;
                         case "Vipps":
-                            paymentCards.add(PaymentCard2.Companion.vipps());
+                            paymentCards.add(PaymentCard2.Companion.createVipps());
                             break;
                     }
                 }
@@ -931,7 +931,7 @@ public final class UserCardDao {
 
             LoyaltyInfo walletSetting = FleetInfoStore.instance.getWalletSetting(db);
             if (walletSetting != null && Intrinsics.areEqual(walletSetting.getEnable(), Boolean.TRUE)) {
-                paymentCards.add(PaymentCard2.Companion.wallet());
+                paymentCards.add(PaymentCard2.Companion.createPaxWallet());
             }
         }
 
@@ -1052,5 +1052,55 @@ public final class UserCardDao {
         }
 
         return defaultCardId;
+    }
+
+    public final String getCountryCode(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT countryPCode FROM User", null);
+        String countryCode = null;
+        if (cursor.moveToFirst()) {
+            countryCode = cursor.getString(0);
+        }
+        cursor.close();
+        return countryCode;
+    }
+
+    public final String getUserName(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT firstName,lastName FROM User", null);
+        String userName = "";
+        if (cursor.moveToFirst()) {
+            userName = StringsKt.trim((cursor.isNull(0) ? "" : cursor.getString(0)) + " " + (cursor.isNull(1) ? "" : cursor.getString(1))).toString();
+        }
+        cursor.close();
+        return userName;
+    }
+
+    public final void setDeviceToken(SQLiteDatabase db, String deviceToken) {
+        ContentValues cv = new ContentValues();
+        cv.put("deviceToken", deviceToken);
+        db.update("User", cv, null, null);
+    }
+
+    public final void setSessionToken(SQLiteDatabase db, String sessionToken) {
+        ContentValues cv = new ContentValues();
+        cv.put("sessionToken", sessionToken);
+        db.update("User", cv, null, null);
+    }
+
+    public final int getCardCount(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM Card", null);
+        int count = 0;
+        if (cursor.moveToFirst()) {
+            count = cursor.getInt(0);
+        }
+        cursor.close();
+        return count;
+    }
+
+    /**
+     * Drops the stored account: the User row and its cards.
+     */
+    public final void clearUserData(SQLiteDatabase db) {
+        db.delete("User", "1", null);
+        db.delete("Card", "1", null);
     }
 }
