@@ -85,7 +85,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         viewCache.clear();
     }
 
@@ -114,7 +114,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         super.onDestroyView();
         // Drop cached views after the hierarchy is gone; the next onViewCreated fills the cache
         // from the new views.
-        clearViews();
+        clearViewCache();
     }
 
     /**

@@ -17,19 +17,31 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
 
     /** The host activity's view model; null while the fragment is not attached. */
     @Suppress("UNCHECKED_CAST")
-    val viewModel: T?
-        get() = (activity as? AppActivity2<*>)?.viewModel as T?
+    val viewModel: T
+        @JvmName("viewModel") get() = (activity as? AppActivity2<*>)?.viewModel as T
+
+    /** [viewModel], under the getter and presenter names the fragments also call it by. */
+    fun getViewModel(): T = viewModel
+
+    val presenter: T
+        @JvmName("presenter") get() = viewModel
+
+    fun getPresenter(): T = viewModel
 
     private val host: AppActivity2<*>
         get() = requireActivity() as AppActivity2<*>
 
-    open fun getLayoutId(): Int = contentLayoutId
+    /** The fragment's layout; fragments give it as [getLayoutId] or as [getLayoutResId]. */
+    open fun getLayoutId(): Int = getLayoutResId()
+
+    open fun getLayoutResId(): Int = contentLayoutId
 
     /** The app's Otto bus (the host activity's). */
     val bus: EventBus
         get() = host.bus
 
-    fun getEventBus(): EventBus = bus
+    val eventBus: EventBus
+        get() = bus
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)

@@ -30,7 +30,7 @@ import javax.inject.Inject
 class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
     @Inject
     lateinit var bookId: String
-    override val layoutId: Int = R.layout.messages_frag
+    override fun getLayoutId(): Int = R.layout.messages_frag
     lateinit var adapter: MessagesAdapter
     var bookInfo: Booking? = null
     private lateinit var popupWindow: TemplatePopupWindow
@@ -358,7 +358,7 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
         dialog.show()
     }
 
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         activity?.let { act ->
             if (act.callingActivity == null) {
                 val intent = Intent(act, MyBookDetailActivity::class.java)

@@ -1077,7 +1077,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         this.viewCache.clear();
     }
 
@@ -1086,7 +1086,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         super.onDestroyView();
         // Clearing after the view is destroyed keeps the cache from returning views of the old
         // hierarchy.
-        this.clearViews();
+        this.clearViewCache();
     }
 
 }

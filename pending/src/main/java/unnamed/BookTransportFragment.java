@@ -1440,7 +1440,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * Drops every cached view. The next lookup searches the current view hierarchy again.
      */
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         this.viewCache.clear();
     }
 
@@ -1479,6 +1479,6 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearViews();
+        clearViewCache();
     }
 }

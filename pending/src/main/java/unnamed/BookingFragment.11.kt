@@ -364,7 +364,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(),
      * Cached views belong to the current view hierarchy. Dropping them keeps a recreated view from
      * being served old instances.
      */
-    override fun clearCachedViews() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 

@@ -134,8 +134,8 @@ class CardListFragment @Inject constructor() : BaseFragment<HomeViewModel>(),
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.list_cards_frag
+    override fun getLayoutId(): Int =
+        R.layout.list_cards_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1193,7 +1193,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         viewCache.clear();
     }
 
@@ -1223,7 +1223,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         super.onDestroyView();
         // The cache is cleared with the view so that views from a destroyed hierarchy are not
         // reused.
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 
 }

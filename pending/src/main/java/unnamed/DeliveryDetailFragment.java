@@ -252,7 +252,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearViews();
+        clearViewCache();
     }
 
     public final void bindBookDetails(Book book) {
@@ -511,7 +511,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         viewCache.clear();
     }
 

@@ -57,11 +57,11 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
     public void onDestroyView() {
         super.onDestroyView();
         // Drop cached views with the old layout so the next lookups go to the new one.
-        clearViews();
+        clearViewCache();
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         this.viewCache.clear();
     }
 

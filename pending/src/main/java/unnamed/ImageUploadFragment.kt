@@ -286,8 +286,8 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
         startActivityForResult(i, requestCode)
     }
 
-    override val layoutId: Int
-        get() = R.layout.package_info_frag
+    override fun getLayoutId(): Int =
+        R.layout.package_info_frag
 
     companion object {
         private const val REQUEST_IMAGE_CAPTURE = 3

@@ -87,7 +87,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
         return R.layout.note_frag
     }
 
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         // For a remote image there is no thumbnail list to go back to, so the default back
         // handling runs.
         if (isRemoteImage) {
@@ -101,7 +101,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
             showImageList()
             return true
         }
-        return super.handleBackPress()
+        return super.onBackPressed()
     }
 
     override fun onDestroyView() {

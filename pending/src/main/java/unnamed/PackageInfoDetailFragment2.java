@@ -195,7 +195,7 @@ public final class PackageInfoDetailFragment2 extends BaseFragment<DeliveryViewM
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         this.viewCache.clear();
     }
 
@@ -226,7 +226,7 @@ public final class PackageInfoDetailFragment2 extends BaseFragment<DeliveryViewM
     public void onDestroyView() {
         super.onDestroyView();
         // Cleared after the view is torn down, so a recreated view is looked up afresh.
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Inject

@@ -685,7 +685,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
         super.onDestroyView()
         // The cache holds views of the destroyed hierarchy. Clearing it makes lookups after the
         // view is recreated find the new views.
-        clearViews()
+        clearViewCache()
     }
 
     /**
@@ -701,7 +701,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
         return cachedView
     }
 
-    override fun clearViews() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 }

@@ -44,8 +44,8 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
 
     private lateinit var adapter: TabAdapter
 
-    override val layoutId: Int
-        get() = R.layout.payment_frag
+    override fun getLayoutId(): Int =
+        R.layout.payment_frag
 
     /**
      * Pager adapter providing the personal and, if available, the business tab.

@@ -442,7 +442,7 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         viewCache.clear();
     }
 
@@ -489,6 +489,6 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
     public void onDestroyView() {
         super.onDestroyView();
         // Clears the cache after teardown so the next view hierarchy is looked up fresh.
-        clearViews();
+        clearViewCache();
     }
 }

@@ -88,7 +88,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
     private var nationalIcFile: File? = null
     private var originalEmail: String? = null
 
-    override val layoutResId: Int = R.layout.profile_edit_frag
+    override fun getLayoutId(): Int = R.layout.profile_edit_frag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

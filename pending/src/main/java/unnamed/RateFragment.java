@@ -37,7 +37,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
 
     public Map<Integer, View> viewCache = new LinkedHashMap();
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         Map c = this.viewCache;
         c.clear();
     }
@@ -593,7 +593,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops the cached views so a recreated hierarchy never gets views from the destroyed one.
-        clearViews();
+        clearViewCache();
     }
 
     @Inject

@@ -47,8 +47,8 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
     private var saveMenuItem: MenuItem? = null
     private var historyMenuItem: MenuItem? = null
 
-    override val layoutId: Int
-        get() = R.layout.pax_refer_pax_frag_2
+    override fun getLayoutId(): Int =
+        R.layout.pax_refer_pax_frag_2
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
@@ -206,7 +206,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
                     try {
                         // Exceptions are swallowed, because this listener can fire while the view
                         // is already being torn down.
-                        handleBackPress() // Back Pressed from Bottom sheet
+                        onBackPressed() // Back Pressed from Bottom sheet
                     } catch (e: Throwable) {
                     }
                 }
@@ -368,7 +368,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         // Rebuilding the QR bitmap means a later export carries the new code rather than the old
         // one.
         generateQrBitmap()
-        handleBackPress()
+        onBackPressed()
         showReferralCode()
     }
 
@@ -438,7 +438,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
      * Returns true only when an expanded sheet was collapsed, so the caller can treat the back
      * press as handled. Either way, the title and menu go back to display mode.
      */
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         refreshMenu()
         val isSheetExpanded = bottomSheetBehavior != null && bottomSheetBehavior!!.state == QUpBottomSheetBehavior.STATE_EXPANDED
         if (isSheetExpanded) {

@@ -520,7 +520,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         viewCache.clear();
     }
 
@@ -548,6 +548,6 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
     public void onDestroyView() {
         super.onDestroyView();
         // Cached views belong to the view being destroyed and must not survive into the next one.
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 }

@@ -321,7 +321,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         this.viewCache.clear();
     }
 
@@ -350,7 +350,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
     public void onDestroyView() {
         super.onDestroyView();
         // Runs after the view is torn down so the cached views of the old layout are dropped.
-        clearViews();
+        clearViewCache();
     }
 
     public static final class Companion {

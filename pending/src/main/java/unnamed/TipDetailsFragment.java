@@ -1247,11 +1247,11 @@ public final class TipDetailsFragment
         super.onDestroyView();
         // Cached views belong to the destroyed hierarchy. Clearing the cache makes the next view
         // look up fresh ones.
-        this.clearViews();
+        this.clearViewCache();
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         this.viewCache.clear();
     }
 }

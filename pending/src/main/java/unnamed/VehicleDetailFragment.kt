@@ -62,8 +62,8 @@ class VehicleDetailFragment @Inject constructor() : BaseFragment<HomeViewModel>(
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.vehicle_detail_fragment
+    override fun getLayoutId(): Int =
+        R.layout.vehicle_detail_fragment
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
