@@ -465,7 +465,7 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
     @Subscribe
     fun onBookUpdated(event: BookUpdateEvent) {
         // Only an update for this booking with updateStatus -1 closes the screen.
-        if (bookId == event.book.bookId && event.book.updateStatus == -1) {
+        if (bookId == event.booking.bookId && event.booking.updateStatus == -1) {
             activity?.finish()
         }
     }

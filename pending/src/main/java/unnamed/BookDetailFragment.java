@@ -479,7 +479,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
     public void onBookUpdated(BookUpdateEvent event) {
         // Rebinding uses the view model's copy of the booking, not the event's. Events for other
         // bookings or with update status -1 are ignored.
-        if (Objects.equals(this.bookId, event.getBook().getBookId()) && event.getBook().getUpdateStatus() != -1) {
+        if (Objects.equals(this.bookId, event.getBooking().getBookId()) && event.getBooking().getUpdateStatus() != -1) {
             Booking book = this.getBook();
             if (book == null) {
                 return;

@@ -1208,7 +1208,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     @Subscribe
     fun onBookUpdateEvent(event: BookUpdateEvent) {
-        val book = event.book
+        val book = event.booking
         if (book.bookId != bookId) return
         // -5 is ignored. -1 shows the message and leaves to home when dismissed. Any other value
         // redraws the booking.
@@ -1396,7 +1396,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     @Subscribe
     fun onReconnectEvent(socketEvent: SocketEvent) {
-        if (socketEvent.type == "reconnect") {
+        if (socketEvent.event == "reconnect") {
             val book = getBook() ?: return
             subscribeDriver(book)
         }

@@ -1428,7 +1428,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
     @Subscribe
     public final void onBookUpdated(BookUpdateEvent event) {
         Intrinsics.h(event, "event");
-        if (Intrinsics.d((Object) this.bookId, (Object) event.getBook().getBookId()) && event.getBook().getUpdateStatus() != -1) {
+        if (Intrinsics.d((Object) this.bookId, (Object) event.getBooking().getBookId()) && event.getBooking().getUpdateStatus() != -1) {
             Book book = getCurrentBook();
             if (book != null) {
                 bindBookInfo(book);

@@ -1022,7 +1022,7 @@ class BookTransportFragment2 @Inject constructor() :
     @Subscribe
     fun onBookStatusEvent(response: BookUpdateEvent) {
         // Ignores events for other bookings and those with updateStatus -1.
-        if (bookId == response.data.bookId && response.data.updateStatus != -1) {
+        if (bookId == response.booking.bookId && response.booking.updateStatus != -1) {
             val book: Book = getBook() ?: return
             bindBookInfo(book)
         }

@@ -183,7 +183,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
 
     @Subscribe
     fun onDetailEvent(data: BookUpdateEvent) {
-        val w = data.booking()
+        val w = data.booking
         // Events for other bookings are ignored.
         if (w.bookId != bookId) return
         when (w.updateStatus) {

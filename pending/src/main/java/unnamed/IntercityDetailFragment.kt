@@ -429,7 +429,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
     @Subscribe
     fun onReconnectEvent(event: SocketEvent) {
         // After a socket reconnect the driver subscription is made again.
-        if (event.name == "reconnect") {
+        if (event.event == "reconnect") {
             val book = getBook() ?: return
             subscribeToDriver(book)
         }
@@ -455,7 +455,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
 
     @Subscribe
     fun onBookStatusEvent(event: BookUpdateEvent) {
-        val e = event.getBook()
+        val e = event.booking
         if (e.bookId != bookId) {
             return
         }

@@ -525,8 +525,8 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
         // dropped, and onResume reloads the booking from the view model to catch up.
         if (screenState != 3) return
         // Events for other bookings, and those with updateStatus -1, are ignored.
-        if (bookId == event.book.bookId && event.book.updateStatus != -1) {
-            val w = event.book
+        if (bookId == event.booking.bookId && event.booking.updateStatus != -1) {
+            val w = event.booking
 
             /* check to show tracking button */
             val statuses = listOf(4, 0, 5)

@@ -39,7 +39,7 @@ public final class BookUpdateActivity extends AppActivity2<BookUpdateViewModel> 
     @Subscribe
     public final void onBookUpdated(BookUpdateEvent bookUpdateEvent) {
         Intrinsics.h(bookUpdateEvent, "event");
-        if (Intrinsics.d((Object) this.bookId, (Object) bookUpdateEvent.getBook().getBookId()) && bookUpdateEvent.getBook().getUpdateStatus() == -1) {
+        if (Intrinsics.d((Object) this.bookId, (Object) bookUpdateEvent.getBooking().getBookId()) && bookUpdateEvent.getBooking().getUpdateStatus() == -1) {
             finish();
         }
     }
