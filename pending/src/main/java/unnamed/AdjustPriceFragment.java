@@ -178,7 +178,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         // and maxPercent 50, the band is 160 to 300 before rounding.
         float rawMinPrice = etaFareValue - ((minPercentValue / hundred) * etaFareValue);
         this.minPrice = rawMinPrice;
-        FormatUtils formatUtils = FormatUtils.instance;
+        PriceFormatter formatUtils = PriceFormatter.instance;
         double rawMin = rawMinPrice;
         FleetInfo3.PriceSettings priceSettings = this.priceSettings;
         int digits = priceSettings != null ? priceSettings.getDigits() : 2;
@@ -190,7 +190,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         float increase = (maxPercentValue / hundred) * etaFareValue;
         float rawMaxPrice = etaFareValue + increase;
         this.maxPrice = rawMaxPrice;
-        FormatUtils formatUtils2 = FormatUtils.instance;
+        PriceFormatter formatUtils2 = PriceFormatter.instance;
         double rawMax = (double) rawMaxPrice;
         FleetInfo3.PriceSettings priceSettings3 = this.priceSettings;
         int digits2 = priceSettings3 != null ? priceSettings3.getDigits() : 2;
@@ -224,7 +224,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         updateEmojiLevel(this.currentPrice);
         TextView textView = (TextView) findViewCached(ViewIds.tvAmount);
         if (textView != null) {
-            FormatUtils formatUtils3 = FormatUtils.instance;
+            PriceFormatter formatUtils3 = PriceFormatter.instance;
             BookEta bookEta6 = this.booking;
             Intrinsics.f(bookEta6);
             textView.setText(formatUtils3.formatCurrency(bookEta6.getCurrencyISO(), this.currentPrice));
@@ -266,7 +266,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 }
                 EditText priceText = (com.mivitra.lib.ui.EditText) AdjustPriceFragment.this.findViewCached(ViewIds.edtPrice);
                 if (priceText != null) {
-                    FormatUtils formatUtils = FormatUtils.instance;
+                    PriceFormatter formatUtils = PriceFormatter.instance;
                     BookEta currentBooking = AdjustPriceFragment.this.getBooking();
                     Intrinsics.f(currentBooking);
                     String currencyISO = currentBooking.getCurrencyISO();
@@ -306,7 +306,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 fragment.updateEmojiLevel(Float.parseFloat(StringsKt.replace(value, ",", "", false)));
                 TextView amountView = (TextView) fragment.findViewCached(ViewIds.tvAmount);
                 if (amountView != null) {
-                    FormatUtils formatUtils = FormatUtils.instance;
+                    PriceFormatter formatUtils = PriceFormatter.instance;
                     BookEta currentBooking = fragment.getBooking();
                     Intrinsics.f(currentBooking);
                     amountView.setText(formatUtils.formatCurrency(currentBooking.getCurrencyISO(), fragment.currentPrice));
@@ -499,7 +499,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                     AdjustPriceFragment.this.currentPrice = leftValue;
                     TextView textView6 = (TextView) AdjustPriceFragment.this.findViewCached(ViewIds.tvAmount);
                     if (textView6 != null) {
-                        FormatUtils formatUtils4 = FormatUtils.instance;
+                        PriceFormatter formatUtils4 = PriceFormatter.instance;
                         BookEta booking = AdjustPriceFragment.this.getBooking();
                         Intrinsics.f(booking);
                         textView6.setText(formatUtils4.formatCurrency(booking.getCurrencyISO(), AdjustPriceFragment.this.currentPrice));
@@ -596,7 +596,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         resetViews();
         BookEta currentBooking = this.booking;
         Intrinsics.f(currentBooking);
-        String formatCurrency = FormatUtils.instance.formatCurrency(currentBooking.getCurrencyISO(), this.minPrice);
+        String formatCurrency = PriceFormatter.instance.formatCurrency(currentBooking.getCurrencyISO(), this.minPrice);
         Button button = (Button) findViewCached(ViewIds.btnRaiseTo);
         if (button != null) {
             button.setText(getString(R.string.raise_to, formatCurrency));
@@ -607,7 +607,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         }
         TextView textView2 = (TextView) findViewCached(ViewIds.tvDescription);
         if (textView2 != null) {
-            FormatUtils formatUtils = FormatUtils.instance;
+            PriceFormatter formatUtils = PriceFormatter.instance;
             BookEta booking = this.booking;
             Intrinsics.f(booking);
             String currencyISO = booking.getCurrencyISO();
@@ -650,7 +650,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         resetViews();
         BookEta currentBooking = this.booking;
         Intrinsics.f(currentBooking);
-        String formatCurrency = FormatUtils.instance.formatCurrency(currentBooking.getCurrencyISO(), this.maxPrice);
+        String formatCurrency = PriceFormatter.instance.formatCurrency(currentBooking.getCurrencyISO(), this.maxPrice);
         Button button = (Button) findViewCached(ViewIds.btnRaiseTo);
         if (button != null) {
             button.setText(getString(R.string.lower_to, formatCurrency));
@@ -716,13 +716,13 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
             return;
         }
         double etaFareValue = etaFare.doubleValue();
-        FormatUtils formatUtils = FormatUtils.instance;
+        PriceFormatter formatUtils = PriceFormatter.instance;
         double price = f;
         FleetInfo3.PriceSettings priceSettings = this.priceSettings;
         int digits = priceSettings != null ? priceSettings.getDigits() : 2;
         FleetInfo3.PriceSettings priceSettings2 = this.priceSettings;
         double roundWithMode = formatUtils.roundWithMode(price, digits, priceSettings2 != null ? priceSettings2.getMode() : null);
-        FormatUtils formatUtils2 = FormatUtils.instance;
+        PriceFormatter formatUtils2 = PriceFormatter.instance;
         // The difference is rounded again so its binary error does not turn a zero add-on into a
         // tiny nonzero one.
         double difference = roundWithMode - etaFareValue;

@@ -644,7 +644,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             }
 
             String label = this.getString(R.string.additional_services);
-            String fee = FormatUtils.instance.formatCurrency(booking.getCurrencyISO(), fee1);
+            String fee = PriceFormatter.instance.formatCurrency(booking.getCurrencyISO(), fee1);
             ((TextView) findCachedViewById(ViewIds.tvAddServices))
                     .setText(String.format(Locale.US, "%s (%s)", label, fee));
         } else {
@@ -680,7 +680,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             // "AB" and "123" give "AB123".
             String amount;
             if (booking.getMeetDriverFee() > 0.0) {
-                amount = FormatUtils.instance.formatCurrency(booking.getCurrencyISO(), booking.getMeetDriverFee());
+                amount = PriceFormatter.instance.formatCurrency(booking.getCurrencyISO(), booking.getMeetDriverFee());
             } else {
                 amount = this.getString(R.string.no_charge);
             }
@@ -734,11 +734,11 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             double fare = etaFare == null ? 0.0 : etaFare;
             if (promoText == null || promoText.length() == 0) {
                 tvPromo.setText(
-                        FormatUtils.instance.formatCurrency(booking.getCurrencyISO(), fare));
+                        PriceFormatter.instance.formatCurrency(booking.getCurrencyISO(), fare));
             } else {
                 tvPromo.setText(getString(
                         R.string.total_amount_promo,
-                        FormatUtils.instance.formatCurrency(booking.getCurrencyISO(), fare),
+                        PriceFormatter.instance.formatCurrency(booking.getCurrencyISO(), fare),
                         promoText
                 ));
             }
@@ -992,7 +992,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             }
         } else {
             String formattedRating = String.valueOf(
-                    FormatUtils.instance.roundTo((double) rating.getStars() / rating.getTimes(), 1));
+                    PriceFormatter.instance.roundTo((double) rating.getStars() / rating.getTimes(), 1));
 
             TextView starsView = bookDriverInfo.findViewById(ViewIds.tvStars);
             starsView.setText(formattedRating);

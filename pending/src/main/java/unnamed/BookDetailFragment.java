@@ -292,7 +292,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                     Locale.US,
                     "%s (%s)",
                     this.getString(R.string.additional_services),
-                    FormatUtils.instance.formatCurrency(book.getCurrencyISO(), fee)
+                    PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), fee)
             );
             addServicesView.setText((CharSequence) addServicesText);
 
@@ -326,7 +326,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             String feeFormat;
             // A fee of zero or less shows the no-charge text instead of an amount.
             if (book.getMeetDriverFee() > 0) {
-                feeFormat = FormatUtils.instance.formatCurrency(Objects.requireNonNull(book.getCurrencyISO()), book.getMeetDriverFee());
+                feeFormat = PriceFormatter.instance.formatCurrency(Objects.requireNonNull(book.getCurrencyISO()), book.getMeetDriverFee());
             } else {
                 feeFormat = this.getString(R.string.no_charge);
             }
@@ -372,7 +372,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         // With an ETA the row shows the fare, with the promo text added through total_amount_promo
         // when there is one. A missing fare is shown as 0.0.
         if (book.getBookETA() != null) {
-            FormatUtils formatter;
+            PriceFormatter formatter;
             showPromo();
 
             TextView promoView = (TextView) this.findCachedView(ViewIds.tvPromo);
@@ -380,7 +380,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             ClickBinder.setCompoundDrawables$default(promoView, R.drawable.ic_amount, 0, 0, 0, 14, (Object) null);
             if (info == null || info.length() == 0) {
                 promoView = (TextView) this.findCachedView(ViewIds.tvPromo);
-                formatter = FormatUtils.instance;
+                formatter = PriceFormatter.instance;
                 Double etaFare = book.getBookETA().getEtaFare();
                 promoView.setText(
                         formatter.formatCurrency(
@@ -390,7 +390,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 );
             } else {
                 promoView = (TextView) this.findCachedView(ViewIds.tvPromo);
-                formatter = FormatUtils.instance;
+                formatter = PriceFormatter.instance;
                 Double etaFare = book.getBookETA().getEtaFare();
                 promoView.setText(
                         this.getString(R.string.total_amount_promo,

@@ -45,6 +45,7 @@ import javax.inject.Inject
 import kotlin.math.abs
 import kotlinx.android.synthetic.main.book_detail_frag.*
 import org.json.JSONArray
+import unnamed.PriceFormatter.Companion.instance as NumberFormatUtils
 
 /**
  * Shows one booking on a map with a bottom sheet. It reacts to view-model LiveData and to Otto bus
@@ -1590,9 +1591,9 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         // The distance is in metres. For example, 3218.688 m shows as 2 mi, and 2500 m shows as
         // 2.5 km.
         val distanceText = if ("mi" == viewModel!!.distanceUnit) {
-            String.format("%s %s", NumberFormatUtils.formatNumber(distance / 1609.344), getString(R.string.mi))
+            String.format("%s %s", NumberFormatUtils.formatDecimal(distance / 1609.344), getString(R.string.mi))
         } else {
-            String.format("%s %s", NumberFormatUtils.formatNumber(distance / 1000), getString(R.string.km))
+            String.format("%s %s", NumberFormatUtils.formatDecimal(distance / 1000), getString(R.string.km))
         }
         val durationText = DateFormatter.formatDuration(duration.toLong(), 60L, requireContext())
         tvTimeDistance.text = String.format("%s - %s", distanceText, durationText)

@@ -369,7 +369,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         // check keeps the division from dividing by zero. For example, 47 stars over 10 ratings
         // gives 4.7 before roundTo. Otherwise "5.0" is shown.
         if (rating != null && rating.getStars() != 0 && rating.getTimes() > 0) {
-            String driverRating = String.valueOf(FormatUtils.instance.roundTo(((double) rating.getStars()) / rating.getTimes(), 1));
+            String driverRating = String.valueOf(PriceFormatter.instance.roundTo(((double) rating.getStars()) / rating.getTimes(), 1));
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvStars)).setText(driverRating);
         } else {
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvStars)).setText("5.0");
@@ -558,7 +558,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         // zero amount.
         if (book.getBookETA() != null) {
             TextView tvFareValue = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_fare_value);
-            FormatUtils instance = FormatUtils.instance;
+            PriceFormatter instance = PriceFormatter.instance;
             String currencyISO = book.getCurrencyISO();
             BookEta bookEta = book.getBookETA();
             Intrinsics.f(bookEta);
@@ -962,7 +962,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             // with the booking's currency.
             String format = String.format(Locale.US, "%s (%s)",
                     Arrays.copyOf(new Object[]{getString(R.string.additional_services),
-                            FormatUtils.instance.formatCurrency(book.getCurrencyISO(), sumFee)}, 2));
+                            PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), sumFee)}, 2));
             Intrinsics.g(format, "format(locale, format, *args)");
             textView14.setText(format);
         }

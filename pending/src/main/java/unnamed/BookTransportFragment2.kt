@@ -25,6 +25,7 @@ import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.book_transport_bottom_frag.*
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Bottom-sheet page for the booking identified by bookId. The book is always re-read from the view

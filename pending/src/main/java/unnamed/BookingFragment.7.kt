@@ -392,7 +392,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
             if (fareInfo != null && fareInfo.value > 0) {
                 requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvWalletValue).showView()
                 requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvWalletValue).text = getString(R.string.wallet_x,
-                            PriceFormatter.formatCurrency(fareInfo.currencyISO, fareInfo.value))
+                            PriceFormatter.instance.formatCurrency(fareInfo.currencyISO, fareInfo.value))
 
             }
         }

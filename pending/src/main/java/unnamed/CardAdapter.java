@@ -152,7 +152,7 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
                 TextView textView = (TextView) itemView.findViewById(R.id.tvCardNumber);
                 Intrinsics.checkNotNullExpressionValue(textView, "tvCardNumber");
                 AppUtilsKt.showView(textView);
-                ((TextView) itemView.findViewById(R.id.tvCardNumber)).setText(FormatUtils.instance.formatCurrency(amount.getCurrencyISO(), amount.getValue()));
+                ((TextView) itemView.findViewById(R.id.tvCardNumber)).setText(PriceFormatter.instance.formatCurrency(amount.getCurrencyISO(), amount.getValue()));
             }
             ((RadioButton) itemView.findViewById(R.id.cbDefault)).setChecked(card.isDefault());
         }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import java.util.Locale
+import unnamed.PriceFormatter.Companion.instance as PriceFormat
 
 /**
  * Lists payment cards and marks one row as selected by position. Row views are recycled, so every

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Form field showing an integer counter with minus and plus buttons. When a price is set, it also

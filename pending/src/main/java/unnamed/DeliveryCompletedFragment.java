@@ -347,7 +347,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         BookingReceipt bookingReceipt = receipt;
         // The currency symbol comes from the receipt. Before a receipt arrives, null is passed as
         // the currency.
-        tvType.setText(FormatUtils.instance.getCurrency2(bookingReceipt != null ? bookingReceipt.getCurrencyISO() : null).getSymbol());
+        tvType.setText(PriceFormatter.instance.getCurrency2(bookingReceipt != null ? bookingReceipt.getCurrencyISO() : null).getSymbol());
 
         btnSave.setText(com.gojo.customer.R.string.apply);
         Button btnCancel = (Button) dialogView.findViewById(com.gojo.customer.R.id.btnCancel);
@@ -704,7 +704,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 CurrencyValue value = findMatchingCurrencyRate(values);
                 Double amount = value == null ? null : value.getValue();
                 if (amount != null && amount > 0.0) {
-                    String text = FormatUtils.instance.formatNumber(amount);
+                    String text = PriceFormatter.instance.formatShort(amount);
                     if (index == 0) {
                         ((RadioButton) findCachedView(ViewIds.rdb5)).setText(text);
                         tipOption5 = amount;
@@ -907,8 +907,8 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 String string = getString(com.gojo.customer.R.string.pre_auth_pax_paid,
-                        FormatUtils.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotalCharged()),
-                        FormatUtils.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotal()));
+                        PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotalCharged()),
+                        PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotal()));
                 AppUtils.showMessage$default(activity, string, 0, false, null, 14, null);
             }
         } else {
@@ -929,7 +929,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             AppUtils.show(ctlFareDetailFood);
             ConstraintLayout ctlFareDetail = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetail);
             AppUtils.hide(ctlFareDetail);
-            ((android.widget.TextView) findCachedView(ViewIds.tvTotalValue)).setText(FormatUtils.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotalOrder()));
+            ((android.widget.TextView) findCachedView(ViewIds.tvTotalValue)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotalOrder()));
             String now = bookingReceipt.getTransactionStatus();
             if (now != null) {
                 paymentType = now.toLowerCase(Locale.US);
@@ -957,10 +957,10 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             AppUtils.hide(ctlFareDetailFood);
             ConstraintLayout ctlFareDetail = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetail);
             AppUtils.show(ctlFareDetail);
-            ((android.widget.TextView) findCachedView(ViewIds.tv_fare_value)).setText(FormatUtils.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotal()));
-            ((android.widget.TextView) findCachedView(ViewIds.tv_sub_total_value)).setText(FormatUtils.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getSubTotal()));
+            ((android.widget.TextView) findCachedView(ViewIds.tv_fare_value)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotal()));
+            ((android.widget.TextView) findCachedView(ViewIds.tv_sub_total_value)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getSubTotal()));
             if (bookingReceipt.getTechFeeValue() > 0.0) {
-                ((android.widget.TextView) findCachedView(ViewIds.tv_tech_fee_value)).setText(FormatUtils.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTechFeeValue()));
+                ((android.widget.TextView) findCachedView(ViewIds.tv_tech_fee_value)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTechFeeValue()));
             } else {
                 android.widget.TextView tv_tech_fee_value = (android.widget.TextView) findCachedView(ViewIds.tv_tech_fee_value);
                 AppUtils.hide(tv_tech_fee_value);
@@ -970,7 +970,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 AppUtils.hide(view2);
             }
             if (bookingReceipt.getTax() > 0.0) {
-                ((android.widget.TextView) findCachedView(ViewIds.tv_tax_value)).setText(FormatUtils.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTax()));
+                ((android.widget.TextView) findCachedView(ViewIds.tv_tax_value)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTax()));
             } else {
                 android.widget.TextView tv_tax_value = (android.widget.TextView) findCachedView(ViewIds.tv_tax_value);
                 AppUtils.hide(tv_tax_value);
@@ -982,7 +982,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             if (bookingReceipt.getPromoAmount() > 0.0) {
                 // currencyCode equals the receipt's currency here, because onReceiptResult sets it
                 // before calling this method.
-                String result = String.format("-%s", FormatUtils.instance.formatCurrency(currencyCode, bookingReceipt.getPromoAmount()));
+                String result = String.format("-%s", PriceFormatter.instance.formatCurrency(currencyCode, bookingReceipt.getPromoAmount()));
                 ((android.widget.TextView) findCachedView(ViewIds.tv_promo_value)).setText(result);
             } else {
                 android.widget.TextView tv_promo = (android.widget.TextView) findCachedView(ViewIds.tv_promo);
@@ -994,7 +994,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             }
         }
 
-        String currency = getString(com.gojo.customer.R.string.question_ask_for_tip, FormatUtils.instance.getCurrency2(bookingReceipt.getCurrencyISO()).getSymbol());
+        String currency = getString(com.gojo.customer.R.string.question_ask_for_tip, PriceFormatter.instance.getCurrency2(bookingReceipt.getCurrencyISO()).getSymbol());
         ((android.widget.TextView) findCachedView(ViewIds.tvTitleAddTip)).setText(currency);
 
         // A points count of 5 is shown as "+5" in both point labels. Zero or less hides every
@@ -1050,7 +1050,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             AppUtils.show(viewTip);
             showTipOptions();
             android.widget.TextView tvTitleAddTip = (android.widget.TextView) findCachedView(ViewIds.tvTitleAddTip);
-            String currencySymbol = FormatUtils.instance.getCurrency2(booking.getCurrencyISO()).getSymbol();
+            String currencySymbol = PriceFormatter.instance.getCurrency2(booking.getCurrencyISO()).getSymbol();
             tvTitleAddTip.setText(getString(com.gojo.customer.R.string.question_ask_for_tip, currencySymbol));
         } else {
             ConstraintLayout viewTip = (ConstraintLayout) findCachedView(ViewIds.viewTip);
@@ -1065,7 +1065,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             String currency = booking.getCurrencyISO();
             BookEta bookEta = booking.getBookETA();
             double totalOrder = bookEta == null ? 0.0 : bookEta.getTotalOrder();
-            tvTotalValue.setText(FormatUtils.instance.formatCurrency(currency, totalOrder));
+            tvTotalValue.setText(PriceFormatter.instance.formatCurrency(currency, totalOrder));
             android.widget.TextView tvPaymentMethodValue = (android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue);
             Context context = requireContext();
             tvPaymentMethodValue.setText(Booking.Companion.getPaymentMethodName(context, Integer.valueOf(booking.getPaymentType()), booking.getWalletName(), booking.getCardMask()));
@@ -1077,14 +1077,14 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             android.widget.TextView tv_sub_total_value = (android.widget.TextView) findCachedView(ViewIds.tv_sub_total_value);
             String currencySubTotal = booking.getCurrencyISO();
             BookEta bookEta = booking.getBookETA();
-            tv_sub_total_value.setText(FormatUtils.instance.formatCurrency(currencySubTotal, bookEta == null ? 0.0 : bookEta.getSubTotal()));
+            tv_sub_total_value.setText(PriceFormatter.instance.formatCurrency(currencySubTotal, bookEta == null ? 0.0 : bookEta.getSubTotal()));
             BookEta bookEta2 = booking.getBookETA();
             double temp = bookEta2 == null ? 0.0 : bookEta2.getTechFee();
             if (temp > 0.0) {
                 android.widget.TextView tv_tech_fee_value = (android.widget.TextView) findCachedView(ViewIds.tv_tech_fee_value);
                 String currencyISO2 = booking.getCurrencyISO();
                 BookEta bookEta3 = booking.getBookETA();
-                String technicalFee = FormatUtils.instance.formatCurrency(currencyISO2, bookEta3 == null ? 0.0 : bookEta3.getTechFee());
+                String technicalFee = PriceFormatter.instance.formatCurrency(currencyISO2, bookEta3 == null ? 0.0 : bookEta3.getTechFee());
                 tv_tech_fee_value.setText(technicalFee);
             } else {
                 android.widget.TextView tv_tech_fee_value = (android.widget.TextView) findCachedView(ViewIds.tv_tech_fee_value);
@@ -1100,7 +1100,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 android.widget.TextView tv_tax_value = (android.widget.TextView) findCachedView(ViewIds.tv_tax_value);
                 String currencyISO3 = booking.getCurrencyISO();
                 BookEta bookEta5 = booking.getBookETA();
-                String taxTxt = FormatUtils.instance.formatCurrency(currencyISO3, bookEta5 == null ? 0.0 : bookEta5.getTax());
+                String taxTxt = PriceFormatter.instance.formatCurrency(currencyISO3, bookEta5 == null ? 0.0 : bookEta5.getTax());
                 tv_tax_value.setText(taxTxt);
             } else {
                 android.widget.TextView tv_tax_value = (android.widget.TextView) findCachedView(ViewIds.tv_tax_value);
@@ -1115,7 +1115,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             if (promoAmount > 0.0) {
                 android.widget.TextView tv_promo_value = (android.widget.TextView) findCachedView(ViewIds.tv_promo_value);
                 BookEta bookEta7 = booking.getBookETA();
-                String amount = FormatUtils.instance.formatCurrency(booking.getCurrencyISO(), bookEta7 == null ? 0.0 : bookEta7.getPromoAmount());
+                String amount = PriceFormatter.instance.formatCurrency(booking.getCurrencyISO(), bookEta7 == null ? 0.0 : bookEta7.getPromoAmount());
                 String result = String.format("-%s", amount);
                 tv_promo_value.setText(result);
             } else {
@@ -1140,7 +1140,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 total = etaFare;
             }
         }
-        tv_fare_value.setText(FormatUtils.instance.formatCurrency(currencyIso, total));
+        tv_fare_value.setText(PriceFormatter.instance.formatCurrency(currencyIso, total));
 
         String driverAvatar = booking.getDriverAvatar();
         String driverImageUrl;

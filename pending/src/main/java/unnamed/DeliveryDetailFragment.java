@@ -314,7 +314,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
             // A missing ETA fare is shown as 0.0 in the book's currency.
             Double etaFare = book.getBookETA().getEtaFare();
             ((com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_fare)).setText(
-                    FormatUtils.instance.formatCurrency(
+                    PriceFormatter.instance.formatCurrency(
                             book.getCurrencyISO(),
                             etaFare == null ? 0.0 : etaFare
                     ));

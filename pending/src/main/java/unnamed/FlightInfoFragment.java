@@ -409,10 +409,10 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
                         com.mivitra.lib.ui.TextView textView = (com.mivitra.lib.ui.TextView) viewCache3;
                         // Both prices are looked up and formatted in the same currency chosen
                         // above.
-                        textView.setText(FormatUtils.instance.formatCurrency(currency, meetDriver.getOnCurb(currency)));
+                        textView.setText(PriceFormatter.instance.formatCurrency(currency, meetDriver.getOnCurb(currency)));
                         View viewCache4 = getCachedView(ViewIds.tv_value_meet_greet);
                         com.mivitra.lib.ui.TextView textView2 = (com.mivitra.lib.ui.TextView) viewCache4;
-                        textView2.setText(FormatUtils.instance.formatCurrency(currency, meetDriver.getMeetDrv(currency)));
+                        textView2.setText(PriceFormatter.instance.formatCurrency(currency, meetDriver.getMeetDrv(currency)));
                         return;
                     }
                     hideDriverInfo();

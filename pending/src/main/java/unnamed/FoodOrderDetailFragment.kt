@@ -26,6 +26,7 @@ import java.util.Date
 import javax.inject.Inject
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Screen for one food or mart order; every bind reads the booking from the view model by bookId.

@@ -28,6 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Shows one intercity booking, identified by bookId, and keeps it in sync with bus events, edit

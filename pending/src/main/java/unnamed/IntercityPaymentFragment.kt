@@ -36,6 +36,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.max
+import unnamed.PriceFormatter.Companion.instance as NumberFormatter
 
 class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityViewModel>() {
     companion object
@@ -701,9 +702,9 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
             if (timeAndFare != null) {
                 // Any unit other than "mi" is shown as kilometres.
                 val distanceStr: String = if ("mi" == viewModel!!.distanceUnit) {
-                    String.format("%s %s", NumberFormatter.formatNumber(timeAndFare.distance), getString(R.string.mi))
+                    String.format("%s %s", NumberFormatter.formatDecimal(timeAndFare.distance), getString(R.string.mi))
                 } else {
-                    String.format("%s %s", NumberFormatter.formatNumber(timeAndFare.distance), getString(R.string.km))
+                    String.format("%s %s", NumberFormatter.formatDecimal(timeAndFare.distance), getString(R.string.km))
                 }
                 distance.text = distanceStr
                 val durationStr: String = if ("hour" == timeAndFare.durationUnit) {

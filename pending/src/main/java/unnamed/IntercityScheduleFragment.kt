@@ -29,6 +29,7 @@ import com.mivitra.lib.ui.single_row_calendar.calendar.SingleRowCalendar
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Schedule step of an intercity booking. The user picks a vehicle type, a day from a single-row

@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import javax.inject.Inject
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Each request posts its result to one LiveData2. Error paths mostly post through call() with no

@@ -28,6 +28,7 @@ import java.util.Date
 import javax.inject.Inject
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import unnamed.PriceFormatter.Companion.instance as PriceFormat
 
 /**
  * Bottom sheet for the parcel booking bookId. It binds payment reminders, status, driver info and

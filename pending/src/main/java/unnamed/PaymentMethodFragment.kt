@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.payment_frag.*
 
 import javax.inject.Inject
 import kotlin.math.abs
+import unnamed.PriceFormatter.Companion.instance as CurrencyUtils
 
 /**
  * A [Fragment] subclass to show payment method tab section

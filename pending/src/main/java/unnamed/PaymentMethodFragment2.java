@@ -253,8 +253,8 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
             } else {
                 ((android.widget.TextView) findViewCached(ViewIds.tvWalletName)).setText(R.string.wallet);
             }
-            ((android.widget.TextView) findViewCached(ViewIds.tvCurrencySymbol)).setText(FormatUtils.INSTANCE.getCurrency2(wallet2.getCurrencyISO()).getSymbol());
-            ((android.widget.TextView) findViewCached(ViewIds.tvAmount)).setText(FormatUtils.INSTANCE.formatCurrencyNoSymbol(
+            ((android.widget.TextView) findViewCached(ViewIds.tvCurrencySymbol)).setText(PriceFormatter.instance.getCurrency2(wallet2.getCurrencyISO()).getSymbol());
+            ((android.widget.TextView) findViewCached(ViewIds.tvAmount)).setText(PriceFormatter.instance.formatCurrencyNoSymbol(
                     wallet2.getCurrencyISO() == null ? "" : wallet2.getCurrencyISO(),
                     wallet2.getValue()
             ));

@@ -19,6 +19,7 @@ import com.stripe.android.Stripe
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.payment_pending_frag.*
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 class PaymentPendingFragment @Inject constructor() :
     BaseFragment<PaymentPendingViewModel>() {

@@ -11,6 +11,7 @@ import java.util.Locale
 class PriceFormatter {
 
     companion object {
+        @JvmField
         val instance = PriceFormatter()
         val SUFFIX = arrayListOf("", "K", "L", "M")
     }

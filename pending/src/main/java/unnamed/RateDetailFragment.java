@@ -91,7 +91,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
         }
         if (data.getAirportActive()) {
             final TextView tvAirportValue = (TextView) getCachedView(ViewIds.tvAirportValue);
-            tvAirportValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getAirportSurcharge()));
+            tvAirportValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getAirportSurcharge()));
         }
         else {
             final TextView tvAirportValue = (TextView) getCachedView(ViewIds.tvAirportValue);
@@ -103,7 +103,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
         }
         if (data.getMeetDriverActive()) {
             final TextView tvMeetDriverValue = (TextView) getCachedView(ViewIds.tvMeetDriverValue);
-            tvMeetDriverValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getMeetDriverFee()));
+            tvMeetDriverValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getMeetDriverFee()));
         }
         else {
             final TextView tvMeetDriverValue = (TextView) getCachedView(ViewIds.tvMeetDriverValue);
@@ -115,7 +115,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
         }
         if (data.getTollFeeActive()) {
             final TextView tvTollFeeValue = (TextView) getCachedView(ViewIds.tvTollFeeValue);
-            tvTollFeeValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getTollFee()));
+            tvTollFeeValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getTollFee()));
             /**
              * change title if service activated superhelper
              */
@@ -137,7 +137,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
          */
         if (data.getTransactionFee() > 0) {
             final TextView tvTransactionFee = (TextView) getCachedView(ViewIds.tvTransactionFee);
-            tvTransactionFee.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getTransactionFee()));
+            tvTransactionFee.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getTransactionFee()));
         } else {
             final TextView tvTransactionFee = (TextView) getCachedView(ViewIds.tvTransactionFee);
             AppUtilsKt.hideView(tvTransactionFee);
@@ -149,7 +149,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
 
         if (data.getTechFeeActive()) {
             final TextView tvTechFeeValue = (TextView) getCachedView(ViewIds.tvTechFeeValue);
-            tvTechFeeValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getTechFee()));
+            tvTechFeeValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getTechFee()));
         }
         else {
             final TextView tvTechFeeValue = (TextView) getCachedView(ViewIds.tvTechFeeValue);
@@ -166,7 +166,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
                 StringsKt.equals("Partner", data.getBookFrom(), true) ||
                 StringsKt.equals("mDispatcher", data.getBookFrom(), true)) {
             final TextView tvBookingFeeValue = (TextView) getCachedView(ViewIds.tvBookingFeeValue);
-            String fees = FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getPartnerCommission());
+            String fees = PriceFormatter.instance.formatCurrency(currencyISO, data.getPartnerCommission());
             tvBookingFeeValue.setText(fees);
         }
 
@@ -181,7 +181,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
 
         if (data.getTaxActive()) {
             final TextView tvTaxValue = (TextView) getCachedView(ViewIds.tvTaxValue);
-            tvTaxValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getTax()));
+            tvTaxValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getTax()));
         }
         else {
             final TextView tvTaxValue = (TextView) getCachedView(ViewIds.tvTaxValue);
@@ -194,7 +194,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
 
         if (data.getTipActive()) {
             final TextView tvTipValue = (TextView) getCachedView(ViewIds.tvTipValue);
-            tvTipValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getTip()));
+            tvTipValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getTip()));
         }
         else {
             final TextView tvTipValue = (TextView) getCachedView(ViewIds.tvTipValue);
@@ -207,22 +207,22 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
 
         // Subtotal, promo and total have no flag and are always written.
         final TextView tvSubTotalValue = (TextView) getCachedView(ViewIds.tvSubTotalValue);
-        tvSubTotalValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getSubTotal()));
+        tvSubTotalValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getSubTotal()));
 
         final android.widget.TextView tvPromoValue = (TextView) getCachedView(ViewIds.tvPromoValue);
         // The formatted promo amount always gets a leading "-", even when the promo is zero.
-        final String promoStr = String.format("-%s", FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getPromoAmount()));
+        final String promoStr = String.format("-%s", PriceFormatter.instance.formatCurrency(currencyISO, data.getPromoAmount()));
         tvPromoValue.setText(promoStr);
 
         final TextView tvTotalValue = (TextView) getCachedView(ViewIds.tvTotalValue);
-        tvTotalValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getTotal()));
+        tvTotalValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getTotal()));
 
         /**
          * Additional Services - Fleet Services Fee
          */
         if (data.getFleetServiceActive()) {
             final TextView tv_AdditionalServicesValue = (TextView) getCachedView(ViewIds.tv_AdditionalServicesValue);
-            tv_AdditionalServicesValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getFleetServiceFee()));
+            tv_AdditionalServicesValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getFleetServiceFee()));
         } else {
             final TextView tv_AdditionalServicesValue = (TextView) getCachedView(ViewIds.tv_AdditionalServicesValue);
             AppUtilsKt.hideView(tv_AdditionalServicesValue);
@@ -346,7 +346,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
 
         // adjust fee details
         if (data.getAddOnPrice() != 0.0) {
-            tvAdjustFeeValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getAddOnPrice()));
+            tvAdjustFeeValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getAddOnPrice()));
         } else {
             AppUtilsKt.hideView(tvTitleAdjustFee);
             AppUtilsKt.hideView(tvAdjustFeeValue);
@@ -360,11 +360,11 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
         } else {
             AppUtilsKt.hideView(tvMinimum);
         }
-        tvBasicFareValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getFare()));
-        tvSubTotalValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getSubTotal()));
+        tvBasicFareValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getFare()));
+        tvSubTotalValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getSubTotal()));
 
         if (data.isServiceActive()) {
-            tvAdditionalServicesValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getServiceFee()));
+            tvAdditionalServicesValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getServiceFee()));
         } else {
             AppUtilsKt.hideView(tvAdditionalServicesValue);
             AppUtilsKt.hideView(tvTitleAdditionalServices);
@@ -380,7 +380,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
             AppUtilsKt.hideView(viewHeavyTraffic);
         } else {
             if (data.getHeavyTrafficActive()) {
-                tvHeavyTrafficValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getHeavyTraffic()));
+                tvHeavyTrafficValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getHeavyTraffic()));
             } else {
                 AppUtilsKt.hideView(tvHeavyTrafficValue);
                 AppUtilsKt.hideView(tvTitleHeavyTraffic);
@@ -389,7 +389,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
         }
 
         if (data.getOtherFeeActive()) {
-            tvOtherFeeValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getOtherFees()));
+            tvOtherFeeValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getOtherFees()));
         } else {
             AppUtilsKt.hideView(tvOtherFeeValue);
             AppUtilsKt.hideView(tvTitleOtherFee);
@@ -408,7 +408,7 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
 
         // Either condition shows the row, and the value shown is always the rush hour amount.
         if (data.getRushHourActive() || data.getSurchargeParameter() > 0) {
-            tvSurchargeValue.setText(FormatUtils.INSTANCE.formatCurrency(currencyISO, data.getRushHour()));
+            tvSurchargeValue.setText(PriceFormatter.instance.formatCurrency(currencyISO, data.getRushHour()));
         } else {
             AppUtilsKt.hideView(tvSurchargeValue);
             AppUtilsKt.hideView(tvTitleSurcharge);

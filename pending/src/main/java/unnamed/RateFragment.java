@@ -205,11 +205,11 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
         if (Intrinsics.areEqual(distanceUnitSystem, "mi")) {
             double coveredDistance = rate.getCoveredDistance();
             if (isMetric) { coveredDistance = coveredDistance * 1000 / 1609.344; }
-            distanceText = String.format("%s " + getString(R.string.mi), Arrays.copyOf(new Object[]{FormatUtils.instance.formatDecimal(coveredDistance)}, 1));
+            distanceText = String.format("%s " + getString(R.string.mi), Arrays.copyOf(new Object[]{PriceFormatter.instance.formatDecimal(coveredDistance)}, 1));
             Intrinsics.checkNotNullExpressionValue(distanceText, "format(format, *args)");
         } else {
             double coveredDistance = rate.getCoveredDistance();
-            distanceText = String.format("%s " + getString(R.string.km), Arrays.copyOf(new Object[]{FormatUtils.instance.formatDecimal(coveredDistance)}, 1));
+            distanceText = String.format("%s " + getString(R.string.km), Arrays.copyOf(new Object[]{PriceFormatter.instance.formatDecimal(coveredDistance)}, 1));
             Intrinsics.checkNotNullExpressionValue(distanceText, "format(format, *args)");
         }
         String durationUnit = getString(rate.isDaily() ? R.string.day : R.string.hour);
@@ -356,25 +356,25 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
             } else {
                 coveredDistance = rate.getCoveredDistance();
             }
-            distanceText = String.format("%s " + getString(R.string.mi), Arrays.copyOf(new Object[]{FormatUtils.instance.formatDecimal(coveredDistance)}, 1));
+            distanceText = String.format("%s " + getString(R.string.mi), Arrays.copyOf(new Object[]{PriceFormatter.instance.formatDecimal(coveredDistance)}, 1));
             Intrinsics.checkNotNullExpressionValue(distanceText, "format(format, *args)");
         } else {
             distanceUnit = getString(R.string.km);
             Intrinsics.checkNotNullExpressionValue(distanceUnit, "getString(R.string.km)");
             extraDistance = fee.getExtraDistance();
-            distanceText = String.format("%s " + getString(R.string.km), Arrays.copyOf(new Object[]{FormatUtils.instance.formatDecimal(rate.getCoveredDistance())}, 1));
+            distanceText = String.format("%s " + getString(R.string.km), Arrays.copyOf(new Object[]{PriceFormatter.instance.formatDecimal(rate.getCoveredDistance())}, 1));
             Intrinsics.checkNotNullExpressionValue(distanceText, "format(format, *args)");
         }
         String durationUnit = getString(rate.isDaily() ? R.string.day : R.string.hour);
         Intrinsics.checkNotNullExpressionValue(durationUnit, "if (rate.isDaily) getStr\u2026 getString(R.string.hour)");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.rate_hourly_detail, null, false);
         ((android.widget.TextView) view.findViewById(R.id.tvTitle)).setText(rate.getName());
-        ((android.widget.TextView) view.findViewById(R.id.tv_base_fare)).setText(FormatUtils.instance.formatCurrency(currency, fee.getBasedFee()));
+        ((android.widget.TextView) view.findViewById(R.id.tv_base_fare)).setText(PriceFormatter.instance.formatCurrency(currency, fee.getBasedFee()));
         ((android.widget.TextView) view.findViewById(R.id.tvFareExHour)).setText(getString(R.string.fare_per_extra, durationUnit));
-        ((android.widget.TextView) view.findViewById(R.id.tv_fare_ex_hour)).setText(FormatUtils.instance.formatCurrency(currency, fee.getExtraDuration()));
+        ((android.widget.TextView) view.findViewById(R.id.tv_fare_ex_hour)).setText(PriceFormatter.instance.formatCurrency(currency, fee.getExtraDuration()));
         ((android.widget.TextView) view.findViewById(R.id.tv_distance_cover)).setText(distanceText);
         ((android.widget.TextView) view.findViewById(R.id.tvFareExKm)).setText(getString(R.string.fare_per_extra, distanceUnit));
-        ((android.widget.TextView) view.findViewById(R.id.tv_fare_ex_km)).setText(FormatUtils.instance.formatCurrency(currency, extraDistance));
+        ((android.widget.TextView) view.findViewById(R.id.tv_fare_ex_km)).setText(PriceFormatter.instance.formatCurrency(currency, extraDistance));
         FragmentActivity requireActivity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         AlertDialog.Builder builder = ViewExtensions.createDialogBuilder(requireActivity);

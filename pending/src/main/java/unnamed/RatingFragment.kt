@@ -18,6 +18,7 @@ import com.stripe.android.Stripe
 import kotlinx.android.synthetic.main.rating_frag.*
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as CurrencyUtils
 
 class RatingFragment @Inject constructor() : BaseFragment<RatingViewModel>() {
 

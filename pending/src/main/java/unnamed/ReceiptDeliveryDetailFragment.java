@@ -392,7 +392,7 @@ public final class ReceiptDeliveryDetailFragment
 
         ((android.widget.TextView) getCachedView(R.id.tv_order_id)).setText(String.format("#%s", b1.getBookId()));
         ((android.widget.TextView) getCachedView(R.id.tvTitleAddTip)).setText(
-                getString(R.string.question_ask_for_tip, FormatUtils.INSTANCE.getCurrency2(b1.getCurrencyISO()).getSymbol()));
+                getString(R.string.question_ask_for_tip, PriceFormatter.instance.getCurrency2(b1.getCurrencyISO()).getSymbol()));
 
         // driver info
         String driverName = b1.getDriverFirstOrFullName();
@@ -451,7 +451,7 @@ public final class ReceiptDeliveryDetailFragment
         }
 
         android.widget.TextView tv_fare_value = (android.widget.TextView) getCachedView(R.id.tv_fare_value);
-        String total = FormatUtils.INSTANCE.formatCurrency(b1.getCurrencyISO(), b1.getTotal());
+        String total = PriceFormatter.instance.formatCurrency(b1.getCurrencyISO(), b1.getTotal());
         tv_fare_value.setText(total);
 
         // my point
@@ -502,8 +502,8 @@ public final class ReceiptDeliveryDetailFragment
             AppUtilsKt.showView(getCachedView(R.id.tv_partial_payment));
             // The message compares the amount captured with the total fare. The string holds HTML
             // and is rendered in compact mode.
-            String captured = FormatUtils.INSTANCE.formatCurrency(b1.getCurrencyISO(), b1.getTotalCharged());
-            String totalFare = FormatUtils.INSTANCE.formatCurrency(b1.getCurrencyISO(), b1.getTotal());
+            String captured = PriceFormatter.instance.formatCurrency(b1.getCurrencyISO(), b1.getTotalCharged());
+            String totalFare = PriceFormatter.instance.formatCurrency(b1.getCurrencyISO(), b1.getTotal());
             String status = BookingReceipt.Companion.getStatusLabelWithDefaults(requireContext(), b1.getTransactionStatus(), b1.getCanceller(), b1.getWalletName());
             String fromHtml = getString(R.string.partail_payment_message,
                     captured, totalFare, status);
@@ -691,7 +691,7 @@ public final class ReceiptDeliveryDetailFragment
                 // unchanged.
                 if (tip != null && tip > 0) {
                     // set tip value based on the index of group
-                    String value = FormatUtils.INSTANCE.formatShort(tip);
+                    String value = PriceFormatter.instance.formatShort(tip);
                     switch (index) {
                         case 0:
                             ((RadioButton) getCachedView(R.id.rdb5)).setText(value);
@@ -767,7 +767,7 @@ public final class ReceiptDeliveryDetailFragment
         EditText edtTipAmount = layoutView.findViewById(R.id.edtTipValue);
         Button btnSaveTip = layoutView.findViewById(R.id.btnSave);
         android.widget.TextView tvType = layoutView.findViewById(R.id.tvType);
-        tvType.setText(FormatUtils.INSTANCE.getCurrency2(receipt != null ? receipt.getCurrencyISO() : null).getSymbol());
+        tvType.setText(PriceFormatter.instance.getCurrency2(receipt != null ? receipt.getCurrencyISO() : null).getSymbol());
         btnSaveTip.setText(R.string.apply);
         Button btnCancelTip = layoutView.findViewById(R.id.btnCancel);
         builder.setView(layoutView);

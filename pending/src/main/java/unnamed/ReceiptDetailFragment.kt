@@ -42,6 +42,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Locale
 
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as CurrencyUtils
 
 /**
  * Shows a finished booking's receipt. Within 72 hours of completion, while the booking is unrated,
@@ -521,7 +522,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
         val btnSave = view.findViewById<Button>(R.id.btnSave)
         val tvType = view.findViewById<android.widget.TextView>(R.id.tvType)
         tvType.text =
-            CurrencyUtils.getCurrency(receipt?.currencyISO).symbol
+            CurrencyUtils.getCurrency2(receipt?.currencyISO).symbol
         btnSave.text = getString(R.string.apply)
         val btnCancel =
             view.findViewById<Button>(R.id.btnCancel)

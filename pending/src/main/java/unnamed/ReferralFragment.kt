@@ -36,6 +36,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>() {
 

@@ -102,7 +102,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
             // same two arguments.
             String format = String.format(Locale.US, "%s (%s)", Arrays.copyOf(new Object[]{
                     getString(R.string.additional_services),
-                    FormatUtils.INSTANCE.formatCurrency(currencyISO, serviceFee)
+                    PriceFormatter.instance.formatCurrency(currencyISO, serviceFee)
             }, 2));
             Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
             TextView servicesView = (TextView) findCachedView(ViewIds.tv_add_service);

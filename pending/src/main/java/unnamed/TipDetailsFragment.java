@@ -561,16 +561,16 @@ public final class TipDetailsFragment
         android.widget.TextView tvApplicableFee = alertViewFees.findViewById(R.id.tvApplicableFee);
         BookingReceipt receipt = this.booking;
         if (receipt != null) {
-            tvFees.setText(FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getSubTotal()));
+            tvFees.setText(PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getSubTotal()));
             if (receipt.getTechFeeActive()) {
-                tvTechFee.setText(FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTechFee()));
+                tvTechFee.setText(PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTechFee()));
             } else {
                 AppUtilsKt.hideView(tvTechFee);
                 AppUtilsKt.hideView(tvTechfeeTitle);
             }
 
             if (receipt.getTaxActive()) {
-                tvTax.setText(FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTax()));
+                tvTax.setText(PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTax()));
             } else {
                 AppUtilsKt.hideView(tvTax);
                 AppUtilsKt.hideView(tvTaxTitle);
@@ -579,13 +579,13 @@ public final class TipDetailsFragment
             // The promo row appears only for a positive amount and is shown as a negative figure.
             // For example, 2.5 is shown as "-" followed by the formatted 2.5.
             if (receipt.getPromoAmount() > 0.0) {
-                tvPromoDiscount.setText("-" + FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getPromoAmount()));
+                tvPromoDiscount.setText("-" + PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getPromoAmount()));
             } else {
                 AppUtilsKt.hideView(tvPromoTitle);
                 AppUtilsKt.hideView(tvPromoDiscount);
             }
 
-            tvApplicableFee.setText(FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotal()));
+            tvApplicableFee.setText(PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotal()));
         }
 
         if (dialogBuilder != null) {
@@ -708,7 +708,7 @@ public final class TipDetailsFragment
                 // A missing currency match or a non-positive amount leaves that button's label and
                 // preset amount as they were.
                 if (amount != null && amount > 0.0) {
-                    String label = FormatUtils.instance.formatShort(amount);
+                    String label = PriceFormatter.instance.formatShort(amount);
                     switch (index) {
                         case 0:
                             ((RadioButton) this.findCachedView(ViewIds.rdb5)).setText(label);
@@ -888,20 +888,20 @@ public final class TipDetailsFragment
         tvOrderId.setText(String.format("#%s", receipt.getBookId()));
         ((android.widget.TextView) this.findCachedView(ViewIds.tvTitleAddTip))
                 .setText(this.getString(R.string.question_ask_for_tip,
-                        FormatUtils.instance.getCurrency(receipt.getCurrencyISO()).getSymbol()));
+                        PriceFormatter.instance.getCurrency2(receipt.getCurrencyISO()).getSymbol()));
         android.widget.TextView tvSubtotalValue = (android.widget.TextView) this.findCachedView(ViewIds.tvSubtotalValue);
         if (tvSubtotalValue != null) {
-            tvSubtotalValue.setText(FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getItemValue()));
+            tvSubtotalValue.setText(PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getItemValue()));
         }
 
         android.widget.TextView tvApplicableValue = (android.widget.TextView) this.findCachedView(ViewIds.tvApplicableValue);
         if (tvApplicableValue != null) {
-            tvApplicableValue.setText(FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotal()));
+            tvApplicableValue.setText(PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotal()));
         }
 
         android.widget.TextView tvTotalValue = (android.widget.TextView) this.findCachedView(ViewIds.tvTotalValue);
         if (tvTotalValue != null) {
-            tvTotalValue.setText(FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotalOrder()));
+            tvTotalValue.setText(PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotalOrder()));
         }
 
         // Points are shown only when positive. For example, 12 becomes "+12". Otherwise the whole
@@ -968,8 +968,8 @@ public final class TipDetailsFragment
         } else if (Objects.equals(paymentStatus, "partial")) {
             android.widget.TextView tvPartialPayment = (android.widget.TextView) this.findCachedView(ViewIds.tv_partial_payment);
             AppUtilsKt.showView(tvPartialPayment);
-            String charged = FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotalCharged());
-            String total = FormatUtils.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotal());
+            String charged = PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotalCharged());
+            String total = PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotal());
             BookingReceipt.ReceiptDisplay display = BookingReceipt.Companion;
             Context context = this.requireContext();
             String statusLabel = BookingReceipt.ReceiptDisplay.getStatusLabel(display, context, receipt.getTransactionStatus(),
@@ -1078,7 +1078,7 @@ public final class TipDetailsFragment
         Button btnSetTip = dialogView.findViewById(R.id.btnSave);
         android.widget.TextView tvType = dialogView.findViewById(R.id.tvType);
         BookingReceipt receipt = this.booking;
-        tvType.setText(FormatUtils.instance.getCurrency(receipt != null ? receipt.getCurrencyISO() : null).getSymbol());
+        tvType.setText(PriceFormatter.instance.getCurrency2(receipt != null ? receipt.getCurrencyISO() : null).getSymbol());
         btnSetTip.setText(R.string.apply);
         Button btnCancel = dialogView.findViewById(R.id.btnCancel);
         dialogBuilder.setView(dialogView);

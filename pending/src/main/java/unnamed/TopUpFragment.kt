@@ -485,8 +485,8 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
     }
 
     private fun showDepositLimits(walletInfo: WalletInfo) {
-        val formattedMinimum = PriceFormatter.formatCurrency(walletInfo.minimumDeposit!!.currencyISO, walletInfo.minimumDeposit!!.value)
-        val formattedMaximum = PriceFormatter.formatCurrency(walletInfo.maximumDeposit!!.currencyISO, walletInfo.maximumDeposit!!.value)
+        val formattedMinimum = PriceFormatter.instance.formatCurrency(walletInfo.minimumDeposit!!.currencyISO, walletInfo.minimumDeposit!!.value)
+        val formattedMaximum = PriceFormatter.instance.formatCurrency(walletInfo.maximumDeposit!!.currencyISO, walletInfo.maximumDeposit!!.value)
         tilAmount.hint = getString(R.string.amount_min_max_x, formattedMinimum, formattedMaximum)
         viewModel.refreshWallet()
         viewModel.refreshPaymentLimits()
@@ -566,8 +566,8 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
             val currencyIso = walletInfo?.minimumDeposit!!.currencyISO
             // This expects the amount field to hold a number.
             val nTopup = edtAmount.text.toString().toDouble()
-            val formattedTopup = PriceFormatter.formatCurrency(currencyIso, nTopup)
-            val formattedBonus = PriceFormatter.formatCurrency(currencyIso, bonusInfo.bonus)
+            val formattedTopup = PriceFormatter.instance.formatCurrency(currencyIso, nTopup)
+            val formattedBonus = PriceFormatter.instance.formatCurrency(currencyIso, bonusInfo.bonus)
             // 63 is HtmlCompat.FROM_HTML_MODE_COMPACT.
             tvBonusAmount.text = HtmlCompat.fromHtml(getString(R.string.pay_x_get_x, formattedTopup, formattedBonus), 63)
             tvBonusAmount.show()

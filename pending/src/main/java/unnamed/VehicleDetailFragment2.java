@@ -146,7 +146,7 @@ public final class VehicleDetailFragment2 extends BaseFragment<HomeViewModel> {
             RuntimeChecks.checkExpressionNotNull(v2, "v2");
             AppUtilsKt.hideView(v2);
         } else {
-            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_min_fare)).setText(FormatUtils.instance.formatCurrency(currencyIso, fareVehicle.getMinNow().doubleValue()));
+            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_min_fare)).setText(PriceFormatter.instance.formatCurrency(currencyIso, fareVehicle.getMinNow().doubleValue()));
         }
         // The reservation minimum mirrors this rule: it shows only when a pickup date exists and
         // the amount is nonzero.
@@ -161,14 +161,14 @@ public final class VehicleDetailFragment2 extends BaseFragment<HomeViewModel> {
             RuntimeChecks.checkExpressionNotNull(v6, "v6");
             AppUtilsKt.hideView(v6);
         } else {
-            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_min_fare_reservation)).setText(FormatUtils.instance.formatCurrency(currencyIso, fareVehicle.getMinReservation().doubleValue()));
+            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_min_fare_reservation)).setText(PriceFormatter.instance.formatCurrency(currencyIso, fareVehicle.getMinReservation().doubleValue()));
         }
         // Base fare uses the starting-now amount for immediate bookings and the
         // starting-reservation amount for reservations, and a zero amount hides the row. Example:
         // a reservation with startingReservation 5.0 shows 5.0 even if startingNow is 0.
         if (RuntimeChecks.equalsDouble(fareVehicle.getStartingNow(), 0.0d) || date != null) {
             if (!RuntimeChecks.equalsDouble(fareVehicle.getStartingReservation(), 0.0d) && date != null) {
-                ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_base_fare)).setText(FormatUtils.instance.formatCurrency(currencyIso, fareVehicle.getStartingReservation().doubleValue()));
+                ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_base_fare)).setText(PriceFormatter.instance.formatCurrency(currencyIso, fareVehicle.getStartingReservation().doubleValue()));
             } else {
                 com.mivitra.lib.ui.TextView tv_base_fare = (com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_base_fare);
                 RuntimeChecks.checkExpressionNotNull(tv_base_fare, "tv_base_fare");
@@ -181,16 +181,16 @@ public final class VehicleDetailFragment2 extends BaseFragment<HomeViewModel> {
                 AppUtilsKt.hideView(v3);
             }
         } else {
-            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_base_fare)).setText(FormatUtils.instance.formatCurrency(currencyIso, fareVehicle.getStartingNow().doubleValue()));
+            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_base_fare)).setText(PriceFormatter.instance.formatCurrency(currencyIso, fareVehicle.getStartingNow().doubleValue()));
         }
         ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tvPerKm)).setText(RuntimeChecks.areEqual(distanceUnit, "km") ? com.gojo.customer.R.string.per_kilometre : com.gojo.customer.R.string.per_mile);
         // Prefers the after-second-distance rate, falls back to the second-distance rate, and
         // hides the row when both are zero. The unit label says kilometre only for "km" and mile
         // for any other unit.
         if (!RuntimeChecks.equalsDouble(fareVehicle.getFeeAfterSecondDistance(), 0.0d)) {
-            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_per_km)).setText(FormatUtils.instance.formatCurrency(currencyIso, fareVehicle.getFeeAfterSecondDistance().doubleValue()));
+            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_per_km)).setText(PriceFormatter.instance.formatCurrency(currencyIso, fareVehicle.getFeeAfterSecondDistance().doubleValue()));
         } else if (!RuntimeChecks.equalsDouble(fareVehicle.getFeeSecondDistance(), 0.0d)) {
-            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_per_km)).setText(FormatUtils.instance.formatCurrency(currencyIso, fareVehicle.getFeeSecondDistance().doubleValue()));
+            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_per_km)).setText(PriceFormatter.instance.formatCurrency(currencyIso, fareVehicle.getFeeSecondDistance().doubleValue()));
         } else {
             com.mivitra.lib.ui.TextView tvPerKm = (com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tvPerKm);
             RuntimeChecks.checkExpressionNotNull(tvPerKm, "tvPerKm");
@@ -204,7 +204,7 @@ public final class VehicleDetailFragment2 extends BaseFragment<HomeViewModel> {
         }
         // The per-minute row shows only when nonzero; the early return skips the hiding below.
         if (!RuntimeChecks.equalsDouble(fareVehicle.getFeePerMinute(), 0.0d)) {
-            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_per_min)).setText(FormatUtils.instance.formatCurrency(currencyIso, fareVehicle.getFeePerMinute().doubleValue()));
+            ((com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tv_per_min)).setText(PriceFormatter.instance.formatCurrency(currencyIso, fareVehicle.getFeePerMinute().doubleValue()));
             return;
         }
         com.mivitra.lib.ui.TextView tvPerMin = (com.mivitra.lib.ui.TextView) _$_findCachedViewById(ViewIds.tvPerMin);

@@ -104,7 +104,7 @@ public final class VehicleViewHolder extends BaseViewHolder
 		else
 		{
 			double fareValue = ((Number) fare).doubleValue();
-			fareText = FormatUtils.instance.formatCurrency(bookEta.getCurrencyISO(), fareValue);
+			fareText = PriceFormatter.instance.formatCurrency(bookEta.getCurrencyISO(), fareValue);
 		}
 
 		this.moneyText.setText(fareText);
@@ -120,7 +120,7 @@ public final class VehicleViewHolder extends BaseViewHolder
 				double markupAmount = markupEstimateAmount == null ? 0.0D : markupEstimateAmount.doubleValue();
 				double fareValue = ((Number) fare).doubleValue();
 				String currencyIso = bookEta.getCurrencyISO();
-				this.moneyText.setText(FormatUtils.instance.formatPriceRange(markupAmount, fareValue, currencyIso));
+				this.moneyText.setText(PriceFormatter.instance.formatPriceRange(markupAmount, fareValue, currencyIso));
 			}
 		}
 

@@ -49,7 +49,7 @@ import unnamed.FleetInfo3
 import unnamed.FlutterMethod
 import unnamed.FoodChannel
 import unnamed.FoodViewModel
-import unnamed.FormatUtils
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 import unnamed.HashMapTypeAdapter
 import unnamed.HomeChannel
 import unnamed.HomeRequest
