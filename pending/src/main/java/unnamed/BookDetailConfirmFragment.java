@@ -373,15 +373,15 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         Booking.RateType type = Booking.RateType.Companion.fromValue(rateType);
         if (type == Booking.RateType.ROUND_TRIP) {
             typeRate.setText(getText(R.string.round_trip));
-            ClickBinder.setDrawable(typeRate, R.drawable.ic_flat_rate, 0, 0, 0, 14, null);
+            ClickBinder.setDrawable(typeRate, R.drawable.ic_flat_rate, 0, 0, 0);
 
         } else if (type == Booking.RateType.HOURLY) {
             typeRate.setText(getText(R.string.duration));
-            ClickBinder.setDrawable(typeRate, R.drawable.ic_duration, 0, 0, 0, 14, null);
+            ClickBinder.setDrawable(typeRate, R.drawable.ic_duration, 0, 0, 0);
 
         } else if (type == Booking.RateType.FLAT_RATE) {
             typeRate.setText(getText(R.string.flat_rate));
-            ClickBinder.setDrawable(typeRate, R.drawable.ic_flat_rate, 0, 0, 0, 14, null);
+            ClickBinder.setDrawable(typeRate, R.drawable.ic_flat_rate, 0, 0, 0);
 
         } else {
             AppUtilsKt.hideView(typeRate);
@@ -513,7 +513,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             ((TextView) findCachedViewById(ViewIds.tvExtraDestination))
                     .setText(AddressUtilsKt.address(extraDestinations.get(0)));
             ClickBinder.setDrawable((TextView) findCachedViewById(ViewIds.tvDestination), R.drawable.ic_des_2,
-                    0, 0, 0, 14, null);
+                    0, 0, 0);
             AppUtilsKt.hideView(findCachedViewById(ViewIds.v8));
             AppUtilsKt.hideView(findCachedViewById(ViewIds.tv_type_rate));
         }
@@ -586,7 +586,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
 
                 if (!superHelper) {
                     AppUtilsKt.setClickLoggerDefault(tvNote, null, 1, null);
-                    ClickBinder.setDrawable(tvNote, R.drawable.ic_note, 0, 0, 0, 14, null);
+                    ClickBinder.setDrawable(tvNote, R.drawable.ic_note, 0, 0, 0);
                 }
                 break;
 
@@ -623,7 +623,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         String timeZone = booking.getPickup().getTimezone();
         String timeFormat = Objects.requireNonNull(getViewModel()).getTimeFormat();
         ((TextView) findCachedViewById(ViewIds.tvTimePickup))
-                .setText(DateFormatter.instance.formatPickUpTime(booking.getPickUpTime(), timeZone, timeFormat));
+                .setText(DateFormatter.instance.formatPickupTime(booking.getPickUpTime(), timeZone, timeFormat));
 
         ArrayList<AddService> bookAddServices = booking.getBookAddServices();
 
@@ -655,13 +655,13 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         TextView tvBookType = (TextView) findCachedViewById(ViewIds.tvBookType);
         if (booking.getTravelerType() == 1) {
             tvBookType.setText(this.getString(R.string.business));
-            ClickBinder.setDrawable(tvBookType, R.drawable.ic_corporate_info, 0, 0, 0, 14, null);
+            ClickBinder.setDrawable(tvBookType, R.drawable.ic_corporate_info, 0, 0, 0);
             if (isBusinessTraveler) {
                 hidePromo();
             }
         } else {
             tvBookType.setText(this.getString(R.string.personal));
-            ClickBinder.setDrawable(tvBookType, R.drawable.ic_name, 0, 0, 0, 14, null);
+            ClickBinder.setDrawable(tvBookType, R.drawable.ic_name, 0, 0, 0);
         }
 
         // Type -1 shows only the flight number, and the whole flight block is hidden when that
@@ -729,7 +729,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         TextView tvPromo = (TextView) findCachedViewById(ViewIds.tvPromo);
         if (eta != null) {
             showPromo();
-            ClickBinder.setDrawable(tvPromo, R.drawable.ic_amount, 0, 0, 0, 14, null);
+            ClickBinder.setDrawable(tvPromo, R.drawable.ic_amount, 0, 0, 0);
             Double etaFare = eta.getEtaFare();
             double fare = etaFare == null ? 0.0 : etaFare;
             if (promoText == null || promoText.length() == 0) {
@@ -746,7 +746,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             hidePromo();
         } else {
             showPromo();
-            ClickBinder.setDrawable(tvPromo, R.drawable.ic_promo, 0, 0, 0, 14, null);
+            ClickBinder.setDrawable(tvPromo, R.drawable.ic_promo, 0, 0, 0);
             tvPromo.setText(promoText);
         }
     }
@@ -967,7 +967,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             if (booking.getDriverEvpExpiryDate() == null || booking.getDriverEvpExpiryDate().length() == 0) {
                 evpExpiryDate = "";
             } else {
-                evpExpiryDate = " - " + DateFormatter.instance.formatExpiry(booking.getDriverEvpExpiryDate());
+                evpExpiryDate = " - " + DateFormatter.instance.formatDate(booking.getDriverEvpExpiryDate());
             }
 
             TextView driverEvp = bookDriverInfo.findViewById(ViewIds.tvEVP);

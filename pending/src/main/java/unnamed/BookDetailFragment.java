@@ -207,7 +207,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             AppUtilsKt.hideView(textView);
             textView = (TextView) this.findCachedView(ViewIds.tvDestination);
 
-            ClickBinder.setCompoundDrawables$default(textView, R.drawable.ic_des_2, 0, 0, 0, 14, (Object) null);
+            ClickBinder.setDrawable(textView, R.drawable.ic_des_2, 0, 0, 0);
         } else {
             bindRateType(book.getEtaTypeRate());
             View extraDivider = this.findCachedView(ViewIds.vExtra);
@@ -377,7 +377,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
 
             TextView promoView = (TextView) this.findCachedView(ViewIds.tvPromo);
 
-            ClickBinder.setCompoundDrawables$default(promoView, R.drawable.ic_amount, 0, 0, 0, 14, (Object) null);
+            ClickBinder.setDrawable(promoView, R.drawable.ic_amount, 0, 0, 0);
             if (info == null || info.length() == 0) {
                 promoView = (TextView) this.findCachedView(ViewIds.tvPromo);
                 formatter = PriceFormatter.instance;
@@ -413,7 +413,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             } else {
                 showPromo();
                 promoView = this.findCachedView(ViewIds.tvPromo);
-                ClickBinder.setCompoundDrawables$default((TextView) promoView, R.drawable.ic_promo, 0, 0, 0, 14, (Object) null);
+                ClickBinder.setDrawable((TextView) promoView, R.drawable.ic_promo, 0, 0, 0);
                 ((TextView) this.findCachedView(ViewIds.tvPromo)).setText(info);
             }
         }
@@ -521,17 +521,17 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             case ROUND_TRIP:
                 ((TextView) this.findCachedView(ViewIds.tv_type_rate)).setText(this.getText(R.string.round_trip));
                 typeRateView = this.findCachedView(ViewIds.tv_type_rate);
-                ClickBinder.setCompoundDrawables$default((TextView) typeRateView, R.drawable.ic_flat_rate, 0, 0, 0, 14, (Object) null);
+                ClickBinder.setDrawable((TextView) typeRateView, R.drawable.ic_flat_rate, 0, 0, 0);
                 break;
             case FLAT_RATE:
                 ((TextView) this.findCachedView(ViewIds.tv_type_rate)).setText(this.getText(R.string.flat_rate));
                 typeRateView = this.findCachedView(ViewIds.tv_type_rate);
-                ClickBinder.setCompoundDrawables$default((TextView) typeRateView, R.drawable.ic_flat_rate, 0, 0, 0, 14, (Object) null);
+                ClickBinder.setDrawable((TextView) typeRateView, R.drawable.ic_flat_rate, 0, 0, 0);
                 break;
             case HOURLY:
                 ((TextView) this.findCachedView(ViewIds.tv_type_rate)).setText(this.getText(R.string.duration));
                 typeRateView = this.findCachedView(ViewIds.tv_type_rate);
-                ClickBinder.setCompoundDrawables$default((TextView) typeRateView, R.drawable.ic_duration, 0, 0, 0, 14, (Object) null);
+                ClickBinder.setDrawable((TextView) typeRateView, R.drawable.ic_duration, 0, 0, 0);
                 break;
             default:
                 typeRateView = this.findCachedView(ViewIds.tv_type_rate);

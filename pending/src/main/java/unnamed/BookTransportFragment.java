@@ -357,7 +357,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 Intrinsics.f(driverEvpExpiryDate3);
                 // The expiry is appended after " - " only when present. Otherwise the suffix is ""
                 // and the line shows the number alone.
-                str5 = Intrinsics.p(" - ", dateFormatter.formatExpiryDate(driverEvpExpiryDate3));
+                str5 = Intrinsics.p(" - ", dateFormatter.formatDate(driverEvpExpiryDate3));
             } else {
                 str5 = "";
             }

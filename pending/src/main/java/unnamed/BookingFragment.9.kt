@@ -230,7 +230,7 @@ class BookingFragment :
             var textAddress = bookLocation.shortAddress(presenter!!.getCurrentZone())
             // Home and work places always show their fixed labels; other places show their name
             // when it is non-empty, otherwise the short address for the current zone.
-            when (PlaceType.fromValue(bookLocation.type)) {
+            when (PlaceType.fromType(bookLocation.type)) {
                 PlaceType.HOME -> textAddress = getString(R.string.home_address)
                 PlaceType.WORK -> textAddress = getString(R.string.work)
                 else -> if (!bookLocation.name.isNullOrEmpty()) textAddress = bookLocation.name

@@ -425,7 +425,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
                 || !zipCodeVisible)
         val isEmailOk = (!requireEmail || (requireView().findViewById<PortalCodeEditText>(VerifDriver.edtEmail).getText() != null &&
                         requireView().findViewById<PortalCodeEditText>(VerifDriver.edtEmail).getText()!!.isNotEmpty() &&
-                        EmailValidator.isValidEmail(requireView().findViewById<PortalCodeEditText>(VerifDriver.edtEmail).getText().toString())))
+                        EmailValidator.isValid(requireView().findViewById<PortalCodeEditText>(VerifDriver.edtEmail).getText().toString())))
         val isCreditCodeOk = (requireView().findViewById<EditText>(VerifDriver.edtCreditCode).getText() != null &&
                 requireView().findViewById<EditText>(VerifDriver.edtCreditCode).getText()!!.isNotEmpty()
                 || requireView().findViewById<CardEditText>(VerifDriver.edtCardNumber).getCardType() != CardType.UNION_PAY)

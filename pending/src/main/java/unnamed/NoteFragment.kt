@@ -244,7 +244,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
             REQUEST_PERMISSION -> {
                 // pendingPermissions is set by startImagePicker before any permission request, so
                 // it is non-null here.
-                if (PermissionUtils.allGranted(permissions, grantResults, pendingPermissions!!.toTypedArray())) {
+                if (PermissionUtils.areAllGranted(permissions, grantResults, *pendingPermissions!!.toTypedArray())) {
                     val requestOpenGallery = pendingRequestCode
                     // Cleared before the retry; startImagePicker checks the permissions again and
                     // stores the code anew only if something is still missing.

@@ -108,9 +108,9 @@ class PaymentPendingFragment @Inject constructor() :
         // its permission.
         val acceptPending =
             paymentCard.gateway == "PayTM" &&
-                    PermissionUtils.hasPayTmPermission(requireActivity()) ||
+                    PermissionUtils.isPaytmInstalled(requireActivity()) ||
                     paymentCard.gateway == "Vipps" &&
-                    PermissionUtils.hasVippsPermission(requireActivity())
+                    PermissionUtils.isVippsInstalled(requireActivity())
         viewModel!!.submitPayment(
             type,
             token,

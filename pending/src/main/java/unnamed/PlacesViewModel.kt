@@ -35,7 +35,7 @@ class PlacesViewModel @Inject constructor() : AppViewModel() {
             workAddress.clear()
             response.response?.let { places ->
                 places.forEach { p ->
-                    when (PlaceType.from(p.type)) {
+                    when (PlaceType.fromType(p.type)) {
                         // Only OTHER places go into the list; any other type is dropped.
                         PlaceType.OTHER -> addressList.add(p)
                         PlaceType.HOME -> homeAddress.setValue(p)

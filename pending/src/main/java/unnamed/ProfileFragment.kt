@@ -449,11 +449,11 @@ class ProfileFragment @Inject constructor() :
         if (!linked) {
             btnFacebook.setText(R.string.link_facebook)
             btnFacebook.setTextColor(Color.parseColor("#3b5998"))
-            ClickBinder.setDrawables(btnFacebook, R.drawable.ic_facebook, 0, 0, 0)
+            ClickBinder.setDrawable(btnFacebook, R.drawable.ic_facebook, 0, 0, 0)
             btnFacebook.background = activity?.getThemeDrawable(R.drawable.border_text_color)
         } else {
             btnFacebook.setText(R.string.unlink_facebook)
-            ClickBinder.setDrawables(btnFacebook, R.drawable.ic_facebook_unlink, 0, R.drawable.ic_check_round, 0)
+            ClickBinder.setDrawable(btnFacebook, R.drawable.ic_facebook_unlink, 0, R.drawable.ic_check_round, 0)
             btnFacebook.background = activity?.getThemeDrawable(R.drawable.border_green_color)
         }
         if (viewModel!!.isCorporateEnabled) {
@@ -678,7 +678,7 @@ class ProfileFragment @Inject constructor() :
                 1 -> {
                     btnFacebook.setText(R.string.link_facebook)
                     btnFacebook.setTextColor(Color.parseColor("#3b5998"))
-                    ClickBinder.setDrawables(btnFacebook, R.drawable.ic_facebook, 0, 0, 0)
+                    ClickBinder.setDrawable(btnFacebook, R.drawable.ic_facebook, 0, 0, 0)
                     btnFacebook.background = activity?.getThemeDrawable(R.drawable.border_text_color)
                     // Facebook permissions are revoked only after the server unlink succeeds.
                     // Nothing else runs afterwards.

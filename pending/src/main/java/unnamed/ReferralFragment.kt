@@ -231,7 +231,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
     }
 
     private fun checkStoragePermission() {
-        if (PermissionUtils.shouldRequestPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.isPermissionMissing(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), RC_WRITE_PERMISSION)
         } else {
             shareReferralImage()

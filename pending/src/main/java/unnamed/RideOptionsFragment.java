@@ -439,8 +439,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
         Intrinsics.checkNotNullExpressionValue(rateTypeView, "rate_type");
         ClickBinder.setDrawable(
                 rateTypeView,
-                icon, 0, R.drawable.ic_next, 0, 10,
-                null);
+                icon, 0, R.drawable.ic_next, 0);
     }
 
     /**

@@ -96,7 +96,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
      * opens the picker only if the first result is granted.
      */
     public final void checkContactPermission() {
-        if (PermissionUtils.isPermissionDenied(requireContext(), Manifest.permission.READ_CONTACTS))
+        if (PermissionUtils.isPermissionMissing(requireContext(), Manifest.permission.READ_CONTACTS))
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1111);
         else
             launchContactPicker();

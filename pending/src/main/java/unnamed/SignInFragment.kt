@@ -1039,7 +1039,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun requestPhonePermission() {
         val permissions = ArrayList<String>()
-        if (PermissionUtils.needsPermission(requireContext(), "android.permission.READ_PHONE_STATE")) {
+        if (PermissionUtils.isPermissionMissing(requireContext(), "android.permission.READ_PHONE_STATE")) {
             permissions.add("android.permission.READ_PHONE_STATE")
         }
         if (permissions.isNotEmpty()) {

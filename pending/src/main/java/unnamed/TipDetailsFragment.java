@@ -853,11 +853,11 @@ public final class TipDetailsFragment
 
             // Opens the full booking notes in a message dialog. Null notes are shown as "".
             // Nothing happens once the fragment is detached.
-            final class NotesClick extends Lambda implements Function0 {
+            final class NotesClick extends Lambda implements Function1 {
                 public final BookingReceipt receipt;
 
                 @Override
-                public Object invoke() {
+                public Object invoke(Object view) {
                     showNotes();
                     return Unit.INSTANCE;
                 }
@@ -871,11 +871,11 @@ public final class TipDetailsFragment
                 }
 
                 public NotesClick(BookingReceipt receipt) {
-                    super(0);
+                    super(1);
                     this.receipt = receipt;
                 }
             }
-            ClickBinder.bind(tvNote, R.drawable.ic_note, new NotesClick(receipt));
+            ClickBinder.setDrawableClick(tvNote, R.drawable.ic_note, new NotesClick(receipt));
         } else {
             android.widget.TextView tvNote = (android.widget.TextView) this.findCachedView(ViewIds.tvNote);
             AppUtilsKt.hideView(tvNote);
