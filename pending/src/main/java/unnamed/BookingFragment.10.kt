@@ -128,7 +128,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(R.layout.fragment_booking),
                     val fragment = PaymentMethodFragment()
                     fragment.setCardData(viewModel!!.bookingForm.getAddCardInfo())
                     fragment.setUseQUpKey(viewModel!!.isCrossZone())
-                    bottomSheetFragment.addFragment(fragment)
+                    bottomSheetFragment.setContent(fragment)
                     bottomSheetFragment.show(childFragmentManager, fragment.tag)
                 }
             }
@@ -268,7 +268,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(R.layout.fragment_booking),
                 val fragment = PaymentMethodFragment()
                 fragment.setCardData(booking.getAddCardInfo())
                 fragment.setUseQUpKey(viewModel!!.isCrossZone())
-                bottomSheetFragment.addFragment(fragment)
+                bottomSheetFragment.setContent(fragment)
                 bottomSheetFragment.show(childFragmentManager, fragment.tag)
             }
         } else {
@@ -451,7 +451,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(R.layout.fragment_booking),
         if (!bottomSheetFragment.isVisible) {
             val fragment = PopUpFragment()
             fragment.setBooking(bookEta)
-            bottomSheetFragment.addFragment(fragment)
+            bottomSheetFragment.setContent(fragment)
             bottomSheetFragment.show(childFragmentManager, fragment.tag)
         }
     }

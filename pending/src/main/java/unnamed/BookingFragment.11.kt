@@ -206,7 +206,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(),
             val fragment = VehicleDetailFragment()
             fragment.setVehicles(fleetInfo.getVehicleType(this.viewModel!!.getBookingForm().getServiceType()))
             fragment.setJsonElement(element)
-            bottomSheetFragment.showDetail(fragment)
+            bottomSheetFragment.setContent(fragment)
             bottomSheetFragment.show(childFragmentManager, fragment.tag)
         }
     }

@@ -105,8 +105,8 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
             tvRate.text = when (eta?.let { Booking.RateType.fromValue(it.typeRate) }) {
                 Booking.RateType.REGULAR -> getString(R.string.regular)
                 Booking.RateType.FLAT_RATE -> getString(R.string.flat_rate)
-                Booking.RateType.DURATION -> getString(R.string.duration)
-                Booking.RateType.ROUNDTRIP -> getString(R.string.round_trip)
+                Booking.RateType.HOURLY -> getString(R.string.duration)
+                Booking.RateType.ROUND_TRIP -> getString(R.string.round_trip)
                 else -> ""
             }
         } else {
@@ -374,12 +374,12 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
         val action = event.actionMode
         when (action) {
             1 -> if (menuTypes.contains(FleetInfo.MenuType.DELIVERY)) {
-                openDeliveryScreen(event.promoFromFCM, event.serviceType)
+                openDeliveryScreen(event.promoCode, event.serviceType)
             }
 
             2 -> if (menuTypes.contains(FleetInfo.MenuType.INTERCITY)) {
                 openIntercityScreen(
-                    event.promoFromFCM,
+                    event.promoCode,
                     event.routeId,
                     event.routeNumber
                 )

@@ -256,7 +256,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
             val bund: BookingFilter? = activity?.intent?.getSerializableExtra("event") as? BookingFilter
             if (bund != null) {
                 // -1 marks modeTransport and actionMode as not set in the event.
-                if (bund.modeTransport != -1) {
+                if (bund.bookingType != -1) {
                     setBookingModel(BookingModelMapper.toBookingModel(bund))
                 }
                 if (bund.actionMode != -1) {

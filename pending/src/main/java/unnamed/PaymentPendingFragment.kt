@@ -10,7 +10,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.ListView
-import androidx.databinding.ViewDataBinding
 import com.gojo.customer.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.squareup.otto.Subscribe
@@ -262,7 +261,7 @@ class PaymentPendingFragment @Inject constructor() :
             tvPendingAmount.text =
                 FormatUtils.formatCurrency(currency, totalOutstanding)
             setupBookingList(response)
-            BottomSheetFragment<ViewDataBinding>()
+            BottomSheetFragment()
             val paymentStatus = viewModel!!.paymentStatus
             // Status reaches onPaymentStatus both through this observer and through the bus
             // subscription.

@@ -673,14 +673,14 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
     @SuppressLint("InflateParams")
     fun navigateToBookDetail(p1: OrderCreateResult?) {
         if (p1 == null) return
-        val w1 = p1.getBook()
+        val w1 = p1.booking
         bus.post(ProgressEvent(true))
         // The detail screen is opened for the created booking, and this screen is finished.
         w1.setUpdateStatus(-6)
         val updateEvent = BookUpdateEvent(w1)
         bus.post(updateEvent)
         if (!showWarningIfAny("your_order_create_success")) {
-            activity?.showToastRes(p1.getMessageRes(), false)
+            activity?.showToastRes(p1.messageRes, false)
         }
         val intent = Intent(activity, MyBookDetailActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -836,8 +836,8 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             }
         }
         val request = AddCardRequest(
-                info = cardsInfo,
-                forShopForYou = viewModel!!.isShopForYou()
+                cardsInfo,
+                viewModel!!.isShopForYou()
         )
         // The result comes back in onActivityResult as 105, which reopens the payment sheet.
         startActivityForResult(AddCardActivity.createIntent(requireContext(), request), 105)
@@ -863,8 +863,8 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
                 return
             }
             val request = AddCardRequest(
-                    info = cardsInfo,
-                    forShopForYou = viewModel!!.isShopForYou()
+                    cardsInfo,
+                    viewModel!!.isShopForYou()
             )
             startActivityForResult(AddCardActivity.createIntent(requireContext(), request), 105)
         }

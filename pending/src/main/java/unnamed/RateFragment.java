@@ -397,7 +397,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
      */
     public final void requestHourlyRates() {
         // Asks for hourly packages over the event bus. The answer arrives in onBookETAResponse.
-        getBus().post(new PromoErrorEvent(1, Booking.TripType.HOURLY, null, 4, null));
+        getBus().post(new PromoErrorEvent(1, Booking.TripType.HOURLY, null));
     }
 
     public final void showHourlyRates() {

@@ -423,7 +423,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
     }
 
     public final void sendTripUpdate() {
-        getEventBus().post(new PromoErrorEvent(-1, null, null, 6, null));
+        getEventBus().post(new PromoErrorEvent(-1, null, null));
     }
 
     /**
