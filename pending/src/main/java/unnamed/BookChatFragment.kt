@@ -30,7 +30,7 @@ import javax.inject.Inject
 class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
     @Inject
     lateinit var bookId: String
-    override val layoutId: Int = R.layout.messages_frag
+    override fun getLayoutId(): Int = R.layout.messages_frag
     lateinit var adapter: MessagesAdapter
     var bookInfo: Booking? = null
     private lateinit var popupWindow: TemplatePopupWindow
@@ -358,7 +358,7 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
         dialog.show()
     }
 
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         activity?.let { act ->
             if (act.callingActivity == null) {
                 val intent = Intent(act, MyBookDetailActivity::class.java)
@@ -465,7 +465,7 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
     @Subscribe
     fun onBookUpdated(event: BookUpdateEvent) {
         // Only an update for this booking with updateStatus -1 closes the screen.
-        if (bookId == event.book.bookId && event.book.updateStatus == -1) {
+        if (bookId == event.booking.bookId && event.booking.updateStatus == -1) {
             activity?.finish()
         }
     }

@@ -252,7 +252,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearViews();
+        clearViewCache();
     }
 
     public final void bindBookDetails(Book book) {
@@ -314,7 +314,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
             // A missing ETA fare is shown as 0.0 in the book's currency.
             Double etaFare = book.getBookETA().getEtaFare();
             ((com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_fare)).setText(
-                    FormatUtils.instance.formatCurrency(
+                    PriceFormatter.instance.formatCurrency(
                             book.getCurrencyISO(),
                             etaFare == null ? 0.0 : etaFare
                     ));
@@ -511,7 +511,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
     }
 
     @Override
-    public void clearViews() {
+    public void clearViewCache() {
         viewCache.clear();
     }
 

@@ -28,6 +28,7 @@ import java.util.Date
 import javax.inject.Inject
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
+import unnamed.PriceFormatter.Companion.instance as PriceFormat
 
 /**
  * Bottom sheet for the parcel booking bookId. It binds payment reminders, status, driver info and
@@ -525,8 +526,8 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
         // dropped, and onResume reloads the booking from the view model to catch up.
         if (screenState != 3) return
         // Events for other bookings, and those with updateStatus -1, are ignored.
-        if (bookId == event.book.bookId && event.book.updateStatus != -1) {
-            val w = event.book
+        if (bookId == event.booking.bookId && event.booking.updateStatus != -1) {
+            val w = event.booking
 
             /* check to show tracking button */
             val statuses = listOf(4, 0, 5)
@@ -685,7 +686,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
         super.onDestroyView()
         // The cache holds views of the destroyed hierarchy. Clearing it makes lookups after the
         // view is recreated find the new views.
-        clearViews()
+        clearViewCache()
     }
 
     /**
@@ -701,7 +702,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
         return cachedView
     }
 
-    override fun clearViews() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 }

@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.payment_frag.*
 
 import javax.inject.Inject
 import kotlin.math.abs
+import unnamed.PriceFormatter.Companion.instance as CurrencyUtils
 
 /**
  * A [Fragment] subclass to show payment method tab section
@@ -44,8 +45,8 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
 
     private lateinit var adapter: TabAdapter
 
-    override val layoutId: Int
-        get() = R.layout.payment_frag
+    override fun getLayoutId(): Int =
+        R.layout.payment_frag
 
     /**
      * Pager adapter providing the personal and, if available, the business tab.
