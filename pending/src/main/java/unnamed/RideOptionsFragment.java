@@ -102,7 +102,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
             // same two arguments.
             String format = String.format(Locale.US, "%s (%s)", Arrays.copyOf(new Object[]{
                     getString(R.string.additional_services),
-                    FormatUtils.INSTANCE.formatCurrency(currencyISO, serviceFee)
+                    PriceFormatter.instance.formatCurrency(currencyISO, serviceFee)
             }, 2));
             Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
             TextView servicesView = (TextView) findCachedView(ViewIds.tv_add_service);
@@ -423,7 +423,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
     }
 
     public final void sendTripUpdate() {
-        getEventBus().post(new PromoErrorEvent(-1, null, null, 6, null));
+        getEventBus().post(new PromoErrorEvent(-1, null, null));
     }
 
     /**
@@ -439,8 +439,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
         Intrinsics.checkNotNullExpressionValue(rateTypeView, "rate_type");
         ClickBinder.setDrawable(
                 rateTypeView,
-                icon, 0, R.drawable.ic_next, 0, 10,
-                null);
+                icon, 0, R.drawable.ic_next, 0);
     }
 
     /**
@@ -520,7 +519,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         viewCache.clear();
     }
 
@@ -548,6 +547,6 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
     public void onDestroyView() {
         super.onDestroyView();
         // Cached views belong to the view being destroyed and must not survive into the next one.
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 }
