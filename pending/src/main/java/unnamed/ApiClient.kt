@@ -20,6 +20,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ConnectResponse.ConnectListener
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Picks and wraps the live SocketConnection, receives its callbacks, and routes pushed events to

@@ -126,7 +126,7 @@ public final class BookingNotificationHandler {
         String message;
         if (bookNowShowResponse.getCharge()) {
             message = context.getString(R.string.message_noshow_charged,
-                    FormatUtils.instance.formatCurrency(ticketDetail.getCurrencyISO(), ticketDetail.getTotal()));
+                    PriceFormatter.instance.formatCurrency(ticketDetail.getCurrencyISO(), ticketDetail.getTotal()));
         } else {
             message = context.getString(R.string.booking_no_show);
         }
@@ -243,7 +243,7 @@ public final class BookingNotificationHandler {
         } else if (po4.d(topUpTnGResponse.getFrom(), "cc")) {
             // For a failure coming from "cc", the resource id comes from the response's return
             // code.
-            message = context.getString(ErrorCodeUtils.getErrorStringId$default(ErrorCodeUtils.instance, topUpTnGResponse.getReturnCode(), 0, false, 6, null));
+            message = context.getString(ErrorCode.getErrorRes(topUpTnGResponse.getReturnCode()));
         } else {
             message = context.getString(R.string.topup_failed_noid);
         }
@@ -277,7 +277,7 @@ public final class BookingNotificationHandler {
         if (currentTimeMillis - (timestamp == null ? 0L : Long.parseLong(timestamp)) >= 30000L) {
             return;
         }
-        QUpVoipImpl.Companion.startVoip(context, appDataSource);
+        QUpVoipImpl.Companion.startVoIPService(context, appDataSource);
         String message = context.getString(R.string.voip_is_calling, incomingCallResponse.getName());
         po4.g(message, "context.getString(R.stri…s_calling, response.name)");
         appNotifier.showIncomingCall(message, incomingCallResponse.getCallId(), incomingCallResponse.getName());
@@ -309,7 +309,7 @@ public final class BookingNotificationHandler {
         // gives the sufficient text and any other value the insufficient text with the amount. If
         // it did not change, 0.0 gives the no-remaining text and any other value the updated text.
         // Note that the last resource takes the amount before the book id.
-        String message = bookDetailData.getChangedEstimateFare() ? bookDetailData.getRemainingAmount() == 0.0d ? context.getString(R.string.eta_change_and_sufficient, bookId) : context.getString(R.string.eta_change_and_insufficient, bookId, FormatUtils.instance.formatCurrency(book.getCurrencyISO(), bookDetailData.getRemainingAmount())) : bookDetailData.getRemainingAmount() == 0.0d ? context.getString(R.string.no_remaining_amount, bookId) : context.getString(R.string.notification_remaining_amount_updated, FormatUtils.instance.formatCurrency(book.getCurrencyISO(), bookDetailData.getRemainingAmount()), bookId);
+        String message = bookDetailData.getChangedEstimateFare() ? bookDetailData.getRemainingAmount() == 0.0d ? context.getString(R.string.eta_change_and_sufficient, bookId) : context.getString(R.string.eta_change_and_insufficient, bookId, PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), bookDetailData.getRemainingAmount())) : bookDetailData.getRemainingAmount() == 0.0d ? context.getString(R.string.no_remaining_amount, bookId) : context.getString(R.string.notification_remaining_amount_updated, PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), bookDetailData.getRemainingAmount()), bookId);
         po4.g(message, "if (response.changedEsti…          }\n            }");
         appNotifier.showBookDetailMessage(context, message, bookDetailData);
     }
@@ -356,7 +356,7 @@ public final class BookingNotificationHandler {
         contentValues.put("availability", (Integer) 0);
         contentValues.put("duration", "+P0H");
         contentValues.put("hasAlarm", Boolean.TRUE);
-        if (!PermissionUtils.hasPermission(context, "android.permission.WRITE_CALENDAR")) {
+        if (PermissionUtils.isPermissionMissing(context, "android.permission.WRITE_CALENDAR")) {
             return;
         }
         // A null URI means the event was not inserted, so no reminder is added.
@@ -388,7 +388,7 @@ public final class BookingNotificationHandler {
         // The selection value must be built exactly as the title in addCalendarReminder. An event
         // whose title differs in any way is not found and is not deleted.
         String[] selectionArgs = {context.getString(R.string.title_reminder, bookId)};
-        if (!PermissionUtils.hasPermission(context, "android.permission.READ_CALENDAR")) {
+        if (PermissionUtils.isPermissionMissing(context, "android.permission.READ_CALENDAR")) {
             return;
         }
         Cursor cursor = contentResolver.query(uri, projection, "((title = ?))", selectionArgs, null);
@@ -1119,7 +1119,7 @@ public final class BookingNotificationHandler {
                 // 12.50 with a fee of 1.50 gives subtotal and fare of 11.00 each.
                 ticketDetail.setSubTotal(ticketDetail.getTotal() - ticketDetail.getTechFee());
                 ticketDetail.setFare(ticketDetail.getTotal() - ticketDetail.getTechFee());
-                FormatUtils formatUtils = FormatUtils.instance;
+                PriceFormatter formatUtils = PriceFormatter.instance;
                 String currencyISO = ticketDetail.getCurrencyISO();
                 po4.f(currencyISO);
                 message = context.getString(R.string.confirm_cancel_book_charge, formatUtils.formatCurrency(currencyISO, ticketDetail.getTotal()));
@@ -1320,10 +1320,10 @@ public final class BookingNotificationHandler {
                 message = context.getString(R.string.booking_completed_by_cc);
             } else if (ticket.getChangedAmount() > 0.0d) {
                 appDataSource.setHasExcessAmount(true);
-                message = context.getString(R.string.inform_excess_pax, FormatUtils.instance.formatCurrency(ticket.getCurrencyISO(), ticket.getChangedAmount()));
+                message = context.getString(R.string.inform_excess_pax, PriceFormatter.instance.formatCurrency(ticket.getCurrencyISO(), ticket.getChangedAmount()));
             } else if (ticket.getTransferredAmount() > 0.0d) {
                 appDataSource.setHasExcessAmount(true);
-                message = context.getString(R.string.inform_excess_pax, FormatUtils.instance.formatCurrency(ticket.getCurrencyISO(), ticket.getTransferredAmount()));
+                message = context.getString(R.string.inform_excess_pax, PriceFormatter.instance.formatCurrency(ticket.getCurrencyISO(), ticket.getTransferredAmount()));
             } else {
                 message = context.getString(R.string.book_completed);
             }
@@ -1417,7 +1417,7 @@ public final class BookingNotificationHandler {
         if (info == null) {
             return;
         }
-        FormatUtils formatUtils = FormatUtils.instance;
+        PriceFormatter formatUtils = PriceFormatter.instance;
         String currencyISO = info.getCurrencyISO();
         Double changedAmount = info.getChangedAmount();
         String message = context.getString(R.string.driver_top_up_for_pax_by_wallet,

@@ -115,7 +115,7 @@ public class ConnectResponse implements Serializable {
         private String phoneNumber;
         private PhoneFormat phoneFormat;
         private Social social;
-        private VoipAccount voipAccount;
+        private UserInfo.VoipAccount voipAccount;
         private Integer locationMode;
         private String language;
         private String dispatch;
@@ -197,11 +197,11 @@ public class ConnectResponse implements Serializable {
             this.social = social;
         }
 
-        public VoipAccount getVoipAccount() {
+        public UserInfo.VoipAccount getVoipAccount() {
             return voipAccount;
         }
 
-        public void setVoipAccount(VoipAccount voipAccount) {
+        public void setVoipAccount(UserInfo.VoipAccount voipAccount) {
             this.voipAccount = voipAccount;
         }
 
