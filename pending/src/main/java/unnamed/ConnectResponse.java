@@ -284,35 +284,7 @@ public class ConnectResponse implements Serializable {
 
     }
 
-    /** The client certificate, private key (PEM) and client id for the MQTT connection. */
-    public static class MqttConfig implements Serializable {
-        private String certificateKey;
-        private String privateKey;
-        private String clientId;
-
-        public String getCertificateKey() {
-            return certificateKey;
-        }
-
-        public void setCertificateKey(String certificateKey) {
-            this.certificateKey = certificateKey;
-        }
-
-        public String getPrivateKey() {
-            return privateKey;
-        }
-
-        public void setPrivateKey(String privateKey) {
-            this.privateKey = privateKey;
-        }
-
-        public String getClientId() {
-            return clientId;
-        }
-
-        public void setClientId(String clientId) {
-            this.clientId = clientId;
-        }
-
+    /** The MQTT settings the server gives with the answer (certificate, private key, client id, ...). */
+    public static class MqttConfig extends MqttSettings.MqttConfig {
     }
 }
