@@ -1,0 +1,239 @@
+package unnamed;
+
+import java.util.Date;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * The booking being put together, shared by the screens and view models that take part in it
+ * (home, options, delivery, food, intercity, payment, promo): the fleet's offer at the pickup, the
+ * places, the service and trip type, the time, the promo, the payment and the ride options.
+ */
+@Singleton
+public class BookingState {
+    /** The fleet's vehicles and services at the pickup (set when they are loaded). */
+    private final LiveData2<FleetInfo2> fleetInfo = new LiveData2<>();
+    /** The selected payment (card or wallet). */
+    private final LiveData2<String> selectedCard = new LiveData2<>();
+    /** The user's own place. */
+    private Location2 location;
+    private Location2 pickup;
+    private Location2 destination;
+    private FleetInfo2.ServiceType serviceType;
+    private Booking.TripType tripType;
+    private FleetInfo3.AdditionalService additionalService;
+    private AddCardInfo addCardInfo;
+    private Promo promo;
+    private String notes;
+    private int tipPercent;
+    private String flightNumber = "";
+    private boolean corporate;
+    /** The pickup is fixed (a booking is under way): the map no longer moves it. */
+    private boolean locked;
+    private boolean pickTimeSet;
+    /** The pickup time of a booking for later; null for now. */
+    private Date scheduledTime;
+    private String zoneId;
+    private String typeAffiliateId;
+    /** The ids of the drivers the booking may go to, as a JSON array. */
+    private String driverIds;
+    /** How many of the passenger's bookings still wait for payment. */
+    private int outstandingCount;
+    private boolean partialPaymentAllowed;
+
+    @Inject
+    public BookingState() {
+    }
+
+    public LiveData2<FleetInfo2> getFleetInfo() {
+        return fleetInfo;
+    }
+
+    public LiveData2<String> getSelectedCard() {
+        return selectedCard;
+    }
+
+    public Location2 getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location2 location) {
+        this.location = location;
+    }
+
+    public Location2 getPickup() {
+        return pickup;
+    }
+
+    public void setPickup(Location2 pickup) {
+        this.pickup = pickup;
+    }
+
+    public Location2 getDestination() {
+        return destination;
+    }
+
+    public void setDestination(Location2 destination) {
+        this.destination = destination;
+    }
+
+    public FleetInfo2.ServiceType getServiceType() {
+        return serviceType;
+    }
+
+    public void setServiceType(FleetInfo2.ServiceType serviceType) {
+        this.serviceType = serviceType;
+    }
+
+    public Booking.TripType getTripType() {
+        return tripType;
+    }
+
+    public void setTripType(Booking.TripType tripType) {
+        this.tripType = tripType;
+    }
+
+    public FleetInfo3.AdditionalService getAdditionalService() {
+        return additionalService;
+    }
+
+    public void setAdditionalService(FleetInfo3.AdditionalService additionalService) {
+        this.additionalService = additionalService;
+    }
+
+    public AddCardInfo getAddCardInfo() {
+        return addCardInfo;
+    }
+
+    public void setAddCardInfo(AddCardInfo addCardInfo) {
+        this.addCardInfo = addCardInfo;
+    }
+
+    public Promo getPromo() {
+        return promo;
+    }
+
+    public void setPromo(Promo promo) {
+        this.promo = promo;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public int getTipPercent() {
+        return tipPercent;
+    }
+
+    public void setTipPercent(int tipPercent) {
+        this.tipPercent = tipPercent;
+    }
+
+    public String getFlightNumber() {
+        return flightNumber;
+    }
+
+    public void setFlightNumber(String flightNumber) {
+        this.flightNumber = flightNumber;
+    }
+
+    public boolean isCorporate() {
+        return corporate;
+    }
+
+    public void setCorporate(boolean corporate) {
+        this.corporate = corporate;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean getPickTimeSet() {
+        return pickTimeSet;
+    }
+
+    public void setPickTimeSet(boolean pickTimeSet) {
+        this.pickTimeSet = pickTimeSet;
+    }
+
+    public Date getScheduledTime() {
+        return scheduledTime;
+    }
+
+    public void setScheduledTime(Date scheduledTime) {
+        this.scheduledTime = scheduledTime;
+    }
+
+    public String getZoneId() {
+        return zoneId;
+    }
+
+    public void setZoneId(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public String getTypeAffiliateId() {
+        return typeAffiliateId;
+    }
+
+    public void setTypeAffiliateId(String typeAffiliateId) {
+        this.typeAffiliateId = typeAffiliateId;
+    }
+
+    public String getDriverIds() {
+        return driverIds;
+    }
+
+    public void setDriverIds(String driverIds) {
+        this.driverIds = driverIds;
+    }
+
+    public int getOutstandingCount() {
+        return outstandingCount;
+    }
+
+    public void setOutstandingCount(int outstandingCount) {
+        this.outstandingCount = outstandingCount;
+    }
+
+    public boolean isPartialPaymentAllowed() {
+        return partialPaymentAllowed;
+    }
+
+    public void setPartialPaymentAllowed(boolean partialPaymentAllowed) {
+        this.partialPaymentAllowed = partialPaymentAllowed;
+    }
+
+    /** A booking is being made: the pickup is set. */
+    public boolean isActive() {
+        return pickup != null;
+    }
+
+    /** Starts a new booking. */
+    public void clear() {
+        location = null;
+        pickup = null;
+        destination = null;
+        serviceType = null;
+        tripType = null;
+        promo = null;
+        notes = null;
+        tipPercent = 0;
+        flightNumber = "";
+        corporate = false;
+        locked = false;
+        pickTimeSet = false;
+        scheduledTime = null;
+        selectedCard.setValue(null);
+    }
+}
