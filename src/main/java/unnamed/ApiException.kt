@@ -1,29 +1,32 @@
 package unnamed
 
-import com.google.gson.Gson
+import org.json.JSONObject
 import retrofit2.HttpException
 
 /**
- * A request the server refused, with what its error body says: the error ("invalid_request", ...)
- * and the code ("EXISTED_ACCOUNT", "PhoneFormatInvalid", ...).
+ * A call the server refused, with the code and error its answer names (e.g. "EXISTED_PHONE",
+ * "invalid_request").
  */
-class ApiException(
-    val error: String? = null,
-    val code: String? = null,
-    override val message: String? = null
-) : Exception(message) {
-
-    private class ErrorBody(val error: String? = null, val code: String? = null, val message: String? = null)
+class ApiException(val code: String?, val error: String?, message: String?) : Exception(message) {
 
     companion object {
-        /** The refusal as the error body tells it; the HTTP error itself when the body says nothing. */
-        @JvmStatic
-        fun fromThrowable(e: HttpException): Throwable {
-            val body = runCatching { e.response()?.errorBody()?.string() }.getOrNull()
-            val parsed = runCatching { Gson().fromJson(body, ErrorBody::class.java) }.getOrNull()
-            return if (parsed != null && (parsed.error != null || parsed.code != null)) {
-                ApiException(parsed.error, parsed.code, parsed.message)
-            } else e
+        /**
+         * An HTTP failure becomes the ApiException its error body names; any other throwable, or a
+         * body that is no JSON object, comes back as it is.
+         */
+        fun fromThrowable(e: Throwable): Throwable {
+            if (e !is HttpException) return e
+            val body = e.response()?.errorBody()?.string() ?: return e
+            return try {
+                val json = JSONObject(body)
+                ApiException(
+                    json.optString("code").ifEmpty { null },
+                    json.optString("error").ifEmpty { null },
+                    json.optString("message").ifEmpty { e.message() }
+                )
+            } catch (ex: Exception) {
+                e
+            }
         }
     }
 }

@@ -28,6 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Calendar
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Shows one intercity booking, identified by bookId, and keeps it in sync with bus events, edit
@@ -429,7 +430,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
     @Subscribe
     fun onReconnectEvent(event: SocketEvent) {
         // After a socket reconnect the driver subscription is made again.
-        if (event.name == "reconnect") {
+        if (event.event == "reconnect") {
             val book = getBook() ?: return
             subscribeToDriver(book)
         }
@@ -455,7 +456,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
 
     @Subscribe
     fun onBookStatusEvent(event: BookUpdateEvent) {
-        val e = event.getBook()
+        val e = event.booking
         if (e.bookId != bookId) {
             return
         }

@@ -81,19 +81,19 @@ import unnamed.EventBus
 import unnamed.ForceUpdate
 import unnamed.HtmlText
 import unnamed.LinphoneHelper
-import unnamed.LocaleManager
+import unnamed.ContextWrappers as LocaleManager
 import unnamed.Logger
 import unnamed.PermissionUtils
 import unnamed.PopUpModel
 import unnamed.SchedulerProvider
 import unnamed.SocketEvent
-import unnamed.deeplinkIntent
+import unnamed.getDeeplinkIntent as deeplinkIntent
 import unnamed.dialogBuilder
 import unnamed.formatMessage
 import unnamed.gone
 import unnamed.hideProgress
 import unnamed.iconResource
-import unnamed.loadImage
+import unnamed.preloadImage as loadImage
 import unnamed.onClick
 import unnamed.showAlert
 import unnamed.showConfirm
@@ -102,7 +102,7 @@ import unnamed.showProgress
 import unnamed.statusBarHeight
 
 import androidx.lifecycle.lifecycleScope
-import unnamed.d94
+import dagger.android.support.DaggerAppCompatActivity as d94
 import androidx.appcompat.app.AppCompatActivity as g0
 import androidx.core.content.ContextCompat as gg0
 import androidx.appcompat.app.AppCompatDelegate as i0
@@ -163,7 +163,8 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
      * instance from being queued twice.
      */
     private val pendingLocationCallbacks = hashSetOf<(Location) -> Unit>()
-    abstract fun getLayoutResId(): Int
+    open val layoutRes: Int get() = 0
+    open fun getLayoutResId(): Int = layoutRes
     abstract fun getViewModelClass(): Class<T2>
     open fun onLocationReady() {}
 
@@ -194,7 +195,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 val language = Locale.getDefault().language
                 // The view model is recreated if it was cleared, before the language update.
                 if (viewModel == null) viewModel = createViewModel()
-                viewModel?.updateLanguage(context, language)
+                viewModel?.pushLanguage(context, language)
             }
         }
     }
@@ -281,7 +282,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     fun hasBlockingFragment(): Boolean {
         val fragments = supportFragmentManager.fragments
         for (fragment in fragments) {
-            if (fragment is BaseFragment && fragment.handleBackPressed()) {
+            if (fragment is BaseFragment<*> && fragment.onBackPressed()) {
                 return true
             }
         }
@@ -296,13 +297,13 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         state = 1
         viewModel = createViewModel()
         viewModel?.run {
-            loading().observe(this@AppActivity2) {
+            loading.observe(this@AppActivity2) {
                 if (it == true) showLoading() else dismissLoading()
             }
-            error().observe(this@AppActivity2) {
+            errors.observe(this@AppActivity2) {
                 showConnectionError()
             }
-            banners().observe(this@AppActivity2) { banners ->
+            banners.observe(this@AppActivity2) { banners ->
                 if (banners != null && banners.isNotEmpty()) {
                     try {
                         showNextBanner(banners, prefs().imageServerUrl())
@@ -350,7 +351,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         if(resultCode == RESULT_OK){
             when(requestCode) {
                 REQUEST_LOCATION -> {
-                    service?.startLocationUpdates()
+                    service?.requestLocationUpdates()
                 }
             }
         }
@@ -412,7 +413,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         appType?.run {
             // When banners are reloaded, the pending refresh timer is cancelled so the banners are
             // not fetched twice.
-            val reloadBanners = viewModel!!.needReloadBanners(this)
+            val reloadBanners = viewModel!!.canShowBanner(this)
             if (reloadBanners) {
                 applyToLocation(this)
             }
@@ -479,7 +480,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             else -> {}
         }
         val imageUrl = imageBaseUrl + jsonBanner.imageUrl
-        val bannerEnabled = viewModel!!.isBannerEnabled(getBannerType())
+        val bannerEnabled = viewModel!!.isBannerAllowed(getBannerType())
         // Any pending rotation timer is cancelled before the enabled check, so disabling banners
         // also stops the rotation.
         bannerDisposable?.let {
@@ -555,7 +556,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             return
         }
         if (!PermissionUtils.isLocationPermissionDenied(this)) {
-            service?.startLocationUpdates()
+            service?.requestLocationUpdates()
         } else if (!of0.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
             //Show pop-up to enable access to location
             val mockIntent = Intent(this, MockLocationActivity::class.java).apply {
@@ -651,7 +652,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     private fun handleEvent(sa: SocketEvent) {
-        when (sa.type) {
+        when (sa.event) {
             "doAnything" -> {
                 cancelNotifications()
                 forceSignOut(sa.data as String?)
@@ -664,7 +665,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             "error" -> {
                 val statusText = this@AppActivity2.statusText
                 statusText?.removeCallbacks(hideStatusRunnable)
-                val text = if (sa.code == -1) R.string.error_can_not_connect else R.string.error_no_connection
+                val text = if (sa.errorCode == -1) R.string.error_can_not_connect else R.string.error_no_connection
                 // Without a visible status bar, only code -1 shows an error text. Other error
                 // codes are ignored until a status bar exists.
                 if (statusText != null || sa.code == -1) {
@@ -676,7 +677,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 // The status view is captured before handling. The 2 second auto-hide is only
                 // scheduled if a status bar was already showing.
                 val statusText = this@AppActivity2.statusText
-                when (sa.code) {
+                when (sa.errorCode) {
                     //duplicated account
                     3 -> showDuplicateAccount()
                     //App needs to update to the latest version
@@ -701,7 +702,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                         }
                         // CLEAR_TOP and finishAffinity leave the update screen as the only
                         // activity in the task.
-                        startActivity(UpdateActivity.createIntent(this@AppActivity2, 0, packageID, whatIsNew)
+                        startActivity(UpdateActivity.newIntent(this@AppActivity2, 0, packageID, whatIsNew)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         finishAffinity()
                     }
@@ -903,7 +904,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 startActivity(CallActivity.createIntent(this, currentCall.state, name = name))
                 return@onClick
             }
-            QUpVoipImpl.makeCall(this, viewModel!!.prefs(), voipSip, name, bookId)
+            QUpVoipImpl.startCall(this, viewModel!!.prefs(), voipSip, name, bookId)
         }
 
         btnRegularCall.onClick {
@@ -954,7 +955,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         = vp0(this, viewModelFactory).get(getViewModelClass())
 
     fun getDeeplinkIntent(deeplink: String): Intent {
-        return deeplinkIntent(deeplink, this)
+        return deeplinkIntent(deeplink, this)!!
     }
 
     /*
@@ -990,7 +991,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         bound = true
-        this.service = (service as QUpService.LocalBinder).getService()
+        this.service = (service as QUpService.LocalBinder).service
         //Process pending callbacks
         if (pendingLocationCallbacks.isNotEmpty()) {
             val callbacks = HashSet(pendingLocationCallbacks)
@@ -1024,7 +1025,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     fun updateLocation(location: Location?) {
-        service?.updateLocation(location)
+        service?.reportLocation(location)
     }
 
     fun buildAppIndexable(): Indexable {
@@ -1036,7 +1037,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
 
     //region App shortcut
     fun updateShortcuts(favorites: List<Address>?){
-        val shortcuts = viewModel!!.shortcuts()
+        val shortcuts = viewModel!!.availableItems()
         // Dynamic shortcuts need API 26 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val shortcutManager = getSystemService(ShortcutManager::class.java)
