@@ -983,7 +983,6 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.updateShareLocation(jSONObject, continuation);
     }
 
-    @Override
     public String getServer() {
         return this.localDataSource.getServer();
     }
@@ -1064,10 +1063,9 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setPageIndex(index);
     }
 
-    @Override
     public void onBookRemoved(String bookID) {
         po4.h(bookID, "bookID");
-        this.localDataSource.onBookRemoved(bookID);
+        this.localDataSource.removeBook(bookID);
     }
 
     public Object checkReferralCode(HashMap<String, Object> hashMap, Continuation<? super Referral> continuation) {
@@ -1150,7 +1148,6 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
     }
 
-    @Override
     public void setBookSynced(String bookId, boolean confirmed) {
         po4.h(bookId, "bookId");
         this.localDataSource.setBookSynced(bookId, confirmed);
@@ -1218,7 +1215,6 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setMessageStatus(messagesId, status);
     }
 
-    @Override
     public void clearSession() {
         this.localDataSource.clearSession();
     }
@@ -1291,9 +1287,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setReferralInfo(referral);
     }
 
-    @Override
     public boolean isActive() {
-        return this.localDataSource.isActive();
+        return this.localDataSource.isShowFareBreakdown();
     }
 
     /**
@@ -1440,10 +1435,9 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.removeCorporateInfo(hashMap, continuation);
     }
 
-    @Override
-    public BookingReceipt getBookDetails(String bookId) {
+    public Receipt getBookDetails(String bookId) {
         po4.h(bookId, "bookId");
-        return this.localDataSource.getBookDetails(bookId);
+        return this.localDataSource.getReceipt(bookId);
     }
 
     public Object getPickups(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
@@ -1470,9 +1464,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.skipReferral(continuation);
     }
 
-    @Override
     public Booking getMessageById(String s) {
-        return this.localDataSource.getMessageById(s);
+        return this.localDataSource.getBook(s);
     }
 
     /**
@@ -1503,9 +1496,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.setCardDefault(jSONObject, continuation);
     }
 
-    @Override
-    public TripSettings getTripSettings() {
-        return this.localDataSource.getTripSettings();
+    public FeatureFlags getTripSettings() {
+        return this.localDataSource.getFeatureFlags();
     }
 
     public Object deleteInboxList(JSONObject jSONObject, Continuation<Object> continuation) {
@@ -1533,7 +1525,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public void saveReceipt(BookingReceipt receipt) {
+    public void saveReceipt(Receipt receipt) {
         po4.h(receipt, "receipt");
         this.localDataSource.saveReceipt(receipt);
     }
@@ -1562,7 +1554,6 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.skipRate(hashMap, continuation);
     }
 
-    @Override
     public void setBookFlag(String bookId, boolean status) {
         po4.h(bookId, "bookId");
         this.localDataSource.setBookFlag(bookId, status);
@@ -1632,10 +1623,9 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.trackNotify(hashMap, continuation);
     }
 
-    @Override
     public boolean isBookValid(Booking book) {
         po4.h(book, "book");
-        return this.localDataSource.isBookValid(book);
+        return this.localDataSource.isBookSaved(book);
     }
 
     public void clearHistory() {
@@ -1666,9 +1656,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.translate(str, str2, str3, str4, str5, continuation);
     }
 
-    @Override
     public String getTokenValue() {
-        return this.localDataSource.getTokenValue();
+        return this.localDataSource.getAccessToken();
     }
 
     /**
@@ -1698,9 +1687,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.unlinkToSocial(hashMap, continuation);
     }
 
-    @Override
     public void setUpdateCheck(boolean state) {
-        this.localDataSource.setUpdateCheck(state);
+        this.localDataSource.setWlblUpdate(state);
     }
 
     /**
@@ -2088,6 +2076,63 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     public void setCrossToken(String crossToken) {
         this.localDataSource.setCrossToken(crossToken);
+    }
+
+    // The rest of AppDataSource, handed on to the store.
+
+    @Override
+    public String getAccessToken() {
+        return this.localDataSource.getAccessToken();
+    }
+
+    @Override
+    public void removeBook(String bookID) {
+        this.localDataSource.removeBook(bookID);
+    }
+
+    @Override
+    public boolean isShowFareBreakdown() {
+        return this.localDataSource.isShowFareBreakdown();
+    }
+
+    @Override
+    public void setBookFavorite(String bookId, boolean favorite) {
+        this.localDataSource.setBookFavorite(bookId, favorite);
+    }
+
+    @Override
+    public Receipt getReceipt(String bookId) {
+        return this.localDataSource.getReceipt(bookId);
+    }
+
+    @Override
+    public Booking getBook(String bookId) {
+        return this.localDataSource.getBook(bookId);
+    }
+
+    @Override
+    public FeatureFlags getFeatureFlags() {
+        return this.localDataSource.getFeatureFlags();
+    }
+
+    @Override
+    public void setBookHidden(String bookId, boolean hidden) {
+        this.localDataSource.setBookHidden(bookId, hidden);
+    }
+
+    @Override
+    public boolean isBookSaved(Booking book) {
+        return this.localDataSource.isBookSaved(book);
+    }
+
+    @Override
+    public String getFleetId() {
+        return this.localDataSource.getFleetId();
+    }
+
+    @Override
+    public void setWlblUpdate(boolean wlblUpdate) {
+        this.localDataSource.setWlblUpdate(wlblUpdate);
     }
 
     // The rest of DataSource: each call is handed on to the remote source as it is.
