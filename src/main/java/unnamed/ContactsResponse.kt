@@ -1,4 +1,4 @@
 package unnamed
 
 /** The server's answer to the emergency contacts (/api/v3/emergency/get_contacts). */
-class ContactsResponse
+class ContactsResponse(val returnCode: Int = 0, val response: List<EmergencyContact>? = null)

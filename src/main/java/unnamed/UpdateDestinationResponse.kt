@@ -1,4 +1,4 @@
 package unnamed
 
 /** The server's answer to a destination change (socket "updateDestinationPsg", "updateExtraDestinationPsg"). */
-class UpdateDestinationResponse
+class UpdateDestinationResponse(val returnCode: Int = 0)

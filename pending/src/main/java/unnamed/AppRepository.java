@@ -1356,7 +1356,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchTripStatus(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.f5(jSONObject, continuation);
+        return this.remoteDataSource.resetPhoneNumber(jSONObject, continuation);
     }
 
     public Object fetchRecentTrips(MultipartBody.Part pageRequest, RequestBody sortOrder, Continuation<? super List<String>> continuation) {
@@ -1395,7 +1395,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchChangeLog(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.resetPhoneNumber(jSONObject, continuation);
+        return this.remoteDataSource.f5(jSONObject, continuation);
     }
 
     /**
@@ -1657,7 +1657,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public String getTokenValue() {
-        return this.localDataSource.getAccessToken();
+        return this.localDataSource.getTokenValue();
     }
 
     /**
@@ -2076,6 +2076,174 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     public void setCrossToken(String crossToken) {
         this.localDataSource.setCrossToken(crossToken);
+    }
+
+    public Object changeDestination(JSONObject jSONObject, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateDestinationDriverWebsocket(jSONObject, continuation);
+    }
+
+    public Object changeExtraDestination(JSONObject jSONObject, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateDestinationDriverWebsocketExtra(jSONObject, continuation);
+    }
+
+    public Object checkPromo(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {
+        return this.remoteDataSource.checkPromotion(jSONObject, continuation);
+    }
+
+    public Object fetchCallEta(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getETADelivery(hashMap, continuation);
+    }
+
+    public Object fetchCalls(JSONObject jSONObject, Continuation<? super DriverInfo> continuation) {
+        return this.remoteDataSource.getDriverInfo(jSONObject, continuation);
+    }
+
+    public Object fetchCreateOrder(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
+        return this.remoteDataSource.fetchRq(jSONObject, continuation);
+    }
+
+    public Object fetchEta(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getChangeDesETA(hashMap, continuation);
+    }
+
+    public Object fetchHome(String homeId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeComponent(homeId, currencyISO, continuation);
+    }
+
+    public Object fetchHomeMerchants(HashMap<String, Object> hashMap, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeMerchants(hashMap, continuation);
+    }
+
+    public Object fetchMerchants(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.getMerchants(hashMap, continuation);
+    }
+
+    public Object fetchAttributes(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.getAttributes(hashMap, continuation);
+    }
+
+    public Object getMerchantDetails(Object merchantId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getMerchantDetail(merchantId, currencyISO, continuation);
+    }
+
+    public Object getMenuDetails(HashMap<String, Object> hashMap, Continuation<? super MenuDetail> continuation) {
+        return this.remoteDataSource.getMenuDetail(hashMap, continuation);
+    }
+
+    public Object fetchLinkTrack(String u, Continuation<? super LinkTrackResponse> continuation) {
+        return this.remoteDataSource.trackUrl(u, continuation);
+    }
+
+    public Object fetchListCard(JSONObject jSONObject, Continuation<? super ListCardResponse> continuation) {
+        return this.remoteDataSource.getListCardAsync(jSONObject, continuation);
+    }
+
+    public Object fetchLoyaltyInfo(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.addContact(hashMap, continuation);
+    }
+
+    public Object fetchOutstandingReceipts(HashMap<String, Object> hashMap, Continuation<? super BookingListResponse> continuation) {
+        return this.remoteDataSource.getListOutStandingReceipt(hashMap, continuation);
+    }
+
+    public Object fetchRouteUpdate(JSONObject jSONObject, Continuation<Object> continuation) {
+        return this.remoteDataSource.fetchF4Info(jSONObject, continuation);
+    }
+
+    public Object getAppConfig(JSONObject jSONObject, Continuation<? super ShareLocationResponse> continuation) {
+        return this.remoteDataSource.updateShareLocation(jSONObject, continuation);
+    }
+
+    public Object getBookStatus(HashMap<String, Object> hashMap, Continuation<? super BookStatusResponse> continuation) {
+        return this.remoteDataSource.checkBookStatus(hashMap, continuation);
+    }
+
+    public Object getMyWallet(HashMap<String, Object> hashMap, Continuation<? super CancelAmountResponse> continuation) {
+        return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
+    }
+
+    public Object retryDispatch(JSONObject jSONObject, Continuation<? super RetryResponse> continuation) {
+        return this.remoteDataSource.retryDispatch(jSONObject, continuation);
+    }
+
+    public Object sendSMS(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendSms(hashMap, continuation);
+    }
+
+    public Object subscribe(JSONObject jSONObject, Continuation<Object> continuation) {
+        return this.remoteDataSource.subscribe(jSONObject, continuation);
+    }
+
+    public Object tollFareService(Continuation<? super ContactsResponse> continuation) {
+        return this.remoteDataSource.getContacts(continuation);
+    }
+
+    public void track(JSONObject userLogin) {
+        this.remoteDataSource.connect(userLogin, null, null);
+    }
+
+    public Object trackDriver(JSONObject jSONObject, Continuation<? super TrackingResponse> continuation) {
+        return this.remoteDataSource.getTrackingDrv(jSONObject, continuation);
+    }
+
+    public Object updateIntercityBooking(JSONObject jSONObject, Continuation<? super UpdateResponse> continuation) {
+        return this.remoteDataSource.editPaxBooking(jSONObject, continuation);
+    }
+
+    public Object updateNote(JSONObject jSONObject, Continuation<? super NoteEvent> continuation) {
+        return this.remoteDataSource.editNoteBooking(jSONObject, continuation);
+    }
+
+    public void setFavorite(String bookId, boolean favorite) {
+        this.localDataSource.setBookFavorite(bookId, favorite);
+    }
+
+    public PaymentCard2 getDefaultCard(boolean isActive) {
+        return this.localDataSource.getCreditCard(isActive);
+    }
+
+    public String getFleetSize() {
+        return this.localDataSource.getCurrencyIso();
+    }
+
+    public Referral getReferralModel2() {
+        return this.localDataSource.getReferral();
+    }
+
+    public void setBook(Booking book) {
+        this.localDataSource.saveBook(book);
+    }
+
+    public void updateBookEta(String bookId, int status, BookETA bookETA) {
+        this.localDataSource.setBookEta(bookId, status, bookETA);
+    }
+
+    public List<CurrencyValue> getCurrencies() {
+        return this.localDataSource.getPromotions();
+    }
+
+    public FleetInfo3.FareEstimate getSettingsFare() {
+        return this.localDataSource.getSettingsFare();
+    }
+
+    public FleetInfo3.FareEstimate getPaymentType() {
+        return this.localDataSource.getPaymentType();
+    }
+
+    public CardDetail getCardDetails(String card) {
+        return this.localDataSource.getCardDetails(card);
+    }
+
+    public boolean isCashOnDelivery() {
+        return this.localDataSource.isCashOnDelivery();
+    }
+
+    public boolean isPickupEnabled() {
+        return this.localDataSource.isPickupEnabled();
+    }
+
+    public void setBookCount(String bookId, int tip) {
+        this.localDataSource.setBookCount(bookId, tip);
     }
 
     // The rest of AppDataSource, handed on to the store.
