@@ -855,7 +855,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getContacts(continuation);
     }
 
-    public Object fetchReservations(JSONObject jSONObject, Continuation<? super ListCardResponse> continuation) {
+    public Object fetchReservations(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.getListCardAsync(jSONObject, continuation);
     }
 
@@ -2134,7 +2134,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.trackUrl(u, continuation);
     }
 
-    public Object fetchListCard(JSONObject jSONObject, Continuation<? super ListCardResponse> continuation) {
+    public Object fetchListCard(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.getListCardAsync(jSONObject, continuation);
     }
 
@@ -2761,7 +2761,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getListCardAsync(JSONObject queries, Continuation<? super ListCardResponse> continuation) {
+    public Object getListCardAsync(JSONObject queries, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.getListCardAsync(queries, continuation);
     }
 

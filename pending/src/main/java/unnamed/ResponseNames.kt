@@ -4,5 +4,6 @@ package unnamed
 // them; these are the same classes.
 typealias BannerAd = Banner
 typealias BookETAResponse = EtaResponse
+typealias ListCardResponse = ApiResponse
 typealias RedeemResponse = PromoResponse
 typealias TravellerInfo = CorporateInfoResult
