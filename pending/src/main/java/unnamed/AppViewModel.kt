@@ -259,6 +259,8 @@ abstract class AppViewModel : sp0() {
 
     fun customerName() = repository.getCustomerName()
 
+    fun customerPhone(): String? = repository.getCurrentAccount()?.phoneFormat?.number
+
     fun maxBooks(): Int = repository.getMaxBooks()
 
     /**

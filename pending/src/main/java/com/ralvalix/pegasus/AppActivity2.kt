@@ -668,7 +668,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 val text = if (sa.errorCode == -1) R.string.error_can_not_connect else R.string.error_no_connection
                 // Without a visible status bar, only code -1 shows an error text. Other error
                 // codes are ignored until a status bar exists.
-                if (statusText != null || sa.code == -1) {
+                if (statusText != null || sa.errorCode == -1) {
                     showStatusText(text, R.color.no_connect)
                 }
             }
