@@ -207,7 +207,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             AppUtilsKt.hideView(textView);
             textView = (TextView) this.findCachedView(ViewIds.tvDestination);
 
-            ClickBinder.setCompoundDrawables$default(textView, R.drawable.ic_des_2, 0, 0, 0, 14, (Object) null);
+            ClickBinder.setDrawable(textView, R.drawable.ic_des_2, 0, 0, 0);
         } else {
             bindRateType(book.getEtaTypeRate());
             View extraDivider = this.findCachedView(ViewIds.vExtra);
@@ -292,7 +292,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                     Locale.US,
                     "%s (%s)",
                     this.getString(R.string.additional_services),
-                    FormatUtils.instance.formatCurrency(book.getCurrencyISO(), fee)
+                    PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), fee)
             );
             addServicesView.setText((CharSequence) addServicesText);
 
@@ -326,7 +326,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             String feeFormat;
             // A fee of zero or less shows the no-charge text instead of an amount.
             if (book.getMeetDriverFee() > 0) {
-                feeFormat = FormatUtils.instance.formatCurrency(Objects.requireNonNull(book.getCurrencyISO()), book.getMeetDriverFee());
+                feeFormat = PriceFormatter.instance.formatCurrency(Objects.requireNonNull(book.getCurrencyISO()), book.getMeetDriverFee());
             } else {
                 feeFormat = this.getString(R.string.no_charge);
             }
@@ -372,15 +372,15 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         // With an ETA the row shows the fare, with the promo text added through total_amount_promo
         // when there is one. A missing fare is shown as 0.0.
         if (book.getBookETA() != null) {
-            FormatUtils formatter;
+            PriceFormatter formatter;
             showPromo();
 
             TextView promoView = (TextView) this.findCachedView(ViewIds.tvPromo);
 
-            ClickBinder.setCompoundDrawables$default(promoView, R.drawable.ic_amount, 0, 0, 0, 14, (Object) null);
+            ClickBinder.setDrawable(promoView, R.drawable.ic_amount, 0, 0, 0);
             if (info == null || info.length() == 0) {
                 promoView = (TextView) this.findCachedView(ViewIds.tvPromo);
-                formatter = FormatUtils.instance;
+                formatter = PriceFormatter.instance;
                 Double etaFare = book.getBookETA().getEtaFare();
                 promoView.setText(
                         formatter.formatCurrency(
@@ -390,7 +390,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 );
             } else {
                 promoView = (TextView) this.findCachedView(ViewIds.tvPromo);
-                formatter = FormatUtils.instance;
+                formatter = PriceFormatter.instance;
                 Double etaFare = book.getBookETA().getEtaFare();
                 promoView.setText(
                         this.getString(R.string.total_amount_promo,
@@ -413,7 +413,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             } else {
                 showPromo();
                 promoView = this.findCachedView(ViewIds.tvPromo);
-                ClickBinder.setCompoundDrawables$default((TextView) promoView, R.drawable.ic_promo, 0, 0, 0, 14, (Object) null);
+                ClickBinder.setDrawable((TextView) promoView, R.drawable.ic_promo, 0, 0, 0);
                 ((TextView) this.findCachedView(ViewIds.tvPromo)).setText(info);
             }
         }
@@ -479,7 +479,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
     public void onBookUpdated(BookUpdateEvent event) {
         // Rebinding uses the view model's copy of the booking, not the event's. Events for other
         // bookings or with update status -1 are ignored.
-        if (Objects.equals(this.bookId, event.getBook().getBookId()) && event.getBook().getUpdateStatus() != -1) {
+        if (Objects.equals(this.bookId, event.getBooking().getBookId()) && event.getBooking().getUpdateStatus() != -1) {
             Booking book = this.getBook();
             if (book == null) {
                 return;
@@ -521,17 +521,17 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
             case ROUND_TRIP:
                 ((TextView) this.findCachedView(ViewIds.tv_type_rate)).setText(this.getText(R.string.round_trip));
                 typeRateView = this.findCachedView(ViewIds.tv_type_rate);
-                ClickBinder.setCompoundDrawables$default((TextView) typeRateView, R.drawable.ic_flat_rate, 0, 0, 0, 14, (Object) null);
+                ClickBinder.setDrawable((TextView) typeRateView, R.drawable.ic_flat_rate, 0, 0, 0);
                 break;
             case FLAT_RATE:
                 ((TextView) this.findCachedView(ViewIds.tv_type_rate)).setText(this.getText(R.string.flat_rate));
                 typeRateView = this.findCachedView(ViewIds.tv_type_rate);
-                ClickBinder.setCompoundDrawables$default((TextView) typeRateView, R.drawable.ic_flat_rate, 0, 0, 0, 14, (Object) null);
+                ClickBinder.setDrawable((TextView) typeRateView, R.drawable.ic_flat_rate, 0, 0, 0);
                 break;
             case HOURLY:
                 ((TextView) this.findCachedView(ViewIds.tv_type_rate)).setText(this.getText(R.string.duration));
                 typeRateView = this.findCachedView(ViewIds.tv_type_rate);
-                ClickBinder.setCompoundDrawables$default((TextView) typeRateView, R.drawable.ic_duration, 0, 0, 0, 14, (Object) null);
+                ClickBinder.setDrawable((TextView) typeRateView, R.drawable.ic_duration, 0, 0, 0);
                 break;
             default:
                 typeRateView = this.findCachedView(ViewIds.tv_type_rate);
