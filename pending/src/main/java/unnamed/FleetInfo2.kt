@@ -11,6 +11,7 @@ import java.io.Serializable
 import java.util.Collections
 import java.util.Comparator
 import java.util.Date
+import java.util.HashSet as TransportSet
 
 class FleetInfo2 : Serializable {
     /**
