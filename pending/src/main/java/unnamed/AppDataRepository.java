@@ -1274,6 +1274,10 @@ public final class AppDataRepository implements AppDataSource {
         DeviceStore.instance.saveCurrencyTopup(getWritableDatabase(), c);
     }
 
+    public void setSocialLinked(String socialLinked) {
+        UserCardDao.INSTANCE.setSocialLinked(getWritableDatabase(), socialLinked);
+    }
+
     public String getUserEmail() {
         return UserCardDao.INSTANCE.getEmail(getWritableDatabase());
     }

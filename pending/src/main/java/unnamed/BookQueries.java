@@ -197,10 +197,10 @@ public final class BookQueries {
 
     public final void addMessage(SQLiteDatabase db, ChatMessage model, String bookId) {
         ContentValues cv = new ContentValues();
-        cv.put("messageId", model.getMessageId());
+        cv.put("messageId", model.getId());
         cv.put("bookId", bookId);
         cv.put("status", model.getStatus());
-        cv.put("createdTime", model.getCreatedTime());
+        cv.put("createdTime", model.getTime());
         cv.put("message", new Gson().toJson(model));
         db.insert("Message", null, cv);
     }
@@ -209,7 +209,7 @@ public final class BookQueries {
         ContentValues cv = new ContentValues();
         cv.put("status", model.getStatus());
         cv.put("message", new Gson().toJson(model));
-        if (db.update("Message", cv, "messageId=?", new String[]{model.getMessageId()}) == 0) {
+        if (db.update("Message", cv, "messageId=?", new String[]{model.getId()}) == 0) {
             addMessage(db, model, bookId);
         }
     }

@@ -744,14 +744,12 @@ public final class UserCardDao {
         
         String phone = cursor.getString(cursor.getColumnIndex("phone"));
         if (!(phone == null || phone.length() == 0)) {
-            // A phone format is built only when a phone number is stored. The null and mask 8
-            // leave the fourth constructor argument at its default.
+            // A phone format is built only when a phone number is stored; the country code is left null.
             PhoneFormat phoneFormat = new PhoneFormat(
                 cursor.getString(cursor.getColumnIndex("countryPCode")),
                 phone,
                 cursor.getString(cursor.getColumnIndex("fullPhone")),
-                null,
-                8, null
+                null
             );
             info.setPhoneFormat(phoneFormat);
         }
