@@ -25,6 +25,7 @@ import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.book_transport_bottom_frag.*
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
  * Bottom-sheet page for the booking identified by bookId. The book is always re-read from the view
@@ -1022,7 +1023,7 @@ class BookTransportFragment2 @Inject constructor() :
     @Subscribe
     fun onBookStatusEvent(response: BookUpdateEvent) {
         // Ignores events for other bookings and those with updateStatus -1.
-        if (bookId == response.data.bookId && response.data.updateStatus != -1) {
+        if (bookId == response.booking.bookId && response.booking.updateStatus != -1) {
             val book: Book = getBook() ?: return
             bindBookInfo(book)
         }

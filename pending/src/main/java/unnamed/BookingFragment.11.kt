@@ -206,7 +206,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(),
             val fragment = VehicleDetailFragment()
             fragment.setVehicles(fleetInfo.getVehicleType(this.viewModel!!.getBookingForm().getServiceType()))
             fragment.setJsonElement(element)
-            bottomSheetFragment.showDetail(fragment)
+            bottomSheetFragment.setContent(fragment)
             bottomSheetFragment.show(childFragmentManager, fragment.tag)
         }
     }
@@ -364,7 +364,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(),
      * Cached views belong to the current view hierarchy. Dropping them keeps a recreated view from
      * being served old instances.
      */
-    override fun clearCachedViews() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 

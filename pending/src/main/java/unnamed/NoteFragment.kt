@@ -87,7 +87,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
         return R.layout.note_frag
     }
 
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         // For a remote image there is no thumbnail list to go back to, so the default back
         // handling runs.
         if (isRemoteImage) {
@@ -101,7 +101,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
             showImageList()
             return true
         }
-        return super.handleBackPress()
+        return super.onBackPressed()
     }
 
     override fun onDestroyView() {
@@ -244,7 +244,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
             REQUEST_PERMISSION -> {
                 // pendingPermissions is set by startImagePicker before any permission request, so
                 // it is non-null here.
-                if (PermissionUtils.allGranted(permissions, grantResults, pendingPermissions!!.toTypedArray())) {
+                if (PermissionUtils.areAllGranted(permissions, grantResults, *pendingPermissions!!.toTypedArray())) {
                     val requestOpenGallery = pendingRequestCode
                     // Cleared before the retry; startImagePicker checks the permissions again and
                     // stores the code anew only if something is still missing.

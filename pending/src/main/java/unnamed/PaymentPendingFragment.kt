@@ -10,7 +10,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.ListView
-import androidx.databinding.ViewDataBinding
 import com.gojo.customer.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.squareup.otto.Subscribe
@@ -19,6 +18,7 @@ import com.stripe.android.Stripe
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.payment_pending_frag.*
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 class PaymentPendingFragment @Inject constructor() :
     BaseFragment<PaymentPendingViewModel>() {
@@ -107,9 +107,9 @@ class PaymentPendingFragment @Inject constructor() :
         // its permission.
         val acceptPending =
             paymentCard.gateway == "PayTM" &&
-                    PermissionUtils.hasPayTmPermission(requireActivity()) ||
+                    PermissionUtils.isPaytmInstalled(requireActivity()) ||
                     paymentCard.gateway == "Vipps" &&
-                    PermissionUtils.hasVippsPermission(requireActivity())
+                    PermissionUtils.isVippsInstalled(requireActivity())
         viewModel!!.submitPayment(
             type,
             token,
@@ -261,7 +261,7 @@ class PaymentPendingFragment @Inject constructor() :
             tvPendingAmount.text =
                 FormatUtils.formatCurrency(currency, totalOutstanding)
             setupBookingList(response)
-            BottomSheetFragment<ViewDataBinding>()
+            BottomSheetFragment()
             val paymentStatus = viewModel!!.paymentStatus
             // Status reaches onPaymentStatus both through this observer and through the bus
             // subscription.

@@ -36,6 +36,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>() {
 
@@ -47,8 +48,8 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
     private var saveMenuItem: MenuItem? = null
     private var historyMenuItem: MenuItem? = null
 
-    override val layoutId: Int
-        get() = R.layout.pax_refer_pax_frag_2
+    override fun getLayoutId(): Int =
+        R.layout.pax_refer_pax_frag_2
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
@@ -206,7 +207,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
                     try {
                         // Exceptions are swallowed, because this listener can fire while the view
                         // is already being torn down.
-                        handleBackPress() // Back Pressed from Bottom sheet
+                        onBackPressed() // Back Pressed from Bottom sheet
                     } catch (e: Throwable) {
                     }
                 }
@@ -230,7 +231,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
     }
 
     private fun checkStoragePermission() {
-        if (PermissionUtils.shouldRequestPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.isPermissionMissing(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), RC_WRITE_PERMISSION)
         } else {
             shareReferralImage()
@@ -368,7 +369,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         // Rebuilding the QR bitmap means a later export carries the new code rather than the old
         // one.
         generateQrBitmap()
-        handleBackPress()
+        onBackPressed()
         showReferralCode()
     }
 
@@ -438,7 +439,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
      * Returns true only when an expanded sheet was collapsed, so the caller can treat the back
      * press as handled. Either way, the title and menu go back to display mode.
      */
-    override fun handleBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         refreshMenu()
         val isSheetExpanded = bottomSheetBehavior != null && bottomSheetBehavior!!.state == QUpBottomSheetBehavior.STATE_EXPANDED
         if (isSheetExpanded) {
