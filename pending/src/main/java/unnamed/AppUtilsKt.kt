@@ -31,6 +31,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.appcompat.app.AlertDialog
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -399,6 +400,17 @@ fun View.showView() {
     ClickBinder.show(this)
 }
 
+fun View.show() = ClickBinder.show(this)
+
+fun View.visible() = ClickBinder.show(this)
+
+fun View.hide() = ClickBinder.hide(this)
+
+fun View.gone() = ClickBinder.hide(this)
+
+fun TextView.setDrawables(@DrawableRes start: Int = 0, @DrawableRes top: Int = 0, @DrawableRes end: Int = 0,
+                          @DrawableRes bottom: Int = 0) = ClickBinder.setDrawable(this, start, top, end, bottom)
+
 fun km0.dismissDialog() = ClickBinder.dismissDialog(this)
 
 fun dismissLoading() = ClickBinder.dismissLoading()
@@ -713,6 +725,8 @@ fun km0.createReferralExportImage(
 }
 
 fun km0.createLoadingBuilder() = ClickBinder.createLoadingBuilder(this)
+
+fun Context.createLoadingDialogBuilder(): AlertDialog.Builder = ClickBinder.createDialogBuilder(this)
 
 fun Context.createBottomSheetDialog(): BottomSheetDialog = ClickBinder.createBottomSheetDialog(this)
 

@@ -149,7 +149,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 book.setTip(tip);
 
                 if ((result == null ? null : result.getResponse()) != null) {
-                    EtaResponse response = result.getResponse();
+                    EtaResponse.EtaData response = result.getResponse();
                     EtaResponse.EtaInfo eta = response.getEta();
                     book.setBookETA(eta.getFare());
                     ((MyBookDetailViewModel) this.getViewModel()).updateBook(book);

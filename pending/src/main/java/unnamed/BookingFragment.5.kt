@@ -384,11 +384,11 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
     }
 
     private fun handleBookCreated(book: Book, isReservation: Boolean, openDetail: Boolean) {
-        getBus().post(ReloadEvent(true))
+        bus.post(ReloadEvent(true))
         // The status is set before BookUpdateEvent is posted, so subscribers receive the book with
         // -6. Both events are posted even when the fragment is no longer attached.
         book.setUpdateStatus(-6)
-        getBus().post(BookUpdateEvent(book))
+        bus.post(BookUpdateEvent(book))
         val host = activity ?: return
         val backToHome = (viewModel!!.isBookFromHome() && !isReservation) || viewModel!!.isBackToHome()
         // A reservation without openDetail only navigates when it should return home. Otherwise it

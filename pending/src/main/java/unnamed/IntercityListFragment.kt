@@ -55,9 +55,9 @@ class IntercityListFragment @Inject constructor() : BaseFragment<HomeViewModel>(
     private fun onItemsLoaded(list: MutableList<Booking>?) {
         onListLoaded(list)
         if (list.isNullOrEmpty()) {
-            getEventBus().post(LoadingStateEvent(false, 2))
+            eventBus.post(LoadingStateEvent(false, 2))
         } else {
-            getEventBus().post(LoadingStateEvent(true, 2))
+            eventBus.post(LoadingStateEvent(true, 2))
         }
     }
 

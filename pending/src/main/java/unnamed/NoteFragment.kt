@@ -225,7 +225,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                 if (imageFiles.isNotEmpty()) {
                     getViewModel()!!.processSaveImages(imageFiles)
                 } else {
-                    getEventBus().post(
+                    eventBus.post(
                             Instructions(note?.images, edtInstructions.text.toString()))
                     activity?.finish()
                 }
@@ -277,7 +277,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                         showErrorToastRes(it, R.string.error_update_image_instruction, false);
                     }
                 } else {
-                    getEventBus().post(Instructions(note?.images, edtInstructions.text.toString()))
+                    eventBus.post(Instructions(note?.images, edtInstructions.text.toString()))
                     activity?.finish()
                 }
             }

@@ -134,7 +134,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
         val currentReceipt = receipt ?: return
         val activity = activity ?: return
         val builder =
-            createLoadingDialogBuilder(activity)
+            activity.createLoadingDialogBuilder()
         val view =
             layoutInflater.inflate(
                 R.layout.add_services_fee_dialog,
@@ -171,7 +171,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
         val currentReceipt = receipt ?: return
         val activity = activity ?: return
         val builder =
-            createLoadingDialogBuilder(activity)
+            activity.createLoadingDialogBuilder()
         val view =
             layoutInflater.inflate(
                 R.layout.receipt_subtotal_detail_dialog,
@@ -426,7 +426,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
     {
         val activity = activity ?: return
         val currentReceipt = receipt ?: return
-        val builder = createLoadingDialogBuilder(activity)
+        val builder = activity.createLoadingDialogBuilder()
         val view = layoutInflater.inflate(R.layout.dialog_send_email, null)
         val edtEmail = view.findViewById<android.widget.EditText>(R.id.edtEmail)
         val imvClear =
@@ -515,7 +515,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
     private fun showSetTipDialog()
     {
         val activity = activity ?: return
-        val builder = createLoadingDialogBuilder(activity)
+        val builder = activity.createLoadingDialogBuilder()
         val view = layoutInflater.inflate(R.layout.set_tip_dialog, null)
         val tipValueEditText =
             view.findViewById<android.widget.EditText>(R.id.edtTipValue)
@@ -579,7 +579,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
      */
     private fun finishRating()
     {
-        getBus().post(
+        bus.post(
             RatingEvent(
                 receipt!!.bookId,
                 requireView().findViewById<RatingBar>(ViewIds.rtbDriver).rating,

@@ -132,17 +132,17 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         }
 
         requireView().findViewById<EditText>(ViewIds.edtReferralCode2).addTextWatcher { updateSaveMenuVisibility() }
-        setOnClickLogger(requireView().findViewById<ImageView>(ViewIds.imvEdit)) { enterEditMode() }
-        setOnClickLogger(requireView().findViewById<ImageView>(ViewIds.imvCopy)) { copyReferralCode() }
-        setOnClickLogger(requireView().findViewById<Button>(ViewIds.btnShare)) {
+        requireView().findViewById<ImageView>(ViewIds.imvEdit).setClickLogger { enterEditMode() }
+        requireView().findViewById<ImageView>(ViewIds.imvCopy).setClickLogger { copyReferralCode() }
+        requireView().findViewById<Button>(ViewIds.btnShare).setClickLogger {
             showReferralCode()
             confirmShareCode()
         }
-        setOnClickLogger(requireView().findViewById<Button>(ViewIds.btnQRCode)) {
+        requireView().findViewById<Button>(ViewIds.btnQRCode).setClickLogger {
             showReferralCode()
             showQrDialog()
         }
-        setOnClickLogger(requireView().findViewById<TextView>(ViewIds.tvCancel)) {
+        requireView().findViewById<TextView>(ViewIds.tvCancel).setClickLogger {
             showReferralCode()
         }
 
@@ -218,7 +218,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
     private fun showEnterCodePrompt() {
         if (isRewardAvailable) {
             showView(requireView().findViewById<TextView>(ViewIds.tv_description_enter_code))
-            setOnClickLogger(requireView().findViewById<TextView>(ViewIds.tv_description_enter_code)) {
+            requireView().findViewById<TextView>(ViewIds.tv_description_enter_code).setClickLogger {
                 startActivityForResult(Intent(activity, ReferralActivity::class.java).putExtra("isFromEditProfile", false), RC_REFERRAL)
             }
             requireView().findViewById<TextView>(ViewIds.tv_description_enter_code).text = HtmlCompat.fromHtml(
@@ -426,10 +426,8 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         val imvClose = view.findViewById<ImageView>(R.id.imvClose)
         val imvQRCode = view.findViewById<ImageView>(R.id.imvQRCode)
         val tvExport = view.findViewById<TextView>(R.id.tvExport)
-        setOnClickLogger(
-            imvClose
-        ) { dialog.cancel() }
-        setOnClickLogger(tvExport) { onSaveImageClick() }
+        imvClose.setClickLogger { dialog.cancel() }
+        tvExport.setClickLogger { onSaveImageClick() }
         imvQRCode.setImageBitmap(generateQrBitmap())
         dialog.setContentView(view)
         dialog.show()
