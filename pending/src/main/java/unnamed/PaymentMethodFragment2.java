@@ -113,9 +113,9 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
                     phoneCountry = phoneCountry.replaceAll("[^0-9]", "");
                 }
                 String phoneToken = getViewModel().getFleetToken();
-                // Kotlin default-argument call: mask 12 sets bits 2 and 3, so the passed null and
-                // false are replaced by the declared defaults. Request code 1 tags the result.
-                startActivityForResult(FeedDetailActivity.Companion.newIntent$default(FeedDetailActivity.Companion, requireContext(), referralCode + "?fleetToken=" + phoneToken + "&phone=" + phoneCountry, null, false, 12, null), 1);
+                // bookId and hydra are passed as their declared defaults (null, false). Request
+                // code 1 tags the result.
+                startActivityForResult(FeedDetailActivity.Companion.newIntent(requireContext(), referralCode + "?fleetToken=" + phoneToken + "&phone=" + phoneCountry, null, false), 1);
             }
             return Unit.INSTANCE;
         });
@@ -129,12 +129,9 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
         }
 
         AppUtilsKt.setClickLogger((TextView) findViewCached(ViewIds.tvTopUp), (v) -> {
-            startActivity(TopupActivity.Companion.newIntent$default(
-                    TopupActivity.Companion,
+            startActivity(TopupActivity.Companion.newIntent(
                     requireActivity(),
                     walletInfo,
-                    null,
-                    4,
                     null
             ));
             return Unit.INSTANCE;
@@ -223,12 +220,9 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
                     autoTopup = false;
                     // trigger an automatic topup open
 
-                    startActivity(TopupActivity.Companion.newIntent$default(
-                            TopupActivity.Companion,
+                    startActivity(TopupActivity.Companion.newIntent(
                             requireActivity(),
                             wallet,
-                            null,
-                            4,
                             null));
                 }
                 topupEnabled = true;
