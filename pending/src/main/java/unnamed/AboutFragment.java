@@ -192,7 +192,7 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
                 Intrinsics.h(view, "view");
                 Intrinsics.h(url, "url");
                 // Hides the progress indicator once the page has loaded.
-                AppUtilsKt.hideProgress();
+                AppUtilsKt.dismissLoading();
             }
 
         });

@@ -551,10 +551,10 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         tvPaymentMethod.setText(Booking.Companion.getPaymentMethodText(requireContext(),
                 booking.getPaymentType(), booking.getWalletName(), booking.getCardMask()));
 
-        AppUtilsKt.setPaymentIcon(tvPaymentMethod, Objects.requireNonNull(getViewModel()).getServerUrl(),
+        AppUtilsKt.loadCardTextDrawable(tvPaymentMethod, Objects.requireNonNull(getViewModel()).getServerUrl(),
                 booking.getIconUrl(),
                 Booking.Companion.getPaymentIcon(booking.getPaymentType(), isIntercityCard, booking.getCardType()),
-                0, 8, null);
+                0);
 
         // Call, chat, cancel and track depend on the booking status. The dispatch3rd and
         // call-permission checks further down can hide call and chat again, so they override this
@@ -585,7 +585,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                 }
 
                 if (!superHelper) {
-                    AppUtilsKt.setClickLoggerDefault(tvNote, null, 1, null);
+                    AppUtilsKt.setClickLogger(tvNote, null);
                     ClickBinder.setDrawable(tvNote, R.drawable.ic_note, 0, 0, 0);
                 }
                 break;
@@ -802,7 +802,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                 AppUtilsKt.hideView(findCachedViewById(ViewIds.tvDestination));
             }
             AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvDestination), null);
-            AppUtilsKt.setClickLoggerDefault(findCachedViewById(ViewIds.tvExtraDestination), null, 1, null);
+            AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvExtraDestination), null);
         }
     }
 

@@ -256,14 +256,12 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         ((TextView) this.findCachedView(ViewIds.tvPaymentMethod)).setText((CharSequence) Booking.Companion.getPaymentMethodText(this.requireContext(), book.getPaymentType(), book.getWalletName(), book.getCardMask()));
         TextView paymentView = (TextView) this.findCachedView(ViewIds.tvPaymentMethod);
 
-        AppUtilsKt.loadPaymentIcon$default(
+        AppUtilsKt.loadCardTextDrawable(
                 paymentView,
                 ((MyBookDetailViewModel) this.getViewModel()).getIconSource(),
                 book.getIconUrl(),
                 Booking.Companion.getPaymentMethodIcon(book.getPaymentType(), isCreditCardAuthorize, book.getCardType()),
-                0,
-                8,
-                (Object) null
+                0
         );
 
         String timePickup = DateFormatter.INSTANCE.formatPickupTime(

@@ -111,7 +111,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.g(requireContext, "requireContext()");
         // A new sheet is built on every call and replaces the stored reference, so the cancel and
         // done listeners always dismiss the latest sheet.
-        this.noteDialog = AppUtilsKt.createBottomSheet(requireContext);
+        this.noteDialog = AppUtilsKt.createBottomSheetDialog(requireContext);
         View view = getLayoutInflater().inflate(R.layout.intercity_note_view, null);
         BottomSheetDialog contentDialog = this.noteDialog;
         if (contentDialog != null) {
@@ -833,7 +833,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.g(textView11, "tvMethod");
         AppViewModel viewModel3 = getViewModel();
         Intrinsics.f(viewModel3);
-        AppUtilsKt.setPaymentIcon$default(textView11, ((MyBookDetailViewModel) viewModel3).getImageBaseUrl(), book.getIconUrl(), Book.Companion.getPaymentIconRes(book.getPaymentType(), isChargeable, book.getCardType()), 0, 8, (Object) null);
+        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).getImageBaseUrl(), book.getIconUrl(), Book.Companion.getPaymentIconRes(book.getPaymentType(), isChargeable, book.getCardType()), 0);
         // Controls the cancel, call, chat, divider and tracking views by status. Code 1 and any
         // unlisted code take the default branch.
         switch (book.getStatus()) {

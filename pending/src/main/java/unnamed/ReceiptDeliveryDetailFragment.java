@@ -494,7 +494,7 @@ public final class ReceiptDeliveryDetailFragment
             ((android.widget.TextView) getCachedView(R.id.tv_partial_payment)).setText(R.string.pending_payment);
             ((TextView) getCachedView(R.id.tv_payment_method)).setText(Booking.Companion.format(requireContext(), b1.getFirstRqPaymentType(), b1.getWalletName()));
             int iconRes = BookingReceipt.Companion.getPaymentIcon(b1, getViewModel().isCorporateWallet());
-            AppUtilsKt.setPaymentMethodIcon((TextView) getCachedView(R.id.tv_payment_method),
+            AppUtilsKt.loadCardTextDrawable((TextView) getCachedView(R.id.tv_payment_method),
                     getViewModel().getImageBaseUrl(),
                     b1.getIconUrl(), iconRes, 0);
         } else if (Objects.equals(paymentStatus, "partial")) {
@@ -510,7 +510,7 @@ public final class ReceiptDeliveryDetailFragment
             ((android.widget.TextView) getCachedView(R.id.tv_partial_payment)).setText(HtmlCompat.fromHtml(fromHtml, HtmlCompat.FROM_HTML_MODE_COMPACT));
             ((TextView) getCachedView(R.id.tv_payment_method)).setText(Booking.Companion.format(requireContext(), b1.getFirstRqPaymentType(), b1.getWalletName()));
             int iconRes = BookingReceipt.Companion.getPaymentIcon(b1, getViewModel().isCorporateWallet());
-            AppUtilsKt.setPaymentMethodIcon((TextView) getCachedView(R.id.tv_payment_method),
+            AppUtilsKt.loadCardTextDrawable((TextView) getCachedView(R.id.tv_payment_method),
                     getViewModel().getImageBaseUrl(),
                     b1.getIconUrl(), iconRes, 0);
 
@@ -611,7 +611,7 @@ public final class ReceiptDeliveryDetailFragment
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(getString(R.string.personal_card));
                         PaymentCard2 creditInfo = b1.getCreditInfo();
-                        AppUtilsKt.setPaymentMethodIcon((TextView) getCachedView(R.id.tv_payment_method),
+                        AppUtilsKt.loadCardTextDrawable((TextView) getCachedView(R.id.tv_payment_method),
                                 getViewModel().getImageBaseUrl(),
                                 b1.getIconUrl(),
                                 AppUtilsKt.getCardBrandIcon(creditInfo != null ? creditInfo.getCardType() : null, isCorporateWallet), 0);
@@ -622,7 +622,7 @@ public final class ReceiptDeliveryDetailFragment
                 TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                 tv_payment_mothod.setText(getString(R.string.personal_card));
                 PaymentCard2 creditInfo = b1.getCreditInfo();
-                AppUtilsKt.setPaymentMethodIcon((TextView) getCachedView(R.id.tv_payment_method),
+                AppUtilsKt.loadCardTextDrawable((TextView) getCachedView(R.id.tv_payment_method),
                         getViewModel().getImageBaseUrl(),
                         b1.getIconUrl(),
                         AppUtilsKt.getCardBrandIcon(creditInfo != null ? creditInfo.getCardType() : null, isCorporateWallet), 0);

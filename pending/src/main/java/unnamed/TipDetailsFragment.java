@@ -371,7 +371,7 @@ public final class TipDetailsFragment
             FragmentActivity activity = this.requireActivity();
             String format = this.getString(R.string.send_receipt_ok);
             String message = String.format(format, email);
-            AppUtilsKt.showSuccessToast(activity, message, true);
+            ClickBinder.showSuccessToast(activity, message, true);
         } else {
             FragmentActivity activity = this.requireActivity();
             AppUtilsKt.showErrorToastRes(activity, R.string.send_receipt_error, true);
