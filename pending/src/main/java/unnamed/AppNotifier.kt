@@ -307,7 +307,7 @@ class AppNotifier @Inject constructor(
         val context = getContext()
 
         // Without a resolvable deeplink, nothing is played or shown.
-        val intent = createDeeplinkIntent(deeplink, context) ?: return
+        val intent = getDeeplinkIntent(deeplink, context) ?: return
 
         if (model.campaignId.isNullOrEmpty().not()) {
             intent.putExtra("campaignId", model.campaignId)
@@ -580,7 +580,7 @@ class AppNotifier @Inject constructor(
 
         showNotification(model.id.hashCode(), msg, intent)
 
-        bus.post(TransactionResult(true, TransactionResult.Status2.NOTIFY))
+        bus.post(TransactionResult(true, TransactionResult.Status.NOTIFY))
     }
 
     fun showHomeNotification(message: String, book: Booking) {
@@ -597,7 +597,7 @@ class AppNotifier @Inject constructor(
         book: Booking,
         message: String,
         silent: Boolean,
-        data: PaymentCompletedData
+        data: RequestChangeMethodResponse
     ) {
         val context = getContext()
 
@@ -866,7 +866,7 @@ class AppNotifier @Inject constructor(
 
             // notify only when the current screen reports state 3, otherwise open the screen directly
             if ((isPaymentScreen || context is LauncherActivity || !PermissionUtils.isAppForeground(context)) &&
-                (context as? AppActivity2)?.getActivityState() == 3
+                (context as? AppActivity2<*>)?.getActivityState() == 3
             ) {
                 if (!silent && !isPaymentScreen) {
                     pendingLaunchIntent = intent
