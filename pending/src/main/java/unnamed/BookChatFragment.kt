@@ -373,9 +373,9 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
         // The list is kept in a field because onRequestPermissionsResult checks the grants against
         // exactly this request.
         permissions = ArrayList()
-        if (requireContext().isPermissionMissing(Manifest.permission.CAMERA))
+        if (PermissionUtils.isPermissionMissing(requireContext(), Manifest.permission.CAMERA))
             permissions!!.add(Manifest.permission.CAMERA)
-        if (requireContext().isPermissionMissing(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (PermissionUtils.isPermissionMissing(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
             permissions!!.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (permissions!!.isNotEmpty()) {
             requestPermissions(permissions!!.toTypedArray(), 103)
@@ -412,7 +412,7 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
 
     private fun startRecording() {
         permissions = ArrayList()
-        if (requireContext().isPermissionMissing(Manifest.permission.RECORD_AUDIO))
+        if (PermissionUtils.isPermissionMissing(requireContext(), Manifest.permission.RECORD_AUDIO))
             permissions!!.add(Manifest.permission.RECORD_AUDIO)
         if (permissions!!.isNotEmpty()) {
             requestPermissions(permissions!!.toTypedArray(), 104)

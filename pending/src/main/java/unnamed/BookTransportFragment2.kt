@@ -88,7 +88,7 @@ class BookTransportFragment2 @Inject constructor() :
                 hasDetailRows = true
                 requireView().findViewById<TextView>(R.id.tv_type_rate).text =
                     getText(R.string.round_trip)
-                requireView().findViewById<TextView>(R.id.tv_type_rate).setDrawableLeft(
+                requireView().findViewById<TextView>(R.id.tv_type_rate).setDrawables(
                     R.drawable.ic_flat_rate
                 )
             }
@@ -96,7 +96,7 @@ class BookTransportFragment2 @Inject constructor() :
                 hasDetailRows = true
                 requireView().findViewById<TextView>(R.id.tv_type_rate).text =
                     getText(R.string.flat_rate)
-                requireView().findViewById<TextView>(R.id.tv_type_rate).setDrawableLeft(
+                requireView().findViewById<TextView>(R.id.tv_type_rate).setDrawables(
                     R.drawable.ic_flat_rate
                 )
             }
@@ -104,7 +104,7 @@ class BookTransportFragment2 @Inject constructor() :
                 hasDetailRows = true
                 requireView().findViewById<TextView>(R.id.tv_type_rate).text =
                     getText(R.string.duration)
-                requireView().findViewById<TextView>(R.id.tv_type_rate).setDrawableLeft(
+                requireView().findViewById<TextView>(R.id.tv_type_rate).setDrawables(
                     R.drawable.ic_duration
                 )
             }
@@ -454,7 +454,7 @@ class BookTransportFragment2 @Inject constructor() :
                 book.extraDestinations!![0].shortAddress(endpoint)
             // updateRateType below shows this row again for round-trip, flat and hourly rates.
             tv_type_rate.hideView()
-            tvDestinationTransport.setDrawableLeft(R.drawable.ic_des_2)
+            tvDestinationTransport.setDrawables(R.drawable.ic_des_2)
         } else {
             tvExDestination.hideView()
             tvEditExDestination.hideView()
@@ -641,12 +641,12 @@ class BookTransportFragment2 @Inject constructor() :
             tvBookType.showView()
             v_book_type.showView()
             tvBookType.text = getString(R.string.business)
-            tvBookType.setDrawableLeft(R.drawable.ic_corporate_info)
+            tvBookType.setDrawables(R.drawable.ic_corporate_info)
         } else {
             tvBookType.showView()
             v_book_type.showView()
             tvBookType.text = getString(R.string.personal)
-            tvBookType.setDrawableLeft(R.drawable.ic_name)
+            tvBookType.setDrawables(R.drawable.ic_name)
         }
 
         // Decided last, after every row has had the chance to set hasDetailRows.

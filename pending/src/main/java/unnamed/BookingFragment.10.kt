@@ -43,7 +43,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(R.layout.fragment_booking),
     @SuppressLint("InflateParams")
     private fun getRetryCount() {
         val ctx = activity ?: return
-        val builder = createAlertDialogBuilder(ctx)
+        val builder = ClickBinder.createDialogBuilder(ctx)
         val view = layoutInflater.inflate(R.layout.promo_add_dialog, null)
         val edtPromoCode: EditText = view.findViewById(R.id.edtPromoCode)
         val imvClear: ImageButton = view.findViewById(R.id.imv_clear)

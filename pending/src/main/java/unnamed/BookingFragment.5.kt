@@ -248,7 +248,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
         // content fragment while it is already visible.
         if (!bottomSheetFragment.isVisible) {
             val fragment = BookingOptionsFragment()
-            bottomSheetFragment.setContentFragment(fragment)
+            bottomSheetFragment.setContent(fragment)
             bottomSheetFragment.show(childFragmentManager, fragment.tag)
         }
     }
@@ -387,7 +387,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
         bus.post(ReloadEvent(true))
         // The status is set before BookUpdateEvent is posted, so subscribers receive the book with
         // -6. Both events are posted even when the fragment is no longer attached.
-        book.setUpdateStatus(-6)
+        book.updateStatus = -6
         bus.post(BookUpdateEvent(book))
         val host = activity ?: return
         val backToHome = (viewModel!!.isBookFromHome() && !isReservation) || viewModel!!.isBackToHome()

@@ -301,7 +301,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         requireView().findViewById<TextView>(R.id.tvPaymentMethod).text = Booking.paymentMethodText(
             requireContext(), booking.paymentType, booking.walletName, booking.cardMask
         )
-        requireView().findViewById<TextView>(R.id.tvPaymentMethod).setPaymentIcon(
+        requireView().findViewById<TextView>(R.id.tvPaymentMethod).loadCardTextDrawable(
             getViewModel()!!.imageBaseUrl(),
             booking.iconUrl,
             Booking.paymentIconRes(booking.paymentType, maxRecipients, booking.cardType)

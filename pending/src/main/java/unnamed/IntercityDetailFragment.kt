@@ -151,7 +151,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
 
     @SuppressLint("InflateParams")
     private fun showNoteDialog(note: String?) {
-        noteDialog = createBottomSheet(requireContext())
+        noteDialog = requireContext().createBottomSheetDialog()
         val content = layoutInflater.inflate(R.layout.intercity_note_view, null)
         noteDialog?.setContentView(content)
         val edtNote = content.findViewById<EditText>(R.id.edtNote)

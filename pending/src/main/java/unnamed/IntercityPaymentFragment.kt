@@ -170,7 +170,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         // is detached.
         bus.post(ProgressEvent(true))
         val booking = bookingResult.booking
-        booking.setUpdateStatus(-6)
+        booking.updateStatus = -6
         bus.post(BookUpdateEvent(booking))
         val activity = activity ?: return
         val view = layoutInflater.inflate(R.layout.dialog_book_success, null)
@@ -197,7 +197,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
 
     @SuppressLint("InflateParams")
     fun showNoteDialog() {
-        val dialog = requireContext().createBottomSheet()
+        val dialog = requireContext().createBottomSheetDialog()
         val view = layoutInflater.inflate(R.layout.intercity_note_view, null)
         dialog.setContentView(view)
         val edtNote = view.findViewById<EditText>(R.id.edtNote)

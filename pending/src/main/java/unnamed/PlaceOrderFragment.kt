@@ -113,9 +113,9 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         if (customerLocation != null) {
             val userInfo = viewModel!!.getUserInfo()
             if (userInfo != null) {
-                customerLocation.setCustomerName(userInfo.firstName)
+                customerLocation.customerName = userInfo.firstName
                 val phoneFormat = userInfo.phoneFormat
-                customerLocation.setCustomerPhone(phoneFormat?.full)
+                customerLocation.customerPhone = phoneFormat?.full
             }
         }
         viewModel!!.setPickupLocation(customerLocation)
@@ -676,7 +676,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val w1 = p1.booking
         bus.post(ProgressEvent(true))
         // The detail screen is opened for the created booking, and this screen is finished.
-        w1.setUpdateStatus(-6)
+        w1.updateStatus = -6
         val updateEvent = BookUpdateEvent(w1)
         bus.post(updateEvent)
         if (!showWarningIfAny("your_order_create_success")) {
@@ -1189,15 +1189,15 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
                 textPickupRes = R.drawable.ic_des_none
             }
         }
-        val customerName = c1?.getCustomerName()
+        val customerName = c1?.customerName
         if (!customerName.isNullOrEmpty()) {
             showView(locationInfo.findViewById<TextView>(ViewIds.tvName))
-            val customerPhone = c1?.getCustomerPhone()
+            val customerPhone = c1?.customerPhone
             val contact = if (customerPhone.isNullOrEmpty()) {
-                c1?.getCustomerName()
+                c1?.customerName
             } else {
                 // The row shows "Name | Phone", or just the name when there is no phone.
-                String.format("%s | %s", c1?.getCustomerName(), c1?.getCustomerPhone())
+                String.format("%s | %s", c1?.customerName, c1?.customerPhone)
             }
             locationInfo.findViewById<TextView>(ViewIds.tvName).text = contact
         }
