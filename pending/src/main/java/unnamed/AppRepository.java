@@ -812,7 +812,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * Reads the remote source's isConnecting, not isReady. Use isRemoteReady for the isReady flag.
+     * Reads the remote source's isConnecting, not isConnected. Use isRemoteReady for isConnected.
      */
     public boolean isRemoteAvailable() {
         return this.remoteDataSource.isConnecting();
@@ -1592,7 +1592,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * isNewCard is forwarded unchanged to the remote saveCard.
+     * The card goes to the remote createCreditToken; isNewCard is not sent.
      */
     public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super CreditTokenResponse> continuation) {
         return this.remoteDataSource.createCreditToken(jSONObject, continuation);
@@ -1650,7 +1650,7 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     /**
      * Five strings are forwarded by position with no checks here. Their order must match the
-     * remote fetchPaymentInfo one to one.
+     * remote translate one to one.
      */
     public Object fetchPaymentInfo(String str, String str2, String str3, String str4, String str5, Continuation<Object> continuation) {
         return this.remoteDataSource.translate(str, str2, str3, str4, str5, continuation);
