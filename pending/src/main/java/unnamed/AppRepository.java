@@ -812,7 +812,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * Reads the remote source's isConnecting, not isReady. Use isRemoteReady for the isReady flag.
+     * Reads the remote source's isConnecting, not isConnected. Use isRemoteReady for isConnected.
      */
     public boolean isRemoteAvailable() {
         return this.remoteDataSource.isConnecting();
@@ -855,7 +855,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getContacts(continuation);
     }
 
-    public Object fetchReservations(JSONObject jSONObject, Continuation<? super ListCardResponse> continuation) {
+    public Object fetchReservations(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.getListCardAsync(jSONObject, continuation);
     }
 
@@ -983,7 +983,6 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.updateShareLocation(jSONObject, continuation);
     }
 
-    @Override
     public String getServer() {
         return this.localDataSource.getServer();
     }
@@ -1064,10 +1063,9 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setPageIndex(index);
     }
 
-    @Override
     public void onBookRemoved(String bookID) {
         po4.h(bookID, "bookID");
-        this.localDataSource.onBookRemoved(bookID);
+        this.localDataSource.removeBook(bookID);
     }
 
     public Object checkReferralCode(HashMap<String, Object> hashMap, Continuation<? super Referral> continuation) {
@@ -1150,7 +1148,6 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
     }
 
-    @Override
     public void setBookSynced(String bookId, boolean confirmed) {
         po4.h(bookId, "bookId");
         this.localDataSource.setBookSynced(bookId, confirmed);
@@ -1218,7 +1215,6 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setMessageStatus(messagesId, status);
     }
 
-    @Override
     public void clearSession() {
         this.localDataSource.clearSession();
     }
@@ -1291,9 +1287,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.setReferralInfo(referral);
     }
 
-    @Override
     public boolean isActive() {
-        return this.localDataSource.isActive();
+        return this.localDataSource.isShowFareBreakdown();
     }
 
     /**
@@ -1361,7 +1356,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchTripStatus(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.f5(jSONObject, continuation);
+        return this.remoteDataSource.resetPhoneNumber(jSONObject, continuation);
     }
 
     public Object fetchRecentTrips(MultipartBody.Part pageRequest, RequestBody sortOrder, Continuation<? super List<String>> continuation) {
@@ -1400,7 +1395,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchChangeLog(JSONObject jSONObject, Continuation<Object> continuation) {
-        return this.remoteDataSource.resetPhoneNumber(jSONObject, continuation);
+        return this.remoteDataSource.f5(jSONObject, continuation);
     }
 
     /**
@@ -1440,10 +1435,9 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.removeCorporateInfo(hashMap, continuation);
     }
 
-    @Override
-    public BookingReceipt getBookDetails(String bookId) {
+    public Receipt getBookDetails(String bookId) {
         po4.h(bookId, "bookId");
-        return this.localDataSource.getBookDetails(bookId);
+        return this.localDataSource.getReceipt(bookId);
     }
 
     public Object getPickups(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
@@ -1470,9 +1464,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.skipReferral(continuation);
     }
 
-    @Override
     public Booking getMessageById(String s) {
-        return this.localDataSource.getMessageById(s);
+        return this.localDataSource.getBook(s);
     }
 
     /**
@@ -1503,9 +1496,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.setCardDefault(jSONObject, continuation);
     }
 
-    @Override
-    public TripSettings getTripSettings() {
-        return this.localDataSource.getTripSettings();
+    public FeatureFlags getTripSettings() {
+        return this.localDataSource.getFeatureFlags();
     }
 
     public Object deleteInboxList(JSONObject jSONObject, Continuation<Object> continuation) {
@@ -1533,7 +1525,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public void saveReceipt(BookingReceipt receipt) {
+    public void saveReceipt(Receipt receipt) {
         po4.h(receipt, "receipt");
         this.localDataSource.saveReceipt(receipt);
     }
@@ -1562,7 +1554,6 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.skipRate(hashMap, continuation);
     }
 
-    @Override
     public void setBookFlag(String bookId, boolean status) {
         po4.h(bookId, "bookId");
         this.localDataSource.setBookFlag(bookId, status);
@@ -1601,7 +1592,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * isNewCard is forwarded unchanged to the remote saveCard.
+     * The card goes to the remote createCreditToken; isNewCard is not sent.
      */
     public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super CreditTokenResponse> continuation) {
         return this.remoteDataSource.createCreditToken(jSONObject, continuation);
@@ -1632,10 +1623,9 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.trackNotify(hashMap, continuation);
     }
 
-    @Override
     public boolean isBookValid(Booking book) {
         po4.h(book, "book");
-        return this.localDataSource.isBookValid(book);
+        return this.localDataSource.isBookSaved(book);
     }
 
     public void clearHistory() {
@@ -1660,13 +1650,12 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     /**
      * Five strings are forwarded by position with no checks here. Their order must match the
-     * remote fetchPaymentInfo one to one.
+     * remote translate one to one.
      */
     public Object fetchPaymentInfo(String str, String str2, String str3, String str4, String str5, Continuation<Object> continuation) {
         return this.remoteDataSource.translate(str, str2, str3, str4, str5, continuation);
     }
 
-    @Override
     public String getTokenValue() {
         return this.localDataSource.getTokenValue();
     }
@@ -1698,9 +1687,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.unlinkToSocial(hashMap, continuation);
     }
 
-    @Override
     public void setUpdateCheck(boolean state) {
-        this.localDataSource.setUpdateCheck(state);
+        this.localDataSource.setWlblUpdate(state);
     }
 
     /**
@@ -2088,6 +2076,231 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     public void setCrossToken(String crossToken) {
         this.localDataSource.setCrossToken(crossToken);
+    }
+
+    public Object changeDestination(JSONObject jSONObject, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateDestinationDriverWebsocket(jSONObject, continuation);
+    }
+
+    public Object changeExtraDestination(JSONObject jSONObject, Continuation<? super UpdateDestinationResponse> continuation) {
+        return this.remoteDataSource.updateDestinationDriverWebsocketExtra(jSONObject, continuation);
+    }
+
+    public Object checkPromo(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {
+        return this.remoteDataSource.checkPromotion(jSONObject, continuation);
+    }
+
+    public Object fetchCallEta(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getETADelivery(hashMap, continuation);
+    }
+
+    public Object fetchCalls(JSONObject jSONObject, Continuation<? super DriverInfo> continuation) {
+        return this.remoteDataSource.getDriverInfo(jSONObject, continuation);
+    }
+
+    public Object fetchCreateOrder(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
+        return this.remoteDataSource.fetchRq(jSONObject, continuation);
+    }
+
+    public Object fetchEta(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
+        return this.remoteDataSource.getChangeDesETA(hashMap, continuation);
+    }
+
+    public Object fetchHome(String homeId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeComponent(homeId, currencyISO, continuation);
+    }
+
+    public Object fetchHomeMerchants(HashMap<String, Object> hashMap, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getHomeMerchants(hashMap, continuation);
+    }
+
+    public Object fetchMerchants(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.getMerchants(hashMap, continuation);
+    }
+
+    public Object fetchAttributes(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.getAttributes(hashMap, continuation);
+    }
+
+    public Object getMerchantDetails(Object merchantId, String currencyISO, Continuation<? super HashMap<String, Object>> continuation) {
+        return this.remoteDataSource.getMerchantDetail(merchantId, currencyISO, continuation);
+    }
+
+    public Object getMenuDetails(HashMap<String, Object> hashMap, Continuation<? super MenuDetail> continuation) {
+        return this.remoteDataSource.getMenuDetail(hashMap, continuation);
+    }
+
+    public Object fetchLinkTrack(String u, Continuation<? super LinkTrackResponse> continuation) {
+        return this.remoteDataSource.trackUrl(u, continuation);
+    }
+
+    public Object fetchListCard(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
+        return this.remoteDataSource.getListCardAsync(jSONObject, continuation);
+    }
+
+    public Object fetchLoyaltyInfo(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.addContact(hashMap, continuation);
+    }
+
+    public Object fetchOutstandingReceipts(HashMap<String, Object> hashMap, Continuation<? super BookingListResponse> continuation) {
+        return this.remoteDataSource.getListOutStandingReceipt(hashMap, continuation);
+    }
+
+    public Object fetchRouteUpdate(JSONObject jSONObject, Continuation<Object> continuation) {
+        return this.remoteDataSource.fetchF4Info(jSONObject, continuation);
+    }
+
+    public Object getAppConfig(JSONObject jSONObject, Continuation<? super ShareLocationResponse> continuation) {
+        return this.remoteDataSource.updateShareLocation(jSONObject, continuation);
+    }
+
+    public Object getBookStatus(HashMap<String, Object> hashMap, Continuation<? super BookStatusResponse> continuation) {
+        return this.remoteDataSource.checkBookStatus(hashMap, continuation);
+    }
+
+    public Object getMyWallet(HashMap<String, Object> hashMap, Continuation<? super CancelAmountResponse> continuation) {
+        return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
+    }
+
+    public Object retryDispatch(JSONObject jSONObject, Continuation<? super RetryResponse> continuation) {
+        return this.remoteDataSource.retryDispatch(jSONObject, continuation);
+    }
+
+    public Object sendSMS(HashMap<String, Object> hashMap, Continuation<Object> continuation) {
+        return this.remoteDataSource.sendSms(hashMap, continuation);
+    }
+
+    public Object subscribe(JSONObject jSONObject, Continuation<Object> continuation) {
+        return this.remoteDataSource.subscribe(jSONObject, continuation);
+    }
+
+    public Object tollFareService(Continuation<? super ContactsResponse> continuation) {
+        return this.remoteDataSource.getContacts(continuation);
+    }
+
+    public void track(JSONObject userLogin) {
+        this.remoteDataSource.connect(userLogin, null, null);
+    }
+
+    public Object trackDriver(JSONObject jSONObject, Continuation<? super TrackingResponse> continuation) {
+        return this.remoteDataSource.getTrackingDrv(jSONObject, continuation);
+    }
+
+    public Object updateIntercityBooking(JSONObject jSONObject, Continuation<? super UpdateResponse> continuation) {
+        return this.remoteDataSource.editPaxBooking(jSONObject, continuation);
+    }
+
+    public Object updateNote(JSONObject jSONObject, Continuation<? super NoteEvent> continuation) {
+        return this.remoteDataSource.editNoteBooking(jSONObject, continuation);
+    }
+
+    public void setFavorite(String bookId, boolean favorite) {
+        this.localDataSource.setBookFavorite(bookId, favorite);
+    }
+
+    public PaymentCard2 getDefaultCard(boolean isActive) {
+        return this.localDataSource.getCreditCard(isActive);
+    }
+
+    public String getFleetSize() {
+        return this.localDataSource.getCurrencyIso();
+    }
+
+    public Referral getReferralModel2() {
+        return this.localDataSource.getReferral();
+    }
+
+    public void setBook(Booking book) {
+        this.localDataSource.saveBook(book);
+    }
+
+    public void updateBookEta(String bookId, int status, BookETA bookETA) {
+        this.localDataSource.setBookEta(bookId, status, bookETA);
+    }
+
+    public List<CurrencyValue> getCurrencies() {
+        return this.localDataSource.getPromotions();
+    }
+
+    public FleetInfo3.FareEstimate getSettingsFare() {
+        return this.localDataSource.getSettingsFare();
+    }
+
+    public FleetInfo3.FareEstimate getPaymentType() {
+        return this.localDataSource.getPaymentType();
+    }
+
+    public CardDetail getCardDetails(String card) {
+        return this.localDataSource.getCardDetails(card);
+    }
+
+    public boolean isCashOnDelivery() {
+        return this.localDataSource.isCashOnDelivery();
+    }
+
+    public boolean isPickupEnabled() {
+        return this.localDataSource.isPickupEnabled();
+    }
+
+    public void setBookCount(String bookId, int tip) {
+        this.localDataSource.setBookCount(bookId, tip);
+    }
+
+    // The rest of AppDataSource, handed on to the store.
+
+    @Override
+    public String getAccessToken() {
+        return this.localDataSource.getAccessToken();
+    }
+
+    @Override
+    public void removeBook(String bookID) {
+        this.localDataSource.removeBook(bookID);
+    }
+
+    @Override
+    public boolean isShowFareBreakdown() {
+        return this.localDataSource.isShowFareBreakdown();
+    }
+
+    @Override
+    public void setBookFavorite(String bookId, boolean favorite) {
+        this.localDataSource.setBookFavorite(bookId, favorite);
+    }
+
+    @Override
+    public Receipt getReceipt(String bookId) {
+        return this.localDataSource.getReceipt(bookId);
+    }
+
+    @Override
+    public Booking getBook(String bookId) {
+        return this.localDataSource.getBook(bookId);
+    }
+
+    @Override
+    public FeatureFlags getFeatureFlags() {
+        return this.localDataSource.getFeatureFlags();
+    }
+
+    @Override
+    public void setBookHidden(String bookId, boolean hidden) {
+        this.localDataSource.setBookHidden(bookId, hidden);
+    }
+
+    @Override
+    public boolean isBookSaved(Booking book) {
+        return this.localDataSource.isBookSaved(book);
+    }
+
+    @Override
+    public String getFleetId() {
+        return this.localDataSource.getFleetId();
+    }
+
+    @Override
+    public void setWlblUpdate(boolean wlblUpdate) {
+        this.localDataSource.setWlblUpdate(wlblUpdate);
     }
 
     // The rest of DataSource: each call is handed on to the remote source as it is.
@@ -2548,7 +2761,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getListCardAsync(JSONObject queries, Continuation<? super ListCardResponse> continuation) {
+    public Object getListCardAsync(JSONObject queries, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.getListCardAsync(queries, continuation);
     }
 
