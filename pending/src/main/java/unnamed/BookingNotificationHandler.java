@@ -1547,7 +1547,7 @@ public final class BookingNotificationHandler {
             if (instructions2 == null) {
                 // A missing stored instructions object is replaced by an empty one. Only the
                 // non-null parts of the edit are copied into it.
-                instructions2 = new Instructions(null, null, null, 7, null);
+                instructions2 = new Instructions();
             }
             if (instructions.getContent() != null) {
                 instructions2.setContent(instructions.getContent());
