@@ -47,7 +47,7 @@ abstract class AppViewModel : sp0() {
         viewModelScope.launchRequest({ repository.fetchLookups(params) }, { shortLink ->
             hideLoading()
             shareText(shortLink.short_url, context)
-        }, null, {
+        }, onError = {
             hideLoading()
         })
     }

@@ -111,7 +111,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
         val fleetId = repository.getPlatformName()
         // On a fleet change, the old reLogin and verifyCode fields are dropped, and the new
         // fleetId is written before the fleet's data is cleared.
-        if (account.getFleetId() != fleetId) {
+        if (account.fleetId != fleetId) {
             userLogin.remove("reLogin")
             userLogin.remove("verifyCode")
             userLogin.putJsonValue("fleetId", fleetId)
