@@ -248,7 +248,7 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
         // content fragment while it is already visible.
         if (!bottomSheetFragment.isVisible) {
             val fragment = BookingOptionsFragment()
-            bottomSheetFragment.setContentFragment(fragment)
+            bottomSheetFragment.setContent(fragment)
             bottomSheetFragment.show(childFragmentManager, fragment.tag)
         }
     }
@@ -384,11 +384,11 @@ class BookingFragment : BaseFragment<HomeViewModel>(), View.OnLayoutChangeListen
     }
 
     private fun handleBookCreated(book: Book, isReservation: Boolean, openDetail: Boolean) {
-        getBus().post(ReloadEvent(true))
+        bus.post(ReloadEvent(true))
         // The status is set before BookUpdateEvent is posted, so subscribers receive the book with
         // -6. Both events are posted even when the fragment is no longer attached.
-        book.setUpdateStatus(-6)
-        getBus().post(BookUpdateEvent(book))
+        book.updateStatus = -6
+        bus.post(BookUpdateEvent(book))
         val host = activity ?: return
         val backToHome = (viewModel!!.isBookFromHome() && !isReservation) || viewModel!!.isBackToHome()
         // A reservation without openDetail only navigates when it should return home. Otherwise it
