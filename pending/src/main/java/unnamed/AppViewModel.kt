@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import unnamed.ShareLinkClient.ShareLinkClientFactory
+import unnamed.launchTask as launchRequest
 import java.net.URLDecoder
 import io.reactivex.disposables.CompositeDisposable as jc4
 import io.reactivex.disposables.Disposable as kc4

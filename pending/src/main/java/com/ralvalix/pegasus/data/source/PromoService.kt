@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import unnamed.AppRepository
 import dagger.android.AndroidInjection as Injector
-import unnamed.launchRequest
+import unnamed.launchTask as launchRequest
 import javax.inject.Inject
 
 class PromoService : Service(), LifecycleTracker.Listener {

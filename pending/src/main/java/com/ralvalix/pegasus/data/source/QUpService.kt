@@ -29,7 +29,7 @@ import unnamed.LocationProvider
 import unnamed.NetworkStatus
 import unnamed.ServiceArea
 import unnamed.ShareLinkClient.ShareLinkClientFactory
-import unnamed.launchRequest
+import unnamed.launchTask as launchRequest
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.system.exitProcess
