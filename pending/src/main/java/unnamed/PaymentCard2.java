@@ -491,7 +491,7 @@ public final class PaymentCard2 implements Serializable {
       card.setGateway(method.getGateway());
       card.setCardType("externalWallet");
       card.setType(PaymentCard2.EXTERNAL_WALLET);
-      card.setLogo(method.getListIcon());
+      card.setLogo(method.getTopupIcon());
 
       CharSequence label = method.getLabel();
 
