@@ -654,7 +654,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             emergencyMessage = p1.getFallbackEmergencyNumber();
         }
         bookId = args.getBookId();
-        setHeaderTitle(String.format("#%s", bookId));
+        setToolbarTitle(String.format("#%s", bookId));
         ((RatingBar) findCachedView(ViewIds.rtbDriver)).setIsIndicator(false);
         ((RatingBar) findCachedView(ViewIds.rtbDriver))
                 .setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> onRatingChanged(ratingBar, rating, fromUser));

@@ -166,7 +166,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                     if (shareMenuItem != null) {
                         shareMenuItem.setVisible(false);
                     }
-                    setTitle(getString(R.string.package_details));
+                    setToolbarTitle(getString(R.string.package_details));
                     ((Header) findViewCached(ViewIds.header)).setElevation(0f);
                 } else if (state != null && state == BottomSheetBehavior.STATE_COLLAPSED) {
                     ((Header) findViewCached(ViewIds.header)).setElevation(getResources().getDimension(R.dimen.pad_4));
@@ -176,7 +176,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                     if (shareMenuItem != null) {
                         shareMenuItem.setVisible(!declineStatuses.contains(book.getStatus()));
                     }
-                    setTitle(getString(R.string.order_details));
+                    setToolbarTitle(getString(R.string.order_details));
                 }
                 return Unit.INSTANCE;
             });

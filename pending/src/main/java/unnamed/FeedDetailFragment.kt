@@ -129,12 +129,12 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
             setToolbarVisibility(View.GONE)
             val params = swFeed.layoutParams as ViewGroup.MarginLayoutParams
             params.topMargin = ClickBinder.statusBarHeight(requireActivity())
-            viewModel()!!.userSession().observe(viewLifecycleOwner) { onDataChanged(it) }
+            viewModel!!.userSession().observe(viewLifecycleOwner) { onDataChanged(it) }
         } else {
             // Runs on every layout pass so refresh stays enabled only while the page is at the
             // top.
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed).viewTreeObserver.addOnGlobalLayoutListener { updateRefreshEnabled() }
-            val userId = viewModel()!!.userId() ?: ""
+            val userId = viewModel!!.userId() ?: ""
             val urlEvents: String?
             if (!eventId.isNullOrEmpty()) {
                 setToolbarVisibility(View.GONE)
@@ -146,11 +146,11 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
             urlEvents = if (url?.isNotEmpty() == true) {
                 url
             } else {
-                if (showLeaderBoard == true) viewModel()!!.eventsBaseUrl() + "leaderboard" +
+                if (showLeaderBoard == true) viewModel!!.eventsBaseUrl() + "leaderboard" +
                         "?userId=" + userId +
                         "&eventId=" + eventId +
                         "&userType=passenger"
-                else viewModel()!!.eventsBaseUrl() + "events-detail" +
+                else viewModel!!.eventsBaseUrl() + "events-detail" +
                         "?userId=" + userId +
                         "&eventId=" + eventId +
                         "&userType=passenger"
@@ -215,8 +215,8 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
     }
 
     private fun loadDetailUrl(qd: UserSession?) {
-        val appHost = viewModel()!!.hostUrl()
-        val country = viewModel()!!.countryCode()
+        val appHost = viewModel!!.hostUrl()
+        val country = viewModel!!.countryCode()
         val bookIds = activity?.intent?.getStringExtra("bookId")
         bookId = bookIds
         // With a bookId the booking-detail page opens; otherwise the app host root.
@@ -229,7 +229,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
         // This must come first, since it starts the query that the later "&" parameters extend.
         url += "?f=$country&app_token=${qd?.token}"
 
-        val searchPickup = viewModel()!!.locationStore().pickup()
+        val searchPickup = viewModel!!.locationStore().pickup()
 
         // Pickup and destination are sent only when no booking is shown.
         if (bookIds.isNullOrEmpty() && searchPickup != null) {
@@ -243,7 +243,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
             url += "&app_pickup=$encode"
         }
 
-        val searchDestination = viewModel()!!.locationStore().destination()
+        val searchDestination = viewModel!!.locationStore().destination()
         if (bookIds.isNullOrEmpty() && searchDestination != null) {
             var data = "${searchDestination.searchDetailObject}"
             val byte = data.toByteArray(Charsets.UTF_8)
@@ -318,7 +318,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                 }
                 "shareEventUIView" -> {
                     var shareUrl = data.shareUrl
-                    val fKey = viewModel()!!.referralCode()
+                    val fKey = viewModel!!.referralCode()
                     if (!shareUrl.isNullOrEmpty()) {
                         // Parameters are joined with "&", so shareUrl is expected to carry a query
                         // already; an empty URL is passed on unchanged.
@@ -326,7 +326,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                     }
                     activity?.let { dismissDialog(it) }
 
-                    viewModel()!!.shareLink(
+                    viewModel!!.shareLink(
                         shareUrl,
                         eventId,
                         activity = requireActivity()
@@ -336,7 +336,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                 "shareLeaderboardView" -> {
                     var shareUrl = data.shareUrl
                     if (!shareUrl.isNullOrEmpty()) {
-                        val fKey = viewModel()!!.referralCode()
+                        val fKey = viewModel!!.referralCode()
                         shareUrl += "&appId=YOUR_APP_ID&referralCode=${fKey}"
                         // userType is added only when the page has not set it already.
                         shareUrl += if (!shareUrl.contains("userType=passenger")) {
@@ -347,7 +347,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                     // The dialog is dismissed before the share sheet opens.
                     activity?.let { dismissDialog(it) }
 
-                    viewModel()!!.shareLink(
+                    viewModel!!.shareLink(
                         shareUrl,
                         eventId,
                         "leaderboard",
@@ -359,7 +359,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                     val event = BookingCreatedEvent()
                     // Booking creation in the page is told to the rest of the app through the
                     // event bus.
-                    eventBus().post(event)
+                    eventBus.post(event)
                 }
             }
         }

@@ -31,7 +31,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
     var imageItem: ImageItem? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel()!!.apply {
+        viewModel!!.apply {
             // Observers are bound to the view lifecycle, so they stop when the view is destroyed.
             menuLiveData.observe(viewLifecycleOwner) {
                 onCategoriesChanged(it)
@@ -41,13 +41,13 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
             }
         }
         val vehicleType =
-            viewModel()!!.serviceType?.let { viewModel()!!.tripViewModel.fleetInfoLiveData.value?.getVehicleNearByType(it, FleetInfo2.ServiceType.DELIVERY) }
+            viewModel!!.serviceType?.let { viewModel!!.tripViewModel.fleetInfoLiveData.value?.getVehicleNearByType(it, FleetInfo2.ServiceType.DELIVERY) }
         // With no matching vehicle the menu is never requested and no fields are built.
         if (vehicleType == null) {
             return
         }
         // A missing menuId is sent as an empty string.
-        viewModel()!!.getMenu(vehicleType.menuId ?: "")
+        viewModel!!.getMenu(vehicleType.menuId ?: "")
     }
 
     private fun onCategoriesChanged(tv: FieldCategories?) {
@@ -61,7 +61,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
                 // Each returned path is prefixed with imageBaseUrl. For example, base "B/" and
                 // path "a.jpg" give "B/a.jpg".
                 imageItem?.updateImages(
-                    ArrayList(uris.map { "${viewModel()!!.imageBaseUrl}$it" })
+                    ArrayList(uris.map { "${viewModel!!.imageBaseUrl}$it" })
                 )
                 savePackageInfo()
             }
@@ -128,11 +128,11 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
             showAvatarPickerDialog()
         }
         when (rv.rules?.fieldKey) {
-            "cashOnPickup" -> viewModel()!!.setCashOnPickUp(rv.isSelected)
+            "cashOnPickup" -> viewModel!!.setCashOnPickUp(rv.isSelected)
             "cashOnDelivery" -> {
                 // flag 0 for delivery locations, flag 1 otherwise
                 val dostType = packageInfo?.typeLocation != DELIVERY
-                viewModel()!!.cashOnDeliveryFlags[if (dostType) 1 else 0] = rv.isSelected
+                viewModel!!.cashOnDeliveryFlags[if (dostType) 1 else 0] = rv.isSelected
             }
         }
         updateReviewButton()
@@ -179,7 +179,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
             val list = it as? ArrayList<*>
             val hasFiles = list?.any { item -> item is File } == true
             if (hasFiles) {
-                viewModel()!!.uploadFiles(list as ArrayList<Any>)
+                viewModel!!.uploadFiles(list as ArrayList<Any>)
                 return
             }
         }
@@ -189,7 +189,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
             p.add(it.values)
         }
         packageInfo?.packageInfo = p
-        viewModel()!!.emitLocationChange(packageInfo!!, 0)
+        viewModel!!.emitLocationChange(packageInfo!!, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

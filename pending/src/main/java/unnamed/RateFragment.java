@@ -82,11 +82,11 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
         if (((RateViewModel) getViewModel()).getBookingState().getServiceType() == ServiceInfo.ServiceType.HOURLY) {
             String string = getString(R.string.duration);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.duration)");
-            setTitle(string);
+            setToolbarTitle(string);
         } else {
             String string2 = getString(R.string.rates);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.rates)");
-            setTitle(string2);
+            setToolbarTitle(string2);
         }
 
         TextView textView = (TextView) getViewById(ViewIds.regular);

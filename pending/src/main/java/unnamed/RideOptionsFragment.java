@@ -238,7 +238,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
             @Override
             public Unit invoke(View view) {
                 Intrinsics.checkNotNullParameter(view, "it");
-                hideKeyboardForcibly();
+                hideKeyboard();
                 tripViewModel.getConfirmAction().fire();
                 return Unit.INSTANCE;
             }
@@ -249,7 +249,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
             @Override
             public Unit invoke(View view) {
                 Intrinsics.checkNotNullParameter(view, "it");
-                hideKeyboardForcibly();
+                hideKeyboard();
                 tripViewModel.getConfirmAction().fire();
                 return Unit.INSTANCE;
             }
