@@ -153,7 +153,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                         // A null result means the update failed. The previous tip stays, the
                         // dialog stays open, and pendingTip is overwritten on the next save.
                         if (data == null) {
-                            AppUtilsKt.Snackbar_(requireActivity(), R.string.error_update_tip, 0, null, 6, null);
+                            AppUtilsKt.showSnackbar(requireActivity(), R.string.error_update_tip, 0, () -> Unit.INSTANCE);
                             return;
                         }
                         // The label and the booking both take pendingTip, the value that was just

@@ -71,7 +71,7 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
         if (num.intValue() == 404) {
             FragmentActivity requireActivity = corporateCodeFragment.requireActivity();
             po4.g(requireActivity, "requireActivity()");
-            AppUtilsKt.showSnackbar(requireActivity, R.string.error_corporate_invalid, 0, null, 6, null);
+            AppUtilsKt.showSnackbar(requireActivity, R.string.error_corporate_invalid, 0, () -> Unit.INSTANCE);
             return;
         }
         FragmentActivity activity = corporateCodeFragment.getActivity();

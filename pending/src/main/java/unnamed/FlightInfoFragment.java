@@ -207,7 +207,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
                 if (activity != null) {
                     String string = this.fragment.getString(R.string.confirm_remove_flight);
                     Intrinsics.g(string, "getString(R.string.confirm_remove_flight)");
-                    AppUtilsKt.showConfirmDialog(activity, string, 0, 0, false, null, new RemoveFlightTask(this.fragment, flight), 30, null);
+                    AppUtilsKt.showSnackbarTwoActionsMessage(activity, string, 0, 0, false, () -> Unit.INSTANCE, new RemoveFlightTask(this.fragment, flight));
                     return;
                 }
                 // Without an activity the tap is dropped: no dialog and no applyFlight.

@@ -99,7 +99,7 @@ public final class PlaceDetailFragment extends BaseFragment<PlaceDetailViewModel
     public static final void showErrorMessage(PlaceDetailFragment fragment, Integer num) {
         if (num != null) {
             FragmentActivity activity = fragment.requireActivity();
-            AppUtilsKt.showSnackbar(activity, num, 0, null, 6, null);
+            AppUtilsKt.showSnackbar(activity, num, 0, () -> Unit.INSTANCE);
         }
     }
 
@@ -114,7 +114,7 @@ public final class PlaceDetailFragment extends BaseFragment<PlaceDetailViewModel
     public static final void showToast(PlaceDetailFragment fragment, Integer num) {
         if (num != null) {
             FragmentActivity activity = fragment.requireActivity();
-            AppUtilsKt.showSnackbar(activity, num, 0, null, 6, null);
+            AppUtilsKt.showSnackbar(activity, num, 0, () -> Unit.INSTANCE);
         }
     }
 

@@ -170,7 +170,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
         boolean typePickUp = address != null &&
                 (this.address.getTypeLocation() == 0 || this.address.getTypeLocation() == 1);
 
-        Bitmap icon = typePickUp ? AppUtilsKt.drawableToBitmap(requireContext(), com.gojo.customer.R.drawable.ic_pick_up, null, 2, null) : AppUtilsKt.drawableToBitmap(requireContext(), com.gojo.customer.R.drawable.ic_marker_red, null, 2, null);
+        Bitmap icon = typePickUp ? AppUtilsKt.createBitmapFromResource(requireContext(), com.gojo.customer.R.drawable.ic_pick_up, null) : AppUtilsKt.createBitmapFromResource(requireContext(), com.gojo.customer.R.drawable.ic_marker_red, null);
         Intrinsics.checkNotNull(icon);
 
         MapMarker.Builder markerBuilder = new MapMarker.Builder<>();

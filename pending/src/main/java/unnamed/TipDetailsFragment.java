@@ -866,7 +866,7 @@ public final class TipDetailsFragment
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         String notes = receipt.getBookingNotes();
-                        AppUtilsKt.showMessageDialog(activity, notes == null ? "" : notes, 0, false, null, 14, null);
+                        AppUtilsKt.showSnackbarMessages(activity, notes == null ? "" : notes, 0, false, () -> Unit.INSTANCE);
                     }
                 }
 
