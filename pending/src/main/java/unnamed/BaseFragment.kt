@@ -70,6 +70,19 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
         host.attachHeader(header)
     }
 
+    fun setHomeEnabled(enable: Boolean) {
+        host.setHomeButtonEnabled(enable)
+    }
+
+    /** Shows or hides the host's header (View.VISIBLE, View.INVISIBLE or View.GONE). */
+    fun setToolbarVisibility(visibility: Int) {
+        host.setVisibility(visibility)
+    }
+
+    fun showToolbar() = setToolbarVisibility(View.VISIBLE)
+
+    fun hideToolbar() = setToolbarVisibility(View.GONE)
+
     fun showKeyboard(targetView: View) {
         host.showKeyboard(targetView)
     }

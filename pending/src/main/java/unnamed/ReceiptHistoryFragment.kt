@@ -70,7 +70,7 @@ class ReceiptHistoryFragment
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setOnRefreshListener {
             refreshList()
         }
-        vm.receiptResult.observe(viewLifecycleOwner) { onResponse(it) }
+        viewModel.receiptResult.observe(viewLifecycleOwner) { onResponse(it) }
     }
 
 
@@ -110,7 +110,7 @@ class ReceiptHistoryFragment
     private fun showEmptyState() {
         requireView().findViewById<View>(R.id.viewEmpty).hideView()
         requireView().findViewById<View>(R.id.pbReceipt).showView()
-        vm.loadReceiptHistory(start, pageSize)
+        viewModel.loadReceiptHistory(start, pageSize)
     }
 
     private fun showLoadingMore() {
@@ -119,13 +119,13 @@ class ReceiptHistoryFragment
         requireView().findViewById<TextView>(R.id.tvNoResultLM).addTextWatcher()
         requireView().findViewById<TextView>(R.id.tvNoResultLM).hideView()
         requireView().findViewById<View>(R.id.pbReceiptLM).showView()
-        vm.loadReceiptHistory(start, pageSize)
+        viewModel.loadReceiptHistory(start, pageSize)
     }
 
 
     private fun setupRecyclerView() {
 
-        mReceiptAdapter = ReceiptAdapter(requireActivity(),vm) { receipt ->
+        mReceiptAdapter = ReceiptAdapter(requireActivity(),viewModel) { receipt ->
 
             openReceipt(receipt)
         }
@@ -185,7 +185,7 @@ class ReceiptHistoryFragment
         mReceiptAdapter.clearItems()
         start = 0
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setColorSchemeResources(R.color.colorPrimary)
-        vm.loadReceiptHistory(start = 0, pageSize = 20)
+        viewModel.loadReceiptHistory(start = 0, pageSize = 20)
     }
 
 
