@@ -77,7 +77,7 @@ class CardSelectionAdapter(
         holder.edtCharge.addTextWatcher { c.chargeCode = it }
         holder.tvCardHolder.text = PaymentCard2.getDisplayName(c, context)
         holder.imCardImage.tag = position
-        val sessionKey = (context as? AppActivity2)?.viewModel?.sessionKey
+        val sessionKey = (context as? AppActivity2<*>)?.viewModel?.sessionKey
         loadPositionedImage(position, sessionKey, c.logo, cardBrand, holder.imCardImage)
         val isPaxWallet = c.cardType!!.lowercase(Locale.US) == "paxwallet"
         if (isPaxWalletEnabled && isPaxWallet) {

@@ -218,7 +218,7 @@ class ProfileFragment @Inject constructor() :
     private fun logout() {
         dismissLoading()
         val activity = activity ?: return
-        if (activity is AppActivity2) {
+        if (activity is AppActivity2<*>) {
             activity.stopLocationService()
         }
         QUpVoipImpl.logout(activity)
