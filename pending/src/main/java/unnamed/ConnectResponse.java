@@ -115,7 +115,7 @@ public class ConnectResponse implements Serializable {
         private String phoneNumber;
         private PhoneFormat phoneFormat;
         private Social social;
-        private VoipAccount voipAccount;
+        private UserInfo.VoipAccount voipAccount;
         private Integer locationMode;
         private String language;
         private String dispatch;
@@ -197,11 +197,11 @@ public class ConnectResponse implements Serializable {
             this.social = social;
         }
 
-        public VoipAccount getVoipAccount() {
+        public UserInfo.VoipAccount getVoipAccount() {
             return voipAccount;
         }
 
-        public void setVoipAccount(VoipAccount voipAccount) {
+        public void setVoipAccount(UserInfo.VoipAccount voipAccount) {
             this.voipAccount = voipAccount;
         }
 
@@ -284,35 +284,7 @@ public class ConnectResponse implements Serializable {
 
     }
 
-    /** The client certificate, private key (PEM) and client id for the MQTT connection. */
-    public static class MqttConfig implements Serializable {
-        private String certificateKey;
-        private String privateKey;
-        private String clientId;
-
-        public String getCertificateKey() {
-            return certificateKey;
-        }
-
-        public void setCertificateKey(String certificateKey) {
-            this.certificateKey = certificateKey;
-        }
-
-        public String getPrivateKey() {
-            return privateKey;
-        }
-
-        public void setPrivateKey(String privateKey) {
-            this.privateKey = privateKey;
-        }
-
-        public String getClientId() {
-            return clientId;
-        }
-
-        public void setClientId(String clientId) {
-            this.clientId = clientId;
-        }
-
+    /** The MQTT settings the server gives with the answer (certificate, private key, client id, ...). */
+    public static class MqttConfig extends MqttSettings.MqttConfig {
     }
 }
