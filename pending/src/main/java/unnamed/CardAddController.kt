@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.gojo.customer.R
+import com.gojo.customer.R.id as VerifDriver
 import com.ralvalix.pegasus.data.model.IntentAddCardModel
 import com.ralvalix.pegasus.ui.card.AddCardActivity
 import com.ralvalix.pegasus.ui.third_party.ThirdPartyActivity
