@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 public abstract class DefaultedLazy<T> extends ik<T> {
     public DefaultedLazy(Function0<? extends T> defaultFactory) {
         super(defaultFactory, null);

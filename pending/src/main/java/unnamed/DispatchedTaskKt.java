@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+
 public final class DispatchedTaskKt {
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
@@ -40,7 +42,7 @@ public final class ExecutorDispatcher extends ClosableDispatcher implements Dela
     }
 
     @Override // unnamed.DelaySupport
-    public void scheduleResume(long j, CancellableTask<? super ak4> continuation) {
+    public void scheduleResume(long j, CancellableTask<? super Unit> continuation) {
         Executor executor = getExecutor();
         ScheduledFuture<?> scheduledFuture = null;
         ScheduledExecutorService scheduledExecutorService = executor instanceof ScheduledExecutorService ? (ScheduledExecutorService) executor : null;

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Result;
+import kotlin.Unit;
+
 import java.util.ArrayList;
 import java.util.List;
 

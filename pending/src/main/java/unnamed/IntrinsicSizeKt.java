@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
+
 public final class IntrinsicSizeKt {
     /**
      * Maps Min and Max to their modifier elements. Any other value throws, so a new IntrinsicSize

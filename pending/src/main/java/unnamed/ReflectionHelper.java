@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+
 public class ReflectionHelper {
     /**
      * Chosen once in the static block below and never changed afterwards.

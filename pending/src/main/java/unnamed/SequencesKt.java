@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.sequences.Sequence;
+
 import java.util.Iterator;
 
 public class SequencesKt extends SequencesKt___SequencesKt {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Interpolates from the initial value to the target over durationMillis, starting after
  * delayMillis.

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.SafePublicationLazyImpl;
+import kotlin.SynchronizedLazyImpl;
+import kotlin.UnsafeLazyImpl;
+
 public class lj4 {
     /**
      * Picks by the mode's ordinal: 0 synchronized, 1 safe publication, 2 unsafe; other ordinals
