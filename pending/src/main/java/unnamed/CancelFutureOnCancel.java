@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.Future;
 
+import kotlin.Unit;
+
 public final class CancelFutureOnCancel extends CancellationHandler {
     public final Future<?> future;
 
@@ -21,7 +23,7 @@ public final class CancelFutureOnCancel extends CancellationHandler {
     @Override
     public Object invoke(Object obj) {
         handleCancel((Throwable) obj);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import androidx.appcompat.widget.ThemeUtils;
+
 public class TintedSeekBar extends SeekBar {
     public final t2 helper;
 
@@ -34,7 +36,7 @@ public class TintedSeekBar extends SeekBar {
 
     public TintedSeekBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        m3.a(this, getContext());
+        ThemeUtils.checkAppCompatTheme(this, getContext());
         this.helper = new t2(this);
         // The helper reads the XML attributes with the same default style as super.
         this.helper.c(attributeSet, defStyleAttr);
