@@ -91,7 +91,7 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
             return;
         }
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.f(false);
+        builder.setInstantAppsEnabled(false);
         CustomTabsIntent customTabsIntent = builder.build();
         // Without a resolved browser package, the system picks the handler.
         if (packageName != null) {
