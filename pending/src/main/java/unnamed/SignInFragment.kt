@@ -43,7 +43,6 @@ import com.google.android.gms.common.api.Status
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthProvider
 import com.google.firebase.iid.FirebaseInstanceId
-import com.huawei.hms.framework.common.ContextCompat
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.profile.edit.ProfileEditActivity
 import com.ralvalix.pegasus.ui.server.ServerActivity
@@ -949,8 +948,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         countDownTimer?.cancel()
         // listen for login
         val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-        ContextCompat.registerReceiver(
-            requireContext(),
+        requireContext().registerReceiver(
             smsReceiver,
             filter,
             SmsRetriever.SEND_PERMISSION,
