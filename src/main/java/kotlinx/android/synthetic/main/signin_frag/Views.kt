@@ -11,6 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.gojo.customer.R
+import unnamed.VerificationCodeEditText
 
 val Fragment.btnContinue get() = Button::class.java.cast(view?.findViewById(R.id.btnContinue))
 val Fragment.btnContinueVerify get() = Button::class.java.cast(view?.findViewById(R.id.btnContinueVerify))
@@ -19,7 +20,7 @@ val Fragment.cbTerm get() = CheckBox::class.java.cast(view?.findViewById(R.id.cb
 val Fragment.countryView get() = View::class.java.cast(view?.findViewById(R.id.countryView))
 val Fragment.editPhone get() = EditText::class.java.cast(view?.findViewById(R.id.editPhone))
 val Fragment.editPhoneWC get() = EditText::class.java.cast(view?.findViewById(R.id.editPhoneWC))
-val Fragment.edtCode get() = EditText::class.java.cast(view?.findViewById(R.id.edtCode))
+val Fragment.edtCode get() = VerificationCodeEditText::class.java.cast(view?.findViewById(R.id.edtCode))
 val Fragment.lvCountry get() = ListView::class.java.cast(view?.findViewById(R.id.lvCountry))
 val Fragment.parentGroup get() = View::class.java.cast(view?.findViewById(R.id.parentGroup))
 val Fragment.phoneView get() = View::class.java.cast(view?.findViewById(R.id.phoneView))
