@@ -1071,6 +1071,7 @@ fun <Response> networkBoundResource2(
     }
 }
 
+@JvmOverloads
 fun km0.showSnackbarMessages(
     message: String,
     @StringRes actionRes: Int = 0,

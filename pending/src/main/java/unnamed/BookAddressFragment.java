@@ -50,39 +50,39 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
         }
         showAddresses(getViewModel().getLatestAddresses());
 
-        ViewExtensions.setClickLogger(findViewCached(ViewIds.tvPickup), it -> {
+        AppUtilsKt.setClickLogger(findViewCached(ViewIds.tvPickup), it -> {
             launchLocationSearch(LocationActivity.SearchType.FROM, false, null, null);
             return Unit.INSTANCE;
         });
         // Passes index 1 as the destination and index 0 as the extra destination, so the search
         // screen receives both current values.
-        ViewExtensions.setClickLogger(findViewCached(ViewIds.tvExDestination), it -> {
+        AppUtilsKt.setClickLogger(findViewCached(ViewIds.tvExDestination), it -> {
             Location[] addresses = getViewModel().getLatestAddresses();
             launchLocationSearch(LocationActivity.SearchType.EXTRA, true, addresses[1], addresses[0]);
             return Unit.INSTANCE;
         });
-        ViewExtensions.setClickLogger(findViewCached(ViewIds.tvDestination), it -> {
+        AppUtilsKt.setClickLogger(findViewCached(ViewIds.tvDestination), it -> {
             Location[] addresses = getViewModel().getLatestAddresses();
             launchLocationSearch(LocationActivity.SearchType.TO, true, addresses[1], null);
             return Unit.INSTANCE;
         });
 
-        ViewExtensions.setClickLogger(findViewCached(ViewIds.imvCleanExDestination), it -> {
+        AppUtilsKt.setClickLogger(findViewCached(ViewIds.imvCleanExDestination), it -> {
             // Index 0 is the extra destination. updateDoneButton reads the array again afterwards.
             getViewModel().getLatestAddresses()[0] = null;
             ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(null);
-            ViewExtensions.hideView(findViewCached(ViewIds.imvCleanExDestination));
+            AppUtilsKt.hideView(findViewCached(ViewIds.imvCleanExDestination));
             updateDoneButton();
             return Unit.INSTANCE;
         });
-        ViewExtensions.setClickLogger(findViewCached(ViewIds.imvCleanDestination), it -> {
+        AppUtilsKt.setClickLogger(findViewCached(ViewIds.imvCleanDestination), it -> {
             getViewModel().getLatestAddresses()[1] = null;
             ((AppCompatTextView) findViewCached(ViewIds.tvDestination)).setText(null);
-            ViewExtensions.hideView(findViewCached(ViewIds.imvCleanDestination));
+            AppUtilsKt.hideView(findViewCached(ViewIds.imvCleanDestination));
             updateDoneButton();
             return Unit.INSTANCE;
         });
-        ViewExtensions.setClickLogger(findViewCached(ViewIds.btnDone), it -> {
+        AppUtilsKt.setClickLogger(findViewCached(ViewIds.btnDone), it -> {
             sendResult();
             return Unit.INSTANCE;
         });
@@ -127,19 +127,19 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
             if (extraDestination == null) {
                 // show just destination on tvExDestination
                 ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(LocationFormatter.address(destination));
-                ViewExtensions.showView(findViewCached(ViewIds.imvCleanExDestination));
+                AppUtilsKt.showView(findViewCached(ViewIds.imvCleanExDestination));
                 // Returning here skips the extra destination block, which would see null anyway.
                 return;
             }
 
             // override second
             ((AppCompatTextView) findViewCached(ViewIds.tvDestination)).setText(LocationFormatter.address(destination));
-            ViewExtensions.showView(findViewCached(ViewIds.imvCleanDestination));
+            AppUtilsKt.showView(findViewCached(ViewIds.imvCleanDestination));
         }
 
         if (extraDestination != null) {
             ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(LocationFormatter.address(extraDestination));
-            ViewExtensions.showView(findViewCached(ViewIds.imvCleanExDestination));
+            AppUtilsKt.showView(findViewCached(ViewIds.imvCleanExDestination));
         }
 
     }
@@ -193,7 +193,7 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
                 if (destination != null) {
                     getViewModel().getLatestAddresses()[1] = destination;
                     ((AppCompatTextView) findViewCached(ViewIds.tvDestination)).setText(LocationFormatter.address(destination));
-                    ViewExtensions.showView(findViewCached(ViewIds.imvCleanDestination));
+                    AppUtilsKt.showView(findViewCached(ViewIds.imvCleanDestination));
                     updateDoneButton();
                 }
                 break;
@@ -205,7 +205,7 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
                 if (extraDestination != null) {
                     getViewModel().getLatestAddresses()[0] = extraDestination;
                     ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(LocationFormatter.address(extraDestination));
-                    ViewExtensions.showView(findViewCached(ViewIds.imvCleanExDestination));
+                    AppUtilsKt.showView(findViewCached(ViewIds.imvCleanExDestination));
                     updateDoneButton();
                 }
                 break;

@@ -151,7 +151,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 ((TextView) itemView.findViewById(ViewIds.title_text_date)).setText(itemView.getContext().getString(R.string.tomorrow));
             } else {
                 // Books that are neither today nor tomorrow get no relative label.
-                ViewUtils.hideView(((TextView) itemView.findViewById(ViewIds.title_text_date)));
+                AppUtilsKt.hideView(((TextView) itemView.findViewById(ViewIds.title_text_date)));
             }
         }
     }
@@ -191,7 +191,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
             //hide price if trip in progress and traveler type is 1
             if (presenter.isTripInProgress() && book.getTravelerType() == 1) {
                 TextView textView = itemView.findViewById(ViewIds.tvAmount);
-                ViewUtils.hideView(textView);
+                AppUtilsKt.hideView(textView);
             }
             TextView textView = itemView.findViewById(ViewIds.tvAmount);
             // Shown when there is no ETA or the currency formatter returns null.
@@ -221,7 +221,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     // icon is loaded from baseUrl plus the icon path, with the bundled drawable as
                     // both placeholder and error image.
                     if (serviceIcon.length() == 0) {
-                        ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_mart_default));
+                        ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(AppUtilsKt.getThemeDrawable(itemView.getContext(), R.drawable.ic_mart_default));
                     } else {
                         final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIcon);
                         builder.placeholder(R.drawable.ic_mart_default);
@@ -236,7 +236,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                         serviceIconFood = "";
                     }
                     if (serviceIconFood.length() == 0) {
-                        ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_food_default));
+                        ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(AppUtilsKt.getThemeDrawable(itemView.getContext(), R.drawable.ic_food_default));
                     } else {
                         final RequestBuilder<Drawable> picture = Glide.with(itemView.getContext()).load(baseUrl + serviceIconFood);
                         picture.placeholder(R.drawable.ic_food_default);
@@ -250,7 +250,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                         serviceIconDelivery = "";
                     }
                     if (serviceIconDelivery.length() == 0) {
-                        ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_parcel_default));
+                        ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(AppUtilsKt.getThemeDrawable(itemView.getContext(), R.drawable.ic_parcel_default));
                     } else {
                         final RequestBuilder<Drawable> picture = Glide.with(itemView.getContext()).load(baseUrl + serviceIconDelivery);
                         picture.placeholder(R.drawable.ic_parcel_default);
@@ -269,7 +269,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
 
             // The listener is set again on every bind, so a click reports the book currently
             // shown, not the one first bound to this holder.
-            ViewUtils.setClickLogger(rootView, new Function1<View, Unit>() {
+            AppUtilsKt.setClickLogger(rootView, new Function1<View, Unit>() {
                 @Override
                 public Unit invoke(View it) {
                     onItemClick.invoke(book);
@@ -285,7 +285,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 serviceIconIntercity = "";
             }
             if (serviceIconIntercity.length() == 0) {
-                ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_intercity_default));
+                ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(AppUtilsKt.getThemeDrawable(itemView.getContext(), R.drawable.ic_intercity_default));
             } else {
                 String baseUrl = presenter.getBaseUrl();
                 final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIconIntercity);
@@ -328,7 +328,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     long diffInMin = TimeUnit.MILLISECONDS.toMinutes(timeDiff);
                     if (diffInMin < 60) {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.in_count_min, String.valueOf(diffInMin)));
-                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.red_3));
+                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.red_3));
                     } else {
                         // For preferred or requested trips, a window from PickUpTimeFrom to
                         // PickUpTime is shown instead of a single time.
@@ -339,21 +339,21 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                             TextView textPickupTime = itemView.findViewById(ViewIds.tvTime);
                             textPickupTime.setText(DateFormatter.instance.formatTimeWithZone(book.getPickUpTime(), book.getPickup() == null ? null : book.getPickup().getTimezone(), presenter.hasPendingPayment()));
                         }
-                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                     }
                 } else if (timeDiff > -60 * 5 * 1000) {//up to 5 min past
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.now));
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.yellow_time));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.yellow_time));
                 } else if (bookStatus == 1 || bookStatus == 2 || bookStatus == 3 || bookStatus == 6) {
                     if (StringsKt.contains(book.getTripType(), "preferred", false) || StringsKt.contains(book.getTripType(), "requested", false)) {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(String.format("%s - %s", DateFormatter.instance.formatTime(book.getPickUpTimeFrom(), presenter.hasPendingPayment()), DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment())));
                     } else {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment()));
                     }
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                 } else {
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.status_time_out));
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.red_3));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.red_3));
                 }
             }
         }
@@ -372,24 +372,24 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 // other statuses it is shown like one that has not timed out.
                 if (book.getStatus() == 0 || book.getStatus() == 4 || book.getStatus() == 5) {
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.delivery_time_out));
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.red_3));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.red_3));
                 } else {
                     // Reservations show their pickup time; other orders show ASAP.
                     if (book.isReservation()) {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment()));
-                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                     } else {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.asap));
-                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                     }
                 }
             } else {
                 if (book.isReservation()) {
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment()));
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                 } else {
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.asap));
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                 }
             }
 
@@ -437,9 +437,9 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
             }
             if (isCOD) {
                 TextView codView = itemView.findViewById(ViewIds.tv_order_mode);
-                IconUtils.showView(codView);
-                codView.setBackground(ViewUtils.getThemeDrawable(codView.getContext(), R.drawable.bg_tag_cod));
-                codView.setTextColor(ViewUtils.getThemeColor(codView.getContext(), R.color.txt_cod));
+                AppUtilsKt.showView(codView);
+                codView.setBackground(AppUtilsKt.getThemeDrawable(codView.getContext(), R.drawable.bg_tag_cod));
+                codView.setTextColor(AppUtilsKt.getThemeColor(codView.getContext(), R.color.txt_cod));
                 codView.setText(codView.getContext().getString(R.string.cod));
             }
             //cop
@@ -459,9 +459,9 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 // COD and COP share one tag view. COP is applied after COD, so when both hold, the
                 // COP style and text win.
                 TextView cop = itemView.findViewById(ViewIds.tv_order_mode);
-                IconUtils.showView(cop);
-                cop.setBackground(ViewUtils.getThemeDrawable(cop.getContext(), R.drawable.bg_tag_cop));
-                cop.setTextColor(ViewUtils.getThemeColor(cop.getContext(), R.color.txt_cop));
+                AppUtilsKt.showView(cop);
+                cop.setBackground(AppUtilsKt.getThemeDrawable(cop.getContext(), R.drawable.bg_tag_cop));
+                cop.setTextColor(AppUtilsKt.getThemeColor(cop.getContext(), R.color.txt_cop));
                 cop.setText(cop.getContext().getString(R.string.cop));
             }
         }
@@ -473,7 +473,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 serviceIconTransport = "";
             }
             if (serviceIconTransport.length() == 0) {
-                ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(ResourceUtils.getDrawable(itemView.getContext(), R.drawable.ic_transport_default));
+                ((ImageView) itemView.findViewById(ViewIds.imvCarType)).setImageDrawable(AppUtilsKt.getThemeDrawable(itemView.getContext(), R.drawable.ic_transport_default));
             } else {
                 String baseUrl = presenter.getBaseUrl();
                 final RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(baseUrl + serviceIconTransport);
@@ -498,14 +498,14 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
             //check ride sharing
             if (book.getDispatchRideSharing()) {
                 TextView tvStatus = itemView.findViewById(ViewIds.tvStatus);
-                IconUtils.setCompoundDrawable(tvStatus, 0, 0, R.drawable.vt_ride_sharing, 0, 11, null);
+                ClickBinder.setDrawable(tvStatus, 0, 0, R.drawable.vt_ride_sharing, 0);
             } else if (book.getPricingType() == 1) {
                 TextView tvStatus = itemView.findViewById(ViewIds.tvStatus);
-                IconUtils.setCompoundDrawable(tvStatus, 0, 0, R.drawable.ic_affiliate, 0, 11, null);
+                ClickBinder.setDrawable(tvStatus, 0, 0, R.drawable.ic_affiliate, 0);
                 TextView tvServiceBy = itemView.findViewById(ViewIds.tvServiceBy);
-                IconUtils.showView(tvServiceBy);
+                AppUtilsKt.showView(tvServiceBy);
                 TextView tvFleetName = itemView.findViewById(ViewIds.tvFleetName);
-                IconUtils.showView(tvFleetName);
+                AppUtilsKt.showView(tvFleetName);
                 ((TextView) itemView.findViewById(ViewIds.tvFleetName)).setText(book.getFleetName());
             }
 
@@ -516,38 +516,38 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                     long diffInMin = TimeUnit.MILLISECONDS.toMinutes(timeDiff);
                     if (diffInMin < 60) {
                         ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.in_count_min, String.valueOf(diffInMin)));
-                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.red_3));
+                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.red_3));
                     } else {
                         //bind pickup time
                         TextView textPickupTime = itemView.findViewById(ViewIds.tvTime);
                         textPickupTime.setText(DateFormatter.instance.formatTimeWithZone(book.getPickUpTime(), book.getPickup() == null ? null : book.getPickup().getTimezone(), presenter.hasPendingPayment()));
-                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                        ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                     }
                 } else if (timeDiff > -60 * 5 * 1000) {//up to 5 min past
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.now));
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                 } else if (book.getStatus() == 1 || book.getStatus() == 2 || book.getStatus() == 3 || book.getStatus() == 6) {
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(DateFormatter.instance.formatTime(book.getPickUpTime(), presenter.hasPendingPayment()));
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.link_color));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.link_color));
                 } else {
                     ((TextView) itemView.findViewById(ViewIds.tvTime)).setText(itemView.getContext().getString(R.string.status_time_out));
-                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(ResourceUtils.getColor(itemView.getContext(), R.color.red_3));
+                    ((TextView) itemView.findViewById(ViewIds.tvTime)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.red_3));
                 }
             }
             int retryCount = presenter.getRetryCount();
             // A package rate name replaces the destination, and the "to" label is hidden.
             if (book.getPackageRateName() != null && !book.getPackageRateName().isEmpty()) {
-                ViewUtils.hideView(((TextView) itemView.findViewById(ViewIds.tvTo)));
-                IconUtils.showView(((TextView) itemView.findViewById(ViewIds.tvDestination)));
+                AppUtilsKt.hideView(((TextView) itemView.findViewById(ViewIds.tvTo)));
+                AppUtilsKt.showView(((TextView) itemView.findViewById(ViewIds.tvDestination)));
                 ((TextView) itemView.findViewById(ViewIds.tvDestination)).setText(book.getPackageRateName());
             } else {
-                IconUtils.showView(((TextView) itemView.findViewById(ViewIds.tvTo)));
+                AppUtilsKt.showView(((TextView) itemView.findViewById(ViewIds.tvTo)));
                 // With no destination address, both the destination and the "to" label are hidden.
                 if (book.getDestination() != null && !TextUtils.isEmpty(book.getDestination().getAddress())) {
                     ((TextView) itemView.findViewById(ViewIds.tvDestination)).setText(book.getDestination().shortAddress(retryCount));
                 } else {
-                    ViewUtils.hideView(((TextView) itemView.findViewById(ViewIds.tvDestination)));
-                    ViewUtils.hideView(((TextView) itemView.findViewById(ViewIds.tvTo)));
+                    AppUtilsKt.hideView(((TextView) itemView.findViewById(ViewIds.tvDestination)));
+                    AppUtilsKt.hideView(((TextView) itemView.findViewById(ViewIds.tvTo)));
                 }
             }
         }

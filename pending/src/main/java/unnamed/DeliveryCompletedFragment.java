@@ -132,17 +132,17 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
      */
     public final void hidePointsViews() {
         View v13 = findCachedView(ViewIds.v13);
-        AppUtils.hide(v13);
+        AppUtilsKt.hide(v13);
         android.widget.TextView tvPoint = (android.widget.TextView) findCachedView(ViewIds.tvPoint);
-        AppUtils.hide(tvPoint);
+        AppUtilsKt.hide(tvPoint);
         android.widget.TextView tvPointValue = (android.widget.TextView) findCachedView(ViewIds.tvPointValue);
-        AppUtils.hide(tvPointValue);
+        AppUtilsKt.hide(tvPointValue);
         View view5 = findCachedView(ViewIds.view5);
-        AppUtils.hide(view5);
+        AppUtilsKt.hide(view5);
         android.widget.TextView tv_point = (android.widget.TextView) findCachedView(ViewIds.tv_point);
-        AppUtils.hide(tv_point);
+        AppUtilsKt.hide(tv_point);
         android.widget.TextView tv_point_value = (android.widget.TextView) findCachedView(ViewIds.tv_point_value);
-        AppUtils.hide(tv_point_value);
+        AppUtilsKt.hide(tv_point_value);
     }
 
     /**
@@ -236,7 +236,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             case -1: {
                 tipValue = -1.0;
                 TextView tvTipChooses = (TextView) findCachedView(ViewIds.tvTipChooses);
-                AppUtils.hide(tvTipChooses);
+                AppUtilsKt.hide(tvTipChooses);
 
                 return;
             }
@@ -317,7 +317,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         } else {
             RecyclerView recyclerView = emergenciesRecycler;
             if (recyclerView != null) {
-                AppUtils.hide(recyclerView);
+                AppUtilsKt.hide(recyclerView);
             }
         }
     }
@@ -338,7 +338,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         // Save starts enabled state from ButtonEnableListener, so an empty field cannot be
         // applied. The dialog cannot be dismissed by touching outside; only Apply or Cancel closes
         // it.
-        AlertDialog.Builder builder = AppUtils.createDialogBuilder(it);
+        AlertDialog.Builder builder = ClickBinder.createDialogBuilder(it);
 
         View dialogView = getLayoutInflater().inflate(com.gojo.customer.R.layout.set_tip_dialog, null);
         final EditText edtTipAmount = (EditText) dialogView.findViewById(com.gojo.customer.R.id.edtTipValue);
@@ -355,7 +355,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         final AlertDialog tipDialog = builder.create();
         tipDialog.setCanceledOnTouchOutside(false);
 
-        AppUtils.onTextChanged(edtTipAmount, new ButtonEnableListener(btnSave));
+        AppUtilsKt.addTextWatcher(edtTipAmount, new ButtonEnableListener(btnSave));
 
         final class ApplyTipClick implements Function1<View, Unit> {
 
@@ -370,7 +370,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             }
         }
 
-        AppUtils.onClick(btnSave, new ApplyTipClick());
+        ClickBinder.setOnClick(btnSave, new ApplyTipClick());
 
         final class CancelTipClick implements Function1<View, Unit> {
 
@@ -382,7 +382,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             }
         }
 
-        AppUtils.onClick(btnCancel, new CancelTipClick());
+        ClickBinder.setOnClick(btnCancel, new CancelTipClick());
 
         showKeyboard(edtTipAmount);
         tipDialog.show();
@@ -429,7 +429,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         FragmentActivity it = getActivity();
         if (it == null) return;
 
-        AlertDialog.Builder builder = AppUtils.createDialogBuilder(it);
+        AlertDialog.Builder builder = ClickBinder.createDialogBuilder(it);
 
         View dialogView = getLayoutInflater().inflate(com.gojo.customer.R.layout.sos_dialog, null);
 
@@ -440,7 +440,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         if (!p.hasCommandCenter()) {
             DeliveryCompletedPresenter p2 = getPresenter();
             if (!p2.isSignalCommandCenter()) {
-                AppUtils.hide(btnCommandCenter);
+                AppUtilsKt.hide(btnCommandCenter);
             }
         }
         final class CommandCenterClick implements Function1<View, Unit> {
@@ -461,7 +461,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             }
         }
 
-        AppUtils.onClick(btnCommandCenter, new CommandCenterClick());
+        ClickBinder.setOnClick(btnCommandCenter, new CommandCenterClick());
 
         RecyclerView recycler = (RecyclerView) dialogView.findViewById(com.gojo.customer.R.id.rvEmergenciesContact);
         // The recycler is stored so that onEmergencyContactsChanged can hide it later. It is shown
@@ -480,7 +480,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
 
         RecyclerView recyclerView = emergenciesRecycler;
         if (recyclerView != null) {
-            AppUtils.show(recyclerView);
+            AppUtilsKt.show(recyclerView);
         }
 
         // emergencyMessage holds the emergency number chosen in onViewCreated. A non-empty number
@@ -509,7 +509,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             }
         }
 
-        AppUtils.onClick(btnCall, new CallClick());
+        ClickBinder.setOnClick(btnCall, new CallClick());
 
         final class CancelClick implements Function1<View, Unit> {
 
@@ -523,7 +523,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             }
         }
 
-        AppUtils.onClick(btnCancel, new CancelClick());
+        ClickBinder.setOnClick(btnCancel, new CancelClick());
 
         Dialog el = dialog;
         if (el != null) {
@@ -720,7 +720,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             }
         } else {
             View cachedView = findCachedView(ViewIds.viewAddTip);
-            AppUtils.hide(cachedView);
+            AppUtilsKt.hide(cachedView);
         }
     }
 
@@ -755,8 +755,8 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                         return Unit.INSTANCE;
                     }
                 }
-                AppUtils.showConfirm$default(activity, com.gojo.customer.R.string.error_connection, com.gojo.customer.R.string.cancel,
-                        com.gojo.customer.R.string.try_again, false, new CancelAction(), new RetryAction(), 8, null);
+                AppUtilsKt.showSnackbarTwoActions(activity, com.gojo.customer.R.string.error_connection, com.gojo.customer.R.string.cancel,
+                        com.gojo.customer.R.string.try_again, false, new CancelAction(), new RetryAction());
             }
         }
     }
@@ -788,13 +788,13 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
      */
     public final void showRatingState() {
         View viewAddTip = findCachedView(ViewIds.viewAddTip);
-        AppUtils.show(viewAddTip);
+        AppUtilsKt.show(viewAddTip);
         android.widget.TextView tv_watting = (android.widget.TextView) findCachedView(ViewIds.tv_watting);
-        AppUtils.hide(tv_watting);
+        AppUtilsKt.hide(tv_watting);
         RatingBar rtbDriver = (RatingBar) findCachedView(ViewIds.rtbDriver);
-        AppUtils.show(rtbDriver);
+        AppUtilsKt.show(rtbDriver);
         TextView textView4 = (TextView) findCachedView(ViewIds.textView4);
-        AppUtils.show(textView4);
+        AppUtilsKt.show(textView4);
     }
 
     /**
@@ -803,13 +803,13 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
      */
     public final void showWaitingState() {
         RatingBar rtbDriver = (RatingBar) findCachedView(ViewIds.rtbDriver);
-        AppUtils.hide(rtbDriver);
+        AppUtilsKt.hide(rtbDriver);
         TextView textView4 = (TextView) findCachedView(ViewIds.textView4);
-        AppUtils.hide(textView4);
+        AppUtilsKt.hide(textView4);
         ConstraintLayout viewTip = (ConstraintLayout) findCachedView(ViewIds.viewTip);
-        AppUtils.hide(viewTip);
+        AppUtilsKt.hide(viewTip);
         android.widget.TextView tv_watting = (android.widget.TextView) findCachedView(ViewIds.tv_watting);
-        AppUtils.show(tv_watting);
+        AppUtilsKt.show(tv_watting);
         hidePointsViews();
     }
 
@@ -851,7 +851,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                             return Unit.INSTANCE;
                         }
                     }
-                    AppUtils.showMessage$default(activity, booking.getMsg(), 0, false, new NavigateHomeAction(), 6, null);
+                    AppUtilsKt.showSnackbarMessages(activity, booking.getMsg(), 0, false, new NavigateHomeAction());
                 }
                 break;
             }
@@ -879,7 +879,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
 
         if (!(driverName == null || driverName.length() == 0)) {
             android.widget.TextView tv_driver_name = (android.widget.TextView) findCachedView(ViewIds.tv_driver_name);
-            AppUtils.show(tv_driver_name);
+            AppUtilsKt.show(tv_driver_name);
             ((android.widget.TextView) findCachedView(ViewIds.tv_driver_name)).setText(driverName);
         }
 
@@ -887,17 +887,17 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 String string = getString(com.gojo.customer.R.string.book_payment_pending_pax, bookingReceipt.getBookId());
-                AppUtils.showMessage$default(activity, string, 0, false, null, 14, null);
+                AppUtilsKt.showSnackbarMessages(activity, string, 0, false);
             }
         }
 
         if (isTipEligible()) {
             ConstraintLayout viewTip = (ConstraintLayout) findCachedView(ViewIds.viewTip);
-            AppUtils.show(viewTip);
+            AppUtilsKt.show(viewTip);
             showTipOptions();
         } else {
             ConstraintLayout viewTip = (ConstraintLayout) findCachedView(ViewIds.viewTip);
-            AppUtils.hide(viewTip);
+            AppUtilsKt.hide(viewTip);
         }
 
         String status = bookingReceipt.getPaymentStatus();
@@ -909,7 +909,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 String string = getString(com.gojo.customer.R.string.pre_auth_pax_paid,
                         PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotalCharged()),
                         PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotal()));
-                AppUtils.showMessage$default(activity, string, 0, false, null, 14, null);
+                AppUtilsKt.showSnackbarMessages(activity, string, 0, false);
             }
         } else {
             String message = args.getMsg();
@@ -917,7 +917,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             if (!messageEmpty) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    AppUtils.showToast(activity, message, false);
+                    AppUtilsKt.showToast(activity, message, false);
                 }
             }
         }
@@ -926,9 +926,9 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         String paymentType = null;
         if (isFood) {
             ConstraintLayout ctlFareDetailFood = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetailFood);
-            AppUtils.show(ctlFareDetailFood);
+            AppUtilsKt.show(ctlFareDetailFood);
             ConstraintLayout ctlFareDetail = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetail);
-            AppUtils.hide(ctlFareDetail);
+            AppUtilsKt.hide(ctlFareDetail);
             ((android.widget.TextView) findCachedView(ViewIds.tvTotalValue)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotalOrder()));
             String now = bookingReceipt.getTransactionStatus();
             if (now != null) {
@@ -954,30 +954,30 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             }
         } else {
             ConstraintLayout ctlFareDetailFood = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetailFood);
-            AppUtils.hide(ctlFareDetailFood);
+            AppUtilsKt.hide(ctlFareDetailFood);
             ConstraintLayout ctlFareDetail = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetail);
-            AppUtils.show(ctlFareDetail);
+            AppUtilsKt.show(ctlFareDetail);
             ((android.widget.TextView) findCachedView(ViewIds.tv_fare_value)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTotal()));
             ((android.widget.TextView) findCachedView(ViewIds.tv_sub_total_value)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getSubTotal()));
             if (bookingReceipt.getTechFeeValue() > 0.0) {
                 ((android.widget.TextView) findCachedView(ViewIds.tv_tech_fee_value)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTechFeeValue()));
             } else {
                 android.widget.TextView tv_tech_fee_value = (android.widget.TextView) findCachedView(ViewIds.tv_tech_fee_value);
-                AppUtils.hide(tv_tech_fee_value);
+                AppUtilsKt.hide(tv_tech_fee_value);
                 android.widget.TextView tv_tech_fee = (android.widget.TextView) findCachedView(ViewIds.tv_tech_fee);
-                AppUtils.hide(tv_tech_fee);
+                AppUtilsKt.hide(tv_tech_fee);
                 View view2 = findCachedView(ViewIds.view2);
-                AppUtils.hide(view2);
+                AppUtilsKt.hide(view2);
             }
             if (bookingReceipt.getTax() > 0.0) {
                 ((android.widget.TextView) findCachedView(ViewIds.tv_tax_value)).setText(PriceFormatter.instance.formatCurrency(bookingReceipt.getCurrencyISO(), bookingReceipt.getTax()));
             } else {
                 android.widget.TextView tv_tax_value = (android.widget.TextView) findCachedView(ViewIds.tv_tax_value);
-                AppUtils.hide(tv_tax_value);
+                AppUtilsKt.hide(tv_tax_value);
                 android.widget.TextView tv_tax = (android.widget.TextView) findCachedView(ViewIds.tv_tax);
-                AppUtils.hide(tv_tax);
+                AppUtilsKt.hide(tv_tax);
                 View view3 = findCachedView(ViewIds.view3);
-                AppUtils.hide(view3);
+                AppUtilsKt.hide(view3);
             }
             if (bookingReceipt.getPromoAmount() > 0.0) {
                 // currencyCode equals the receipt's currency here, because onReceiptResult sets it
@@ -986,11 +986,11 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 ((android.widget.TextView) findCachedView(ViewIds.tv_promo_value)).setText(result);
             } else {
                 android.widget.TextView tv_promo = (android.widget.TextView) findCachedView(ViewIds.tv_promo);
-                AppUtils.hide(tv_promo);
+                AppUtilsKt.hide(tv_promo);
                 android.widget.TextView tv_promo_value = (android.widget.TextView) findCachedView(ViewIds.tv_promo_value);
-                AppUtils.hide(tv_promo_value);
+                AppUtilsKt.hide(tv_promo_value);
                 View view4 = findCachedView(ViewIds.view4);
-                AppUtils.hide(view4);
+                AppUtilsKt.hide(view4);
             }
         }
 
@@ -1010,7 +1010,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         String driverImage2 = bookingReceipt.getAvatar();
         if (driverImage2 != null) {
             DeliveryCompletedPresenter p = getPresenter();
-            driverImage = AppUtils.buildImageUrl(driverImage2, p.getImageServer());
+            driverImage = AppUtilsKt.buildImageUrl(driverImage2, p.getImageServer());
         }
 
         boolean driverImageNull = driverImage == null || driverImage.length() == 0;
@@ -1028,7 +1028,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                         }
                         ProgressBar pgAvatarDriver = (ProgressBar) findCachedView(ViewIds.pgAvatarDriver);
                         if (pgAvatarDriver != null) {
-                            AppUtils.hide(pgAvatarDriver);
+                            AppUtilsKt.hide(pgAvatarDriver);
                         }
                     }
                 }
@@ -1036,7 +1036,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         } else {
             ProgressBar pgAvatarDriver = (ProgressBar) findCachedView(ViewIds.pgAvatarDriver);
             if (pgAvatarDriver != null) {
-                AppUtils.hide(pgAvatarDriver);
+                AppUtilsKt.hide(pgAvatarDriver);
             }
         }
     }
@@ -1047,20 +1047,20 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
     public final void showBookingDetails(Booking booking) {
         if (isTipPayment(booking)) {
             ConstraintLayout viewTip = (ConstraintLayout) findCachedView(ViewIds.viewTip);
-            AppUtils.show(viewTip);
+            AppUtilsKt.show(viewTip);
             showTipOptions();
             android.widget.TextView tvTitleAddTip = (android.widget.TextView) findCachedView(ViewIds.tvTitleAddTip);
             String currencySymbol = PriceFormatter.instance.getCurrency2(booking.getCurrencyISO()).getSymbol();
             tvTitleAddTip.setText(getString(com.gojo.customer.R.string.question_ask_for_tip, currencySymbol));
         } else {
             ConstraintLayout viewTip = (ConstraintLayout) findCachedView(ViewIds.viewTip);
-            AppUtils.hide(viewTip);
+            AppUtilsKt.hide(viewTip);
         }
         if (booking.isFood()) {
             ConstraintLayout ctlFareDetail = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetailFood);
-            AppUtils.show(ctlFareDetail);
+            AppUtilsKt.show(ctlFareDetail);
             ConstraintLayout ctlNormalFare = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetail);
-            AppUtils.hide(ctlNormalFare);
+            AppUtilsKt.hide(ctlNormalFare);
             android.widget.TextView tvTotalValue = (android.widget.TextView) findCachedView(ViewIds.tvTotalValue);
             String currency = booking.getCurrencyISO();
             BookEta bookEta = booking.getBookETA();
@@ -1071,9 +1071,9 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             tvPaymentMethodValue.setText(Booking.Companion.getPaymentMethodName(context, Integer.valueOf(booking.getPaymentType()), booking.getWalletName(), booking.getCardMask()));
         } else {
             ConstraintLayout ctlFareDetail = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetailFood);
-            AppUtils.hide(ctlFareDetail);
+            AppUtilsKt.hide(ctlFareDetail);
             ConstraintLayout ctlNormalFare = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetail);
-            AppUtils.show(ctlNormalFare);
+            AppUtilsKt.show(ctlNormalFare);
             android.widget.TextView tv_sub_total_value = (android.widget.TextView) findCachedView(ViewIds.tv_sub_total_value);
             String currencySubTotal = booking.getCurrencyISO();
             BookEta bookEta = booking.getBookETA();
@@ -1088,11 +1088,11 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 tv_tech_fee_value.setText(technicalFee);
             } else {
                 android.widget.TextView tv_tech_fee_value = (android.widget.TextView) findCachedView(ViewIds.tv_tech_fee_value);
-                AppUtils.hide(tv_tech_fee_value);
+                AppUtilsKt.hide(tv_tech_fee_value);
                 android.widget.TextView tv_tech_fee = (android.widget.TextView) findCachedView(ViewIds.tv_tech_fee);
-                AppUtils.hide(tv_tech_fee);
+                AppUtilsKt.hide(tv_tech_fee);
                 View view2 = findCachedView(ViewIds.view2);
-                AppUtils.hide(view2);
+                AppUtilsKt.hide(view2);
             }
             BookEta bookEta4 = booking.getBookETA();
             double temp2 = bookEta4 == null ? 0.0 : bookEta4.getTax();
@@ -1104,11 +1104,11 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 tv_tax_value.setText(taxTxt);
             } else {
                 android.widget.TextView tv_tax_value = (android.widget.TextView) findCachedView(ViewIds.tv_tax_value);
-                AppUtils.hide(tv_tax_value);
+                AppUtilsKt.hide(tv_tax_value);
                 android.widget.TextView tv_tax = (android.widget.TextView) findCachedView(ViewIds.tv_tax);
-                AppUtils.hide(tv_tax);
+                AppUtilsKt.hide(tv_tax);
                 View view3 = findCachedView(ViewIds.view3);
-                AppUtils.hide(view3);
+                AppUtilsKt.hide(view3);
             }
             BookEta bookEta6 = booking.getBookETA();
             double promoAmount = bookEta6 == null ? 0.0 : bookEta6.getPromoAmount();
@@ -1120,11 +1120,11 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 tv_promo_value.setText(result);
             } else {
                 android.widget.TextView tv_promo = (android.widget.TextView) findCachedView(ViewIds.tv_promo);
-                AppUtils.hide(tv_promo);
+                AppUtilsKt.hide(tv_promo);
                 android.widget.TextView tv_promo_value = (android.widget.TextView) findCachedView(ViewIds.tv_promo_value);
-                AppUtils.hide(tv_promo_value);
+                AppUtilsKt.hide(tv_promo_value);
                 View view4 = findCachedView(ViewIds.view4);
-                AppUtils.hide(view4);
+                AppUtilsKt.hide(view4);
             }
         }
 
@@ -1148,7 +1148,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             driverImageUrl = null;
         } else {
             DeliveryCompletedPresenter p = getPresenter();
-            driverImageUrl = AppUtils.buildImageUrl(driverAvatar, p.getImageServer());
+            driverImageUrl = AppUtilsKt.buildImageUrl(driverAvatar, p.getImageServer());
         }
 
         boolean empty = driverImageUrl == null || driverImageUrl.length() == 0;
@@ -1160,7 +1160,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                     super.onLoadFailed(errorDrawable);
                     ProgressBar pgAvatarDriver = (ProgressBar) findCachedView(ViewIds.pgAvatarDriver);
                     if (pgAvatarDriver != null) {
-                        AppUtils.hide(pgAvatarDriver);
+                        AppUtilsKt.hide(pgAvatarDriver);
                     }
                 }
 
@@ -1173,7 +1173,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                         }
                         ProgressBar pgAvatarDriver = (ProgressBar) findCachedView(ViewIds.pgAvatarDriver);
                         if (pgAvatarDriver != null) {
-                            AppUtils.hide(pgAvatarDriver);
+                            AppUtilsKt.hide(pgAvatarDriver);
                         }
                     }
                 }
@@ -1181,13 +1181,13 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
         } else {
             ProgressBar pgAvatarDriver = (ProgressBar) findCachedView(ViewIds.pgAvatarDriver);
             if (pgAvatarDriver != null) {
-                AppUtils.hide(pgAvatarDriver);
+                AppUtilsKt.hide(pgAvatarDriver);
             }
         }
         String name = booking.getDriverFirstOrFullName();
         if (!(name == null || name.length() == 0)) {
             android.widget.TextView tvDriverName = (android.widget.TextView) findCachedView(ViewIds.tv_driver_name);
-            AppUtils.show(tvDriverName);
+            AppUtilsKt.show(tvDriverName);
             ((android.widget.TextView) findCachedView(ViewIds.tv_driver_name)).setText(name);
         }
     }

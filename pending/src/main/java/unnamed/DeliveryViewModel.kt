@@ -581,9 +581,9 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         // Must run after fillBooking, which sets the gateway from the selected card.
         val gateway = bookRequest.gateway
         if (gateway == "PayTM") {
-            bookRequest.walletAppInstalled = AppUtils.isPaytmInstalled(context)
+            bookRequest.walletAppInstalled = PermissionUtils.isPaytmInstalled(context)
         } else if (gateway == "Vipps") {
-            bookRequest.walletAppInstalled = AppUtils.isVippsInstalled(context)
+            bookRequest.walletAppInstalled = PermissionUtils.isVippsInstalled(context)
         }
 
         // Booking is written through its own serializer and then re-parsed into a JSONObject for

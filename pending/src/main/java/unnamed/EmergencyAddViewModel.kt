@@ -33,7 +33,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
         showLoading()
         val params = HashMap<String, Any>()
         params["_id"] = id
-        ViewUtils.launchRequest(viewModelScope, { repository().fetchCartItems(params) }, {
+        networkBoundResource2(viewModelScope, { repository().fetchCartItems(params) }, {
             dismissLoading()
             deleteResult.value = it
         }) {
@@ -123,7 +123,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
         params["phone"] = phone
         params["name"] = name
         params["autoAlert"] = soundEnabled
-        ViewUtils.launchRequest(viewModelScope, { repository().fetchLoyaltyInfo(params) }, {
+        networkBoundResource2(viewModelScope, { repository().fetchLoyaltyInfo(params) }, {
             dismissLoading()
             contactSaveResult.value = it
         }) {
@@ -156,7 +156,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
         params["name"] = emergencyContact.name
         params["autoAlert"] = emergencyContact.autoAlert
         params["_id"] = emergencyContact._id
-        ViewUtils.launchRequest(viewModelScope, { repository().setSoundEnabled(params) }, {
+        networkBoundResource2(viewModelScope, { repository().setSoundEnabled(params) }, {
             dismissLoading()
             contactSaveResult.value = it
         }) {

@@ -65,8 +65,8 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
         setToolbarTitle((title != null) ? title : getString(com.gojo.customer.R.string.book_intercity));
 
         // Schedule stays hidden until results arrive
-        ViewExtensions.hide(findCachedViewById(ViewIds.tvTitleSchedule));
-        ViewExtensions.hide(findCachedViewById(ViewIds.rvScheduleTrip));
+        AppUtilsKt.hide(findCachedViewById(ViewIds.tvTitleSchedule));
+        AppUtilsKt.hide(findCachedViewById(ViewIds.rvScheduleTrip));
 
         // Schedule adapter
         setupScheduleList();
@@ -114,7 +114,7 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
                 } else {
                     // Nothing to resolve. With both fields empty, scheduleSearch still schedules a
                     // search.
-                    ViewExtensions.hide(findCachedViewById(ViewIds.progress));
+                    AppUtilsKt.hide(findCachedViewById(ViewIds.progress));
                     scheduleSearch();
                 }
             }
@@ -129,33 +129,33 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
 
 
         // ---- Inputs & buttons ----
-        ViewExtensions.onTextChanged((AppCompatEditText) findCachedViewById(ViewIds.edtDeparture), it -> {
+        AppUtilsKt.addTextWatcher((AppCompatEditText) findCachedViewById(ViewIds.edtDeparture), it -> {
             onDepartureChanged(it);
             return Unit.INSTANCE;
         });
-        ViewExtensions.onTextChanged((AppCompatEditText) findCachedViewById(ViewIds.edtArrival), it -> {
+        AppUtilsKt.addTextWatcher((AppCompatEditText) findCachedViewById(ViewIds.edtArrival), it -> {
             onArrivalChanged(it);
             return Unit.INSTANCE;
         });
 
         // Clearing the text also fires the departure listener, which reschedules the search.
-        ViewExtensions.setOnClick(findCachedViewById(ViewIds.imvClearDeparture), v -> {
+        ClickBinder.setOnClick(findCachedViewById(ViewIds.imvClearDeparture), v -> {
             Editable text = ((AppCompatEditText) findCachedViewById(ViewIds.edtDeparture)).getText();
             if (text != null) text.clear();
-            ViewExtensions.hide(findCachedViewById(ViewIds.imvClearDeparture));
+            AppUtilsKt.hide(findCachedViewById(ViewIds.imvClearDeparture));
             return Unit.INSTANCE;
         });
 
-        ViewExtensions.setOnClick(findCachedViewById(ViewIds.imvClearArrival), v -> {
+        ClickBinder.setOnClick(findCachedViewById(ViewIds.imvClearArrival), v -> {
             Editable text = ((AppCompatEditText) findCachedViewById(ViewIds.edtArrival)).getText();
             if (text != null) text.clear();
-            ViewExtensions.hide(findCachedViewById(ViewIds.imvClearArrival));
+            AppUtilsKt.hide(findCachedViewById(ViewIds.imvClearArrival));
             return Unit.INSTANCE;
         });
 
         // Each setText fires its field's text listener. The second listener disposes the search
         // scheduled by the first, so one search runs.
-        ViewExtensions.setOnClick(findCachedViewById(ViewIds.imvSwap), v -> {
+        ClickBinder.setOnClick(findCachedViewById(ViewIds.imvSwap), v -> {
             final Editable d = ((AppCompatEditText) findCachedViewById(ViewIds.edtDeparture)).getText();
             final Editable a = ((AppCompatEditText) findCachedViewById(ViewIds.edtArrival)).getText();
             ((AppCompatEditText) findCachedViewById(ViewIds.edtDeparture)).setText(a);
@@ -170,23 +170,23 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
 
     private void onScheduleChanged(List<IntercityRoute2> routes) {
         // A null or empty list shows the no-route state and leaves scheduleItems as they were.
-        ViewExtensions.hide(findCachedViewById(ViewIds.progress));
+        AppUtilsKt.hide(findCachedViewById(ViewIds.progress));
 
         final boolean isEmpty = (routes == null || routes.isEmpty());
         if (isEmpty) {
-            ViewExtensions.hide(findCachedViewById(ViewIds.tvTitleSchedule));
-            ViewExtensions.hide(findCachedViewById(ViewIds.rvScheduleTrip));
+            AppUtilsKt.hide(findCachedViewById(ViewIds.tvTitleSchedule));
+            AppUtilsKt.hide(findCachedViewById(ViewIds.rvScheduleTrip));
 
-            ViewExtensions.show(findCachedViewById(ViewIds.tvNoRoute));
-            ViewExtensions.show(findCachedViewById(ViewIds.imvNoRoute));
+            AppUtilsKt.show(findCachedViewById(ViewIds.tvNoRoute));
+            AppUtilsKt.show(findCachedViewById(ViewIds.imvNoRoute));
             return;
         }
 
-        ViewExtensions.show(findCachedViewById(ViewIds.rvScheduleTrip));
-        ViewExtensions.show(findCachedViewById(ViewIds.tvTitleSchedule));
+        AppUtilsKt.show(findCachedViewById(ViewIds.rvScheduleTrip));
+        AppUtilsKt.show(findCachedViewById(ViewIds.tvTitleSchedule));
 
-        ViewExtensions.hide(findCachedViewById(ViewIds.imvNoRoute));
-        ViewExtensions.hide(findCachedViewById(ViewIds.tvNoRoute));
+        AppUtilsKt.hide(findCachedViewById(ViewIds.imvNoRoute));
+        AppUtilsKt.hide(findCachedViewById(ViewIds.tvNoRoute));
 
         ((RecyclerView) findCachedViewById(ViewIds.rvScheduleTrip)).getRecycledViewPool().clear();
 
@@ -208,13 +208,13 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
         // With no usable zone name, the no-route state is shown and a search still runs with
         // whatever the fields hold.
         if (zone == null || zone.getZoneName() == null || zone.getZoneName().isEmpty()) {
-            ViewExtensions.hide(findCachedViewById(ViewIds.progress));
+            AppUtilsKt.hide(findCachedViewById(ViewIds.progress));
 
-            ViewExtensions.hide(findCachedViewById(ViewIds.tvTitleSchedule));
-            ViewExtensions.hide(findCachedViewById(ViewIds.rvScheduleTrip));
+            AppUtilsKt.hide(findCachedViewById(ViewIds.tvTitleSchedule));
+            AppUtilsKt.hide(findCachedViewById(ViewIds.rvScheduleTrip));
 
-            ViewExtensions.show(findCachedViewById(ViewIds.tvNoRoute));
-            ViewExtensions.show(findCachedViewById(ViewIds.imvNoRoute));
+            AppUtilsKt.show(findCachedViewById(ViewIds.tvNoRoute));
+            AppUtilsKt.show(findCachedViewById(ViewIds.imvNoRoute));
 
             scheduleSearch();
             return;

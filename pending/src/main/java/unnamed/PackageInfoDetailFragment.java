@@ -109,21 +109,21 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
     }
 
     public final void hidePriceRows() {
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_promo_value));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_promo));
-        ViewUtils.hideView(findCachedView(ViewIds.view2));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_tech_fee_value));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_tech_fee));
-        ViewUtils.hideView(findCachedView(ViewIds.view4));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_tax_value));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_tax));
-        ViewUtils.hideView(findCachedView(ViewIds.view5));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_delivery_fee));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_delivery_value));
-        ViewUtils.hideView(findCachedView(ViewIds.view3));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_fare));
-        ViewUtils.hideView((TextView) findCachedView(ViewIds.tv_fare_value));
-        ViewUtils.hideView(findCachedView(ViewIds.view2));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_promo_value));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_promo));
+        AppUtilsKt.hideView(findCachedView(ViewIds.view2));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_tech_fee_value));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_tech_fee));
+        AppUtilsKt.hideView(findCachedView(ViewIds.view4));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_tax_value));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_tax));
+        AppUtilsKt.hideView(findCachedView(ViewIds.view5));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_delivery_fee));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_delivery_value));
+        AppUtilsKt.hideView(findCachedView(ViewIds.view3));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_fare));
+        AppUtilsKt.hideView((TextView) findCachedView(ViewIds.tv_fare_value));
+        AppUtilsKt.hideView(findCachedView(ViewIds.view2));
     }
 
     /**
@@ -138,7 +138,7 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
         if (list.size() <= 1) {
             TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
             
-            ViewUtils.hideView(tabLayout);
+            AppUtilsKt.hideView(tabLayout);
         }
 
         // Mode 0 is the scrollable mode, used when there are more than three tabs.

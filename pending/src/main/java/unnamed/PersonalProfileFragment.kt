@@ -80,7 +80,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
         }
         if (phone != null && phone.length != 0) {
             requireView().findViewById<TextInputEditText>(ViewIds.tvPhone)!!
-                .setText(IconUtils.formatPhone(phone))
+                .setText(ClickBinder.formatPhoneNumber(phone))
         }
         requireView().findViewById<TextInputEditText>(ViewIds.tvGenderValue)!!.setText(
             genderLabel(

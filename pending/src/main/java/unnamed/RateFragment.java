@@ -91,7 +91,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
 
         TextView textView = (TextView) getViewById(ViewIds.regular);
         Intrinsics.checkNotNullExpressionValue(textView, "regular");
-        ViewExtensions.setClickLogger(textView, it -> {
+        AppUtilsKt.setClickLogger(textView, it -> {
             Intrinsics.checkNotNullParameter(it, "it");
             // The regular tab always resets the request to one-way with a regular rate, whatever
             // the checkbox shows.
@@ -102,7 +102,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
 
         TextView textView2 = (TextView) getViewById(ViewIds.flat_rate);
         Intrinsics.checkNotNullExpressionValue(textView2, "flat_rate");
-        ViewExtensions.setClickLogger(textView2, it -> {
+        AppUtilsKt.setClickLogger(textView2, it -> {
             Intrinsics.checkNotNullParameter(it, "it");
             // The flat tab reads the checkbox to pick the trip type, so round trip is kept when it
             // is ticked.
@@ -175,7 +175,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
             if (packages == null || packages.isEmpty() || !isHourlyPackages || !isDaily) {
                 ListView listView = (ListView) getViewById(ViewIds.lv_duration);
                 Intrinsics.checkNotNullExpressionValue(listView, "lv_duration");
-                ViewExtensions.hideView(listView);
+                AppUtilsKt.hideView(listView);
             } else {
                 // The hourly rates are shown only when the trip mode or the rate type is hourly.
                 // The list adapter is still built in the other cases.
@@ -377,14 +377,14 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
         ((android.widget.TextView) view.findViewById(R.id.tv_fare_ex_km)).setText(PriceFormatter.instance.formatCurrency(currency, extraDistance));
         FragmentActivity requireActivity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-        AlertDialog.Builder builder = ViewExtensions.createDialogBuilder(requireActivity);
+        AlertDialog.Builder builder = ClickBinder.createDialogBuilder(requireActivity);
         builder.setView(view);
         AlertDialog dialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         View okButton = view.findViewById(R.id.btnOK);
         Intrinsics.checkNotNullExpressionValue(okButton, "view.findViewById<Button>(R.id.btnOK)");
         // The OK button only cancels the dialog and does not change the selection.
-        ViewExtensions.setClickLogger(okButton, it -> {
+        AppUtilsKt.setClickLogger(okButton, it -> {
             Intrinsics.checkNotNullParameter(it, "it");
             dialog.cancel();
             return Unit.INSTANCE;
@@ -509,60 +509,60 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
         if (visible) {
             TextView textView = (TextView) getViewById(ViewIds.tvNote);
             Intrinsics.checkNotNullExpressionValue(textView, "tvNote");
-            ViewExtensions.showView(textView);
+            AppUtilsKt.showView(textView);
             View view = getViewById(ViewIds.v5);
             Intrinsics.checkNotNullExpressionValue(view, "v5");
-            ViewExtensions.showView(view);
+            AppUtilsKt.showView(view);
             ListView listView = (ListView) getViewById(ViewIds.lv_duration);
             Intrinsics.checkNotNullExpressionValue(listView, "lv_duration");
-            ViewExtensions.showView(listView);
+            AppUtilsKt.showView(listView);
             return;
         }
         TextView textView2 = (TextView) getViewById(ViewIds.tvNote);
         Intrinsics.checkNotNullExpressionValue(textView2, "tvNote");
-        ViewExtensions.hideView(textView2);
+        AppUtilsKt.hideView(textView2);
         View view2 = getViewById(ViewIds.v5);
         Intrinsics.checkNotNullExpressionValue(view2, "v5");
-        ViewExtensions.hideView(view2);
+        AppUtilsKt.hideView(view2);
         ListView listView2 = (ListView) getViewById(ViewIds.lv_duration);
         Intrinsics.checkNotNullExpressionValue(listView2, "lv_duration");
-        ViewExtensions.hideView(listView2);
+        AppUtilsKt.hideView(listView2);
     }
 
     public final void setFlatRateVisible(boolean visible) {
         if (visible) {
             TextView textView = (TextView) getViewById(ViewIds.flat_rate);
             Intrinsics.checkNotNullExpressionValue(textView, "flat_rate");
-            ViewExtensions.showView(textView);
+            AppUtilsKt.showView(textView);
             View view = getViewById(ViewIds.v2);
             Intrinsics.checkNotNullExpressionValue(view, "v2");
-            ViewExtensions.showView(view);
+            AppUtilsKt.showView(view);
             return;
         }
         TextView textView2 = (TextView) getViewById(ViewIds.flat_rate);
         Intrinsics.checkNotNullExpressionValue(textView2, "flat_rate");
-        ViewExtensions.hideView(textView2);
+        AppUtilsKt.hideView(textView2);
         View view2 = getViewById(ViewIds.v2);
         Intrinsics.checkNotNullExpressionValue(view2, "v2");
-        ViewExtensions.hideView(view2);
+        AppUtilsKt.hideView(view2);
     }
 
     public final void setRegularVisible(boolean visible) {
         if (visible) {
             TextView textView = (TextView) getViewById(ViewIds.regular);
             Intrinsics.checkNotNullExpressionValue(textView, "regular");
-            ViewExtensions.showView(textView);
+            AppUtilsKt.showView(textView);
             View view = getViewById(ViewIds.v1);
             Intrinsics.checkNotNullExpressionValue(view, "v1");
-            ViewExtensions.showView(view);
+            AppUtilsKt.showView(view);
             return;
         }
         TextView textView2 = (TextView) getViewById(ViewIds.regular);
         Intrinsics.checkNotNullExpressionValue(textView2, "regular");
-        ViewExtensions.hideView(textView2);
+        AppUtilsKt.hideView(textView2);
         View view2 = getViewById(ViewIds.v1);
         Intrinsics.checkNotNullExpressionValue(view2, "v1");
-        ViewExtensions.hideView(view2);
+        AppUtilsKt.hideView(view2);
     }
 
     /**
@@ -574,19 +574,19 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
             if (enable) {
                 AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) getViewById(ViewIds.cb_round_tip);
                 Intrinsics.checkNotNullExpressionValue(appCompatCheckBox, "cb_round_tip");
-                ViewExtensions.showView(appCompatCheckBox);
+                AppUtilsKt.showView(appCompatCheckBox);
             }
             View view = getViewById(ViewIds.v3);
             Intrinsics.checkNotNullExpressionValue(view, "v3");
-            ViewExtensions.showView(view);
+            AppUtilsKt.showView(view);
             return;
         }
         AppCompatCheckBox appCompatCheckBox2 = (AppCompatCheckBox) getViewById(ViewIds.cb_round_tip);
         Intrinsics.checkNotNullExpressionValue(appCompatCheckBox2, "cb_round_tip");
-        ViewExtensions.hideView(appCompatCheckBox2);
+        AppUtilsKt.hideView(appCompatCheckBox2);
         View view2 = getViewById(ViewIds.v3);
         Intrinsics.checkNotNullExpressionValue(view2, "v3");
-        ViewExtensions.hideView(view2);
+        AppUtilsKt.hideView(view2);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import unnamed.BookingReceipt
-import unnamed.FragmentUtils
+import unnamed.ActivityUtils as FragmentUtils
 import unnamed.ReceiptDeliveryDetailFragment
 import unnamed.ReceiptDetailFragment
 import unnamed.ReceiptPresenter

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
-import unnamed.FragmentUtils
+import unnamed.ActivityUtils as FragmentUtils
 import unnamed.Location2
 import unnamed.PlaceDetailFragment
 import unnamed.PlaceDetailViewModel
