@@ -844,7 +844,7 @@ public final class PaymentCard2 implements Serializable {
             setMaskedCardText(method, tvMethod);
             String cardType = method.getCardType();
 
-            icon = PaymentViewUtils.getCardBrandIcon(cardType, brand);
+            icon = AppUtilsKt.getCardBrandIcon(cardType, brand);
           }
         }
       } else {
@@ -852,7 +852,7 @@ public final class PaymentCard2 implements Serializable {
         icon = R.drawable.ic_cash;
       }
 
-      PaymentViewUtils.loadMethodLogo(tvMethod, logoUrl, method == null ? null : method.getLogo(), icon, 0, 8, null);
+      AppUtilsKt.loadCardTextDrawable(tvMethod, logoUrl, method == null ? null : method.getLogo(), icon, 0);
     }
 
     public final void setMaskedCardText(PaymentCard2 method, TextView tvMethod) {

@@ -33,12 +33,12 @@ public final class PointHistoryAdapter extends BaseRecyclerAdapter<PointHistoryM
                ((TextView)itemView.findViewById(ViewIds.tv_point))
                        .setText(String.format(Locale.US, "+%s", item.getPoint()));
 
-               ((TextView)itemView.findViewById(ViewIds.tv_point)).setTextColor(ContextExtensions.getColorCompat(itemView.getContext(), R.color.green));
+               ((TextView)itemView.findViewById(ViewIds.tv_point)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.green));
            }else {
 
                ((TextView)itemView.findViewById(ViewIds.tv_point))
                        .setText(String.format(Locale.US, "-%s", item.getPoint()));
-               ((TextView)itemView.findViewById(ViewIds.tv_point)).setTextColor(ContextExtensions.getColorCompat(itemView.getContext(), R.color.red_3));
+               ((TextView)itemView.findViewById(ViewIds.tv_point)).setTextColor(AppUtilsKt.getThemeColor(itemView.getContext(), R.color.red_3));
            }
         }
     }

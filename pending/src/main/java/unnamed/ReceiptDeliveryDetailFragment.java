@@ -525,13 +525,13 @@ public final class ReceiptDeliveryDetailFragment
                     case "cash": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_cash, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_cash, 0, 0, 0);
                         break;
                     }
                     case "directbilling": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_direct, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_direct, 0, 0, 0);
                         break;
                     }
                     case "applepay": {
@@ -545,52 +545,52 @@ public final class ReceiptDeliveryDetailFragment
                         tv_payment_mothod.setText(status);
                         if (isCorporateWallet) {
                             // A corporate wallet gets the branded wallet icon.
-                            ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_wallet_brand, 0, 0, 0);
+                            AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_wallet_brand, 0, 0, 0);
                         } else {
-                            ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_wallet, 0, 0, 0);
+                            AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_wallet, 0, 0, 0);
                         }
                         break;
                     }
                     case "fleetcard": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_extenal, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_extenal, 0, 0, 0);
                         break;
                     }
                     case "qrcode": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_qr_code, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_qr_code, 0, 0, 0);
                         break;
                     }
                     case "vippsewallet": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_vipps, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_vipps, 0, 0, 0);
                         break;
                     }
                     case "tngewallet": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_tng_wallet, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_tng_wallet, 0, 0, 0);
                         break;
                     }
                     case "prepaid": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_pre_paid, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_pre_paid, 0, 0, 0);
                         break;
                     }
                     case "cashbyrecipient": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_cash, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_cash, 0, 0, 0);
                         break;
                     }
                     case "cashbysender": {
                         TextView tv_payment_mothod = (TextView) getCachedView(R.id.tv_payment_method);
                         tv_payment_mothod.setText(status);
-                        ViewUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_cash, 0, 0, 0);
+                        AppUtilsKt.setDrawables((TextView) getCachedView(R.id.tv_payment_method), R.drawable.ic_cash, 0, 0, 0);
                         break;
                     }
                     // Canceled, incident and no-show show the status label in place of a payment

@@ -8,7 +8,7 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.launch.LauncherActivity
-import com.ralvalix.pegasus.util.ActivityUtils
+import unnamed.ActivityUtils
 import com.mivitra.lib.library.QUpReferrer
 import dagger.Lazy
 import javax.inject.Inject

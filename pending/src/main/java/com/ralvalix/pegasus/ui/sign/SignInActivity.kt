@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
-import com.ralvalix.pegasus.util.ActivityUtils
-import com.ralvalix.pegasus.util.clearCartPreferences
+import unnamed.ActivityUtils
+import unnamed.clearCartPreferences
 import dagger.Lazy
 import javax.inject.Inject
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
-import com.ralvalix.pegasus.util.ActivityUtils
+import unnamed.ActivityUtils
 import dagger.Lazy
 import javax.inject.Inject
 
