@@ -453,6 +453,14 @@ fun View.setClickLogger(block: ((View) -> Unit)? = null) {
 
 }
 
+fun View.setOnSafeClickListener(block: (View) -> Unit) = ClickBinder.bind(this, block)
+
+fun View.onSingleClick(block: (View) -> Unit) = ClickBinder.bind(this, block)
+
+fun onClickSafe(view: View, block: (View) -> Unit) = ClickBinder.bind(view, block)
+
+fun afterTextChanged(view: EditText, handler: (String) -> Unit) = view.addAfterTextChangedListener(handler)
+
 fun resizeBitmap(bm: Bitmap, newWidth: Int, newHeight: Int, keepOriginal: Boolean): Bitmap {
     val width = bm.width
     val height = bm.height
@@ -1078,6 +1086,10 @@ fun km0.showSnackbarMessages(
     cancelable: Boolean = false,
     listener:() -> Unit = {},
     ) = ClickBinder.createDialog(this, message, actionRes, cancelable = cancelable, listener = listener)
+
+fun km0.showSnackbarMessage(message: String, listener: () -> Unit = {}) = showSnackbarMessages(message, listener = listener)
+
+fun showSnackbarMessage(activity: km0, message: String, listener: () -> Unit = {}) = activity.showSnackbarMessages(message, listener = listener)
 
 fun km0.showSnackbarTwoActions(
     @StringRes messageRes: Int,

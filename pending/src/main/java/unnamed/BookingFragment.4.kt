@@ -144,7 +144,7 @@ class BookingFragment : BaseFragment<BookingViewModel>(), View.OnLayoutChangeLis
         val builder: AlertDialog.Builder
         val itemView =
             layoutInflater.inflate(R.layout.dialog_inform, null)
-        builder = createDialogBuilder(requireActivity())
+        builder = ClickBinder.createDialogBuilder(requireActivity())
         // Not cancelable, so the OK button is the only way out.
         builder.setView(itemView).setCancelable(false)
         val tvMsg = itemView.findViewById<TextView>(R.id.tv_content_mess)

@@ -866,7 +866,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
     @SuppressLint("InflateParams")
     private fun showCreditTypeDialog() {
         val act = activity ?: return
-        val builder = createDialogBuilder(act)
+        val builder = ClickBinder.createDialogBuilder(act)
         val view: View = layoutInflater.inflate(R.layout.credit_type_dialog, null)
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
         creditTypeList = view.findViewById(R.id.rvCreditType)
@@ -899,7 +899,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
     @SuppressLint("InflateParams")
     private fun showPinOrOtpDialog(isPIN: Boolean) {
         val act = activity ?: return
-        val builder = createDialogBuilder(act)
+        val builder = ClickBinder.createDialogBuilder(act)
         val view = layoutInflater.inflate(R.layout.sms_verify_dialog,
                 null, false)
         val edtSMSCode = view.findViewById<android.widget.EditText>(R.id.edtSMSCode)
@@ -944,7 +944,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
     @SuppressLint("InflateParams")
     private fun showSmsCodeDialog() {
         val act = activity ?: return
-        val builder = createDialogBuilder(act)
+        val builder = ClickBinder.createDialogBuilder(act)
         val view = layoutInflater.inflate(R.layout.sms_verify_dialog,
                 null, false)
         val edtSMSCode = view.findViewById<android.widget.EditText>(R.id.edtSMSCode)

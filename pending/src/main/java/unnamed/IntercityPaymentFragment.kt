@@ -70,7 +70,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
             }
         }
         model.toastMessage.observe(viewLifecycleOwner) { message ->
-            activity?.showToastMessage(message, false)
+            activity?.showToast(message, false)
         }
         model.additionalServicesChanged.observe(viewLifecycleOwner) { onAdditionalServicesChanged(it) }
         model.etaLoaded.observe(viewLifecycleOwner) { onEtaLoaded(it) }
@@ -142,7 +142,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
                 if (result.first == 0) {
                     viewModel?.pollBookingStatus()
                 } else if (!result.second.isNullOrEmpty()) {
-                    activity?.showToastMessage(result.second!!, true)
+                    activity?.showToast(result.second!!, true)
                 }
             }
         }
@@ -229,7 +229,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
     }
 
     fun showToast(message: String) {
-        activity?.showToastMessage(message, false)
+        activity?.showToast(message, false)
     }
 
     /**
@@ -1057,7 +1057,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
                 if (!code.clientSecret.isNullOrEmpty()) {
                     launchStripeAuth(code.clientSecret)
                 } else if (!code.message.isNullOrEmpty()) {
-                    requireActivity().showAlert(code.message)
+                    ClickBinder.showAlert(requireActivity(), code.message)
                 }
             }
             is PaymentIntentResponse -> {

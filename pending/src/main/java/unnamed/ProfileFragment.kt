@@ -229,7 +229,7 @@ class ProfileFragment @Inject constructor() :
     @SuppressLint("InflateParams")
     private fun showTipDialog() {
         val activity = activity ?: return
-        val builder = activity.createDialogBuilder()
+        val builder = activity.createLoadingDialogBuilder()
         val dialogView = layoutInflater.inflate(R.layout.set_tip_dialog, null)
         val edtTipAmount = dialogView.findViewById<EditText>(R.id.edtTipValue)
         val btnSave = dialogView.findViewById<Button>(R.id.btnSave)

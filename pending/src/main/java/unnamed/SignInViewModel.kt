@@ -96,7 +96,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun callApiGetUserInfo(context: Context, ss: Array<String?>) {
-        showProgress()
+        showLoading()
         val id = if (permissionUtils.hasPhonePermission(context)) {
             runCatching {
                 FirebaseInstanceId.getInstance().token
@@ -146,12 +146,12 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                     } else {
                         // Progress is hidden only on the paths that end here; the successful path
                         // leaves it for submitRequest.
-                        hideProgress()
+                        hideLoading()
                         QUpReferrer.clear(context)
                     }
                 },
                 onFailure = {
-                    hideProgress()
+                    hideLoading()
                 }
             )
         }
@@ -318,7 +318,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         context: Context, referrer: String?,
         campaign: String?, idToken: String?
     ) {
-        showProgress()
+        showLoading()
         val country = selectedCountry.value
         val obj = UserInfo.create(
             context,
@@ -361,7 +361,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         verifyCode: String?
     ): LiveData<Int> {
         return liveData {
-            showProgress()
+            showLoading()
             val jsonPhone = HashMap<String, String>().apply {
                 put("number", phone.replace(Regex("[^0-9]"), ""))
                 // Sends an empty country when none is selected.
@@ -379,7 +379,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
             }
             runCatching {
                 val response = repository.fetchPaymentOptions(params, !verifyCode.isNullOrEmpty())
-                hideProgress()
+                hideLoading()
                 // Emits 2 after the first call to wait for the code and 1 once the code is
                 // accepted; errors map to -2 through -5.
                 if (verifyCode.isNullOrEmpty()) {
