@@ -25,7 +25,7 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
 
         // Cart preferences are cleared each time this screen is created, so an earlier cart
         // doesn't carry over.
-        clearCartPreferences(this)
+        clearCartPreferences()
 
         // Banner timing and index state are reset so values from an earlier session aren't reused.
         lastShownTime=0L
