@@ -1108,6 +1108,8 @@ fun km0.showSnackbarTwoActionsMessage(
     listenerTop: () -> Unit = {},
 ) = ClickBinder.createTwoActionDialog(this, message, bottomActionRes, topActionRes, cancelable, listenerBottom, listenerTop)
 
+fun km0.showConfirmDialog(msg: String, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0, listener: () -> Unit = {}) = showSnackbarTwoActionsMessage(msg, negativeRes, positiveRes, listenerTop = listener)
+
 fun km0.showSnackbar(@StringRes messageRes: Int, @StringRes actionRes: Int = 0, listener:() -> Unit = {}) = ClickBinder.createDialog(this, getString(messageRes), actionRes, listener = listener)
 
 fun km0.showToastRes(@StringRes messageRes: Int, isLong: Boolean) {
