@@ -488,8 +488,8 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
                 val message = getString(R.string.confirm_share_qr_code, code)
                 // "No" opens the editor so the code can be changed before it is fixed; "Yes"
                 // shares the current code as final.
-                showConfirmDialog(
-                    activity, message, R.string.no, R.string.yes, false,
+                activity.showSnackbarTwoActionsMessage(
+                    message, R.string.no, R.string.yes, false,
                     { enterEditMode() },
                     {
                         // Clearing the flag sends the coming referralInfoData result to
@@ -510,8 +510,8 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
                 val message = getString(R.string.confirm_save_qr_image, code)
                 // Same choice as when sharing: "No" edits the code, and "Yes" fixes it and goes on
                 // to the export.
-                showConfirmDialog(
-                    activity, message, R.string.no, R.string.yes, false,
+                activity.showSnackbarTwoActionsMessage(
+                    message, R.string.no, R.string.yes, false,
                     { enterEditMode() },
                     { checkStoragePermission() })
             }
