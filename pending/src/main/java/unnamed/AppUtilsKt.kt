@@ -453,6 +453,14 @@ fun View.setClickLogger(block: ((View) -> Unit)? = null) {
 
 }
 
+fun View.setOnSafeClickListener(block: (View) -> Unit) = ClickBinder.bind(this, block)
+
+fun View.onSingleClick(block: (View) -> Unit) = ClickBinder.bind(this, block)
+
+fun onClickSafe(view: View, block: (View) -> Unit) = ClickBinder.bind(view, block)
+
+fun afterTextChanged(view: EditText, handler: (String) -> Unit) = view.addAfterTextChangedListener(handler)
+
 fun resizeBitmap(bm: Bitmap, newWidth: Int, newHeight: Int, keepOriginal: Boolean): Bitmap {
     val width = bm.width
     val height = bm.height
@@ -1071,12 +1079,17 @@ fun <Response> networkBoundResource2(
     }
 }
 
+@JvmOverloads
 fun km0.showSnackbarMessages(
     message: String,
     @StringRes actionRes: Int = 0,
     cancelable: Boolean = false,
     listener:() -> Unit = {},
     ) = ClickBinder.createDialog(this, message, actionRes, cancelable = cancelable, listener = listener)
+
+fun km0.showSnackbarMessage(message: String, listener: () -> Unit = {}) = showSnackbarMessages(message, listener = listener)
+
+fun showSnackbarMessage(activity: km0, message: String, listener: () -> Unit = {}) = activity.showSnackbarMessages(message, listener = listener)
 
 fun km0.showSnackbarTwoActions(
     @StringRes messageRes: Int,
@@ -1094,6 +1107,8 @@ fun km0.showSnackbarTwoActionsMessage(
     listenerBottom: () -> Unit = {},
     listenerTop: () -> Unit = {},
 ) = ClickBinder.createTwoActionDialog(this, message, bottomActionRes, topActionRes, cancelable, listenerBottom, listenerTop)
+
+fun km0.showConfirmDialog(msg: String, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0, listener: () -> Unit = {}) = showSnackbarTwoActionsMessage(msg, negativeRes, positiveRes, listenerTop = listener)
 
 fun km0.showSnackbar(@StringRes messageRes: Int, @StringRes actionRes: Int = 0, listener:() -> Unit = {}) = ClickBinder.createDialog(this, getString(messageRes), actionRes, listener = listener)
 

@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
-import com.ralvalix.pegasus.util.ActivityUtils
-import com.ralvalix.pegasus.util.clearCartPreferences
+import unnamed.ActivityUtils
+import unnamed.clearCartPreferences
 import dagger.Lazy
 import javax.inject.Inject
 
@@ -25,7 +25,7 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
 
         // Cart preferences are cleared each time this screen is created, so an earlier cart
         // doesn't carry over.
-        clearCartPreferences(this)
+        clearCartPreferences()
 
         // Banner timing and index state are reset so values from an earlier session aren't reused.
         lastShownTime=0L
