@@ -102,7 +102,7 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
     }
 
     public final void showWebsiteError() {
-        ViewExtensions.show(getViewCached(ViewIds.viewEmpty));
+        AppUtilsKt.show(getViewCached(ViewIds.viewEmpty));
         ImageView imageView = (ImageView) getViewCached(ViewIds.imvEmpty);
         imageView.setBackgroundResource(R.drawable.bg_empty_webview);
         ((TextView) getViewCached(ViewIds.tvNoTransaction)).setText(getString(R.string.website_error));
@@ -203,8 +203,8 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 Activity activity = ThirdPartyFragment.this.getActivity();
                 if (activity != null && url != null) {
-                    ViewExtensions.show(getViewCached(ViewIds.wvThirdParty));
-                    ViewExtensions.hide(getViewCached(ViewIds.viewEmpty));
+                    AppUtilsKt.show(getViewCached(ViewIds.wvThirdParty));
+                    AppUtilsKt.hide(getViewCached(ViewIds.viewEmpty));
                     String lowerUrl = url.toLowerCase(Locale.US);
                     // Returning to a dispatch host hands the URL back to the calling activity.
                     if (checkDispatchUrl(lowerUrl)) {
@@ -226,7 +226,7 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-                ViewExtensions.hide(getViewCached(ViewIds.wvThirdParty));
+                AppUtilsKt.hide(getViewCached(ViewIds.wvThirdParty));
                 showWebsiteError();
                 // Falls back to a Custom Tab with the page URL, which also finishes the activity.
                 openCustomTab(packageName, ThirdPartyFragment.this.getActivity(),
