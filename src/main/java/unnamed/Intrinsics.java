@@ -1,8 +1,8 @@
 package unnamed;
 
 /** Kotlin's null and equality checks (kotlin.jvm.internal.Intrinsics) under the names the code calls: each hands on. */
-public final class Intrinsics {
-    private Intrinsics() {
+public class Intrinsics {
+    Intrinsics() {
     }
 
     public static boolean d(Object first, Object second) {

@@ -213,18 +213,6 @@ class MqttManager(private val context: Context, private val callback: SocketCall
     override suspend fun <S> emitRequest(route: String?, body: Any?, returnType: Type?): S =
         emit(route, body, returnType)
 
-    override suspend fun <S> request(route: String?, data: Any?, returnType: Type?): S =
-        emit(route, data, returnType)
-
-    override suspend fun <S> sendRequest(url: String?, data: Any?, returnType: Type?): S =
-        emit(url, data, returnType)
-
-    override suspend fun <S> sendNotify(route: String?, data: Any?, returnType: Type?): S =
-        emit(route, data, returnType)
-
-    override suspend fun <S> sendPush(route: String?, data: Any?, returnType: Type?): S =
-        emit(route, data, returnType)
-
     override suspend fun <T> sendWithRetry(url: String?, data: Any?, returnType: Type?, refreshInit: Boolean): T {
         var last: Throwable? = null
         repeat(RETRIES) {

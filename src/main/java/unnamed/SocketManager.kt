@@ -11,16 +11,16 @@ interface SocketManager {
     suspend fun <S> emitRequest(route: String?, body: Any?, returnType: Type?): S
 
     /** Same as emitRequest. */
-    suspend fun <S> request(route: String?, data: Any?, returnType: Type?): S
+    suspend fun <S> request(route: String?, data: Any?, returnType: Type?): S = emitRequest(route, data, returnType)
 
     /** Same as emitRequest. */
-    suspend fun <S> sendRequest(url: String?, data: Any?, returnType: Type?): S
+    suspend fun <S> sendRequest(url: String?, data: Any?, returnType: Type?): S = emitRequest(url, data, returnType)
 
     /** Same as emitRequest. */
-    suspend fun <S> sendNotify(route: String?, data: Any?, returnType: Type?): S
+    suspend fun <S> sendNotify(route: String?, data: Any?, returnType: Type?): S = emitRequest(route, data, returnType)
 
     /** Same as emitRequest; used for the login ("register") and "refer_user". */
-    suspend fun <S> sendPush(route: String?, data: Any?, returnType: Type?): S
+    suspend fun <S> sendPush(route: String?, data: Any?, returnType: Type?): S = emitRequest(route, data, returnType)
 
     fun connected(): Boolean
 
