@@ -28,6 +28,10 @@ class Location2 : Serializable {
     val latLng: LatLng
         get() = LatLng(latitude, longitude)
 
+    /** "longitude,latitude", as a link's destination takes it. */
+    val lngLatString: String
+        get() = "$longitude,$latitude"
+
     /** The place's name, else the first part of its address (up to the first comma). */
     fun shortAddress(type: Int = 0): String? {
         if (!name.isNullOrEmpty()) return name

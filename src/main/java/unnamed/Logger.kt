@@ -39,6 +39,9 @@ object Logger {
         }
     }
 
+    /** [printLog] under a "tag-event" name, as [sendLog] joins them. */
+    fun printLog(tag: String, event: String, info: Any?) = printLog("$tag-$event", info)
+
     fun printLog(tag: String, info: Any?) {
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             if (info != null) {

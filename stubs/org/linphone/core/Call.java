@@ -11,6 +11,7 @@ public interface Call {
         Success, Aborted, Missed, Declined
     }
 
+    State getState();
     CallLog getCallLog();
 
     Address getRemoteAddress();

@@ -2,5 +2,6 @@
 package org.linphone.core;
 
 public interface Core {
+    Call getCurrentCall();
     void terminateAllCalls();
 }

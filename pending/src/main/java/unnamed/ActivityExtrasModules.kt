@@ -11,6 +11,7 @@ import com.ralvalix.pegasus.ui.payment_completed.rate_detail_frag.RateDetailActi
 import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import com.ralvalix.pegasus.ui.places.detail.PlaceDetailActivity
 import com.ralvalix.pegasus.ui.profile.edit.ProfileEditActivity
+import com.ralvalix.pegasus.ui.promo.PromoActivity
 import com.ralvalix.pegasus.ui.rating.RatingActivity
 import com.ralvalix.pegasus.ui.receipt.ReceiptActivity
 import com.ralvalix.pegasus.ui.sign.SignInActivity
@@ -178,4 +179,13 @@ object TransactionHistoryModule {
     @Provides
     fun provideCanTopUp(activity: TransactionHistoryActivity): Boolean? =
         activity.intent.getSerializableExtra("topUpAble") as? Boolean
+}
+
+@Module
+object PromoModule {
+    /** Opened without a request (the promo link, the profile), the screen lists promos as from home. */
+    @JvmStatic
+    @Provides
+    fun providePromoRequest(activity: PromoActivity): PromoRequest =
+        activity.intent.getSerializableExtra("promoRequest") as? PromoRequest ?: PromoRequest("home", "", null, null)
 }

@@ -102,7 +102,7 @@ fun ViewGroup.slideInFromBottom() {
  * A null card, a null type or a type missing from the map all give 1.
  */
 fun getPaymentTypeIcon(card: PaymentCard2?): Int {
-    return PaymentCard2.typeIcons()[card?.type] ?: 0x1
+    return PaymentCard2.cardMapping[card?.type] ?: 0x1
 }
 
 fun Context.getCardBrandRoundIcon(brand: String?): Drawable? {
@@ -553,7 +553,7 @@ fun km0.createMapMarker(
     val tvTime = markerView.findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvTime)
     val view = markerView.findViewById<View>(ViewIds.v1)
     val addressFinal = address
-        ?: if (location.addressDetails != null) location.shortAddress(type) else debug.address(location)
+        ?: if (location.addressDetails != null) location.shortAddress(type) else AddressUtilsKt.address(location)
     tvAddress.text = addressFinal
     if(markerTitle != null){
         markerView.findViewById<TextView>(ViewIds.tvNumber).text = markerTitle.toString()
@@ -649,7 +649,7 @@ fun km0.createBookingMarkerPair(
     // The second marker goes one marker height above the first on screen. That point is projected
     // back to a LatLng, and the label-only marker (pin hidden) is placed there. If any projection
     // step yields null, the second marker is null.
-    val position = markerFirst._position
+    val position = markerFirst.position
     var screenPosition = position?.let { map.toScreenLocation(LatLng(it[0], it[1])) }
     var fromScreenLocation =
         screenPosition?.let { map.fromScreenLocation(Point(it.x, it.y - markerFirst.height)) }
@@ -1152,3 +1152,10 @@ fun Context.clearCartPreferences() {
         apply()
     }
 }
+
+/**
+ * A server pop-up message with the user's name and phone put in for its {userName} and {phone}
+ * marks; a null part leaves its mark empty.
+ */
+fun formatMessage(message: String?, userName: String?, phone: String?): String =
+    (message ?: "").replace("{userName}", userName ?: "").replace("{phone}", phone ?: "")

@@ -278,6 +278,12 @@ abstract class AppViewModel : sp0() {
         return String.format("%s %s", firstName, lastName)
     }
 
+    /** The saved places (home, work, ...), loaded into [popupState]; the app shortcuts are built from them. */
+    fun favorites(): LiveData2<PopupState> {
+        viewModelScope.launchRequest({ repository.getPlaces(HashMap()) }, { popupState.value = it })
+        return popupState
+    }
+
     fun settingItem(key: String): SettingItem? = repository.getMessagesList()?.firstOrNull { it.key == key }
 
     fun referralCode() = repository.getReferralInfo()!!.code

@@ -66,7 +66,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import unnamed.AppViewModel
-import unnamed.Address
+import unnamed.Location2 as Address
 import unnamed.AnalyticsSender
 import unnamed.AppNotifier
 import unnamed.AppShortcut
@@ -88,18 +88,18 @@ import unnamed.PopUpModel
 import unnamed.SchedulerProvider
 import unnamed.SocketEvent
 import unnamed.getDeeplinkIntent as deeplinkIntent
-import unnamed.dialogBuilder
+import unnamed.ClickBinder.createDialogBuilder as dialogBuilder
 import unnamed.formatMessage
 import unnamed.gone
-import unnamed.hideProgress
+import unnamed.dismissDialog as hideProgress
 import unnamed.iconResource
 import unnamed.preloadImage as loadImage
-import unnamed.onClick
-import unnamed.showAlert
-import unnamed.showConfirm
-import unnamed.showError
-import unnamed.showProgress
-import unnamed.statusBarHeight
+import unnamed.setClickLogger as onClick
+import unnamed.showSnackbarMessages as showAlert
+import unnamed.showSnackbarMessages as showConfirm
+import unnamed.showErrorToastRes as showError
+import unnamed.createLoadingBuilder as showProgress
+import unnamed.getStatusBarHeight as statusBarHeight
 
 import androidx.lifecycle.lifecycleScope
 import dagger.android.support.DaggerAppCompatActivity as d94
@@ -754,7 +754,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             statusText = TextView(this)
             statusText.setLayoutParams(layoutParams)
             val res = resources
-            statusText.setPadding(0, statusBarHeight(res), 0, 1)
+            statusText.setPadding(0, res.statusBarHeight(), 0, 1)
             statusText.setGravity(Gravity.CENTER)
             statusText.setTextColor(gg0.getColor(this, R.color.colorButtonNormalSecondT))
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -901,7 +901,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             val currentCall = LinphoneHelper.getCore()?.currentCall
             //Return to the call in progress
             if (currentCall != null) {
-                startActivity(CallActivity.createIntent(this, currentCall.state, name = name))
+                startActivity(CallActivity.createIntent(this, currentCall.state, callerName = name))
                 return@onClick
             }
             QUpVoipImpl.startCall(this, viewModel!!.prefs(), voipSip, name, bookId)
@@ -1094,10 +1094,10 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Home address
             val homeFavorite = favorites?.firstOrNull {
-                Address.Type.from(it.type) == Address.Type.HOME }
+                Address.PlaceType.fromType(it.type) == Address.PlaceType.HOME }
             //Work address
             val workFavorite = favorites?.firstOrNull {
-                Address.Type.from(it.type) == Address.Type.WORK }
+                Address.PlaceType.fromType(it.type) == Address.PlaceType.WORK }
 
             val shortcutInfos = ArrayList<ShortcutInfo>()
             // The position in the sorted list is used as both rank and id. Skipped entries leave

@@ -1,0 +1,92 @@
+package com.ralvalix.pegasus.ui.home
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.gojo.customer.R
+import com.google.android.material.tabs.TabLayout
+import com.ralvalix.pegasus.AppActivity2
+import dagger.Lazy
+import javax.inject.Inject
+import unnamed.BookingFragment
+import unnamed.BookingHistoryFragment
+import unnamed.HomeViewModel
+import unnamed.NotificationFragment
+import unnamed.PaymentMethodFragment2
+import unnamed.UserProfileFragment
+
+/**
+ * The home screen: booking (tab 0), activity, wallet, inbox and account tabs in contentFrame. A
+ * "toTab" extra (see [createIntent]) opens that tab.
+ */
+class HomeActivity : AppActivity2<HomeViewModel>() {
+
+    @JvmField @Inject var bookingProvider: Lazy<BookingFragment>? = null
+    @JvmField @Inject var activityProvider: Lazy<BookingHistoryFragment>? = null
+    @JvmField @Inject var walletProvider: Lazy<PaymentMethodFragment2>? = null
+    @JvmField @Inject var inboxProvider: Lazy<NotificationFragment>? = null
+    @JvmField @Inject var accountProvider: Lazy<UserProfileFragment>? = null
+
+    override val layoutRes: Int
+        get() = R.layout.home_act
+
+    override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
+
+    companion object {
+        /** The tab names "toTab" takes, in tab order. */
+        val TABS = listOf("Home", "Activity", "Wallet", "Inbox", "Account")
+
+        fun createIntent(context: Context, tab: String): Intent =
+            Intent(context, HomeActivity::class.java).putExtra("toTab", tab)
+    }
+
+    private var currentTab = -1
+    private var tabLayout: TabLayout? = null
+
+    fun getCurrentTab(): Int = currentTab
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val tabs = findViewById<TabLayout>(R.id.tabLayout)
+        tabLayout = tabs
+        for (title in intArrayOf(R.string.tab_home, R.string.tab_activity, R.string.tab_wallet,
+                R.string.tab_inbox, R.string.tab_account)) {
+            tabs.addTab(tabs.newTab().setText(title), false)
+        }
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.position)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+        selectTab(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        selectTab(intent)
+    }
+
+    /** The tab named by "toTab"; the home tab when there is none. */
+    private fun selectTab(intent: Intent?) {
+        val index = TABS.indexOf(intent?.getStringExtra("toTab")).coerceAtLeast(0)
+        tabLayout?.getTabAt(index)?.select()
+        if (currentTab != index) showTab(index)
+    }
+
+    private fun showTab(index: Int) {
+        if (currentTab == index) return
+        currentTab = index
+        val fragment = when (index) {
+            1 -> activityProvider?.get()
+            2 -> walletProvider?.get()
+            3 -> inboxProvider?.get()
+            4 -> accountProvider?.get()
+            else -> bookingProvider?.get()
+        } as Fragment
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.contentFrame, fragment)
+            .commit()
+    }
+}
