@@ -22,7 +22,7 @@ class ServerViewModel @Inject constructor(): AppViewModel() {
         // On any successful response, loading is hidden and data is synced before the fleet is
         // checked, so this also happens for an invalid or inactive fleet.
         launchRequest(viewModelScope,
-            job = {
+            block = {
                 repository.fetchLocationAddress(server, fleetCode, null, null, null)
             },
             onSuccess = { fleetResponse ->
@@ -41,5 +41,11 @@ class ServerViewModel @Inject constructor(): AppViewModel() {
             onError = {
                 onFleetError()
             })
+    }
+
+    /** The fleet could not be checked (no answer from the server). */
+    private fun onFleetError() {
+        hideLoading()
+        fleetError.value = R.string.error_connection
     }
 }

@@ -29,7 +29,7 @@ class EventsActivity: AppActivity2<EventsViewModel>() {
             addFragment(this, presenterProvider?.get() as Fragment, R.id.contentFrame)
         }
 
-        title = viewModel!!.getNameSetting("quests") ?: getString(R.string.quests)
+        title = viewModel!!.nameFor("quests") ?: getString(R.string.quests)
 
         val isFromNotification = intent != null && intent.getBooleanExtra("is_from_notification", false)
         val campaignId         = intent?.getStringExtra("campaignId")
@@ -37,7 +37,7 @@ class EventsActivity: AppActivity2<EventsViewModel>() {
         // The campaign is marked seen only when opened from a notification that carries a
         // non-empty campaign id.
         if (isFromNotification && !campaignId.isNullOrEmpty()) {
-            viewModel?.markCampaignSeen(campaignId)
+            viewModel?.trackNotify(campaignId)
         }
     }
 }

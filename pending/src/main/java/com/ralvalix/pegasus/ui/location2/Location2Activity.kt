@@ -11,7 +11,7 @@ import javax.inject.Inject
 import unnamed.BookAddressFragment
 import unnamed.Location2
 import unnamed.LocationViewModel
-import unnamed.SearchCase
+import unnamed.AddressRequest
 import unnamed.addFragment
 
 class Location2Activity : AppActivity2<LocationViewModel>() {
@@ -35,7 +35,7 @@ class Location2Activity : AppActivity2<LocationViewModel>() {
     override fun getViewModelClass() = LocationViewModel::class.java
     companion object {
         /**
-         * Origin, destination, current location and search text are packed into one SearchCase
+         * Origin, destination, current location and search text are packed into one AddressRequest
          * under "searchCase". searchCity is always false from here, and any field may be null.
          */
         fun newIntent(
@@ -49,7 +49,7 @@ class Location2Activity : AppActivity2<LocationViewModel>() {
             Location2Activity::class.java
         ).putExtra(
             "searchCase",
-            SearchCase(
+            AddressRequest(
                 searchCity = false,
                 origin = origin,
                 destination = destination,

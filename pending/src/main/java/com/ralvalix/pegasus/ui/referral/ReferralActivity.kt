@@ -9,6 +9,8 @@ import com.ralvalix.pegasus.AppActivity2
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.launch.LauncherActivity
 import unnamed.ActivityUtils
+import unnamed.ReferralFragment
+import unnamed.ReferralPresenter
 import com.mivitra.lib.library.QUpReferrer
 import dagger.Lazy
 import javax.inject.Inject
@@ -16,7 +18,7 @@ import javax.inject.Inject
 /**
  * Referral activity, extends [AppActivity2]
  */
-class ReferralActivity @Inject constructor() : AppActivity2<ReferralViewModel>() {
+class ReferralActivity @Inject constructor() : AppActivity2<ReferralPresenter>() {
 
     companion object {
         private const val REFERRAL_DEEPLINK = "referral"
@@ -28,7 +30,7 @@ class ReferralActivity @Inject constructor() : AppActivity2<ReferralViewModel>()
         R.layout.referral_act
 
     override fun getViewModelClass() =
-        ReferralViewModel::class.java
+        ReferralPresenter::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

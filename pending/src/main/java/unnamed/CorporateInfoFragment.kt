@@ -1,0 +1,32 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import com.gojo.customer.R
+import javax.inject.Inject
+
+/**
+ * The user's link to a company: opened with a company found by its code ("CompanyResponse"), it
+ * registers the user as the company's traveller; opened with the user's traveller info
+ * ("TravelerInfoResponse"), it removes the link. Either way the screen closes when done.
+ */
+class CorporateInfoFragment @Inject constructor() : BaseFragment<CorporateInfoViewModel>(R.layout.corporate_info_frag) {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setToolbarTitle(getString(R.string.corporate_info))
+        val company = requireActivity().intent.getSerializableExtra("CompanyResponse")
+        val button = view.findViewById<Button>(R.id.btnAction)
+        if (company != null) {
+            button.setText(R.string.register_traveler)
+            button.setClickLogger { viewModel!!.registerTraveler(company) }
+        } else {
+            button.setText(R.string.remove)
+            button.setClickLogger { viewModel!!.removeTraveler() }
+        }
+        viewModel!!.done.observe(viewLifecycleOwner) {
+            if (it == true) activity?.finish()
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+
+/**
+ * Links the user to a company as its traveller (/api/v3/corporate/register_traveler) or removes
+ * the link (/api/v3/corporate/remove_traveler); [done] says when either is through.
+ */
+class CorporateInfoViewModel @Inject constructor() : AppViewModel() {
+
+    val done = LiveData2<Boolean>()
+
+    fun registerTraveler(company: Any) {
+        showLoading()
+        launchRequest(viewModelScope, { repository.registerTraveler(company.toHashMapGson()) }, {
+            hideLoading()
+            done.value = true
+        }, onError = {
+            hideLoading()
+            errors.value = it
+        })
+    }
+
+    fun removeTraveler() {
+        val params = HashMap<String, Any>()
+        params["corporateId"] = repository.getCorporateId() ?: ""
+        showLoading()
+        launchRequest(viewModelScope, { repository.removeCorporateInfo(params) }, {
+            hideLoading()
+            done.value = true
+        }, onError = {
+            hideLoading()
+            errors.value = it
+        })
+    }
+}
