@@ -46,6 +46,18 @@ import com.ralvalix.pegasus.ui.transport.TransportActivity
 import com.ralvalix.pegasus.ui.update.UpdateActivity
 import com.ralvalix.pegasus.ui.wallet.topup.TopupActivity
 import com.ralvalix.pegasus.ui.wallet.transaction_history.TransactionHistoryActivity
+import com.ralvalix.pegasus.ui.home.HomeActivity
+import com.ralvalix.pegasus.ui.payment_method.CardActivity
+import com.ralvalix.pegasus.ui.promo.PromoActivity
+import com.ralvalix.pegasus.ui.refer.ReferActivity
+import com.ralvalix.pegasus.ui.point.PointActivity
+import com.ralvalix.pegasus.ui.pointhistory.PointHistoryActivity
+import com.ralvalix.pegasus.ui.trip.option.act.OptionActivity
+import com.ralvalix.pegasus.ui.home.singlemenu.MenuInboxActivity
+import com.ralvalix.pegasus.ui.home.singlemenu.MenuPaymentActivity
+import com.ralvalix.pegasus.ui.home.singlemenu.MyBookActivity
+import com.ralvalix.pegasus.ui.delivery.DeliveryActivity
+import com.ralvalix.pegasus.ui.location.LocationActivity
 import dagger.Binds
 import dagger.Module
 import dagger.android.AndroidInjector
@@ -144,7 +156,7 @@ abstract class ActivityBindingModule {
     @ContributesAndroidInjector(modules = [PackageInfoDetailModule::class])
     abstract fun contributePackageInfoDetailActivity(): PackageInfoDetailActivity
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = [PaymentCompletedModule::class])
     abstract fun contributePaymentCompletedActivity(): PaymentCompletedActivity
 
     @ContributesAndroidInjector(modules = [PaymentPendingModule::class])
@@ -197,6 +209,42 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun contributeUpdateActivity(): UpdateActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeHomeActivity(): HomeActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeCardActivity(): CardActivity
+
+    @ContributesAndroidInjector(modules = [PromoModule::class])
+    abstract fun contributePromoActivity(): PromoActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeReferActivity(): ReferActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributePointActivity(): PointActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributePointHistoryActivity(): PointHistoryActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeOptionActivity(): OptionActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeMenuInboxActivity(): MenuInboxActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeMenuPaymentActivity(): MenuPaymentActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeMyBookActivity(): MyBookActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeDeliveryActivity(): DeliveryActivity
+
+    @ContributesAndroidInjector
+    abstract fun contributeLocationActivity(): LocationActivity
 
     @ContributesAndroidInjector
     abstract fun contributeQUpService(): QUpService

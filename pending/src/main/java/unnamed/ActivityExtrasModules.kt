@@ -7,6 +7,7 @@ import com.ralvalix.pegasus.ui.feed_detail.FeedDetailActivity
 import com.ralvalix.pegasus.ui.location2.Location2Activity
 import com.ralvalix.pegasus.ui.messages.MessagesActivity
 import com.ralvalix.pegasus.ui.package_info_detail.PackageInfoDetailActivity
+import com.ralvalix.pegasus.ui.payment_completed.PaymentCompletedActivity
 import com.ralvalix.pegasus.ui.payment_completed.rate_detail_frag.RateDetailActivity
 import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import com.ralvalix.pegasus.ui.places.detail.PlaceDetailActivity
@@ -188,4 +189,12 @@ object PromoModule {
     @Provides
     fun providePromoRequest(activity: PromoActivity): PromoRequest =
         activity.intent.getSerializableExtra("promoRequest") as? PromoRequest ?: PromoRequest("home", "", null, null)
+}
+
+@Module
+object PaymentCompletedModule {
+    @JvmStatic
+    @Provides
+    fun provideArgs(activity: PaymentCompletedActivity): PaymentCompletedActivity.Args =
+        PaymentCompletedActivity.getPaymentExtra(activity.intent) as PaymentCompletedActivity.Args
 }

@@ -1159,3 +1159,8 @@ fun Context.clearCartPreferences() {
  */
 fun formatMessage(message: String?, userName: String?, phone: String?): String =
     (message ?: "").replace("{userName}", userName ?: "").replace("{phone}", phone ?: "")
+
+/** Raises the view by the given number of dp. */
+fun setElevationDp(view: View, dp: Float) {
+    view.elevation = dp * view.resources.displayMetrics.density
+}

@@ -25,8 +25,8 @@ abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(AddCardViewModel::class)
-    abstract fun bindAddCardViewModel(viewModel: AddCardViewModel): ViewModel
+    @ViewModelKey(CardAddViewModel::class)
+    abstract fun bindCardAddViewModel(viewModel: CardAddViewModel): ViewModel
 
     @Binds
     @IntoMap
@@ -102,11 +102,6 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(FleetCodeViewModel::class)
     abstract fun bindFleetCodeViewModel(viewModel: FleetCodeViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ViewModelKey(FleetViewModel::class)
-    abstract fun bindFleetViewModel(viewModel: FleetViewModel): ViewModel
 
     @Binds
     @IntoMap
@@ -230,11 +225,6 @@ abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(ReferralViewModel::class)
-    abstract fun bindReferralViewModel(viewModel: ReferralViewModel): ViewModel
-
-    @Binds
-    @IntoMap
     @ViewModelKey(ServerViewModel::class)
     abstract fun bindServerViewModel(viewModel: ServerViewModel): ViewModel
 
@@ -257,11 +247,6 @@ abstract class ViewModelModule {
     @IntoMap
     @ViewModelKey(TopUpViewModel::class)
     abstract fun bindTopUpViewModel(viewModel: TopUpViewModel): ViewModel
-
-    @Binds
-    @IntoMap
-    @ViewModelKey(TopupViewModel::class)
-    abstract fun bindTopupViewModel(viewModel: TopupViewModel): ViewModel
 
     @Binds
     @IntoMap

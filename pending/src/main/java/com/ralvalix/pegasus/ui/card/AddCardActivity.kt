@@ -8,15 +8,15 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import unnamed.AddCardRequest
-import unnamed.AddCardViewModel
+import unnamed.CardAddViewModel
 import unnamed.CardAddController
 import unnamed.addFragment
 import javax.inject.Inject
 
-class AddCardActivity : AppActivity2<AddCardViewModel>() {
+class AddCardActivity : AppActivity2<CardAddViewModel>() {
 
     override fun getLayoutResId() = R.layout.add_card_act
-    override fun getViewModelClass() = AddCardViewModel::class.java
+    override fun getViewModelClass() = CardAddViewModel::class.java
 
     @JvmField
     @Inject

@@ -54,7 +54,7 @@ class FeedDetailActivity : AppActivity2<FeedDetailViewModel>() {
             val campaignId         = intent?.getStringExtra("campaignId")
 
             if (isFromNotification && !campaignId.isNullOrEmpty()) {
-                viewModel?.markCampaignSeen(campaignId)
+                viewModel?.trackNotify(campaignId)
             }
 
         } else {

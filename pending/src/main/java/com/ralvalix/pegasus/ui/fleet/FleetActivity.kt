@@ -7,10 +7,10 @@ import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.FleetCodeFragment
-import unnamed.FleetViewModel
+import unnamed.FleetCodeViewModel
 import unnamed.addFragment
 
-class FleetActivity : AppActivity2<FleetViewModel>() {
+class FleetActivity : AppActivity2<FleetCodeViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,8 +25,8 @@ class FleetActivity : AppActivity2<FleetViewModel>() {
     override val layoutRes: Int
         get() = R.layout.fleet_act
 
-    override fun getViewModelClass(): Class<FleetViewModel>
-        = FleetViewModel::class.java
+    override fun getViewModelClass(): Class<FleetCodeViewModel>
+        = FleetCodeViewModel::class.java
 
     @Inject @JvmField var presenterProvider: Lazy<FleetCodeFragment>? = null
 }

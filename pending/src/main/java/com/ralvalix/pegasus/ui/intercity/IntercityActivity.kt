@@ -15,7 +15,7 @@ import unnamed.IntercityScheduleFragment
 import unnamed.IntercityViewModel
 import unnamed.addFragment
 import unnamed.setElevationDp
-import unnamed.showConfirmDialog
+import unnamed.showSnackbarTwoActions as showConfirmDialog
 
 class IntercityActivity : AppActivity2<IntercityViewModel>() {
 

@@ -10,11 +10,11 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.BookAddressFragment
 import unnamed.Location2
-import unnamed.LocationViewModel
+import unnamed.BookAddressViewModel
 import unnamed.AddressRequest
 import unnamed.addFragment
 
-class Location2Activity : AppActivity2<LocationViewModel>() {
+class Location2Activity : AppActivity2<BookAddressViewModel>() {
     @JvmField @Inject var fragmentProvider: Lazy<BookAddressFragment>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,7 +32,7 @@ class Location2Activity : AppActivity2<LocationViewModel>() {
      * This layout must hold a view with id contentFrame, because addFragment targets it.
      */
     override val layoutRes get() = R.layout.location2_act
-    override fun getViewModelClass() = LocationViewModel::class.java
+    override fun getViewModelClass() = BookAddressViewModel::class.java
     companion object {
         /**
          * Origin, destination, current location and search text are packed into one AddressRequest

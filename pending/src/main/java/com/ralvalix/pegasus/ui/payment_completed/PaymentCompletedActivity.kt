@@ -11,12 +11,17 @@ import kotlinx.coroutines.launch
 import java.io.Serializable
 import unnamed.AppNotifier
 import unnamed.DeliveryCompletedPresenter
-import unnamed.PaymentCompletedFragment
+import unnamed.DeliveryCompletedFragment
+import androidx.fragment.app.Fragment
+import dagger.Lazy
+import javax.inject.Inject
 import unnamed.TransactionResult
 import unnamed.addFragment
 import com.gojo.customer.R
 
 class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
+
+    @JvmField @Inject var fragmentProvider: Lazy<DeliveryCompletedFragment>? = null
 
     override fun getLayoutResId() = R.layout.payment_completed_act
 
@@ -27,7 +32,7 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
      * Carried whole as the "payment" extra, so every field, including data, must be Serializable
      * when the intent is built.
      */
-    data class Payment(
+    data class Args(
         var delivery: Boolean?,
         val bookId: String,
         var msg: String?,
@@ -58,12 +63,12 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
             Intent(context, PaymentCompletedActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .putExtra("payment", Payment(delivery, bookId, msg, actionMode, data, fromHome))
+                .putExtra("payment", Args(delivery, bookId, msg, actionMode, data, fromHome))
 
         /**
          * Returns null when the "payment" extra is absent.
          */
-        fun getPaymentExtra(intent: Intent) = intent.getSerializableExtra("payment") as Payment?
+        fun getPaymentExtra(intent: Intent) = intent.getSerializableExtra("payment") as Args?
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,14 +78,14 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
         // After recreation the fragment manager restores the fragment, so adding again would stack
         // a duplicate.
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null)
-            addFragment(PaymentCompletedFragment(), R.id.contentFrame)
+            addFragment(fragmentProvider?.get() as Fragment, R.id.contentFrame)
     }
 
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null)
-            addFragment(PaymentCompletedFragment(), R.id.contentFrame)
+            addFragment(fragmentProvider?.get() as Fragment, R.id.contentFrame)
     }
 
     /**

@@ -7,6 +7,8 @@ import com.ralvalix.pegasus.AppActivity2
 import unnamed.ActivityUtils
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.ServerFragment
+import unnamed.ServerViewModel
 
 class ServerActivity : AppActivity2<ServerViewModel>() {
 

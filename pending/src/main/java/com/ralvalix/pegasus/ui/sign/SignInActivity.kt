@@ -10,6 +10,8 @@ import unnamed.ActivityUtils
 import unnamed.clearCartPreferences
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.SignInFragment
+import unnamed.SignInViewModel
 
 class SignInActivity : AppActivity2<SignInViewModel>() {
 

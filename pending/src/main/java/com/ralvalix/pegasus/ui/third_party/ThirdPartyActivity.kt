@@ -10,6 +10,8 @@ import unnamed.ActivityUtils
 import dagger.Lazy
 import java.io.Serializable
 import javax.inject.Inject
+import unnamed.ThirdPartyFragment
+import unnamed.ThirdPartyViewModel
 
 /**
  * Activity for third party.

@@ -57,7 +57,7 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
                 return;
             }
         }
-        ActivityUtils.addFragmentToActivity(this, new BookDetailFragment(), R.id.contentFrame);
+        ActivityUtils.addFragment(this, new BookDetailFragment(), R.id.contentFrame);
     }
 
     public final void refresh() {

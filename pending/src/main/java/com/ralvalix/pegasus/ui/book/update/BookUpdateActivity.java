@@ -52,7 +52,7 @@ public final class BookUpdateActivity extends AppActivity2<BookUpdateViewModel> 
         if (this.mode == 1) {
             BookUpdateFragment fragment = new BookUpdateFragment();
             if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
-                ActivityUtils.addFragmentToActivity(this, fragment, R.id.contentFrame);
+                ActivityUtils.addFragment(this, fragment, R.id.contentFrame);
             }
         }
     }

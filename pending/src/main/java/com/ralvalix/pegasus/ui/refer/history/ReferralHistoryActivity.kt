@@ -5,6 +5,8 @@ import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import unnamed.ActivityUtils
+import unnamed.ReferralHistoryFragment
+import unnamed.ReferralPresenter
 import dagger.Lazy
 import javax.inject.Inject
 

@@ -9,17 +9,17 @@ import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.TopUpFragment
-import unnamed.TopupViewModel
+import unnamed.TopUpViewModel
 import unnamed.WalletInfoResponse
 import unnamed.addFragment
 
-class TopupActivity : AppActivity2<TopupViewModel>() {
+class TopupActivity : AppActivity2<TopUpViewModel>() {
     @JvmField
     @Inject
     var fragmentProvider: Lazy<TopUpFragment>? = null
 
-    override fun getViewModelClass(): Class<TopupViewModel>
-        = TopupViewModel::class.java
+    override fun getViewModelClass(): Class<TopUpViewModel>
+        = TopUpViewModel::class.java
 
     override val layoutRes: Int
         get() = R.layout.topup_act
