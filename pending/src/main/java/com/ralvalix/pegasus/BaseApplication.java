@@ -75,7 +75,7 @@ public final class BaseApplication extends DaggerApplication {
 
     public final boolean isLoggedIn() {
         AppDataRepository baseApplication = session;
-        return baseApplication == null ? false : baseApplication.isPromoApplied();
+        return baseApplication == null ? false : baseApplication.hasUserId();
     }
     @Override
     public void onCreate() {

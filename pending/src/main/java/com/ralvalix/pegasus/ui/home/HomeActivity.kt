@@ -14,6 +14,7 @@ import unnamed.BookingHistoryFragment
 import unnamed.HomeViewModel
 import unnamed.NotificationFragment
 import unnamed.PaymentMethodFragment2
+import unnamed.ShareModel
 import unnamed.UserProfileFragment
 
 /**
@@ -59,13 +60,19 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
-        selectTab(intent)
+        handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        handleIntent(intent)
+    }
+
+    /** Opens the tab the intent names, and shares what a "share" link brought ("shareModel"). */
+    private fun handleIntent(intent: Intent?) {
         selectTab(intent)
+        (intent?.getSerializableExtra("shareModel") as? ShareModel)?.let { viewModel!!.share(it, this) }
     }
 
     /** The tab named by "toTab"; the home tab when there is none. */

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.gojo.customer.R
 import org.linphone.core.Call
 import unnamed.LinphoneHelper
-import unnamed.onClick
+import unnamed.setClickLogger
 import androidx.appcompat.app.AppCompatActivity as g0
 
 /**
@@ -27,7 +27,7 @@ class CallActivity : g0() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.call_act)
-        findViewById<TextView>(R.id.btnHangUp).onClick {
+        findViewById<TextView>(R.id.btnHangUp).setClickLogger {
             LinphoneHelper.getCore()?.terminateAllCalls()
             finish()
         }
