@@ -1,5 +1,6 @@
 package unnamed
 
+import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -97,6 +98,11 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
 
     fun hideLoading() {
         host.dismissLoading()
+    }
+
+    /** The device's location, from the host's location service once it is bound. */
+    fun requestLocation(callback: (Location?) -> Unit) {
+        host.requestLocation(callback)
     }
 
     /** Opens the dialer with the number. */

@@ -944,7 +944,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     fun applyToLocation(type: Banner.Type) {
-        refreshBannerLocation { location: Location ->
+        requestLocation { location: Location ->
             if (!isFinishing) {
                 viewModel!!.loadBanners(type, location)
             }
@@ -1010,7 +1010,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
      * Without a live service, any stale binding is dropped, the callback is queued and a new bind
      * is made. The callback then runs in onServiceConnected.
      */
-    fun refreshBannerLocation(location: (Location) -> Unit) {
+    fun requestLocation(location: (Location) -> Unit) {
         service?.let {
             it.requestLocation(location)
         }?:kotlin.run {
