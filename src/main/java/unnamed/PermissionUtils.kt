@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Process
 import android.provider.Settings
+import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 
 /** Permission, process and installed-app checks. */
@@ -49,6 +50,16 @@ object PermissionUtils {
     @JvmStatic
     fun getDeviceId(context: Context): String =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    /** The device's country (ISO code, upper case): the SIM's, else the network's, else the locale's. */
+    @JvmStatic
+    fun getCountryRegion(context: Context): String {
+        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+        val country = telephony?.simCountryIso?.takeIf { it.isNotEmpty() }
+            ?: telephony?.networkCountryIso?.takeIf { it.isNotEmpty() }
+            ?: context.resources.configuration.locale.country
+        return country.uppercase()
+    }
 
     @JvmStatic
     fun isPaytmInstalled(context: Context): Boolean = isInstalled(context, "net.one97.paytm")

@@ -72,7 +72,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
             status.setValue(-2)
             return
         }
-        val data = context.getCountryRegion()
+        val data = PermissionUtils.getCountryRegion(context)
         applyRegionConfig(location, context)
         launchRequest(
             viewModelScope,
