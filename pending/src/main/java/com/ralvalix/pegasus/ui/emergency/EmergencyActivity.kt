@@ -33,9 +33,9 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
         val campaignIdIsValid = !campaignId.isNullOrEmpty()
 
         // This sits outside the fragment check, so a recreated activity with the same intent
-        // reaches openCampaign again.
+        // reaches trackNotify again.
         if (isFromNotification == true && campaignIdIsValid) {
-            viewModel?.openCampaign(campaignId)
+            viewModel?.trackNotify(campaignId)
         }
     }
 

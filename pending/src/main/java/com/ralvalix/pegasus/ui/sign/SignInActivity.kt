@@ -30,12 +30,12 @@ class SignInActivity : AppActivity2<SignInViewModel>() {
         clearCartPreferences()
 
         // Banner timing and index state are reset so values from an earlier session aren't reused.
-        lastShownTime=0L
-        lastDismissTime=0L
-        bannerIndex= -1
+        bannerTimestamp=0L
+        cachedHomeIndex= -1
+        homeBannerIndex= -1
         bannerDelay= -1
-        lastIndex= -1
-        currentIndex= -1
+        otherBannerIndex= -1
+        cachedOtherIndex= -1
 
         supportFragmentManager.findFragmentById(R.id.contentFrame) ?: ActivityUtils.addFragment(this,
             fragmentProvider?.get() as Fragment, R.id.contentFrame)

@@ -47,7 +47,7 @@ class ProfileEditActivity : AppActivity2<ProfileEditViewModel>() {
         // The campaign id goes to the view model only for notification launches with a non-empty
         // id. This runs again on each recreation with the same intent.
         if (isFromNotification && !campaignId.isNullOrEmpty()) {
-            viewModel?.setCampaignId(campaignId)
+            viewModel?.trackNotify(campaignId)
         }
     }
 
