@@ -144,6 +144,10 @@ object ClickBinder {
     @JvmStatic
     fun createBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
 
+    /** The second bottom-sheet form the screens ask for; it looks the same. */
+    @JvmStatic
+    fun createAlternateBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
+
     /** Shows the blocking progress dialog; dismissLoading closes it. */
     @JvmStatic
     fun createLoadingBuilder(activity: Activity): Dialog {
