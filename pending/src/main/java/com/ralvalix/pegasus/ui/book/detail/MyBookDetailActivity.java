@@ -52,7 +52,7 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
             if (book != null && book.getPricingType() == 1) {
                 // Request code 102. The activity then finishes so this screen does not stay behind
                 // the feed detail screen.
-                startActivityForResult(FeedDetailActivity.Companion.newIntentDefault(FeedDetailActivity.Companion, this, null, stringExtra, true, 2, null), 102);
+                startActivityForResult(FeedDetailActivity.Companion.newIntent(this, null, stringExtra, true), 102);
                 finish();
                 return;
             }
