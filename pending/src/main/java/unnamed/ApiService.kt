@@ -255,10 +255,10 @@ interface ApiService {
     ): List<FleetInfo3>
 
     @GET
-    suspend fun getBookings(@Url url: String, @Query("limit") limit: Int, @Query("page") page: Int): List<Book>
+    suspend fun getBookings(@Url url: String, @Query("limit") limit: Int, @Query("page") page: Int): List<Booking>
 
     @GET
-    suspend fun getIntercityBookings(@Url url: String, @Query("limit") limit: Int, @Query("page") page: Int): List<Book>
+    suspend fun getIntercityBookings(@Url url: String, @Query("limit") limit: Int, @Query("page") page: Int): List<Booking>
 
     @GET
     suspend fun checkCompanyAvailable(
@@ -331,7 +331,7 @@ interface ApiService {
     ): List<IntercityRoute2>
 
     @POST
-    suspend fun getFleetInfo(@Url url: String, @Body params: HashMap<String, Any>): AppConfigResponse
+    suspend fun getFleetInfo(@Url url: String, @Body params: HashMap<String, Any>): FleetResponse
 
     @GET
     suspend fun getBookingInfo(@Url url: String, @QueryMap queries: HashMap<String, Any>): BookStatusResponse

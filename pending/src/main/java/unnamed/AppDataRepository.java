@@ -84,7 +84,7 @@ public final class AppDataRepository implements AppDataSource {
         return FleetInfoStore.instance.getFaceMaskAuth(getWritableDatabase());
     }
 
-    public HydraConfig getHydraConfig() {
+    public FleetResponse.Hydra getHydraConfig() {
         return DeviceStore.instance.getHydraConfig(getWritableDatabase());
     }
 
@@ -213,7 +213,7 @@ public final class AppDataRepository implements AppDataSource {
         DeviceStore.instance.saveId(getWritableDatabase(), id);
     }
 
-    public AppConfigResponse getFleetResponse(String fleetCode, String server) {
+    public FleetResponse getFleetResponse(String fleetCode, String server) {
         Intrinsics.checkNotNullParameter(fleetCode, "fleetCode");
         Intrinsics.checkNotNullParameter(server, "server");
         return DeviceStore.instance.getFleetResponse(getWritableDatabase(), fleetCode, server);
@@ -665,7 +665,7 @@ public final class AppDataRepository implements AppDataSource {
         TripStateDao.INSTANCE.clearTripState(getWritableDatabase());
     }
 
-    public AppConfigResponse.ServerInfo getServerInfo() {
+    public FleetResponse.ServerInfo getServerInfo() {
         return DeviceStore.instance.getServerInfo(getWritableDatabase());
     }
 
@@ -1296,7 +1296,7 @@ public final class AppDataRepository implements AppDataSource {
         BookQueries.INSTANCE.setBookLocations(getWritableDatabase(), bookId, locations);
     }
 
-    public void saveFleetResponse(String fleetCode, String server, AppConfigResponse response) {
+    public void saveFleetResponse(String fleetCode, String server, FleetResponse response) {
         Intrinsics.checkNotNullParameter(fleetCode, "fleetCode");
         Intrinsics.checkNotNullParameter(server, "server");
         Intrinsics.checkNotNullParameter(response, "response");

@@ -574,7 +574,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getPlaces(hashMap, continuation);
     }
 
-    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super WalletInfoResponse> continuation) {
+    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super WalletInfo> continuation) {
         return this.remoteDataSource.getWalletInfo(hashMap, continuation);
     }
 
@@ -991,7 +991,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Six arguments are forwarded in the same order, and none goes through po4.h here. The
      * location and the strings reach the remote source exactly as given.
      */
-    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, Continuation<? super ApiResult<AppConfigResponse>> continuation) {
+    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, Continuation<? super ApiResult<FleetResponse>> continuation) {
         return this.remoteDataSource.checkFleetCode(packageName, versionName, fcmToken, location, userId, continuation);
     }
 
@@ -1922,7 +1922,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getETADelivery(hashMap, continuation);
     }
 
-    public Object fetchLocationAddress(String baseUrl, String fleetId, String countryCode, Location geo, String appName, Continuation<? super ApiResult<AppConfigResponse>> continuation) {
+    public Object fetchLocationAddress(String baseUrl, String fleetId, String countryCode, Location geo, String appName, Continuation<? super ApiResult<FleetResponse>> continuation) {
         return this.remoteDataSource.checkFleetCode(baseUrl, fleetId, countryCode, geo, appName, continuation);
     }
 
@@ -2606,7 +2606,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getWalletInfo(HashMap<String, Object> queries, Continuation<? super WalletInfoResponse> continuation) {
+    public Object getWalletInfo(HashMap<String, Object> queries, Continuation<? super WalletInfo> continuation) {
         return this.remoteDataSource.getWalletInfo(queries, continuation);
     }
 
@@ -2721,7 +2721,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getListBookings(int page, int limit, Continuation<? super List<Book>> continuation) {
+    public Object getListBookings(int page, int limit, Continuation<? super List<Booking>> continuation) {
         return this.remoteDataSource.getListBookings(page, limit, continuation);
     }
 

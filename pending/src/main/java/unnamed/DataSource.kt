@@ -104,8 +104,8 @@ interface DataSource {
     suspend fun getPaxGroupByAppName(): List<FleetInfo3>
     suspend fun logout(object1: JSONObject): Any
     suspend fun fetchRq(object1: JSONObject): BookEvent
-    suspend fun getListBookings(page: Int, limit: Int): List<Book>
-    suspend fun getListIntercity(page: Int, limit: Int): List<Book>
+    suspend fun getListBookings(page: Int, limit: Int): List<Booking>
+    suspend fun getListIntercity(page: Int, limit: Int): List<Booking>
     suspend fun checkCorporateAvailable(queries: HashMap<String, Any>): CorporateAvailableResponse
     suspend fun registerTraveler(queries: HashMap<String, Any>): TravellerInfo
     suspend fun removeCorporateInfo(queries: HashMap<String, Any>): Response<Void>
@@ -124,7 +124,7 @@ interface DataSource {
     fun refreshToken(queries: HashMap<String, Any>)
     suspend fun requestVehicleNearAsync(json: JSONObject,private: Boolean): VehicleNearResponse
     suspend fun sendMail(body: JSONObject): ReceiptSendResponse
-    suspend fun checkFleetCode(baseUrl: String, fleetId: String, countryCode: String?, geo: Location?, appName: String?): ApiResult<AppConfigResponse>
+    suspend fun checkFleetCode(baseUrl: String, fleetId: String, countryCode: String?, geo: Location?, appName: String?): ApiResult<FleetResponse>
     suspend fun getMerchants(queries: HashMap<String, Any>): Any
     suspend fun getMenu(id: String, currencyISO: String): MenuResponse
     suspend fun getMenuFeed(menuId: String, currencyISO: String): HashMap<String, Any>

@@ -229,11 +229,11 @@ public final class DeviceStore {
         return getString(db, "serverImage");
     }
 
-    public final AppConfigResponse.ServerInfo getServerInfo(SQLiteDatabase db) {
-        return getJson(db, "serverInfo", AppConfigResponse.ServerInfo.class);
+    public final FleetResponse.ServerInfo getServerInfo(SQLiteDatabase db) {
+        return getJson(db, "serverInfo", FleetResponse.ServerInfo.class);
     }
 
-    public final void saveFleetResponse(SQLiteDatabase db, String fleetCode, String server, AppConfigResponse response) {
+    public final void saveFleetResponse(SQLiteDatabase db, String fleetCode, String server, FleetResponse response) {
         ContentValues cv = new ContentValues();
         cv.put("fleetCode", fleetCode);
         cv.put("server", server);
@@ -243,11 +243,11 @@ public final class DeviceStore {
         }
     }
 
-    public final AppConfigResponse getFleetResponse(SQLiteDatabase db, String fleetCode, String server) {
+    public final FleetResponse getFleetResponse(SQLiteDatabase db, String fleetCode, String server) {
         Cursor cursor = db.rawQuery("SELECT response FROM FleetResponse WHERE fleetCode=? and server=?", new String[]{fleetCode, server});
-        AppConfigResponse response = null;
+        FleetResponse response = null;
         if (cursor.moveToFirst()) {
-            response = new Gson().fromJson(cursor.getString(0), AppConfigResponse.class);
+            response = new Gson().fromJson(cursor.getString(0), FleetResponse.class);
         }
         cursor.close();
         return response;
@@ -295,8 +295,8 @@ public final class DeviceStore {
         saveString(db, "location", location == null ? null : new Gson().toJson(location));
     }
 
-    public final HydraConfig getHydraConfig(SQLiteDatabase db) {
-        return getJson(db, "hydraConfig", HydraConfig.class);
+    public final FleetResponse.Hydra getHydraConfig(SQLiteDatabase db) {
+        return getJson(db, "hydraConfig", FleetResponse.Hydra.class);
     }
 
     public final TermsModel getTermsModel(SQLiteDatabase db) {

@@ -2,6 +2,7 @@ package unnamed
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
+import unnamed.FleetInfo3.TripSettings.Passenger
 
 class FleetResponse : Serializable {
     @SerializedName("response")
@@ -76,6 +77,9 @@ class FleetResponse : Serializable {
     }
 
     data class Hydra(val enable: Boolean? = null, val creditConfig: CreditConfig? = null, val fleets: List<Any>? = null, val countries: List<Any>? = null, val stripePublicKey: String? = null, val pwaUrl: String? = null) : Serializable
+
+    /** The servers a fleet's app talks to, as stored (DeviceStore "serverInfo"). */
+    class ServerInfo : Serializable
 
     data class CreditConfig(val enable: Boolean? = null, val multiGateway: Boolean? = null, val configGateway: List<Any>? = null) : Serializable
 }

@@ -22,7 +22,7 @@ import kotlin.text.StringsKt;
  * Serializable payment method, shown to the user and copied into a booking. Equality and hash use
  * only one token: crossToken when isCrossZone() holds, otherwise localToken.
  */
-public final class PaymentCard2 implements Serializable {
+public class PaymentCard2 implements Serializable {
   public static final int ACTION_CANCEL = -1;
   public static final int ACTION_ADD = 0;
   public static final int ACTION_UPDATE = 1;

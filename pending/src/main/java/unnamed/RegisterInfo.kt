@@ -1,8 +1,8 @@
 package unnamed
 
 import java.io.Serializable
-import unnamed.AccountModels.SavedUser
-import unnamed.AccountModels.VoipAccount
+import unnamed.UserInfo.SavedUser
+import unnamed.UserInfo.VoipAccount
 
 /**
  * Every field defaults to null, so an empty instance can be built. phoneFormat sits outside the

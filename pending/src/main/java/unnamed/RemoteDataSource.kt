@@ -796,10 +796,10 @@ class RemoteDataSource @Inject constructor(
         return apiClient.emitRequest("rq", object1, BookEvent::class.java)
     }
 
-  override suspend fun getListBookings(page: Int, limit: Int): List<Book> =
+  override suspend fun getListBookings(page: Int, limit: Int): List<Booking> =
     retryIO { api.getBookings(baseUrl + "/api/v3/bookings", limit, page) }
 
-  override suspend fun getListIntercity(page: Int, limit: Int): List<Book> =
+  override suspend fun getListIntercity(page: Int, limit: Int): List<Booking> =
     retryIO { api.getIntercityBookings(baseUrl + "/api/v3/intercity/bookings", limit, page) }
 
   /**
@@ -1053,7 +1053,7 @@ class RemoteDataSource @Inject constructor(
   }
 
     override suspend fun sendMail(body: JSONObject): ReceiptSendResponse = apiClient.emitRequest("sendMailApp", body, ReceiptSendResponse::class.java)
-    override suspend fun checkFleetCode(baseUrl: String, fleetId: String, countryCode: String?, geo: Location?, appName: String?): ApiResult<AppConfigResponse> {
+    override suspend fun checkFleetCode(baseUrl: String, fleetId: String, countryCode: String?, geo: Location?, appName: String?): ApiResult<FleetResponse> {
         val params = HashMap<String, Any>().apply {
             put("fleetId", fleetId)
             // Null or empty country code and app name are left out of the request instead of being

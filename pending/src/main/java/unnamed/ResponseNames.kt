@@ -7,3 +7,4 @@ typealias BookETAResponse = EtaResponse
 typealias ListCardResponse = ApiResponse
 typealias RedeemResponse = PromoResponse
 typealias TravellerInfo = CorporateInfoResult
+typealias WalletInfoResponse = WalletInfo

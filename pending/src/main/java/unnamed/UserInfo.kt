@@ -49,7 +49,7 @@ class UserInfo : Serializable {
     var referralInfo: EditedCode? = null
     var homeAddressModel: List<Location2>? = null
     var frequentAddress: List<Location2>? = null
-    var referral: JsonElement? = null
+    var referral: Referral? = null
     var referralHistory: JsonElement? = null
     var smsMarketing: Boolean = false
 

@@ -1,0 +1,9 @@
+package unnamed
+
+import java.io.Serializable
+
+/** The passenger's corporate traveler record (/api/v3/corporate/traveler). */
+class CorporateInfoResult : Serializable {
+    var returnCode: Int = 0
+    var corporateInfo: UserInfo.CorporateInfo? = null
+}

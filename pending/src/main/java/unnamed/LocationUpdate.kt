@@ -1,0 +1,9 @@
+package unnamed
+
+import java.io.Serializable
+
+/** The app's static remote config (static-config/<appId>.json), kept as it came (DeviceStore "location"). */
+class LocationUpdate : Serializable {
+    var version: String? = null
+    var updatedAt: Long? = null
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One item of a PagedSource.
+ */
+public interface PageItem {
+}

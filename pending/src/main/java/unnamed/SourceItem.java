@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One item a Mapper converts.
+ */
+public interface SourceItem {
+}
