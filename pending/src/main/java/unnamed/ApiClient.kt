@@ -561,7 +561,7 @@ class ApiClient @Inject constructor(
                     localData.saveFleetInfoAndUser(response)
                     localData.setReferral(response.referral)
                     localData.setReferralCode(response.referralHistory)
-                    localData.setSettings(response.smsMarketing)
+                    localData.setAccountSettings(response.smsMarketing)
                     localData.saveTripState(rvsSetting)
                 }
                 // case 2: no profile and not registered yet
@@ -671,7 +671,7 @@ class ApiClient @Inject constructor(
     fun getAppContext(): Context {
         var appContext = context
         if (context is BaseApplication) {
-            val applicationContext = (context as BaseApplication).getCurrentContext()
+            val applicationContext = (context as BaseApplication).getAppContext()
             if (applicationContext != null) appContext = applicationContext
         }
         return appContext

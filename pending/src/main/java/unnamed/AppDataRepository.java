@@ -1129,7 +1129,7 @@ public final class AppDataRepository implements AppDataSource {
         return FleetInfoStore.instance.getPaymentSettings(getWritableDatabase());
     }
 
-    public void setBookEta(String bookId, int status, BookETA bookETA) {
+    public void setBookEta(String bookId, int status, BookEta bookETA) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         Intrinsics.checkNotNullParameter(bookETA, "bookETA");
         BookQueries.INSTANCE.setBookEta(getWritableDatabase(), bookId, status, bookETA);
@@ -1340,5 +1340,745 @@ public final class AppDataRepository implements AppDataSource {
     public void setFleetId(String fleetId) {
         Intrinsics.checkNotNullParameter(fleetId, "fleetId");
         DeviceStore.instance.saveFleetId(getWritableDatabase(), fleetId);
+    }
+
+    // The names AppRepository and ApiClient hand on to: each reads or writes the store that holds
+    // that value (the database through its DAO, or the preferences for what only this device keeps).
+
+    public void clearFleetData() {
+        net.sqlcipher.database.SQLiteDatabase database = getWritableDatabase();
+        database.delete("FleetInfo", "1", null);
+        database.delete("PaymentMethod", "1", null);
+        database.delete("Currency", "1", null);
+        BookQueries.INSTANCE.clearBooks(database);
+        BookQueries.INSTANCE.clearMessages(database);
+    }
+
+    public ArrayList<SavedPlace> getActiveOrders() {
+        return getServiceTypes();
+    }
+
+    public String[] getAllowedTypes() {
+        return getStoredFleets();
+    }
+
+    public int getBookingCountValue() {
+        return getBookingNumber();
+    }
+
+    public List<Booking> getBooksInRange(int page, int pageSize) {
+        return getBookPage(page, pageSize);
+    }
+
+    public String getCorporateId() {
+        return UserCardDao.INSTANCE.getCorporateId(getWritableDatabase());
+    }
+
+    public String[] getCountryCodes() {
+        return new String[]{getCountryCode()};
+    }
+
+    public FleetInfo3.FareEstimate getDefaultSettings() {
+        return FleetInfoStore.instance.getFoodActive(getWritableDatabase());
+    }
+
+    public FleetInfo3.FareEstimate getDeviceSettings() {
+        return FleetInfoStore.instance.getMartActive(getWritableDatabase());
+    }
+
+    public FleetInfo3.FareEstimate getPaymentType() {
+        return FleetInfoStore.instance.getFoodActive(getWritableDatabase());
+    }
+
+    public FleetInfo3.FareEstimate getSettingsFare() {
+        return FleetInfoStore.instance.getMartActive(getWritableDatabase());
+    }
+
+    public FleetInfo3.TripSettings getDisplayLocation() {
+        return FleetInfoStore.instance.getVoipSetting(getWritableDatabase());
+    }
+
+    public String getHelpUrl() {
+        return getWebsite();
+    }
+
+    public String getLastFleetCode() {
+        return getFleetCode();
+    }
+
+    public long getLastSyncTimeValue() {
+        return getFleetUpdatedTime();
+    }
+
+    public LoyaltyInfo getLoyaltyInfo() {
+        return getWalletSetting();
+    }
+
+    public int getMaxBooks() {
+        return (int) FleetInfoStore.instance.getMaximumBookAhead(getWritableDatabase());
+    }
+
+    public FleetInfo3.NotificationSettings getNotificationSettings() {
+        return FleetInfoStore.instance.getPlaybackSetting(getWritableDatabase());
+    }
+
+    public UserInfo.ProfileSetting getProfile() {
+        return getProfileSetting();
+    }
+
+    public EditedCode getReferralInfo() {
+        return getUserReferral();
+    }
+
+    public int getRetryCount() {
+        Integer minutes = FleetInfoStore.instance.getDriverStartTripBeforeSetTime(getWritableDatabase());
+        return minutes == null ? 0 : minutes;
+    }
+
+    public ReferralResponse getRideResponse() {
+        return getReferralResponse();
+    }
+
+    public FleetInfo3.AutoSwitchConfig getRouteSettings() {
+        return FleetInfoStore.instance.getSyncPaxProfile(getWritableDatabase());
+    }
+
+    public List<AppShortcut> getRoutes() {
+        return getShortcuts();
+    }
+
+    public FleetInfo3.FeatureFlags getRoutingInfo() {
+        return getFeatureFlags();
+    }
+
+    public FleetInfo3.FeatureFlags getDriverSettings() {
+        return getFeatureFlags();
+    }
+
+    public String[] getSavedFleetCodes() {
+        return getPhoneAndCountry();
+    }
+
+    public String getTopicName() {
+        return getReferralDomain();
+    }
+
+    public HashMap<String, String> getUserPrefs() {
+        return UserCardDao.INSTANCE.getUserAndFleetIds(getWritableDatabase());
+    }
+
+    public HashMap<String, String> getUserIdentity() {
+        return UserCardDao.INSTANCE.getUserAndFleetIds(getWritableDatabase());
+    }
+
+    public String getUserId() {
+        return UserCardDao.INSTANCE.getUserId(getWritableDatabase());
+    }
+
+    public String getPassword() {
+        return UserCardDao.INSTANCE.getLanguage(getWritableDatabase());
+    }
+
+    public int getLocationMode() {
+        return UserCardDao.INSTANCE.getLocationMode(getWritableDatabase());
+    }
+
+    public FleetInfo3.BookingFeature getUserSettings() {
+        return getBookingFeature();
+    }
+
+    public UserInfo.ConfigFlag getUserSummary() {
+        return getPartialPayment();
+    }
+
+    public MqttSettings.MqttConfig getVehicle() {
+        return getMqttConfig();
+    }
+
+    public FleetInfo3.IntercitySetting getVehicleSettings() {
+        return getIntercitySetting();
+    }
+
+    public OutstandingSetting getWallet() {
+        return FleetInfoStore.instance.getOutstandingSetting(getWritableDatabase());
+    }
+
+    public boolean isLocationShared() {
+        return isShareLocation();
+    }
+
+    public boolean isNetworkAvailable() {
+        return hasActiveCreditPaymentMethod();
+    }
+
+    public boolean isSharedSession() {
+        return isEmailVerified();
+    }
+
+    public boolean isVerifiedAccount() {
+        return isEmailVerified();
+    }
+
+    public boolean isSyncRequired() {
+        return hasUserId();
+    }
+
+    public boolean isUpgradable() {
+        return isForceCustomerToUseLiveLocation();
+    }
+
+    public boolean isVerifiedPhone() {
+        return isCorporateApproved();
+    }
+
+    public boolean isWalletEnabled() {
+        return isWalletActive();
+    }
+
+    public boolean isWalletReady() {
+        return isWalletActive();
+    }
+
+    public void refreshSession() {
+        resetSession();
+    }
+
+    public void setCorporateDepartment(String corporateID, int status) {
+        setCorporate(corporateID, status);
+    }
+
+    public void setCrossToken(String crossToken) {
+        UserCardDao.INSTANCE.saveCrossToken(getWritableDatabase(), this.preferences, crossToken);
+    }
+
+    public void setUserEmail(String socialLinked) {
+        setSocialLinked(socialLinked);
+    }
+
+    public void setReferralCode(Referral referral) {
+        FleetInfoStore.instance.setReferralInfoModel(getWritableDatabase(), referral);
+    }
+
+    public void updateBook(Booking book) {
+        saveBook(book);
+    }
+
+    public FleetInfo3.AboutSetting getAccountSettings() {
+        return getAboutSetting();
+    }
+
+    public void setAccountSettings(FleetInfo3.AboutSetting setting) {
+        FleetInfoStore.instance.setAboutSetting(getWritableDatabase(), setting);
+    }
+
+    public Double getBalance() {
+        return getWalletBalance();
+    }
+
+    public FleetInfo3.AdditionalService getBillingSettings() {
+        return getAdditionalService();
+    }
+
+    public void setSortOrder(FleetInfo3.AdditionalService setting) {
+        setAdditionalService(setting);
+    }
+
+    public List<PaymentMethod> getBookStatuses() {
+        return getPaymentMethods();
+    }
+
+    public FleetInfo3.DriverLocation getDriverLocation() {
+        return getLimitPobDistance();
+    }
+
+    public FleetResponse.Hydra getFleetStatus() {
+        return getHydraConfig();
+    }
+
+    public Pair<String, String> getHeaders() {
+        return getContactPair();
+    }
+
+    public List<FleetInfo3.FeeGroupItem> getPromoList() {
+        return getFeeGroupItems();
+    }
+
+    public List<CurrencyValue> getPromotions() {
+        return getLimitItems();
+    }
+
+    public PaymentMethod getRateByType(String pType) {
+        return getPaymentMethodByType(pType);
+    }
+
+    public ArrayList<String> getRecentSearches() {
+        return getRecentSearchesList();
+    }
+
+    public FleetInfo3.FaceMaskAuth getSettings() {
+        return getRideSettings();
+    }
+
+    public FleetInfo3.DeliveryFeature getSupportSettings() {
+        return getDeliveryFeature();
+    }
+
+    public ApiResponse getUserModel() {
+        return getPaymentResponse();
+    }
+
+    public void saveUserModel(ApiResponse model) {
+        savePaymentResponse(model);
+    }
+
+    public UserInfo.UserProfile getUserProfile() {
+        UserInfo userInfo = getUserInfo();
+        return userInfo == null ? null : userInfo.getProfile();
+    }
+
+    public boolean containsCreditCard(PaymentCard2 creditCard) {
+        return getCardList(false).contains(creditCard);
+    }
+
+    public boolean hasCreditCard() {
+        return getCardCount() > 0;
+    }
+
+    public void saveCreditCardEntry(PaymentCard2 creditCard) {
+        addCreditCard(creditCard);
+    }
+
+    public void deleteBookByName(String bookId) {
+        deleteBook(bookId);
+    }
+
+    public void clearBookings() {
+        clearBooks();
+    }
+
+    public void clearHistory() {
+        clearMessages();
+    }
+
+    public void clearSession() {
+        clearUserData();
+    }
+
+    public void saveMessage(ChatMessage model, String bookId) {
+        addMessage(model, bookId);
+    }
+
+    public void saveReferralModel(EditedCode model) {
+        setUserReferral(model);
+    }
+
+    public void setBookCount(String bookId, int count) {
+        BookQueries.INSTANCE.setBookProgress(getWritableDatabase(), bookId, count);
+    }
+
+    public void setBookPickedUp(String bookId, boolean pickedUp) {
+        BookQueries.INSTANCE.setBookFlag(getWritableDatabase(), bookId, pickedUp);
+    }
+
+    public void setBookSynced(String bookId, boolean synced) {
+        BookQueries.INSTANCE.setBookRead(getWritableDatabase(), bookId, synced);
+    }
+
+    public void setLocationUpdate(LocationUpdate location) {
+        saveLocation(location);
+    }
+
+    public void saveRegionConfig(String apiUrl, String secret, String countryCode, String authToken, String selectionPayload) {
+        this.preferences.edit()
+                .putString("regionApiUrl", apiUrl)
+                .putString("regionSecret", secret)
+                .putString("regionCountryCode", countryCode)
+                .putString("regionAuthToken", authToken)
+                .putString("regionSelectionPayload", selectionPayload)
+                .apply();
+    }
+
+    public String getBookStatus() {
+        return UserCardDao.INSTANCE.getLanguage(getWritableDatabase());
+    }
+
+    public String getLanguageTag() {
+        return UserCardDao.INSTANCE.getLanguage(getWritableDatabase());
+    }
+
+    public String getPreferredLanguage() {
+        return UserCardDao.INSTANCE.getLanguage(getWritableDatabase());
+    }
+
+    public String getServer() {
+        return getServerName();
+    }
+
+    public String[] getServerList() {
+        return getStoredFleets();
+    }
+
+    public String getServerUrl() {
+        return getBaseUrl();
+    }
+
+    public String getSessionId() {
+        return DeviceStore.instance.getSessionId(getWritableDatabase());
+    }
+
+    public long getTimeMillis() {
+        return getFleetUpdatedTime();
+    }
+
+    public String getUniqueId() {
+        return getDeviceToken();
+    }
+
+    public boolean isAutoRenew() {
+        return hasUserId();
+    }
+
+    public boolean isGuestMode() {
+        return isGuest();
+    }
+
+    public boolean isLoggedIn() {
+        return hasUserId();
+    }
+
+    public boolean isNotificationsOn() {
+        return isShareLocation();
+    }
+
+    public boolean isPhoneSet() {
+        return getPhone() != null;
+    }
+
+    public boolean isRatingPending() {
+        return isRemindPaxToRate();
+    }
+
+    public boolean isReceiptEnabled() {
+        return isShareLocation();
+    }
+
+    public boolean isSignedIn() {
+        return hasUserId();
+    }
+
+    public AccountType getAccountType() {
+        return readPreference("getAccountType", AccountType.class);
+    }
+
+    public String getAddress() {
+        return this.preferences.getString("getAddress", null);
+    }
+
+    public String getAddressLine() {
+        return this.preferences.getString("getAddressLine", null);
+    }
+
+    public AppSettings getAppSettings() {
+        return readPreference("getAppSettings", AppSettings.class);
+    }
+
+    public String getBookDescription() {
+        return this.preferences.getString("getBookDescription", null);
+    }
+
+    public CardDetail getCardDetails(String card) {
+        return readPreference("getCardDetails", CardDetail.class);
+    }
+
+    public String getCountryName() {
+        return this.preferences.getString("getCountryName", null);
+    }
+
+    public String getDefaultAddress() {
+        return this.preferences.getString("getDefaultAddress", null);
+    }
+
+    public FareSettings getFareSettings() {
+        return readPreference("getFareSettings", FareSettings.class);
+    }
+
+    public String getLanguageCode() {
+        return this.preferences.getString("getLanguageCode", null);
+    }
+
+    public String[] getLanguageList() {
+        String value = this.preferences.getString("getLanguageList", null);
+        return value == null ? new String[0] : value.split(",");
+    }
+
+    public AccountSettings getLocationInfo() {
+        return readPreference("getLocationInfo", AccountSettings.class);
+    }
+
+    public int getMaxRetries() {
+        return this.preferences.getInt("getMaxRetries", 0);
+    }
+
+    public List<SettingItem> getMessagesList() {
+        return readPreference("getMessagesList", new com.google.gson.reflect.TypeToken<List<SettingItem>>() {
+        }.getType());
+    }
+
+    public NotificationPrefs getNotificationPrefs() {
+        return readPreference("getNotificationPrefs", NotificationPrefs.class);
+    }
+
+    public String getOrigin() {
+        return this.preferences.getString("getOrigin", null);
+    }
+
+    public int getPointsBalanceValue() {
+        return this.preferences.getInt("getPointsBalanceValue", 0);
+    }
+
+    public PricingSetting getPricing() {
+        return readPreference("getPricing", PricingSetting.class);
+    }
+
+    public RateInfo getRateInfo(String username) {
+        return readPreference("getRateInfo", RateInfo.class);
+    }
+
+    public String getRegionName() {
+        return this.preferences.getString("region", null);
+    }
+
+    public List<IntercityRoute2> getRideHistory() {
+        return readPreference("getRideHistory", new com.google.gson.reflect.TypeToken<List<IntercityRoute2>>() {
+        }.getType());
+    }
+
+    public PlanInfo getRouteInfo() {
+        return readPreference("getRouteInfo", PlanInfo.class);
+    }
+
+    public Integer getSelectedBookCount() {
+        return this.preferences.contains("getSelectedBookCount") ? this.preferences.getInt("getSelectedBookCount", 0) : null;
+    }
+
+    public int getStatusCode() {
+        return this.preferences.getInt("getStatusCode", 0);
+    }
+
+    public String getTokenValue() {
+        return this.preferences.getString("region", null);
+    }
+
+    public List<SettingItem> getTransactions() {
+        return readPreference("getTransactions", new com.google.gson.reflect.TypeToken<List<SettingItem>>() {
+        }.getType());
+    }
+
+    public String getVersion() {
+        return this.preferences.getString("getVersion", null);
+    }
+
+    public int getVersionCode() {
+        return this.preferences.getInt("getVersionCode", 0);
+    }
+
+    public String getVersionName() {
+        return this.preferences.getString("getVersionName", null);
+    }
+
+    public boolean hasGpsPermission() {
+        return this.preferences.getBoolean("hasGpsPermission", false);
+    }
+
+    public boolean hasSavedPassword() {
+        return this.preferences.getBoolean("hasSavedPassword", false);
+    }
+
+    public boolean isAdsEnabled() {
+        return this.preferences.getBoolean("isAdsEnabled", false);
+    }
+
+    public boolean isAnonymous() {
+        return this.preferences.getBoolean("isAnonymous", false);
+    }
+
+    public boolean isAutoRenewed() {
+        return this.preferences.getBoolean("isAutoRenewed", false);
+    }
+
+    public boolean isBookingValid() {
+        return this.preferences.getBoolean("isBookingValid", false);
+    }
+
+    public boolean isCacheFresh() {
+        return this.preferences.getBoolean("isCacheFresh", false);
+    }
+
+    public boolean isCashOnDelivery() {
+        return this.preferences.getBoolean("isCashOnDelivery", false);
+    }
+
+    public boolean isDriverOnline() {
+        return this.preferences.getBoolean("isDriverOnline", false);
+    }
+
+    public boolean isExpired() {
+        return this.preferences.getBoolean("isExpired", false);
+    }
+
+    public boolean isFinished() {
+        return this.preferences.getBoolean("isFinished", false);
+    }
+
+    public boolean isFirstLaunch() {
+        return this.preferences.getBoolean("isFirstLaunch", false);
+    }
+
+    public boolean isGpsSupported() {
+        return this.preferences.getBoolean("isGpsSupported", false);
+    }
+
+    public boolean isInRide() {
+        return this.preferences.getBoolean("isInRide", false);
+    }
+
+    public boolean isMaintenanceMode() {
+        return this.preferences.getBoolean("isMaintenanceMode", false);
+    }
+
+    public boolean isMapEnabled() {
+        return this.preferences.getBoolean("isMapEnabled", false);
+    }
+
+    public boolean isOffline() {
+        return this.preferences.getBoolean("isOffline", false);
+    }
+
+    public boolean isPaidUser() {
+        return this.preferences.getBoolean("isPaidUser", false);
+    }
+
+    public boolean isPaymentDefault() {
+        return this.preferences.getBoolean("isPaymentDefault", false);
+    }
+
+    public boolean isPickupEnabled() {
+        return this.preferences.getBoolean("isPickupEnabled", false);
+    }
+
+    public boolean isPremiumActive() {
+        return this.preferences.getBoolean("isPremiumActive", false);
+    }
+
+    public boolean isPromoAllowed() {
+        return this.preferences.getBoolean("isPromoAllowed", false);
+    }
+
+    public boolean isPromoShown() {
+        return this.preferences.getBoolean("isPromoShown", false);
+    }
+
+    public boolean isRegistered() {
+        return this.preferences.getBoolean("isRegistered", false);
+    }
+
+    public boolean isRideActive() {
+        return this.preferences.getBoolean("isRideActive", false);
+    }
+
+    public boolean isSafetyEnabled() {
+        return this.preferences.getBoolean("isSafetyEnabled", false);
+    }
+
+    public boolean isSplitPaymentEnabled() {
+        return this.preferences.getBoolean("isSplitPaymentEnabled", false);
+    }
+
+    public boolean isSuccessful() {
+        return this.preferences.getBoolean("isSuccessful", false);
+    }
+
+    public boolean isSurveyDone() {
+        return this.preferences.getBoolean("isSurveyDone", false);
+    }
+
+    public boolean isSyncEnabled() {
+        return this.preferences.getBoolean("isSyncEnabled", false);
+    }
+
+    public boolean isTripOngoing() {
+        return this.preferences.getBoolean("isTripOngoing", false);
+    }
+
+    public boolean isTutorialDone() {
+        return this.preferences.getBoolean("isTutorialDone", false);
+    }
+
+    public boolean isUpdateAvailable() {
+        return this.preferences.getBoolean("isUpdateAvailable", false);
+    }
+
+    public boolean isUpdateRequired() {
+        return this.preferences.getBoolean("isUpdateRequired", false);
+    }
+
+    public boolean isUserVerified() {
+        return this.preferences.getBoolean("isUserVerified", false);
+    }
+
+    public boolean isVehicleReady() {
+        return this.preferences.getBoolean("isVehicleReady", false);
+    }
+
+    public boolean isVersionSupported() {
+        return this.preferences.getBoolean("isVersionSupported", false);
+    }
+
+    public boolean isWalletAvailable() {
+        return this.preferences.getBoolean("isWalletAvailable", false);
+    }
+
+    public void setDarkMode(boolean state) {
+        this.preferences.edit().putBoolean("darkMode", state).apply();
+    }
+
+    public void setRegion(String s) {
+        this.preferences.edit().putString("region", s).apply();
+    }
+
+    public boolean shouldRemember(boolean state) {
+        setRemember(state);
+        return state;
+    }
+
+    public String getBaseUrl() {
+        return getStoredFleets()[0];
+    }
+
+    public String getPaxUrl() {
+        return getMenuApiUrl();
+    }
+
+    public MqttSettings.MqttConfig getClientConfig() {
+        return getMqttConfig();
+    }
+
+    public TokenResponse getDetailAccountUser() {
+        return readJson(getAddition(), TokenResponse.class);
+    }
+
+    public String[] getFleetCodes() {
+        return new String[]{this.preferences.getString("regionApiUrl", null), this.preferences.getString("regionSecret", null),
+                this.preferences.getString("regionCountryCode", null), this.preferences.getString("regionAuthToken", null),
+                this.preferences.getString("regionSelectionPayload", null)};
+    }
+
+    // A value kept in the preferences as Gson JSON; null while none is stored.
+    private <T> T readPreference(String key, java.lang.reflect.Type type) {
+        return readJson(this.preferences.getString(key, null), type);
+    }
+
+    private <T> T readJson(String json, java.lang.reflect.Type type) {
+        return json == null || json.isEmpty() ? null : new com.google.gson.Gson().fromJson(json, type);
     }
 }

@@ -29,6 +29,15 @@ import unnamed.FleetInfo3.DeliveryFeature;
 import unnamed.FleetInfo3.FaceMaskAuth;
 import unnamed.FleetInfo3.FeatureFlags;
 import unnamed.FleetInfo3.IntercitySetting;
+import unnamed.FleetInfo3.AboutSetting;
+import unnamed.FleetInfo3.AutoSwitchConfig;
+import unnamed.FleetInfo3.DriverLocation;
+import unnamed.FleetInfo3.FeeGroupItem;
+import unnamed.FleetInfo3.NotificationSettings;
+import unnamed.FleetInfo3.PriceSettings;
+import unnamed.FleetResponse.Hydra;
+import unnamed.UserInfo.ConfigFlag;
+import unnamed.UserInfo.UserProfile;
 import unnamed.UserInfo.CreditInfo;
 import unnamed.UserInfo.ProfileSetting;
 
@@ -201,7 +210,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCountryCodes();
     }
 
-    public ClientConfig getLocationSettings() {
+    public MqttSettings.MqttConfig getLocationSettings() {
         return this.localDataSource.getVehicle();
     }
 
@@ -975,7 +984,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isFirstLaunch();
     }
 
-    public void setVehicleInfo(ClientConfig clientConfig) {
+    public void setVehicleInfo(MqttSettings.MqttConfig clientConfig) {
         this.localDataSource.setVehicleInfo(clientConfig);
     }
 
@@ -1636,11 +1645,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getAddressLine();
     }
 
-    public PriceSettings getDeviceSettings() {
+    public FleetInfo3.FareEstimate getDeviceSettings() {
         return this.localDataSource.getDeviceSettings();
     }
 
-    public RoutingInfo getRoutingInfo() {
+    public FeatureFlags getRoutingInfo() {
         return this.localDataSource.getRoutingInfo();
     }
 
@@ -1735,7 +1744,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.topUp(hashMap, continuation);
     }
 
-    public PriceSettings getDefaultSettings() {
+    public FleetInfo3.FareEstimate getDefaultSettings() {
         return this.localDataSource.getDefaultSettings();
     }
 
@@ -1859,7 +1868,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.geoLocationRouting(hashMap, continuation);
     }
 
-    public DisplayLocation getDisplayLocation() {
+    public FleetInfo3.TripSettings getDisplayLocation() {
         return this.localDataSource.getDisplayLocation();
     }
 
@@ -2214,7 +2223,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveBook(book);
     }
 
-    public void updateBookEta(String bookId, int status, BookETA bookETA) {
+    public void updateBookEta(String bookId, int status, BookEta bookETA) {
         this.localDataSource.setBookEta(bookId, status, bookETA);
     }
 

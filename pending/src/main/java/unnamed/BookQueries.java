@@ -154,7 +154,7 @@ public final class BookQueries {
         updateBook(db, bookId, cv);
     }
 
-    public final void setBookEta(SQLiteDatabase db, String bookId, int status, BookETA bookETA) {
+    public final void setBookEta(SQLiteDatabase db, String bookId, int status, BookEta bookETA) {
         ContentValues cv = new ContentValues();
         cv.put("status", status);
         cv.put("eta", new Gson().toJson(bookETA));

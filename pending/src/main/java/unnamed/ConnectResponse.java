@@ -20,6 +20,15 @@ public class ConnectResponse implements Serializable {
     private String packageId;
     private ArrayList<String> whatIsNew;
     private MqttConfig mqttCertificate;
+    private String msg;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
 
     public int getReturnCode() {
         return returnCode;
@@ -124,6 +133,15 @@ public class ConnectResponse implements Serializable {
         private String report;
         private String driver_signup;
         private String serverMenu;
+        private String backupVerifyCode;
+
+        public String getBackupVerifyCode() {
+            return backupVerifyCode;
+        }
+
+        public void setBackupVerifyCode(String backupVerifyCode) {
+            this.backupVerifyCode = backupVerifyCode;
+        }
 
         public String getUserId() {
             return userId;

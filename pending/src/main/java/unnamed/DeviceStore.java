@@ -170,6 +170,10 @@ public final class DeviceStore {
         save(db, cv);
     }
 
+    public final String getSessionId(SQLiteDatabase db) {
+        return getString(db, "sessionId");
+    }
+
     public final String getAccessToken(SQLiteDatabase db) {
         return getString(db, "accessToken");
     }

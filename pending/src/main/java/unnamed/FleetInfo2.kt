@@ -432,3 +432,18 @@ class FleetInfo2 : Serializable {
             return arrayList
         }
 }
+
+/**
+ * Whether the vehicle type is offered for the service; a nullable flag that is not set gives
+ * orDefault.
+ */
+fun VehicleType.isSupport(type: FleetInfo2.ServiceType, orDefault: Boolean): Boolean = when (type) {
+    FleetInfo2.ServiceType.NOW -> bNb ?: orDefault
+    FleetInfo2.ServiceType.LATER -> bLb ?: orDefault
+    FleetInfo2.ServiceType.HOURLY -> orDefault
+    FleetInfo2.ServiceType.SUPER_HELP -> superHelper
+    FleetInfo2.ServiceType.DELIVERY -> delivery
+    FleetInfo2.ServiceType.INTERCITY -> intercity
+    FleetInfo2.ServiceType.FOOD -> food ?: orDefault
+    FleetInfo2.ServiceType.MART -> mart ?: orDefault
+}

@@ -213,6 +213,7 @@ class FleetInfo3 : Serializable {
 
     class TripSettings : Serializable {
         var passenger: Passenger? = null
+        var voip: VoipConfig? = null
 
         class Passenger : Serializable {
             var callDriverVoip: Boolean? = null
@@ -248,8 +249,12 @@ class FleetInfo3 : Serializable {
     class DriverLocation : Serializable
     class EventSetting : Serializable
     class AutoSwitchConfig : Serializable
-    class IntercitySetting : Serializable
-    class BookingFeature : Serializable
+    class IntercitySetting : Serializable {
+        var enable: Boolean? = null
+    }
+    class BookingFeature : Serializable {
+        var enable: Boolean? = null
+    }
     class FeatureFlags : Serializable
     class FareSetting : Serializable
     class RatingSetting : Serializable

@@ -50,8 +50,8 @@ class UserInfo : Serializable {
     var homeAddressModel: List<Location2>? = null
     var frequentAddress: List<Location2>? = null
     var referral: Referral? = null
-    var referralHistory: JsonElement? = null
-    var smsMarketing: Boolean = false
+    var referralHistory: Referral? = null
+    var smsMarketing: AccountSettingsModel? = null
 
     /**
      * The register queries that sign this stored account in again (no code asked), for the fleet

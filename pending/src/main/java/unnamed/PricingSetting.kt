@@ -1,0 +1,6 @@
+package unnamed
+
+import java.io.Serializable
+
+/** The pricing policy as stored on the device. */
+class PricingSetting : Serializable

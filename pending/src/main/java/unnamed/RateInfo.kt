@@ -1,0 +1,6 @@
+package unnamed
+
+import java.io.Serializable
+
+/** The rating stored for one server account. */
+class RateInfo : Serializable
