@@ -7,10 +7,24 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Process
 import android.provider.Settings
+import android.util.Base64
 import androidx.core.content.ContextCompat
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
 
 /** Permission, process and installed-app checks. */
 object PermissionUtils {
+
+    /**
+     * Opens a key the server sent for this account (the fleet's map and payment keys): Base64 text
+     * of AES (ECB, PKCS5 padding) under the given account key.
+     */
+    @JvmStatic
+    fun decrypt(data: String, key: String): String {
+        val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key.toByteArray(Charsets.UTF_8), "AES"))
+        return String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)), Charsets.UTF_8)
+    }
 
     /** True when the permission has not been granted yet. */
     @JvmStatic

@@ -1145,7 +1145,7 @@ public final class AppDataRepository implements AppDataSource {
         return UserCardDao.INSTANCE.getPartialPayment(getWritableDatabase());
     }
 
-    public SupportSocialSetting.Contact getSupportContact() {
+    public FleetInfo3.SupportSocialSetting.Contact getSupportContact() {
         return FleetInfoStore.instance.getSupportContact(getWritableDatabase());
     }
 

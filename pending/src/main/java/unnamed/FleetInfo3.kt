@@ -122,6 +122,12 @@ class FleetInfo3 : Serializable {
         var driverStartTripBeforeSetTime: Int? = null
         var workingTimeFrom: String? = null
         var workingTimeTo: String? = null
+        var paxAppDriverLocation: Boolean = false
+        var promoOnly: Boolean = false
+        var emailBlocked: Boolean = false
+        var preloaded: Boolean = false
+        var shuttle: Boolean = false
+        var defaultZoneId: Int? = null
     }
 
     class GoogleKeySetting : Serializable {
@@ -152,6 +158,13 @@ class FleetInfo3 : Serializable {
 
     class SupportSocialSetting : Serializable {
         var email: String? = null
+        var contact: Contact? = null
+
+        /** How the fleet's support is reached. */
+        class Contact : Serializable {
+            var phone: String? = null
+            var whatsapp: String? = null
+        }
     }
 
     class NotificationSettings : Serializable {
@@ -256,12 +269,24 @@ class FleetInfo3 : Serializable {
         var enable: Boolean? = null
     }
     class FeatureFlags : Serializable
-    class FareSetting : Serializable
-    class RatingSetting : Serializable
-    class TipSetting : Serializable
-    class TrackingSetting : Serializable
+    class FareSetting : Serializable {
+        var showEstimatedFare: Boolean = false
+    }
+    class RatingSetting : Serializable {
+        var drvRating: Int = 0
+        var carRating: Boolean = false
+    }
+    class TipSetting : Serializable {
+        var active: Boolean = false
+        var defaultValues: List<FeeGroupItem>? = null
+    }
+    class TrackingSetting : Serializable {
+        var showTrackLink: Boolean = false
+    }
     class TopupSetting : Serializable
-    class CarTypeSetting : Serializable
+    class CarTypeSetting : Serializable {
+        var selectMode: String? = null
+    }
     class GeneralSetting : Serializable
     class PaymentGateway : Serializable
 }

@@ -590,14 +590,14 @@ public final class FleetInfoStore {
     /**
      * Null when there is no row or the column is NULL or empty.
      */
-    public final MenuInfo.MenuApi getMenuId(SQLiteDatabase db) {
+    public final FleetInfo2.MenuApi getMenuId(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT menuId FROM FleetInfo", null);
-        MenuInfo.MenuApi menuApi = null;
+        FleetInfo2.MenuApi menuApi = null;
         if (cursor.moveToFirst()) {
             String string = cursor.getString(0);
             if (!(string == null ? true : string.length() == 0)) {
-                menuApi = new Gson().fromJson(string, MenuInfo.MenuApi.class);
+                menuApi = new Gson().fromJson(string, FleetInfo2.MenuApi.class);
             }
         }
         cursor.close();
@@ -1958,5 +1958,149 @@ public final class FleetInfoStore {
     public final boolean isWalletActive(SQLiteDatabase db) {
         LoyaltyInfo walletSetting = getWalletSetting(db);
         return walletSetting != null && Intrinsics.areEqual(walletSetting.getEnable(), Boolean.TRUE);
+    }
+
+    // The general settings (generalSetting), parsed; null when none are stored.
+    private FleetInfo3.DriverInfo readGeneralSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
+        FleetInfo3.DriverInfo driverInfo = null;
+        if (cursor.moveToFirst()) {
+            String string = cursor.getString(0);
+            if (!TextUtils.isEmpty(string)) {
+                driverInfo = new Gson().fromJson(string, FleetInfo3.DriverInfo.class);
+            }
+        }
+        cursor.close();
+        return driverInfo;
+    }
+
+    public final boolean isPaxAppDriverLocation(SQLiteDatabase db) {
+        FleetInfo3.DriverInfo driverInfo = readGeneralSetting(db);
+        return driverInfo != null && driverInfo.getPaxAppDriverLocation();
+    }
+
+    public final boolean isPromoOnly(SQLiteDatabase db) {
+        FleetInfo3.DriverInfo driverInfo = readGeneralSetting(db);
+        return driverInfo != null && driverInfo.getPromoOnly();
+    }
+
+    public final boolean isEmailBlocked(SQLiteDatabase db) {
+        FleetInfo3.DriverInfo driverInfo = readGeneralSetting(db);
+        return driverInfo != null && driverInfo.getEmailBlocked();
+    }
+
+    public final boolean isPreloaded(SQLiteDatabase db) {
+        FleetInfo3.DriverInfo driverInfo = readGeneralSetting(db);
+        return driverInfo != null && driverInfo.getPreloaded();
+    }
+
+    public final boolean isShuttleActive(SQLiteDatabase db) {
+        FleetInfo3.DriverInfo driverInfo = readGeneralSetting(db);
+        return driverInfo != null && driverInfo.getShuttle();
+    }
+
+    public final Integer getDefaultZoneId(SQLiteDatabase db) {
+        FleetInfo3.DriverInfo driverInfo = readGeneralSetting(db);
+        return driverInfo == null ? null : driverInfo.getDefaultZoneId();
+    }
+
+    public final FleetInfo3.RatingSetting getRatingSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT drvRating, carRating FROM FleetInfo", null);
+        FleetInfo3.RatingSetting ratingSetting = null;
+        if (cursor.moveToFirst()) {
+            ratingSetting = new FleetInfo3.RatingSetting();
+            ratingSetting.setDrvRating(cursor.getInt(0));
+            ratingSetting.setCarRating(cursor.getInt(1) > 0);
+        }
+        cursor.close();
+        return ratingSetting;
+    }
+
+    public final FleetInfo3.FareSetting getFareSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT showEstimatedFare FROM FleetInfo", null);
+        FleetInfo3.FareSetting fareSetting = null;
+        if (cursor.moveToFirst()) {
+            fareSetting = new FleetInfo3.FareSetting();
+            fareSetting.setShowEstimatedFare(cursor.getInt(0) > 0);
+        }
+        cursor.close();
+        return fareSetting;
+    }
+
+    public final FleetInfo3.FareSetting getDefaultFareSetting(SQLiteDatabase db) {
+        return getFareSetting(db);
+    }
+
+    public final FleetInfo3.TipSetting getTipSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT tipActive FROM FleetInfo", null);
+        FleetInfo3.TipSetting tipSetting = null;
+        if (cursor.moveToFirst()) {
+            tipSetting = new FleetInfo3.TipSetting();
+            tipSetting.setActive(cursor.getInt(0) > 0);
+            tipSetting.setDefaultValues(getTipDefaultValues(db));
+        }
+        cursor.close();
+        return tipSetting;
+    }
+
+    public final FleetInfo3.TrackingSetting getTrackingSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT showTrackLink FROM FleetInfo", null);
+        FleetInfo3.TrackingSetting trackingSetting = null;
+        if (cursor.moveToFirst()) {
+            trackingSetting = new FleetInfo3.TrackingSetting();
+            trackingSetting.setShowTrackLink(cursor.getInt(0) > 0);
+        }
+        cursor.close();
+        return trackingSetting;
+    }
+
+    public final FleetInfo3.CarTypeSetting getCarTypeSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT carTypeSelectMode FROM FleetInfo", null);
+        FleetInfo3.CarTypeSetting carTypeSetting = null;
+        if (cursor.moveToFirst()) {
+            carTypeSetting = new FleetInfo3.CarTypeSetting();
+            carTypeSetting.setSelectMode(cursor.getString(0));
+        }
+        cursor.close();
+        return carTypeSetting;
+    }
+
+    public final Double getWalletBalance(SQLiteDatabase db) {
+        PaymentMethod paxWallet = getPaymentMethodByType(db, "PaxWallet");
+        return paxWallet == null ? null : paxWallet.getBalance();
+    }
+
+    public final boolean isFoodActive(SQLiteDatabase db) {
+        FleetInfo3.FareEstimate food = getFoodActive(db);
+        return food != null && food.getActive();
+    }
+
+    public final boolean isIntercityActive(SQLiteDatabase db) {
+        FleetInfo3.IntercitySetting intercity = getIntercityActive(db);
+        return intercity != null && Intrinsics.areEqual(intercity.getEnable(), Boolean.TRUE);
+    }
+
+    public final boolean isTopupActive(SQLiteDatabase db) {
+        return isWalletActive(db);
+    }
+
+    public final boolean isSupportActive(SQLiteDatabase db) {
+        return getSupportSocial(db) != null;
+    }
+
+    public final FleetInfo3.SupportSocialSetting.Contact getSupportContact(SQLiteDatabase db) {
+        FleetInfo3.SupportSocialSetting supportSocial = getSupportSocial(db);
+        return supportSocial == null ? null : supportSocial.getContact();
+    }
+
+    // The fleet's support email and phone.
+    public final Pair<String, String> getContactPair(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT fleet_email_support, phone FROM FleetInfo", null);
+        Pair<String, String> pair = null;
+        if (cursor.moveToFirst()) {
+            pair = new Pair<>(cursor.getString(0), cursor.getString(1));
+        }
+        cursor.close();
+        return pair;
     }
 }
