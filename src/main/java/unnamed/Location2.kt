@@ -35,7 +35,16 @@ class Location2 : Serializable {
     }
 
     /** The address broken into its parts, as the server sends it. */
-    class AddressDetails : Serializable
+    /** The parts of the address: street number, route, point of interest and country (ISO code). */
+    class AddressDetails : Serializable {
+        var streetNumber: String? = null
+        var route: String? = null
+        var pointOfInterest: String? = null
+        var countryCode: String? = null
+
+        /** Norwegian addresses write the street number after the route. */
+        fun isNorway(): Boolean = "NO".equals(countryCode, ignoreCase = true)
+    }
 
     enum class PlaceType(val value: String) {
         HOME("home"), WORK("work"), OTHER("other");

@@ -993,7 +993,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     @Override
-    public Receipt getReceipt(String bookId) {
+    public BookingReceipt getReceipt(String bookId) {
         Intrinsics.checkNotNullParameter(bookId, "bookId");
         return ReceiptDao.INSTANCE.getReceipt(getWritableDatabase(), bookId);
     }
@@ -1070,7 +1070,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     @Override
-    public void saveReceipt(Receipt receipt) {
+    public void saveReceipt(BookingReceipt receipt) {
         Intrinsics.checkNotNullParameter(receipt, "receipt");
         ReceiptDao.INSTANCE.saveReceipt(getWritableDatabase(), receipt);
     }
@@ -1559,8 +1559,9 @@ public final class AppDataRepository implements AppDataSource {
         FleetInfoStore.instance.setReferralInfoModel(getWritableDatabase(), referral);
     }
 
-    public void updateBook(Booking book) {
-        saveBook(book);
+    @Override
+    public boolean updateBook(Booking book) {
+        return BookQueries.INSTANCE.updateBook(getWritableDatabase(), book);
     }
 
     public FleetInfo3.AboutSetting getAccountSettings() {
@@ -2080,5 +2081,52 @@ public final class AppDataRepository implements AppDataSource {
 
     private <T> T readJson(String json, java.lang.reflect.Type type) {
         return json == null || json.isEmpty() ? null : new com.google.gson.Gson().fromJson(json, type);
+    }
+
+    @Override
+    public boolean updateBookStatus(String bookId, int status) {
+        return BookQueries.INSTANCE.updateBookStatus(getWritableDatabase(), bookId, status);
+    }
+
+    @Override
+    public void updateStoppedDispatch(String bookId, boolean stopped) {
+        BookQueries.INSTANCE.updateStoppedDispatch(getWritableDatabase(), bookId, stopped);
+    }
+
+    @Override
+    public void updateMarketplace(String bookId, boolean marketplace) {
+        BookQueries.INSTANCE.updateMarketplace(getWritableDatabase(), bookId, marketplace);
+    }
+
+    @Override
+    public void updateDispatchTimeout(String bookId, boolean timeout) {
+        this.preferences.edit().putBoolean("dispatchTimeout" + bookId, timeout).apply();
+    }
+
+    @Override
+    public void updateReceipt(BookingReceipt receipt) {
+        saveReceipt(receipt);
+    }
+
+    @Override
+    public void setHasUnreadInbox(boolean unread) {
+        this.preferences.edit().putBoolean("hasUnreadInbox", unread).apply();
+    }
+
+    @Override
+    public void setHasExcessAmount(boolean excess) {
+        this.preferences.edit().putBoolean("hasExcessAmount", excess).apply();
+    }
+
+    // A finished booking clears the chat cache once the device has marked it for cleanup.
+    @Override
+    public boolean needsCleanup() {
+        return this.preferences.getBoolean("needsCleanup", false);
+    }
+
+    @Override
+    public void cleanup() {
+        clearMessageCache();
+        this.preferences.edit().putBoolean("needsCleanup", false).apply();
     }
 }

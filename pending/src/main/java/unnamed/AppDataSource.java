@@ -27,13 +27,13 @@ public interface AppDataSource {
 
     boolean hasBookStatus(String bookId, int status);
 
-    Receipt getReceipt(String bookId);
+    BookingReceipt getReceipt(String bookId);
 
     Booking getBook(String bookId);
 
     FleetInfo3.FeatureFlags getFeatureFlags();
 
-    void saveReceipt(Receipt receipt);
+    void saveReceipt(BookingReceipt receipt);
 
     void setBookHidden(String bookId, boolean hidden);
 
@@ -42,4 +42,28 @@ public interface AppDataSource {
     String getFleetId();
 
     void setWlblUpdate(boolean wlblUpdate);
+
+    void saveBook(Booking book);
+
+    boolean updateBook(Booking book);
+
+    boolean updateBookStatus(String bookId, int status);
+
+    void deleteBook(String bookId);
+
+    void updateStoppedDispatch(String bookId, boolean stopped);
+
+    void updateMarketplace(String bookId, boolean marketplace);
+
+    void updateDispatchTimeout(String bookId, boolean timeout);
+
+    void updateReceipt(BookingReceipt receipt);
+
+    void setHasUnreadInbox(boolean unread);
+
+    void setHasExcessAmount(boolean excess);
+
+    boolean needsCleanup();
+
+    void cleanup();
 }

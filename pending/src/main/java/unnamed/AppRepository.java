@@ -1444,7 +1444,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.removeCorporateInfo(hashMap, continuation);
     }
 
-    public Receipt getBookDetails(String bookId) {
+    public BookingReceipt getBookDetails(String bookId) {
         po4.h(bookId, "bookId");
         return this.localDataSource.getReceipt(bookId);
     }
@@ -1534,7 +1534,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public void saveReceipt(Receipt receipt) {
+    public void saveReceipt(BookingReceipt receipt) {
         po4.h(receipt, "receipt");
         this.localDataSource.saveReceipt(receipt);
     }
@@ -2278,7 +2278,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Receipt getReceipt(String bookId) {
+    public BookingReceipt getReceipt(String bookId) {
         return this.localDataSource.getReceipt(bookId);
     }
 
@@ -2872,5 +2872,62 @@ public final class AppRepository implements DataSource, AppDataSource {
     @Override
     public Object registerMqttPassenger(JSONObject body, Continuation<? super ConnectResponse> continuation) {
         return this.remoteDataSource.registerMqttPassenger(body, continuation);
+    }
+
+    // The local store as the notification handler sees it (AppDataSource).
+
+    @Override
+    public void saveBook(Booking book) {
+        this.localDataSource.saveBook(book);
+    }
+
+    @Override
+    public boolean updateBook(Booking book) {
+        return this.localDataSource.updateBook(book);
+    }
+
+    @Override
+    public boolean updateBookStatus(String bookId, int status) {
+        return this.localDataSource.updateBookStatus(bookId, status);
+    }
+
+    @Override
+    public void updateStoppedDispatch(String bookId, boolean stopped) {
+        this.localDataSource.updateStoppedDispatch(bookId, stopped);
+    }
+
+    @Override
+    public void updateMarketplace(String bookId, boolean marketplace) {
+        this.localDataSource.updateMarketplace(bookId, marketplace);
+    }
+
+    @Override
+    public void updateDispatchTimeout(String bookId, boolean timeout) {
+        this.localDataSource.updateDispatchTimeout(bookId, timeout);
+    }
+
+    @Override
+    public void updateReceipt(BookingReceipt receipt) {
+        this.localDataSource.updateReceipt(receipt);
+    }
+
+    @Override
+    public void setHasUnreadInbox(boolean unread) {
+        this.localDataSource.setHasUnreadInbox(unread);
+    }
+
+    @Override
+    public void setHasExcessAmount(boolean excess) {
+        this.localDataSource.setHasExcessAmount(excess);
+    }
+
+    @Override
+    public boolean needsCleanup() {
+        return this.localDataSource.needsCleanup();
+    }
+
+    @Override
+    public void cleanup() {
+        this.localDataSource.cleanup();
     }
 }

@@ -276,4 +276,30 @@ public final class BookQueries {
     public final void clearMessageCache(SQLiteDatabase db) {
         db.delete("Message", "1", null);
     }
+
+    /** Rewrites a stored booking (status and data); false when the booking is not stored. */
+    public final boolean updateBook(SQLiteDatabase db, Booking book) {
+        ContentValues cv = new ContentValues();
+        cv.put("status", book.getStatus());
+        cv.put("book", new Gson().toJson(book));
+        return db.update("Book", cv, "bookId=?", new String[]{book.getBookId()}) > 0;
+    }
+
+    /** Sets a stored booking's status; false when the booking is not stored. */
+    public final boolean updateBookStatus(SQLiteDatabase db, String bookId, int status) {
+        Booking book = getBook(db, bookId);
+        if (book == null) {
+            return false;
+        }
+        book.setStatus(status);
+        return updateBook(db, book);
+    }
+
+    public final void updateStoppedDispatch(SQLiteDatabase db, String bookId, boolean stopped) {
+        editBook(db, bookId, book -> book.setStoppedDispatch(stopped));
+    }
+
+    public final void updateMarketplace(SQLiteDatabase db, String bookId, boolean marketplace) {
+        editBook(db, bookId, book -> book.setMarketplace(marketplace));
+    }
 }

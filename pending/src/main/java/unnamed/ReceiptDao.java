@@ -8,13 +8,13 @@ import com.google.gson.Gson;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * Data access for the Receipt table: one receipt (as JSON) per booking id.
+ * Data access for the BookingReceipt table: one receipt (as JSON) per booking id.
  */
 public final class ReceiptDao {
 
     public static final ReceiptDao INSTANCE = new ReceiptDao();
 
-    public final void saveReceipt(SQLiteDatabase db, Receipt receipt) {
+    public final void saveReceipt(SQLiteDatabase db, BookingReceipt receipt) {
         ContentValues cv = new ContentValues();
         cv.put("bookId", receipt.getBookId());
         cv.put("receipt", new Gson().toJson(receipt));
@@ -23,11 +23,11 @@ public final class ReceiptDao {
         }
     }
 
-    public final Receipt getReceipt(SQLiteDatabase db, String bookId) {
-        Cursor cursor = db.rawQuery("SELECT receipt FROM Receipt WHERE bookId=?", new String[]{bookId});
-        Receipt receipt = null;
+    public final BookingReceipt getReceipt(SQLiteDatabase db, String bookId) {
+        Cursor cursor = db.rawQuery("SELECT receipt FROM BookingReceipt WHERE bookId=?", new String[]{bookId});
+        BookingReceipt receipt = null;
         if (cursor.moveToFirst()) {
-            receipt = new Gson().fromJson(cursor.getString(0), Receipt.class);
+            receipt = new Gson().fromJson(cursor.getString(0), BookingReceipt.class);
         }
         cursor.close();
         return receipt;
