@@ -1339,7 +1339,7 @@ class ApiClient @Inject constructor(
             2 -> {
                 val extra = listOf(dest)
                 localData.setBookLocations(bookId, extra)
-                w.setExtraDestinations(extra)
+                w.extraDestinations = extra
                 context.getString(com.gojo.customer.R.string.booking_edit_by_driver)
             }
 

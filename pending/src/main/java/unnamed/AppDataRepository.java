@@ -863,8 +863,8 @@ public final class AppDataRepository implements AppDataSource {
         return FleetInfoStore.instance.getAdditionalService(getWritableDatabase());
     }
 
-    public List<PaymentCard> getPaymentCards() {
-        return UserCardDao.INSTANCE.getPaymentCards(getWritableDatabase());
+    public ArrayList<UserInfo.SavedUser> getPaymentCards() {
+        return getSocialLinks();
     }
 
     public Integer getDefaultZoneId() {
@@ -1330,7 +1330,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public UserInfo.CorporateInfo getCorporateInfo() {
-        return FleetInfoStore.instance.getCorporateInfo(getWritableDatabase());
+        return UserCardDao.INSTANCE.getCorporateInfo(getWritableDatabase());
     }
 
     public boolean isEmailVerified() {

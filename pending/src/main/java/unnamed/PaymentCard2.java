@@ -624,7 +624,7 @@ public class PaymentCard2 implements Serializable {
       card.setCardType("prepaid");
       card.setType(PaymentCard2.PRE_PAID);
       // For prepaid the mask holds the formatted balance, not a card number.
-      card.setCardMask(FormatUtils.instance.formatCurrency(companyName, balance));
+      card.setCardMask(PriceFormatter.instance.formatCurrency(companyName, balance));
       return card;
     }
 

@@ -23,6 +23,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import unnamed.UserInfo.CorporateInfo;
+import unnamed.UserInfo.UserProfile;
 
 /**
  * Data access for the single-row User table and the Card table. Every User write below targets all
@@ -1100,5 +1102,17 @@ public final class UserCardDao {
     public final void clearUserData(SQLiteDatabase db) {
         db.delete("User", "1", null);
         db.delete("Card", "1", null);
+    }
+
+    // The stored corporate status of the passenger; null when no user is stored.
+    public final CorporateInfo getCorporateInfo(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT corporateInfoStatus FROM User", null);
+        CorporateInfo corporateInfo = null;
+        if (cursor.moveToFirst()) {
+            corporateInfo = new CorporateInfo();
+            corporateInfo.setStatus(cursor.getInt(0));
+        }
+        cursor.close();
+        return corporateInfo;
     }
 }
