@@ -1,0 +1,730 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
+import com.google.android.gms.maps.model.LatLng
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.mivitra.mapprovider.map.QUpMap
+import java.util.Date
+import javax.inject.Inject
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The view model of the home screen and of booking a ride: the booking form being put together
+ * (bookingForm, shared with the other booking screens), the options of the ride (paymentNavigator),
+ * and the lists the home tabs show (bookings, notifications, cards, wallet).
+ */
+class HomeViewModel @Inject constructor(
+    private val form: BookingState,
+    val paymentNavigator: RequestState
+) : AppViewModel() {
+
+    /** Three texts handed on together: a Stripe client secret, a redirect URL and the booking id. */
+    class TextTriple(val first: String?, val second: String?, val third: String?)
+
+    /** The fields of an address message: the address, its note, and a message to show instead. */
+    class AddressFields(private val first: String?, private val second: String?, private val third: String?) {
+        fun getFirst(): String? = first
+        fun getSecond(): String? = second
+        fun getThird(): String? = third
+    }
+
+    /** The support contacts the account tab lists. */
+    class SocialSettings(
+        val phone: String? = null,
+        val email: String? = null,
+        val telegram: String? = null,
+        val whatsapp: String? = null
+    )
+
+    /** The quests page: shown when available on the passenger app and given a URL. */
+    class RideConfig(val availableOnPax: Boolean = false, val urlOfPax: String? = null)
+
+    /** The voucher menu of the account tab. */
+    class VoucherOptions(val isActive: Boolean = false)
+
+    // region booking form
+
+    /** The booking being put together, under each name the screens read it by. */
+    val bookingForm: BookingState
+        @JvmName("bookingForm") get() = form
+
+    fun getBookingForm(): BookingState = form
+
+    val bookingInfo: BookingState
+        get() = form
+
+    val bookingState: BookingState
+        get() = form
+
+    fun bookingData(): BookingState = form
+
+    fun getBookingRequest(): BookingState = form
+
+    var shouldRefresh = false
+
+    /** The booking model event that came before the booking screen was ready to apply it. */
+    var pendingBookingModelEvent: BookingModel? = null
+
+    /** The error code of a booking the server put on hold (see showErrorDialog). */
+    var pendingStatus: String = ""
+
+    private var firstLoad = true
+    private var canBook = true
+    private var previewMode = false
+    private var lastLocation: Location? = null
+    private var fcmModel: FcmModel? = null
+
+    // endregion
+
+    // region what the booking screen observes
+
+    val userInfoLive = LiveData2<UserInfo>()
+    val statusCode = LiveData2<Int>()
+    val toastVisible = LiveData2<Boolean>()
+    val destinationState = LiveData2<Location2>()
+    val autoRefresh = LiveData2<Boolean>()
+    val errorMessage = LiveData2<String>()
+    val estimateState = LiveData2<BookEta>()
+    val carPrice = LiveData2<JsonElement>()
+    val adLiveData = LiveData2<DriverUpdate>()
+    val secondaryAlerts = LiveData2<Any>()
+    val driversData = LiveData2<JsonArray>()
+    val isLoading = LiveData2<Boolean>()
+    val warningLiveData = LiveData2<Pair<String, Promo>>()
+    val alerts = LiveData2<Any>()
+    val loadingLiveData = LiveData2<Boolean>()
+    val dialogState = LiveData2<OrderCreateResult>()
+    val processing = LiveData2<Boolean>()
+    val driverPanel = LiveData2<Offer>()
+    val activeAlerts = LiveData2<Any>()
+    val uiEvent = LiveData2<Int>()
+    val promoLiveData = LiveData2<Boolean>()
+    val selectedVehicle = LiveData2<VehicleType>()
+    private val statusLiveData = LiveData2<Int>()
+    private val titleLiveData = LiveData2<Pair<Int?, String?>>()
+    private val bookEtaData = LiveData2<BookEta>()
+    val etaResult = LiveData2<EtaResponse>()
+
+    fun estimateState(): LiveData2<BookEta> = estimateState
+
+    fun bookingStatus(): LiveData2<Int> = statusLiveData
+
+    fun titleState(): LiveData2<Pair<Int?, String?>> = titleLiveData
+
+    fun getBookEtaData(): LiveData2<BookEta> = bookEtaData
+
+    // endregion
+
+    // region lists of the home tabs
+
+    val cardsLiveData = LiveData2<MutableList<Booking>>()
+    val pagedBookings = LiveData2<MutableList<Booking>>()
+    private val bookingList = LiveData2<List<Booking>>()
+    private val notificationLive = LiveData2<ArrayList<InboxItem>>()
+    private val busy = LiveData2<Boolean>()
+    private val ccInfo = LiveData2<DeleteResponse>()
+    private val cards = LiveData2<WalletInfoResponse>()
+    private val promoResult = LiveData2<PromoResponse>()
+    private val transactionsUpdated = LiveData2<ApiResponse>()
+    private val trips = ArrayList<Booking>()
+
+    val recentTrips: List<Booking>
+        @JvmName("recentTrips") get() = trips
+
+    fun getRecentTrips(): List<Booking> = trips
+
+    fun getBookingList(): LiveData2<List<Booking>> = bookingList
+
+    fun getNotificationLive(): LiveData2<ArrayList<InboxItem>> = notificationLive
+
+    fun getBusy(): LiveData2<Boolean> = busy
+
+    fun getCcInfo(): LiveData2<DeleteResponse> = ccInfo
+
+    fun getCards(): LiveData2<WalletInfoResponse> = cards
+
+    fun getPromoResult(): LiveData2<PromoResponse> = promoResult
+
+    fun getTransactionsUpdated(): LiveData2<ApiResponse> = transactionsUpdated
+
+    /** The bookings page by page; page 0 (not a load-more) starts the list over. */
+    fun loadCardPage(page: Int, pageSize: Int, isLoadMore: Boolean = false) {
+        launchRequest(viewModelScope, { repository.fetchBooksPaged(page, pageSize) }, {
+            if (!isLoadMore) trips.clear()
+            trips.addAll(it)
+            bookingList.value = it
+        }, onError = { bookingList.d() })
+    }
+
+    fun loadDrivers(page: Int, pageSize: Int, isLoadMore: Boolean = false) {
+        launchRequest(viewModelScope, { repository.fetchBooksPaged(page, pageSize) }, {
+            if (!isLoadMore) trips.clear()
+            trips.addAll(it)
+            cardsLiveData.value = it.toMutableList()
+        }, onError = { cardsLiveData.d() })
+    }
+
+    fun loadBookingsPage(page: Int, pageSize: Int, isLoadMore: Boolean = false) {
+        launchRequest(viewModelScope, { repository.getListIntercity(page, pageSize) }, {
+            if (!isLoadMore) trips.clear()
+            trips.addAll(it)
+            pagedBookings.value = it.toMutableList()
+        }, onError = { pagedBookings.d() })
+    }
+
+    /** Drops the bookings loaded so far, before a reload from the first page. */
+    fun clearPendingRequest() {
+        trips.clear()
+    }
+
+    fun clearTripCache() = clearPendingRequest()
+
+    fun cancelPendingOffer() = clearPendingRequest()
+
+    fun isBookingActive(): Boolean = repository.isRideActive()
+
+    fun isTripInProgress(): Boolean = repository.isTripOngoing()
+
+    fun isTripActiveInCity(): Boolean = repository.isInRide()
+
+    fun hasActiveBooking(): Boolean = form.isActive
+
+    fun loadNotifications(offset: Int, pageSize: Int, isLoadMore: Boolean) {
+        busy.value = true
+        val params = HashMap<String, Any>()
+        params["from"] = offset
+        params["size"] = pageSize
+        launchRequest(viewModelScope, { repository.getListInbox(params) }, {
+            busy.value = false
+            val items = if (isLoadMore) ArrayList(notificationLive.value ?: ArrayList()) else ArrayList()
+            it.list?.let { list -> items.addAll(list) }
+            notificationLive.value = items
+        }, onError = { busy.value = false })
+    }
+
+    fun deleteNotifications(ids: List<String>, onDone: (() -> Unit)?) {
+        val params = JSONObject()
+        params.put("ids", JSONArray(ids))
+        launchRequest(viewModelScope, { repository.deleteInboxList(params) }, { onDone?.invoke() })
+    }
+
+    fun setHasUnread(hasUnread: Boolean) {
+        prefs().setHasUnreadInbox(hasUnread)
+    }
+
+    fun refreshIfReady(): Boolean {
+        if (!shouldRefresh) return false
+        shouldRefresh = false
+        return true
+    }
+
+    // endregion
+
+    // region account, fleet and settings
+
+    fun getAccount(): UserInfo? = repository.getCurrentAccount()
+
+    fun getUserInfo(): UserInfo? = repository.getUserInfo()
+
+    val userName: String
+        get() = fullName()
+
+    val fleetName: String
+        get() = fleetName()
+
+    fun getPhoneNumber(): String? = customerPhone()
+
+    fun getCompanyName(): String? = repository.getCurrentAccount()?.companyName
+
+    fun getDriverPhone(): String? = repository.getCurrentAccount()?.phone
+
+    fun getPaymentToken(): String? = repository.getAuthToken()
+
+    fun getSipCc(): String? = settingItem("sip_cc")?.value
+
+    fun isCallCcEnabled(): Boolean = settingItem("call_cc") != null
+
+    fun isCallCCVoipEnabled(): Boolean = settingItem("call_cc_voip") != null
+
+    fun isInsuranceActive(): Boolean = settingItem("insurance") != null
+
+    fun getPromoInfo(): SocialSettings? = settingItem("support_social")?.let {
+        SocialSettings(it.phone, it.email, it.telegram, it.whatsapp)
+    }
+
+    fun getRideConfig(): RideConfig? = settingItem("quests")?.let { RideConfig(it.enable == true, it.url) }
+
+    fun getVoucherOptions(): VoucherOptions? = settingItem("voucher")?.let { VoucherOptions(it.enable == true) }
+
+    fun getLabel(key: String): String? = nameFor(key)
+
+    fun getMenuLabel(key: String): String? = nameFor(key)
+
+    fun getTitleFor(key: String): String? = nameFor(key)
+
+    fun getServiceIcon(key: String): String? = iconFor(key)
+
+    fun getAvatarBaseUrl(): String = repository.getServerUrl()
+
+    fun getImageBaseUrl(): String = repository.getServerUrl()
+
+    val imageBaseUrl: String
+        get() = getImageBaseUrl()
+
+    fun getBaseUrl(): String = repository.getServerUrl()
+
+    fun getServiceZone(): String? = repository.getRegionName()
+
+    fun getCurrentZone(): String? = repository.getRegionName()
+
+    fun getLastLocation(): String? = repository.getRegionName()
+
+    val countryCode: String?
+        get() = repository.getCountryName()
+
+    val locale: String
+        get() = repository.getLanguageTag()
+
+    fun getCurrencyIso(): String? = repository.getCurrencyInfo()?.iso
+
+    fun getCurrencyCode(): String? = getCurrencyIso()
+
+    fun getCurrency(): String? = getCurrencyIso()
+
+    val currencyCode: String?
+        get() = getCurrencyIso()
+
+    val currencyKey: String?
+        get() = getCurrencyIso()
+
+    fun getDistanceUnit(): String? = repository.getCurrencyInfo()?.unitDistance
+
+    fun is24HourFormat(): Boolean = repository.getCurrencyInfo()?.format24Hour == true
+
+    /** How many days ahead a booking may be made. */
+    fun getRemainingTime(): Long = (repository.getCurrencyInfo()?.maximumBookAhead ?: 0).toLong()
+
+    fun hasPendingPayment(): Boolean = is24HourFormat()
+
+    fun getUtility(): String? = repository.getCurrentAccount()?.phoneFormat?.number
+
+    fun getTranslation(): Boolean = repository.getCurrentAccount()?.isTranslate == true
+
+    fun getCustomMessage(key: String): PopUpModel? = getPopUp(key)
+
+    fun getPopUpModel(key: String): PopUpModel? = getPopUp(key)
+
+    fun findError(key: String): PopUpModel? = getPopUp(key)
+
+    /** The pop-up the fleet set up for the key, if any. */
+    fun getPopUp(key: String): PopUpModel? = prefs().getKeyLanguages()?.firstOrNull { it.id == key }
+
+    val mapSettings: Int
+        get() = repository.getLocationSettings()?.mapProvider ?: 0
+
+    fun isMyLocationEnabled(): Boolean = repository.hasGpsPermission()
+
+    fun isRestrictedMode(): Boolean = repository.isGuestMode()
+
+    fun isPickupLocked(): Boolean = form.isLocked
+
+    fun isTabMenuHidden(): Boolean = repository.getTripSettings()?.simpleMenu == true
+
+    fun isOneTapRideEnabled(): Boolean = repository.getTripSettings()?.oneTapRideToCreateBooking == true
+
+    fun isCarouselEnabled(): Boolean = repository.isLocationShared()
+
+    fun isCarpoolAvailable(): Boolean = repository.isServiceAvailable()
+
+    fun isExtraDestinationAllowed(): Boolean = repository.getTripSettings()?.extraDestination == true
+
+    fun isAirportPickup(): Boolean = form.additionalService?.fromAirport != null
+
+    fun isRideSharingSelected(): Boolean = paymentNavigator.isEnabled
+
+    fun isSessionActive(): Boolean = repository.isLoggedIn()
+
+    fun isReady(): Boolean = !firstLoad
+
+    fun isPreviewMode(): Boolean = previewMode
+
+    fun isDriverAvailable(): Boolean = !form.driverIds.isNullOrEmpty()
+
+    fun canRequestRide(): Boolean = canBook
+
+    fun setCanBook(canBook: Boolean) {
+        this.canBook = canBook
+    }
+
+    fun setFirstLoad(firstLoad: Boolean) {
+        this.firstLoad = firstLoad
+    }
+
+    fun setLoading(loading: Boolean) {
+        isLoading.value = loading
+    }
+
+    fun isBookFromHome(): Boolean = fcmModel == null
+
+    fun isBackToHome(): Boolean = fcmModel != null
+
+    fun setMapController(model: FcmModel?) {
+        fcmModel = model
+    }
+
+    val isDispatchEnabled: Boolean
+        get() = repository.getTripSettings()?.dispatch3rd == true
+
+    val retryCount: Int
+        get() = repository.getMaxRetries()
+
+    // endregion
+
+    // region payment
+
+    val isCustomizeWalletEnabled: Boolean
+        @JvmName("customizeWalletEnabled") get() = isCustomizeWalletEnabled()
+
+    fun isCustomizeWalletEnabled(): Boolean = repository.getTripInfo()?.customizeWallet == true
+
+    fun getCardConfig(): Boolean = isCustomizeWalletEnabled()
+
+    fun getUserConfig(): LoyaltyInfo? = repository.getTripInfo()
+
+    fun getLoyaltyInfo(): LoyaltyInfo? = repository.getTripInfo()
+
+    val isNotifyEnabled: Boolean
+        @JvmName("notifyEnabled") get() = isNotifyEnabled()
+
+    /** Whether part of a fare may be paid from the wallet. */
+    fun isNotifyEnabled(): Boolean = repository.getUserPreference()?.enable == true
+
+    val promoDetails: ConfigFlag?
+        @JvmName("promoDetails") get() = getPromoDetails()
+
+    fun getPromoDetails(): ConfigFlag? = repository.getUserPreference()
+
+    fun isLocationShared(): Boolean = repository.isLocationShared()
+
+    fun isServerFeatureEnabled(): Boolean = repository.isSplitPaymentEnabled()
+
+    fun usesWalletOrCredit(): Boolean = repository.isWalletAvailable()
+
+    fun isCrossZone(): Boolean = repository.isLocationShared()
+
+    fun isPricingEligible(): Boolean = repository.hasCreditCard()
+
+    fun hasPendingFeature(): Boolean = repository.isPremiumActive()
+
+    fun hasCardLoaded(): Boolean = repository.hasPaymentMethod()
+
+    fun getRateList(): List<PaymentCard> = repository.getCardMapping(false)
+
+    fun getCardsByZone(crossZone: Boolean): List<PaymentCard> = repository.getCardMapping(crossZone)
+
+    fun getCardDetails(type: String): PaymentMethod? = repository.getCashCard(type)
+
+    fun getDefaultPaymentCard(crossZone: Boolean): PaymentCard2? = repository.getCreditCards(crossZone)
+
+    private var corporateId: String? = null
+
+    fun getCorporateId(): String? = corporateId
+
+    fun setCorporateId(id: String?) {
+        corporateId = id
+    }
+
+    fun setBusy(useWallet: Boolean) {
+        repository.setWalletSelected(useWallet)
+    }
+
+    /** The payment tab a vehicle forces: 0 personal, 1 business, -1 none. */
+    fun updatePkSelection(vehicle: VehicleType, corporate: Boolean): Int = when {
+        vehicle.pk && !vehicle.pkCorp -> 0
+        vehicle.pkCorp && !vehicle.pk -> 1
+        else -> if (corporate) 1 else -1
+    }
+
+    fun setPaymentCard(card: PaymentCard, token: String?) {
+        form.selectedCard.value = token ?: card.id
+    }
+
+    fun setDefaultCard(id: String?) {
+        form.selectedCard.value = id
+    }
+
+    fun switchToken(token: String, crossZone: Boolean) {
+        repository.saveAuthToken(token)
+    }
+
+    fun deleteCards(cards: JSONArray) {
+        val params = JSONObject()
+        params.put("cards", cards)
+        launchRequest(viewModelScope, { repository.deleteCards(params) }, { ccInfo.value = it })
+    }
+
+    fun getSupportedCurrencies(): List<Currency2> = repository.getCurrencyInfo()?.currencies ?: emptyList()
+
+    fun getPreferredCurrency(): String? = prefs().getPreferredCurrency()
+
+    fun setPreferredCurrency(iso: String) {
+        prefs().setPreferredCurrency(iso)
+    }
+
+    fun getRedeemVoucherUrl(): String? = settingItem("redeem_voucher")?.url
+
+    fun isRedeemVoucherEnabled(): Boolean = !getRedeemVoucherUrl().isNullOrEmpty()
+
+    fun getPhone(): String? = customerPhone()
+
+    fun getFleetToken(): String? = repository.getTokenValue()
+
+    fun getImageLoader(): String = getImageBaseUrl()
+
+    fun getWalletInfo(currency: String): LiveData<WalletInfoResponse?> = getWalletInfo(currency, false)
+
+    fun getWalletInfo(currency: String, force: Boolean): LiveData<WalletInfoResponse?> = liveData {
+        val params = HashMap<String, Any>()
+        params["currencyISO"] = currency
+        params["force"] = force
+        val response = networkBoundResource { repository.fetchSupportMessages(params) }
+        cards.value = response
+        emit(response)
+    }
+
+    fun getProfile(currencyIso: String?): FleetInfo3.PriceSettings? = repository.getDeviceSettings()?.let {
+        it.firstOrNull { setting -> setting.currencyISO == currencyIso }
+    }
+
+    // endregion
+
+    // region booking
+
+    /** Passenger (index 0) and luggage (index 1) counts of the booking. */
+    private val selectedCounts = intArrayOf(1, 0)
+
+    /**
+     * Steps a count up or down within what the selected vehicle allows. A current value of -1
+     * reads the stored count instead of stepping. Returns the count and whether it can still grow.
+     */
+    fun computeCapacityStep(current: Int, index: Int, increase: Boolean): Pair<Int, Boolean> {
+        val vehicle = form.vehicleType
+        val max = (if (index == 0) vehicle?.maxPassengers else vehicle?.maxLuggages) ?: Int.MAX_VALUE
+        val min = if (index == 0) 1 else 0
+        val count = when {
+            current == -1 -> selectedCounts[index]
+            increase -> minOf(current + 1, max)
+            else -> maxOf(current - 1, min)
+        }
+        return Pair(count, count < max)
+    }
+
+    fun getSelectedCount(current: Int, index: Int, increase: Boolean): Pair<Int, Boolean> =
+        computeCapacityStep(current, index, increase)
+
+    fun setSelectedCount(count: String, index: Int) {
+        selectedCounts[index] = count.toIntOrNull() ?: selectedCounts[index]
+    }
+
+    fun setPassengerOrLuggageCount(count: String, index: Int) = setSelectedCount(count, index)
+
+    fun setCurrentLocation(location: Location?) {
+        lastLocation = location
+    }
+
+    fun selectLocation(location: Location2) {
+        form.pickup = location
+        destinationState.value = location
+    }
+
+    fun setDestination(location: Location2?) {
+        form.destination = location
+    }
+
+    fun onRegionNotSupported() {
+        form.clear()
+    }
+
+    fun updateBookingState(scheduled: Boolean) {
+        form.pickTimeSet = scheduled
+        processing.value = processing.value
+    }
+
+    fun updateVehicle() {
+        selectedVehicle.value = form.vehicleType
+    }
+
+    fun skipBooking() {
+        form.destination = null
+        reloadData()
+    }
+
+    fun resetTripState() {
+        form.clear()
+        paymentNavigator.reset()
+    }
+
+    fun applyPreview(preview: TripPreview) {
+        previewMode = true
+    }
+
+    fun startBooking(code: Int, message: String?) {
+        if (message != null) errorMessage.value = message else statusCode.value = code
+    }
+
+    fun applyPromoCode(code: String, force: Boolean = false) {
+        val params = getParams()
+        params.put("promotionCode", code)
+        showLoading()
+        launchRequest(viewModelScope, { repository.checkPromoCode(params) }, {
+            hideLoading()
+            promoResult.value = it
+        }, onError = { hideLoading(); errors.value = it })
+    }
+
+    /** The booking as the server takes it, for a price check or a request. */
+    fun getParams(): JSONObject {
+        val params = JSONObject()
+        params.put("fleetId", platformName())
+        form.pickup?.let { params.put("pickup", placeJson(it)) }
+        form.destination?.let { params.put("destination", placeJson(it)) }
+        params.put("bookType", form.serviceType?.name)
+        params.put("paxNumber", selectedCounts[0])
+        params.put("luggageNumber", selectedCounts[1])
+        params.put("notes", form.notes)
+        return params
+    }
+
+    private fun placeJson(place: Location2): JSONObject = JSONObject()
+        .put("address", place.address)
+        .put("geo", JSONArray(listOf(place.longitude, place.latitude)))
+        .put("timezone", place.timezone)
+
+    fun getEstimatePoint(estimate: BookEta): UpdatePointInfo = UpdatePointInfo("point", estimate)
+
+    /** Estimates the route to the dropoff; the result is the dropoff's address. */
+    fun estimateRoute(dropoff: LatLng, context: Context): LiveData<Location2?> = liveData {
+        val location = Location("")
+        location.latitude = dropoff.latitude
+        location.longitude = dropoff.longitude
+        val response = networkBoundResource {
+            repository.fetchLocationAddress(repository.getServerUrl(), platformName(), repository.getCountryName(), location, fleetName(), repository.getLanguageTag())
+        }
+        emit(response)
+    }
+
+    fun loadLocationAddress(latLng: LatLng, context: Context) {
+        val location = Location("")
+        location.latitude = latLng.latitude
+        location.longitude = latLng.longitude
+        lastLocation = location
+        launchRequest(viewModelScope, {
+            repository.fetchLocationAddress(repository.getServerUrl(), platformName(), repository.getCountryName(), location, fleetName(), repository.getLanguageTag())
+        }, {
+            form.pickup = it
+            destinationState.value = it
+        }, onError = { errorMessage.value = it.message })
+    }
+
+    fun validateBooking(force: Boolean) {
+        if (form.pickup == null) return
+        launchRequest(viewModelScope, { repository.getETA(etaQueries()) }, {
+            etaResult.value = it
+        }, onError = { etaResult.d() })
+    }
+
+    private fun etaQueries(): HashMap<String, Any> {
+        val queries = HashMap<String, Any>()
+        val params = getParams()
+        params.keys().forEach { queries[it] = params.get(it) }
+        return queries
+    }
+
+    fun refreshEstimate() = validateBooking(false)
+
+    fun reloadRoute() = validateBooking(false)
+
+    fun reloadData() = validateBooking(true)
+
+    fun refreshData() = validateBooking(true)
+
+    fun prepareConfirm() {
+        canBook = false
+    }
+
+    /** Centres the map on the pickup once nearby drivers (driversData) have come in. */
+    fun showNearbyDrivers(map: QUpMap) {
+        driversData.value ?: return
+        val pickup = form.pickup ?: return
+        map.moveCamera(pickup.latLng, true)
+    }
+
+    fun refreshMap(map: QUpMap) = showNearbyDrivers(map)
+
+    fun animateDriverMarker(event: UpdateLocationEvent) {
+        adLiveData.value = DriverUpdate(event)
+    }
+
+    fun checkOutstanding(show: Boolean) {
+        launchRequest(viewModelScope, { repository.fetchCouponList(HashMap()) }, {
+            if (show) secondaryAlerts.value = it
+        })
+    }
+
+    fun requestRide(form: BookingState, isSchedule: Boolean) = submitBooking(isSchedule)
+
+    /** Sends the booking; the result comes back as an order result or an error code. */
+    fun submitBooking(isSchedule: Boolean) {
+        if (!canBook) return
+        canBook = false
+        processing.value = true
+        val params = getParams()
+        params.put("isSchedule", isSchedule)
+        form.scheduledTime?.let { params.put("pickUpTime", DateFormatter.formatDate(it)) }
+        launchRequest(viewModelScope, { repository.makeOrder(params) }, {
+            processing.value = false
+            canBook = true
+            secondaryAlerts.value = it.returnCode
+        }, onError = {
+            processing.value = false
+            canBook = true
+            errors.value = it
+        })
+    }
+
+    fun handleBookingEvent(event: BookingEvent) {
+        secondaryAlerts.value = event.returnCode
+    }
+
+    fun handleBookingResult(data: Intent?) {
+        val bookId = data?.getStringExtra("bookId") ?: return
+        updateShareLocation(bookId, false)
+    }
+
+    fun startBookTracking() {
+        statusLiveData.value = 32
+    }
+
+    fun updateShareLocation(bookId: String, share: Boolean) {
+        val params = JSONObject()
+        params.put("bookId", bookId)
+        params.put("shareLocation", share)
+        launchRequest(viewModelScope, { repository.fetchAppConfig(params) })
+    }
+
+    // endregion
+
+    companion object {
+        /** getWalletInfo with its default force flag, as Java callers name it. */
+        @JvmStatic
+        fun `getWalletInfo$default`(viewModel: HomeViewModel, currency: String, force: Boolean, mask: Int, marker: Any?) =
+            viewModel.getWalletInfo(currency, if (mask and 2 != 0) false else force)
+    }
+}
