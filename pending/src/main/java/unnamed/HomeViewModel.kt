@@ -2,16 +2,21 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
+import android.location.Geocoder
 import android.location.Location
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonArray
+import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.mivitra.mapprovider.map.QUpMap
+import java.io.IOException
 import java.util.Date
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -46,8 +51,14 @@ class HomeViewModel @Inject constructor(
     /** The quests page: shown when available on the passenger app and given a URL. */
     class RideConfig(val availableOnPax: Boolean = false, val urlOfPax: String? = null)
 
-    /** The voucher menu of the account tab. */
-    class VoucherOptions(val isActive: Boolean = false)
+    /** The voucher menu of the account tab, and where vouchers are redeemed. */
+    class VoucherOptions(val isActive: Boolean = false, val url: String? = null)
+
+    /** Calls to the fleet's call centre (fleet setting "voip"). */
+    class VoipSettings(val callCC: Boolean = false, val callCCVoip: Boolean = false, val sipCC: String? = null)
+
+    /** The fleet's general settings the home screens read. */
+    class GeneralSettings(val insurance: Boolean = false)
 
     // region booking form
 
@@ -216,7 +227,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun setHasUnread(hasUnread: Boolean) {
-        prefs().setHasUnreadInbox(hasUnread)
+        repository.setHasUnreadInbox(hasUnread)
     }
 
     fun refreshIfReady(): Boolean {
@@ -241,27 +252,35 @@ class HomeViewModel @Inject constructor(
 
     fun getPhoneNumber(): String? = customerPhone()
 
-    fun getCompanyName(): String? = repository.getCurrentAccount()?.companyName
+    /** The fleet's settings, as they came with the account. */
+    private val fleet: FleetInfo3?
+        get() = repository.getCurrentAccount()?.fleetInfo
 
-    fun getDriverPhone(): String? = repository.getCurrentAccount()?.phone
+    private val gson = Gson()
+
+    /** A settings block of the fleet (a JSON object) read into the given model; null when unset. */
+    private fun <T> fleetSetting(element: JsonElement?, type: Class<T>): T? =
+        if (element == null || !element.isJsonObject) null else gson.fromJson(element, type)
+
+    fun getCompanyName(): String? = fleet?.name
+
+    fun getDriverPhone(): String? = fleet?.phone
 
     fun getPaymentToken(): String? = repository.getAuthToken()
 
-    fun getSipCc(): String? = settingItem("sip_cc")?.value
+    fun getSipCc(): String? = fleetSetting(fleet?.voip, VoipSettings::class.java)?.sipCC
 
-    fun isCallCcEnabled(): Boolean = settingItem("call_cc") != null
+    fun isCallCcEnabled(): Boolean = fleetSetting(fleet?.voip, VoipSettings::class.java)?.callCC == true
 
-    fun isCallCCVoipEnabled(): Boolean = settingItem("call_cc_voip") != null
+    fun isCallCCVoipEnabled(): Boolean = fleetSetting(fleet?.voip, VoipSettings::class.java)?.callCCVoip == true
 
-    fun isInsuranceActive(): Boolean = settingItem("insurance") != null
+    fun isInsuranceActive(): Boolean = fleetSetting(fleet?.generalSetting, GeneralSettings::class.java)?.insurance == true
 
-    fun getPromoInfo(): SocialSettings? = settingItem("support_social")?.let {
-        SocialSettings(it.phone, it.email, it.telegram, it.whatsapp)
-    }
+    fun getPromoInfo(): SocialSettings? = fleetSetting(fleet?.supportSocial, SocialSettings::class.java)
 
-    fun getRideConfig(): RideConfig? = settingItem("quests")?.let { RideConfig(it.enable == true, it.url) }
+    fun getRideConfig(): RideConfig? = fleetSetting(fleet?.event, RideConfig::class.java)
 
-    fun getVoucherOptions(): VoucherOptions? = settingItem("voucher")?.let { VoucherOptions(it.enable == true) }
+    fun getVoucherOptions(): VoucherOptions? = fleetSetting(fleet?.founderFund, VoucherOptions::class.java)
 
     fun getLabel(key: String): String? = nameFor(key)
 
@@ -280,19 +299,19 @@ class HomeViewModel @Inject constructor(
 
     fun getBaseUrl(): String = repository.getServerUrl()
 
-    fun getServiceZone(): String? = repository.getRegionName()
+    fun getServiceZone(): String? = fleet?.timezone
 
-    fun getCurrentZone(): String? = repository.getRegionName()
+    fun getCurrentZone(): Int = if (fleet?.capitalLetter == true) 1 else 0
 
-    fun getLastLocation(): String? = repository.getRegionName()
+    fun getLastLocation(): Int = getCurrentZone()
 
     val countryCode: String?
-        get() = repository.getCountryName()
+        get() = fleet?.countryCode
 
     val locale: String
         get() = repository.getLanguageTag()
 
-    fun getCurrencyIso(): String? = repository.getCurrencyInfo()?.iso
+    fun getCurrencyIso(): String? = fleet?.currencies?.firstOrNull()?.iso
 
     fun getCurrencyCode(): String? = getCurrencyIso()
 
@@ -304,18 +323,18 @@ class HomeViewModel @Inject constructor(
     val currencyKey: String?
         get() = getCurrencyIso()
 
-    fun getDistanceUnit(): String? = repository.getCurrencyInfo()?.unitDistance
+    fun getDistanceUnit(): String? = fleet?.unitDistance
 
-    fun is24HourFormat(): Boolean = repository.getCurrencyInfo()?.format24Hour == true
+    fun is24HourFormat(): Boolean = fleet?.format24Hour == true
 
     /** How many days ahead a booking may be made. */
-    fun getRemainingTime(): Long = (repository.getCurrencyInfo()?.maximumBookAhead ?: 0).toLong()
+    fun getRemainingTime(): Long = (fleet?.maximumBookAhead ?: 0).toLong()
 
     fun hasPendingPayment(): Boolean = is24HourFormat()
 
     fun getUtility(): String? = repository.getCurrentAccount()?.phoneFormat?.number
 
-    fun getTranslation(): Boolean = repository.getCurrentAccount()?.isTranslate == true
+    fun getTranslation(): UserInfo.TranslationSetting? = repository.getCurrentAccount()?.translation
 
     fun getCustomMessage(key: String): PopUpModel? = getPopUp(key)
 
@@ -324,26 +343,27 @@ class HomeViewModel @Inject constructor(
     fun findError(key: String): PopUpModel? = getPopUp(key)
 
     /** The pop-up the fleet set up for the key, if any. */
-    fun getPopUp(key: String): PopUpModel? = prefs().getKeyLanguages()?.firstOrNull { it.id == key }
+    fun getPopUp(key: String): PopUpModel? = repository.getCurrentAccount()?.keyLanguages?.firstOrNull { it.id == key }
 
+    /** The map provider; the fleet's setting picks one only where it may switch. */
     val mapSettings: Int
-        get() = repository.getLocationSettings()?.mapProvider ?: 0
+        get() = if (fleet?.driverInfo?.switchMapProvider == true) 1 else 0
 
     fun isMyLocationEnabled(): Boolean = repository.hasGpsPermission()
 
     fun isRestrictedMode(): Boolean = repository.isGuestMode()
 
-    fun isPickupLocked(): Boolean = form.isLocked
+    fun isPickupLocked(): Boolean = fleet?.lockPickupPoint == true
 
-    fun isTabMenuHidden(): Boolean = repository.getTripSettings()?.simpleMenu == true
+    fun isTabMenuHidden(): Boolean = fleet?.simpleMenu == true
 
-    fun isOneTapRideEnabled(): Boolean = repository.getTripSettings()?.oneTapRideToCreateBooking == true
+    fun isOneTapRideEnabled(): Boolean = fleet?.oneTapRideToCreateBooking == true
 
     fun isCarouselEnabled(): Boolean = repository.isLocationShared()
 
     fun isCarpoolAvailable(): Boolean = repository.isServiceAvailable()
 
-    fun isExtraDestinationAllowed(): Boolean = repository.getTripSettings()?.extraDestination == true
+    fun isExtraDestinationAllowed(): Boolean = fleet?.partyLoc == true
 
     fun isAirportPickup(): Boolean = form.additionalService?.fromAirport != null
 
@@ -380,10 +400,11 @@ class HomeViewModel @Inject constructor(
     }
 
     val isDispatchEnabled: Boolean
-        get() = repository.getTripSettings()?.dispatch3rd == true
+        get() = fleet?.dispatch3rd == true
 
+    /** The address format the booking's places are shown in (Location2.shortAddress). */
     val retryCount: Int
-        get() = repository.getMaxRetries()
+        get() = getCurrentZone()
 
     // endregion
 
@@ -404,12 +425,12 @@ class HomeViewModel @Inject constructor(
         @JvmName("notifyEnabled") get() = isNotifyEnabled()
 
     /** Whether part of a fare may be paid from the wallet. */
-    fun isNotifyEnabled(): Boolean = repository.getUserPreference()?.enable == true
+    fun isNotifyEnabled(): Boolean = getPromoDetails()?.enable == true
 
-    val promoDetails: ConfigFlag?
+    val promoDetails: UserInfo.ConfigFlag?
         @JvmName("promoDetails") get() = getPromoDetails()
 
-    fun getPromoDetails(): ConfigFlag? = repository.getUserPreference()
+    fun getPromoDetails(): UserInfo.ConfigFlag? = repository.getCurrentAccount()?.partialPayment
 
     fun isLocationShared(): Boolean = repository.isLocationShared()
 
@@ -453,7 +474,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun setPaymentCard(card: PaymentCard, token: String?) {
-        form.selectedCard.value = token ?: card.id
+        form.selectedCard.value = token
     }
 
     fun setDefaultCard(id: String?) {
@@ -470,7 +491,7 @@ class HomeViewModel @Inject constructor(
         launchRequest(viewModelScope, { repository.deleteCards(params) }, { ccInfo.value = it })
     }
 
-    fun getSupportedCurrencies(): List<Currency2> = repository.getCurrencyInfo()?.currencies ?: emptyList()
+    fun getSupportedCurrencies(): List<Currency2> = fleet?.currencies ?: emptyList()
 
     fun getPreferredCurrency(): String? = prefs().getPreferredCurrency()
 
@@ -478,7 +499,7 @@ class HomeViewModel @Inject constructor(
         prefs().setPreferredCurrency(iso)
     }
 
-    fun getRedeemVoucherUrl(): String? = settingItem("redeem_voucher")?.url
+    fun getRedeemVoucherUrl(): String? = getVoucherOptions()?.url
 
     fun isRedeemVoucherEnabled(): Boolean = !getRedeemVoucherUrl().isNullOrEmpty()
 
@@ -499,9 +520,7 @@ class HomeViewModel @Inject constructor(
         emit(response)
     }
 
-    fun getProfile(currencyIso: String?): FleetInfo3.PriceSettings? = repository.getDeviceSettings()?.let {
-        it.firstOrNull { setting -> setting.currencyISO == currencyIso }
-    }
+    fun getProfile(currencyIso: String?): FleetInfo3.PriceSettings? = repository.getDeviceSettings()
 
     // endregion
 
@@ -609,28 +628,38 @@ class HomeViewModel @Inject constructor(
 
     fun getEstimatePoint(estimate: BookEta): UpdatePointInfo = UpdatePointInfo("point", estimate)
 
-    /** Estimates the route to the dropoff; the result is the dropoff's address. */
-    fun estimateRoute(dropoff: LatLng, context: Context): LiveData<Location2?> = liveData {
-        val location = Location("")
-        location.latitude = dropoff.latitude
-        location.longitude = dropoff.longitude
-        val response = networkBoundResource {
-            repository.fetchLocationAddress(repository.getServerUrl(), platformName(), repository.getCountryName(), location, fleetName(), repository.getLanguageTag())
-        }
-        emit(response)
+    /** The place at a point on the map, from the device's geocoder; null when none is known. */
+    private fun placeAt(latLng: LatLng, context: Context): Location2? {
+        val address = try {
+            Geocoder(context).getFromLocation(latLng.latitude, latLng.longitude, 1)?.firstOrNull()
+        } catch (e: IOException) {
+            null
+        } ?: return null
+        val place = Location2()
+        place.address = address.getAddressLine(0)
+        place.geo = doubleArrayOf(latLng.longitude, latLng.latitude)
+        return place
     }
 
+    /** The dropoff's place, once looked up. */
+    fun estimateRoute(dropoff: LatLng, context: Context): LiveData<Location2?> = liveData(Dispatchers.IO) {
+        emit(placeAt(dropoff, context))
+    }
+
+    /** Looks up the place at the map's centre and makes it the pickup. */
     fun loadLocationAddress(latLng: LatLng, context: Context) {
         val location = Location("")
         location.latitude = latLng.latitude
         location.longitude = latLng.longitude
         lastLocation = location
-        launchRequest(viewModelScope, {
-            repository.fetchLocationAddress(repository.getServerUrl(), platformName(), repository.getCountryName(), location, fleetName(), repository.getLanguageTag())
-        }, {
-            form.pickup = it
-            destinationState.value = it
-        }, onError = { errorMessage.value = it.message })
+        launchRequest(viewModelScope, { withContext(Dispatchers.IO) { placeAt(latLng, context) } }, {
+            if (it == null) {
+                errorMessage.value = null
+            } else {
+                form.pickup = it
+                destinationState.value = it
+            }
+        })
     }
 
     fun validateBooking(force: Boolean) {
