@@ -25,7 +25,7 @@ import kotlin.text.StringsKt;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import unnamed.DeliveryInfo.DeliveryStop;
+import unnamed.DeliveryInfo.DeliveryParty;
 
 public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> implements HeaderAdapter<BaseViewHolder> {
     public final HomeViewModel presenter;
@@ -400,18 +400,18 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
                 DeliveryInfo deliveryInfo = book.getDeliveryInfo();
                 // Food orders show the first merchant's name. Other deliveries show the first
                 // recipient's address.
-                ArrayList<DeliveryStop> merchants = deliveryInfo == null ? null : deliveryInfo.getMerchants();
-                DeliveryStop firstMerchant = merchants == null ? null : merchants.get(0);
+                ArrayList<DeliveryParty> merchants = deliveryInfo == null ? null : deliveryInfo.getMerchants();
+                DeliveryParty firstMerchant = merchants == null ? null : merchants.get(0);
                 if (firstMerchant != null)
                     ((TextView) itemView.findViewById(ViewIds.tvDestination)).setText(firstMerchant.getName());
             } else {
                 DeliveryInfo deliveryInfo = book.getDeliveryInfo();
-                ArrayList<DeliveryStop> recipients = deliveryInfo == null ? null : deliveryInfo.getRecipients();
+                ArrayList<DeliveryParty> recipients = deliveryInfo == null ? null : deliveryInfo.getRecipients();
                 boolean isListRecipientNullOrEmpty = recipients == null || recipients.isEmpty();
                 // With no recipients the destination text is not set.
                 if (!isListRecipientNullOrEmpty) {
                     //get destination of first recipient
-                    DeliveryStop firstRecipient = CollectionsKt.first(recipients);
+                    DeliveryParty firstRecipient = CollectionsKt.first(recipients);
                     String address = null;
                     // If the first recipient or its address is missing, the address stays null.
                     if (firstRecipient != null) {
@@ -425,12 +425,12 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
             //cod
             DeliveryInfo deliveryInfo = book.getDeliveryInfo();
             // COD is true if any recipient is marked COD. With no recipient list it stays false.
-            ArrayList<DeliveryStop> deliveryStations = deliveryInfo == null ? null : deliveryInfo.getRecipients();
+            ArrayList<DeliveryParty> deliveryStations = deliveryInfo == null ? null : deliveryInfo.getRecipients();
             boolean isCOD = false;
             if (deliveryStations != null) {
-                isCOD = CollectionsKt.any(deliveryStations, new Function1<DeliveryStop, Boolean>() {
+                isCOD = CollectionsKt.any(deliveryStations, new Function1<DeliveryParty, Boolean>() {
                     @Override
-                    public Boolean invoke(DeliveryStop deliveryStation) {
+                    public Boolean invoke(DeliveryParty deliveryStation) {
                         return deliveryStation.isCOD();
                     }
                 });
@@ -445,12 +445,12 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
             //cop
             DeliveryInfo deliveryInfoCOP = book.getDeliveryInfo();
             // COP is checked over merchants, not recipients.
-            ArrayList<DeliveryStop> merchantsCOP = deliveryInfoCOP == null ? null : deliveryInfoCOP.getMerchants();
+            ArrayList<DeliveryParty> merchantsCOP = deliveryInfoCOP == null ? null : deliveryInfoCOP.getMerchants();
             boolean isCOP = false;
             if (merchantsCOP != null) {
-                isCOP = CollectionsKt.any(merchantsCOP, new Function1<DeliveryStop, Boolean>() {
+                isCOP = CollectionsKt.any(merchantsCOP, new Function1<DeliveryParty, Boolean>() {
                     @Override
-                    public Boolean invoke(DeliveryStop deliveryStation) {
+                    public Boolean invoke(DeliveryParty deliveryStation) {
                         return deliveryStation.isCOP();
                     }
                 });

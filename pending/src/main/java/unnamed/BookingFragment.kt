@@ -72,6 +72,7 @@ import android.widget.EditText
 import com.ralvalix.pegasus.ui.card.AddCardActivity
 import unnamed.FleetInfo2.MenuType
 import unnamed.FleetInfo2.ServiceType
+import unnamed.Location2.PlaceType
 import android.widget.TimePicker
 import java.util.Date
 
@@ -124,7 +125,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     @Subscribe
     fun onTripEvent(event: PromoErrorEvent) {
         // Throws if the view model has not been set.
-        getViewModel()!!.startBooking(event.getCode(), event.getMessage())
+        getViewModel()!!.startBooking(event.code, event.tripType)
     }
 
     /**
@@ -254,7 +255,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             tvPrice.setText(R.string.not_available)
         } else {
             val currency = eta.currencyISO
-            tvPrice.text = CurrencyFormatter.formatCurrency(currency, eta.fare)
+            tvPrice.text = PriceFormatter.instance.formatCurrency(currency, eta.fare)
             tvDistance.text = book.getDistanceText()
             val durationMillis = book.getDurationMillis()
             tvDuration.text = TimeFormatter.formatDuration(
@@ -949,7 +950,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     if (!pickupAddress.isNullOrEmpty())
                         applyPromotionCode(promos, pickupAddress!!)
                     else
-                        onTripEvent(HourlyRequest(-1))
+                        onTripEvent(PromoErrorEvent(-1))
                 }
             }
         }
@@ -1114,7 +1115,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // The guard stops the sheet from being shown a second time, which would attach another
         // content fragment while it is already visible.
         if (!bottomSheetFragment.isVisible) {
-            val fragment = BookingOptionsFragment()
+            val fragment = RideOptionsFragment()
             bottomSheetFragment.setContent(fragment)
             bottomSheetFragment.show(childFragmentManager, fragment.tag)
         }
@@ -1972,7 +1973,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     fun applyPromo(promo: Promo?) {
         (viewModel!!).bookingForm.setPromo(promo)
         // Re-dispatches an event after the promo changes
-        onTripEvent(HourlyRequest(-1))
+        onTripEvent(PromoErrorEvent(-1))
         if (promo != null) {
             // The promo value is prefixed with "-" before display.
             val text = String.format("-%s", promo.getValue((viewModel!!).currencyKey))
@@ -2162,7 +2163,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             }
             REQUEST_CARD -> {
                 if (resultCode == RESULT_OK) {
-                    handleTripAction(data?.getSerializableExtra("cardAdded") as CreditCard2)
+                    handleTripAction(data?.getSerializableExtra("cardAdded") as PaymentCard2)
                 }
             }
             REQUEST_DESTINATION -> {
@@ -2535,7 +2536,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         setClickLogger(tvIncreaseLuggage, IncreaseLuggageListener(dialogView, this@BookingFragment, tvIncreaseLuggage, tvDecreaseLuggage))
         setClickLogger(tvDecreaseLuggage, DecreaseLuggageListener(dialogView, this@BookingFragment, tvIncreaseLuggage, tvDecreaseLuggage))
 
-        setClickLogger(btnYes, BookOneDemandSendListener(dialogView, this@BookingFragment, bottomSheetDialog))
+        setClickLogger(btnYes, NoteSaveAction(dialogView, this@BookingFragment, bottomSheetDialog))
         setClickLogger(btnNo, BookOneDemandNoticeListener(bottomSheetDialog))
 
         bottomSheetDialog.setContentView(dialogView)
@@ -2880,7 +2881,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         isCardShowing = false
         // This only shows the summary when the shared bottom sheet is not already visible.
         if (!bottomSheetFragment.isVisible) {
-            val fragment = PopUpFragment()
+            val fragment = AdjustPriceFragment()
             fragment.setBooking(bookEta)
             bottomSheetFragment.setContent(fragment)
             bottomSheetFragment.show(childFragmentManager, fragment.tag)
@@ -3002,7 +3003,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
             val cal = Calendar.getInstance()
             if(strTime.isNotEmpty()){
-                val date = DateTimeHelper.parseDate(strTime)
+                val date = DateFormatter.parseDate(strTime)
                 // A parsed time that is not in the future is ignored, so the picker starts at the
                 // current time.
                 if(date.after(Date()))

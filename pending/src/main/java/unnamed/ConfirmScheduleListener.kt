@@ -49,7 +49,7 @@ internal class ConfirmScheduleListener(
         }
         // The sheet is closed before any booking step runs.
         dialog.cancel()
-        fragment.onTripEvent(PromoErrorEvent2(-1))
+        fragment.onTripEvent(PromoErrorEvent(-1))
         val promoCode = fragment.getPromoCode()
         // A non-empty promo code finishes the booking at once. Otherwise a state update runs only
         // when coming from hourly, or when a promo is pending and the booking is unlocked.

@@ -594,8 +594,10 @@ class HomeViewModel @Inject constructor(
         previewMode = true
     }
 
-    fun startBooking(code: Int, message: String?) {
-        if (message != null) errorMessage.value = message else statusCode.value = code
+    /** Fetches the fare estimate again for the current trip (code -1), in the given trip type. */
+    fun startBooking(code: Int, tripType: Booking.TripType?) {
+        if (tripType != null) form.tripType = tripType
+        validateBooking(code == -1)
     }
 
     fun applyPromoCode(code: String, force: Boolean = false) {

@@ -32,7 +32,7 @@ internal class NowTimeListener(
             fragment.requireView().findViewById<TextView>(ViewIds.tv_time_pickup).showView()
         }
         dialog.cancel()
-        fragment.onTripEvent(PromoErrorEvent2(-1))
+        fragment.onTripEvent(PromoErrorEvent(-1))
         // Same condition as the scheduled path, but with no promo-code check first.
         if (fromHourly || ((tripViewModel.pendingPromo != null) && !tripViewModel.isLocked)) {
             viewModel.updateBookingState(true)

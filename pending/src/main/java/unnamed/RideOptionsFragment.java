@@ -310,7 +310,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
         });
         // First draw uses the current fare, which may be null. Later draws come from the observer.
         updateRideDetails(liveData2.getValue(), tripViewModel.getAdditionalService(), paymentNavigator.getMode(), paymentNavigator.getType());
-        setNotesText(tripViewModel.getNotes(), tripViewModel.getServiceType() == ServiceInfo.ServiceType.SUPER_HELP);
+        setNotesText(tripViewModel.getNotes(), tripViewModel.getServiceType() == FleetInfo2.ServiceType.SUPER_HELP);
         // The tip row is shown only for airport pickups, and only then is it filled with the
         // booking form's tip percent.
         if (!getViewModel().isAirportPickup()) {
@@ -419,7 +419,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
     }
 
     private void onTripDataChanged(final BookingState tripViewModel, final FareInfo.FareResponse response) {
-        updateRideDetails(response, getViewModel().getCurrentZone(), tripViewModel.getTripType(), tripViewModel.getRateType());
+        updateRideDetails(response, tripViewModel.getAdditionalService(), tripViewModel.getTripType(), tripViewModel.getRateType());
     }
 
     public final void sendTripUpdate() {

@@ -1,0 +1,8 @@
+package unnamed
+
+/** What an alert dialog's buttons do. */
+interface AlertDialogCallback {
+    fun onPositiveAction()
+
+    fun onNegativeAction() {}
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Who hears of the booking screen's events on the home screen. */
+interface HomeEvents

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A list of items of the booking screen. */
+class ItemAdapter<T>

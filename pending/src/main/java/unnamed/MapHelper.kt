@@ -1,0 +1,4 @@
+package unnamed
+
+/** The booking map's helper. */
+class MapHelper

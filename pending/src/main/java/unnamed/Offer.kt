@@ -1,0 +1,6 @@
+package unnamed
+
+import java.io.Serializable
+
+/** An offer shown on the booking screen's driver panel. */
+class Offer : Serializable
