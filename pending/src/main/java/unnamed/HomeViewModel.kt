@@ -25,7 +25,7 @@ import org.json.JSONObject
  * (bookingForm, shared with the other booking screens), the options of the ride (paymentNavigator),
  * and the lists the home tabs show (bookings, notifications, cards, wallet).
  */
-class HomeViewModel @Inject constructor(
+open class HomeViewModel @Inject constructor(
     private val form: BookingState,
     val paymentNavigator: RequestState
 ) : AppViewModel() {
@@ -58,7 +58,11 @@ class HomeViewModel @Inject constructor(
     class VoipSettings(val callCC: Boolean = false, val callCCVoip: Boolean = false, val sipCC: String? = null)
 
     /** The fleet's general settings the home screens read. */
-    class GeneralSettings(val insurance: Boolean = false)
+    class GeneralSettings(
+        val insurance: Boolean = false,
+        val banner: UserInfo.ConfigFlag? = null,
+        val overseas: Boolean = false
+    )
 
     // region booking form
 
@@ -72,7 +76,9 @@ class HomeViewModel @Inject constructor(
         get() = form
 
     val bookingState: BookingState
-        get() = form
+        @JvmName("bookingState") get() = form
+
+    fun getBookingState(): BookingState = form
 
     fun bookingData(): BookingState = form
 
@@ -245,7 +251,11 @@ class HomeViewModel @Inject constructor(
     fun getUserInfo(): UserInfo? = repository.getUserInfo()
 
     val userName: String
-        get() = fullName()
+        @JvmName("userName") get() = fullName()
+
+    fun getUserName(): String = fullName()
+
+    fun getUserPhone(): String? = customerPhone()
 
     val fleetName: String
         get() = fleetName()
@@ -276,6 +286,13 @@ class HomeViewModel @Inject constructor(
 
     fun isInsuranceActive(): Boolean = fleetSetting(fleet?.generalSetting, GeneralSettings::class.java)?.insurance == true
 
+    /** The booking screen's banner (shown while enabled). */
+    fun getBanner(): UserInfo.ConfigFlag? = fleetSetting(fleet?.generalSetting, GeneralSettings::class.java)?.banner
+
+    fun isOverseasMode(): Boolean = fleetSetting(fleet?.generalSetting, GeneralSettings::class.java)?.overseas == true
+
+    fun canTopUpWallet(): Boolean = fleetSetting(fleet?.paxCreditWallet, FleetInfo3.WalletSetting::class.java)?.enable == true
+
     fun getPromoInfo(): SocialSettings? = fleetSetting(fleet?.supportSocial, SocialSettings::class.java)
 
     fun getRideConfig(): RideConfig? = fleetSetting(fleet?.event, RideConfig::class.java)
@@ -298,6 +315,10 @@ class HomeViewModel @Inject constructor(
         get() = getImageBaseUrl()
 
     fun getBaseUrl(): String = repository.getServerUrl()
+
+    /** The base of the vehicle images the vehicle list loads. */
+    val serviceType: String
+        get() = getImageBaseUrl()
 
     fun getServiceZone(): String? = fleet?.timezone
 
@@ -337,6 +358,8 @@ class HomeViewModel @Inject constructor(
     fun getTranslation(): UserInfo.TranslationSetting? = repository.getCurrentAccount()?.translation
 
     fun getCustomMessage(key: String): PopUpModel? = getPopUp(key)
+
+    fun getMessageConfig(key: String): PopUpModel? = getPopUp(key)
 
     fun getPopUpModel(key: String): PopUpModel? = getPopUp(key)
 
@@ -394,6 +417,9 @@ class HomeViewModel @Inject constructor(
     fun isBookFromHome(): Boolean = fcmModel == null
 
     fun isBackToHome(): Boolean = fcmModel != null
+
+    /** A booking screen opened for one booking (from a notification) closes instead of starting over. */
+    fun isBookingRestricted(): Boolean = isBackToHome()
 
     fun setMapController(model: FcmModel?) {
         fcmModel = model
@@ -600,13 +626,39 @@ class HomeViewModel @Inject constructor(
         validateBooking(code == -1)
     }
 
-    fun applyPromoCode(code: String, force: Boolean = false) {
+    /** A promo code the passenger typed: added to the account, and applied unless told not to. */
+    fun applyPromoCode(code: String, apply: Boolean = true) = addPromoCode(code, apply)
+
+    /** Checks a promo against the booking; a valid one comes back as ("checkPromotionCode", promo). */
+    fun checkPromoCode(promo: Promo, validate: Boolean) {
         val params = getParams()
-        params.put("promotionCode", code)
+        params.put("promotionCode", promo.promotionCode)
         showLoading()
         launchRequest(viewModelScope, { repository.checkPromoCode(params) }, {
             hideLoading()
-            promoResult.value = it
+            if (it.returnCode == 1) {
+                form.promo = promo
+                warningLiveData.value = Pair("checkPromotionCode", promo)
+            } else if (validate) {
+                alerts.value = it.messageCode
+            }
+        }, onError = { hideLoading(); errors.value = it })
+    }
+
+    /** Adds a promo code to the account; the added promo comes back as ("addPromoCode", promo). */
+    fun addPromoCode(code: String, apply: Boolean) {
+        val queries = JSONObject()
+        queries.put("promoCode", code)
+        queries.put("bookFrom", "paxApp")
+        showLoading()
+        launchRequest(viewModelScope, { repository.fetchCompanyInfo(queries) }, {
+            hideLoading()
+            val promo = it.response
+            if (it.returnCode == 1 && promo != null) {
+                if (apply) checkPromoCode(promo, true) else warningLiveData.value = Pair("addPromoCode", promo)
+            } else {
+                alerts.value = it.messageCode
+            }
         }, onError = { hideLoading(); errors.value = it })
     }
 
@@ -679,6 +731,8 @@ class HomeViewModel @Inject constructor(
     }
 
     fun refreshEstimate() = validateBooking(false)
+
+    fun reloadFareEstimate() = validateBooking(false)
 
     fun reloadRoute() = validateBooking(false)
 

@@ -20,7 +20,7 @@ import javax.inject.Inject
  * pageSize, not a page number.
  */
 class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
-    private lateinit var mBookAdapter: BookingAdapter2
+    private lateinit var mBookAdapter: BookingAdapter
 
     /**
      * Set when a load-more request is sent and cleared when any result arrives. While set,
@@ -43,7 +43,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
     }
 
     private fun setupBookingList() {
-        mBookAdapter = BookingAdapter2(viewModel) {
+        mBookAdapter = BookingAdapter(viewModel) {
             openBookDetail(it)
         }
         // With stable ids on, RecyclerView expects the adapter to return a unique id for each
@@ -150,7 +150,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
         val b: Booking = event.booking
         // Only updates with updateStatus -1 or transport bookings change the list.
         if (b.updateStatus == -1 || b.isTransport) {
-            mBookAdapter.updateItem(b)
+            mBookAdapter.refreshBook(b)
             mBookAdapter.notifyDataSetChanged()
             val isEmpty = this.mBookAdapter.isEmpty()
             if (isEmpty) {
