@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Opens the add-services dialog with the additional services, then cancels the subtotal dialog.
  * The field is kept, so Back can show it again. A null or empty list does nothing.
  */
-public final class AdditionalServicesClickListener extends Lambda implements Function1<View, Unit> {
+public final class AdditionalServicesClickListener extends Lambda<Unit> implements Function1<View, Unit> {
     public final BookingReceipt rateDetail;
     public final RateDetailFragment fragment;
 

@@ -48,6 +48,7 @@ import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.profile.edit.ProfileEditActivity
 import com.stripe.android.PaymentConfiguration
 import android.location.Location
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.Polyline
 import com.ralvalix.pegasus.ui.payment_pending.PaymentPendingActivity
 import android.graphics.Bitmap
@@ -282,7 +283,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         // The tab update runs 2000 ms later on tab_menu's handler. If tab_menu is null, nothing is
         // scheduled.
-        tab_menu?.postDelayed({  applyModelServiceTab(model, serviceTypes) }, 2000)
+        tab_menu?.postDelayed({  applyModelServiceTab(this, model, serviceTypes) }, 2000)
     }
 
     private fun showMessageRes(@StringRes res: Int) {
@@ -369,7 +370,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             centerMapOnRide(destination)
         }
         // SUPER_HELP clears the pickup text. Every other service type clears the destination text.
-        if (book.getServiceType() != FleetInfo.ServiceType.SUPER_HELP) {
+        if (book.getServiceType() != ServiceType.SUPER_HELP) {
             tvDestination.text = null
         } else {
             tvPickUp.text = null
@@ -435,7 +436,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
     }
 
-    private fun selectServiceType(serviceType: FleetInfo.ServiceType) {
+    private fun selectServiceType(serviceType: ServiceType) {
         getViewModel()!!.bookingForm.setServiceType(serviceType)
         getViewModel()!!.activeAlerts.clear()
         val isProcessing = getViewModel()!!.processing.value
@@ -510,11 +511,11 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val menuTypes = getViewModel()!!.getBookingForm().getFleetInfoLiveData().value?.menuTypes ?: return
         val action = event.actionMode
         when (action) {
-            1 -> if (menuTypes.contains(FleetInfo.MenuType.DELIVERY)) {
+            1 -> if (menuTypes.contains(MenuType.DELIVERY)) {
                 openDeliveryScreen(event.promoCode, event.serviceType)
             }
 
-            2 -> if (menuTypes.contains(FleetInfo.MenuType.INTERCITY)) {
+            2 -> if (menuTypes.contains(MenuType.INTERCITY)) {
                 openIntercityScreen(
                     event.promoCode,
                     event.routeId,
@@ -1047,7 +1048,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                                 requestCurrentLocation()
                             })
                     }
-                    else -> updateTrip(eta)
+                    else -> updateTripInfo(eta)
                 }
             }
             updateAdjustFareLevel(eta)
@@ -1325,18 +1326,18 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // In restricted mode the not-supported panel stays hidden, but the support views and tabs
         // are still hidden below.
         if (!viewModel!!.isRestrictedMode()) {
-            showView(findCachedViewById(ViewIds.cst_main))
-            showView(findCachedViewById(ViewIds.cst_not_support))
+            showView(findCachedView(ViewIds.cst_main))
+            showView(findCachedView(ViewIds.cst_not_support))
         }
-        hideView(findCachedViewById(ViewIds.cst_support))
-        hideView(findCachedViewById(ViewIds.tab_menu))
-        hideView(findCachedViewById(ViewIds.tab_bg))
+        hideView(findCachedView(ViewIds.cst_support))
+        hideView(findCachedView(ViewIds.tab_menu))
+        hideView(findCachedView(ViewIds.tab_bg))
         // The change-pickup button is hidden only when pickup is locked, and otherwise keeps its
         // current visibility.
         if (viewModel!!.isPickupLocked()) {
-            hideView(findCachedViewById(ViewIds.btnChangePickUp))
+            hideView(findCachedView(ViewIds.btnChangePickUp))
         }
-        (findCachedViewById(ViewIds.tv_not_support) as com.mivitra.lib.ui.TextView).text = getString(
+        (findCachedView(ViewIds.tv_not_support) as com.mivitra.lib.ui.TextView).text = getString(
             R.string.app_not_available_this_region,
             getString(R.string.app_name)
         )
@@ -1348,7 +1349,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val fAjust = bookEta.priceAdjustable
         if (fAjust == null) {
             // hide adjust fare
-            hideView(findCachedViewById(ViewIds.btn_adjust_fare))
+            hideView(findCachedView(ViewIds.btn_adjust_fare))
             return
         }
         // A non-null priceAdjustable is taken to mean etaFare is present; a null etaFare here
@@ -1426,30 +1427,30 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     fun applyMenuTypes(fleetInfo: FleetInfo2) {
-        hideView(findCachedViewById(ViewIds.view_all))
-        hideView(findCachedViewById(ViewIds.suggest))
-        hideView(findCachedViewById(ViewIds.cst_not_support))
+        hideView(findCachedView(ViewIds.view_all))
+        hideView(findCachedView(ViewIds.suggest))
+        hideView(findCachedView(ViewIds.cst_not_support))
         var tabTextMargin = 0
         val types = fleetInfo.menuTypes
         if (types.contains(FleetInfo2.MenuType.TRANSPORT)) {
-            showView(findCachedViewById(ViewIds.cst_main))
-            showView(findCachedViewById(ViewIds.cst_support))
+            showView(findCachedView(ViewIds.cst_main))
+            showView(findCachedView(ViewIds.cst_support))
             // The indicator height stays 0, hiding the indicator, unless TRANSPORT is offered.
             tabTextMargin = resources.getDimension(R.dimen.pad_2).toInt()
         } else {
-            hideView(findCachedViewById(ViewIds.cst_main))
-            hideView(findCachedViewById(ViewIds.cst_support))
+            hideView(findCachedView(ViewIds.cst_main))
+            hideView(findCachedView(ViewIds.cst_support))
         }
         updateRideSlider()
         if (!viewModel!!.bookingInfo.hasActiveBooking() &&
-            findCachedViewById(ViewIds.cst_home).visibility == View.INVISIBLE
+            findCachedView(ViewIds.cst_home).visibility == View.INVISIBLE
         ) {
-            showView(findCachedViewById(ViewIds.cst_home))
+            showView(findCachedView(ViewIds.cst_home))
         }
         val menuTypeIndex = types.indexOf(fleetInfo.menuType)
         // When the current menu type is in the list and the tab count already matches, the
         // existing tabs are kept and only the selection is reapplied, without a refresh.
-        if (menuTypeIndex != -1 && (findCachedViewById(ViewIds.tab_menu) as TabLayout).tabCount == types.size) {
+        if (menuTypeIndex != -1 && (findCachedView(ViewIds.tab_menu) as TabLayout).tabCount == types.size) {
             onMenuTypeChanged(types[menuTypeIndex], autoRefresh = false)
         } else {
             // only one service: open its screen directly
@@ -1465,10 +1466,10 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     }
                 }
             }
-            (findCachedViewById(ViewIds.tab_menu) as TabLayout).clearOnTabSelectedListeners()
-            (findCachedViewById(ViewIds.tab_menu) as TabLayout)
+            (findCachedView(ViewIds.tab_menu) as TabLayout).clearOnTabSelectedListeners()
+            (findCachedView(ViewIds.tab_menu) as TabLayout)
                 .setSelectedTabIndicatorHeight(tabTextMargin)
-            (findCachedViewById(ViewIds.tab_menu) as TabLayout).removeAllTabs()
+            (findCachedView(ViewIds.tab_menu) as TabLayout).removeAllTabs()
 
             val booking_intercity = viewModel!!.getMenuLabel("intercity")
                 ?: getString(R.string.book_intercity)
@@ -1492,11 +1493,11 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         // A single TRANSPORT tab needs no tab bar, so it is hidden in that case too.
         if (viewModel!!.isTabMenuHidden() || (types.size == 1 && types[0] == FleetInfo2.MenuType.TRANSPORT)) {
-            hideView(findCachedViewById(ViewIds.tab_bg))
-            hideView(findCachedViewById(ViewIds.tab_menu))
+            hideView(findCachedView(ViewIds.tab_bg))
+            hideView(findCachedView(ViewIds.tab_menu))
         } else if (!viewModel!!.bookingInfo.hasActiveBooking()) {
-            showView(findCachedViewById(ViewIds.tab_menu))
-            showView(findCachedViewById(ViewIds.tab_bg))
+            showView(findCachedView(ViewIds.tab_menu))
+            showView(findCachedView(ViewIds.tab_bg))
         }
         // isAutoRefresh is one-shot. The intent event is applied only on the first call, and later
         // calls mark the load as not first.
@@ -1528,7 +1529,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             // The second argument selects the counter: 1 for luggage here, 0 for passengers below.
             // The count read is written straight back to the view model.
             val luggageCount = viewModel!!.getSelectedCount(-1, 1, true).first.toString()
-            (findCachedViewById(ViewIds.tv_luggage) as com.mivitra.lib.ui.TextView).text = TextFormatter.fromHtml(
+            (findCachedView(ViewIds.tv_luggage) as com.mivitra.lib.ui.TextView).text = TextFormatter.fromHtml(
                 getString(R.string.format_x_luggage, luggageCount),
                 63
             )
@@ -1539,7 +1540,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         if (vehicleType.allowPaxNumber && !vehicleType.superHelper) {
             setPassengerVisible(true)
             val paxCount = viewModel!!.getSelectedCount(-1, 0, true).first.toString()
-            (findCachedViewById(ViewIds.tv_passenger) as com.mivitra.lib.ui.TextView).text = TextFormatter.fromHtml(
+            (findCachedView(ViewIds.tv_passenger) as com.mivitra.lib.ui.TextView).text = TextFormatter.fromHtml(
                 getString(R.string.format_x_luggage, paxCount),
                 63
             )
@@ -1576,31 +1577,31 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     fun zoomOutMap() {
-        val zoomLevel: Float? = (findCachedViewById(ViewIds.map) as QUpMap).zoomLevel
+        val zoomLevel: Float? = (findCachedView(ViewIds.map) as QUpMap).zoomLevel
         if (zoomLevel != null) {
             // Zooms out by half a level. Any failure from zoomTo is ignored and leaves the zoom as
             // it was.
             try {
-                (findCachedViewById(ViewIds.map) as QUpMap).zoomTo(zoomLevel - 0.5f)
+                (findCachedView(ViewIds.map) as QUpMap).zoomTo(zoomLevel - 0.5f)
             } catch (e: Throwable) {
             }
         }
     }
 
     fun centerMapOnCurrentLocation() {
-        withLocation { location: Location? ->
+        requestLocation { location: Location? ->
             if (location != null) {
                 // Pickup and dropoff both start at the current location.
-                setPickupLatLng(LatLng(location.latitude, location.longitude))
-                setDropoffLatLng(LatLng(location.latitude, location.longitude))
+                pickupLatLng = LatLng(location.latitude, location.longitude)
+                lastLatLng = LatLng(location.latitude, location.longitude)
             }
             // The location callback can run after the fragment is detached. childFragmentManager
             // and requireActivity would throw then, so setup is skipped, although the pickup and
             // dropoff have already been set.
-            if (!this@BookingFragment.isAdded) return@withLocation
-            (findCachedViewById(ViewIds.map) as QUpMap).setup(
+            if (!this@BookingFragment.isAdded) return@requestLocation
+            (findCachedView(ViewIds.map) as QUpMap).setup(
                 childFragmentManager,
-                viewModel!!.isMyLocationEnabled(), getPickupLatLng(), MapCallback(this),
+                viewModel!!.isMyLocationEnabled(), pickupLatLng, MapCallback(this),
                 mapSettings = viewModel!!.mapSettings
             )
         }
@@ -1611,7 +1612,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         if (anchorMarker != null && movedMarker != null) {
             val anchorCoords = anchorMarker.getPosition()
             if (anchorCoords != null) {
-                val projection = (findCachedViewById(ViewIds.map) as QUpMap)
+                val projection = (findCachedView(ViewIds.map) as QUpMap)
                     .toScreenLocation(LatLng(anchorCoords[0], anchorCoords[1]))
                 if (projection != null) {
                     val markerWidth = movedMarker.getWidth()
@@ -1629,7 +1630,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     // Screen y grows downward, so subtracting the anchor height lifts the moved
                     // marker above the anchor.
                     val fixedPosition = Point(newX, projection.y - anchorMarker.getHeight())
-                    val latLng = (findCachedViewById(ViewIds.map) as QUpMap).fromScreenLocation(fixedPosition)
+                    val latLng = (findCachedView(ViewIds.map) as QUpMap).fromScreenLocation(fixedPosition)
                     if (latLng != null) movedMarker.setPosition(latLng.latitude, latLng.longitude)
                 }
             }
@@ -1638,14 +1639,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         if (movedMarker != null && sideMarker != null) {
             val movedCoords = movedMarker.getPosition()
             if (movedCoords != null) {
-                val projection = (findCachedViewById(ViewIds.map) as QUpMap)
+                val projection = (findCachedView(ViewIds.map) as QUpMap)
                     .toScreenLocation(LatLng(movedCoords[0], movedCoords[1]))
                 if (projection != null) {
                     val spacing = resources.getDimension(R.dimen.pad_16).toInt()
                     // Worked example: with projection.x 500, a moved marker 80 wide and a pad_16
                     // of 16 px, the side marker goes to x 556.
                     val sidePosition = Point(projection.x + movedMarker.getWidth() / 2 + spacing, projection.y)
-                    val latLng = (findCachedViewById(ViewIds.map) as QUpMap).fromScreenLocation(sidePosition)
+                    val latLng = (findCachedView(ViewIds.map) as QUpMap).fromScreenLocation(sidePosition)
                     if (latLng != null) sideMarker.setPosition(latLng.latitude, latLng.longitude)
                 }
             }
@@ -1662,12 +1663,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         ) {
             if (!viewModel!!.bookingInfo.hasActiveBooking() && viewModel!!.isOneTapRideEnabled()) {
                 if (!viewModel!!.isRestrictedMode()) {
-                    showView(findCachedViewById(ViewIds.btn_one_tab_ride))
+                    showView(findCachedView(ViewIds.btn_one_tab_ride))
                     return
                 }
             }
         }
-        hideView(findCachedViewById(ViewIds.btn_one_tab_ride))
+        hideView(findCachedView(ViewIds.btn_one_tab_ride))
     }
 
     var listener: HomeEvents? = null
@@ -2236,7 +2237,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             if(!isRefreshing && isMapLoaded)
                 onStateChanged()
             if(viewModel!!.bookingForm.isPickupLocked){
-                applyPriceResult(viewModel!!.estimateState.value)
+                updateTripInfo(viewModel!!.estimateState.value)
             }
             isRefreshing = false
         }
@@ -2285,33 +2286,33 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val owner = viewLifecycleOwner
         val state = presenter!!.bookingState
 
-        state.rideStatus.observe(owner, ::onRideStatusChanged)
-        state.driverInfo.observe(owner, ::onDriverSelected)
-        state.preview.observe(owner, ::onPreviewUpdated)
-        state.bottomSheet.observe(owner, ::onBottomSheetDismiss)
-        state.suggestion.observe(owner, ::onSuggestionSelected)
-        state.routeList.observe(owner, ::onRouteListReady)
-        state.rideNotes.observe(owner, ::onRideNotesUpdated)
+        state.rideStatus.observe(owner) { onRideStatusChanged(this, it) }
+        state.driverInfo.observe(owner) { onResultPairChanged(this, it) }
+        state.preview.observe(owner) { onPreviewUpdated(this, it) }
+        state.bottomSheet.observe(owner) { onDismissSheet(this, it) }
+        state.suggestion.observe(owner) { onLocationPicked(this, it) }
+        state.routeList.observe(owner) { onItemsLoaded(this, it) }
+        state.rideNotes.observe(owner) { onReloadRequested(this, it) }
 
         with(presenter!!) {
-            userInfoLive.observe(owner, ::onDriverPanelChanged)
-            statusCode.observe(owner, ::onActionModeChanged)
-            toastVisible.observe(owner, ::onRefreshFlagChanged)
-            destinationState.observe(owner, ::onRideSelected)
-            autoRefresh.observe(owner, ::onNowSelectionChanged)
-            errorMessage.observe(owner, ::onAddressResult)
-            estimateState.observe(owner, ::onPriceUpdated)
-            carPrice.observe(owner, ::onJsonUpdate)
-            adLiveData.observe(owner, ::onDriverUpdate)
-            secondaryAlerts.observe(owner, ::onAnyEventUpdate)
-            driversData.observe(owner, ::onMapUpdate)
-            isLoading.observe(owner, ::onMapVisibility)
-            warningLiveData.observe(owner, ::onRouteDetails)
-            alerts.observe(owner, ::onInfoMessage)
-            loadingLiveData.observe(owner, ::onEtaChanged)
-            dialogState.observe(owner, ::onPriceModelChanged)
-            processing.observe(owner, ::onProcessingChanged)
-            driverPanel.observe(owner, ::onOfferUpdated)
+            userInfoLive.observe(owner) { onServiceInfoChanged(this@BookingFragment, it) }
+            statusCode.observe(owner) { onActionModeChanged(this@BookingFragment, it) }
+            toastVisible.observe(owner) { onRefreshFlagChanged(this@BookingFragment, it) }
+            destinationState.observe(owner) { onRideSelected(this@BookingFragment, it) }
+            autoRefresh.observe(owner) { onPickupStateChanged(this, this@BookingFragment, it) }
+            errorMessage.observe(owner) { onAddressResult(this@BookingFragment, it) }
+            estimateState.observe(owner) { onPriceUpdated(this@BookingFragment, it) }
+            carPrice.observe(owner) { onFareJsonChanged(this, this@BookingFragment, it) }
+            adLiveData.observe(owner) { onDriverUpdate(this@BookingFragment, it) }
+            secondaryAlerts.observe(owner) { onAnyEventUpdate(this@BookingFragment, it) }
+            driversData.observe(owner) { onMapUpdate(this@BookingFragment, it) }
+            isLoading.observe(owner) { onMapVisibility(this@BookingFragment, this, it) }
+            warningLiveData.observe(owner) { onRouteDetails(this@BookingFragment, it) }
+            alerts.observe(owner) { onInfoMessage(this@BookingFragment, it) }
+            loadingLiveData.observe(owner) { onEtaChanged(this@BookingFragment, it) }
+            dialogState.observe(owner) { onPriceModelChanged(this@BookingFragment, it) }
+            processing.observe(owner) { onBookingReady(this, this@BookingFragment, it) }
+            driverPanel.observe(owner) { onOfferUpdated(this@BookingFragment, it) }
         }
 
         btnRequest.setClickLogger { onRequestClicked() }
@@ -2327,9 +2328,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             showDateTimePicker()
         }
         view_all.setClickLogger { showAllPlaces() }
-        tvDestination.setClickLogger { openDestinationLocation() }
-        tvPickUp.setClickLogger { openPickUpLocation() }
-        btnChangePickUp.setClickLogger { openPickUpLocation() }
+        tvDestination.setClickLogger { openLocationSearch() }
+        tvPickUp.setClickLogger { p2() }
+        btnChangePickUp.setClickLogger { p2() }
         tv_time.setClickLogger {
             showDateTimePicker()
         }
@@ -2401,10 +2402,10 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         tvTripPreview.setClickLogger { showTripPreview() }
 
-        v13.setClickLogger { editPassengerAndLuggage() }
-        tv_passenger.setClickLogger { editPassengerAndLuggage() }
-        v14.setClickLogger { editPassengerAndLuggage() }
-        tv_luggage.setClickLogger { editPassengerAndLuggage() }
+        v13.setClickLogger { startPolling() }
+        tv_passenger.setClickLogger { startPolling() }
+        v14.setClickLogger { startPolling() }
+        tv_luggage.setClickLogger { startPolling() }
         tv_change_package.setClickLogger {
             startActivityForResult(
                 Intent(
@@ -2977,7 +2978,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             activity?.showToastRes(R.string.add_promo_success, false)
         } else {
             activity?.showToastRes(R.string.add_promo_success, false)
-            applyPromoResult(it)
+            applyPromo(it)
         }
     }
 
@@ -3255,6 +3256,17 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
      * Misses are not cached: a null root view or an unknown id returns null, so later calls search
      * again.
      */
+    /** Hands the device's last known location to the callback; null when there is none or no permission. */
+    private fun requestLocation(callback: (Location?) -> Unit) {
+        try {
+            LocationServices.getFusedLocationProviderClient(requireActivity()).lastLocation
+                .addOnSuccessListener { callback(it) }
+                .addOnFailureListener { callback(null) }
+        } catch (e: SecurityException) {
+            callback(null)
+        }
+    }
+
     fun findCachedView(viewId: Int): View? {
         // 1. Kiểm tra trong cache
         var view = viewCache[viewId]
@@ -3308,11 +3320,11 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         private fun onRideSelected(fragment: BookingFragment, prev: Location2?) {
             // A previous ride location takes precedence over the current location.
             if (prev != null) {
-                fragment.showLocation(prev)
+                fragment.centerMapOnRide(prev)
                 return
             }
 
-            fragment.showCurrentLocation()
+            fragment.centerMapOnCurrentLocation()
         }
 
         private fun onLocationPicked(fragment: BookingFragment, location: Location2?) {
@@ -3416,7 +3428,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             // the JSON and the fleet info are present.
             val value = homeViewModel.bookingData().fleetInfo().value as FleetInfo2?
             if (element != null && value != null) {
-                fragment.applyFareJson(element, value)
+                fragment.showBottomSheetInfo(element, value)
             }
         }
 
@@ -3435,7 +3447,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             // Values that are neither Int nor String are ignored.
             when (any) {
                 is Int -> {
-                    fragment.handleEventCode(any)
+                    fragment.handleMessageCode(any)
                 }
                 is String -> {
                     fragment.handleEventText(any)
@@ -3508,9 +3520,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         private fun onRideStatusChanged(fragment: BookingFragment, ha: FleetInfo2?) {
             // A null fleet info clears the current one instead of applying it.
             if (ha == null) {
-                fragment.clearFleetInfo()
+                fragment.updateServiceTabs(null)
             } else {
-                fragment.applyFleetInfo(ha)
+                fragment.updateServiceTabs(ha)
             }
         }
 
@@ -3553,7 +3565,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
 
         private fun onPriceUpdated(fragment: BookingFragment, price: PriceResult?) {
-            fragment.applyPriceResult(price)
+            fragment.updateTripInfo(price)
         }
 
         /**

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Opens the add-services dialog with the booking's fleet services. A null or empty list does
  * nothing, so no empty dialog appears.
  */
-public final class FleetServicesClickListener extends Lambda implements Function1<View, Unit> {
+public final class FleetServicesClickListener extends Lambda<Unit> implements Function1<View, Unit> {
     public final BookingReceipt rateDetail;
     public final RateDetailFragment fragment;
 

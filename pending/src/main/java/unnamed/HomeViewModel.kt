@@ -102,7 +102,7 @@ open class HomeViewModel @Inject constructor(
 
     // region what the booking screen observes
 
-    val userInfoLive = LiveData2<UserInfo>()
+    val userInfoLive = LiveData2<ServiceInfo>()
     val statusCode = LiveData2<Int>()
     val toastVisible = LiveData2<Boolean>()
     val destinationState = LiveData2<Location2>()
