@@ -307,7 +307,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 ).observe(
                     viewLifecycleOwner
                 ) { location ->
-                    onRideDetailsChanged(location)
+                    viewModel!!.setDestination(location)
                 }
             }
             // The value is cleared even when it did not split into exactly two parts, so each
@@ -481,7 +481,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     startActivity(createDeepLinkIntent(link, requireActivity()))
                 },
                 {
-                    applyBookingOption(
+                    handleBookCreated(
                         book,
                         isReservation,
                         isImmediate
@@ -492,7 +492,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             activity?.showErrorDialogWithAction(
                 message,
                 additional = {
-                    applyBookingOption(book, isReservation, isImmediate)
+                    handleBookCreated(book, isReservation, isImmediate)
                 }
             )
         }
@@ -1088,7 +1088,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         lvPromo.adapter = serviceTypeAdapter
         addPromo.setClickLogger {
-            reloadMap()
+            getRetryCount()
         }
         btnApply.setClickLogger {
             val selected = serviceTypeAdapter?.getSelectedPromo()
@@ -1096,7 +1096,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         btnCancel.setClickLogger {
             showLoading()
-            forwardDriver(null)
+            applyPromo(null)
             bottomSheetDialog?.cancel()
         }
         if (selectedPromoPos == -1)
@@ -1510,7 +1510,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             if (bund != null) {
                 // -1 marks modeTransport and actionMode as not set in the event.
                 if (bund.bookingType != -1) {
-                    setBookingModel(BookingModelMapper.toBookingModel(bund))
+                    onBookingModelEvent(BookingModelMapper.toBookingModel(bund))
                 }
                 if (bund.actionMode != -1) {
                     onActionModeEvent(bund)
@@ -1730,14 +1730,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 // Reselecting a tab re-applies the selection only while the form is INTERCITY.
                 // Other types ignore a reselect.
                 if (currentType == FleetInfo2.ServiceType.INTERCITY) {
-                    updateServiceSelection(currentType, serviceTypes[tab.position], true, true)
+                    updateServiceType(currentType, serviceTypes[tab.position], true, true)
                 }
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val  currentType = (viewModel!!).bookingForm.serviceType
-                updateServiceSelection(currentType, serviceTypes[tab.position], true, true)
+                updateServiceType(currentType, serviceTypes[tab.position], true, true)
             }
         })
     }
@@ -1990,7 +1990,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requireView().findViewById<QUpMap>(ViewIds.map).moveCamera(latLng, false)
         // The map is centred on the pin before the pickup address is refreshed for the new
         // position.
-        focusMapOnPin()
+        getSessionToken()
         updatePickUpAddress(latLng)
     }
 
@@ -2164,7 +2164,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             }
             REQUEST_CARD -> {
                 if (resultCode == RESULT_OK) {
-                    handleTripAction(data?.getSerializableExtra("cardAdded") as PaymentCard2)
+                    updatePaymentUi(data?.getSerializableExtra("cardAdded") as PaymentCard2)
                 }
             }
             REQUEST_DESTINATION -> {
@@ -2265,7 +2265,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         setRetryAction { quote() }
 
-        setHeaderVisibility(View.GONE)
+        setToolbarVisibility(View.GONE)
         presenter!!.setLoading(false)
         // Only a screen restored from saved state has its booking date cleared, so it does not
         // start with a previously chosen time.
@@ -2277,7 +2277,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             setDismissAction {
                 // Only a dismissal by the user opens the location screen; closing the sheet from
                 // code does nothing here.
-                if (bottomSheetFragment.isDismissedByUser()) goToExtraPhone()
+                if (bottomSheetFragment.isDismissedByUser()) centerMapOnCurrentLocation()
             }
         }
 
@@ -2315,9 +2315,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             driverPanel.observe(owner) { onOfferUpdated(this@BookingFragment, it) }
         }
 
-        btnRequest.setClickLogger { onRequestClicked() }
+        btnRequest.setClickLogger { requestBooking(presenter!!.bookingState) }
         tvSkip.setClickLogger { presenter!!.skipBooking() }
-        imvLocation.setClickLogger { goToExtraPhone() }
+        imvLocation.setClickLogger { centerMapOnCurrentLocation() }
         imvBack.setClickLogger { onBackPressed() }
         imvVehicle.setClickLogger { presenter?.updateVehicle() }
         ll_time.setClickLogger {
@@ -2327,7 +2327,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         tvSetTime.setClickLogger {
             showDateTimePicker()
         }
-        view_all.setClickLogger { showAllPlaces() }
+        view_all.setClickLogger { openLocationSearch() }
         tvDestination.setClickLogger { openLocationSearch() }
         tvPickUp.setClickLogger { p2() }
         btnChangePickUp.setClickLogger { p2() }
@@ -2496,7 +2496,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         setClickLogger(btnCancel) {
             // Promo state is cleared before cancelling, so onStateChanged sees no promo.
-            clearPromoState()
+            applyPromo(null)
             promoDialog?.cancel()
             onStateChanged()
         }
@@ -2612,21 +2612,21 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             // untouched. Current location only seeds the pickup before that point.
             if (viewModel?.bookingForm?.isReady() == true) {
                 // With no bounds collected yet, neither zooming nor moving happens.
-                if (latLngBounds == null) return@requestLocation
+                if (boundsBuilder == null) return@requestLocation
                 if (serviceSubscription != null) {
-                    requireView().findViewById<QUpMap>(R.id.map).zoomToBounds(latLngBounds!!.build())
+                    requireView().findViewById<QUpMap>(R.id.map).zoomToBounds(boundsBuilder!!.build())
                     updateRideState()
                 } else if (mapSubscription != null) {
                     requireView().findViewById<QUpMap>(R.id.map).moveTo(LatLng(mapSubscription!!.lat, mapSubscription!!.lng), false)
                 }
             } else {
                 location?.let {
-                    pickUpLatLng = LatLng(it.latitude, it.longitude)
+                    pickupLatLng = LatLng(it.latitude, it.longitude)
                     // The drop-off starts at the pickup point until the user chooses another one.
-                    destinationLatLng = pickUpLatLng
-                    requireView().findViewById<QUpMap>(R.id.map).moveTo(pickUpLatLng!!, false)
+                    destinationLatLng = pickupLatLng
+                    requireView().findViewById<QUpMap>(R.id.map).moveTo(pickupLatLng!!, false)
                     clearPickup()
-                    updateDropoffLocation(pickUpLatLng)
+                    updateDropoffLocation(pickupLatLng)
                 }
             }
         }
@@ -2785,7 +2785,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvDestination).text =
                         it.shortAddress(viewModel!!.countryCode)
                 }
-                refreshPromos()
+                reloadPromos()
             }
 
             24 -> {
@@ -3256,6 +3256,117 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
      * Misses are not cached: a null root view or an unknown id returns null, so later calls search
      * again.
      */
+    /** A refresh is under way: the next resume skips onStateChanged once. */
+    private var isRefreshing = false
+
+    /** The map has loaded (MapCallback.onMapReady). */
+    private var isMapLoaded = false
+
+    private var destinationLatLng: LatLng? = null
+    private var retryAction: (() -> Unit)? = null
+    private var pendingMapAction: (() -> Unit)? = null
+
+    fun setMapLoaded(loaded: Boolean) {
+        isMapLoaded = loaded
+        if (loaded) {
+            pendingMapAction?.invoke()
+            pendingMapAction = null
+        }
+    }
+
+    /** Runs the action once the map has loaded (at once when it has). */
+    private fun runWhenMapLoaded(action: () -> Unit) {
+        if (isMapLoaded) action() else pendingMapAction = action
+    }
+
+    /** Runs the action once the view is laid out. */
+    private fun runWhenReady(action: () -> Unit) {
+        view?.post(action)
+    }
+
+    /** What the screen's retry does after a failed request. */
+    private fun setRetryAction(action: () -> Unit) {
+        retryAction = action
+    }
+
+    /** Asks for the fare estimate (quote) of the trip again. */
+    private fun quote() {
+        viewModel!!.refreshEstimate()
+    }
+
+    /** The trip changed (place, service or vehicle): its estimate is checked again. */
+    fun onStateChanged() {
+        viewModel!!.validateBooking(false)
+    }
+
+    fun refreshServiceList() {
+        updateServiceTabs(viewModel!!.bookingForm.fleetInfo.value)
+    }
+
+    fun getDropoffAddress(): String? = dropoffAddress
+
+    fun setDropoffAddress(address: String?) {
+        dropoffAddress = address
+    }
+
+    fun getScreenPoint(): Point? = focusPoint
+
+    fun getPickupLatLng(): LatLng? = pickupLatLng
+
+    fun setPickupLatLng(latLng: LatLng?) {
+        pickupLatLng = latLng
+    }
+
+    fun setLaterMode(laterMode: Boolean) {
+        isLaterMode = laterMode
+    }
+
+    /** Drops the pickup until a new one is looked up. */
+    private fun clearPickup() {
+        viewModel!!.bookingForm.pickup = null
+    }
+
+    /** The drop-off follows the point; its address is looked up. */
+    fun updateDropoffLocation(latLng: LatLng?) {
+        destinationLatLng = latLng
+        updatePickUpAddress(latLng)
+    }
+
+    /** Starts the pickup over from the current location. */
+    private fun resetPickupState() {
+        clearPickup()
+        requestCurrentLocation()
+    }
+
+    /** Shows the payment card the passenger uses once the cards are loaded. */
+    private fun getCardsLiveData() {
+        viewModel!!.getCards().observe(viewLifecycleOwner) {
+            updatePaymentUi(viewModel!!.getDefaultPaymentCard(viewModel!!.isCrossZone()))
+        }
+    }
+
+    /** Opens the payment sheet of the booking. */
+    private fun openPaymentMethods(state: BookingState? = null) {
+        onBookingAction(BookingAction(0))
+    }
+
+    /** Moves the car marker to the driver's new place. */
+    fun applyDriverUpdate(update: DriverUpdate) {
+        val marker = carMarker ?: return
+        MarkerAnimator(marker).animateTo(LatLng(update.event.lat, update.event.lon))
+    }
+
+    /** Shows the trip preview link while a preview exists. */
+    fun showPreview(preview: TripPreview?) {
+        if (preview == null) hideView(requireView().findViewById<TextView>(R.id.tvTripPreview))
+        else showView(requireView().findViewById<TextView>(R.id.tvTripPreview))
+    }
+
+    /** Selects the tapped promo in the promo list. */
+    private fun onServiceItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        serviceTypeAdapter?.selectItem(position)
+    }
+
     /** Hands the device's last known location to the callback; null when there is none or no permission. */
     private fun requestLocation(callback: (Location?) -> Unit) {
         try {
@@ -3378,8 +3489,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         private fun onActionModeChanged(fragment: BookingFragment, mode: Int?) {
             // Mode 0, other values and null leave the service selection unchanged.
             when (mode) {
-                1 -> fragment.selectLaterService()
-                2 -> fragment.selectHourlyService()
+                1 -> fragment.selectServiceType(ServiceType.LATER)
+                2 -> fragment.selectServiceType(ServiceType.HOURLY)
             }
         }
 
@@ -3417,7 +3528,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         private fun onAddressResult(fragment: BookingFragment, address: String?) {
             // forwardDriver(null) runs for every result, including a null address. The message
             // itself is suppressed while an error is shown.
-            fragment.forwardDriver(null)
+            fragment.applyPromo(null)
             if (!fragment.isErrorShown && address != null) {
                 fragment.showMessage(address)
             }
@@ -3450,14 +3561,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     fragment.handleMessageCode(any)
                 }
                 is String -> {
-                    fragment.handleEventText(any)
+                    fragment.showMessage(any)
                 }
             }
         }
 
         private fun onRouteDetails(fragment: BookingFragment, p: Pair<String, Promo>?) {
             if (p != null) {
-                fragment.showPromoResult(p.second,  p.first)
+                fragment.onPromotionResult(p.second,  p.first)
             }
         }
 
@@ -3533,7 +3644,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         private fun onBookingReady(homeViewModel: HomeViewModel, fragment: BookingFragment, ready: Boolean?) {
             // The sheet opens only for an explicit true, and not while bookingStatus holds 32.
             if (ready == true && homeViewModel.bookingStatus().value != 32) {
-                fragment.showBookingSheet()
+                fragment.showBottomSheet()
             }
         }
 

@@ -5,7 +5,7 @@ package unnamed
  */
 internal class CameraIdleAction(private val fragment: BookingFragment) : () -> Unit {
     override fun invoke() {
-        fragment.forwardDriver(null)
+        fragment.applyPromo(null)
         fragment.setLaterMode(true)
     }
 }

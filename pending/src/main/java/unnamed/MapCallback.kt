@@ -39,7 +39,7 @@ internal class MapCallback(private val fragment: BookingFragment) : QUpMap.MapLi
                 // The pair is swapped into latitude, longitude order: "103.8,1.3" gives
                 // LatLng(1.3, 103.8). A non-numeric part throws. Input that does not split into
                 // exactly two parts is left stored.
-                fragment.updatePickupLocation(LatLng(array[1].toDouble(), array[0].toDouble()))
+                fragment.updatePickUpAddress(LatLng(array[1].toDouble(), array[0].toDouble()))
                 fragment.requireView().findViewById<FloatingActionButton>(ViewIds.imvLocation).showView()
                 fragment.setDropoffAddress(null)
             }
