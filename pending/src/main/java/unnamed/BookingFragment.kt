@@ -436,7 +436,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
     }
 
-    private fun selectServiceType(serviceType: ServiceType) {
+    fun selectServiceType(serviceType: ServiceType) {
         getViewModel()!!.bookingForm.setServiceType(serviceType)
         getViewModel()!!.activeAlerts.clear()
         val isProcessing = getViewModel()!!.processing.value
@@ -596,7 +596,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         onBackPressed()
     }
 
-    fun openIntercityScreen(distance: String, duration: String, companyId: String) {
+    fun openIntercityScreen(distance: String?, duration: String?, companyId: String?) {
         // Origin is tried first, then pickup. An empty string is passed when neither is set.
         startActivity(
             IntercityActivity.newIntent(
@@ -611,7 +611,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         )
     }
 
-    fun openDeliveryScreen(distance: String, duration: String) {
+    fun openDeliveryScreen(distance: String?, duration: String?) {
         startActivity(
             DeliveryActivity.createIntent(
                 requireActivity(),

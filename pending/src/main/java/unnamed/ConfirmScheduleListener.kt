@@ -21,7 +21,7 @@ internal class ConfirmScheduleListener(
 ) : (View) -> Unit {
     override fun invoke(clicked: View) {
         if (confirmHourly) {
-            fragment.applyServiceType(FleetInfo2.ServiceType.LATER)
+            fragment.selectServiceType(FleetInfo2.ServiceType.LATER)
         }
         // Month is zero-based in both DatePicker and Calendar. Seconds are zeroed, so equal picks
         // give equal times.

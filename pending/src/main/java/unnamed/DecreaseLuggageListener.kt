@@ -19,6 +19,6 @@ internal class DecreaseLuggageListener(
         // update.
         contentView.findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tv_content_mess_luggage).text =
             result.first.toString()
-        fragment.updateTextViews(result.second, tvIncreaseLuggage, tvDecreaseLuggage)
+        fragment.setTabTextColors(result.second, tvIncreaseLuggage, tvDecreaseLuggage)
     }
 }

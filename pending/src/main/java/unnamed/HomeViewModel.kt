@@ -557,21 +557,28 @@ open class HomeViewModel @Inject constructor(
 
     /**
      * Steps a count up or down within what the selected vehicle allows. A current value of -1
-     * reads the stored count instead of stepping. Returns the count and whether it can still grow.
+     * reads the stored count instead of stepping. Returns the count and where it stands: 0 at the
+     * least, 1 at the vehicle's limit, 2 in between.
      */
-    fun computeCapacityStep(current: Int, index: Int, increase: Boolean): Pair<Int, Boolean> {
+    fun computeCapacityStep(current: Int, index: Int, increase: Boolean): Pair<Int, Int> {
         val vehicle = form.vehicleType
-        val max = (if (index == 0) vehicle?.maxPassengers else vehicle?.maxLuggages) ?: Int.MAX_VALUE
+        val limit = (if (index == 0) vehicle?.maxPassengers else vehicle?.maxLuggages) ?: 0
+        val max = if (limit > 0) limit else Int.MAX_VALUE
         val min = if (index == 0) 1 else 0
         val count = when {
             current == -1 -> selectedCounts[index]
             increase -> minOf(current + 1, max)
             else -> maxOf(current - 1, min)
         }
-        return Pair(count, count < max)
+        val state = when {
+            count >= max -> 1
+            count <= min -> 0
+            else -> 2
+        }
+        return Pair(count, state)
     }
 
-    fun getSelectedCount(current: Int, index: Int, increase: Boolean): Pair<Int, Boolean> =
+    fun getSelectedCount(current: Int, index: Int, increase: Boolean): Pair<Int, Int> =
         computeCapacityStep(current, index, increase)
 
     fun setSelectedCount(count: String, index: Int) {

@@ -17,6 +17,6 @@ internal class IncreaseLuggageListener(
         val result = fragment.viewModel.computeCapacityStep(numb, 1, true)
         contentView.findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tv_content_mess_luggage).text =
             result.first.toString()
-        fragment.updateTextViews(result.second, tvIncreaseLuggage, tvDecreaseLuggage)
+        fragment.setTabTextColors(result.second, tvIncreaseLuggage, tvDecreaseLuggage)
     }
 }

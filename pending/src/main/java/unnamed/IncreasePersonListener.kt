@@ -17,6 +17,6 @@ internal class IncreasePersonListener(
         val result = fragment.viewModel.computeCapacityStep(numb, 0, true)
         contentView.findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tv_content_mess).text =
             result.first.toString()
-        fragment.updateTextViews(result.second, tvIncreasePerson, tvDecreasePerson)
+        fragment.setTabTextColors(result.second, tvIncreasePerson, tvDecreasePerson)
     }
 }

@@ -14,7 +14,7 @@ internal class NowTimeListener(
 ) : (View) -> Unit {
     override fun invoke(clicked: View) {
         if (confirmHourly) {
-            fragment.applyServiceType(FleetInfo2.ServiceType.NOW)
+            fragment.selectServiceType(FleetInfo2.ServiceType.NOW)
         }
         // "Now" means no time. It is cleared here, in the state and in the booking form.
         tripViewModel.fleetLive.value?.pickTime = null

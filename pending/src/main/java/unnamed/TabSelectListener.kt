@@ -12,11 +12,11 @@ internal class TabSelectListener(
         // Intercity and delivery only show info and leave the tab unselected. Every other menu,
         // null included, selects the tab and reports the change.
         when (menu) {
-            FleetInfo2.MenuType.INTERCITY -> fragment.showFareDetails(null, null, null)
-            FleetInfo2.MenuType.DELIVERY -> fragment.showAlert(null, null)
+            FleetInfo2.MenuType.INTERCITY -> fragment.openIntercityScreen(null, null, null)
+            FleetInfo2.MenuType.DELIVERY -> fragment.openDeliveryScreen(null, null)
             else -> {
                 tab.select()
-                fragment.onPriceStatusChanged(menu, true, true)
+                fragment.onMenuTypeChanged(menu, true, true)
             }
         }
     }
