@@ -41,3 +41,19 @@ class VehicleAdapter(
         }
     }
 }
+
+/**
+ * The cars a vehicle type offers in the list: each of a group's child types (marked with the
+ * group as parent, for the section headers), or the type itself when it has none.
+ */
+fun VehicleType.toCar(onReady: (VehicleType) -> Unit) {
+    val cars = child
+    if (cars.isNullOrEmpty()) {
+        onReady(this)
+    } else {
+        cars.forEach {
+            it.parentVehicleType = vehicleType
+            onReady(it)
+        }
+    }
+}

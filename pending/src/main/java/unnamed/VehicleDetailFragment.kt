@@ -8,6 +8,7 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
+import androidx.core.view.doOnLayout
 import com.gojo.customer.R
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonElement
@@ -78,7 +79,7 @@ class VehicleDetailFragment @Inject constructor() : BaseFragment<HomeViewModel>(
         super.onViewCreated(view, savedInstanceState)
 
         // Pager setup waits until layout has happened.
-        setupOnLayout { setupViewPager(view) }
+        view.doOnLayout { setupViewPager(view) }
 
         setClickLogger(view.findViewById<Button>(ViewIds.btn_select)) {
 
@@ -102,7 +103,7 @@ class VehicleDetailFragment @Inject constructor() : BaseFragment<HomeViewModel>(
             FragmentPagerAdapterBase<Fragment>(mFragmentManager) {
         var vehicles : List<VehicleType> = ArrayList()
         // Each page gets the parent's fare JSON as it is when the page is created.
-        override fun getItem(position: Int): Fragment = VehicleDetailFragment2().apply {
+        override fun createFragment(position: Int): Fragment = VehicleDetailFragment2().apply {
             vehicle = vehicles[position]; fareJson = jsonElement }
 
         override fun getCount() = vehicles.size

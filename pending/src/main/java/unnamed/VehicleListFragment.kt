@@ -311,7 +311,7 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
 
     fun requestBookEtaIfMissing() {
         if (bookEtaResponse == null) {
-            eventChannel().post(PromoErrorEvent(-1, null, vehicles))
+            bus.post(PromoErrorEvent(-1, null, vehicles))
         }
     }
 
