@@ -14,4 +14,9 @@ public class LiveData2<T> extends MutableLiveData<T> {
     public void d() {
         postValue(null);
     }
+
+    /** The name the view models call for d(). */
+    public void call() {
+        d();
+    }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
 import java.io.Serializable
 
 /**
@@ -18,6 +19,8 @@ class Location2 : Serializable {
     var customerName: String? = null
     var customerPhone: String? = null
     var locationDetails: String? = null
+    /** Set when a booking's stop is changed: whether the place was picked as the pickup. */
+    var from: Boolean? = null
 
     val latitude: Double
         get() = geo?.get(1) ?: 0.0
@@ -32,6 +35,12 @@ class Location2 : Serializable {
     fun shortAddress(type: Int = 0): String? {
         if (!name.isNullOrEmpty()) return name
         return address?.substringBefore(",")
+    }
+
+    companion object {
+        /** The places as a JSON array (text), as the server takes a booking's stops. */
+        @JvmStatic
+        fun listToJson(list: List<Location2>): String = Gson().toJson(list)
     }
 
     /** The address broken into its parts, as the server sends it. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -32,7 +33,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     public BottomSheetBehavior<?> bottomSheet;
-    public AppDialog tipDialog;
+    public AlertDialog tipDialog;
     public int tip;
     public int pendingTip;
     public boolean superHelper;
@@ -545,7 +546,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         var hostActivity = this.getActivity();
         // The dialog needs a host activity; when the fragment is detached the tap does nothing.
         if (hostActivity != null) {
-            AppDialog.Builder alertDialogBuilder = AppUtilsKt.createLoadingDialogBuilder(hostActivity);
+            AlertDialog.Builder alertDialogBuilder = AppUtilsKt.createLoadingDialogBuilder(hostActivity);
             View dialogView = this.getLayoutInflater().inflate(R.layout.set_tip_dialog, null);
 
             EditText edtTipAmount = dialogView.findViewById(R.id.edtTipValue);

@@ -27,7 +27,7 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
         // Only typeBooking differs between the intercity and order criteria.
         criteria["typeBooking"] = "intercity"
         params["criteria"] = criteria
-        launchRequest(viewModelScope, { repository.fetchNotificationsList(params) }, intercityResult::setValue, onComplete = { intercityResult.d() })
+        launchRequest(viewModelScope, { repository.fetchNotificationsList(params) }, intercityResult::setValue, onFailure = { intercityResult.d() })
     }
 
     fun getIntercityResult(): LiveData2<HistoryResponse> = intercityResult
@@ -44,7 +44,7 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
         criteria["userId"] = headers["userId"]!!
         criteria["typeBooking"] = "delivery"
         params["criteria"] = criteria
-        launchRequest(viewModelScope, { repository.fetchSettingsLog(params) }, orderResult::setValue, onComplete = { orderResult.d() })
+        launchRequest(viewModelScope, { repository.fetchSettingsLog(params) }, orderResult::setValue, onFailure = { orderResult.d() })
     }
 
     fun getOrderResult(): LiveData2<HistoryResponse> = orderResult
@@ -61,7 +61,7 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
         criteria["userId"] = headers["userId"]!!
         // No typeBooking here, so receipts are filtered by fleet and user only.
         params["criteria"] = criteria
-        launchRequest(viewModelScope, { repository.fetchOrderStatus(params) }, receiptResult::setValue, onComplete = { receiptResult.d() })
+        launchRequest(viewModelScope, { repository.fetchOrderStatus(params) }, receiptResult::setValue, onFailure = { receiptResult.d() })
     }
 
     fun getReceiptResult(): LiveData2<HistoryResponse> = receiptResult

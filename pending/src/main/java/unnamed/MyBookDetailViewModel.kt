@@ -11,6 +11,8 @@ import javax.inject.Inject
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.PriceFormatter.Companion.instance as FormatUtils
+import unnamed.Location2 as BookingLocation
+import unnamed.EmergencyContact as TollFare
 
 /**
  * Each request posts its result to one LiveData2. Error paths mostly post through call() with no
@@ -51,6 +53,8 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     private var exDestination: BookingLocation? = null
     private var exDestMode = false
     private var etaFare: BookEta? = null
+
+    private fun repository(): AppRepository = repository
 
     fun setMode(mode: Int) {
         modeLive.setValue(mode)
@@ -536,10 +540,6 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
             }
             return false
         }
-
-    fun userId(): String? {
-        return repository().uniqueId
-    }
 
     val isBookingValid: Boolean
         get() = repository().isBookingValid
