@@ -39,14 +39,14 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
         super.onViewCreated(view, savedInstanceState);
 
         // When addressRequest is null, all three locations start as null.
-        Location pickup = addressRequest == null ? null : addressRequest.getPickup();
-        Location destination = addressRequest == null ? null : addressRequest.getDestination();
-        Location extraDestination = addressRequest == null ? null : addressRequest.getExtraDestination();
+        Location2 pickup = addressRequest == null ? null : addressRequest.getPickup();
+        Location2 destination = addressRequest == null ? null : addressRequest.getDestination();
+        Location2 extraDestination = addressRequest == null ? null : addressRequest.getExtraDestination();
 
         // Seeds the view model before showAddresses reads getLatestAddresses below.
         getViewModel().setAddresses(pickup, destination, extraDestination);
         if (pickup != null) {
-            ((AppCompatTextView) findViewCached(ViewIds.tvPickup)).setText(LocationFormatter.address(pickup));
+            ((AppCompatTextView) findViewCached(ViewIds.tvPickup)).setText(AddressUtilsKt.address(pickup));
         }
         showAddresses(getViewModel().getLatestAddresses());
 
@@ -57,12 +57,12 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
         // Passes index 1 as the destination and index 0 as the extra destination, so the search
         // screen receives both current values.
         AppUtilsKt.setClickLogger(findViewCached(ViewIds.tvExDestination), it -> {
-            Location[] addresses = getViewModel().getLatestAddresses();
+            Location2[] addresses = getViewModel().getLatestAddresses();
             launchLocationSearch(LocationActivity.SearchType.EXTRA, true, addresses[1], addresses[0]);
             return Unit.INSTANCE;
         });
         AppUtilsKt.setClickLogger(findViewCached(ViewIds.tvDestination), it -> {
-            Location[] addresses = getViewModel().getLatestAddresses();
+            Location2[] addresses = getViewModel().getLatestAddresses();
             launchLocationSearch(LocationActivity.SearchType.TO, true, addresses[1], null);
             return Unit.INSTANCE;
         });
@@ -96,9 +96,9 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
     public final void launchLocationSearch(
             LocationActivity.SearchType commandIdentifier,
             boolean canWriteToTextView,
-            Location destination,
-            Location extraDestination) {
-        Location pickup = getViewModel().getPickup();
+            Location2 destination,
+            Location2 extraDestination) {
+        Location2 pickup = getViewModel().getPickup();
         boolean addExtraLocationButton = commandIdentifier == LocationActivity.SearchType.FROM;
         String vehicleRequest = addressRequest == null ? null : addressRequest.getVehicleRequest();
         // mask 3840 leaves the last four options at their defaults
@@ -117,28 +117,28 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
 
 
     // index 0 holds the extra destination, index 1 the destination
-    public final void showAddresses(Location[] locations) {
+    public final void showAddresses(Location2[] locations) {
         // With only a destination, it is shown on the tvExDestination row. With both set,
         // destination goes to tvDestination and the extra destination to tvExDestination.
-        Location extraDestination = locations[0];
-        Location destination = locations[1];
+        Location2 extraDestination = locations[0];
+        Location2 destination = locations[1];
         if (destination != null) {
 
             if (extraDestination == null) {
                 // show just destination on tvExDestination
-                ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(LocationFormatter.address(destination));
+                ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(AddressUtilsKt.address(destination));
                 AppUtilsKt.showView(findViewCached(ViewIds.imvCleanExDestination));
                 // Returning here skips the extra destination block, which would see null anyway.
                 return;
             }
 
             // override second
-            ((AppCompatTextView) findViewCached(ViewIds.tvDestination)).setText(LocationFormatter.address(destination));
+            ((AppCompatTextView) findViewCached(ViewIds.tvDestination)).setText(AddressUtilsKt.address(destination));
             AppUtilsKt.showView(findViewCached(ViewIds.imvCleanDestination));
         }
 
         if (extraDestination != null) {
-            ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(LocationFormatter.address(extraDestination));
+            ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(AddressUtilsKt.address(extraDestination));
             AppUtilsKt.showView(findViewCached(ViewIds.imvCleanExDestination));
         }
 
@@ -149,9 +149,9 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
      * isDestExtra false leaves the button enabled.
      */
     public final void updateDoneButton() {
-        Location[] locations = getViewModel().getLatestAddresses();
-        Location destination = locations[1];
-        Location extraDestination = locations[0];
+        Location2[] locations = getViewModel().getLatestAddresses();
+        Location2 destination = locations[1];
+        Location2 extraDestination = locations[0];
 
         findViewCached(ViewIds.btnDone).setEnabled(
                 !(destination == null && extraDestination == null) || !getViewModel().isDestExtra());
@@ -178,21 +178,21 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
                 Serializable extra = intent.getSerializableExtra("pickup");
                 // A missing or wrongly typed extra gives null. For FROM the view model pickup is
                 // still set to null, but the text is left as it was.
-                Location pickup = extra instanceof Location ? (Location) extra : null;
+                Location2 pickup = extra instanceof Location2 ? (Location2) extra : null;
                 getViewModel().setPickup(pickup);
                 if (pickup != null) {
-                    ((AppCompatTextView) findViewCached(ViewIds.tvPickup)).setText(LocationFormatter.address(pickup));
+                    ((AppCompatTextView) findViewCached(ViewIds.tvPickup)).setText(AddressUtilsKt.address(pickup));
                 }
                 break;
             }
 
             case TO: {
                 Serializable extra = intent.getSerializableExtra("destination");
-                Location destination = extra instanceof Location ? (Location) extra : null;
+                Location2 destination = extra instanceof Location2 ? (Location2) extra : null;
                 // For TO and EXTRA a null result is ignored, and the earlier value stays.
                 if (destination != null) {
                     getViewModel().getLatestAddresses()[1] = destination;
-                    ((AppCompatTextView) findViewCached(ViewIds.tvDestination)).setText(LocationFormatter.address(destination));
+                    ((AppCompatTextView) findViewCached(ViewIds.tvDestination)).setText(AddressUtilsKt.address(destination));
                     AppUtilsKt.showView(findViewCached(ViewIds.imvCleanDestination));
                     updateDoneButton();
                 }
@@ -201,10 +201,10 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
 
             case EXTRA: {
                 Serializable extra = intent.getSerializableExtra("extraDestination");
-                Location extraDestination = extra instanceof Location ? (Location) extra : null;
+                Location2 extraDestination = extra instanceof Location2 ? (Location2) extra : null;
                 if (extraDestination != null) {
                     getViewModel().getLatestAddresses()[0] = extraDestination;
-                    ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(LocationFormatter.address(extraDestination));
+                    ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(AddressUtilsKt.address(extraDestination));
                     AppUtilsKt.showView(findViewCached(ViewIds.imvCleanExDestination));
                     updateDoneButton();
                 }
@@ -219,7 +219,7 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
      */
     public final void sendResult() {
         Intent returnIntent = new Intent();
-        Location[] addresses = getViewModel().getLatestAddresses();
+        Location2[] addresses = getViewModel().getLatestAddresses();
         returnIntent.putExtra("pickup", getViewModel().getPickup());
         returnIntent.putExtra("destination", addresses[1]);
         returnIntent.putExtra("extraDestination", addresses[0]);

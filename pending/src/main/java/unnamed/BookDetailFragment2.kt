@@ -46,6 +46,8 @@ import kotlin.math.abs
 import kotlinx.android.synthetic.main.book_detail_frag.*
 import org.json.JSONArray
 import unnamed.PriceFormatter.Companion.instance as NumberFormatUtils
+import unnamed.FoodOrderDetailFragment as FoodDeliveryFragment
+import unnamed.ParcelOrderBottomFragment as DeliveryFragment
 
 /**
  * Shows one booking on a map with a bottom sheet. It reacts to view-model LiveData and to Otto bus
@@ -189,19 +191,19 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         viewModel.shareBookEvents.observe(viewLifecycleOwner, { response ->
             shareBookText(response)
         })
-        viewModel.alertEvents.observe(viewLifecycleOwner, { event ->
+        viewModel.noteEvent.observe(viewLifecycleOwner, { event ->
             onAlertConfirmed(event)
         })
-        viewModel.routeEvents.observe(viewLifecycleOwner, { routes ->
+        viewModel.routeState.observe(viewLifecycleOwner, { routes ->
             drawRoute(routes)
         })
-        viewModel.driverInfoEvents.observe(viewLifecycleOwner, { destinationEvent ->
+        viewModel.destinationEvent.observe(viewLifecycleOwner, { destinationEvent ->
             handleDriverInfo(destinationEvent)
         })
-        viewModel.driverLocationEvents.observe(viewLifecycleOwner, { updateLocationEvent ->
+        viewModel.updateLocation.observe(viewLifecycleOwner, { updateLocationEvent ->
             onDriverLocationEvent(updateLocationEvent)
         })
-        viewModel.cancelPolicyEvents.observe(viewLifecycleOwner, { amountResponse ->
+        viewModel.cancelAmount.observe(viewLifecycleOwner, { amountResponse ->
             showCancelDialog(amountResponse)
         })
         // The refreshed booking is posted on the bus as well. onBookUpdateEvent then sees it too,
@@ -213,7 +215,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
                 bus.post(BookUpdateEvent(booking))
             }
         })
-        viewModel.messageEvents.observe(viewLifecycleOwner, { message ->
+        viewModel.confirmMessage.observe(viewLifecycleOwner, { message ->
             showCallConfirm(message)
         })
         viewModel.instructionEvents.observe(viewLifecycleOwner, { inst ->
@@ -236,7 +238,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         })
         // The local flag is flipped only after a 200 reply, so the icon reflects a confirmed
         // change rather than the tap.
-        viewModel.bookUpdateEvents.observe(viewLifecycleOwner, { response ->
+        viewModel.shareLocationResponse.observe(viewLifecycleOwner, { response ->
             if (response != null && response.returnCode == 200) {
                 shareLocation = !shareLocation
                 updateShareButtonIcon()
@@ -256,7 +258,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
             isExtraDestinationFlow = true
             openExtraDestinationPicker()
         })
-        viewModel.destinationEvents.observe(viewLifecycleOwner, { etaInfo ->
+        viewModel.etaInfo.observe(viewLifecycleOwner, { etaInfo ->
             if (etaInfo != null) {
                 applyDestinationChange(etaInfo)
             } else {
@@ -264,7 +266,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
             }
         })
 
-        viewModel.extraDestinationChangeEvents.observe(viewLifecycleOwner, { etaInfo ->
+        viewModel.exEtaInfo.observe(viewLifecycleOwner, { etaInfo ->
             if (etaInfo != null) {
                 applyExtraDestinationChange(etaInfo)
             } else {
@@ -273,7 +275,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         })
         // A null list hides the contact list in an open SOS dialog and keeps the previous
         // contacts.
-        viewModel.emergencyEvents.observe(viewLifecycleOwner, { list ->
+        viewModel.emergencyContacts.observe(viewLifecycleOwner, { list ->
             if (list != null) {
                 emergencyContacts.clear()
                 emergencyContacts.addAll(list)
@@ -281,21 +283,21 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
                 emergencyRecycler?.hideView()
             }
         })
-        viewModel.pickupDifferenceEvents.observe(viewLifecycleOwner, { state ->
+        viewModel.pickupMatch.observe(viewLifecycleOwner, { state ->
             if (state == 1) {
                 activity?.showErrorToastRes(R.string.extra_different_pickup, false)
             } else if (state == 2) {
                 activity?.showErrorToastRes(R.string.extra_destination_are_same, false)
             }
         })
-        viewModel.destinationDifferenceEvents.observe(viewLifecycleOwner, { state ->
+        viewModel.exDestMatch.observe(viewLifecycleOwner, { state ->
             if (state == 1) {
                 activity?.showErrorToastRes(R.string.destination_different_pickup, false)
             } else if (state == 2) {
                 activity?.showErrorToastRes(R.string.destination_different_extra, false)
             }
         })
-        viewModel.bookStatusEvents.observe(viewLifecycleOwner, { curentStatus -> sheetMode = curentStatus })
+        viewModel.modeLive.observe(viewLifecycleOwner, { curentStatus -> sheetMode = curentStatus })
         viewModel.deliveryDetailsEvents.observe(viewLifecycleOwner, { unused ->
             showDeliveryDetails()
         })
@@ -776,11 +778,11 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         val book = getBook() ?: return
         if (book.isFood) {
             val fragment = FoodDeliveryFragment()
-            fragment.setBehavior(bottomSheetBehavior)
+            fragment.setBottomSheetBehavior(bottomSheetBehavior)
             PendingFlags.fragmentTransactor.addFragment(childFragmentManager, fragment, R.id.bottom_sheet)
         } else {
             val fragment = DeliveryFragment()
-            fragment.setBehavior(bottomSheetBehavior)
+            fragment.bottomSheetBehavior = bottomSheetBehavior
             PendingFlags.fragmentTransactor.addFragment(childFragmentManager, fragment, R.id.bottom_sheet)
         }
     }
@@ -810,7 +812,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
             fragment.setBehavior(behavior)
         }
         if (fragment is DeliveryDetailFragment) {
-            fragment.setBehavior(behavior)
+            fragment.sheetBehavior = behavior
         }
         PendingFlags.fragmentTransactor.addFragment(childFragmentManager, fragment, R.id.delivery_details)
     }

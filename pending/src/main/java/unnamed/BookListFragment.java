@@ -297,7 +297,7 @@ public final class BookListFragment extends BaseFragment<HomeViewModel> {
                 case 0:
                     return new MyBookingFragment();
                 case 1:
-                    return new DeliveryListFragment();
+                    return new DeliveryHistoryFragment();
                 default:
                     return new IntercityListFragment();
             }

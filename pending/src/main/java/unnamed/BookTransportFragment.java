@@ -471,7 +471,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 DateFormatter instance = DateFormatter.instance;
                 String pickUpTime = book.getPickUpTime();
                 Intrinsics.f(pickUpTime);
-                Location it = book.getPickup();
+                Location2 it = book.getPickup();
                 Intrinsics.f(it);
                 String timezone = it.getTimezone();
                 AppViewModel viewModel2 = getViewModel();
@@ -699,8 +699,8 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             LocationActivity.Companion companion = LocationActivity.Companion;
             FragmentActivity requireActivity = requireActivity();
             LocationActivity.SearchType searchLocationType = LocationActivity.SearchType.FROM;
-            Location location = book.getPickup();
-            Location destination = book.getDestination();
+            Location2 location = book.getPickup();
+            Location2 destination = book.getDestination();
             Intrinsics.g(requireActivity, "requireActivity()");
             startActivityForResult(LocationActivity.Companion.createIntentWithDefaults$default(companion, requireActivity, searchLocationType, location, destination, null, null, true, true, false, true, null, false, 3376, null), 1025);
         }
@@ -744,13 +744,13 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         bindStatus(book);
         TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvPickUp);
-        Location location = book.getPickup();
+        Location2 location = book.getPickup();
         Intrinsics.f(location);
         // The pickup and destination locations are both expected to be present here. They are
         // shortened with the view model's address format.
         textView.setText(location.shortAddress(formatAddress));
         TextView textView2 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvDestinationTransport);
-        Location location2 = book.getDestination();
+        Location2 location2 = book.getDestination();
         Intrinsics.f(location2);
         textView2.setText(location2.shortAddress(formatAddress));
         CharSequence note = book.getNote();
@@ -1094,9 +1094,9 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             if (requestCode == 1025) {
                 // Extras that are absent or not a Location become null, and are passed on as null.
                 Object it = data == null ? null : data.getSerializableExtra("destination");
-                Location destination = it instanceof Location ? (Location) it : null;
+                Location2 destination = it instanceof Location2 ? (Location2) it : null;
                 Object it2 = data == null ? null : data.getSerializableExtra("pickup");
-                Location pickup = it2 instanceof Location ? (Location) it2 : null;
+                Location2 pickup = it2 instanceof Location2 ? (Location2) it2 : null;
                 AppViewModel viewModel = getViewModel();
                 Intrinsics.f(viewModel);
                 ((MyBookDetailViewModel) viewModel).updateBookDetails(this.bookId, null, pickup, destination, null);

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.gojo.customer.R
 import java.util.Date
+import unnamed.FlightResult.Flight as FlightInfo
 
 class FlightInfoAdapter(val mContext: Context, val is24Hour: Boolean): ArrayAdapter<FlightInfo>(mContext, 0) {
 

@@ -13,6 +13,7 @@ import org.json.JSONObject
 import unnamed.PriceFormatter.Companion.instance as FormatUtils
 import unnamed.Location2 as BookingLocation
 import unnamed.EmergencyContact as TollFare
+import unnamed.CancelAmountResponse as EtaEvent
 
 /**
  * Each request posts its result to one LiveData2. Error paths mostly post through call() with no

@@ -1,0 +1,14 @@
+package unnamed
+
+import java.io.Serializable
+
+/** An airline's flights found for a flight number (socket "airlineFlightSchedules"). */
+class FlightResult : Serializable {
+    var flights: List<Flight>? = null
+
+    /** One flight: its number as shown (e.g. "SQ 231") and its departure (epoch seconds). */
+    class Flight : Serializable {
+        var iataShow: String? = null
+        var departuretime: Long = 0
+    }
+}
