@@ -19,8 +19,8 @@ class Location2 : Serializable {
     var customerName: String? = null
     var customerPhone: String? = null
     var locationDetails: String? = null
-    /** Set when a booking's stop is changed: whether the place was picked as the pickup. */
-    var from: Boolean? = null
+    /** Set when a booking's stop is changed: the map provider the place was picked on (QUpMap's provider type). */
+    var from: Int? = null
 
     val latitude: Double
         get() = geo?.get(1) ?: 0.0

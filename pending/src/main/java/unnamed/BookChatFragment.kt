@@ -529,20 +529,20 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
             // 103 is the camera and storage request from requestPhotoSource, 104 the audio request
             // from startRecording.
             103 -> {
-                if (permissions.isGranted(grantResults, this@BookChatFragment.permissions!!.toTypedArray())) {
+                if (PermissionUtils.areAllGranted(permissions, grantResults, *this@BookChatFragment.permissions!!.toTypedArray())) {
                     val src = pendingSource
                     // Cleared before retrying so a fresh denial does not reuse a stale source.
                     pendingSource = -1
                     requestPhotoSource(src)
                 } else {
-                    activity?.let { showErrorToastRes(it, R.string.not_allowed_to_access_library, false) }
+                    activity?.showErrorToastRes(R.string.not_allowed_to_access_library, false)
                 }
             }
             104 -> {
-                if (permissions.isGranted(grantResults, this@BookChatFragment.permissions!!.toTypedArray())) {
+                if (PermissionUtils.areAllGranted(permissions, grantResults, *this@BookChatFragment.permissions!!.toTypedArray())) {
                     startRecording()
                 } else {
-                    activity?.let { showErrorToastRes(it, R.string.not_allowed_to_record, false) }
+                    activity?.showErrorToastRes(R.string.not_allowed_to_record, false)
                 }
             }
         }

@@ -148,7 +148,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         if (viewModel != null) {
             viewModel.getDriverInfo().observe(getViewLifecycleOwner(), driver -> onDriverInfoChanged(driver));
 
-            viewModel.getTipUpdate().observe(this.getViewLifecycleOwner(),
+            viewModel.getEtaEvent().observe(this.getViewLifecycleOwner(),
                     data -> {
                         // A null result means the update failed. The previous tip stays, the
                         // dialog stays open, and pendingTip is overwritten on the next save.
@@ -166,7 +166,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                         // follows the new ETA fare.
                         if (data.getResponse() != null) {
                             booking.setBookETA(data.getResponse().getEta().getFare());
-                            Objects.requireNonNull(getViewModel()).updateBooking(booking);
+                            Objects.requireNonNull(getViewModel()).updateBook(booking);
                             bindPromo(booking);
                         }
                         if (tipDialog != null) {
@@ -194,14 +194,14 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvDestination), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
-                getViewModel().openDestination(booking.getBookId());
+                getViewModel().editDestination(booking.getBookId());
                 return Unit.INSTANCE;
             }
         });
         AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvExtraDestination), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
-                getViewModel().openExtraDestination(booking.getBookId());
+                getViewModel().editExtraDestination(booking.getBookId());
                 return Unit.INSTANCE;
             }
         });
@@ -222,7 +222,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         AppUtilsKt.setClickLogger(findCachedViewById(ViewIds.tvNote), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
-                getViewModel().openNote(booking.getBookId());
+                getViewModel().editNote(booking.getBookId());
                 return Unit.INSTANCE;
             }
         });
@@ -249,7 +249,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                 new Function1<View, Unit>() {
                     @Override
                     public Unit invoke(View view) {
-                        getViewModel().trackDriver();
+                        getViewModel().openTracking();
                         return Unit.INSTANCE;
                     }
                 }
@@ -333,7 +333,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
      * null is returned, so every caller must stop on null.
      */
     public final Booking bookDetail() {
-        Booking booking = Objects.requireNonNull(getViewModel()).getBook(this.bookId);
+        Booking booking = Objects.requireNonNull(getViewModel()).findBook(this.bookId);
         if (booking == null) {
             Activity activity = this.getActivity();
 
@@ -465,7 +465,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             booking.setDriverEvpNumber(driver.getEvpNumber());
             booking.setDriverEvpExpiryDate(driver.getEvpExpiryDate());
 
-            Objects.requireNonNull(getViewModel()).updateBooking(booking);
+            Objects.requireNonNull(getViewModel()).updateBook(booking);
         }
         bindDriverInfo(booking);
     }
@@ -551,7 +551,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         tvPaymentMethod.setText(Booking.Companion.getPaymentMethodText(requireContext(),
                 booking.getPaymentType(), booking.getWalletName(), booking.getCardMask()));
 
-        AppUtilsKt.loadCardTextDrawable(tvPaymentMethod, Objects.requireNonNull(getViewModel()).getServerUrl(),
+        AppUtilsKt.loadCardTextDrawable(tvPaymentMethod, Objects.requireNonNull(getViewModel()).imageBaseUrl(),
                 booking.getIconUrl(),
                 Booking.Companion.getPaymentIcon(booking.getPaymentType(), isIntercityCard, booking.getCardType()),
                 0);
@@ -578,7 +578,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                 }
                 AppUtilsKt.hideView(findCachedViewById(ViewIds.btn_cancel));
 
-                if (Objects.requireNonNull(getViewModel()).isTrackEnabled()) {
+                if (Objects.requireNonNull(getViewModel()).isTrackingEnabled()) {
                     AppUtilsKt.showView(bookDriverInfo.findViewById(ViewIds.btnTrack));
                 } else {
                     AppUtilsKt.hideView(bookDriverInfo.findViewById(ViewIds.btnTrack));
@@ -612,7 +612,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                 }
                 AppUtilsKt.showView(findCachedViewById(ViewIds.btn_cancel));
 
-                if (Objects.requireNonNull(getViewModel()).isTrackEnabled()) {
+                if (Objects.requireNonNull(getViewModel()).isTrackingEnabled()) {
                     AppUtilsKt.showView(bookDriverInfo.findViewById(ViewIds.btnTrack));
                 } else {
                     AppUtilsKt.hideView(bookDriverInfo.findViewById(ViewIds.btnTrack));
@@ -621,7 +621,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         }
 
         String timeZone = booking.getPickup().getTimezone();
-        String timeFormat = Objects.requireNonNull(getViewModel()).getTimeFormat();
+        String timeFormat = Objects.requireNonNull(getViewModel()).timeFormat();
         ((TextView) findCachedViewById(ViewIds.tvTimePickup))
                 .setText(DateFormatter.instance.formatPickupTime(booking.getPickUpTime(), timeZone, timeFormat));
 
@@ -710,8 +710,8 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
 
         // Call stays visible only if calling the driver or calling the operator is enabled. This
         // check runs last, so it wins over the status switch.
-        if (!(Objects.requireNonNull(getViewModel()).isCallDriverEnabled()
-                || (Objects.requireNonNull(getViewModel()).isCallOperatorEnabled()))) {
+        if (!(Objects.requireNonNull(getViewModel()).getCanCallDriverMobile()
+                || (Objects.requireNonNull(getViewModel()).getCanCallCustomerMobile()))) {
             AppUtilsKt.hideView(bookDriverInfo.findViewById(ViewIds.btnCall));
         }
     }
@@ -771,7 +771,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         ((TextView) bookDriverInfo.findViewById(ViewIds.tvStatus))
                 .setText(HtmlText.fromHtml(getString(booking.getStatusString())));
         if (booking.getPlateNumber() == null || booking.getPlateNumber().length() == 0) {
-            Objects.requireNonNull(getViewModel()).loadDriverInfo(booking.getDriverUserId());
+            Objects.requireNonNull(getViewModel()).requestDriverInfo(booking.getDriverUserId());
         } else {
             bindDriverInfo(booking);
         }
@@ -837,7 +837,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         FragmentActivity activity = getActivity();
         if (activity != null) {
             AppUtilsKt.loadBitmap(activity,
-                Objects.requireNonNull(getViewModel()).getServerUrl(),
+                Objects.requireNonNull(getViewModel()).imageBaseUrl(),
                 booking.getDriverAvatar(),
                 new Function1<Bitmap, Unit>() {
                     @Override
@@ -877,7 +877,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             if (activity1 != null) {
                 AppUtilsKt.loadBitmap(
                     activity1,
-                    Objects.requireNonNull(getViewModel()).getServerUrl(),
+                    Objects.requireNonNull(getViewModel()).imageBaseUrl(),
                     booking.getVehicleAvatar(),
                     new Function1<Bitmap, Unit>() {
                         @Override
@@ -1002,7 +1002,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
                 view.setText(formattedRating);
             }
         }
-        if (Objects.requireNonNull(getViewModel()).showCompanyName()) {
+        if (Objects.requireNonNull(getViewModel()).isShowCompanyName()) {
             android.widget.TextView company = driverView.findViewById(R.id.tvCompany);
             if (company != null) {
                 company.setText(booking.getCompanyName());

@@ -142,7 +142,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 AppUtilsKt.hideView(tipView);
             }
 
-            ((MyBookDetailViewModel) this.getViewModel()).getUpdateTipResult().observe(this.getViewLifecycleOwner(), (result) -> {
+            ((MyBookDetailViewModel) this.getViewModel()).getEtaEvent().observe(this.getViewLifecycleOwner(), (result) -> {
                 // The tip is applied from pendingTip whether or not the result carries a response.
                 // Only a non-null response replaces the fare and rebinds the promo row.
                 showTip(pendingTip);
@@ -252,14 +252,14 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         bindPromo(book);
 
         ((TextView) this.findCachedView(ViewIds.tvCarTypeName)).setText((CharSequence) book.getVehicleTypeRequest());
-        boolean isCreditCardAuthorize = ((MyBookDetailViewModel) this.getViewModel()).isCreditCardAuthorize();
+        boolean isCreditCardAuthorize = ((MyBookDetailViewModel) this.getViewModel()).isCardValid();
 
         ((TextView) this.findCachedView(ViewIds.tvPaymentMethod)).setText((CharSequence) Booking.Companion.getPaymentMethodText(this.requireContext(), book.getPaymentType(), book.getWalletName(), book.getCardMask()));
         TextView paymentView = (TextView) this.findCachedView(ViewIds.tvPaymentMethod);
 
         AppUtilsKt.loadCardTextDrawable(
                 paymentView,
-                ((MyBookDetailViewModel) this.getViewModel()).getIconSource(),
+                ((MyBookDetailViewModel) this.getViewModel()).imageBaseUrl(),
                 book.getIconUrl(),
                 Booking.Companion.getPaymentMethodIcon(book.getPaymentType(), isCreditCardAuthorize, book.getCardType()),
                 0
@@ -268,7 +268,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         String timePickup = DateFormatter.INSTANCE.formatPickupTime(
                 Objects.requireNonNull(book.getPickUpTime()),
                 Objects.requireNonNull(book.getPickup()).getTimezone(),
-                ((MyBookDetailViewModel) this.getViewModel()).getTimeFormat()
+                ((MyBookDetailViewModel) this.getViewModel()).timeFormat()
         );
         ((TextView) this.findCachedView(ViewIds.tvTimePickup)).setText((CharSequence) timePickup);
 

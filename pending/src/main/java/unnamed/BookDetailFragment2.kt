@@ -209,7 +209,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         // The refreshed booking is posted on the bus as well. onBookUpdateEvent then sees it too,
         // unless its updateStatus is -5 or -1.
         viewModel.statusEvents.observe(viewLifecycleOwner, { event ->
-            if (event.code == 1) {
+            if (event.returnCode == 1) {
                 val booking = getBook() ?: return@observe
                 updateBookView(booking)
                 bus.post(BookUpdateEvent(booking))
@@ -536,7 +536,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
                 return true
             }
             2 -> {
-                viewModel!!.closeDetailSheet()
+                viewModel!!.resetMode()
                 return true
             }
         }
@@ -1230,7 +1230,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
     fun onBookResponse(responseBook: BookCancelResponse) {
         // Only a return code of 1 for this booking closes the screen.
         if (responseBook.returnCode == 1 && responseBook.bookId == bookId) {
-            viewModel?.onBookCancelled()
+            viewModel?.onBookCancelled(bookId)
             activity?.finish()
         }
     }
@@ -1254,7 +1254,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
                 if (booking.status == 4) {
                     val original = booking.pickUpTime!!
                     val timezone = booking.pickup!!.timezone
-                    val formatted = DateFormatter.formatPickupTime(original, timezone, viewModel!!.timeFormat)
+                    val formatted = DateFormatter.formatPickupTime(original, timezone, viewModel!!.timeFormat())
                     tv_time.text = formatted
                     tv_time.showView()
                     tv_waiting.hideView()
@@ -1341,7 +1341,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
             val userName = viewModel!!.userName
             // When no policy is found, the amount is a single space, so the template still gets a
             // non-empty value.
-            val content = fillTemplate(message, fleetName = viewModel!!.fleetName, userName = userName, amount = policies)
+            val content = fillTemplate(message, fleetName = viewModel!!.fleetName(), userName = userName, amount = policies)
             PolicyDialog(requireActivity(), policy, content, { link: String ->
                 startActivity(createDialIntent(link, requireActivity()))
             }, {

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.gojo.customer.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import unnamed.MyBookDetailViewModel as BookViewModel
 
 class BookLocationFragment :BaseFragment<BookViewModel>() {
     private var bookId : String? = null
@@ -16,7 +17,7 @@ class BookLocationFragment :BaseFragment<BookViewModel>() {
         bookId = activity?.intent?.getStringExtra("bookId")
         // The booking id comes from the host activity's intent. When no booking matches, the
         // activity is closed and the return skips all binding below.
-        val book = viewModel!!.getBooking(bookId) ?:run {
+        val book = viewModel!!.findBook(bookId) ?:run {
             activity?.finish()
             return
         }

@@ -237,7 +237,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         AppUtilsKt.showView(cardView);
         AppViewModel viewModel = getViewModel();
         Intrinsics.f(viewModel);
-        String baseUrl = ((MyBookDetailViewModel) viewModel).getImageBaseUrl();
+        String baseUrl = ((MyBookDetailViewModel) viewModel).imageBaseUrl();
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Bitmap callbacks can arrive later. The avatar view is looked up only when the
@@ -476,7 +476,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 String timezone = it.getTimezone();
                 AppViewModel viewModel2 = getViewModel();
                 Intrinsics.f(viewModel2);
-                String formatPickupTime = instance.formatPickupTime(pickUpTime, timezone, ((MyBookDetailViewModel) viewModel2).getTimeZoneFormat());
+                String formatPickupTime = instance.formatPickupTime(pickUpTime, timezone, ((MyBookDetailViewModel) viewModel2).timeFormat());
                 TextView tvPickupTime = (TextView) findCachedView(ViewIds.tvPickupTime);
                 Intrinsics.g(tvPickupTime, "tvPickupTime");
                 AppUtilsKt.showView(tvPickupTime);
@@ -833,7 +833,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.g(textView11, "tvMethod");
         AppViewModel viewModel3 = getViewModel();
         Intrinsics.f(viewModel3);
-        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).getImageBaseUrl(), book.getIconUrl(), Book.Companion.getPaymentIconRes(book.getPaymentType(), isChargeable, book.getCardType()), 0);
+        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), Book.Companion.getPaymentIconRes(book.getPaymentType(), isChargeable, book.getCardType()), 0);
         // Controls the cancel, call, chat, divider and tracking views by status. Code 1 and any
         // unlisted code take the default branch.
         switch (book.getStatus()) {
@@ -1029,7 +1029,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 if (book.getStatus() == 5) {
                     AppViewModel viewModel1 = getViewModel();
                     Intrinsics.f(viewModel1);
-                    alternatePhone = ((MyBookDetailViewModel) viewModel1).getAlternatePhone();
+                    alternatePhone = ((MyBookDetailViewModel) viewModel1).getPhoneNumber();
                 }
                 this.driverPhone = alternatePhone;
             }
@@ -1076,7 +1076,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
     public final Book getCurrentBook() {
         AppViewModel viewModel = getViewModel();
         Intrinsics.f(viewModel);
-        Book it = ((MyBookDetailViewModel) viewModel).getBookById(this.bookId);
+        Book it = ((MyBookDetailViewModel) viewModel).findBook(this.bookId);
         if (it == null) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -1234,7 +1234,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 Intrinsics.h(it, "it");
                 AppViewModel viewModel = BookTransportFragment.this.getViewModel();
                 Intrinsics.f(viewModel);
-                ((MyBookDetailViewModel) viewModel).cancelBooking($book.getFleetId(), $book.getBookId());
+                ((MyBookDetailViewModel) viewModel).cancelBook($book.getFleetId(), $book.getBookId());
             }
 
             public CancelBookingListener(Book book) {
@@ -1341,7 +1341,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 Intrinsics.h(it, "it");
                 AppViewModel viewModel = BookTransportFragment.this.getViewModel();
                 Intrinsics.f(viewModel);
-                ((MyBookDetailViewModel) viewModel).openChat();
+                ((MyBookDetailViewModel) viewModel).chatWithDriver();
             }
 
             public ChatListener() {
@@ -1354,19 +1354,19 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         AppViewModel viewModel = getViewModel();
         Intrinsics.f(viewModel);
         MyBookDetailViewModel bookViewModel = (MyBookDetailViewModel) viewModel;
-        LiveEvent driverInfoLiveData = bookViewModel.getDriverInfoLiveData();
+        LiveData2 driverInfoLiveData = bookViewModel.getDriverInfo();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         Intrinsics.g(viewLifecycleOwner, "viewLifecycleOwner");
         driverInfoLiveData.observe(viewLifecycleOwner, (Observer<DriverInfo>) driverInfo -> handleDriverInfo(this, driverInfo));
-        LiveEvent bookUpdateLiveData = bookViewModel.getBookUpdateLiveData();
+        LiveData2 bookUpdateLiveData = bookViewModel.getUpdateResponse();
         LifecycleOwner viewLifecycleOwner1 = getViewLifecycleOwner();
         Intrinsics.g(viewLifecycleOwner1, "viewLifecycleOwner");
         bookUpdateLiveData.observe(viewLifecycleOwner1, (Observer<UpdateResponse>) response -> handleUpdateResponse(this, response));
-        LiveEvent noteLiveData = bookViewModel.getNoteLiveData();
+        LiveData2 noteLiveData = bookViewModel.getNoteMessage();
         LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
         Intrinsics.g(viewLifecycleOwner2, "viewLifecycleOwner");
         noteLiveData.observe(viewLifecycleOwner2, (Observer<String>) msg -> handleErrorMessage(this, msg));
-        LiveEvent durationLiveData = bookViewModel.getDurationLiveData();
+        LiveData2 durationLiveData = bookViewModel.getRouteState();
         LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
         Intrinsics.g(viewLifecycleOwner3, "viewLifecycleOwner");
         durationLiveData.observe(viewLifecycleOwner3, (Observer<RouteState>) route -> handleRouteState(this, route));

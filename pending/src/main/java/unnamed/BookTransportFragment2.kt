@@ -283,7 +283,7 @@ class BookTransportFragment2 @Inject constructor() :
     private fun findCurrencyRate(selectedIso: String): CurrencyValue? {
         // No balances loaded yet gives null rather than an error.
         val response =
-            viewModel!!.walletBalances().value ?: return null
+            viewModel!!.listCardResponse.value ?: return null
 
         return response.findCurrencyValue(selectedIso)
     }
@@ -333,7 +333,7 @@ class BookTransportFragment2 @Inject constructor() :
         val book: Book = getBook() ?: return
         // Must be set before bindBookInfo, because bindFare calls showPromo, which reads it.
         isBusinessTravel =
-            book.travelerType == 1 && viewModel!!.isFareHiddenForBusiness()
+            book.travelerType == 1 && viewModel!!.shouldHideFare()
         // Also needed before binding: the status-2 branch reads isSuperHelper.
         isSuperHelper = book.superHelper
         bindBookInfo(book)
@@ -345,7 +345,7 @@ class BookTransportFragment2 @Inject constructor() :
 
         tvEditAddServices.text = getString(R.string.action_view)
         tvEditAddServices.setClickLogger {
-            viewModel!!.openAdditionalServices(book.bookId)
+            viewModel!!.openAddServices(book.bookId)
         }
 
         tvEditDestination.setClickLogger {
@@ -389,13 +389,13 @@ class BookTransportFragment2 @Inject constructor() :
             v_tip.hideView()
         }
 
-        viewModel!!.driverInfo().observe(viewLifecycleOwner) { applyDriverInfo(it) }
+        viewModel!!.driverInfo.observe(viewLifecycleOwner) { applyDriverInfo(it) }
         // Both observers receive every tip result, onTipUpdated first.
-        viewModel!!.tipResult().observe(viewLifecycleOwner) { onTipUpdated(book, it) }
-        viewModel!!.tipResult().observe(viewLifecycleOwner) { onTipUpdateResult(book, it) }
-        viewModel!!.routeState().observe(viewLifecycleOwner) { showDuration(it) }
+        viewModel!!.etaEvent.observe(viewLifecycleOwner) { onTipUpdated(book, it) }
+        viewModel!!.etaEvent.observe(viewLifecycleOwner) { onTipUpdateResult(book, it) }
+        viewModel!!.routeState.observe(viewLifecycleOwner) { showDuration(it) }
         // The emitted value is ignored; updateWalletBalance looks the balance up again itself.
-        viewModel!!.walletBalances().observe(viewLifecycleOwner) { updateWalletBalance(book) }
+        viewModel!!.listCardResponse.observe(viewLifecycleOwner) { updateWalletBalance(book) }
         bottomSheetBehavior?.run {
             // Peek height is 40% of the screen; a 2000 px screen gives 800.
             peekHeight = (requireActivity().getScreenHeight() / 2.5).toInt()
@@ -422,7 +422,7 @@ class BookTransportFragment2 @Inject constructor() :
         if (book.status != 0 && book.status != 4) {
             cardDriverInfo.showView()
             if (book.plateNumber.isNullOrEmpty()) {
-                viewModel!!.loadDriverInfo(book.driverUserId)
+                viewModel!!.requestDriverInfo(book.driverUserId)
             } else {
                 bindOnGoingBook()
             }
@@ -535,7 +535,7 @@ class BookTransportFragment2 @Inject constructor() :
                     line.hideView()
                 }
                 btn_cancel_transport.hideView()
-                if (viewModel!!.isTrackEnabled()) {
+                if (viewModel!!.isTrackingEnabled()) {
                     cardTrack.showView()
                 } else {
                     cardTrack.hideView()
@@ -559,7 +559,7 @@ class BookTransportFragment2 @Inject constructor() :
                 }
 
                 btn_cancel_transport.showView()
-                if (viewModel!!.isTrackEnabled()) {
+                if (viewModel!!.isTrackingEnabled()) {
                     cardTrack.showView()
                 } else {
                     cardTrack.hideView()
@@ -818,7 +818,7 @@ class BookTransportFragment2 @Inject constructor() :
 
         // Business bookings hide the fare when the view model says so.
         val isHiddenETA =
-            book.travelerType == 1 && viewModel!!.isFareHiddenForBusiness()
+            book.travelerType == 1 && viewModel!!.shouldHideFare()
 
         if (book.bookETA != null && !isHiddenETA) {
             requireView().findViewById<android.widget.TextView>(R.id.tv_fare_value).text =

@@ -30,7 +30,7 @@ class MessagesAdapter(
      * Players are created on first bind of an audio message and kept for the adapter's lifetime,
      * keyed by message id.
      */
-    private val medias = HashMap<String, MediaPlayer>()
+    private val medias = HashMap<String?, MediaPlayer>()
     /**
      * Id of the message last toggled. It stays set after a pause, so resuming skips re-preparing
      * the source.
@@ -251,7 +251,7 @@ class MessagesAdapter(
      */
     private fun MediaPlayer.togglePlayback(
         uri: String,
-        messageId: String,
+        messageId: String?,
         imvPlay: ImageView,
         tvDuration: TextView
     ) {

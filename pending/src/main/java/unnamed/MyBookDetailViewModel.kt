@@ -68,7 +68,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     val retryLimit: Int
         get() = repository().maxRetries
 
-    fun checkBookValid(book: Booking) {
+    fun updateBook(book: Booking) {
         repository().isBookValid(book)
     }
 
@@ -81,21 +81,21 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     /**
-     * Reads the picked location from the intent and stores it for changeBookLocation. It then
+     * Reads the picked location from the intent and stores it for confirmBookMessage. It then
      * either reports a clash through pickupMatch or exDestMatch, or asks for an ETA. It does
      * nothing when bookID is null or no stored book has that id.
      */
-    fun handleDestinationIntent(
+    fun updateLocation(
         context: Context,
         data: Intent?,
-        isPickup: Boolean,
+        from: Int?,
         bookID: String?,
         hideFare: Boolean,
         isExtra: Boolean
     ) {
         if (bookID != null) {
             val book = findBook(bookID) ?: return
-            // Set before any early return, so a later changeBookLocation sends the request for
+            // Set before any early return, so a later confirmBookMessage sends the request for
             // this same kind of stop.
             exDestMode = isExtra
             if (isExtra) {
@@ -103,7 +103,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
                 val location = if (obj is BookingLocation) obj else null
                 exDestination = location
                 if (location != null) {
-                    location.from = isPickup
+                    location.from = from
                     // Precondition: a book reaching this branch has both a pickup and a
                     // destination; !! throws otherwise.
                     val pickup = book.pickup!!.latLng
@@ -146,7 +146,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
                 val location = if (obj is BookingLocation) obj else null
                 destination = location
                 if (location != null) {
-                    location.from = isPickup
+                    location.from = from
                     val destination = location.latLng
                     val extra = book.extraDestinations
                     // With extra stops, the new destination is compared only with the first one
@@ -187,7 +187,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         }
     }
 
-    fun findBook(bookID: String): Booking? {
+    fun findBook(bookID: String?): Booking? {
         return repository().getMessageById(bookID)
     }
 
@@ -210,14 +210,14 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         return repository().isWalletEnabled
     }
 
-    fun subscribeUser(userId: String) {
+    fun subscribeDriver(userId: String) {
         callSubscribe(userId, true)
     }
 
-    fun getCancelAmount(orderId: String?, email: String?) {
+    fun cancelBook(fleetId: String?, bookId: String?) {
         showLoading()
-        // Both orderId and email must be non-null; !! throws otherwise.
-        val queries = RequestParams.cancelAmountParams(orderId!!, email!!)
+        // Both fleetId and bookId must be non-null; !! throws otherwise.
+        val queries = RequestParams.cancelAmountParams(fleetId!!, bookId!!)
         launchRequest(viewModelScope, {
             repository().fetchCouponCodes(queries)
         }, {
@@ -229,7 +229,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         })
     }
 
-    fun getDriverInfo(userId: String?) {
+    fun requestDriverInfo(userId: String?) {
         val jSONObject = JSONObject()
         jSONObject.put("userId", userId)
         launchRequest(viewModelScope, {
@@ -291,10 +291,10 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     /**
-     * Sends whichever location the last handleDestinationIntent stored, as an extra stop when
+     * Sends whichever location the last updateLocation stored, as an extra stop when
      * exDestMode is set. When that location is null, nothing is sent and no loader is shown.
      */
-    fun changeBookLocation(bookID: String) {
+    fun confirmBookMessage(bookID: String) {
         if (exDestMode) {
             val location = exDestination
             if (location != null) {
@@ -352,7 +352,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
                 confirmMessage.setValue(confirmDest)
             } else {
                 // The extra stop is read from the field, so it must still hold the location stored
-                // by handleDestinationIntent; changeExDestination returns early if it is null.
+                // by updateLocation; changeExDestination returns early if it is null.
                 if (exDestMode) {
                     changeExDestination(exDestination, bookID)
                 } else {
@@ -365,7 +365,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
 
     }
 
-    fun getListCard(location: LatLng?) {
+    fun loadWalletBalance(location: LatLng?) {
         showLoading()
         val jSONObject = JSONObject()
         if (location != null) {
@@ -442,7 +442,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
 
     }
 
-    fun getFleetInfo(fleetId: String?, requestId: String?, who: Int) {
+    fun loadVehicleType(fleetId: String?, requestId: String?, who: Int) {
         val queries = RequestParams.fleetInfoParams(fleetId, requestId, who)
         launchRequest(viewModelScope, {
             repository().getFleetInfo(queries)
@@ -454,7 +454,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
 
     }
 
-    fun displayRoute(
+    fun openDirections(
         context: Context, start: String, end: Array<String>, travelMode: String?
     ) {
         launchRequest(viewModelScope,
@@ -557,7 +557,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         get() = repository().isDebugEnabled
     val isUpgradable: Boolean
         get() = repository().isUpgradable
-    val isSafetyEnabled: Boolean
+    val isSosEnabled: Boolean
         get() = repository().isSafetyEnabled
     val address: String
         get() = repository().getAddress()
@@ -587,7 +587,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
             }
             return false
         }
-    val canCallDriverVoip: Boolean
+    val isVoipEnabled: Boolean
         get() {
             val status = repository().bookingStatus
             return status != null && (status.passenger?.callDriverVoip == true)
@@ -630,14 +630,14 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         refreshSignal.setValue(true)
     }
 
-    fun callApiSos(latLng: LatLng, contact: String?) {
-        val jSONObject = RequestParams.sosParams(latLng, contact)
+    fun sendCurrentLocation(latLng: LatLng, bookId: String?) {
+        val jSONObject = RequestParams.sosParams(latLng, bookId)
         launchRequest(viewModelScope, {
             repository().sendSos(jSONObject)
         })
     }
 
-    fun getTrackDriver(userId: String) {
+    fun trackDriver(userId: String) {
         val jSONObject = RequestParams.userParams(userId)
         launchRequest(viewModelScope, {
             repository().trackDriver(jSONObject)
@@ -659,7 +659,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         })
     }
 
-    fun sendSms(bookId: String) {
+    fun startLocationRequest(bookId: String) {
         val jSONObject = HashMap<String, Any>()
         jSONObject["bookId"] = bookId
         launchRequest(viewModelScope, {
@@ -705,7 +705,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         })
     }
 
-    fun updateShareLocationToServer(bookId: String, isShare: Boolean) {
+    fun setShareLocation(bookId: String, isShare: Boolean) {
         val jSONObject = JSONObject()
         jSONObject.put("bookId", bookId)
         jSONObject.put("shareLocation", isShare)
@@ -776,7 +776,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         })
     }
 
-    fun updateIntercityBooking(
+    fun updateBookDetails(
         bookId: String, note: String?, source: BookingLocation?, dest: BookingLocation?, service: ArrayList<AddService?>?
     ) {
         val jSONObject = JSONObject()
@@ -819,7 +819,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         })
     }
 
-    fun getLinkTrack() {
+    fun openTracking() {
         launchRequest(viewModelScope, {
             repository().fetchLinkTrack(
                 repository().getPlatformName()
@@ -830,4 +830,122 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
             handleError()
         })
     }
+
+    // What the booking screens (BookDetailFragment, BookDetailFragment2, BookDetailConfirmFragment,
+    // BookTransportFragment, BookTransportFragment2, ParcelOrderBottomFragment) ask of this view
+    // model. A tap the host screen (BookDetailFragment2) carries out is posted to a LiveData2 it
+    // observes.
+    val shareBookEvents = LiveData2<ShareBookResponse>()
+    val statusEvents = LiveData2<BookStatusResponse>()
+    val instructionEvents = LiveData2<String?>()
+    val permissionEvents = LiveData2<Boolean>()
+    val messagesEvents = LiveData2<Boolean>()
+    val shareToggleEvents = LiveData2<Boolean>()
+    val bookUpdateRequests = LiveData2<String?>()
+    val pickupChangeEvents = LiveData2<String?>()
+    val extraDestinationEvents = LiveData2<String?>()
+    val deliveryDetailsEvents = LiveData2<Boolean>()
+    val addServicesEvents = LiveData2<String?>()
+    var isShareLocationPrompted = false
+    var isDriverInfoExpanded = false
+
+    private val fleet: FleetInfo3?
+        get() = repository().getCurrentAccount()?.fleetInfo
+
+    /** Call the driver: the host checks the call permission and calls. */
+    fun callDriver() {
+        permissionEvents.value = true
+    }
+
+    fun chatWithDriver() {
+        messagesEvents.value = true
+    }
+
+    fun editDestination(bookId: String?) {
+        pickupChangeEvents.value = bookId
+    }
+
+    fun editExtraDestination(bookId: String?) {
+        extraDestinationEvents.value = bookId
+    }
+
+    fun editNote(bookId: String?) {
+        instructionEvents.value = bookId
+    }
+
+    fun openAddServices(bookId: String?) {
+        addServicesEvents.value = bookId
+    }
+
+    fun openOrderDetail() {
+        deliveryDetailsEvents.value = true
+    }
+
+    /** The first screen's data: the emergency contacts the SOS dialog lists. */
+    fun loadInitialData() {
+        getContacts()
+    }
+
+    fun refreshBookStatus(bookId: String) {
+        loadBookDetail(null, bookId)
+    }
+
+    /** The booking as the server has it now ("/api/v3/booking/get_info"); a found one is stored. */
+    fun loadBookDetail(fleetId: String?, bookId: String?) {
+        val params = HashMap<String, Any>()
+        if (fleetId != null) params["fleetId"] = fleetId
+        if (bookId != null) params["bookId"] = bookId
+        launchRequest(viewModelScope, {
+            repository().fetchNearbyCars(params)
+        }, {
+            val book = it.response
+            if (it.returnCode == 1 && book != null) {
+                updateBook(book)
+            }
+            statusEvents.setValue(it)
+        }, onError = {
+            statusEvents.call()
+        })
+    }
+
+    fun onBookCancelled(bookId: String) {
+        repository().removeBook(bookId)
+    }
+
+    fun imageBaseUrl(): String? = prefs().imageServerUrl()
+
+    /** Times are shown in 24-hour form when the fleet says so. */
+    fun timeFormat(): Boolean = fleet?.format24Hour == true
+
+    fun isTipEnabled(): Boolean = fleet?.tipActive == true
+
+    fun isTrackingEnabled(): Boolean = fleet?.showTrackLink == true
+
+    fun isShowCompanyName(): Boolean = fleet?.showCompany == true
+
+    /** A corporate traveller's account (its bookings may be charged to the company). */
+    fun isCompanyAccount(): Boolean = repository().getCurrentAccount()?.corporateInfo != null
+
+    val isBusinessTravel: Boolean
+        get() = isCompanyAccount()
+
+    /** The fleet hides fares of corporate bookings from the passenger. */
+    fun shouldHideFare(): Boolean = prefs().getGeneralSetting()?.hideFareOnPaxAppForAllCorporateBookings == true
+
+    val fleetSetting: FleetInfo3?
+        get() = fleet
+
+    val distanceUnit: String?
+        get() = fleet?.unitDistance
+
+    /** The fleet's support phone. */
+    val phoneNumber: String
+        get() = fleet?.phone ?: ""
+
+    /** The fleet's masked numbers the driver is called on, first one first. */
+    val driverPhones: ArrayList<String>
+        get() = fleet?.maskedPhoneNumber ?: arrayListOf()
+
+    val userName: String
+        get() = fullName()
 }

@@ -117,7 +117,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                         cropImage(it)
                     } ?: run{
                          activity?.let{
-                             showErrorToastRes(it, R.string.error_update_image_instruction, false)
+                             it.showErrorToastRes(R.string.error_update_image_instruction, false)
                          }
 
                     }
@@ -127,7 +127,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                         cropImage(data.data!!)
                     } else {
                         activity?.let{
-                            showErrorToastRes(it, R.string.error_update_image_instruction, false)
+                            it.showErrorToastRes(R.string.error_update_image_instruction, false)
                         }
 
                     }
@@ -156,12 +156,12 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                     }
                 }
                 else -> activity?.let{
-                    showErrorToastRes(it, R.string.error_update_image_instruction, false)
+                    it.showErrorToastRes(R.string.error_update_image_instruction, false)
                 }
             }
         } else if (resultCode != Activity.RESULT_CANCELED) {
             activity?.let{
-                showErrorToastRes(it, R.string.error_update_image_instruction, false)
+                it.showErrorToastRes(R.string.error_update_image_instruction, false)
             }
         }
     }
@@ -252,7 +252,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                     startImagePicker(requestOpenGallery)
                 } else {
                     activity?.let {
-                        showErrorToastRes(it, R.string.not_allowed_to_access_library, false);
+                        it.showErrorToastRes(R.string.not_allowed_to_access_library, false);
                     }
                 }
             }
@@ -265,7 +265,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
         setHasOptionsMenu(true)
         // Defaults to an empty note so that later writes to note?.images take effect.
         note = note?: Instructions()
-        getViewModel()!!.getResults().observe(this, Observer { result ->
+        getViewModel()!!.results.observe(this, Observer { result ->
             val noteImages = note?.images ?: arrayListOf()
             result?.let {
                 noteImages.addAll(it.second)
@@ -274,7 +274,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                 // note is posted and the screen closes.
                 if (it.first) {
                     activity?.let {
-                        showErrorToastRes(it, R.string.error_update_image_instruction, false);
+                        it.showErrorToastRes(R.string.error_update_image_instruction, false);
                     }
                 } else {
                     eventBus.post(Instructions(note?.images, edtInstructions.text.toString()))

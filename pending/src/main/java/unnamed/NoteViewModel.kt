@@ -17,6 +17,10 @@ class NoteViewModel @Inject constructor() : AppViewModel() {
 
     val results: LiveData2<Pair<Boolean, ArrayList<String>>> = LiveData2()
 
+    /** Where the note's stored images are served from (their paths are relative to it). */
+    val baseUrl: String?
+        get() = prefs().imageServerUrl()
+
     fun processSaveImages(files: ArrayList<File>) {
         this.showLoading()
         viewModelScope.launch(Dispatchers.IO) {
@@ -33,7 +37,7 @@ class NoteViewModel @Inject constructor() : AppViewModel() {
                     val body = MultipartBody.Part.createFormData("files", it.name, requestFile)
                     // Only the upload and the cleanup count as a failure
                     kotlin.runCatching {
-                        val tags = getApiService().fetchLanguageTags(body,mB)
+                        val tags = repository.fetchLanguageTags(body,mB)
                         hasil += tags
                         // A file is deleted only after its tags were added; a failed upload leaves
                         // it on disk.

@@ -45,7 +45,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
     private val viewCache = mutableMapOf<Int, View>()
 
     private fun loadOrder(): Booking? {
-        val w = viewModel!!.getBooking(bookId)
+        val w = viewModel!!.findBook(bookId)
         // A missing booking finishes the hosting activity. Callers get null and must stop binding.
         if (w == null) {
             activity?.finish()
@@ -318,7 +318,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
     }
 
     private fun bindVehicleInfo(w: Booking) {
-        val mUrlImageBase = viewModel!!.imageBaseUrl
+        val mUrlImageBase = viewModel!!.imageBaseUrl()
         // Chat is hidden for status 5 only.
         if (w.status == 5) {
             findCachedView(ViewIds.imv_chat)!!.hideView()
@@ -369,7 +369,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
             (findCachedView(ViewIds.tvStars) as TextView).text = "5.0"
         }
         // The company name is shown only in company mode and only when non-empty.
-        if (viewModel!!.isCompanyMode() && (!TextUtils.isEmpty(w.companyName))) {
+        if (viewModel!!.isCompanyAccount() && (!TextUtils.isEmpty(w.companyName))) {
             findCachedView(ViewIds.tv_company)!!.showView()
             (findCachedView(ViewIds.tv_company) as TextView).text = w.companyName
         } else {
@@ -614,7 +614,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
 
         findCachedView(ViewIds.imv_chat)!!
             .onSingleClick {
-                viewModel!!.openChat()
+                viewModel!!.chatWithDriver()
             }
 
         // Cancel

@@ -14,11 +14,11 @@ object RequestParams {
         return json
     }
 
-    /** "getCancelAmount": the booking and the user's email. */
-    fun cancelAmountParams(bookId: String, email: String): JSONObject {
+    /** "getCancelAmount": the booking and its fleet. */
+    fun cancelAmountParams(fleetId: String, bookId: String): JSONObject {
         val json = JSONObject()
+        json.put("fleetId", fleetId)
         json.put("bookId", bookId)
-        json.put("email", email)
         return json
     }
 
@@ -31,14 +31,14 @@ object RequestParams {
         return json
     }
 
-    /** "sos": where the user is ([longitude, latitude]) and the contact told. */
-    fun sosParams(latLng: LatLng, contact: String?): JSONObject {
+    /** "sos": where the user is ([longitude, latitude]) on which booking. */
+    fun sosParams(latLng: LatLng, bookId: String?): JSONObject {
         val json = JSONObject()
         val geo = JSONArray()
         geo.put(latLng.longitude)
         geo.put(latLng.latitude)
         json.put("geo", geo)
-        json.put("contact", contact)
+        json.put("bookId", bookId)
         return json
     }
 }
