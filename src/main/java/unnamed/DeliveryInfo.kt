@@ -13,11 +13,14 @@ class DeliveryInfo : Serializable {
     var isShopForYou: Boolean = false
     var cashOnDelivery: Boolean? = null
     var cashOnPickUp: Boolean? = null
+    /** What the recipients pay on delivery (cashOnDelivery), and the merchants are paid on pickup (cashOnPickUp). */
+    var totalAmountCOD: Double? = null
+    var totalAmountCOP: Double? = null
 
     /** A stop of the delivery: its place and contact, its order among the stops and its status. */
     class DeliveryParty : Serializable {
         var order: Int? = null
-        var status: Int? = null
+        var status: String? = null
         var name: String? = null
         var phone: String? = null
         var address: Location2? = null
