@@ -31,6 +31,10 @@ class Location2 : Serializable {
     val latLng: LatLng
         get() = LatLng(latitude, longitude)
 
+    /** "latitude,longitude", as a route request takes a point. */
+    val latLngString: String
+        get() = "$latitude,$longitude"
+
     /** The place's name, else the first part of its address (up to the first comma). */
     fun shortAddress(type: Int = 0): String? {
         if (!name.isNullOrEmpty()) return name

@@ -199,7 +199,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      */
     public final void showEta(RouteState route) {
         if (route != null) {
-            Book book = getCurrentBook();
+            Booking book = getCurrentBook();
             if (book != null) {
                 if (book.getStatus() == 1) {
                     // The duration is scaled by fareRatio and cast to long, so any fraction is
@@ -228,7 +228,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         String str;
         String str2;
         String str3;
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book == null) {
             return;
         }
@@ -364,7 +364,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_evp))
                     .setText(HtmlCompat.fromHtml(getString(R.string.evp, driverEvpNumber2, str5), 63));
         }
-        Book.OrderRating rating = book.getRating();
+        Booking.OrderRating rating = book.getRating();
         // The average is shown only when stars are non-zero and times is positive. The positive
         // check keeps the division from dividing by zero. For example, 47 stars over 10 ratings
         // gives 4.7 before roundTo. Otherwise "5.0" is shown.
@@ -423,7 +423,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * gravity and subtitle visibility are reset first, because branches below hide the subtitle
      * and the same views are rebound on every update.
      */
-    public final void bindStatus(Book book) {
+    public final void bindStatus(Booking book) {
         boolean z;
         ((TextView) findCachedView(ViewIds.tvCardStatus)).setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_book));
         ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvSubStatus)).setGravity(8388611);
@@ -536,7 +536,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * Shows the promo row only when the formatted promo is non-empty. Shows the fare only when the
      * booking has an ETA.
      */
-    public final void bindPromoAndFare(Book book) {
+    public final void bindPromoAndFare(Booking book) {
         CharSequence it;
         PromoInfo promo = book.getPromoInfo();
         boolean z = true;
@@ -632,7 +632,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * model. A null fc skips the copy, but the card is still rebound from the current booking.
      */
     public final void updateDriverInfo(DriverInfo fc) {
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book == null) {
             return;
         }
@@ -666,7 +666,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 AppUtilsKt.showErrorToastRes(activity, R.string.error_can_not_connect, false);
             }
         } else {
-            Book book = response.getInfo();
+            Booking book = response.getInfo();
             Intrinsics.f(book);
             this$0.bindBookInfo(book);
         }
@@ -694,7 +694,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * match the branch in onActivityResult that reads the picked locations back.
      */
     public final void openLocationPicker() {
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book != null) {
             LocationActivity.Companion companion = LocationActivity.Companion;
             FragmentActivity requireActivity = requireActivity();
@@ -710,7 +710,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * Rebinds the whole sheet from the given booking. The order of steps matters; see the comments
      * below.
      */
-    public final void bindBookInfo(Book book) {
+    public final void bindBookInfo(Booking book) {
         boolean z;
         boolean z4;
         boolean z5;
@@ -825,7 +825,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.f(viewModel2);
         boolean isChargeable = ((MyBookDetailViewModel) viewModel2).isChargeable();
         TextView tvMethod = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvMethod);
-        Book.PaymentFormatter paymentFormatter = Book.Companion;
+        Booking.PaymentFormatter paymentFormatter = Booking.Companion;
         Context context = requireContext();
         Intrinsics.g(context, "requireContext()");
         tvMethod.setText(paymentFormatter.formatPayment(context, Integer.valueOf(book.getPaymentType()), book.getWalletName(), book.getCardMask()));
@@ -833,7 +833,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.g(textView11, "tvMethod");
         AppViewModel viewModel3 = getViewModel();
         Intrinsics.f(viewModel3);
-        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), Book.Companion.getPaymentIconRes(book.getPaymentType(), isChargeable, book.getCardType()), 0);
+        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), Booking.Companion.getPaymentIconRes(book.getPaymentType(), isChargeable, book.getCardType()), 0);
         // Controls the cancel, call, chat, divider and tracking views by status. Code 1 and any
         // unlisted code take the default branch.
         switch (book.getStatus()) {
@@ -1012,7 +1012,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * replaces the driver phone. For status 5 the view model's alternate phone is used instead of
      * that first phone.
      */
-    public final void updateDriverPhones(Book book) {
+    public final void updateDriverPhones(Booking book) {
         this.vhcPhone = book.getVhcPhone();
         this.driverPhone = book.getDriverPhone();
         AppViewModel viewModel = getViewModel();
@@ -1058,7 +1058,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         // The VoIP path also needs the current booking, for its VoIP account and driver name. If
         // the booking is gone, no call is made.
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book != null) {
             String customerVoipAccount = book.getVoipAccount();
             String vhcName = book.getDriverFirstOrFullName();
@@ -1073,10 +1073,10 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * Returns the view model's booking for bookId. When it is missing, the host activity is
      * finished and null is returned, so every caller must stop on null.
      */
-    public final Book getCurrentBook() {
+    public final Booking getCurrentBook() {
         AppViewModel viewModel = getViewModel();
         Intrinsics.f(viewModel);
-        Book it = ((MyBookDetailViewModel) viewModel).findBook(this.bookId);
+        Booking it = ((MyBookDetailViewModel) viewModel).findBook(this.bookId);
         if (it == null) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -1110,7 +1110,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                     it3 = it4;
                 }
                 ArrayList<AddService> addSrvList = (ArrayList) it3;
-                Book book2 = getCurrentBook();
+                Booking book2 = getCurrentBook();
                 if (book2 == null) {
                     return;
                 }
@@ -1179,7 +1179,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             Intrinsics.g(string, "savedInstanceState.getString(\"bookId\")!!");
             this.bookId = string;
         }
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book == null) {
             return;
         }
@@ -1222,7 +1222,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         // Captures the booking as it was at view creation, so cancel uses that snapshot's fleet
         // and booking ids.
         final class CancelBookingListener extends Lambda implements Function1 {
-            public final Book $book;
+            public final Booking $book;
 
             @Override
             public Object invoke(Object o) {
@@ -1237,7 +1237,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 ((MyBookDetailViewModel) viewModel).cancelBook($book.getFleetId(), $book.getBookId());
             }
 
-            public CancelBookingListener(Book book) {
+            public CancelBookingListener(Booking book) {
                 super(1);
                 $book = book;
             }
@@ -1248,7 +1248,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.g(tvEditAddServices, "tvEditAddServices");
         // Captures the booking as it was at view creation for its booking id.
         final class AddServicesListener extends Lambda implements Function1 {
-            public final Book $book;
+            public final Booking $book;
 
             @Override
             public Object invoke(Object o) {
@@ -1263,7 +1263,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 ((MyBookDetailViewModel) viewModel).openAddServices($book.getBookId());
             }
 
-            public AddServicesListener(Book book) {
+            public AddServicesListener(Booking book) {
                 super(1);
                 $book = book;
             }
@@ -1393,7 +1393,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.h(response, "response");
         this.fareRatio = response.getFt();
         if (!response.getEditDestination()) {
-            Book book = getCurrentBook();
+            Booking book = getCurrentBook();
             if (book == null) {
                 return;
             }
@@ -1429,7 +1429,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
     public final void onBookUpdated(BookUpdateEvent event) {
         Intrinsics.h(event, "event");
         if (Intrinsics.d((Object) this.bookId, (Object) event.getBooking().getBookId()) && event.getBooking().getUpdateStatus() != -1) {
-            Book book = getCurrentBook();
+            Booking book = getCurrentBook();
             if (book != null) {
                 bindBookInfo(book);
             }

@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.book_transport_bottom_frag.*
 import java.util.Locale
 import javax.inject.Inject
 import unnamed.PriceFormatter.Companion.instance as FormatUtils
+import unnamed.Booking as Book
 
 /**
  * Bottom-sheet page for the booking identified by bookId. The book is always re-read from the view
@@ -83,7 +84,7 @@ class BookTransportFragment2 @Inject constructor() :
     private fun updateRateType(rateType: Int) {
         requireView().findViewById<View>(R.id.v_type_rate).showView()
         requireView().findViewById<TextView>(R.id.tv_type_rate).showView()
-        when (Book.RateType.from(rateType)) {
+        when (Book.RateType.fromValue(rateType)) {
             Book.RateType.ROUND_TRIP -> {
                 hasDetailRows = true
                 requireView().findViewById<TextView>(R.id.tv_type_rate).text =

@@ -333,9 +333,9 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         launchRequest(viewModelScope, {
             repository().fetchEta(jSONObject)
         }, {
-            val bookEta = it.eta?.fare
+            val bookEta = it.response?.eta?.fare
             etaFare = bookEta
-            if (!it.actualFare && bookEta != null) {
+            if (bookEta != null && !bookEta.actualFare) {
                 val currencyISO = bookEta.currencyISO
                 val str = FormatUtils.formatCurrency(
                     currencyISO, bookEta.etaFare ?: 0.0
