@@ -1,6 +1,11 @@
 package unnamed
 
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import java.io.Serializable
+import java.lang.reflect.Type
 
 /**
  * A booking as the server sends it and the app stores it: a ride, an intercity trip, a parcel
@@ -173,5 +178,11 @@ class Booking(var bookId: String? = null) : Serializable {
             @JvmStatic
             fun fromValue(value: Int): RateType = entries.firstOrNull { it.value == value } ?: REGULAR
         }
+    }
+
+    /** Writes a booking for an order request: its set fields only, as plain Gson gives them. */
+    class Serializer : JsonSerializer<Booking> {
+        override fun serialize(src: Booking, typeOfSrc: Type, context: JsonSerializationContext): JsonElement =
+            Gson().toJsonTree(src)
     }
 }

@@ -24,5 +24,12 @@ class DeliveryInfo : Serializable {
         var isCOD: Boolean = false
         var isCOP: Boolean = false
         var accepted: Boolean? = null
+        var menuData: MenuData? = null
+    }
+
+    /** The menu the items of a stop were picked from, and the picked items (field maps). */
+    class MenuData : Serializable {
+        var menuId: String? = null
+        var selectedItems: ArrayList<HashMap<String, Any>>? = null
     }
 }

@@ -36,4 +36,7 @@ class Promo : Serializable {
     /** The promo's values in all its currencies, e.g. "$5.00 / RM20.00". */
     fun allValue(context: Context): String =
         valueByCurrencies.orEmpty().map { format(it) }.distinct().joinToString(" / ")
+
+    /** The promo as a booking carries it: its code and its value in the currency. */
+    fun toPromoInfo(currency: String?): PromoInfo = PromoInfo(promotionCode, getValue(currency))
 }

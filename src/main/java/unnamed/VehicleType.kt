@@ -33,6 +33,7 @@ class VehicleType(var vehicleType: String? = null) : Serializable {
     var shortDesc: String? = null
     var icon: String? = null
     var iconVehicle: String? = null
+    var menuId: String? = null
     var iconSlider: String? = null
     var maxPassengers: Int? = null
     var maxLuggages: Int? = null

@@ -6,6 +6,10 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import androidx.core.text.HtmlCompat.fromHtml as formatHtml
+import com.gojo.customer.R.id as CounterViewIds
+import com.gojo.customer.R.layout as CounterLayoutIds
+import com.gojo.customer.R.string as FormatStringIds
 import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
@@ -29,8 +33,8 @@ class CounterFieldItem(
         return (count >= min) && (count <= max)
     }
 
-    override fun toFieldMap(): HashMap<String?, Any?> {
-        val params = super.toFieldMap()
+    override fun toMap(): HashMap<String, Any?> {
+        val params = super.toMap()
         // The value type follows fieldType. For any other fieldType, this method does not set
         // fieldValue.
         if ("Int" == rules.fieldType) {
@@ -46,7 +50,7 @@ class CounterFieldItem(
         val itemGroup = LayoutInflater.from(context)
             .inflate(CounterLayoutIds.counter_row, null, false)
         val tvLabel = itemGroup.findViewById<TextView>(CounterViewIds.tv_label)
-        val tvLabelString = if (item().isRequired == true)
+        val tvLabelString = if (item.isRequired == true)
             formatHtml(context.getString(FormatStringIds.format_required, rules.titleLabel), 0)
         else
             rules.titleLabel
@@ -54,7 +58,7 @@ class CounterFieldItem(
         tvLabel.setMaxLines(1)
         // Restores the count from the stored value. A non-numeric string makes parseInt throw
         // NumberFormatException.
-        val valObj = value()
+        val valObj = value
         if (valObj is Int) {
             count = valObj
         } else if (valObj is String) {
@@ -82,7 +86,7 @@ class CounterFieldItem(
             }
             tvNumber.setText(count.toString())
             // The callback receives the count after the label and amount are updated.
-            callback()?.invoke(Pair(CounterAction.CLICK, count))
+            callback?.invoke(Pair(CounterAction.CLICK, count))
         }
 
         ClickBinder.bind(btnPlus) {
@@ -94,7 +98,7 @@ class CounterFieldItem(
                 )
             }
             tvNumber.setText(count.toString())
-            callback()?.invoke(Pair(CounterAction.CLICK, count))
+            callback?.invoke(Pair(CounterAction.CLICK, count))
         }
 
         // Initial button state and amount come from the restored count.
@@ -140,7 +144,7 @@ class CounterFieldItem(
 
     private fun formatPrice(count: Int, threshold: Int?, priceInfo: PriceInfo): String {
         // A flat fee shows the full price whatever the count.
-        if (item().isFlatFee == true) {
+        if (item.isFlatFee == true) {
             return FormatUtils.formatCurrency(priceInfo.iso, priceInfo.value)
         }
         // Only units above the threshold are charged

@@ -42,7 +42,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
     var serviceType: String? = null
     var cashOnPickUp: Boolean = false
 
-    private var promo: Promotion? = null
+    private var promo: Promo? = null
 
     var selectedCard: PaymentCard? = null
 
@@ -83,7 +83,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     val promoListLiveData = LiveEvent<PromoListResponse>()
 
-    val promoSelectedLiveData = LiveEvent<Pair<String, Promotion>>()
+    val promoSelectedLiveData = LiveEvent<Pair<String, Promo>>()
 
     val errorMessageLiveData = LiveEvent<String>()
 
@@ -143,7 +143,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     fun getEta(): EtaResponse? = eta
 
-    fun getPromo(): Promotion? = promo
+    fun getPromo(): Promo? = promo
 
     fun buildEtaRequest(): JSONObject {
         val pickupTime = scheduledDate?.let { DateFormatter.formatDate(it) } ?: "Now"
@@ -186,7 +186,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
             if (result.returnCode == 1) {
                 result.response?.let { data ->
                     if (isReferralPromoApplicable()
-                        && data.promoCustomerType.contains("referral")
+                        && data.promoCustomerType?.contains("referral") == true
                     ) {
                         // Blanking the type keeps a "referral" tag from applying once the referral
                         // promo rules in isReferralPromoApplicable hold.
@@ -312,7 +312,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     fun isPromoAllowed(): Boolean = repository.isPromoAllowed()
 
-    fun checkPromoCode(promo: Promotion, context: Context, auto: Boolean?) {
+    fun checkPromoCode(promo: Promo, context: Context, auto: Boolean?) {
         // A promo without a code is ignored and no loading is shown.
         if (promo.promotionCode != null) {
             showLoading()
@@ -349,7 +349,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         val serviceType = serviceType ?: return
         val fleet = tripViewModel.getFleetInfo().value ?: return
         val vehicle =
-            fleet.getVehicleNearByType(serviceType, FleetInfo.ServiceType.DELIVERY) ?: return
+            fleet.getVehicleNearByType(serviceType, FleetInfo2.ServiceType.DELIVERY) ?: return
 
         val etaRequestBody = HashMap<String, Any?>()
         // A new key is made on each ETA call. makeOrder sends the current key, so the order refers
@@ -472,7 +472,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         val serviceType = serviceType
         val vehicle = if (serviceType != null) {
             tripViewModel.getFleetInfo().value
-                ?.getVehicleNearByType(serviceType, FleetInfo.ServiceType.DELIVERY)
+                ?.getVehicleNearByType(serviceType, FleetInfo2.ServiceType.DELIVERY)
         } else {
             null
         } ?: return
@@ -481,7 +481,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         // bookId, and restartPolling then does nothing.
         bookRequest = Booking()
         val deliveryInfo = DeliveryInfo()
-        val pickup = DeliveryInfo.Stop()
+        val pickup = DeliveryInfo.DeliveryParty()
         pickup.address = pickupLocation
         pickup.name = pickupLocation?.customerName
         pickup.phone = pickupLocation?.customerPhone
@@ -495,10 +495,10 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         }
 
         if (pickupLocations.any { it != null }) {
-            val merchants = ArrayList<DeliveryInfo.Stop>()
+            val merchants = ArrayList<DeliveryInfo.DeliveryParty>()
             for (i in pickupLocations.indices) {
                 val merchantLoc = pickupLocations[i] ?: continue
-                val stop = DeliveryInfo.Stop()
+                val stop = DeliveryInfo.DeliveryParty()
                 stop.order = i + 1
                 stop.address = merchantLoc
                 stop.name = merchantLoc.customerName
@@ -517,7 +517,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         }
 
         if (recipientLocations.any { it != null }) {
-            val recipients = ArrayList<DeliveryInfo.Stop>()
+            val recipients = ArrayList<DeliveryInfo.DeliveryParty>()
             for (i in recipientLocations.indices) {
                 val recipientLoc = recipientLocations[i] ?: continue
                 // A recipient without a phone number has to be completed first
@@ -527,7 +527,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
                     emitLocationChange(ChangeLocation(recipientLoc, i + 2, menuDataList[i]), 1)
                     return
                 }
-                val stop = DeliveryInfo.Stop()
+                val stop = DeliveryInfo.DeliveryParty()
                 stop.order = i + 1
                 stop.address = recipientLoc
                 stop.name = recipientLoc.customerName
@@ -601,7 +601,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         }, null) { showLoadingError() }
     }
 
-    fun handleOrderResponse(context: Context, response: MakeOrderResponse) {
+    fun handleOrderResponse(context: Context, response: BookEvent) {
         hideLoading()
 
         // Stops any earlier poll before this result is applied.
@@ -674,7 +674,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
             repository.fetchServiceTypes(data)
         }, { result ->
             if (result.returnCode == 1 && result.result?.vehicleTypes?.isEmpty() == false) {
-                if (result.result!!.menuTypes.contains(FleetInfo.MenuType.DELIVERY)) {
+                if (result.result!!.menuTypes.contains(FleetInfo2.MenuType.DELIVERY)) {
                     emitLocationChange(changeLocation, successStep)
                 } else {
                     alertLiveData.value = ALERT_MESSAGE
@@ -770,7 +770,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
             if (isReferralPromoApplicable()) {
                 result.list?.let { promotions ->
                     for (promotion in promotions) {
-                        if (promotion.promoCustomerType.contains("referral")) {
+                        if (promotion.promoCustomerType?.contains("referral") == true) {
                             promotion.promoCustomerType = ""
                         }
                     }
@@ -787,7 +787,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         }
     }
 
-    fun setPromo(promo: Promotion?) {
+    fun setPromo(promo: Promo?) {
         this.promo = promo
     }
 

@@ -17,6 +17,8 @@ import com.ralvalix.pegasus.util.CropActivity
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
+import unnamed.PermissionUtils.areAllGranted as allPermissionsGranted
+import unnamed.PermissionUtils.isPermissionMissing as needsPermission
 
 /**
  * Builds input rows from the menu categories of the nearby delivery vehicle. Camera or library
@@ -33,15 +35,15 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
         super.onViewCreated(view, savedInstanceState)
         viewModel!!.apply {
             // Observers are bound to the view lifecycle, so they stop when the view is destroyed.
-            menuLiveData.observe(viewLifecycleOwner) {
+            getMenuItems().observe(viewLifecycleOwner) {
                 onCategoriesChanged(it)
             }
-            uploadResult.observe(viewLifecycleOwner) {
+            getUploadResult().observe(viewLifecycleOwner) {
                 onImagesUpdated(it)
             }
         }
         val vehicleType =
-            viewModel!!.serviceType?.let { viewModel!!.tripViewModel.fleetInfoLiveData.value?.getVehicleNearByType(it, FleetInfo2.ServiceType.DELIVERY) }
+            viewModel!!.serviceType?.let { viewModel!!.tripViewModel.getFleetInfo().value?.getVehicleNearByType(it, FleetInfo2.ServiceType.DELIVERY) }
         // With no matching vehicle the menu is never requested and no fields are built.
         if (vehicleType == null) {
             return
@@ -56,7 +58,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
 
     private fun onImagesUpdated(pj: Pair<Boolean, ArrayList<String>>?) {
         pj?.let { (error, uris) ->
-            if (error) activity?.let { showErrorToastRes(it, R.string.error_update_image_instruction, false) }
+            if (error) activity?.let { it.showErrorToastRes(R.string.error_update_image_instruction, false) }
             else {
                 // Each returned path is prefixed with imageBaseUrl. For example, base "B/" and
                 // path "a.jpg" give "B/a.jpg".
@@ -128,7 +130,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
             showAvatarPickerDialog()
         }
         when (rv.rules?.fieldKey) {
-            "cashOnPickup" -> viewModel!!.setCashOnPickUp(rv.isSelected)
+            "cashOnPickup" -> viewModel!!.cashOnPickUp = rv.isSelected
             "cashOnDelivery" -> {
                 // flag 0 for delivery locations, flag 1 otherwise
                 val dostType = packageInfo?.typeLocation != DELIVERY
@@ -171,7 +173,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
     }
 
     private fun savePackageInfo() {
-        val p = ArrayList<HashMap<String, Any?>>()
+        val p = ArrayList<HashMap<String, Any>>()
         // Two-phase save. If the image field still holds local File entries, they are uploaded
         // first and nothing is emitted yet. On success onImagesUpdated swaps them for URLs and
         // calls this again, which then reaches the emit below.
@@ -179,7 +181,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
             val list = it as? ArrayList<*>
             val hasFiles = list?.any { item -> item is File } == true
             if (hasFiles) {
-                viewModel!!.uploadFiles(list as ArrayList<Any>)
+                viewModel!!.uploadFile(list as ArrayList<Any?>)
                 return
             }
         }
@@ -200,14 +202,14 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
                 REQUEST_IMAGE_CAPTURE -> if (cameraImageUri != null) {
                     cropImage(cameraImageUri!!)
                 } else {
-                    activity?.let { showErrorToastRes(it, R.string.error_update_image_instruction, false) }
+                    activity?.let { it.showErrorToastRes(R.string.error_update_image_instruction, false) }
                 }
 
                 SELECT_PICTURE -> if (data != null && data.data != null) {
                     val uri = data.data
                     cropImage(uri!!)
                 } else {
-                    activity?.let { showErrorToastRes(it, R.string.error_update_image_instruction, false) }
+                    activity?.let { it.showErrorToastRes(R.string.error_update_image_instruction, false) }
                 }
 
                 CROP_REQUEST_CODE -> {
@@ -232,12 +234,10 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
                     }
                 }
 
-                else -> activity?.let { showErrorToastRes(it, R.string.error_update_image_instruction, false) }
+                else -> activity?.let { it.showErrorToastRes(R.string.error_update_image_instruction, false) }
             }
         } else if (resultCode != Activity.RESULT_CANCELED) activity?.let {
-            showErrorToastRes(
-                it,
-                R.string.error_update_image_instruction,
+            it.showErrorToastRes(R.string.error_update_image_instruction,
                 false
             )
         }
@@ -299,14 +299,14 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
-            if (allPermissionsGranted(permissions, grantResults, pendingPermissions!!.toTypedArray())) {
+            if (allPermissionsGranted(permissions, grantResults, *pendingPermissions!!.toTypedArray())) {
                 val imageSourceCode = pendingRequestCode
                 // Reset before re-entering so a later permission result cannot replay a stale
                 // source.
                 pendingRequestCode = -1
                 startImageSource(imageSourceCode)
             } else {
-                activity?.let { showErrorToastRes(it, R.string.not_allowed_to_access_library, false) }
+                activity?.let { it.showErrorToastRes(R.string.not_allowed_to_access_library, false) }
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)

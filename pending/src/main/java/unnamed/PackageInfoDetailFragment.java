@@ -129,8 +129,8 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
     /**
      * Adds one tab per stop in list order, so a tab position can index the list directly.
      */
-    public final void setupTabs(final ArrayList<DeliveryInfo.DeliveryStop> list) {
-        for (DeliveryInfo.DeliveryStop deliveryStop : list) {
+    public final void setupTabs(final ArrayList<DeliveryInfo.DeliveryParty> list) {
+        for (DeliveryInfo.DeliveryParty deliveryStop : list) {
             ((TabLayout) findCachedView(ViewIds.tabLayout)).addTab(((TabLayout) findCachedView(ViewIds.tabLayout)).newTab().setText(deliveryStop.getName()));
         }
 
@@ -201,8 +201,8 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
 
         this.currencyIso = userDeliveryCASH;
 
-        ArrayList<DeliveryInfo.DeliveryStop> recipients = null;
-        ArrayList<DeliveryInfo.DeliveryStop> merchants = null;
+        ArrayList<DeliveryInfo.DeliveryParty> recipients = null;
+        ArrayList<DeliveryInfo.DeliveryParty> merchants = null;
 
         // Same precedence as the currency: an injected primary provider with no delivery info
         // leaves recipients null and does not fall back.

@@ -18,7 +18,6 @@ import com.gojo.customer.R;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
