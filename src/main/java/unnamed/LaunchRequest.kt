@@ -12,5 +12,5 @@ fun <T> launchRequest(
     block: suspend () -> T,
     onSuccess: (T) -> Unit = {},
     onError: ((Throwable) -> Unit)? = null,
-    onFailure: (Throwable) -> Unit = {}
-): Job = scope.launchTask(block, onSuccess, onError ?: onFailure)
+    onFailure: ((Throwable) -> Unit)? = {}
+): Job = scope.launchTask(block, onSuccess, onError ?: onFailure ?: {})

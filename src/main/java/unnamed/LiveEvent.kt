@@ -24,4 +24,9 @@ open class LiveEvent<T> : MutableLiveData<T>() {
         pending.set(true)
         super.setValue(value)
     }
+
+    /** Signals the observer with no value. */
+    fun call() {
+        value = null
+    }
 }

@@ -21,6 +21,8 @@ public final class RequestState {
     public String code;
     public RequestHandler.Listener listener;
     public String title;
+    public boolean roundTrip;
+    public FlightResult.Flight selectedFlight;
 
     @Inject
     public RequestState() {
@@ -107,6 +109,22 @@ public final class RequestState {
         this.enabled = enabled;
     }
 
+    public final boolean isRoundTrip() {
+        return roundTrip;
+    }
+
+    public final void setRoundTrip(boolean roundTrip) {
+        this.roundTrip = roundTrip;
+    }
+
+    public final FlightResult.Flight getSelectedFlight() {
+        return selectedFlight;
+    }
+
+    public final void setSelectedFlight(FlightResult.Flight selectedFlight) {
+        this.selectedFlight = selectedFlight;
+    }
+
     public final Booking.RateType getType() {
         return type;
     }
@@ -132,5 +150,7 @@ public final class RequestState {
         // Dropping the listener keeps the singleton from holding on to it after a reset.
         this.listener = null;
         this.title = "";
+        this.roundTrip = false;
+        this.selectedFlight = null;
     }
 }
