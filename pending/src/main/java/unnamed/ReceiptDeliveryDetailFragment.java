@@ -874,13 +874,13 @@ public final class ReceiptDeliveryDetailFragment
                 fragment.receipt == null ? null : fragment.receipt.getBookId());
 
         // show dialog
-        ReportIssuesDialogFragment reportIssuesDialog = new ReportIssuesDialogFragment();
+        IssuesDialogFragment reportIssuesDialog = new IssuesDialogFragment();
         reportIssuesDialog.setSubject(subjectReport);
         reportIssuesDialog.setName(fragment.getViewModel().getUserName());
         reportIssuesDialog.setPhone(fragment.getViewModel().getUserPhone());
         reportIssuesDialog.setAddress(fragment.getViewModel().getUserAddress());
         reportIssuesDialog.setStatus(fragment.getViewModel().getUserStatus());
-        reportIssuesDialog.setTargetFragment(fragment);
+        reportIssuesDialog.setListener(fragment);
         reportIssuesDialog.setDetails(fragment.getViewModel().getDetails());
         reportIssuesDialog.setType(fragment.getViewModel().getType());
         // Shown on the child fragment manager, with this fragment as its target.

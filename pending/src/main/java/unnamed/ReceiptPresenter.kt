@@ -1,0 +1,162 @@
+package unnamed
+
+import android.os.Build
+import androidx.lifecycle.viewModelScope
+import java.util.Date
+import javax.inject.Inject
+import org.json.JSONObject
+
+/**
+ * Backs the receipt screens (ride, delivery, food): sends the receipt by e-mail, rates the booking
+ * and refreshes it, loads the ordered items, the tip settings and the card keys for a tip paid by
+ * card, and gives what the report-issues dialog tells support.
+ */
+class ReceiptPresenter @Inject constructor() : AppViewModel() {
+
+    private val sendReceiptResult = LiveEvent<ReceiptSendResponse>()
+    private val reportIssuesEvent = LiveEvent<Boolean>()
+    private val ordersLive = LiveData2<MenuDetail>()
+    private val bookEvent = LiveEvent<BookEvent>()
+    private val addCardResponse = LiveData2<ApiResponse>()
+
+    /** The Report issues button of the receipt screen. */
+    fun onReportIssues() {
+        reportIssuesEvent.value = true
+    }
+
+    fun reportIssuesEvent(): LiveEvent<Boolean> = reportIssuesEvent
+    fun getReportIssueEvent(): LiveEvent<Boolean> = reportIssuesEvent
+    fun getReportIssuesLive(): LiveEvent<Boolean> = reportIssuesEvent
+
+    fun sendReceiptResult(): LiveEvent<ReceiptSendResponse> = sendReceiptResult
+    fun getSendReceiptResult(): LiveEvent<ReceiptSendResponse> = sendReceiptResult
+    fun getSendReceiptLive(): LiveEvent<ReceiptSendResponse> = sendReceiptResult
+
+    fun getOrdersLive(): LiveData2<MenuDetail> = ordersLive
+    fun bookEvent(): LiveEvent<BookEvent> = bookEvent
+    fun addCardResponse(): LiveData2<ApiResponse> = addCardResponse
+
+    /** Sends the receipt of the booking to the e-mail address (socket "sendMailApp"). */
+    fun sendReceipt(email: String, bookId: String, type: Int) {
+        showLoading()
+        val params = JSONObject()
+        params.put("email", email)
+        params.put("bookId", bookId)
+        params.put("type", type)
+        launchRequest(viewModelScope, {
+            repository.sendMail(params)
+        }, { response ->
+            hideLoading()
+            sendReceiptResult.value = response
+        }, null) { hideLoading() }
+    }
+
+    fun sendReceiptEmail(email: String, bookId: String, type: Int) = sendReceipt(email, bookId, type)
+
+    /** Rates the booking (and tips) at /api/v3/rating; the answer comes back as the booking's event. */
+    fun submitRating(params: HashMap<String, Any?>) {
+        showLoading()
+        launchRequest(viewModelScope, {
+            repository.rating(params)
+        }, { event ->
+            hideLoading()
+            bookEvent.value = event
+        }, null) { hideLoading() }
+    }
+
+    /**
+     * Asks for the booking's receipt again (socket "rq"), so it shows the rating and tip just given;
+     * the new receipt arrives on the bus as a ReceiptEvent.
+     */
+    fun refreshReceipt(bookId: String) {
+        val params = JSONObject()
+        params.put("bookId", bookId)
+        launchRequest(viewModelScope, {
+            repository.fetchRq(params)
+        }, {}, null, null)
+    }
+
+    /** The card keys of the zone, for paying a tip by card. */
+    fun loadAddCardSettings(zoneId: String?) {
+        val params = JSONObject()
+        params.put("zoneId", zoneId ?: "")
+        launchRequest(viewModelScope, {
+            repository.fetchListCard(params)
+        }, { response ->
+            addCardResponse.value = response
+        }, null, null)
+    }
+
+    /** The items ordered from a merchant, priced in the currency. */
+    fun loadMenu(menuData: DeliveryInfo.MenuData, currencyISO: String) {
+        val params = HashMap<String, Any>()
+        params["menuId"] = menuData.menuId ?: ""
+        params["selectedItems"] = menuData.selectedItems ?: ArrayList<HashMap<String, Any>>()
+        params["currencyISO"] = currencyISO
+        launchRequest(viewModelScope, {
+            repository.getMenuDetail(params)
+        }, { menu ->
+            ordersLive.value = menu
+        }, null, null)
+    }
+
+    fun getSavedEmail(): String = repository.getCurrentAccount()?.email ?: ""
+    fun userEmail(): String = getSavedEmail()
+
+    fun userName(): String = fullName()
+    fun getDriverName(): String = fullName()
+    fun getBookIdText(): String = fullName()
+    fun getUserName(): String = fullName()
+
+    fun phoneNumber(): String? = customerPhone()
+    fun getUserPhone(): String? = customerPhone()
+    fun getUserAddress(): String = getSavedEmail()
+    fun getCustomerId(): String? = userId()
+    fun fleetId(): String = platformName()
+    fun language(): String? = repository.getLanguageTag()
+
+    fun appVersion(): String? = repository.getVersionName()
+    fun getAppVersion(): String? = appVersion()
+    fun getUserStatus(): String? = appVersion()
+    fun deviceInfo(): String = "${Build.MANUFACTURER} ${Build.MODEL}"
+    fun getDeviceInfo(): String = deviceInfo()
+    fun getDetails(): String = deviceInfo()
+    fun getPlatform(): String = "android"
+    fun getType(): String = getPlatform()
+    fun getOsVersion(): String = Build.VERSION.RELEASE ?: ""
+    fun getBookingTime(): String = DateFormatter.formatDateTime(Date(), timeFormat(), null)
+
+    /** The name the fleet gives the service (e.g. "delivery", "food"), if any. */
+    fun getLabel(type: String): String? = nameFor(type)
+    fun getLocalizedName(type: String): String? = nameFor(type)
+
+    fun imageServerUrl(): String? = repository.getImageServerUrl()
+    fun getImageBaseUrl(): String? = imageServerUrl()
+    fun getImageBase(): String? = imageServerUrl()
+
+    fun isBrandWallet(): Boolean = repository.getLoyaltyInfo()?.customizeWallet == true
+    fun isCorporateWallet(): Boolean = isBrandWallet()
+
+    /** How many recipients a delivery may have. */
+    fun getPartySize(): Int = repository.getDeliveryFeature()?.maxRecipientsPaxInput ?: 3
+
+    /** Times show in 24-hour form when the fleet says so. */
+    fun timeFormat(): Boolean = repository.getAppSettings()?.format24Hour == "24h"
+    fun getTimeZone(): Boolean = timeFormat()
+    fun getDateFormat(): Boolean = timeFormat()
+
+    /** The preset tips (5/10/15 buttons) of the fleet. */
+    fun tipGroups(): List<FleetInfo3.FeeGroupItem>? = repository.getAppSettings()?.tipDefaultValues
+    fun getFeeGroups(): List<FleetInfo3.FeeGroupItem>? = tipGroups()
+
+    /** Which payment methods a tip may be paid with. */
+    fun paymentMethodSettings(): PaymentCard? = repository.getAppSettings()?.tipPaymentMethod
+    fun getPaymentCard(): PaymentCard? = paymentMethodSettings()
+
+    fun isVehicleRatingEnabled(): Boolean = repository.getAppSettings()?.carRating == true
+
+    /** The subtotal opens its fee details only when the fleet has additional fees. */
+    fun isSubtotalDetailEnabled(): Boolean = repository.getAppSettings()?.additionalFees == true
+    fun isDetailEnabled(): Boolean = isSubtotalDetailEnabled()
+    fun isFareBreakdownHidden(): Boolean = !isSubtotalDetailEnabled()
+}
