@@ -56,6 +56,10 @@ object PermissionUtils {
     @JvmStatic
     fun isVippsInstalled(context: Context): Boolean = isInstalled(context, "no.dnb.vipps")
 
+    /** Whether a wallet app that can pay (PayTM, Vipps) is installed. */
+    @JvmStatic
+    fun isWalletAppInstalled(context: Context): Boolean = isPaytmInstalled(context) || isVippsInstalled(context)
+
     private fun isInstalled(context: Context, packageName: String): Boolean =
         try {
             context.packageManager.getPackageInfo(packageName, 0)

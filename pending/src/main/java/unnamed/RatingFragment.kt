@@ -18,6 +18,7 @@ import com.stripe.android.Stripe
 import kotlinx.android.synthetic.main.rating_frag.*
 import java.util.Locale
 import javax.inject.Inject
+import unnamed.PermissionUtils as AppUtils
 import unnamed.PriceFormatter.Companion.instance as CurrencyUtils
 
 class RatingFragment @Inject constructor() : BaseFragment<RatingViewModel>() {
@@ -448,7 +449,7 @@ class RatingFragment @Inject constructor() : BaseFragment<RatingViewModel>() {
     }
 
     private fun setupTipOptions() {
-        val groups: List<FeeGroup> = viewModel?.feeGroups ?: return
+        val groups: List<FleetInfo3.FeeGroupItem> = viewModel?.feeGroups ?: return
         if (groups.isNotEmpty()) {
             // Only the first three fee groups map to the three tip buttons, in order. A group
             // without a positive value for this currency leaves its button text as is and its

@@ -66,7 +66,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
     private var hasVehicleRating = false
     private var clientSecret: String? = null
     private var stripe: Stripe? = null
-    var addCard: AddCardResponse.AddCardInfo? = null
+    var addCard: ApiResponse.AddCardInfo? = null
     private var mailMenuItem: MenuItem? = null
     private var tip5Amount = 0.0
     private var tip10Amount = 0.0
@@ -360,7 +360,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
         getPresenter()!!.submitRating(params)
     }
 
-    private fun openUrl(ticket: PaymentResponse.PaymentTicket)
+    private fun openUrl(ticket: BookResponse.PaymentTicket)
     {
         requireActivity().openUrl(ticket.url)
     }
