@@ -59,7 +59,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class DeliveryCompletedFragment extends BaseFragment<DeliveryCompletedPresenter> {
     @Inject
-    public PaymentCompletedActivity.Args args;
+    public PaymentCompletedActivity.Payment args;
     public BookingReceipt receipt;
     public String bookId;
     public String currencyCode;
@@ -694,12 +694,12 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
     public final void showTipOptions() {
 
         DeliveryCompletedPresenter p = getPresenter();
-        List<CompanySettings.TipItem> tipItems = p == null ? null : p.getTipItems();
+        List<FleetInfo3.FeeGroupItem> tipItems = p == null ? null : p.getTipItems();
 
         boolean empty = tipItems == null || tipItems.isEmpty();
         if (!empty) {
             int index = 0;
-            for (CompanySettings.TipItem item : tipItems) {
+            for (FleetInfo3.FeeGroupItem item : tipItems) {
                 ArrayList<CurrencyValue> values = item.getValues();
                 CurrencyValue value = findMatchingCurrencyRate(values);
                 Double amount = value == null ? null : value.getValue();
@@ -948,7 +948,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 }
                 default: {
                     Context context = requireContext();
-                    ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue)).setText(BookingReceipt.StatusFormatter.getStatusLabel$default(BookingReceipt.Companion, context, bookingReceipt.getTransactionStatus(), bookingReceipt.getCanceller(), bookingReceipt.getWalletName(), null, 16, null));
+                    ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue)).setText(BookingReceipt.Companion.getStatusLabel(context, bookingReceipt.getTransactionStatus(), bookingReceipt.getCanceller(), bookingReceipt.getWalletName(), null));
                     break;
                 }
             }

@@ -30,7 +30,7 @@ class RateViewModel @Inject constructor(
     fun getCurrencyIso(): String = getCurrency()
 
     /** "km" or "mi", as the app settings give it. */
-    fun getDistanceUnit(): String = repository.getAppSettings()?.unitDistance ?: "km"
+    fun getDistanceUnit(): String = prefs().getUnitDistance()?.ifEmpty { null } ?: "km"
 
     /**
      * Rates of an affiliate fleet come in km and in the affiliate's currency, whatever unit this
@@ -44,7 +44,7 @@ class RateViewModel @Inject constructor(
 
     fun showFlightButton(): Boolean = fleetFlag("flightInfo")
 
-    fun use24HourFormat(): Boolean = repository.getAppSettings()?.format24Hour == "24h"
+    fun use24HourFormat(): Boolean = prefs().isFormat24Hour()
 
     /**
      * With a flight already chosen, the flight is removed. Otherwise the flights of the number are

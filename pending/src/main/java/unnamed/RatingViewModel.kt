@@ -13,11 +13,11 @@ class RatingViewModel @Inject constructor() : AppViewModel() {
 
     /** Which payment methods a tip may be paid with. */
     val paymentCard: PaymentCard?
-        get() = repository.getAppSettings()?.tipPaymentMethod
+        get() = prefs().getTipPaymentMethod()
 
     /** The preset tips (5/10/15 buttons) of the fleet. */
     val feeGroups: List<FleetInfo3.FeeGroupItem>?
-        get() = repository.getAppSettings()?.tipDefaultValues
+        get() = prefs().getFeeGroupItems()
 
     /** Rates the booking at /api/v3/rating; the answer comes back as the booking's event. */
     fun submitRating(params: HashMap<String, Any>) {

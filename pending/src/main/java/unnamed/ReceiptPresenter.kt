@@ -100,7 +100,7 @@ class ReceiptPresenter @Inject constructor() : AppViewModel() {
         }, null, null)
     }
 
-    fun getSavedEmail(): String = repository.getCurrentAccount()?.email ?: ""
+    fun getSavedEmail(): String = prefs().getUserEmail() ?: ""
     fun userEmail(): String = getSavedEmail()
 
     fun userName(): String = fullName()
@@ -130,7 +130,7 @@ class ReceiptPresenter @Inject constructor() : AppViewModel() {
     fun getLabel(type: String): String? = nameFor(type)
     fun getLocalizedName(type: String): String? = nameFor(type)
 
-    fun imageServerUrl(): String? = repository.getImageServerUrl()
+    fun imageServerUrl(): String? = prefs().getServerImage()
     fun getImageBaseUrl(): String? = imageServerUrl()
     fun getImageBase(): String? = imageServerUrl()
 
@@ -141,22 +141,22 @@ class ReceiptPresenter @Inject constructor() : AppViewModel() {
     fun getPartySize(): Int = repository.getDeliveryFeature()?.maxRecipientsPaxInput ?: 3
 
     /** Times show in 24-hour form when the fleet says so. */
-    fun timeFormat(): Boolean = repository.getAppSettings()?.format24Hour == "24h"
+    fun timeFormat(): Boolean = prefs().isFormat24Hour()
     fun getTimeZone(): Boolean = timeFormat()
     fun getDateFormat(): Boolean = timeFormat()
 
     /** The preset tips (5/10/15 buttons) of the fleet. */
-    fun tipGroups(): List<FleetInfo3.FeeGroupItem>? = repository.getAppSettings()?.tipDefaultValues
+    fun tipGroups(): List<FleetInfo3.FeeGroupItem>? = prefs().getFeeGroupItems()
     fun getFeeGroups(): List<FleetInfo3.FeeGroupItem>? = tipGroups()
 
     /** Which payment methods a tip may be paid with. */
-    fun paymentMethodSettings(): PaymentCard? = repository.getAppSettings()?.tipPaymentMethod
+    fun paymentMethodSettings(): PaymentCard? = prefs().getTipPaymentMethod()
     fun getPaymentCard(): PaymentCard? = paymentMethodSettings()
 
-    fun isVehicleRatingEnabled(): Boolean = repository.getAppSettings()?.carRating == true
+    fun isVehicleRatingEnabled(): Boolean = prefs().isCarRating()
 
-    /** The subtotal opens its fee details only when the fleet has additional fees. */
-    fun isSubtotalDetailEnabled(): Boolean = repository.getAppSettings()?.additionalFees == true
+    /** The subtotal opens its fee details when the fleet has additional fees. */
+    fun isSubtotalDetailEnabled(): Boolean = prefs().hasAdditionalFeeFlag()
     fun isDetailEnabled(): Boolean = isSubtotalDetailEnabled()
-    fun isFareBreakdownHidden(): Boolean = !isSubtotalDetailEnabled()
+    fun isFareBreakdownHidden(): Boolean = !prefs().isShowFareBreakdown()
 }
