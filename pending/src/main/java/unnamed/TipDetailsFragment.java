@@ -643,7 +643,7 @@ public final class TipDetailsFragment
         if ((pickup == null ? null : pickup.getAddress()) != null) {
             Context context = this.requireContext();
             DeliveryPartyView view = new DeliveryPartyView(context, deliveryInfo.getPickup(), 0, totalPassenger,
-                    totalRecipient, shopMerchant, null, PickupNoOpAction.INSTANCE, 64, null);
+                    totalRecipient, shopMerchant, null, PickupNoOpAction.INSTANCE);
             ((LinearLayout) this.findCachedView(ViewIds.llPersonalInfo)).addView(view);
         }
 
@@ -655,7 +655,7 @@ public final class TipDetailsFragment
                 String carTypeService = receipt.getCarTypeService();
                 String serviceType = carTypeService == null ? "" : carTypeService;
                 DeliveryPartyView view = new DeliveryPartyView(context, merchant, 1, totalPassenger, totalRecipient,
-                        null, serviceType, MerchantNoOpAction.INSTANCE, 32, null);
+                        null, serviceType, MerchantNoOpAction.INSTANCE);
                 ((LinearLayout) this.findCachedView(ViewIds.llPersonalInfo)).addView(view);
             }
         }
@@ -671,7 +671,7 @@ public final class TipDetailsFragment
                 String carTypeService = receipt.getCarTypeService();
                 String serviceType = carTypeService == null ? "" : carTypeService;
                 DeliveryPartyView view = new DeliveryPartyView(context, recipient, position, totalPassenger,
-                        totalRecipient, null, serviceType, RecipientNoOpAction.INSTANCE, 32, null);
+                        totalRecipient, null, serviceType, RecipientNoOpAction.INSTANCE);
                 ((LinearLayout) this.findCachedView(ViewIds.llPersonalInfo)).addView(view);
                 index++;
             }
