@@ -8,6 +8,7 @@ import java.io.Serializable
  */
 class AddService : Serializable {
     var id: String? = null
+    var serviceName: String? = null
     var active: Boolean = false
     var fee: Double = 0.0
     var serviceFeeByCurrencies: List<CurrencyValue>? = null

@@ -87,21 +87,14 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
         if (menuDetail == null) return;
 
         ((LinearLayout) findCachedView(ViewIds.viewDynamic)).removeAllViews();
-        Iterable<OrderItem> data = menuDetail.getData();
+        Iterable<FieldItem> data = menuDetail.getData();
         if (data != null) {
-            for (OrderItem item : data) {
+            for (FieldItem item : data) {
                 // Items whose data is not valid are skipped.
                 if (item.getValidData()) {
                     FragmentActivity activity = requireActivity();
 
-                    OrderItemView itemView = OrderItemViewFactory.create$default(
-                        item,
-                        activity,
-                        false,
-                        false,
-                    6,
-                            null
-                    );
+                    BaseFieldItem itemView = OrderItemViewFactory.create(item, activity);
                     ((LinearLayout) findCachedView(ViewIds.viewDynamic)).addView(itemView.getView());
                 }
             }

@@ -110,7 +110,7 @@ public final class PackageInfoDetailFragment2 extends BaseFragment<DeliveryViewM
                 NullChecks.checkNotNullExpression(fieldItem, "it");
                 Context requireContext = requireContext();
                 NullChecks.checkNotNullExpression(requireContext, "requireContext()");
-                ((LinearLayout) getViewById(ViewIds.viewDynamic)).addView(OrderItemViewFactory.create(fieldItem, requireContext, false, false, 6, (Object) null).getView());
+                ((LinearLayout) getViewById(ViewIds.viewDynamic)).addView(OrderItemViewFactory.create(fieldItem, requireContext).getView());
             }
         }
         // delivery fee

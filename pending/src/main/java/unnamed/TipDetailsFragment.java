@@ -785,11 +785,11 @@ public final class TipDetailsFragment
         ((LinearLayout) this.findCachedView(ViewIds.viewOrders)).removeAllViews();
         Iterable data = menuDetail.getData();
         if (data != null) {
-            for (OrderItem orderItem : (Iterable<OrderItem>) data) {
+            for (FieldItem orderItem : (Iterable<FieldItem>) data) {
                 // Items whose getValidData() is false are skipped.
                 if (orderItem.getValidData()) {
                     FragmentActivity activity = this.requireActivity();
-                    OrderItemView itemView = OrderItemViewFactory.create(orderItem, activity, true, false, 4, null);
+                    BaseFieldItem itemView = OrderItemViewFactory.create(orderItem, activity, true);
                     ((LinearLayout) this.findCachedView(ViewIds.viewOrders)).addView(itemView.getView());
                 }
             }
