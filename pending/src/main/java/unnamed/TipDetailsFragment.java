@@ -962,7 +962,7 @@ public final class TipDetailsFragment
             AppUtilsKt.showView(tvPartialPayment);
             ((android.widget.TextView) this.findCachedView(ViewIds.tv_partial_payment)).setText(R.string.pending_payment);
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvPaymentMethod);
-            Booking.PaymentFormatter formatter = Booking.Companion;
+            PaymentFormatter formatter = PaymentFormatter.INSTANCE;
             Context context = this.requireContext();
             tvPaymentMethod.setText(formatter.format(context, receipt.getFirstRqPaymentType(), receipt.getWalletName()));
         } else if (Objects.equals(paymentStatus, "partial")) {
@@ -970,14 +970,14 @@ public final class TipDetailsFragment
             AppUtilsKt.showView(tvPartialPayment);
             String charged = PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotalCharged());
             String total = PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotal());
-            BookingReceipt.ReceiptDisplay display = BookingReceipt.Companion;
+            BookingReceipt.Companion display = BookingReceipt.Companion;
             Context context = this.requireContext();
-            String statusLabel = BookingReceipt.ReceiptDisplay.getStatusLabel(display, context, receipt.getTransactionStatus(),
-                    receipt.getCanceller(), receipt.getWalletName(), null, 16, null);
+            String statusLabel = display.getStatusLabel(context, receipt.getTransactionStatus(),
+                    receipt.getCanceller(), receipt.getWalletName(), null);
             ((android.widget.TextView) this.findCachedView(ViewIds.tv_partial_payment))
                     .setText(HtmlCompat.fromHtml(this.getString(R.string.partail_payment_message, charged, total, statusLabel), 63));
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvPaymentMethod);
-            Booking.PaymentFormatter formatter = Booking.Companion;
+            PaymentFormatter formatter = PaymentFormatter.INSTANCE;
             Context methodContext = this.requireContext();
             tvPaymentMethod.setText(formatter.format(methodContext, receipt.getFirstRqPaymentType(), receipt.getWalletName()));
         } else {
@@ -996,10 +996,10 @@ public final class TipDetailsFragment
                 AppUtilsKt.showView(tvPartialPayment);
                 android.widget.TextView tvStatus = Objects.requireNonNull(
                         (android.widget.TextView) this.findCachedView(ViewIds.tv_partial_payment));
-                BookingReceipt.ReceiptDisplay display = BookingReceipt.Companion;
+                BookingReceipt.Companion display = BookingReceipt.Companion;
                 Context context = this.requireContext();
-                tvStatus.setText(BookingReceipt.ReceiptDisplay.getStatusLabel(display, context, receipt.getTransactionStatus(),
-                        receipt.getCanceller(), receipt.getWalletName(), null, 16, null));
+                tvStatus.setText(display.getStatusLabel(context, receipt.getTransactionStatus(),
+                    receipt.getCanceller(), receipt.getWalletName(), null));
                 android.widget.TextView tvPaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvPaymentMethod);
                 AppUtilsKt.hideView(tvPaymentMethod);
                 android.widget.TextView tvTitlePaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvTitlePaymentMethod);
@@ -1012,10 +1012,10 @@ public final class TipDetailsFragment
             // method field.
             this.showPaidStatus();
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvPaymentMethod);
-            BookingReceipt.ReceiptDisplay display = BookingReceipt.Companion;
+            BookingReceipt.Companion display = BookingReceipt.Companion;
             Context context = this.requireContext();
-            tvPaymentMethod.setText(BookingReceipt.ReceiptDisplay.getStatusLabel(display, context, receipt.getTransactionStatus(),
-                    receipt.getCanceller(), receipt.getWalletName(), null, 16, null));
+            tvPaymentMethod.setText(display.getStatusLabel(context, receipt.getTransactionStatus(),
+                    receipt.getCanceller(), receipt.getWalletName(), null));
         }
     }
 
