@@ -385,7 +385,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
         // The pickup row appears only when it has an address, and its click does nothing.
         if (deliveryInfo.getPickup() != null && deliveryInfo.getPickup().getAddress() != null) {
             ((LinearLayout) findViewCached(ViewIds.llPersonalInfo)).addView(
-                    new PersonalInfoView(
+                    new DeliveryPartyView(
                             requireContext(),
                             deliveryInfo.getPickup(),
                             0,
@@ -393,9 +393,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                             count,
                             shopForYouMerchant,
                             null,
-                            NoOpAction.INSTANCE,
-                            64,
-                            null
+                            NoOpAction.INSTANCE
                     )
             );
         }
@@ -420,7 +418,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                 OpenBookAction openBookAction = new OpenBookAction();
 
                 ((LinearLayout) findViewCached(ViewIds.llPersonalInfo)).addView(
-                        new PersonalInfoView(
+                        new DeliveryPartyView(
                                 requireContext(),
                                 merchant,
                                 1,
@@ -428,9 +426,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                                 count,
                                 null,
                                 null,
-                                openBookAction,
-                                96,
-                                null
+                                openBookAction
                         )
                 );
             }
@@ -460,7 +456,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                 RecipientAction recipientAction = new RecipientAction(index);
 
                 ((LinearLayout) findViewCached(ViewIds.llPersonalInfo)).addView(
-                        new PersonalInfoView(
+                        new DeliveryPartyView(
                                 requireContext(),
                                 deliveryParty,
                                 indexRecipient++,
@@ -468,9 +464,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                                 count,
                                 null,
                                 null,
-                                recipientAction,
-                                96,
-                                null
+                                recipientAction
                         )
                 );
                 // Counts list position separately from indexRecipient, which starts at 2.

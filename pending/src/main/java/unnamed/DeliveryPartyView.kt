@@ -8,15 +8,16 @@ import android.widget.TextView
 import com.gojo.customer.R
 
 /**
- * A stop of a delivery in a receipt: pickup (position 0), merchant (1) or recipient (2 and on),
- * with its contact, address and cash tags. The row opens its package details through onDetail.
- * For shop-for-you the pickup row shows the merchant the goods are bought from.
+ * A stop of a delivery (in its tracking and its receipt): pickup (position 0), merchant (1) or
+ * recipient (2 and on), with its contact (phone shown with contactVisibility), address and cash
+ * tags. The row opens its package details through onDetail. For shop-for-you the pickup row shows
+ * the merchant the goods are bought from.
  */
 class DeliveryPartyView(
     context: Context,
     party: DeliveryInfo.DeliveryParty,
     position: Int,
-    partySize: Int,
+    contactVisibility: Int,
     recipientCount: Int,
     shopMerchant: DeliveryInfo.DeliveryParty?,
     serviceType: String?,
@@ -30,12 +31,13 @@ class DeliveryPartyView(
         findViewById<TextView>(R.id.tvType).text = when {
             position == 0 -> context.getString(R.string.party_pickup)
             position == 1 -> context.getString(R.string.party_merchant)
-            // Recipients are numbered only when the booking may have more than one.
-            partySize > 1 && recipientCount > 1 -> context.getString(R.string.party_recipient_number, position - 1)
+            // Recipients are numbered only when there is more than one.
+            recipientCount > 1 -> context.getString(R.string.party_recipient_number, position - 1)
             else -> context.getString(R.string.party_recipient)
         }
         findViewById<TextView>(R.id.tvName).text = shown.name
         findViewById<TextView>(R.id.tvPhone).text = shown.phone
+        findViewById<TextView>(R.id.tvPhone).visibility = contactVisibility
         findViewById<TextView>(R.id.tvAddress).text = shown.address?.address
         val tag = findViewById<TextView>(R.id.tvTag)
         when {

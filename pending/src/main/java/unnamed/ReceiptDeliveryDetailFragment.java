@@ -333,9 +333,9 @@ public final class ReceiptDeliveryDetailFragment
      */
     private void submitRating() {
         if (!ratingSubmitted) {
-            RatingRequest ratingRequest;
+            RatingModel ratingRequest;
             RatingBar ratingBar = (RatingBar) getCachedView(R.id.rtbDriver);
-            ratingRequest = new RatingRequest(receipt, ratingBar == null ? 0f : ratingBar.getRating(), tip == null ? -1 : tip, ((RadioGroup) getCachedView(R.id.rdgTips)).getCheckedRadioButtonId());
+            ratingRequest = new RatingModel(receipt, ratingBar == null ? 0f : ratingBar.getRating(), tip == null ? -1 : tip, ((RadioGroup) getCachedView(R.id.rdgTips)).getCheckedRadioButtonId());
             startActivityForResult(new Intent(getActivity(), RatingActivity.class).putExtra("MODEL", ratingRequest), 11);
         } else {
             ratingSubmitted = false;

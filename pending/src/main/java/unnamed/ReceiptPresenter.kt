@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Build
+import android.view.View
 import androidx.lifecycle.viewModelScope
 import java.util.Date
 import javax.inject.Inject
@@ -137,8 +138,8 @@ class ReceiptPresenter @Inject constructor() : AppViewModel() {
     fun isBrandWallet(): Boolean = repository.getLoyaltyInfo()?.customizeWallet == true
     fun isCorporateWallet(): Boolean = isBrandWallet()
 
-    /** How many recipients a delivery may have. */
-    fun getPartySize(): Int = repository.getDeliveryFeature()?.maxRecipientsPaxInput ?: 3
+    /** A receipt shows the contacts of the delivery's stops (their visibility). */
+    fun getPartySize(): Int = View.VISIBLE
 
     /** Times show in 24-hour form when the fleet says so. */
     fun timeFormat(): Boolean = prefs().isFormat24Hour()
