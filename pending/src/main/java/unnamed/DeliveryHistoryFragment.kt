@@ -78,7 +78,7 @@ class DeliveryHistoryFragment @Inject constructor() : BaseFragment<HistoryViewMo
         lvMyBookingNow.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
 
         // Throws ClassCastException unless the adapter also implements HeaderAdapter.
-        val headerDecoration = HeaderDecoration(receiptAdapter as HeaderAdapter)
+        val headerDecoration = HeaderDecoration(receiptAdapter as HeaderAdapter<*>)
         lvMyBookingNow.addItemDecoration(headerDecoration)
 
 

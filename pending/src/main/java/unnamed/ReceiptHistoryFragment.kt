@@ -70,7 +70,7 @@ class ReceiptHistoryFragment
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setOnRefreshListener {
             refreshList()
         }
-        viewModel.receiptResult.observe(viewLifecycleOwner) { onResponse(it) }
+        viewModel.getReceiptResult().observe(viewLifecycleOwner) { onResponse(it) }
     }
 
 
@@ -116,7 +116,7 @@ class ReceiptHistoryFragment
     private fun showLoadingMore() {
 
         requireView().findViewById<LinearLayout>(R.id.llProgress).showView()
-        requireView().findViewById<TextView>(R.id.tvNoResultLM).addTextWatcher()
+        requireView().findViewById<TextView>(R.id.tvNoResultLM).clearText()
         requireView().findViewById<TextView>(R.id.tvNoResultLM).hideView()
         requireView().findViewById<View>(R.id.pbReceiptLM).showView()
         viewModel.loadReceiptHistory(start, pageSize)
@@ -185,7 +185,7 @@ class ReceiptHistoryFragment
         mReceiptAdapter.clearItems()
         start = 0
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setColorSchemeResources(R.color.colorPrimary)
-        viewModel.loadReceiptHistory(start = 0, pageSize = 20)
+        viewModel.loadReceiptHistory(0, 20)
     }
 
 
