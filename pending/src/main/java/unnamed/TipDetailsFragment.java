@@ -1217,7 +1217,7 @@ public final class TipDetailsFragment
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.history_food_detail_frag;
     }
 
