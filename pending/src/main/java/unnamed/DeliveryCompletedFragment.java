@@ -456,7 +456,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 p = getPresenter();
                 boolean signalCmdCenter = p.isSignalCommandCenter();
 
-                BaseFragment.openCommandCenter$default(deliveryCompletedFragment, cmdCenterId, command, title, signalCmdCenter, null, 16, null);
+                deliveryCompletedFragment.openCommandCenter(cmdCenterId, command, title, signalCmdCenter);
                 return Unit.INSTANCE;
             }
         }
@@ -943,7 +943,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 case "canceled":
                 case "incident": {
                     Context context = requireContext();
-                    ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue)).setText(Booking.Companion.getPaymentTypeName(context, bookingReceipt.getFirstRqPaymentType(), bookingReceipt.getWalletName()));
+                    ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue)).setText(PaymentFormatter.format(context, bookingReceipt.getFirstRqPaymentType(), bookingReceipt.getWalletName()));
                     break;
                 }
                 default: {
@@ -1068,7 +1068,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             tvTotalValue.setText(PriceFormatter.instance.formatCurrency(currency, totalOrder));
             android.widget.TextView tvPaymentMethodValue = (android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue);
             Context context = requireContext();
-            tvPaymentMethodValue.setText(Booking.Companion.getPaymentMethodName(context, Integer.valueOf(booking.getPaymentType()), booking.getWalletName(), booking.getCardMask()));
+            tvPaymentMethodValue.setText(PaymentFormatter.getPaymentMethodName(context, Integer.valueOf(booking.getPaymentType()), booking.getWalletName(), booking.getCardMask()));
         } else {
             ConstraintLayout ctlFareDetail = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetailFood);
             AppUtilsKt.hide(ctlFareDetail);

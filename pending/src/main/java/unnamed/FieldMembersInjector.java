@@ -15,6 +15,6 @@ public final class FieldMembersInjector implements MembersInjector<ConnectivityR
      * Assigns the bus straight to the field.
      */
     public static void injectField(ConnectivityReceiver instance, EventBus field) {
-        instance.bus = field;
+        instance.mBus = field;
     }
 }

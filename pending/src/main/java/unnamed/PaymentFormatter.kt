@@ -22,4 +22,12 @@ object PaymentFormatter {
         20 -> context.getString(R.string.vipps)
         else -> context.getString(R.string.personal_card)
     }
+
+    /** As format, with a personal card shown by its masked number (e.g. "*1111") when known. */
+    @JvmStatic
+    fun getPaymentMethodName(context: Context, paymentType: Int?, walletName: String?, cardMask: String?): String =
+        when (paymentType) {
+            1, 5, 6, 7, 8, 13, 14, 20 -> format(context, paymentType, walletName)
+            else -> if (cardMask.isNullOrEmpty()) format(context, paymentType, walletName) else "*" + cardMask.takeLast(4)
+        }
 }
