@@ -492,7 +492,7 @@ public final class ReceiptDeliveryDetailFragment
             // pending payment
             AppUtilsKt.showView(getCachedView(R.id.tv_partial_payment));
             ((android.widget.TextView) getCachedView(R.id.tv_partial_payment)).setText(R.string.pending_payment);
-            ((TextView) getCachedView(R.id.tv_payment_method)).setText(Booking.Companion.format(requireContext(), b1.getFirstRqPaymentType(), b1.getWalletName()));
+            ((TextView) getCachedView(R.id.tv_payment_method)).setText(PaymentFormatter.format(requireContext(), b1.getFirstRqPaymentType(), b1.getWalletName()));
             int iconRes = BookingReceipt.Companion.getPaymentIcon(b1, getViewModel().isCorporateWallet());
             AppUtilsKt.loadCardTextDrawable((TextView) getCachedView(R.id.tv_payment_method),
                     getViewModel().getImageBaseUrl(),
@@ -508,7 +508,7 @@ public final class ReceiptDeliveryDetailFragment
             String fromHtml = getString(R.string.partail_payment_message,
                     captured, totalFare, status);
             ((android.widget.TextView) getCachedView(R.id.tv_partial_payment)).setText(HtmlCompat.fromHtml(fromHtml, HtmlCompat.FROM_HTML_MODE_COMPACT));
-            ((TextView) getCachedView(R.id.tv_payment_method)).setText(Booking.Companion.format(requireContext(), b1.getFirstRqPaymentType(), b1.getWalletName()));
+            ((TextView) getCachedView(R.id.tv_payment_method)).setText(PaymentFormatter.format(requireContext(), b1.getFirstRqPaymentType(), b1.getWalletName()));
             int iconRes = BookingReceipt.Companion.getPaymentIcon(b1, getViewModel().isCorporateWallet());
             AppUtilsKt.loadCardTextDrawable((TextView) getCachedView(R.id.tv_payment_method),
                     getViewModel().getImageBaseUrl(),
@@ -1063,7 +1063,7 @@ public final class ReceiptDeliveryDetailFragment
     private final class CancelEmailClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         @Override
         public Unit invoke(@NotNull View it) {
-            ReceiptDeliveryDetailFragment.this.refresh();
+            ReceiptDeliveryDetailFragment.this.hideKeyboard();
             sendMailDialog.cancel();
             return Unit.INSTANCE;
         }
@@ -1084,7 +1084,7 @@ public final class ReceiptDeliveryDetailFragment
         @Override
         public Unit invoke(@NotNull View it) {
             setTip(Double.parseDouble(edtTipAmount.getText().toString()));
-            ReceiptDeliveryDetailFragment.this.refresh();
+            ReceiptDeliveryDetailFragment.this.hideKeyboard();
             tipDialog.cancel();
             return Unit.INSTANCE;
         }
@@ -1102,7 +1102,7 @@ public final class ReceiptDeliveryDetailFragment
     private final class TipCancelClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         @Override
         public Unit invoke(@NotNull View it) {
-            ReceiptDeliveryDetailFragment.this.refresh();
+            ReceiptDeliveryDetailFragment.this.hideKeyboard();
             tipDialog.cancel();
             return Unit.INSTANCE;
         }
