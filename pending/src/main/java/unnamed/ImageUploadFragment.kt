@@ -73,7 +73,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
     @SuppressLint("InflateParams")
     fun showAvatarPickerDialog() {
         val dialogView = layoutInflater.inflate(R.layout.profile_avatar_dialog, null)
-        val dialog = createBottomSheetDialog(requireContext())
+        val dialog = requireContext().createBottomSheetDialog()
 
         val takePhotoBtn = dialogView.findViewById<Button>(R.id.btnTakePhoto)
         val selectPictureBtn = dialogView.findViewById<Button>(R.id.btnLibrary)

@@ -1062,11 +1062,12 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
             }
 
             else -> {
-                val statusLabel = BookingReceipt.getStatusLabel(
+                val statusLabel = BookingReceipt.Companion.getStatusLabel(
                     requireContext(),
                     currentReceipt.transactionStatus,
                     currentReceipt.canceller,
-                    currentReceipt.walletName
+                    currentReceipt.walletName,
+                    null
                 )
 
                 // Cash where change was sent to the wallet wraps the label in the x_paid wording.
@@ -1110,7 +1111,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
         requireView().findViewById<AppCompatTextView>(ViewIds.tv_paid_py).loadPaymentIcon(
             getPresenter()!!.imageServerUrl(),
             currentReceipt.iconUrl,
-            BookingReceipt.getDefaultPaymentIcon(
+            BookingReceipt.Companion.getPaymentIcon(
                 currentReceipt,
                 getPresenter()!!.isBrandWallet()
             )
@@ -1125,12 +1126,12 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                 currentReceipt.firstRqPaymentType
             }
             
-            val paymentLabel = Booking.getPaymentLabel(
+            val paymentLabel = PaymentFormatter.format(
                 requireContext(),
                 paymentType,
                 currentReceipt.walletName
             )
-            val iconRes = BookingReceipt.getPaymentIcon(
+            val iconRes = BookingReceipt.Companion.getPaymentIcon(
                 currentReceipt,
                 getPresenter()!!.isBrandWallet()
             )
@@ -1140,11 +1141,12 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
             requireView().findViewById<AppCompatTextView>(ViewIds.tv_paid_py).text = paymentLabel
             requireView().findViewById<AppCompatTextView>(ViewIds.tv_paid_py).setDrawables(iconRes, 0, 0, 0)
 
-            val status = BookingReceipt.getStatusLabel(
+            val status = BookingReceipt.Companion.getStatusLabel(
                 requireContext(),
                 currentReceipt.transactionStatus,
                 currentReceipt.canceller,
-                currentReceipt.walletName
+                currentReceipt.walletName,
+                null
             )
             requireView().findViewById<android.widget.TextView>(ViewIds.tv_status_book).showView()
             requireView().findViewById<android.widget.TextView>(ViewIds.tv_status_book).text = status
