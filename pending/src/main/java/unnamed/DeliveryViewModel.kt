@@ -163,8 +163,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         )
     }
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun attach(context: Context) {
+        super.attach(context)
         if (isInitialized) {
             getNumberOfCompletedBooking()
             setLoadingState(false)
