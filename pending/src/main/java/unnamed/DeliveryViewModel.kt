@@ -379,7 +379,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         }
 
         etaRequestBody["pickupTime"] = pickupTime
-        val restaurantMaps = ArrayList<HashMap<String, Any?>>()
+        val restaurantMaps = ArrayList<HashMap<String, Any>>()
 
         if (pickupLocations.any { it != null }) {
             for (i in pickupLocations.indices) {
@@ -398,7 +398,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
             etaRequestBody["merchants"] = restaurantMaps
         }
 
-        val recipientMaps = ArrayList<HashMap<String, Any?>>()
+        val recipientMaps = ArrayList<HashMap<String, Any>>()
 
         if (recipientLocations.any { it != null }) {
             for (i in recipientLocations.indices) {
