@@ -91,7 +91,7 @@ class IntercityListFragment @Inject constructor() : BaseFragment<HomeViewModel>(
         requireView().findViewById<RecyclerView>(R.id.rvIntercity).layoutManager =
             LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
         val recyclerSectionItemDecoration =
-            HeaderDecoration(adapter as HeaderAdapter)
+            HeaderDecoration(adapter as HeaderAdapter<*>)
         requireView().findViewById<RecyclerView>(R.id.rvIntercity).addItemDecoration(
             recyclerSectionItemDecoration
         )

@@ -238,7 +238,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * bottom, and 2 means both directions are open. With maxPassengers 4: 4 seats gives 1, 0 seats
      * gives 0, and 2 seats gives 2.
      */
-    fun updateCounterStates(v: RouteDetail.VehicleType, btnIncSeat: TextView, btnDecSeat: TextView, btnIncLug: TextView, btnDecLug: TextView) {
+    fun updateCounterStates(v: IntercityRoute.VehicleType, btnIncSeat: TextView, btnDecSeat: TextView, btnIncLug: TextView, btnDecLug: TextView) {
         val seatCount = viewModel?.seatCount ?: 0
         val luggageCount = viewModel?.luggageNumber ?: 0
         val maxPassengers = v.maxPassengers
@@ -538,8 +538,8 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
     }
 
     fun updateAddresses() {
-        val pickup: SearchResult? = viewModel!!.pickupPlace
-        val destination: SearchResult? = viewModel!!.destinationPlace
+        val pickup: Location2? = viewModel!!.pickupPlace
+        val destination: Location2? = viewModel!!.destinationPlace
         val bookingZoneCode = viewModel!!.pickupZoneCodeValue
         tvPickup.text = pickup?.shortAddress(bookingZoneCode)
         tvDestination.text = destination?.shortAddress(bookingZoneCode)
@@ -606,7 +606,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * Nothing is shown when there are no outstanding bookings. A server-defined message is
      * preferred over the local confirm dialog, and both lead to payOutstanding.
      */
-    private fun onOutstandingPayments(response: OutstandingResponse?) {
+    private fun onOutstandingPayments(response: BookingListResponse?) {
         val bookings = response?.response?.listBooking
         if (!bookings.isNullOrEmpty()) {
             val appName = getString(R.string.app_name)
@@ -615,7 +615,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
                 val content = fillTemplate(warning.message,
                     paymentJson = viewModel!!.paymentJson,
                     servicesJson = viewModel!!.servicesJson)
-                ServerMessageDialog(requireActivity(), warning, content, { link ->
+                DialogPresenter(requireActivity(), warning, content, { link ->
                     startActivity(createLinkIntent(link, requireActivity()))
                 }, {
                     viewModel!!.payOutstanding(response)
@@ -641,7 +641,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
                 paymentJson = viewModel!!.paymentJson,
                 servicesJson = viewModel!!.servicesJson)
             warning.let {
-                ServerMessageDialog(requireActivity(), it, content, { link ->
+                DialogPresenter(requireActivity(), it, content, { link ->
                     startActivity(createLinkIntent(link, requireActivity()))
                 }, {}).show()
             }
@@ -785,14 +785,14 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         viewFlight?.gone()
         if (booking != null) {
             when (viewModel!!.bookingState.tripType) {
-                BookModel.TripType.FROM_AIRPORT -> {
+                Booking.TripType.FROM_AIRPORT -> {
                     val flightInfo = tripRate?.fromAirport?.flightInfo ?: false
                     val fromAirport = booking.flightInfo?.fromAirport ?: false
                     if (fromAirport || flightInfo) {
                         viewFlight?.visible()
                     }
                 }
-                BookModel.TripType.TO_AIRPORT -> {
+                Booking.TripType.TO_AIRPORT -> {
                     val flightInfo = tripRate?.toAirportNew?.flightInfo ?: false
                     val toAirport = booking.flightInfo?.toAirport ?: false
                     if (toAirport || flightInfo) {
@@ -910,7 +910,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * For example, 2 seats × 1 bag with 4 shown becomes 2. A count at or below the allowance is
      * left alone. Only the text is changed here.
      */
-    fun updateLuggageLimit(seatCount: Int, type: RouteDetail.VehicleType) {
+    fun updateLuggageLimit(seatCount: Int, type: IntercityRoute.VehicleType) {
         val perSeat = type.routeSettings?.limitSeatLuggage?.freeLuggagePerSeat ?: 0
         val allowExtra = type.routeSettings?.limitSeatLuggage?.allowToAddExtraLuggage
         val totalAllowance = seatCount * perSeat
@@ -923,7 +923,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * Both counters start from the value the view model returns for a previous count of -1. Type 0
      * is seats and 1 is luggage throughout this class.
      */
-    private fun updateLuggageLimitView(type: RouteDetail.VehicleType) {
+    private fun updateLuggageLimitView(type: IntercityRoute.VehicleType) {
         val luggageNumber = viewModel!!.nextSeatOrLuggageCount(-1, 1, true).first.toString()
         tv_value_luggage.text = luggageNumber
         viewModel!!.setSeatOrLuggage(luggageNumber, 1)
@@ -1005,7 +1005,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * Checking jumps the seat count straight to the maximum and disables seat decrease and luggage
      * increase. Unchecking only recomputes the allowance and leaves the seat count as it is.
      */
-    private fun onSeatMaxChecked(type: RouteDetail.VehicleType, isChecked: Boolean) {
+    private fun onSeatMaxChecked(type: IntercityRoute.VehicleType, isChecked: Boolean) {
         if (isChecked) {
             val prevSeat = tv_seat_value.text.toString().toInt()
             val next = viewModel!!.nextSeatOrLuggageCount(prevSeat, 0, true, true)
@@ -1244,7 +1244,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * Unlike updateCounterStates, a value of 0 here caps the allowance at 0 rather than meaning no
      * limit.
      */
-    fun updateFreeAllowance(seatCount: Int, type: RouteDetail.VehicleType) {
+    fun updateFreeAllowance(seatCount: Int, type: IntercityRoute.VehicleType) {
         val perSeat: Int = type.routeSettings?.limitSeatLuggage?.freeLuggagePerSeat ?: 0
         var totalLug = seatCount * perSeat
         if (totalLug > type.maxLuggages!!) {

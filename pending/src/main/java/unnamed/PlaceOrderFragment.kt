@@ -258,7 +258,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         // intent, then a plain check. promos must be non-null here.
         if (promoFromFcm) {
             val codePromo = requireActivity().intent.getStringExtra("PromoFromFCMDelivery")
-            val promoList = PromoListUtils.prepare(promos!!.filter {
+            val promoList = PromoUtils.filterAvailable(promos!!.filter {
                 val promoCustomerType = it.getPromoCustomerType()
                 promoCustomerType?.lowercase(Locale.US).equals("referral")
             })
@@ -277,7 +277,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             if (promos.isNullOrEmpty()) {
                 showPromoAddDialog()
             } else {
-                val list = PromoListUtils.prepare(promos)
+                val list = PromoUtils.filterAvailable(promos)
                 val selectedPromo = viewModel!!.getPromo()
                 var selectedIndex = -1
                 // Matching relies on Promo equality. The result is -1 when the current promo is
@@ -390,7 +390,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val selectPromo = promos!!.filter { m ->
             (m.getPromotionCode()!! == promoCode.uppercase(Locale.getDefault()))
         }
-        val promoList = PromoListUtils.prepare(selectPromo)
+        val promoList = PromoUtils.filterAvailable(selectPromo)
         if (promoList.isNotEmpty()) {
             applyPromoSelection(promoList[0], true)
         } else {

@@ -1,0 +1,34 @@
+package unnamed
+
+/**
+ * An intercity route as its detail gives it: the two zones and, for each direction, the vehicle
+ * types that serve it with their settings.
+ */
+open class IntercityRoute {
+    var id: String? = null
+    var routeNumber: Int = 0
+    var firstLocation: Zone? = null
+    var secondLocation: Zone? = null
+    var carTypeFirstToSecond: ArrayList<VehicleType>? = null
+    var carTypeSecondToFirst: ArrayList<VehicleType>? = null
+
+    /** The type of the first direction with that code, or null. */
+    fun getVehicleType(code: String?): VehicleType? = carTypeFirstToSecond?.firstOrNull { it.vehicleType == code }
+
+    class Zone {
+        var name: String? = null
+        var timezone: String? = null
+    }
+
+    class VehicleType {
+        var vehicleType: String? = null
+        var appDisplayName: String? = null
+        var iconSlider: String? = null
+        var maxPassengers: Int? = null
+        var maxLuggages: Int? = null
+        var routeSettings: RouteSettings? = null
+
+        val maxPassengersStr: String
+            get() = (maxPassengers ?: 0).toString()
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** How a RouteFilter is set up. */
+class RouteFilterConfig

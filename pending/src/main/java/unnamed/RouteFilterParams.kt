@@ -1,0 +1,4 @@
+package unnamed
+
+/** What a RouteFilter is made for. */
+class RouteFilterParams

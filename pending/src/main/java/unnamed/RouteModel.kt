@@ -1,0 +1,4 @@
+package unnamed
+
+/** A route as RouteFilter tests it. */
+class RouteModel
