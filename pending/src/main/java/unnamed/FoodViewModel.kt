@@ -17,6 +17,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import org.json.JSONObject
+import unnamed.networkBoundResource as safeApiCall
 
 class FoodViewModel @Inject constructor(private val tripViewModel: BookingState) : AppViewModel() {
 
@@ -27,6 +28,11 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
     private var etaResponse: EtaResponse? = null
     private var pollingDisposable: Disposable? = null
     private var selectedCard: PaymentCard2? = null
+
+    private fun appRepository(): AppRepository = repository
+
+    /** The map's entries without the null ones, as query parameters. */
+    private fun toQueryMap(map: HashMap<String, Any?>): HashMap<String, Any> = map.withoutNullValues()
 
     fun isCashOnDeliveryEnabled(): Boolean {
         return appRepository().isCashOnDelivery()
@@ -401,14 +407,14 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
             // The pickup map is turned into a Location2 by serializing it to JSON and parsing it
             // back. MapDeserializer handles nested HashMaps.
             deliveryParty.address = pickupPoint?.let {
-                val gson = GsonBuilder().registerTypeAdapter(HashMap::class.java, MapDeserializer()).create()
+                val gson = GsonBuilder().registerTypeAdapter(HashMap::class.java, HashMapTypeAdapter()).create()
                 gson.fromJson<Location2>(gson.toJson(it), object : TypeToken<Location2>() {}.type)
             }
 
             deliveryInfo.recipients = arrayListOf(deliveryParty)
 
             if (merchantData != null) {
-                val gson = GsonBuilder().registerTypeAdapter(HashMap::class.java, MapDeserializer()).create()
+                val gson = GsonBuilder().registerTypeAdapter(HashMap::class.java, HashMapTypeAdapter()).create()
                 deliveryInfo.merchants = arrayListOf(
                     gson.fromJson<DeliveryInfo.DeliveryParty>(
                         gson.toJson(merchantData),
@@ -583,7 +589,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
     fun getOutstandingReceipts(): LiveData<BookingListResponse?> {
         return liveData {
             showLoading()
-            val jData = MapTokenClient.getOutstandingParams(getCurrency())
+            val jData = ProfileRequestBuilder.buildCurrencyParams(getCurrency())
             val response = safeApiCall { appRepository().fetchOutstandingReceipts(jData) }
             hideLoading()
             if (response != null) {
@@ -637,13 +643,13 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
         // index 2. Without a point the result is null, and a point without geo throws.
         val pickupPoint = arr?.get(1) as? HashMap<*, *>
         val deliveryPoint = pickupPoint?.let {
-            val gson = GsonBuilder().registerTypeAdapter(HashMap::class.java, MapDeserializer()).create()
+            val gson = GsonBuilder().registerTypeAdapter(HashMap::class.java, HashMapTypeAdapter()).create()
             gson.fromJson<Location2>(gson.toJson(it), object : TypeToken<Location2>() {}.type)
         }
 
         return deliveryPoint?.let { point ->
             val pickUpTime = arr?.get(2) as? String
-            MapTokenClient.buildRequest(
+            ProfileRequestBuilder.buildPromoRequest(
                 appRepository().getFleetId(),
                 "",
                 pickUpTime ?: "Now",
@@ -663,6 +669,25 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
     }
 
     fun getTripViewModel() = tripViewModel
+
+    val imageBaseUrl: String?
+        get() = appRepository().getImageServerUrl()
+
+    val userName: String?
+        get() = customerName()
+
+    /** The symbol of the booking's currency (e.g. "$" for USD). */
+    val currencySymbol: String?
+        get() = runCatching { java.util.Currency.getInstance(getCurrency()).symbol }.getOrNull()
+
+    /** The pop-up the server set for a key (e.g. "warning_outstading_payment"), if any. */
+    fun findPopUp(key: String): PopUpModel? = appRepository().getCustomMessage(key)
+
+    /** A failed payment ends the status polling. */
+    fun resetState() {
+        pollingDisposable?.dispose()
+        hideLoading()
+    }
 
     fun getDistanceUnit(): String {
         // The second entry of the info array is the unit. If there is no booking info or no entry,

@@ -468,8 +468,9 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         lastLocation = location
     }
 
+    /** A failed payment ends the wait for it. */
     fun resetPaymentState() {
-        bookingState.setOutstandingCount(0)
+        hideLoading()
     }
 
     /** Asks the server again about the booking being charged. */

@@ -60,10 +60,10 @@ import unnamed.OrderCreateResult
 import unnamed.OrderPaymentResult
 import unnamed.PaymentCard2
 import unnamed.PaymentIntentResponse
-import unnamed.PopUp
+import unnamed.PopUpModel
 import unnamed.ProgressEvent
 import unnamed.Promo
-import unnamed.PromoCodeDialog
+import androidx.appcompat.app.AlertDialog as PromoCodeDialog
 import unnamed.PromoListAdapter
 import unnamed.PromoListResponse
 import unnamed.PromoRequest
@@ -247,7 +247,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
     }
 
     private fun startAddCard() {
-        val addCardInfo = viewModel!!.tripViewModel.addCardInfo ?: return
+        val addCardInfo = viewModel!!.getTripViewModel().addCardInfo ?: return
         val creditCard = viewModel!!.getCardDetails("credit")
         // When no credit card is configured, the gateway counts as "Stripe", which needs a public
         // key before the add-card screen may open.
@@ -455,7 +455,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         } else {
             val json = etaRequest.toString()
             val promo = selectedPromo
-            val selectedCard = viewModel!!.selectedCard
+            val selectedCard = viewModel!!.getSelectedCard()
             val request = PromoRequest("new_book", json, promo, selectedCard)
             startActivityForResult(PromoActivity.newIntent(this, request), REQUEST_PROMO)
         }
@@ -470,18 +470,18 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
             selectedLocation = destination
             val map = hashMapOf<String, Any?>()
             map["data"] = destination.toHashMapGson()
-            map["shortAddress"] = destination.shortAddress(viewModel!!.fleetSize)
+            map["shortAddress"] = destination.shortAddress(viewModel!!.getFleetSize())
             map["addressType"] = getAddressLabel(destination)
             result.success(map)
         }
     }
 
     private fun getItemLimit(): CurrencyValue? {
-        return viewModel!!.tripViewModel.apiResponse?.mapToCurrency(viewModel!!.currency)
+        return viewModel!!.getTripViewModel().apiResponse?.mapToCurrency(viewModel!!.getCurrency())
     }
 
     private fun showLimitItemValueError() {
-        val amountSetting = viewModel!!.limitItemValue
+        val amountSetting = viewModel!!.findCurrencyOption()
         // Without a configured limit the message is shown without an amount.
         val message = amountSetting?.let {
             getString(R.string.error_limit_item_value, FormatUtils.formatCurrency(it.currencyISO, it.value))
@@ -490,10 +490,10 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
     }
 
     private fun getSettings(result: MethodChannel.Result) {
-        val distanceUnit = viewModel!!.distanceUnit
-        val limitItem = viewModel!!.limitItemValue
+        val distanceUnit = viewModel!!.getDistanceUnit()
+        val limitItem = viewModel!!.findCurrencyOption()
         val isPickUpEnabled = viewModel!!.isPickupEnabled()
-        val timezone = viewModel!!.countryCode
+        val timezone = viewModel!!.getCountryCode()
 
         val map = hashMapOf<String, Any?>()
         map["appName"] = APP_NAME
@@ -506,9 +506,9 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         // is used when the setting is absent. Only the second and third components, book-now and
         // book-later, are sent.
         val (_, isBookNow, isBookLater) = if ("food".equals(jobType, true)) {
-            viewModel!!.paymentMode ?: FleetInfo3.FareEstimate()
+            viewModel!!.getPaymentMode() ?: FleetInfo3.FareEstimate()
         } else {
-            viewModel!!.paymentType ?: FleetInfo3.FareEstimate()
+            viewModel!!.getPaymentType() ?: FleetInfo3.FareEstimate()
         }
         map["bookNow"] = isBookNow
         map["bookLater"] = isBookLater
@@ -522,18 +522,18 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
     }
 
     private fun getPaymentMethod(result: MethodChannel.Result) {
-        selectPaymentMethod(viewModel!!.defaultCard, result)
+        selectPaymentMethod(viewModel!!.getDefaultPaymentCard(), result)
     }
 
     private fun observeAutoApplyPromo(result: MethodChannel.Result) {
-        viewModel!!.promoCodes.observe(this) {
+        viewModel!!.getPromoCodes().observe(this) {
             onPromoListLoaded(result, it)
         }
     }
 
     private fun onPromoListLoaded(result: MethodChannel.Result, response: PromoListResponse?) {
         pendingPromoResult = result
-        val isPaymentFood = viewModel!!.isPaymentRequired()
+        val isPaymentFood = viewModel!!.isBookingAllowed()
         if (isPaymentFood) {
             autoApplyReferralPromo(response?.list)
         } else {
@@ -656,7 +656,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         // Any earlier picker is cancelled so only one payment sheet is on screen and tracked in
         // paymentDialog.
         paymentDialog?.cancel()
-        val cards = viewModel!!.cards
+        val cards = viewModel!!.getCards()
         // The filter works on a copy, so viewModel.cards keeps every card type.
         val mCards = ArrayList(cards)
         PaymentCard2.removeCardsNotOfTypes(false, mCards, listOf(0, 2, 21, 6, 20))
@@ -676,7 +676,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
             selectedBalance = getItemLimit()
         }
 
-        val currentCard = viewModel!!.defaultCard
+        val currentCard = viewModel!!.getDefaultPaymentCard()
         // indexOf gives -1 when the default card was filtered out, which leaves no row selected.
         // With no default card the first row is preselected.
         adapter.selectedPosition = if (currentCard != null) mCards.indexOf(currentCard) else 0
@@ -763,15 +763,15 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         // requestTimestamp is a number of days turned into milliseconds. For example, 7 gives 7 ×
         // 86,400,000 = 604,800,000 ms, so the latest date is one week from now. Zero leaves
         // maxDate unset, with no upper limit.
-        val timestamp = viewModel!!.requestTimestamp * 24 * 3600 * 1000
+        val timestamp = viewModel!!.getRequestTimestamp() * 24 * 3600 * 1000
         if (timestamp != 0L) {
             datePicker.maxDate = timestamp + Date().time
         }
 
         val (_, isBookNow, isBookLater) = if ("food".equals(jobType, true)) {
-            viewModel!!.paymentMode ?: FleetInfo3.FareEstimate()
+            viewModel!!.getPaymentMode() ?: FleetInfo3.FareEstimate()
         } else {
-            viewModel!!.paymentType ?: FleetInfo3.FareEstimate()
+            viewModel!!.getPaymentType() ?: FleetInfo3.FareEstimate()
         }
 
         val confirmButton = view.findViewById<Button>(R.id.btnYes)
@@ -849,7 +849,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
             showView(btnTopup)
             btnTopup.setClickLogger {
                 dialog.cancel()
-                viewModel!!.setCancelReason(viewModel!!.currency)
+                viewModel!!.setCancelReason(viewModel!!.getCurrency())
                 startActivity(TopupActivity.createIntent(this, null, 1))
             }
         }
@@ -1085,7 +1085,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
 
             29 -> showLimitItemValueError()
             11 -> showWalletWarning()
-            12 -> viewModel!!.outstandingReceipts.observe(this)
+            12 -> viewModel!!.getOutstandingReceipts().observe(this)
             { handleOutstandingPayment(it) }
             31 -> {
                 val message =
@@ -1152,7 +1152,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
             return
         }
         val appName: String = getString(R.string.app_name)
-        val popUp: PopUp? = viewModel!!.findPopUp("warning_outstading_payment")
+        val popUp: PopUpModel? = viewModel!!.findPopUp("warning_outstading_payment")
         if (popUp != null) {
             val content: String = popUp.message.formatTemplate(
                 userName = viewModel!!.userName,
@@ -1170,7 +1170,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
     }
 
     private fun startStripePayment(res: OrderPaymentResult.AddressFields) {
-        val addCardInfo = viewModel!!.tripViewModel.addCardInfo ?: return
+        val addCardInfo = viewModel!!.getTripViewModel().addCardInfo ?: return
         val publicKey = addCardInfo.publicKey
         if (publicKey.isNullOrEmpty()) {
             showDialogRes(R.string.error_415)
@@ -1206,7 +1206,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
                     // reopens with the waiting result so the new card can be chosen.
                     val isShowingPayment = observer == null && paymentDialog?.isShowing != true
                     if (isShowingPayment) {
-                        selectPaymentMethod(viewModel!!.defaultCard, null)
+                        selectPaymentMethod(viewModel!!.getDefaultPaymentCard(), null)
                     } else {
                         showPaymentMethods(observer)
                     }
@@ -1259,7 +1259,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         jobType = intent?.getStringExtra("jobType") ?: "food"
         setupMethodChannels()
         super.onCreate(savedInstanceState)
-        viewModel!!.orderStatusLiveData.observe(this, ::onBookingResult)
+        viewModel!!.getOrderStatusLiveData().observe(this, ::onBookingResult)
         val flutterFragment = FlutterFragment.withCachedEngine("deliveryAppFlutterEngine")
             .destroyEngineWithFragment(true).build<FlutterFragment>()
         val topFragment = supportFragmentManager.findFragmentById(R.id.contentFrame)
