@@ -32,6 +32,7 @@ import unnamed.PriceFormatter.Companion.instance as FormatUtils
  * Screen for one food or mart order; every bind reads the booking from the view model by bookId.
  */
 class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailViewModel>() {
+    @JvmField
     @Inject
     var bookId: String = ""
     private var bottomSheet: BottomSheetBehavior<*>? = null

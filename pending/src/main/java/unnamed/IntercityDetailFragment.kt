@@ -238,7 +238,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         startActivityForResult(
                 Intent(activity, OptionActivity::class.java)
                 .putExtra("type", 3)
-                .putExtra("additionalService", book.bookAddServices as ArrayList<AddServiceModel>),
+                .putExtra("additionalService", book.bookAddServices as ArrayList<AddService>),
                 104
         )
     }
@@ -341,7 +341,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             bindPaymentInfo(e)
 
             var sumAddService = 0.0
-            var filter : List<AddServiceModel> ? = null
+            var filter : List<AddService> ? = null
             val addService = e.bookAddServices
             if ((addService != null) && addService.isNotEmpty()) {
                 filter = addService.filter { it.active }
@@ -496,8 +496,8 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
 
         //GET CHANGE ADDITIONAL SERVICE RESPONSE
         if (requestCode == 104) {
-            val addService : ArrayList<AddServiceModel> ? =
-                    data?.getSerializableExtra("additionalService") as? ArrayList<AddServiceModel>
+            val addService : ArrayList<AddService> ? =
+                    data?.getSerializableExtra("additionalService") as? ArrayList<AddService>
             val book : Booking ? = getBook()
             if (book == null) return
 
@@ -506,7 +506,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             if (oldAdd != null && addService != null) {
                 // Update only when a service with the same id changed its active state
                 val changed = addService.zip(oldAdd)
-                        .any { it: Pair<AddServiceModel, AddServiceModel> ->
+                        .any { it: Pair<AddService, AddService> ->
                             it.first.id == it.second.id && (it.first.active != it.second.active)
                         }
 
@@ -595,7 +595,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         }
 
         //BIND RATING
-        val rating: Booking.Rating? = driver.rating
+        val rating: Booking.OrderRating? = driver.rating
         // The average is stars/times rounded to one decimal, e.g. 47 stars over 10 ratings shows
         // "4.7". No ratings, or zero stars, shows "5.0".
         if (rating != null && rating.stars != 0 && rating.times > 0) {
