@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide as fa1
 import com.gojo.customer.R
 import java.util.Locale
+import unnamed.DateFormatter as DateTimeUtils
 import unnamed.PriceFormatter.Companion.instance as CurrencyUtils
 
 /**

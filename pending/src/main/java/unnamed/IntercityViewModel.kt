@@ -23,6 +23,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     val pickupZoneState = LiveData2<IntercityZone>()
     @get:JvmName("vehicleTypeState")
     val vehicleTypeState = LiveData2<String>()
+    @get:JvmName("confirmState")
     val confirmState = LiveData2<Boolean>()
     val addressUpdated = LiveData2<Boolean>()
     val promoList = LiveData2<PromoListResponse>()
@@ -67,6 +68,8 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         get() = vehicleTypeState
 
     fun getVehicleTypeState(): LiveData2<String> = vehicleTypeState
+
+    fun getConfirmState(): LiveData2<Boolean> = confirmState
 
     @get:JvmName("routeDetail")
     val routeDetail: IntercityRoute?
@@ -275,16 +278,17 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
 
     fun isFirstLaunch(): Boolean = repository.isFirstLaunch()
 
-    fun getBaseUrl(): String? = repository.getImageServerUrl()
+    /** The server the vehicle and zone images are under. */
+    fun getBaseUrl(): String? = repository.getServerUrl()
 
     val imageBaseUrl: String?
-        get() = repository.getImageServerUrl()
+        get() = repository.getServerUrl()
 
-    /** The distance unit of the fleet ("km" or "mi"). */
-    fun getWalletName(): String? = repository.getDistanceUnit()
+    /** The distance unit of the fleet ("km" or "mi"): the second entry of its info, "mi" without one. */
+    fun getWalletName(): String = bookingState.getFleetInfo().value?.info?.asJsonArray?.get(1)?.asString ?: "mi"
 
-    val distanceUnit: String?
-        get() = repository.getDistanceUnit()
+    val distanceUnit: String
+        get() = getWalletName()
 
     fun getStringByKey(key: String): String? = nameFor(key)
 
@@ -303,8 +307,9 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
 
     fun getRouteEndpointsPair(): Pair<String, String>? = routeEndpoints
 
-    val currency: String?
-        get() = repository.getCurrencyISO()
+    /** The fleet's currency ("iso" of its currency), "USD" without one. */
+    val currency: String
+        get() = bookingState.getFleetInfo().value?.currency?.asJsonObject?.get("iso")?.asString ?: "USD"
 
     /** Searches the routes between what the two fields hold. */
     fun searchRoutes(departure: String, arrival: String) {
@@ -363,8 +368,18 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         etaLoaded.value = true
     }
 
+    /**
+     * A referral promo may apply: a passenger referral whose referee gets a promo not paid by the
+     * driver, or a driver referral not paid by the driver.
+     */
     val shouldCheckReferral: Boolean
-        get() = repository.getReferral()?.referralType == "promo"
+        get() {
+            val referralType = repository.getReferral()?.referralType ?: ""
+            val paidByDriver = repository.getCreditInfo()?.refereeGet?.paidByDriver
+            val isPromo = repository.getCreditInfo()?.refereeGet?.type == "promo"
+            return (isPromo && referralType == "passenger" && paidByDriver == false) ||
+                ("driver".equals(referralType, true) && repository.getReferralModel()?.paidByDriver == false)
+        }
 
     val isNoticeEnabled: Boolean
         get() = repository.isShareLocationEnabled()

@@ -34,6 +34,7 @@ import com.stripe.android.Stripe
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import unnamed.DateFormatter as DateTimeUtils
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 
