@@ -31,6 +31,11 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
     private fun appRepository(): AppRepository = repository
 
+    /** The host activity shows its connection error for any error posted. */
+    private fun showConnectionError() {
+        errors.postValue(java.io.IOException("connection"))
+    }
+
     /** The map's entries without the null ones, as query parameters. */
     private fun toQueryMap(map: HashMap<String, Any?>): HashMap<String, Any> = map.withoutNullValues()
 
@@ -323,7 +328,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
         promoData: Promo,
         data: Any?,
         jobType: String
-    ): LiveData<Pair<String, PromoResponse?>?> {
+    ): LiveData<kotlin.Pair<String, PromoResponse?>?> {
 
         return liveData {
 
@@ -344,7 +349,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
             hideLoading()
 
-            emit(Pair(first = "checkPromotionCode", second = result))
+            emit(kotlin.Pair(first = "checkPromotionCode", second = result))
         }
     }
 
@@ -671,7 +676,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
     fun getTripViewModel() = tripViewModel
 
     val imageBaseUrl: String?
-        get() = appRepository().getImageServerUrl()
+        get() = appRepository().getServerUrl()
 
     val userName: String?
         get() = customerName()

@@ -52,7 +52,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     private var editMode = false
     private var lastLocation: Location? = null
     /** The departure and arrival typed on the landing, kept for when it opens again. */
-    private var routeEndpoints: Pair<String, String>? = null
+    private var routeEndpoints: kotlin.Pair<String, String>? = null
 
     var noteText: String? = null
     var promotion: Promo? = null
@@ -305,7 +305,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     /** The length in minutes of one requested time range. */
     fun getEstimatedFare(): Int? = timeAndFare?.requestTimeDuration
 
-    fun getRouteEndpointsPair(): Pair<String, String>? = routeEndpoints
+    fun getRouteEndpointsPair(): kotlin.Pair<String, String>? = routeEndpoints
 
     /** The fleet's currency ("iso" of its currency), "USD" without one. */
     val currency: String
@@ -313,7 +313,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
 
     /** Searches the routes between what the two fields hold. */
     fun searchRoutes(departure: String, arrival: String) {
-        routeEndpoints = Pair(departure, arrival)
+        routeEndpoints = kotlin.Pair(departure, arrival)
         viewModelScope.launchTask({ repository.searchRoute(departure.trim(), arrival.trim()) }, {
             routeListState.value = it
         }, onError = {

@@ -952,7 +952,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
 
     private fun getAttributes(arguments: Any, result: MethodChannel.Result) {
         @Suppress("UNCHECKED_CAST")
-        val filter = arguments as HashMap<String, Any>
+        val filter = arguments as HashMap<String, Any?>
         viewModel!!.getAttributes(filter, jobType).observe(this) { replyWithValue(result, it) }
     }
 
@@ -966,7 +966,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
 
     private fun getMerchants(arguments: Any, result: MethodChannel.Result) {
         @Suppress("UNCHECKED_CAST")
-        val filter = arguments as HashMap<String, Any>
+        val filter = arguments as HashMap<String, Any?>
         viewModel!!.getMerchants(filter, jobType).observe(this) { replyWithDataOrEmpty(result, it) }
     }
 
