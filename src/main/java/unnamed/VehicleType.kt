@@ -39,6 +39,8 @@ class VehicleType(var vehicleType: String? = null) : Serializable {
     var maxPassengersStr: String? = null
     var bookETA: BookEta? = null
     var duration: Long? = null
+    /** Its times, fares and seat and luggage limits on an intercity route. */
+    var routeSettings: RouteSettings? = null
 
     override fun equals(other: Any?): Boolean = other is VehicleType && other.vehicleType == vehicleType
 

@@ -204,7 +204,7 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
         }
     }
 
-    private void onZoneChanged(ZoneInfo zone) {
+    private void onZoneChanged(IntercityZone zone) {
         // With no usable zone name, the no-route state is shown and a search still runs with
         // whatever the fields hold.
         if (zone == null || zone.getZoneName() == null || zone.getZoneName().isEmpty()) {

@@ -238,7 +238,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * bottom, and 2 means both directions are open. With maxPassengers 4: 4 seats gives 1, 0 seats
      * gives 0, and 2 seats gives 2.
      */
-    fun updateCounterStates(v: IntercityRoute.VehicleType, btnIncSeat: TextView, btnDecSeat: TextView, btnIncLug: TextView, btnDecLug: TextView) {
+    fun updateCounterStates(v: VehicleType, btnIncSeat: TextView, btnDecSeat: TextView, btnIncLug: TextView, btnDecLug: TextView) {
         val seatCount = viewModel?.seatCount ?: 0
         val luggageCount = viewModel?.luggageNumber ?: 0
         val maxPassengers = v.maxPassengers
@@ -910,7 +910,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * For example, 2 seats × 1 bag with 4 shown becomes 2. A count at or below the allowance is
      * left alone. Only the text is changed here.
      */
-    fun updateLuggageLimit(seatCount: Int, type: IntercityRoute.VehicleType) {
+    fun updateLuggageLimit(seatCount: Int, type: VehicleType) {
         val perSeat = type.routeSettings?.limitSeatLuggage?.freeLuggagePerSeat ?: 0
         val allowExtra = type.routeSettings?.limitSeatLuggage?.allowToAddExtraLuggage
         val totalAllowance = seatCount * perSeat
@@ -923,7 +923,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * Both counters start from the value the view model returns for a previous count of -1. Type 0
      * is seats and 1 is luggage throughout this class.
      */
-    private fun updateLuggageLimitView(type: IntercityRoute.VehicleType) {
+    private fun updateLuggageLimitView(type: VehicleType) {
         val luggageNumber = viewModel!!.nextSeatOrLuggageCount(-1, 1, true).first.toString()
         tv_value_luggage.text = luggageNumber
         viewModel!!.setSeatOrLuggage(luggageNumber, 1)
@@ -1005,7 +1005,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * Checking jumps the seat count straight to the maximum and disables seat decrease and luggage
      * increase. Unchecking only recomputes the allowance and leaves the seat count as it is.
      */
-    private fun onSeatMaxChecked(type: IntercityRoute.VehicleType, isChecked: Boolean) {
+    private fun onSeatMaxChecked(type: VehicleType, isChecked: Boolean) {
         if (isChecked) {
             val prevSeat = tv_seat_value.text.toString().toInt()
             val next = viewModel!!.nextSeatOrLuggageCount(prevSeat, 0, true, true)
@@ -1244,7 +1244,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * Unlike updateCounterStates, a value of 0 here caps the allowance at 0 rather than meaning no
      * limit.
      */
-    fun updateFreeAllowance(seatCount: Int, type: IntercityRoute.VehicleType) {
+    fun updateFreeAllowance(seatCount: Int, type: VehicleType) {
         val perSeat: Int = type.routeSettings?.limitSeatLuggage?.freeLuggagePerSeat ?: 0
         var totalLug = seatCount * perSeat
         if (totalLug > type.maxLuggages!!) {

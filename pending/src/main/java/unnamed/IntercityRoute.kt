@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * An intercity route as its detail gives it: the two zones and, for each direction, the vehicle
- * types that serve it with their settings.
+ * types that serve it with their route settings.
  */
 open class IntercityRoute {
     var id: String? = null
@@ -18,17 +18,5 @@ open class IntercityRoute {
     class Zone {
         var name: String? = null
         var timezone: String? = null
-    }
-
-    class VehicleType {
-        var vehicleType: String? = null
-        var appDisplayName: String? = null
-        var iconSlider: String? = null
-        var maxPassengers: Int? = null
-        var maxLuggages: Int? = null
-        var routeSettings: RouteSettings? = null
-
-        val maxPassengersStr: String
-            get() = (maxPassengers ?: 0).toString()
     }
 }

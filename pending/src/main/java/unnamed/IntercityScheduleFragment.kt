@@ -200,11 +200,11 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
         return dates
     }
 
-    private fun showVehicleSummary(types: ArrayList<IntercityRoute.VehicleType>?) {
+    private fun showVehicleSummary(types: ArrayList<VehicleType>?) {
         // With no types the summary keeps its previous content.
         if (types.isNullOrEmpty()) return
 
-        var selected: IntercityRoute.VehicleType? = null
+        var selected: VehicleType? = null
         val iterator = types.iterator()
         while (iterator.hasNext()) {
             val type = iterator.next()

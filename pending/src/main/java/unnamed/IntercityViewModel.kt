@@ -180,7 +180,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         if (type == 0) seats = count else luggages = count
     }
 
-    private val selectedVehicle: IntercityRoute.VehicleType?
+    private val selectedVehicle: VehicleType?
         get() = route?.getVehicleType(vehicleTypeState.value)
 
     private val timeAndFare: RouteSettings.TimeAndFare?

@@ -17,9 +17,9 @@ class VehicleListAdapter(
     private val viewModel: IntercityViewModel
 ) : RecyclerView.Adapter<VehicleListAdapter.VehicleViewHolder>() {
 
-    private val items = ArrayList<IntercityRoute.VehicleType>()
+    private val items = ArrayList<VehicleType>()
 
-    fun setItems(list: List<IntercityRoute.VehicleType>) {
+    fun setItems(list: List<VehicleType>) {
         items.clear()
         items.addAll(list)
         notifyDataSetChanged()

@@ -1,5 +1,6 @@
 package unnamed
 
+import java.io.Serializable
 import java.util.Date
 
 /**
@@ -12,6 +13,6 @@ class ScheduleInfo(
     val minute: Int? = null,
     val isRequest: Boolean = false,
     val preferredModel: RouteSettings.PreferredTime? = null
-) {
+) : Serializable {
     var timeToCompare: Date? = null
 }

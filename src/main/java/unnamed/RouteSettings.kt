@@ -1,11 +1,13 @@
 package unnamed
 
+import java.io.Serializable
+
 /** The settings of one vehicle type on an intercity route: its times and fares, seat and luggage limits. */
-class RouteSettings {
+class RouteSettings : Serializable {
     var timeAndFare: TimeAndFare? = null
     var limitSeatLuggage: LimitSeatLuggage? = null
 
-    class TimeAndFare {
+    class TimeAndFare : Serializable {
         var distance: Double = 0.0
         var duration: String? = null
         var durationUnit: String? = null
@@ -25,24 +27,24 @@ class RouteSettings {
     }
 
     /** The departure times of one day of the week (0 Sunday to 6 Saturday). */
-    class Schedule {
+    class Schedule : Serializable {
         var dayOfWeek: Int? = null
         var times: ArrayList<ScheduleInfo>? = null
     }
 
     /** A departure offered on one day of the year only: picked up at pickUpTime, leaving at startTime. */
-    class PreferredTime {
+    class PreferredTime : Serializable {
         var dayOfYear: Int? = null
         var startTime: TimeOfDay? = null
         var pickUpTime: TimeOfDay? = null
     }
 
-    class TimeOfDay {
+    class TimeOfDay : Serializable {
         var hour: Int? = null
         var minute: Int? = null
     }
 
-    class LimitSeatLuggage {
+    class LimitSeatLuggage : Serializable {
         var allowToAddExtraLuggage: Boolean? = null
         var freeLuggagePerSeat: Int? = null
     }
