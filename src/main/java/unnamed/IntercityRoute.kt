@@ -1,10 +1,12 @@
 package unnamed
 
+import java.io.Serializable
+
 /**
  * An intercity route as its detail gives it: the two zones and, for each direction, the vehicle
  * types that serve it with their route settings.
  */
-open class IntercityRoute {
+open class IntercityRoute : Serializable {
     var id: String? = null
     var routeNumber: Int = 0
     var firstLocation: Zone? = null
@@ -15,7 +17,7 @@ open class IntercityRoute {
     /** The type of the first direction with that code, or null. */
     fun getVehicleType(code: String?): VehicleType? = carTypeFirstToSecond?.firstOrNull { it.vehicleType == code }
 
-    class Zone {
+    class Zone : Serializable {
         var name: String? = null
         var timezone: String? = null
     }
