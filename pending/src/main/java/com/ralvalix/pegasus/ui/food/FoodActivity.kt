@@ -72,7 +72,7 @@ import unnamed.RequestMethod
 import unnamed.UrlAction
 import unnamed.addFragment
 import unnamed.asReadOnly
-import unnamed.buildDeeplinkIntent
+import unnamed.getDeeplinkIntent as buildDeeplinkIntent
 import unnamed.confirmStripePayment
 import unnamed.createBottomSheetDialog
 import unnamed.dialOrOpen
@@ -82,12 +82,12 @@ import unnamed.hideView
 import unnamed.mapToCurrency
 import unnamed.openUrl
 import unnamed.setClickLogger
-import unnamed.showDialogRes
+import unnamed.showSnackbar as showDialogRes
 import unnamed.showErrorToast
 import unnamed.showErrorToastRes
-import unnamed.showMessageDialog
+import unnamed.showSnackbarMessage as showMessageDialog
 import unnamed.showToastRes
-import unnamed.showTwoButtonDialog
+import unnamed.showConfirmDialog as showTwoButtonDialog
 import unnamed.showView
 import unnamed.toHashMapGson
 
@@ -210,7 +210,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
     }
 
     private fun setupMethodChannels() {
-        val delEngine = getFlutterEngine(jobType)
+        val delEngine = getDeliveryFlutterEngine(jobType)
 
         MethodChannel(
             delEngine.dartExecutor.binaryMessenger,
@@ -239,7 +239,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
      * the same Dart handler.
      */
     private fun createReceiveChannel(): MethodChannel {
-        val delEngine = getFlutterEngine(jobType)
+        val delEngine = getDeliveryFlutterEngine(jobType)
         return MethodChannel(
             delEngine.dartExecutor.binaryMessenger,
             FoodChannel.RECEIVE.rawValue
@@ -1251,7 +1251,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         = FoodViewModel::class.java
 
     /**
-     * jobType has to be read before setupMethodChannels(), because getFlutterEngine(jobType) picks
+     * jobType has to be read before setupMethodChannels(), because getDeliveryFlutterEngine(jobType) picks
      * the engine that the channels and the cached fragment use. The channels get their handlers
      * here, before the FlutterFragment is added, so calls from Dart after startup have a handler.
      */
