@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted on the bus when the wallet or the default payment method changed. */
+class WalletUpdatedEvent
