@@ -26,6 +26,11 @@ public final class TransactionResult implements Serializable {
         this.transactionId = transactionId;
     }
 
+    /** A result with no transaction id. */
+    public TransactionResult(boolean isUpdate, Status status) {
+        this(isUpdate, status, null);
+    }
+
     public final Status getStatus() {
         return this.status;
     }

@@ -25,7 +25,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.gojo.customer.R
 import com.gojo.customer.R.id as VerifDriver
-import com.ralvalix.pegasus.data.model.IntentAddCardModel
+import unnamed.AddCardRequest as IntentAddCardModel
 import com.ralvalix.pegasus.ui.card.AddCardActivity
 import com.ralvalix.pegasus.ui.third_party.ThirdPartyActivity
 import com.mivitra.lib.ui.CustomLayoutManager
@@ -52,7 +52,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
     private var stateRequired = false
     private var requireEmail = false
     private lateinit var items: Array<String>
-    private var addCard: CardConfig.AddCardInfo? = null
+    private var addCard: AddCardInfo? = null
     private var zoneId: String? = null
     private var adyenKey: String? = null
     private var cardInfoVisible = false
@@ -589,7 +589,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
                 act?.finish()
             }
             437 -> {
-                var errorMsg = getString(ErrorCode.getErrorCode(responseSenangpay.returnCode))
+                var errorMsg = getString(ErrorCode.getErrorRes(responseSenangpay.returnCode))
                 if (responseSenangpay.errorMessage != null &&
                         responseSenangpay.errorMessage.length > 0) {
                     errorMsg = String.format("%s (%s)", errorMsg, responseSenangpay.errorMessage)
@@ -766,7 +766,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
         if (response.returnCode != 200) {
             // With a non-empty server message the toast reads "<error text> (<server message>)";
             // otherwise it shows the error text alone.
-            var errorMsg = getString(ErrorCode.getErrorCode(response.returnCode))
+            var errorMsg = getString(ErrorCode.getErrorRes(response.returnCode))
             val jsonObject: JsonObject? = response.response
             if (jsonObject != null && jsonObject.has("message")) {
                 val messageReturn = jsonObject["message"].asString

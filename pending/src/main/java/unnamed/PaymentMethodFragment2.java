@@ -337,7 +337,7 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
     @Subscribe
     public final void onTopupEvent(TransactionResult event) {
 
-        final TransactionResult.Status2 status = event.getStatus();
+        final TransactionResult.Status status = event.getStatus();
 
         if (status != null) {
             switch (status) {

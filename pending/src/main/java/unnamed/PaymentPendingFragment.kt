@@ -72,7 +72,7 @@ class PaymentPendingFragment @Inject constructor() :
                 }
             }
             // Removing an entry already dropped by type is a no-op.
-            if (PaymentCard2.filterCorporate(hasPendingPayment, m) == null) methods.remove(m)
+            if (PaymentCard2.Companion.filterCorporate(hasPendingPayment, m) == null) methods.remove(m)
         }
         return methods
     }
@@ -150,7 +150,7 @@ class PaymentPendingFragment @Inject constructor() :
                 }
             }
             else -> {
-                var message = getString(ErrorCode.getErrorStringRes(statusResponse.returnCode, typeApp = 1))
+                var message = getString(ErrorCode.getErrorRes(statusResponse.returnCode, typeApp = 1))
                 // The server message is appended in parentheses, e.g. "Payment failed (expired)".
                 if (message.isNotEmpty()) {
                     if (!TextUtils.isEmpty(statusResponse.response?.message)) {

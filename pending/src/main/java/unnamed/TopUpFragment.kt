@@ -36,6 +36,8 @@ import kotlinx.android.synthetic.main.topup_frag.*
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import unnamed.EmailValidator as EmailUtils
+import unnamed.ErrorCode as ErrorCodeUtils
 
 /**
  * Wallet top-up screen. It validates the amount against deposit limits, lets the user pick a saved
@@ -137,7 +139,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
                     return
                 }
                 if (!re.response?.transactionId.isNullOrEmpty()) {
-                    eventBus.post(TransactionResult(false, TransactionResult.Status2.PROCESSING, re.response?.transactionId))
+                    eventBus.post(TransactionResult(false, TransactionResult.Status.PROCESSING, re.response?.transactionId))
                     requireActivity().finish()
                 }
             }
@@ -145,7 +147,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
                 if (re.response == null) {
                     return
                 }
-                eventBus.post(TransactionResult(false, TransactionResult.Status2.CLOSE))
+                eventBus.post(TransactionResult(false, TransactionResult.Status.CLOSE))
                 requireActivity().finish()
             }
             525 -> {
@@ -156,7 +158,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
                 // A 200 with no URL means nothing more is needed from the user. It is reported as
                 // success and the screen closes.
                 if (re.response?.url.isNullOrEmpty()) {
-                    eventBus.post(TransactionResult(true, TransactionResult.Status2.PROCESSING))
+                    eventBus.post(TransactionResult(true, TransactionResult.Status.PROCESSING))
                     requireActivity().finish()
                     return
                 }
@@ -202,7 +204,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
                 if (re.response == null) {
                     return
                 }
-                eventBus.post(TransactionResult(false, TransactionResult.Status2.CLOSE))
+                eventBus.post(TransactionResult(false, TransactionResult.Status.CLOSE))
                 requireActivity().finish()
             }
             200 -> {
@@ -267,7 +269,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
     @Subscribe
     fun onTransactionResult(event: TransactionResult) {
         // NOTIFY sends the user to the home screen and closes this one.
-        if (event.status == TransactionResult.Status2.NOTIFY) {
+        if (event.status == TransactionResult.Status.NOTIFY) {
             activity?.startActivity(Intent(requireActivity(), HomeActivity::class.java))
             activity?.finish()
         }
@@ -330,7 +332,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         stripe?.let {
             handleResult(it, requestCode, data) { status ->
                 if (status.first == 0) {
-                    eventBus.post(TransactionResult(false, TransactionResult.Status2.PROCESSING))
+                    eventBus.post(TransactionResult(false, TransactionResult.Status.PROCESSING))
                     requireActivity().finish()
                 } else {
                     if (!status.second.isNullOrEmpty()) {
@@ -621,7 +623,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         if (viewModel.selectedPaymentMethod != null && viewModel.selectedPaymentMethod!!.isActive && creditWallet) {
             tvAddNewCard.show()
             val cards = xc.cards ?: ArrayList()
-            PaymentCard2.removeCorporateCards(false, cards)
+            PaymentCard2.Companion.removeCorporateCards(false, cards)
             this.cards = cards
         } else {
             tvAddNewCard.hide()
@@ -632,7 +634,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
             for (method in paymentMethods) {
                 if ("PaxWallet".equals(method.type, true) && method.paxApp) {
                     if ("GCash".equals(method.gateway, true)) {
-                        cards.add(PaymentCard2.createGCash())
+                        cards.add(PaymentCard2.Companion.createGCash())
                         continue
                     }
                     if ("MOLPay".equals(method.gateway, true)) {
@@ -640,22 +642,22 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
                         // A MOLPay method without sub-methods becomes a single RazerPay entry.
                         // Otherwise it becomes one entry per sub-method, ordered by index.
                         if (supportedMethods.isNullOrEmpty()) {
-                            cards.add(PaymentCard2.createRazerPay())
+                            cards.add(PaymentCard2.Companion.createRazerPay())
                         } else {
                             if (supportedMethods.size > 1) {
                                 supportedMethods.sortWith(IndexComparator())
                             }
                             for (supported in supportedMethods) {
-                                cards.add(PaymentCard2.createMolPaySupport(method, supported))
+                                cards.add(PaymentCard2.Companion.createMolPaySupport(method, supported))
                             }
                         }
                         continue
                     }
                     if ("TnG".equals(method.gateway, true)) {
-                        cards.add(PaymentCard2.createTnG())
+                        cards.add(PaymentCard2.Companion.createTnG())
                         continue
                     }
-                    cards.add(PaymentCard2.createFromMethod(method))
+                    cards.add(PaymentCard2.Companion.createFromMethod(method))
                 }
             }
         }
