@@ -1,4 +1,4 @@
 package unnamed
 
 /** The server's answer to the rewards points can be redeemed for (/api/points/check_redeem). */
-class PointListResponse
+class PointListResponse : PromoList()

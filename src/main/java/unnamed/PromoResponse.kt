@@ -6,6 +6,8 @@ import java.io.Serializable
 class PromoResponse : Serializable {
     var returnCode: Int = 0
     var response: Promo? = null
+    /** After redeeming points: the balance left. */
+    var point: Long = 0
 
     /** The text of a refused code. */
     val messageCode: Int

@@ -75,7 +75,7 @@ class CardSelectionAdapter(
         holder.edtCharge.setText(c.chargeCode)
         holder.edtClient.addTextWatcher { c.clientId = it }
         holder.edtCharge.addTextWatcher { c.chargeCode = it }
-        holder.tvCardHolder.text = PaymentCard2.getDisplayName(c, context)
+        holder.tvCardHolder.text = PaymentCard2.Companion.getDisplayName(c, context)
         holder.imCardImage.tag = position
         val sessionKey = (context as? AppActivity2<*>)?.viewModel?.sessionKey
         loadPositionedImage(position, sessionKey, c.logo, cardBrand, holder.imCardImage)

@@ -40,7 +40,7 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
     private val currentFragment: WalletFragment?
         get() {
             val index = pager.currentItem
-            return adapter.getFragmentAt(index) as WalletFragment?
+            return adapter.getFragment(index) as WalletFragment?
         }
 
     private lateinit var adapter: TabAdapter

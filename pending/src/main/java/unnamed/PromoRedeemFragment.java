@@ -28,7 +28,7 @@ import kotlin.Unit;
  */
 public final class PromoRedeemFragment extends BaseFragment<PromoViewModel> implements RecyclerItemTouchListener.OnItemClickListener {
 
-    public PromoAdapter adapter;
+    public PromoItemAdapter adapter;
     public long pointBalance;
 
     @Inject
@@ -80,7 +80,7 @@ public final class PromoRedeemFragment extends BaseFragment<PromoViewModel> impl
                     // "use", and point set to the balance after deduction (for example 500 - 120 =
                     // 380).
                     redeemResponse.setReturnCode(1);
-                    ResponseData response = redeemResponse.getResponse();
+                    Promo response = redeemResponse.getResponse();
                     if (response != null) {
                         response.setAction("use");
                     }
@@ -121,7 +121,7 @@ public final class PromoRedeemFragment extends BaseFragment<PromoViewModel> impl
     public final void setupRecyclerView() {
         FragmentActivity ctx = requireActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false);
-        adapter = new PromoAdapter();
+        adapter = new PromoItemAdapter();
 
         RecyclerView rcvPromos = findViewCached(rcv_promos);
         rcvPromos.setAdapter(adapter);
@@ -143,7 +143,7 @@ public final class PromoRedeemFragment extends BaseFragment<PromoViewModel> impl
 
         // Stays disabled until an item is selected.
         findViewCached(btn_redeem).setEnabled(false);
-        ViewClicks.setClickLogger(findViewCached(btn_redeem), v -> {
+        AppUtilsKt.setClickLogger(findViewCached(btn_redeem), v -> {
             // Call redeem
             if (adapter != null) {
                 PromoList.PromoItem promoItem = adapter.getSelectedItem();

@@ -10,13 +10,20 @@ import org.json.JSONObject
 
 class PromoViewModel @Inject constructor(private val tripViewModel: BookingState): AppViewModel() {
     val promoList = LiveData2<List<Promo>>()
-    val promoResult = LiveData2<PromoResponse>()
+    val promoResult = LiveData2<PromoResponse?>()
     val promoMessage = LiveData2<String?>()
     val selectedPromo = LiveData2<Promo>()
     val searchResult = LiveData2<List<Promo>?>()
     val promoEnabled = LiveData2<Boolean?>()
 
-    fun addPromoCode(code: String) {
+    /** Where the promo banners are served from. */
+    val imageBaseUrl: String
+        get() = prefs().getServerImage() ?: ""
+
+    /** The zone promo validity dates are shown in. */
+    fun getTimeZone(): String = java.util.TimeZone.getDefault().id
+
+    fun addPromo(code: String) {
         showLoading()
         val queries = JSONObject()
         queries.put("promoCode",code)
@@ -96,13 +103,13 @@ class PromoViewModel @Inject constructor(private val tripViewModel: BookingState
 
     fun hasCustomerPromo() = repository.hasActiveOrder()
 
-    fun searchPromoCode(code: String) {
+    fun searchPromo(code: String) {
         launchRequest(viewModelScope,{repository.fetchCardTransactions(code)},{
             searchResult.value = it
         })
     }
 
-    fun usePromo(promo: Promo, context: Context?, bookingJson: String, paymentCard: PaymentCard?) {
+    fun applyPromo(promo: Promo, context: Context?, bookingJson: String, paymentCard: PaymentCard?) {
         // Without a promotion code nothing happens: no loading state and no request.
         promo.promotionCode?.let {
             showLoading()
