@@ -2,8 +2,8 @@ package unnamed
 
 import java.io.Serializable
 
-/** A pickup or drop-off point of a multi-point booking, in its order, with its status. */
+/** A pickup or drop-off point of a multi-point booking, in its order, with its status ("arrived", "engaged", "droppedOff"). */
 class DoPoint : Serializable {
     var order: Int? = null
-    var status: Int? = null
+    var status: String? = null
 }

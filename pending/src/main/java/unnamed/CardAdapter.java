@@ -35,13 +35,13 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
     public CurrencyValue amount;
     // Most recently bound holder; mode switches outside of binding are applied to it.
     public CardViewHolder boundHolder;
-    public List<PaymentCard> cards;
+    public List<PaymentCard2> cards;
     public HomeViewModel presenter;
     /**
      * A non-empty list puts rows into delete mode. setSelectedCards replaces the list itself
      * rather than copying it.
      */
-    public List<PaymentCard> selectedCards;
+    public List<PaymentCard2> selectedCards;
 
     public static final class CardViewHolder extends RecyclerView.ViewHolder {
 
@@ -54,7 +54,7 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
          * card.getCardType() must be non-null or checkNotNull throws. It is lowercased with
          * Locale.US so the brand matching is the same under any device locale.
          */
-        public final void bind(PaymentCard card, CurrencyValue amount, HomeViewModel presenter) {
+        public final void bind(PaymentCard2 card, CurrencyValue amount, HomeViewModel presenter) {
             Intrinsics.checkNotNullParameter(card, "card");
             Intrinsics.checkNotNullParameter(presenter, "presenter");
             View itemView = this.itemView;
@@ -158,7 +158,7 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
         }
     }
 
-    public CardAdapter(List<PaymentCard> cards, HomeViewModel presenter) {
+    public CardAdapter(List<PaymentCard2> cards, HomeViewModel presenter) {
         Intrinsics.checkNotNullParameter(cards, "cards");
         Intrinsics.checkNotNullParameter(presenter, "presenter");
         this.cards = cards;
@@ -169,7 +169,7 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
     /**
      * Inserts at index 0 without notifying, so the caller must notify the adapter.
      */
-    public final void addCard(PaymentCard creditCard) {
+    public final void addCard(PaymentCard2 creditCard) {
         Intrinsics.checkNotNullParameter(creditCard, "creditCard");
         this.cards.add(0, creditCard);
     }
@@ -221,7 +221,7 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
      * Also drops the cards from the selection, so the removed cards no longer count toward delete
      * mode. Does not notify, and throws if no row has been bound.
      */
-    public final void removeCards(ArrayList<PaymentCard> credit) {
+    public final void removeCards(ArrayList<PaymentCard2> credit) {
         Intrinsics.checkNotNullParameter(credit, "credit");
         this.selectedCards.removeAll(credit);
         this.cards.removeAll(credit);
@@ -233,7 +233,7 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
     /**
      * Rebinds every row so each picks up the new delete-mode state.
      */
-    public final void setSelectedCards(List<PaymentCard> cardSelected) {
+    public final void setSelectedCards(List<PaymentCard2> cardSelected) {
         Intrinsics.checkNotNullParameter(cardSelected, "cardSelected");
         this.selectedCards = cardSelected;
         notifyDataSetChanged();

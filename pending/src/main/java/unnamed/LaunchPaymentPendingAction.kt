@@ -9,7 +9,7 @@ class LaunchPaymentPendingAction(private val fragment: PlaceOrderFragment, priva
 
     override fun invoke() {
         fragment.startActivity(
-            PaymentPendingActivity.launcher.createIntent(
+            PaymentPendingActivity.createIntent(
                 fragment.requireActivity(),
                 response
             )

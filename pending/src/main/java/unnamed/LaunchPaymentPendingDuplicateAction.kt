@@ -9,7 +9,7 @@ class LaunchPaymentPendingDuplicateAction(private val fragment: PlaceOrderFragme
 
     override fun invoke() {
         fragment.startActivity(
-            PaymentPendingActivity.launcher.createIntent(
+            PaymentPendingActivity.createIntent(
                 fragment.requireActivity(),
                 response
             )

@@ -172,7 +172,7 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
     public final void loadWallet(String currency) {
         // Each call registers another observer tied to the view lifecycle. Null results are
         // ignored and leave firstLoad unchanged.
-        HomeViewModel.getWalletInfo$default(getViewModel(), currency, false, 2, null).observe(getViewLifecycleOwner(), (r) -> {
+        getViewModel().getWalletInfo(currency).observe(getViewLifecycleOwner(), (r) -> {
             if (r != null) {
                 bindWallet(r.getResponse());
                 if (!firstLoad) {

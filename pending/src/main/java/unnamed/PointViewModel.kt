@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
+import unnamed.PointInfoResponse as PointInfo
 import javax.inject.Inject
 
 class PointViewModel @Inject constructor() : BaseViewModel() {
