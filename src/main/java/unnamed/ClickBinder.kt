@@ -163,4 +163,13 @@ object ClickBinder {
         loading?.dismiss()
         loading = null
     }
+
+    /**
+     * A wallet app's own checkout (PayTM: order, transaction token, merchant id) for a payment.
+     * The PayTM SDK that starts it is not part of this app, so no checkout is started here and the
+     * caller goes on with the payment's page; false means not handled.
+     */
+    @JvmStatic
+    fun handleCheckout(activity: Activity, amount: String?, orderId: String?, txnToken: String?, mid: String?,
+                       requestCode: Int): Boolean = false
 }

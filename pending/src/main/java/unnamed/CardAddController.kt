@@ -173,7 +173,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
                     requireView().findViewById<CardHolderEditText>(VerifDriver.edtCardHolder).requestFocus()
                 } else {
                     val title = HtmlText.capitalize(getString(R.string.add_new_card))
-                    setTitle(title)
+                    setToolbarTitle(title)
                 }
             }
         }
