@@ -45,10 +45,10 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
      * A null account is ignored. Otherwise the info screen opens and the hosting activity
      * finishes.
      */
-    public static final void onCorporateLoaded(CorporateCodeFragment corporateCodeFragment, CorporateAccount corporate) {
+    public static final void onCorporateLoaded(CorporateCodeFragment corporateCodeFragment, CompanyResponse corporate) {
         po4.h(corporateCodeFragment, "this$0");
         if (corporate != null) {
-            CorporateInfoActivity.CorporateInfoIntentFactory corporateInfoIntentFactory = CorporateInfoActivity.intentFactory;
+            CorporateInfoActivity.Companion corporateInfoIntentFactory = CorporateInfoActivity.Companion;
             Context requireContext = corporateCodeFragment.requireContext();
             po4.g(requireContext, "requireContext()");
             corporateCodeFragment.startActivity(corporateInfoIntentFactory.createIntent(requireContext, null, corporate));

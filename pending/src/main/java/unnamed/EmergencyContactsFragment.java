@@ -118,7 +118,7 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
             public final void invoke(EmergencyContact emergencyContact) {
                 po4.h(emergencyContact, "it");
                 Fragment fragment = EmergencyContactsFragment.this;
-                EmergencyAddActivity.EmergencyAddIntentFactory intentFactory = EmergencyAddActivity.intentFactory;
+                EmergencyAddActivity.Companion intentFactory = EmergencyAddActivity.Companion;
                 Context requireContext = fragment.requireContext();
                 po4.g(requireContext, "requireContext()");
                 fragment.startActivityForResult(intentFactory.createIntent(requireContext, emergencyContact), 12221);

@@ -58,7 +58,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
      * visibility of the same two views, so a row never keeps visibility left from its previous
      * state.
      */
-    public static final void bindHomeAddress(LocationFragment this$0, Location address) {
+    public static final void bindHomeAddress(LocationFragment this$0, Location2 address) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (address != null) {
             ((AppCompatTextView) this$0.findViewCached(ViewIds.tvHome)).setText(this$0.getString(R.string.home_address));
@@ -84,7 +84,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
     /**
      * Mirrors bindHomeAddress using the work views. Changes to one should usually be made to both.
      */
-    public static final void bindWorkAddress(LocationFragment this$0, Location address) {
+    public static final void bindWorkAddress(LocationFragment this$0, Location2 address) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (address != null) {
             ((AppCompatTextView) this$0.findViewCached(ViewIds.tvWork)).setText(this$0.getString(R.string.work));
@@ -227,7 +227,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
                 Intrinsics.checkNotNull(viewModel);
                 // The row uses the current LiveData value. A saved home place is applied directly
                 // as the search detail. Without one, the detail screen opens to create it.
-                Location home = (Location) ((LocationViewModel) viewModel).getHomeAddress().getValue();
+                Location2 home = (Location2) ((LocationViewModel) viewModel).getHomeAddress().getValue();
                 if (home != null) {
                     AppViewModel viewModel2 = LocationFragment.this.getViewModel();
                     Intrinsics.checkNotNull(viewModel2);
@@ -240,7 +240,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 // Request code 112 must match the check in onActivityResult, or the address list
                 // is not reloaded afterwards.
-                fragment.startActivityForResult(companion.newIntent(requireContext, null, Location.PlaceType.HOME), 112);
+                fragment.startActivityForResult(companion.newIntent(requireContext, null, Location2.PlaceType.HOME), 112);
             }
 
             HomeAddressClick() {
@@ -262,7 +262,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
                 AppViewModel viewModel = LocationFragment.this.getViewModel();
                 Intrinsics.checkNotNull(viewModel);
                 // Same flow as the home row, using the work address and the WORK place type.
-                Location work = (Location) ((LocationViewModel) viewModel).getWorkAddress().getValue();
+                Location2 work = (Location2) ((LocationViewModel) viewModel).getWorkAddress().getValue();
                 if (work != null) {
                     AppViewModel viewModel2 = LocationFragment.this.getViewModel();
                     Intrinsics.checkNotNull(viewModel2);
@@ -273,7 +273,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
                 PlaceDetailActivity.Companion companion = PlaceDetailActivity.Companion;
                 Context requireContext = LocationFragment.this.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                fragment.startActivityForResult(companion.newIntent(requireContext, null, Location.PlaceType.WORK), 112);
+                fragment.startActivityForResult(companion.newIntent(requireContext, null, Location2.PlaceType.WORK), 112);
             }
 
             WorkAddressClick() {
@@ -298,7 +298,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 // Always opens the detail screen for a new OTHER place, whatever addresses are
                 // already saved.
-                fragment.startActivityForResult(companion.newIntent(requireContext, null, Location.PlaceType.OTHER), 112);
+                fragment.startActivityForResult(companion.newIntent(requireContext, null, Location2.PlaceType.OTHER), 112);
             }
 
             SavedPlaceClick() {
@@ -317,14 +317,14 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
         Intrinsics.checkNotNull(viewModel);
         ((LocationViewModel) viewModel).getHomeAddress().observe(this, new Observer() {
             public final void onChanged(Object object) {
-                LocationFragment.bindHomeAddress(LocationFragment.this, (Location) object);
+                LocationFragment.bindHomeAddress(LocationFragment.this, (Location2) object);
             }
         });
         AppViewModel viewModel2 = getViewModel();
         Intrinsics.checkNotNull(viewModel2);
         ((LocationViewModel) viewModel2).getWorkAddress().observe(this, new Observer() {
             public final void onChanged(Object object) {
-                LocationFragment.bindWorkAddress(LocationFragment.this, (Location) object);
+                LocationFragment.bindWorkAddress(LocationFragment.this, (Location2) object);
             }
         });
     }

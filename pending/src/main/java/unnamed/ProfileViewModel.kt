@@ -206,7 +206,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
         // fleet.
         repository.logout()
 
-        repository.connect(inputs, object : ConnectCallbacks.ConnectListener {})
+        repository.connect(inputs, object : ConnectResponse.ConnectListener {})
     }
 
     fun switchProvider(context: Context, newFleetId: String) {
@@ -252,4 +252,32 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
             getTipChanged().call()
         })
     }
+
+    /** The fleet the user is in now. */
+    val currentFleetId: String?
+        get() = getFleetId()
+
+    fun getFleetId(): String? = repository.getPlatformName()
+
+    private fun beginLoading() = showLoading()
+
+    private fun finishLoading() = hideLoading()
+
+    /** Ends loading and tells the screen that a request failed (it shows the connection error). */
+    private fun notifyError() {
+        hideLoading()
+        errors.value = null
+    }
+
+    /** Like launchRequest, and after onSuccess hands the result on to followUp as well. */
+    private fun <T> launchRequestWithFollowUp(
+        scope: kotlinx.coroutines.CoroutineScope,
+        block: suspend () -> T,
+        onSuccess: (T) -> Unit,
+        followUp: (T) -> Unit,
+        onError: (Throwable) -> Unit
+    ) = scope.launchTask(block, {
+        onSuccess(it)
+        followUp(it)
+    }, onError)
 }

@@ -41,7 +41,7 @@ import unnamed.PriceFormatter.Companion.instance as FormatUtils
 class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>() {
 
     private var qrBitmap: Bitmap? = null
-    private var referralInfo: ReferralInfo? = null
+    private var referralInfo: EditedCode? = null
     private var edited = false
     private var shareRequested = false
     private var bottomSheetBehavior: QUpBottomSheetBehavior<View>? = null
@@ -98,7 +98,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
 
         referralInfo = info
 
-        presenter!!.referralInfoData.observe(viewLifecycleOwner) { result: ReferralInfo? ->
+        presenter!!.referralInfoData.observe(viewLifecycleOwner) { result: EditedCode? ->
             this.applyReferral(
                 result
             )
@@ -187,7 +187,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
      * A result marks the code as fixed, so later shares and saves skip the confirmation dialog.
      * Whether the image export resumes or confirmCode runs depends on who issued shareCode.
      */
-    private fun applyReferral(info: ReferralInfo?) {
+    private fun applyReferral(info: EditedCode?) {
         if (info == null) return
         edited = true
         hideView(requireView().findViewById<ImageView>(ViewIds.imvEdit))
@@ -260,7 +260,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
             shareRequested = true
             presenter!!.shareCode()
         } else {
-            val userInfo: SavedUserInfo? = presenter!!.getUserInfo()
+            val userInfo: UserInfo? = presenter!!.getUserInfo()
             if (userInfo == null) return
             val userInfoName = String.format("%s %s", userInfo.firstName, userInfo.lastName)
             var logoId = ""

@@ -38,7 +38,7 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
    /**
     * Forwards each emitted share event to shareReferral, which ignores a null info.
     */
-   public static final void handleShareEvent$lambda$1(ReferralFragment2 fragment, ReferralShareInfo info) {
+   public static final void handleShareEvent$lambda$1(ReferralFragment2 fragment, SocialShareInfo info) {
       Checks.checkParameter(fragment, "this$0");
       fragment.shareReferral(info);
    }
@@ -100,10 +100,10 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       return eligible;
    }
 
-   public final void shareReferral(ReferralShareInfo info) {
+   public final void shareReferral(SocialShareInfo info) {
       // A null info does nothing. A non-null info must carry socialMedia, or checkNotNull throws.
       if (info != null) {
-         ReferralShareInfo.SocialMedia socialMedia = info.getSocialMedia();
+         SocialShareInfo.SocialMedia socialMedia = info.getSocialMedia();
          Checks.checkNotNull(socialMedia);
          String text = socialMedia.getSendReferFriends();
          socialMedia = info.getSocialMedia();
@@ -237,12 +237,12 @@ public final class ReferralFragment2 extends BaseFragment<ReferralPresenter> {
       AppUtilsKt.setClickLogger(button, new ReferralClickHandler());
       presenter = (ReferralPresenter)this.getPresenter();
       Checks.checkNotNull(presenter);
-      SingleEvent shareEvent = presenter.getShareContent();
+      LiveEvent shareEvent = presenter.getShareContent();
       LifecycleOwner owner = this.getViewLifecycleOwner();
       Checks.checkExpression(owner, "viewLifecycleOwner");
       // Bound to the view lifecycle owner, so the observer stops when the view is destroyed, even
       // if the fragment itself lives on.
-      shareEvent.observe(owner, (Observer<ReferralShareInfo>) info -> handleShareEvent$lambda$1(this, info));
+      shareEvent.observe(owner, (Observer<SocialShareInfo>) info -> handleShareEvent$lambda$1(this, info));
       // Eligibility is checked once, when the view is created. Both branches set the line, the
       // text and the button together so they stay in step.
       if (this.isReferralEligible()) {

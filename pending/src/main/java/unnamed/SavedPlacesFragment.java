@@ -42,7 +42,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
      * The adapter is built over this same list instance, so it is changed in place with clear and
      * addAll. Binding the adapter to another list would leave it showing stale rows.
      */
-    public final List<Location> addresses = new ArrayList<>();
+    public final List<Location2> addresses = new ArrayList<>();
     /**
      * Caches views by id. It is emptied in onDestroyView so views from a destroyed layout are not
      * handed out after the view is recreated.
@@ -75,7 +75,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
         Context context = recyclerView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
         recyclerView.setLayoutManager(new CustomLayoutManager(context));
-        List<Location> list = addresses;
+        List<Location2> list = addresses;
         // Opens the detail screen for the address at the clicked position
         final class OtherClickHandler extends Lambda implements Function1 {
             public final RecyclerView recyclerView;
@@ -95,7 +95,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
                 PlaceDetailActivity.Companion companion = PlaceDetailActivity.Companion;
                 Context context = recyclerView.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
-                fragment.startActivityForResult(companion.newIntent(context, (Location) SavedPlacesFragment.getAddresses(SavedPlacesFragment.this).get(position), Location.PlaceType.OTHER), 1001);
+                fragment.startActivityForResult(companion.newIntent(context, (Location2) SavedPlacesFragment.getAddresses(SavedPlacesFragment.this).get(position), Location2.PlaceType.OTHER), 1001);
             }
 
             public OtherClickHandler(RecyclerView recyclerView) {
@@ -130,7 +130,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
                 PlacesViewModel viewModel = (PlacesViewModel) SavedPlacesFragment.this.getViewModel();
                 // Throws if the view model is not yet available.
                 Intrinsics.checkNotNull(viewModel);
-                fragment.startActivityForResult(companion.newIntent(context, (Location) viewModel.getHomeAddress().getValue(), Location.PlaceType.HOME), 1001);
+                fragment.startActivityForResult(companion.newIntent(context, (Location2) viewModel.getHomeAddress().getValue(), Location2.PlaceType.HOME), 1001);
             }
 
             public HomeClickHandler() {
@@ -158,7 +158,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
                 Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 PlacesViewModel viewModel = (PlacesViewModel) SavedPlacesFragment.this.getViewModel();
                 Intrinsics.checkNotNull(viewModel);
-                fragment.startActivityForResult(companion.newIntent(context, (Location) viewModel.getWorkAddress().getValue(), Location.PlaceType.WORK), 1001);
+                fragment.startActivityForResult(companion.newIntent(context, (Location2) viewModel.getWorkAddress().getValue(), Location2.PlaceType.WORK), 1001);
             }
 
             public WorkClickHandler() {
@@ -196,7 +196,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
             PlaceDetailActivity.Companion companion = PlaceDetailActivity.Companion;
             Context requireContext = requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-            startActivityForResult(companion.newIntent(requireContext, null, Location.PlaceType.OTHER), 1001);
+            startActivityForResult(companion.newIntent(requireContext, null, Location2.PlaceType.OTHER), 1001);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -226,13 +226,13 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
         viewModel.getHomeAddress().observe(this, new Observer() {
             @Override
             public final void onChanged(Object obj) {
-                SavedPlacesFragment.showHomeAddress(SavedPlacesFragment.this, (Location) obj);
+                SavedPlacesFragment.showHomeAddress(SavedPlacesFragment.this, (Location2) obj);
             }
         });
         viewModel.getWorkAddress().observe(this, new Observer() {
             @Override
             public final void onChanged(Object obj) {
-                SavedPlacesFragment.showWorkAddress(SavedPlacesFragment.this, (Location) obj);
+                SavedPlacesFragment.showWorkAddress(SavedPlacesFragment.this, (Location2) obj);
             }
         });
         viewModel.getAddressList().observe(this, new Observer() {
@@ -262,7 +262,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
      * Null means no home address. The label then prompts to add one and the address line is
      * hidden. Otherwise the address is shown.
      */
-    public static final void showHomeAddress(SavedPlacesFragment this$0, Location location) {
+    public static final void showHomeAddress(SavedPlacesFragment this$0, Location2 location) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (location != null) {
             ((AppCompatTextView) this$0.getViewById(ViewIds.tvHome)).setText(this$0.getString(R.string.home_address));
@@ -281,7 +281,7 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
     /**
      * Mirrors showHomeAddress for the work address.
      */
-    public static final void showWorkAddress(SavedPlacesFragment this$0, Location location) {
+    public static final void showWorkAddress(SavedPlacesFragment this$0, Location2 location) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (location != null) {
             ((AppCompatTextView) this$0.getViewById(ViewIds.tvWork)).setText(this$0.getString(R.string.work));

@@ -501,7 +501,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun showCustomTerms(
-        policy: TermsConfig.TermsPolicy
+        policy: TermsModel.TermsPolicy
     ) {
         // If either custom link is missing, the default links are shown instead.
         if (policy.termOfUse.isEmpty() || policy.policy.isEmpty()) {
@@ -729,7 +729,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                     if (!result?.currentRev.isNullOrEmpty()) {
                         // Update is offered only when the server's revision is newer than the
                         // fixed version string and the user has not skipped it.
-                        if (VersionUtils.isNewerVersion(result!!.currentRev!!, "4.6.5802")) {
+                        if (PriceFormatter.isNewerVersion(result!!.currentRev!!, "4.6.5802")) {
                             if (!viewModel!!.isUpdateSkipped()) {
                                 openUpdateScreen(1, result)
                                 return

@@ -37,7 +37,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
     val userProfile: AccountSettings
         get() = repository.getSecuritySettings()
 
-    val authInfo: PolicyInfo
+    val authInfo: PricingSetting
         get() = repository.getPricing()
 
     val requestFactory: UserInfo

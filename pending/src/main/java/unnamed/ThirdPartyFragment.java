@@ -196,7 +196,7 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
         if (packageName != null) {
             CustomTabsClient.bindCustomTabsService(requireContext(), packageName, customTabsConnection);
         }
-        WebViewHelper.setup((WebView) getViewCached(ViewIds.wvThirdParty));
+        ClickBinder.setupWebView((WebView) getViewCached(ViewIds.wvThirdParty));
         ((WebView) getViewCached(ViewIds.wvThirdParty)).setWebViewClient(new WebViewClient() {
             @Override
             @SuppressLint("DefaultLocale")
@@ -249,7 +249,7 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
                     details.put("errorCode", errorCode);
                     details.put("description", description);
                     details.put("failingUrl", failingUrl);
-                    LogHelper.log("ThirdPartyFragment", "WebView", details);
+                    Logger.INSTANCE.sendLog("ThirdPartyFragment", "WebView", details);
                 } catch (Throwable ignored) {
                 }
                 openCustomTab(packageName, ThirdPartyFragment.this.getActivity(), failingUrl);

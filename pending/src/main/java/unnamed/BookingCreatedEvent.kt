@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: a web page created a booking. */
+class BookingCreatedEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Bus event: the user moved to another provider (fleet). */
+class ProviderSwitchedEvent
