@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
 import java.io.Serializable
 
 /**
@@ -18,6 +19,8 @@ class Location2 : Serializable {
     var customerName: String? = null
     var customerPhone: String? = null
     var locationDetails: String? = null
+    /** Set when a booking's stop is changed: the map provider the place was picked on (QUpMap's provider type). */
+    var from: Int? = null
 
     val latitude: Double
         get() = geo?.get(1) ?: 0.0
@@ -32,14 +35,33 @@ class Location2 : Serializable {
     val lngLatString: String
         get() = "$longitude,$latitude"
 
+    /** "latitude,longitude", as a route request takes a point. */
+    val latLngString: String
+        get() = "$latitude,$longitude"
+
     /** The place's name, else the first part of its address (up to the first comma). */
     fun shortAddress(type: Int = 0): String? {
         if (!name.isNullOrEmpty()) return name
         return address?.substringBefore(",")
     }
 
+    companion object {
+        /** The places as a JSON array (text), as the server takes a booking's stops. */
+        @JvmStatic
+        fun listToJson(list: List<Location2>): String = Gson().toJson(list)
+    }
+
     /** The address broken into its parts, as the server sends it. */
-    class AddressDetails : Serializable
+    /** The parts of the address: street number, route, point of interest and country (ISO code). */
+    class AddressDetails : Serializable {
+        var streetNumber: String? = null
+        var route: String? = null
+        var pointOfInterest: String? = null
+        var countryCode: String? = null
+
+        /** Norwegian addresses write the street number after the route. */
+        fun isNorway(): Boolean = "NO".equals(countryCode, ignoreCase = true)
+    }
 
     enum class PlaceType(val value: String) {
         HOME("home"), WORK("work"), OTHER("other");

@@ -33,12 +33,15 @@ class VehicleType(var vehicleType: String? = null) : Serializable {
     var shortDesc: String? = null
     var icon: String? = null
     var iconVehicle: String? = null
+    var menuId: String? = null
     var iconSlider: String? = null
     var maxPassengers: Int? = null
     var maxLuggages: Int? = null
     var maxPassengersStr: String? = null
     var bookETA: BookEta? = null
     var duration: Long? = null
+    /** Its times, fares and seat and luggage limits on an intercity route. */
+    var routeSettings: RouteSettings? = null
 
     override fun equals(other: Any?): Boolean = other is VehicleType && other.vehicleType == vehicleType
 

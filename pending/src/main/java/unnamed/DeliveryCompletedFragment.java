@@ -59,7 +59,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class DeliveryCompletedFragment extends BaseFragment<DeliveryCompletedPresenter> {
     @Inject
-    public PaymentCompletedActivity.Args args;
+    public PaymentCompletedActivity.Payment args;
     public BookingReceipt receipt;
     public String bookId;
     public String currencyCode;
@@ -456,7 +456,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 p = getPresenter();
                 boolean signalCmdCenter = p.isSignalCommandCenter();
 
-                BaseFragment.openCommandCenter$default(deliveryCompletedFragment, cmdCenterId, command, title, signalCmdCenter, null, 16, null);
+                deliveryCompletedFragment.openCommandCenter(cmdCenterId, command, title, signalCmdCenter);
                 return Unit.INSTANCE;
             }
         }
@@ -694,12 +694,12 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
     public final void showTipOptions() {
 
         DeliveryCompletedPresenter p = getPresenter();
-        List<CompanySettings.TipItem> tipItems = p == null ? null : p.getTipItems();
+        List<FleetInfo3.FeeGroupItem> tipItems = p == null ? null : p.getTipItems();
 
         boolean empty = tipItems == null || tipItems.isEmpty();
         if (!empty) {
             int index = 0;
-            for (CompanySettings.TipItem item : tipItems) {
+            for (FleetInfo3.FeeGroupItem item : tipItems) {
                 ArrayList<CurrencyValue> values = item.getValues();
                 CurrencyValue value = findMatchingCurrencyRate(values);
                 Double amount = value == null ? null : value.getValue();
@@ -943,12 +943,12 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 case "canceled":
                 case "incident": {
                     Context context = requireContext();
-                    ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue)).setText(Booking.Companion.getPaymentTypeName(context, bookingReceipt.getFirstRqPaymentType(), bookingReceipt.getWalletName()));
+                    ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue)).setText(PaymentFormatter.format(context, bookingReceipt.getFirstRqPaymentType(), bookingReceipt.getWalletName()));
                     break;
                 }
                 default: {
                     Context context = requireContext();
-                    ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue)).setText(BookingReceipt.StatusFormatter.getStatusLabel$default(BookingReceipt.Companion, context, bookingReceipt.getTransactionStatus(), bookingReceipt.getCanceller(), bookingReceipt.getWalletName(), null, 16, null));
+                    ((android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue)).setText(BookingReceipt.Companion.getStatusLabel(context, bookingReceipt.getTransactionStatus(), bookingReceipt.getCanceller(), bookingReceipt.getWalletName(), null));
                     break;
                 }
             }
@@ -1068,7 +1068,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             tvTotalValue.setText(PriceFormatter.instance.formatCurrency(currency, totalOrder));
             android.widget.TextView tvPaymentMethodValue = (android.widget.TextView) findCachedView(ViewIds.tvPaymentMethodValue);
             Context context = requireContext();
-            tvPaymentMethodValue.setText(Booking.Companion.getPaymentMethodName(context, Integer.valueOf(booking.getPaymentType()), booking.getWalletName(), booking.getCardMask()));
+            tvPaymentMethodValue.setText(PaymentFormatter.getPaymentMethodName(context, Integer.valueOf(booking.getPaymentType()), booking.getWalletName(), booking.getCardMask()));
         } else {
             ConstraintLayout ctlFareDetail = (ConstraintLayout) findCachedView(ViewIds.ctlFareDetailFood);
             AppUtilsKt.hide(ctlFareDetail);

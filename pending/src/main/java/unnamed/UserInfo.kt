@@ -49,9 +49,9 @@ class UserInfo : Serializable {
     var referralInfo: EditedCode? = null
     var homeAddressModel: List<Location2>? = null
     var frequentAddress: List<Location2>? = null
-    var referral: JsonElement? = null
-    var referralHistory: JsonElement? = null
-    var smsMarketing: Boolean = false
+    var referral: Referral? = null
+    var referralHistory: Referral? = null
+    var smsMarketing: AccountSettingsModel? = null
 
     /**
      * The register queries that sign this stored account in again (no code asked), for the fleet
