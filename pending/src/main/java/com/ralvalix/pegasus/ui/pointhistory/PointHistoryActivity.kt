@@ -22,6 +22,9 @@ class PointHistoryActivity : AppActivity2<PointViewModel>() {
         val list = findViewById<RecyclerView>(R.id.rvPointHistory)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
-        viewModel!!.getPointHistory().observe(this) { adapter.setItems(it) }
+        viewModel!!.getPointHistory().observe(this) {
+            adapter.clearItems()
+            adapter.addItems(it)
+        }
     }
 }
