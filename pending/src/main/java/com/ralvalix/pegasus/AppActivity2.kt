@@ -306,7 +306,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             banners.observe(this@AppActivity2) { banners ->
                 if (banners != null && banners.isNotEmpty()) {
                     try {
-                        showNextBanner(banners, prefs().imageServerUrl())
+                        showNextBanner(banners, prefs().getServerImage())
                     } catch (t: Throwable) {
                         //ignore
                     }
@@ -396,8 +396,8 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         CoroutineScope(pu4.IO).launch{
             try {
                 viewModel?.run {
-                    AnalyticsSender.setUser(this@AppActivity2, prefs().userId(),
-                        prefs().userName())
+                    AnalyticsSender.setUser(this@AppActivity2, prefs().getUserId(),
+                        prefs().getUserName())
                 }
             }catch (t: Throwable){
                 //ignore
@@ -490,7 +490,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             return
         }
 
-        val referralSetting = viewModel!!.prefs().referralSetting()
+        val referralSetting = viewModel!!.prefs().getReferralSetting()
         val referEnabled = referralSetting != null && referralSetting.paxReferPax
         // Referral actions are enabled only when pax referral is on and the default card is not
         // expired.
@@ -772,7 +772,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     val isPaymentValid: Boolean
         get() {
             // This is true when there is no default card.
-            val creditCard = viewModel!!.prefs().defaultCard()
+            val creditCard = viewModel!!.prefs().getCreditCard(true)
             return !(creditCard != null && creditCard.isExpireDate)
 
         }
@@ -1058,7 +1058,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     private fun scheduleBannerRefresh(){
         bannerDialog?.dismiss()
         bannerDialog = null
-        val config = viewModel!!.prefs().bannerSetting()
+        val config = viewModel!!.prefs().getNotificationSettings()
         // With type "min" the value is in minutes, otherwise in seconds. For example, 5 minutes is
         // 300000 ms and 5 seconds is 5000 ms. A missing config gives 0, so the refresh fires at
         // once.
