@@ -31,6 +31,8 @@ class CropActivity : g0() {
         fun cropIntent(activity: Activity, uri: Uri?, square: Boolean): Intent =
             createIntent(activity, uri!!, square)
 
+        fun newIntent(activity: Activity, uri: Uri, square: Boolean): Intent = createIntent(activity, uri, square)
+
         private fun mediaFile(context: Context, suffix: String): File {
             val dir = File(context.cacheDir, "media")
             dir.mkdirs()
