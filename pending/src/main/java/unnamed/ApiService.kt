@@ -252,7 +252,7 @@ interface ApiService {
         @Url url: String,
         @Query("appName") appName: String,
         @Query("platform") platform: String
-    ): List<FleetInfo3>
+    ): List<FleetInfo>
 
     @GET
     suspend fun getBookings(@Url url: String, @Query("limit") limit: Int, @Query("page") page: Int): List<Booking>

@@ -1141,6 +1141,10 @@ public final class AppDataRepository implements AppDataSource {
         return BookQueries.INSTANCE.isBookSaved(getWritableDatabase(), book);
     }
 
+    public boolean isBookSaved(String bookId) {
+        return getBook(bookId) != null;
+    }
+
     public UserInfo.ConfigFlag getPartialPayment() {
         return UserCardDao.INSTANCE.getPartialPayment(getWritableDatabase());
     }

@@ -2715,7 +2715,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getPaxGroupByAppName(Continuation<? super List<FleetInfo3>> continuation) {
+    public Object getPaxGroupByAppName(Continuation<? super List<FleetInfo>> continuation) {
         return this.remoteDataSource.getPaxGroupByAppName(continuation);
     }
 

@@ -17,5 +17,8 @@ class BookCancelResponse : Serializable {
         var canceller: String? = null
         var ticketDetail: BookingReceipt? = null
         var deliveryInfo: DeliveryInfo? = null
+        /** Whether the cancel is charged to the passenger, and the tech fee then charged. */
+        var charge: Boolean = false
+        var techFee: Double = 0.0
     }
 }

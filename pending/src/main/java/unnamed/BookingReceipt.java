@@ -88,7 +88,7 @@ public final class BookingReceipt implements Serializable {
     public String driverLastName = "";
     public String driverName;
     public int driverRate;
-    public List<Location2> extraDestination;
+    public List<Destination> extraDestination;
     public double fare;
     public Integer firstRqPaymentType;
     public double fleetServiceFee;
@@ -593,7 +593,7 @@ public final class BookingReceipt implements Serializable {
         return this.driverRate;
     }
 
-    public final List<Location2> getExtraDestination() {
+    public final List<Destination> getExtraDestination() {
         return this.extraDestination;
     }
 
@@ -1018,7 +1018,7 @@ public final class BookingReceipt implements Serializable {
         this.driverRate = driverRate;
     }
 
-    public final void setExtraDestination(List<Location2> extraDestination) {
+    public final void setExtraDestination(List<Destination> extraDestination) {
         this.extraDestination = extraDestination;
     }
 

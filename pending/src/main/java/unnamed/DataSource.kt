@@ -101,7 +101,7 @@ interface DataSource {
     suspend fun getLogLevel(accessToken: String): LogLevelResponse
     suspend fun readInbox(object1: JSONObject): Any
     suspend fun trackUrl(u: String): LinkTrackResponse
-    suspend fun getPaxGroupByAppName(): List<FleetInfo3>
+    suspend fun getPaxGroupByAppName(): List<FleetInfo>
     suspend fun logout(object1: JSONObject): Any
     suspend fun fetchRq(object1: JSONObject): BookEvent
     suspend fun getListBookings(page: Int, limit: Int): List<Booking>

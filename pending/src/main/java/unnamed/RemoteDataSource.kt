@@ -783,7 +783,7 @@ class RemoteDataSource @Inject constructor(
         return api.trackUrl("${getBaseUrl()}/api/v2/trackURL", u)
     }
 
-    override suspend fun getPaxGroupByAppName(): List<FleetInfo3> {
+    override suspend fun getPaxGroupByAppName(): List<FleetInfo> {
         // App name and platform are fixed here, so callers cannot ask about another app.
         return api.getPaxGroupByAppName("${getBaseUrl()}/api/setting/getPaxGroupByAppName", "gojo_p", "android")
     }
