@@ -643,7 +643,7 @@ public final class TipDetailsFragment
         if ((pickup == null ? null : pickup.getAddress()) != null) {
             Context context = this.requireContext();
             DeliveryPartyView view = new DeliveryPartyView(context, deliveryInfo.getPickup(), 0, totalPassenger,
-                    totalRecipient, shopMerchant, null, PickupNoOpAction.INSTANCE, 64, null);
+                    totalRecipient, shopMerchant, null, PickupNoOpAction.INSTANCE);
             ((LinearLayout) this.findCachedView(ViewIds.llPersonalInfo)).addView(view);
         }
 
@@ -655,7 +655,7 @@ public final class TipDetailsFragment
                 String carTypeService = receipt.getCarTypeService();
                 String serviceType = carTypeService == null ? "" : carTypeService;
                 DeliveryPartyView view = new DeliveryPartyView(context, merchant, 1, totalPassenger, totalRecipient,
-                        null, serviceType, MerchantNoOpAction.INSTANCE, 32, null);
+                        null, serviceType, MerchantNoOpAction.INSTANCE);
                 ((LinearLayout) this.findCachedView(ViewIds.llPersonalInfo)).addView(view);
             }
         }
@@ -671,7 +671,7 @@ public final class TipDetailsFragment
                 String carTypeService = receipt.getCarTypeService();
                 String serviceType = carTypeService == null ? "" : carTypeService;
                 DeliveryPartyView view = new DeliveryPartyView(context, recipient, position, totalPassenger,
-                        totalRecipient, null, serviceType, RecipientNoOpAction.INSTANCE, 32, null);
+                        totalRecipient, null, serviceType, RecipientNoOpAction.INSTANCE);
                 ((LinearLayout) this.findCachedView(ViewIds.llPersonalInfo)).addView(view);
                 index++;
             }
@@ -785,11 +785,11 @@ public final class TipDetailsFragment
         ((LinearLayout) this.findCachedView(ViewIds.viewOrders)).removeAllViews();
         Iterable data = menuDetail.getData();
         if (data != null) {
-            for (OrderItem orderItem : (Iterable<OrderItem>) data) {
+            for (FieldItem orderItem : (Iterable<FieldItem>) data) {
                 // Items whose getValidData() is false are skipped.
                 if (orderItem.getValidData()) {
                     FragmentActivity activity = this.requireActivity();
-                    OrderItemView itemView = OrderItemViewFactory.create(orderItem, activity, true, false, 4, null);
+                    BaseFieldItem itemView = OrderItemViewFactory.create(orderItem, activity, true);
                     ((LinearLayout) this.findCachedView(ViewIds.viewOrders)).addView(itemView.getView());
                 }
             }
@@ -962,7 +962,7 @@ public final class TipDetailsFragment
             AppUtilsKt.showView(tvPartialPayment);
             ((android.widget.TextView) this.findCachedView(ViewIds.tv_partial_payment)).setText(R.string.pending_payment);
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvPaymentMethod);
-            Booking.PaymentFormatter formatter = Booking.Companion;
+            PaymentFormatter formatter = PaymentFormatter.INSTANCE;
             Context context = this.requireContext();
             tvPaymentMethod.setText(formatter.format(context, receipt.getFirstRqPaymentType(), receipt.getWalletName()));
         } else if (Objects.equals(paymentStatus, "partial")) {
@@ -970,14 +970,14 @@ public final class TipDetailsFragment
             AppUtilsKt.showView(tvPartialPayment);
             String charged = PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotalCharged());
             String total = PriceFormatter.instance.formatCurrency(receipt.getCurrencyISO(), receipt.getTotal());
-            BookingReceipt.ReceiptDisplay display = BookingReceipt.Companion;
+            BookingReceipt.Companion display = BookingReceipt.Companion;
             Context context = this.requireContext();
-            String statusLabel = BookingReceipt.ReceiptDisplay.getStatusLabel(display, context, receipt.getTransactionStatus(),
-                    receipt.getCanceller(), receipt.getWalletName(), null, 16, null);
+            String statusLabel = display.getStatusLabel(context, receipt.getTransactionStatus(),
+                    receipt.getCanceller(), receipt.getWalletName(), null);
             ((android.widget.TextView) this.findCachedView(ViewIds.tv_partial_payment))
                     .setText(HtmlCompat.fromHtml(this.getString(R.string.partail_payment_message, charged, total, statusLabel), 63));
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvPaymentMethod);
-            Booking.PaymentFormatter formatter = Booking.Companion;
+            PaymentFormatter formatter = PaymentFormatter.INSTANCE;
             Context methodContext = this.requireContext();
             tvPaymentMethod.setText(formatter.format(methodContext, receipt.getFirstRqPaymentType(), receipt.getWalletName()));
         } else {
@@ -996,10 +996,10 @@ public final class TipDetailsFragment
                 AppUtilsKt.showView(tvPartialPayment);
                 android.widget.TextView tvStatus = Objects.requireNonNull(
                         (android.widget.TextView) this.findCachedView(ViewIds.tv_partial_payment));
-                BookingReceipt.ReceiptDisplay display = BookingReceipt.Companion;
+                BookingReceipt.Companion display = BookingReceipt.Companion;
                 Context context = this.requireContext();
-                tvStatus.setText(BookingReceipt.ReceiptDisplay.getStatusLabel(display, context, receipt.getTransactionStatus(),
-                        receipt.getCanceller(), receipt.getWalletName(), null, 16, null));
+                tvStatus.setText(display.getStatusLabel(context, receipt.getTransactionStatus(),
+                    receipt.getCanceller(), receipt.getWalletName(), null));
                 android.widget.TextView tvPaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvPaymentMethod);
                 AppUtilsKt.hideView(tvPaymentMethod);
                 android.widget.TextView tvTitlePaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvTitlePaymentMethod);
@@ -1012,10 +1012,10 @@ public final class TipDetailsFragment
             // method field.
             this.showPaidStatus();
             android.widget.TextView tvPaymentMethod = (android.widget.TextView) this.findCachedView(ViewIds.tvPaymentMethod);
-            BookingReceipt.ReceiptDisplay display = BookingReceipt.Companion;
+            BookingReceipt.Companion display = BookingReceipt.Companion;
             Context context = this.requireContext();
-            tvPaymentMethod.setText(BookingReceipt.ReceiptDisplay.getStatusLabel(display, context, receipt.getTransactionStatus(),
-                    receipt.getCanceller(), receipt.getWalletName(), null, 16, null));
+            tvPaymentMethod.setText(display.getStatusLabel(context, receipt.getTransactionStatus(),
+                    receipt.getCanceller(), receipt.getWalletName(), null));
         }
     }
 
@@ -1217,7 +1217,7 @@ public final class TipDetailsFragment
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.history_food_detail_frag;
     }
 
