@@ -48,7 +48,7 @@ public final class SqlCipherHelper {
             + "maskedPhoneNumber TEXT, serviceTypes TEXT, paxReferral TEXT, translationSetting TEXT, faceMaskAuth TEXT, "
             + "playbackSetting TEXT, eventSetting TEXT, fleet_email_support TEXT, fleet_support_social TEXT, "
             + "carTypeSelectMode TEXT, mapSetting TEXT, socialSetting TEXT, SMSMarketing TEXT, userReferralModel TEXT, "
-            + "referralModel TEXT, referralInfoModel TEXT";
+            + "referralModel TEXT, referralInfoModel TEXT, updatedTime INTEGER";
 
     public static final String PAYMENT_METHOD = "p_type TEXT, P_isActive INTEGER, zipCode INTEGER, p_require_email INTEGER, "
             + "p_require_name INTEGER, p_bank_verification INTEGER, p_gateway TEXT, chargeExtraType TEXT, "

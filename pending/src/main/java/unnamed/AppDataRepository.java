@@ -474,7 +474,7 @@ public final class AppDataRepository implements AppDataSource {
         // Google keys, pax referral and translation come on UserInfo, not on the fleet object.
         // They are copied onto it so saveFleetInfo stores them with the rest of the fleet data.
         // This mutates the object held by userInfo.
-        it.setGoogleKeys(userInfo.getGoogleKeys());
+        it.setGoogleKey(userInfo.getGoogleKeys());
         it.setPaxReferral(userInfo.getPaxReferral());
         it.setTranslation(userInfo.getTranslation());
         FleetInfoStore.instance.saveFleetInfo(getWritableDatabase(), it);

@@ -288,5 +288,7 @@ class FleetInfo3 : Serializable {
         var selectMode: String? = null
     }
     class GeneralSetting : Serializable
-    class PaymentGateway : Serializable
+    class PaymentGateway : Serializable {
+        var gateway: String? = null
+    }
 }

@@ -187,6 +187,8 @@ public final class FleetInfoStore {
             contentValues.put("fleet_support_social", new Gson().toJson(fleetInfo.getSupportSocial()));
         }
         contentValues.put("carTypeSelectMode", fleetInfo.getCarTypeSelectMode());
+        // When the fleet data was last written (getFleetUpdatedTime).
+        contentValues.put("updatedTime", System.currentTimeMillis());
         if (fleetInfo.getMap() != null) {
             contentValues.put("mapSetting", new Gson().toJson(fleetInfo.getMap()));
         }
@@ -2102,5 +2104,36 @@ public final class FleetInfoStore {
         }
         cursor.close();
         return pair;
+    }
+
+    public final long getFleetUpdatedTime(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT updatedTime FROM FleetInfo", null);
+        long updatedTime = cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        cursor.close();
+        return updatedTime;
+    }
+
+    // The recent places (Address rows of the recent type, as location JSON), newest first.
+    public final ArrayList<String> getRecentSearchesList(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT address FROM Address WHERE addressType=? ORDER BY rowid DESC", new String[]{"2"});
+        ArrayList<String> addresses = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            addresses.add(cursor.getString(0));
+        }
+        cursor.close();
+        return addresses;
+    }
+
+    // The gateways of the fleet's payment methods.
+    public final List<FleetInfo3.PaymentGateway> getPaymentGateways(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT DISTINCT p_gateway FROM PaymentMethod WHERE p_gateway IS NOT NULL", null);
+        ArrayList<FleetInfo3.PaymentGateway> gateways = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            FleetInfo3.PaymentGateway gateway = new FleetInfo3.PaymentGateway();
+            gateway.setGateway(cursor.getString(0));
+            gateways.add(gateway);
+        }
+        cursor.close();
+        return gateways;
     }
 }
