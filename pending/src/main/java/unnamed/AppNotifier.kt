@@ -601,7 +601,7 @@ class AppNotifier @Inject constructor(
     ) {
         val context = getContext()
 
-        val intent = PaymentCompletedActivity.launcher.createIntent(
+        val intent = PaymentCompletedActivity.createIntent(
             book.isDelivery,
             context,
             book.bookId!!,
@@ -780,7 +780,7 @@ class AppNotifier @Inject constructor(
         // With no ticket or bookId, nothing is shown and the model is not posted.
         val bookId = model.ticket?.bookId ?: return
 
-        val intent = PaymentCompletedActivity.launcher.createIntent(
+        val intent = PaymentCompletedActivity.createIntent(
             model.ticket?.delivery,
             context,
             bookId,
@@ -854,7 +854,7 @@ class AppNotifier @Inject constructor(
             val intent = if (book.pricingType == 1) {
                 FeedDetailActivity.newIntent(context, null, book.bookId, true)
             } else {
-                PaymentCompletedActivity.launcher.createIntent(
+                PaymentCompletedActivity.createIntent(
                     receipt.delivery,
                     context,
                     book.bookId!!,
@@ -866,7 +866,7 @@ class AppNotifier @Inject constructor(
 
             // notify only when the current screen reports state 3, otherwise open the screen directly
             if ((isPaymentScreen || context is LauncherActivity || !PermissionUtils.isAppForeground(context)) &&
-                (context as? AppActivity2<*>)?.getActivityState() == 3
+                (context as? AppActivity2<*>)?.state == 3
             ) {
                 if (!silent && !isPaymentScreen) {
                     pendingLaunchIntent = intent
@@ -892,7 +892,7 @@ class AppNotifier @Inject constructor(
         val intent = if (book.pricingType == 1) {
             FeedDetailActivity.newIntent(context, null, book.bookId, true)
         } else {
-            PaymentCompletedActivity.launcher.createIntent(
+            PaymentCompletedActivity.createIntent(
                 book.isDelivery,
                 context,
                 book.bookId!!
@@ -1057,10 +1057,10 @@ class AppNotifier @Inject constructor(
         // replace each other. In the foreground the chat opens directly, unless it is already the
         // current screen, in which case only the bus event is delivered.
         if (!PermissionUtils.isAppForeground(context)) {
-            val intent = Intent(MessagesActivity.createIntent(context, bookId))
+            val intent = Intent(MessagesActivity.newIntent(context, bookId))
             showNotification(bookId.hashCode(), msg, intent)
         } else if (context !is MessagesActivity) {
-            val intent = Intent(MessagesActivity.createIntent(context, bookId))
+            val intent = Intent(MessagesActivity.newIntent(context, bookId))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
             context.startActivity(intent)
