@@ -2136,4 +2136,18 @@ public final class FleetInfoStore {
         cursor.close();
         return gateways;
     }
+
+    // The passenger-profile setting: whether the profile is kept in step with the fleet (SyncPaxProfile).
+    public final UserInfo.ProfileSetting getProfileSetting(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT SyncPaxProfile FROM FleetInfo", null);
+        UserInfo.ProfileSetting profileSetting = null;
+        if (cursor.moveToFirst()) {
+            String string = cursor.getString(0);
+            if (!TextUtils.isEmpty(string)) {
+                profileSetting = new Gson().fromJson(string, UserInfo.ProfileSetting.class);
+            }
+        }
+        cursor.close();
+        return profileSetting;
+    }
 }

@@ -110,6 +110,20 @@ public class PaymentCard2 implements Serializable {
   public PaymentCard2() {
   }
 
+  // The Factory helpers as calls on the class, the form Kotlin callers use.
+  public static ArrayList<PaymentCard2> removeCardsNotOfTypes(boolean skip, ArrayList<PaymentCard2> cards, @NotNull ArrayList<Integer> selectedTypes) {
+    return Companion.removeCardsNotOfTypes(skip, cards, selectedTypes);
+  }
+
+  @NotNull
+  public static String getDisplayName(@Nullable PaymentCard2 card, @NotNull Context context) {
+    return Companion.getDisplayName(card, context);
+  }
+
+  public static void bindMethodView(@Nullable PaymentCard2 method, @NotNull TextView tvMethod, boolean brand, @Nullable String logoUrl) {
+    Companion.bindMethodView(method, tvMethod, brand, logoUrl);
+  }
+
   public String getQrcodeImageUrl() {
     return qrcodeImageUrl;
   }
