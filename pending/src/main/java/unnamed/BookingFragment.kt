@@ -571,7 +571,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     bannerDismissed = true
                 }
                 setClickLogger(requireView().findViewById<CardView>(R.id.cv_banner)) {
-                    handleBannerClick()
+                    openFeedDetailDeepLink()
                 }
                 requireView().findViewById<CardView>(R.id.cv_banner).showView()
             }
@@ -585,7 +585,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             setClickLogger(
                 requireView().findViewById<View>(R.id.scene_overseas).findViewById<Button>(R.id.btn_start_oversea)
             ) {
-                handleBannerClick()
+                openFeedDetailDeepLink()
             }
         }
     }
@@ -3088,8 +3088,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // only while it is hidden.
         if(!bottomSheetFragment.isVisible) {
             val fragment = VehicleDetailFragment()
-            fragment.setVehicles(fleetInfo.getVehicleType(this.viewModel!!.getBookingForm().getServiceType()))
-            fragment.setJsonElement(element)
+            fragment.vehicles = ArrayList(fleetInfo.getVehicleType(this.viewModel!!.getBookingForm().getServiceType()))
+            fragment.jsonElement = element
             bottomSheetFragment.setContent(fragment)
             bottomSheetFragment.show(childFragmentManager, fragment.tag)
         }
