@@ -1620,9 +1620,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     // compareToMidpoint is called with the same arguments on each branch. A result
                     // of -1 shifts the marker half its width left, 1 shifts it half its width
                     // right, and anything else keeps it centred on the anchor.
-                    val newX = if (compareToMidpoint(projection.x, markerWidth, secondWidth) == -1) {
+                    val newX = if (getScrollDirection(projection.x, markerWidth, secondWidth) == -1) {
                         projection.x - markerWidth / 2
-                    } else if (compareToMidpoint(projection.x, markerWidth, secondWidth) == 1) {
+                    } else if (getScrollDirection(projection.x, markerWidth, secondWidth) == 1) {
                         projection.x + markerWidth / 2
                     } else {
                         projection.x
