@@ -368,9 +368,8 @@ open class HomeViewModel @Inject constructor(
     /** The pop-up the fleet set up for the key, if any. */
     fun getPopUp(key: String): PopUpModel? = repository.getCurrentAccount()?.keyLanguages?.firstOrNull { it.id == key }
 
-    /** The map provider; the fleet's setting picks one only where it may switch. */
-    val mapSettings: Int
-        get() = if (fleet?.driverInfo?.switchMapProvider == true) 1 else 0
+    /** The map provider of the booking map: 0, the default one. */
+    val mapSettings: Int = 0
 
     fun isMyLocationEnabled(): Boolean = repository.hasGpsPermission()
 
