@@ -307,6 +307,19 @@ open class HomeViewModel @Inject constructor(
 
     fun getServiceIcon(key: String): String? = iconFor(key)
 
+    /** Whether the app offers the service (transport, intercity, delivery, food, mart). */
+    private fun offers(key: String): Boolean = repository.getActiveOrders().any { it.keyName == key }
+
+    fun isScheduledEnabled(): Boolean = offers("transport")
+
+    fun isAirportCheckEnabled(): Boolean = offers("intercity")
+
+    fun isSurchargeEnabled(): Boolean = offers("delivery")
+
+    fun isTollEnabled(): Boolean = offers("food")
+
+    fun isFeatureEnabled(): Boolean = offers("mart")
+
     fun getAvatarBaseUrl(): String = repository.getServerUrl()
 
     fun getImageBaseUrl(): String = repository.getServerUrl()
