@@ -566,11 +566,11 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         if (!bannerDismissed && !isOverseas && banner?.enable == true) {
             // The banner stays hidden while a booking is active.
             if (!viewModel!!.getBookingState().isActive()) {
-                setClickLogger(requireView().findViewById<ImageButton>(R.id.btn_close_banner)) {
+                (requireView().findViewById<ImageButton>(R.id.btn_close_banner))?.setClickLogger {
                     requireView().findViewById<CardView>(R.id.cv_banner).hideView()
                     bannerDismissed = true
                 }
-                setClickLogger(requireView().findViewById<CardView>(R.id.cv_banner)) {
+                (requireView().findViewById<CardView>(R.id.cv_banner))?.setClickLogger {
                     openFeedDetailDeepLink()
                 }
                 requireView().findViewById<CardView>(R.id.cv_banner).showView()
@@ -582,9 +582,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             requireView().findViewById<CardView>(R.id.cv_banner).hideView()
             requireView().findViewById<View>(R.id.cst_main).hideView()
             requireView().findViewById<View>(R.id.scene_overseas).showView()
-            setClickLogger(
-                requireView().findViewById<View>(R.id.scene_overseas).findViewById<Button>(R.id.btn_start_oversea)
-            ) {
+            (requireView().findViewById<View>(R.id.scene_overseas).findViewById<Button>(R.id.btn_start_oversea))?.setClickLogger {
                 openFeedDetailDeepLink()
             }
         }
@@ -666,7 +664,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         btnOK.text = getString(R.string.back_to_home)
         tvMsg.text = getString(R.string.cross_fleet_welcome, bookingState.getFleetName(), bookingState.getPartnerName())
         informDialog = builder.show()
-        setClickLogger(btnOK) {
+        btnOK?.setClickLogger {
             informDialog?.cancel()
             // A restricted booking closes the host activity. Otherwise trip and pickup state are
             // reset so the user stays on this screen.
@@ -780,16 +778,16 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // When top-up is not allowed, the button keeps whatever visibility the layout gives it.
         if (viewModel!!.canTopUpWallet()) {
             btnTopup.showView()
-            setClickLogger(btnTopup) {
+            btnTopup?.setClickLogger {
                 dialog.cancel()
                 openWalletTopUp()
             }
         }
-        setClickLogger(btnChange) {
+        btnChange?.setClickLogger {
             dialog.cancel()
             openPaymentMethods()
         }
-        setClickLogger(btnCancel) {
+        btnCancel?.setClickLogger {
             // Only the cancel path hides the loading indicator.
             hideLoading()
             dialog.cancel()
@@ -1009,9 +1007,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         if (eta == null) {
             setPackageVisible(false)
             makeInvisible(tvTripPreview)
-            hideView(tvDynamicDescription)
+            tvDynamicDescription?.hideView()
             tvDynamicDescription.text = ""
-            hideView(btn_adjust_fare)
+            btn_adjust_fare?.hideView()
             return
         }
         val selectedPackage = viewModel!!.getBookingForm().getSelectedPackage()
@@ -1019,7 +1017,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             setPackageVisible(true)
             tv_package.text = selectedPackage.getName()
         }
-        showView(tvTripPreview)
+        tvTripPreview?.showView()
         when {
             // Uniform auto-size is used from API 26. Older devices get auto-size turned off and a
             // fixed 12sp size instead.
@@ -1036,7 +1034,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             if (isRideSummaryRequested) {
                 showRideSummary(eta)
             }
-            showView(btn_adjust_fare)
+            btn_adjust_fare?.showView()
             btn_adjust_fare.setClickLogger {
                 when {
                     // Fare adjustment is not offered while a promo is applied. The user is shown a
@@ -1056,7 +1054,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     private fun showLocationButton() {
-        showView(imvLocation)
+        imvLocation?.showView()
     }
 
     @SuppressLint("InflateParams")
@@ -1100,9 +1098,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             bottomSheetDialog?.cancel()
         }
         if (selectedPromoPos == -1)
-            hideView(btnCancel)
+            btnCancel?.hideView()
         else
-            showView(btnCancel)
+            btnCancel?.showView()
         bottomSheetDialog?.setContentView(view)
         bottomSheetDialog?.show()
         // open the sheet fully expanded
@@ -1141,14 +1139,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     private fun setPassengerVisible(isVisible: Boolean) {
         when {
             isVisible -> {
-                showView(v13)
-                showView(tv_passenger)
-                showView(lb_passenger)
+                v13?.showView()
+                tv_passenger?.showView()
+                lb_passenger?.showView()
             }
             else -> {
-                hideView(v13)
-                hideView(tv_passenger)
-                hideView(lb_passenger)
+                v13?.hideView()
+                tv_passenger?.hideView()
+                lb_passenger?.hideView()
             }
         }
     }
@@ -1156,14 +1154,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     private fun setLuggageVisible(isVisible: Boolean) {
         when {
             isVisible -> {
-                showView(v14)
-                showView(tv_luggage)
-                showView(lb_luggage)
+                v14?.showView()
+                tv_luggage?.showView()
+                lb_luggage?.showView()
             }
             else -> {
-                hideView(v14)
-                hideView(tv_luggage)
-                hideView(lb_luggage)
+                v14?.hideView()
+                tv_luggage?.hideView()
+                lb_luggage?.hideView()
             }
         }
     }
@@ -1171,14 +1169,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     private fun setPackageVisible(isVisible: Boolean) {
         when {
             isVisible -> {
-                showView(tv_package)
-                showView(tv_change_package)
-                showView(v15)
+                tv_package?.showView()
+                tv_change_package?.showView()
+                v15?.showView()
             }
             else -> {
-                hideView(tv_package)
-                hideView(tv_change_package)
-                hideView(v15)
+                tv_package?.hideView()
+                tv_change_package?.hideView()
+                v15?.hideView()
             }
         }
     }
@@ -1326,16 +1324,16 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // In restricted mode the not-supported panel stays hidden, but the support views and tabs
         // are still hidden below.
         if (!viewModel!!.isRestrictedMode()) {
-            showView(findCachedView(ViewIds.cst_main))
-            showView(findCachedView(ViewIds.cst_not_support))
+            (findCachedView(ViewIds.cst_main))?.showView()
+            (findCachedView(ViewIds.cst_not_support))?.showView()
         }
-        hideView(findCachedView(ViewIds.cst_support))
-        hideView(findCachedView(ViewIds.tab_menu))
-        hideView(findCachedView(ViewIds.tab_bg))
+        (findCachedView(ViewIds.cst_support))?.hideView()
+        (findCachedView(ViewIds.tab_menu))?.hideView()
+        (findCachedView(ViewIds.tab_bg))?.hideView()
         // The change-pickup button is hidden only when pickup is locked, and otherwise keeps its
         // current visibility.
         if (viewModel!!.isPickupLocked()) {
-            hideView(findCachedView(ViewIds.btnChangePickUp))
+            (findCachedView(ViewIds.btnChangePickUp))?.hideView()
         }
         (findCachedView(ViewIds.tv_not_support) as com.mivitra.lib.ui.TextView).text = getString(
             R.string.app_not_available_this_region,
@@ -1349,7 +1347,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val fAjust = bookEta.priceAdjustable
         if (fAjust == null) {
             // hide adjust fare
-            hideView(findCachedView(ViewIds.btn_adjust_fare))
+            (findCachedView(ViewIds.btn_adjust_fare))?.hideView()
             return
         }
         // A non-null priceAdjustable is taken to mean etaFare is present; a null etaFare here
@@ -1427,25 +1425,25 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     fun applyMenuTypes(fleetInfo: FleetInfo2) {
-        hideView(findCachedView(ViewIds.view_all))
-        hideView(findCachedView(ViewIds.suggest))
-        hideView(findCachedView(ViewIds.cst_not_support))
+        (findCachedView(ViewIds.view_all))?.hideView()
+        (findCachedView(ViewIds.suggest))?.hideView()
+        (findCachedView(ViewIds.cst_not_support))?.hideView()
         var tabTextMargin = 0
         val types = fleetInfo.menuTypes
         if (types.contains(FleetInfo2.MenuType.TRANSPORT)) {
-            showView(findCachedView(ViewIds.cst_main))
-            showView(findCachedView(ViewIds.cst_support))
+            (findCachedView(ViewIds.cst_main))?.showView()
+            (findCachedView(ViewIds.cst_support))?.showView()
             // The indicator height stays 0, hiding the indicator, unless TRANSPORT is offered.
             tabTextMargin = resources.getDimension(R.dimen.pad_2).toInt()
         } else {
-            hideView(findCachedView(ViewIds.cst_main))
-            hideView(findCachedView(ViewIds.cst_support))
+            (findCachedView(ViewIds.cst_main))?.hideView()
+            (findCachedView(ViewIds.cst_support))?.hideView()
         }
         updateRideSlider()
         if (!viewModel!!.bookingInfo.hasActiveBooking() &&
             findCachedView(ViewIds.cst_home).visibility == View.INVISIBLE
         ) {
-            showView(findCachedView(ViewIds.cst_home))
+            (findCachedView(ViewIds.cst_home))?.showView()
         }
         val menuTypeIndex = types.indexOf(fleetInfo.menuType)
         // When the current menu type is in the list and the tab count already matches, the
@@ -1493,11 +1491,11 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         // A single TRANSPORT tab needs no tab bar, so it is hidden in that case too.
         if (viewModel!!.isTabMenuHidden() || (types.size == 1 && types[0] == FleetInfo2.MenuType.TRANSPORT)) {
-            hideView(findCachedView(ViewIds.tab_bg))
-            hideView(findCachedView(ViewIds.tab_menu))
+            (findCachedView(ViewIds.tab_bg))?.hideView()
+            (findCachedView(ViewIds.tab_menu))?.hideView()
         } else if (!viewModel!!.bookingInfo.hasActiveBooking()) {
-            showView(findCachedView(ViewIds.tab_menu))
-            showView(findCachedView(ViewIds.tab_bg))
+            (findCachedView(ViewIds.tab_menu))?.showView()
+            (findCachedView(ViewIds.tab_bg))?.showView()
         }
         // isAutoRefresh is one-shot. The intent event is applied only on the first call, and later
         // calls mark the load as not first.
@@ -1663,12 +1661,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         ) {
             if (!viewModel!!.bookingInfo.hasActiveBooking() && viewModel!!.isOneTapRideEnabled()) {
                 if (!viewModel!!.isRestrictedMode()) {
-                    showView(findCachedView(ViewIds.btn_one_tab_ride))
+                    (findCachedView(ViewIds.btn_one_tab_ride))?.showView()
                     return
                 }
             }
         }
-        hideView(findCachedView(ViewIds.btn_one_tab_ride))
+        (findCachedView(ViewIds.btn_one_tab_ride))?.hideView()
     }
 
     var listener: HomeEvents? = null
@@ -2079,20 +2077,20 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         fleetInfo?.serviceType = serviceType
         val vehicleTypeList = bookingForm.fleetInfo.value?.getVehicleType(serviceType)
         if (viewModel!!.isDispatchEnabled) {
-            showView(requireView().findViewById<TextView>(R.id.tvSkip))
+            (requireView().findViewById<TextView>(R.id.tvSkip))?.showView()
         } else {
-            hideView(requireView().findViewById<TextView>(R.id.tvSkip))
+            (requireView().findViewById<TextView>(R.id.tvSkip))?.hideView()
         }
         // Time labels are reset only on a real change of service type. The when block below shows
         // them again for SCHEDULE, or for BOOKING when a vehicle type allows it.
         if (previousServiceType != serviceType) {
-            hideView(requireView().findViewById<TextView>(R.id.tv_time_pickup))
-            hideView(requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime))
-            hideView(requireView().findViewById<View>(R.id.vSetTime))
+            (requireView().findViewById<TextView>(R.id.tv_time_pickup))?.hideView()
+            (requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime))?.hideView()
+            (requireView().findViewById<View>(R.id.vSetTime))?.hideView()
             requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime).setText(R.string.set_time)
             requireView().findViewById<TextView>(R.id.tv_time_pickup).setText(R.string.set_time)
         }
-        showView(requireView().findViewById<HorizontalScrollView>(R.id.hsv_destination))
+        (requireView().findViewById<HorizontalScrollView>(R.id.hsv_destination))?.showView()
         if(previousServiceType != serviceType){
             // Switching into or out of SUPER_HELP swaps pickup and destination, so the address
             // kept stays in the role that service type uses.
@@ -2122,18 +2120,18 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             ServiceType.SCHEDULE -> {
                 if (isLoaded)
                     showDateTimePicker()
-                showView(requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime))
-                showView(requireView().findViewById<View>(R.id.vSetTime))
+                (requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime))?.showView()
+                (requireView().findViewById<View>(R.id.vSetTime))?.showView()
             }
             ServiceType.BOOKING -> {
                 // A null vehicle type list gives null here, so the comparison with true treats it
                 // as false.
                 if(vehicleTypeList?.any { it.bLb } == true){
-                    showView(requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime))
-                    showView(requireView().findViewById<View>(R.id.vSetTime))
+                    (requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime))?.showView()
+                    (requireView().findViewById<View>(R.id.vSetTime))?.showView()
                 }
                 // BOOKING always shows tvSkip, even when dispatch is off and it was hidden above.
-                showView(requireView().findViewById<TextView>(R.id.tvSkip))
+                (requireView().findViewById<TextView>(R.id.tvSkip))?.showView()
             }
             else -> {}
         }
@@ -2490,18 +2488,18 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         addTextWatcher(edtPromoCode, PromoTextWatcher(btnApply, imvClear))
 
-        setClickLogger(btnApply) {
+        btnApply?.setClickLogger {
             viewModel!!.applyPromoCode(edtPromoCode.text.toString())
         }
 
-        setClickLogger(btnCancel) {
+        btnCancel?.setClickLogger {
             // Promo state is cleared before cancelling, so onStateChanged sees no promo.
             applyPromo(null)
             promoDialog?.cancel()
             onStateChanged()
         }
 
-        setClickLogger(imvClear, ClearPromoListener(edtPromoCode))
+        imvClear?.setClickLogger(ClearPromoListener(edtPromoCode))
 
         setupPromoText(edtPromoCode)
 
@@ -2527,18 +2525,18 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val tvIncreaseLuggage: TextView = dialogView.findViewById(R.id.tv_increase_luggage)
         val tvDecreaseLuggage: TextView = dialogView.findViewById(R.id.tv_decrease_luggage)
 
-        setClickLogger(tvIncreasePerson, IncreasePersonListener(dialogView, this@BookingFragment, tvIncreasePerson, tvDecreasePerson))
-        setClickLogger(tvDecreasePerson, DecreasePersonListener(dialogView, this@BookingFragment, tvIncreasePerson, tvDecreasePerson))
+        tvIncreasePerson?.setClickLogger(IncreasePersonListener(dialogView, this@BookingFragment, tvIncreasePerson, tvDecreasePerson))
+        tvDecreasePerson?.setClickLogger(DecreasePersonListener(dialogView, this@BookingFragment, tvIncreasePerson, tvDecreasePerson))
 
         // Luggage
         val textViewLuggage : TextView = dialogView.findViewById<com.mivitra.lib.ui.TextView>(R.id.tv_content_mess_luggage)
         textViewLuggage.text = viewModel!!.computeCapacityStep(-1, 1, true).first.toString()
 
-        setClickLogger(tvIncreaseLuggage, IncreaseLuggageListener(dialogView, this@BookingFragment, tvIncreaseLuggage, tvDecreaseLuggage))
-        setClickLogger(tvDecreaseLuggage, DecreaseLuggageListener(dialogView, this@BookingFragment, tvIncreaseLuggage, tvDecreaseLuggage))
+        tvIncreaseLuggage?.setClickLogger(IncreaseLuggageListener(dialogView, this@BookingFragment, tvIncreaseLuggage, tvDecreaseLuggage))
+        tvDecreaseLuggage?.setClickLogger(DecreaseLuggageListener(dialogView, this@BookingFragment, tvIncreaseLuggage, tvDecreaseLuggage))
 
-        setClickLogger(btnYes, NoteSaveAction(dialogView, this@BookingFragment, bottomSheetDialog))
-        setClickLogger(btnNo, BookOneDemandNoticeListener(bottomSheetDialog))
+        btnYes?.setClickLogger(NoteSaveAction(dialogView, this@BookingFragment, bottomSheetDialog))
+        btnNo?.setClickLogger(BookOneDemandNoticeListener(bottomSheetDialog))
 
         bottomSheetDialog.setContentView(dialogView)
         // Not cancelable, so the sheet closes only through the Yes or No listeners.
@@ -2600,7 +2598,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // match it.
         requireView().findViewById<TabLayout>(R.id.tab_menu).addTab(tab, menuType == MenuType.TRANSPORT)
         view.isSelected = menuType == MenuType.TRANSPORT
-        setClickLogger(view, TabSelectListener(menuType, this, tab))
+        view?.setClickLogger(TabSelectListener(menuType, this, tab))
     }
 
     fun requestCurrentLocation() {
@@ -3358,8 +3356,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
     /** Shows the trip preview link while a preview exists. */
     fun showPreview(preview: TripPreview?) {
-        if (preview == null) hideView(requireView().findViewById<TextView>(R.id.tvTripPreview))
-        else showView(requireView().findViewById<TextView>(R.id.tvTripPreview))
+        if (preview == null) (requireView().findViewById<TextView>(R.id.tvTripPreview))?.hideView()
+        else (requireView().findViewById<TextView>(R.id.tvTripPreview))?.showView()
     }
 
     /** Selects the tapped promo in the promo list. */
@@ -3583,8 +3581,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 fragment.bottomSheetFragment.dismiss()
             }
             if (fragment.getViewModel()!!.isPreviewMode()) {
-                hideView(fragment.requireView().findViewById<TextView>(ViewIds.tvTripPreview))
-                hideView(fragment.requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvDynamicDescription))
+                (fragment.requireView().findViewById<TextView>(ViewIds.tvTripPreview))?.hideView()
+                (fragment.requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tvDynamicDescription))?.hideView()
             }
         }
 

@@ -139,7 +139,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
         if (books != null && books.isNotEmpty()) {
             appendBooks(books)
             val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
-            hideView(tvEmpty)
+            tvEmpty?.hideView()
         } else {
             showEmptyState()
         }
@@ -155,7 +155,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
             val isEmpty = this.mBookAdapter.isEmpty()
             if (isEmpty) {
                 val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
-                hideView(tvEmpty)
+                tvEmpty?.hideView()
             } else {
                 showEmptyState()
             }
@@ -179,7 +179,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
             showEmptyState()
         } else {
             val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
-            hideView(tvEmpty)
+            tvEmpty?.hideView()
         }
     }
 
@@ -196,18 +196,18 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
 
     private fun showEmptyState() {
         val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
-        showView(tvEmpty)
+        tvEmpty?.showView()
         val imvEmpty = requireView().findViewById<ImageView>(R.id.imvEmpty)
         imvEmpty.setBackgroundResource(R.drawable.bg_empty_history_transport)
         val tvNoTransaction = requireView().findViewById<TextView>(R.id.tvNoTransaction)
         tvNoTransaction.setText(getString(R.string.no_transport_activity))
 
         val btAction = requireView().findViewById<android.widget.TextView>(R.id.btnAction)
-        showView(btAction)
+        btAction?.showView()
         val btOrderNow = requireView().findViewById<android.widget.TextView>(R.id.btnAction)
         btOrderNow.setText(getString(R.string.order_now))
         val btOrderNowClick = requireView().findViewById<android.widget.TextView>(R.id.btnAction)
-        setClickLogger(btOrderNowClick) {
+        btOrderNowClick?.setClickLogger {
             val i = Intent(activity, HomeActivity::class.java)
             i.putExtra("event", BookingFilter(0, 0))
             startActivity(i)
