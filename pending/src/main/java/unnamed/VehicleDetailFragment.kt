@@ -81,7 +81,7 @@ class VehicleDetailFragment @Inject constructor() : BaseFragment<HomeViewModel>(
         // Pager setup waits until layout has happened.
         view.doOnLayout { setupViewPager(view) }
 
-        setClickLogger(view.findViewById<Button>(ViewIds.btn_select)) {
+        (view.findViewById<Button>(ViewIds.btn_select))?.setClickLogger {
 
 
             // The fragment shown on the current page supplies the vehicle type, which is posted
