@@ -119,7 +119,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     fun centerMapOnRide(c3: Location2) {
         val view = requireView()
         val mapView = view.findViewById<QUpMap>(ViewIds.map)
-        mapView.l(c3.getLatLng(), false)
+        mapView.moveTo(c3.latLng, false)
         showLocationButton()
     }
 
@@ -405,7 +405,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             cst_pin.hideView()
         }
         if (hasLocationPermission) {
-            map.isMyLocationEnabled = true
+            map.setMyLocationEnabled(true)
         }
         val behaviorSum = BottomSheetBehavior.from(vehicle_frame)
         // A peek height of 0 while collapsed hides the vehicle sheet entirely.
@@ -3189,7 +3189,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // build() throws if no point was included.
         boundsBuilder = LatLngBounds.Builder()
         if (pick != null) {
-            boundsBuilder!!.include(pick.getLatLng())
+            boundsBuilder!!.include(pick.latLng)
             updateEtaDisplay(this.viewModel!!.getBookingForm().getPairLiveData().value)
         }
 
@@ -3199,7 +3199,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         destinationCallback?.remove()
 
         if (dest != null) {
-            boundsBuilder!!.include(dest.getLatLng())
+            boundsBuilder!!.include(dest.latLng)
             showMarkers(dest, stop != null)
 
             if (startVehicle.exDes && !isCarpool) {
@@ -3207,7 +3207,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             }
         }
         if (stop != null) {
-            boundsBuilder!!.include(stop.getLatLng())
+            boundsBuilder!!.include(stop.latLng)
             showDestinationMarker(stop)
             routeMarker?.remove()
             val position = routeMarker?.getPosition()
