@@ -31,7 +31,11 @@ open class HomeViewModel @Inject constructor(
 ) : AppViewModel() {
 
     /** Three texts handed on together: a Stripe client secret, a redirect URL and the booking id. */
-    class TextTriple(val first: String?, val second: String?, val third: String?)
+    class TextTriple(private val clientSecret: String?, private val url: String?, private val bookId: String?) {
+        fun getClientSecret(): String? = clientSecret
+        fun getUrl(): String? = url
+        fun getBookId(): String? = bookId
+    }
 
     /** The fields of an address message: the address, its note, and a message to show instead. */
     class AddressFields(private val first: String?, private val second: String?, private val third: String?) {
