@@ -31,7 +31,11 @@ open class HomeViewModel @Inject constructor(
 ) : AppViewModel() {
 
     /** Three texts handed on together: a Stripe client secret, a redirect URL and the booking id. */
-    class TextTriple(val first: String?, val second: String?, val third: String?)
+    class TextTriple(private val clientSecret: String?, private val url: String?, private val bookId: String?) {
+        fun getClientSecret(): String? = clientSecret
+        fun getUrl(): String? = url
+        fun getBookId(): String? = bookId
+    }
 
     /** The fields of an address message: the address, its note, and a message to show instead. */
     class AddressFields(private val first: String?, private val second: String?, private val third: String?) {
@@ -307,6 +311,19 @@ open class HomeViewModel @Inject constructor(
 
     fun getServiceIcon(key: String): String? = iconFor(key)
 
+    /** Whether the app offers the service (transport, intercity, delivery, food, mart). */
+    private fun offers(key: String): Boolean = repository.getActiveOrders().any { it.keyName == key }
+
+    fun isScheduledEnabled(): Boolean = offers("transport")
+
+    fun isAirportCheckEnabled(): Boolean = offers("intercity")
+
+    fun isSurchargeEnabled(): Boolean = offers("delivery")
+
+    fun isTollEnabled(): Boolean = offers("food")
+
+    fun isFeatureEnabled(): Boolean = offers("mart")
+
     fun getAvatarBaseUrl(): String = repository.getServerUrl()
 
     fun getImageBaseUrl(): String = repository.getServerUrl()
@@ -368,9 +385,8 @@ open class HomeViewModel @Inject constructor(
     /** The pop-up the fleet set up for the key, if any. */
     fun getPopUp(key: String): PopUpModel? = repository.getCurrentAccount()?.keyLanguages?.firstOrNull { it.id == key }
 
-    /** The map provider; the fleet's setting picks one only where it may switch. */
-    val mapSettings: Int
-        get() = if (fleet?.driverInfo?.switchMapProvider == true) 1 else 0
+    /** The map provider of the booking map: 0, the default one. */
+    val mapSettings: Int = 0
 
     fun isMyLocationEnabled(): Boolean = repository.hasGpsPermission()
 
