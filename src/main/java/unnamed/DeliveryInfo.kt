@@ -27,5 +27,7 @@ class DeliveryInfo : Serializable {
         var isCOD: Boolean = false
         var isCOP: Boolean = false
         var accepted: Boolean? = null
+        /** A merchant the customer picked (a preferred merchant, not one the driver finds). */
+        var isPreferred: Boolean = false
     }
 }

@@ -48,6 +48,7 @@ import org.json.JSONArray
 import unnamed.PriceFormatter.Companion.instance as NumberFormatUtils
 import unnamed.FoodOrderDetailFragment as FoodDeliveryFragment
 import unnamed.ParcelOrderBottomFragment as DeliveryFragment
+import unnamed.LinkTrackResponse as ShareBookResponse
 
 /**
  * Shows one booking on a map with a bottom sheet. It reacts to view-model LiveData and to Otto bus
@@ -188,7 +189,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     fun viewJobEvents() {
         val viewModel = viewModel!!
-        viewModel.shareBookEvents.observe(viewLifecycleOwner, { response ->
+        viewModel.linkTrackResponse.observe(viewLifecycleOwner, { response ->
             shareBookText(response)
         })
         viewModel.noteEvent.observe(viewLifecycleOwner, { event ->

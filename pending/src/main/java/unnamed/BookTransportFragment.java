@@ -717,7 +717,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         boolean z6;
         AppViewModel viewModel = getViewModel();
         Intrinsics.f(viewModel);
-        int formatAddress = ((MyBookDetailViewModel) viewModel).getAddressFormat();
+        int formatAddress = ((MyBookDetailViewModel) viewModel).addressType();
         // Must run before the status switch. It hides cardTrack and the tip, flight-fee, type-rate
         // and extra-destination views, and the switch below may then show cardTrack again.
         // Reversing the order would always hide the tracking card.
@@ -1320,7 +1320,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 Intrinsics.h(it, "it");
                 AppViewModel viewModel = BookTransportFragment.this.getViewModel();
                 Intrinsics.f(viewModel);
-                ((MyBookDetailViewModel) viewModel).shareBook();
+                ((MyBookDetailViewModel) viewModel).openTracking();
             }
 
             public ShareListener() {

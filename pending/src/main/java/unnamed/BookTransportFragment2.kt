@@ -27,6 +27,7 @@ import java.util.Locale
 import javax.inject.Inject
 import unnamed.PriceFormatter.Companion.instance as FormatUtils
 import unnamed.Booking as Book
+import unnamed.EtaResponse as ApiResponse
 
 /**
  * Bottom-sheet page for the booking identified by bookId. The book is always re-read from the view
@@ -371,7 +372,7 @@ class BookTransportFragment2 @Inject constructor() :
         }
 
         tvShare.setClickLogger {
-            viewModel!!.shareTrip()
+            viewModel!!.openTracking()
         }
 
         // A book without an ETA counts as having no markup difference.

@@ -13,7 +13,7 @@ import org.json.JSONObject
 import unnamed.PriceFormatter.Companion.instance as FormatUtils
 import unnamed.Location2 as BookingLocation
 import unnamed.EmergencyContact as TollFare
-import unnamed.CancelAmountResponse as EtaEvent
+import unnamed.EtaResponse as EtaEvent
 
 /**
  * Each request posts its result to one LiveData2. Error paths mostly post through call() with no
@@ -521,7 +521,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
      */
     val sipCallNumber: String?
         get() {
-            val status = repository().bookingStatus
+            val status = repository().tripSettings
             if (status != null && status.paxCallCC) {
                 val passenger = status.passenger
                 if (passenger != null && passenger.callCCVoip == true) {
@@ -532,7 +532,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         }
     val isPassengerVoipEnabled: Boolean
         get() {
-            val status = repository().bookingStatus
+            val status = repository().tripSettings
             if (status != null && status.paxCallCC) {
                 val passenger = status.passenger
                 if (passenger != null && passenger.callCCVoip == true) {
@@ -578,7 +578,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
 
     val canCallCustomerMobile: Boolean
         get() {
-            val status = repository().bookingStatus
+            val status = repository().tripSettings
             if (status != null && status.paxCallCC) {
                 val passenger = status.passenger
                 if (passenger != null && passenger.callCCMobile == true) {
@@ -589,7 +589,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         }
     val isVoipEnabled: Boolean
         get() {
-            val status = repository().bookingStatus
+            val status = repository().tripSettings
             return status != null && (status.passenger?.callDriverVoip == true)
         }
     /**
@@ -598,7 +598,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
      */
     val canCallDriverMobile: Boolean
         get() {
-            val status = repository().bookingStatus ?: return true
+            val status = repository().tripSettings ?: return true
             return !status.forApp || (status.passenger?.callDriverMobile == true)
         }
 
@@ -835,7 +835,6 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     // BookTransportFragment, BookTransportFragment2, ParcelOrderBottomFragment) ask of this view
     // model. A tap the host screen (BookDetailFragment2) carries out is posted to a LiveData2 it
     // observes.
-    val shareBookEvents = LiveData2<ShareBookResponse>()
     val statusEvents = LiveData2<BookStatusResponse>()
     val instructionEvents = LiveData2<String?>()
     val permissionEvents = LiveData2<Boolean>()
@@ -918,6 +917,9 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     fun timeFormat(): Boolean = fleet?.format24Hour == true
 
     fun isTipEnabled(): Boolean = fleet?.tipActive == true
+
+    /** How addresses are shown (Location2.shortAddress): the fleet's address format. */
+    fun addressType(): Int = fleet?.googleAddress ?: 0
 
     fun isTrackingEnabled(): Boolean = fleet?.showTrackLink == true
 
