@@ -23,7 +23,7 @@ class DeliveryCompletedPresenter @Inject constructor() : AppViewModel() {
     /** The receipt of the booking; a failure gives a null receipt, which offers a retry. */
     fun fetchReceipt(bookId: String) {
         showLoading()
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params["bookId"] = bookId
         launchRequest(viewModelScope, {
             repository.getTicketDetailFromServer(params)

@@ -1213,7 +1213,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                 if (currentReceipt.avatar == null) {
                     null
                 } else {
-                    buildImageUrl(currentReceipt.avatar!!, getPresenter()!!.imageServerUrl())
+                    currentReceipt.avatar!!.buildImageUrl(getPresenter()!!.imageServerUrl())
                 }
 
             if (!url.isNullOrEmpty()) {

@@ -29,7 +29,7 @@ class ReceiptHistoryFragment
     private var savedJson: String? = null
     private val pageSize = 20
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int = R.layout.list_history_city_frag
 
@@ -137,7 +137,7 @@ class ReceiptHistoryFragment
         val decoration = HeaderDecoration(mReceiptAdapter)
         requireView().findViewById<RecyclerView>(R.id.lvMyBookingNow).addItemDecoration(decoration)
         requireView().findViewById<RecyclerView>(R.id.lvMyBookingNow).addItemDecoration(DividerDecoration(activity, LinearLayoutManager.VERTICAL).apply {
-            setDrawable(getThemeDrawable(requireActivity(), R.drawable.line_divider_8)!!)
+            setDrawable(requireActivity().getThemeDrawable(R.drawable.line_divider_8)!!)
         })
         // Headers are recomputed only on onChanged, that is, after notifyDataSetChanged.
         // Finer-grained notify calls leave them stale.

@@ -58,7 +58,8 @@ class ReceiptPresenter @Inject constructor() : AppViewModel() {
     fun submitRating(params: HashMap<String, Any?>) {
         showLoading()
         launchRequest(viewModelScope, {
-            repository.rating(params)
+            @Suppress("UNCHECKED_CAST")
+            repository.rating(params as HashMap<String, Any>)
         }, { event ->
             hideLoading()
             bookEvent.value = event
