@@ -13,7 +13,7 @@ class RateViewModel @Inject constructor(
     val requestState: RequestState
 ) : AppViewModel() {
 
-    val flights = LiveData2<List<FlightResult.Flight>>()
+    val flights = LiveData2<List<FlightInfo>>()
 
     val flightRemoved = LiveEvent<Boolean>()
 
@@ -72,7 +72,7 @@ class RateViewModel @Inject constructor(
         }
     }
 
-    fun selectFlight(flight: FlightResult.Flight) {
+    fun selectFlight(flight: FlightInfo) {
         requestState.selectedFlight = flight
         bookingState.setFlightNumber(flight.iataShow)
     }

@@ -22,7 +22,7 @@ public final class RequestState {
     public RequestHandler.Listener listener;
     public String title;
     public boolean roundTrip;
-    public FlightResult.Flight selectedFlight;
+    public FlightInfo selectedFlight;
 
     @Inject
     public RequestState() {
@@ -117,11 +117,11 @@ public final class RequestState {
         this.roundTrip = roundTrip;
     }
 
-    public final FlightResult.Flight getSelectedFlight() {
+    public final FlightInfo getSelectedFlight() {
         return selectedFlight;
     }
 
-    public final void setSelectedFlight(FlightResult.Flight selectedFlight) {
+    public final void setSelectedFlight(FlightInfo selectedFlight) {
         this.selectedFlight = selectedFlight;
     }
 
