@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -32,7 +33,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     public BottomSheetBehavior<?> bottomSheet;
-    public AppDialog tipDialog;
+    public AlertDialog tipDialog;
     public int tip;
     public int pendingTip;
     public boolean superHelper;
@@ -141,7 +142,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 AppUtilsKt.hideView(tipView);
             }
 
-            ((MyBookDetailViewModel) this.getViewModel()).getUpdateTipResult().observe(this.getViewLifecycleOwner(), (result) -> {
+            ((MyBookDetailViewModel) this.getViewModel()).getEtaEvent().observe(this.getViewLifecycleOwner(), (result) -> {
                 // The tip is applied from pendingTip whether or not the result carries a response.
                 // Only a non-null response replaces the fare and rebinds the promo row.
                 showTip(pendingTip);
@@ -251,14 +252,14 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         bindPromo(book);
 
         ((TextView) this.findCachedView(ViewIds.tvCarTypeName)).setText((CharSequence) book.getVehicleTypeRequest());
-        boolean isCreditCardAuthorize = ((MyBookDetailViewModel) this.getViewModel()).isCreditCardAuthorize();
+        boolean isCreditCardAuthorize = ((MyBookDetailViewModel) this.getViewModel()).isCardValid();
 
         ((TextView) this.findCachedView(ViewIds.tvPaymentMethod)).setText((CharSequence) Booking.Companion.getPaymentMethodText(this.requireContext(), book.getPaymentType(), book.getWalletName(), book.getCardMask()));
         TextView paymentView = (TextView) this.findCachedView(ViewIds.tvPaymentMethod);
 
         AppUtilsKt.loadCardTextDrawable(
                 paymentView,
-                ((MyBookDetailViewModel) this.getViewModel()).getIconSource(),
+                ((MyBookDetailViewModel) this.getViewModel()).imageBaseUrl(),
                 book.getIconUrl(),
                 Booking.Companion.getPaymentMethodIcon(book.getPaymentType(), isCreditCardAuthorize, book.getCardType()),
                 0
@@ -267,7 +268,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         String timePickup = DateFormatter.INSTANCE.formatPickupTime(
                 Objects.requireNonNull(book.getPickUpTime()),
                 Objects.requireNonNull(book.getPickup()).getTimezone(),
-                ((MyBookDetailViewModel) this.getViewModel()).getTimeFormat()
+                ((MyBookDetailViewModel) this.getViewModel()).timeFormat()
         );
         ((TextView) this.findCachedView(ViewIds.tvTimePickup)).setText((CharSequence) timePickup);
 
@@ -545,7 +546,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         var hostActivity = this.getActivity();
         // The dialog needs a host activity; when the fragment is detached the tap does nothing.
         if (hostActivity != null) {
-            AppDialog.Builder alertDialogBuilder = AppUtilsKt.createLoadingDialogBuilder(hostActivity);
+            AlertDialog.Builder alertDialogBuilder = AppUtilsKt.createLoadingDialogBuilder(hostActivity);
             View dialogView = this.getLayoutInflater().inflate(R.layout.set_tip_dialog, null);
 
             EditText edtTipAmount = dialogView.findViewById(R.id.edtTipValue);

@@ -10,11 +10,11 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.BookAddressFragment
 import unnamed.Location2
-import unnamed.LocationViewModel
-import unnamed.SearchCase
+import unnamed.BookAddressViewModel
+import unnamed.AddressRequest
 import unnamed.addFragment
 
-class Location2Activity : AppActivity2<LocationViewModel>() {
+class Location2Activity : AppActivity2<BookAddressViewModel>() {
     @JvmField @Inject var fragmentProvider: Lazy<BookAddressFragment>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,10 +32,10 @@ class Location2Activity : AppActivity2<LocationViewModel>() {
      * This layout must hold a view with id contentFrame, because addFragment targets it.
      */
     override val layoutRes get() = R.layout.location2_act
-    override fun getViewModelClass() = LocationViewModel::class.java
+    override fun getViewModelClass() = BookAddressViewModel::class.java
     companion object {
         /**
-         * Origin, destination, current location and search text are packed into one SearchCase
+         * Origin, destination, current location and search text are packed into one AddressRequest
          * under "searchCase". searchCity is always false from here, and any field may be null.
          */
         fun newIntent(
@@ -49,7 +49,7 @@ class Location2Activity : AppActivity2<LocationViewModel>() {
             Location2Activity::class.java
         ).putExtra(
             "searchCase",
-            SearchCase(
+            AddressRequest(
                 searchCity = false,
                 origin = origin,
                 destination = destination,
