@@ -601,7 +601,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         }, null) { showLoadingError() }
     }
 
-    fun handleOrderResponse(context: Context, response: BookEvent) {
+    fun handleOrderResponse(context: Context, response: BookingEvent) {
         hideLoading()
 
         // Stops any earlier poll before this result is applied.

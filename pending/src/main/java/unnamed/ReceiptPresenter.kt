@@ -67,15 +67,17 @@ class ReceiptPresenter @Inject constructor() : AppViewModel() {
     }
 
     /**
-     * Asks for the booking's receipt again (socket "rq"), so it shows the rating and tip just given;
-     * the new receipt arrives on the bus as a ReceiptEvent.
+     * Loads the booking's receipt again (/api/v3/payment/get_ticket) and stores it, so it shows
+     * the rating and tip just given.
      */
     fun refreshReceipt(bookId: String) {
-        val params = JSONObject()
-        params.put("bookId", bookId)
+        val params = HashMap<String, Any?>()
+        params["bookId"] = bookId
         launchRequest(viewModelScope, {
-            repository.fetchRq(params)
-        }, {}, null, null)
+            repository.getTicketDetailFromServer(params)
+        }, { response ->
+            response.response?.let { repository.updateReceipt(it) }
+        }, null, null)
     }
 
     /** The card keys of the zone, for paying a tip by card. */
