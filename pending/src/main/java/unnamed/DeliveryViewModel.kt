@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
@@ -845,6 +846,81 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
             const val MERCHANT = 1
             const val RECIPIENT = 2
         }
+    }
+
+    // The order screen (PlaceOrderFragment and its listeners) calls these under its own names.
+
+    /** The outstanding receipts last loaded by getOutstandingBookingsLiveData. */
+    private var outstandingReceipts: BookingListResponse? = null
+
+    fun getBookingState(): BookingState = tripViewModel
+
+    fun getPackageInfos(): Array<ArrayList<HashMap<String, Any>>?> = menuDataList
+
+    /** The merchant slots of a shop-for-you order. */
+    fun getSuperHelperLocations(): Array<Location?> = pickupLocations
+
+    /** The extra destinations of a delivery are its recipients. */
+    fun getExtraDestinations(): Array<Location?> = recipientLocations
+
+    fun isCashOnPickUp(): Boolean = cashOnPickUp
+
+    fun isCopEnabled(): Boolean = cashOnPickUp
+
+    fun setSuperHelper(superHelper: Boolean) {
+        shopForYou = superHelper
+    }
+
+    fun setVehicleType(vehicleType: String?) {
+        serviceType = vehicleType
+    }
+
+    fun setPromoType(promoType: String?) {
+        promo?.promoCustomerType = promoType
+    }
+
+    fun getCurrentPaymentCard(): PaymentCard? = selectedCard
+
+    fun getDefaultPaymentCard(): PaymentCard? = pickDefaultCard()
+
+    fun getPaymentMethods(): List<PaymentCard> = availableCards
+
+    fun hasPaymentMethods(): Boolean = isPaymentMethodAvailable()
+
+    fun isAutoAssignEnabled(): Boolean = isPaymentMethodAvailable()
+
+    fun hasReferralPromo(): Boolean = isReferralPromoApplicable()
+
+    fun getCurrencyCode(): String = currency()
+
+    fun getUserInfo(): UserInfo? = repository.getUserInfo()
+
+    /** How addresses are shortened for display (the fleet's address setting). */
+    fun getAddressFormat(): Int = prefs().getGoogleAddress()
+
+    /** The fleet's message configured under the key, if any. */
+    fun getAlert(key: String): PopUpModel? = repository.getCurrentAccount()?.keyLanguages?.firstOrNull { it.id == key }
+
+    fun getOutstandingReceipts(): BookingListResponse? = outstandingReceipts
+
+    fun getOutstandingBookingsLiveData(): LiveData<BookingListResponse?> =
+        getListOutStandingReceipt().map { it.also { receipts -> outstandingReceipts = receipts } }
+
+    fun validatePromo(promo: Promo, context: Context, applyAll: Boolean?) = checkPromoCode(promo, context, applyAll)
+
+    fun fetchPromoList(callEta: Boolean, context: Context?) = getListPromoCode(callEta, context)
+
+    fun callEta(context: Context) = callETA(context)
+
+    /** Shows the last ETA again (its fare details). */
+    fun requestSocketEta() {
+        etaLiveData.value = eta
+    }
+
+    fun placeOrder(context: Context) = makeOrder(context)
+
+    fun stopPolling() {
+        pollDisposable?.dispose()
     }
 
     fun getNumberOfCompletedBooking() {
