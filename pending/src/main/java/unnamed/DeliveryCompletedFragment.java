@@ -59,7 +59,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class DeliveryCompletedFragment extends BaseFragment<DeliveryCompletedPresenter> {
     @Inject
-    public PaymentCompletedActivity.Payment args;
+    public PaymentCompletedActivity.Args args;
     public BookingReceipt receipt;
     public String bookId;
     public String currencyCode;
