@@ -362,7 +362,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
 
     private fun openUrl(ticket: BookResponse.PaymentTicket)
     {
-        requireActivity().openUrl(ticket.url)
+        ClickBinder.openLink(requireActivity(), ticket.url)
     }
 
     @Subscribe
@@ -1062,12 +1062,11 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
             }
 
             else -> {
-                val statusLabel = BookingReceipt.Companion.getStatusLabel(
+                val statusLabel = BookingReceipt.getStatusLabel(
                     requireContext(),
                     currentReceipt.transactionStatus,
                     currentReceipt.canceller,
-                    currentReceipt.walletName,
-                    null
+                    currentReceipt.walletName
                 )
 
                 // Cash where change was sent to the wallet wraps the label in the x_paid wording.
@@ -1111,7 +1110,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
         requireView().findViewById<AppCompatTextView>(ViewIds.tv_paid_py).loadPaymentIcon(
             getPresenter()!!.imageServerUrl(),
             currentReceipt.iconUrl,
-            BookingReceipt.Companion.getPaymentIcon(
+            BookingReceipt.getDefaultPaymentIcon(
                 currentReceipt,
                 getPresenter()!!.isBrandWallet()
             )
@@ -1131,7 +1130,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                 paymentType,
                 currentReceipt.walletName
             )
-            val iconRes = BookingReceipt.Companion.getPaymentIcon(
+            val iconRes = BookingReceipt.getPaymentIcon(
                 currentReceipt,
                 getPresenter()!!.isBrandWallet()
             )
@@ -1141,12 +1140,11 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
             requireView().findViewById<AppCompatTextView>(ViewIds.tv_paid_py).text = paymentLabel
             requireView().findViewById<AppCompatTextView>(ViewIds.tv_paid_py).setDrawables(iconRes, 0, 0, 0)
 
-            val status = BookingReceipt.Companion.getStatusLabel(
+            val status = BookingReceipt.getStatusLabel(
                 requireContext(),
                 currentReceipt.transactionStatus,
                 currentReceipt.canceller,
-                currentReceipt.walletName,
-                null
+                currentReceipt.walletName
             )
             requireView().findViewById<android.widget.TextView>(ViewIds.tv_status_book).showView()
             requireView().findViewById<android.widget.TextView>(ViewIds.tv_status_book).text = status
