@@ -30,6 +30,11 @@ object OrderItemViewFactory {
         return if (readOnly) ReadOnlyRow(row) else row
     }
 
+    /** The row of an order's item (food order details call it so). */
+    @JvmStatic
+    fun createItemView(item: FieldItem, context: Context, readOnly: Boolean, compact: Boolean): BaseFieldItem =
+        create(item, context, readOnly, compact)
+
     /** Shows the row it wraps with every input disabled. */
     private class ReadOnlyRow(private val row: BaseFieldItem) : BaseFieldItem(row.item) {
         override fun getView(): View = row.view.also { disable(it) }
