@@ -28,6 +28,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.facebook.appevents.AppEventsLogger;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.maps.model.LatLng;
@@ -567,7 +568,7 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
                 try {
                     // Analytics errors are swallowed, so navigation to Home always runs on OK.
                     Context context = requireContext();
-                    AnalyticsLogger.Companion.getInstance(context).logEvent("Android - Complete ride");
+                    AppEventsLogger.newLogger(context).logEvent("Android - Complete ride");
                 } catch (Throwable ignored) {
                     // analytics failures must not block leaving the screen
                 }
