@@ -35,6 +35,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import unnamed.DateFormatter as DateTimeUtils
+import unnamed.DeliveryViewModel.ChangeLocation
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
 
@@ -524,8 +525,8 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         adapter.setSelectedPosition(i1)
         view.isEnabled = adapter.selectedCard != null
         feeSelected.element = 2
-        tvFeeBySender.setCompoundDrawables()
-        tvFeeByRecipient.setCompoundDrawables()
+        tvFeeBySender.setDrawables()
+        tvFeeByRecipient.setDrawables()
         tvFeeByYou.isEnabled = false
     }
 
@@ -542,14 +543,14 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         // row when the list is not empty. Other values change nothing.
         when (feeSelected) {
             0 -> {
-                tvFeeByRecipient.setCompoundDrawables(drawableRight = R.drawable.ic_tick)
-                tvFeeBySender.setCompoundDrawables()
+                tvFeeByRecipient.setDrawables(end = R.drawable.ic_tick)
+                tvFeeBySender.setDrawables()
                 adapter.setSelectedPosition(-1)
             }
 
             1 -> {
-                tvFeeBySender.setCompoundDrawables(drawableRight = R.drawable.ic_tick)
-                tvFeeByRecipient.setCompoundDrawables()
+                tvFeeBySender.setDrawables(end = R.drawable.ic_tick)
+                tvFeeByRecipient.setDrawables()
                 adapter.setSelectedPosition(-1)
             }
 
@@ -557,8 +558,8 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
                 if (!adapter.isEmpty) {
                     adapter.setSelectedPosition(0)
                 }
-                tvFeeBySender.setCompoundDrawables()
-                tvFeeByRecipient.setCompoundDrawables()
+                tvFeeBySender.setDrawables()
+                tvFeeByRecipient.setDrawables()
             }
         }
     }
@@ -657,7 +658,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             tvPromoCode.setCompoundDrawables(R.drawable.ic_check_round)
         } else {
             tvPromoCode.setText(R.string.promo)
-            tvPromoCode.setCompoundDrawables()
+            tvPromoCode.setDrawables()
         }
     }
 
@@ -709,11 +710,11 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
                     outstandingReceipts = receiptSpecial
             )
             DialogPresenter(
-                    activity = requireActivity(),
-                    model = ft,
-                    formattedMsg = formatted,
-                    openLinkHandler = { link: String -> startActivity(createLinkIntent(link, requireActivity())) },
-                    launchPaymentPending = NoOpAction
+                    mContext = requireActivity(),
+                    mModel = ft,
+                    message = formatted,
+                    listenerDeepLink = { link: String? -> startActivity(createLinkIntent(link, requireActivity())) },
+                    listenerInApp = NoOpAction
             ).show()
             return true
         }
@@ -805,11 +806,11 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
                 val m = viewModel!!.getCurrencyCode()
                 val formatted = message.formatMessage(currency = m, outstandingReceipts = outstandingReceipts)
                 DialogPresenter(
-                        activity = requireActivity(),
-                        model = alert,
-                        formattedMsg = formatted,
-                        openLinkHandler = OpenLinkHandler(this),
-                        launchPaymentPending = LaunchPaymentPendingAction(this, result)
+                        mContext = requireActivity(),
+                        mModel = alert,
+                        message = formatted,
+                        listenerDeepLink = OpenLinkHandler(this),
+                        listenerInApp = LaunchPaymentPendingAction(this, result)
                 ).show()
             } else {
                 val msg = getString(R.string.warning_outstading_payment, appName)
