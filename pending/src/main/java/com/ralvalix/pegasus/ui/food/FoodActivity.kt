@@ -401,7 +401,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         }
     }
 
-    private fun handlePromoResponse(promo: Promo, extra: Any?, ignore: Boolean, resp: Pair<String, PromoResponse>?) {
+    private fun handlePromoResponse(promo: Promo, extra: Any?, ignore: Boolean, resp: Pair<String, PromoResponse?>?) {
         val content = resp?.second
         if (content == null) {
             replyPromo(null, true)
