@@ -60,12 +60,12 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
 
         viewModel!!.getLocationChangeEvent().observe(viewLifecycleOwner, ::observeLocation)
 
-        viewModel!!.getEtaLiveData().observe(viewLifecycleOwner, ::onEtaResponse)
-        viewModel!!.getErrorMessageLiveData().observe(viewLifecycleOwner, ::onErrorMessage)
-        viewModel!!.getAlertLiveData().observe(viewLifecycleOwner, ::onMessageEvent)
-        viewModel!!.getOrderCreatedLiveData().observe(viewLifecycleOwner, ::onOrderCreated)
-        viewModel!!.getPromoListLiveData().observe(viewLifecycleOwner, ::onPromoListLoaded)
-        viewModel!!.getPromoSelectedLiveData().observe(viewLifecycleOwner, ::onPromoApplied)
+        viewModel!!.etaLiveData.observe(viewLifecycleOwner, ::onEtaResponse)
+        viewModel!!.errorMessageLiveData.observe(viewLifecycleOwner, ::onErrorMessage)
+        viewModel!!.alertLiveData.observe(viewLifecycleOwner, ::onMessageEvent)
+        viewModel!!.orderCreatedLiveData.observe(viewLifecycleOwner, ::onOrderCreated)
+        viewModel!!.promoListLiveData.observe(viewLifecycleOwner, ::onPromoListLoaded)
+        viewModel!!.promoSelectedLiveData.observe(viewLifecycleOwner, ::onPromoApplied)
 
         initCustomerInfo()
 
@@ -77,7 +77,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
                 .setClickLogger {
                     // type of the first free recipient slot, recipients start at type 2
                     var position = -1
-                    val recipientLocations = viewModel!!.getRecipientLocations()
+                    val recipientLocations = viewModel!!.recipientLocations
                     for (i in recipientLocations.indices) {
                         if (recipientLocations[i] == null) {
                             position = i
@@ -97,7 +97,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         requireView().findViewById<QupTextView>(ViewIds.tv_promo_code)
                 .setClickLogger {
                     val params = viewModel!!.getParams().toString()
-                    val promoObj = PromoRequest("new_book", params, viewModel!!.getPromo(), viewModel!!.getSelectedCard())
+                    val promoObj = PromoRequest("new_book", params, viewModel!!.getPromo(), viewModel!!.selectedCard)
                     val promoIntent = PromoActivity.createIntent(requireActivity(), promoObj)
                     startActivityForResult(promoIntent, 33)
                 }
@@ -120,8 +120,8 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
                 customerLocation.customerPhone = phoneFormat?.full
             }
         }
-        viewModel!!.setPickupLocation(customerLocation)
-        val recipientLocations = viewModel!!.getRecipientLocations()
+        viewModel!!.pickupLocation = customerLocation
+        val recipientLocations = viewModel!!.recipientLocations
         recipientLocations[0] = viewModel!!.getBookingState().pickupLocation
     }
 
@@ -148,7 +148,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         vehicleTypeTabs.setOrientation(LinearLayout.HORIZONTAL)
         vehicleTypeTabs.bind(vehicleTypes, viewModel!!)
         requireView().findViewById<HorizontalScrollView>(ViewIds.tab_delivery).addView(vehicleTypeTabs)
-        var vehicleType = viewModel!!.getServiceType()?.let {
+        var vehicleType = viewModel!!.serviceType?.let {
             ha.getVehicleNearByType(it)
         }
 
@@ -167,7 +167,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val carType = requireActivity().intent.getStringExtra("ServiceTypeFCM")
         if (!carType.isNullOrEmpty()) {
             val vehicleTypeCarType = vehicleTypes.firstOrNull {
-                it.getTypeAffiliateId() == carType
+                it.typeAffiliateId == carType
             }
             if (vehicleTypeCarType != null) {
                 applyVehicleSelection(vehicleTypeCarType, true)
@@ -261,12 +261,12 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         if (promoFromFcm) {
             val codePromo = requireActivity().intent.getStringExtra("PromoFromFCMDelivery")
             val promoList = PromoUtils.filterAvailable(promos!!.filter {
-                val promoCustomerType = it.getPromoCustomerType()
+                val promoCustomerType = it.promoCustomerType
                 promoCustomerType?.lowercase(Locale.US).equals("referral")
             })
             if (promoList.isNotEmpty()) {
                 applyPromoSelection(promoList[0], true)
-                viewModel!!.setPromoType(promoList[0].getPromoCustomerType())
+                viewModel!!.setPromoType(promoList[0].promoCustomerType)
             } else if (!codePromo.isNullOrEmpty()) {
                 applyPromoCode(codePromo)
             } else {
@@ -390,7 +390,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         // Codes are compared in upper case using the default locale. Every loaded promo needs a
         // non-null promotion code, and promos must already be loaded.
         val selectPromo = promos!!.filter { m ->
-            (m.getPromotionCode()!! == promoCode.uppercase(Locale.getDefault()))
+            (m.promotionCode!! == promoCode.uppercase(Locale.getDefault()))
         }
         val promoList = PromoUtils.filterAvailable(selectPromo)
         if (promoList.isNotEmpty()) {
@@ -423,7 +423,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val tvFeeBySender = methodsView.findViewById<TextView>(R.id.tvFeeBySender)
         tvFeeBySender.text = HtmlCompat.fromHtml(getString(R.string.fee_by_sender), HtmlCompat.FROM_HTML_MODE_COMPACT)
         var numberOfRecipient = 0
-        for (i in viewModel!!.getRecipientLocations()) {
+        for (i in viewModel!!.recipientLocations) {
             if (i != null) numberOfRecipient++
         }
         tvFeeByRecipient.text = HtmlCompat.fromHtml(getString(R.string.fee_by_recipient), HtmlCompat.FROM_HTML_MODE_COMPACT)
@@ -451,7 +451,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         // others' updates. -1 means nothing chosen, and 0, 1 and 2 follow updateFeeSelection.
         val feeSelected = Ref.IntRef()
         feeSelected.element = -1
-        val selectedCard = viewModel!!.getSelectedCard()
+        val selectedCard = viewModel!!.selectedCard
         // If the current card is listed, it is selected and the fee mode stays -1. Otherwise the
         // mode becomes 1 for "cashBySender" and 0 for anything else, including no card.
         if (selectedCard != null && filteredMethods.indexOf(selectedCard) != -1) {
@@ -579,22 +579,22 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
      * recipient into pickup after the recipient array has been cleared.
      */
     fun applyVehicleSelection(ja: VehicleType, resetLocations: Boolean) {
-        val firstRecipient = viewModel!!.getRecipientLocations()[0]
+        val firstRecipient = viewModel!!.recipientLocations[0]
         if (resetLocations) {
             viewModel!!.setInitialized(false)
             clearArray(viewModel!!.getExtraDestinations())
-            viewModel!!.setVehicleType(ja.getVehicleType())
-            clearArray(viewModel!!.getRecipientLocations())
+            viewModel!!.setVehicleType(ja.vehicleType)
+            clearArray(viewModel!!.recipientLocations)
             clearArray(viewModel!!.getPackageInfos())
         }
         // Read before setSuperHelper, so the comparison below can tell whether the new vehicle
         // type switched cash-on-pickup mode.
         val wasCashOnPickUp = viewModel!!.isCashOnPickUp()
-        viewModel!!.setSuperHelper(ja.getSuperHelper())
+        viewModel!!.setSuperHelper(ja.superHelper)
         updatePickupTimeText()
         val promo = viewModel!!.getPromo()
         if (promo != null) {
-            requireView().findViewById<QupTextView>(ViewIds.tv_promo_code).text = promo.getPromotionCode()
+            requireView().findViewById<QupTextView>(ViewIds.tv_promo_code).text = promo.promotionCode
         } else {
             requireView().findViewById<QupTextView>(ViewIds.tv_promo_code).setText(R.string.promo)
         }
@@ -603,25 +603,25 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         // recipient. In either case only one of the two old stops is kept.
         if (wasCashOnPickUp != viewModel!!.isCashOnPickUp()) {
             // the mode changed: swap pickup and first recipient
-            val pickupLocation = viewModel!!.getPickupLocation()
-            viewModel!!.setPickupLocation(firstRecipient)
-            viewModel!!.getRecipientLocations()[0] = pickupLocation
+            val pickupLocation = viewModel!!.pickupLocation
+            viewModel!!.pickupLocation = firstRecipient
+            viewModel!!.recipientLocations[0] = pickupLocation
             if (viewModel!!.isCashOnPickUp()) {
-                viewModel!!.setPickupLocation(null)
+                viewModel!!.pickupLocation = null
             } else {
-                clearArray(viewModel!!.getRecipientLocations())
+                clearArray(viewModel!!.recipientLocations)
             }
         }
         // Without super helper, recipients are always cleared here, so slot 0 is null and the
         // recipient row is drawn as an empty placeholder.
-        if (ja.getSuperHelper()) {
-            addStopView(viewModel!!.getPickupLocation(), 1)
-            addStopView(viewModel!!.getRecipientLocations()[0], 2)
+        if (ja.superHelper) {
+            addStopView(viewModel!!.pickupLocation, 1)
+            addStopView(viewModel!!.recipientLocations[0], 2)
         } else {
             clearArray(viewModel!!.getSuperHelperLocations())
-            clearArray(viewModel!!.getRecipientLocations())
-            addStopView(viewModel!!.getPickupLocation(), 0)
-            addStopView(viewModel!!.getRecipientLocations()[0], 2)
+            clearArray(viewModel!!.recipientLocations)
+            addStopView(viewModel!!.pickupLocation, 0)
+            addStopView(viewModel!!.recipientLocations[0], 2)
         }
         // The add-recipient row stays hidden until updateRecipientsVisibility runs after a
         // recipient is chosen.
@@ -632,7 +632,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
      * The card is stored even when there is no view to update.
      */
     fun updatePaymentMethodView(w1: PaymentCard2?, view: QupTextView?) {
-        viewModel!!.setSelectedCard(w1)
+        viewModel!!.selectedCard = w1
         if (view == null) return
         val walletCustomized = viewModel!!.isWalletCustomized()
         PaymentCard2.displayPaymentMethod(w1, view, walletCustomized, viewModel!!.getDisplayConfig())
@@ -654,7 +654,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         viewModel!!.checkPromoCode(requireContext())
         val tvPromoCode = requireView().findViewById<QupTextView>(ViewIds.tv_promo_code)
         if (y1 != null) {
-            tvPromoCode.text = y1.getPromotionCode()
+            tvPromoCode.text = y1.promotionCode
             tvPromoCode.setCompoundDrawables(R.drawable.ic_check_round)
         } else {
             tvPromoCode.setText(R.string.promo)
@@ -969,7 +969,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             picker.set(year1, monthOfYear1, dayOfMonth1)
         }
         // days a booking may be made ahead
-        val maxBookAhead = if (!info.crossZone) viewModel!!.getLastSyncTime() else info.maximumBookAhead
+        val maxBookAhead = if (!info.crossZone) viewModel!!.lastSyncTime else info.maximumBookAhead
         // Converts days to milliseconds. For example, 7 days gives 7 * 24 * 3600 * 1000 =
         // 604,800,000 ms, added to the current time.
         val maxDateMillis = maxBookAhead * 24 * 3600 * 1000
@@ -1023,10 +1023,10 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
      * of 3 - 1 = 2, two packages keep the add row visible and three hide it.
      */
     fun updateRecipientsVisibility() {
-        val selectedCard = viewModel!!.getSelectedCard()
+        val selectedCard = viewModel!!.selectedCard
         val isDefaultCard = selectedCard == viewModel!!.getDefaultPaymentCard()
         var visible = false
-        val maxRecipients = if (isDefaultCard) 0 else viewModel!!.getMaxRecipients() - 1
+        val maxRecipients = if (isDefaultCard) 0 else viewModel!!.maxRecipients - 1
         // The add-recipient row is never shown in cash-on-pickup mode.
         if (!viewModel!!.isCashOnPickUp()) {
             var packageCount = 0
@@ -1047,49 +1047,49 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
      */
     fun handleStopSelected(a1: ChangeLocation) {
         requireView().findViewById<LinearLayout>(ViewIds.ll_container_info).removeAllViews()
-        when (a1.getTypeLocation()) {
-            0 -> viewModel!!.setPickupLocation(a1.getLocation())
+        when (a1.typeLocation) {
+            0 -> viewModel!!.pickupLocation = a1.location
 
             1 -> {
-                viewModel!!.getSuperHelperLocations()[0] = a1.getLocation()
-                viewModel!!.getPackageInfos()[0] = a1.getPackageInfo()
+                viewModel!!.getSuperHelperLocations()[0] = a1.location
+                viewModel!!.getPackageInfos()[0] = a1.packageInfo
                 // With COP, a missing pickup falls back to the first recipient. Without COP,
                 // choosing a super-helper stop always removes the pickup.
                 if (viewModel!!.isCopEnabled()) {
-                    if (viewModel!!.getPickupLocation() == null) {
-                        viewModel!!.setPickupLocation(viewModel!!.getRecipientLocations()[0])
+                    if (viewModel!!.pickupLocation == null) {
+                        viewModel!!.pickupLocation = viewModel!!.recipientLocations[0]
                     }
                 } else {
-                    viewModel!!.setPickupLocation(null)
+                    viewModel!!.pickupLocation = null
                 }
             }
 
             2 -> {
-                viewModel!!.getRecipientLocations()[0] = a1.getLocation()
+                viewModel!!.recipientLocations[0] = a1.location
                 if (!viewModel!!.isCashOnPickUp()) {
-                    viewModel!!.getPackageInfos()[0] = a1.getPackageInfo()
+                    viewModel!!.getPackageInfos()[0] = a1.packageInfo
                 }
                 // Only slot 1 moves up, so any recipients in slot 2 and later stay where they are.
                 // This needs the recipient and package arrays to hold at least two slots.
-                if (viewModel!!.getRecipientLocations()[0] == null) {
+                if (viewModel!!.recipientLocations[0] == null) {
                     // first recipient removed: move the second one up
-                    viewModel!!.getRecipientLocations()[0] = viewModel!!.getRecipientLocations()[1]
+                    viewModel!!.recipientLocations[0] = viewModel!!.recipientLocations[1]
                     viewModel!!.getPackageInfos()[0] = viewModel!!.getPackageInfos()[1]
-                    viewModel!!.getRecipientLocations()[1] = null
+                    viewModel!!.recipientLocations[1] = null
                     viewModel!!.getPackageInfos()[1] = null
                 }
                 updateRecipientsVisibility()
             }
 
             else -> {
-                val index = a1.getTypeLocation() - 2
-                viewModel!!.getRecipientLocations()[index] = a1.getLocation()
-                viewModel!!.getPackageInfos()[index] = a1.getPackageInfo()
+                val index = a1.typeLocation - 2
+                viewModel!!.recipientLocations[index] = a1.location
+                viewModel!!.getPackageInfos()[index] = a1.packageInfo
                 updateRecipientsVisibility()
             }
         }
-        if (viewModel!!.getPickupLocation() != null) {
-            addStopView(viewModel!!.getPickupLocation(), 0)
+        if (viewModel!!.pickupLocation != null) {
+            addStopView(viewModel!!.pickupLocation, 0)
         }
         val superHelperLocations = viewModel!!.getSuperHelperLocations()
         var hasSuperHelperLocation = false
@@ -1109,7 +1109,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         // position counts only filled slots, so badges stay contiguous. For slots [A, null, C],
         // rows get types 2 and 4 but badges 1 and 2.
         var position = -1
-        val recipientLocations = viewModel!!.getRecipientLocations()
+        val recipientLocations = viewModel!!.recipientLocations
         var hasRecipient = false
         for (index in recipientLocations.indices) {
             val location = recipientLocations[index]
