@@ -340,7 +340,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
 
     fun loadRouteDetail(selected: IntercityRoute2) {
         showLoading()
-        viewModelScope.launchTask({ repository.getRouteDetail(selected.id, selected.routeNumber, "oneWay") }, {
+        viewModelScope.launchTask({ repository.getRouteDetail(selected.routeId, selected.routeNumber, "oneWay") }, {
             hideLoading()
             route = it.route
             vehicleTypeState.value = vehicleTypeState.value ?: it.route?.carTypeFirstToSecond?.firstOrNull()?.vehicleType
@@ -423,7 +423,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
             val route = selectedRoute ?: return null
             return JSONObject()
                 .put("bookType", "intercity")
-                .put("routeId", route.id)
+                .put("routeId", route.routeId)
                 .put("vehicleType", vehicleTypeState.value)
                 .put("currencyISO", currency)
         }
@@ -522,7 +522,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
 
     private fun buildBookRequest(): JSONObject = JSONObject()
         .put("bookType", "intercity")
-        .put("routeId", selectedRoute?.id)
+        .put("routeId", selectedRoute?.routeId)
         .put("routeNumber", selectedRoute?.routeNumber)
         .put("vehicleType", vehicleTypeState.value)
         .put("pickUpTime", defaultPickUpDate?.let { DateFormatter.toIso(it) } ?: "Now")

@@ -20,8 +20,8 @@ class ScheduleAdapter(
 
     override fun onBindViewHolder(holder: RouteViewHolder, position: Int) {
         val item = items[position]
-        holder.tvZoneName1.text = item.firstLocation?.name
-        holder.tvZoneName2.text = item.secondLocation?.name
+        holder.tvZoneName1.text = item.departZone
+        holder.tvZoneName2.text = item.arriveZone
         holder.itemView.setOnClickListener { onItemClick(item) }
     }
 
