@@ -186,9 +186,9 @@ class PaymentPendingFragment @Inject constructor() :
         val btnApply = dialogView.findViewById<Button>(R.id.btnApply)
         val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)
         // Apply is enabled only while a card is selected; item clicks re-check this.
-        btnApply!!.isEnabled = (paymentMethodAdapter.getSelectedCard() != null)
+        btnApply!!.isEnabled = (paymentMethodAdapter.selectedCard != null)
         btnApply.setClickLogger {
-            val selected = paymentMethodAdapter.getSelectedCard()
+            val selected = paymentMethodAdapter.selectedCard
             submitPaymentMethod(selected)
             dialog.cancel()
         }
@@ -196,7 +196,7 @@ class PaymentPendingFragment @Inject constructor() :
         val listView = dialogView.findViewById<ListView>(R.id.lvPaymentMethods)
         listView.setOnItemClickListener { parent, v, position, id ->
             paymentMethodAdapter.setSelectedPosition(position)
-            btnApply.isEnabled = (paymentMethodAdapter.getSelectedCard() != null)
+            btnApply.isEnabled = (paymentMethodAdapter.selectedCard != null)
         }
         listView.adapter = paymentMethodAdapter
         dialog.setContentView(dialogView)

@@ -56,7 +56,7 @@ class PromoViewModel @Inject constructor(private val tripViewModel: BookingState
     /**
      * The request runs only once the returned LiveData is observed.
      */
-    fun checkRedeem(id: String): LiveData<PromoResponse> = liveData {
+    fun checkRedeem(id: String): LiveData<PromoResponse?> = liveData {
         showLoading()
         val queries = hashMapOf<String,Any>()
         queries["type"] = "promotion"

@@ -283,7 +283,7 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         collapseSheet()
     }
 
-    override fun onItemLongPress(view: View, position: Int) {
+    override fun onItemLongClick(view: View?, position: Int) {
     }
 
     private fun validateAmount() {
