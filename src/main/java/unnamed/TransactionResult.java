@@ -26,7 +26,7 @@ public final class TransactionResult implements Serializable {
         this.transactionId = transactionId;
     }
 
-    /** A result with no transaction id. */
+    // No transaction id (the default).
     public TransactionResult(boolean isUpdate, Status status) {
         this(isUpdate, status, null);
     }

@@ -14,7 +14,7 @@ internal class NowTimeListener(
 ) : (View) -> Unit {
     override fun invoke(clicked: View) {
         if (confirmHourly) {
-            fragment.applyServiceType(FleetInfo2.ServiceType.NOW)
+            fragment.selectServiceType(FleetInfo2.ServiceType.NOW)
         }
         // "Now" means no time. It is cleared here, in the state and in the booking form.
         tripViewModel.fleetLive.value?.pickTime = null
@@ -32,7 +32,7 @@ internal class NowTimeListener(
             fragment.requireView().findViewById<TextView>(ViewIds.tv_time_pickup).showView()
         }
         dialog.cancel()
-        fragment.onTripEvent(PromoErrorEvent2(-1))
+        fragment.onTripEvent(PromoErrorEvent(-1))
         // Same condition as the scheduled path, but with no promo-code check first.
         if (fromHourly || ((tripViewModel.pendingPromo != null) && !tripViewModel.isLocked)) {
             viewModel.updateBookingState(true)
