@@ -34,7 +34,7 @@ class CardAddViewModel @Inject constructor() : AppViewModel() {
     fun getFleetId(): String = repository.getFleetId()
 
     /** The passenger's zone is known, so the card is saved for it. */
-    fun hasZoneId(): Boolean = !repository.getZoneId().isNullOrEmpty()
+    fun hasZoneId(): Boolean = prefs().getDefaultZoneId() != null
 
     /** Ends the wait for a Stripe confirmation. */
     fun resetState() {
@@ -58,7 +58,7 @@ class CardAddViewModel @Inject constructor() : AppViewModel() {
 
     fun sendPayloadWithToken(data: JSONObject) {
         showLoading()
-        launchRequest(viewModelScope, { repository.updateCreditToken(data) }, {
+        launchRequest(viewModelScope, { repository.updateIntercityCreditToken(data) }, {
             hideLoading()
             cardResponse.value = it
         }, onError = { hideLoading() })

@@ -33,7 +33,7 @@ class PaymentPendingPresenter @Inject constructor() : AppViewModel() {
         get() = repository.getLoyaltyInfo()?.customizeWallet == true
 
     /** Times of the unpaid bookings are shown on the fleet's clock (24-hour or not). */
-    fun timeZone(): Boolean = repository.is24HourFormat()
+    fun timeZone(): Boolean = prefs().isFormat24Hour()
 
     fun getPaymentMethods(isActive: Boolean): ArrayList<PaymentCard2> = repository.getCardList(isActive)
 
