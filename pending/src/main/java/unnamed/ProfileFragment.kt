@@ -75,7 +75,7 @@ class ProfileFragment @Inject constructor() :
         if (item.itemId == R.id.actionSave) {
             // selectedFleet is set only by onItemClick, and Save is enabled only after a fleet
             // other than the current one is tapped. This relies on that order.
-            viewModel!!.switchFleet(requireContext(), selectedFleet?.fleetId!!)
+            viewModel!!.switchProvider(requireContext(), selectedFleet?.fleetId!!)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -84,12 +84,12 @@ class ProfileFragment @Inject constructor() :
      * Returns true only when the sheet was expanded and has now been collapsed. The title and Save
      * item are reset either way.
      */
-    override fun collapseProviderSheet(): Boolean {
+    override fun onBackPressed(): Boolean {
         val expanded = bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED
         if (expanded) {
             bottomSheet?.state = BottomSheetBehavior.STATE_COLLAPSED
         }
-        setTitle(getString(R.string.profile))
+        setToolbarTitle(getString(R.string.profile))
         saveMenuItem?.isVisible = false
         return expanded
     }
@@ -104,14 +104,14 @@ class ProfileFragment @Inject constructor() :
     @Subscribe
     fun onFleetSelected(event: ProfileUpdatedEvent) {
         // The event carries nothing used here. The profile is re-read from the view model.
-        bindProfile(viewModel!!.userInfo)
+        bindProfile(viewModel!!.getCurrentAccount())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         tvCorporateInfo.setOnClickListener { checkCorporateAccess() }
-        if (viewModel!!.accountSettings?.socialAccount == true) {
+        if (viewModel!!.getSecuritySettings()?.socialAccount == true) {
             tvSocial.isVisible = true
             tvSocial.setOnClickListener { showSocialAccounts() }
         } else {
@@ -120,14 +120,14 @@ class ProfileFragment @Inject constructor() :
         ctlPersonalInfo.setOnClickListener { openPersonalInfo() }
         tvYourPlace.setOnClickListener { startActivity(Intent(activity, PlacesActivity::class.java)) }
 
-        viewModel!!.supportedFeatures?.run {
+        viewModel!!.getFeatureFlags()?.run {
             if (showDeleteButton?.androidPassenger == true) {
                 tvDeleteAccount.isVisible = true
                 // The link is captured once at setup. Taps do nothing when it is null or empty.
                 val weblink = deletionWeblinkPassenger
                 tvDeleteAccount.setOnClickListener {
                     val token = viewModel?.token
-                    val userId = viewModel?.userId
+                    val userId = viewModel?.userId()
                     if (!weblink.isNullOrEmpty()) {
                         val language: String = LanguageUtils.currentLanguage()
                         val intent = FeedDetailActivity.newIntent(
@@ -167,13 +167,13 @@ class ProfileFragment @Inject constructor() :
                 )
             }
         })
-        bindProfile(viewModel?.userInfo)
+        bindProfile(viewModel?.getCurrentAccount())
         setupBottomSheet()
         observeViewModelFlow(viewModel!!)
     }
 
     private fun checkCorporateAccess() {
-        val userInfo = viewModel!!.userInfo
+        val userInfo = viewModel!!.getCurrentAccount()
         // A social-login account without a phone must verify a phone through sign-in before any
         // corporate screen opens.
         val hasSocialUserId = if (userInfo == null) false else !userInfo.socialUserId.isNullOrEmpty()
@@ -194,7 +194,7 @@ class ProfileFragment @Inject constructor() :
         // An existing corporate id goes through the view model. The corporateInfo or
         // corporateAvailable observers then open the matching screen.
         if (viewModel!!.corporateId.isNotEmpty()) {
-            viewModel!!.openCorporateSetup()
+            viewModel!!.getTravellerInfo()
         } else {
             startActivity(Intent(activity, CorporateActivity::class.java))
         }
@@ -249,7 +249,7 @@ class ProfileFragment @Inject constructor() :
         btnSave.setOnClickListener {
             // The dialog is not closed here. onTipUpdated cancels it once the view model reports
             // the new value.
-            viewModel!!.setDefaultTip(edtTipAmount.text.toString().toInt())
+            viewModel!!.updateTipToServer(edtTipAmount.text.toString().toInt())
         }
         btnCancel.setOnClickListener {
             hideKeyboard()
@@ -260,7 +260,7 @@ class ProfileFragment @Inject constructor() :
     }
 
     private fun performLogout() {
-        val userInfo = viewModel?.userInfo
+        val userInfo = viewModel?.getCurrentAccount()
         if (userInfo == null) {
             logout()
         } else {
@@ -272,10 +272,10 @@ class ProfileFragment @Inject constructor() :
                     viewModel!!.prepareFacebookUnlink()
                     // Permissions are revoked first and sign-out runs in the Graph callback. The
                     // Facebook LoginManager is logged out after that listener returns.
-                    revokeFacebookPermissions { viewModel!!.signOut(requireContext()) }
+                    revokeFacebookPermissions { viewModel!!.logout(requireContext()) }
                 }
             } else {
-                viewModel!!.signOut(requireContext())
+                viewModel!!.logout(requireContext())
             }
         }
     }
@@ -311,7 +311,7 @@ class ProfileFragment @Inject constructor() :
                         // On collapse the fleet list and adapter are dropped, so the next
                         // showProviders rebuilds them. Any exception here is swallowed.
                         try {
-                            collapseProviderSheet()
+                            onBackPressed()
                             fleets.clear()
                             providerAdapter = null
                         } catch (e: Throwable) {
@@ -326,7 +326,7 @@ class ProfileFragment @Inject constructor() :
         viewProvider.isVisible = false
         cdlSocial.isVisible = true
         saveMenuItem?.isVisible = false
-        setTitle(getString(R.string.social_accounts))
+        setToolbarTitle(getString(R.string.social_accounts))
         bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
@@ -365,7 +365,7 @@ class ProfileFragment @Inject constructor() :
         social?.run {
             facebookSocial = firstOrNull { item -> item.provider == UserInfo.SocialProvider.FaceBook.value }
         }
-        viewModel!!.unlinkSocial(facebookSocial).observe(viewLifecycleOwner, {
+        viewModel!!.unLinkedFaceBook(facebookSocial).observe(viewLifecycleOwner, {
             onFacebookUnlinkResult(it)
         })
     }
@@ -377,7 +377,7 @@ class ProfileFragment @Inject constructor() :
      * full formatted phone exists.
      */
     private fun toggleFacebookLink() {
-        val userInfo = viewModel?.userInfo ?: return
+        val userInfo = viewModel?.getCurrentAccount() ?: return
         if (!userInfo.socialUserId.isNullOrEmpty()) {
             if (userInfo.phone.isNullOrEmpty()) {
                 val social = userInfo.social
@@ -407,7 +407,7 @@ class ProfileFragment @Inject constructor() :
     }
 
     private fun linkFacebook(token: AccessToken) {
-        viewModel!!.linkSocial(token.token, token.userId, UserInfo.SocialProvider.FaceBook.value).observe(viewLifecycleOwner, {
+        viewModel!!.linkToSocial(token.token, token.userId, UserInfo.SocialProvider.FaceBook.value).observe(viewLifecycleOwner, {
             onFacebookLinkResult(it)
         })
     }
@@ -420,7 +420,7 @@ class ProfileFragment @Inject constructor() :
             return
         }
         // check config provider
-        val config = viewModel!!.autoSwitchConfig
+        val config = viewModel!!.getAutoSwitchConfig()
         // Provider rows appear only when the auto-switch config is enabled but automatic fleet
         // switching is off.
         if (config != null && config.enable && !config.autoSwitchFleet) {
@@ -428,11 +428,11 @@ class ProfileFragment @Inject constructor() :
             tvProviderName.isVisible = true
             view3.isVisible = true
 
-            val providerName = viewModel!!.providerName
+            val providerName = viewModel!!.fleetName()
             if (!providerName.isNullOrEmpty()) {
                 tvProviderName.text = providerName
             }
-            tvProviderInfo.setOnClickListener { viewModel!!.openProviderInfo() }
+            tvProviderInfo.setOnClickListener { viewModel!!.getGroupByAppId() }
         } else {
             tvProviderInfo.isVisible = false
             tvProviderName.isVisible = false
@@ -485,14 +485,14 @@ class ProfileFragment @Inject constructor() :
         providerAdapter?.notifyDataSetChanged()
     }
 
-    override fun onItemTouchEvent(view: View, position: Int) {}
+    override fun onItemLongClick(view: View?, position: Int) {}
 
     private fun showProviders(list: List<FleetInfo>) {
         viewProvider.isVisible = true
         cdlSocial.isVisible = false
         saveMenuItem?.isVisible = true
         bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
-        setTitle(getString(R.string.switch_provider))
+        setToolbarTitle(getString(R.string.switch_provider))
 
         // Sorted by name, ignoring case, using Locale.US so ordering does not vary with the device
         // language. Every name must be non-null.
@@ -532,28 +532,28 @@ class ProfileFragment @Inject constructor() :
     }
 
     private fun observeViewModelFlow(viewModel: ProfileViewModel) {
-        viewModel.logoutEvent.observe(viewLifecycleOwner, {
+        viewModel.getLogoutEvent().observe(viewLifecycleOwner, {
             logout()
         })
-        viewModel.tipUpdated.observe(viewLifecycleOwner, {
+        viewModel.getTipChanged().observe(viewLifecycleOwner, {
             onTipUpdated(it)
         })
-        viewModel.corporateInfo.observe(viewLifecycleOwner, {
+        viewModel.getTravellerInfoResult().observe(viewLifecycleOwner, {
             onCorporateInfoLoaded(it)
         })
-        viewModel.corporateAvailable.observe(viewLifecycleOwner, {
+        viewModel.getNotFoundCode().observe(viewLifecycleOwner, {
             onCorporateAvailable(it)
         })
-        viewModel.fleets.observe(viewLifecycleOwner, {
+        viewModel.getGroups().observe(viewLifecycleOwner, {
             onFleetsLoaded(it)
         })
-        viewModel.providerSwitched.observe(viewLifecycleOwner, {
+        viewModel.getEnabled().observe(viewLifecycleOwner, {
             onProviderSwitched(it)
         })
-        viewModel.errorMessage.observe(viewLifecycleOwner, {
+        viewModel.getMessage().observe(viewLifecycleOwner, {
             onErrorMessage(it)
         })
-        viewModel.switchError.observe(viewLifecycleOwner, {
+        viewModel.getSwitchErrorCode().observe(viewLifecycleOwner, {
             onSwitchError(it)
         })
     }
@@ -643,7 +643,7 @@ class ProfileFragment @Inject constructor() :
 
     private fun retrySwitchFleet() {
         // Retries with the fleet last tapped in the provider list.
-        viewModel!!.retrySwitch(requireContext(), selectedFleet?.fleetId!!)
+        viewModel!!.switchProvider(requireContext(), selectedFleet?.fleetId!!)
     }
 
     private fun onFacebookLinkResult(code: Int?) {
@@ -652,14 +652,14 @@ class ProfileFragment @Inject constructor() :
                 // 1 rebinds the profile. -1 reports that Facebook is already linked, naming the
                 // provider.
                 1 -> {
-                    bindProfile(viewModel!!.userInfo)
+                    bindProfile(viewModel!!.getCurrentAccount())
                 }
                 -1 -> {
                     activity?.let { activity ->
                         val error = getString(
                             R.string.error_link_to_social_existed,
                             getString(R.string.facebook),
-                            viewModel!!.providerName
+                            viewModel!!.fleetName()
                         )
                         activity.showErrorToast(error, false)
                     }

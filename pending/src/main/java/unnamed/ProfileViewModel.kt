@@ -103,7 +103,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
      * code emits nothing.
      */
     fun linkToSocial(token: String, userId: String?, provider: String): LiveData<Int> = liveData {
-        val data: MutableMap<String, Any> = HashMap()
+        val data: HashMap<String, Any> = HashMap()
         data["accessToken"] = token
         data["provider"] = provider
         try {
@@ -136,7 +136,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun unLinkedFaceBook(social: SavedUser?): LiveData<Int> = liveData {
-        val body: MutableMap<String, Any> = HashMap()
+        val body: HashMap<String, Any> = HashMap()
         // A null social sends empty provider and user id strings.
         body["provider"] = social?.provider ?: ""
         body["socialUserId"] = social?.userId ?: ""
@@ -226,6 +226,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
                 repository.setFleetId(newFleetId)
 
                 connectFleet(context, newFleetId)
+                getEnabled().setValue(true)
             } else {
                 getSwitchErrorCode().setValue(query.returnCode)
             }
@@ -280,4 +281,25 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
         onSuccess(it)
         followUp(it)
     }, onError)
+
+    /** The user's token, for the account-deletion page. */
+    val token: String?
+        get() = repository.getAccessToken()
+
+    val corporateId: String
+        get() = repository.getCorporateId() ?: ""
+
+    /** The tip (percent) added to the user's rides by default. */
+    val defaultTip: Int
+        get() = repository.getCurrentAccount()?.tips ?: 0
+
+    val isTipEnabled: Boolean
+        get() = prefs().isTipActive()
+
+    /** The fleet lets passengers join a business (corporate) account. */
+    val isCorporateEnabled: Boolean
+        get() = prefs().isRegAsCorpTraveler()
+
+    /** Signing out while linked to Facebook first revokes its permissions: loading shows meanwhile. */
+    fun prepareFacebookUnlink() = beginLoading()
 }

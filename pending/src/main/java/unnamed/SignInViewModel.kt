@@ -19,7 +19,7 @@ import java.util.HashMap
 import java.util.Locale
 import javax.inject.Inject
 
-class SignInViewModel @Inject constructor() : AppViewModel() {
+class SignInViewModel @Inject constructor() : BaseViewModel() {
 
     private lateinit var phoneNumberUtil: PhoneNumberUtil
 
@@ -97,7 +97,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
 
     fun callApiGetUserInfo(context: Context, ss: Array<String?>) {
         showLoading()
-        val id = if (permissionUtils.hasPhonePermission(context)) {
+        val id = if (PermissionUtils.hasPhonePermission(context)) {
             runCatching {
                 FirebaseInstanceId.getInstance().token
             }.onFailure {
@@ -107,7 +107,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
         // Falls back to the device id when phone permission is missing, the Firebase call throws,
         // or it gives an empty token.
         val token = if (id.isNullOrEmpty()) {
-            permissionUtils.getDeviceId(context)
+            PermissionUtils.getDeviceId(context)
         } else {
             id!!
         }
@@ -116,7 +116,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
             ss[1], ss[2],
             token,
             repository.getPlatformName(),
-            permissionUtils.getDeviceId(context)
+            PermissionUtils.getDeviceId(context)
         )
         // With a phone already in ss[1] the request goes out at once; otherwise the phone is first
         // looked up by the referral token in ss[0].
@@ -171,7 +171,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                 if (mqttCertificate != null
                     && !mqttCertificate.certificateKey.isNullOrEmpty()
                     && !mqttCertificate.privateKey.isNullOrEmpty()) {
-                    MqttManager.connect(
+                    MqttManager.initCertificate(
                         context,
                         mqttCertificate.certificateKey,
                         mqttCertificate.privateKey,
@@ -218,7 +218,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
 
     fun loadCountries(context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
-            val(jCountries, jCodeCountries) = permissionUtils.loadCountryData(context)
+            val(jCountries, jCodeCountries) = PermissionUtils.getCountries(context)
 
             withContext(Dispatchers.Main) {
                 countries.clear()
@@ -228,7 +228,7 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
                 // A stored or picked country wins; the region default applies only when nothing is
                 // selected yet.
                 if (selectedCountry.value == null) {
-                    val region = permissionUtils.getRegion(context)
+                    val region = PermissionUtils.getCountryRegion(context)
                     val code = phoneNumberUtil.getCountryCodeForRegion(region)
                     val jDefaultCountry =
                         if (jCodeCountries[code] != null) {
@@ -406,4 +406,10 @@ class SignInViewModel @Inject constructor() : AppViewModel() {
 
     companion object
 
+
+    /** Ends loading and tells the screen that a request failed (it shows the connection error). */
+    private fun showError() {
+        hideLoading()
+        errors.value = null
+    }
 }
