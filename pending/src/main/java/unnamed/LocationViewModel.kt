@@ -32,7 +32,7 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun loadAddressList() {
-        val params: HashMap<String, Any?> = HashMap()
+        val params: HashMap<String, Any> = HashMap()
         launchRequest(viewModelScope, { repository.getPlaces(params) }, { response ->
             homeAddress.clear()
             workAddress.clear()

@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.lifecycle.viewModelScope
 import unnamed.Location2.PlaceType
+import unnamed.launchTask as launchRequest
 import javax.inject.Inject
 
 class PlacesViewModel @Inject constructor() : AppViewModel() {
@@ -22,7 +23,7 @@ class PlacesViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun loadAddresses() {
-        clearError()
+        clearErrors()
         viewModelScope.launchRequest({
             val map: HashMap<String, Any?> = HashMap()
             repository.fetchWalletHistory(map)

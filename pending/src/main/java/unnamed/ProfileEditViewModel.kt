@@ -54,7 +54,7 @@ class ProfileEditViewModel @Inject constructor() : AppViewModel() {
 
     fun getReferralResponse(): ReferralResponse? = prefs().getReferralResponse()
 
-    fun isReferralEnabled(): Boolean = prefs().isReferralEnabled()
+    fun isReferralEnabled(): Boolean = FleetInfoStore.instance.isReferralEnabled(prefs().writableDatabase)
 
     /** A referral answer (entered or skipped) is already stored. */
     fun isReferralSkipped(): Boolean = prefs().hasReferralInfoModel()

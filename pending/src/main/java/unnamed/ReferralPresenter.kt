@@ -42,7 +42,7 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
 
     fun hasReferralCode(): Boolean = !referralState("referralCode")?.asString.isNullOrEmpty()
 
-    fun isReferralEnabled(): Boolean = prefs().isReferralEnabled()
+    fun isReferralEnabled(): Boolean = FleetInfoStore.instance.isReferralEnabled(prefs().writableDatabase)
 
     fun isReferralCodeEnabled(): Boolean = prefs().getReferralSetting()?.paxReferPax == true
 

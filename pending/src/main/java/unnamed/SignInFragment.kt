@@ -194,10 +194,10 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         lvCountry.adapter = countryAdapter
 
         // setup viewmodel
-        viewModel!!.countries.observe(viewLifecycleOwner) { onCountriesChanged(it) }
-        viewModel!!.selectedCountry.observe(viewLifecycleOwner) { onSelectedCountryChanged(it) }
-        viewModel!!.step.observe(viewLifecycleOwner) { onStepChanged(it) }
-        viewModel!!.phoneNumberSuggestions.observe(viewLifecycleOwner) { onPhoneSuggestionsChanged(it) }
+        viewModel!!.getAllCountries().observe(viewLifecycleOwner) { onCountriesChanged(it) }
+        viewModel!!.getSelectedCountry().observe(viewLifecycleOwner) { onSelectedCountryChanged(it) }
+        viewModel!!.getCurrentStep().observe(viewLifecycleOwner) { onStepChanged(it) }
+        viewModel!!.storedStrings.observe(viewLifecycleOwner) { onPhoneSuggestionsChanged(it) }
         viewModel!!.termsInfo.observe(viewLifecycleOwner) { onTermsChanged(it) }
 
         // setup views
@@ -208,7 +208,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
         // init phone
         if (fromVerifyPhone) {
-            provider = viewModel!!.userAccount?.provider
+            provider = viewModel!!.requestFactory?.provider
             openPhoneInput()
         } else {
             viewModel!!.loadData()
@@ -293,7 +293,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         // handle item selection
         when (item.itemId) {
             R.id.actionSkip -> {
-                val account = viewModel!!.userAccount ?: return true
+                val account = viewModel!!.requestFactory ?: return true
                 if (!account.editedProfile) openProfileEdit()
                 else finishToHome()
             }
@@ -307,7 +307,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         grantResults: IntArray
     ) {
         // Every permission result goes to the view model regardless of request code.
-        viewModel!!.handlePermissionsResult(requireContext(), permissions, grantResults)
+        viewModel!!.onPermissionsResult(requireContext(), permissions, grantResults)
     }
 
     override fun onBackPressed(): Boolean {
@@ -315,7 +315,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         return if (fromVerifyPhone) {
             // In the verify-phone flow, back from the verify step (2) or the country list (3)
             // returns to phone entry. Otherwise the activity handles back.
-            when (viewModel!!.step.value) {
+            when (viewModel!!.getCurrentStep().value) {
                 2, 3 -> {
                     openPhoneInput()
                     true
@@ -326,15 +326,15 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         } else {
             // Leaving phone entry (step 1) drops any social provider, so the next Continue is a
             // plain phone sign-in again.
-            if (viewModel!!.step.value == 1) {
+            if (viewModel!!.getCurrentStep().value == 1) {
                 provider = null
             }
-            val suggestions = viewModel!!.phoneNumberSuggestions.value
+            val suggestions = viewModel!!.storedStrings.value
             if (suggestions != null) {
                 fillPhoneFromSuggestions(suggestions)
             }
             tv_language.visible()
-            return viewModel!!.onBackPressed()
+            return viewModel!!.handleStep()
         }
     }
 
@@ -429,12 +429,12 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun setupWelcomeTitle() {
         editPhoneWC.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) viewModel!!.showPhoneInput()
+            if (hasFocus) viewModel!!.setStepPhone()
         }
         tvTitleWelcome.text =
             getString(R.string.register_welcome_1, getString(R.string.app_name))
 
-        val isSocialAccount = viewModel?.settings?.socialAccount == true
+        val isSocialAccount = viewModel?.userProfile?.socialAccount == true
         if (isSocialAccount) {
             view3rd.visible()
         } else {
@@ -458,7 +458,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun onCountrySelectorClicked() {
-        viewModel!!.showCountryList()
+        viewModel!!.setStepOtp()
     }
 
     private fun onContinueClicked() {
@@ -480,7 +480,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun refreshTerms() {
-        val policy = viewModel!!.termsConfig?.pax ?: return
+        val policy = viewModel!!.prefs().getTermsModel()?.pax ?: return
         if (policy.contentFrom.equals("customized", ignoreCase = true)) {
             showCustomTerms(policy)
         } else {
@@ -568,7 +568,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 .addOnSuccessListener { }
                 .addOnFailureListener { }
         }
-        viewModel!!.signIn(
+        viewModel!!.submitSignIn(
             editPhone.text.toString(),
             PermissionUtils.getDeviceId(
                 activity
@@ -586,7 +586,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         // only the last 4 digits of the entered phone are shown.
         when (result) {
             1 -> {
-                val account = viewModel!!.userAccount
+                val account = viewModel!!.requestFactory
                 if (account != null && !account.editedProfile) {
                     openProfileEdit()
                 } else {
@@ -595,7 +595,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 }
             }
 
-            2 -> viewModel!!.showVerifyCode()
+            2 -> viewModel!!.setStepCode()
 
             -2 -> activity.showErrorDialog(R.string.error_phone_number_invalid, false)
 
@@ -718,7 +718,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 // Success routing works as follows. A social account without a phone is sent back
                 // to phone entry. An unedited profile goes to profile edit. Otherwise a pending
                 // update is offered before home or the caller is returned to.
-                val userAccount = viewModel!!.userAccount ?: return
+                val userAccount = viewModel!!.requestFactory ?: return
                 if (!userAccount.editedProfile) {
                     if (!userAccount.socialUserId.isNullOrEmpty() && userAccount.phone.isNullOrEmpty()) {
                         openPhoneInput()
@@ -751,7 +751,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 // showVerifyStep, which reads isFirebaseOtp to choose a 6-digit Firebase code or a
                 // 4-digit server code.
                 otpMode = result?.info?.otpMode
-                viewModel!!.showVerifyCode()
+                viewModel!!.setStepCode()
             }
 
             3 -> showVerifyCodeError()
@@ -999,8 +999,8 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         // Skip is offered only when the settings do not require a phone and this is not the
         // verify-phone flow.
         skipMenuItem?.isVisible =
-            viewModel!!.settings?.requiredPhone != true && !fromVerifyPhone
-        viewModel!!.showPhoneInput()
+            viewModel!!.userProfile?.requiredPhone != true && !fromVerifyPhone
+        viewModel!!.setStepPhone()
     }
 
     override fun onActivityResult(

@@ -34,6 +34,9 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
 
     private val ready = LiveData2<Boolean>()
 
+    /** Set once the sign-in terms are ready to show. */
+    val termsInfo = LiveData2<Boolean>()
+
     val userProfile: AccountSettings
         get() = repository.getSecuritySettings()
 
@@ -411,5 +414,11 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
     private fun showError() {
         hideLoading()
         errors.value = null
+    }
+
+    /** Opens the sign-in on its welcome step, with the fleet's terms. */
+    fun loadData() {
+        termsInfo.value = true
+        setStepDone()
     }
 }
