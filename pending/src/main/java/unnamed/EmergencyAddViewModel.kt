@@ -29,9 +29,9 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
         loadCountriesIfNeeded(context)
     }
 
-    fun deleteContact(id: String) {
+    fun deleteContact(id: String?) {
         showLoading()
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params["_id"] = id
         networkBoundResource2(viewModelScope, { repository().fetchCartItems(params) }, {
             dismissLoading()
@@ -150,7 +150,7 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
 
     fun updateContact(emergencyContact: EmergencyContact) {
         showLoading()
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         // phone must be non-null here, or this throws after loading is shown.
         params["phone"] = emergencyContact.phone!!
         params["name"] = emergencyContact.name

@@ -93,7 +93,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
         // Update ListView selection
         lvCountry.setSelection(country.mNum)
 
-        viewModel!!.onCountrySelected(country)
+        viewModel!!.selectCountry(country)
 
         // Clearing the search fires the search watcher with an empty query, so the country list is
         // reset for the next visit.
@@ -323,7 +323,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 search_close_btn.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
-                viewModel!!.searchCountries(s.toString())
+                viewModel!!.filterCountries(s.toString())
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -361,14 +361,14 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
             saveMenuItem?.apply {
                 isVisible = false
             }
-            viewModel!!.showCountryList()
+            viewModel!!.showStepOne()
         }
 
         tvCountryCode.setClickLogger{
             saveMenuItem?.apply {
                 isVisible = false
             }
-            viewModel!!.showCountryList()
+            viewModel!!.showStepOne()
         }
 
         tvAddFromContact.setClickLogger { checkContactPermission() }
@@ -382,11 +382,11 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
             countries.observe(this@EmergencyContactAddFragment) { onCountriesLoaded(it) }
             selectedCountry.observe(this@EmergencyContactAddFragment) { onSelectedCountryChanged(it) }
             step.observe(this@EmergencyContactAddFragment) { onStepChanged(it) }
-            saveSuccess.observe(this@EmergencyContactAddFragment) { onSaveSuccess(it) }
-            errorMessage.observe(this@EmergencyContactAddFragment) { onErrorMessage(it) }
-            countryChangedWhileEditing.observe(this@EmergencyContactAddFragment) { onCountryChangedWhileEditing(it) }
-            deleteSuccess.observe(this@EmergencyContactAddFragment) { onDeleteSuccess(it) }
-            serverUnavailable.observe(this@EmergencyContactAddFragment) { onServerUnavailable(it) }
+            contactSaveResult.observe(this@EmergencyContactAddFragment) { onSaveSuccess(it) }
+            messageRes.observe(this@EmergencyContactAddFragment) { onErrorMessage(it) }
+            initialCountry.observe(this@EmergencyContactAddFragment) { onCountryChangedWhileEditing(it) }
+            deleteResult.observe(this@EmergencyContactAddFragment) { onDeleteSuccess(it) }
+            deleteError.observe(this@EmergencyContactAddFragment) { onServerUnavailable(it) }
         }
 
         // The injected contact is only initialized when an existing contact is being edited, so it
@@ -402,7 +402,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
                     edtPhoneNumber.setText(phone?.number.toString())
                     edtContactName.setText(name)
                     swAlert.isChecked = autoAlert
-                    viewModel!!.selectCountryByIso(requireContext(), phone?.country?.uppercase(Locale.getDefault()).toString())
+                    viewModel!!.loadCountries(requireContext(), phone?.country?.uppercase(Locale.getDefault()).toString())
                 }
             }
         }

@@ -64,9 +64,9 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
             object : WebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     val viewWebContent = getView()?.findViewById<WebView>(ViewIds.wvContent)
-                    if (viewWebContent != null)  showView(viewWebContent)
+                    if (viewWebContent != null)  viewWebContent.showView()
                     val viewEmpty = getView()?.findViewById<View>(ViewIds.viewEmpty)
-                    if (viewEmpty != null)   hideView(viewEmpty)
+                    if (viewEmpty != null)   viewEmpty.hideView()
                     super.onPageStarted(view, url, favicon)
                 }
 
@@ -79,7 +79,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                     // no URL also keeps it, since the comparison is false only for a non-maps URL.
                     if (request?.url?.toString()?.startsWith("https://maps.googleapis.com/") == false) {
                         val viewWebContent = getView()?.findViewById<WebView>(ViewIds.wvContent)
-                        if (viewWebContent != null) setViewInvisible(viewWebContent)
+                        if (viewWebContent != null) viewWebContent.setViewInvisible()
                         showEmptyState()
                     }
                 }
@@ -207,7 +207,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
 
     private fun showEmptyState() {
         val viewEmpty = getView()?.findViewById<View>(ViewIds.viewEmpty)
-        if (viewEmpty != null)  showView(viewEmpty)
+        if (viewEmpty != null)  viewEmpty.showView()
         getView()?.findViewById<ImageView>(ViewIds.imvEmpty)
             ?.setBackgroundResource(R.drawable.bg_empty_webview)
         getView()?.findViewById<TextView>(ViewIds.tvNoTransaction)

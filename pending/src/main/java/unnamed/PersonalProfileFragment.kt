@@ -95,7 +95,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
         if (phoneVerify == null || phoneVerify.length == 0) {
             if (userInfo.phone == null || userInfo.phone.length == 0) {
                 requireView().findViewById<TextView>(ViewIds.tv_phone_verify)!!
-                    .setTextColor(getThemeColor(requireContext(), R.color.text_time))
+                    .setTextColor(requireContext().getThemeColor(R.color.text_time))
                 requireView().findViewById<TextView>(ViewIds.tv_phone_verify)!!
                     .setText(R.string.verify)
                 requireView().findViewById<TextView>(ViewIds.tv_phone_verify)!!.isEnabled = true
@@ -113,16 +113,12 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
         }
         // Both listeners are always attached, but a disabled view takes no taps, so they only fire
         // while no phone is on file.
-        setClickLogger(
-            requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!
-        ) {
+        requireView().findViewById<TextInputLayout>(ViewIds.tilPhone)!!.setClickLogger {
             onVerifyClicked(
                 this@PersonalProfileFragment
             )
         }
-        setClickLogger(
-            requireView().findViewById<TextView>(ViewIds.tv_phone_verify)!!
-        ) { onVerifyClicked(this@PersonalProfileFragment) }
+        requireView().findViewById<TextView>(ViewIds.tv_phone_verify)!!.setClickLogger { onVerifyClicked(this@PersonalProfileFragment) }
         requireView().findViewById<TextInputEditText>(ViewIds.tvDobValue)!!.setText(userInfo.profile?.dob)
         bindSupportId(userInfo.supportId)
 
@@ -141,7 +137,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                         target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
-                        hideView(requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar)
+                        (requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar).hideView()
                         return false
                     }
 
@@ -149,12 +145,12 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                         resource: Bitmap, model: Any, target: Target<Bitmap>,
                         dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean
                     ): Boolean {
-                        hideView(requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar)
+                        (requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar).hideView()
                         return false
                     }
                 }).into(requireView().findViewById<View>(ViewIds.imvAvatar) as CircleImageView)
         } else {
-            hideView(requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar)
+            (requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar).hideView()
         }
         bindNationalIc(userInfo, fileHost)
     }
@@ -183,12 +179,12 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
         // the field shows only if a number exists.
         if ((viewModel as ProfilePresenter).isNationalIcEnabled) {
             //   visible national ic def config
-            showView(requireView().findViewById<View>(ViewIds.imvICImage) as ImageView)
-            showView(requireView().findViewById<View>(ViewIds.tilNationalIC) as TextInputLayout)
-            showView(requireView().findViewById<View>(ViewIds.view4)!!)
+            (requireView().findViewById<View>(ViewIds.imvICImage) as ImageView).showView()
+            (requireView().findViewById<View>(ViewIds.tilNationalIC) as TextInputLayout).showView()
+            requireView().findViewById<View>(ViewIds.view4)!!.showView()
             if (!TextUtils.isEmpty(userInfo.nationalIcImg)) {
                 //Case enable national IC config and have image -> show
-                showView(requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar)
+                (requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar).showView()
                 // The stored image path is appended directly to fileHost, unlike the avatar, which
                 // goes through buildImageUrl.
                 val sNationalIcUrl = fileHost + userInfo.nationalIcImg
@@ -200,7 +196,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                             target: Target<Bitmap>,
                             isFirstResource: Boolean
                         ): Boolean {
-                            hideView(requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar)
+                            (requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar).hideView()
                             return false
                         }
 
@@ -208,7 +204,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                             resource: Bitmap, model: Any,
                             target: Target<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean
                         ): Boolean {
-                            hideView(requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar)
+                            (requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar).hideView()
                             return false
                         }
                     })
@@ -217,25 +213,25 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                 //Case enable national IC config and NOT have image
                 if (!hasNationalIc) {
                     //not have nationalIc info -> hide
-                    hideView(requireView().findViewById<View>(ViewIds.imvICImage) as ImageView)
-                    hideView(requireView().findViewById<View>(ViewIds.tilNationalIC) as TextInputLayout)
-                    hideView(requireView().findViewById<View>(ViewIds.view4)!!)
+                    (requireView().findViewById<View>(ViewIds.imvICImage) as ImageView).hideView()
+                    (requireView().findViewById<View>(ViewIds.tilNationalIC) as TextInputLayout).hideView()
+                    requireView().findViewById<View>(ViewIds.view4)!!.hideView()
                 }
             }
         } else {
             //Case disable national IC config
             if (hasNationalIc) {
                 //have nationalIc info -> visible
-                showView(requireView().findViewById<View>(ViewIds.tilNationalIC) as TextInputLayout)
-                showView(requireView().findViewById<View>(ViewIds.view4)!!)
+                (requireView().findViewById<View>(ViewIds.tilNationalIC) as TextInputLayout).showView()
+                requireView().findViewById<View>(ViewIds.view4)!!.showView()
             } else {
                 //not have nationalIc info -> hide
-                hideView(requireView().findViewById<View>(ViewIds.tilNationalIC) as TextInputLayout)
-                hideView(requireView().findViewById<View>(ViewIds.view4)!!)
+                (requireView().findViewById<View>(ViewIds.tilNationalIC) as TextInputLayout).hideView()
+                requireView().findViewById<View>(ViewIds.view4)!!.hideView()
             }
 
             //   hide national ic def config
-            hideView(requireView().findViewById<View>(ViewIds.imvICImage) as ImageView)
+            (requireView().findViewById<View>(ViewIds.imvICImage) as ImageView).hideView()
         }
     }
 
@@ -243,15 +239,13 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
         // An empty support id hides both the field and its copy button, so no empty value can be
         // copied.
         if (supportId == null || supportId.length == 0) {
-            hideView(requireView().findViewById<View>(ViewIds.tvSupportId) as TextInputEditText)
-            hideView(requireView().findViewById<View>(ViewIds.imvCopy) as AppCompatImageView)
+            (requireView().findViewById<View>(ViewIds.tvSupportId) as TextInputEditText).hideView()
+            (requireView().findViewById<View>(ViewIds.imvCopy) as AppCompatImageView).hideView()
         } else {
-            showView(requireView().findViewById<View>(ViewIds.tvSupportId) as TextInputEditText)
-            showView(requireView().findViewById<View>(ViewIds.imvCopy) as AppCompatImageView)
+            (requireView().findViewById<View>(ViewIds.tvSupportId) as TextInputEditText).showView()
+            (requireView().findViewById<View>(ViewIds.imvCopy) as AppCompatImageView).showView()
             requireView().findViewById<TextInputEditText>(ViewIds.tvSupportId)!!.setText(supportId)
-            setClickLogger(
-                requireView().findViewById<AppCompatImageView>(ViewIds.imvCopy)!!
-            ) {
+            requireView().findViewById<AppCompatImageView>(ViewIds.imvCopy)!!.setClickLogger {
                 // This copies the field's trimmed text, which was set from supportId just above.
                 val clipboard =
                     requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -261,7 +255,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                         .text.toString().trim()
                 )
                 clipboard.primaryClip = clip
-                showToastRes(requireActivity(), R.string.copied, false)
+                requireActivity().showToastRes(R.string.copied, false)
             }
         }
     }

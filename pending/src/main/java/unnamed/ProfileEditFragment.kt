@@ -126,9 +126,9 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
         requireView().findViewById<EditText>(ViewIds.edtLastName).addTextWatcher { updateSaveButtonState() }
         requireView().findViewById<EditText>(ViewIds.edtMail).addTextWatcher {
             if (it.isNotEmpty() && EmailValidator.isValid(it)) {
-                requireView().findViewById<EditText>(ViewIds.edtMail).setTextColor(getThemeColor(requireContext(), R.color.text))
+                requireView().findViewById<EditText>(ViewIds.edtMail).setTextColor(requireContext().getThemeColor(R.color.text))
             } else {
-                requireView().findViewById<EditText>(ViewIds.edtMail).setTextColor(getThemeColor(requireContext(), R.color.input_invalid_email))
+                requireView().findViewById<EditText>(ViewIds.edtMail).setTextColor(requireContext().getThemeColor(R.color.input_invalid_email))
             }
             updateSaveButtonState()
         }
@@ -679,7 +679,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
             1 -> {
                 val act = activity ?: return
                 QUpVoipImpl.startVoIPService(act, viewModel.getVoipRequest())
-                showToastRes(act, R.string.change_profile_ok, false)
+                act.showToastRes(R.string.change_profile_ok, false)
                 if (profileMode != 1){
                     navigateAfterSave()
                 } else {
@@ -712,13 +712,13 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
             }
             3 -> {
                 activity?.apply {
-                    showErrorToastRes(this, R.string.update_profile_fail, false)
+                    this.showErrorToastRes(R.string.update_profile_fail, false)
                 }
             }
             // Even on this failure the update event is posted.
             4 -> {
                 activity?.apply {
-                    showErrorToastRes(this, R.string.update_profile_fail, false)
+                    this.showErrorToastRes(R.string.update_profile_fail, false)
                 }
                 bus.post(ProfileUpdatedEvent())
             }

@@ -126,9 +126,9 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         edited = info.edited
 
         if (edited) {
-            hideView(requireView().findViewById<ImageView>(ViewIds.imvEdit))
+            requireView().findViewById<ImageView>(ViewIds.imvEdit).hideView()
         } else {
-            showView(requireView().findViewById<ImageView>(ViewIds.imvEdit))
+            requireView().findViewById<ImageView>(ViewIds.imvEdit).showView()
         }
 
         requireView().findViewById<EditText>(ViewIds.edtReferralCode2).addTextWatcher { updateSaveMenuVisibility() }
@@ -156,16 +156,16 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         // Only "CodeUpdatedAlready" counts as success here. Any other code, including an unknown
         // one, shows the connection error.
         when (result.code) {
-            "CodeAlreadyExists" -> showErrorToastRes(requireActivity(), R.string.this_referral_code_taken, false)
+            "CodeAlreadyExists" -> requireActivity().showErrorToastRes(R.string.this_referral_code_taken, false)
             "CodeUpdatedAlready" -> {
-                showErrorToastRes(requireActivity(), R.string.referral_updated, false)
+                requireActivity().showErrorToastRes(R.string.referral_updated, false)
                 edited = true
                 showReferralCode()
                 // Passes on the presenter's current code, which showReferralCode has just written
                 // into the display field.
                 presenter!!.updateReferralCode(presenter!!.referralInfo!!.code)
             }
-            else -> showErrorToastRes(requireActivity(), R.string.error_connection, false)
+            else -> requireActivity().showErrorToastRes(R.string.error_connection, false)
         }
     }
 
@@ -190,7 +190,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
     private fun applyReferral(info: EditedCode?) {
         if (info == null) return
         edited = true
-        hideView(requireView().findViewById<ImageView>(ViewIds.imvEdit))
+        requireView().findViewById<ImageView>(ViewIds.imvEdit).hideView()
         if (shareRequested) shareReferralImage()
         else presenter!!.confirmCode(requireView().findViewById<EditText>(ViewIds.edtReferralCode).text.toString())
     }
@@ -217,7 +217,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
 
     private fun showEnterCodePrompt() {
         if (isRewardAvailable) {
-            showView(requireView().findViewById<TextView>(ViewIds.tv_description_enter_code))
+            requireView().findViewById<TextView>(ViewIds.tv_description_enter_code).showView()
             requireView().findViewById<TextView>(ViewIds.tv_description_enter_code).setClickLogger {
                 startActivityForResult(Intent(activity, ReferralActivity::class.java).putExtra("isFromEditProfile", false), RC_REFERRAL)
             }
@@ -226,7 +226,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             )
         } else {
-            hideView(requireView().findViewById<TextView>(ViewIds.tv_description_enter_code))
+            requireView().findViewById<TextView>(ViewIds.tv_description_enter_code).hideView()
         }
     }
 
@@ -239,12 +239,12 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
     }
 
     private fun showReferralCode() {
-        if (edited) hideView(requireView().findViewById<ImageView>(ViewIds.imvEdit))
-        else showView(requireView().findViewById<ImageView>(ViewIds.imvEdit))
-        showView(requireView().findViewById<ImageView>(ViewIds.imvCopy))
+        if (edited) requireView().findViewById<ImageView>(ViewIds.imvEdit).hideView()
+        else requireView().findViewById<ImageView>(ViewIds.imvEdit).showView()
+        requireView().findViewById<ImageView>(ViewIds.imvCopy).showView()
         requireView().findViewById<EditText>(ViewIds.edtReferralCode).setText(referralInfo!!.code)
-        hideView(requireView().findViewById<TextView>(ViewIds.tvCancel))
-        hideView(requireView().findViewById<TextView>(ViewIds.tvSave))
+        requireView().findViewById<TextView>(ViewIds.tvCancel).hideView()
+        requireView().findViewById<TextView>(ViewIds.tvSave).hideView()
         requireView().findViewById<EditText>(ViewIds.edtReferralCode).setText(presenter!!.referralInfo!!.code)
         // Display mode keeps the main code field read-only; edits happen only in the bottom sheet.
         requireView().findViewById<EditText>(ViewIds.edtReferralCode).isEnabled = false
@@ -273,11 +273,11 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
             // Without an avatar path no image is built, and an error is shown instead.
             if (logoPath == null) {
                 // Show error connection
-                activity?.let { showErrorToastRes(it, R.string.error_connection, true) }
+                activity?.let { it.showErrorToastRes(R.string.error_connection, true) }
                 return
             }
             // Show processing dialog
-            activity?.let { showLoading(it) }
+            activity?.let { ClickBinder.createLoadingBuilder(it) }
             val shareUrl = presenter?.getImageBaseUrl() + logoPath
             val logoLogId = logoId
             // The export goes ahead whether or not the avatar loads; on failure the image is built
@@ -312,7 +312,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         image?.compress(Bitmap.CompressFormat.PNG, 100, fos)
         fos.flush()
         fos.close()
-        showToastRes(requireActivity(), R.string.saved_image, false)
+        requireActivity().showToastRes(R.string.saved_image, false)
 
         // Save image to Gallery
         try {
@@ -325,7 +325,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         val clipboards = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("referralCode", requireView().findViewById<EditText>(ViewIds.edtReferralCode).text.toString().trim())
         clipboards.setPrimaryClip(clip)
-        showToastRes(requireActivity(), R.string.copied, false)
+        requireActivity().showToastRes(R.string.copied, false)
     }
 
     private fun buildShareDescription(): String {
@@ -364,7 +364,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
 
     private fun onEditCodeSuccess(result: ReferralResult?) {
         if (result == null) return
-        showToastRes(requireActivity(), R.string.edit_referral_ok, false)
+        requireActivity().showToastRes(R.string.edit_referral_ok, false)
         edited = true
         // Rebuilding the QR bitmap means a later export carries the new code rather than the old
         // one.
@@ -552,7 +552,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         if (requestCode == RC_REFERRAL) {
             // A confirmed code means the reward prompt no longer applies, so it is hidden.
             if (resultCode == Activity.RESULT_OK)  // Referral code confirmed
-                hideView(requireView().findViewById<TextView>(ViewIds.tv_description_enter_code))
+                requireView().findViewById<TextView>(ViewIds.tv_description_enter_code).hideView()
         }
     }
 
@@ -579,7 +579,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
                             HtmlCompat.fromHtml(getString(R.string.invite_friend_to_get_bonus, amount), HtmlCompat.FROM_HTML_MODE_LEGACY)
                     } else {
                         historyMenuItem?.isVisible = false
-                        hideView(requireView().findViewById<TextView>(ViewIds.tvTermApply))
+                        requireView().findViewById<TextView>(ViewIds.tvTermApply).hideView()
                     }
                 }
             }
