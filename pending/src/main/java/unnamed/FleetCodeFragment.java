@@ -150,7 +150,7 @@ public final class FleetCodeFragment extends BaseFragment<FleetCodeViewModel> {
     public final void navigateToSignIn() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            startActivity(SignInActivity.Companion.newIntent$default(SignInActivity.COMPANION, activity, null, null, 6, null));
+            startActivity(SignInActivity.Companion.createIntent(activity, null, null));
             activity.finish();
         }
     }

@@ -240,7 +240,7 @@ class ProfileFragment @Inject constructor() :
         // A tip of zero or less shows an empty field rather than "0".
         edtTipAmount.setText(if (value > 0) value.toString() else "")
         edtTipAmount.setSelection(edtTipAmount.text.length)
-        edtTipAmount.afterTextChanged {
+        edtTipAmount.addAfterTextChangedListener {
             // Save is enabled only for a non-empty value of at most 100 that differs from the
             // stored tip. With a stored tip of 15, typing "15" or "101" keeps Save disabled, while
             // "20" enables it.
@@ -386,14 +386,14 @@ class ProfileFragment @Inject constructor() :
                     return
                 }
             }
-            activity?.showConfirmDialog(getString(R.string.confirm_unlink_social), onOkClick = {
+            activity?.showConfirmDialog(getString(R.string.confirm_unlink_social), listener = {
                 showUnlinkSelfError(userInfo)
             })
             return
         }
         val social = userInfo.social
         if (social != null && UserInfo.SavedUser.hasFacebook(social)) {
-            activity?.showConfirmDialog(getString(R.string.confirm_unlink_social), onOkClick = {
+            activity?.showConfirmDialog(getString(R.string.confirm_unlink_social), listener = {
                 unlinkFacebook(userInfo)
             })
         } else {

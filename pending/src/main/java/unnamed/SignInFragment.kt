@@ -225,7 +225,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         }
 
         // init facebook login
-        btnFacebook.setSafeOnClickListener {
+        btnFacebook.setOnSafeClickListener {
             val permissions = ArrayList<String>()
             permissions.add("email")
             permissions.add("public_profile")
@@ -258,7 +258,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                     }
                 }
             })
-        tv_language.setSafeOnClickListener {
+        tv_language.setOnSafeClickListener {
             LanguageDialog.show(
                 requireContext(),
                 LanguageUtils.getSelectedLanguage(requireContext(), "gojoluxury"),
@@ -419,10 +419,10 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         editPhone.imeOptions = EditorInfo.IME_ACTION_SEND
         editPhone.setImeActionLabel(getString(R.string.txt_continue), EditorInfo.IME_ACTION_SEND)
 
-        tvFlag.setSafeOnClickListener { onCountrySelectorClicked() }
-        tvCountry.setSafeOnClickListener { onCountrySelectorClicked() }
+        tvFlag.setOnSafeClickListener { onCountrySelectorClicked() }
+        tvCountry.setOnSafeClickListener { onCountrySelectorClicked() }
 
-        btnContinue.setSafeOnClickListener { onContinueClicked() }
+        btnContinue.setOnSafeClickListener { onContinueClicked() }
 
         setContinueButtonEnabled(false)
     }
@@ -447,7 +447,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         edtCode.setOnVerificationCodeChangedListener(this)
 
         // setup button
-        btnContinueVerify.setSafeOnClickListener {
+        btnContinueVerify.setOnSafeClickListener {
             // Each resend counts as an attempt, and the button and back arrow stay disabled until
             // the countdown finishes.
             attemptCount++
@@ -841,7 +841,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         })
 
         // handle click
-        search_close_btn.setSafeOnClickListener {
+        search_close_btn.setOnSafeClickListener {
             search_src_text.setText(null)
         }
 
@@ -854,7 +854,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         title = getString(R.string.register_select_a_country_region)
         showToolbar()
-        (countryView as ConstraintLayout).slideUp()
+        (countryView as ConstraintLayout).slideInFromBottom()
         requestFocusFor(search_src_text)
         setHomeEnabled(true)
         phoneView.hide()
@@ -917,7 +917,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         setHomeEnabled(false)
         hideToolbar()
-        (welcomeView as ConstraintLayout).slideInLeft()
+        (welcomeView as ConstraintLayout).slideInFromStart()
 
         editPhoneWC.setText(editPhone.text)
 
@@ -934,7 +934,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         showToolbar()
         requestFocusFor(edtCode)
         setHomeEnabled(false)
-        (verifyView as ConstraintLayout).slideInRight()
+        (verifyView as ConstraintLayout).slideInFromEnd()
         phoneView.hide()
         countryView.hide()
         verifyView.visible()
@@ -975,10 +975,10 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         showToolbar()
         requestFocusFor(editPhone)
         setHomeEnabled(true)
-        if (countryView.isVisible) (phoneView as ConstraintLayout).slideInRight()
+        if (countryView.isVisible) (phoneView as ConstraintLayout).slideInFromEnd()
         else (phoneView as ConstraintLayout).fadeIn()
 
-        (welcomeView as ConstraintLayout).slideInLeft()
+        (welcomeView as ConstraintLayout).slideInFromStart()
         phoneView.visible()
         countryView.hide()
         verifyView.hide()
@@ -1086,7 +1086,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         dialogInterface: DialogInterface
     ) {
         val btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        btnPositive.setSafeOnClickListener(PasscodeDialogClick(edtPassCode, this, activity, dialogInterface))
+        btnPositive.setOnSafeClickListener(PasscodeDialogClick(edtPassCode, this, activity, dialogInterface))
     }
 
     private fun showFlagForCountry(country: Country) {
