@@ -118,14 +118,4 @@ object PermissionUtils {
             }
         return countries to countries.groupBy { it.mCountryCode }
     }
-
-    /** The region the device is in: its SIM's, else its network's, else its locale's (e.g. "MY"). */
-    @JvmStatic
-    fun getCountryRegion(context: Context): String {
-        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-        val region = telephony?.simCountryIso?.takeIf { it.isNotEmpty() }
-            ?: telephony?.networkCountryIso?.takeIf { it.isNotEmpty() }
-            ?: Locale.getDefault().country
-        return region.uppercase(Locale.US)
-    }
 }
