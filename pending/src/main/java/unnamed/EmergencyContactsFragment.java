@@ -123,7 +123,7 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
                 po4.g(requireContext, "requireContext()");
                 fragment.startActivityForResult(intentFactory.createIntent(requireContext, emergencyContact), 12221);
             }
-        }, 1, (DefaultConstructorMarker) null);
+        });
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.rvContacts);
         Context requireContext = requireContext();
         po4.g(requireContext, "requireContext()");

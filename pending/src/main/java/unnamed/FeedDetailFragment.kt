@@ -91,9 +91,9 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                     activity?.let {
                         if (!url.isNullOrEmpty()) {
                            // Dial and mail links are handled before any deep-link parsing.
-                           if(handleDialOrMailLink(it, url))  return true
+                           if(it.handleDialOrMailLink(url))  return true
                         }
-                        val deepLink = parseDeepLink(url?.trim())
+                        val deepLink = getDeeplinkIntent(url?.trim(), it)
                         deepLink?.let { nativeIntent ->
                             if (nativeIntent.action == Intent.ACTION_VIEW) {
                                 // In session mode the WebView loads plain view links itself;
@@ -192,7 +192,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
             }
             -1 -> {
                 activity?.let {
-                    showSnackbarMessage(it, w.msg) {
+                    showSnackbarMessage(it, w.msg.orEmpty()) {
                         openHomeAndFinish()
                     }
                 }
@@ -324,7 +324,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                         // already; an empty URL is passed on unchanged.
                         shareUrl += "&appId=YOUR_APP_ID&referralCode=${fKey}&userType=passenger"
                     }
-                    activity?.let { dismissDialog(it) }
+                    activity?.let { it.dismissDialog() }
 
                     viewModel!!.shareLink(
                         shareUrl,
@@ -345,7 +345,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                     }
 
                     // The dialog is dismissed before the share sheet opens.
-                    activity?.let { dismissDialog(it) }
+                    activity?.let { it.dismissDialog() }
 
                     viewModel!!.shareLink(
                         shareUrl,

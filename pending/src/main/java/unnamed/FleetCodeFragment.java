@@ -316,7 +316,7 @@ public final class FleetCodeFragment extends BaseFragment<FleetCodeViewModel> {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        setupView(false);
+        setHomeEnabled(false);
         FloatingActionButton btnContinueFleet = (FloatingActionButton) findViewCached(ViewIds.btnContinueFleet);
         final class ContinueClick extends Lambda implements Function1 {
             @Override

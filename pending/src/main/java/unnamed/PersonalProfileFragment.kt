@@ -75,7 +75,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
         // field keeps its old text.
         var phone: String? =
             if (userInfo.phoneFormat == null) null else userInfo.phoneFormat!!.full
-        if (userInfo.phone != null && userInfo.phone.length != 0) {
+        if (userInfo.phone != null && userInfo.phone!!.length != 0) {
             phone = userInfo.phone
         }
         if (phone != null && phone.length != 0) {
@@ -93,7 +93,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
         val phoneVerify: String? =
             if (userInfo.phoneFormat == null) null else userInfo.phoneFormat!!.full
         if (phoneVerify == null || phoneVerify.length == 0) {
-            if (userInfo.phone == null || userInfo.phone.length == 0) {
+            if (userInfo.phone == null || userInfo.phone!!.length == 0) {
                 requireView().findViewById<TextView>(ViewIds.tv_phone_verify)!!
                     .setTextColor(requireContext().getThemeColor(R.color.text_time))
                 requireView().findViewById<TextView>(ViewIds.tv_phone_verify)!!
@@ -124,9 +124,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
 
         if (!TextUtils.isEmpty(userInfo.avatar)) {
             val sAvatarUrl = userInfo.avatar
-            val avatarUrl = if (sAvatarUrl == null) null else buildImageUrl(
-                sAvatarUrl, fileHost
-            )
+            val avatarUrl = if (sAvatarUrl == null) null else sAvatarUrl.buildImageUrl(fileHost)
             // The listeners return false so the normal result or error handling still runs. Both
             // outcomes hide the avatar spinner.
             Glide.with(activity!!).asBitmap().load(avatarUrl)
@@ -270,7 +268,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
 
     private fun startSignIn() {
         startActivityForResult(
-            SignInActivity.createIntent(requireContext(), isSendOtp = true),
+            SignInActivity.createIntent(requireContext(), verifyPhone = true),
             105
         )
     }

@@ -213,7 +213,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
         requireView().findViewById<TextInputEditText>(ViewIds.tvGenderValue).setText(getGenderLabel(userInfo.profile!!.gender!!))
         requireView().findViewById<TextInputEditText>(ViewIds.tvDobValue).setText(userInfo.profile!!.dob)
 
-        val avatarUrl = if (!userInfo.avatar.isNullOrEmpty()) buildImageUrl(userInfo.avatar, baseUrl) else null
+        val avatarUrl = if (!userInfo.avatar.isNullOrEmpty()) userInfo.avatar!!.buildImageUrl(baseUrl) else null
         if (avatarUrl != null) {
             val pickImg = fa1.with(activity!!)
                 .asBitmap()
@@ -298,7 +298,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
     @SuppressLint("InflateParams")
     private fun showAvatarDialog() {
         val view = layoutInflater.inflate(R.layout.profile_avatar_dialog, null)
-        val bottomSheetDialog = createBottomSheetDialog(requireContext())
+        val bottomSheetDialog = requireContext().createBottomSheetDialog()
 
         val btnTakePhoto = view.findViewById<View>(R.id.btnTakePhoto) as Button
         val btnLibrary = view.findViewById<View>(R.id.btnLibrary) as Button
@@ -322,7 +322,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
     @SuppressLint("InflateParams")
     private fun showGenderDialog() {
         val view = layoutInflater.inflate(R.layout.gender_dialog, null)
-        val bottomSheetDialog = createBottomSheetDialog(requireContext())
+        val bottomSheetDialog = requireContext().createBottomSheetDialog()
 
         val btnMale = view.findViewById<View>(R.id.btnMale) as Button
         val btnFemale = view.findViewById<View>(R.id.btnFemale) as Button
@@ -357,7 +357,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
 
     @SuppressLint("InflateParams")
     private fun showDatePicker() {
-        val bottomSheetDialog = createBottomSheetDialog(requireContext())
+        val bottomSheetDialog = requireContext().createBottomSheetDialog()
         val view = layoutInflater.inflate(R.layout.dialog_date_picker, null)
 
         val datePicker = view.findViewById<DatePicker>(R.id.datePicker)
@@ -516,7 +516,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
                 // the image chooser in IC mode.
                 if (nationalIcMandatory && !nationalIcUploaded) {
                     activity?.let {
-                        showSnackbar(it, R.string.national_ic_required) {
+                        it.showSnackbar(R.string.national_ic_required) {
                             showNationalIcDialog()
                         }
                     }
@@ -581,7 +581,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
             submitProfile(true)
         } else {
             activity?.let {
-                showSnackbarTwoActions(it, R.string.not_valid_malaysian_nric, R.string.edit, R.string.save) {
+                it.showSnackbarTwoActions(R.string.not_valid_malaysian_nric, R.string.edit, R.string.save) {
                     submitProfile(false)
                 }
             }
@@ -611,8 +611,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
                 // value.
                 if (originalEmail != currentEmail && viewModel.isCorporate()) {
                     val act = activity ?: return@requestLocation
-                    showSnackbarTwoActionsMessage(act,
-                        getString(R.string.confirm_update_corporate)) {
+                    act.showSnackbarTwoActionsMessage(getString(R.string.confirm_update_corporate)) {
                         viewModel.submitRequest(nationalIcFile, requestSearch, isVerifyMalaysianNRIC)
                     }
                 } else {
@@ -624,8 +623,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
         // Show confirmation dialog if email is being changed for corporate users (only on email mismatch)
         if (originalEmail != email && viewModel.isCorporate()) {
             val act = activity ?: return
-            showSnackbarTwoActionsMessage(act,
-                getString(R.string.confirm_update_corporate)) {
+            act.showSnackbarTwoActionsMessage(getString(R.string.confirm_update_corporate)) {
                 submitProfileData(email, firstName, lastName, dob, nationalID, isVerifyMalaysianNRIC)
             }
         } else {
@@ -704,7 +702,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
                     navigateAfterSave()
                 } else {
                     activity?.apply {
-                        showSnackbarTwoActions(this, R.string.error_upload, R.string.cancel, R.string.try_again) {
+                        this.showSnackbarTwoActions(R.string.error_upload, R.string.cancel, R.string.try_again) {
                             saveProfile()
                         }
                     }

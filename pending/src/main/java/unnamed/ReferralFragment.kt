@@ -248,7 +248,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         requireView().findViewById<EditText>(ViewIds.edtReferralCode).setText(presenter!!.referralInfo!!.code)
         // Display mode keeps the main code field read-only; edits happen only in the bottom sheet.
         requireView().findViewById<EditText>(ViewIds.edtReferralCode).isEnabled = false
-        refreshMenu()
+        activity?.invalidateOptionsMenu()
     }
 
     /**
@@ -308,7 +308,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         val description = buildShareDescription()
         // qrBitmap is set by generateQrBitmap, which showQrDialog runs before its export button
         // can be tapped.
-        val image = createReferralExportImage(requireActivity(), qrBitmap!!, logoImg, logoLogId, description, shareText, userInfoName)
+        val image = requireActivity().createReferralExportImage(qrBitmap!!, logoImg, logoLogId, description, shareText, userInfoName)
         image?.compress(Bitmap.CompressFormat.PNG, 100, fos)
         fos.flush()
         fos.close()
@@ -422,7 +422,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
     @SuppressLint("InflateParams")
     private fun showQrDialog() {
         val view = layoutInflater.inflate(R.layout.qrcode_dialog, null)
-        val dialog = createBottomSheetDialog(requireContext())
+        val dialog = requireContext().createBottomSheetDialog()
         val imvClose = view.findViewById<ImageView>(R.id.imvClose)
         val imvQRCode = view.findViewById<ImageView>(R.id.imvQRCode)
         val tvExport = view.findViewById<TextView>(R.id.tvExport)
@@ -438,7 +438,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
      * press as handled. Either way, the title and menu go back to display mode.
      */
     override fun onBackPressed(): Boolean {
-        refreshMenu()
+        activity?.invalidateOptionsMenu()
         val isSheetExpanded = bottomSheetBehavior != null && bottomSheetBehavior!!.state == QUpBottomSheetBehavior.STATE_EXPANDED
         if (isSheetExpanded) {
             bottomSheetBehavior?.state = QUpBottomSheetBehavior.STATE_COLLAPSED
@@ -525,7 +525,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
 
             // Available only when the response is absent or not expired, the user is new or
             // verified, rewards are not disabled and the reward count is zero.
-            if (response == null || !response.isExpireDate) {
+            if (response == null || !response.isExpireDate()) {
                 //user is in the group: new, verified
                 if (presenter!!.isNewUser || presenter!!.isVerified) {
                     //Reward Disabled
