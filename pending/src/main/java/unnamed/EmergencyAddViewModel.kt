@@ -112,8 +112,8 @@ class EmergencyAddViewModel @Inject constructor() : BaseViewModel() {
         countries.value = allCountries.filter {
             // Locale.US keeps case folding stable across device locales. Empty text matches every
             // country. Null names or codes throw.
-            it.mName!!.toLowerCase(Locale.US).contains(newText.toLowerCase(Locale.US))
-                    || it.mCountryCodeStr!!.toLowerCase(Locale.US).contains(newText.toLowerCase(Locale.US))
+            it.mName!!.lowercase(Locale.US).contains(newText.lowercase(Locale.US))
+                    || it.mCountryCodeStr!!.lowercase(Locale.US).contains(newText.lowercase(Locale.US))
         }
     }
 

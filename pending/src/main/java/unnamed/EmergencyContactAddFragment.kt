@@ -134,10 +134,10 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
             2 -> { // Add/Edit contact
                 setToolbarTitle(getString(R.string.emergency_contacts))
                 hideKeyboard()
-                setBackButtonVisible(true)
+                setHomeEnabled(true)
 
                 if (countryView.visibility == View.VISIBLE) {
-                    slideInFromEnd(cslAddContact as ConstraintLayout)
+                    (cslAddContact as ConstraintLayout).slideInFromEnd()
                 } else {
                     slideIn(cslAddContact)
                 }
@@ -149,9 +149,9 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
                 // Update toolbar
                 setToolbarTitle(getString(R.string.register_select_a_country_region))
                 hideKeyboard()
-                slideInFromStart(countryView as ConstraintLayout)
+                (countryView as ConstraintLayout).slideInFromStart()
                 showKeyboard(search_src_text)
-                setBackButtonVisible(true)
+                setHomeEnabled(true)
 
                 // Toggle visibility
                 countryView.show()
@@ -215,7 +215,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
         return if (countryView.visibility == View.VISIBLE) {
 
             // Go back to Add/Edit step
-            slideInFromEnd(cslAddContact as ConstraintLayout)
+            (cslAddContact as ConstraintLayout).slideInFromEnd()
             countryView.hide()
             cslAddContact.show()
             setToolbarTitle(getString(R.string.emergency_contacts))
@@ -375,7 +375,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
 
         tvDeleteContact.setClickLogger {
             // Deletion runs only on the "yes" action, and only for an existing contact.
-            requireActivity().showSnackbarTwoActions(R.string.msg_delete_contact, R.string.no, R.string.yes, action = { if(::contact.isInitialized) viewModel!!.deleteContact(contact._id) } )
+            requireActivity().showSnackbarTwoActions(R.string.msg_delete_contact, R.string.no, R.string.yes, listenerTop = { if(::contact.isInitialized) viewModel!!.deleteContact(contact._id) } )
         }
 
         viewModel?.apply {

@@ -29,6 +29,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
 
     @JvmField
     @Inject
+    @JvmField
     var url: String? = null
 
     private var currentUrl: String? =null

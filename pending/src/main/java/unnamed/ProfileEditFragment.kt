@@ -70,6 +70,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
     private var gender = -1
     private var avatarBase64 = ""
     @Inject
+    @JvmField
     var profileMode: Int = 1
     private var bottomSheetBehavior: QUpBottomSheetBehavior<*>? = null
     private var pendingPermissions: ArrayList<String>? = null
@@ -202,7 +203,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
 
         requireView().findViewById<EditText>(ViewIds.edtFirstName).setText(userInfo.firstName)
         requireView().findViewById<EditText>(ViewIds.edtFirstName).setSelection(
-            requireView().findViewById<EditText>(ViewIds.edtFirstName).text.length
+            requireView().findViewById<EditText>(ViewIds.edtFirstName).length()
         )
         requireView().findViewById<EditText>(ViewIds.edtLastName).setText(userInfo.lastName)
         requireView().findViewById<EditText>(ViewIds.edtMail).setText(userInfo.email)

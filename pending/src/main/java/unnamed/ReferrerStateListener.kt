@@ -20,7 +20,7 @@ class ReferrerStateListener(
             QUpReferrer.saveReferrer(activity, referrer)
             Log.e("SignInFragment", "referrer: $referrer")
             val viewModel = fragment.viewModel
-            viewModel?.sendReferrer(activity)
+            viewModel?.checkReferrer(activity)
             referrerClient.endConnection()
         }
     }

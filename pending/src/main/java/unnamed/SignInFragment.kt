@@ -808,7 +808,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 verificationId = result
                 countDownTimer?.cancel()
                 startCountdown()
-                requestFocusFor(edtCode)
+                showKeyboard(edtCode)
             }
 
             3 -> submitPhoneNumber(verificationId = result)
@@ -852,10 +852,10 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun showCountryPicker() {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        title = getString(R.string.register_select_a_country_region)
+        setToolbarTitle(getString(R.string.register_select_a_country_region))
         showToolbar()
         (countryView as ConstraintLayout).slideInFromBottom()
-        requestFocusFor(search_src_text)
+        showKeyboard(search_src_text)
         setHomeEnabled(true)
         phoneView.hide()
         countryView.visible()
@@ -930,9 +930,9 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     private fun showVerifyStep() {
         skipMenuItem?.isVisible = false
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        title = ""
+        setToolbarTitle("")
         showToolbar()
-        requestFocusFor(edtCode)
+        showKeyboard(edtCode)
         setHomeEnabled(false)
         (verifyView as ConstraintLayout).slideInFromEnd()
         phoneView.hide()
@@ -971,9 +971,9 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun showPhoneStep() {
         val phoneStr = ""
-        title = phoneStr
+        setToolbarTitle(phoneStr)
         showToolbar()
-        requestFocusFor(editPhone)
+        showKeyboard(editPhone)
         setHomeEnabled(true)
         if (countryView.isVisible) (phoneView as ConstraintLayout).slideInFromEnd()
         else (phoneView as ConstraintLayout).fadeIn()

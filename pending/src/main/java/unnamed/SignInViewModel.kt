@@ -30,7 +30,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
 
     private lateinit var selectedCountry: LiveData2<Country>
 
-    val storedStrings = LiveData2<Array<String>>()
+    val storedStrings = LiveData2<Array<String?>>()
 
     private val ready = LiveData2<Boolean>()
 
