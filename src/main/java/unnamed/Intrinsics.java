@@ -25,6 +25,10 @@ public class Intrinsics {
         return kotlin.jvm.internal.Intrinsics.stringPlus(self, other);
     }
 
+    public static String stringPlus(String self, Object other) {
+        return kotlin.jvm.internal.Intrinsics.stringPlus(self, other);
+    }
+
     public static void x(String propertyName) {
         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException(propertyName);
     }

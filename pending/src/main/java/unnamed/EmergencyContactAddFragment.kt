@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -334,6 +335,12 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
         }
 
         lvCountry.setOnItemClickListener{parent, view, position, id -> onCountrySelected(parent, view, position, id) }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The view model loads the country list once it has a context.
+        viewModel!!.onAttach(context)
     }
 
     @Suppress("DEPRECATION")

@@ -69,7 +69,6 @@ public final class NotificationFragment extends BaseFragment<HomeViewModel> impl
    /**
     * With no view model there is never a next page.
     */
-   @Override
    public boolean hasNextPage() {
       HomeViewModel viewModel = (HomeViewModel)this.getViewModel();
       return viewModel == null?false:viewModel.refreshIfReady();

@@ -171,6 +171,12 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         referrerClient.startConnection(ReferrerStateListener(referrerClient, activity, this))
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The view model loads the country list (and the stored phone) once it has a context.
+        viewModel!!.onAttach(context)
+    }
+
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?
