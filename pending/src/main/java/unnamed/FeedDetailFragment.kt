@@ -29,7 +29,6 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
 
     @JvmField
     @Inject
-    @JvmField
     var url: String? = null
 
     private var currentUrl: String? =null

@@ -42,7 +42,7 @@ class FleetCodeViewModel @Inject constructor() : AppViewModel() {
             val fleet = r.data
             when {
                 fleet == null -> status.value = R.string.error_fleet_invalid
-                !fleet.isActive() -> status.value = R.string.error_fleet_inactive
+                !fleet.isActive -> status.value = R.string.error_fleet_inactive
                 else -> {
                     repository.setFleetId(fleetCode)
                     status.value = 0

@@ -14,14 +14,14 @@ import unnamed.UserInfo.SavedUser
 
 class ProfileViewModel @Inject constructor() : AppViewModel() {
 
-    private val logoutEventData = SingleLiveEvent<Void?>()
-    private val tipChangedData = SingleLiveEvent<Int>()
-    private val travellerInfoData = SingleLiveEvent<CorporateInfoResult>()
-    private val notFoundCodeData = SingleLiveEvent<Int>()
-    private val groupsData = SingleLiveEvent<List<FleetInfo>>()
-    private val switchErrorCodeData = SingleLiveEvent<Int>()
-    private val messageData = SingleLiveEvent<String>()
-    private val enabledData = SingleLiveEvent<Boolean>()
+    private val logoutEventData = LiveEvent<Void?>()
+    private val tipChangedData = LiveEvent<Int>()
+    private val travellerInfoData = LiveEvent<CorporateInfoResult>()
+    private val notFoundCodeData = LiveEvent<Int>()
+    private val groupsData = LiveEvent<List<FleetInfo>>()
+    private val switchErrorCodeData = LiveEvent<Int>()
+    private val messageData = LiveEvent<String>()
+    private val enabledData = LiveEvent<Boolean>()
 
     fun getUserAddress(): String = repository.getUserAddress()
 

@@ -227,7 +227,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         }
 
         if (!initialMessage.isNullOrEmpty()) {
-            activity?.showNotice(initialMessage!!)
+            activity?.showSnackbarMessage(initialMessage!!)
         }
 
         // init facebook login
@@ -254,7 +254,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 override fun onError(error: FacebookException) {
                     val activity = activity
                     if (activity != null) {
-                        activity.showErrorText(
+                        activity.showErrorToast(
                             String.format(
                                 "%s, (%s)",
                                 getString(R.string.error_server_unavailable),
@@ -603,11 +603,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
             2 -> viewModel!!.setStepCode()
 
-            -2 -> activity.showErrorDialog(R.string.error_phone_number_invalid, false)
+            -2 -> activity.showErrorToastRes(R.string.error_phone_number_invalid, false)
 
-            -3 -> activity.showErrorDialog(R.string.error_link_to_phone_existed, false)
+            -3 -> activity.showErrorToastRes(R.string.error_link_to_phone_existed, false)
 
-            -4 -> activity.showErrorText(
+            -4 -> activity.showErrorToast(
                 getString(
                     R.string.error_link_to_phone_existed_social_account,
                     getString(R.string.app_name),
@@ -616,7 +616,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 ), false
             )
 
-            -5 -> activity.showErrorDialog(R.string.error_verify_code, false)
+            -5 -> activity.showErrorToastRes(R.string.error_verify_code, false)
         }
     }
 
@@ -770,12 +770,12 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             // Code 14 resubmits whatever is currently in the code field.
             14 -> submitEnteredCode()
             20 -> openPhoneInput()
-            21 -> activity?.showErrorDialog(
+            21 -> activity?.showErrorToastRes(
                 R.string.error_link_to_phone_existed,
                 false
             )
 
-            22 -> activity?.showErrorText(
+            22 -> activity?.showErrorToast(
                 getString(
                     R.string.error_link_to_phone_existed_social_account,
                     getString(R.string.app_name),
@@ -804,9 +804,9 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             1 -> {
                 setVerifyButtonEnabled(true)
                 if (!result.isNullOrEmpty()) {
-                    activity?.showErrorText(result, true)
+                    activity?.showErrorToast(result, true)
                 } else {
-                    activity?.showErrorText(getString(R.string.error_server_unavailable), true)
+                    activity?.showErrorToast(getString(R.string.error_server_unavailable), true)
                 }
             }
 
@@ -870,23 +870,23 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun showVerifyCodeError() {
-        activity?.showErrorDialog(R.string.error_verify_code, false)
+        activity?.showErrorToastRes(R.string.error_verify_code, false)
     }
 
     private fun showFleetInactiveError() {
-        activity?.showErrorDialog(R.string.error_fleet_inactive, false)
+        activity?.showErrorToastRes(R.string.error_fleet_inactive, false)
     }
 
     fun showInvalidPhoneError() {
-        activity?.showErrorDialog(R.string.error_phone_number_invalid, true)
+        activity?.showErrorToastRes(R.string.error_phone_number_invalid, true)
     }
 
     private fun showErrorMessage(message: String) {
-        activity?.showErrorText(message, false)
+        activity?.showErrorToast(message, false)
     }
 
     fun showServerError() {
-        activity?.showConfirmResDialog(
+        activity?.showSnackbarTwoActions(
             R.string.error_server_unavailable,
             R.string.cancel,
             R.string.try_again
@@ -896,11 +896,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     fun showInactiveError() {
-        activity?.showErrorDialog(R.string.error_account_inactive, false)
+        activity?.showErrorToastRes(R.string.error_account_inactive, false)
     }
 
     fun showMaintenanceError() {
-        activity?.showErrorDialog(R.string.error_server_maintenance, false)
+        activity?.showErrorToastRes(R.string.error_server_maintenance, false)
     }
 
     private fun openUpdateScreen(
@@ -1067,7 +1067,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             layoutInflater.inflate(R.layout.dialog_passcode, null, false)
         val edtPassCode =
             dialogView.findViewById<View>(R.id.edtPassCode) as EditText
-        val builder = activity.buildAlertGotIt()
+        val builder = activity.createLoadingDialogBuilder()
         builder.setView(dialogView)
             .setPositiveButton(R.string.yes, null)
             .setNegativeButton(R.string.no, null)
