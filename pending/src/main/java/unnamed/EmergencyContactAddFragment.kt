@@ -140,7 +140,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
                 if (countryView.visibility == View.VISIBLE) {
                     (cslAddContact as ConstraintLayout).slideInFromEnd()
                 } else {
-                    slideIn(cslAddContact)
+                    (cslAddContact as ConstraintLayout).slideInFromBottom()
                 }
                 countryView.hide()
                 cslAddContact.show()

@@ -181,9 +181,9 @@ class ProfileFragment @Inject constructor() :
             if (userInfo!!.phone.isNullOrEmpty()) {
                 activity.run {
                     this?.let { activity ->
-                        activity.showActionDialog(
+                        activity.showSnackbar(
                             R.string.not_verify_phone_business_account,
-                            onActionClick = {
+                            listener = {
                                 openSignIn()
                             })
                     }
@@ -617,11 +617,11 @@ class ProfileFragment @Inject constructor() :
         // and any other code gets the generic server error.
         when (code) {
             -1 -> {
-                activity?.showTwoActionDialog(
+                activity?.showSnackbarTwoActions(
                     R.string.error_server_unavailable,
                     R.string.cancel,
                     R.string.try_again,
-                    onActionClick = {
+                    listenerTop = {
                         retrySwitchFleet()
                     }
                 )

@@ -19,6 +19,9 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import androidx.transition.TransitionManager
+import androidx.transition.Fade
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
@@ -1123,4 +1126,19 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     companion object
+
+    /** Hands the device's push token to onToken once Firebase has it (null when it fails). */
+    private fun fetchPushToken(onToken: (String?) -> Unit) {
+        FirebaseInstanceId.getInstance().instanceId
+            .addOnSuccessListener { onToken(it.token) }
+            .addOnFailureListener { onToken(null) }
+    }
+
+    /** Keeps a phone number left to right inside right-to-left text, e.g. "(+966)512345678". */
+    private fun String.fixRTLPhone(): String = "\u202A$this\u202C"
+
+    /** Fades in the layout changes made to this group before the next frame. */
+    private fun ViewGroup.fadeIn() {
+        TransitionManager.beginDelayedTransition(this, Fade())
+    }
 }
