@@ -221,7 +221,7 @@ class ProfileFragment @Inject constructor() :
         if (activity is AppActivity2<*>) {
             activity.stopLocationService()
         }
-        QUpVoipImpl.logout(activity)
+        QUpVoipImpl.stopService(activity)
         startActivity(SignInActivity.createIntent(activity))
         activity.finishAffinity()
     }
