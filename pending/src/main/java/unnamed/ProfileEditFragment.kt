@@ -70,6 +70,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
     private var gender = -1
     private var avatarBase64 = ""
     @Inject
+    @JvmField
     var profileMode: Int = 1
     private var bottomSheetBehavior: QUpBottomSheetBehavior<*>? = null
     private var pendingPermissions: ArrayList<String>? = null
@@ -126,9 +127,9 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
         requireView().findViewById<EditText>(ViewIds.edtLastName).addTextWatcher { updateSaveButtonState() }
         requireView().findViewById<EditText>(ViewIds.edtMail).addTextWatcher {
             if (it.isNotEmpty() && EmailValidator.isValid(it)) {
-                requireView().findViewById<EditText>(ViewIds.edtMail).setTextColor(getThemeColor(requireContext(), R.color.text))
+                requireView().findViewById<EditText>(ViewIds.edtMail).setTextColor(requireContext().getThemeColor(R.color.text))
             } else {
-                requireView().findViewById<EditText>(ViewIds.edtMail).setTextColor(getThemeColor(requireContext(), R.color.input_invalid_email))
+                requireView().findViewById<EditText>(ViewIds.edtMail).setTextColor(requireContext().getThemeColor(R.color.input_invalid_email))
             }
             updateSaveButtonState()
         }
@@ -202,7 +203,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
 
         requireView().findViewById<EditText>(ViewIds.edtFirstName).setText(userInfo.firstName)
         requireView().findViewById<EditText>(ViewIds.edtFirstName).setSelection(
-            requireView().findViewById<EditText>(ViewIds.edtFirstName).text.length
+            requireView().findViewById<EditText>(ViewIds.edtFirstName).length()
         )
         requireView().findViewById<EditText>(ViewIds.edtLastName).setText(userInfo.lastName)
         requireView().findViewById<EditText>(ViewIds.edtMail).setText(userInfo.email)
@@ -213,7 +214,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
         requireView().findViewById<TextInputEditText>(ViewIds.tvGenderValue).setText(getGenderLabel(userInfo.profile!!.gender!!))
         requireView().findViewById<TextInputEditText>(ViewIds.tvDobValue).setText(userInfo.profile!!.dob)
 
-        val avatarUrl = if (!userInfo.avatar.isNullOrEmpty()) buildImageUrl(userInfo.avatar, baseUrl) else null
+        val avatarUrl = if (!userInfo.avatar.isNullOrEmpty()) userInfo.avatar!!.buildImageUrl(baseUrl) else null
         if (avatarUrl != null) {
             val pickImg = fa1.with(activity!!)
                 .asBitmap()
@@ -298,7 +299,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
     @SuppressLint("InflateParams")
     private fun showAvatarDialog() {
         val view = layoutInflater.inflate(R.layout.profile_avatar_dialog, null)
-        val bottomSheetDialog = createBottomSheetDialog(requireContext())
+        val bottomSheetDialog = requireContext().createBottomSheetDialog()
 
         val btnTakePhoto = view.findViewById<View>(R.id.btnTakePhoto) as Button
         val btnLibrary = view.findViewById<View>(R.id.btnLibrary) as Button
@@ -322,7 +323,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
     @SuppressLint("InflateParams")
     private fun showGenderDialog() {
         val view = layoutInflater.inflate(R.layout.gender_dialog, null)
-        val bottomSheetDialog = createBottomSheetDialog(requireContext())
+        val bottomSheetDialog = requireContext().createBottomSheetDialog()
 
         val btnMale = view.findViewById<View>(R.id.btnMale) as Button
         val btnFemale = view.findViewById<View>(R.id.btnFemale) as Button
@@ -357,7 +358,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
 
     @SuppressLint("InflateParams")
     private fun showDatePicker() {
-        val bottomSheetDialog = createBottomSheetDialog(requireContext())
+        val bottomSheetDialog = requireContext().createBottomSheetDialog()
         val view = layoutInflater.inflate(R.layout.dialog_date_picker, null)
 
         val datePicker = view.findViewById<DatePicker>(R.id.datePicker)
@@ -516,7 +517,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
                 // the image chooser in IC mode.
                 if (nationalIcMandatory && !nationalIcUploaded) {
                     activity?.let {
-                        showSnackbar(it, R.string.national_ic_required) {
+                        it.showSnackbar(R.string.national_ic_required) {
                             showNationalIcDialog()
                         }
                     }
@@ -581,7 +582,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
             submitProfile(true)
         } else {
             activity?.let {
-                showSnackbarTwoActions(it, R.string.not_valid_malaysian_nric, R.string.edit, R.string.save) {
+                it.showSnackbarTwoActions(R.string.not_valid_malaysian_nric, R.string.edit, R.string.save) {
                     submitProfile(false)
                 }
             }
@@ -611,8 +612,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
                 // value.
                 if (originalEmail != currentEmail && viewModel.isCorporate()) {
                     val act = activity ?: return@requestLocation
-                    showSnackbarTwoActionsMessage(act,
-                        getString(R.string.confirm_update_corporate)) {
+                    act.showSnackbarTwoActionsMessage(getString(R.string.confirm_update_corporate)) {
                         viewModel.submitRequest(nationalIcFile, requestSearch, isVerifyMalaysianNRIC)
                     }
                 } else {
@@ -624,8 +624,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
         // Show confirmation dialog if email is being changed for corporate users (only on email mismatch)
         if (originalEmail != email && viewModel.isCorporate()) {
             val act = activity ?: return
-            showSnackbarTwoActionsMessage(act,
-                getString(R.string.confirm_update_corporate)) {
+            act.showSnackbarTwoActionsMessage(getString(R.string.confirm_update_corporate)) {
                 submitProfileData(email, firstName, lastName, dob, nationalID, isVerifyMalaysianNRIC)
             }
         } else {
@@ -679,7 +678,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
             1 -> {
                 val act = activity ?: return
                 QUpVoipImpl.startVoIPService(act, viewModel.getVoipRequest())
-                showToastRes(act, R.string.change_profile_ok, false)
+                act.showToastRes(R.string.change_profile_ok, false)
                 if (profileMode != 1){
                     navigateAfterSave()
                 } else {
@@ -704,7 +703,7 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
                     navigateAfterSave()
                 } else {
                     activity?.apply {
-                        showSnackbarTwoActions(this, R.string.error_upload, R.string.cancel, R.string.try_again) {
+                        this.showSnackbarTwoActions(R.string.error_upload, R.string.cancel, R.string.try_again) {
                             saveProfile()
                         }
                     }
@@ -712,13 +711,13 @@ class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
             }
             3 -> {
                 activity?.apply {
-                    showErrorToastRes(this, R.string.update_profile_fail, false)
+                    this.showErrorToastRes(R.string.update_profile_fail, false)
                 }
             }
             // Even on this failure the update event is posted.
             4 -> {
                 activity?.apply {
-                    showErrorToastRes(this, R.string.update_profile_fail, false)
+                    this.showErrorToastRes(R.string.update_profile_fail, false)
                 }
                 bus.post(ProfileUpdatedEvent())
             }
