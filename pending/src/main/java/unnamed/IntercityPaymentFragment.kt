@@ -39,7 +39,7 @@ import kotlin.math.max
 import unnamed.PriceFormatter.Companion.instance as NumberFormatter
 
 class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityViewModel>() {
-    companion object
+    companion object {}
 
     private var searchDisposable: kc4? = null
     private var promoAdapter: PromoListAdapter? = null

@@ -1125,7 +1125,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         lvCountry?.setSelection(country.mNum)
     }
 
-    companion object
+    companion object {}
 
     /** Hands the device's push token to onToken once Firebase has it (null when it fails). */
     private fun fetchPushToken(onToken: (String?) -> Unit) {

@@ -407,7 +407,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         }
     }
 
-    companion object
+    companion object {}
 
 
     /** Ends loading and tells the screen that a request failed (it shows the connection error). */

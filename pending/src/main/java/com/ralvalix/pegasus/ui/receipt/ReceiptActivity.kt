@@ -21,7 +21,7 @@ import javax.inject.Inject
 class ReceiptActivity : AppActivity2<ReceiptPresenter>() {
     override fun getViewModelClass(): Class<ReceiptPresenter> = ReceiptPresenter::class.java
 
-    companion object
+    companion object {}
 
     @Inject
     @JvmField
