@@ -313,7 +313,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 }
             }
             favorites().observe(this@AppActivity2) {
-                updateShortcuts(it.response)
+                updateShortcuts(it.res)
             }
         }
 
