@@ -163,6 +163,8 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
      * instance from being queued twice.
      */
     private val pendingLocationCallbacks = hashSetOf<(Location) -> Unit>()
+    /** [state], as the notifier asks for it. */
+    fun getActivityState(): Int = state
     open val layoutRes: Int get() = 0
     open fun getLayoutResId(): Int = layoutRes
     abstract fun getViewModelClass(): Class<T2>

@@ -71,5 +71,7 @@ class MessagesActivity : AppActivity2<ChatPresenter>() {
             // an existing MessagesActivity in the task.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
+
+        fun createIntent(context: Context, bookId: String?): Intent = newIntent(context, bookId)
     }
 }

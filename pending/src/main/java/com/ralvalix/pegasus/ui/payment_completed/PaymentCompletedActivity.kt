@@ -47,7 +47,7 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
         }
     }
 
-    companion object  {
+    companion object launcher {
         /**
          * Both flags clear the activities already stacked before this screen is shown.
          */
@@ -64,6 +64,8 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra("payment", Args(delivery, bookId, msg, actionMode, data, fromHome))
+
+        fun newIntent(delivery: Boolean?, context: Context, bookId: String) = createIntent(delivery, context, bookId)
 
         /**
          * Returns null when the "payment" extra is absent.

@@ -32,6 +32,9 @@ class UpdateActivity : AppActivity2<UpdateViewModel>() {
          * A null packageId or whatIsNew is stored as a null extra, so readers must expect null for
          * both.
          */
+        fun getIntent(context: Context, from: Int, packageId: String?, whatIsNew: ArrayList<String>?): Intent =
+            newIntent(context, from, packageId, whatIsNew)
+
         fun newIntent(context: Context, from: Int, packageId: String?, whatIsNew: ArrayList<String>?): Intent {
             val intent = Intent(context, UpdateActivity::class.java)
             intent.putExtra("FROM", from)
