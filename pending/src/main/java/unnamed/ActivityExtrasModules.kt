@@ -195,6 +195,6 @@ object PromoModule {
 object PaymentCompletedModule {
     @JvmStatic
     @Provides
-    fun provideArgs(activity: PaymentCompletedActivity): PaymentCompletedActivity.Args =
-        PaymentCompletedActivity.getPaymentExtra(activity.intent) as PaymentCompletedActivity.Args
+    fun provideArgs(activity: PaymentCompletedActivity): PaymentCompletedActivity.Payment =
+        PaymentCompletedActivity.getPaymentExtra(activity.intent) as PaymentCompletedActivity.Payment
 }

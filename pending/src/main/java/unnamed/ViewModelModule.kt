@@ -160,11 +160,6 @@ abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(PaymentPendingViewModel::class)
-    abstract fun bindPaymentPendingViewModel(viewModel: PaymentPendingViewModel): ViewModel
-
-    @Binds
-    @IntoMap
     @ViewModelKey(PlaceDetailViewModel::class)
     abstract fun bindPlaceDetailViewModel(viewModel: PlaceDetailViewModel): ViewModel
 

@@ -32,7 +32,7 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
      * Carried whole as the "payment" extra, so every field, including data, must be Serializable
      * when the intent is built.
      */
-    data class Args(
+    data class Payment(
         var delivery: Boolean?,
         val bookId: String,
         var msg: String?,
@@ -63,14 +63,14 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
             Intent(context, PaymentCompletedActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .putExtra("payment", Args(delivery, bookId, msg, actionMode, data, fromHome))
+                .putExtra("payment", Payment(delivery, bookId, msg, actionMode, data, fromHome))
 
         fun newIntent(delivery: Boolean?, context: Context, bookId: String) = createIntent(delivery, context, bookId)
 
         /**
          * Returns null when the "payment" extra is absent.
          */
-        fun getPaymentExtra(intent: Intent) = intent.getSerializableExtra("payment") as Args?
+        fun getPaymentExtra(intent: Intent) = intent.getSerializableExtra("payment") as Payment?
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

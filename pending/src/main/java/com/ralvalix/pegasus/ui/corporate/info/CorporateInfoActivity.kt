@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
-import unnamed.CorporateAccount as CompanyResponse
+import unnamed.CompanyResponse
 import unnamed.CorporateInfoFragment
 import unnamed.CorporateInfoResult
 import unnamed.CorporateInfoViewModel
