@@ -78,6 +78,8 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The search type the screen was opened for decides what LocationFragment offers.
+        viewModel!!.locationModel.searchType = intent.getSerializableExtra("searchType") as? SearchType
         // A fragment restored into the container is kept.
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
             addFragment(fragmentProvider?.get() as Fragment, R.id.contentFrame)
