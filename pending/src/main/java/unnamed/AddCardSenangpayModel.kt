@@ -6,5 +6,5 @@ import com.google.gson.JsonObject
 class AddCardSenangpayModel : BaseEntity() {
     var returnCode: Int = 0
     var credit: JsonObject? = null
-    var errorMessage: String? = null
+    val errorMessage: String? = null
 }

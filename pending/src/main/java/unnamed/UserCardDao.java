@@ -1115,4 +1115,18 @@ public final class UserCardDao {
         cursor.close();
         return corporateInfo;
     }
+
+    // Whether the stored profile says the passenger's email is verified.
+    public final boolean isEmailVerified(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT profileModel FROM User", null);
+        UserProfile profile = null;
+        if (cursor.moveToFirst()) {
+            String profileModel = cursor.getString(0);
+            if (profileModel != null && profileModel.length() > 0) {
+                profile = new Gson().fromJson(profileModel, UserProfile.class);
+            }
+        }
+        cursor.close();
+        return profile != null && Intrinsics.areEqual(profile.getEmailVerified(), Boolean.TRUE);
+    }
 }

@@ -71,6 +71,7 @@ class UserInfo : Serializable {
         var gender: Int? = null
         var dob: String? = null
         var idNumber: String? = null
+        var emailVerified: Boolean? = null
     }
 
     data class SavedUser(
