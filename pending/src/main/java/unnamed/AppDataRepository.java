@@ -1382,12 +1382,12 @@ public final class AppDataRepository implements AppDataSource {
         return new String[]{getCountryCode()};
     }
 
-    public FleetInfo3.FareEstimate getDefaultSettings() {
-        return FleetInfoStore.instance.getFoodActive(getWritableDatabase());
+    public FleetInfo3.PriceSettings getDefaultSettings() {
+        return getPriceSettings();
     }
 
-    public FleetInfo3.FareEstimate getDeviceSettings() {
-        return FleetInfoStore.instance.getMartActive(getWritableDatabase());
+    public FleetInfo3.PriceSettings getDeviceSettings() {
+        return getPriceSettings();
     }
 
     public FleetInfo3.FareEstimate getPaymentType() {
@@ -2132,5 +2132,22 @@ public final class AppDataRepository implements AppDataSource {
     public void cleanup() {
         clearMessageCache();
         this.preferences.edit().putBoolean("needsCleanup", false).apply();
+    }
+
+    // A message the server keeps for the app under a key (keyLanguages); null when there is none.
+    public PopUpModel getCustomMessage(String key) {
+        List<PopUpModel> messages = getKeyLanguages();
+        if (messages != null) {
+            for (PopUpModel message : messages) {
+                if (key.equals(message.getId())) {
+                    return message;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean is24HourFormat() {
+        return FleetInfoStore.instance.isFormat24Hour(getWritableDatabase());
     }
 }

@@ -549,7 +549,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getPromoList();
     }
 
-    public Object fetchSupportTickets(HashMap<String, Object> hashMap, Continuation<? super RatingResponse> continuation) {
+    public Object fetchSupportTickets(HashMap<String, Object> hashMap, Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.rating(hashMap, continuation);
     }
 
@@ -972,7 +972,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCountryCode();
     }
 
-    public Object fetchHelpItems(Continuation<? super RatingResponse> continuation) {
+    public Object fetchHelpItems(Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.remindRatingBooking(continuation);
     }
 
@@ -1449,7 +1449,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getReceipt(bookId);
     }
 
-    public Object getPickups(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+    public Object getPickups(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(jSONObject, continuation);
     }
 
@@ -1603,7 +1603,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     /**
      * The card goes to the remote createCreditToken; isNewCard is not sent.
      */
-    public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super CreditTokenResponse> continuation) {
+    public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.createCreditToken(jSONObject, continuation);
     }
 
@@ -1645,7 +1645,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getAddressLine();
     }
 
-    public FleetInfo3.FareEstimate getDeviceSettings() {
+    public PriceSettings getDeviceSettings() {
         return this.localDataSource.getDeviceSettings();
     }
 
@@ -1744,7 +1744,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.topUp(hashMap, continuation);
     }
 
-    public FleetInfo3.FareEstimate getDefaultSettings() {
+    public PriceSettings getDefaultSettings() {
         return this.localDataSource.getDefaultSettings();
     }
 
@@ -1888,7 +1888,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isSuccessful();
     }
 
-    public Object fetchInvoiceData(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+    public Object fetchInvoiceData(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
     }
 
@@ -2315,7 +2315,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     // The rest of DataSource: each call is handed on to the remote source as it is.
 
     @Override
-    public Object deleteCreditToken(JSONObject json, Continuation<? super CreditTokenResponse> continuation) {
+    public Object deleteCreditToken(JSONObject json, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(json, continuation);
     }
 
@@ -2450,7 +2450,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object updateIntercityCreditToken(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+    public Object updateIntercityCreditToken(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
     }
 
@@ -2685,7 +2685,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object rating(HashMap<String, Object> queries, Continuation<? super RatingResponse> continuation) {
+    public Object rating(HashMap<String, Object> queries, Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.rating(queries, continuation);
     }
 
@@ -2795,7 +2795,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object remindRatingBooking(Continuation<? super RatingResponse> continuation) {
+    public Object remindRatingBooking(Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.remindRatingBooking(continuation);
     }
 
@@ -2855,7 +2855,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object createCreditToken(JSONObject body, Continuation<? super CreditTokenResponse> continuation) {
+    public Object createCreditToken(JSONObject body, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.createCreditToken(body, continuation);
     }
 
@@ -2929,5 +2929,32 @@ public final class AppRepository implements DataSource, AppDataSource {
     @Override
     public void cleanup() {
         this.localDataSource.cleanup();
+    }
+
+    // A page of the stored bookings (the view models' getBookList(offset, limit)).
+    public List<Booking> getBookList(int offset, int limit) {
+        return this.localDataSource.getBookPage(offset, limit);
+    }
+
+    // The view models' names for these calls.
+
+    public Object deleteCards(JSONObject params, Continuation<? super ApiResponse> continuation) {
+        return this.remoteDataSource.deleteCreditToken(params, continuation);
+    }
+
+    public Object updateCreditToken(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
+        return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
+    }
+
+    public PopUpModel getCustomMessage(String key) {
+        return this.localDataSource.getCustomMessage(key);
+    }
+
+    public boolean is24HourFormat() {
+        return this.localDataSource.is24HourFormat();
+    }
+
+    public boolean isShareLocationEnabled() {
+        return this.localDataSource.isShareLocation();
     }
 }

@@ -12,7 +12,7 @@ import retrofit2.Response
  * hands each on to it.
  */
 interface DataSource {
-    suspend fun deleteCreditToken(json: JSONObject): CreditTokenResponse
+    suspend fun deleteCreditToken(json: JSONObject): ApiResponse
     suspend fun getCompletedBookingCount(): CompletedBookingCountResponse
     suspend fun sendSos(json: JSONObject): Any
     suspend fun deleteInboxList(json: JSONObject): Any
@@ -41,7 +41,7 @@ interface DataSource {
     suspend fun updateContact(queries: HashMap<String, Any>): Any
     suspend fun getAirlineFlightSchedules(JSONObject:JSONObject): AirlineFlightSchedulesResponse
     suspend fun getRouteDetail(fromId: String, toId: String): RouteDetailResponse
-    suspend fun updateIntercityCreditToken(JSONObject:JSONObject): CreditTokenResponse
+    suspend fun updateIntercityCreditToken(JSONObject:JSONObject): ApiResponse
     suspend fun getAttributes(queries: HashMap<String, Any>): Any
     suspend fun getSOSNumberAsync(queries: JSONObject): SosNumberResponse
     suspend fun updateDestinationDriverWebsocket(JSONObject:JSONObject): UpdateDestinationResponse
@@ -138,7 +138,7 @@ interface DataSource {
     suspend fun checkPromotionCode(body: JSONObject): PromoResponse
     suspend fun checkUnionpayCard(queries:HashMap<String, Any>): UnionpayCardResponse
     suspend fun setCardDefault(body: JSONObject): Any
-    suspend fun createCreditToken(body: JSONObject): CreditTokenResponse
+    suspend fun createCreditToken(body: JSONObject): ApiResponse
     suspend fun fetchTokenMap(body: JSONObject): Any
     suspend fun sendChatMessage(body: JSONObject): ChatMessage
     suspend fun fetchF4Info(body: JSONObject): Any

@@ -67,7 +67,7 @@ class RemoteDataSource @Inject constructor(
 
     private fun toHashMap(json: JSONObject): HashMap<String, Any> = json.toHashMap()
 
-    override suspend fun deleteCreditToken(json: JSONObject): CreditTokenResponse {
+    override suspend fun deleteCreditToken(json: JSONObject): ApiResponse {
 
         // Socket requests are not wrapped in retryIO, so a failure here reaches the caller on the
         // first attempt.
@@ -76,7 +76,7 @@ class RemoteDataSource @Inject constructor(
 
             json,
 
-            CreditTokenResponse::class.java
+            ApiResponse::class.java
 
 
         )
@@ -388,8 +388,8 @@ class RemoteDataSource @Inject constructor(
         }
     }
 
-    override suspend fun updateIntercityCreditToken(JSONObject:JSONObject): CreditTokenResponse {
-        return apiClient.emitRequest("updateCreditToken", JSONObject, CreditTokenResponse::class.java)
+    override suspend fun updateIntercityCreditToken(JSONObject:JSONObject): ApiResponse {
+        return apiClient.emitRequest("updateCreditToken", JSONObject, ApiResponse::class.java)
 
     }
 
@@ -1122,7 +1122,7 @@ class RemoteDataSource @Inject constructor(
      */
     override suspend fun checkUnionpayCard(queries:HashMap<String, Any>): UnionpayCardResponse = api.checkUnionpayCard("${config.getBaseUrl()}/api/checkUnionpayCard", queries)
     override suspend fun setCardDefault(body: JSONObject): Any = apiClient.sendNotify("setCardDefault", body, Any::class.java)
-    override suspend fun createCreditToken(body: JSONObject): CreditTokenResponse = apiClient.emitRequest("createCreditToken", body, CreditTokenResponse::class.java)
+    override suspend fun createCreditToken(body: JSONObject): ApiResponse = apiClient.emitRequest("createCreditToken", body, ApiResponse::class.java)
     override suspend fun fetchTokenMap(body: JSONObject): Any = apiClient.sendRequest("getTokenMapProvider", body, Any::class.java)
     override suspend fun sendChatMessage(body: JSONObject): ChatMessage = apiClient.fetch("chat", body, ChatMessage::class.java)
     override suspend fun fetchF4Info(body: JSONObject): Any = apiClient.sendNotify("f4", body, Any::class.java)

@@ -8,3 +8,4 @@ typealias ListCardResponse = ApiResponse
 typealias RedeemResponse = PromoResponse
 typealias TravellerInfo = CorporateInfoResult
 typealias WalletInfoResponse = WalletInfo
+typealias RatingResponse = BookEvent
