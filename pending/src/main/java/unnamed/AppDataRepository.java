@@ -2150,4 +2150,59 @@ public final class AppDataRepository implements AppDataSource {
     public boolean is24HourFormat() {
         return FleetInfoStore.instance.isFormat24Hour(getWritableDatabase());
     }
+
+    // The names the view models read this store under (prefs()).
+
+    public FleetInfo3.NotificationSettings bannerSetting() {
+        return FleetInfoStore.instance.getPlaybackSetting(getWritableDatabase());
+    }
+
+    public PaymentCard2 defaultCard() {
+        return getCreditCard(false);
+    }
+
+    @Override
+    public String getLanguage() {
+        return UserCardDao.INSTANCE.getLanguage(getWritableDatabase());
+    }
+
+    public String getPreferredCurrency() {
+        return DeviceStore.instance.getCurrencyTopup(getWritableDatabase());
+    }
+
+    public void setPreferredCurrency(String currency) {
+        DeviceStore.instance.saveCurrencyTopup(getWritableDatabase(), currency);
+    }
+
+    public PaymentCard getTipPaymentMethod() {
+        return FleetInfoStore.instance.getTipPaymentMethod(getWritableDatabase());
+    }
+
+    public String getUnitDistance() {
+        return FleetInfoStore.instance.getUnitDistance(getWritableDatabase());
+    }
+
+    public String imageServerUrl() {
+        return getMapImageAndToken()[0];
+    }
+
+    public boolean isFormat24Hour() {
+        return FleetInfoStore.instance.isFormat24Hour(getWritableDatabase());
+    }
+
+    public boolean isReferralEnabled() {
+        return FleetInfoStore.instance.isReferralEnabled(getWritableDatabase());
+    }
+
+    public FleetInfo3.ReferralSetting referralSetting() {
+        return getReferralSetting();
+    }
+
+    public String userId() {
+        return getUserId();
+    }
+
+    public String userName() {
+        return getUserName();
+    }
 }

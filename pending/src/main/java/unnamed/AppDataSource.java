@@ -66,4 +66,6 @@ public interface AppDataSource {
     boolean needsCleanup();
 
     void cleanup();
+
+    String getLanguage();
 }

@@ -2957,4 +2957,9 @@ public final class AppRepository implements DataSource, AppDataSource {
     public boolean isShareLocationEnabled() {
         return this.localDataSource.isShareLocation();
     }
+
+    @Override
+    public String getLanguage() {
+        return this.localDataSource.getLanguage();
+    }
 }

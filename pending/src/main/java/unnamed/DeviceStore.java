@@ -261,6 +261,10 @@ public final class DeviceStore {
         saveString(db, "currencyTopup", currency);
     }
 
+    public final String getCurrencyTopup(SQLiteDatabase db) {
+        return getString(db, "currencyTopup");
+    }
+
     public final void clearCurrencyTopup(SQLiteDatabase db) {
         saveString(db, "currencyTopup", null);
     }

@@ -167,8 +167,12 @@ class FleetInfo3 : Serializable {
         }
     }
 
+    /** The banner setting: how many times a banner is shown, and after how long ("min" or seconds) it comes again. */
     class NotificationSettings : Serializable {
         var enable: Boolean = false
+        var stopDisplayBannerAfter: Int = 0
+        var displayBannerAgainAfter: Long = 0
+        var displayBannerAgainAfterType: String? = null
     }
 
     class WalletSetting : Serializable {

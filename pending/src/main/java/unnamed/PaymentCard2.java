@@ -336,6 +336,33 @@ public class PaymentCard2 implements Serializable {
     this.postalCode = postalCode;
   }
 
+  /**
+   * Whether the card's expiry month ("MM/yy" or "MM/yyyy") has passed; a card without a readable
+   * date counts as not expired.
+   */
+  public boolean isExpireDate() {
+    if (expiredDate == null) {
+      return false;
+    }
+    String[] parts = expiredDate.split("/");
+    if (parts.length != 2) {
+      return false;
+    }
+    try {
+      int month = Integer.parseInt(parts[0].trim());
+      int year = Integer.parseInt(parts[1].trim());
+      if (year < 100) {
+        year += 2000;
+      }
+      java.util.Calendar now = java.util.Calendar.getInstance();
+      int currentYear = now.get(java.util.Calendar.YEAR);
+      int currentMonth = now.get(java.util.Calendar.MONTH) + 1;
+      return year < currentYear || (year == currentYear && month < currentMonth);
+    } catch (NumberFormatException e) {
+      return false;
+    }
+  }
+
   public String getCity() {
     return city;
   }
