@@ -2962,4 +2962,9 @@ public final class AppRepository implements DataSource, AppDataSource {
     public String getLanguage() {
         return this.localDataSource.getLanguage();
     }
+
+    // The call settings of the fleet (voipSetting).
+    public FleetInfo3.TripSettings getBookingStatus() {
+        return this.localDataSource.getDisplayLocation();
+    }
 }

@@ -228,12 +228,15 @@ class FleetInfo3 : Serializable {
         var paxReferPax: Boolean = false
     }
 
+    /** The call settings (voipSetting): who may call the driver and how, and the VoIP network settings. */
     class TripSettings : Serializable {
+        var forApp: Boolean = false
         var passenger: Passenger? = null
         var voip: VoipConfig? = null
 
         class Passenger : Serializable {
             var callDriverVoip: Boolean? = null
+            var callDriverMobile: Boolean? = null
         }
     }
 
