@@ -1870,6 +1870,7 @@ public final class AppDataRepository implements AppDataSource {
         return this.preferences.getInt("getStatusCode", 0);
     }
 
+    @Override
     public String getTokenValue() {
         return this.preferences.getString("region", null);
     }
@@ -2204,5 +2205,23 @@ public final class AppDataRepository implements AppDataSource {
 
     public String userName() {
         return getUserName();
+    }
+
+    @Override
+    public FleetInfo3.TripSettings getTripSettings() {
+        return getDisplayLocation();
+    }
+
+    @Override
+    public UserInfo getCurrentAccount() {
+        return getUserInfo();
+    }
+
+    public Integer getPendingCount() {
+        return this.preferences.contains("pendingCount") ? this.preferences.getInt("pendingCount", 0) : null;
+    }
+
+    public boolean isOnline() {
+        return this.preferences.getBoolean("isOnline", false);
     }
 }

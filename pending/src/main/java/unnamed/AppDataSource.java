@@ -68,4 +68,10 @@ public interface AppDataSource {
     void cleanup();
 
     String getLanguage();
+
+    FleetInfo3.TripSettings getTripSettings();
+
+    UserInfo getCurrentAccount();
+
+    String getTokenValue();
 }

@@ -908,8 +908,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserModel();
     }
 
-    public Referral getReferralModel() {
-        return this.localDataSource.getReferral();
+    public ReferralResponse getReferralModel() {
+        return this.localDataSource.getReferralResponse();
     }
 
     public boolean isSubscribed() {
@@ -1505,8 +1505,9 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.setCardDefault(jSONObject, continuation);
     }
 
-    public FeatureFlags getTripSettings() {
-        return this.localDataSource.getFeatureFlags();
+    @Override
+    public FleetInfo3.TripSettings getTripSettings() {
+        return this.localDataSource.getTripSettings();
     }
 
     public Object deleteInboxList(JSONObject jSONObject, Continuation<Object> continuation) {
@@ -1665,6 +1666,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.translate(str, str2, str3, str4, str5, continuation);
     }
 
+    @Override
     public String getTokenValue() {
         return this.localDataSource.getTokenValue();
     }
@@ -1975,6 +1977,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.remoteDataSource.connect(userLogin, null, null);
     }
 
+    @Override
     public UserInfo getCurrentAccount() {
         return this.localDataSource.getUserInfo();
     }
@@ -2966,5 +2969,33 @@ public final class AppRepository implements DataSource, AppDataSource {
     // The call settings of the fleet (voipSetting).
     public FleetInfo3.TripSettings getBookingStatus() {
         return this.localDataSource.getDisplayLocation();
+    }
+
+    public boolean isDebugEnabled() {
+        return this.localDataSource.isDebugMode();
+    }
+
+    public boolean isPaymentReady() {
+        return this.localDataSource.hasActiveCreditPaymentMethod();
+    }
+
+    public boolean isCardValid() {
+        return this.localDataSource.hasDefaultCard(false);
+    }
+
+    public String getBookTitle() {
+        return this.localDataSource.getBookDescription();
+    }
+
+    public String getLastMessage() {
+        return this.localDataSource.getLastMessageId();
+    }
+
+    public Integer getPendingCount() {
+        return this.localDataSource.getPendingCount();
+    }
+
+    public boolean isOnline() {
+        return this.localDataSource.isOnline();
     }
 }

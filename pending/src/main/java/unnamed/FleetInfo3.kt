@@ -145,6 +145,10 @@ class FleetInfo3 : Serializable {
     class SosSetting : Serializable {
         var passenger: Boolean = false
         var phoneDefault: String? = null
+        /** The command center an SOS is signalled to, and its command. */
+        var commandCenterId: String? = null
+        var command: String? = null
+        var signal: Boolean? = null
     }
 
     /** A preset (e.g. a tip) in each currency. */

@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /** One intercity route between two zones (/api/v3/intercity/search-routes). */
 class IntercityRoute2 : Serializable {
-    var routeId: String? = null
+    var id: String? = null
     var routeNumber: Int = 0
     var departZone: String? = null
     var arriveZone: String? = null

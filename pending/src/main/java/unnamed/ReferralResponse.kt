@@ -13,7 +13,9 @@ data class ReferralResponse(
 	
 	var isExpired: Boolean? = false,
 
-    var paidByDriver: Boolean = false
+    var paidByDriver: Boolean = false,
+
+    var referralType: String? = null
 ) : Serializable {
     /**
      * Inactive counts as expired. A null or empty date never does, and the date is checked against
