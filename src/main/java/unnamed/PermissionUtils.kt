@@ -92,4 +92,8 @@ object PermissionUtils {
         } catch (e: PackageManager.NameNotFoundException) {
             false
         }
+
+    @JvmStatic
+    fun hasPhonePermission(context: Context): Boolean =
+        !isPermissionMissing(context, Manifest.permission.READ_PHONE_STATE)
 }
