@@ -1382,12 +1382,12 @@ public final class AppDataRepository implements AppDataSource {
         return new String[]{getCountryCode()};
     }
 
-    public FleetInfo3.FareEstimate getDefaultSettings() {
-        return FleetInfoStore.instance.getFoodActive(getWritableDatabase());
+    public FleetInfo3.PriceSettings getDefaultSettings() {
+        return getPriceSettings();
     }
 
-    public FleetInfo3.FareEstimate getDeviceSettings() {
-        return FleetInfoStore.instance.getMartActive(getWritableDatabase());
+    public FleetInfo3.PriceSettings getDeviceSettings() {
+        return getPriceSettings();
     }
 
     public FleetInfo3.FareEstimate getPaymentType() {
@@ -1870,6 +1870,7 @@ public final class AppDataRepository implements AppDataSource {
         return this.preferences.getInt("getStatusCode", 0);
     }
 
+    @Override
     public String getTokenValue() {
         return this.preferences.getString("region", null);
     }
@@ -2132,5 +2133,95 @@ public final class AppDataRepository implements AppDataSource {
     public void cleanup() {
         clearMessageCache();
         this.preferences.edit().putBoolean("needsCleanup", false).apply();
+    }
+
+    // A message the server keeps for the app under a key (keyLanguages); null when there is none.
+    public PopUpModel getCustomMessage(String key) {
+        List<PopUpModel> messages = getKeyLanguages();
+        if (messages != null) {
+            for (PopUpModel message : messages) {
+                if (key.equals(message.getId())) {
+                    return message;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean is24HourFormat() {
+        return FleetInfoStore.instance.isFormat24Hour(getWritableDatabase());
+    }
+
+    // The names the view models read this store under (prefs()).
+
+    public FleetInfo3.NotificationSettings bannerSetting() {
+        return FleetInfoStore.instance.getPlaybackSetting(getWritableDatabase());
+    }
+
+    public PaymentCard2 defaultCard() {
+        return getCreditCard(false);
+    }
+
+    @Override
+    public String getLanguage() {
+        return UserCardDao.INSTANCE.getLanguage(getWritableDatabase());
+    }
+
+    public String getPreferredCurrency() {
+        return DeviceStore.instance.getCurrencyTopup(getWritableDatabase());
+    }
+
+    public void setPreferredCurrency(String currency) {
+        DeviceStore.instance.saveCurrencyTopup(getWritableDatabase(), currency);
+    }
+
+    public PaymentCard getTipPaymentMethod() {
+        return FleetInfoStore.instance.getTipPaymentMethod(getWritableDatabase());
+    }
+
+    public String getUnitDistance() {
+        return FleetInfoStore.instance.getUnitDistance(getWritableDatabase());
+    }
+
+    public String imageServerUrl() {
+        return getMapImageAndToken()[0];
+    }
+
+    public boolean isFormat24Hour() {
+        return FleetInfoStore.instance.isFormat24Hour(getWritableDatabase());
+    }
+
+    public boolean isReferralEnabled() {
+        return FleetInfoStore.instance.isReferralEnabled(getWritableDatabase());
+    }
+
+    public FleetInfo3.ReferralSetting referralSetting() {
+        return getReferralSetting();
+    }
+
+    public String userId() {
+        return getUserId();
+    }
+
+    public String userName() {
+        return getUserName();
+    }
+
+    @Override
+    public FleetInfo3.TripSettings getTripSettings() {
+        return getDisplayLocation();
+    }
+
+    @Override
+    public UserInfo getCurrentAccount() {
+        return getUserInfo();
+    }
+
+    public Integer getPendingCount() {
+        return this.preferences.contains("pendingCount") ? this.preferences.getInt("pendingCount", 0) : null;
+    }
+
+    public boolean isOnline() {
+        return this.preferences.getBoolean("isOnline", false);
     }
 }

@@ -66,4 +66,12 @@ public interface AppDataSource {
     boolean needsCleanup();
 
     void cleanup();
+
+    String getLanguage();
+
+    FleetInfo3.TripSettings getTripSettings();
+
+    UserInfo getCurrentAccount();
+
+    String getTokenValue();
 }

@@ -549,7 +549,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getPromoList();
     }
 
-    public Object fetchSupportTickets(HashMap<String, Object> hashMap, Continuation<? super RatingResponse> continuation) {
+    public Object fetchSupportTickets(HashMap<String, Object> hashMap, Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.rating(hashMap, continuation);
     }
 
@@ -908,8 +908,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserModel();
     }
 
-    public Referral getReferralModel() {
-        return this.localDataSource.getReferral();
+    public ReferralResponse getReferralModel() {
+        return this.localDataSource.getReferralResponse();
     }
 
     public boolean isSubscribed() {
@@ -972,7 +972,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCountryCode();
     }
 
-    public Object fetchHelpItems(Continuation<? super RatingResponse> continuation) {
+    public Object fetchHelpItems(Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.remindRatingBooking(continuation);
     }
 
@@ -1449,7 +1449,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getReceipt(bookId);
     }
 
-    public Object getPickups(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+    public Object getPickups(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(jSONObject, continuation);
     }
 
@@ -1505,8 +1505,9 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.setCardDefault(jSONObject, continuation);
     }
 
-    public FeatureFlags getTripSettings() {
-        return this.localDataSource.getFeatureFlags();
+    @Override
+    public FleetInfo3.TripSettings getTripSettings() {
+        return this.localDataSource.getTripSettings();
     }
 
     public Object deleteInboxList(JSONObject jSONObject, Continuation<Object> continuation) {
@@ -1603,7 +1604,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     /**
      * The card goes to the remote createCreditToken; isNewCard is not sent.
      */
-    public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super CreditTokenResponse> continuation) {
+    public Object saveCard(JSONObject jSONObject, boolean isNewCard, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.createCreditToken(jSONObject, continuation);
     }
 
@@ -1645,7 +1646,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getAddressLine();
     }
 
-    public FleetInfo3.FareEstimate getDeviceSettings() {
+    public PriceSettings getDeviceSettings() {
         return this.localDataSource.getDeviceSettings();
     }
 
@@ -1665,6 +1666,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.translate(str, str2, str3, str4, str5, continuation);
     }
 
+    @Override
     public String getTokenValue() {
         return this.localDataSource.getTokenValue();
     }
@@ -1744,7 +1746,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.topUp(hashMap, continuation);
     }
 
-    public FleetInfo3.FareEstimate getDefaultSettings() {
+    public PriceSettings getDefaultSettings() {
         return this.localDataSource.getDefaultSettings();
     }
 
@@ -1888,7 +1890,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isSuccessful();
     }
 
-    public Object fetchInvoiceData(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+    public Object fetchInvoiceData(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
     }
 
@@ -1975,6 +1977,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.remoteDataSource.connect(userLogin, null, null);
     }
 
+    @Override
     public UserInfo getCurrentAccount() {
         return this.localDataSource.getUserInfo();
     }
@@ -2315,7 +2318,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     // The rest of DataSource: each call is handed on to the remote source as it is.
 
     @Override
-    public Object deleteCreditToken(JSONObject json, Continuation<? super CreditTokenResponse> continuation) {
+    public Object deleteCreditToken(JSONObject json, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(json, continuation);
     }
 
@@ -2450,7 +2453,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object updateIntercityCreditToken(JSONObject jSONObject, Continuation<? super CreditTokenResponse> continuation) {
+    public Object updateIntercityCreditToken(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
     }
 
@@ -2685,7 +2688,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object rating(HashMap<String, Object> queries, Continuation<? super RatingResponse> continuation) {
+    public Object rating(HashMap<String, Object> queries, Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.rating(queries, continuation);
     }
 
@@ -2795,7 +2798,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object remindRatingBooking(Continuation<? super RatingResponse> continuation) {
+    public Object remindRatingBooking(Continuation<? super BookEvent> continuation) {
         return this.remoteDataSource.remindRatingBooking(continuation);
     }
 
@@ -2855,7 +2858,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object createCreditToken(JSONObject body, Continuation<? super CreditTokenResponse> continuation) {
+    public Object createCreditToken(JSONObject body, Continuation<? super ApiResponse> continuation) {
         return this.remoteDataSource.createCreditToken(body, continuation);
     }
 
@@ -2929,5 +2932,70 @@ public final class AppRepository implements DataSource, AppDataSource {
     @Override
     public void cleanup() {
         this.localDataSource.cleanup();
+    }
+
+    // A page of the stored bookings (the view models' getBookList(offset, limit)).
+    public List<Booking> getBookList(int offset, int limit) {
+        return this.localDataSource.getBookPage(offset, limit);
+    }
+
+    // The view models' names for these calls.
+
+    public Object deleteCards(JSONObject params, Continuation<? super ApiResponse> continuation) {
+        return this.remoteDataSource.deleteCreditToken(params, continuation);
+    }
+
+    public Object updateCreditToken(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
+        return this.remoteDataSource.updateIntercityCreditToken(jSONObject, continuation);
+    }
+
+    public PopUpModel getCustomMessage(String key) {
+        return this.localDataSource.getCustomMessage(key);
+    }
+
+    public boolean is24HourFormat() {
+        return this.localDataSource.is24HourFormat();
+    }
+
+    public boolean isShareLocationEnabled() {
+        return this.localDataSource.isShareLocation();
+    }
+
+    @Override
+    public String getLanguage() {
+        return this.localDataSource.getLanguage();
+    }
+
+    // The call settings of the fleet (voipSetting).
+    public FleetInfo3.TripSettings getBookingStatus() {
+        return this.localDataSource.getDisplayLocation();
+    }
+
+    public boolean isDebugEnabled() {
+        return this.localDataSource.isDebugMode();
+    }
+
+    public boolean isPaymentReady() {
+        return this.localDataSource.hasActiveCreditPaymentMethod();
+    }
+
+    public boolean isCardValid() {
+        return this.localDataSource.hasDefaultCard(false);
+    }
+
+    public String getBookTitle() {
+        return this.localDataSource.getBookDescription();
+    }
+
+    public String getLastMessage() {
+        return this.localDataSource.getLastMessageId();
+    }
+
+    public Integer getPendingCount() {
+        return this.localDataSource.getPendingCount();
+    }
+
+    public boolean isOnline() {
+        return this.localDataSource.isOnline();
     }
 }

@@ -145,6 +145,10 @@ class FleetInfo3 : Serializable {
     class SosSetting : Serializable {
         var passenger: Boolean = false
         var phoneDefault: String? = null
+        /** The command center an SOS is signalled to, and its command. */
+        var commandCenterId: String? = null
+        var command: String? = null
+        var signal: Boolean? = null
     }
 
     /** A preset (e.g. a tip) in each currency. */
@@ -167,8 +171,12 @@ class FleetInfo3 : Serializable {
         }
     }
 
+    /** The banner setting: how many times a banner is shown, and after how long ("min" or seconds) it comes again. */
     class NotificationSettings : Serializable {
         var enable: Boolean = false
+        var stopDisplayBannerAfter: Int = 0
+        var displayBannerAgainAfter: Long = 0
+        var displayBannerAgainAfterType: String? = null
     }
 
     class WalletSetting : Serializable {
@@ -224,12 +232,15 @@ class FleetInfo3 : Serializable {
         var paxReferPax: Boolean = false
     }
 
+    /** The call settings (voipSetting): who may call the driver and how, and the VoIP network settings. */
     class TripSettings : Serializable {
+        var forApp: Boolean = false
         var passenger: Passenger? = null
         var voip: VoipConfig? = null
 
         class Passenger : Serializable {
             var callDriverVoip: Boolean? = null
+            var callDriverMobile: Boolean? = null
         }
     }
 
