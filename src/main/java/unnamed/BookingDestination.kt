@@ -1,6 +1,10 @@
 package unnamed
 
+import com.google.android.gms.maps.model.LatLng
 import java.io.Serializable
 
 /** Where the driver heads for the booking; geo is [longitude, latitude]. */
-class BookingDestination(val geo: DoubleArray) : Serializable
+class BookingDestination(val geo: DoubleArray) : Serializable {
+    val latLng: LatLng
+        get() = LatLng(geo[1], geo[0])
+}

@@ -621,7 +621,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         }
 
         String timeZone = booking.getPickup().getTimezone();
-        String timeFormat = Objects.requireNonNull(getViewModel()).timeFormat();
+        boolean timeFormat = Objects.requireNonNull(getViewModel()).timeFormat();
         ((TextView) findCachedViewById(ViewIds.tvTimePickup))
                 .setText(DateFormatter.instance.formatPickupTime(booking.getPickUpTime(), timeZone, timeFormat));
 
@@ -972,7 +972,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
 
             TextView driverEvp = bookDriverInfo.findViewById(ViewIds.tvEVP);
             driverEvp.setText(
-                    TextFormatter.format(getString(R.string.evp, evpNumber, evpExpiryDate), 63));
+                    HtmlText.fromHtml(getString(R.string.evp, evpNumber, evpExpiryDate), 63));
         }
 
         TextView driverId = this.bookDriverInfo.findViewById(ViewIds.tvBookID);

@@ -828,7 +828,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     fun showIntercityBottomSheet() {
         val fragment = BookTransportFragment()
-        fragment.behavior = bottomSheetBehavior
+        fragment.setBehavior(bottomSheetBehavior)
         PendingFlags.fragmentTransactor.addFragment(childFragmentManager, fragment, R.id.bottom_sheet)
     }
 
@@ -1022,7 +1022,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         // bottomSheetBehavior!! requires updateBookView to have run first.
         if (childFragmentManager.findFragmentById(R.id.bottom_sheet) !is BookTransportFragment2) {
             val fragment = BookTransportFragment2()
-            fragment.bottomSheetBehavior = bottomSheetBehavior!!
+            fragment.setBottomSheetBehavior(bottomSheetBehavior!!)
             PendingFlags.fragmentTransactor.addFragment(childFragmentManager, fragment, R.id.bottom_sheet)
         }
     }
@@ -1075,8 +1075,8 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
     }
 
     fun updatePhoneNumbers(book: Booking) {
-        vehiclePhone = book.vhcPhone
-        driverPhone = book.driverPhone
+        vehiclePhone = book.vhcPhone ?: ""
+        driverPhone = book.driverPhone ?: ""
         val phones = viewModel!!.driverPhones
         // A non-empty first driver phone from the view model overrides the booking's phone. At
         // status 5 the view model's phone number is used instead.

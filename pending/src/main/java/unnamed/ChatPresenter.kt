@@ -43,6 +43,9 @@ class ChatPresenter @Inject constructor() : AppViewModel() {
         repository.hideToolTip()
     }
 
+    /** Times are shown in 24-hour form when the fleet says so. */
+    fun timeFormat(): Boolean = repository.getCurrentAccount()?.fleetInfo?.format24Hour == true
+
     fun isTranslationEnabled(): Boolean = repository.localDataSource.getGeneralSetting()?.autoTranslation == true
 
     fun loadMessages(bookId: String) {

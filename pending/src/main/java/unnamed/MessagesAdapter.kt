@@ -138,7 +138,7 @@ class MessagesAdapter(
             else -> imvPlay?.setImageResource(R.drawable.ic_pause)
         }
         // 0: image, 1: audio, anything else: text
-        when (getMediaType(msg)) {
+        when (msg.getMediaType()) {
             0 -> contentImage?.apply {
                 showView()
                 imageLoader.load(msg).applyDefaults().into(this)

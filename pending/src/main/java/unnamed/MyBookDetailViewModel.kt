@@ -950,4 +950,8 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
 
     val userName: String
         get() = fullName()
+
+    /** The user's own VoIP (SIP) account name, the caller of a free call. */
+    val voipUserId: String?
+        get() = repository().getCurrentAccount()?.voipAccount?.username
 }

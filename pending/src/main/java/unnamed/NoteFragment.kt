@@ -189,9 +189,9 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
 
     private fun confirmDeleteImage() {
         activity?.let {
-            showSnackbarTwoActionsMessage(it,
+            it.showSnackbarTwoActionsMessage(
                 getString(R.string.confirm_delete_photo),
-                onAction = {
+                listenerTop = {
                     selectedIndex?.let { index ->
                         selectedIndex = null
                         // Each removal has its own try, so an index that is out of range in one
@@ -283,14 +283,14 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
             }
         })
         initGestureDetectors()
-        setClickLogger(tvInstruction) {
+        tvInstruction.setClickLogger {
             // The limit counts every thumbnail, both existing note images and newly cropped
             // bitmaps.
             if (imageItems.size < MAX_IMAGE) {
                 showAvatarDialog()
             } else {
                 activity?.let {
-                    showErrorToast(it, getString(R.string.maximum_image_warning), false);
+                    it.showErrorToast(getString(R.string.maximum_image_warning), false);
                 }
             }
         }
@@ -417,7 +417,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
             val progressBar = imageLayout.findViewById<View>(R.id.pbImage)
             loadImage(item, imageView, progressBar)
             llImages.addView(imageLayout)
-            setClickLogger(imageLayout, onClick = {
+            imageLayout.setClickLogger(block = {
                 showImageDetail(item, index)
             })
         }
@@ -484,15 +484,15 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
         val btnTakePhoto = view.findViewById<Button>(R.id.btnTakePhoto)
         val btnLibrary = view.findViewById<Button>(R.id.btnLibrary)
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
-        setClickLogger(btnTakePhoto, onClick = {
+        btnTakePhoto.setClickLogger(block = {
             dialog.cancel()
             startImagePicker(REQUEST_IMAGE_CAPTURE)
         })
-        setClickLogger(btnLibrary, onClick = {
+        btnLibrary.setClickLogger(block = {
             dialog.cancel()
             startImagePicker(REQUEST_OPEN_GALLERY)
         })
-        setClickLogger(btnCancel, onClick = {
+        btnCancel.setClickLogger(block = {
             dialog.cancel()
         })
 

@@ -404,7 +404,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
         // Load other driver avatar
         activity?.let {
             // A null bitmap falls back to the default driver avatar.
-            loadBitmap(it, mUrlImageBase, w.driverAvatar) { bitmap ->
+            it.loadBitmap(mUrlImageBase, w.driverAvatar) { bitmap ->
                 if (bitmap != null) {
                     val img = findCachedView(ViewIds.imvDriverAvatar) as CircleImageView?
                     img?.setImageBitmap(bitmap)
@@ -582,7 +582,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mHeight = getScreenHeight(requireActivity())
+        val mHeight = requireActivity().getScreenHeight()
         // Peek height is the screen height divided by 2.5, truncated: a 2000 px screen peeks at
         // 800 px. Nothing changes while bottomSheetBehavior is null.
         bottomSheetBehavior?.peekHeight = (mHeight / 2.5).toInt()
