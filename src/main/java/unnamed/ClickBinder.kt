@@ -144,6 +144,10 @@ object ClickBinder {
     @JvmStatic
     fun createBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
 
+    /** The second bottom-sheet form the screens ask for; it looks the same. */
+    @JvmStatic
+    fun createAlternateBottomSheetDialog(context: Context): BottomSheetDialog = BottomSheetDialog(context)
+
     /** Shows the blocking progress dialog; dismissLoading closes it. */
     @JvmStatic
     fun createLoadingBuilder(activity: Activity): Dialog {
@@ -163,4 +167,13 @@ object ClickBinder {
         loading?.dismiss()
         loading = null
     }
+
+    /**
+     * A wallet app's own checkout (PayTM: order, transaction token, merchant id) for a payment.
+     * The PayTM SDK that starts it is not part of this app, so no checkout is started here and the
+     * caller goes on with the payment's page; false means not handled.
+     */
+    @JvmStatic
+    fun handleCheckout(activity: Activity, amount: String?, orderId: String?, txnToken: String?, mid: String?,
+                       requestCode: Int): Boolean = false
 }

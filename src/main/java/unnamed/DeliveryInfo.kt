@@ -29,5 +29,12 @@ class DeliveryInfo : Serializable {
         var accepted: Boolean? = null
         /** A merchant the customer picked (a preferred merchant, not one the driver finds). */
         var isPreferred: Boolean = false
+        var menuData: MenuData? = null
+    }
+
+    /** The menu the items of a stop were picked from, and the picked items (field maps). */
+    class MenuData : Serializable {
+        var menuId: String? = null
+        var selectedItems: ArrayList<HashMap<String, Any>>? = null
     }
 }

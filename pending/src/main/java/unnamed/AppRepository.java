@@ -29,6 +29,15 @@ import unnamed.FleetInfo3.DeliveryFeature;
 import unnamed.FleetInfo3.FaceMaskAuth;
 import unnamed.FleetInfo3.FeatureFlags;
 import unnamed.FleetInfo3.IntercitySetting;
+import unnamed.FleetInfo3.AboutSetting;
+import unnamed.FleetInfo3.AutoSwitchConfig;
+import unnamed.FleetInfo3.DriverLocation;
+import unnamed.FleetInfo3.FeeGroupItem;
+import unnamed.FleetInfo3.NotificationSettings;
+import unnamed.FleetInfo3.PriceSettings;
+import unnamed.FleetResponse.Hydra;
+import unnamed.UserInfo.ConfigFlag;
+import unnamed.UserInfo.UserProfile;
 import unnamed.UserInfo.CreditInfo;
 import unnamed.UserInfo.ProfileSetting;
 
@@ -201,7 +210,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getCountryCodes();
     }
 
-    public ClientConfig getLocationSettings() {
+    public MqttSettings.MqttConfig getLocationSettings() {
         return this.localDataSource.getVehicle();
     }
 
@@ -574,7 +583,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getPlaces(hashMap, continuation);
     }
 
-    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super WalletInfoResponse> continuation) {
+    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super WalletInfo> continuation) {
         return this.remoteDataSource.getWalletInfo(hashMap, continuation);
     }
 
@@ -975,7 +984,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isFirstLaunch();
     }
 
-    public void setVehicleInfo(ClientConfig clientConfig) {
+    public void setVehicleInfo(MqttSettings.MqttConfig clientConfig) {
         this.localDataSource.setVehicleInfo(clientConfig);
     }
 
@@ -991,7 +1000,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * Six arguments are forwarded in the same order, and none goes through po4.h here. The
      * location and the strings reach the remote source exactly as given.
      */
-    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, Continuation<? super ApiResult<AppConfigResponse>> continuation) {
+    public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, Continuation<? super ApiResult<FleetResponse>> continuation) {
         return this.remoteDataSource.checkFleetCode(packageName, versionName, fcmToken, location, userId, continuation);
     }
 
@@ -1435,7 +1444,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.removeCorporateInfo(hashMap, continuation);
     }
 
-    public Receipt getBookDetails(String bookId) {
+    public BookingReceipt getBookDetails(String bookId) {
         po4.h(bookId, "bookId");
         return this.localDataSource.getReceipt(bookId);
     }
@@ -1525,7 +1534,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public void saveReceipt(Receipt receipt) {
+    public void saveReceipt(BookingReceipt receipt) {
         po4.h(receipt, "receipt");
         this.localDataSource.saveReceipt(receipt);
     }
@@ -1636,11 +1645,11 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getAddressLine();
     }
 
-    public PriceSettings getDeviceSettings() {
+    public FleetInfo3.FareEstimate getDeviceSettings() {
         return this.localDataSource.getDeviceSettings();
     }
 
-    public RoutingInfo getRoutingInfo() {
+    public FeatureFlags getRoutingInfo() {
         return this.localDataSource.getRoutingInfo();
     }
 
@@ -1735,7 +1744,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.topUp(hashMap, continuation);
     }
 
-    public PriceSettings getDefaultSettings() {
+    public FleetInfo3.FareEstimate getDefaultSettings() {
         return this.localDataSource.getDefaultSettings();
     }
 
@@ -1859,7 +1868,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.geoLocationRouting(hashMap, continuation);
     }
 
-    public DisplayLocation getDisplayLocation() {
+    public FleetInfo3.TripSettings getDisplayLocation() {
         return this.localDataSource.getDisplayLocation();
     }
 
@@ -1922,7 +1931,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getETADelivery(hashMap, continuation);
     }
 
-    public Object fetchLocationAddress(String baseUrl, String fleetId, String countryCode, Location geo, String appName, Continuation<? super ApiResult<AppConfigResponse>> continuation) {
+    public Object fetchLocationAddress(String baseUrl, String fleetId, String countryCode, Location geo, String appName, Continuation<? super ApiResult<FleetResponse>> continuation) {
         return this.remoteDataSource.checkFleetCode(baseUrl, fleetId, countryCode, geo, appName, continuation);
     }
 
@@ -2214,7 +2223,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.saveBook(book);
     }
 
-    public void updateBookEta(String bookId, int status, BookETA bookETA) {
+    public void updateBookEta(String bookId, int status, BookEta bookETA) {
         this.localDataSource.setBookEta(bookId, status, bookETA);
     }
 
@@ -2269,7 +2278,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Receipt getReceipt(String bookId) {
+    public BookingReceipt getReceipt(String bookId) {
         return this.localDataSource.getReceipt(bookId);
     }
 
@@ -2606,7 +2615,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getWalletInfo(HashMap<String, Object> queries, Continuation<? super WalletInfoResponse> continuation) {
+    public Object getWalletInfo(HashMap<String, Object> queries, Continuation<? super WalletInfo> continuation) {
         return this.remoteDataSource.getWalletInfo(queries, continuation);
     }
 
@@ -2706,7 +2715,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getPaxGroupByAppName(Continuation<? super List<FleetInfo3>> continuation) {
+    public Object getPaxGroupByAppName(Continuation<? super List<FleetInfo>> continuation) {
         return this.remoteDataSource.getPaxGroupByAppName(continuation);
     }
 
@@ -2721,7 +2730,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getListBookings(int page, int limit, Continuation<? super List<Book>> continuation) {
+    public Object getListBookings(int page, int limit, Continuation<? super List<Booking>> continuation) {
         return this.remoteDataSource.getListBookings(page, limit, continuation);
     }
 
@@ -2863,5 +2872,62 @@ public final class AppRepository implements DataSource, AppDataSource {
     @Override
     public Object registerMqttPassenger(JSONObject body, Continuation<? super ConnectResponse> continuation) {
         return this.remoteDataSource.registerMqttPassenger(body, continuation);
+    }
+
+    // The local store as the notification handler sees it (AppDataSource).
+
+    @Override
+    public void saveBook(Booking book) {
+        this.localDataSource.saveBook(book);
+    }
+
+    @Override
+    public boolean updateBook(Booking book) {
+        return this.localDataSource.updateBook(book);
+    }
+
+    @Override
+    public boolean updateBookStatus(String bookId, int status) {
+        return this.localDataSource.updateBookStatus(bookId, status);
+    }
+
+    @Override
+    public void updateStoppedDispatch(String bookId, boolean stopped) {
+        this.localDataSource.updateStoppedDispatch(bookId, stopped);
+    }
+
+    @Override
+    public void updateMarketplace(String bookId, boolean marketplace) {
+        this.localDataSource.updateMarketplace(bookId, marketplace);
+    }
+
+    @Override
+    public void updateDispatchTimeout(String bookId, boolean timeout) {
+        this.localDataSource.updateDispatchTimeout(bookId, timeout);
+    }
+
+    @Override
+    public void updateReceipt(BookingReceipt receipt) {
+        this.localDataSource.updateReceipt(receipt);
+    }
+
+    @Override
+    public void setHasUnreadInbox(boolean unread) {
+        this.localDataSource.setHasUnreadInbox(unread);
+    }
+
+    @Override
+    public void setHasExcessAmount(boolean excess) {
+        this.localDataSource.setHasExcessAmount(excess);
+    }
+
+    @Override
+    public boolean needsCleanup() {
+        return this.localDataSource.needsCleanup();
+    }
+
+    @Override
+    public void cleanup() {
+        this.localDataSource.cleanup();
     }
 }

@@ -118,12 +118,12 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
             public final void invoke(EmergencyContact emergencyContact) {
                 po4.h(emergencyContact, "it");
                 Fragment fragment = EmergencyContactsFragment.this;
-                EmergencyAddActivity.EmergencyAddIntentFactory intentFactory = EmergencyAddActivity.intentFactory;
+                EmergencyAddActivity.Companion intentFactory = EmergencyAddActivity.Companion;
                 Context requireContext = fragment.requireContext();
                 po4.g(requireContext, "requireContext()");
                 fragment.startActivityForResult(intentFactory.createIntent(requireContext, emergencyContact), 12221);
             }
-        }, 1, (DefaultConstructorMarker) null);
+        });
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.rvContacts);
         Context requireContext = requireContext();
         po4.g(requireContext, "requireContext()");

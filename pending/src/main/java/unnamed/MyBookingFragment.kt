@@ -20,7 +20,7 @@ import javax.inject.Inject
  * pageSize, not a page number.
  */
 class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
-    private lateinit var mBookAdapter: BookingAdapter2
+    private lateinit var mBookAdapter: BookingAdapter
 
     /**
      * Set when a load-more request is sent and cleared when any result arrives. While set,
@@ -43,7 +43,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
     }
 
     private fun setupBookingList() {
-        mBookAdapter = BookingAdapter2(viewModel) {
+        mBookAdapter = BookingAdapter(viewModel) {
             openBookDetail(it)
         }
         // With stable ids on, RecyclerView expects the adapter to return a unique id for each
@@ -139,7 +139,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
         if (books != null && books.isNotEmpty()) {
             appendBooks(books)
             val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
-            hideView(tvEmpty)
+            tvEmpty?.hideView()
         } else {
             showEmptyState()
         }
@@ -150,12 +150,12 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
         val b: Booking = event.booking
         // Only updates with updateStatus -1 or transport bookings change the list.
         if (b.updateStatus == -1 || b.isTransport) {
-            mBookAdapter.updateItem(b)
+            mBookAdapter.refreshBook(b)
             mBookAdapter.notifyDataSetChanged()
             val isEmpty = this.mBookAdapter.isEmpty()
             if (isEmpty) {
                 val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
-                hideView(tvEmpty)
+                tvEmpty?.hideView()
             } else {
                 showEmptyState()
             }
@@ -179,7 +179,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
             showEmptyState()
         } else {
             val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
-            hideView(tvEmpty)
+            tvEmpty?.hideView()
         }
     }
 
@@ -196,18 +196,18 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
 
     private fun showEmptyState() {
         val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
-        showView(tvEmpty)
+        tvEmpty?.showView()
         val imvEmpty = requireView().findViewById<ImageView>(R.id.imvEmpty)
         imvEmpty.setBackgroundResource(R.drawable.bg_empty_history_transport)
         val tvNoTransaction = requireView().findViewById<TextView>(R.id.tvNoTransaction)
         tvNoTransaction.setText(getString(R.string.no_transport_activity))
 
         val btAction = requireView().findViewById<android.widget.TextView>(R.id.btnAction)
-        showView(btAction)
+        btAction?.showView()
         val btOrderNow = requireView().findViewById<android.widget.TextView>(R.id.btnAction)
         btOrderNow.setText(getString(R.string.order_now))
         val btOrderNowClick = requireView().findViewById<android.widget.TextView>(R.id.btnAction)
-        setClickLogger(btOrderNowClick) {
+        btOrderNowClick?.setClickLogger {
             val i = Intent(activity, HomeActivity::class.java)
             i.putExtra("event", BookingFilter(0, 0))
             startActivity(i)

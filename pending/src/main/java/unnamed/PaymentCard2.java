@@ -22,7 +22,7 @@ import kotlin.text.StringsKt;
  * Serializable payment method, shown to the user and copied into a booking. Equality and hash use
  * only one token: crossToken when isCrossZone() holds, otherwise localToken.
  */
-public final class PaymentCard2 implements Serializable {
+public class PaymentCard2 implements Serializable {
   public static final int ACTION_CANCEL = -1;
   public static final int ACTION_ADD = 0;
   public static final int ACTION_UPDATE = 1;
@@ -108,6 +108,20 @@ public final class PaymentCard2 implements Serializable {
   }
 
   public PaymentCard2() {
+  }
+
+  // The Factory helpers as calls on the class, the form Kotlin callers use.
+  public static ArrayList<PaymentCard2> removeCardsNotOfTypes(boolean skip, ArrayList<PaymentCard2> cards, @NotNull ArrayList<Integer> selectedTypes) {
+    return Companion.removeCardsNotOfTypes(skip, cards, selectedTypes);
+  }
+
+  @NotNull
+  public static String getDisplayName(@Nullable PaymentCard2 card, @NotNull Context context) {
+    return Companion.getDisplayName(card, context);
+  }
+
+  public static void bindMethodView(@Nullable PaymentCard2 method, @NotNull TextView tvMethod, boolean brand, @Nullable String logoUrl) {
+    Companion.bindMethodView(method, tvMethod, brand, logoUrl);
   }
 
   public String getQrcodeImageUrl() {
@@ -624,7 +638,7 @@ public final class PaymentCard2 implements Serializable {
       card.setCardType("prepaid");
       card.setType(PaymentCard2.PRE_PAID);
       // For prepaid the mask holds the formatted balance, not a card number.
-      card.setCardMask(FormatUtils.instance.formatCurrency(companyName, balance));
+      card.setCardMask(PriceFormatter.instance.formatCurrency(companyName, balance));
       return card;
     }
 

@@ -14,14 +14,14 @@ import unnamed.UserInfo.SavedUser
 
 class ProfileViewModel @Inject constructor() : AppViewModel() {
 
-    private val logoutEventData = SingleLiveEvent<Void?>()
-    private val tipChangedData = SingleLiveEvent<Int>()
-    private val travellerInfoData = SingleLiveEvent<CorporateInfoResult>()
-    private val notFoundCodeData = SingleLiveEvent<Int>()
-    private val groupsData = SingleLiveEvent<List<FleetInfo>>()
-    private val switchErrorCodeData = SingleLiveEvent<Int>()
-    private val messageData = SingleLiveEvent<String>()
-    private val enabledData = SingleLiveEvent<Boolean>()
+    private val logoutEventData = LiveEvent<Void?>()
+    private val tipChangedData = LiveEvent<Int>()
+    private val travellerInfoData = LiveEvent<CorporateInfoResult>()
+    private val notFoundCodeData = LiveEvent<Int>()
+    private val groupsData = LiveEvent<List<FleetInfo>>()
+    private val switchErrorCodeData = LiveEvent<Int>()
+    private val messageData = LiveEvent<String>()
+    private val enabledData = LiveEvent<Boolean>()
 
     fun getUserAddress(): String = repository.getUserAddress()
 
@@ -103,7 +103,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
      * code emits nothing.
      */
     fun linkToSocial(token: String, userId: String?, provider: String): LiveData<Int> = liveData {
-        val data: MutableMap<String, Any> = HashMap()
+        val data: HashMap<String, Any> = HashMap()
         data["accessToken"] = token
         data["provider"] = provider
         try {
@@ -136,7 +136,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun unLinkedFaceBook(social: SavedUser?): LiveData<Int> = liveData {
-        val body: MutableMap<String, Any> = HashMap()
+        val body: HashMap<String, Any> = HashMap()
         // A null social sends empty provider and user id strings.
         body["provider"] = social?.provider ?: ""
         body["socialUserId"] = social?.userId ?: ""
@@ -206,7 +206,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
         // fleet.
         repository.logout()
 
-        repository.connect(inputs, object : ConnectCallbacks.ConnectListener {})
+        repository.connect(inputs, object : ConnectResponse.ConnectListener {})
     }
 
     fun switchProvider(context: Context, newFleetId: String) {
@@ -226,6 +226,7 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
                 repository.setFleetId(newFleetId)
 
                 connectFleet(context, newFleetId)
+                getEnabled().setValue(true)
             } else {
                 getSwitchErrorCode().setValue(query.returnCode)
             }
@@ -252,4 +253,53 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
             getTipChanged().call()
         })
     }
+
+    /** The fleet the user is in now. */
+    val currentFleetId: String?
+        get() = getFleetId()
+
+    fun getFleetId(): String? = repository.getPlatformName()
+
+    private fun beginLoading() = showLoading()
+
+    private fun finishLoading() = hideLoading()
+
+    /** Ends loading and tells the screen that a request failed (it shows the connection error). */
+    private fun notifyError() {
+        hideLoading()
+        errors.value = null
+    }
+
+    /** Like launchRequest, and after onSuccess hands the result on to followUp as well. */
+    private fun <T> launchRequestWithFollowUp(
+        scope: kotlinx.coroutines.CoroutineScope,
+        block: suspend () -> T,
+        onSuccess: (T) -> Unit,
+        followUp: (T) -> Unit,
+        onError: (Throwable) -> Unit
+    ) = scope.launchTask(block, {
+        onSuccess(it)
+        followUp(it)
+    }, onError)
+
+    /** The user's token, for the account-deletion page. */
+    val token: String?
+        get() = repository.getAccessToken()
+
+    val corporateId: String
+        get() = repository.getCorporateId() ?: ""
+
+    /** The tip (percent) added to the user's rides by default. */
+    val defaultTip: Int
+        get() = repository.getCurrentAccount()?.tips ?: 0
+
+    val isTipEnabled: Boolean
+        get() = prefs().isTipActive()
+
+    /** The fleet lets passengers join a business (corporate) account. */
+    val isCorporateEnabled: Boolean
+        get() = prefs().isRegAsCorpTraveler()
+
+    /** Signing out while linked to Facebook first revokes its permissions: loading shows meanwhile. */
+    fun prepareFacebookUnlink() = beginLoading()
 }

@@ -29,7 +29,7 @@ class ReceiptHistoryFragment
     private var savedJson: String? = null
     private val pageSize = 20
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int = R.layout.list_history_city_frag
 
@@ -70,7 +70,7 @@ class ReceiptHistoryFragment
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setOnRefreshListener {
             refreshList()
         }
-        viewModel.receiptResult.observe(viewLifecycleOwner) { onResponse(it) }
+        viewModel.getReceiptResult().observe(viewLifecycleOwner) { onResponse(it) }
     }
 
 
@@ -116,7 +116,7 @@ class ReceiptHistoryFragment
     private fun showLoadingMore() {
 
         requireView().findViewById<LinearLayout>(R.id.llProgress).showView()
-        requireView().findViewById<TextView>(R.id.tvNoResultLM).addTextWatcher()
+        requireView().findViewById<TextView>(R.id.tvNoResultLM).clearText()
         requireView().findViewById<TextView>(R.id.tvNoResultLM).hideView()
         requireView().findViewById<View>(R.id.pbReceiptLM).showView()
         viewModel.loadReceiptHistory(start, pageSize)
@@ -137,7 +137,7 @@ class ReceiptHistoryFragment
         val decoration = HeaderDecoration(mReceiptAdapter)
         requireView().findViewById<RecyclerView>(R.id.lvMyBookingNow).addItemDecoration(decoration)
         requireView().findViewById<RecyclerView>(R.id.lvMyBookingNow).addItemDecoration(DividerDecoration(activity, LinearLayoutManager.VERTICAL).apply {
-            setDrawable(getThemeDrawable(requireActivity(), R.drawable.line_divider_8)!!)
+            setDrawable(requireActivity().getThemeDrawable(R.drawable.line_divider_8)!!)
         })
         // Headers are recomputed only on onChanged, that is, after notifyDataSetChanged.
         // Finer-grained notify calls leave them stale.
@@ -185,7 +185,7 @@ class ReceiptHistoryFragment
         mReceiptAdapter.clearItems()
         start = 0
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setColorSchemeResources(R.color.colorPrimary)
-        viewModel.loadReceiptHistory(start = 0, pageSize = 20)
+        viewModel.loadReceiptHistory(0, 20)
     }
 
 

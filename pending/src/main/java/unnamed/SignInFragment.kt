@@ -19,6 +19,9 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import androidx.transition.TransitionManager
+import androidx.transition.Fade
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
@@ -171,6 +174,12 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         referrerClient.startConnection(ReferrerStateListener(referrerClient, activity, this))
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The view model loads the country list (and the stored phone) once it has a context.
+        viewModel!!.onAttach(context)
+    }
+
     override fun onViewCreated(
         view: View,
         savedInstanceState: Bundle?
@@ -194,10 +203,10 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         lvCountry.adapter = countryAdapter
 
         // setup viewmodel
-        viewModel!!.countries.observe(viewLifecycleOwner) { onCountriesChanged(it) }
-        viewModel!!.selectedCountry.observe(viewLifecycleOwner) { onSelectedCountryChanged(it) }
-        viewModel!!.step.observe(viewLifecycleOwner) { onStepChanged(it) }
-        viewModel!!.phoneNumberSuggestions.observe(viewLifecycleOwner) { onPhoneSuggestionsChanged(it) }
+        viewModel!!.getAllCountries().observe(viewLifecycleOwner) { onCountriesChanged(it) }
+        viewModel!!.getSelectedCountry().observe(viewLifecycleOwner) { onSelectedCountryChanged(it) }
+        viewModel!!.getCurrentStep().observe(viewLifecycleOwner) { onStepChanged(it) }
+        viewModel!!.storedStrings.observe(viewLifecycleOwner) { onPhoneSuggestionsChanged(it) }
         viewModel!!.termsInfo.observe(viewLifecycleOwner) { onTermsChanged(it) }
 
         // setup views
@@ -208,7 +217,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
         // init phone
         if (fromVerifyPhone) {
-            provider = viewModel!!.userAccount?.provider
+            provider = viewModel!!.requestFactory?.provider
             openPhoneInput()
         } else {
             viewModel!!.loadData()
@@ -221,11 +230,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         }
 
         if (!initialMessage.isNullOrEmpty()) {
-            activity?.showNotice(initialMessage!!)
+            activity?.showSnackbarMessage(initialMessage!!)
         }
 
         // init facebook login
-        btnFacebook.setSafeOnClickListener {
+        btnFacebook.setOnSafeClickListener {
             val permissions = ArrayList<String>()
             permissions.add("email")
             permissions.add("public_profile")
@@ -248,7 +257,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 override fun onError(error: FacebookException) {
                     val activity = activity
                     if (activity != null) {
-                        activity.showErrorText(
+                        activity.showErrorToast(
                             String.format(
                                 "%s, (%s)",
                                 getString(R.string.error_server_unavailable),
@@ -258,7 +267,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                     }
                 }
             })
-        tv_language.setSafeOnClickListener {
+        tv_language.setOnSafeClickListener {
             LanguageDialog.show(
                 requireContext(),
                 LanguageUtils.getSelectedLanguage(requireContext(), "gojoluxury"),
@@ -293,7 +302,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         // handle item selection
         when (item.itemId) {
             R.id.actionSkip -> {
-                val account = viewModel!!.userAccount ?: return true
+                val account = viewModel!!.requestFactory ?: return true
                 if (!account.editedProfile) openProfileEdit()
                 else finishToHome()
             }
@@ -307,7 +316,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         grantResults: IntArray
     ) {
         // Every permission result goes to the view model regardless of request code.
-        viewModel!!.handlePermissionsResult(requireContext(), permissions, grantResults)
+        viewModel!!.onPermissionsResult(requireContext(), permissions, grantResults)
     }
 
     override fun onBackPressed(): Boolean {
@@ -315,7 +324,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         return if (fromVerifyPhone) {
             // In the verify-phone flow, back from the verify step (2) or the country list (3)
             // returns to phone entry. Otherwise the activity handles back.
-            when (viewModel!!.step.value) {
+            when (viewModel!!.getCurrentStep().value) {
                 2, 3 -> {
                     openPhoneInput()
                     true
@@ -326,15 +335,15 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         } else {
             // Leaving phone entry (step 1) drops any social provider, so the next Continue is a
             // plain phone sign-in again.
-            if (viewModel!!.step.value == 1) {
+            if (viewModel!!.getCurrentStep().value == 1) {
                 provider = null
             }
-            val suggestions = viewModel!!.phoneNumberSuggestions.value
+            val suggestions = viewModel!!.storedStrings.value
             if (suggestions != null) {
                 fillPhoneFromSuggestions(suggestions)
             }
             tv_language.visible()
-            return viewModel!!.onBackPressed()
+            return viewModel!!.handleStep()
         }
     }
 
@@ -419,22 +428,22 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         editPhone.imeOptions = EditorInfo.IME_ACTION_SEND
         editPhone.setImeActionLabel(getString(R.string.txt_continue), EditorInfo.IME_ACTION_SEND)
 
-        tvFlag.setSafeOnClickListener { onCountrySelectorClicked() }
-        tvCountry.setSafeOnClickListener { onCountrySelectorClicked() }
+        tvFlag.setOnSafeClickListener { onCountrySelectorClicked() }
+        tvCountry.setOnSafeClickListener { onCountrySelectorClicked() }
 
-        btnContinue.setSafeOnClickListener { onContinueClicked() }
+        btnContinue.setOnSafeClickListener { onContinueClicked() }
 
         setContinueButtonEnabled(false)
     }
 
     private fun setupWelcomeTitle() {
         editPhoneWC.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) viewModel!!.showPhoneInput()
+            if (hasFocus) viewModel!!.setStepPhone()
         }
         tvTitleWelcome.text =
             getString(R.string.register_welcome_1, getString(R.string.app_name))
 
-        val isSocialAccount = viewModel?.settings?.socialAccount == true
+        val isSocialAccount = viewModel?.userProfile?.socialAccount == true
         if (isSocialAccount) {
             view3rd.visible()
         } else {
@@ -447,7 +456,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         edtCode.setOnVerificationCodeChangedListener(this)
 
         // setup button
-        btnContinueVerify.setSafeOnClickListener {
+        btnContinueVerify.setOnSafeClickListener {
             // Each resend counts as an attempt, and the button and back arrow stay disabled until
             // the countdown finishes.
             attemptCount++
@@ -458,7 +467,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun onCountrySelectorClicked() {
-        viewModel!!.showCountryList()
+        viewModel!!.setStepOtp()
     }
 
     private fun onContinueClicked() {
@@ -480,7 +489,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun refreshTerms() {
-        val policy = viewModel!!.termsConfig?.pax ?: return
+        val policy = viewModel!!.prefs().getTermsModel()?.pax ?: return
         if (policy.contentFrom.equals("customized", ignoreCase = true)) {
             showCustomTerms(policy)
         } else {
@@ -501,7 +510,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun showCustomTerms(
-        policy: TermsConfig.TermsPolicy
+        policy: TermsModel.TermsPolicy
     ) {
         // If either custom link is missing, the default links are shown instead.
         if (policy.termOfUse.isEmpty() || policy.policy.isEmpty()) {
@@ -568,7 +577,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 .addOnSuccessListener { }
                 .addOnFailureListener { }
         }
-        viewModel!!.signIn(
+        viewModel!!.submitSignIn(
             editPhone.text.toString(),
             PermissionUtils.getDeviceId(
                 activity
@@ -586,7 +595,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         // only the last 4 digits of the entered phone are shown.
         when (result) {
             1 -> {
-                val account = viewModel!!.userAccount
+                val account = viewModel!!.requestFactory
                 if (account != null && !account.editedProfile) {
                     openProfileEdit()
                 } else {
@@ -595,13 +604,13 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 }
             }
 
-            2 -> viewModel!!.showVerifyCode()
+            2 -> viewModel!!.setStepCode()
 
-            -2 -> activity.showErrorDialog(R.string.error_phone_number_invalid, false)
+            -2 -> activity.showErrorToastRes(R.string.error_phone_number_invalid, false)
 
-            -3 -> activity.showErrorDialog(R.string.error_link_to_phone_existed, false)
+            -3 -> activity.showErrorToastRes(R.string.error_link_to_phone_existed, false)
 
-            -4 -> activity.showErrorText(
+            -4 -> activity.showErrorToast(
                 getString(
                     R.string.error_link_to_phone_existed_social_account,
                     getString(R.string.app_name),
@@ -610,7 +619,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 ), false
             )
 
-            -5 -> activity.showErrorDialog(R.string.error_verify_code, false)
+            -5 -> activity.showErrorToastRes(R.string.error_verify_code, false)
         }
     }
 
@@ -718,7 +727,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 // Success routing works as follows. A social account without a phone is sent back
                 // to phone entry. An unedited profile goes to profile edit. Otherwise a pending
                 // update is offered before home or the caller is returned to.
-                val userAccount = viewModel!!.userAccount ?: return
+                val userAccount = viewModel!!.requestFactory ?: return
                 if (!userAccount.editedProfile) {
                     if (!userAccount.socialUserId.isNullOrEmpty() && userAccount.phone.isNullOrEmpty()) {
                         openPhoneInput()
@@ -729,7 +738,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                     if (!result?.currentRev.isNullOrEmpty()) {
                         // Update is offered only when the server's revision is newer than the
                         // fixed version string and the user has not skipped it.
-                        if (VersionUtils.isNewerVersion(result!!.currentRev!!, "4.6.5802")) {
+                        if (PriceFormatter.isNewerVersion(result!!.currentRev!!, "4.6.5802")) {
                             if (!viewModel!!.isUpdateSkipped()) {
                                 openUpdateScreen(1, result)
                                 return
@@ -751,7 +760,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 // showVerifyStep, which reads isFirebaseOtp to choose a 6-digit Firebase code or a
                 // 4-digit server code.
                 otpMode = result?.info?.otpMode
-                viewModel!!.showVerifyCode()
+                viewModel!!.setStepCode()
             }
 
             3 -> showVerifyCodeError()
@@ -764,12 +773,12 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             // Code 14 resubmits whatever is currently in the code field.
             14 -> submitEnteredCode()
             20 -> openPhoneInput()
-            21 -> activity?.showErrorDialog(
+            21 -> activity?.showErrorToastRes(
                 R.string.error_link_to_phone_existed,
                 false
             )
 
-            22 -> activity?.showErrorText(
+            22 -> activity?.showErrorToast(
                 getString(
                     R.string.error_link_to_phone_existed_social_account,
                     getString(R.string.app_name),
@@ -798,9 +807,9 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             1 -> {
                 setVerifyButtonEnabled(true)
                 if (!result.isNullOrEmpty()) {
-                    activity?.showErrorText(result, true)
+                    activity?.showErrorToast(result, true)
                 } else {
-                    activity?.showErrorText(getString(R.string.error_server_unavailable), true)
+                    activity?.showErrorToast(getString(R.string.error_server_unavailable), true)
                 }
             }
 
@@ -808,7 +817,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                 verificationId = result
                 countDownTimer?.cancel()
                 startCountdown()
-                requestFocusFor(edtCode)
+                showKeyboard(edtCode)
             }
 
             3 -> submitPhoneNumber(verificationId = result)
@@ -841,7 +850,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         })
 
         // handle click
-        search_close_btn.setSafeOnClickListener {
+        search_close_btn.setOnSafeClickListener {
             search_src_text.setText(null)
         }
 
@@ -852,10 +861,10 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun showCountryPicker() {
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        title = getString(R.string.register_select_a_country_region)
+        setToolbarTitle(getString(R.string.register_select_a_country_region))
         showToolbar()
-        (countryView as ConstraintLayout).slideUp()
-        requestFocusFor(search_src_text)
+        (countryView as ConstraintLayout).slideInFromBottom()
+        showKeyboard(search_src_text)
         setHomeEnabled(true)
         phoneView.hide()
         countryView.visible()
@@ -864,23 +873,23 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     private fun showVerifyCodeError() {
-        activity?.showErrorDialog(R.string.error_verify_code, false)
+        activity?.showErrorToastRes(R.string.error_verify_code, false)
     }
 
     private fun showFleetInactiveError() {
-        activity?.showErrorDialog(R.string.error_fleet_inactive, false)
+        activity?.showErrorToastRes(R.string.error_fleet_inactive, false)
     }
 
     fun showInvalidPhoneError() {
-        activity?.showErrorDialog(R.string.error_phone_number_invalid, true)
+        activity?.showErrorToastRes(R.string.error_phone_number_invalid, true)
     }
 
     private fun showErrorMessage(message: String) {
-        activity?.showErrorText(message, false)
+        activity?.showErrorToast(message, false)
     }
 
     fun showServerError() {
-        activity?.showConfirmResDialog(
+        activity?.showSnackbarTwoActions(
             R.string.error_server_unavailable,
             R.string.cancel,
             R.string.try_again
@@ -890,11 +899,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     }
 
     fun showInactiveError() {
-        activity?.showErrorDialog(R.string.error_account_inactive, false)
+        activity?.showErrorToastRes(R.string.error_account_inactive, false)
     }
 
     fun showMaintenanceError() {
-        activity?.showErrorDialog(R.string.error_server_maintenance, false)
+        activity?.showErrorToastRes(R.string.error_server_maintenance, false)
     }
 
     private fun openUpdateScreen(
@@ -917,7 +926,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         setHomeEnabled(false)
         hideToolbar()
-        (welcomeView as ConstraintLayout).slideInLeft()
+        (welcomeView as ConstraintLayout).slideInFromStart()
 
         editPhoneWC.setText(editPhone.text)
 
@@ -930,11 +939,11 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
     private fun showVerifyStep() {
         skipMenuItem?.isVisible = false
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        title = ""
+        setToolbarTitle("")
         showToolbar()
-        requestFocusFor(edtCode)
+        showKeyboard(edtCode)
         setHomeEnabled(false)
-        (verifyView as ConstraintLayout).slideInRight()
+        (verifyView as ConstraintLayout).slideInFromEnd()
         phoneView.hide()
         countryView.hide()
         verifyView.visible()
@@ -971,14 +980,14 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
 
     private fun showPhoneStep() {
         val phoneStr = ""
-        title = phoneStr
+        setToolbarTitle(phoneStr)
         showToolbar()
-        requestFocusFor(editPhone)
+        showKeyboard(editPhone)
         setHomeEnabled(true)
-        if (countryView.isVisible) (phoneView as ConstraintLayout).slideInRight()
+        if (countryView.isVisible) (phoneView as ConstraintLayout).slideInFromEnd()
         else (phoneView as ConstraintLayout).fadeIn()
 
-        (welcomeView as ConstraintLayout).slideInLeft()
+        (welcomeView as ConstraintLayout).slideInFromStart()
         phoneView.visible()
         countryView.hide()
         verifyView.hide()
@@ -999,8 +1008,8 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         // Skip is offered only when the settings do not require a phone and this is not the
         // verify-phone flow.
         skipMenuItem?.isVisible =
-            viewModel!!.settings?.requiredPhone != true && !fromVerifyPhone
-        viewModel!!.showPhoneInput()
+            viewModel!!.userProfile?.requiredPhone != true && !fromVerifyPhone
+        viewModel!!.setStepPhone()
     }
 
     override fun onActivityResult(
@@ -1061,7 +1070,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
             layoutInflater.inflate(R.layout.dialog_passcode, null, false)
         val edtPassCode =
             dialogView.findViewById<View>(R.id.edtPassCode) as EditText
-        val builder = activity.buildAlertGotIt()
+        val builder = activity.createLoadingDialogBuilder()
         builder.setView(dialogView)
             .setPositiveButton(R.string.yes, null)
             .setNegativeButton(R.string.no, null)
@@ -1086,7 +1095,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         dialogInterface: DialogInterface
     ) {
         val btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-        btnPositive.setSafeOnClickListener(PasscodeDialogClick(edtPassCode, this, activity, dialogInterface))
+        btnPositive.setOnSafeClickListener(PasscodeDialogClick(edtPassCode, this, activity, dialogInterface))
     }
 
     private fun showFlagForCountry(country: Country) {
@@ -1116,5 +1125,20 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         lvCountry?.setSelection(country.mNum)
     }
 
-    companion object
+    companion object {}
+
+    /** Hands the device's push token to onToken once Firebase has it (null when it fails). */
+    private fun fetchPushToken(onToken: (String?) -> Unit) {
+        FirebaseInstanceId.getInstance().instanceId
+            .addOnSuccessListener { onToken(it.token) }
+            .addOnFailureListener { onToken(null) }
+    }
+
+    /** Keeps a phone number left to right inside right-to-left text, e.g. "(+966)512345678". */
+    private fun String.fixRTLPhone(): String = "\u202A$this\u202C"
+
+    /** Fades in the layout changes made to this group before the next frame. */
+    private fun ViewGroup.fadeIn() {
+        TransitionManager.beginDelayedTransition(this, Fade())
+    }
 }
