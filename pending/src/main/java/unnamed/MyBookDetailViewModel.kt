@@ -14,6 +14,7 @@ import unnamed.PriceFormatter.Companion.instance as FormatUtils
 import unnamed.Location2 as BookingLocation
 import unnamed.EmergencyContact as TollFare
 import unnamed.EtaResponse as EtaEvent
+import unnamed.DeliveryInfo.MenuData as PackageMenuData
 
 /**
  * Each request posts its result to one LiveData2. Error paths mostly post through call() with no
@@ -672,7 +673,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     fun fetchMenuDetail(menuData: PackageMenuData, currencyISO: String) {
         val jSONObject = HashMap<String, Any>()
         jSONObject["currency"] = currencyISO
-        jSONObject["items"] = menuData.selectedItems
+        jSONObject["items"] = menuData.selectedItems!!
         launchRequest(viewModelScope, {
             repository().getMenuDetails(jSONObject)
         }, {
