@@ -912,7 +912,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         repository().removeBook(bookId)
     }
 
-    fun imageBaseUrl(): String? = prefs().imageServerUrl()
+    fun imageBaseUrl(): String? = prefs().serverImage
 
     /** Times are shown in 24-hour form when the fleet says so. */
     fun timeFormat(): Boolean = fleet?.format24Hour == true

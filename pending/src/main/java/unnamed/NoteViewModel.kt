@@ -19,7 +19,7 @@ class NoteViewModel @Inject constructor() : AppViewModel() {
 
     /** Where the note's stored images are served from (their paths are relative to it). */
     val baseUrl: String?
-        get() = prefs().imageServerUrl()
+        get() = prefs().serverImage
 
     fun processSaveImages(files: ArrayList<File>) {
         this.showLoading()
