@@ -548,7 +548,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         boolean isIntercityCard = Objects.requireNonNull(getViewModel()).isIntercityCard();
 
         TextView tvPaymentMethod = (TextView) findCachedViewById(ViewIds.tvPaymentMethod);
-        tvPaymentMethod.setText(Booking.Companion.getPaymentMethodText(requireContext(),
+        tvPaymentMethod.setText(PaymentFormatter.getPaymentMethodName(requireContext(),
                 booking.getPaymentType(), booking.getWalletName(), booking.getCardMask()));
 
         AppUtilsKt.loadCardTextDrawable(tvPaymentMethod, Objects.requireNonNull(getViewModel()).imageBaseUrl(),

@@ -254,7 +254,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         ((TextView) this.findCachedView(ViewIds.tvCarTypeName)).setText((CharSequence) book.getVehicleTypeRequest());
         boolean isCreditCardAuthorize = ((MyBookDetailViewModel) this.getViewModel()).isCardValid();
 
-        ((TextView) this.findCachedView(ViewIds.tvPaymentMethod)).setText((CharSequence) Booking.Companion.getPaymentMethodText(this.requireContext(), book.getPaymentType(), book.getWalletName(), book.getCardMask()));
+        ((TextView) this.findCachedView(ViewIds.tvPaymentMethod)).setText((CharSequence) PaymentFormatter.getPaymentMethodName(this.requireContext(), book.getPaymentType(), book.getWalletName(), book.getCardMask()));
         TextView paymentView = (TextView) this.findCachedView(ViewIds.tvPaymentMethod);
 
         AppUtilsKt.loadCardTextDrawable(

@@ -828,7 +828,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Booking.PaymentFormatter paymentFormatter = Booking.Companion;
         Context context = requireContext();
         Intrinsics.g(context, "requireContext()");
-        tvMethod.setText(paymentFormatter.formatPayment(context, Integer.valueOf(book.getPaymentType()), book.getWalletName(), book.getCardMask()));
+        tvMethod.setText(PaymentFormatter.getPaymentMethodName(context, Integer.valueOf(book.getPaymentType()), book.getWalletName(), book.getCardMask()));
         com.mivitra.lib.ui.TextView textView11 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvMethod);
         Intrinsics.g(textView11, "tvMethod");
         AppViewModel viewModel3 = getViewModel();

@@ -496,7 +496,7 @@ class BookTransportFragment2 @Inject constructor() :
 
         val isChargeBooker = viewModel!!.isChargeBooker()
 
-        tvMethod.text = Book.getPaymentMethodName(
+        tvMethod.text = PaymentFormatter.getPaymentMethodName(
             requireContext(), book.paymentType,
             book.walletName, book.cardMask
         )
