@@ -825,7 +825,6 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.f(viewModel2);
         boolean isChargeable = ((MyBookDetailViewModel) viewModel2).isChargeable();
         TextView tvMethod = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvMethod);
-        Booking.PaymentFormatter paymentFormatter = Booking.Companion;
         Context context = requireContext();
         Intrinsics.g(context, "requireContext()");
         tvMethod.setText(PaymentFormatter.getPaymentMethodName(context, Integer.valueOf(book.getPaymentType()), book.getWalletName(), book.getCardMask()));
