@@ -685,7 +685,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     fun showCallConfirm(message: String?) {
         val activity = activity ?: return
-        activity.showConfirmMessage(message!!, R.string.no, R.string.yes) {
+        activity.showConfirmDialog(message!!, R.string.no, R.string.yes) {
             viewModel!!.confirmBookMessage(bookId)
         }
     }
@@ -886,7 +886,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         dialogBuilder.setView(view)
         promoDialog = dialogBuilder.create()
         imvClear.visibility = if (!book.note.isNullOrEmpty()) View.VISIBLE else View.GONE
-        edtPromoCode.afterTextChanged { text ->
+        edtPromoCode.addAfterTextChangedListener { text ->
             imvClear.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
             btnApply.isEnabled = true
         }
@@ -1392,7 +1392,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         if (!shareLocation) {
             showShareLocationDialog()
         } else {
-            requireActivity().showConfirmMessage(getString(R.string.confirm_disable_share_location)) {
+            requireActivity().showConfirmDialog(getString(R.string.confirm_disable_share_location)) {
                 viewModel!!.setShareLocation(bookId, false)
             }
         }

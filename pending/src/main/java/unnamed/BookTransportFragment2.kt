@@ -207,7 +207,7 @@ class BookTransportFragment2 @Inject constructor() :
         // A null result counts as failure: the message is shown, tip stays unchanged and the
         // dialog stays open for another try.
         if (result == null) {
-            requireActivity().showMessage(R.string.error_update_tip)
+            requireActivity().showSnackbar(R.string.error_update_tip)
             return
         }
         updateTipText(pendingTip)
