@@ -661,7 +661,7 @@ class BookTransportFragment2 @Inject constructor() :
         // Statuses 1, 6 and 5 show where to meet at the pickup
         if (arrayOf(1, 6, 5).contains(book.status)) {
             tvPickupInstruction.text =
-                getString(R.string.meet_at_pickup, book.pickup!!.address())
+                getString(R.string.meet_at_pickup, AddressUtilsKt.address(book.pickup!!))
 
             val link = book.pickup?.instructionLink
 
