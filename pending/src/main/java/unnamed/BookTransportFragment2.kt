@@ -809,7 +809,7 @@ class BookTransportFragment2 @Inject constructor() :
     }
 
     private fun bindFare(book: Book) {
-        val promoText = book.promoInfo?.let { getPromoText(it) }
+        val promoText = book.promoInfo?.let { PromoFormatter.format(it) }
 
         if (!promoText.isNullOrEmpty()) {
             showPromo()
