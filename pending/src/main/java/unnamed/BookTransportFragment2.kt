@@ -870,7 +870,7 @@ class BookTransportFragment2 @Inject constructor() :
                 // A statusString of 0 means no resource; the configured text is used, or the
                 // default string when that is empty. Otherwise the value is a string resource id.
                 val statusText = if (status == 0) {
-                    val defaultText = viewModel!!.acceptedStatusText()
+                    val defaultText = viewModel!!.statusText
                     if (defaultText.isNullOrEmpty()) {
                         getString(R.string.status_order_accepted)
                     } else {
