@@ -90,7 +90,7 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
             // Without a booking the screen cannot be titled or send messages, so the activity is
             // closed instead.
             bookInfo?.let {
-                title = it.driverFirstOrFullName ?: ""
+                setToolbarTitle(it.driverFirstOrFullName ?: "")
                 subtitle = when {
                     // An empty model and make gives only the plate, otherwise "model • plate",
                     // e.g. "Corolla • AB123".

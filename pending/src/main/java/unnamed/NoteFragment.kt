@@ -504,7 +504,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
         cst_note.hideView()
         llImages.hideView()
         llImageDetail.showView()
-        title = ""
+        setToolbarTitle("")
         saveMenuItem?.isVisible = false
         // Delete is offered only in edit mode, and only while one image is shown.
         deleteMenuItem?.isVisible = mode == MODE_EDIT
@@ -515,7 +515,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
     private fun showImageList() {
         cst_note.showView()
         llImageDetail.hideView()
-        title = getString(R.string.items_to_get)
+        setToolbarTitle(getString(R.string.items_to_get))
         // Save is shown again on return to the list, but only in edit mode.
         saveMenuItem?.isVisible = mode == MODE_EDIT
         deleteMenuItem?.isVisible = false
