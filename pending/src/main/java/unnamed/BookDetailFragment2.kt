@@ -685,7 +685,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     fun showCallConfirm(message: String?) {
         val activity = activity ?: return
-        activity.showConfirmMessage(message!!, R.string.no, R.string.yes) {
+        activity.showConfirmDialog(message!!, R.string.no, R.string.yes) {
             viewModel!!.confirmBookMessage(bookId)
         }
     }
@@ -828,7 +828,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     fun showIntercityBottomSheet() {
         val fragment = BookTransportFragment()
-        fragment.behavior = bottomSheetBehavior
+        fragment.setBehavior(bottomSheetBehavior)
         PendingFlags.fragmentTransactor.addFragment(childFragmentManager, fragment, R.id.bottom_sheet)
     }
 
@@ -886,7 +886,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         dialogBuilder.setView(view)
         promoDialog = dialogBuilder.create()
         imvClear.visibility = if (!book.note.isNullOrEmpty()) View.VISIBLE else View.GONE
-        edtPromoCode.afterTextChanged { text ->
+        edtPromoCode.addAfterTextChangedListener { text ->
             imvClear.visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
             btnApply.isEnabled = true
         }
@@ -1022,7 +1022,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         // bottomSheetBehavior!! requires updateBookView to have run first.
         if (childFragmentManager.findFragmentById(R.id.bottom_sheet) !is BookTransportFragment2) {
             val fragment = BookTransportFragment2()
-            fragment.bottomSheetBehavior = bottomSheetBehavior!!
+            fragment.setBottomSheetBehavior(bottomSheetBehavior!!)
             PendingFlags.fragmentTransactor.addFragment(childFragmentManager, fragment, R.id.bottom_sheet)
         }
     }
@@ -1075,8 +1075,8 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
     }
 
     fun updatePhoneNumbers(book: Booking) {
-        vehiclePhone = book.vhcPhone
-        driverPhone = book.driverPhone
+        vehiclePhone = book.vhcPhone ?: ""
+        driverPhone = book.driverPhone ?: ""
         val phones = viewModel!!.driverPhones
         // A non-empty first driver phone from the view model overrides the booking's phone. At
         // status 5 the view model's phone number is used instead.
@@ -1392,7 +1392,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         if (!shareLocation) {
             showShareLocationDialog()
         } else {
-            requireActivity().showConfirmMessage(getString(R.string.confirm_disable_share_location)) {
+            requireActivity().showConfirmDialog(getString(R.string.confirm_disable_share_location)) {
                 viewModel!!.setShareLocation(bookId, false)
             }
         }

@@ -207,7 +207,7 @@ class BookTransportFragment2 @Inject constructor() :
         // A null result counts as failure: the message is shown, tip stays unchanged and the
         // dialog stays open for another try.
         if (result == null) {
-            requireActivity().showMessage(R.string.error_update_tip)
+            requireActivity().showSnackbar(R.string.error_update_tip)
             return
         }
         updateTipText(pendingTip)
@@ -496,7 +496,7 @@ class BookTransportFragment2 @Inject constructor() :
 
         val isChargeBooker = viewModel!!.isChargeBooker()
 
-        tvMethod.text = Book.getPaymentMethodName(
+        tvMethod.text = PaymentFormatter.getPaymentMethodName(
             requireContext(), book.paymentType,
             book.walletName, book.cardMask
         )
@@ -661,7 +661,7 @@ class BookTransportFragment2 @Inject constructor() :
         // Statuses 1, 6 and 5 show where to meet at the pickup
         if (arrayOf(1, 6, 5).contains(book.status)) {
             tvPickupInstruction.text =
-                getString(R.string.meet_at_pickup, book.pickup!!.address())
+                getString(R.string.meet_at_pickup, AddressUtilsKt.address(book.pickup!!))
 
             val link = book.pickup?.instructionLink
 
@@ -809,7 +809,7 @@ class BookTransportFragment2 @Inject constructor() :
     }
 
     private fun bindFare(book: Book) {
-        val promoText = book.promoInfo?.let { getPromoText(it) }
+        val promoText = book.promoInfo?.let { PromoFormatter.format(it) }
 
         if (!promoText.isNullOrEmpty()) {
             showPromo()
@@ -870,7 +870,7 @@ class BookTransportFragment2 @Inject constructor() :
                 // A statusString of 0 means no resource; the configured text is used, or the
                 // default string when that is empty. Otherwise the value is a string resource id.
                 val statusText = if (status == 0) {
-                    val defaultText = viewModel!!.acceptedStatusText()
+                    val defaultText = viewModel!!.statusText
                     if (defaultText.isNullOrEmpty()) {
                         getString(R.string.status_order_accepted)
                     } else {

@@ -14,6 +14,7 @@ import unnamed.PriceFormatter.Companion.instance as FormatUtils
 import unnamed.Location2 as BookingLocation
 import unnamed.EmergencyContact as TollFare
 import unnamed.EtaResponse as EtaEvent
+import unnamed.DeliveryInfo.MenuData as PackageMenuData
 
 /**
  * Each request posts its result to one LiveData2. Error paths mostly post through call() with no
@@ -672,7 +673,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     fun fetchMenuDetail(menuData: PackageMenuData, currencyISO: String) {
         val jSONObject = HashMap<String, Any>()
         jSONObject["currency"] = currencyISO
-        jSONObject["items"] = menuData.selectedItems
+        jSONObject["items"] = menuData.selectedItems!!
         launchRequest(viewModelScope, {
             repository().getMenuDetails(jSONObject)
         }, {
@@ -911,7 +912,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         repository().removeBook(bookId)
     }
 
-    fun imageBaseUrl(): String? = prefs().imageServerUrl()
+    fun imageBaseUrl(): String? = prefs().serverImage
 
     /** Times are shown in 24-hour form when the fleet says so. */
     fun timeFormat(): Boolean = fleet?.format24Hour == true
@@ -950,4 +951,12 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
 
     val userName: String
         get() = fullName()
+
+    /** The fleet's text for an accepted booking still waiting for its driver; empty when it has none. */
+    val statusText: CharSequence
+        get() = fleet?.waitingForProcessLabel ?: ""
+
+    /** The user's own VoIP (SIP) account name, the caller of a free call. */
+    val voipUserId: String?
+        get() = repository().getCurrentAccount()?.voipAccount?.username
 }
