@@ -91,6 +91,9 @@ object DateFormatter {
     @JvmStatic
     fun format(date: Date, is24Hour: Boolean): String = formatter("$DATE ${timePattern(is24Hour)}", null).format(date)
 
+    @JvmStatic
+    fun formatDateTime(date: Date, is24Hour: Boolean): String = format(date, is24Hour)
+
     /** A server date shown as a date in the zone (the device's when null). */
     @JvmStatic
     fun format(date: String?, timeZone: String?): String = formatter(DATE, timeZone).format(parse(date))

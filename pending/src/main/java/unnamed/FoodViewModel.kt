@@ -534,7 +534,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
     fun getCurrency(): String {
         // Currency comes first from booking info currency.iso, then from getFleetSize(), then
         // falls back to "USD".
-        return tripViewModel.getBookingInfo().value?.let {
+        return tripViewModel.getFleetInfo().value?.let {
             it.currency?.asJsonObject?.get("iso")?.asString
         } ?: appRepository().getFleetSize() ?: "USD"
     }
@@ -553,7 +553,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
     fun getHome(jobType: String): LiveData<Any?> = liveData {
 
-        val infoBody = tripViewModel.getBookingInfo().value
+        val infoBody = tripViewModel.getFleetInfo().value
         val menu = infoBody?.menuAPI
         var options = if (jobType == "food") menu?.food else menu?.mart
 
@@ -697,7 +697,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
     fun getDistanceUnit(): String {
         // The second entry of the info array is the unit. If there is no booking info or no entry,
         // "mi" is used.
-        return tripViewModel.getBookingInfo().value?.let { body ->
+        return tripViewModel.getFleetInfo().value?.let { body ->
             body.info?.asJsonArray?.get(1)?.asString
         } ?: "mi"
     }

@@ -269,10 +269,10 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     }
 
     val isExpressEnabled: Boolean
-        @JvmName("isExpressEnabledValue") get() = repository.is24HourFormat()
+        @JvmName("isExpressEnabledValue") get() = prefs().isFormat24Hour()
 
     /** Times are shown in 24-hour form. */
-    fun isExpressEnabled(): Boolean = repository.is24HourFormat()
+    fun isExpressEnabled(): Boolean = prefs().isFormat24Hour()
 
     fun isWalletEnabled(): Boolean = repository.isWalletEnabled()
 
@@ -340,7 +340,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
 
     fun loadRouteDetail(selected: IntercityRoute2) {
         showLoading()
-        viewModelScope.launchTask({ repository.getRouteDetail(selected.routeId, selected.routeNumber, "oneWay") }, {
+        viewModelScope.launchTask({ repository.getRouteDetail(selected.routeId.orEmpty(), selected.routeNumber, "oneWay") }, {
             hideLoading()
             route = it.route
             vehicleTypeState.value = vehicleTypeState.value ?: it.route?.carTypeFirstToSecond?.firstOrNull()?.vehicleType
