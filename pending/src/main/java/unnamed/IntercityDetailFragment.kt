@@ -506,7 +506,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             if (oldAdd != null && addService != null) {
                 // Update only when a service with the same id changed its active state
                 val changed = addService.zip(oldAdd)
-                        .any { it: Pair<AddService, AddService> ->
+                        .any { it: kotlin.Pair<AddService, AddService> ->
                             it.first.id == it.second.id && (it.first.active != it.second.active)
                         }
 

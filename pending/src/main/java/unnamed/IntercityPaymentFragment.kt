@@ -457,7 +457,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         PaymentConfiguration.init(requireActivity(), apiKey)
         val stripe = Stripe(requireActivity(), PaymentConfiguration.getInstance(requireActivity()).publishableKey)
         this.stripe = stripe
-        confirmPaymentAuth(this, stripe, clientSecret)
+        confirmPayment(this, stripe, clientSecret)
     }
 
     /**
