@@ -185,7 +185,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
     fun showEtaFare(dc: EtaResponse?) {
         val container = requireView().findViewById<View>(ViewIds.container_eta)
         showView(container)
-        val result = dc?.getResponse()
+        val result = dc?.response
         // The expand icon gets its click listener only once a fare is available.
         if (result == null) {
             val tvFare = requireView().findViewById<QupTextView>(ViewIds.tv_fare)
@@ -702,7 +702,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
     fun showWarningIfAny(s1: String): Boolean {
         val ft = viewModel!!.getAlert(s1)
         if (ft != null) {
-            val message = ft.getMessage()
+            val message = ft.message
             val receiptSpecial = viewModel!!.getOutstandingReceipts()
             val m = viewModel!!.getCurrencyCode()
             val formatted = message.formatMessage(
@@ -747,7 +747,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             // the message.
             11 -> {
                 val error = PaymentIntentResponse().apply {
-                    setReturnCode(519)
+                    returnCode = 519
                 }
                 handlePaymentResult(error)
             }
@@ -796,12 +796,12 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
      * Nothing is shown for an empty list. A configured alert is preferred over the confirm dialog.
      */
     private fun onOutstandingBookings(result: BookingListResponse?) {
-        val outstandingBookings = result?.getResponse()?.getListBooking()
+        val outstandingBookings = result?.response?.listBooking
         if (!outstandingBookings.isNullOrEmpty()) {
             val appName = getString(R.string.app_name)
             val alert = viewModel!!.getAlert("warning_outstading_payment")
             if (alert != null) {
-                val message = alert.getMessage()
+                val message = alert.message
                 val outstandingReceipts = viewModel!!.getOutstandingReceipts()
                 val m = viewModel!!.getCurrencyCode()
                 val formatted = message.formatMessage(currency = m, outstandingReceipts = outstandingReceipts)
@@ -829,7 +829,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val gatewayCard = viewModel!!.getCashCard("credit")
         // When there is no credit entry, the gateway defaults to Stripe. Stripe then requires a
         // publishable key before the add-card screen may open.
-        val paymentGateway = if (gatewayCard != null) gatewayCard.getGateway() else "Stripe"
+        val paymentGateway = if (gatewayCard != null) gatewayCard.gateway else "Stripe"
         if ("Stripe" == paymentGateway) {
             val publicKey = if (viewModel!!.isShopForYou()) cardsInfo.publicKeyQUp else cardsInfo.publicKey
             if (publicKey.isNullOrEmpty()) {
@@ -851,7 +851,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         } else {
             val cardsInfo = bookingState.getCardInfo() ?: return
             val gatewayCard = viewModel!!.getCashCard("credit")
-            val paymentGateway = if (gatewayCard != null) gatewayCard.getGateway() else "Stripe"
+            val paymentGateway = if (gatewayCard != null) gatewayCard.gateway else "Stripe"
             if ("Stripe" == paymentGateway) {
                 val publicKey = if (viewModel!!.isShopForYou()) cardsInfo.publicKeyQUp else cardsInfo.publicKey
                 if (publicKey.isNullOrEmpty()) {
@@ -883,7 +883,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         // while the external payment page is open.
         viewModel!!.stopPolling()
         val activity = activity ?: return
-        when (val returnCode = re.getReturnCode()) {
+        when (val returnCode = re.returnCode) {
             113 -> {
                 val clientSecret = re.getResponse()?.getClientSecret()
                 if (!clientSecret.isNullOrEmpty()) {
@@ -892,7 +892,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             }
 
             200 -> {
-                val paymentUrl = re.getResponse()?.getUrl()
+                val paymentUrl = re.response?.url
                 if (!paymentUrl.isNullOrEmpty()) {
                     viewModel!!.restartPolling(false)
                     activity.openUrl(paymentUrl)
@@ -900,7 +900,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             }
 
             else -> {
-                val message = re.getMessage()
+                val message = re.message
                 var msgError = getString(ErrorCode.getErrorMessage(returnCode, typeApp = 1))
                 if (!message.isNullOrEmpty()) {
                     // The server message is appended in brackets, as in "Payment failed [card
