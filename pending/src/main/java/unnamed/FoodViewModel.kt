@@ -686,7 +686,8 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
         get() = runCatching { java.util.Currency.getInstance(getCurrency()).symbol }.getOrNull()
 
     /** The pop-up the server set for a key (e.g. "warning_outstading_payment"), if any. */
-    fun findPopUp(key: String): PopUpModel? = appRepository().getCustomMessage(key)
+    fun findPopUp(key: String): PopUpModel? =
+        appRepository().getCurrentAccount()?.keyLanguages?.firstOrNull { it.id == key }
 
     /** A failed payment ends the status polling. */
     fun resetState() {

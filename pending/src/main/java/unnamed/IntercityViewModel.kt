@@ -382,7 +382,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         }
 
     val isNoticeEnabled: Boolean
-        get() = repository.isShareLocationEnabled()
+        get() = prefs().isShareLocation()
 
     val hasPromoEnabled: Boolean
         get() = repository.isPromoAllowed()
@@ -415,7 +415,8 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     val servicesJson: String?
         get() = additionalServices?.filter { it.active }?.joinToString(",", "[", "]") { "\"${it.id}\"" }
 
-    fun getServerMessage(key: String): PopUpModel? = repository.getCustomMessage(key)
+    fun getServerMessage(key: String): PopUpModel? =
+        repository.getCurrentAccount()?.keyLanguages?.firstOrNull { it.id == key }
 
     /** The parameters the promo screen checks a code against. */
     val promoParams: JSONObject?
