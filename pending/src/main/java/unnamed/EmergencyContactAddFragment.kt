@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -93,7 +94,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
         // Update ListView selection
         lvCountry.setSelection(country.mNum)
 
-        viewModel!!.onCountrySelected(country)
+        viewModel!!.selectCountry(country)
 
         // Clearing the search fires the search watcher with an empty query, so the country list is
         // reset for the next visit.
@@ -134,12 +135,12 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
             2 -> { // Add/Edit contact
                 setToolbarTitle(getString(R.string.emergency_contacts))
                 hideKeyboard()
-                setBackButtonVisible(true)
+                setHomeEnabled(true)
 
                 if (countryView.visibility == View.VISIBLE) {
-                    slideInFromEnd(cslAddContact as ConstraintLayout)
+                    (cslAddContact as ConstraintLayout).slideInFromEnd()
                 } else {
-                    slideIn(cslAddContact)
+                    (cslAddContact as ConstraintLayout).slideInFromBottom()
                 }
                 countryView.hide()
                 cslAddContact.show()
@@ -149,9 +150,9 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
                 // Update toolbar
                 setToolbarTitle(getString(R.string.register_select_a_country_region))
                 hideKeyboard()
-                slideInFromStart(countryView as ConstraintLayout)
+                (countryView as ConstraintLayout).slideInFromStart()
                 showKeyboard(search_src_text)
-                setBackButtonVisible(true)
+                setHomeEnabled(true)
 
                 // Toggle visibility
                 countryView.show()
@@ -215,7 +216,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
         return if (countryView.visibility == View.VISIBLE) {
 
             // Go back to Add/Edit step
-            slideInFromEnd(cslAddContact as ConstraintLayout)
+            (cslAddContact as ConstraintLayout).slideInFromEnd()
             countryView.hide()
             cslAddContact.show()
             setToolbarTitle(getString(R.string.emergency_contacts))
@@ -323,7 +324,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 search_close_btn.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
-                viewModel!!.searchCountries(s.toString())
+                viewModel!!.filterCountries(s.toString())
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -334,6 +335,12 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
         }
 
         lvCountry.setOnItemClickListener{parent, view, position, id -> onCountrySelected(parent, view, position, id) }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The view model loads the country list once it has a context.
+        viewModel!!.onAttach(context)
     }
 
     @Suppress("DEPRECATION")
@@ -361,32 +368,32 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
             saveMenuItem?.apply {
                 isVisible = false
             }
-            viewModel!!.showCountryList()
+            viewModel!!.showStepOne()
         }
 
         tvCountryCode.setClickLogger{
             saveMenuItem?.apply {
                 isVisible = false
             }
-            viewModel!!.showCountryList()
+            viewModel!!.showStepOne()
         }
 
         tvAddFromContact.setClickLogger { checkContactPermission() }
 
         tvDeleteContact.setClickLogger {
             // Deletion runs only on the "yes" action, and only for an existing contact.
-            requireActivity().showSnackbarTwoActions(R.string.msg_delete_contact, R.string.no, R.string.yes, action = { if(::contact.isInitialized) viewModel!!.deleteContact(contact._id) } )
+            requireActivity().showSnackbarTwoActions(R.string.msg_delete_contact, R.string.no, R.string.yes, listenerTop = { if(::contact.isInitialized) viewModel!!.deleteContact(contact._id) } )
         }
 
         viewModel?.apply {
             countries.observe(this@EmergencyContactAddFragment) { onCountriesLoaded(it) }
             selectedCountry.observe(this@EmergencyContactAddFragment) { onSelectedCountryChanged(it) }
             step.observe(this@EmergencyContactAddFragment) { onStepChanged(it) }
-            saveSuccess.observe(this@EmergencyContactAddFragment) { onSaveSuccess(it) }
-            errorMessage.observe(this@EmergencyContactAddFragment) { onErrorMessage(it) }
-            countryChangedWhileEditing.observe(this@EmergencyContactAddFragment) { onCountryChangedWhileEditing(it) }
-            deleteSuccess.observe(this@EmergencyContactAddFragment) { onDeleteSuccess(it) }
-            serverUnavailable.observe(this@EmergencyContactAddFragment) { onServerUnavailable(it) }
+            contactSaveResult.observe(this@EmergencyContactAddFragment) { onSaveSuccess(it) }
+            messageRes.observe(this@EmergencyContactAddFragment) { onErrorMessage(it) }
+            initialCountry.observe(this@EmergencyContactAddFragment) { onCountryChangedWhileEditing(it) }
+            deleteResult.observe(this@EmergencyContactAddFragment) { onDeleteSuccess(it) }
+            deleteError.observe(this@EmergencyContactAddFragment) { onServerUnavailable(it) }
         }
 
         // The injected contact is only initialized when an existing contact is being edited, so it
@@ -402,7 +409,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
                     edtPhoneNumber.setText(phone?.number.toString())
                     edtContactName.setText(name)
                     swAlert.isChecked = autoAlert
-                    viewModel!!.selectCountryByIso(requireContext(), phone?.country?.uppercase(Locale.getDefault()).toString())
+                    viewModel!!.loadCountries(requireContext(), phone?.country?.uppercase(Locale.getDefault()).toString())
                 }
             }
         }

@@ -150,7 +150,7 @@ public final class FleetCodeFragment extends BaseFragment<FleetCodeViewModel> {
     public final void navigateToSignIn() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            startActivity(SignInActivity.Companion.newIntent$default(SignInActivity.COMPANION, activity, null, null, 6, null));
+            startActivity(SignInActivity.Companion.createIntent(activity, null, null));
             activity.finish();
         }
     }
@@ -316,7 +316,7 @@ public final class FleetCodeFragment extends BaseFragment<FleetCodeViewModel> {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        setupView(false);
+        setHomeEnabled(false);
         FloatingActionButton btnContinueFleet = (FloatingActionButton) findViewCached(ViewIds.btnContinueFleet);
         final class ContinueClick extends Lambda implements Function1 {
             @Override
