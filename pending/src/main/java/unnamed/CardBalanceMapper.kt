@@ -1,8 +1,15 @@
 package unnamed
 
-/** The wallet balance of the passenger's card list, in the booking's currency. */
+/** The passenger's wallet balance from the card list, as an amount in the booking's currency. */
 object CardBalanceMapper {
-    fun map(cards: ListCardResponse, currency: String?): CurrencyValue? = cards.map(currency)
+    /** Null when the fleet has no passenger wallet among its payment methods. */
+    fun map(cards: ListCardResponse, currency: String?): CurrencyValue? {
+        val wallet = cards.paymentClearanceHouses?.firstOrNull { "PaxWallet".equals(it.type, true) } ?: return null
+        return CurrencyValue().apply {
+            currencyISO = currency
+            value = wallet.balance
+        }
+    }
 
     fun toAccount(cards: ListCardResponse, currency: String?): CurrencyValue? = map(cards, currency)
 }
