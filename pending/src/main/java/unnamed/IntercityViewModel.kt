@@ -269,10 +269,10 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     }
 
     val isExpressEnabled: Boolean
-        @JvmName("isExpressEnabledValue") get() = repository.is24HourFormat()
+        @JvmName("isExpressEnabledValue") get() = prefs().isFormat24Hour()
 
     /** Times are shown in 24-hour form. */
-    fun isExpressEnabled(): Boolean = repository.is24HourFormat()
+    fun isExpressEnabled(): Boolean = prefs().isFormat24Hour()
 
     fun isWalletEnabled(): Boolean = repository.isWalletEnabled()
 
@@ -340,7 +340,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
 
     fun loadRouteDetail(selected: IntercityRoute2) {
         showLoading()
-        viewModelScope.launchTask({ repository.getRouteDetail(selected.routeId, selected.routeNumber, "oneWay") }, {
+        viewModelScope.launchTask({ repository.getRouteDetail(selected.routeId.orEmpty(), selected.routeNumber, "oneWay") }, {
             hideLoading()
             route = it.route
             vehicleTypeState.value = vehicleTypeState.value ?: it.route?.carTypeFirstToSecond?.firstOrNull()?.vehicleType
@@ -382,7 +382,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         }
 
     val isNoticeEnabled: Boolean
-        get() = repository.isShareLocationEnabled()
+        get() = prefs().isShareLocation()
 
     val hasPromoEnabled: Boolean
         get() = repository.isPromoAllowed()
@@ -415,7 +415,8 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     val servicesJson: String?
         get() = additionalServices?.filter { it.active }?.joinToString(",", "[", "]") { "\"${it.id}\"" }
 
-    fun getServerMessage(key: String): PopUpModel? = repository.getCustomMessage(key)
+    fun getServerMessage(key: String): PopUpModel? =
+        repository.getCurrentAccount()?.keyLanguages?.firstOrNull { it.id == key }
 
     /** The parameters the promo screen checks a code against. */
     val promoParams: JSONObject?
