@@ -738,7 +738,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
                     if (!result?.currentRev.isNullOrEmpty()) {
                         // Update is offered only when the server's revision is newer than the
                         // fixed version string and the user has not skipped it.
-                        if (PriceFormatter.isNewerVersion(result!!.currentRev!!, "4.6.5802")) {
+                        if (PriceFormatter.instance.isNewerVersion(result!!.currentRev!!, "4.6.5802")) {
                             if (!viewModel!!.isUpdateSkipped()) {
                                 openUpdateScreen(1, result)
                                 return
