@@ -911,7 +911,7 @@ class SignInFragment @Inject constructor() : BaseFragment<SignInViewModel>(),
         result: ConnectResponse?
     ) {
         startActivity(
-            UpdateActivity.getIntent(
+            UpdateActivity.newIntent(
                 requireContext(),
                 from,
                 result?.packageId,
