@@ -259,7 +259,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
         currentUrl = url
         requireView().findViewById<WebView>(ViewIds.wvContent).loadUrl(currentUrl!!)
         // The app token stays out of the log.
-        printLog(TAG, "FeedDetail", currentUrl?.substringBefore("&app_token="))
+        Logger.printLog(TAG, "FeedDetail", currentUrl?.substringBefore("&app_token="))
     }
 
     /**
