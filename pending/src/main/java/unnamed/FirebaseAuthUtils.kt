@@ -9,19 +9,15 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Phone sign-in through Firebase. The callback gets a stage and a value: 1 failed (the message),
- * 2 code sent (the verification id), 3 signed in (the verification id, for the server).
+ * 2 code sent (the verification id), 3 signed in (the user's ID token, for the server).
  */
 object FirebaseAuthUtils {
 
     fun requestVerify(activity: Activity, phoneNumber: String, callback: (Int, String?) -> Unit) {
         PhoneAuthProvider.verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, activity,
             object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                private var verificationId: String? = null
-
                 override fun onVerificationCompleted(credential: PhoneAuthCredential) {
-                    signInWithCredential(FirebaseAuth.getInstance(), credential) { stage, _ ->
-                        callback(stage, if (stage == 3) verificationId else null)
-                    }
+                    signInWithCredential(FirebaseAuth.getInstance(), credential, callback)
                 }
 
                 override fun onVerificationFailed(exception: FirebaseException) {
@@ -29,7 +25,6 @@ object FirebaseAuthUtils {
                 }
 
                 override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
-                    this.verificationId = verificationId
                     callback(2, verificationId)
                 }
             })
@@ -37,7 +32,12 @@ object FirebaseAuthUtils {
 
     fun signInWithCredential(auth: FirebaseAuth, credential: PhoneAuthCredential, callback: (Int, String?) -> Unit) {
         auth.signInWithCredential(credential)
-            .addOnSuccessListener { callback(3, null) }
+            .addOnSuccessListener { result ->
+                // The server checks the signed-in user's ID token.
+                result.user.getIdToken(false)
+                    .addOnSuccessListener { callback(3, it.token) }
+                    .addOnFailureListener { callback(1, it.message) }
+            }
             .addOnFailureListener { callback(1, it.message) }
     }
 }
