@@ -5,7 +5,8 @@ import java.io.Serializable
 /**
  * The answer to a payment or top-up request: returnCode (with the server's message), and how to
  * finish paying: a page or app link (url, its type, isDeeplink), a transaction being processed
- * (transactionId), or a wallet checkout (amount, orderID, txnToken, mid).
+ * (transactionId), a wallet checkout (amount, orderID, txnToken, mid), or a Stripe confirmation
+ * (clientSecret).
  */
 class PaymentIntentResponse : Serializable {
     var returnCode: Int = 0
@@ -22,5 +23,7 @@ class PaymentIntentResponse : Serializable {
         var orderID: String? = null
         var txnToken: String? = null
         var mid: String? = null
+        /** For returnCode 113: the Stripe PaymentIntent to confirm. */
+        var clientSecret: String? = null
     }
 }

@@ -12,10 +12,10 @@ internal class PromoLaunchAction(
         eta.addOnPrice = null
         fragment.viewModel.estimateState.value = eta
         val req = PromoRequest(
-            reqType = "new_book",
-            param = fragment.viewModel.getParams().toString(),
-            promoCode = fragment.viewModel.bookingForm.promo,
-            paymentType = fragment.viewModel.bookingForm.paymentCardLive.value
+            from = "new_book",
+            params = fragment.viewModel.getParams().toString(),
+            promo = fragment.viewModel.bookingForm.promo,
+            card = fragment.viewModel.bookingForm.paymentCardLive.value
         )
         // The request code 33 must match the one checked when the result comes back. Pickup is
         // locked only after launch.
