@@ -3365,17 +3365,6 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         serviceTypeAdapter?.selectItem(position)
     }
 
-    /** Hands the device's last known location to the callback; null when there is none or no permission. */
-    private fun requestLocation(callback: (Location?) -> Unit) {
-        try {
-            LocationServices.getFusedLocationProviderClient(requireActivity()).lastLocation
-                .addOnSuccessListener { callback(it) }
-                .addOnFailureListener { callback(null) }
-        } catch (e: SecurityException) {
-            callback(null)
-        }
-    }
-
     fun findCachedView(viewId: Int): View? {
         // 1. Kiểm tra trong cache
         var view = viewCache[viewId]

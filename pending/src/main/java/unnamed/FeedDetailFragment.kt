@@ -40,7 +40,7 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
     /**
      * A null bookId matches a null bookingId, so a page without a booking still reloads.
      */
-    private fun reloadIfCurrent(bookingId: String?) {
+    fun reloadIfCurrent(bookingId: String?) {
         if (bookId == bookingId) {
             requireView().findViewById<WebView>(ViewIds.wvContent).reload()
         }

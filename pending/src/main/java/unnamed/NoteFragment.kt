@@ -320,7 +320,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
     }
 
     // Forwards touch events on the image detail to the pinch and drag detectors.
-    private fun handleTouchEvent(event: MotionEvent?) {
+    fun handleTouchEvent(event: MotionEvent?) {
         if (event == null) {
             return
         }
