@@ -46,7 +46,7 @@ class ChatPresenter @Inject constructor() : AppViewModel() {
     /** Times are shown in 24-hour form when the fleet says so. */
     fun timeFormat(): Boolean = repository.getCurrentAccount()?.fleetInfo?.format24Hour == true
 
-    fun isTranslationEnabled(): Boolean = repository.localDataSource.getGeneralSetting()?.autoTranslation == true
+    fun isTranslationEnabled(): Boolean = repository.localDataSource.isAutoTranslation()
 
     fun loadMessages(bookId: String) {
         launchRequest(viewModelScope, { repository.loadMessage(bookId) }, {
@@ -98,7 +98,7 @@ class ChatPresenter @Inject constructor() : AppViewModel() {
         val result = LiveData2<TranslateResponse>()
         val headers = repository.getHeaders()
         launchRequest(viewModelScope, {
-            repository.translate(to, input, repository.getTranslateUrl(), headers["fleetId"] ?: "", headers["userId"] ?: "")
+            repository.translate(to, input, repository.getCurrentAccount()?.translation?.url ?: "", headers["fleetId"] ?: "", headers["userId"] ?: "")
         }, {
             val response = Gson().fromJson(Gson().toJsonTree(it), TranslateResponse::class.java)
             val translated = response?.response

@@ -116,7 +116,10 @@ class UserInfo : Serializable {
 
     class SocialLink : Serializable
 
-    class TranslationSetting : Serializable
+    /** The fleet's translation service for chat messages: where it is asked (url). */
+    class TranslationSetting : Serializable {
+        var url: String? = null
+    }
 
     /** The referral rewards: what the referee and the referer get. */
     class CreditInfo : Serializable {
