@@ -15,6 +15,7 @@ import unnamed.Location2 as BookingLocation
 import unnamed.EmergencyContact as TollFare
 import unnamed.EtaResponse as EtaEvent
 import unnamed.DeliveryInfo.MenuData as PackageMenuData
+import unnamed.UserInfo.ConfigFlag
 
 /**
  * Each request posts its result to one LiveData2. Error paths mostly post through call() with no
