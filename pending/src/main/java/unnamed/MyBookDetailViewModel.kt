@@ -956,8 +956,4 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     /** The fleet's text for an accepted booking still waiting for its driver; empty when it has none. */
     val statusText: CharSequence
         get() = fleet?.waitingForProcessLabel ?: ""
-
-    /** The user's own VoIP (SIP) account name, the caller of a free call. */
-    val voipUserId: String?
-        get() = repository().getCurrentAccount()?.voipAccount?.username
 }
