@@ -1381,7 +1381,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         if (response != null && response.returnCode == 200) {
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
-            // The shared text is the server text followed directly by the booking token.
+            // The shared text is the tracking link (url) followed directly by the booking token.
             intent.putExtra(Intent.EXTRA_TEXT, response.url + book.token)
             intent.type = "text/plain"
             startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
