@@ -32,7 +32,7 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
      */
     class BookingAdapterObserver(private var decoration: HeaderDecoration) : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
-            decoration.clearCache()
+            decoration.invalidateHeaders()
         }
     }
 
@@ -62,7 +62,7 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
         if (recentTrips.isNullOrEmpty()) {
             showEmptyState()
         } else {
-            hideView(requireView().findViewById(ViewIds.viewEmpty))
+            requireView().findViewById<View>(ViewIds.viewEmpty).hideView()
         }
     }
 
@@ -88,7 +88,7 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
         val headerDecoration = HeaderDecoration(adapter)
         requireView().findViewById<RecyclerView>(ViewIds.rcvBookings).addItemDecoration(headerDecoration)
         val divideItemDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
-        divideItemDecoration.setDrawable(getThemeDrawable(requireActivity(), R.drawable.line_divider_8)!!)
+        divideItemDecoration.setDrawable(requireActivity().getThemeDrawable(R.drawable.line_divider_8)!!)
         requireView().findViewById<RecyclerView>(ViewIds.rcvBookings).addItemDecoration(divideItemDecoration)
         adapter.registerAdapterDataObserver(BookingAdapterObserver(headerDecoration))
         requireView().findViewById<RecyclerView>(ViewIds.rcvBookings).addOnScrollListener(object: RecyclerView.OnScrollListener() {
@@ -189,7 +189,7 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
         adapter.refreshBook(event.booking)
         adapter.notifyDataSetChanged()
         if (adapter.isEmpty) {
-            hideView(requireView().findViewById(ViewIds.viewEmpty))
+            requireView().findViewById<View>(ViewIds.viewEmpty).hideView()
         } else {
             showEmptyState()
         }
@@ -207,7 +207,7 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
         if (this.bookings.isEmpty()) {
             showEmptyState()
         } else {
-            hideView(requireView().findViewById(ViewIds.viewEmpty))
+            requireView().findViewById<View>(ViewIds.viewEmpty).hideView()
         }
         isLoading = false
     }
@@ -221,12 +221,12 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
     }
 
     private fun showEmptyState() {
-        showView(requireView().findViewById(ViewIds.viewEmpty))
+        requireView().findViewById<View>(ViewIds.viewEmpty).showView()
         requireView().findViewById<ImageView>(ViewIds.imvEmpty).setBackgroundResource(R.drawable.bg_empty_bookings)
         requireView().findViewById<TextView>(ViewIds.btnAction).text = getString(R.string.view_all_services)
         requireView().findViewById<TextView>(ViewIds.tvNoTransaction).text = getString(R.string.no_booking_in_activity)
         val btnAction = requireView().findViewById<TextView>(ViewIds.btnAction)
-        showView(btnAction)
+        btnAction.showView()
         // While a booking is active the host activity is finished before the first tab is
         // selected.
         requireView().findViewById<TextView>(ViewIds.btnAction).setClickLogger {
