@@ -15,6 +15,7 @@ import unnamed.Location2 as BookingLocation
 import unnamed.EmergencyContact as TollFare
 import unnamed.EtaResponse as EtaEvent
 import unnamed.DeliveryInfo.MenuData as PackageMenuData
+import unnamed.UserInfo.ConfigFlag
 
 /**
  * Each request posts its result to one LiveData2. Error paths mostly post through call() with no
@@ -955,8 +956,4 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     /** The fleet's text for an accepted booking still waiting for its driver; empty when it has none. */
     val statusText: CharSequence
         get() = fleet?.waitingForProcessLabel ?: ""
-
-    /** The user's own VoIP (SIP) account name, the caller of a free call. */
-    val voipUserId: String?
-        get() = repository().getCurrentAccount()?.voipAccount?.username
 }
