@@ -488,9 +488,9 @@ open class HomeViewModel @Inject constructor(
 
     fun hasCardLoaded(): Boolean = repository.hasPaymentMethod()
 
-    fun getRateList(): List<PaymentCard> = repository.getCardMapping(false)
+    fun getRateList(): List<PaymentCard2> = repository.getCardMapping(false)
 
-    fun getCardsByZone(crossZone: Boolean): List<PaymentCard> = repository.getCardMapping(crossZone)
+    fun getCardsByZone(crossZone: Boolean): List<PaymentCard2> = repository.getCardMapping(crossZone)
 
     fun getCardDetails(type: String): PaymentMethod? = repository.getCashCard(type)
 
@@ -562,7 +562,10 @@ open class HomeViewModel @Inject constructor(
         emit(response)
     }
 
-    fun getProfile(currencyIso: String?): FleetInfo3.PriceSettings? = repository.getDeviceSettings()
+    /** How prices in the currency are rounded (the fleet's rounding settings). */
+    fun getProfile(currencyIso: String?): FleetInfo3.PriceSettings? =
+        fleetSetting(fleet?.rounding, FleetInfo3.RoundingSetting::class.java)?.roundingByCurrencies
+            ?.firstOrNull { it.currencyISO == currencyIso }
 
     // endregion
 
