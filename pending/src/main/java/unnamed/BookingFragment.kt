@@ -911,7 +911,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     private fun onPromoListLoaded(response: PromoListResponse) {
-        val promos = response.getList()
+        val promos = response.list
         if (isPickupLocked)
             showPromoDialog(promos)
         else {
@@ -920,7 +920,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 val verifiedPromos = promos.filter { it.getApplyVerifiedCustomers() == true }
                 if (verifiedPromos.isNotEmpty()) {
                     val account = viewModel!!.getAccount()
-                    val profile = account?.getProfile()
+                    val profile = account?.profile
                     if (profile != null) {
                         val profileStatus = profile.getProfileStatus()
                         // A profile status of 0 stops here with a verify prompt, and no promo is
@@ -1209,7 +1209,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val selectedService = bookingFormInfo.getSelectedVehicleType() ?: return
         val selectedVehicleType = zoneData.getVehicleNearByType(selectedService) ?: return
         // calculate total passengers and luggages, a limit of 0 means no limit
-        val maxPassenger = selectedVehicleType.getMaxPassengers()
+        val maxPassenger = selectedVehicleType.maxPassengers
         // A null or zero limit counts as no limit, so it becomes Int.MAX_VALUE and the count can
         // never reach it. For example, a limit of 0 with 3 passengers gives colour code 2.
         var totalPassengers = when {
@@ -1218,7 +1218,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         // A negative limit is raised to 1, so a single passenger always counts as at the limit.
         totalPassengers = totalPassengers.coerceAtLeast(1)
-        val maxLuggage = selectedVehicleType.getMaxLuggages()
+        val maxLuggage = selectedVehicleType.maxLuggages
         var totalLuggages = when {
             (maxLuggage != null) -> (if (maxLuggage.toInt() != 0) maxLuggage.toInt() else Int.MAX_VALUE)
             else -> Int.MAX_VALUE
