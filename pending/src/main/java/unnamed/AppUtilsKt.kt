@@ -3,6 +3,7 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -29,6 +30,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.webkit.WebView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AlertDialog
@@ -52,6 +54,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.ralvalix.pegasus.data.source.PromoService
+import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.emergency.EmergencyActivity
 import com.ralvalix.pegasus.ui.events.EventsActivity
 import com.ralvalix.pegasus.ui.feed_detail.FeedDetailActivity
@@ -1164,3 +1167,153 @@ fun formatMessage(message: String?, userName: String?, phone: String?): String =
 fun setElevationDp(view: View, dp: Float) {
     view.elevation = dp * view.resources.displayMetrics.density
 }
+
+// The same helpers in plain form, with the view, context or activity as first argument, as most
+// screens call them.
+
+@JvmName("showViewOf")
+fun showView(view: View?) = ClickBinder.show(view)
+
+@JvmName("hideViewOf")
+fun hideView(view: View?) = ClickBinder.hide(view)
+
+@JvmName("setClickLoggerOf")
+fun setClickLogger(view: View, block: ((View) -> Unit)? = null) = view.setClickLogger(block)
+
+@JvmName("addTextWatcherOf")
+fun addTextWatcher(view: TextView, onTextChangedHandler: (String) -> Unit) = view.addTextWatcher(onTextChangedHandler)
+
+fun TextView.clearText() {
+    text = ""
+}
+
+fun showToast(context: Context, message: String, isLong: Boolean = false) = ClickBinder.showToast(context, message, isLong)
+
+fun showToastRes(context: Context, @StringRes messageRes: Int, isLong: Boolean = false) =
+    ClickBinder.showToast(context, context.getString(messageRes), isLong)
+
+fun showErrorToast(context: Context, message: String, isLong: Boolean) = ClickBinder.showErrorToast(context, message, isLong)
+
+fun showErrorToastRes(context: Context, @StringRes messageRes: Int, isLong: Boolean) =
+    ClickBinder.showErrorToast(context, context.getString(messageRes), isLong)
+
+/** A message to the user; shown as a toast. */
+fun showMessage(context: Context, message: String, isLong: Boolean) = showToast(context, message, isLong)
+
+fun showMessageRes(context: Context, @StringRes messageRes: Int, isLong: Boolean) = showToastRes(context, messageRes, isLong)
+
+@JvmName("getThemeColorOf")
+fun getThemeColor(context: Context, @ColorRes res: Int): Int = context.getThemeColor(res)
+
+@JvmName("getThemeDrawableOf")
+fun getThemeDrawable(context: Context, @DrawableRes res: Int): Drawable? = context.getThemeDrawable(res)
+
+fun Context.getColorCompat(@ColorRes res: Int): Int = ContextCompat.getColor(this, res)
+
+fun Context.getDrawableCompat(@DrawableRes res: Int): Drawable? = ContextCompat.getDrawable(this, res)
+
+@JvmName("dismissDialogOf")
+fun dismissDialog(activity: km0) = activity.dismissDialog()
+
+@JvmName("createBottomSheetDialogOf")
+fun createBottomSheetDialog(context: Context): BottomSheetDialog = context.createBottomSheetDialog()
+
+@JvmName("setVehicleImageOf")
+fun setVehicleImage(resources: Resources, bitmap: Bitmap, maxWidth: Int, imvVehicle: ImageView) =
+    resources.setVehicleImage(bitmap, maxWidth, imvVehicle)
+
+@JvmName("equalsIgnoreCaseOf")
+fun equalsIgnoreCase(string: String?, anotherString: String?): Boolean = string.equalsIgnoreCase(anotherString)
+
+@JvmName("getCardBrandRoundIconOf")
+fun getCardBrandRoundIcon(context: Context, brand: String?): Drawable? = context.getCardBrandRoundIcon(brand)
+
+@JvmName("setBottomSheetStateListenerOf")
+fun setBottomSheetStateListener(behavior: BottomSheetBehavior<*>, onBottomSheetStateChanged: (Int) -> Unit) =
+    behavior.setBottomSheetStateListener(onBottomSheetStateChanged)
+
+/** The payment method's icon (from the image server, else the default) at the start of the text. */
+fun TextView.loadPaymentIcon(baseUrl: String?, path: String?, defaultRes: Int) = loadCardTextDrawable(baseUrl, path, defaultRes)
+
+@JvmName("loadPaymentIconOf")
+fun loadPaymentIcon(view: TextView, baseUrl: String?, path: String?, defaultRes: Int) = view.loadPaymentIcon(baseUrl, path, defaultRes)
+
+fun setupWebView(webView: WebView) = ClickBinder.setupWebView(webView)
+
+/** Two actions: negative (bottom) and positive (top); the negative listener may be null. */
+fun showConfirmDialog(activity: Activity, @StringRes messageRes: Int, @StringRes negativeRes: Int, @StringRes positiveRes: Int,
+                      cancelable: Boolean, negativeListener: (() -> Unit)?, positiveListener: () -> Unit) =
+    ClickBinder.createTwoActionDialog(activity, activity.getString(messageRes), negativeRes, positiveRes, cancelable,
+        { negativeListener?.invoke() }, positiveListener)
+
+fun km0.showConfirmDialog(@StringRes messageRes: Int, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0, listener: () -> Unit = {}) =
+    showSnackbarTwoActions(messageRes, negativeRes, positiveRes, listenerTop = listener)
+
+fun km0.showConfirmDialogRes(@StringRes messageRes: Int, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0,
+                             cancelable: Boolean = false, listener: () -> Unit = {}) =
+    showSnackbarTwoActions(messageRes, negativeRes, positiveRes, cancelable, listenerTop = listener)
+
+/**
+ * Opens the link: tel: and mailto: links go to the dialer or mail app, any other in the browser.
+ * Returns false only for an empty link.
+ */
+fun km0.openUrl(url: String?): Boolean {
+    if (url.isNullOrEmpty()) return false
+    if (!handleDialOrMailLink(url)) {
+        ClickBinder.openLink(this, url)
+    }
+    return true
+}
+
+fun km0.dialOrOpen(url: String?) {
+    openUrl(url)
+}
+
+fun km0.openWebView(url: String?) {
+    openUrl(url)
+}
+
+/** The intent a link in a server dialog opens (see [getDeeplinkIntent]). */
+fun createLinkIntent(link: String?, context: Context): Intent? = getDeeplinkIntent(link, context)
+
+fun createDeepLinkIntent(link: String?, context: Context): Intent? = getDeeplinkIntent(link, context)
+
+/** Opens the detail screen of the booking. */
+fun viewActivity(activity: Activity, booking: Booking) {
+    val intent = Intent(activity, MyBookDetailActivity::class.java)
+    intent.putExtra("bookId", booking.bookId)
+    activity.startActivity(intent)
+}
+
+fun <T> List<T>.asReadOnly(): List<T> = java.util.Collections.unmodifiableList(this)
+
+/**
+ * A server message with the given values put in for its {fleetName}, {userName}, {phone},
+ * {currency}, {amount}, {paymentJson} and {servicesJson} marks; a value not given leaves its mark.
+ */
+fun fillTemplate(
+    message: String?,
+    fleetName: String? = null,
+    userName: String? = null,
+    phone: String? = null,
+    currency: String? = null,
+    amount: String? = null,
+    paymentJson: String? = null,
+    servicesJson: String? = null,
+): String {
+    var content = message ?: ""
+    val values = listOf("fleetName" to fleetName, "userName" to userName, "phone" to phone, "currency" to currency,
+        "amount" to amount, "paymentJson" to paymentJson, "servicesJson" to servicesJson)
+    for ((key, value) in values) {
+        if (value != null) content = content.replace("{$key}", value)
+    }
+    return content
+}
+
+fun String?.formatTemplate(
+    fleetName: String? = null,
+    userName: String? = null,
+    phone: String? = null,
+    currency: String? = null,
+    amount: String? = null,
+): String = fillTemplate(this, fleetName, userName, phone, currency, amount)

@@ -210,6 +210,22 @@ abstract class AppViewModel : sp0() {
         loading.value = false
     }
 
+    fun setLoadingState(isLoading: Boolean) {
+        loading.value = isLoading
+    }
+
+    /** A request failed: the loading ends and the host shows the connection error. */
+    fun showLoadingError() {
+        loading.postValue(false)
+        errors.postValue(Throwable())
+    }
+
+    fun handleError() = showLoadingError()
+
+    /** True once the repository has been injected. */
+    val isInitialized: Boolean
+        get() = ::repository.isInitialized
+
     /**
      * Items whose available value is "drv" are left out; a null book list gives null.
      */

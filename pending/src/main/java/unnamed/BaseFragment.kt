@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import com.ralvalix.pegasus.Header
 
@@ -113,5 +114,34 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
     /** Lets the user choose between a free (VoIP) call to the SIP account and a regular call. */
     fun startVoipCall(voipAccount: String?, phone: String?, name: String?, isFreeCall: Boolean, bookId: String?) {
         host.showCallOptionDialog(voipAccount, phone, name, isFreeCall, bookId)
+    }
+    /** Opens the call options for the command center (its SIP id, its number, shown under the title). */
+    fun openCommandCenter(commandCenterId: String?, command: String?, title: String?, signal: Boolean) {
+        startVoipCall(commandCenterId, command, title, signal, null)
+    }
+
+    /** @return true when the fragment had an expanded sheet and collapsed it */
+    open fun collapseSheet(): Boolean = false
+
+    fun updateTitle(title: String) = setToolbarTitle(title)
+
+    /** Shows the host's header with its home (up) button. */
+    fun setupToolbar() {
+        showToolbar()
+        setHomeEnabled(true)
+    }
+
+    fun dismissLoading() = hideLoading()
+
+    /** Shows or hides the host's bottom tabs, if it has them (View.VISIBLE or View.GONE). */
+    fun setBottomNavVisibility(visibility: Int) {
+        activity?.findViewById<View>(R.id.tabLayout)?.visibility = visibility
+    }
+
+    /** Posts events on the [bus] for the screens that listen. */
+    fun getEventTrigger(): EventTrigger = EventTrigger(bus)
+
+    class EventTrigger(private val bus: EventBus) {
+        fun trigger(event: Any) = bus.post(event)
     }
 }

@@ -13,6 +13,10 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
 
     fun getPendingCount(): Int = repository.getLastRequestCode()
 
+    fun getServerUrl(): String? = repository.getServerUrl()
+
+    fun getFleetId(): String? = repository.getFleetId()
+
     fun loadIntercityHistory(from: Int, size: Int) {
         val headers = repository.getHeaders()
         val params = HashMap<String, Any>()
