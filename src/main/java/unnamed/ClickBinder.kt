@@ -176,4 +176,29 @@ object ClickBinder {
     @JvmStatic
     fun handleCheckout(activity: Activity, amount: String?, orderId: String?, txnToken: String?, mid: String?,
                        requestCode: Int): Boolean = false
+    /**
+     * A server message with the given values put in for its {fleetName}, {userName}, {phone},
+     * {currency}, {amount}, {bookId}, {paymentJson} and {servicesJson} marks; a value not given
+     * leaves its mark.
+     */
+    @JvmStatic
+    fun formatTemplate(
+        message: String?,
+        fleetName: String? = null,
+        userName: String? = null,
+        phone: String? = null,
+        currency: String? = null,
+        amount: String? = null,
+        bookId: String? = null,
+        paymentJson: String? = null,
+        servicesJson: String? = null,
+    ): String {
+        var content = message ?: ""
+        val values = listOf("fleetName" to fleetName, "userName" to userName, "phone" to phone, "currency" to currency,
+            "amount" to amount, "bookId" to bookId, "paymentJson" to paymentJson, "servicesJson" to servicesJson)
+        for ((key, value) in values) {
+            if (value != null) content = content.replace("{$key}", value)
+        }
+        return content
+    }
 }

@@ -1287,10 +1287,7 @@ fun viewActivity(activity: Activity, booking: Booking) {
 
 fun <T> List<T>.asReadOnly(): List<T> = java.util.Collections.unmodifiableList(this)
 
-/**
- * A server message with the given values put in for its {fleetName}, {userName}, {phone},
- * {currency}, {amount}, {paymentJson} and {servicesJson} marks; a value not given leaves its mark.
- */
+/** A server message with the given values put in for its marks (see [ClickBinder.formatTemplate]). */
 fun fillTemplate(
     message: String?,
     fleetName: String? = null,
@@ -1300,15 +1297,8 @@ fun fillTemplate(
     amount: String? = null,
     paymentJson: String? = null,
     servicesJson: String? = null,
-): String {
-    var content = message ?: ""
-    val values = listOf("fleetName" to fleetName, "userName" to userName, "phone" to phone, "currency" to currency,
-        "amount" to amount, "paymentJson" to paymentJson, "servicesJson" to servicesJson)
-    for ((key, value) in values) {
-        if (value != null) content = content.replace("{$key}", value)
-    }
-    return content
-}
+): String = ClickBinder.formatTemplate(message, fleetName, userName, phone, currency, amount,
+    paymentJson = paymentJson, servicesJson = servicesJson)
 
 fun String?.formatTemplate(
     fleetName: String? = null,
@@ -1316,4 +1306,57 @@ fun String?.formatTemplate(
     phone: String? = null,
     currency: String? = null,
     amount: String? = null,
-): String = fillTemplate(this, fleetName, userName, phone, currency, amount)
+): String = ClickBinder.formatTemplate(this, fleetName, userName, phone, currency, amount)
+
+/** A popup message with the user's name, the booking and the phone put in (see [ClickBinder.formatTemplate]). */
+fun buildMessage(message: String?, fleetName: String?, userInfo: UserInfo?, bookId: String?, phone: String?): String =
+    ClickBinder.formatTemplate(message, fleetName, listOfNotNull(userInfo?.firstName, userInfo?.lastName).joinToString(" "),
+        phone, bookId = bookId)
+
+/** An error message with one action (OK when actionRes is 0) that runs [additional]. */
+fun km0.showErrorDialogWithAction(@StringRes messageRes: Int, @StringRes actionRes: Int = 0, additional: () -> Unit = {}) =
+    showSnackbar(messageRes, actionRes, additional)
+
+/** The drawable at the start of the text; none clears it. */
+fun TextView.setDrawable(@DrawableRes start: Int = 0) = setDrawables(start)
+
+fun openUrlIntent(link: String?, context: Context): Intent? = getDeeplinkIntent(link, context)
+
+fun openLinkIntent(link: String?, context: Context): Intent? = getDeeplinkIntent(link, context)
+
+fun Context.getBitmapFromVectorDrawable(@DrawableRes resId: Int): Bitmap? = createBitmapFromResource(resId)
+
+fun Context.createAlertBuilder(): AlertDialog.Builder = ClickBinder.createDialogBuilder(this)
+
+fun makeInvisible(view: View?) = ClickBinder.invisible(view)
+
+fun showAlertMessage(context: Context, @StringRes messageRes: Int, isLong: Boolean) = showErrorToastRes(context, messageRes, isLong)
+
+fun km0.showToastMessage(message: String) = showToast(message, false)
+
+fun km0.showAlert(@StringRes messageRes: Int) = ClickBinder.showAlert(this, getString(messageRes))
+
+fun km0.openLink(url: String?) = ClickBinder.openLink(this, url)
+
+/** Two actions: negative (bottom) and positive (top); the callback gets the one tapped. */
+fun km0.showAlertDialog(@StringRes messageRes: Int, @StringRes negativeRes: Int, @StringRes positiveRes: Int,
+                        cancelable: Boolean = false, callback: AlertDialogCallback) =
+    showSnackbarTwoActions(messageRes, negativeRes, positiveRes, cancelable, { callback.onNegativeAction() }, { callback.onPositiveAction() })
+
+fun km0.showConfirmMessage(message: String?, @StringRes negativeRes: Int, @StringRes positiveRes: Int,
+                           onNegative: () -> Unit = {}, onPositive: () -> Unit = {}) =
+    showSnackbarTwoActionsMessage(message ?: "", negativeRes, positiveRes, false, onNegative, onPositive)
+
+/** Two options: the first (bottom) runs positiveAction, the second (top) negativeAction. */
+fun showOptionMessageDialog(activity: Activity, message: String, @StringRes positiveRes: Int, @StringRes negativeRes: Int,
+                            positiveAction: () -> Unit = {}, negativeAction: () -> Unit = {}) =
+    ClickBinder.createTwoActionDialog(activity, message, positiveRes, negativeRes, false, positiveAction, negativeAction)
+
+fun showOptionDialog(activity: Activity, @StringRes messageRes: Int, @StringRes positiveRes: Int, @StringRes negativeRes: Int,
+                     positiveAction: () -> Unit = {}, negativeAction: () -> Unit = {}) =
+    showOptionMessageDialog(activity, activity.getString(messageRes), positiveRes, negativeRes, positiveAction, negativeAction)
+
+/** Runs the block once the fragment's view is laid out. */
+fun androidx.fragment.app.Fragment.runWhenReady(block: () -> Unit) {
+    view?.post(block)
+}

@@ -143,5 +143,4 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
 
     class EventTrigger(private val bus: EventBus) {
         fun trigger(event: Any) = bus.post(event)
-    }
-}
+    }}
