@@ -336,3 +336,7 @@ abstract class AppViewModel : sp0() {
         }
     }
 }
+
+/** The image server's base URL, as the card list reads it (a view model's own sessionKey comes first). */
+val AppViewModel.sessionKey: String?
+    get() = prefs().getServerImage()
