@@ -210,6 +210,22 @@ abstract class AppViewModel : sp0() {
         loading.value = false
     }
 
+    fun setLoadingState(isLoading: Boolean) {
+        loading.value = isLoading
+    }
+
+    /** A request failed: the loading ends and the host shows the connection error. */
+    fun showLoadingError() {
+        loading.postValue(false)
+        errors.postValue(Throwable())
+    }
+
+    fun handleError() = showLoadingError()
+
+    /** True once the repository has been injected. */
+    val isInitialized: Boolean
+        get() = ::repository.isInitialized
+
     /**
      * Items whose available value is "drv" are left out; a null book list gives null.
      */
@@ -320,3 +336,7 @@ abstract class AppViewModel : sp0() {
         }
     }
 }
+
+/** The image server's base URL, as the card list reads it (a view model's own sessionKey comes first). */
+val AppViewModel.sessionKey: String?
+    get() = prefs().getServerImage()
