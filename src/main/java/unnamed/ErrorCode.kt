@@ -14,4 +14,10 @@ object ErrorCode {
         returnCode?.let {
             runCatching { R.string::class.java.getField("error_$it").getInt(null) }.getOrNull()
         } ?: R.string.error_server_unavailable
+
+    /** The same text resource, under the name some screens call it by. */
+    @JvmStatic
+    @JvmOverloads
+    fun getErrorString(returnCode: Int?, typeApp: Int = 1, isPayment: Boolean = false): Int =
+        getErrorRes(returnCode, typeApp, isPayment)
 }

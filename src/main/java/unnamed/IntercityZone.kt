@@ -1,4 +1,6 @@
 package unnamed
 
-/** The server's answer to the intercity zone at a location (/api/v3/intercity/getzonebygeo). */
-class IntercityZone
+/** The server's answer to the intercity zone at a location (/api/v3/intercity/getzonebygeo): the zone's name. */
+class IntercityZone {
+    var zoneName: String? = null
+}

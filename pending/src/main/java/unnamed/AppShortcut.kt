@@ -9,4 +9,5 @@ class AppShortcut : Serializable {
     var keyName: String? = null
     var available: String? = null
     var icon: String? = null
+    var sortNumber: Int = 0
 }

@@ -165,8 +165,27 @@ public final class BookingReceipt implements Serializable {
     public String walletName;
     public String bookingNotes = "";
 
+    // The Companion helpers as calls on the class, the form Kotlin callers use.
+    public static String getStatusLabel(Context context, String status, String canceller, String walletName) {
+        return Companion.getStatusLabel(context, status, canceller, walletName, null);
+    }
+
+    public static int getPaymentIcon(BookingReceipt receipt, boolean branded) {
+        return Companion.getPaymentIcon(receipt, branded);
+    }
+
+    /** The icon shown first: the one of the transaction status (getStatusIcon). */
+    public static int getDefaultPaymentIcon(BookingReceipt receipt, boolean branded) {
+        return Companion.getStatusIcon(receipt, branded);
+    }
+
     public static final class Companion {
         public Companion() {
+        }
+
+        /** getStatusLabel without a card number. */
+        public final String getStatusLabelWithDefaults(Context context, String status, String canceller, String walletName) {
+            return getStatusLabel(context, status, canceller, walletName, null);
         }
 
         public Companion(DefaultConstructorMarker marker) {

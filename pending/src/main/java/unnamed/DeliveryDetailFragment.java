@@ -60,7 +60,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
      * Static entry point for click callbacks. Opens package info for the given book at
      * parcelPosition.
      */
-    public static void launch(DeliveryDetailFragment fragment, Book book, int parcelPosition) {
+    public static void launch(DeliveryDetailFragment fragment, Booking book, int parcelPosition) {
         fragment.openPackageInfo(book, parcelPosition);
     }
 
@@ -85,8 +85,8 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
      * Finishes the host activity when the view model no longer has this bookId. Callers must stop
      * on a null return.
      */
-    public final Book getCurrentBook() {
-        Book book = getViewModel().getBook(bookId);
+    public final Booking getCurrentBook() {
+        Booking book = getViewModel().getBook(bookId);
         if (book == null) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -100,7 +100,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
     /**
      * Starts package info with request code 0, passing the book and the parcel position to open.
      */
-    public final void openPackageInfo(Book book, int parcelPosition) {
+    public final void openPackageInfo(Booking book, int parcelPosition) {
         startActivityForResult(
                 PackageInfoDetailActivity.Companion.newIntent(
                         requireActivity(),
@@ -130,7 +130,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
         getViewModel().getExpandState().observe(getViewLifecycleOwner(),
                 (Observer<Integer>) state -> onExpandStateChanged(state));
         // Stops here if the book is gone; getCurrentBook has already finished the activity.
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book == null) {
             return;
         }
@@ -220,7 +220,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
             shareMenuItem = menu.findItem(R.id.actionShare);
         }
 
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book == null) {
             return;
         }
@@ -255,7 +255,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
         clearViewCache();
     }
 
-    public final void bindBookDetails(Book book) {
+    public final void bindBookDetails(Booking book) {
         // cal1 is "now" and cal2 is the pickup time. Only day-of-month numbers are compared, plus
         // the month for tomorrow.
         Calendar cal1 = Calendar.getInstance();
@@ -332,7 +332,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
         // show payment
         boolean isZTPaymentFlow = getViewModel().isZtPaymentFlow();
         ((com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_payment_method)).setText(
-                Book.Companion.getPaymentText(
+                PaymentFormatter.getPaymentMethodName(
                         requireContext(),
                         Integer.valueOf(book.getPaymentType()),
                         book.getWalletName(),
@@ -342,7 +342,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                 (com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_payment_method),
                 getViewModel().getBaseUrl(),
                 book.getIconUrl(),
-                Book.Companion.getCardIcon(book.getPaymentType(), isZTPaymentFlow, book.getCardType()),
+                PaymentFormatter.getCardIcon(book.getPaymentType(), isZTPaymentFlow, book.getCardType()),
                 0,
                 8,
                 null
@@ -355,7 +355,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
      * Adds one row per party to llPersonalInfo: the pickup first, then every merchant, then every
      * recipient. Nothing is added when deliveryInfo is null.
      */
-    public final void addPersonalInfoViews(Book book) {
+    public final void addPersonalInfoViews(Booking book) {
         int count = 0;
         DeliveryInfo deliveryInfo = book.getDeliveryInfo();
         if (deliveryInfo == null) {
@@ -477,7 +477,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
     public final void onEditDestinationResponse(DestinationEvent response) {
         // Only responses where getEditDestination is false are handled.
         if (!response.getEditDestination()) {
-            Book book = getCurrentBook();
+            Booking book = getCurrentBook();
             if (book == null) {
                 return;
             }

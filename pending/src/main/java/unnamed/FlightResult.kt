@@ -6,9 +6,13 @@ import java.io.Serializable
 class FlightResult : Serializable {
     var flights: List<Flight>? = null
 
-    /** One flight: its number as shown (e.g. "SQ 231") and its departure (epoch seconds). */
+    /** One flight: its number as shown (e.g. "SQ 231"), its airports (IATA code and name) and its departure (epoch seconds). */
     class Flight : Serializable {
         var iataShow: String? = null
+        var originIata: String? = null
+        var origin: String? = null
+        var destinationIata: String? = null
+        var destination: String? = null
         var departuretime: Long = 0
     }
 }

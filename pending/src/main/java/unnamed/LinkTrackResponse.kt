@@ -7,4 +7,6 @@ class LinkTrackResponse : Serializable {
     var returnCode: Int = 0
     var url: String? = null
     var shortLink: String? = null
+    var short_url: String? = null
+    var response: String? = null
 }

@@ -22,7 +22,7 @@ public final class RequestState {
     public RequestHandler.Listener listener;
     public String title;
     public boolean roundTrip;
-    public FlightInfo selectedFlight;
+    public FlightResult.Flight selectedFlight;
 
     @Inject
     public RequestState() {
@@ -117,11 +117,11 @@ public final class RequestState {
         this.roundTrip = roundTrip;
     }
 
-    public final FlightInfo getSelectedFlight() {
+    public final FlightResult.Flight getSelectedFlight() {
         return selectedFlight;
     }
 
-    public final void setSelectedFlight(FlightInfo selectedFlight) {
+    public final void setSelectedFlight(FlightResult.Flight selectedFlight) {
         this.selectedFlight = selectedFlight;
     }
 

@@ -9,3 +9,6 @@ typealias RedeemResponse = PromoResponse
 typealias TravellerInfo = CorporateInfoResult
 typealias WalletInfoResponse = WalletInfo
 typealias RatingResponse = BookEvent
+typealias AirlineFlightSchedulesResponse = FlightResult
+typealias FlightInfo = FlightResult.Flight
+typealias Book = Booking

@@ -1,4 +1,0 @@
-package unnamed
-
-/** The server's answer to the flight schedules of an airline (socket "airlineFlightSchedules"). */
-class AirlineFlightSchedulesResponse
