@@ -94,6 +94,10 @@ object DateFormatter {
     @JvmStatic
     fun formatDateTime(date: Date, is24Hour: Boolean): String = format(date, is24Hour)
 
+    /** A server date shown as date and time, e.g. "01/05/2024 08:30". */
+    @JvmStatic
+    fun formatDateTime(date: String?): String = format(parse(date), true)
+
     /** A server date shown as a date in the zone (the device's when null). */
     @JvmStatic
     fun format(date: String?, timeZone: String?): String = formatter(DATE, timeZone).format(parse(date))

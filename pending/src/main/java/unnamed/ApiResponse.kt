@@ -16,5 +16,8 @@ class ApiResponse : Serializable {
     var defaultPaymentMethod: String? = null
     var addCard: AddCardInfo? = null
 
+    /** The wallet balance among these payment methods, in the currency given (CardBalanceMapper). */
+    fun map(currency: String?): CurrencyValue? = CardBalanceMapper.map(this, currency)
+
     typealias AddCardInfo = unnamed.AddCardInfo
 }

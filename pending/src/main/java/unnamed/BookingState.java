@@ -15,7 +15,19 @@ public class BookingState {
     /** The fleet's vehicles and services at the pickup (set when they are loaded). */
     private final LiveData2<FleetInfo2> fleetInfo = new LiveData2<>();
     /** The selected payment (card or wallet). */
-    private final LiveData2<String> selectedCard = new LiveData2<>();
+    private final LiveData2<PaymentCard2> selectedCard = new LiveData2<>();
+    /** The fare quoted for the booking (its rates and flight info). */
+    private final LiveData2<FareInfo.FareResponse> fare = new LiveData2<>();
+    /** The passenger's cards and payment methods, with the wallet balance (the card list answer). */
+    private ApiResponse cardResponse;
+    /** The card types the payment sheet offers; null for all. */
+    private java.util.ArrayList<Integer> paymentFilter;
+    /** Called when the payment sheet is left without a choice. */
+    private CancelHandler cancelHandler;
+    /** The name of the vehicle type picked, which may force personal or business payment. */
+    private String vehicleTypeName;
+    /** The wallet has money in the booking's currency. */
+    private boolean hasBalance;
     /** The user's own place. */
     private Location2 location;
     private Location2 pickup;
@@ -50,7 +62,7 @@ public class BookingState {
         return fleetInfo;
     }
 
-    public LiveData2<String> getSelectedCard() {
+    public LiveData2<PaymentCard2> getSelectedCard() {
         return selectedCard;
     }
 
@@ -212,6 +224,166 @@ public class BookingState {
 
     public void setPartialPaymentAllowed(boolean partialPaymentAllowed) {
         this.partialPaymentAllowed = partialPaymentAllowed;
+    }
+
+    public LiveData2<FareInfo.FareResponse> getFare() {
+        return fare;
+    }
+
+    public ApiResponse getCardResponse() {
+        return cardResponse;
+    }
+
+    public void setCardResponse(ApiResponse cardResponse) {
+        this.cardResponse = cardResponse;
+    }
+
+    public java.util.ArrayList<Integer> getPaymentFilter() {
+        return paymentFilter;
+    }
+
+    public void setPaymentFilter(java.util.ArrayList<Integer> paymentFilter) {
+        this.paymentFilter = paymentFilter;
+    }
+
+    public CancelHandler getCancelHandler() {
+        return cancelHandler;
+    }
+
+    public void setCancelHandler(CancelHandler cancelHandler) {
+        this.cancelHandler = cancelHandler;
+    }
+
+    public String getVehicleTypeName() {
+        return vehicleTypeName;
+    }
+
+    public void setVehicleTypeName(String vehicleTypeName) {
+        this.vehicleTypeName = vehicleTypeName;
+    }
+
+    public boolean getHasBalance() {
+        return hasBalance;
+    }
+
+    public void setHasBalance(boolean hasBalance) {
+        this.hasBalance = hasBalance;
+    }
+
+    // ---- the same state under the other names the screens use
+
+    public LiveData2<PaymentCard2> getPaymentCardLive() {
+        return selectedCard;
+    }
+
+    public LiveData2<PaymentCard2> getPreview() {
+        return selectedCard;
+    }
+
+    public LiveData2<FareInfo.FareResponse> getFareLiveData() {
+        return fare;
+    }
+
+    public LiveData2<FareInfo.FareResponse> getBookingConfig() {
+        return fare;
+    }
+
+    public ApiResponse getWalletResponse() {
+        return cardResponse;
+    }
+
+    public ApiResponse getApiResponse() {
+        return cardResponse;
+    }
+
+    /** The rates of the service picked (airport transfers, hourly). */
+    public FleetInfo3.AdditionalService getTripRate() {
+        return additionalService;
+    }
+
+    public AddCardInfo getCardInfo() {
+        return addCardInfo;
+    }
+
+    public LiveData2<FleetInfo2> getFleetInfoLiveData() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> getFleetLiveData() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> getFleetLive() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> getFleetInfoLive() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> fleetInfo() {
+        return fleetInfo;
+    }
+
+    public Location2 getOrigin() {
+        return pickup;
+    }
+
+    public Location2 getPickupLocation() {
+        return pickup;
+    }
+
+    public Location2 getPickupAddress() {
+        return pickup;
+    }
+
+    public void setPickupAddress(Location2 pickup) {
+        this.pickup = pickup;
+    }
+
+    public com.google.android.gms.maps.model.LatLng getPickupLatLng() {
+        return pickup != null ? pickup.getLatLng() : null;
+    }
+
+    public Location2 getDropoff() {
+        return destination;
+    }
+
+    public void setDropoff(Location2 destination) {
+        this.destination = destination;
+    }
+
+    public Location2 getDestinationAddress() {
+        return destination;
+    }
+
+    public void setDestinationAddress(Location2 destination) {
+        this.destination = destination;
+    }
+
+    public String getNote() {
+        return notes;
+    }
+
+    public String getRideNotes() {
+        return notes;
+    }
+
+    public boolean isPickupLocked() {
+        return locked;
+    }
+
+    public Promo getPendingPromo() {
+        return promo;
+    }
+
+    public Promo getSelectedPromo() {
+        return promo;
+    }
+
+    /** What the payment sheet does when it is left without a choice. */
+    public interface CancelHandler {
+        void onCancel();
     }
 
     /** A booking is being made: the pickup is set. */

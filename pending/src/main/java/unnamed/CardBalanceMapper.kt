@@ -13,3 +13,6 @@ object CardBalanceMapper {
 
     fun toAccount(cards: ListCardResponse, currency: String?): CurrencyValue? = map(cards, currency)
 }
+
+/** The wallet balance of a card list in the currency given. */
+fun ApiResponse.mapToCurrency(currency: String?): CurrencyValue? = CardBalanceMapper.map(this, currency)

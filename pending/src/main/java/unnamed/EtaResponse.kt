@@ -11,6 +11,7 @@ class EtaResponse : Serializable {
         var eta: EtaInfo? = null
         var etaFare: Double? = null
         var recipients: List<Recipient>? = null
+        var currencyISO: String? = null
     }
 
     class EtaInfo : Serializable {

@@ -7,7 +7,6 @@ typealias BookETAResponse = EtaResponse
 typealias ListCardResponse = ApiResponse
 typealias RedeemResponse = PromoResponse
 typealias TravellerInfo = CorporateInfoResult
-typealias WalletInfoResponse = WalletInfo
 typealias RatingResponse = BookEvent
 typealias AirlineFlightSchedulesResponse = FlightResult
 typealias FlightInfo = FlightResult.Flight

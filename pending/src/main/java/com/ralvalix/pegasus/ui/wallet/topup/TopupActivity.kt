@@ -10,7 +10,7 @@ import dagger.Lazy
 import javax.inject.Inject
 import unnamed.TopUpFragment
 import unnamed.TopUpViewModel
-import unnamed.WalletInfoResponse
+import unnamed.WalletInfo
 import unnamed.addFragment
 
 class TopupActivity : AppActivity2<TopUpViewModel>() {
@@ -25,7 +25,7 @@ class TopupActivity : AppActivity2<TopUpViewModel>() {
         get() = R.layout.topup_act
 
     companion object {
-        fun newIntent(context: Context, walletInfo: WalletInfoResponse?, from: Int? = null): Intent {
+        fun newIntent(context: Context, walletInfo: WalletInfo?, from: Int? = null): Intent {
             val intent = Intent(context, TopupActivity::class.java)
             // "from" is left out when null, so readers fall back to their own default; this key is
             // lowercase, unlike "FROM" in UpdateActivity.

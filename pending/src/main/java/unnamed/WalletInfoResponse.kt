@@ -1,0 +1,9 @@
+package unnamed
+
+import java.io.Serializable
+
+/** The server's answer to the wallet call (/api/v3/get_pax_wallet): the passenger's wallet. */
+class WalletInfoResponse : Serializable {
+    var returnCode: Int = 0
+    var response: WalletInfo? = null
+}
