@@ -24,8 +24,10 @@ public class BookingState {
     private java.util.ArrayList<Integer> paymentFilter;
     /** Called when the payment sheet is left without a choice. */
     private CancelHandler cancelHandler;
-    /** The name of the vehicle type picked, which may force personal or business payment. */
-    private String vehicleTypeName;
+    /** The vehicle type picked (its name), which may also force personal or business payment. */
+    private final LiveData2<String> selectedVehicleType = new LiveData2<>();
+    /** A vehicle type tapped in the list or shown in the detail pager, and whether by the detail pager. */
+    private final LiveData2<kotlin.Pair<String, Boolean>> vehicleSelection = new LiveData2<>();
     /** The wallet has money in the booking's currency. */
     private boolean hasBalance;
     /** The user's own place. */
@@ -254,12 +256,16 @@ public class BookingState {
         this.cancelHandler = cancelHandler;
     }
 
-    public String getVehicleTypeName() {
-        return vehicleTypeName;
+    public LiveData2<String> getSelectedVehicleTypeLiveData() {
+        return selectedVehicleType;
     }
 
-    public void setVehicleTypeName(String vehicleTypeName) {
-        this.vehicleTypeName = vehicleTypeName;
+    public String getSelectedVehicleType() {
+        return selectedVehicleType.getValue();
+    }
+
+    public LiveData2<kotlin.Pair<String, Boolean>> getVehicleSelectionState() {
+        return vehicleSelection;
     }
 
     public boolean getHasBalance() {
@@ -286,6 +292,26 @@ public class BookingState {
 
     public LiveData2<FareInfo.FareResponse> getBookingConfig() {
         return fare;
+    }
+
+    public String getVehicleTypeName() {
+        return selectedVehicleType.getValue();
+    }
+
+    public String getVehicleType() {
+        return selectedVehicleType.getValue();
+    }
+
+    public String typeKey() {
+        return selectedVehicleType.getValue();
+    }
+
+    public LiveData2<kotlin.Pair<String, Boolean>> getVehicleTypeSelection() {
+        return vehicleSelection;
+    }
+
+    public LiveData2<kotlin.Pair<String, Boolean>> pairState() {
+        return vehicleSelection;
     }
 
     public ApiResponse getWalletResponse() {
@@ -351,6 +377,10 @@ public class BookingState {
 
     public void setDropoff(Location2 destination) {
         this.destination = destination;
+    }
+
+    public Location2 dropOffAddress() {
+        return destination;
     }
 
     public Location2 getDestinationAddress() {
