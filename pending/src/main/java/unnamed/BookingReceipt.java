@@ -166,6 +166,21 @@ public final class BookingReceipt implements Serializable {
     public String bookingNotes = "";
 
     // The Companion helpers as calls on the class, the form Kotlin callers use.
+    /** The icon of a booking's payment type (the codes of getPaymentIcon); a card shows its brand (cardType). */
+    public static int getCardIcon(int paymentType, boolean branded, String cardType) {
+        switch (paymentType) {
+            case 1: return R.drawable.ic_cash;
+            case 5: return R.drawable.ic_direct;
+            case 6: return R.drawable.ic_extenal;
+            case 7: return R.drawable.ic_pre_paid;
+            case 8: return R.drawable.ic_qr_code;
+            case 13: return branded ? R.drawable.ic_wallet_brand : R.drawable.ic_wallet;
+            case 14: return R.drawable.ic_tng_wallet;
+            case 20: return R.drawable.ic_vipps;
+            default: return AppUtilsKt.getCardBrandIcon(cardType, branded);
+        }
+    }
+
     public static String getStatusLabel(Context context, String status, String canceller, String walletName) {
         return Companion.getStatusLabel(context, status, canceller, walletName, null);
     }

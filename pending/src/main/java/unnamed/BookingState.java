@@ -30,6 +30,15 @@ public class BookingState {
     private final LiveData2<kotlin.Pair<String, Boolean>> vehicleSelection = new LiveData2<>();
     /** The wallet has money in the booking's currency. */
     private boolean hasBalance;
+    // The ride options the options screen starts from (RequestState takes them over).
+    private java.util.ArrayList<AddService> serviceItems;
+    private Boolean loaded;
+    private boolean enabled;
+    private RateItem rideDetails;
+    private Booking.RateType rateType;
+    private int index = -1;
+    private String code = "";
+    private RequestHandler.Listener listener;
     /** The user's own place. */
     private Location2 location;
     private Location2 pickup;
@@ -276,7 +285,76 @@ public class BookingState {
         this.hasBalance = hasBalance;
     }
 
+    public java.util.ArrayList<AddService> getServiceItems() {
+        return serviceItems;
+    }
+
+    public void setServiceItems(java.util.ArrayList<AddService> serviceItems) {
+        this.serviceItems = serviceItems;
+    }
+
+    public Boolean getLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(Boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public RateItem getRideDetails() {
+        return rideDetails;
+    }
+
+    public void setRideDetails(RateItem rideDetails) {
+        this.rideDetails = rideDetails;
+    }
+
+    public Booking.RateType getRateType() {
+        return rateType;
+    }
+
+    public void setRateType(Booking.RateType rateType) {
+        this.rateType = rateType;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public RequestHandler.Listener getListener() {
+        return listener;
+    }
+
+    public void setListener(RequestHandler.Listener listener) {
+        this.listener = listener;
+    }
+
     // ---- the same state under the other names the screens use
+
+    public LiveData2<FareInfo.FareResponse> getFareResponse() {
+        return fare;
+    }
+
 
     public LiveData2<PaymentCard2> getPaymentCardLive() {
         return selectedCard;

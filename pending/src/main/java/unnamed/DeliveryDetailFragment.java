@@ -342,7 +342,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                 (com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_payment_method),
                 getViewModel().getBaseUrl(),
                 book.getIconUrl(),
-                PaymentFormatter.getCardIcon(book.getPaymentType(), isZTPaymentFlow, book.getCardType()),
+                BookingReceipt.getCardIcon(book.getPaymentType(), isZTPaymentFlow, book.getCardType()),
                 0,
                 8,
                 null

@@ -30,18 +30,4 @@ object PaymentFormatter {
             1, 5, 6, 7, 8, 13, 14, 20 -> format(context, paymentType, walletName)
             else -> if (cardMask.isNullOrEmpty()) format(context, paymentType, walletName) else "*" + cardMask.takeLast(4)
         }
-
-    /** The icon of a booking's payment type (as BookingReceipt.getPaymentIcon); a card shows its brand (cardType). */
-    @JvmStatic
-    fun getCardIcon(paymentType: Int?, branded: Boolean, cardType: String?): Int = when (paymentType) {
-        1 -> R.drawable.ic_cash
-        5 -> R.drawable.ic_direct
-        6 -> R.drawable.ic_extenal
-        7 -> R.drawable.ic_pre_paid
-        8 -> R.drawable.ic_qr_code
-        13 -> if (branded) R.drawable.ic_wallet_brand else R.drawable.ic_wallet
-        14 -> R.drawable.ic_tng_wallet
-        20 -> R.drawable.ic_vipps
-        else -> getCardBrandIcon(cardType, branded)
-    }
 }
