@@ -26,6 +26,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.Location2 as Location
 
 /**
  * Holds the state of a delivery or shop-for-you booking while it is being built: the pickup, up to
