@@ -63,6 +63,8 @@ class Booking(var bookId: String? = null) : Serializable {
     // what was asked for
     var vehicleType: String? = null
     var vehicleTypeRequest: String? = null
+    /** The icon of the vehicle type asked for, sent with a delivery booking. */
+    var vehicleImageRequest: String? = null
     var vehicleTypeId: String? = null
     var iconUrl: String? = null
     var pricingType: Int = 0
@@ -82,6 +84,8 @@ class Booking(var bookId: String? = null) : Serializable {
     var currencySymbol: String? = null
     var bookETA: BookEta? = null
     var meetDriverFee: Double = 0.0
+    /** Each recipient's part of the quoted fare (EtaResponse.Recipient), sent with a delivery or food booking. */
+    var recipientsFare: List<Any>? = null
     var tip: Int? = null
     var remainingAmount: Double? = null
     var preAuthorized: Boolean = false

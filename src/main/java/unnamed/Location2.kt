@@ -19,6 +19,8 @@ class Location2 : Serializable {
     var customerName: String? = null
     var customerPhone: String? = null
     var locationDetails: String? = null
+    /** The city of the place, where the geocoder gave it. */
+    var city: String? = null
     /** A pickup's page of how to find the meeting point, when the place has one. */
     var instructionLink: String? = null
     /** Set when a booking's stop is changed: the map provider the place was picked on (QUpMap's provider type). */
