@@ -24,8 +24,8 @@ public class BookingState {
     private java.util.ArrayList<Integer> paymentFilter;
     /** Called when the payment sheet is left without a choice. */
     private CancelHandler cancelHandler;
-    /** The vehicle type picked (its name), which may also force personal or business payment. */
-    private final LiveData2<String> selectedVehicleType = new LiveData2<>();
+    /** The vehicle type picked, which may also force personal or business payment. */
+    private final LiveData2<VehicleType> selectedVehicleType = new LiveData2<>();
     /** A vehicle type tapped in the list or shown in the detail pager, and whether by the detail pager. */
     private final LiveData2<kotlin.Pair<String, Boolean>> vehicleSelection = new LiveData2<>();
     /** The wallet has money in the booking's currency. */
@@ -265,11 +265,11 @@ public class BookingState {
         this.cancelHandler = cancelHandler;
     }
 
-    public LiveData2<String> getSelectedVehicleTypeLiveData() {
+    public LiveData2<VehicleType> getSelectedVehicleTypeLiveData() {
         return selectedVehicleType;
     }
 
-    public String getSelectedVehicleType() {
+    public VehicleType getSelectedVehicleType() {
         return selectedVehicleType.getValue();
     }
 
@@ -372,16 +372,18 @@ public class BookingState {
         return fare;
     }
 
+    /** The name of the vehicle type picked (its vehicleType). */
     public String getVehicleTypeName() {
-        return selectedVehicleType.getValue();
+        VehicleType type = selectedVehicleType.getValue();
+        return type != null ? type.getVehicleType() : null;
     }
 
-    public String getVehicleType() {
+    public VehicleType getVehicleType() {
         return selectedVehicleType.getValue();
     }
 
     public String typeKey() {
-        return selectedVehicleType.getValue();
+        return getVehicleTypeName();
     }
 
     public LiveData2<kotlin.Pair<String, Boolean>> getVehicleTypeSelection() {
