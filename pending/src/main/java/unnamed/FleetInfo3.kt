@@ -237,10 +237,15 @@ class FleetInfo3 : Serializable {
         var forApp: Boolean = false
         var passenger: Passenger? = null
         var voip: VoipConfig? = null
+        /** Passengers may call the command center, by VoIP at sipCC or by phone. */
+        var paxCallCC: Boolean = false
+        var sipCC: String? = null
 
         class Passenger : Serializable {
             var callDriverVoip: Boolean? = null
             var callDriverMobile: Boolean? = null
+            var callCCVoip: Boolean? = null
+            var callCCMobile: Boolean? = null
         }
     }
 
@@ -272,7 +277,11 @@ class FleetInfo3 : Serializable {
     class FaceMaskAuth : Serializable
     class DriverLocation : Serializable
     class EventSetting : Serializable
-    class AutoSwitchConfig : Serializable
+    /** Switching fleet by location: on, and whether the app switches on its own. */
+    class AutoSwitchConfig : Serializable {
+        var enable: Boolean = false
+        var autoSwitchFleet: Boolean = false
+    }
     class IntercitySetting : Serializable {
         var enable: Boolean? = null
     }
