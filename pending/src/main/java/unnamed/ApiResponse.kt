@@ -19,5 +19,7 @@ class ApiResponse : Serializable {
     /** The wallet balance among these payment methods, in the currency given (CardBalanceMapper). */
     fun map(currency: String?): CurrencyValue? = CardBalanceMapper.map(this, currency)
 
+    fun findCurrencyValue(currency: String?): CurrencyValue? = map(currency)
+
     typealias AddCardInfo = unnamed.AddCardInfo
 }
