@@ -11,6 +11,9 @@ import java.io.Serializable
 class VehicleType(var vehicleType: String? = null) : Serializable {
     var parentVehicleType: String? = null
     var child: ArrayList<VehicleType>? = null
+    /** A group of vehicle types (its children are the types to pick from). */
+    val isMulti: Boolean
+        get() = !child.isNullOrEmpty()
     var di: List<String>? = null
     var typeAffiliateId: String? = null
     var no: Int = 0
