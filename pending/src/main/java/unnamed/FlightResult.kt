@@ -3,7 +3,7 @@ package unnamed
 import java.io.Serializable
 
 /** An airline's flights found for a flight number (socket "airlineFlightSchedules"). */
-class FlightResult : Serializable {
+open class FlightResult : Serializable {
     var flights: List<Flight>? = null
 
     /** One flight: its number as shown (e.g. "SQ 231"), its airports (IATA code and name) and its departure (epoch seconds). */

@@ -8,6 +8,5 @@ typealias ListCardResponse = ApiResponse
 typealias RedeemResponse = PromoResponse
 typealias TravellerInfo = CorporateInfoResult
 typealias RatingResponse = BookEvent
-typealias AirlineFlightSchedulesResponse = FlightResult
 typealias FlightInfo = FlightResult.Flight
 typealias Book = Booking
