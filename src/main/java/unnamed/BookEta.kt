@@ -24,6 +24,7 @@ class BookEta : Serializable {
     var subTotal: Double = 0.0
     var techFee: Double = 0.0
     var tax: Double = 0.0
+    var promoCode: String? = null
     var promoAmount: Double = 0.0
     var totalOrder: Double = 0.0
 }

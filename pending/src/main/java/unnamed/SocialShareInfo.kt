@@ -10,5 +10,8 @@ class SocialShareInfo : Serializable {
     class SocialMedia : Serializable {
         var sendReferralsCode: String? = null
         var sendReferralsCodeSubject: String? = null
+        /** The text and subject for inviting friends. */
+        var sendReferFriends: String? = null
+        var sendReferFriendsSubject: String? = null
     }
 }
