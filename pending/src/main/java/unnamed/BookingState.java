@@ -30,6 +30,10 @@ public class BookingState {
     private final LiveData2<kotlin.Pair<String, Boolean>> vehicleSelection = new LiveData2<>();
     /** The wallet has money in the booking's currency. */
     private boolean hasBalance;
+    /** The fare estimate shown for the booking, with any price the passenger adjusted. */
+    private BookEta estimate;
+    /** Fired when a sheet of the booking (e.g. adjusting the price) is done and closes. */
+    private final LiveEvent<Boolean> closeEvent = new LiveEvent<>();
     // The ride options the options screen starts from (RequestState takes them over).
     private java.util.ArrayList<AddService> serviceItems;
     private Boolean loaded;
@@ -347,6 +351,18 @@ public class BookingState {
 
     public void setListener(RequestHandler.Listener listener) {
         this.listener = listener;
+    }
+
+    public BookEta getEstimate() {
+        return estimate;
+    }
+
+    public void updateBooking(BookEta estimate) {
+        this.estimate = estimate;
+    }
+
+    public LiveEvent<Boolean> getCloseEvent() {
+        return closeEvent;
     }
 
     // ---- the same state under the other names the screens use
