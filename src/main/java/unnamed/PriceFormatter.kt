@@ -154,6 +154,9 @@ class PriceFormatter {
         return x.replace(symbol, "")
     }
 
+    /** An amount typed or slid by the user, shown without the currency symbol. */
+    fun formatAmount(currencyCode: String?, num: Float): String = formatCurrencyNoSymbol(currencyCode, num.toDouble())
+
     fun formatCurrencyUs(iso: String, num: Double): String {
         val currency = getCurrency2(iso)
         val format = NumberFormat.getCurrencyInstance(Locale.US)
