@@ -447,6 +447,18 @@ public class BookingState {
         return fleetInfo;
     }
 
+    public LiveData2<FleetInfo2> vehicleTypes() {
+        return fleetInfo;
+    }
+
+    public String selectedCarId() {
+        return getVehicleTypeName();
+    }
+
+    public FleetInfo2.ServiceType serviceType() {
+        return serviceType;
+    }
+
     public Location2 getOrigin() {
         return pickup;
     }
