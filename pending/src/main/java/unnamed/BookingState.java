@@ -447,6 +447,10 @@ public class BookingState {
         return fleetInfo;
     }
 
+    public LiveData2<FleetInfo2> getVehiclesLiveData() {
+        return fleetInfo;
+    }
+
     public LiveData2<FleetInfo2> vehicleTypes() {
         return fleetInfo;
     }
