@@ -120,7 +120,7 @@ interface ApiService {
     suspend fun fetchEtaFare(@Url url: String, @QueryMap queries: HashMap<String, Any?>): EtaResponse
 
     @GET
-    suspend fun fetchTicket(@Url url: String, @QueryMap queries: HashMap<String, Any?>): Any
+    suspend fun fetchTicket(@Url url: String, @QueryMap queries: HashMap<String, Any?>): ReceiptResponse
 
     @POST
     suspend fun fetchEditedCode(@Url url: String, @Body queries: HashMap<String, Any?>): EditedCode

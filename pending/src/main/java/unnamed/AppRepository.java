@@ -222,7 +222,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.isMaintenanceMode();
     }
 
-    public Object submitOrder(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
+    public Object submitOrder(JSONObject jSONObject, Continuation<? super BookingEvent> continuation) {
         return this.remoteDataSource.fetchRq(jSONObject, continuation);
     }
 
@@ -423,7 +423,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserPrefs();
     }
 
-    public Object fetchPaymentProfile(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
+    public Object fetchPaymentProfile(JSONObject jSONObject, Continuation<? super BookingEvent> continuation) {
         return this.remoteDataSource.fetchRq(jSONObject, continuation);
     }
 
@@ -501,6 +501,12 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     public Hydra getRatingInfo() {
         return this.localDataSource.getFleetStatus();
+    }
+
+    // The web page where the wallet is topped up: the fleet's web app.
+    public String getTopUpUrl() {
+        Hydra hydra = this.localDataSource.getFleetStatus();
+        return hydra == null ? null : hydra.getPwaUrl();
     }
 
     public PaymentMethod getPromotionByType(String pType) {
@@ -1961,7 +1967,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getFleetInfo(jSONObject, continuation);
     }
 
-    public Object makeOrder(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
+    public Object makeOrder(JSONObject jSONObject, Continuation<? super BookingEvent> continuation) {
         return this.remoteDataSource.fetchRq(jSONObject, continuation);
     }
 
@@ -2110,7 +2116,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getDriverInfo(jSONObject, continuation);
     }
 
-    public Object fetchCreateOrder(JSONObject jSONObject, Continuation<? super BookEvent> continuation) {
+    public Object fetchCreateOrder(JSONObject jSONObject, Continuation<? super BookingEvent> continuation) {
         return this.remoteDataSource.fetchRq(jSONObject, continuation);
     }
 
@@ -2518,7 +2524,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getTicketDetailFromServer(HashMap<String, Object> queries, Continuation<Object> continuation) {
+    public Object getTicketDetailFromServer(HashMap<String, Object> queries, Continuation<? super ReceiptResponse> continuation) {
         return this.remoteDataSource.getTicketDetailFromServer(queries, continuation);
     }
 
@@ -2728,7 +2734,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object fetchRq(JSONObject object1, Continuation<? super BookEvent> continuation) {
+    public Object fetchRq(JSONObject object1, Continuation<? super BookingEvent> continuation) {
         return this.remoteDataSource.fetchRq(object1, continuation);
     }
 

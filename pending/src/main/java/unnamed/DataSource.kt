@@ -55,7 +55,7 @@ interface DataSource {
     suspend fun getShortLinkShare(queries:HashMap<String, Any?>): LinkTrackResponse
     suspend fun editPaxBooking(payload: JSONObject): UpdateResponse
     suspend fun getChangeDesETA(queries: HashMap<String, Any?>): EtaResponse
-    suspend fun getTicketDetailFromServer(queries:HashMap<String, Any?>): Any
+    suspend fun getTicketDetailFromServer(queries:HashMap<String, Any?>): ReceiptResponse
     suspend fun updateKeyReferralEdited(queries:HashMap<String, Any?>,server:String): EditedCode
     suspend fun getClientSecret(queries: HashMap<String, Any?>): ClientSecretResponse
     suspend fun uploadDocument(file:MultipartBody.Part, passportImageMetadata:RequestBody): DocumentUploadResponse
@@ -103,7 +103,7 @@ interface DataSource {
     suspend fun trackUrl(u: String): LinkTrackResponse
     suspend fun getPaxGroupByAppName(): List<FleetInfo>
     suspend fun logout(object1: JSONObject): Any
-    suspend fun fetchRq(object1: JSONObject): BookEvent
+    suspend fun fetchRq(object1: JSONObject): BookingEvent
     suspend fun getListBookings(page: Int, limit: Int): List<Booking>
     suspend fun getListIntercity(page: Int, limit: Int): List<Booking>
     suspend fun checkCorporateAvailable(queries: HashMap<String, Any>): CorporateAvailableResponse

@@ -45,7 +45,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     private var promo: Promo? = null
 
-    var selectedCard: PaymentCard? = null
+    var selectedCard: PaymentCard2? = null
 
     private var scheduledDate: Date? = null
 
@@ -121,8 +121,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     private var sessionKey: String = ""
 
-    val availableCards: List<PaymentCard>
-        get() = repository.getCreditCards(shouldSkipCashFilter())
+    val availableCards: List<PaymentCard2>
+        get() = repository.getCardList(shouldSkipCashFilter())
 
     fun getCashCard(card: String): PaymentMethod? = repository.getCashCard(card)
 
@@ -219,7 +219,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
     fun isExpiredBooking(): Boolean = repository.getReferralModel()?.isExpireDate == true
 
     fun isCashbackEnabled(): Boolean = repository.isOnline
-    fun pickDefaultCard(): PaymentCard? {
+    fun pickDefaultCard(): PaymentCard2? {
         // Card types 0, 6 and 7 are always accepted. Type 2 is added only for shop-for-you when
         // cash is available.
         val cardTypes = arrayListOf(0, 6, 7)
@@ -227,10 +227,10 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         if (shopForYou && isEnabled != null) {
             cardTypes.add(2)
         }
-        val mappedCards = repository.getCardMapping(false)
+        val mappedCards = repository.getDefaultCard(false)
         val crossZoneCard = PaymentCard.filterByTypes(false, mappedCards, cardTypes)
 
-        val creditCards = repository.getCreditCards(false)
+        val creditCards = repository.getCardList(false)
         PaymentCard.removeCardsNotOfTypes(false, creditCards, cardTypes)
         // The two cash cards are only offered for plain delivery with cash available, and they are
         // put at positions 0 and 1.
@@ -259,7 +259,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         locationChangeEvent.value = change
     }
 
-    fun isPaymentMethodAvailable(): Boolean = repository.isWalletEnabled(shouldSkipCashFilter())
+    fun isPaymentMethodAvailable(): Boolean = repository.isWalletEnabled()
 
     fun checkBook(bookId: String, requestType: Int) {
         val params = HashMap<String, Any>()
@@ -720,7 +720,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         stepState.value = 3
     }
 
-    fun selectPaymentCard(card: PaymentCard) {
+    fun selectPaymentCard(card: PaymentCard2) {
         if (!card.isCrossZone) {
             // The token that matches the card's zone kind must be present. A missing one throws.
             repository.setUserState(card.localToken!!)
@@ -879,11 +879,11 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         promo?.promoCustomerType = promoType
     }
 
-    fun getCurrentPaymentCard(): PaymentCard? = selectedCard
+    fun getCurrentPaymentCard(): PaymentCard2? = selectedCard
 
-    fun getDefaultPaymentCard(): PaymentCard? = pickDefaultCard()
+    fun getDefaultPaymentCard(): PaymentCard2? = pickDefaultCard()
 
-    fun getPaymentMethods(): List<PaymentCard> = availableCards
+    fun getPaymentMethods(): List<PaymentCard2> = availableCards
 
     fun hasPaymentMethods(): Boolean = isPaymentMethodAvailable()
 

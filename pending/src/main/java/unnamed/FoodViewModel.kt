@@ -276,7 +276,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
     fun getDefaultPaymentCard(): PaymentCard2? {
         val supportedTypes = arrayListOf(0, 2, 21, 6)
         val card = PaymentCard2.findDefault(false, appRepository().getDefaultCard(false), supportedTypes)
-        val cards = appRepository().getCreditCards(false)
+        val cards = appRepository().getCardList(false)
         PaymentCard2.filterCards(false, cards, supportedTypes)
         // Falls back to the first stored card when there is no default card.
         if (card == null && cards.isNotEmpty()) {
@@ -527,7 +527,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
     fun getSelectedCard() = selectedCard
 
-    fun getCards() = appRepository().getCreditCards(false)
+    fun getCards() = appRepository().getCardList(false)
 
     fun hasCards() = appRepository().hasActiveOrder()
 

@@ -87,7 +87,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
                 val integer = 12
                 if (oc == null) {
                     status.setValue(integer)
-                } else if (!oc.isActive()) {
+                } else if (!oc.isActive) {
                     status.setValue(integer)
                 } else {
                     // Login continues only when the fleet exists and is active.

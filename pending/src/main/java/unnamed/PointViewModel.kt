@@ -7,7 +7,7 @@ import javax.inject.Inject
 
 class PointViewModel @Inject constructor() : BaseViewModel() {
 
-    fun getPointDetails(): UserInfo.UserProfile = repository.currentFleet
+    fun getPointDetails(): UserInfo.UserProfile = repository.userInfoSettings
 
     /**
      * Loading stays visible until callApi returns, and each run emits exactly one value.

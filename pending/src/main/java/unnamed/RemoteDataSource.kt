@@ -792,8 +792,8 @@ class RemoteDataSource @Inject constructor(
         return apiClient.emitRequest("logout", object1, Any::class.java)
     }
 
-    override suspend fun fetchRq(object1: JSONObject): BookEvent {
-        return apiClient.emitRequest("rq", object1, BookEvent::class.java)
+    override suspend fun fetchRq(object1: JSONObject): BookingEvent {
+        return apiClient.emitRequest("rq", object1, BookingEvent::class.java)
     }
 
   override suspend fun getListBookings(page: Int, limit: Int): List<Booking> =
