@@ -41,6 +41,7 @@ import com.stripe.android.Stripe
 import javax.inject.Inject
 import org.json.JSONException
 import org.json.JSONObject
+import unnamed.ProfileRequestBuilder.MapTokenClient
 
 class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(), CardFieldListener, CardEditText.OnCreditTypeListener {
     private var dialog: AlertDialog? = null

@@ -443,6 +443,9 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     fun isWalletCustomized(): Boolean = repository.getLoyaltyInfo()?.customizeWallet == true
 
+    /** The image server the payment method's logo is loaded from. */
+    fun getDisplayConfig(): String? = prefs().getServerImage()
+
     fun isReferralPromoApplicable(): Boolean {
         val referralType = repository.getReferral()?.referralType ?: ""
 

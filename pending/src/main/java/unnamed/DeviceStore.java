@@ -230,7 +230,7 @@ public final class DeviceStore {
     }
 
     public final String getServerImage(SQLiteDatabase db) {
-        return getString(db, "serverImage");
+        return getString(db, "mapImage");
     }
 
     public final FleetResponse.ServerInfo getServerInfo(SQLiteDatabase db) {

@@ -635,7 +635,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         viewModel!!.selectedCard = w1
         if (view == null) return
         val walletCustomized = viewModel!!.isWalletCustomized()
-        PaymentCard2.displayPaymentMethod(w1, view, walletCustomized, viewModel!!.getDisplayConfig())
+        PaymentCard2.bindMethodView(w1, view, walletCustomized, viewModel!!.getDisplayConfig())
     }
 
     fun updatePickupTimeText() {

@@ -93,5 +93,31 @@ object ProfileRequestBuilder {
         /** The token-map request ("getTokenMapProvider") in the passenger's language. */
         @JvmStatic
         fun buildTokenRequest(language: String?): JSONObject = JSONObject().put("language", language)
+
+        /** The card a passenger adds, under the names the card carries (expiredDate, street, ...). */
+        @JvmStatic
+        fun buildCardData(
+            cardNumber: String?,
+            expiredDate: String,
+            cardHolder: String?,
+            postalCode: String?,
+            cvv: String?,
+            gateway: String,
+            street: String?,
+            city: String?,
+            state: String?,
+            country: String?
+        ): JSONObject = JSONObject().apply {
+            put("cardNumber", cardNumber)
+            put("expiredDate", expiredDate)
+            put("cardHolder", cardHolder)
+            put("postalCode", postalCode)
+            put("cvv", cvv)
+            put("gateway", gateway)
+            put("street", street)
+            put("city", city)
+            put("state", state)
+            put("country", country)
+        }
     }
 }
