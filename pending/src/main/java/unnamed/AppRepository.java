@@ -1963,7 +1963,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.updateTipToServer(hashMap, continuation);
     }
 
-    public Object fetchServiceTypes(JSONObject jSONObject, Continuation<? super FleetInfo2> continuation) {
+    public Object fetchServiceTypes(JSONObject jSONObject, Continuation<? super FleetInfoResponse> continuation) {
         return this.remoteDataSource.getFleetInfo(jSONObject, continuation);
     }
 
@@ -2704,7 +2704,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getFleetInfo(JSONObject object1, Continuation<? super FleetInfo2> continuation) {
+    public Object getFleetInfo(JSONObject object1, Continuation<? super FleetInfoResponse> continuation) {
         return this.remoteDataSource.getFleetInfo(object1, continuation);
     }
 

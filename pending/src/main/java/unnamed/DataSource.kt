@@ -97,7 +97,7 @@ interface DataSource {
     suspend fun getHomeComponent(homeId: String, currencyISO: String): HashMap<String, Any>
     suspend fun rating(queries: HashMap<String, Any>): RatingResponse
     suspend fun loadMessage(bookId: String): List<ChatMessage>
-    suspend fun getFleetInfo(object1: JSONObject): FleetInfo2
+    suspend fun getFleetInfo(object1: JSONObject): FleetInfoResponse
     suspend fun getLogLevel(accessToken: String): LogLevelResponse
     suspend fun readInbox(object1: JSONObject): Any
     suspend fun trackUrl(u: String): LinkTrackResponse

@@ -763,10 +763,10 @@ class RemoteDataSource @Inject constructor(
         return retryIO { api.loadMessage("${baseUrl}/api/v3/logchat", bookId) }
     }
 
-    override suspend fun getFleetInfo(object1: JSONObject): FleetInfo2 {
+    override suspend fun getFleetInfo(object1: JSONObject): FleetInfoResponse {
         // Goes over apiClient rather than HTTP and is not wrapped in retryIO, so a single failure
         // reaches the caller. The same holds for the other sendNotify and emitRequest calls.
-        return apiClient.sendNotify("getFleetInfo", object1, FleetInfo2::class.java)
+        return apiClient.sendNotify("getFleetInfo", object1, FleetInfoResponse::class.java)
     }
 
     override suspend fun getLogLevel(accessToken: String): LogLevelResponse {
