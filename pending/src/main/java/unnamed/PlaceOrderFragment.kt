@@ -96,7 +96,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
 
         requireView().findViewById<QupTextView>(ViewIds.tv_promo_code)
                 .setClickLogger {
-                    val params = viewModel!!.getParams().toString()
+                    val params = viewModel!!.buildEtaRequest().toString()
                     val promoObj = PromoRequest("new_book", params, viewModel!!.getPromo(), viewModel!!.selectedCard)
                     val promoIntent = PromoActivity.createIntent(requireActivity(), promoObj)
                     startActivityForResult(promoIntent, 33)
@@ -285,7 +285,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
                 // Matching relies on Promo equality. The result is -1 when the current promo is
                 // not in the prepared list, and then the cancel button is hidden.
                 if (selectedPromo != null) selectedIndex = list.indexOf(selectedPromo)
-                promoAdapter = PromoListAdapter(requireContext(), viewModel!!.getCurrency())
+                promoAdapter = PromoListAdapter(requireContext(), viewModel!!.getCurrencyCode())
                 promoAdapter?.selectPosition(selectedIndex)
                 promoAdapter?.addAll(list)
                 promoBottomSheet = requireContext().createBottomSheetDialog()
@@ -514,7 +514,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
     val paymentSource: CurrencyValue?
         get() {
             val xc = viewModel!!.getBookingState().getCardResponse()
-            return if (xc == null) null else CardBalanceMapper.map(xc, viewModel!!.getCurrency())
+            return if (xc == null) null else CardBalanceMapper.map(xc, viewModel!!.getCurrencyCode())
         }
 
     /**
