@@ -545,7 +545,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         }
         bindPromo(booking);
 
-        boolean isIntercityCard = Objects.requireNonNull(getViewModel()).isIntercityCard();
+        boolean isIntercityCard = Objects.requireNonNull(getViewModel()).getCustomizeWallet();
 
         TextView tvPaymentMethod = (TextView) findCachedViewById(ViewIds.tvPaymentMethod);
         tvPaymentMethod.setText(PaymentFormatter.getPaymentMethodName(requireContext(),

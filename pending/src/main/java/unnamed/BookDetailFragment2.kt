@@ -383,7 +383,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
             return
         }
         val book = getBook() ?: return
-        startVoipCall(book.voipAccount, number, book.driverFirstOrFullName, viewModel!!.voipUserId, bookId)
+        startVoipCall(book.voipAccount, number, book.driverFirstOrFullName, viewModel!!.canCallDriverMobile, bookId)
     }
 
     /**

@@ -823,7 +823,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         bindPromoAndFare(book);
         AppViewModel viewModel2 = getViewModel();
         Intrinsics.f(viewModel2);
-        boolean isChargeable = ((MyBookDetailViewModel) viewModel2).isChargeable();
+        boolean isChargeable = ((MyBookDetailViewModel) viewModel2).getCustomizeWallet();
         TextView tvMethod = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvMethod);
         Context context = requireContext();
         Intrinsics.g(context, "requireContext()");
@@ -1063,7 +1063,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             String vhcName = book.getDriverFirstOrFullName();
             AppViewModel viewModel1 = getViewModel();
             Intrinsics.f(viewModel1);
-            boolean isVideoCall = ((MyBookDetailViewModel) viewModel1).isVideoCall();
+            boolean isVideoCall = ((MyBookDetailViewModel) viewModel1).getCanCallDriverMobile();
             startVoipCall(customerVoipAccount, bookPhone, vhcName, isVideoCall, this.bookId);
         }
     }

@@ -494,7 +494,7 @@ class BookTransportFragment2 @Inject constructor() :
 
         bindFare(book)
 
-        val isChargeBooker = viewModel!!.isChargeBooker()
+        val isChargeBooker = viewModel!!.customizeWallet
 
         tvMethod.text = PaymentFormatter.getPaymentMethodName(
             requireContext(), book.paymentType,

@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Lambda;
  * Detail screen for one delivery booking, looked up by bookId. Fills in the order, its pickup
  * time, fare, payment and parties, and drives the share menu and two bottom sheets.
  */
-public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
+public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewModel> {
     public BottomSheetBehavior<?> sheetBehavior;
     public QUpBottomSheetBehavior<?> packageSheetBehavior;
     public MenuItem shareMenuItem;
@@ -60,7 +60,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
      * Static entry point for click callbacks. Opens package info for the given book at
      * parcelPosition.
      */
-    public static void launch(DeliveryDetailFragment fragment, Book book, int parcelPosition) {
+    public static void launch(DeliveryDetailFragment fragment, Booking book, int parcelPosition) {
         fragment.openPackageInfo(book, parcelPosition);
     }
 
@@ -85,8 +85,8 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
      * Finishes the host activity when the view model no longer has this bookId. Callers must stop
      * on a null return.
      */
-    public final Book getCurrentBook() {
-        Book book = getViewModel().getBook(bookId);
+    public final Booking getCurrentBook() {
+        Booking book = getViewModel().findBook(bookId);
         if (book == null) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -100,7 +100,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
     /**
      * Starts package info with request code 0, passing the book and the parcel position to open.
      */
-    public final void openPackageInfo(Book book, int parcelPosition) {
+    public final void openPackageInfo(Booking book, int parcelPosition) {
         startActivityForResult(
                 PackageInfoDetailActivity.Companion.newIntent(
                         requireActivity(),
@@ -130,7 +130,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
         getViewModel().getExpandState().observe(getViewLifecycleOwner(),
                 (Observer<Integer>) state -> onExpandStateChanged(state));
         // Stops here if the book is gone; getCurrentBook has already finished the activity.
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book == null) {
             return;
         }
@@ -215,12 +215,12 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
 
         // The share item is only inflated when sharing is enabled. Its visibility is then set once
         // the book is known.
-        if (getViewModel().isShareEnabled()) {
+        if (getViewModel().isTrackingEnabled()) {
             inflater.inflate(R.menu.action_share, menu);
             shareMenuItem = menu.findItem(R.id.actionShare);
         }
 
-        Book book = getCurrentBook();
+        Booking book = getCurrentBook();
         if (book == null) {
             return;
         }
@@ -235,7 +235,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
         int itemId = item.getItemId();
 
         if (itemId == R.id.actionShare) {
-            getViewModel().shareBook();
+            getViewModel().openTracking();
         }
         // Share is handled here, and the call still goes on to the superclass, whose result is
         // returned.
@@ -255,7 +255,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
         clearViewCache();
     }
 
-    public final void bindBookDetails(Book book) {
+    public final void bindBookDetails(Booking book) {
         // cal1 is "now" and cal2 is the pickup time. Only day-of-month numbers are compared, plus
         // the month for tomorrow.
         Calendar cal1 = Calendar.getInstance();
@@ -283,7 +283,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                     DateFormatter.instance.formatTime(
                             book.getPickUpTime() != null ? book.getPickUpTime() : "",
                             null,
-                            getViewModel().getTimeFormatPattern()
+                            getViewModel().timeFormat()
                     ),
                     getString(R.string.today)
             );
@@ -294,7 +294,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                     DateFormatter.instance.formatTime(
                             book.getPickUpTime() != null ? book.getPickUpTime() : "",
                             null,
-                            getViewModel().getTimeFormatPattern()
+                            getViewModel().timeFormat()
                     ),
                     getString(R.string.tomorrow)
             );
@@ -303,7 +303,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
             ((TextView) findViewCached(ViewIds.tv_time)).setText(DateFormatter.instance.formatTime(
                     book.getPickUpTime() != null ? book.getPickUpTime() : "",
                     null,
-                    getViewModel().getTimeFormatPattern()
+                    getViewModel().timeFormat()
             ));
         }
 
@@ -330,9 +330,9 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
             }
         }
         // show payment
-        boolean isZTPaymentFlow = getViewModel().isZtPaymentFlow();
+        boolean isZTPaymentFlow = getViewModel().getCustomizeWallet();
         ((com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_payment_method)).setText(
-                Book.Companion.getPaymentText(
+                PaymentFormatter.getPaymentMethodName(
                         requireContext(),
                         Integer.valueOf(book.getPaymentType()),
                         book.getWalletName(),
@@ -340,9 +340,9 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                 ));
         AppUtilsKt.withDrawable(
                 (com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_payment_method),
-                getViewModel().getBaseUrl(),
+                getViewModel().imageBaseUrl(),
                 book.getIconUrl(),
-                Book.Companion.getCardIcon(book.getPaymentType(), isZTPaymentFlow, book.getCardType()),
+                Booking.Companion.getCardIcon(book.getPaymentType(), isZTPaymentFlow, book.getCardType()),
                 0,
                 8,
                 null
@@ -355,7 +355,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
      * Adds one row per party to llPersonalInfo: the pickup first, then every merchant, then every
      * recipient. Nothing is added when deliveryInfo is null.
      */
-    public final void addPersonalInfoViews(Book book) {
+    public final void addPersonalInfoViews(Booking book) {
         int count = 0;
         DeliveryInfo deliveryInfo = book.getDeliveryInfo();
         if (deliveryInfo == null) {
@@ -477,7 +477,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
     public final void onEditDestinationResponse(DestinationEvent response) {
         // Only responses where getEditDestination is false are handled.
         if (!response.getEditDestination()) {
-            Book book = getCurrentBook();
+            Booking book = getCurrentBook();
             if (book == null) {
                 return;
             }

@@ -44,7 +44,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
      * binding.
      */
     private fun loadOrder(): Booking? {
-        val order = getViewModel()!!.findBooking(bookId)
+        val order = getViewModel()!!.findBook(bookId)
         if (order != null) {
             return order
         }
@@ -146,7 +146,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         // Only "food" and "mart" set the vehicle icon; other job types leave the image untouched.
         val jobType = booking.jobType
         if (jobType == "food") {
-            val avaUrl: String = getViewModel()!!.vehicleIconUrl("food").orEmpty()
+            val avaUrl: String = getViewModel()!!.iconFor("food").orEmpty()
             if (avaUrl.isNotEmpty()) {
                 val url = baseUrl + avaUrl
                 val builder = Glide.with(context!!).load(url)
@@ -157,7 +157,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
                 requireView().findViewById<CircleImageView>(R.id.imvVehicle).setImageResource(R.drawable.ic_food_default)
             }
         } else if (jobType == "mart") {
-            val avaUrl: String = getViewModel()!!.vehicleIconUrl("mart") ?: ""
+            val avaUrl: String = getViewModel()!!.iconFor("mart") ?: ""
             if (avaUrl.isNotEmpty()) {
                 val url = baseUrl + avaUrl
                 val builder = Glide.with(context!!).load(url)
@@ -199,7 +199,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         val recipientStatus = booking.deliveryInfo?.recipients?.get(0)?.status
         val isStopAtFirstRecipient = recipientStatus.equals("arrived", false)
 
-        val timeZone = getViewModel()!!.is24HourFormat()
+        val timeZone = getViewModel()!!.timeFormat()
 
         val driverTime = booking.offeredInfo?.estimateValue ?: 0L
         // Estimates are divided by 60 and added as Calendar minutes, truncating: 150 gives 2.
@@ -280,7 +280,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
     }
 
     private fun bindOrder(booking: Booking) {
-        val maxRecipients: Boolean = getViewModel()!!.isCardIconEnabled()
+        val maxRecipients: Boolean = getViewModel()!!.customizeWallet
         // bindEtaArrival runs after bindOrderStatus, so its visibility settings for the ETA views
         // are the ones left in place.
         bindOrderStatus(booking)
@@ -362,7 +362,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         val list = booking.deliveryListLocationItem()
         list.bindDeliveryLocations(
             requireView().findViewById<LinearLayoutCompat>(R.id.ll_delivery_location_view),
-            displayMode = getViewModel()!!.locationDisplayMode(),
+            displayMode = getViewModel()!!.addressType(),
             iconRes = resIconRes
         )
         // Once every recipient is done, opens the payment-completed screen with request code 11
@@ -579,25 +579,25 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
 
         val order = loadOrder() ?: return
 
-        getViewModel()!!.menuDetail().observe(viewLifecycleOwner, Observer { renderCardItems(it) })
+        getViewModel()!!.menuDetailLive.observe(viewLifecycleOwner, Observer { renderCardItems(it) })
 
         // Menu items load only when there is at least one merchant, and only from the first one.
         order.deliveryInfo?.merchants?.takeIf { it.isNotEmpty() }
             ?.also { merchants ->
                 val menuData = merchants[0].menuData ?: return
 
-                getViewModel()!!.loadMenuDetail(menuData, order.currencyISO.orEmpty())
+                getViewModel()!!.fetchMenuDetail(menuData, order.currencyISO.orEmpty())
             }
 
         setClickLogger(requireView().findViewById<TextView>(R.id.tv_see_detail)) {
-            getViewModel()!!.showOrderDetail()
+            getViewModel()!!.openOrderDetail()
         }
 
         bindOrder(order)
 
         // The view binds from cached data first; the fetch result comes back through the view
         // model.
-        getViewModel()!!.fetchBookDetail(0)
+        getViewModel()!!.loadBookDetail(order.fleetId, bookId)
 
 
         setClickLogger(requireView().findViewById<ImageView>(R.id.imv_call)) {
@@ -626,7 +626,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             showView(requireView().findViewById<View>(R.id.cardTrack))
         }
         setClickLogger(requireView().findViewById<View>(R.id.cardTrack)) {
-            getViewModel()!!.trackOrder()
+            getViewModel()!!.openTracking()
         }
     }
 

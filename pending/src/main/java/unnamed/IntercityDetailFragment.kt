@@ -76,7 +76,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
         setupHeader(requireView().findViewById<Header>(R.id.header))
-        use24HourFormat = getViewModel()!!.is24HourFormat()
+        use24HourFormat = getViewModel()!!.timeFormat()
 
         // Restored values replace the injected ones. The keys match those written in
         // onSaveInstanceState, which always writes "bookId", so the !! holds for bundles saved by
@@ -92,8 +92,8 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         bindBook(book)
 
         // Observe booking update results and errors
-        getViewModel()!!.getUpdateBookResult().observe(viewLifecycleOwner, { this.onBookUpdateResult(it) })
-        getViewModel()!!.getUpdateBookError().observe(viewLifecycleOwner, { this.showErrorMessage(it) })
+        getViewModel()!!.updateResponse.observe(viewLifecycleOwner, { this.onBookUpdateResult(it) })
+        getViewModel()!!.errorCode.observe(viewLifecycleOwner, { this.showErrorMessage(it) })
 
         // A fromType of 2 sends a cancel request as soon as the view is created.
         if (fromType == 2) {
@@ -186,7 +186,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             hideKeyboard()
             noteDialog?.dismiss()
 
-            getViewModel()!!.updateBook(bookId, noteTitle, null, null, null)
+            getViewModel()!!.updateBookDetails(bookId, noteTitle, null, null, null)
         }
         afterTextChanged(edtNote) {
             tvLength.text = """
@@ -422,7 +422,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
     fun onBookResponse(responseBook: BookCancelResponse) {
         // Only a successful cancel (returnCode 1) of this booking closes the screen.
         if (responseBook.returnCode == 1 && responseBook.bookId == bookId) {
-            getViewModel()?.clearCurrentBook()
+            getViewModel()?.onBookCancelled(bookId)
             getActivity()?.finish()
         }
     }
@@ -491,7 +491,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             val destination = data?.getSerializableExtra("destination") as? Location2
             val pickup = data?.getSerializableExtra("pickup") as? Location2
 
-            getViewModel()!!.updateBook(bookId, null, pickup, destination, null)
+            getViewModel()!!.updateBookDetails(bookId, null, pickup, destination, null)
         }
 
         //GET CHANGE ADDITIONAL SERVICE RESPONSE
@@ -511,7 +511,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
                         }
 
                 if (changed) {
-                    getViewModel()!!.updateBook(bookId, null, null, null, addService)
+                    getViewModel()!!.updateBookDetails(bookId, null, null, null, addService)
                 }
             }
         }
@@ -572,7 +572,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         if (activity != null) {
             // The callback uses view?. so an image arriving after the view is destroyed is
             // dropped.
-            loadBitmap(activity, getViewModel()!!.getImageServer(), driver.driverAvatar) { bitmap: Bitmap? ->
+            loadBitmap(activity, getViewModel()!!.imageBaseUrl(), driver.driverAvatar) { bitmap: Bitmap? ->
                 if (bitmap != null) {
                     view?.findViewById<CircleImageView>(R.id.imvDriverAvatar)?.setImageBitmap(bitmap)
                 } else {
@@ -627,7 +627,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
                     DateFormatter.formatTime(driver.pickUpTimeFrom ?: "", use24HourFormat),
                     DateFormatter.formatTime(driver.pickUpTime ?: "", use24HourFormat))
         } else {
-            val value : Int = getViewModel()?.getRemindMinutes() ?: 0
+            val value : Int = getViewModel()?.remindMinutes ?: 0
             val calendar = Calendar.getInstance()
             calendar.time = (DateFormatter.parseDateTime(driver.pickUpTime!!))
             // The reminder time is pickup minus the reminder minutes. Calendar rolls over, e.g. a
@@ -643,10 +643,10 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
 
     private fun bindPaymentInfo(payment: Booking) {
         val oo: MyBookDetailViewModel = getViewModel()!!
-        val p2PEnabled = oo.isP2pEnabled()
+        val p2PEnabled = oo.customizeWallet
         requireView().findViewById<TextView>(R.id.tvMethod)!!.text =
-                Booking.formatMethod(requireContext(), payment.paymentType, payment.walletName, payment.cardMask)
-        loadPaymentIcon(requireView().findViewById<TextView>(R.id.tvMethod)!!, oo.getImageServer(),
+                PaymentFormatter.getPaymentMethodName(requireContext(), payment.paymentType, payment.walletName, payment.cardMask)
+        loadPaymentIcon(requireView().findViewById<TextView>(R.id.tvMethod)!!, oo.imageBaseUrl(),
                 payment.iconUrl, Booking.iconFor(payment.paymentType, p2PEnabled, payment.cardType))
     }
 
@@ -656,13 +656,13 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         vehiclePhone = e.vhcPhone.toString()
         driverPhone = e.driverPhone.toString()
 
-        val list = getViewModel()!!.getPhones()
+        val list = getViewModel()!!.driverPhones
         if (!list.isNullOrEmpty()) {
-            // A non-empty first entry from getPhones replaces the driver phone, and with status 5
+            // A non-empty first entry from driverPhones replaces the driver phone, and with status 5
             // the support phone is used instead.
             val phone = list[0]
             if (phone.isNotEmpty()) {
-                driverPhone = if (e.status == 5) getViewModel()!!.getSupportPhone() else phone
+                driverPhone = if (e.status == 5) getViewModel()!!.phoneNumber else phone
             }
         }
     }
@@ -682,7 +682,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             phone = vehiclePhone
         }
 
-        var isVoip = getViewModel()!!.isVoipEnabled()
+        var isVoip = getViewModel()!!.isVoipEnabled
         if (!isVoip) {
             callPhone(phone)
             return
@@ -690,7 +690,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
 
         // The VoIP call needs the booking's account, so it is skipped when the booking is gone.
         val book = getBook() ?: return
-        startVoipCall(book.voipAccount, phone, book.driverFirstOrFullName, getViewModel()!!.getCallerAccount(), bookId)
+        startVoipCall(book.voipAccount, phone, book.driverFirstOrFullName, getViewModel()!!.canCallDriverMobile, bookId)
     }
 
     private fun onBookUpdateResult(uc: UpdateResponse?) {

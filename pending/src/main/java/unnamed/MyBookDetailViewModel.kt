@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.location.Location
+import android.view.View
 import androidx.lifecycle.viewModelScope
 import com.gojo.customer.R
 import com.google.android.gms.maps.model.LatLng
@@ -952,6 +953,19 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
 
     val userName: String
         get() = fullName()
+
+    /** Minutes before the pickup time the passenger is told to be ready (an intercity trip's start window). */
+    val remindMinutes: Int?
+        get() = prefs().getGeneralSetting()?.driverStartTripBeforeSetTime
+
+    /** The delivery detail's sheet state; 1 shows the bottom bar and collapses the package sheet. */
+    val expandState = LiveData2<Int>()
+
+    /** Which page of the delivery detail is showing. */
+    var currentPage = 0
+
+    /** The visibility of the parties' contacts on an active delivery: they are shown. */
+    fun getPickupInfoVisibility(): Int = View.VISIBLE
 
     /** The fleet's text for an accepted booking still waiting for its driver; empty when it has none. */
     val statusText: CharSequence

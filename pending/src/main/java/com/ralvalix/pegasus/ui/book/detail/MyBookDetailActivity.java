@@ -88,23 +88,23 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
                 str = intent.getStringExtra("bookId");
             }
             if (str != null) {
-                // from 2 refetches the booking for the account and from 3 calls updateBook. Any
+                // from 2 refetches the booking for the account and from 3 calls refreshBookStatus. Any
                 // other value skips both, and a null bookId skips the action handling too.
                 if (intValue != 2) {
                     if (intValue == 3) {
-                        ((MyBookDetailViewModel) getViewModel()).updateBook(str);
+                        ((MyBookDetailViewModel) getViewModel()).refreshBookStatus(str);
                     }
                 } else {
-                    ((MyBookDetailViewModel) getViewModel()).fetchBook(((MyBookDetailViewModel) getViewModel()).getAccount(), str);
+                    ((MyBookDetailViewModel) getViewModel()).loadBookDetail(((MyBookDetailViewModel) getViewModel()).platformName(), str);
                 }
                 // A missing action reads as -1 and does nothing. With from 2 and action 1,
-                // fetchBook runs twice.
+                // loadBookDetail runs twice.
                 switch (intent.getIntExtra("action", -1)) {
                     case 0:
                         AppUtilsKt.dismissLoading();
                         return;
                     case 1:
-                        ((MyBookDetailViewModel) getViewModel()).fetchBook(((MyBookDetailViewModel) getViewModel()).getAccount(), str);
+                        ((MyBookDetailViewModel) getViewModel()).loadBookDetail(((MyBookDetailViewModel) getViewModel()).platformName(), str);
                         return;
                     default:
                         return;

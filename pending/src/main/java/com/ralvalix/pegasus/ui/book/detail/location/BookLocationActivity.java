@@ -11,11 +11,11 @@ import java.util.LinkedHashMap;
 
 import unnamed.ActivityUtils;
 import unnamed.BookLocationFragment;
-import unnamed.BookViewModel;
+import unnamed.MyBookDetailViewModel;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Intrinsics;
 
-public final class BookLocationActivity extends AppActivity2<BookViewModel> {
+public final class BookLocationActivity extends AppActivity2<MyBookDetailViewModel> {
     /**
      * Companion builds intents that carry the bookId extra this screen reads.
      */
@@ -31,8 +31,8 @@ public final class BookLocationActivity extends AppActivity2<BookViewModel> {
     }
 
     @Override
-    public Class<BookViewModel> getViewModelClass() {
-        return BookViewModel.class;
+    public Class<MyBookDetailViewModel> getViewModelClass() {
+        return MyBookDetailViewModel.class;
     }
 
     @Override
