@@ -1360,3 +1360,56 @@ fun showOptionDialog(activity: Activity, @StringRes messageRes: Int, @StringRes 
 fun androidx.fragment.app.Fragment.runWhenReady(block: () -> Unit) {
     view?.post(block)
 }
+
+@JvmName("loadBitmapOf")
+fun loadBitmap(context: Context, baseUrl: String?, path: String?, listener: (Bitmap?) -> Unit) =
+    context.loadBitmap(baseUrl, path, listener)
+
+@JvmName("showSnackbarTwoActionsMessageOf")
+fun showSnackbarTwoActionsMessage(
+    activity: km0,
+    message: String,
+    @StringRes bottomActionRes: Int = 0,
+    @StringRes topActionRes: Int = 0,
+    cancelable: Boolean = false,
+    listenerBottom: () -> Unit = {},
+    listenerTop: () -> Unit = {},
+) = activity.showSnackbarTwoActionsMessage(message, bottomActionRes, topActionRes, cancelable, listenerBottom, listenerTop)
+
+@JvmName("getScreenHeightOf")
+fun getScreenHeight(context: Context): Int = context.getScreenHeight()
+
+@JvmName("getStatusBarHeightOf")
+fun getStatusBarHeight(resources: Resources): Int = resources.getStatusBarHeight()
+
+@JvmName("setViewInvisibleOf")
+fun setViewInvisible(view: View?) = ClickBinder.invisible(view)
+
+@JvmName("slideInFromStartOf")
+fun slideInFromStart(group: ViewGroup) = group.slideInFromStart()
+
+@JvmName("addAfterTextChangedListenerOf")
+fun addAfterTextChangedListener(view: EditText, afterTextChangedHandler: (String) -> Unit) =
+    view.addAfterTextChangedListener(afterTextChangedHandler)
+
+@JvmName("clearArrayOf")
+fun <T> clearArray(array: Array<T?>) = array.clearArray()
+
+@JvmName("createExtraMapMarkerOf")
+fun createExtraMapMarker(activity: km0, latLng: LatLng, icon: Int?, map: QUpMap, iconMarker: Int): MapMarker<Any> =
+    activity.createExtraMapMarker(latLng, icon, map, iconMarker)
+
+@JvmName("createBookingMarkerOf")
+fun createBookingMarker(activity: km0, iconMarker: Int, location: Location2, map: QUpMap, zIndex: Int?): MapMarker<Any> =
+    activity.createBookingMarker(iconMarker, location, map, zIndex)
+
+@JvmName("createBookingMarkerPairOf")
+fun createBookingMarkerPair(
+    activity: km0,
+    iconMarker: Int,
+    location: Location2,
+    zIndex: Int? = null, markerZIndex: Int? = null,
+    map: QUpMap,
+    time: String? = null,
+    type: Int = 0
+): Pair<MapMarker<Any>, MapMarker<Any>?> = activity.createBookingMarkerPair(iconMarker, location, zIndex, markerZIndex, map, time, type)
