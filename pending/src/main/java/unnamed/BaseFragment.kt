@@ -1,10 +1,12 @@
 package unnamed
 
+import android.content.Context
 import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
@@ -115,6 +117,7 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
     fun startVoipCall(voipAccount: String?, phone: String?, name: String?, isFreeCall: Boolean, bookId: String?) {
         host.showCallOptionDialog(voipAccount, phone, name, isFreeCall, bookId)
     }
+
     /** Opens the call options for the command center (its SIP id, its number, shown under the title). */
     fun openCommandCenter(commandCenterId: String?, command: String?, title: String?, signal: Boolean) {
         startVoipCall(commandCenterId, command, title, signal, null)
@@ -143,4 +146,13 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
 
     class EventTrigger(private val bus: EventBus) {
         fun trigger(event: Any) = bus.post(event)
-    }}
+    }
+
+    fun setHeaderTitle(title: String) = setToolbarTitle(title)
+
+    /** Hides the keyboard even when no view has the focus. */
+    fun hideKeyboardForcibly() {
+        val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(requireActivity().window.decorView.windowToken, 0)
+    }
+}
