@@ -71,13 +71,6 @@ class FleetInfo2 : Serializable {
     var zoneIds: List<String>? = null
 
     var serviceType: ServiceType? = null
-    /** The services and menus the fleet offers at the pickup. */
-    var serviceTypes: MutableList<ServiceType>? = null
-    var menuTypes: List<MenuType> = ArrayList()
-
-    /** The services of the transport menu (the others have their own menus). */
-    val transportServiceTypes: List<ServiceType>
-        get() = serviceTypes?.filter { it == ServiceType.NOW || it == ServiceType.LATER || it == ServiceType.HOURLY || it == ServiceType.SUPER_HELP } ?: emptyList()
 
     var menuType: MenuType? = null
     var menuAPI: MenuApi? = null
