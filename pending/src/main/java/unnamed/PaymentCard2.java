@@ -115,6 +115,20 @@ public class PaymentCard2 implements Serializable {
     return Companion.removeCardsNotOfTypes(skip, cards, selectedTypes);
   }
 
+  /** The same as removeCardsNotOfTypes. */
+  public static ArrayList<PaymentCard2> filterCards(boolean skip, ArrayList<PaymentCard2> cards, @NotNull ArrayList<Integer> selectedTypes) {
+    return Companion.removeCardsNotOfTypes(skip, cards, selectedTypes);
+  }
+
+  /** The default card when it is of one of the types (or skip is set), else null. */
+  @Nullable
+  public static PaymentCard2 findDefault(boolean skip, @Nullable PaymentCard2 card, @NotNull ArrayList<Integer> selectedTypes) {
+    if (card == null || skip || selectedTypes.contains(card.getType())) {
+      return card;
+    }
+    return null;
+  }
+
   @NotNull
   public static String getDisplayName(@Nullable PaymentCard2 card, @NotNull Context context) {
     return Companion.getDisplayName(card, context);
