@@ -3,7 +3,7 @@ package unnamed
 /** The passenger's wallet balance from the card list, as an amount in the booking's currency. */
 object CardBalanceMapper {
     /** Null when the fleet has no passenger wallet among its payment methods. */
-    fun map(cards: ListCardResponse, currency: String?): CurrencyValue? {
+    fun map(cards: ApiResponse, currency: String?): CurrencyValue? {
         val wallet = cards.paymentClearanceHouses?.firstOrNull { "PaxWallet".equals(it.type, true) } ?: return null
         return CurrencyValue().apply {
             currencyISO = currency
@@ -11,7 +11,7 @@ object CardBalanceMapper {
         }
     }
 
-    fun toAccount(cards: ListCardResponse, currency: String?): CurrencyValue? = map(cards, currency)
+    fun toAccount(cards: ApiResponse, currency: String?): CurrencyValue? = map(cards, currency)
 }
 
 /** The wallet balance of a card list in the currency given. */
