@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Lambda;
  * Detail screen for one delivery booking, looked up by bookId. Fills in the order, its pickup
  * time, fare, payment and parties, and drives the share menu and two bottom sheets.
  */
-public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
+public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewModel> {
     public BottomSheetBehavior<?> sheetBehavior;
     public QUpBottomSheetBehavior<?> packageSheetBehavior;
     public MenuItem shareMenuItem;
@@ -86,7 +86,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
      * on a null return.
      */
     public final Booking getCurrentBook() {
-        Booking book = getViewModel().getBook(bookId);
+        Booking book = getViewModel().findBook(bookId);
         if (book == null) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -215,7 +215,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
 
         // The share item is only inflated when sharing is enabled. Its visibility is then set once
         // the book is known.
-        if (getViewModel().isShareEnabled()) {
+        if (getViewModel().isTrackingEnabled()) {
             inflater.inflate(R.menu.action_share, menu);
             shareMenuItem = menu.findItem(R.id.actionShare);
         }
@@ -235,7 +235,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
         int itemId = item.getItemId();
 
         if (itemId == R.id.actionShare) {
-            getViewModel().shareBook();
+            getViewModel().openTracking();
         }
         // Share is handled here, and the call still goes on to the superclass, whose result is
         // returned.
@@ -283,7 +283,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                     DateFormatter.instance.formatTime(
                             book.getPickUpTime() != null ? book.getPickUpTime() : "",
                             null,
-                            getViewModel().getTimeFormatPattern()
+                            getViewModel().timeFormat()
                     ),
                     getString(R.string.today)
             );
@@ -294,7 +294,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                     DateFormatter.instance.formatTime(
                             book.getPickUpTime() != null ? book.getPickUpTime() : "",
                             null,
-                            getViewModel().getTimeFormatPattern()
+                            getViewModel().timeFormat()
                     ),
                     getString(R.string.tomorrow)
             );
@@ -303,7 +303,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
             ((TextView) findViewCached(ViewIds.tv_time)).setText(DateFormatter.instance.formatTime(
                     book.getPickUpTime() != null ? book.getPickUpTime() : "",
                     null,
-                    getViewModel().getTimeFormatPattern()
+                    getViewModel().timeFormat()
             ));
         }
 
@@ -330,7 +330,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
             }
         }
         // show payment
-        boolean isZTPaymentFlow = getViewModel().isZtPaymentFlow();
+        boolean isZTPaymentFlow = getViewModel().getCustomizeWallet();
         ((com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_payment_method)).setText(
                 PaymentFormatter.getPaymentMethodName(
                         requireContext(),
@@ -340,7 +340,7 @@ public final class DeliveryDetailFragment extends BaseFragment<BookViewModel> {
                 ));
         AppUtilsKt.withDrawable(
                 (com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_payment_method),
-                getViewModel().getBaseUrl(),
+                getViewModel().imageBaseUrl(),
                 book.getIconUrl(),
                 BookingReceipt.getCardIcon(book.getPaymentType(), isZTPaymentFlow, book.getCardType()),
                 0,
