@@ -216,7 +216,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
                 && repository.getPendingBookingCount() <= 0
                 && completedBookingCount <= 0
 
-    fun isExpiredBooking(): Boolean = repository.getReferralModel()?.isExpireDate == true
+    fun isExpiredBooking(): Boolean = repository.getReferralModel()?.isExpireDate() == true
 
     fun isCashbackEnabled(): Boolean = repository.isOnline
     fun pickDefaultCard(): PaymentCard2? {

@@ -69,7 +69,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
     fun getMenuDetail(menuId: Any?): LiveData<HashMap<String, Any>?> {
         return liveData {
             this@FoodViewModel.menuId = menuId?.toString()
-            emit(safeApiCall { appRepository().getBookDetails(menuId as String, getCurrency()) })
+            emit(safeApiCall { appRepository().getMenuFeed(menuId as String, getCurrency()) })
         }
     }
 
@@ -531,6 +531,8 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
     fun hasCards() = appRepository().hasActiveOrder()
 
+    fun fleetId(): String? = appRepository().getFleetId()
+
     fun getCurrency(): String {
         // Currency comes first from booking info currency.iso, then from getFleetSize(), then
         // falls back to "USD".
@@ -600,7 +602,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
             if (response != null) {
                 // A receipt list is emitted only when the account is over its credit limit. In
                 // every other case, failure included, null is emitted.
-                if (response.isOverCreditLimit(appRepository().getLastLoginInfo(), getCurrency())) {
+                if (response.isOverCreditLimit(appRepository().getTrackingInfo(), getCurrency())) {
                     response.response?.mCurrency = getCurrency()
                     response.response?.mZoneId = tripViewModel.getZoneId()
                     emit(response)

@@ -34,10 +34,10 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
                 repository.fetchRegionsByCode("gojo_p")
             },
             onSuccess = {
-                if (it.getReset()) {
+                if (it.reset) {
                     saveConfig(null)
                 } else {
-                    saveConfig(it.getDomain())
+                    saveConfig(it.domain)
                 }
             },
         )
@@ -83,7 +83,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
             },
             { r ->
                 hideLoading()
-                val oc = r.getData()
+                val oc = r.data
                 val integer = 12
                 if (oc == null) {
                     status.setValue(integer)
