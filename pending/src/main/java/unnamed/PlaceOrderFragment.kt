@@ -38,6 +38,7 @@ import unnamed.DateFormatter as DateTimeUtils
 import unnamed.DeliveryViewModel.ChangeLocation
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
+import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>() {
 
@@ -195,8 +196,8 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val tvFare = requireView().findViewById<QupTextView>(ViewIds.tv_fare)
         val formatCurrency = FormatUtils
                 .formatCurrency(
-                        result.getCurrencyISO(),
-                        result.getEtaFare()
+                        result.currencyISO,
+                        result.etaFare ?: 0.0
                 )
         tvFare.text = formatCurrency
         val imvExpand = requireView().findViewById<AppCompatImageView>(ViewIds.imv_expand)
@@ -270,7 +271,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             } else if (!codePromo.isNullOrEmpty()) {
                 applyPromoCode(codePromo)
             } else {
-                viewModel!!.checkPromoCode(requireContext())
+                viewModel!!.callEta(requireContext())
             }
             // The flag is cleared after one use, so later list loads open the promo sheet.
             promoFromFcm = false
@@ -408,7 +409,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             viewModel!!.validatePromo(promo, requireContext(), applyAll)
         } else {
             viewModel!!.setPromo(promo)
-            viewModel!!.checkPromoCode(requireContext())
+            viewModel!!.callEta(requireContext())
             requireView().findViewById<QupTextView>(ViewIds.tv_promo_code).setText(R.string.promo)
         }
     }
@@ -441,7 +442,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             allowedTypes.add(2)
         }
         val paymentMethods = viewModel!!.getPaymentMethods()
-        val filteredMethods: MutableList<PaymentCard2> = ArrayList(paymentMethods)
+        val filteredMethods: ArrayList<PaymentCard2> = ArrayList(paymentMethods)
         PaymentCard2.removeCardsNotOfTypes(false, filteredMethods, allowedTypes)
         val adapter = CardSelectionAdapter(requireActivity(), viewModel!!.isWalletCustomized(), viewModel!!.isAutoAssignEnabled())
         adapter.clear()
@@ -651,7 +652,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
 
     fun applyPromo(y1: Promo?) {
         viewModel!!.setPromo(y1)
-        viewModel!!.checkPromoCode(requireContext())
+        viewModel!!.callEta(requireContext())
         val tvPromoCode = requireView().findViewById<QupTextView>(ViewIds.tv_promo_code)
         if (y1 != null) {
             tvPromoCode.text = y1.promotionCode
@@ -687,7 +688,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val intent = Intent(activity, MyBookDetailActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            putExtra("bookId", w1.getBookId())
+            putExtra("bookId", w1.bookId)
         }
         activity?.startActivity(intent)
 
@@ -885,7 +886,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val activity = activity ?: return
         when (val returnCode = re.returnCode) {
             113 -> {
-                val clientSecret = re.getResponse()?.getClientSecret()
+                val clientSecret = re.response?.clientSecret
                 if (!clientSecret.isNullOrEmpty()) {
                     confirmStripePayment(clientSecret)
                 }
@@ -901,7 +902,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
 
             else -> {
                 val message = re.message
-                var msgError = getString(ErrorCode.getErrorMessage(returnCode, typeApp = 1))
+                var msgError = getString(ErrorCode.getErrorString(returnCode, typeApp = 1))
                 if (!message.isNullOrEmpty()) {
                     // The server message is appended in brackets, as in "Payment failed [card
                     // declined]".
