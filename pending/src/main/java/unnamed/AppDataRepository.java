@@ -890,7 +890,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public int getPasswordFlag() {
-        return UserCardDao.INSTANCE.getPasswordFlag(getWritableDatabase());
+        return UserCardDao.INSTANCE.getTips(getWritableDatabase());
     }
 
     /**
