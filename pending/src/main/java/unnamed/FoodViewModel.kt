@@ -275,9 +275,9 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
     fun getDefaultPaymentCard(): PaymentCard2? {
         val supportedTypes = arrayListOf(0, 2, 21, 6)
-        val card = PaymentCard2.findDefault(false, appRepository().getDefaultCard(false), supportedTypes)
+        val card = PaymentCard.filterByTypes(false, appRepository().getDefaultCard(false), supportedTypes)
         val cards = appRepository().getCardList(false)
-        PaymentCard2.filterCards(false, cards, supportedTypes)
+        PaymentCard2.removeCardsNotOfTypes(false, cards, supportedTypes)
         // Falls back to the first stored card when there is no default card.
         if (card == null && cards.isNotEmpty()) {
             return cards[0]
