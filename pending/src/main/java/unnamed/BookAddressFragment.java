@@ -101,8 +101,8 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
         Location2 pickup = getViewModel().getPickup();
         boolean addExtraLocationButton = commandIdentifier == LocationActivity.SearchType.FROM;
         String vehicleRequest = addressRequest == null ? null : addressRequest.getVehicleRequest();
-        // mask 3840 leaves the last four options at their defaults
-        startActivityForResult(LocationActivity.Companion.createIntentWithDefaults(LocationActivity.COMPANION,
+        // the last four options are left at their defaults
+        startActivityForResult(LocationActivity.createIntent(
                 requireActivity(),
                 commandIdentifier,
                 pickup,
@@ -110,8 +110,7 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
                 extraDestination,
                 vehicleRequest,
                 addExtraLocationButton,
-                canWriteToTextView,
-                false, false, null, false, 3840, null
+                canWriteToTextView
         ), 103);
     }
 

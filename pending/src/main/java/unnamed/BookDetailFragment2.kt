@@ -1048,7 +1048,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
     fun loadDriverIcon(driverIcon: String?) {
         if (driverIcon.isNullOrEmpty()) return
         val activity = activity ?: return
-        activity.loadBitmap(viewModel!!.getDefaultIconUrl(), driverIcon) { icon: Bitmap? ->
+        activity.loadBitmap(viewModel!!.imageBaseUrl(), driverIcon) { icon: Bitmap? ->
             if (icon != null) {
                 // Failures while setting the icon are swallowed, so a late bitmap for a replaced
                 // marker does nothing.
@@ -1336,7 +1336,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         } else {
             " "
         }
-        val policy = viewModel!!.findPolicy("getCancelAmount")
+        val policy = viewModel!!.settingItem("getCancelAmount")
         if (policy != null) {
             val message = policy.message
             val userName = viewModel!!.userName

@@ -696,13 +696,12 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
     public final void openLocationPicker() {
         Booking book = getCurrentBook();
         if (book != null) {
-            LocationActivity.Companion companion = LocationActivity.Companion;
             FragmentActivity requireActivity = requireActivity();
             LocationActivity.SearchType searchLocationType = LocationActivity.SearchType.FROM;
             Location2 location = book.getPickup();
             Location2 destination = book.getDestination();
             Intrinsics.g(requireActivity, "requireActivity()");
-            startActivityForResult(LocationActivity.Companion.createIntentWithDefaults$default(companion, requireActivity, searchLocationType, location, destination, null, null, true, true, false, true, null, false, 3376, null), 1025);
+            startActivityForResult(LocationActivity.createIntent(requireActivity, searchLocationType, location, destination, null, null, true, true, false, true, null, false), 1025);
         }
     }
 

@@ -687,7 +687,7 @@ class BookTransportFragment2 @Inject constructor() :
 
             tv_more.setClickLogger {
                 startActivity(
-                    BookLocationActivity.newIntent(
+                    BookLocationActivity.Companion.newIntent(
                         requireContext(),
                         bookId
                     )

@@ -967,6 +967,64 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     /** The visibility of the parties' contacts on an active delivery: they are shown. */
     fun getPickupInfoVisibility(): Int = View.VISIBLE
 
+    /** The fleet's support contact phone; null when the fleet gives none. */
+    val supportLabel: String?
+        get() = prefs().getSupportContact()?.phone
+
+    /** The support number used when the contact phone is empty: the fleet's phone. */
+    val defaultSupportLabel: String
+        get() = phoneNumber
+
+    private val sos: FleetInfo3.SosSetting?
+        get() = prefs().getSosSetting()
+
+    /** The number the SOS dialog calls: the fleet's SOS phone. */
+    val emergencyNumber: String?
+        get() = sos?.phoneDefault
+
+    val hasPoliceNumber: Boolean
+        get() = !sos?.phoneDefault.isNullOrEmpty()
+
+    /** An SOS is also signalled to the fleet's command center. */
+    val hasCommandCenter: Boolean
+        get() = !sos?.commandCenterId.isNullOrEmpty()
+
+    /** The booking map shows the passenger's own position. */
+    val isRouteVisible: Boolean
+        get() = true
+
+    /** The map's padding on each side, in pixels. */
+    val mapPadding: Int
+        get() = 0
+
+    /** A booking was just made from this screen (enableBookingFlag), so it stays until it is dispatched. */
+    val isInProgress: Boolean
+        get() = bookingFlag.value == true
+
+    /** The passenger asked to share the location (the stored share flag). */
+    val isShareLocationPending: Boolean
+        get() = prefs().isShareLocation()
+
+    /** The fleet has a face-mask setting, so the warning may be shown. */
+    fun isFaceMaskEnabled(): Boolean = prefs().getRideSettings() != null
+
+    /** The face-mask warning is shown once per booking. */
+    fun shouldShowFaceMask(bookId: String): Boolean = prefs().shouldShowFaceMaskWarning(bookId)
+
+    /** The fleet lets bookings go over the wallet balance, so the passenger is warned of it. */
+    val isBalanceWarningEnabled: Boolean
+        get() = fleet?.allowCreateBookingEstimateGtBalance == true
+
+    /** The account's bookings are dispatched at once. */
+    val isDispatching: Boolean
+        get() = prefs().isDispatchImmediate()
+
+    /** The wallet's balance depends on where the passenger is (the fleet's wallet is on). */
+    fun isLocationBasedWallet(): Boolean = prefs().getWalletSetting()?.enable == true
+
+    /** Parcel orders take one recipient only, so their stops are not numbered. */
+    fun multiStopType(): Boolean = (repository().getDeliveryFeature()?.maxRecipientsPaxInput ?: 3) <= 1
+
     /** The fleet's text for an accepted booking still waiting for its driver; empty when it has none. */
     val statusText: CharSequence
         get() = fleet?.waitingForProcessLabel ?: ""

@@ -28,7 +28,7 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
     public Integer selectedTabIndex;
 
     @Inject
-    public Book deliveryInfoProvider;
+    public Booking deliveryInfoProvider;
 
     @Inject
     public BookingReceipt fallbackDeliveryInfoProvider;

@@ -608,7 +608,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
         bindOrder(order)
 
         // Call driver
-        viewModel!!.initCall(0)
+        viewModel!!.loadBookDetail(order.fleetId, bookId)
         findCachedView(ViewIds.imv_call)!!
             .onSingleClick { viewModel!!.callDriver() }
 

@@ -226,16 +226,15 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
     public final void openLocationPicker() {
         // A null address counts as type 0, which gives the FROM search.
         boolean isTo = (this.address == null ? 0 : this.address.getTypeLocation()) >= 2;
-        LocationActivity.IntentBuilder intentBuilder = LocationActivity.Companion;
         FragmentActivity requireActivity = requireActivity();
         LocationActivity.SearchType searchType = isTo ? LocationActivity.SearchType.TO : LocationActivity.SearchType.FROM;
         boolean isShowSaveSelf = !isTo;
         // The current location is passed as the pickup for FROM and as the destination for TO. The
         // save-self option is shown only for FROM.
-        startActivityForResult(LocationActivity.IntentBuilder.createIntentWithDefaults$default(intentBuilder, requireActivity, searchType,
+        startActivityForResult(LocationActivity.createIntent(requireActivity, searchType,
                 isTo ? null : this.address == null ? null : this.address.getLocation(),
                 isTo ? this.address == null ? null : this.address.getLocation() : null,
-                null, null, isShowSaveSelf, isTo, false, false, null, true, 1840, null), 1236);
+                null, null, isShowSaveSelf, isTo, false, true, null, true), 1236);
     }
 
     @Override
