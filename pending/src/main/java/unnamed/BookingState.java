@@ -15,7 +15,34 @@ public class BookingState {
     /** The fleet's vehicles and services at the pickup (set when they are loaded). */
     private final LiveData2<FleetInfo2> fleetInfo = new LiveData2<>();
     /** The selected payment (card or wallet). */
-    private final LiveData2<String> selectedCard = new LiveData2<>();
+    private final LiveData2<PaymentCard2> selectedCard = new LiveData2<>();
+    /** The fare quoted for the booking (its rates and flight info). */
+    private final LiveData2<FareInfo.FareResponse> fare = new LiveData2<>();
+    /** The passenger's cards and payment methods, with the wallet balance (the card list answer). */
+    private ApiResponse cardResponse;
+    /** The card types the payment sheet offers; null for all. */
+    private java.util.ArrayList<Integer> paymentFilter;
+    /** Called when the payment sheet is left without a choice. */
+    private CancelHandler cancelHandler;
+    /** The vehicle type picked, which may also force personal or business payment. */
+    private final LiveData2<VehicleType> selectedVehicleType = new LiveData2<>();
+    /** A vehicle type tapped in the list or shown in the detail pager, and whether by the detail pager. */
+    private final LiveData2<kotlin.Pair<String, Boolean>> vehicleSelection = new LiveData2<>();
+    /** The wallet has money in the booking's currency. */
+    private boolean hasBalance;
+    /** The fare estimate shown for the booking, with any price the passenger adjusted. */
+    private BookEta estimate;
+    /** Fired when a sheet of the booking (e.g. adjusting the price) is done and closes. */
+    private final LiveEvent<Boolean> closeEvent = new LiveEvent<>();
+    // The ride options the options screen starts from (RequestState takes them over).
+    private java.util.ArrayList<AddService> serviceItems;
+    private Boolean loaded;
+    private boolean enabled;
+    private RateItem rideDetails;
+    private Booking.RateType rateType;
+    private int index = -1;
+    private String code = "";
+    private RequestHandler.Listener listener;
     /** The user's own place. */
     private Location2 location;
     private Location2 pickup;
@@ -50,7 +77,7 @@ public class BookingState {
         return fleetInfo;
     }
 
-    public LiveData2<String> getSelectedCard() {
+    public LiveData2<PaymentCard2> getSelectedCard() {
         return selectedCard;
     }
 
@@ -212,6 +239,293 @@ public class BookingState {
 
     public void setPartialPaymentAllowed(boolean partialPaymentAllowed) {
         this.partialPaymentAllowed = partialPaymentAllowed;
+    }
+
+    public LiveData2<FareInfo.FareResponse> getFare() {
+        return fare;
+    }
+
+    public ApiResponse getCardResponse() {
+        return cardResponse;
+    }
+
+    public void setCardResponse(ApiResponse cardResponse) {
+        this.cardResponse = cardResponse;
+    }
+
+    public java.util.ArrayList<Integer> getPaymentFilter() {
+        return paymentFilter;
+    }
+
+    public void setPaymentFilter(java.util.ArrayList<Integer> paymentFilter) {
+        this.paymentFilter = paymentFilter;
+    }
+
+    public CancelHandler getCancelHandler() {
+        return cancelHandler;
+    }
+
+    public void setCancelHandler(CancelHandler cancelHandler) {
+        this.cancelHandler = cancelHandler;
+    }
+
+    public LiveData2<VehicleType> getSelectedVehicleTypeLiveData() {
+        return selectedVehicleType;
+    }
+
+    public VehicleType getSelectedVehicleType() {
+        return selectedVehicleType.getValue();
+    }
+
+    public LiveData2<kotlin.Pair<String, Boolean>> getVehicleSelectionState() {
+        return vehicleSelection;
+    }
+
+    public boolean getHasBalance() {
+        return hasBalance;
+    }
+
+    public void setHasBalance(boolean hasBalance) {
+        this.hasBalance = hasBalance;
+    }
+
+    public java.util.ArrayList<AddService> getServiceItems() {
+        return serviceItems;
+    }
+
+    public void setServiceItems(java.util.ArrayList<AddService> serviceItems) {
+        this.serviceItems = serviceItems;
+    }
+
+    public Boolean getLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(Boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public RateItem getRideDetails() {
+        return rideDetails;
+    }
+
+    public void setRideDetails(RateItem rideDetails) {
+        this.rideDetails = rideDetails;
+    }
+
+    public Booking.RateType getRateType() {
+        return rateType;
+    }
+
+    public void setRateType(Booking.RateType rateType) {
+        this.rateType = rateType;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public RequestHandler.Listener getListener() {
+        return listener;
+    }
+
+    public void setListener(RequestHandler.Listener listener) {
+        this.listener = listener;
+    }
+
+    public BookEta getEstimate() {
+        return estimate;
+    }
+
+    public void updateBooking(BookEta estimate) {
+        this.estimate = estimate;
+    }
+
+    public LiveEvent<Boolean> getCloseEvent() {
+        return closeEvent;
+    }
+
+    // ---- the same state under the other names the screens use
+
+    public LiveData2<FareInfo.FareResponse> getFareResponse() {
+        return fare;
+    }
+
+
+    public LiveData2<PaymentCard2> getPaymentCardLive() {
+        return selectedCard;
+    }
+
+    public LiveData2<PaymentCard2> getPreview() {
+        return selectedCard;
+    }
+
+    public LiveData2<FareInfo.FareResponse> getFareLiveData() {
+        return fare;
+    }
+
+    public LiveData2<FareInfo.FareResponse> getBookingConfig() {
+        return fare;
+    }
+
+    /** The name of the vehicle type picked (its vehicleType). */
+    public String getVehicleTypeName() {
+        VehicleType type = selectedVehicleType.getValue();
+        return type != null ? type.getVehicleType() : null;
+    }
+
+    public VehicleType getVehicleType() {
+        return selectedVehicleType.getValue();
+    }
+
+    public String typeKey() {
+        return getVehicleTypeName();
+    }
+
+    public LiveData2<kotlin.Pair<String, Boolean>> getVehicleTypeSelection() {
+        return vehicleSelection;
+    }
+
+    public LiveData2<kotlin.Pair<String, Boolean>> pairState() {
+        return vehicleSelection;
+    }
+
+    public ApiResponse getWalletResponse() {
+        return cardResponse;
+    }
+
+    public ApiResponse getApiResponse() {
+        return cardResponse;
+    }
+
+    /** The rates of the service picked (airport transfers, hourly). */
+    public FleetInfo3.AdditionalService getTripRate() {
+        return additionalService;
+    }
+
+    public AddCardInfo getCardInfo() {
+        return addCardInfo;
+    }
+
+    public LiveData2<FleetInfo2> getFleetInfoLiveData() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> getFleetLiveData() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> getFleetLive() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> getFleetInfoLive() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> fleetInfo() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> getVehiclesLiveData() {
+        return fleetInfo;
+    }
+
+    public LiveData2<FleetInfo2> vehicleTypes() {
+        return fleetInfo;
+    }
+
+    public String selectedCarId() {
+        return getVehicleTypeName();
+    }
+
+    public FleetInfo2.ServiceType serviceType() {
+        return serviceType;
+    }
+
+    public Location2 getOrigin() {
+        return pickup;
+    }
+
+    public Location2 getPickupLocation() {
+        return pickup;
+    }
+
+    public Location2 getPickupAddress() {
+        return pickup;
+    }
+
+    public void setPickupAddress(Location2 pickup) {
+        this.pickup = pickup;
+    }
+
+    public com.google.android.gms.maps.model.LatLng getPickupLatLng() {
+        return pickup != null ? pickup.getLatLng() : null;
+    }
+
+    public Location2 getDropoff() {
+        return destination;
+    }
+
+    public void setDropoff(Location2 destination) {
+        this.destination = destination;
+    }
+
+    public Location2 dropOffAddress() {
+        return destination;
+    }
+
+    public Location2 getDestinationAddress() {
+        return destination;
+    }
+
+    public void setDestinationAddress(Location2 destination) {
+        this.destination = destination;
+    }
+
+    public String getNote() {
+        return notes;
+    }
+
+    public String getRideNotes() {
+        return notes;
+    }
+
+    public boolean isPickupLocked() {
+        return locked;
+    }
+
+    public Promo getPendingPromo() {
+        return promo;
+    }
+
+    public Promo getSelectedPromo() {
+        return promo;
+    }
+
+    /** What the payment sheet does when it is left without a choice. */
+    public interface CancelHandler {
+        void onCancel();
     }
 
     /** A booking is being made: the pickup is set. */
