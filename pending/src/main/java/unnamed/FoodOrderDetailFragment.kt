@@ -299,13 +299,13 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         } else {
             hideView(requireView().findViewById<TextView>(R.id.tvNote))
         }
-        requireView().findViewById<TextView>(R.id.tvPaymentMethod).text = Booking.paymentMethodText(
+        requireView().findViewById<TextView>(R.id.tvPaymentMethod).text = PaymentFormatter.getPaymentMethodName(
             requireContext(), booking.paymentType, booking.walletName, booking.cardMask
         )
         requireView().findViewById<TextView>(R.id.tvPaymentMethod).loadCardTextDrawable(
             getViewModel()!!.imageBaseUrl(),
             booking.iconUrl,
-            Booking.paymentIconRes(booking.paymentType, maxRecipients, booking.cardType)
+            Booking.getPaymentIcon(booking.paymentType, maxRecipients, booking.cardType)
         )
         // With no bookETA, the amount views keep whatever they showed before.
         booking.bookETA?.let { bookETA ->

@@ -266,7 +266,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         } else {
             var timeString : String
             val oo = getViewModel()
-            setVehicleType(e.vehicleTypeRequest ?: "")
+            setToolbarTitle(e.vehicleTypeRequest ?: "")
             requireView().findViewById<TextView>(R.id.tvBookId).text = java.lang.String.format("#%s", e.bookId)
             // For "preferred" or "requested" trips the time is a window, "<from date> - <to
             // time>".
@@ -287,24 +287,24 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             if (currentDate == book[Calendar.DAY_OF_MONTH]) {
                 //Today
                 if (!e.tripType!!.contains("preferred") && !e.tripType!!.contains("requested")) {
-                    timeString = DateFormatter.formatDate(e.pickUpTime ?: "", null, oo!!.is24HourFormat())
+                    timeString = DateFormatter.formatDate(e.pickUpTime ?: "", null, oo!!.timeFormat())
                 }
                 requireView().findViewById<TextView>(R.id.tvTime).text = String.format("%s (%s)", timeString, getString(R.string.today))
             } else if (tomorrow == book[Calendar.DAY_OF_MONTH] && (today[Calendar.MONTH] == book[Calendar.MONTH])) {
                 //Tomorrow
                 if (!e.tripType!!.contains("preferred") && !e.tripType!!.contains("requested")) {
-                    timeString = DateFormatter.formatDate(e.pickUpTime ?: "", null, oo!!.is24HourFormat())
+                    timeString = DateFormatter.formatDate(e.pickUpTime ?: "", null, oo!!.timeFormat())
                 }
                 requireView().findViewById<TextView>(R.id.tvTime).text = String.format("%s (%s)", timeString, getString(R.string.tomorrow))
             } else {
                 if (!e.tripType!!.contains("preferred") && !e.tripType!!.contains("requested")) {
-                    requireView().findViewById<TextView>(R.id.tvTime).text = DateFormatter.formatDate(e.pickUpTime ?: "", null, oo!!.is24HourFormat())
+                    requireView().findViewById<TextView>(R.id.tvTime).text = DateFormatter.formatDate(e.pickUpTime ?: "", null, oo!!.timeFormat())
                 } else {
                     requireView().findViewById<TextView>(R.id.tvTime).text = timeString
                 }
             }
 
-            val bookType = oo!!.getAddressType()
+            val bookType = oo!!.addressType()
             if (e.pickup != null && !TextUtils.isEmpty(e.pickup!!.address)) {
                 showView(requireView().findViewById(R.id.tvPickUp))
                 requireView().findViewById<TextView>(R.id.tvPickUp).text = e.pickup!!.shortAddress(bookType)
@@ -647,7 +647,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         requireView().findViewById<TextView>(R.id.tvMethod)!!.text =
                 PaymentFormatter.getPaymentMethodName(requireContext(), payment.paymentType, payment.walletName, payment.cardMask)
         loadPaymentIcon(requireView().findViewById<TextView>(R.id.tvMethod)!!, oo.imageBaseUrl(),
-                payment.iconUrl, Booking.iconFor(payment.paymentType, p2PEnabled, payment.cardType))
+                payment.iconUrl, Booking.getPaymentIcon(payment.paymentType, p2PEnabled, payment.cardType))
     }
 
     private fun updateDriverPhones(e: Booking) {

@@ -780,7 +780,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     }
 
     fun updateBookDetails(
-        bookId: String, note: String?, source: BookingLocation?, dest: BookingLocation?, service: ArrayList<AddService?>?
+        bookId: String, note: String?, source: BookingLocation?, dest: BookingLocation?, service: ArrayList<out AddService?>?
     ) {
         val jSONObject = JSONObject()
         val jSONObject2 = JSONObject()
