@@ -696,13 +696,12 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
     public final void openLocationPicker() {
         Booking book = getCurrentBook();
         if (book != null) {
-            LocationActivity.Companion companion = LocationActivity.Companion;
             FragmentActivity requireActivity = requireActivity();
             LocationActivity.SearchType searchLocationType = LocationActivity.SearchType.FROM;
             Location2 location = book.getPickup();
             Location2 destination = book.getDestination();
             Intrinsics.g(requireActivity, "requireActivity()");
-            startActivityForResult(LocationActivity.Companion.createIntentWithDefaults$default(companion, requireActivity, searchLocationType, location, destination, null, null, true, true, false, true, null, false, 3376, null), 1025);
+            startActivityForResult(LocationActivity.createIntent(requireActivity, searchLocationType, location, destination, null, null, true, true, false, true, null, false), 1025);
         }
     }
 
@@ -832,7 +831,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.g(textView11, "tvMethod");
         AppViewModel viewModel3 = getViewModel();
         Intrinsics.f(viewModel3);
-        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), Booking.Companion.getPaymentIconRes(book.getPaymentType(), isChargeable, book.getCardType()), 0);
+        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), Booking.Companion.getPaymentIcon(book.getPaymentType(), isChargeable, book.getCardType()), 0);
         // Controls the cancel, call, chat, divider and tracking views by status. Code 1 and any
         // unlisted code take the default branch.
         switch (book.getStatus()) {
