@@ -1015,7 +1015,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val selectedPackage = viewModel!!.getBookingForm().getSelectedPackage()
         if (selectedPackage != null) {
             setPackageVisible(true)
-            tv_package.text = selectedPackage.getName()
+            tv_package.text = selectedPackage.name
         }
         tvTripPreview?.showView()
         when {

@@ -273,8 +273,8 @@ public class BookingState {
         return selectedVehicleType;
     }
 
-    public VehicleType getSelectedVehicleType() {
-        return selectedVehicleType.getValue();
+    public String getSelectedVehicleType() {
+        return getVehicleTypeName();
     }
 
     public LiveData2<kotlin.Pair<String, Boolean>> getVehicleSelectionState() {
@@ -521,6 +521,185 @@ public class BookingState {
 
     public Promo getSelectedPromo() {
         return promo;
+    }
+
+    // ---- what the home screen observes and reads
+
+    /** The fleet's offer at the pickup, as the home screen follows it (the service tabs). */
+    public LiveData2<FleetInfo2> getRideStatus() {
+        return fleetInfo;
+    }
+
+    /** A result the home screen hands on (first: what it is, second: its value). */
+    public final LiveData2<kotlin.Pair<Object, Object>> driverInfo = new LiveData2<>();
+
+    /** Closes the booking's bottom sheet (e.g. adjusting the price is done). */
+    public LiveEvent<Boolean> getBottomSheet() {
+        return closeEvent;
+    }
+
+    /** A place picked from the suggestions, which becomes the pickup. */
+    public final LiveData2<Location2> suggestion = new LiveData2<>();
+
+    /** The items shown on the map (route, markers). */
+    public final LiveData2<java.util.ArrayList<Object>> routeList = new LiveData2<>();
+
+    /** Any change of the note reloads the booking. */
+    public final LiveData2<String> rideNotes = new LiveData2<>();
+
+    /** An action on the booking handed on by the home screen (e.g. action 3). */
+    private final LiveData2<BookingAction> bookingAction = new LiveData2<>();
+
+    /** The estimated arrival at the pickup: first true when none, else second is the time. */
+    private final LiveData2<kotlin.Pair<Boolean, Long>> pairLiveData = new LiveData2<>();
+
+    /** The price point sent with the estimate (e.g. after the fare is reset). */
+    private UpdatePointInfo pointInfo;
+    /** The date chosen for the booking, as shown. */
+    private String bookingDate;
+    private Integer passengers;
+    private Integer luggages;
+    /** An extra stop between the pickup and the destination. */
+    private Location2 stop;
+    private Instructions instructions;
+    private boolean advancedBooking;
+    private boolean rideSharing;
+    /** The scheduled time was given in the server's time. */
+    private boolean serverDate;
+    private String fleetName;
+    private String partnerName;
+
+    public LiveData2<BookingAction> bookingAction() {
+        return bookingAction;
+    }
+
+    public LiveData2<kotlin.Pair<Boolean, Long>> getPairLiveData() {
+        return pairLiveData;
+    }
+
+    public UpdatePointInfo getPointInfo() {
+        return pointInfo;
+    }
+
+    public void setPointInfo(UpdatePointInfo pointInfo) {
+        this.pointInfo = pointInfo;
+    }
+
+    public String getBookingDate() {
+        return bookingDate;
+    }
+
+    public void setBookingDate(String bookingDate) {
+        this.bookingDate = bookingDate;
+    }
+
+    /** The booking is set up: its pickup is known. */
+    public boolean isReady() {
+        return isActive();
+    }
+
+    public Integer getPassengers() {
+        return passengers;
+    }
+
+    public void setPassengers(Integer passengers) {
+        this.passengers = passengers;
+    }
+
+    public Integer getLuggages() {
+        return luggages;
+    }
+
+    public void setLuggages(Integer luggages) {
+        this.luggages = luggages;
+    }
+
+    public Location2 getStop() {
+        return stop;
+    }
+
+    public void setStop(Location2 stop) {
+        this.stop = stop;
+    }
+
+    public Location2 getStopPoints() {
+        return stop;
+    }
+
+    /** The vehicle type the booking is for (its key in the fleet's list). */
+    public String getPickupTime() {
+        return getVehicleTypeName();
+    }
+
+    /** The pickup time of a booking for later; null for now. */
+    public Date getPickupDate() {
+        return scheduledTime;
+    }
+
+    public void setScheduledTime(Date scheduledTime, boolean serverDate) {
+        this.scheduledTime = scheduledTime;
+        this.serverDate = serverDate;
+    }
+
+    public boolean isServerDate() {
+        return serverDate;
+    }
+
+    public boolean isAdvancedBooking() {
+        return advancedBooking;
+    }
+
+    public void setIsAdvancedBooking(boolean advancedBooking) {
+        this.advancedBooking = advancedBooking;
+    }
+
+    public boolean isRideSharing() {
+        return rideSharing;
+    }
+
+    public void setRideSharing(boolean rideSharing) {
+        this.rideSharing = rideSharing;
+    }
+
+    /** The card keys of the payment gateway (publishable keys). */
+    public AddCardInfo getGatewayKeys() {
+        return addCardInfo;
+    }
+
+    public PaymentCard2 getPaymentMethod() {
+        return selectedCard.getValue();
+    }
+
+    /** The rate package picked (e.g. hourly). */
+    public RateItem getSelectedPackage() {
+        return rideDetails;
+    }
+
+    /** The note for the driver, with its photos. */
+    public void applyInstructions(Instructions instructions) {
+        this.instructions = instructions;
+        this.notes = instructions != null ? instructions.getContent() : null;
+        rideNotes.setValue(notes);
+    }
+
+    public Instructions getInstructions() {
+        return instructions;
+    }
+
+    public String getFleetName() {
+        return fleetName;
+    }
+
+    public void setFleetName(String fleetName) {
+        this.fleetName = fleetName;
+    }
+
+    public String getPartnerName() {
+        return partnerName;
+    }
+
+    public void setPartnerName(String partnerName) {
+        this.partnerName = partnerName;
     }
 
     /** What the payment sheet does when it is left without a choice. */

@@ -1,6 +1,4 @@
 package unnamed
 
-import java.io.Serializable
-
-/** A preview of the trip being booked (route and fare), shown before the request. */
-class TripPreview : Serializable
+/** The booking's preview is the payment picked for it (the booking state's preview, handed to the promo screen). */
+typealias TripPreview = PaymentCard2
