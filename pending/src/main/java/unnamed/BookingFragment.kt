@@ -67,6 +67,7 @@ import com.ncorti.slidetoact.SlideToActView
 import com.ralvalix.pegasus.ui.note.NoteActivity
 import com.ralvalix.pegasus.ui.promo.PromoActivity
 import com.ralvalix.pegasus.ui.trip.option.act.OptionActivity
+import com.ralvalix.pegasus.ui.wallet.topup.TopupActivity
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.EditText
@@ -830,8 +831,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             // The route redraw and extra destination update run only after this animation ends,
             // and never when etaMarker is null.
             MarkerAnimator(etaMarker!!).animateTo(extraDestination.latLng) {
-                applyRideDetails(extraDestination, true)
-                drawRoute(pickupRouteMarker, destinationRouteMarker, extraDestinationRouteMarker)
+                showMarkers(extraDestination, true)
+                positionMarkers(etaMarker, carMarker, routeMarker)
                 updateExtraDestination(destination)
             }
         }
@@ -1605,7 +1606,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
     }
 
-    fun positionMarkers(anchorMarker: MapMarker<Any>?, movedMarker: MapMarker<Any>?, sideMarker: MapMarker<Any>?) {
+    fun positionMarkers(anchorMarker: MapMarker<Any>?, movedMarker: MapMarker<Any>?, sideMarker: MapMarker<Any>? = null) {
         // place the moved marker above the anchor, shifted to one side if needed
         if (anchorMarker != null && movedMarker != null) {
             val anchorCoords = anchorMarker.getPosition()
@@ -1749,7 +1750,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             // subscription's marker opens the promo.
             if (destination != null) {
                 if (marker == tripSubscription?.getMarker()) {
-                    onCancelAction()
+                    isBookingRestricted()
                 } else {
                     if (marker != mapSubscription?.getMarker()) {
                         showPromo()
@@ -2034,7 +2035,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         carMarker?.remove()
         val host = requireActivity()
         val iconRes = if (alternateIcon) R.drawable.ic_des_map_2 else R.drawable.ic_des_map
-        val markers = createMarkers(host,
+        val markers = host.createBookingMarkerPair(
                     iconRes,
                 location,
                 3,
@@ -3203,7 +3204,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             showMarkers(dest, stop != null)
 
             if (startVehicle.exDes && !isCarpool) {
-                isCarouselEnabled()
+                showBookingAccepted()
             }
         }
         if (stop != null) {
@@ -3355,6 +3356,87 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     /** Shows the trip preview link while a preview exists. */
+    // The map's markers as the map listeners and the marker clicks name them: the pickup's pin and
+    // label, the destination's pin and label, and the extra-stop marker beside the label.
+    private val rideSubscription: MapMarker<Any>? @JvmName("rideSubscriptionMarker") get() = destinationMarker
+    private val mapSubscription: MapMarker<Any>? @JvmName("mapSubscriptionMarker") get() = pickUpMarker
+    private val priceSubscription: MapMarker<Any>? @JvmName("priceSubscriptionMarker") get() = etaMarker
+    private val serviceSubscription: MapMarker<Any>? @JvmName("serviceSubscriptionMarker") get() = carMarker
+    private val tripSubscription: MapMarker<Any>? @JvmName("tripSubscriptionMarker") get() = routeMarker
+    private val MapMarker<Any>.lat: Double get() = latitude
+    private val MapMarker<Any>.lng: Double get() = longitude
+
+    fun getRideSubscription(): MapMarker<Any>? = rideSubscription
+
+    fun getMapSubscription(): MapMarker<Any>? = mapSubscription
+
+    fun getPriceSubscription(): MapMarker<Any>? = priceSubscription
+
+    fun getServiceSubscription(): MapMarker<Any>? = serviceSubscription
+
+    fun getTripSubscription(): MapMarker<Any>? = tripSubscription
+
+    /** Puts the pickup's label back above its pin after the map moved. */
+    fun refreshSubscriptions(pin: MapMarker<Any>?, label: MapMarker<Any>?) {
+        positionMarkers(pin, label)
+    }
+
+    /** Puts the destination's label back above its pin, beside the extra-stop marker. */
+    fun bindSubscriptions(pin: MapMarker<Any>?, label: MapMarker<Any>?, side: MapMarker<Any>?) {
+        positionMarkers(pin, label, side)
+    }
+
+    /** The map was fitted to the trip: the labels are placed again. */
+    private fun updateRideState() {
+        refreshSubscriptions(getRideSubscription(), getMapSubscription())
+        bindSubscriptions(getPriceSubscription(), getServiceSubscription(), getTripSubscription())
+    }
+
+    /** Shows the pickup and destination of the form in their fields. */
+    private fun updatePickupViews(form: BookingState) {
+        tvPickUp.text = form.pickupAddress?.shortAddress()
+        tvDestination.text = form.destinationAddress?.shortAddress()
+    }
+
+    /** Opens the promo, as the promo field does. */
+    private fun showPromo() {
+        tvPromo.performClick()
+    }
+
+    /** Loads the price details of the vehicle types; they open in the detail sheet (carPrice). */
+    private fun showTripPreview() {
+        viewModel!!.loadCarPrice()
+    }
+
+    private fun openWalletTopUp() {
+        startActivity(TopupActivity.newIntent(requireActivity(), null, 1))
+    }
+
+    fun applyServiceInfo(info: ServiceInfo?) {
+        info?.serviceType?.let { selectServiceType(it) }
+    }
+
+    /** The route's overlays now on the map; they are removed with the map's overlays. */
+    fun updateItems(items: ArrayList<Any>) {
+        pendingItems = items
+    }
+
+    /** A payment of the booking still to be confirmed: its client secret goes to Stripe. */
+    fun showAddressDialog(fields: HomeViewModel.AddressFields) {
+        initStripe(HomeViewModel.TextTriple(fields.getFirst(), fields.getSecond(), fields.getThird()))
+    }
+
+    fun refreshQuote(form: BookingState) {
+        quote()
+    }
+
+    fun getPromoCode(): String? = viewModel!!.bookingForm.getPromo()?.promotionCode
+
+    /** The time is chosen and a promo is applied: the booking is sent. */
+    fun finishBooking() {
+        viewModel!!.requestRide(viewModel!!.bookingForm, true)
+    }
+
     fun showPreview(preview: TripPreview?) {
         if (preview == null) (requireView().findViewById<TextView>(R.id.tvTripPreview))?.hideView()
         else (requireView().findViewById<TextView>(R.id.tvTripPreview))?.showView()
@@ -3658,7 +3740,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         private fun onPriceModelChanged(fragment: BookingFragment, model: OrderCreateResult?) {
             if (model != null) {
-                fragment.showOrderResult(model.getStatus(), model.isCompleted(), model.isCanceled(), model.getBooking())
+                fragment.showBookingAccepted(model.messageRes, model.dispatchImmediate, model.isScheduled, model.booking)
             }
         }
 

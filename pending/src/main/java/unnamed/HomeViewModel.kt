@@ -602,6 +602,7 @@ open class HomeViewModel @Inject constructor(
 
     fun setSelectedCount(count: String, index: Int) {
         selectedCounts[index] = count.toIntOrNull() ?: selectedCounts[index]
+        if (index == 0) form.passengers = selectedCounts[0] else form.luggages = selectedCounts[1]
     }
 
     fun setPassengerOrLuggageCount(count: String, index: Int) = setSelectedCount(count, index)
@@ -707,6 +708,15 @@ open class HomeViewModel @Inject constructor(
         .put("timezone", place.timezone)
 
     fun getEstimatePoint(estimate: BookEta): UpdatePointInfo = UpdatePointInfo("point", estimate)
+
+    /** The price details of the vehicle types at the pickup (car_type/price_info), for the detail sheet. */
+    fun loadCarPrice() {
+        val queries = HashMap<String, Any?>()
+        queries["fleetId"] = platformName()
+        queries["vehicleType"] = form.vehicleTypeName
+        form.pickup?.let { queries["geo"] = "${it.longitude},${it.latitude}" }
+        launchRequest(viewModelScope, { repository.getCarPrice(queries) }, { carPrice.value = it })
+    }
 
     /** The place at a point on the map, from the device's geocoder; null when none is known. */
     private fun placeAt(latLng: LatLng, context: Context): Location2? {

@@ -28,7 +28,7 @@ internal class NowTimeListener(
             fragment.getString(R.string.now)
         // Hidden by default and shown again only when the booking is locked and still editable.
         fragment.requireView().findViewById<TextView>(ViewIds.tv_time_pickup).hideView()
-        if (tripViewModel.isLocked && fragment.isTripEditable()) {
+        if (tripViewModel.isLocked && fragment.canScheduleRide()) {
             fragment.requireView().findViewById<TextView>(ViewIds.tv_time_pickup).showView()
         }
         dialog.cancel()
