@@ -702,6 +702,25 @@ public class BookingState {
         this.partnerName = partnerName;
     }
 
+    public Location2 getDropoffLocation() {
+        return destination;
+    }
+
+    public void setDropoffLocation(Location2 destination) {
+        this.destination = destination;
+    }
+
+    /** Whether the pickup is held where it is; null when not decided. */
+    private Boolean pickupLock;
+
+    public Boolean isPickupLock() {
+        return pickupLock;
+    }
+
+    public void setPickupLock(Boolean pickupLock) {
+        this.pickupLock = pickupLock;
+    }
+
     /** What the payment sheet does when it is left without a choice. */
     public interface CancelHandler {
         void onCancel();

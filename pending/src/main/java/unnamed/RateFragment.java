@@ -79,7 +79,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
         super.onViewCreated(view, bundle);
         // Hourly service shows the duration title, and every other service type shows the rates
         // title.
-        if (((RateViewModel) getViewModel()).getBookingState().getServiceType() == ServiceInfo.ServiceType.HOURLY) {
+        if (((RateViewModel) getViewModel()).getBookingState().getServiceType() == FleetInfo2.ServiceType.HOURLY) {
             String string = getString(R.string.duration);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.duration)");
             setToolbarTitle(string);
@@ -145,7 +145,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
             isFlat = flatRate == null ? false : flatRate.isFlat();
             FareInfo.FlatRate flatRate2 = fareResponse.getFlatRate();
             this.roundTrip = flatRate2 == null ? false : flatRate2.isRoundTrip();
-            isDaily = bookingState.getServiceType() == ServiceInfo.ServiceType.HOURLY;
+            isDaily = bookingState.getServiceType() == FleetInfo2.ServiceType.HOURLY;
             boolean isRegular = fareResponse.getRegular();
             ArrayList<RateItem> packages = fareResponse.getPackageRates();
             FleetInfo3.HourlyRate hourly;
