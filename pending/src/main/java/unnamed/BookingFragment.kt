@@ -3355,7 +3355,6 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         MarkerAnimator(marker).animateTo(LatLng(update.event.lat, update.event.lon))
     }
 
-    /** Shows the trip preview link while a preview exists. */
     // The map's markers as the map listeners and the marker clicks name them: the pickup's pin and
     // label, the destination's pin and label, and the extra-stop marker beside the label.
     private val rideSubscription: MapMarker<Any>? @JvmName("rideSubscriptionMarker") get() = destinationMarker
@@ -3426,6 +3425,16 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         initStripe(HomeViewModel.TextTriple(fields.getFirst(), fields.getSecond(), fields.getThird()))
     }
 
+    /** An offer came for the booking: the offer banner is shown again. */
+    fun applyOffer(offer: Offer?) {
+        if (offer != null) setupBanner()
+    }
+
+    /** A driver was picked for the booking: the trip is checked again. */
+    fun handleResultPair(result: Pair<Any, Any>?) {
+        if (result != null) onStateChanged()
+    }
+
     fun refreshQuote(form: BookingState) {
         quote()
     }
@@ -3437,6 +3446,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         viewModel!!.requestRide(viewModel!!.bookingForm, true)
     }
 
+    /** Shows the trip preview link while a preview exists. */
     fun showPreview(preview: TripPreview?) {
         if (preview == null) (requireView().findViewById<TextView>(R.id.tvTripPreview))?.hideView()
         else (requireView().findViewById<TextView>(R.id.tvTripPreview))?.showView()
