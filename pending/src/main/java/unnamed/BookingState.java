@@ -721,6 +721,41 @@ public class BookingState {
         this.pickupLock = pickupLock;
     }
 
+    private FleetInfo2.MenuType menuType;
+    /** The booking is paid before it is made (e.g. by wallet). */
+    private boolean paymentRequired;
+
+    public FleetInfo2.MenuType getMenuType() {
+        return menuType;
+    }
+
+    public void setMenuType(FleetInfo2.MenuType menuType) {
+        this.menuType = menuType;
+    }
+
+    /** The vehicle list can be shown: the fleet's vehicles at the pickup are loaded. */
+    public boolean isVehicleListEnabled() {
+        return fleetInfo.getValue() != null;
+    }
+
+    public boolean isPaymentRequired() {
+        return paymentRequired;
+    }
+
+    public void setPaymentRequired(boolean paymentRequired) {
+        this.paymentRequired = paymentRequired;
+    }
+
+    /** Confirms (and closes) the sheet of the booking's options. */
+    public LiveEvent<Boolean> getConfirmAction() {
+        return closeEvent;
+    }
+
+    /** The fare estimate of the booking under way; null before one is made. */
+    public BookEta getCurrentBooking() {
+        return estimate;
+    }
+
     /** What the payment sheet does when it is left without a choice. */
     public interface CancelHandler {
         void onCancel();

@@ -239,7 +239,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
             public Unit invoke(View view) {
                 Intrinsics.checkNotNullParameter(view, "it");
                 hideKeyboard();
-                tripViewModel.getConfirmAction().fire();
+                tripViewModel.getConfirmAction().call();
                 return Unit.INSTANCE;
             }
         });
@@ -250,7 +250,7 @@ public final class RideOptionsFragment extends BaseFragment<HomeViewModel> {
             public Unit invoke(View view) {
                 Intrinsics.checkNotNullParameter(view, "it");
                 hideKeyboard();
-                tripViewModel.getConfirmAction().fire();
+                tripViewModel.getConfirmAction().call();
                 return Unit.INSTANCE;
             }
         });
