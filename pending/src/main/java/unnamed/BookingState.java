@@ -756,6 +756,39 @@ public class BookingState {
         return estimate;
     }
 
+    /** The trip's distance, as shown, and its duration. */
+    private String distanceText;
+    private long durationMillis;
+
+    public String getVehicleTypeId() {
+        return getVehicleTypeName();
+    }
+
+    public BookEta getEta() {
+        return estimate;
+    }
+
+    /** The rate package picked; null for the vehicle type's own rate. */
+    public RateItem getRateInfo() {
+        return rideDetails;
+    }
+
+    public String getDistanceText() {
+        return distanceText;
+    }
+
+    public void setDistanceText(String distanceText) {
+        this.distanceText = distanceText;
+    }
+
+    public long getDurationMillis() {
+        return durationMillis;
+    }
+
+    public void setDurationMillis(long durationMillis) {
+        this.durationMillis = durationMillis;
+    }
+
     /** What the payment sheet does when it is left without a choice. */
     public interface CancelHandler {
         void onCancel();
