@@ -315,7 +315,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 }
             }
             favorites().observe(this@AppActivity2) {
-                updateShortcuts(it.res)
+                updateShortcuts(it.response)
             }
         }
 
