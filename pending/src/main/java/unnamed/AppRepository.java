@@ -589,7 +589,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.getPlaces(hashMap, continuation);
     }
 
-    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super WalletInfo> continuation) {
+    public Object fetchSupportMessages(HashMap<String, Object> hashMap, Continuation<? super WalletInfoResponse> continuation) {
         return this.remoteDataSource.getWalletInfo(hashMap, continuation);
     }
 
@@ -2624,7 +2624,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getWalletInfo(HashMap<String, Object> queries, Continuation<? super WalletInfo> continuation) {
+    public Object getWalletInfo(HashMap<String, Object> queries, Continuation<? super WalletInfoResponse> continuation) {
         return this.remoteDataSource.getWalletInfo(queries, continuation);
     }
 

@@ -988,7 +988,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             val list = info.getVehicleByType(ml.getServiceType())
             var bookable = false
             for (x in list) {
-                if (x.bNb) {
+                if (x.bNb == true) {
                     bookable = true
                     break
                 }
@@ -1129,7 +1129,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         if (viewModel!!.getPackageInfos().any { it != null }) {
             val promoCode = requireActivity().intent.getStringExtra("PromoFromFCMDelivery")
             if (!viewModel!!.hasReferralPromo() && promoCode.isNullOrEmpty()) {
-                viewModel!!.checkPromoCode(requireContext())
+                viewModel!!.callEta(requireContext())
             } else {
                 promoFromFcm = true
                 viewModel!!.fetchPromoList(true, context)
@@ -1153,7 +1153,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         // restarts polling, and any other result shows its message if present.
         val stripe = stripe
         if (stripe != null) {
-            PendingFlags.onPaymentResult(stripe, requestCode, data) { result: Pair<Int, String?> ->
+            PendingFlags.handleResult(stripe, requestCode, data) { result: Pair<Int, String?> ->
                 if (result.first == 0) {
                     viewModel?.restartPolling()
                 } else if (!result.second.isNullOrEmpty()) {
