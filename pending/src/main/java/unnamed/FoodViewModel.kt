@@ -448,7 +448,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
             selectedCard?.let {
                 // Runs before the gateway check below, which reads currentBook.gateway.
-                PaymentCard2.createFromMethod(it, currentBook)
+                PaymentCard.fillBooking(it, currentBook)
             }
 
             // Only PayTM and Vipps are checked for an installed app. Every other gateway records
@@ -463,7 +463,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
             currentBook.jobType = jobType
 
             // Book.Serializer controls the JSON sent for the order.
-            val gson = GsonBuilder().registerTypeAdapter(Book::class.java, Book.Serializer()).create()
+            val gson = GsonBuilder().registerTypeAdapter(Book::class.java, Booking.Serializer()).create()
             val requestJson = JSONObject(gson.toJson(currentBook))
 
             showLoading()
