@@ -805,12 +805,12 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         // Swiping is disabled on the details sheet. Back or the view model closes it.
         behavior.setSwipeEnabled(false)
         val fragment: BaseFragment<MyBookDetailViewModel> = if (book.isFood) {
-            FoodDeliveryDetailFragment()
+            FoodOrderDetailFragment()
         } else {
             DeliveryDetailFragment()
         }
-        if (fragment is FoodDeliveryDetailFragment) {
-            fragment.setBehavior(behavior)
+        if (fragment is FoodOrderDetailFragment) {
+            fragment.setBottomSheetBehavior(behavior)
         }
         if (fragment is DeliveryDetailFragment) {
             fragment.sheetBehavior = behavior
