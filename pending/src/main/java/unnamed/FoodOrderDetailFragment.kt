@@ -171,8 +171,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         // The bitmap callback may arrive after the view is destroyed, hence view?. instead of
         // requireView().
         activity?.let {
-            loadBitmap(
-                it,
+            it.loadBitmap(
                 baseUrl,
                 booking.driverAvatar,
             ) { bitmap ->

@@ -394,7 +394,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
                     if (e.stoppedDispatch == true) {
                         val manager : NotificationManager =
                             activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        showSnackbarTwoActionsMessage(activity,
+                        activity.showSnackbarTwoActionsMessage(
                                 e.msg,
                                 R.string.no,
                                 R.string.yes,
@@ -572,7 +572,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         if (activity != null) {
             // The callback uses view?. so an image arriving after the view is destroyed is
             // dropped.
-            loadBitmap(activity, getViewModel()!!.imageBaseUrl(), driver.driverAvatar) { bitmap: Bitmap? ->
+            activity.loadBitmap(getViewModel()!!.imageBaseUrl(), driver.driverAvatar) { bitmap: Bitmap? ->
                 if (bitmap != null) {
                     view?.findViewById<CircleImageView>(R.id.imvDriverAvatar)?.setImageBitmap(bitmap)
                 } else {
