@@ -2638,7 +2638,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
     }
 
-    private fun showPickUpMarker(latLng: Location2?, avatar: String?) {
+    private fun showPickUpMarker(latLng: Location2?, avatar: String? = null) {
         latLng ?: return
         // Both previous markers are removed before new ones are created.
         pickUpMarker?.remove()

@@ -503,8 +503,9 @@ public class BookingState {
         this.destination = destination;
     }
 
-    public String getNote() {
-        return notes;
+    /** The note for the driver with its photos, as the note screen edits it. */
+    public Instructions getNote() {
+        return instructions;
     }
 
     public String getRideNotes() {
@@ -797,6 +798,10 @@ public class BookingState {
     /** A booking is being made: the pickup is set. */
     public boolean isActive() {
         return pickup != null;
+    }
+
+    public boolean hasActiveBooking() {
+        return isActive();
     }
 
     /** Starts a new booking. */
