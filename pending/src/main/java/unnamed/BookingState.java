@@ -27,7 +27,7 @@ public class BookingState {
     /** The vehicle type picked, which may also force personal or business payment. */
     private final LiveData2<VehicleType> selectedVehicleType = new LiveData2<>();
     /** A vehicle type tapped in the list or shown in the detail pager, and whether by the detail pager. */
-    private final LiveData2<kotlin.Pair<String, Boolean>> vehicleSelection = new LiveData2<>();
+    private final LiveData2<Pair<String, Boolean>> vehicleSelection = new LiveData2<>();
     /** The wallet has money in the booking's currency. */
     private boolean hasBalance;
     /** The fare estimate shown for the booking, with any price the passenger adjusted. */
@@ -277,7 +277,7 @@ public class BookingState {
         return getVehicleTypeName();
     }
 
-    public LiveData2<kotlin.Pair<String, Boolean>> getVehicleSelectionState() {
+    public LiveData2<Pair<String, Boolean>> getVehicleSelectionState() {
         return vehicleSelection;
     }
 
@@ -394,19 +394,20 @@ public class BookingState {
         return type != null ? type.getVehicleType() : null;
     }
 
-    public VehicleType getVehicleType() {
-        return selectedVehicleType.getValue();
+    /** The vehicle type picked, by its name (its key in the fleet's list). */
+    public String getVehicleType() {
+        return getVehicleTypeName();
     }
 
     public String typeKey() {
         return getVehicleTypeName();
     }
 
-    public LiveData2<kotlin.Pair<String, Boolean>> getVehicleTypeSelection() {
+    public LiveData2<Pair<String, Boolean>> getVehicleTypeSelection() {
         return vehicleSelection;
     }
 
-    public LiveData2<kotlin.Pair<String, Boolean>> pairState() {
+    public LiveData2<Pair<String, Boolean>> pairState() {
         return vehicleSelection;
     }
 
@@ -532,7 +533,7 @@ public class BookingState {
     }
 
     /** A result the home screen hands on (first: what it is, second: its value). */
-    public final LiveData2<kotlin.Pair<Object, Object>> driverInfo = new LiveData2<>();
+    public final LiveData2<Pair<Object, Object>> driverInfo = new LiveData2<>();
 
     /** Closes the booking's bottom sheet (e.g. adjusting the price is done). */
     public LiveEvent<Boolean> getBottomSheet() {
@@ -552,7 +553,7 @@ public class BookingState {
     private final LiveData2<BookingAction> bookingAction = new LiveData2<>();
 
     /** The estimated arrival at the pickup: first true when none, else second is the time. */
-    private final LiveData2<kotlin.Pair<Boolean, Long>> pairLiveData = new LiveData2<>();
+    private final LiveData2<Pair<Boolean, Long>> pairLiveData = new LiveData2<>();
 
     /** The price point sent with the estimate (e.g. after the fare is reset). */
     private UpdatePointInfo pointInfo;
@@ -574,7 +575,7 @@ public class BookingState {
         return bookingAction;
     }
 
-    public LiveData2<kotlin.Pair<Boolean, Long>> getPairLiveData() {
+    public LiveData2<Pair<Boolean, Long>> getPairLiveData() {
         return pairLiveData;
     }
 
