@@ -2633,7 +2633,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
     private fun getLoadingLiveData() {
         // The toast appears only when the "error_book_with_no_rate" check fails.
-        if (!hasCardLoaded("error_book_with_no_rate")) {
+        if (!showErrorDialog("error_book_with_no_rate")) {
             activity?.showToastRes(R.string.error_book_with_no_rate)
         }
     }

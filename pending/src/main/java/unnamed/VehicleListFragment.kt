@@ -188,9 +188,9 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
         requireView().findViewById<NestedScrollView>(com.gojo.customer.R.id.ns_vehicle).layoutParams = layoutParams
     }
 
-    private fun handleVehicleListChange(fleetInfo: FleetInfo?) {
+    private fun handleVehicleListChange(fleetInfo: FleetInfo2?) {
         fleetInfo ?: return
-        val vehicleList = fleetInfo.vehicleType
+        val vehicleList = ArrayList(fleetInfo.vehicleTypes)
         // An empty list, or an adapter not yet created, leaves the current list untouched.
         if (vehicleList.isEmpty() || this.adapter == null) {
             return
