@@ -2633,12 +2633,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
     private fun getLoadingLiveData() {
         // The toast appears only when the "error_book_with_no_rate" check fails.
-        if (!hasCardLoaded("error_book_with_no_rate")) {
+        if (!showErrorDialog("error_book_with_no_rate")) {
             activity?.showToastRes(R.string.error_book_with_no_rate)
         }
     }
 
-    private fun showPickUpMarker(latLng: Location2?, avatar: String?) {
+    private fun showPickUpMarker(latLng: Location2?, avatar: String? = null) {
         latLng ?: return
         // Both previous markers are removed before new ones are created.
         pickUpMarker?.remove()
