@@ -805,11 +805,11 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         // Swiping is disabled on the details sheet. Back or the view model closes it.
         behavior.setSwipeEnabled(false)
         val fragment: BaseFragment<MyBookDetailViewModel> = if (book.isFood) {
-            FoodOrderDetailFragment()
+            FoodDeliveryFragment()
         } else {
             DeliveryDetailFragment()
         }
-        if (fragment is FoodOrderDetailFragment) {
+        if (fragment is FoodDeliveryFragment) {
             fragment.setBottomSheetBehavior(behavior)
         }
         if (fragment is DeliveryDetailFragment) {
