@@ -213,18 +213,8 @@ class MqttManager(private val context: Context, private val callback: SocketCall
     override suspend fun <S> emitRequest(route: String?, body: Any?, returnType: Type?): S =
         emit(route, body, returnType)
 
-    override suspend fun <T> sendWithRetry(url: String?, data: Any?, returnType: Type?, refreshInit: Boolean): T {
-        var last: Throwable? = null
-        repeat(RETRIES) {
-            try {
-                return emit(url, data, returnType)
-            } catch (e: Throwable) {
-                last = e
-            }
-        }
-        if (refreshInit) callback.onReconnectRequest()
-        throw last!!
-    }
+    override suspend fun <T> sendWithRetry(url: String?, data: Any?, returnType: Type?, refreshInit: Boolean): T =
+        emitWithRetry(url, data, returnType, refreshInit, callback, RETRIES)
 
     @Suppress("UNCHECKED_CAST")
     private suspend fun <S> emit(route: String?, data: Any?, returnType: Type?): S {

@@ -34,3 +34,22 @@ interface SocketConnection : SocketManager {
     /** Sends and retries a few times; on a last failure with refreshInit, asks for a reconnect. */
     suspend fun <T> sendWithRetry(url: String?, data: Any?, returnType: Type?, refreshInit: Boolean): T
 }
+
+/**
+ * sendWithRetry of the socket.io and MQTT connections: the request is sent up to [times] times; after the
+ * last failure, with refreshInit, [callback] is asked for a reconnect and the last error is thrown.
+ */
+internal suspend fun <T> SocketConnection.emitWithRetry(
+    url: String?, data: Any?, returnType: Type?, refreshInit: Boolean, callback: SocketCallback, times: Int
+): T {
+    var last: Throwable? = null
+    repeat(times) {
+        try {
+            return emitRequest(url, data, returnType)
+        } catch (e: Throwable) {
+            last = e
+        }
+    }
+    if (refreshInit) callback.onReconnectRequest()
+    throw last!!
+}
