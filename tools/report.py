@@ -12,6 +12,8 @@ How: Maven (profile report) makes R and lists the class path; kotlinc compiles e
 .java files as sources); .kt files with errors are left out and kotlinc runs again until no new file fails;
 then javac compiles every .java file against what Kotlin made (a Java file that uses a Kotlin class that
 does not compile shows that as an error). Dagger's generated classes (kapt) are not made here.
+Kotlin files are marked with the pass that first failed them: errors of pass 1 are the file's own; a later pass
+shows what the file misses while a .kt file it uses is left out.
 """
 import os, re, subprocess, sys
 from collections import defaultdict
@@ -81,13 +83,16 @@ def javac(javas, kt_out, out):
 kts, javas = sources(".kt"), sources(".java")
 errors = defaultdict(list)
 left_out = set()
+stage, kpass = {}, 0
 while True:
     # Kotlin until no new .kt file fails, then Java against what Kotlin made
     while True:
         ks = [f for f in kts if f not in left_out]
         e = kotlinc(ks, [j for j in javas if j not in left_out], f"{R}/kt")
+        kpass += 1
         for f, msgs in e.items():
             errors.setdefault(f, msgs)
+            stage.setdefault(f, f"kotlin pass {kpass}")
         new = set(e) - left_out
         left_out |= new
         if not new or not ks:
@@ -104,7 +109,7 @@ files = sorted(f for f in errors if not args or any(a in f for a in args))
 total = 0
 for f in files:
     n = len(errors[f]); total += n
-    print(f"{n:6d}  {f}")
+    print(f"{n:6d}  {f}" + (f"  ({stage[f]})" if f in stage else ""))
     if not summary:
         for m in errors[f]:
             print("        " + m[0])
