@@ -6,4 +6,8 @@ import java.io.Serializable
 class LocationUpdate : Serializable {
     var version: String? = null
     var updatedAt: Long? = null
+    /** True when the stored config is to be dropped. */
+    var reset: Boolean = false
+    /** The config block that is stored. */
+    var domain: LocationUpdate? = null
 }

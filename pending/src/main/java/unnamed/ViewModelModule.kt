@@ -40,11 +40,6 @@ abstract class ViewModelModule {
 
     @Binds
     @IntoMap
-    @ViewModelKey(BookViewModel::class)
-    abstract fun bindBookViewModel(viewModel: BookViewModel): ViewModel
-
-    @Binds
-    @IntoMap
     @ViewModelKey(BookingViewModel::class)
     abstract fun bindBookingViewModel(viewModel: BookingViewModel): ViewModel
 

@@ -54,7 +54,7 @@ class TransportActivity : AppActivity2<HomeViewModel>() {
         // onCreate and onDestroy both clear the form and release the navigator, so no booking
         // state carries into or out of this screen.
         viewModel!!.bookingForm.clear()
-        viewModel!!.paymentNavigator.release();
+        viewModel!!.paymentNavigator.reset();
         // After recreation the fragment manager restores the fragment, so adding it again would
         // stack a duplicate.
         val existing = supportFragmentManager.findFragmentById(R.id.contentFrame)
@@ -76,7 +76,7 @@ class TransportActivity : AppActivity2<HomeViewModel>() {
 
     override fun onDestroy() {
         viewModel!!.bookingForm.clear()
-        viewModel!!.paymentNavigator.release();
+        viewModel!!.paymentNavigator.reset();
         super.onDestroy()
     }
 
