@@ -41,7 +41,7 @@ public final class BookLocationActivity extends AppActivity2<MyBookDetailViewMod
         // After recreation the fragment manager restores the earlier fragment. Adding
         // unconditionally would stack a second one in contentFrame.
         if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
-            ActivityUtils.addFragmentToActivity(this, new BookLocationFragment(), R.id.contentFrame);
+            ActivityUtils.addFragment(this, new BookLocationFragment(), R.id.contentFrame);
         }
     }
 
