@@ -6,11 +6,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.gojo.customer.R
+import com.ralvalix.pegasus.ui.launch.LauncherActivity
 import javax.inject.Inject
 
 /**
  * A new version of the app: what is new in it and a button to the store page of the package. Sent
- * by the server (FROM 0) the update can't be skipped; otherwise "Later" closes the screen.
+ * by the server (FROM 0) the update can't be skipped; otherwise "Later" skips it.
  */
 class UpdateFragment @Inject constructor() : BaseFragment<UpdateViewModel>(R.layout.update_frag) {
 
@@ -33,7 +34,13 @@ class UpdateFragment @Inject constructor() : BaseFragment<UpdateViewModel>(R.lay
         }
         val btnLater = view.findViewById<View>(R.id.btnLater)
         btnLater.visibility = if (forced) View.GONE else View.VISIBLE
-        btnLater.setClickLogger { activity?.finish() }
+        // The sign-in closed itself for this screen: "Later" stores the skip (the sign-in then stops
+        // offering this update) and starts the app again from the launcher.
+        btnLater.setClickLogger {
+            viewModel!!.repository.setUpdateCheck(true)
+            startActivity(Intent(requireContext(), LauncherActivity::class.java))
+            activity?.finish()
+        }
     }
 
     override fun onBackPressed(): Boolean = forced

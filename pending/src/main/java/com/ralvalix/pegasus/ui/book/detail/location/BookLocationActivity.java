@@ -49,7 +49,7 @@ public final class BookLocationActivity extends AppActivity2<MyBookDetailViewMod
         public Companion() {
         }
 
-        public final Intent newIntent(Context context, String str) {
+        public static Intent newIntent(Context context, String str) {
             Intrinsics.h(context, "context");
             // A null str still creates the extra, with a null value.
             Intent putExtra = new Intent(context, BookLocationActivity.class).putExtra("bookId", str);
