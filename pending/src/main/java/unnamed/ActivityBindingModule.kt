@@ -147,7 +147,7 @@ abstract class ActivityBindingModule {
     @ContributesAndroidInjector(modules = [MessagesModule::class])
     abstract fun contributeMessagesActivity(): MessagesActivity
 
-    @ContributesAndroidInjector(modules = [MyBookDetailModule::class])
+    @ContributesAndroidInjector(modules = [MyBookDetailModule::class, MyBookDetailFragmentsModule::class])
     abstract fun contributeMyBookDetailActivity(): MyBookDetailActivity
 
     @ContributesAndroidInjector(modules = [NoteActivityModule::class])
