@@ -60,8 +60,16 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
         super.onDestroyView()
     }
 
+    private val viewCache = HashMap<Int, View>()
+
     /** Drops the views a fragment keeps found; called from the fragment's onDestroyView. */
-    open fun clearViewCache() {}
+    open fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    /** Finds a view under the fragment's root and keeps it (only hits are kept); null while there is no view. */
+    open fun `_$_findCachedViewById`(id: Int): View? =
+        viewCache[id] ?: view?.findViewById<View>(id)?.also { viewCache[id] = it }
 
     /** @return true when the fragment handles the back press itself */
     open fun onBackPressed(): Boolean = false
@@ -149,6 +157,11 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
     }
 
     fun setHeaderTitle(title: String) = setToolbarTitle(title)
+
+    /** The host header's subtitle. */
+    var subtitle: CharSequence?
+        get() = host.header?.toolBar?.subtitle
+        set(value) = host.setSubTitle(value ?: "")
 
     /** Hides the keyboard even when no view has the focus. */
     fun hideKeyboardForcibly() {
