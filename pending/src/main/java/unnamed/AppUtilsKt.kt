@@ -48,7 +48,6 @@ import com.bumptech.glide.request.transition.Transition as GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.gojo.customer.R
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -549,8 +548,7 @@ fun km0.createMapMarker(
     time: String? = null,
     type: Int = 0,
     isStartPoint: Boolean? = true,
-    address: String? = null,
-    showInfo: Boolean = true
+    address: String? = null
 ): MapMarker<Any> {
     val markerView: View = layoutInflater.inflate(R.layout.qup_marker,null, false)
     val pinView = markerView.findViewById<ImageView>(ViewIds.pinView)
@@ -569,9 +567,6 @@ fun km0.createMapMarker(
     }
     if(hideMarker){
         ClickBinder.hide(pinView)
-    }
-    if (!showInfo) {
-        ClickBinder.hide(markerView.findViewById<View>(ViewIds.cst_address))
     }
     if (time != null) {
         tvTime.text = time
@@ -1419,51 +1414,6 @@ fun createBookingMarkerPair(
     type: Int = 0
 ): Pair<MapMarker<Any>, MapMarker<Any>?> = activity.createBookingMarkerPair(iconMarker, location, zIndex, markerZIndex, map, time, type)
 
-/**
- * A marker with the pin at the place: position is its z-index, number is shown on the pin, and the
- * address (or the title) beside it unless showInfo is false.
- */
-fun km0.addLocationMarker(
-    iconMarker: Int,
-    location: Location2,
-    map: QUpMap,
-    position: Int? = null,
-    number: Int? = null,
-    showInfo: Boolean = true,
-    title: String? = null
-): MapMarker<Any> = createMapMarker(iconMarker, location, map, icon = position, markerTitle = number,
-    isStartPoint = false, address = title, showInfo = showInfo)
-
-/**
- * A marker for each place of the list (pickup, stops, destination), each put into the bounds; the
- * stops that show their index get it on the pin. Null while the fragment has no activity.
- */
-fun androidx.fragment.app.Fragment.addLocationMarkers(
-    items: List<LocationItem>?,
-    bounds: LatLngBounds.Builder,
-    map: QUpMap
-): ArrayList<MapMarker<Any>?>? {
-    val activity = activity ?: return null
-    val markers = ArrayList<MapMarker<Any>?>()
-    items?.forEachIndexed { position, item ->
-        val location = item.location ?: return@forEachIndexed
-        bounds.include(location.latLng)
-        val icon = when (item.type) {
-            LocationType.PICKUP -> R.drawable.ic_pick_up
-            LocationType.STOP -> R.drawable.ic_marker_red_number
-            LocationType.DESTINATION -> R.drawable.ic_marker_red
-        }
-        val number = if (item.showIndex) item.index ?: (position + 1) else null
-        markers.add(activity.addLocationMarker(icon, location, map, position = position, number = number, showInfo = false))
-    }
-    return markers
-}
-
-/** The intent a link in a policy dialog opens: the dialer for a tel: link, else as [getDeeplinkIntent]. */
-fun createDialIntent(link: String?, context: Context): Intent? =
-    if (link != null && link.startsWith("tel:")) Intent(Intent.ACTION_DIAL, Uri.parse(link))
-    else getDeeplinkIntent(link, context)
-
 fun <T> Iterable<T>.toArrayList(): ArrayList<T> = toCollection(ArrayList())
 
 /** A popup message with the currency's symbol, as the locale (a language tag) writes it, put in for {currency}. */
@@ -1489,11 +1439,6 @@ fun View.setViewClickable(@ColorRes color: Int?) {
 
 fun View.setTextChangeLogger() = setViewClickable(null)
 
+fun View.clearView(@ColorRes color: Int?) = setViewClickable(color)
+
 fun clearView(view: View) = view.setViewClickable(null)
-
-/** [setViewClickable] as the Java fragments call it with its colour left out. */
-@JvmName("setViewClickable\$default")
-fun setViewClickableDefault(view: View, color: Int?, mask: Int, marker: Any?) = view.setViewClickable(color)
-
-@JvmName("clearView\$default")
-fun clearViewDefault(view: View, color: Int?, mask: Int, marker: Any?) = view.setViewClickable(color)

@@ -116,11 +116,6 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
         host.requestLocation(callback)
     }
 
-    /** Hands a fix to the host's location service, which sends it for the bookings that share their location. */
-    fun sendShareLocation(location: Location?) {
-        host.updateLocation(location)
-    }
-
     /** Opens the dialer with the number. */
     fun callPhone(phone: String?) {
         host.dialPhone(phone)
