@@ -548,7 +548,8 @@ fun km0.createMapMarker(
     time: String? = null,
     type: Int = 0,
     isStartPoint: Boolean? = true,
-    address: String? = null
+    address: String? = null,
+    avatar: Bitmap? = null
 ): MapMarker<Any> {
     val markerView: View = layoutInflater.inflate(R.layout.qup_marker,null, false)
     val pinView = markerView.findViewById<ImageView>(ViewIds.pinView)
@@ -563,6 +564,10 @@ fun km0.createMapMarker(
         ClickBinder.show(markerView.findViewById<TextView>(ViewIds.tvNumber))
     }
     if(isStartPoint == true){
+        ClickBinder.show(markerView.findViewById<ImageView>(ViewIds.imv1))
+    }
+    if (avatar != null) {
+        markerView.findViewById<ImageView>(ViewIds.imv1).setImageBitmap(avatar)
         ClickBinder.show(markerView.findViewById<ImageView>(ViewIds.imv1))
     }
     if(hideMarker){
@@ -646,7 +651,9 @@ fun km0.createBookingMarkerPair(
     zIndex: Int? = null, markerZIndex : Int? = null,
     map: QUpMap,
     time: String? = null,
-    type: Int = 0
+    type: Int = 0,
+    imageUrl: String? = null,
+    countryCode: String? = null
 ): Pair<MapMarker<Any>, MapMarker<Any>?> {
     val markerFirst = createBookingMarker(iconMarker, location, map, zIndex)
     // The second marker goes one marker height above the first on screen. That point is projected
@@ -658,6 +665,17 @@ fun km0.createBookingMarkerPair(
         screenPosition?.let { map.fromScreenLocation(Point(it.x, it.y - markerFirst.height)) }
     // markerZIndex is passed in the icon position, so it ends up in setNumber.
     val markerSecond = if(position != null && screenPosition != null && fromScreenLocation != null) createMapMarker(iconMarker, location, map, fromScreenLocation, true, markerZIndex, time = time, type =  type) else null
+    // The avatar (imageUrl) arrives later from the loader: the label is drawn again with it. The
+    // label reads the same in every country (countryCode).
+    if (markerSecond != null && !imageUrl.isNullOrEmpty()) {
+        loadBitmap(null, imageUrl) { avatar ->
+            if (avatar != null) {
+                val drawn = createMapMarker(iconMarker, location, map, fromScreenLocation, true, markerZIndex, time = time, type = type, avatar = avatar)
+                markerSecond.setIcon(drawn.bitmap)
+                drawn.remove()
+            }
+        }
+    }
     return Pair(markerFirst, markerSecond)
 }
 
@@ -1411,8 +1429,11 @@ fun createBookingMarkerPair(
     zIndex: Int? = null, markerZIndex: Int? = null,
     map: QUpMap,
     time: String? = null,
-    type: Int = 0
-): Pair<MapMarker<Any>, MapMarker<Any>?> = activity.createBookingMarkerPair(iconMarker, location, zIndex, markerZIndex, map, time, type)
+    type: Int = 0,
+    imageUrl: String? = null,
+    countryCode: String? = null
+): Pair<MapMarker<Any>, MapMarker<Any>?> = activity.createBookingMarkerPair(iconMarker, location, zIndex, markerZIndex, map, time, type,
+    imageUrl, countryCode)
 
 fun <T> Iterable<T>.toArrayList(): ArrayList<T> = toCollection(ArrayList())
 
