@@ -1437,12 +1437,6 @@ fun createBookingMarkerPair(
 
 fun <T> Iterable<T>.toArrayList(): ArrayList<T> = toCollection(ArrayList())
 
-/** A popup message with the currency's symbol, as the locale (a language tag) writes it, put in for {currency}. */
-fun buildMessage(message: String?, currency: String?, locale: String?): String =
-    ClickBinder.formatTemplate(message, currency = currency?.let {
-        java.util.Currency.getInstance(it).getSymbol(Locale.forLanguageTag(locale ?: ""))
-    })
-
 /** A message with the currency and the total still to pay of the outstanding receipts put in for {currency} and {amount}. */
 fun String?.formatMessage(currency: String?, outstandingReceipts: BookingListResponse?): String =
     ClickBinder.formatTemplate(this, currency = currency,
@@ -1461,5 +1455,3 @@ fun View.setViewClickable(@ColorRes color: Int?) {
 fun View.setTextChangeLogger() = setViewClickable(null)
 
 fun View.clearView(@ColorRes color: Int?) = setViewClickable(color)
-
-fun clearView(view: View) = view.setViewClickable(null)
