@@ -1110,6 +1110,7 @@ fun km0.showSnackbarMessages(
 
 fun km0.showSnackbarMessage(message: String, listener: () -> Unit = {}) = showSnackbarMessages(message, listener = listener)
 
+@JvmName("showSnackbarMessageOf")
 fun showSnackbarMessage(activity: km0, message: String, listener: () -> Unit = {}) = activity.showSnackbarMessages(message, listener = listener)
 
 fun km0.showSnackbarTwoActions(
