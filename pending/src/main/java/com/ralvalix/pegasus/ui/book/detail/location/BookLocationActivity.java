@@ -41,7 +41,7 @@ public final class BookLocationActivity extends AppActivity2<MyBookDetailViewMod
         // After recreation the fragment manager restores the earlier fragment. Adding
         // unconditionally would stack a second one in contentFrame.
         if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
-            ActivityUtils.addFragmentToActivity(this, new BookLocationFragment(), R.id.contentFrame);
+            ActivityUtils.addFragment(this, new BookLocationFragment(), R.id.contentFrame);
         }
     }
 
@@ -49,7 +49,7 @@ public final class BookLocationActivity extends AppActivity2<MyBookDetailViewMod
         public Companion() {
         }
 
-        public final Intent newIntent(Context context, String str) {
+        public static Intent newIntent(Context context, String str) {
             Intrinsics.h(context, "context");
             // A null str still creates the extra, with a null value.
             Intent putExtra = new Intent(context, BookLocationActivity.class).putExtra("bookId", str);
