@@ -1,8 +1,11 @@
 package unnamed
 
+import android.content.Context
+import android.location.Geocoder
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import java.io.Serializable
+import java.util.Locale
 
 /**
  * A place: a booking's pickup or destination, a saved place (home, work, other) or a delivery
@@ -47,6 +50,16 @@ class Location2 : Serializable {
     fun shortAddress(type: Int = 0): String? {
         if (!name.isNullOrEmpty()) return name
         return address?.substringBefore(",")
+    }
+
+    /** A place with no country yet takes the country (ISO code) the device's geocoder gives at its point. */
+    fun checkCountry(context: Context) {
+        if (!addressDetails?.countryCode.isNullOrEmpty() || geo == null) return
+        @Suppress("DEPRECATION")
+        val country = runCatching {
+            Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1)?.firstOrNull()?.countryCode
+        }.getOrNull() ?: return
+        (addressDetails ?: AddressDetails().also { addressDetails = it }).countryCode = country
     }
 
     companion object {

@@ -2224,4 +2224,8 @@ public final class AppDataRepository implements AppDataSource {
     public boolean isOnline() {
         return this.preferences.getBoolean("isOnline", false);
     }
+
+    public FleetInfo2.MenuApi getMenuApi() {
+        return FleetInfoStore.instance.getMenuId(getWritableDatabase());
+    }
 }

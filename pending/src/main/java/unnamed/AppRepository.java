@@ -3004,4 +3004,9 @@ public final class AppRepository implements DataSource, AppDataSource {
     public boolean isOnline() {
         return this.localDataSource.isOnline();
     }
+
+    // The fleet's stored menu APIs (food, mart), which a menu screen falls back to.
+    public FleetInfo2.MenuApi getMenuSettings() {
+        return this.localDataSource.getMenuApi();
+    }
 }

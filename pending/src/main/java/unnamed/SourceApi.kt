@@ -8,7 +8,7 @@ object SourceApi {
      * cash-by-recipient (17) cards keep their own codes, any other type is 1, no card is 0.
      */
     @JvmStatic
-    fun getPaymentTypeIcon(card: PaymentCard?): Int {
+    fun getPaymentTypeIcon(card: PaymentCard2?): Int {
         val type = card?.type ?: return 0
         return when (type) {
             0 -> 2
