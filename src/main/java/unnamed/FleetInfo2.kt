@@ -307,7 +307,8 @@ class FleetInfo2 : Serializable {
         return corp && vehicleType.pkCorp || vehicleType.pk
     }
 
-    fun getMenuTypes(): List<MenuType> {
+    val menuTypes: List<MenuType>
+        get() {
         // The set removes repeats, and the sort gives a fixed MenuType declaration order.
         val menuTypes = TransportSet<MenuType>()
         for (vehicleType in vehicleTypes) {

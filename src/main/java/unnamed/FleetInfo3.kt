@@ -254,6 +254,7 @@ class FleetInfo3 : Serializable {
         var currencyISO: String? = null
         var digits: Int = 2
         var mode: String? = null
+        var enable: Boolean? = null
     }
 
     class RoundingSetting : Serializable {

@@ -1455,7 +1455,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getReceipt(bookId);
     }
 
-    public Object getPickups(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
+    public Object getPickups(JSONObject jSONObject, Continuation<? super DeleteResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(jSONObject, continuation);
     }
 
@@ -2324,7 +2324,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     // The rest of DataSource: each call is handed on to the remote source as it is.
 
     @Override
-    public Object deleteCreditToken(JSONObject json, Continuation<? super ApiResponse> continuation) {
+    public Object deleteCreditToken(JSONObject json, Continuation<? super DeleteResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(json, continuation);
     }
 
@@ -2947,7 +2947,7 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     // The view models' names for these calls.
 
-    public Object deleteCards(JSONObject params, Continuation<? super ApiResponse> continuation) {
+    public Object deleteCards(JSONObject params, Continuation<? super DeleteResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(params, continuation);
     }
 

@@ -12,7 +12,7 @@ import retrofit2.Response
  * hands each on to it.
  */
 interface DataSource {
-    suspend fun deleteCreditToken(json: JSONObject): ApiResponse
+    suspend fun deleteCreditToken(json: JSONObject): DeleteResponse
     suspend fun getCompletedBookingCount(): CompletedBookingCountResponse
     suspend fun sendSos(json: JSONObject): Any
     suspend fun deleteInboxList(json: JSONObject): Any

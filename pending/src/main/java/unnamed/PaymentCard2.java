@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -111,12 +112,12 @@ public class PaymentCard2 implements Serializable {
   }
 
   // The Factory helpers as calls on the class, the form Kotlin callers use.
-  public static ArrayList<PaymentCard2> removeCardsNotOfTypes(boolean skip, ArrayList<PaymentCard2> cards, @NotNull ArrayList<Integer> selectedTypes) {
+  public static ArrayList<PaymentCard2> removeCardsNotOfTypes(boolean skip, ArrayList<PaymentCard2> cards, @NotNull List<Integer> selectedTypes) {
     return Companion.removeCardsNotOfTypes(skip, cards, selectedTypes);
   }
 
   /** The same as removeCardsNotOfTypes. */
-  public static ArrayList<PaymentCard2> filterCards(boolean skip, ArrayList<PaymentCard2> cards, @NotNull ArrayList<Integer> selectedTypes) {
+  public static ArrayList<PaymentCard2> filterCards(boolean skip, ArrayList<PaymentCard2> cards, @NotNull List<Integer> selectedTypes) {
     return Companion.removeCardsNotOfTypes(skip, cards, selectedTypes);
   }
 
@@ -464,7 +465,7 @@ public class PaymentCard2 implements Serializable {
       return cards;
     }
 
-    public final ArrayList<PaymentCard2> removeCardsNotOfTypes(boolean skip, ArrayList<PaymentCard2> cards, @NotNull ArrayList<Integer> selectedTypes) {
+    public final ArrayList<PaymentCard2> removeCardsNotOfTypes(boolean skip, ArrayList<PaymentCard2> cards, @NotNull List<Integer> selectedTypes) {
 
       // Iterates a copy so cards can be removed from the original mid-loop; the original list is
       // the one returned.

@@ -67,7 +67,7 @@ class RemoteDataSource @Inject constructor(
 
     private fun toHashMap(json: JSONObject): HashMap<String, Any> = json.toHashMap()
 
-    override suspend fun deleteCreditToken(json: JSONObject): ApiResponse {
+    override suspend fun deleteCreditToken(json: JSONObject): DeleteResponse {
 
         // Socket requests are not wrapped in retryIO, so a failure here reaches the caller on the
         // first attempt.
@@ -76,7 +76,7 @@ class RemoteDataSource @Inject constructor(
 
             json,
 
-            ApiResponse::class.java
+            DeleteResponse::class.java
 
 
         )
