@@ -152,7 +152,7 @@ interface ApiService {
     suspend fun fetchContacts(@Url url: String): ContactsResponse
 
     @POST
-    suspend fun updateTipBook(@Url url: String, @Body queries: HashMap<String, Any?>): CancelAmountResponse
+    suspend fun updateTipBook(@Url url: String, @Body queries: HashMap<String, Any?>): EtaResponse
 
     @GET
     suspend fun socialMedia(

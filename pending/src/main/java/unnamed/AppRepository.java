@@ -1159,7 +1159,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.searchRoute(s, s2, continuation);
     }
 
-    public Object updateTipBookRemote(HashMap<String, Object> hashMap, Continuation<? super CancelAmountResponse> continuation) {
+    public Object updateTipBookRemote(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
     }
 
@@ -1964,7 +1964,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchServiceTypes(JSONObject jSONObject, Continuation<? super FleetInfoResponse> continuation) {
-        return this.remoteDataSource.getFleetInfo(jSONObject, continuation);
+        return this.remoteDataSource.getServiceTypes(jSONObject, continuation);
     }
 
     public Object makeOrder(JSONObject jSONObject, Continuation<? super BookingEvent> continuation) {
@@ -2176,7 +2176,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.checkBookStatus(hashMap, continuation);
     }
 
-    public Object getMyWallet(HashMap<String, Object> hashMap, Continuation<? super CancelAmountResponse> continuation) {
+    public Object getMyWallet(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
     }
 
@@ -2704,7 +2704,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getFleetInfo(JSONObject object1, Continuation<? super FleetInfoResponse> continuation) {
+    public Object getFleetInfo(JSONObject object1, Continuation<? super DestinationEvent> continuation) {
         return this.remoteDataSource.getFleetInfo(object1, continuation);
     }
 

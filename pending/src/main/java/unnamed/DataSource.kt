@@ -70,7 +70,7 @@ interface DataSource {
     suspend fun updateShareLocation(payload: JSONObject): ShareLocationResponse
     suspend fun getContacts(): ContactsResponse
     suspend fun referUser(payload: JSONObject): UserInfoResponse
-    suspend fun updateTipBookRemote(queries:HashMap<String, Any?>): CancelAmountResponse
+    suspend fun updateTipBookRemote(queries:HashMap<String, Any?>): EtaResponse
     suspend fun getSocialMedia(mediaType: String): SocialMediaResponse
     suspend fun getUserInfo(queries: HashMap<String, Any>): UserInfo
     suspend fun updateTipToServer(queries: HashMap<String, Any>): Any
@@ -97,7 +97,7 @@ interface DataSource {
     suspend fun getHomeComponent(homeId: String, currencyISO: String): HashMap<String, Any>
     suspend fun rating(queries: HashMap<String, Any>): RatingResponse
     suspend fun loadMessage(bookId: String): List<ChatMessage>
-    suspend fun getFleetInfo(object1: JSONObject): FleetInfoResponse
+    suspend fun getFleetInfo(object1: JSONObject): DestinationEvent
     suspend fun getLogLevel(accessToken: String): LogLevelResponse
     suspend fun readInbox(object1: JSONObject): Any
     suspend fun trackUrl(u: String): LinkTrackResponse

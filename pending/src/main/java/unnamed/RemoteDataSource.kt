@@ -763,11 +763,15 @@ class RemoteDataSource @Inject constructor(
         return retryIO { api.loadMessage("${baseUrl}/api/v3/logchat", bookId) }
     }
 
-    override suspend fun getFleetInfo(object1: JSONObject): FleetInfoResponse {
+    override suspend fun getFleetInfo(object1: JSONObject): DestinationEvent {
         // Goes over apiClient rather than HTTP and is not wrapped in retryIO, so a single failure
         // reaches the caller. The same holds for the other sendNotify and emitRequest calls.
-        return apiClient.sendNotify("getFleetInfo", object1, FleetInfoResponse::class.java)
+        return apiClient.sendNotify("getFleetInfo", object1, DestinationEvent::class.java)
     }
+
+    /** The same request for the service types near a point (with the drivers' ids): the fleet's vehicle types. */
+    suspend fun getServiceTypes(object1: JSONObject): FleetInfoResponse =
+        apiClient.sendNotify("getFleetInfo", object1, FleetInfoResponse::class.java)
 
     override suspend fun getLogLevel(accessToken: String): LogLevelResponse {
         // Made once with no retryIO, and it builds the URL with getBaseUrl() instead of the
