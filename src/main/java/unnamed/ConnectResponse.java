@@ -21,6 +21,16 @@ public class ConnectResponse implements Serializable {
     private ArrayList<String> whatIsNew;
     private MqttConfig mqttCertificate;
     private String msg;
+    /** The newest app revision the server knows, which the sign-in offers as an update. */
+    private String currentRev;
+
+    public String getCurrentRev() {
+        return currentRev;
+    }
+
+    public void setCurrentRev(String currentRev) {
+        this.currentRev = currentRev;
+    }
 
     public String getMsg() {
         return msg;
@@ -134,6 +144,16 @@ public class ConnectResponse implements Serializable {
         private String driver_signup;
         private String serverMenu;
         private String backupVerifyCode;
+        /** How the sign-in code is sent: "firebase" or by the server. */
+        private String otpMode;
+
+        public String getOtpMode() {
+            return otpMode;
+        }
+
+        public void setOtpMode(String otpMode) {
+            this.otpMode = otpMode;
+        }
 
         public String getBackupVerifyCode() {
             return backupVerifyCode;

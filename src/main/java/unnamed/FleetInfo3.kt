@@ -289,7 +289,15 @@ class FleetInfo3 : Serializable {
     class BookingFeature : Serializable {
         var enable: Boolean? = null
     }
-    class FeatureFlags : Serializable
+    /** The fleet's social and account settings (socialSetting): whether the passenger app shows account deletion, and its page. */
+    class FeatureFlags : Serializable {
+        var showDeleteButton: DeleteButton? = null
+        var deletionWeblinkPassenger: String? = null
+
+        class DeleteButton : Serializable {
+            var androidPassenger: Boolean? = null
+        }
+    }
     class FareSetting : Serializable {
         var showEstimatedFare: Boolean = false
     }

@@ -1817,7 +1817,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public AccountSettings getLocationInfo() {
-        return readPreference("getLocationInfo", AccountSettings.class);
+        return FleetInfoStore.instance.getAccountSettings(getWritableDatabase());
     }
 
     public int getMaxRetries() {

@@ -1736,6 +1736,21 @@ public final class FleetInfoStore {
         return featureFlags;
     }
 
+    // The same stored socialSetting, read as the account's sign-in settings.
+    public final AccountSettings getAccountSettings(SQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
+        Cursor cursor = db.rawQuery("SELECT socialSetting FROM FleetInfo", null);
+        AccountSettings accountSettings = null;
+        if (cursor.moveToFirst()) {
+            String string = cursor.getString(0);
+            if (!TextUtils.isEmpty(string)) {
+                accountSettings = new Gson().fromJson(string, AccountSettings.class);
+            }
+        }
+        cursor.close();
+        return accountSettings;
+    }
+
     public final boolean isAllowPassengerToUploadDocument(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT generalSetting FROM FleetInfo", null);
