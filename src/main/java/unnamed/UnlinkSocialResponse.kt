@@ -1,4 +1,4 @@
 package unnamed
 
-/** The server's answer to a social account unlinked from the profile (/api/v3/profile/unlink_social). */
+/** The server's answer to a social account linked to or unlinked from the profile (/api/v3/profile/link_social, unlink_social). */
 class UnlinkSocialResponse(val returnCode: String? = null)

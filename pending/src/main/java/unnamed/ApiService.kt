@@ -203,7 +203,7 @@ interface ApiService {
     suspend fun etaFareMultiCartype(@Url url: String, @QueryMap queries: HashMap<String, Any>): BookETAResponse
 
     @POST
-    suspend fun linkSocial(@Url url: String, @Body queries: HashMap<String, Any>): ApiResponse
+    suspend fun linkSocial(@Url url: String, @Body queries: HashMap<String, Any>): UnlinkSocialResponse
 
     @POST
     suspend fun postQueries(@Url url: String, @Body queries: HashMap<String, Any>): VerifyResponse

@@ -257,7 +257,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserProfile();
     }
 
-    public Object fetchSupportRequests(HashMap<String, Object> hashMap, Continuation<? super ApiResponse> continuation) {
+    public Object fetchSupportRequests(HashMap<String, Object> hashMap, Continuation<? super UnlinkSocialResponse> continuation) {
         return this.remoteDataSource.linkToSocial(hashMap, continuation);
     }
 
@@ -2634,7 +2634,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object linkToSocial(HashMap<String, Object> queries, Continuation<? super ApiResponse> continuation) {
+    public Object linkToSocial(HashMap<String, Object> queries, Continuation<? super UnlinkSocialResponse> continuation) {
         return this.remoteDataSource.linkToSocial(queries, continuation);
     }
 

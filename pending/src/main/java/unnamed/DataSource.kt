@@ -81,7 +81,7 @@ interface DataSource {
     suspend fun getWalletInfo(queries: HashMap<String, Any>): WalletInfoResponse
     suspend fun uploadImageChat(part: MultipartBody.Part, description: RequestBody): List<String>
     suspend fun getETA(queries: HashMap<String, Any>): BookETAResponse
-    suspend fun linkToSocial(queries: HashMap<String, Any>): ApiResponse
+    suspend fun linkToSocial(queries: HashMap<String, Any>): UnlinkSocialResponse
     suspend fun verifyPhoneNumber(queries: HashMap<String, Any>, isVerify: Boolean): VerifyResponse
     suspend fun getETADelivery(queries: HashMap<String, Any>): EtaResponse
     suspend fun getPromos(): PromoListResponse

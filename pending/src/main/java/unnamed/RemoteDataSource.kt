@@ -670,7 +670,7 @@ class RemoteDataSource @Inject constructor(
         )
     }
 
-    override suspend fun linkToSocial(queries: HashMap<String, Any>): ApiResponse = retryIO {
+    override suspend fun linkToSocial(queries: HashMap<String, Any>): UnlinkSocialResponse = retryIO {
         val token = api.linkSocial(
             getBaseUrl() + "/api/v3/profile/link_social", queries
         )
