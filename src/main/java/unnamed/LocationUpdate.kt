@@ -6,4 +6,8 @@ import java.io.Serializable
 class LocationUpdate : Serializable {
     var version: String? = null
     var updatedAt: Long? = null
+    /** Set when the kept config is to be dropped. */
+    var reset: Boolean = false
+    /** The config to keep (the launcher stores it as it came). */
+    var domain: LocationUpdate? = null
 }

@@ -126,6 +126,13 @@ class UserInfo : Serializable {
     class CreditInfo : Serializable {
         var refereeGet: Reward? = null
         var refererGet: Reward? = null
+        var isActive: Boolean = false
+        var expiryDate: String? = null
+        var isExpired: Boolean? = false
+
+        /** Whether the passenger referral programme is over: the same rule as the referral setting's. */
+        fun isExpireDate(): Boolean =
+            ReferralResponse(isActive = isActive, expiryDate = expiryDate, isExpired = isExpired).isExpireDate()
     }
 
     class Reward : Serializable {

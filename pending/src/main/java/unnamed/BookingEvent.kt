@@ -12,6 +12,10 @@ class BookingEvent {
     var message: String? = null
     var book: Booking? = null
 
+    /** The id of the booking made. */
+    val bookId: String?
+        get() = book?.bookId
+
     /**
      * What the screen shows for a booking that was not made: the server's message, else the return
      * code (which the screens map to their error texts).
