@@ -332,7 +332,8 @@ class FleetInfo2 : Serializable {
         return menuTypes.sortedWith(MenuTypeComparator())
     }
 
-    fun getMaximumBookAhead(): Long {
+    val maximumBookAhead: Long
+        get() {
         affiliationSetting?.let {
             if (it.isJsonObject) {
                 val infoJsonObject = it.asJsonObject
@@ -362,7 +363,8 @@ class FleetInfo2 : Serializable {
         }
     }
 
-    fun getServiceTypes(): List<ServiceType> {
+    val serviceTypes: List<ServiceType>
+        get() {
         val serviceTypes = TransportSet<ServiceType>()
         for (vehicleType in vehicleTypes) {
             if (corp && !differentRate) {
@@ -393,8 +395,9 @@ class FleetInfo2 : Serializable {
     /**
      * Keeps getServiceTypes order, limited to NOW, LATER and HOURLY.
      */
-    fun getTransportServiceTypes(): List<ServiceType> {
-        return getServiceTypes().filter { it in arrayOf(ServiceType.NOW, ServiceType.LATER, ServiceType.HOURLY) }
+    val transportServiceTypes: List<ServiceType>
+        get() {
+        return serviceTypes.filter { it in arrayOf(ServiceType.NOW, ServiceType.LATER, ServiceType.HOURLY) }
     }
 
     class ServiceTypeComparator<T> : Comparator<T> {

@@ -275,7 +275,12 @@ class FleetInfo3 : Serializable {
     }
 
     // Settings groups whose members nothing reads yet.
-    class FaceMaskAuth : Serializable
+    /** The fleet's face-mask check: whether the driver's verification is turned on. */
+    class FaceMaskAuth : Serializable {
+        var turnOnVerify: Boolean = false
+
+        fun isTurnOnVerify(): Boolean = turnOnVerify
+    }
     class DriverLocation : Serializable
     class EventSetting : Serializable
     /** Switching fleet by location: on, and whether the app switches on its own. */

@@ -72,6 +72,10 @@ class UserInfo : Serializable {
         var dob: String? = null
         var idNumber: String? = null
         var emailVerified: Boolean? = null
+        /** 0 while the profile is not verified. */
+        private var profileStatus: Int? = null
+
+        fun getProfileStatus(): Int? = profileStatus
     }
 
     data class SavedUser(
