@@ -1576,6 +1576,21 @@ public final class FleetInfoStore {
         return cursorToPaymentMethod;
     }
 
+    // The fleet lets the passenger top up through the payment method of this type while it is active.
+    public final FleetInfo3.TopupSetting getTopupSetting(SQLiteDatabase db, String code) {
+        Intrinsics.checkNotNullParameter(db, "db");
+        return code != null && getPaymentMethodByType(db, code) != null ? new FleetInfo3.TopupSetting() : null;
+    }
+
+    // The fleet's payment settings stand while it has an active payment method stored.
+    public final PaymentSettings getPaymentSettings(SQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
+        Cursor cursor = db.rawQuery("SELECT p_type FROM PaymentMethod WHERE P_isActive =?", new String[] { "1" });
+        PaymentSettings paymentSettings = cursor.moveToFirst() ? new PaymentSettings() : null;
+        cursor.close();
+        return paymentSettings;
+    }
+
     /**
      * Null stores SQL NULL, which clears the setting. The row is created if none exists.
      */
