@@ -27,4 +27,6 @@ class BookEta : Serializable {
     var promoCode: String? = null
     var promoAmount: Double = 0.0
     var totalOrder: Double = 0.0
+    /** The airport meet-driver fee in the fare. */
+    var meetDriverFee: Double = 0.0
 }
