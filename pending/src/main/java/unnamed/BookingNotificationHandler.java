@@ -982,7 +982,7 @@ public final class BookingNotificationHandler {
         if (intercityInfo != null) {
             intercityInfo.setStatus(0);
         }
-        book.setStatus("confirmed");
+        book.setStatus(5); // confirmed (the reservation stands again)
         appDataSource.updateBook(book);
         // Without intercity info, the booking is saved as confirmed but no notification is shown.
         IntercityInfo intercityInfo2 = book.getIntercityInfo();
