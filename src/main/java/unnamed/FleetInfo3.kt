@@ -166,7 +166,7 @@ class FleetInfo3 : Serializable {
 
         /** How the fleet's support is reached. */
         class Contact : Serializable {
-            var phone: String? = null
+            var phone: ArrayList<String>? = null
             var whatsapp: String? = null
         }
     }
@@ -268,7 +268,7 @@ class FleetInfo3 : Serializable {
             var contentFrom: String? = null
             var email: String? = null
             var site: String? = null
-            var phone: String? = null
+            var phone: ArrayList<String>? = null
             var enablePhone: Boolean = false
             var htmlUrl: String? = null
         }
