@@ -166,7 +166,7 @@ class FleetInfo3 : Serializable {
 
         /** How the fleet's support is reached. */
         class Contact : Serializable {
-            var phone: ArrayList<String>? = null
+            var phone: String? = null
             var whatsapp: String? = null
         }
     }
