@@ -13,6 +13,9 @@ import java.lang.reflect.Type
  * vehicle, and the state of the trip (status, updateStatus).
  */
 class Booking(var bookId: String? = null) : Serializable {
+    // Booking.getPaymentIcon (the icon of a payment type) is written beside the receipt's icons (BookingPaymentIcon.kt).
+    companion object
+
     var fleetId: String? = null
     var jobType: String? = null
     var status: Int = 0
@@ -55,7 +58,7 @@ class Booking(var bookId: String? = null) : Serializable {
     var movetoMP: Boolean = false
     var sameZone: Boolean = false
     var crossZone: Boolean = false
-    var isMultiPoints: Boolean = false
+    var isMultiPoints: Boolean? = null
     var shareLocation: Boolean = false
     var superHelper: Boolean = false
     var allowChatWhilePob: Boolean = false

@@ -1817,7 +1817,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public AccountSettings getLocationInfo() {
-        return readPreference("getLocationInfo", AccountSettings.class);
+        return FleetInfoStore.instance.getAccountSettings(getWritableDatabase());
     }
 
     public int getMaxRetries() {
@@ -2223,5 +2223,9 @@ public final class AppDataRepository implements AppDataSource {
 
     public boolean isOnline() {
         return this.preferences.getBoolean("isOnline", false);
+    }
+
+    public FleetInfo2.MenuApi getMenuApi() {
+        return FleetInfoStore.instance.getMenuId(getWritableDatabase());
     }
 }
