@@ -27,4 +27,8 @@ class BookEta : Serializable {
     var promoCode: String? = null
     var promoAmount: Double = 0.0
     var totalOrder: Double = 0.0
+
+    /** The fare shown: the adjusted one once the passenger adjusted it, else the estimate (0 when none). */
+    val fare: Double
+        get() = newETAFare ?: etaFare ?: 0.0
 }

@@ -49,4 +49,8 @@ class VehicleType(var vehicleType: String? = null) : Serializable {
     override fun equals(other: Any?): Boolean = other is VehicleType && other.vehicleType == vehicleType
 
     override fun hashCode(): Int = vehicleType?.hashCode() ?: 0
+
+    /** The type's estimate is the actual fare (not an estimate). */
+    val actualFare: Boolean
+        get() = bookETA?.actualFare == true
 }

@@ -6,4 +6,8 @@ import java.io.Serializable
 class WalletInfoResponse : Serializable {
     var returnCode: Int = 0
     var response: WalletInfo? = null
+
+    /** The wallet's balance as the card list reads it: one entry, or none. */
+    val paxWallet: List<CurrencyValue>?
+        get() = response?.paxWallet?.let { listOf(it) }
 }

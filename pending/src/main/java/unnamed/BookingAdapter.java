@@ -27,17 +27,17 @@ import org.joda.time.DateTimeZone;
 
 import unnamed.DeliveryInfo.DeliveryParty;
 
-public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> implements HeaderAdapter<BaseViewHolder> {
+public final class BookingAdapter extends BaseListAdapter<Booking, BaseViewHolder> implements HeaderAdapter<BaseViewHolder> {
     public final HomeViewModel presenter;
 
-    public final Function1<Book, kotlin.Unit> onItemClick;
+    public final Function1<Booking, kotlin.Unit> onItemClick;
 
-    public BookingAdapter(HomeViewModel presenter, Function1<? super Book, kotlin.Unit> onItemClick) {
+    public BookingAdapter(HomeViewModel presenter, Function1<? super Booking, kotlin.Unit> onItemClick) {
         this.presenter = presenter;
 
-        // A callback typed for any supertype of Book is narrowed here. It is only ever invoked
-        // with the bound Book.
-        this.onItemClick = (Function1<Book, kotlin.Unit>) onItemClick;
+        // A callback typed for any supertype of Booking is narrowed here. It is only ever invoked
+        // with the bound Booking.
+        this.onItemClick = (Function1<Booking, kotlin.Unit>) onItemClick;
     }
 
     /**
@@ -54,7 +54,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
         if (position == -1) {
             return -1L;
         }
-        Book book = getItem(position);
+        Booking book = getItem(position);
         String time = book.getPickUpTime();
         // A book without a pickup time is grouped under the day built from DateTime.now(UTC).
         // HeaderViewHolder.bind uses the same fallback, so the header text matches the id.
@@ -88,7 +88,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
         return new BookingViewHolder(itemView);
     }
 
-    public final void refreshBook(Book book) {
+    public final void refreshBook(Booking book) {
         // The position is read before replaceItem, so it is where the book sat before this
         // refresh.
         int pos = getPosition(book);
@@ -123,8 +123,8 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
         public void bind(Object any) {
             View itemView = this.itemView;
             String time;
-            if (any instanceof Book) {
-                time = ((Book) any).getPickUpTime();
+            if (any instanceof Booking) {
+                time = ((Booking) any).getPickUpTime();
                 // This is the same fallback getHeaderId uses, so the label agrees with the group
                 // the book was placed in.
                 if (time == null) {
@@ -167,9 +167,9 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
         @SuppressLint("NewApi")
         @Override
         public void bind(Object any) {
-            // Every item bound by this holder is treated as a Book; the cast fails for anything
+            // Every item bound by this holder is treated as a Booking; the cast fails for anything
             // else.
-            final Book book = (Book) any;
+            final Booking book = (Booking) any;
             View itemView = this.itemView;
             Number futurePayment = null;
 
@@ -278,7 +278,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
             });
         }
 
-        public final void bindIntercity(View itemView, Book book, HomeViewModel presenter) {
+        public final void bindIntercity(View itemView, Booking book, HomeViewModel presenter) {
             //bind image icon
             String serviceIconIntercity = presenter.getServiceIcon("intercity");
             if (serviceIconIntercity == null) {
@@ -358,7 +358,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
             }
         }
 
-        public final void bindDelivery(View itemView, Book book, HomeViewModel presenter) {
+        public final void bindDelivery(View itemView, Booking book, HomeViewModel presenter) {
             //bind status
             if (book.getGetStatusOrder() != 0) {
                 ((TextView) itemView.findViewById(ViewIds.tvStatus)).setText(itemView.getContext().getString(book.getGetStatusOrder()));
@@ -466,7 +466,7 @@ public final class BookingAdapter extends BaseListAdapter<Book, BaseViewHolder> 
             }
         }
 
-        public final void bindTransport(View itemView, Book book, HomeViewModel presenter) {
+        public final void bindTransport(View itemView, Booking book, HomeViewModel presenter) {
             //bind services icon
             String serviceIconTransport = presenter.getServiceIcon("transport");
             if (serviceIconTransport == null) {

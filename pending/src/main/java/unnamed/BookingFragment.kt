@@ -622,7 +622,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     fun openFeedDetailDeepLink() {
-        val intent = FeedDetailActivity.newIntent(requireContext(), isDeepLink = true)
+        val intent = FeedDetailActivity.newIntent(requireContext(), hydra = true)
         startActivityForResult(intent, 1)
     }
 

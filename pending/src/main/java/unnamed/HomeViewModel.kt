@@ -496,7 +496,10 @@ open class HomeViewModel @Inject constructor(
 
     fun getDefaultPaymentCard(crossZone: Boolean): PaymentCard2? = repository.getCreditCards(crossZone)
 
-    private var corporateId: String? = null
+    /** The currency the wallet is shown in (the wallet answer is mapped to it). */
+    @get:JvmName("corporateIdValue")
+    @set:JvmName("corporateIdValue")
+    var corporateId: String? = null
 
     fun getCorporateId(): String? = corporateId
 
@@ -515,22 +518,29 @@ open class HomeViewModel @Inject constructor(
         else -> if (corporate) 1 else -1
     }
 
-    fun setPaymentCard(card: PaymentCard, token: String?) {
-        form.selectedCard.value = token
+    /** A card deleted on the server is dropped from the stored cards (the next one becomes the default). */
+    fun setPaymentCard(card: PaymentCard2, token: String?) {
+        prefs().deleteCreditCard(card)
     }
 
+    /** Makes the card the account's default on the server. */
     fun setDefaultCard(id: String?) {
-        form.selectedCard.value = id
+        val data = JSONObject()
+        data.put("cardId", id)
+        launchRequest(viewModelScope, { repository.setCardDefault(data) })
     }
 
+    /** Stores the card of the token as the default one (of its zone). */
     fun switchToken(token: String, crossZone: Boolean) {
-        repository.saveAuthToken(token)
+        if (crossZone) prefs().setLocalToken(token) else prefs().refreshLocalToken(token)
     }
 
     fun deleteCards(cards: JSONArray) {
         val params = JSONObject()
         params.put("cards", cards)
-        launchRequest(viewModelScope, { repository.deleteCards(params) }, { ccInfo.value = it })
+        launchRequest(viewModelScope, { repository.deleteCards(params) }, {
+            ccInfo.value = DeleteResponse().apply { returnCode = it.returnCode }
+        })
     }
 
     fun getSupportedCurrencies(): List<Currency2> = fleet?.currencies ?: emptyList()
