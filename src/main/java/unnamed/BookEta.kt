@@ -31,4 +31,9 @@ class BookEta : Serializable {
     /** The fare shown: the adjusted one once the passenger adjusted it, else the estimate (0 when none). */
     val fare: Double
         get() = newETAFare ?: etaFare ?: 0.0
+
+    /** The fare as the passenger adjusted it (sent with the estimate's point info). */
+    var adjustFareInfo: AdjustFareInfo? = null
+    /** A promo may be applied to this estimate. */
+    var enablePromo: Boolean = false
 }

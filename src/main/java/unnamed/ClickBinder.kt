@@ -201,4 +201,9 @@ object ClickBinder {
         }
         return content
     }
+
+    /** A server message with the passenger's phone (utility) put in for its {phone} mark (formatTemplate). */
+    @JvmStatic
+    fun buildMessage(message: String?, translate: UserInfo.TranslationSetting?, utility: String?): String =
+        formatTemplate(message, phone = utility)
 }

@@ -12,4 +12,7 @@ class PriceAdjustable : Serializable {
     var minimumPercent: Int = 0
     var valueByCurrencies: List<CurrencyValue>? = null
     var weblink: String? = null
+
+    /** The passenger may adjust the fare. */
+    var enable: Boolean = false
 }

@@ -39,4 +39,7 @@ class Promo : Serializable {
 
     /** The promo as a booking carries it: its code and its value in the currency. */
     fun toPromoInfo(currency: String?): PromoInfo = PromoInfo(promotionCode, getValue(currency))
+
+    /** The promo is only for passengers whose profile is verified. */
+    var applyVerifiedCustomers: Boolean? = null
 }

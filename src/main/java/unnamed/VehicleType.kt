@@ -53,4 +53,7 @@ class VehicleType(var vehicleType: String? = null) : Serializable {
     /** The type's estimate is the actual fare (not an estimate). */
     val actualFare: Boolean
         get() = bookETA?.actualFare == true
+
+    /** The type is offered for shared rides. */
+    var isRideSharing: Boolean? = null
 }

@@ -149,7 +149,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 km,
                 responseError,
                 bindModel,
-                { direct: String -> startActivity(buildLinkIntent(direct, requireActivity())) },
+                { direct: String? -> startActivity(createLinkIntent(direct, requireActivity())) },
                 {}
             ).show()
             return true
@@ -339,7 +339,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                         startActivity(intent)
                     }
                 }
-            ).show2()
+            ).show()
         } else {
             activity?.showErrorDialogWithAction(
                 R.string.error_limit_on_demand,
@@ -362,7 +362,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     private fun hasExpiredDate() {
-        getSipCc()
+        clearMapOverlays()
         val book = getViewModel()!!.getBookingForm()
         // The pickup is preferred over the dropoff, and the map moves only with location
         // permission.
@@ -488,7 +488,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                         isImmediate
                     )
                 }
-            ).show2()
+            ).show()
         } else {
             activity?.showErrorDialogWithAction(
                 message,
@@ -544,13 +544,13 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 {
                     getViewModel()?.validateBooking(true)
                 }
-            ).show2()
+            ).show()
         } else {
             // The local string is the fallback when no popup is configured. Both paths validate
             // with true.
             activity?.showConfirmDialog(
                 getString(R.string.confirm_dispatch_ride_sharing),
-                additional = {
+                listener = {
                     getViewModel()?.validateBooking(true)
                 }
             )
@@ -810,11 +810,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // exists.
         val hostActivity = activity ?: return
         startActivityForResult(
-            buildIntent(
+            createLocationIntent(
                 hostActivity,
                 LocationActivity.SearchType.TO,
-                isDestination = true,
-                allowExtraDestination = viewModel!!.isExtraDestinationAllowed(),
+                tripInProgress = false,
+                selectDestination = true,
+                extraDestinationAllowed = viewModel!!.isExtraDestinationAllowed(),
             ),
             1175,
         )
@@ -833,7 +834,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             MarkerAnimator(etaMarker!!).animateTo(extraDestination.latLng) {
                 showMarkers(extraDestination, true)
                 positionMarkers(etaMarker, carMarker, routeMarker)
-                updateExtraDestination(destination)
+                updatePickupViews(bookingState)
             }
         }
         if (destinationCallback != null) {
@@ -918,12 +919,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         else {
             val hasDrivers = viewModel!!.isDriverAvailable()
             if (hasDrivers && promos != null) {
-                val verifiedPromos = promos.filter { it.getApplyVerifiedCustomers() == true }
+                val verifiedPromos = promos.filter { it.applyVerifiedCustomers == true }
                 if (verifiedPromos.isNotEmpty()) {
                     val account = viewModel!!.getAccount()
                     val profile = account?.profile
                     if (profile != null) {
-                        val profileStatus = profile.getProfileStatus()
+                        val profileStatus = profile.profileStatus
                         // A profile status of 0 stops here with a verify prompt, and no promo is
                         // applied. A null profile or status falls through and the promo is still
                         // applied.
@@ -941,7 +942,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     // Set before the forced apply, so only the first verified promo is used and
                     // the flag is already true when applyPromotion runs.
                     isErrorShown = true
-                    applyPromotion(verifiedPromos[0], force = true)
+                    applyPromotion(verifiedPromos[0], shouldValidate = true)
                 }
             } else {
                 if (viewModel!!.canRequestRide())
@@ -977,7 +978,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val req = viewModel!!.getBookingForm().getGatewayKeys() ?: return
         // Cross-zone bookings use a different publishable key. An empty or missing key shows
         // error_415 and stops before Stripe is configured.
-        val publicKey = if (viewModel!!.isCrossZone()) req.getPublicKeyQUp() else req.getPublicKey()
+        val publicKey = if (viewModel!!.isCrossZone()) req.publicKeyQUp else req.publicKey
         if (publicKey == null || publicKey.isEmpty()) {
             showMessageRes(R.string.error_415)
             return
@@ -986,7 +987,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // not run.
         PaymentConfiguration.init(requireActivity(), publicKey)
         stripe = Stripe(requireActivity(), PaymentConfiguration.getInstance(requireActivity()).publishableKey)
-        authenticatePayment(stripe!!, result.getClientSecret()!!)
+        confirmPayment(this, stripe!!, result.getClientSecret()!!)
     }
 
     private fun getPagedBookings() {
@@ -1030,8 +1031,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 tvDynamicDescription.textSize = 12f
             }
         }
-        val priceAdjustable = eta.getPriceAdjustable()
-        if (priceAdjustable?.getEnable() == true) {
+        val priceAdjustable = eta.priceAdjustable
+        if (priceAdjustable?.enable == true) {
             if (isRideSummaryRequested) {
                 showRideSummary(eta)
             }
@@ -1091,7 +1092,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         btnApply.setClickLogger {
             val selected = serviceTypeAdapter?.getSelectedPromo()
-            applyPromotion(selected)
+            applyPromotion(selected, true)
         }
         btnCancel.setClickLogger {
             showLoading()
@@ -1126,15 +1127,15 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     private fun createLocationIntent(activity: FragmentActivity, searchType: LocationActivity.SearchType,
-                                     selectPickup: Boolean, selectDestination: Boolean,
-                                     addStop: Boolean): Intent {
+                                     tripInProgress: Boolean, selectDestination: Boolean = false,
+                                     extraDestinationAllowed: Boolean): Intent {
         val bookingForm = viewModel!!.getBookingForm()
         val pickup = bookingForm.getPickup()
         val destination = bookingForm.getDestination()
         val stopPoints = bookingForm.getStopPoints()
         val vehicleType = bookingForm.getSelectedVehicleType()
         return LocationActivity.createIntent(activity, searchType, pickup, destination, stopPoints, vehicleType,
-            selectPickup, selectDestination, addStop)
+            tripInProgress, selectDestination, extraDestinationAllowed)
     }
 
     private fun setPassengerVisible(isVisible: Boolean) {
@@ -1272,7 +1273,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             val intent = Intent(host, MyBookDetailActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .putExtra("bookId", book.getBookId())
+                .putExtra("bookId", book.bookId)
             host.startActivity(intent)
         }
     }
@@ -1298,7 +1299,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                         requireActivity(),
                         item,
                         message,
-                        { link: String -> startActivity(openUrlIntent(link, requireActivity())) },
+                        { link: String? -> startActivity(openUrlIntent(link, requireActivity())) },
                         { startActivity(PaymentPendingActivity.createIntent(requireActivity(), bookingList)) }
                     ).show()
                 } else {
@@ -1442,7 +1443,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         updateRideSlider()
         if (!viewModel!!.bookingInfo.hasActiveBooking() &&
-            findCachedView(ViewIds.cst_home).visibility == View.INVISIBLE
+            findCachedView(ViewIds.cst_home)?.visibility == View.INVISIBLE
         ) {
             (findCachedView(ViewIds.cst_home))?.showView()
         }
@@ -1450,7 +1451,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // When the current menu type is in the list and the tab count already matches, the
         // existing tabs are kept and only the selection is reapplied, without a refresh.
         if (menuTypeIndex != -1 && (findCachedView(ViewIds.tab_menu) as TabLayout).tabCount == types.size) {
-            onMenuTypeChanged(types[menuTypeIndex], autoRefresh = false)
+            onMenuTypeChanged(types[menuTypeIndex], false, false)
         } else {
             // only one service: open its screen directly
             if (types.size == 1) {
@@ -1487,7 +1488,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             // A refresh is requested only when the current menu type is missing from the list and
             // the first type is chosen instead.
             var isCreateNew = menuTypeIndex == -1
-            onMenuTypeChanged(types[defaultIndex], autoRefresh = isCreateNew)
+            onMenuTypeChanged(types[defaultIndex], isCreateNew, isCreateNew)
         }
 
         // A single TRANSPORT tab needs no tab bar, so it is hidden in that case too.
@@ -1722,8 +1723,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         // The listener is attached only after the initial tab is selected. The programmatic select
         // above therefore does not trigger updateServiceSelection.
-        requireView().findViewById<TabLayout>(ViewIds.tabServiceType).addOnTabSelectedListener
-        (object : TabLayout.OnTabSelectedListener {
+        requireView().findViewById<TabLayout>(ViewIds.tabServiceType).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
                 val  currentType = (viewModel!!).bookingForm.serviceType
                 // Reselecting a tab re-applies the selection only while the form is INTERCITY.
@@ -1815,14 +1815,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 requireView().findViewById<ConstraintLayout>(ViewIds.viewInstruction).hideView()
             }
             // car type supports neither book now nor book later
-            if (!vehicleType.bLb && !vehicleType.bNb) {
+            if (vehicleType.bLb != true && vehicleType.bNb != true) {
                 // A car type with neither booking mode loses any scheduled time and hides the
                 // confirm panel.
                 form.scheduledTime = null
                 requireView().findViewById<TextView>(ViewIds.tv_time_pickup).setText(getString(R.string.now))
                 requireView().findViewById<TextView>(ViewIds.tv_time_pickup).hideView()
                 requireView().findViewById<ConstraintLayout>(ViewIds.cst_confirm).hideView()
-            } else if (vehicleType.bNb && !vehicleType.bLb) {
+            } else if (vehicleType.bNb == true && vehicleType.bLb != true) {
                 // The warning appears only when an existing scheduled time is being discarded.
                 if (form.scheduledTime != null) {
                     activity?.let {
@@ -1834,7 +1834,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 form.scheduledTime = null
                 requireView().findViewById<TextView>(ViewIds.tv_time_pickup).setText(getString(R.string.now))
                 requireView().findViewById<TextView>(ViewIds.tv_time_pickup).hideView()
-            } else if (!vehicleType.bNb && vehicleType.bLb) {
+            } else if (vehicleType.bNb != true && vehicleType.bLb == true) {
                 // For a later-only car type with no time chosen, the user is prompted to set one.
                 // An existing time is kept.
                 if (form.scheduledTime == null) {
@@ -1917,7 +1917,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                          R.id.vehicle_frame
         )
         val behavior = BottomSheetBehavior.from(requireView().findViewById<FrameLayout>(ViewIds.vehicle_frame)) as QUpBottomSheetBehavior<View?>
-        vehicleListFragment.setBehavior(behavior)
+        vehicleListFragment.setBottomSheetBehavior(behavior)
         val horizontal = (viewModel!!).hasPendingFeature()
         val layoutRes: Int
         if (horizontal) {
@@ -2070,7 +2070,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         previousServiceType: ServiceType?,
         serviceType: ServiceType?,
         updateAddresses: Boolean,
-        isLoaded: Boolean
+        isLoaded: Boolean = false
     ){
         val bookingForm = viewModel!!.bookingForm
         bookingForm.serviceType = serviceType
@@ -2118,16 +2118,16 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvPickUp).text = bookingForm.pickupAddress?.shortAddress(retryCount)
         requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvDestination).text = bookingForm.destinationAddress?.shortAddress(retryCount)
         when (serviceType) {
-            ServiceType.SCHEDULE -> {
+            ServiceType.LATER -> {
                 if (isLoaded)
                     showDateTimePicker()
                 (requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime))?.showView()
                 (requireView().findViewById<View>(R.id.vSetTime))?.showView()
             }
-            ServiceType.BOOKING -> {
+            ServiceType.HOURLY -> {
                 // A null vehicle type list gives null here, so the comparison with true treats it
                 // as false.
-                if(vehicleTypeList?.any { it.bLb } == true){
+                if(vehicleTypeList?.any { it.bLb == true } == true){
                     (requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvSetTime))?.showView()
                     (requireView().findViewById<View>(R.id.vSetTime))?.showView()
                 }
@@ -2351,11 +2351,11 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                         R.string.reset_price,
                         callback = object : AlertDialogCallback {
                             override fun onPositiveAction() {
-                                estimate.priceModel = null
+                                estimate.newETAFare = null
                                 // The reset restores the plain estimated fare with adjustment off
                                 // and zero extra; if no estimated fare exists, only the price
                                 // model is cleared.
-                                estimate.estimatedFare?.let { it1 ->
+                                estimate.etaFare?.let { it1 ->
                                     estimate.adjustFareInfo =
                                         AdjustFareInfo(false, it1, 0.0, null)
                                     // Estimates that allow promos are sent as "estimate" point
@@ -2439,7 +2439,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         startActivityForResult(intent, 1175)
     }
 
-    fun q1(addressList: ArrayList<Location>) {
+    fun q1(addressList: ArrayList<Location2>) {
         // Old rows are cleared first, so repeated calls rebuild the list instead of adding to it.
         list_place_destination.removeAllViews()
         for (bookLocation in addressList) {
@@ -2502,7 +2502,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         imvClear?.setClickLogger(ClearPromoListener(edtPromoCode))
 
-        setupPromoText(edtPromoCode)
+        showKeyboard(edtPromoCode)
 
         promoDialog?.show()
     }
@@ -2634,7 +2634,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     private fun getLoadingLiveData() {
         // The toast appears only when the "error_book_with_no_rate" check fails.
         if (!showErrorDialog("error_book_with_no_rate")) {
-            activity?.showToastRes(R.string.error_book_with_no_rate)
+            activity?.showToastRes(R.string.error_book_with_no_rate, false)
         }
     }
 
@@ -2683,7 +2683,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvPickUp).text = null
         requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvDestination).text = null
 
-        clearView(requireView().findViewById(R.id.progressETA))
+        showView(requireView().findViewById(R.id.progressETA))
         viewModel!!.loadLocationAddress(latLng, requireContext())
     }
 
@@ -2782,7 +2782,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 val dropOffAddress = viewModel!!.bookingForm.dropOffAddress()
                 dropOffAddress?.let {
                     requireView().findViewById<com.mivitra.lib.ui.TextView>(R.id.tvDestination).text =
-                        it.shortAddress(viewModel!!.countryCode)
+                        it.shortAddress(viewModel!!.retryCount)
                 }
                 reloadPromos()
             }
@@ -2801,12 +2801,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 if (popUpModel != null) {
 
                     val text = popUpModel.message
-                    val messageBuilder = buildMessage(text, currency = viewModel!!.currencyCode, locale = viewModel!!.locale)
+                    val messageBuilder = ClickBinder.formatTemplate(text, currency = viewModel!!.currencyCode)
 
                     DialogPresenter(requireActivity(), popUpModel,
-                        uiMessage = messageBuilder,
-                        positiveAction = { startActivity(createPromoIntent(it, requireActivity())) },
-                        negativeAction = {})
+                        message = messageBuilder,
+                        listenerDeepLink = { startActivity(createLinkIntent(it, requireActivity())) },
+                        listenerInApp = {})
                         .show()
                 } else {
                     showMessageRes(R.string.error_required_credit_card)
@@ -2839,7 +2839,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
             30 -> {
                 activity?.let {
-                    it.showSnackbarTwoActionsMessage(R.string.credit_excess_force_enter_cc,
+                    it.showSnackbarTwoActionsMessage(getString(R.string.credit_excess_force_enter_cc),
                         R.string.cancel, R.string.add_a_card) {
                         requestBooking(viewModel!!.bookingForm, true)
                     }
@@ -2982,7 +2982,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     @SuppressLint("InflateParams")
-    private fun showDateTimePicker(serverDate: Boolean = false, addMinutes: String = "", strTime: String = "", isSchedule: Boolean) {
+    private fun showDateTimePicker(serverDate: Boolean = false, addMinutes: String = "", strTime: String = "", isSchedule: Boolean = false) {
         val form = viewModel!!.getBookingForm()
         val vehicles = form.getVehiclesLiveData().value  ?: return
         val timePickup = form.getPickupTime()
@@ -2991,7 +2991,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         // The picker opens only for service types other than NOW, and only when there is no nearby
         // vehicle for the pickup time or that vehicle has bLb set.
-        if ((startVehicle == null || startVehicle.bLb) && form.getServiceType() != ServiceType.NOW){
+        if ((startVehicle == null || startVehicle.bLb == true) && form.getServiceType() != ServiceType.NOW){
             serviceSheet?.cancel()
             val mDialog = requireContext().createBottomSheetDialog()
             val promoView = layoutInflater.inflate(R.layout.dialog_date_time_picker,null)
@@ -3110,7 +3110,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         // Nearby vehicles are refreshed only until a booking has been requested.
         if (!isBookingRequested){
-            refreshNearbyVehicles()
+            viewModel!!.refreshMap(map)
         }
     }
 
@@ -3183,7 +3183,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
 
         if (form.getPromo() == null) {
             tvPromo.setText(R.string.promo)
-            tvPromo.setCompoundDrawableRes()
+            tvPromo.setDrawables()
         }
 
         // A new builder on each call keeps the bounds to the current pickup, destination and stop.
@@ -3229,7 +3229,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             tvDynamicDescription.hideView()
         }
 
-        applyServiceType(startVehicle)
+        applyServiceType(form)
 
         if (startVehicle.superHelper) {
             viewInstruction.setViewInvisible()
@@ -3386,6 +3386,25 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     /** The map was fitted to the trip: the labels are placed again. */
+    /** The adjust-fare button shows once the estimate lets the fare be adjusted. */
+    private fun refreshAdjustFareButton() {
+        (findCachedView(ViewIds.btn_adjust_fare))?.showView()
+    }
+
+    /** With no drop-off yet, the markers stand at the pickup. */
+    private fun refreshExtraDestination() {
+        viewModel!!.bookingForm.pickup?.let { showMarkers(it) }
+    }
+
+    /** The passenger's wallet balance in the booking's currency (the card list answer). */
+    private fun buildFareInfo(): CurrencyValue? =
+        viewModel!!.bookingForm.walletResponse?.map(viewModel!!.getCurrencyIso())
+
+    /** The confirm panel, laid out while hidden, shows once the trip is on the map. */
+    private fun refreshBookingView() {
+        cst_confirm.showView()
+    }
+
     private fun updateRideState() {
         refreshSubscriptions(getRideSubscription(), getMapSubscription())
         bindSubscriptions(getPriceSubscription(), getServiceSubscription(), getTripSubscription())
@@ -3579,12 +3598,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
 
         private fun onPickupStateChanged(homeViewModel: HomeViewModel, fragment: BookingFragment, moved: Boolean?) {
-            val pickup = homeViewModel.bookingData().pickupLocation()
+            val pickup = homeViewModel.bookingData().pickupLocation
             if (moved == true && pickup != null) {
                 fragment.centerMapOnRide(pickup)
             }
             // Without a destination the route markers are removed.
-            if (homeViewModel.bookingData().destination() == null) {
+            if (homeViewModel.bookingData().destination == null) {
                 fragment.carMarker?.remove()
                 fragment.etaMarker?.remove()
                 fragment.routeMarker?.remove()

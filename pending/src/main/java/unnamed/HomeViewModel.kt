@@ -812,7 +812,7 @@ open class HomeViewModel @Inject constructor(
     fun requestRide(form: BookingState, isSchedule: Boolean) = submitBooking(isSchedule)
 
     /** Sends the booking; the result comes back as an order result or an error code. */
-    fun submitBooking(isSchedule: Boolean) {
+    fun submitBooking(isSchedule: Boolean = false) {
         if (!canBook) return
         canBook = false
         processing.value = true

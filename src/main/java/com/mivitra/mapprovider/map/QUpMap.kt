@@ -182,6 +182,17 @@ class QUpMap(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
 
     fun fitBounds(bounds: LatLngBounds, padding: Int) = zoomToBounds(bounds, padding, true)
 
+    fun fitBounds(bounds: LatLngBounds) = fitBounds(bounds, 0)
+
+    /** Puts the camera's target at the screen point (e.g. the tip of a pin over the map), by padding the map. */
+    fun setFocus(point: Point) {
+        val location = IntArray(2)
+        getLocationOnScreen(location)
+        val x = point.x - location[0]
+        val y = point.y - location[1]
+        setMapPadding(maxOf(0, 2 * x - width), maxOf(0, 2 * y - height), maxOf(0, width - 2 * x), maxOf(0, height - 2 * y))
+    }
+
     fun toScreenLocation(latLng: LatLng): Point? {
         val map = map ?: return null
         val world = worldSize(map.zoom)
