@@ -29,7 +29,7 @@ class ConfirmDateTimeClick(private val calendar: Calendar, private val datePicke
 
         (fragment.getViewModel()!! as DeliveryViewModel).setScheduledDate(scheduledTime)
         // Runs after the view model holds the new scheduled date.
-        PlaceOrderFragment.onPickupTimeChanged(fragment)
+        fragment.updatePickupTimeText()
 
         dialog.cancel()
     }

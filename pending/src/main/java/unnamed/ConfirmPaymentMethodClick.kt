@@ -22,13 +22,13 @@ class ConfirmPaymentMethodClick(private val feeSelected: Ref.IntRef,
         // With no card, nothing changes and the dialog stays open.
         if (card != null) {
             val tvPaymentMethod = fragment.`_$_findCachedViewById`(R.id.tv_payment_method) as TextView?
-            PlaceOrderFragment.onPaymentMethodUpdated(fragment, card, tvPaymentMethod)
+            fragment.updatePaymentMethodView(card, tvPaymentMethod)
             (fragment.getViewModel()!! as DeliveryViewModel).selectPaymentCard(card)
             // requireContext throws if the fragment is detached. The card is selected before
             // callEta runs.
             val context = fragment.requireContext()
             (fragment.getViewModel()!! as DeliveryViewModel).callEta(context)
-            PlaceOrderFragment.onRecipientsUpdated(fragment)
+            fragment.updateRecipientsVisibility()
             // The dialog closes only after every update above.
             dialog.cancel()
         }

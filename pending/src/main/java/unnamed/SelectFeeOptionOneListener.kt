@@ -19,8 +19,7 @@ class SelectFeeOptionOneListener(
     override fun invoke(it: View) {
         // The shared ref is set first, so the fragment and the later confirm click both read 1.
         feeSelected.element = 1
-        PlaceOrderFragment.onFeeSelectionChanged(
-            fragment,
+        fragment.updateFeeSelection(
             tvFeeByRecipient,
             tvFeeBySender,
             adapter,

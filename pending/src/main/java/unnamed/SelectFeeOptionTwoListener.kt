@@ -19,8 +19,7 @@ class SelectFeeOptionTwoListener(
     override fun invoke(it: View) {
         // The shared ref is set first, so the fragment and the later confirm click both read 2.
         feeSelected.element = 2
-        PlaceOrderFragment.onFeeSelectionChanged(
-            fragment,
+        fragment.updateFeeSelection(
             tvFeeByRecipient,
             tvFeeBySender,
             adapter,

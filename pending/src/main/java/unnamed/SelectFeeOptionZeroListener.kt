@@ -20,8 +20,7 @@ class SelectFeeOptionZeroListener(
     override fun invoke(it: View) {
         // The shared ref is set first, so the fragment and the later confirm click both read 0.
         feeSelected.element = 0
-        PlaceOrderFragment.onFeeSelectionChanged(
-            fragment,
+        fragment.updateFeeSelection(
             tvFeeByRecipient,
             tvFeeBySender,
             adapter,

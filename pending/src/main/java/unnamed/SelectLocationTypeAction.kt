@@ -3,6 +3,6 @@ package unnamed
 class SelectLocationTypeAction(private val fragment: PlaceOrderFragment, private val typeLocation: Int) : () -> Unit {
     override fun invoke() {
         // Only the location type is passed, and the other ChangeLocation fields are null.
-        PlaceOrderFragment.onStopSelected(fragment, DeliveryViewModel.ChangeLocation(null, typeLocation, null))
+        fragment.handleStopSelected(DeliveryViewModel.ChangeLocation(null, typeLocation, null))
     }
 }

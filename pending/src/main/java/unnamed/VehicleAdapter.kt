@@ -37,7 +37,7 @@ class VehicleAdapter(
         val vehicle = vehicleNears[position]
         holder.bind(vehicle)
         holder.itemView.setOnClickListener {
-            bookingForm.vehicleTypeSelection.value = Pair(vehicle, false)
+            bookingForm.vehicleTypeSelection.value = Pair(vehicle.vehicleType, false)
         }
     }
 }

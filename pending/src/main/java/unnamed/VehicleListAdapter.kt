@@ -35,9 +35,9 @@ class VehicleListAdapter(
         holder.tvVehicle.text = item.appDisplayName
         holder.tvSeat.text = item.maxPassengersStr
         Glide.with(activity).load(baseUrl + item.iconSlider).placeholder(R.drawable.vehicle_placeholder_new).into(holder.imvVehicle)
-        holder.itemView.isSelected = item.vehicleType == viewModel.getVehicleTypeState().value
+        holder.itemView.isSelected = item.vehicleType == viewModel.vehicleTypeState.value
         holder.itemView.setOnClickListener {
-            viewModel.getVehicleTypeState().value = item.vehicleType
+            viewModel.vehicleTypeState.value = item.vehicleType
         }
     }
 
