@@ -24,8 +24,8 @@ public class BookingState {
     private java.util.ArrayList<Integer> paymentFilter;
     /** Called when the payment sheet is left without a choice. */
     private CancelHandler cancelHandler;
-    /** The vehicle type picked, which may also force personal or business payment. */
-    private final LiveData2<VehicleType> selectedVehicleType = new LiveData2<>();
+    /** The vehicle type picked (its vehicleType, the key in the fleet's list). */
+    private final LiveData2<String> selectedVehicleType = new LiveData2<>();
     /** A vehicle type tapped in the list or shown in the detail pager, and whether by the detail pager. */
     private final LiveData2<Pair<String, Boolean>> vehicleSelection = new LiveData2<>();
     /** The wallet has money in the booking's currency. */
@@ -269,7 +269,7 @@ public class BookingState {
         this.cancelHandler = cancelHandler;
     }
 
-    public LiveData2<VehicleType> getSelectedVehicleTypeLiveData() {
+    public LiveData2<String> getSelectedVehicleTypeLiveData() {
         return selectedVehicleType;
     }
 
@@ -390,8 +390,7 @@ public class BookingState {
 
     /** The name of the vehicle type picked (its vehicleType). */
     public String getVehicleTypeName() {
-        VehicleType type = selectedVehicleType.getValue();
-        return type != null ? type.getVehicleType() : null;
+        return selectedVehicleType.getValue();
     }
 
     /** The vehicle type picked, by its name (its key in the fleet's list). */
@@ -821,5 +820,17 @@ public class BookingState {
         pickTimeSet = false;
         scheduledTime = null;
         selectedCard.setValue(null);
+    }
+
+    /** The vehicle type picked, as the fleet at the pickup lists it; null when none is picked or listed. */
+    public VehicleType getSelectedVehicle() {
+        String name = selectedVehicleType.getValue();
+        FleetInfo2 fleet = fleetInfo.getValue();
+        return name == null || fleet == null ? null : fleet.getVehicleNearByType(name, null);
+    }
+
+    /** The flat-rate package picked; null when the vehicle type's own rate applies. */
+    public RateItem getFlatRateSelected() {
+        return rideDetails;
     }
 }

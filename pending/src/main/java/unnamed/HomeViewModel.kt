@@ -590,7 +590,7 @@ open class HomeViewModel @Inject constructor(
      * least, 1 at the vehicle's limit, 2 in between.
      */
     fun computeCapacityStep(current: Int, index: Int, increase: Boolean): Pair<Int, Int> {
-        val vehicle = form.selectedVehicleTypeLiveData.value
+        val vehicle = form.selectedVehicle
         val limit = (if (index == 0) vehicle?.maxPassengers else vehicle?.maxLuggages) ?: 0
         val max = if (limit > 0) limit else Int.MAX_VALUE
         val min = if (index == 0) 1 else 0
@@ -640,7 +640,7 @@ open class HomeViewModel @Inject constructor(
     }
 
     fun updateVehicle() {
-        selectedVehicle.value = form.selectedVehicleTypeLiveData.value
+        selectedVehicle.value = form.selectedVehicle
     }
 
     fun skipBooking() {
