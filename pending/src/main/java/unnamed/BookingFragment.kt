@@ -901,6 +901,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     private var isPickupLocked = false
+
+    /** Set while the promo screen is open: the next promo list opens the promo dialog. */
+    fun setPickupLocked(locked: Boolean) {
+        isPickupLocked = locked
+    }
+
     private var lastQuery: String? = null
     private var isLoaded = false
     private var isRideSummaryRequested = false

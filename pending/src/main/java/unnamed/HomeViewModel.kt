@@ -49,7 +49,10 @@ open class HomeViewModel @Inject constructor(
         val phone: String? = null,
         val email: String? = null,
         val telegram: String? = null,
-        val whatsapp: String? = null
+        val whatsapp: String? = null,
+        val messenger: String? = null,
+        val intercom: String? = null,
+        val intercomURL: String? = null
     )
 
     /** The quests page: shown when available on the passenger app and given a URL. */
