@@ -825,7 +825,7 @@ open class HomeViewModel @Inject constructor(
         launchRequest(viewModelScope, { repository.makeOrder(params) }, {
             processing.value = false
             canBook = true
-            secondaryAlerts.value = it.returnCode
+            handleBookingEvent(it)
         }, onError = {
             processing.value = false
             canBook = true
@@ -833,8 +833,21 @@ open class HomeViewModel @Inject constructor(
         })
     }
 
+    /**
+     * The answer to a booking request: a booking made is stored and shown as accepted (a reservation
+     * when it has a time); else the server's message, or its return code, goes to the screen.
+     */
     fun handleBookingEvent(event: BookingEvent) {
-        secondaryAlerts.value = event.returnCode
+        val book = event.book
+        if (!event.code || book == null) {
+            secondaryAlerts.value = if (!event.message.isNullOrEmpty()) event.message else event.returnCode
+            return
+        }
+        repository.addBook(book)
+        val scheduled = form.scheduledTime != null
+        val message = if (scheduled) com.gojo.customer.R.string.request_reservation_accepted
+        else com.gojo.customer.R.string.request_accepted
+        dialogState.value = OrderCreateResult(message, book.dispatchImmediate, scheduled, book)
     }
 
     fun handleBookingResult(data: Intent?) {
