@@ -769,6 +769,10 @@ open class HomeViewModel @Inject constructor(
         if (form.pickup == null) return
         launchRequest(viewModelScope, { repository.getETA(etaQueries()) }, {
             etaResult.value = it
+            // The fare estimate is the booking's, and the screen shows it (estimateState).
+            val estimate = it.response?.eta?.fare
+            form.updateBooking(estimate)
+            estimateState.value = estimate
         }, onError = { etaResult.d() })
     }
 
