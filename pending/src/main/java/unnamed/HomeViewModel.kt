@@ -49,7 +49,10 @@ open class HomeViewModel @Inject constructor(
         val phone: String? = null,
         val email: String? = null,
         val telegram: String? = null,
-        val whatsapp: String? = null
+        val whatsapp: String? = null,
+        val messenger: String? = null,
+        val intercom: String? = null,
+        val intercomURL: String? = null
     )
 
     /** The quests page: shown when available on the passenger app and given a URL. */
@@ -496,7 +499,10 @@ open class HomeViewModel @Inject constructor(
 
     fun getDefaultPaymentCard(crossZone: Boolean): PaymentCard2? = repository.getCreditCards(crossZone)
 
-    private var corporateId: String? = null
+    /** The currency the wallet is shown in (the wallet answer is mapped to it). */
+    @get:JvmName("corporateIdValue")
+    @set:JvmName("corporateIdValue")
+    var corporateId: String? = null
 
     fun getCorporateId(): String? = corporateId
 
@@ -515,22 +521,29 @@ open class HomeViewModel @Inject constructor(
         else -> if (corporate) 1 else -1
     }
 
-    fun setPaymentCard(card: PaymentCard, token: String?) {
-        form.selectedCard.value = token
+    /** A card deleted on the server is dropped from the stored cards (the next one becomes the default). */
+    fun setPaymentCard(card: PaymentCard2, token: String?) {
+        prefs().deleteCreditCard(card)
     }
 
+    /** Makes the card the account's default on the server. */
     fun setDefaultCard(id: String?) {
-        form.selectedCard.value = id
+        val data = JSONObject()
+        data.put("cardId", id)
+        launchRequest(viewModelScope, { repository.setCardDefault(data) })
     }
 
+    /** Stores the card of the token as the default one (of its zone). */
     fun switchToken(token: String, crossZone: Boolean) {
-        repository.saveAuthToken(token)
+        if (crossZone) prefs().setLocalToken(token) else prefs().refreshLocalToken(token)
     }
 
     fun deleteCards(cards: JSONArray) {
         val params = JSONObject()
         params.put("cards", cards)
-        launchRequest(viewModelScope, { repository.deleteCards(params) }, { ccInfo.value = it })
+        launchRequest(viewModelScope, { repository.deleteCards(params) }, {
+            ccInfo.value = DeleteResponse().apply { returnCode = it.returnCode }
+        })
     }
 
     fun getSupportedCurrencies(): List<Currency2> = fleet?.currencies ?: emptyList()
@@ -580,7 +593,7 @@ open class HomeViewModel @Inject constructor(
      * least, 1 at the vehicle's limit, 2 in between.
      */
     fun computeCapacityStep(current: Int, index: Int, increase: Boolean): Pair<Int, Int> {
-        val vehicle = form.selectedVehicleTypeLiveData.value
+        val vehicle = form.selectedVehicle
         val limit = (if (index == 0) vehicle?.maxPassengers else vehicle?.maxLuggages) ?: 0
         val max = if (limit > 0) limit else Int.MAX_VALUE
         val min = if (index == 0) 1 else 0
@@ -630,7 +643,7 @@ open class HomeViewModel @Inject constructor(
     }
 
     fun updateVehicle() {
-        selectedVehicle.value = form.selectedVehicleTypeLiveData.value
+        selectedVehicle.value = form.selectedVehicle
     }
 
     fun skipBooking() {
@@ -756,6 +769,10 @@ open class HomeViewModel @Inject constructor(
         if (form.pickup == null) return
         launchRequest(viewModelScope, { repository.getETA(etaQueries()) }, {
             etaResult.value = it
+            // The fare estimate is the booking's, and the screen shows it (estimateState).
+            val estimate = it.response?.eta?.fare
+            form.updateBooking(estimate)
+            estimateState.value = estimate
         }, onError = { etaResult.d() })
     }
 
@@ -802,7 +819,7 @@ open class HomeViewModel @Inject constructor(
     fun requestRide(form: BookingState, isSchedule: Boolean) = submitBooking(isSchedule)
 
     /** Sends the booking; the result comes back as an order result or an error code. */
-    fun submitBooking(isSchedule: Boolean) {
+    fun submitBooking(isSchedule: Boolean = false) {
         if (!canBook) return
         canBook = false
         processing.value = true
@@ -812,7 +829,7 @@ open class HomeViewModel @Inject constructor(
         launchRequest(viewModelScope, { repository.makeOrder(params) }, {
             processing.value = false
             canBook = true
-            secondaryAlerts.value = it.returnCode
+            handleBookingEvent(it)
         }, onError = {
             processing.value = false
             canBook = true
@@ -820,8 +837,21 @@ open class HomeViewModel @Inject constructor(
         })
     }
 
+    /**
+     * The answer to a booking request: a booking made is stored and shown as accepted (a reservation
+     * when it has a time); else the server's message, or its return code, goes to the screen.
+     */
     fun handleBookingEvent(event: BookingEvent) {
-        secondaryAlerts.value = event.returnCode
+        val book = event.book
+        if (!event.code || book == null) {
+            secondaryAlerts.value = if (!event.message.isNullOrEmpty()) event.message else event.returnCode
+            return
+        }
+        repository.addBook(book)
+        val scheduled = form.scheduledTime != null
+        val message = if (scheduled) com.gojo.customer.R.string.request_reservation_accepted
+        else com.gojo.customer.R.string.request_accepted
+        dialogState.value = OrderCreateResult(message, book.dispatchImmediate, scheduled, book)
     }
 
     fun handleBookingResult(data: Intent?) {
