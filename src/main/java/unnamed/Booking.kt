@@ -1,5 +1,6 @@
 package unnamed
 
+import com.gojo.customer.R
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonSerializationContext
@@ -162,6 +163,82 @@ class Booking(var bookId: String? = null) : Serializable {
     val driverFirstOrFullName: String
         get() = if (!driverFirstName.isNullOrEmpty()) driverFirstName!!
         else listOfNotNull(driverFirstName, driverLastName).joinToString(" ").trim()
+
+    /**
+     * The status text's string resource; 0 while the booking waits for its driver (0 dispatching,
+     * 4 accepted), where the screens show the fleet's own text or "order accepted".
+     */
+    val statusString: Int
+        get() = if (timeout) R.string.status_time_out else when (status) {
+            1 -> R.string.status_confirm
+            2 -> R.string.status_pickup
+            3 -> R.string.status_completed
+            5 -> R.string.status_confirm_reservation
+            6, 7 -> R.string.status_arrived_waiting
+            8 -> R.string.status_delivering
+            11 -> R.string.status_order_accepted
+            else -> 0
+        }
+
+    /** The order may still be cancelled: the goods are not picked up yet (waiting, on the way to or at the sender). */
+    val isShowCancel: Boolean
+        get() = status == 0 || status == 1 || status == 4 || status == 5 || status == 6
+
+    /** The driver has reached every recipient (each is "arrived", or already "delivered"). */
+    fun allRecipientArrived(): Boolean {
+        val recipients = deliveryInfo?.recipients
+        return !recipients.isNullOrEmpty() && recipients.all { it.status == "arrived" || it.status == "delivered" }
+    }
+
+    /**
+     * The trip's places in travel order: the pickup, the extra destinations (stops, numbered) and
+     * the destination. excludeCompleted leaves out the pickup once the passenger is on board
+     * (status 2 or 3) and each drop point of a multi-point trip marked "droppedOff" (doPoints in
+     * the same order as the stops and the destination).
+     */
+    fun listLocationItems(excludeCompleted: Boolean = false): List<LocationItem> {
+        val items = ArrayList<LocationItem>()
+        val pickedUp = status == 2 || status == 3
+        pickup?.let { if (!(excludeCompleted && pickedUp)) items.add(LocationItem(LocationType.PICKUP, it)) }
+        val drops = ArrayList<Location2>(extraDestinations.orEmpty())
+        destination?.let { drops.add(it) }
+        drops.forEachIndexed { i, place ->
+            val type = if (place === destination) LocationType.DESTINATION else LocationType.STOP
+            val dropped = doPoints?.firstOrNull { it.order == i + 1 }?.status == "droppedOff"
+            if (!(excludeCompleted && dropped)) {
+                items.add(LocationItem(type, place, showIndex = drops.size > 1, index = i + 1))
+            }
+        }
+        return items
+    }
+
+    /**
+     * A delivery's stops: where the goods are picked up (the sender, else each merchant of a
+     * food/mart order), then the recipients, numbered when there are several; each with its
+     * contact's name under the address.
+     */
+    fun deliveryListLocationItem(): List<LocationItem> {
+        val info = deliveryInfo ?: return emptyList()
+        val items = ArrayList<LocationItem>()
+        val sender = info.pickup
+        if (sender?.address != null) {
+            items.add(LocationItem(LocationType.PICKUP, sender.address, showSubAddress = true, subAddress = sender.name))
+        } else {
+            info.merchants?.forEach {
+                items.add(LocationItem(LocationType.PICKUP, it.address, showSubAddress = true, subAddress = it.name))
+            }
+        }
+        val recipients = info.recipients.orEmpty()
+        recipients.forEachIndexed { i, it ->
+            items.add(
+                LocationItem(
+                    LocationType.DESTINATION, it.address, showSubAddress = true, subAddress = it.name,
+                    showIndex = recipients.size > 1, index = it.order ?: (i + 1)
+                )
+            )
+        }
+        return items
+    }
 
     /** The driver's rating: stars over times rated. */
     class OrderRating : Serializable {

@@ -7,4 +7,8 @@ import java.io.Serializable
 class BookingDestination(val geo: DoubleArray) : Serializable {
     val latLng: LatLng
         get() = LatLng(geo[1], geo[0])
+
+    /** "latitude,longitude", as a route request takes a point. */
+    val latLngString: String
+        get() = "${geo[1]},${geo[0]}"
 }

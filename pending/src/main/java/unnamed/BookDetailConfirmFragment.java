@@ -553,7 +553,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
 
         AppUtilsKt.loadCardTextDrawable(tvPaymentMethod, Objects.requireNonNull(getViewModel()).imageBaseUrl(),
                 booking.getIconUrl(),
-                Booking.Companion.getPaymentIcon(booking.getPaymentType(), isIntercityCard, booking.getCardType()),
+                BookingReceipt.getCardIcon(booking.getPaymentType(), isIntercityCard, booking.getCardType()),
                 0);
 
         // Call, chat, cancel and track depend on the booking status. The dispatch3rd and

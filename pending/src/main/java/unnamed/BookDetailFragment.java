@@ -261,7 +261,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 paymentView,
                 ((MyBookDetailViewModel) this.getViewModel()).imageBaseUrl(),
                 book.getIconUrl(),
-                Booking.Companion.getPaymentIcon(book.getPaymentType(), isCreditCardAuthorize, book.getCardType()),
+                BookingReceipt.getCardIcon(book.getPaymentType(), isCreditCardAuthorize, book.getCardType()),
                 0
         );
 

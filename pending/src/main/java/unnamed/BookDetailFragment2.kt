@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
+import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
 import android.text.InputType
@@ -28,6 +29,7 @@ import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.maps.android.PolyUtil
+import com.ralvalix.pegasus.AppActivity2
 import com.ralvalix.pegasus.ui.book.cancel.CancelActivity
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.book.update.BookUpdateActivity
@@ -1642,6 +1644,105 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         marker.setMarker(map.addMarker(marker))
         return marker
     }
+
+    /**
+     * Puts a place's marker on the map: the pin (icon), the number on it when given, and above it
+     * the title, or the place's address when showInfo. position is the marker's z-index.
+     */
+    @SuppressLint("InflateParams")
+    fun Activity.addLocationMarker(
+        iconRes: Int, location: Location2, map: QUpMap, position: Int = 0,
+        number: Int? = null, showInfo: Boolean = true, title: String? = null
+    ): MapMarker<Any> {
+        val view = this.layoutInflater.inflate(R.layout.qup_marker, null, false)
+        view.findViewById<ImageView>(R.id.pinView).setImageResource(iconRes)
+        view.findViewById<View>(R.id.v1).hideView()
+        view.findViewById<View>(R.id.tvTime).hideView()
+        if (number != null) {
+            val tvNumber = view.findViewById<TextView>(R.id.tvNumber)
+            tvNumber.text = number.toString()
+            tvNumber.showView()
+        }
+        val label = title ?: if (showInfo) location.shortAddress(viewModel!!.addressType()) else null
+        if (label.isNullOrEmpty()) {
+            view.findViewById<View>(R.id.cst_address).hideView()
+        } else {
+            view.findViewById<TextView>(R.id.tvDestination).text = label
+        }
+        val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        view.measure(measureSpec, measureSpec)
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        val icon = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
+        icon.eraseColor(0)
+        view.draw(Canvas(icon))
+        val builder = MapMarker.Builder<Any>()
+        builder.bitmap(icon)
+        builder.latitude(location.latitude)
+        builder.longitude(location.longitude)
+        builder.setNumber(position)
+        val marker = builder.build()
+        marker.setMarker(map.addMarker(marker))
+        return marker
+    }
+
+    /**
+     * The markers of a trip's places in order (the pickup, then the stops and the destination,
+     * numbered when there are several); each place is put in bounds.
+     */
+    fun addLocationMarkers(items: List<LocationItem>, bounds: LatLngBounds.Builder, map: QUpMap): ArrayList<MapMarker<Any>?> {
+        val activity = requireActivity()
+        val markers = ArrayList<MapMarker<Any>?>()
+        items.forEachIndexed { i, item ->
+            val place = item.location ?: return@forEachIndexed
+            bounds.include(place.latLng)
+            val number = if (item.showIndex) item.index else null
+            val icon = when {
+                item.type == LocationType.PICKUP -> R.drawable.ic_pick_up
+                number != null -> R.drawable.ic_marker_red_number
+                else -> R.drawable.ic_marker_red
+            }
+            markers.add(activity.addLocationMarker(icon, place, map, position = i, number = number, showInfo = false))
+        }
+        return markers
+    }
+
+    /** Closes the note and SOS dialogs when they are open. */
+    fun dismissAlerts() {
+        promoDialog?.dismiss()
+        sosDialog?.dismiss()
+    }
+
+    /**
+     * The SOS dialog's call choices: the emergency number and the fleet's support line
+     * (helpCentre). With a command center, the passenger's position is sent (SOS) before the call.
+     */
+    fun showCallOptions(emergencyNumber: String?, supportNumber: String, helpCentre: String, hasCommandCenter: Boolean) {
+        val numbers = ArrayList<String>()
+        val labels = ArrayList<String>()
+        if (!emergencyNumber.isNullOrEmpty()) {
+            numbers.add(emergencyNumber)
+            labels.add(String.format("%s %s", getString(R.string.police), emergencyNumber))
+        }
+        if (supportNumber.isNotEmpty()) {
+            numbers.add(supportNumber)
+            labels.add(String.format("%s %s", helpCentre, supportNumber))
+        }
+        AlertDialog.Builder(requireActivity())
+            .setItems(labels.toTypedArray()) { _, which ->
+                if (hasCommandCenter) requestCurrentLocationAndSend()
+                callDriverNumber(numbers[which])
+            }
+            .show()
+    }
+
+    /** Hands a fix to the app's location service, which shares it for each booking that shares its location. */
+    fun sendShareLocation(location: Location?) {
+        (activity as? AppActivity2<*>)?.updateLocation(location)
+    }
+
+    /** The policy text's link: a "tel:" link opens the dialer, any other link is opened to view. */
+    fun createDialIntent(link: String, activity: Activity): Intent =
+        Intent(if (link.startsWith("tel:")) Intent.ACTION_DIAL else Intent.ACTION_VIEW, Uri.parse(link))
 
     /**
      * map.clear() removes every marker and line from the map, so all marker references and the

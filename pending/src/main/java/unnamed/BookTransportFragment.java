@@ -831,7 +831,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.g(textView11, "tvMethod");
         AppViewModel viewModel3 = getViewModel();
         Intrinsics.f(viewModel3);
-        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), Booking.Companion.getPaymentIcon(book.getPaymentType(), isChargeable, book.getCardType()), 0);
+        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), BookingReceipt.getCardIcon(book.getPaymentType(), isChargeable, book.getCardType()), 0);
         // Controls the cancel, call, chat, divider and tracking views by status. Code 1 and any
         // unlisted code take the default branch.
         switch (book.getStatus()) {

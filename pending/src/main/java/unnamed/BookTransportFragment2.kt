@@ -65,7 +65,7 @@ class BookTransportFragment2 @Inject constructor() :
      */
     private var hasDetailRows = false
 
-    @Inject
+    @JvmField @Inject
     var bookId: String = ""
 
     /**
@@ -503,8 +503,8 @@ class BookTransportFragment2 @Inject constructor() :
 
         requireView().findViewById<TextView>(R.id.tvMethod).loadPaymentIcon(
             viewModel!!.imageBaseUrl(), book.iconUrl,
-            Book
-                .getPaymentIcon(
+            BookingReceipt
+                .getCardIcon(
                     book.paymentType, isChargeBooker,
                     book.cardType
                 )

@@ -173,7 +173,7 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
                 FeedDetailActivity.newIntent(
                     requireContext(),
                     bookId = booking.bookId,
-                    fromMyBooking = true
+                    hydra = true
                 ), 102
             )
         } else {

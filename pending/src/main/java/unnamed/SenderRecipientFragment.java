@@ -478,7 +478,7 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
      * centre. The call is skipped if the fragment is no longer added.
      */
     public final void initMap() {
-        observeLocation(new Function1() {
+        requestLocation(new Function1() {
             @Override
             public Object invoke(Object o) {
                 invoke((Location) o);
@@ -496,9 +496,9 @@ public final class SenderRecipientFragment extends BaseFragment<DeliveryViewMode
                     return;
                 }
                 boolean enableMyLocation = ((DeliveryViewModel) SenderRecipientFragment.this.getViewModel()).isLocationRequired();
-                QUpMap.setupMap$default((QUpMap) findCachedView(ViewIds.map), SenderRecipientFragment.this.getChildFragmentManager(), enableMyLocation,
-                        latLng, new MapReadyCallback(SenderRecipientFragment.this), false,
-                        ((DeliveryViewModel) SenderRecipientFragment.this.getViewModel()).getPointsBalance(), 16, null);
+                ((QUpMap) findCachedView(ViewIds.map)).setup(SenderRecipientFragment.this.getChildFragmentManager(), enableMyLocation,
+                        latLng, new MapReadyCallback(SenderRecipientFragment.this),
+                        ((DeliveryViewModel) SenderRecipientFragment.this.getViewModel()).getPointsBalance());
             }
         });
     }
