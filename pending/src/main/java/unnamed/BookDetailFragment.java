@@ -467,9 +467,9 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 AppUtilsKt.hideView(destinationView);
             }
             TextView destinationView = (TextView) this.findCachedView(ViewIds.tvDestination);
-            AppUtilsKt.clearView$default(destinationView, null, 1, null);
+            AppUtilsKt.clearView(destinationView, null);
             destinationView = (TextView) this.findCachedView(ViewIds.tvExtraDestination);
-            AppUtilsKt.clearView$default(destinationView, null, 1, null);
+            AppUtilsKt.clearView(destinationView, null);
         }
 
     }

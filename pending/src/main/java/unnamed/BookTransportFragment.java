@@ -1412,10 +1412,10 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
             TextView tvEditDestination = (TextView) findCachedView(ViewIds.tvEditDestination);
             Intrinsics.g(tvEditDestination, "tvEditDestination");
-            AppUtilsKt.setViewClickable$default(tvEditDestination, (Integer) null, 1, (Object) null);
+            AppUtilsKt.setViewClickable(tvEditDestination, null);
             TextView tvEditExDestination = (TextView) findCachedView(ViewIds.tvEditExDestination);
             Intrinsics.g(tvEditExDestination, "tvEditExDestination");
-            AppUtilsKt.setViewClickable$default(tvEditExDestination, (Integer) null, 1, (Object) null);
+            AppUtilsKt.setViewClickable(tvEditExDestination, null);
         }
     }
 
