@@ -180,6 +180,19 @@ class Booking(var bookId: String? = null) : Serializable {
             else -> 0
         }
 
+    /**
+     * A delivery order's status text (string resource) as its order sheet shows it; 0 while the
+     * order waits for its driver (0, 4, 5), where the list shows "order accepted".
+     */
+    val getStatusOrder: Int
+        get() = when (status) {
+            1, 11 -> R.string.preparing
+            6, 7 -> R.string.status_arrived_waiting
+            8 -> R.string.status_delivering
+            3 -> R.string.status_completed
+            else -> 0
+        }
+
     /** The order may still be cancelled: the goods are not picked up yet (waiting, on the way to or at the sender). */
     val isShowCancel: Boolean
         get() = status == 0 || status == 1 || status == 4 || status == 5 || status == 6
