@@ -81,7 +81,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
     private var routePoints: ArrayList<LatLng>? = null
 
     @JvmField
-    @JvmField @Inject
+    @Inject
     var fromScreen: Int = 0
 
     private var canExit = true
@@ -110,7 +110,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
     private var lastLocation: Location? = null
 
     @JvmField
-    @JvmField @Inject
+    @Inject
     var bookId: String = ""
     private var driverPhone: String = ""
     private var vehiclePhone: String = ""

@@ -37,7 +37,7 @@ import javax.inject.Inject
 class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
 
     @JvmField
-    @JvmField @Inject
+    @Inject
     var note: Instructions? = null
     var pendingPermissions: ArrayList<String>? = null
     var captureUri: Uri? = null
@@ -48,7 +48,7 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
     var selectedIndex: Int? = null
     var isRemoteImage: Boolean = false
     @JvmField
-    @JvmField @Inject
+    @Inject
     var mode: String = MODE_EDIT
     var imageFiles = ArrayList<java.io.File>(MAX_IMAGE)
     var imageItems = ArrayList<Any>(MAX_IMAGE)
