@@ -261,7 +261,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 paymentView,
                 ((MyBookDetailViewModel) this.getViewModel()).imageBaseUrl(),
                 book.getIconUrl(),
-                Booking.Companion.getPaymentIcon(book.getPaymentType(), isCreditCardAuthorize, book.getCardType()),
+                BookingReceipt.getCardIcon(book.getPaymentType(), isCreditCardAuthorize, book.getCardType()),
                 0
         );
 
@@ -467,9 +467,9 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                 AppUtilsKt.hideView(destinationView);
             }
             TextView destinationView = (TextView) this.findCachedView(ViewIds.tvDestination);
-            AppUtilsKt.clearView$default(destinationView, null, 1, null);
+            AppUtilsKt.clearView(destinationView, null);
             destinationView = (TextView) this.findCachedView(ViewIds.tvExtraDestination);
-            AppUtilsKt.clearView$default(destinationView, null, 1, null);
+            AppUtilsKt.clearView(destinationView, null);
         }
 
     }
