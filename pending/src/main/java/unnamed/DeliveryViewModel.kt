@@ -679,7 +679,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
             repository.fetchServiceTypes(data)
         }, { result ->
             if (result.returnCode == 1 && result.result?.vehicleTypes?.isEmpty() == false) {
-                if (result.result!!.menuTypes.contains(FleetInfo2.MenuType.DELIVERY)) {
+                if (result.result!!.getMenuTypes().contains(FleetInfo2.MenuType.DELIVERY)) {
                     emitLocationChange(changeLocation, successStep)
                 } else {
                     alertLiveData.value = ALERT_MESSAGE
@@ -915,6 +915,12 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
     fun fetchPromoList(callEta: Boolean, context: Context?) = getListPromoCode(callEta, context)
 
     fun callEta(context: Context) = callETA(context)
+
+    /** A server event of the order: the order made last is checked again at once. */
+    fun handleEvent(context: Context, event: DeliveryEvent) {
+        val bookId = bookRequest.bookId ?: return
+        checkBook(bookId, bookRequest.status)
+    }
 
     /** Shows the last ETA again (its fare details). */
     fun requestSocketEta() {
