@@ -63,7 +63,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
                 // Each returned path is prefixed with imageBaseUrl. For example, base "B/" and
                 // path "a.jpg" give "B/a.jpg".
                 imageItem?.updateImages(
-                    ArrayList(uris.map { "${viewModel!!.imageBaseUrl}$it" })
+                    ArrayList(uris.map { "${viewModel!!.getDisplayConfig()}$it" })
                 )
                 savePackageInfo()
             }

@@ -43,6 +43,7 @@ import java.util.Locale
 
 import javax.inject.Inject
 import unnamed.PriceFormatter.Companion.instance as CurrencyUtils
+import unnamed.DateFormatter as DateTimeUtils
 
 /**
  * Shows a finished booking's receipt. Within 72 hours of completion, while the booking is unrated,
