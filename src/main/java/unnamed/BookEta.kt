@@ -28,4 +28,5 @@ class BookEta : Serializable {
     var promoAmount: Double = 0.0
     var totalOrder: Double = 0.0
     var meetDriverFee: Double = 0.0
+    var packages: ArrayList<RateItem>? = null
 }

@@ -158,7 +158,7 @@ public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewM
             packageSheetBehavior.setDraggable(false);
         }
         if (packageSheetBehavior != null) {
-            AppUtilsKt.addBottomSheetCallback(packageSheetBehavior, newState -> {
+            AppUtilsKt.setBottomSheetStateListener(packageSheetBehavior, newState -> {
                 // Reads the behaviour's current state, not the newState argument. Intermediate
                 // states such as dragging or settling change nothing.
                 Integer state = packageSheetBehavior == null ? null : packageSheetBehavior.getState();
@@ -338,14 +338,12 @@ public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewM
                         book.getWalletName(),
                         book.getCardMask()
                 ));
-        AppUtilsKt.withDrawable(
+        AppUtilsKt.loadCardTextDrawable(
                 (com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tv_payment_method),
                 getViewModel().imageBaseUrl(),
                 book.getIconUrl(),
                 BookingReceipt.getCardIcon(book.getPaymentType(), isZTPaymentFlow, book.getCardType()),
-                0,
-                8,
-                null
+                0
         );
         // Party rows are appended after the booking fields are filled.
         addPersonalInfoViews(book);
@@ -482,16 +480,16 @@ public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewM
                 return;
             }
 
-            // Destination views are hidden only when the book has no destination. The text views
-            // below are refreshed either way.
+            // Destination views are hidden only when the book has no destination. Both destination
+            // rows lose their click handling either way.
             if (book.getDestination() == null) {
                 AppUtilsKt.hideView(findViewCached(ViewIds.tvExtraDestination));
                 AppUtilsKt.hideView(findViewCached(ViewIds.vExtra));
                 AppUtilsKt.hideView(findViewCached(ViewIds.tvDestination));
             }
 
-            AppUtilsKt.updateTextView((com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tvDestination), null, 1, null);
-            AppUtilsKt.updateTextView((com.mivitra.lib.ui.TextView) findViewCached(ViewIds.tvExtraDestination), null, 1, null);
+            AppUtilsKt.setClickLogger(findViewCached(ViewIds.tvDestination), null);
+            AppUtilsKt.setClickLogger(findViewCached(ViewIds.tvExtraDestination), null);
         }
     }
 
