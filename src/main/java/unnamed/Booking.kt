@@ -137,8 +137,6 @@ class Booking(var bookId: String? = null) : Serializable {
     var vehicleMakeName: String? = null
     var vehicleModelName: String? = null
     var vehicleModeAndMake: String? = null
-    /** The server lets the customer cancel the booking now. */
-    var isShowCancel: Boolean = false
 
     val isFood: Boolean
         get() = jobType == "food" || jobType == "mart"
