@@ -679,7 +679,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
             repository.fetchServiceTypes(data)
         }, { result ->
             if (result.returnCode == 1 && result.result?.vehicleTypes?.isEmpty() == false) {
-                if (result.result!!.getMenuTypes().contains(FleetInfo2.MenuType.DELIVERY)) {
+                if (result.result!!.menuTypes.contains(FleetInfo2.MenuType.DELIVERY)) {
                     emitLocationChange(changeLocation, successStep)
                 } else {
                     alertLiveData.value = ALERT_MESSAGE
