@@ -167,7 +167,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     override fun attach(context: Context) {
         super.attach(context)
-        if (isInitialized) {
+        if (isInitialized && formInitialized) {
             getNumberOfCompletedBooking()
             setLoadingState(false)
         }
@@ -868,6 +868,13 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
     fun getExtraDestinations(): Array<Location?> = recipientLocations
 
     fun isCashOnPickUp(): Boolean = cashOnPickUp
+
+    /** Cleared when a new vehicle type resets the order's stops; attach then leaves the counts as they are. */
+    private var formInitialized = true
+
+    fun setInitialized(initialized: Boolean) {
+        formInitialized = initialized
+    }
 
     fun isCopEnabled(): Boolean = cashOnPickUp
 

@@ -28,9 +28,11 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
     public Integer selectedTabIndex;
 
     @Inject
+    @androidx.annotation.Nullable
     public Booking deliveryInfoProvider;
 
     @Inject
+    @androidx.annotation.Nullable
     public BookingReceipt fallbackDeliveryInfoProvider;
 
     public final int layoutResId;
