@@ -60,7 +60,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class DeliveryCompletedFragment extends BaseFragment<DeliveryCompletedPresenter> {
     @Inject
-    public PaymentCompletedActivity.Args args;
+    public PaymentCompletedActivity.Payment args;
     public BookingReceipt receipt;
     public String bookId;
     public String currencyCode;

@@ -198,7 +198,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
         String distanceText;
         boolean isMetric =  ((RateViewModel) getViewModel()).isMetric();
         String distanceUnitSystem =  ((RateViewModel) getViewModel()).getDistanceUnit();
-        String currency = (isMetric && !TextUtils.isEmpty(((RateViewModel) getViewModel()).getBookingState().getPickupAddress()) ? (((RateViewModel) getViewModel()).getBookingState().getPickupAddress()) : ((RateViewModel) getViewModel()).getCurrency());
+        String currency = (isMetric && !TextUtils.isEmpty(((RateViewModel) getViewModel()).getFareCurrency()) ? (((RateViewModel) getViewModel()).getFareCurrency()) : ((RateViewModel) getViewModel()).getCurrency());
         RateItem.RateFee fee = rate.feeByCurrencies(currency);
         // Covered distance is converted from km to miles only when the unit is "mi" and isMetric
         // is set, for example 10 km * 1000 / 1609.344 = 6.21 mi.
@@ -335,7 +335,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
     public final void showRateDetail(RateItem rate) {
         boolean isMetric = ((RateViewModel) getViewModel()).isMetric();
         String distanceUnitSystem = ((RateViewModel) getViewModel()).getDistanceUnit();
-        String currency = (isMetric && !TextUtils.isEmpty(((RateViewModel) getViewModel()).getBookingState().getPickupAddress()) ? (((RateViewModel) getViewModel()).getBookingState().getPickupAddress()) : ((RateViewModel) getViewModel()).getCurrency());
+        String currency = (isMetric && !TextUtils.isEmpty(((RateViewModel) getViewModel()).getFareCurrency()) ? (((RateViewModel) getViewModel()).getFareCurrency()) : ((RateViewModel) getViewModel()).getCurrency());
         RateItem.RateFee fee = rate.feeByCurrencies(currency);
         double extraDistance;
         String distanceText;

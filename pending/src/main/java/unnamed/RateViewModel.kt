@@ -29,6 +29,9 @@ class RateViewModel @Inject constructor(
 
     fun getCurrencyIso(): String = getCurrency()
 
+    /** The currency of the fare quoted for the booking, if it gives one. */
+    fun getFareCurrency(): String? = bookingState.getFare().value?.currency?.iso
+
     /** "km" or "mi", as the app settings give it. */
     fun getDistanceUnit(): String = prefs().getUnitDistance()?.ifEmpty { null } ?: "km"
 

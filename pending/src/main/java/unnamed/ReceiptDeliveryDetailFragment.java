@@ -166,7 +166,7 @@ public final class ReceiptDeliveryDetailFragment
      */
     private void openPackageDetailAt(int index) {
         // open details
-        Intent intent = PackageInfoDetailActivity.Companion.getReceiptIntent(requireActivity(), receipt, index);
+        Intent intent = PackageInfoDetailActivity.Companion.newReceiptIntent(requireActivity(), receipt, index);
         startActivityForResult(intent, 0);
     }
 
