@@ -38,4 +38,5 @@ class BookEta : Serializable {
     var adjustFareInfo: AdjustFareInfo? = null
     /** A promo may be applied to this estimate. */
     var enablePromo: Boolean = false
+    var packages: ArrayList<RateItem>? = null
 }

@@ -167,7 +167,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     override fun attach(context: Context) {
         super.attach(context)
-        if (isInitialized) {
+        if (isInitialized && formInitialized) {
             getNumberOfCompletedBooking()
             setLoadingState(false)
         }
@@ -869,6 +869,13 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
 
     fun isCashOnPickUp(): Boolean = cashOnPickUp
 
+    /** Cleared when a new vehicle type resets the order's stops; attach then leaves the counts as they are. */
+    private var formInitialized = true
+
+    fun setInitialized(initialized: Boolean) {
+        formInitialized = initialized
+    }
+
     fun isCopEnabled(): Boolean = cashOnPickUp
 
     fun setSuperHelper(superHelper: Boolean) {
@@ -915,6 +922,12 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
     fun fetchPromoList(callEta: Boolean, context: Context?) = getListPromoCode(callEta, context)
 
     fun callEta(context: Context) = callETA(context)
+
+    /** A server event of the order: the order made last is checked again at once. */
+    fun handleEvent(context: Context, event: DeliveryEvent) {
+        val bookId = bookRequest.bookId ?: return
+        checkBook(bookId, bookRequest.status)
+    }
 
     /** Shows the last ETA again (its fare details). */
     fun requestSocketEta() {
