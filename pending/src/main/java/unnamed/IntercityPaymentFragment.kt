@@ -298,7 +298,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         val adapter = CardSelectionAdapter(requireActivity(), viewModel!!.isCustomizeWallet, viewModel!!.hasPromoEnabled)
         adapter.clear()
         adapter.addAll(fullMethods)
-        adapter.setAccount(getPaymentAccount())
+        adapter.setSelectedBalance(getPaymentAccount())
         val selected = viewModel!!.paymentCard
         // indexOf gives -1 when the selected card was filtered out. With no selection the first
         // entry is marked.
@@ -315,9 +315,9 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         }
         val btnCancel = view.findViewById<View>(R.id.btnCancel)
         // Apply stays disabled until the adapter reports a selected card.
-        btnYes.isEnabled = adapter.getSelectedCard() != null
+        btnYes.isEnabled = adapter.selectedCard != null
         btnYes.setClickLogger {
-            viewModel!!.paymentCard = adapter.getSelectedCard()
+            viewModel!!.paymentCard = adapter.selectedCard
             updatePaymentLabel(viewModel!!.paymentCard, tvMethod)
             dialog.cancel()
             if (isClickAdd) {
@@ -1097,7 +1097,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
 
     private fun onPromoSelected(view: View, adapter: CardSelectionAdapter, position: Int) {
         adapter.setSelectedPosition(position)
-        view.isEnabled = adapter.getSelectedCard() != null
+        view.isEnabled = adapter.selectedCard != null
     }
 
     /**

@@ -656,7 +656,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val tvPromoCode = requireView().findViewById<QupTextView>(ViewIds.tv_promo_code)
         if (y1 != null) {
             tvPromoCode.text = y1.promotionCode
-            tvPromoCode.setCompoundDrawables(R.drawable.ic_check_round)
+            tvPromoCode.setDrawables(R.drawable.ic_check_round)
         } else {
             tvPromoCode.setText(R.string.promo)
             tvPromoCode.setDrawables()
@@ -955,8 +955,8 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         var hourOfDay = calendar[Calendar.HOUR_OF_DAY]
         var minute = calendar[Calendar.MINUTE]
         // The pickers start at the booked time when one exists, otherwise at the current time.
-        if (ml.getBookTime() != null) {
-            calendar.time = ml.getBookTime()!!
+        if (ml.getPickupDate() != null) {
+            calendar.time = ml.getPickupDate()!!
             year = calendar[Calendar.YEAR]
             monthOfYear = calendar[Calendar.MONTH]
             dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
@@ -970,7 +970,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             picker.set(year1, monthOfYear1, dayOfMonth1)
         }
         // days a booking may be made ahead
-        val maxBookAhead = if (!info.crossZone) viewModel!!.lastSyncTime else info.maximumBookAhead
+        val maxBookAhead = if (!info.crossZone) viewModel!!.lastSyncTime else info.getMaximumBookAhead()
         // Converts days to milliseconds. For example, 7 days gives 7 * 24 * 3600 * 1000 =
         // 604,800,000 ms, added to the current time.
         val maxDateMillis = maxBookAhead * 24 * 3600 * 1000
@@ -1276,5 +1276,23 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         }
     }
 
-    companion object
+    companion object {
+        // The click listeners and actions outside this class reach its updates through these.
+        @JvmStatic
+        fun onPickupTimeChanged(fragment: PlaceOrderFragment) = fragment.updatePickupTimeText()
+
+        @JvmStatic
+        fun onPaymentMethodUpdated(fragment: PlaceOrderFragment, card: PaymentCard2?, view: QupTextView?) =
+            fragment.updatePaymentMethodView(card, view)
+
+        @JvmStatic
+        fun onRecipientsUpdated(fragment: PlaceOrderFragment) = fragment.updateRecipientsVisibility()
+
+        @JvmStatic
+        fun onFeeSelectionChanged(fragment: PlaceOrderFragment, tvFeeByRecipient: TextView, tvFeeBySender: TextView, adapter: CardSelectionAdapter, view: View, feeSelected: Int) =
+            fragment.updateFeeSelection(tvFeeByRecipient, tvFeeBySender, adapter, view, feeSelected)
+
+        @JvmStatic
+        fun onStopSelected(fragment: PlaceOrderFragment, a1: ChangeLocation) = fragment.handleStopSelected(a1)
+    }
 }

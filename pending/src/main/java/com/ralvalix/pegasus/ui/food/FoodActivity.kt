@@ -673,13 +673,13 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         val adapter = CardSelectionAdapter(this, isWalletEnabled, isBookOnline).apply {
             clear()
             addAll(mCards)
-            selectedBalance = getItemLimit()
+            setSelectedBalance(getItemLimit())
         }
 
         val currentCard = viewModel!!.getDefaultPaymentCard()
         // indexOf gives -1 when the default card was filtered out, which leaves no row selected.
         // With no default card the first row is preselected.
-        adapter.selectedPosition = if (currentCard != null) mCards.indexOf(currentCard) else 0
+        adapter.setSelectedPosition(if (currentCard != null) mCards.indexOf(currentCard) else 0)
 
         val applyButton = view.findViewById<View>(R.id.btnApply)
 
@@ -711,7 +711,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
 
         val list = view.findViewById<ListView>(R.id.lvPaymentMethods)
         list.setOnItemClickListener { _, _, position, _ ->
-            adapter.selectedPosition = position
+            adapter.setSelectedPosition(position)
             applyButton.isEnabled = adapter.selectedCard != null
         }
         list.adapter = adapter
