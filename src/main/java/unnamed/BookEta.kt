@@ -27,4 +27,5 @@ class BookEta : Serializable {
     var promoCode: String? = null
     var promoAmount: Double = 0.0
     var totalOrder: Double = 0.0
+    var meetDriverFee: Double = 0.0
 }

@@ -304,7 +304,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         requireView().findViewById<TextView>(R.id.tvPaymentMethod).loadCardTextDrawable(
             getViewModel()!!.imageBaseUrl(),
             booking.iconUrl,
-            Booking.getPaymentIcon(booking.paymentType, maxRecipients, booking.cardType)
+            BookingReceipt.getCardIcon(booking.paymentType, maxRecipients, booking.cardType)
         )
         // With no bookETA, the amount views keep whatever they showed before.
         booking.bookETA?.let { bookETA ->

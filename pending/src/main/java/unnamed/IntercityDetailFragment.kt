@@ -647,7 +647,7 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         requireView().findViewById<TextView>(R.id.tvMethod)!!.text =
                 PaymentFormatter.getPaymentMethodName(requireContext(), payment.paymentType, payment.walletName, payment.cardMask)
         loadPaymentIcon(requireView().findViewById<TextView>(R.id.tvMethod)!!, oo.imageBaseUrl(),
-                payment.iconUrl, Booking.getPaymentIcon(payment.paymentType, p2PEnabled, payment.cardType))
+                payment.iconUrl, BookingReceipt.getCardIcon(payment.paymentType, p2PEnabled, payment.cardType))
     }
 
     private fun updateDriverPhones(e: Booking) {

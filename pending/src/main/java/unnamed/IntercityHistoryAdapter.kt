@@ -73,7 +73,7 @@ class IntercityHistoryAdapter(private val mContext: Context, private val present
             val transactionStatus = receipt.transactionStatus
             // Lower-casing with Locale.ROOT keeps matching independent of the device language. A
             // null or unknown status shows as completed.
-            when (transactionStatus?.toLowerCase(Locale.ROOT)) {
+            when (transactionStatus?.lowercase(Locale.ROOT)) {
                 "incident" -> {
                     viewHolder.status.setTextColor(Color.parseColor("#EE6352"))
                     viewHolder.status.setText(R.string.incident)

@@ -540,7 +540,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
     fun updateAddresses() {
         val pickup: Location2? = viewModel!!.pickupPlace
         val destination: Location2? = viewModel!!.destinationPlace
-        val bookingZoneCode = viewModel!!.pickupZoneCodeValue
+        val bookingZoneCode = viewModel!!.getAddressFormat()
         tvPickup.text = pickup?.shortAddress(bookingZoneCode)
         tvDestination.text = destination?.shortAddress(bookingZoneCode)
     }

@@ -292,6 +292,9 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
 
     fun getStringByKey(key: String): String? = nameFor(key)
 
+    /** How the fleet shows addresses (its googleAddress setting), for Location2.shortAddress. */
+    fun getAddressFormat(): Int = prefs().getGoogleAddress()
+
     /** How many more days after today the calendar offers. */
     fun getSessionTimeout(): Int = timeAndFare?.bookingDays ?: 30
 
@@ -514,7 +517,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         showLoading()
         viewModelScope.launchTask({ repository.submitOrder(buildBookRequest()) }, {
             hideLoading()
-            bookSuccess.value = OrderCreateResult(0, false, defaultPickUpDate != null, Booking(it.bookId))
+            bookSuccess.value = OrderCreateResult(0, false, defaultPickUpDate != null, Booking(it.book?.bookId))
         }, onError = {
             hideLoading()
             errors.value = it

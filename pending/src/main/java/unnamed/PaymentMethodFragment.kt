@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
@@ -179,7 +180,7 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
                 viewModel!!.getBookingForm().setPaymentFilter(null)
             }
 
-            errorEvent.postEvent(PromoErrorEvent(-1))
+            bus.post(PromoErrorEvent(-1))
         }
         btn_cancel.setOnSafeClickListener {
             viewModel!!.getBookingForm().cancelHandler.onCancel()
@@ -396,5 +397,11 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
         if (behavior != null && behavior is BottomSheetBehavior<*>) {
             behavior.setState(STATE_EXPANDED)
         }
+    }
+
+    /** Closes the booking's payment sheet this screen is shown in, else the activity that holds it. */
+    private fun closeScreen() {
+        val sheet = parentFragment as? DialogFragment
+        if (sheet != null) sheet.dismiss() else activity?.finish()
     }
 }

@@ -659,7 +659,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         val cards = viewModel!!.getCards()
         // The filter works on a copy, so viewModel.cards keeps every card type.
         val mCards = ArrayList(cards)
-        PaymentCard2.removeCardsNotOfTypes(false, mCards, listOf(0, 2, 21, 6, 20))
+        PaymentCard2.removeCardsNotOfTypes(false, mCards, arrayListOf(0, 2, 21, 6, 20))
 
         val dialog = createBottomSheetDialog()
         // The sheet cannot be dismissed by back or an outside touch, so a waiting Flutter call is
@@ -850,7 +850,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
             btnTopup.setClickLogger {
                 dialog.cancel()
                 viewModel!!.setCancelReason(viewModel!!.getCurrency())
-                startActivity(TopupActivity.createIntent(this, null, 1))
+                startActivity(TopupActivity.newIntent(this, null, 1))
             }
         }
 
