@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import org.json.JSONObject
 import unnamed.networkBoundResource as safeApiCall
+import unnamed.SourceApi.getPaymentTypeIcon
 
 class FoodViewModel @Inject constructor(private val tripViewModel: BookingState) : AppViewModel() {
 
@@ -562,7 +563,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
         // A null or empty menuAPI list falls back to the stored settings. If both are empty, null
         // is emitted and no request is made.
         if (options.isNullOrEmpty()) {
-            val settings = appRepository().getSettings()
+            val settings = appRepository().getMenuSettings()
             options = if (jobType == "food") settings?.food else settings?.mart
         }
 
