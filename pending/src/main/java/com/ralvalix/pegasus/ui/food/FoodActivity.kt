@@ -659,7 +659,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         val cards = viewModel!!.getCards()
         // The filter works on a copy, so viewModel.cards keeps every card type.
         val mCards = ArrayList(cards)
-        PaymentCard2.removeCardsNotOfTypes(false, mCards, listOf(0, 2, 21, 6, 20))
+        PaymentCard2.removeCardsNotOfTypes(false, mCards, arrayListOf(0, 2, 21, 6, 20))
 
         val dialog = createBottomSheetDialog()
         // The sheet cannot be dismissed by back or an outside touch, so a waiting Flutter call is
@@ -673,13 +673,13 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
         val adapter = CardSelectionAdapter(this, isWalletEnabled, isBookOnline).apply {
             clear()
             addAll(mCards)
-            selectedBalance = getItemLimit()
+            setSelectedBalance(getItemLimit())
         }
 
         val currentCard = viewModel!!.getDefaultPaymentCard()
         // indexOf gives -1 when the default card was filtered out, which leaves no row selected.
         // With no default card the first row is preselected.
-        adapter.selectedPosition = if (currentCard != null) mCards.indexOf(currentCard) else 0
+        adapter.setSelectedPosition(if (currentCard != null) mCards.indexOf(currentCard) else 0)
 
         val applyButton = view.findViewById<View>(R.id.btnApply)
 
@@ -711,7 +711,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
 
         val list = view.findViewById<ListView>(R.id.lvPaymentMethods)
         list.setOnItemClickListener { _, _, position, _ ->
-            adapter.selectedPosition = position
+            adapter.setSelectedPosition(position)
             applyButton.isEnabled = adapter.selectedCard != null
         }
         list.adapter = adapter
@@ -850,7 +850,7 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
             btnTopup.setClickLogger {
                 dialog.cancel()
                 viewModel!!.setCancelReason(viewModel!!.getCurrency())
-                startActivity(TopupActivity.createIntent(this, null, 1))
+                startActivity(TopupActivity.newIntent(this, null, 1))
             }
         }
 
