@@ -6,4 +6,10 @@ import java.io.Serializable
 class CorporateInfoResult : Serializable {
     var returnCode: Int = 0
     var corporateInfo: UserInfo.CorporateInfo? = null
+    var passengerInfo: PassengerInfo? = null
+
+    /** The traveler's record: the corporate the passenger is in. */
+    class PassengerInfo : Serializable {
+        var corporateId: String? = null
+    }
 }

@@ -24,7 +24,18 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
         get() = repository.getReferralInfo()
 
     val referralResponse: ReferralResponse?
-        get() = prefs().getReferralResponse()
+        @JvmName("referralResponse") get() = prefs().getReferralResponse()
+
+    fun getReferralResponse(): ReferralResponse? = referralResponse
+
+    /** A code can be entered: the passenger is signed in and the fleet's referral is on. */
+    fun isReferralAllowed(): Boolean = getUserInfo() != null && isReferralEnabled()
+
+    fun isReferralPending(): Boolean = referralState("isPending")?.asBoolean ?: false
+
+    fun isUserActive(): Boolean = referralState("isActive")?.asBoolean ?: false
+
+    fun getStatus(): Int = referralState("status")?.asInt ?: 0
 
     val isNewUser: Boolean
         get() = referralState("isNewUser")?.asBoolean ?: false

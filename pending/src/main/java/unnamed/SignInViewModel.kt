@@ -193,6 +193,9 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
         repository.refreshSession()
     }
 
+    /** The user put off the offered update (stored with AppRepository.setUpdateCheck). */
+    fun isUpdateSkipped(): Boolean = prefs().isWlblUpdate()
+
     fun checkReferrer(context: Context): Boolean {
         val ss = QUpReferrer.getReferrer(context)
         // Returns true when a referral lookup was started, with ss[0] as the referral token.

@@ -170,7 +170,7 @@ class UserProfileFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
 
         tvPromo.setClickLogger {
             val bookingForm = viewModel!!.getBookingForm()
-            val promoRequest = PromoRequest("home", "", bookingForm.getBookingData(), null)
+            val promoRequest = PromoRequest("home", "", bookingForm.getPromo(), null)
             // The promo screen's result comes back under request code 33.
             startActivityForResult(PromoActivity.createIntent(requireActivity(), promoRequest), 33)
         }
