@@ -79,10 +79,8 @@ public final class PlaceDetailFragment extends BaseFragment<PlaceDetailViewModel
     }
 
     public final Intent buildLocationIntent(FragmentActivity activity, Location2 place, LocationActivity.SearchType searchType) {
-        // The trailing mask and null pick which parameters take defaults; keep them in step if
-        // arguments change.
-        return LocationActivity.IntentBuilder.createIntentWithDefaults(LocationActivity.Companion, activity, searchType,
-                place, null, null, null, true, false, false, false, null, false, 3888, null);
+        return LocationActivity.createIntent(activity, searchType,
+                place, null, null, null, true, false);
     }
 
     public static final void returnPlace(PlaceDetailFragment fragment, Location2 location) {
