@@ -254,6 +254,7 @@ class FleetInfo3 : Serializable {
         var currencyISO: String? = null
         var digits: Int = 2
         var mode: String? = null
+        var enable: Boolean? = null
     }
 
     class RoundingSetting : Serializable {
@@ -267,14 +268,19 @@ class FleetInfo3 : Serializable {
             var contentFrom: String? = null
             var email: String? = null
             var site: String? = null
-            var phone: String? = null
+            var phone: ArrayList<String>? = null
             var enablePhone: Boolean = false
             var htmlUrl: String? = null
         }
     }
 
     // Settings groups whose members nothing reads yet.
-    class FaceMaskAuth : Serializable
+    /** The fleet's face-mask check: whether the driver's verification is turned on. */
+    class FaceMaskAuth : Serializable {
+        var turnOnVerify: Boolean = false
+
+        fun isTurnOnVerify(): Boolean = turnOnVerify
+    }
     class DriverLocation : Serializable
     class EventSetting : Serializable
     /** Switching fleet by location: on, and whether the app switches on its own. */
@@ -288,7 +294,15 @@ class FleetInfo3 : Serializable {
     class BookingFeature : Serializable {
         var enable: Boolean? = null
     }
-    class FeatureFlags : Serializable
+    /** The fleet's social and account settings (socialSetting): whether the passenger app shows account deletion, and its page. */
+    class FeatureFlags : Serializable {
+        var showDeleteButton: DeleteButton? = null
+        var deletionWeblinkPassenger: String? = null
+
+        class DeleteButton : Serializable {
+            var androidPassenger: Boolean? = null
+        }
+    }
     class FareSetting : Serializable {
         var showEstimatedFare: Boolean = false
     }

@@ -72,6 +72,10 @@ class UserInfo : Serializable {
         var dob: String? = null
         var idNumber: String? = null
         var emailVerified: Boolean? = null
+        /** 0 while the profile is not verified. */
+        private var profileStatus: Int? = null
+
+        fun getProfileStatus(): Int? = profileStatus
     }
 
     data class SavedUser(
@@ -126,6 +130,13 @@ class UserInfo : Serializable {
     class CreditInfo : Serializable {
         var refereeGet: Reward? = null
         var refererGet: Reward? = null
+        var isActive: Boolean = false
+        var expiryDate: String? = null
+        var isExpired: Boolean? = false
+
+        /** Whether the passenger referral programme is over: the same rule as the referral setting's. */
+        fun isExpireDate(): Boolean =
+            ReferralResponse(isActive = isActive, expiryDate = expiryDate, isExpired = isExpired).isExpireDate()
     }
 
     class Reward : Serializable {

@@ -257,7 +257,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getUserProfile();
     }
 
-    public Object fetchSupportRequests(HashMap<String, Object> hashMap, Continuation<? super ApiResponse> continuation) {
+    public Object fetchSupportRequests(HashMap<String, Object> hashMap, Continuation<? super UnlinkSocialResponse> continuation) {
         return this.remoteDataSource.linkToSocial(hashMap, continuation);
     }
 
@@ -1159,7 +1159,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.searchRoute(s, s2, continuation);
     }
 
-    public Object updateTipBookRemote(HashMap<String, Object> hashMap, Continuation<? super CancelAmountResponse> continuation) {
+    public Object updateTipBookRemote(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
     }
 
@@ -1455,7 +1455,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getReceipt(bookId);
     }
 
-    public Object getPickups(JSONObject jSONObject, Continuation<? super ApiResponse> continuation) {
+    public Object getPickups(JSONObject jSONObject, Continuation<? super DeleteResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(jSONObject, continuation);
     }
 
@@ -1964,7 +1964,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public Object fetchServiceTypes(JSONObject jSONObject, Continuation<? super FleetInfoResponse> continuation) {
-        return this.remoteDataSource.getFleetInfo(jSONObject, continuation);
+        return this.remoteDataSource.getServiceTypes(jSONObject, continuation);
     }
 
     public Object makeOrder(JSONObject jSONObject, Continuation<? super BookingEvent> continuation) {
@@ -2176,7 +2176,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.remoteDataSource.checkBookStatus(hashMap, continuation);
     }
 
-    public Object getMyWallet(HashMap<String, Object> hashMap, Continuation<? super CancelAmountResponse> continuation) {
+    public Object getMyWallet(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
         return this.remoteDataSource.updateTipBookRemote(hashMap, continuation);
     }
 
@@ -2324,7 +2324,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     // The rest of DataSource: each call is handed on to the remote source as it is.
 
     @Override
-    public Object deleteCreditToken(JSONObject json, Continuation<? super ApiResponse> continuation) {
+    public Object deleteCreditToken(JSONObject json, Continuation<? super DeleteResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(json, continuation);
     }
 
@@ -2634,7 +2634,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object linkToSocial(HashMap<String, Object> queries, Continuation<? super ApiResponse> continuation) {
+    public Object linkToSocial(HashMap<String, Object> queries, Continuation<? super UnlinkSocialResponse> continuation) {
         return this.remoteDataSource.linkToSocial(queries, continuation);
     }
 
@@ -2704,7 +2704,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     @Override
-    public Object getFleetInfo(JSONObject object1, Continuation<? super FleetInfoResponse> continuation) {
+    public Object getFleetInfo(JSONObject object1, Continuation<? super DestinationEvent> continuation) {
         return this.remoteDataSource.getFleetInfo(object1, continuation);
     }
 
@@ -2947,7 +2947,7 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     // The view models' names for these calls.
 
-    public Object deleteCards(JSONObject params, Continuation<? super ApiResponse> continuation) {
+    public Object deleteCards(JSONObject params, Continuation<? super DeleteResponse> continuation) {
         return this.remoteDataSource.deleteCreditToken(params, continuation);
     }
 
@@ -3003,5 +3003,10 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     public boolean isOnline() {
         return this.localDataSource.isOnline();
+    }
+
+    // The fleet's stored menu APIs (food, mart), which a menu screen falls back to.
+    public FleetInfo2.MenuApi getMenuSettings() {
+        return this.localDataSource.getMenuApi();
     }
 }

@@ -831,7 +831,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         Intrinsics.g(textView11, "tvMethod");
         AppViewModel viewModel3 = getViewModel();
         Intrinsics.f(viewModel3);
-        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), Booking.Companion.getPaymentIcon(book.getPaymentType(), isChargeable, book.getCardType()), 0);
+        AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), BookingReceipt.getCardIcon(book.getPaymentType(), isChargeable, book.getCardType()), 0);
         // Controls the cancel, call, chat, divider and tracking views by status. Code 1 and any
         // unlisted code take the default branch.
         switch (book.getStatus()) {
@@ -1412,10 +1412,10 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
             TextView tvEditDestination = (TextView) findCachedView(ViewIds.tvEditDestination);
             Intrinsics.g(tvEditDestination, "tvEditDestination");
-            AppUtilsKt.setViewClickable$default(tvEditDestination, (Integer) null, 1, (Object) null);
+            AppUtilsKt.setViewClickable(tvEditDestination, null);
             TextView tvEditExDestination = (TextView) findCachedView(ViewIds.tvEditExDestination);
             Intrinsics.g(tvEditExDestination, "tvEditExDestination");
-            AppUtilsKt.setViewClickable$default(tvEditExDestination, (Integer) null, 1, (Object) null);
+            AppUtilsKt.setViewClickable(tvEditExDestination, null);
         }
     }
 
