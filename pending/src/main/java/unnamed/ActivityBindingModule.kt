@@ -135,7 +135,7 @@ abstract class ActivityBindingModule {
     @ContributesAndroidInjector
     abstract fun contributeInboxDetailActivity(): InboxDetailActivity
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = [IntercityModule::class])
     abstract fun contributeIntercityActivity(): IntercityActivity
 
     @ContributesAndroidInjector

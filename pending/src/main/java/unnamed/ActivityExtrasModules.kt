@@ -4,6 +4,7 @@ import com.ralvalix.pegasus.ui.book.update.BookUpdateActivity
 import com.ralvalix.pegasus.ui.card.AddCardActivity
 import com.ralvalix.pegasus.ui.emergency.add.EmergencyAddActivity
 import com.ralvalix.pegasus.ui.feed_detail.FeedDetailActivity
+import com.ralvalix.pegasus.ui.intercity.IntercityActivity
 import com.ralvalix.pegasus.ui.location2.Location2Activity
 import com.ralvalix.pegasus.ui.messages.MessagesActivity
 import com.ralvalix.pegasus.ui.package_info_detail.PackageInfoDetailActivity
@@ -21,6 +22,7 @@ import com.ralvalix.pegasus.ui.wallet.topup.TopupActivity
 import com.ralvalix.pegasus.ui.wallet.transaction_history.TransactionHistoryActivity
 import dagger.Module
 import dagger.Provides
+import dagger.android.ContributesAndroidInjector
 
 // The intent extras each activity's subcomponent hands to the activity and its fragment, read
 // under the keys that the activity's intent builders write.
@@ -197,4 +199,19 @@ object PaymentCompletedModule {
     @Provides
     fun provideArgs(activity: PaymentCompletedActivity): PaymentCompletedActivity.Payment =
         PaymentCompletedActivity.getPaymentExtra(activity.intent) as PaymentCompletedActivity.Payment
+}
+
+/** IntercityActivity adds IntercityFragment with its constructor: the fragment is injected when attached. */
+@Module
+abstract class IntercityModule {
+    @ContributesAndroidInjector
+    abstract fun contributeIntercityFragment(): IntercityFragment
+
+    @Module
+    companion object {
+        /** The pickup the landing step resolves to a zone when no route is cached. */
+        @JvmStatic
+        @Provides
+        fun provideInitialRoute(activity: IntercityActivity): String = activity.intent.getStringExtra("pickupGeo") ?: ""
+    }
 }
