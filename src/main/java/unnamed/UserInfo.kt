@@ -73,9 +73,7 @@ class UserInfo : Serializable {
         var idNumber: String? = null
         var emailVerified: Boolean? = null
         /** 0 while the profile is not verified. */
-        private var profileStatus: Int? = null
-
-        fun getProfileStatus(): Int? = profileStatus
+        var profileStatus: Int? = null
     }
 
     data class SavedUser(
@@ -105,7 +103,7 @@ class UserInfo : Serializable {
     }
 
     class CorporateInfo : Serializable {
-        var status: Int? = null
+        var status: Int = 0
     }
 
     /** The partial-payment preference. */
