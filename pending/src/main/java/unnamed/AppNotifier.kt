@@ -882,6 +882,10 @@ class AppNotifier @Inject constructor(
         }
     }
 
+    /** The booking handler's name for the completion notice (showReceiptNotification). */
+    fun showBookCompletedNotification(book: Booking, receipt: BookingReceipt, message: String, silent: Boolean) =
+        showReceiptNotification(book, receipt, message, silent)
+
     fun showDeliveryNotification(
         book: Booking,
         message: String,
