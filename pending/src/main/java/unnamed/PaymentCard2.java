@@ -351,6 +351,14 @@ public class PaymentCard2 implements Serializable {
     this.postalCode = postalCode;
   }
 
+  /** The card as a booking carries its payment (fillBookingRequest), in the currency given. */
+  public Booking toPaymentInfo(String currency) {
+    Booking booking = new Booking(null);
+    Companion.fillBookingRequest(this, booking);
+    booking.setCurrencyISO(currency);
+    return booking;
+  }
+
   /**
    * Whether the card's expiry month ("MM/yy" or "MM/yyyy") has passed; a card without a readable
    * date counts as not expired.
