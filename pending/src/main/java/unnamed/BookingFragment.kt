@@ -3554,7 +3554,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
 
         // Action mode 0 selects the "now" tab, 1 the "later" tab, 2 the "hourly" tab.
-        private fun applyModelServiceTab(fragment: BookingFragment, model: ServiceTypeModel, serviceType: MutableList<FleetInfo2.ServiceType>) {
+        private fun applyModelServiceTab(fragment: BookingFragment, model: ServiceTypeModel, serviceType: List<FleetInfo2.ServiceType>) {
             // When the fragment is detached, its view may be null, so nothing is selected and no
             // picker opens.
             if (!fragment.isAdded) return
