@@ -124,9 +124,9 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
         if (booking == null) {
             return;
         }
-        // Business travelers with hideBusinessPromo set never get the promo row from showPromo.
+        // Business travelers whose fleet hides corporate fares (shouldHideFare) never get the promo row from showPromo.
         isBusinessTraveler = booking.getTravelerType() == 1 && Objects.requireNonNull(getViewModel())
-                .hideBusinessPromo();
+                .shouldHideFare();
 
         superHelper = booking.getSuperHelper();
 
