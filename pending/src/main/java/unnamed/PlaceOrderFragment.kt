@@ -656,7 +656,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         val tvPromoCode = requireView().findViewById<QupTextView>(ViewIds.tv_promo_code)
         if (y1 != null) {
             tvPromoCode.text = y1.promotionCode
-            tvPromoCode.setDrawables(R.drawable.ic_check_round)
+            tvPromoCode.setDrawable(R.drawable.ic_check_round)
         } else {
             tvPromoCode.setText(R.string.promo)
             tvPromoCode.setDrawables()
