@@ -970,7 +970,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             picker.set(year1, monthOfYear1, dayOfMonth1)
         }
         // days a booking may be made ahead
-        val maxBookAhead = if (!info.crossZone) viewModel!!.lastSyncTime else info.getMaximumBookAhead()
+        val maxBookAhead = if (!info.crossZone) viewModel!!.lastSyncTime else info.maximumBookAhead
         // Converts days to milliseconds. For example, 7 days gives 7 * 24 * 3600 * 1000 =
         // 604,800,000 ms, added to the current time.
         val maxDateMillis = maxBookAhead * 24 * 3600 * 1000
@@ -1276,23 +1276,5 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
         }
     }
 
-    companion object {
-        // The click listeners and actions outside this class reach its updates through these.
-        @JvmStatic
-        fun onPickupTimeChanged(fragment: PlaceOrderFragment) = fragment.updatePickupTimeText()
-
-        @JvmStatic
-        fun onPaymentMethodUpdated(fragment: PlaceOrderFragment, card: PaymentCard2?, view: QupTextView?) =
-            fragment.updatePaymentMethodView(card, view)
-
-        @JvmStatic
-        fun onRecipientsUpdated(fragment: PlaceOrderFragment) = fragment.updateRecipientsVisibility()
-
-        @JvmStatic
-        fun onFeeSelectionChanged(fragment: PlaceOrderFragment, tvFeeByRecipient: TextView, tvFeeBySender: TextView, adapter: CardSelectionAdapter, view: View, feeSelected: Int) =
-            fragment.updateFeeSelection(tvFeeByRecipient, tvFeeBySender, adapter, view, feeSelected)
-
-        @JvmStatic
-        fun onStopSelected(fragment: PlaceOrderFragment, a1: ChangeLocation) = fragment.handleStopSelected(a1)
-    }
+    companion object
 }
