@@ -12,7 +12,7 @@ import retrofit2.Response
  * hands each on to it.
  */
 interface DataSource {
-    suspend fun deleteCreditToken(json: JSONObject): ApiResponse
+    suspend fun deleteCreditToken(json: JSONObject): DeleteResponse
     suspend fun getCompletedBookingCount(): CompletedBookingCountResponse
     suspend fun sendSos(json: JSONObject): Any
     suspend fun deleteInboxList(json: JSONObject): Any
@@ -70,7 +70,7 @@ interface DataSource {
     suspend fun updateShareLocation(payload: JSONObject): ShareLocationResponse
     suspend fun getContacts(): ContactsResponse
     suspend fun referUser(payload: JSONObject): UserInfoResponse
-    suspend fun updateTipBookRemote(queries:HashMap<String, Any?>): CancelAmountResponse
+    suspend fun updateTipBookRemote(queries:HashMap<String, Any?>): EtaResponse
     suspend fun getSocialMedia(mediaType: String): SocialMediaResponse
     suspend fun getUserInfo(queries: HashMap<String, Any>): UserInfo
     suspend fun updateTipToServer(queries: HashMap<String, Any>): Any
@@ -81,7 +81,7 @@ interface DataSource {
     suspend fun getWalletInfo(queries: HashMap<String, Any>): WalletInfoResponse
     suspend fun uploadImageChat(part: MultipartBody.Part, description: RequestBody): List<String>
     suspend fun getETA(queries: HashMap<String, Any>): BookETAResponse
-    suspend fun linkToSocial(queries: HashMap<String, Any>): ApiResponse
+    suspend fun linkToSocial(queries: HashMap<String, Any>): UnlinkSocialResponse
     suspend fun verifyPhoneNumber(queries: HashMap<String, Any>, isVerify: Boolean): VerifyResponse
     suspend fun getETADelivery(queries: HashMap<String, Any>): EtaResponse
     suspend fun getPromos(): PromoListResponse
@@ -97,7 +97,7 @@ interface DataSource {
     suspend fun getHomeComponent(homeId: String, currencyISO: String): HashMap<String, Any>
     suspend fun rating(queries: HashMap<String, Any>): RatingResponse
     suspend fun loadMessage(bookId: String): List<ChatMessage>
-    suspend fun getFleetInfo(object1: JSONObject): FleetInfoResponse
+    suspend fun getFleetInfo(object1: JSONObject): DestinationEvent
     suspend fun getLogLevel(accessToken: String): LogLevelResponse
     suspend fun readInbox(object1: JSONObject): Any
     suspend fun trackUrl(u: String): LinkTrackResponse

@@ -67,7 +67,7 @@ class RemoteDataSource @Inject constructor(
 
     private fun toHashMap(json: JSONObject): HashMap<String, Any> = json.toHashMap()
 
-    override suspend fun deleteCreditToken(json: JSONObject): ApiResponse {
+    override suspend fun deleteCreditToken(json: JSONObject): DeleteResponse {
 
         // Socket requests are not wrapped in retryIO, so a failure here reaches the caller on the
         // first attempt.
@@ -76,7 +76,7 @@ class RemoteDataSource @Inject constructor(
 
             json,
 
-            ApiResponse::class.java
+            DeleteResponse::class.java
 
 
         )
@@ -670,7 +670,7 @@ class RemoteDataSource @Inject constructor(
         )
     }
 
-    override suspend fun linkToSocial(queries: HashMap<String, Any>): ApiResponse = retryIO {
+    override suspend fun linkToSocial(queries: HashMap<String, Any>): UnlinkSocialResponse = retryIO {
         val token = api.linkSocial(
             getBaseUrl() + "/api/v3/profile/link_social", queries
         )
@@ -763,11 +763,15 @@ class RemoteDataSource @Inject constructor(
         return retryIO { api.loadMessage("${baseUrl}/api/v3/logchat", bookId) }
     }
 
-    override suspend fun getFleetInfo(object1: JSONObject): FleetInfoResponse {
+    override suspend fun getFleetInfo(object1: JSONObject): DestinationEvent {
         // Goes over apiClient rather than HTTP and is not wrapped in retryIO, so a single failure
         // reaches the caller. The same holds for the other sendNotify and emitRequest calls.
-        return apiClient.sendNotify("getFleetInfo", object1, FleetInfoResponse::class.java)
+        return apiClient.sendNotify("getFleetInfo", object1, DestinationEvent::class.java)
     }
+
+    /** The same request for the service types near a point (with the drivers' ids): the fleet's vehicle types. */
+    suspend fun getServiceTypes(object1: JSONObject): FleetInfoResponse =
+        apiClient.sendNotify("getFleetInfo", object1, FleetInfoResponse::class.java)
 
     override suspend fun getLogLevel(accessToken: String): LogLevelResponse {
         // Made once with no retryIO, and it builds the URL with getBaseUrl() instead of the
