@@ -40,6 +40,3 @@ fun Stripe.handlePaymentResult(requestCode: Int, data: Intent?, callback: (Pair<
 @JvmName("handleStripeResultOf")
 fun Stripe.handleStripeResult(requestCode: Int, data: Intent?, callback: (Pair<Int, String?>) -> Unit) =
     handlePaymentResult(this, requestCode, data, callback)
-
-@JvmName("authenticatePaymentFrom")
-fun Fragment.authenticatePayment(stripe: Stripe, clientSecret: String) = confirmPayment(this, stripe, clientSecret)

@@ -11,7 +11,7 @@ internal class TopupClickListener(
     override fun invoke(clicked: View) {
         // The sheet is closed before the top-up screen opens over the fragment.
         dialog.cancel()
-        fragment.viewModel.setCorporateId(fragment.viewModel.getCorporateId())
+        fragment.viewModel.corporateId = fragment.viewModel.corporateId
         fragment.startActivity(TopupActivity.newIntent(fragment.requireActivity(), null, 1))
     }
 }
