@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import javax.inject.Inject
@@ -144,7 +145,7 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
 
     /** The user's referral state, as the server sent it with the user info ("referral"). */
     private fun referralState(key: String): JsonElement? =
-        (getUserInfo()?.referral as? JsonObject)?.get(key)?.takeIf { !it.isJsonNull }
+        (getUserInfo()?.referral?.let { Gson().toJsonTree(it) } as? JsonObject)?.get(key)?.takeIf { !it.isJsonNull }
 
     /** A currency a referral reward is paid in. */
     class Reward(val iso: String?)
