@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import com.ralvalix.pegasus.Header
+import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
 
 /**
  * The base of the app's fragments. A fragment shares the view model of the activity that hosts it,
@@ -46,6 +48,13 @@ abstract class BaseFragment<T : AppViewModel?>(private val contentLayoutId: Int 
 
     val eventBus: EventBus
         get() = bus
+
+    /** A fragment a screen makes with its constructor gets its fields from the host's injector, when one is bound for it. */
+    @Suppress("UNCHECKED_CAST")
+    override fun onAttach(context: Context) {
+        ((context as? HasAndroidInjector)?.androidInjector() as? DispatchingAndroidInjector<Any>)?.maybeInject(this)
+        super.onAttach(context)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
