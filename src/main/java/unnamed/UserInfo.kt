@@ -73,7 +73,9 @@ class UserInfo : Serializable {
         var idNumber: String? = null
         var emailVerified: Boolean? = null
         /** 0 while the profile is not verified. */
-        var profileStatus: Int? = null
+        private var profileStatus: Int? = null
+
+        fun getProfileStatus(): Int? = profileStatus
     }
 
     data class SavedUser(
