@@ -2228,4 +2228,9 @@ public final class AppDataRepository implements AppDataSource {
     public FleetInfo2.MenuApi getMenuApi() {
         return FleetInfoStore.instance.getMenuId(getWritableDatabase());
     }
+
+    // The map provider a place is looked up with (Location2.from): the fleet's map tile, 0 for google, 1 for another.
+    public Integer getSource() {
+        return FleetInfoStore.instance.isNonGoogleMapTile(getWritableDatabase());
+    }
 }

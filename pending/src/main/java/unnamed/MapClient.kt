@@ -27,3 +27,6 @@ class MapClient(private val context: Context) {
 
 /** The map client for the fleet's map provider. */
 fun getMapClient(context: Context, repository: AppRepository): MapClient = MapClient(context)
+
+/** The passenger's data as stored on the device, for a place looked up outside the injected screens. */
+fun UserInfo.Companion.getInstance(context: Context): AppDataRepository = AppDataRepository(context)
