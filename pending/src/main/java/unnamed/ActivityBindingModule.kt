@@ -135,7 +135,7 @@ abstract class ActivityBindingModule {
     @ContributesAndroidInjector
     abstract fun contributeInboxDetailActivity(): InboxDetailActivity
 
-    @ContributesAndroidInjector
+    @ContributesAndroidInjector(modules = [IntercityModule::class])
     abstract fun contributeIntercityActivity(): IntercityActivity
 
     @ContributesAndroidInjector
@@ -147,7 +147,7 @@ abstract class ActivityBindingModule {
     @ContributesAndroidInjector(modules = [MessagesModule::class])
     abstract fun contributeMessagesActivity(): MessagesActivity
 
-    @ContributesAndroidInjector(modules = [MyBookDetailModule::class])
+    @ContributesAndroidInjector(modules = [MyBookDetailModule::class, MyBookDetailFragmentsModule::class])
     abstract fun contributeMyBookDetailActivity(): MyBookDetailActivity
 
     @ContributesAndroidInjector(modules = [NoteActivityModule::class])
