@@ -206,4 +206,8 @@ object ClickBinder {
     @JvmStatic
     fun buildMessage(message: String?, translate: UserInfo.TranslationSetting?, utility: String?): String =
         formatTemplate(message, phone = utility)
+
+    /** Closes the progress dialog if one is still up once a screen's list is set up. */
+    @JvmStatic
+    fun refresh() = dismissLoading()
 }

@@ -6,14 +6,14 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.PaymentMethodFragment
+import unnamed.CardListFragment
 import unnamed.HomeViewModel
 import unnamed.addFragment
 
 /** The payment methods (cards) screen. */
 class CardActivity : AppActivity2<HomeViewModel>() {
 
-    @JvmField @Inject var fragmentProvider: Lazy<PaymentMethodFragment>? = null
+    @JvmField @Inject var fragmentProvider: Lazy<CardListFragment>? = null
 
     override val layoutRes: Int
         get() = R.layout.card_act
