@@ -14,9 +14,6 @@ import java.lang.reflect.Type
  * vehicle, and the state of the trip (status, updateStatus).
  */
 class Booking(var bookId: String? = null) : Serializable {
-    // Booking.getPaymentIcon (the icon of a payment type) is written beside the receipt's icons (BookingPaymentIcon.kt).
-    companion object
-
     var fleetId: String? = null
     var jobType: String? = null
     var status: Int = 0
