@@ -930,7 +930,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     val account = viewModel!!.getAccount()
                     val profile = account?.profile
                     if (profile != null) {
-                        val profileStatus = profile.profileStatus
+                        val profileStatus = profile.getProfileStatus()
                         // A profile status of 0 stops here with a verify prompt, and no promo is
                         // applied. A null profile or status falls through and the promo is still
                         // applied.
