@@ -317,7 +317,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
     }
 
-    private fun showLimitErrorDialog(firstBooking: String) {
+    private fun showLimitErrorDialog(firstBooking: String = getViewModel()!!.getBookingList().value?.firstOrNull()?.bookId ?: "") {
         val popupType = "error_limit_on_demand"
         val popupInfo = getViewModel()!!.getPopUp(popupType)
 
@@ -2740,6 +2740,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
     }
 
+
+    // Code 9: the ride limit is reached, with no booking to open.
+    private fun showLimitErrorNotice() = showMessageRes(R.string.error_limit_on_demand)
+
+    // Code 28 comes with no message of its own.
+    private fun showRequirementWarning() = showMessageRes(R.string.warning_booking_requirement)
 
     //Requirement action
     fun handleMessageCode(code: Int) {
