@@ -44,11 +44,16 @@ if not os.path.exists(f"{R}/kotlinc-cp.txt"):
 cp = "target/classes:" + open(f"{R}/cp.txt").read().strip()
 kcp = open(f"{R}/kotlinc-cp.txt").read().strip()
 
+def built(path):
+    # a pending/ twin of a class that the build has (one copy is built): left out here as in the build
+    base = os.path.splitext(path.replace("pending/", "", 1))[0]
+    return path.startswith("pending/") and any(os.path.exists(base + e) for e in (".kt", ".java"))
+
 def sources(ext):
     out = []
     for top in ("src/main/java", "pending/src/main/java", "stubs", "target/generated-sources/r"):
         for d, _, fs in os.walk(top):
-            out += [os.path.join(d, f) for f in fs if f.endswith(ext)]
+            out += [os.path.join(d, f) for f in fs if f.endswith(ext) and not built(os.path.join(d, f))]
     return sorted(out)
 
 ERR = re.compile(r"^(?:e: file://)?(/?[^\s:]+\.(?:kt|java)):(\d+):(?:\d+:)? error: (.*)$")

@@ -332,7 +332,7 @@ open class HomeViewModel @Inject constructor(
     fun getImageBaseUrl(): String = repository.getServerUrl()
 
     val imageBaseUrl: String
-        get() = getImageBaseUrl()
+        @JvmName("imageBaseUrl") get() = getImageBaseUrl()
 
     fun getBaseUrl(): String = repository.getServerUrl()
 
@@ -359,7 +359,7 @@ open class HomeViewModel @Inject constructor(
     fun getCurrency(): String? = getCurrencyIso()
 
     val currencyCode: String?
-        get() = getCurrencyIso()
+        @JvmName("currencyCode") get() = getCurrencyIso()
 
     val currencyKey: String?
         get() = getCurrencyIso()

@@ -58,6 +58,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     var promotion: Promo? = null
     var paymentCard: PaymentCard2? = null
     var promoCustomerType: String? = null
+        private set
     var additionalServices: ArrayList<AddService>? = null
     var etaInfo: BookEta? = null
     var pickupPlace: Location2? = null

@@ -109,7 +109,7 @@ class PromoViewModel @Inject constructor(private val tripViewModel: BookingState
         })
     }
 
-    fun applyPromo(promo: Promo, context: Context?, bookingJson: String, paymentCard: PaymentCard?) {
+    fun applyPromo(promo: Promo, context: Context?, bookingJson: String, paymentCard: PaymentCard2?) {
         // Without a promotion code nothing happens: no loading state and no request.
         promo.promotionCode?.let {
             showLoading()
