@@ -50,7 +50,7 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-class ProfileEditFragment : BaseFragment<ProfileEditViewModel>() {
+class ProfileEditFragment @Inject constructor() : BaseFragment<ProfileEditViewModel>() {
 
     /**
      * These double as launchImagePicker tags and startActivityForResult request codes, and
