@@ -7,21 +7,32 @@ import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
+import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.FullHttpResponse;
+import io.netty.handler.codec.http.HttpHeaderNames;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.codec.http.QueryStringDecoder;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /**
  * The server's state is what the app has sent it: fleets (seeded with the ones a run offers), accounts by phone,
@@ -44,54 +55,79 @@ public final class StandInServer implements AutoCloseable {
     private final Map<UUID, String> sessions = new ConcurrentHashMap<>();
     /** Fleets by fleet id. */
     final Map<String, Map<String, Object>> fleets = new ConcurrentHashMap<>();
+    /** The fleets of the app's fleet list, by id. */
+    final List<String> group = new CopyOnWriteArrayList<>();
     /** Accounts by phone (country code + number). */
     final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
     /** The verification code last "sent by SMS" to each phone. */
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private SocketIOServer socket;
-    private HttpServer http;
 
     private StandInServer() {
         handlers();
     }
 
-    /** Starts the socket.io and HTTP sides on free loopback ports. */
+    /**
+     * Starts on a free loopback port: socket.io under /socket.io/, and the HTTP paths beside it on the same port, as
+     * the app reaches both through its one server setting.
+     */
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer();
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(freePort());
+        config.setAllowCustomRequests(true);
         server.socket = new SocketIOServer(config);
+        server.socket.setPipelineFactory(new SocketIOChannelInitializer() {
+            @Override
+            protected void addSocketioHandlers(ChannelPipeline pipeline) {
+                super.addSocketioHandlers(pipeline);
+                pipeline.addBefore(WRONG_URL_HANDLER, "standin-http", server.new HttpHandler());
+            }
+        });
         for (String event : server.events.keySet()) {
             server.socket.addEventListener(event, Object.class,
                     (client, data, ack) -> server.onEvent(event, client, data, ack));
         }
         server.socket.addDisconnectListener(client -> server.sessions.remove(client.getSessionId()));
         server.socket.start();
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.http.createContext("/", server::onHttp);
-        server.http.start();
         return server;
     }
 
-    /** The socket.io server's address, as the app's socket setting takes it. */
-    public String socketUrl() {
+    /** The server's address, as the app's server setting takes it (no trailing slash). */
+    public String url() {
         return "http://127.0.0.1:" + socket.getConfiguration().getPort();
     }
 
-    /** The HTTP server's address, as the app's base URL setting takes it (no trailing slash). */
-    public String httpUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+    /**
+     * A console step for what the server's other side does (dispatch, drivers, merchants, staff); answers what it
+     * prints. {@code fleet ID NAME} adds a fleet that its code reaches; {@code group ID NAME} one that the app's fleet
+     * list offers too; {@code code PHONE} tells the code "sent by SMS".
+     */
+    public String command(String... args) {
+        List<String> a = Arrays.asList(args);
+        switch (a.get(0)) {
+            case "fleet":
+            case "group":
+                addFleet(a.get(1), String.join(" ", a.subList(2, a.size())), a.get(0).equals("group"));
+                return "fleet " + a.get(1) + " added";
+            case "code":
+                String code = sentCode(a.get(1));
+                return code == null ? "no code was sent to " + a.get(1) : "code for " + a.get(1) + ": " + code;
+            default:
+                throw new IllegalArgumentException("unknown server step: " + a.get(0));
+        }
     }
 
-    /** Adds a fleet the app can choose, as the fleet list and the fleet code check report it. */
-    public void addFleet(String fleetId, String brandName, String countryCode) {
+    /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
+    public void addFleet(String fleetId, String brandName, boolean listed) {
         Map<String, Object> fleet = new LinkedHashMap<>();
         fleet.put("fleetId", fleetId);
         fleet.put("brandName", brandName);
         fleet.put("name", brandName);
-        fleet.put("countryCode", countryCode);
+        fleet.put("isActive", true);
         fleets.put(fleetId, fleet);
+        if (listed) group.add(fleetId);
     }
 
     /** The code an SMS would have carried to this phone (country code + number), or null. */
@@ -110,14 +146,13 @@ public final class StandInServer implements AutoCloseable {
     @Override
     public void close() {
         if (socket != null) socket.stop();
-        if (http != null) http.stop(0);
     }
 
     // ---------------------------------------------------------------------------------------------------------
     // handlers
 
     private void handlers() {
-        paths.put("/api/setting/getPaxGroupByAppName", (rq, acc) -> new ArrayList<>(fleets.values()));
+        paths.put("/api/setting/getPaxGroupByAppName", (rq, acc) -> group.stream().map(fleets::get).collect(Collectors.toList()));
         paths.put("/api/fleet/info", (rq, acc) -> {
             Map<String, Object> fleet = fleets.get(String.valueOf(rq.get("fleetId")));
             Map<String, Object> out = new LinkedHashMap<>();
@@ -167,6 +202,7 @@ public final class StandInServer implements AutoCloseable {
         Map<String, Object> request = asMap(data);
         Map<String, Object> account = accountOf(sessions.get(client.getSessionId()));
         Object answer = events.get(event).answer(request, account);
+        log("event " + event, request, answer);
         Map<String, Object> answered = asMap(answer);
         Object info = answered.get("info");
         if ("register".equals(event) && Integer.valueOf(1).equals(answered.get("returnCode")) && info != null) {
@@ -175,28 +211,29 @@ public final class StandInServer implements AutoCloseable {
         if (ack.isAckRequested()) ack.sendAckData(gson.fromJson(gson.toJson(answer), Object.class));
     }
 
-    private void onHttp(HttpExchange exchange) throws IOException {
-        Map<String, Object> request = new LinkedHashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) request.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-            }
+    /** The HTTP paths: query and JSON body are the request's values; the answer is the handler's, as JSON. */
+    private final class HttpHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) {
+            QueryStringDecoder uri = new QueryStringDecoder(req.uri());
+            Map<String, Object> request = new LinkedHashMap<>();
+            uri.parameters().forEach((k, v) -> request.put(k, v.size() == 1 ? v.get(0) : v));
+            String body = req.content().toString(StandardCharsets.UTF_8);
+            if (body.startsWith("{")) request.putAll(asMap(gson.fromJson(body, MAP)));
+            Handler handler = paths.get(uri.path());
+            Object answer = handler == null ? Map.of("returnCode", 0) : handler.answer(request, null);
+            log(req.method() + " " + uri.path(), request, answer);
+            FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+                    Unpooled.copiedBuffer(gson.toJson(answer), StandardCharsets.UTF_8));
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json");
+            res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
+            ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
         }
-        String body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        if (body.startsWith("{")) request.putAll(asMap(gson.fromJson(body, MAP)));
-        Handler handler = paths.get(exchange.getRequestURI().getPath());
-        Object answer = handler == null ? Map.of("returnCode", 0) : handler.answer(request, null);
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+    }
+
+    /** With -Dstandin.log=true, each request and its answer go to stderr. */
+    private void log(String what, Object request, Object answer) {
+        if (Boolean.getBoolean("standin.log")) System.err.println("standin: " + what + " " + gson.toJson(request) + " -> " + gson.toJson(answer));
     }
 
     private Map<String, Object> accountOf(String userId) {
@@ -213,10 +250,6 @@ public final class StandInServer implements AutoCloseable {
         if (value == null) return new LinkedHashMap<>();
         Object parsed = gson.fromJson(value instanceof String ? (String) value : gson.toJson(value), Object.class);
         return parsed instanceof Map ? (Map<String, Object>) parsed : new LinkedHashMap<>();
-    }
-
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     private static int freePort() throws IOException {

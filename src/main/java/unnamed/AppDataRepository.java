@@ -1716,7 +1716,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public String getServer() {
-        return getServerName();
+        return getBaseUrl();
     }
 
     public String[] getServerList() {

@@ -153,7 +153,7 @@ object ClickBinder {
     fun createLoadingBuilder(activity: Activity): Dialog {
         loading?.dismiss()
         return createDialogBuilder(activity).setView(ProgressBar(activity)).setCancelable(false).show()
-            .also { loading = it }
+            .also { it.setOwnerActivity(activity); loading = it }
     }
 
     /** Closes the progress dialog shown over the activity. */

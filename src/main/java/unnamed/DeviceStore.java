@@ -194,6 +194,8 @@ public final class DeviceStore {
         cv.put("server", server);
         cv.put("serverName", serverName);
         cv.put("serverFleetId", fleetId);
+        // the switch's fleet is the one the next start signs in to
+        cv.put("fleetId", fleetId);
         cv.put("serverLocation", serverLocation);
         cv.put("serverClientId", clientId);
         cv.put("serverClientSecret", clientSecret);

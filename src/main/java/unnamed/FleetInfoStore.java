@@ -1751,11 +1751,11 @@ public final class FleetInfoStore {
         return featureFlags;
     }
 
-    // The same stored socialSetting, read as the account's sign-in settings.
+    // The same stored socialSetting, read as the account's sign-in settings (none set before the fleet's are stored).
     public final AccountSettings getAccountSettings(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
         Cursor cursor = db.rawQuery("SELECT socialSetting FROM FleetInfo", null);
-        AccountSettings accountSettings = null;
+        AccountSettings accountSettings = new AccountSettings();
         if (cursor.moveToFirst()) {
             String string = cursor.getString(0);
             if (!TextUtils.isEmpty(string)) {

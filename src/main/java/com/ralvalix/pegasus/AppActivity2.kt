@@ -300,7 +300,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         viewModel = createViewModel()
         viewModel?.run {
             loading.observe(this@AppActivity2) {
-                if (it == true) showLoading() else dismissLoading()
+                if (it == true) this@AppActivity2.showLoading() else this@AppActivity2.dismissLoading()
             }
             errors.observe(this@AppActivity2) {
                 showConnectionError()

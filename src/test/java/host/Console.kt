@@ -1,0 +1,418 @@
+// The phone's part of a run under Robolectric (the app's host here): it starts the app from its launcher, answers
+// what a device answers (permissions, location, started and bound services, activities and their results), takes a
+// user's steps one a line and prints what the screen shows after each.
+package host
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.Checkable
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.Toast
+import com.ralvalix.pegasus.BaseApplication
+import com.ralvalix.pegasus.ui.launch.LauncherActivity
+import java.io.File
+import java.io.FileOutputStream
+import java.io.PrintStream
+import java.time.Duration
+import androidx.test.platform.app.InstrumentationRegistry
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.StandInServer
+
+class Console(private val out: PrintStream, val server: StandInServer, private val keepGoing: Boolean = false) {
+
+    /** One activity on the task's stack, with what started it (for its result). */
+    private class Shown(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int,
+                        val source: Activity?) {
+        val activity: Activity get() = controller.get()
+    }
+
+    /** A request to an app outside (gallery, camera, contacts, ...) that a screen waits on. */
+    private class Outside(val intent: Intent, val requestCode: Int, val source: Activity)
+
+    val app: Application = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<Shown>()
+    private val services = LinkedHashMap<String, ServiceController<out Service>>()
+    private var waiting: Outside? = null
+    private var toastsSeen = 0
+    private var lastReal = 0L
+    private var startId = 0
+    /** Everything printed so far: what a test reads. */
+    val shown = StringBuilder()
+
+    val top: Activity? get() = stack.lastOrNull()?.activity
+
+    /** Grants the manifest's permissions, gives the device its location, binds the app's services and points the
+     * app at the stand-in server through its own server setting (what the hidden server switch stores). */
+    fun start() {
+        val pm = app.packageManager
+        val info = pm.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS or PackageManager.GET_SERVICES)
+        shadowOf(app).grantPermissions(*(info.requestedPermissions ?: arrayOf()))
+        val (lat, lng) = (System.getProperty("host.location") ?: "1.2903,103.8520").split(",").map { it.trim().toDouble() }
+        val manager = app.getSystemService(LocationManager::class.java)
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            shadowOf(manager).setProviderEnabled(provider, true)
+            shadowOf(manager).setLastKnownLocation(provider, Location(provider).apply {
+                latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
+            })
+        }
+        // bindService creates, binds and connects the app's own services (Robolectric's real bound services)
+        System.setProperty("robolectric.bindRealServices", "true")
+        val session = (app as BaseApplication).session
+        session.saveServerConfig(server.url(), "stand-in", "", "", "", "", server.url(), server.url())
+        launch()
+    }
+
+    /** Opens the app from its launcher icon. */
+    fun launch() = guard {
+        open(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(app, LauncherActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
+        screen()
+        settle()
+    }
+
+    /** Runs one step and prints the screen after it. */
+    fun step(line: String) {
+        val words = line.trim()
+        if (words.isEmpty() || words.startsWith("#")) return
+        print("> $words")
+        guard { run(words) }
+    }
+
+    /** A crash ends a test; a console run prints it and goes on. */
+    private fun guard(block: () -> Unit) {
+        try {
+            block()
+        } catch (e: Throwable) {
+            if (!keepGoing) throw e
+            var cause: Throwable? = e
+            while (cause != null) {
+                print("! ${cause.javaClass.name}: ${cause.message}")
+                cause.stackTrace.take(8).forEach { print("!   at $it") }
+                cause = cause.cause?.takeIf { it !== cause }
+            }
+        }
+    }
+
+    private fun run(line: String) {
+        val verb = line.substringBefore(' ')
+        val rest = line.substringAfter(' ', "").trim()
+        when (verb) {
+            "tap" -> tap(find(rest))
+            "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
+            "type" -> type(rest)
+            "back" -> (top ?: error("no screen")).onBackPressed()
+            "wait" -> { pump((rest.toDouble() * 1000).toLong()); screen(); return }
+            "restart" -> { stack.reversed().forEach { close(it) }; stack.clear(); launch(); return }
+            "shot" -> { shot(File(rest)); return }
+            "pick" -> pick(File(rest))
+            "server" -> { server.command(*rest.split(Regex("\\s+")).toTypedArray())?.let { print(it) }; settle(); return }
+            "screen" -> {}
+            else -> error("unknown step: $verb")
+        }
+        settle()
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the device
+
+    /** Lets the main looper run for [ms] of real time (the app's clock moves with it), doing what the device does
+     * between: starting and finishing activities and services. */
+    fun pump(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        lastReal = System.currentTimeMillis()
+        do {
+            Thread.sleep(TICK)
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastReal))
+            lastReal = now
+            device()
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** After a step: a second for the answers to arrive, then the screen. */
+    private fun settle() {
+        pump(SETTLE)
+        screen()
+    }
+
+    private fun device() {
+        val instrumentation = shadowOf(app)
+        // Robolectric keeps what was started newest first
+        val startedServices = generateSequence { instrumentation.nextStartedService }.toList().reversed()
+        for (started in startedServices) {
+            if (app.packageManager.resolveService(started, 0) != null) startService(started)
+        }
+        val source = top
+        val startedActivities = generateSequence { instrumentation.nextStartedActivityForResult }.toList().reversed()
+        instrumentation.clearNextStartedActivities()
+        for (request in startedActivities) open(request.intent, request.requestCode, source)
+        for (shown in stack.toList()) {
+            if (!shown.activity.isFinishing) continue
+            val wasTop = shown === stack.last()
+            stack.remove(shown)
+            close(shown)
+            val below = stack.lastOrNull() ?: continue
+            if (shown.requestCode >= 0 && shown.source === below.activity) {
+                val result = shadowOf(shown.activity)
+                shadowOf(below.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
+            }
+            if (wasTop) below.controller.restart().resume().topActivityResumed(true)
+        }
+    }
+
+    /** Delivers a started service's intent: to the instance that a bind created, else to one made for it. */
+    private fun startService(intent: Intent) {
+        val component = intent.component ?: return
+        val bound = boundServices()[component]
+        if (bound != null) {
+            bound.onStartCommand(intent, 0, ++startId)
+            return
+        }
+        val cls = Class.forName(component.className).asSubclass(Service::class.java)
+        services.getOrPut(cls.name) { Robolectric.buildService(cls, intent).create() }.withIntent(intent).startCommand(0, ++startId)
+    }
+
+    private fun boundServices(): Map<ComponentName, Service> {
+        val real = field(shadowOf(InstrumentationRegistry.getInstrumentation()), "realBoundServices")
+        val records = field(real!!, "records") as Map<*, *>
+        return records.entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
+    }
+
+    private fun field(target: Any, name: String): Any? =
+        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
+
+    private fun open(intent: Intent, requestCode: Int, source: Activity?) {
+        val target = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.let { ComponentName(it.packageName, it.name) }
+        if (target == null || target.packageName != app.packageName) {
+            print("outside: ${describe(intent)}")
+            if (requestCode >= 0 && source != null) waiting = Outside(intent, requestCode, source)
+            return
+        }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            stack.reversed().forEach { close(it) }
+            stack.clear()
+        }
+        val below = stack.lastOrNull()
+        below?.controller?.pause()
+        val cls = Class.forName(target.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        stack.add(Shown(controller, intent, requestCode, source))
+        if (below != null && !below.activity.isFinishing) below.controller.stop()
+    }
+
+    private fun close(shown: Shown) {
+        val c = shown.controller
+        try {
+            if (!c.get().isDestroyed) c.pause().stop().destroy()
+        } catch (e: Throwable) {
+            if (!keepGoing) throw e
+            print("! closing ${c.get().javaClass.simpleName}: $e")
+        }
+    }
+
+    private fun describe(intent: Intent): String {
+        val parts = ArrayList<String>()
+        intent.action?.let { parts.add(it) }
+        intent.data?.let { parts.add(it.toString()) }
+        intent.type?.let { parts.add("type=$it") }
+        intent.component?.let { parts.add(it.className) }
+        intent.extras?.let { b -> b.keySet().sorted().forEach { k -> parts.add("$k=${describeExtra(b.get(k))}") } }
+        return parts.joinToString(" ")
+    }
+
+    private fun describeExtra(value: Any?): String = when (value) {
+        is Intent -> "[${describe(value)}]"
+        else -> value.toString()
+    }
+
+    /** Answers the gallery, camera or contacts request that a screen waits on with this file. */
+    private fun pick(file: File) {
+        val request = waiting ?: error("no screen waits on a pick")
+        waiting = null
+        val output = request.intent.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+        val data = if (output != null) {
+            app.contentResolver.openOutputStream(output)!!.use { it.write(file.readBytes()) }
+            Intent().setData(output)
+        } else {
+            Intent().setData(Uri.fromFile(file.absoluteFile))
+        }
+        shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, data)
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the user
+
+    /** The shown view that a step names: an id name, or a shown text in quotes; dialogs first, then the screen. */
+    fun find(target: String): View {
+        val quoted = target.length >= 2 && target.startsWith("\"") && target.endsWith("\"")
+        val text = if (quoted) target.substring(1, target.length - 1) else null
+        for (root in roots()) {
+            val hit = views(root).firstOrNull { v ->
+                if (text != null) (v as? TextView)?.text?.toString()?.trim() == text || v.contentDescription?.toString() == text
+                else idName(v) == target
+            }
+            if (hit != null) return hit
+        }
+        error("not on the screen: $target")
+    }
+
+    private fun tap(view: View) {
+        var node: View? = view
+        while (node != null) {
+            val parent = node.parent
+            if (parent is AdapterView<*> && parent !is Spinner) {
+                val position = parent.getPositionForView(node)
+                parent.performItemClick(node, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            if (node.hasOnClickListeners() || node.isClickable || node is CompoundButton) {
+                // a disabled control takes no touch
+                if (node.isEnabled) node.performClick() else print("(disabled)")
+                return
+            }
+            node = parent as? View
+        }
+        view.performClick()
+    }
+
+    private fun climb(view: View, wanted: (View) -> Boolean): View {
+        var node: View? = view
+        while (node != null && !wanted(node)) node = node.parent as? View
+        return node ?: view
+    }
+
+    private fun type(rest: String) {
+        val target = if (rest.startsWith("\"")) rest.substring(0, rest.indexOf('"', 1) + 1) else rest.substringBefore(' ')
+        val text = rest.substring(target.length).trim()
+        when (val view = find(target)) {
+            is Spinner -> {
+                val adapter = view.adapter
+                val index = (0 until adapter.count).firstOrNull { adapter.getItem(it).toString() == text }
+                    ?: error("no choice \"$text\" in $target")
+                view.setSelection(index)
+            }
+            is EditText -> {
+                view.requestFocus()
+                view.setText(text)
+                view.setSelection(view.text.length)
+            }
+            else -> error("$target takes no typing")
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the screen
+
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
+
+    private fun roots(): List<View> {
+        val out = ArrayList<View>()
+        dialogs().forEach { d -> d.window?.decorView?.let { out.add(it) } }
+        top?.window?.decorView?.let { out.add(it) }
+        return out
+    }
+
+    private fun views(root: View): List<View> {
+        val out = ArrayList<View>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    private fun idName(v: View): String? {
+        if (v.id == View.NO_ID || v.id <= 0) return null
+        return try {
+            v.resources.getResourceEntryName(v.id)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    private fun line(v: View): String? {
+        val id = idName(v)
+        val text = when (v) {
+            is EditText -> if (v.text.isNullOrEmpty()) v.hint?.let { "<$it>" } else "\"${v.text}\""
+            is TextView -> v.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
+            is ImageView -> v.contentDescription?.let { "($it)" }
+            else -> null
+        }
+        // containers show through what they hold, unless they are a control themselves
+        val control = v !is ViewGroup || v.hasOnClickListeners() || v is Checkable || v is AdapterView<*>
+        if (v !is android.widget.ProgressBar && (text == null && (id == null || !control))) return null
+        val flags = ArrayList<String>()
+        if (v is Checkable && v.isChecked) flags.add("checked")
+        if (!v.isEnabled) flags.add("disabled")
+        if (v is Spinner) v.selectedItem?.let { flags.add("selected \"$it\"") }
+        return listOfNotNull(id ?: "-", v.javaClass.simpleName, text, flags.takeIf { it.isNotEmpty() }?.joinToString(",", "[", "]"))
+            .joinToString(" ")
+    }
+
+    /** Prints the top activity and its shown views, the open dialogs, the new toasts. */
+    fun screen() {
+        val activity = top
+        print("== ${activity?.javaClass?.simpleName ?: "(no screen)"}")
+        activity?.window?.decorView?.let { root -> views(root).mapNotNull { line(it) }.forEach { print("  $it") } }
+        for (dialog in dialogs().reversed()) {
+            print("  -- dialog ${dialog.javaClass.simpleName}")
+            dialog.window?.decorView?.let { root -> views(root).mapNotNull { line(it) }.forEach { print("    $it") } }
+        }
+        val toasts = shadowOf(app).shownToasts
+        for (toast in toasts.drop(toastsSeen)) print("  toast: ${toastText(toast)}")
+        toastsSeen = toasts.size
+    }
+
+    private fun toastText(toast: Toast): String {
+        TOAST_TEXT.get(shadowOf(toast))?.let { return it.toString() }
+        val view = toast.view ?: return ShadowToast.getTextOfLatestToast() ?: ""
+        return views(view).mapNotNull { (it as? TextView)?.text?.toString() }.joinToString(" ")
+    }
+
+    private fun shot(file: File) {
+        val root = top?.window?.decorView ?: error("no screen")
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        print("shot: $file")
+    }
+
+    private fun print(text: String) {
+        out.println(text)
+        shown.append(text).append('\n')
+    }
+
+    companion object {
+        private const val TICK = 10L
+        private const val SETTLE = 1200L
+        private val TOAST_TEXT = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
+    }
+}
