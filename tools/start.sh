@@ -5,10 +5,13 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 stamp=target/test-classes/host/Start.class
 if [ ! -f $stamp ] || [ -n "$(find src stubs pom.xml -newer $stamp -print -quit)" ]; then
-  mvn -B -q test-compile >&2
+  mkdir -p target
+  echo "building (log: target/start-build.log) ..." >&2
+  mvn -B -q test-compile > target/start-build.log 2>&1 || { tail -40 target/start-build.log >&2; exit 1; }
 fi
 [ -f target/start-cp.txt ] && [ target/start-cp.txt -nt pom.xml ] ||
-  mvn -B -q dependency:build-classpath -DincludeScope=test -DexcludeTypes=aar -Dmdep.outputFile=target/start-cp.txt >&2
+  mvn -B -q dependency:build-classpath -DincludeScope=test -DexcludeTypes=aar -Dmdep.outputFile=target/start-cp.txt \
+    > target/start-build.log 2>&1 || { tail -40 target/start-build.log >&2; exit 1; }
 steps=${1:+$(readlink -f "$1")}
 exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=tools/hosts -Dsteps="$steps" \
   -cp "target/test-classes:target/classes:$(cat target/start-cp.txt)" host.Start

@@ -3,11 +3,11 @@ package standin;
 
 import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
@@ -23,48 +23,58 @@ import io.netty.handler.codec.http.QueryStringDecoder;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 /**
- * The server's state is what the app has sent it: fleets (seeded with the ones a run offers), accounts by phone,
- * and per account what the screens save. Each socket event and HTTP path the app uses has a handler that reads
- * the request's values and answers from that state; a call with no handler answers returnCode 0 with no data.
+ * The server's state is what the app has sent it and what the console's {@code server} steps add: fleets, accounts,
+ * and per account what the screens save. Each socket event and HTTP path the app uses has a handler that reads the
+ * request's values and answers from that state. The core here keeps fleets, accounts and sign-in; each other part of
+ * the server (a class beside this one) installs its handlers, commands and state in the constructor.
  */
 public final class StandInServer implements AutoCloseable {
 
-    /** Answers one request: its values (query, JSON body or event data) and the account of the connection. */
+    /** Answers one request: its values (query, JSON body or event data) and the signed-in account, or null. */
     public interface Handler {
         Object answer(Map<String, Object> request, Map<String, Object> account);
     }
 
+    /** A console step for the server's other side: its words after the name; answers what the console prints. */
+    public interface Command {
+        String run(List<String> args);
+    }
+
     private static final java.lang.reflect.Type MAP = new TypeToken<LinkedHashMap<String, Object>>() {}.getType();
 
-    private final Gson gson = new Gson();
-    private final Random random = new Random();
+    final Gson gson = new Gson();
+    final Random random = new Random();
     private final Map<String, Handler> events = new ConcurrentHashMap<>();
     private final Map<String, Handler> paths = new ConcurrentHashMap<>();
+    /** The HTTP paths that answer without a signed-in account. */
+    private final Set<String> openPaths = ConcurrentHashMap.newKeySet();
+    private final Map<String, Command> commands = new ConcurrentHashMap<>();
+    /** The account (userId) of each signed-in socket connection. */
     private final Map<UUID, String> sessions = new ConcurrentHashMap<>();
+    /** The account (userId) of each access token handed out. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Fleets by fleet id. */
     final Map<String, Map<String, Object>> fleets = new ConcurrentHashMap<>();
     /** The fleets of the app's fleet list, by id. */
-    final List<String> group = new CopyOnWriteArrayList<>();
-    /** Accounts by phone (country code + number). */
+    final Set<String> group = ConcurrentHashMap.newKeySet();
+    /** Accounts by userId: the profile as user_info answers it, and "ime", the device it was made on. */
     final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
-    /** The verification code last "sent by SMS" to each phone. */
+    /** The verification code last "sent by SMS" to each phone (country ISO code + number). */
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private SocketIOServer socket;
 
     private StandInServer() {
-        handlers();
+        core();
     }
 
     /**
@@ -99,43 +109,14 @@ public final class StandInServer implements AutoCloseable {
         return "http://127.0.0.1:" + socket.getConfiguration().getPort();
     }
 
-    /**
-     * A console step for what the server's other side does (dispatch, drivers, merchants, staff); answers what it
-     * prints. {@code fleet ID NAME} adds a fleet that its code reaches; {@code group ID NAME} one that the app's fleet
-     * list offers too; {@code code PHONE} tells the code "sent by SMS".
-     */
+    /** Runs a console {@code server} step: its name, then its words. */
     public String command(String... args) {
-        List<String> a = Arrays.asList(args);
-        switch (a.get(0)) {
-            case "fleet":
-            case "group":
-                addFleet(a.get(1), String.join(" ", a.subList(2, a.size())), a.get(0).equals("group"));
-                return "fleet " + a.get(1) + " added";
-            case "code":
-                String code = sentCode(a.get(1));
-                return code == null ? "no code was sent to " + a.get(1) : "code for " + a.get(1) + ": " + code;
-            default:
-                throw new IllegalArgumentException("unknown server step: " + a.get(0));
-        }
+        Command command = commands.get(args[0]);
+        if (command == null) throw new IllegalArgumentException("unknown server step: " + args[0]);
+        return command.run(Arrays.asList(args).subList(1, args.length));
     }
 
-    /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
-    public void addFleet(String fleetId, String brandName, boolean listed) {
-        Map<String, Object> fleet = new LinkedHashMap<>();
-        fleet.put("fleetId", fleetId);
-        fleet.put("brandName", brandName);
-        fleet.put("name", brandName);
-        fleet.put("isActive", true);
-        fleets.put(fleetId, fleet);
-        if (listed) group.add(fleetId);
-    }
-
-    /** The code an SMS would have carried to this phone (country code + number), or null. */
-    public String sentCode(String phone) {
-        return sentCodes.get(phone);
-    }
-
-    /** Sends a pushed event to the connections of this account (by userId). */
+    /** Sends a pushed event to the connections of this account. */
     public void push(String userId, String event, Object payload) {
         Object data = gson.fromJson(gson.toJson(payload), Object.class);
         for (SocketIOClient client : socket.getAllClients()) {
@@ -149,69 +130,189 @@ public final class StandInServer implements AutoCloseable {
     }
 
     // ---------------------------------------------------------------------------------------------------------
-    // handlers
+    // what the parts install
 
-    private void handlers() {
-        paths.put("/api/setting/getPaxGroupByAppName", (rq, acc) -> group.stream().map(fleets::get).collect(Collectors.toList()));
-        paths.put("/api/fleet/info", (rq, acc) -> {
+    void event(String name, Handler handler) {
+        events.put(name, handler);
+    }
+
+    /** An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token). */
+    void path(String path, Handler handler) {
+        paths.put(path, handler);
+    }
+
+    /** An HTTP path that answers before sign-in too. */
+    void openPath(String path, Handler handler) {
+        paths.put(path, handler);
+        openPaths.add(path);
+    }
+
+    void command(String name, Command command) {
+        commands.put(name, command);
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the core: fleets, accounts, sign-in
+
+    private void core() {
+        command("fleet", a -> addFleet(a.get(0), String.join(" ", a.subList(1, a.size())), false));
+        command("group", a -> addFleet(a.get(0), String.join(" ", a.subList(1, a.size())), true));
+        command("code", a -> {
+            String phone = a.get(0).replaceAll("[^0-9]", "");
+            for (Map.Entry<String, String> sent : sentCodes.entrySet()) {
+                if (sent.getKey().endsWith(phone)) return "code for " + a.get(0) + ": " + sent.getValue();
+            }
+            return "no code was sent to " + a.get(0);
+        });
+        command("account", a -> {
+            Map<String, Object> phone = Map.of("country", a.get(0), "number", a.get(1));
+            Map<String, Object> account = accountByPhone(phone);
+            if (account == null) account = newAccount(phone);
+            account.put("firstName", a.get(2));
+            account.put("lastName", String.join(" ", a.subList(3, a.size())));
+            account.put("editedProfile", true);
+            return "account " + account.get("userId") + " for " + a.get(0) + " " + a.get(1);
+        });
+        openPath("/api/setting/getPaxGroupByAppName", (rq, acc) -> group.stream().map(fleets::get).toArray());
+        openPath("/api/fleet/info", (rq, acc) -> {
             Map<String, Object> fleet = fleets.get(String.valueOf(rq.get("fleetId")));
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("returnCode", fleet == null ? 404 : 200);
             if (fleet != null) out.put("response", fleet);
             return out;
         });
-        paths.put("/api/log_level", (rq, acc) -> Map.of("returnCode", 200, "logLevel", 0));
-        events.put("register", this::register);
-        events.put("logout", (rq, acc) -> Map.of("returnCode", 1));
+        openPath("/api/log_level", (rq, acc) -> Map.of("returnCode", 200, "logLevel", 0));
+        openPath("/oauth/app/token", this::token);
+        event("register", this::register);
+        event("logout", (rq, acc) -> Map.of("returnCode", 1));
+        path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
+    }
+
+    /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
+    private String addFleet(String fleetId, String brandName, boolean listed) {
+        Map<String, Object> fleet = new LinkedHashMap<>();
+        fleet.put("fleetId", fleetId);
+        fleet.put("brandName", brandName);
+        fleet.put("name", brandName);
+        fleet.put("isActive", true);
+        fleets.put(fleetId, fleet);
+        if (listed) group.add(fleetId);
+        return "fleet " + fleetId + " added";
+    }
+
+    /** The account of a phone ({number, country}), or null. */
+    Map<String, Object> accountByPhone(Map<String, Object> phone) {
+        for (Map<String, Object> account : accounts.values()) {
+            Map<String, Object> format = asMap(account.get("phoneFormat"));
+            if (String.valueOf(phone.get("number")).equals(format.get("number"))
+                    && String.valueOf(phone.get("country")).equals(format.get("country"))) return account;
+        }
+        return null;
     }
 
     /**
-     * Sign-in by phone: with no code, a 4-digit code is "sent" and the answer asks for it (2); with the sent code,
-     * the account (made on the first sign-in) is connected (1); with another code, 3.
+     * Sign-in by phone ("register"): a stored account signing in again from its device (reLogin) is connected (1);
+     * otherwise, with no code, a 4-digit code is "sent" and the answer asks for it (2); with the sent code, the
+     * account (made on the first sign-in) is connected (1); with another code, 3. An unknown or inactive fleet: 12.
      */
     private Object register(Map<String, Object> rq, Map<String, Object> ignored) {
         Map<String, Object> phone = asMap(rq.get("phone"));
-        String number = String.valueOf(phone.getOrDefault("country", "")) + phone.getOrDefault("number", "");
+        String key = String.valueOf(phone.get("country")) + phone.get("number");
         String code = rq.get("verifyCode") == null ? "" : String.valueOf(rq.get("verifyCode"));
+        Map<String, Object> fleet = fleets.get(String.valueOf(rq.get("fleetId")));
+        Map<String, Object> account = accountByPhone(phone);
         Map<String, Object> out = new LinkedHashMap<>();
         Map<String, Object> info = new LinkedHashMap<>();
-        if (code.isEmpty() || !code.equals(sentCodes.get(number))) {
-            if (code.isEmpty()) sentCodes.put(number, String.format("%04d", random.nextInt(10000)));
+        out.put("info", info);
+        if (fleet == null || !Boolean.TRUE.equals(fleet.get("isActive"))) {
+            out.put("returnCode", 12);
+            return out;
+        }
+        boolean again = Boolean.TRUE.equals(rq.get("reLogin")) && account != null
+                && String.valueOf(rq.get("ime")).equals(account.get("ime"));
+        if (!again && (code.isEmpty() || !code.equals(sentCodes.get(key)))) {
+            if (code.isEmpty()) sentCodes.put(key, String.format("%04d", random.nextInt(10000)));
             out.put("returnCode", code.isEmpty() ? 2 : 3);
             info.put("otpMode", "server");
-        } else {
-            Map<String, Object> account = accounts.computeIfAbsent(number, k -> {
-                Map<String, Object> a = new LinkedHashMap<>();
-                a.put("userId", UUID.randomUUID().toString());
-                a.put("phoneNumber", phone.get("number"));
-                a.put("countryCode", phone.get("country"));
-                return a;
-            });
-            account.put("fleetId", rq.get("fleetId"));
-            info.putAll(account);
-            out.put("returnCode", 1);
+            return out;
         }
-        out.put("info", info);
+        if (account == null) account = newAccount(phone);
+        sentCodes.remove(key);
+        account.put("fleetId", fleet.get("fleetId"));
+        account.put("ime", rq.get("ime"));
+        if (rq.get("language") != null) account.put("language", rq.get("language"));
+        info.put("userId", account.get("userId"));
+        info.put("fleetId", account.get("fleetId"));
+        info.put("phoneFormat", account.get("phoneFormat"));
+        info.put("language", account.get("language"));
+        out.put("returnCode", 1);
+        out.put("imagesUrl", url());
+        return out;
+    }
+
+    /** A new account for a phone: no profile filled in yet (gender -1: none chosen). */
+    private Map<String, Object> newAccount(Map<String, Object> phone) {
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("userId", UUID.randomUUID().toString());
+        Map<String, Object> format = new LinkedHashMap<>();
+        format.put("number", phone.get("number"));
+        format.put("country", phone.get("country"));
+        account.put("phoneFormat", format);
+        account.put("editedProfile", false);
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("gender", -1);
+        account.put("profile", profile);
+        accounts.put(String.valueOf(account.get("userId")), account);
+        return account;
+    }
+
+    /** An app token for a device's account (grant device_token: the device and phone it signed in with). */
+    private Object token(Map<String, Object> rq, Map<String, Object> ignored) {
+        Map<String, Object> account = accountByPhone(asMap(rq.get("phone")));
+        if (account == null || !String.valueOf(rq.get("device_token")).equals(account.get("ime"))) {
+            return new Refusal("invalid_grant");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, String.valueOf(account.get("userId")));
+        return Map.of("accessToken", token, "refreshToken", UUID.randomUUID().toString());
+    }
+
+    /** The profile, with its fleet's settings. */
+    private Object userInfo(Map<String, Object> account) {
+        Map<String, Object> out = new LinkedHashMap<>(account);
+        out.remove("ime");
+        out.put("fleetInfo", fleets.getOrDefault(String.valueOf(account.get("fleetId")), Map.of()));
         return out;
     }
 
     // ---------------------------------------------------------------------------------------------------------
     // transport
 
+    /** An answer that is an HTTP error (401) with this error, as the app's API errors come. */
+    static final class Refusal {
+        final String error;
+
+        Refusal(String error) {
+            this.error = error;
+        }
+    }
+
     private void onEvent(String event, SocketIOClient client, Object data, AckRequest ack) {
         Map<String, Object> request = asMap(data);
-        Map<String, Object> account = accountOf(sessions.get(client.getSessionId()));
-        Object answer = events.get(event).answer(request, account);
+        String userId = sessions.get(client.getSessionId());
+        Object answer = events.get(event).answer(request, userId == null ? null : accounts.get(userId));
         log("event " + event, request, answer);
         Map<String, Object> answered = asMap(answer);
-        Object info = answered.get("info");
-        if ("register".equals(event) && Integer.valueOf(1).equals(answered.get("returnCode")) && info != null) {
-            sessions.put(client.getSessionId(), String.valueOf(asMap(info).get("userId")));
+        if ("register".equals(event) && Integer.valueOf(1).equals(answered.get("returnCode"))) {
+            sessions.put(client.getSessionId(), String.valueOf(asMap(answered.get("info")).get("userId")));
         }
         if (ack.isAckRequested()) ack.sendAckData(gson.fromJson(gson.toJson(answer), Object.class));
     }
 
-    /** The HTTP paths: query and JSON body are the request's values; the answer is the handler's, as JSON. */
+    /**
+     * The HTTP paths: query and JSON body are the request's values; the account is the bearer token's. The answer
+     * is the handler's, as JSON.
+     */
     private final class HttpHandler extends SimpleChannelInboundHandler<FullHttpRequest> {
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) {
@@ -220,10 +321,17 @@ public final class StandInServer implements AutoCloseable {
             uri.parameters().forEach((k, v) -> request.put(k, v.size() == 1 ? v.get(0) : v));
             String body = req.content().toString(StandardCharsets.UTF_8);
             if (body.startsWith("{")) request.putAll(asMap(gson.fromJson(body, MAP)));
+            String bearer = req.headers().get(HttpHeaderNames.AUTHORIZATION, "").replaceFirst("^Bearer ", "");
+            String userId = tokens.get(bearer);
+            Map<String, Object> account = userId == null ? null : accounts.get(userId);
             Handler handler = paths.get(uri.path());
-            Object answer = handler == null ? Map.of("returnCode", 0) : handler.answer(request, null);
+            Object answer;
+            if (handler == null) answer = Map.of("returnCode", 0);
+            else if (account == null && !openPaths.contains(uri.path())) answer = new Refusal("invalid_request");
+            else answer = handler.answer(request, account);
             log(req.method() + " " + uri.path(), request, answer);
-            FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK,
+            HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.UNAUTHORIZED : HttpResponseStatus.OK;
+            FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status,
                     Unpooled.copiedBuffer(gson.toJson(answer), StandardCharsets.UTF_8));
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json");
             res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
@@ -236,16 +344,8 @@ public final class StandInServer implements AutoCloseable {
         if (Boolean.getBoolean("standin.log")) System.err.println("standin: " + what + " " + gson.toJson(request) + " -> " + gson.toJson(answer));
     }
 
-    private Map<String, Object> accountOf(String userId) {
-        if (userId == null) return null;
-        for (Map<String, Object> account : accounts.values()) {
-            if (userId.equals(account.get("userId"))) return account;
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
-    private Map<String, Object> asMap(Object value) {
+    Map<String, Object> asMap(Object value) {
         if (value instanceof Map) return (Map<String, Object>) value;
         if (value == null) return new LinkedHashMap<>();
         Object parsed = gson.fromJson(value instanceof String ? (String) value : gson.toJson(value), Object.class);

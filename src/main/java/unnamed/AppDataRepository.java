@@ -2065,8 +2065,10 @@ public final class AppDataRepository implements AppDataSource {
         return getMenuApiUrl();
     }
 
+    /** The socket client's settings: the stored MQTT ones, or none set (the polling socket then). */
     public MqttSettings.MqttConfig getClientConfig() {
-        return getMqttConfig();
+        MqttSettings.MqttConfig config = getMqttConfig();
+        return config != null ? config : new MqttSettings.MqttConfig();
     }
 
     public TokenResponse getDetailAccountUser() {

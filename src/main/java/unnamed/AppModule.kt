@@ -37,7 +37,7 @@ abstract class AppModule {
         @Singleton
         fun provideRetrofit(client: HttpClient, gson: Gson): Retrofit = Retrofit.Builder()
             .baseUrl("http://localhost/")
-            .client(client)
+            .callFactory(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
 

@@ -1912,11 +1912,12 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void onRequestResult(JSONObject queries, ConnectListener listener) {
-        this.remoteDataSource.connect(queries, listener, null);
+        registerMqtt(queries, listener, null);
     }
 
+    /** The sign-in's name for registerMqtt: connects to the stored server, then registers. */
     public void onRequestResult(JSONObject queries, ConnectListener listener, ConnectResponse response) {
-        this.remoteDataSource.connect(queries, listener, response);
+        registerMqtt(queries, listener, response);
     }
 
     public Object fetchBookPrice(JSONObject jSONObject, Continuation<? super PromoResponse> continuation) {

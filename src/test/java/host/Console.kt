@@ -60,6 +60,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private var toastsSeen = 0
     private var lastReal = 0L
     private var startId = 0
+    private var notificationsSeen = 0
+    private val vars = HashMap<String, String>()
+    /** The app is in the background ("home"): a screen opened from outside brings it back. */
+    private var background = false
     /** Everything printed so far: what a test reads. */
     val shown = StringBuilder()
 
@@ -96,7 +100,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
 
     /** Runs one step and prints the screen after it. */
     fun step(line: String) {
-        val words = line.trim()
+        // {name}: what the last "server name ..." step answered after its colon (e.g. {code})
+        val words = vars.entries.fold(line.trim()) { text, (k, v) -> text.replace("{$k}", v) }
         if (words.isEmpty() || words.startsWith("#")) return
         print("> $words")
         guard { run(words) }
@@ -106,6 +111,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private fun guard(block: () -> Unit) {
         try {
             block()
+        } catch (e: Refused) {
+            if (!keepGoing) throw e
+            print("? ${e.message}")
         } catch (e: Throwable) {
             if (!keepGoing) throw e
             var cause: Throwable? = e
@@ -121,17 +129,28 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
-            "tap" -> tap(find(rest))
+            "tap" -> menuItem(rest)?.let { item -> top!!.onOptionsItemSelected(item) } ?: tap(find(rest))
             "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
             "type" -> type(rest)
-            "back" -> (top ?: error("no screen")).onBackPressed()
+            "back" -> (top ?: refuse("no screen")).onBackPressed()
+            "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true }
+            "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
+            "notification" -> notification(rest)
             "wait" -> { pump((rest.toDouble() * 1000).toLong()); screen(); return }
             "restart" -> { stack.reversed().forEach { close(it) }; stack.clear(); launch(); return }
             "shot" -> { shot(File(rest)); return }
             "pick" -> pick(File(rest))
-            "server" -> { server.command(*rest.split(Regex("\\s+")).toTypedArray())?.let { print(it) }; settle(); return }
+            "server" -> {
+                val args = rest.split(Regex("\\s+"))
+                server.command(*args.toTypedArray())?.let { answer ->
+                    print(answer)
+                    if (answer.contains(": ")) vars[args[0]] = answer.substringAfterLast(": ").trim()
+                }
+                if (stack.isNotEmpty()) settle()
+                return
+            }
             "screen" -> {}
-            else -> error("unknown step: $verb")
+            else -> refuse("unknown step: $verb")
         }
         settle()
     }
@@ -218,11 +237,13 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             stack.clear()
         }
         val below = stack.lastOrNull()
-        below?.controller?.pause()
+        val fromBackground = background
+        background = false
+        if (!fromBackground) below?.controller?.pause()
         val cls = Class.forName(target.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(Shown(controller, intent, requestCode, source))
-        if (below != null && !below.activity.isFinishing) below.controller.stop()
+        if (below != null && !fromBackground && !below.activity.isFinishing) below.controller.stop()
     }
 
     private fun close(shown: Shown) {
@@ -252,7 +273,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
 
     /** Answers the gallery, camera or contacts request that a screen waits on with this file. */
     private fun pick(file: File) {
-        val request = waiting ?: error("no screen waits on a pick")
+        val request = waiting ?: refuse("no screen waits on a pick")
         waiting = null
         val output = request.intent.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
         val data = if (output != null) {
@@ -278,10 +299,33 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             }
             if (hit != null) return hit
         }
-        error("not on the screen: $target")
+        refuse("not on the screen: $target")
+    }
+
+    /** The top screen's options menu item that a step names (id name or title), or null. */
+    private fun menuItem(target: String): android.view.MenuItem? {
+        val menu = top?.let { shadowOf(it).optionsMenu } ?: return null
+        val title = target.removeSurrounding("\"")
+        return (0 until menu.size()).map { menu.getItem(it) }.firstOrNull {
+            it.isVisible && (it.title?.toString() == title || idName(it.itemId) == target)
+        }
+    }
+
+    /** Taps a posted notification whose title or text is this. */
+    private fun notification(target: String) {
+        val text = target.removeSurrounding("\"")
+        val manager = app.getSystemService(android.app.NotificationManager::class.java)
+        val posted = shadowOf(manager).allNotifications.lastOrNull {
+            val extras = it.extras
+            extras.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString() == text ||
+                extras.getCharSequence(android.app.Notification.EXTRA_TEXT)?.toString() == text
+        } ?: refuse("no notification: $target")
+        (posted.contentIntent ?: refuse("the notification opens nothing")).send()
     }
 
     private fun tap(view: View) {
+        // a touch focuses what takes focus
+        if (view.isFocusableInTouchMode && view.isEnabled) view.requestFocus()
         var node: View? = view
         while (node != null) {
             val parent = node.parent
@@ -313,7 +357,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             is Spinner -> {
                 val adapter = view.adapter
                 val index = (0 until adapter.count).firstOrNull { adapter.getItem(it).toString() == text }
-                    ?: error("no choice \"$text\" in $target")
+                    ?: refuse("no choice \"$text\" in $target")
                 view.setSelection(index)
             }
             is EditText -> {
@@ -321,7 +365,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 view.setText(text)
                 view.setSelection(view.text.length)
             }
-            else -> error("$target takes no typing")
+            else -> refuse("$target takes no typing")
         }
     }
 
@@ -348,10 +392,12 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         return out
     }
 
-    private fun idName(v: View): String? {
-        if (v.id == View.NO_ID || v.id <= 0) return null
+    private fun idName(v: View): String? = idName(v.id)
+
+    private fun idName(id: Int): String? {
+        if (id == View.NO_ID || id <= 0) return null
         return try {
-            v.resources.getResourceEntryName(v.id)
+            app.resources.getResourceEntryName(id)
         } catch (e: Exception) {
             null
         }
@@ -385,6 +431,17 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             print("  -- dialog ${dialog.javaClass.simpleName}")
             dialog.window?.decorView?.let { root -> views(root).mapNotNull { line(it) }.forEach { print("    $it") } }
         }
+        top?.let { shadowOf(it).optionsMenu }?.let { menu ->
+            val items = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }
+            if (items.isNotEmpty()) print("  menu: " + items.joinToString(", ") { (idName(it.itemId) ?: "-") + " \"" + it.title + "\"" })
+        }
+        val manager = app.getSystemService(android.app.NotificationManager::class.java)
+        val notifications = shadowOf(manager).allNotifications
+        for (n in notifications.drop(notificationsSeen)) {
+            val extras = n.extras
+            print("  notification: ${extras.getCharSequence(android.app.Notification.EXTRA_TITLE)} | ${extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}")
+        }
+        notificationsSeen = notifications.size
         val toasts = shadowOf(app).shownToasts
         for (toast in toasts.drop(toastsSeen)) print("  toast: ${toastText(toast)}")
         toastsSeen = toasts.size
@@ -397,7 +454,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     }
 
     private fun shot(file: File) {
-        val root = top?.window?.decorView ?: error("no screen")
+        val root = top?.window?.decorView ?: refuse("no screen")
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         file.absoluteFile.parentFile?.mkdirs()
@@ -409,6 +466,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         out.println(text)
         shown.append(text).append('\n')
     }
+
+    /** A step that the screen can't take (nothing of that name shown, ...): the app is not at fault. */
+    class Refused(message: String) : RuntimeException(message)
+
+    private fun refuse(message: String): Nothing = throw Refused(message)
 
     companion object {
         private const val TICK = 10L

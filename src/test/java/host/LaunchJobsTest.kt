@@ -1,29 +1,15 @@
 package host
 
 import com.ralvalix.pegasus.BaseApplication
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.StandInServer
 
 /** J01-J03: the launcher, the fleet code and the hidden server switch, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
-class LaunchJobsTest {
-    private val server = StandInServer.start()
-    private val console = Console(System.out, server)
-
-    @After
-    fun close() = server.close()
-
-    private fun steps(vararg lines: String) = lines.forEach { console.step(it) }
-
-    /** What the console printed since the last call. */
-    private var read = 0
-    private fun since(): String = console.shown.substring(read).also { read = console.shown.length }
-
+class LaunchJobsTest : JobSteps() {
     private fun storedFleet() = (console.app as BaseApplication).session.fleetId
 
     @Test
@@ -31,6 +17,14 @@ class LaunchJobsTest {
         console.start()
         val out = since()
         assertTrue(out, out.indexOf("== LauncherActivity") < out.indexOf("== FleetActivity"))
+    }
+
+    @Test
+    fun j01_restartSignsInSilently() {
+        signIn()
+        steps("restart", "wait 2")
+        val out = since()
+        assertTrue(out, out.indexOf("== LauncherActivity") < out.indexOf("== HomeActivity"))
     }
 
     @Test

@@ -1,0 +1,30 @@
+package host
+
+import org.junit.After
+import org.junit.Assert.assertTrue
+import standin.StandInServer
+
+/** What each job test stands on: the stand-in server, the console on the app, and the steps that sign in. */
+abstract class JobSteps {
+    protected val server: StandInServer = StandInServer.start()
+    protected val console = Console(System.out, server)
+
+    @After
+    fun closeServer() = server.close()
+
+    protected fun steps(vararg lines: String) = lines.forEach { console.step(it) }
+
+    private var read = 0
+
+    /** What the console printed since the last call. */
+    protected fun since(): String = console.shown.substring(read).also { read = console.shown.length }
+
+    /** Fleet acme, and its passenger Ann Lee (US 5551234) signed in with the code "sent by SMS": the home screen. */
+    protected fun signIn() {
+        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee")
+        console.start()
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
+            "tap btnContinue", "tap \"Yes\"", "server code 5551234", "type edtCode {code}", "wait 3")
+        assertTrue(since().contains("== HomeActivity"))
+    }
+}
