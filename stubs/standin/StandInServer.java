@@ -69,6 +69,11 @@ public final class StandInServer implements AutoCloseable {
     final Set<String> group = ConcurrentHashMap.newKeySet();
     /** Accounts by userId: the profile as user_info answers it, and "ime", the device it was made on. */
     final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
+    /**
+     * Bookings by bookId, of every kind (rides, intercity, parcels, food orders), as the app's booking answers carry
+     * them; "userId" is the passenger's account. The parts that make and move bookings share them.
+     */
+    final Map<String, Map<String, Object>> bookings = new ConcurrentHashMap<>();
     /** The verification code last "sent by SMS" to each phone (country ISO code + number). */
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private SocketIOServer socket;
