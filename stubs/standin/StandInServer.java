@@ -191,6 +191,7 @@ public final class StandInServer implements AutoCloseable {
         event("register", this::register);
         event("logout", (rq, acc) -> Map.of("returnCode", 1));
         path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
+        Profiles.install(this);
     }
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
@@ -259,16 +260,23 @@ public final class StandInServer implements AutoCloseable {
     private Map<String, Object> newAccount(Map<String, Object> phone) {
         Map<String, Object> account = new LinkedHashMap<>();
         account.put("userId", UUID.randomUUID().toString());
-        Map<String, Object> format = new LinkedHashMap<>();
-        format.put("number", phone.get("number"));
-        format.put("country", phone.get("country"));
-        account.put("phoneFormat", format);
+        account.put("phoneFormat", phoneFormat(phone));
         account.put("editedProfile", false);
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("gender", -1);
         account.put("profile", profile);
         accounts.put(String.valueOf(account.get("userId")), account);
         return account;
+    }
+
+    /** A phone as the server formats it: number, country, and the full number with its country's dialling code. */
+    static Map<String, Object> phoneFormat(Map<String, Object> phone) {
+        Map<String, Object> format = new LinkedHashMap<>();
+        format.put("number", phone.get("number"));
+        format.put("country", phone.get("country"));
+        int code = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getCountryCodeForRegion(String.valueOf(phone.get("country")));
+        format.put("full", "+" + code + phone.get("number"));
+        return format;
     }
 
     /** An app token for a device's account (grant device_token: the device and phone it signed in with). */
@@ -293,12 +301,20 @@ public final class StandInServer implements AutoCloseable {
     // ---------------------------------------------------------------------------------------------------------
     // transport
 
-    /** An answer that is an HTTP error (401) with this error, as the app's API errors come. */
+    /** An answer that is an HTTP error (401, or the status given) with this error and code, as the app's API errors come. */
     static final class Refusal {
         final String error;
+        final String code;
+        final transient int status;
 
         Refusal(String error) {
+            this(401, error, null);
+        }
+
+        Refusal(int status, String error, String code) {
+            this.status = status;
             this.error = error;
+            this.code = code;
         }
     }
 
@@ -335,7 +351,7 @@ public final class StandInServer implements AutoCloseable {
             else if (account == null && !openPaths.contains(uri.path())) answer = new Refusal("invalid_request");
             else answer = handler.answer(request, account);
             log(req.method() + " " + uri.path(), request, answer);
-            HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.UNAUTHORIZED : HttpResponseStatus.OK;
+            HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.valueOf(((Refusal) answer).status) : HttpResponseStatus.OK;
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status,
                     Unpooled.copiedBuffer(gson.toJson(answer), StandardCharsets.UTF_8));
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json");

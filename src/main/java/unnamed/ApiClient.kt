@@ -559,6 +559,8 @@ class ApiClient @Inject constructor(
                     response.provider = resInfo.provider
                     response.socialUserId = resInfo.social?.userId
                     localData.saveFleetInfoAndUser(response)
+                    // the fleet's referral programme (its settings as the fleet info carries them)
+                    response.fleetInfo?.referral?.let { localData.setRideResponse(Gson().fromJson(it, ReferralResponse::class.java)) }
                     localData.setReferral(response.referral)
                     localData.setReferralCode(response.referralHistory)
                     localData.setAccountSettings(response.smsMarketing)

@@ -63,6 +63,7 @@ class ProfileEditViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         params.put("verifyNationalIc", verifyNric)
         launchRequest(viewModelScope, { repository.editProfile(params) }, {
+            saveProfile(it.response)
             if (nationalIcFile == null) {
                 hideLoading()
                 updateResult.value = 1
@@ -73,6 +74,19 @@ class ProfileEditViewModel @Inject constructor() : AppViewModel() {
             hideLoading()
             updateResult.value = if (it is ApiException) 4 else 3
         })
+    }
+
+    /** The stored user takes the profile as the server now has it (the account screens read it from there). */
+    private fun saveProfile(saved: UserInfo?) {
+        val user = getUserInfo() ?: return
+        saved ?: return
+        user.firstName = saved.firstName
+        user.lastName = saved.lastName
+        user.email = saved.email
+        user.avatar = saved.avatar
+        user.profile = saved.profile
+        user.editedProfile = saved.editedProfile
+        repository.updateUserInfo(user)
     }
 
     private fun uploadNationalIc(file: File) {

@@ -1,4 +1,7 @@
 package unnamed
 
-/** The server's answer to the profile after an edit (socket "editProfile"). */
-class ProfileResponse
+/** The server's answer to the profile after an edit (socket "editProfile"): the profile as it now stands. */
+class ProfileResponse {
+    var returnCode: Int = 0
+    var response: UserInfo? = null
+}

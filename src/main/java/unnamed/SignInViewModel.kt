@@ -389,7 +389,8 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
                 // Emits 2 after the first call to wait for the code and 1 once the code is
                 // accepted; errors map to -2 through -5.
                 if (verifyCode.isNullOrEmpty()) {
-                    repository.setHelpUrl(response.phone)
+                    // the account's phone (the User row's social phone, which the personal info shows)
+                    UserCardDao.INSTANCE.setSocialPhone(prefs().writableDatabase, response.phone)
                     emit(2) //Waiting for verifyCode
                 } else {
                     emit(1) //Valid phone

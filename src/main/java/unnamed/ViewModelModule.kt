@@ -215,6 +215,11 @@ abstract class ViewModelModule {
 
     @Binds
     @IntoMap
+    @ViewModelKey(com.ralvalix.pegasus.ui.referral.ReferralViewModel::class)
+    abstract fun bindReferralViewModel(viewModel: com.ralvalix.pegasus.ui.referral.ReferralViewModel): ViewModel
+
+    @Binds
+    @IntoMap
     @ViewModelKey(ServerViewModel::class)
     abstract fun bindServerViewModel(viewModel: ServerViewModel): ViewModel
 

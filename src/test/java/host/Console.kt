@@ -129,7 +129,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
-            "tap" -> menuItem(rest)?.let { item -> top!!.onOptionsItemSelected(item) } ?: tap(find(rest))
+            "tap" -> menuItem(rest)?.let { item -> tapMenu(item) } ?: tap(find(rest))
             "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
             "type" -> type(rest)
             "back" -> (top ?: refuse("no screen")).onBackPressed()
@@ -311,6 +311,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         }
     }
 
+    /** Taps an options menu item as the toolbar does: the activity and then its fragments get it; a disabled one takes no touch. */
+    private fun tapMenu(item: android.view.MenuItem) {
+        if (item.isEnabled) top!!.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item) else print("(disabled)")
+    }
+
     /** Taps a posted notification whose title or text is this. */
     private fun notification(target: String) {
         val text = target.removeSurrounding("\"")
@@ -359,6 +364,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 val index = (0 until adapter.count).firstOrNull { adapter.getItem(it).toString() == text }
                     ?: refuse("no choice \"$text\" in $target")
                 view.setSelection(index)
+            }
+            is android.widget.DatePicker -> {
+                // a date as YYYY-MM-DD
+                val (y, m, d) = text.split("-").map { it.trim().toInt() }
+                view.updateDate(y, m - 1, d)
             }
             is EditText -> {
                 view.requestFocus()

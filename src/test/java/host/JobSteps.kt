@@ -19,12 +19,22 @@ abstract class JobSteps {
     /** What the console printed since the last call. */
     protected fun since(): String = console.shown.substring(read).also { read = console.shown.length }
 
+    /** Waits (up to [seconds]) until what the console printed since the last [since] holds [text]; a busy machine
+     * answers late. */
+    protected fun waitFor(text: String, seconds: Int = 20) {
+        var left = seconds * 2
+        while (!console.shown.substring(read).contains(text) && left-- > 0) console.step("wait 0.5")
+    }
+
     /** Fleet acme, and its passenger Ann Lee (US 5551234) signed in with the code "sent by SMS": the home screen. */
     protected fun signIn() {
         steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee")
         console.start()
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
-            "tap btnContinue", "tap \"Yes\"", "server code 5551234", "type edtCode {code}", "wait 3")
+            "tap btnContinue", "tap \"Yes\"")
+        waitFor("edtCode")
+        steps("server code 5551234", "type edtCode {code}")
+        waitFor("== HomeActivity")
         assertTrue(since().contains("== HomeActivity"))
     }
 }

@@ -6,12 +6,15 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.google.android.material.tabs.TabLayout
+import com.squareup.otto.Subscribe
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
 import unnamed.BookingFragment
 import unnamed.BookingHistoryFragment
 import unnamed.HomeViewModel
+import unnamed.LanguageChangedEvent
+import unnamed.LanguageUtils
 import unnamed.NotificationFragment
 import unnamed.PaymentMethodFragment2
 import unnamed.ShareModel
@@ -80,6 +83,14 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
         val index = TABS.indexOf(intent?.getStringExtra("toTab")).coerceAtLeast(0)
         tabLayout?.getTabAt(index)?.select()
         if (currentTab != index) showTab(index)
+    }
+
+    /** A language picked in the account menu: the server is told, and the screen opens again under it (on the account tab). */
+    @Subscribe
+    fun onLanguageChanged(event: LanguageChangedEvent) {
+        viewModel!!.pushLanguage(this, LanguageUtils.currentLanguage())
+        startActivity(createIntent(this, TABS[currentTab.coerceAtLeast(0)]))
+        finish()
     }
 
     private fun showTab(index: Int) {

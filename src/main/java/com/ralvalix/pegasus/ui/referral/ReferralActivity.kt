@@ -9,8 +9,6 @@ import com.ralvalix.pegasus.AppActivity2
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.launch.LauncherActivity
 import unnamed.ActivityUtils
-import unnamed.ReferralFragment
-import unnamed.ReferralPresenter
 import com.mivitra.lib.library.QUpReferrer
 import dagger.Lazy
 import javax.inject.Inject
@@ -18,7 +16,7 @@ import javax.inject.Inject
 /**
  * Referral activity, extends [AppActivity2]
  */
-class ReferralActivity @Inject constructor() : AppActivity2<ReferralPresenter>() {
+class ReferralActivity @Inject constructor() : AppActivity2<ReferralViewModel>() {
 
     companion object {
         private const val REFERRAL_DEEPLINK = "referral"
@@ -30,7 +28,7 @@ class ReferralActivity @Inject constructor() : AppActivity2<ReferralPresenter>()
         R.layout.referral_act
 
     override fun getViewModelClass() =
-        ReferralPresenter::class.java
+        ReferralViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
