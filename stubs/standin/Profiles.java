@@ -31,6 +31,8 @@ final class Profiles {
         // staff: a fleet setting, as user_info's fleetInfo carries it (PATH may be nested: generalSetting.insurance)
         s.command("setting", a -> p.setting(a.get(0), a.get(1), String.join(" ", a.subList(2, a.size()))));
         s.command("company", a -> p.company(a.get(0), String.join(" ", a.subList(1, a.size()))));
+        // the account deletion page (the fleet's deletion web link) deletes the account: the app is told to sign out
+        s.command("deleteaccount", a -> p.deleteAccount(a.get(0)));
         s.command("linkcode", a -> p.linkCode(a.get(0)));
         s.command("profile", a -> p.profile(a.get(0)));
         s.command("referral", a -> {
@@ -93,6 +95,8 @@ final class Profiles {
             }
             node = s.asMap(next);
         }
+        // {server}: the server's own address (a page it serves)
+        value = value.replace("{server}", s.url());
         Object parsed;
         try {
             parsed = s.gson.fromJson(value, Object.class);
@@ -101,6 +105,24 @@ final class Profiles {
         }
         node.put(keys[keys.length - 1], parsed == null ? value : parsed);
         return "fleet " + fleetId + " " + path + " = " + value;
+    }
+
+    /** The deletion page's work: the account is gone, and its connections are kicked out ("doAnything"). */
+    private String deleteAccount(String number) {
+        for (Map<String, Object> account : s.accounts.values()) {
+            if (String.valueOf(s.asMap(account.get("phoneFormat")).get("number")).equals(number)) {
+                String userId = String.valueOf(account.get("userId"));
+                s.accounts.remove(userId);
+                Map<String, Object> kick = new LinkedHashMap<>();
+                kick.put("action", "kickOut");
+                kick.put("code", "deleted");
+                kick.put("deletedBy", "passenger");
+                kick.put("msg", "Your account has been deleted.");
+                s.push(userId, "doAnything", kick);
+                return "account " + userId + " deleted";
+            }
+        }
+        return "no account for " + number;
     }
 
     /** A company whose business accounts take travellers. */
@@ -206,7 +228,7 @@ final class Profiles {
         if (company == null) return new StandInServer.Refusal(404, "not_found", "COMPANY_NOT_FOUND");
         acc.put("corporateId", Map.of("_id", company.get("_id"), "name", company.get("name")));
         acc.put("corporateInfo", Map.of("status", 1));
-        return Map.of("returnCode", 200, "corporateId", company.get("_id"));
+        return traveler(rq, acc);
     }
 
     private Object traveler(Map<String, Object> rq, Map<String, Object> acc) {

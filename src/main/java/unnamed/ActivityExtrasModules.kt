@@ -114,8 +114,9 @@ object PaymentPendingModule {
 object PlaceDetailModule {
     @JvmStatic
     @Provides
-    fun providePlace(activity: PlaceDetailActivity): Location2 =
-        activity.intent.getSerializableExtra("pickup") as? Location2 ?: Location2()
+    /** The saved place to edit; none when a new one is added. */
+    fun providePlace(activity: PlaceDetailActivity): Location2? =
+        activity.intent.getSerializableExtra("pickup") as? Location2
 
     @JvmStatic
     @Provides

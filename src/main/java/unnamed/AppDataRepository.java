@@ -629,6 +629,8 @@ public final class AppDataRepository implements AppDataSource {
         DeviceStore.instance.clearRating(getWritableDatabase());
         DeviceStore.instance.clearCurrencyTopup(getWritableDatabase());
         DeviceStore.instance.saveShareLocation(getWritableDatabase(), false);
+        // the signed-in user (and its cards) is forgotten: the next start asks to sign in again
+        clearUserData();
         // Unlike resetAll(), logout closes the database. Any further call here goes through
         // databaseHelper.getDatabase() again.
         this.databaseHelper.closeDatabase();

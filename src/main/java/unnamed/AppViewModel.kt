@@ -143,7 +143,8 @@ abstract class AppViewModel : sp0() {
     }
 
     fun clearErrors() {
-        errors.clear()
+        // the screens show any value set here as a connection error: only an error held is dropped
+        if (errors.value != null) errors.clear()
     }
 
     open fun updateDeviceToken(token: String, isHuawei: Boolean = false) {

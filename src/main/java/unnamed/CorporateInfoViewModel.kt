@@ -15,6 +15,8 @@ class CorporateInfoViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         launchRequest(viewModelScope, { repository.registerTraveler(company.toHashMapGson()) }, {
             hideLoading()
+            // the user's link as the account screen reads it (stored, as the traveller info stores it)
+            it.passengerInfo?.corporateId?.let { id -> repository.setCorporateDepartment(id, it.corporateInfo?.status ?: 0) }
             done.value = true
         }, onError = {
             hideLoading()
@@ -28,6 +30,7 @@ class CorporateInfoViewModel @Inject constructor() : AppViewModel() {
         showLoading()
         launchRequest(viewModelScope, { repository.removeCorporateInfo(params) }, {
             hideLoading()
+            repository.setCorporateDepartment("", 0)
             done.value = true
         }, onError = {
             hideLoading()

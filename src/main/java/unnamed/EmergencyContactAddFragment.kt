@@ -396,10 +396,10 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
             deleteError.observe(this@EmergencyContactAddFragment) { onServerUnavailable(it) }
         }
 
-        // The injected contact is only initialized when an existing contact is being edited, so it
-        // switches the screen into edit mode. Observers registered above are only delivered once
-        // the fragment is started, so editing is already true when they first run.
-        if(::contact.isInitialized) {
+        // An existing contact (one with an id; adding injects an empty one) switches the screen into
+        // edit mode. Observers registered above are only delivered once the fragment is started, so
+        // editing is already true when they first run.
+        if(::contact.isInitialized && contact._id != null) {
             line.show()
             tvDeleteContact.show()
             editing = true

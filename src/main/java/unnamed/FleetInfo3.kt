@@ -104,6 +104,8 @@ class FleetInfo3 : Serializable {
     /** The fleet's general settings ("generalSetting"). */
     class DriverInfo : Serializable {
         var genderRequireInPaxApp: Boolean = false
+        /** The insurance feature: the passenger's emergency contacts. */
+        var insurance: Boolean = false
         var advanceInfoCorp: Boolean = false
         var regAsCorpTraveler: Boolean = false
         var switchMapProvider: Boolean = false

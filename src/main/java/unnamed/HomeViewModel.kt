@@ -291,7 +291,8 @@ open class HomeViewModel @Inject constructor(
 
     fun isCallCCVoipEnabled(): Boolean = fleetSetting(fleet?.voip, VoipSettings::class.java)?.callCCVoip == true
 
-    fun isInsuranceActive(): Boolean = fleetSetting(fleet?.generalSetting, GeneralSettings::class.java)?.insurance == true
+    /** The fleet's insurance (emergency contacts) feature, from its stored general settings. */
+    fun isInsuranceActive(): Boolean = prefs().getGeneralSetting()?.insurance == true
 
     /** The booking screen's banner (shown while enabled). */
     fun getBanner(): UserInfo.ConfigFlag? = fleetSetting(fleet?.generalSetting, GeneralSettings::class.java)?.banner

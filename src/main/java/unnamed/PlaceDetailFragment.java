@@ -37,7 +37,9 @@ public final class PlaceDetailFragment extends BaseFragment<PlaceDetailViewModel
         new Companion(null);
     }
 
+    /** The saved place being edited; null when a new one is added. */
     @Inject
+    @androidx.annotation.Nullable
     public Location2 place;
 
     @Inject
