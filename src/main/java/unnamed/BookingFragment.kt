@@ -2298,6 +2298,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         state.suggestion.observe(owner) { onLocationPicked(this, it) }
         state.routeList.observe(owner) { onItemsLoaded(this, it) }
         state.rideNotes.observe(owner) { onReloadRequested(this, it) }
+        // A vehicle type picked in the list: the booking's confirm view for it.
+        state.selectedVehicleTypeLiveData.observe(owner) { showVehicleInfo(state.selectedVehicle); isDriverAvailable() }
 
         with(presenter!!) {
             userInfoLive.observe(owner) { onServiceInfoChanged(this@BookingFragment, it) }
@@ -2320,7 +2322,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             driverPanel.observe(owner) { onOfferUpdated(this@BookingFragment, it) }
         }
 
-        btnRequest.setClickLogger { requestBooking(presenter!!.bookingState) }
+        btnRequest.setClickLogger { presenter!!.submitBooking() }
         tvSkip.setClickLogger { presenter!!.skipBooking() }
         imvLocation.setClickLogger { centerMapOnCurrentLocation() }
         imvBack.setClickLogger { onBackPressed() }
@@ -3739,11 +3741,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
 
         private fun onRideStatusChanged(fragment: BookingFragment, ha: FleetInfo2?) {
-            // A null fleet info clears the current one instead of applying it.
+            // No fleet info at the pickup: the region is not served. Otherwise its menus, services and vehicles show.
             if (ha == null) {
-                fragment.updateServiceTabs(null)
+                fragment.showNotSupportedRegion()
             } else {
-                fragment.updateServiceTabs(ha)
+                fragment.applyMenuTypes(ha)
+                fragment.setupVehicleSheet()
             }
         }
 

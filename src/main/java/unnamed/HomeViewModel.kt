@@ -12,6 +12,7 @@ import com.google.gson.JsonArray
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.mivitra.mapprovider.map.QUpMap
+import com.ralvalix.pegasus.ui.location.LocationActivity
 import java.io.IOException
 import java.util.Date
 import javax.inject.Inject
@@ -709,6 +710,9 @@ open class HomeViewModel @Inject constructor(
         form.pickup?.let { params.put("pickup", placeJson(it)) }
         form.destination?.let { params.put("destination", placeJson(it)) }
         params.put("bookType", form.serviceType?.name)
+        params.put("vehicleTypeRequest", form.vehicleTypeName)
+        params.put("paymentType", Booking().also { PaymentCard2.Companion.fillBookingRequest(form.paymentMethod, it) }.paymentType)
+        form.promo?.let { params.put("promo", it.promotionCode) }
         params.put("paxNumber", selectedCounts[0])
         params.put("luggageNumber", selectedCounts[1])
         params.put("notes", form.notes)
@@ -761,7 +765,16 @@ open class HomeViewModel @Inject constructor(
             } else {
                 form.pickup = it
                 destinationState.value = it
+                loadFleetInfo(it)
             }
+        })
+    }
+
+    /** The fleet's vehicle types at the pickup (getFleetInfo); where it offers none, null: the region is not served. */
+    private fun loadFleetInfo(place: Location2) {
+        val data = JSONObject().put("geo", JSONArray(listOf(place.longitude, place.latitude)))
+        launchRequest(viewModelScope, { repository.fetchServiceTypes(data) }, {
+            form.fleetInfo.value = if (it.returnCode == 1 && it.result?.vehicleTypes?.isEmpty() == false) it.result else null
         })
     }
 
@@ -822,16 +835,16 @@ open class HomeViewModel @Inject constructor(
     fun submitBooking(isSchedule: Boolean = false) {
         if (!canBook) return
         canBook = false
-        processing.value = true
+        showLoading()
         val params = getParams()
         params.put("isSchedule", isSchedule)
         form.scheduledTime?.let { params.put("pickUpTime", DateFormatter.formatDate(it)) }
         launchRequest(viewModelScope, { repository.makeOrder(params) }, {
-            processing.value = false
+            hideLoading()
             canBook = true
             handleBookingEvent(it)
         }, onError = {
-            processing.value = false
+            hideLoading()
             canBook = true
             errors.value = it
         })
@@ -854,9 +867,21 @@ open class HomeViewModel @Inject constructor(
         dialogState.value = OrderCreateResult(message, book.dispatchImmediate, scheduled, book)
     }
 
+    /**
+     * A place picked on the location screen (request 1175), for what it was searched: the pickup (the map moves to
+     * it), the destination (code 4: the screen shows it) or the extra stop; then the fare is estimated again.
+     */
     fun handleBookingResult(data: Intent?) {
-        val bookId = data?.getStringExtra("bookId") ?: return
-        updateShareLocation(bookId, false)
+        when (data?.getSerializableExtra("searchType") as? LocationActivity.SearchType) {
+            LocationActivity.SearchType.FROM -> (data.getSerializableExtra("pickup") as? Location2)?.let { selectLocation(it) }
+            LocationActivity.SearchType.TO -> (data.getSerializableExtra("destination") as? Location2)?.let {
+                form.destination = it
+                secondaryAlerts.value = 4
+            }
+            LocationActivity.SearchType.EXTRA -> form.stop = data.getSerializableExtra("extraDestination") as? Location2
+            else -> return
+        }
+        validateBooking(false)
     }
 
     fun startBookTracking() {

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -19,7 +22,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.ralvalix.pegasus.ui.location.LocationActivity;
 import com.ralvalix.pegasus.ui.places.detail.PlaceDetailActivity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -30,6 +35,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Shows the saved home and work address rows and a tabbed pager with a single map page. It opens
@@ -407,5 +413,24 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
         }
         observeAddresses();
         setupClickListeners();
+        setupSearch();
+        ((LocationViewModel) viewModel).loadAddressList();
+    }
+
+    /** Typing a place asks the server's search; a place found is picked as the search's answer. */
+    public final void setupSearch() {
+        LocationViewModel viewModel = (LocationViewModel) getViewModel();
+        ListView list = (ListView) findViewCached(R.id.lvPlaces);
+        AppUtilsKt.afterTextChanged((EditText) findViewCached(ViewIds.edtSearch), text -> {
+            if (!StringsKt.isBlank(text)) viewModel.searchPlaces(StringsKt.trim(text).toString());
+            return Unit.INSTANCE;
+        });
+        viewModel.getPlaces().observe(getViewLifecycleOwner(), places -> {
+            List<String> rows = new ArrayList<>();
+            for (Location2 place : places) rows.add(place.getAddress());
+            list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
+        });
+        list.setOnItemClickListener((parent, row, position, id) ->
+                viewModel.saveSearchDetail(viewModel.getPlaces().getValue().get(position), true));
     }
 }

@@ -14,6 +14,8 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
     private val homeAddress = LiveData2<Location2>()
     private val workAddress = LiveData2<Location2>()
     val searchDone = LiveData2<Location2>()
+    /** The places the server found for the text typed. */
+    val places = LiveData2<List<Location2>>()
     var isMapPageSelected = false
         private set
 
@@ -29,6 +31,15 @@ class LocationViewModel @Inject constructor() : AppViewModel() {
     fun saveSearchDetail(location: Location2, done: Boolean) {
         locationModel.searchDetail = location
         if (done) searchDone.value = location
+    }
+
+    /** Asks the server's location search (search3rdLocation) for the places that match the text typed. */
+    fun searchPlaces(text: String) {
+        showLoading()
+        launchRequest(viewModelScope, { repository.searchAddresses(text, locationModel.searchType?.name ?: "") }, { found ->
+            hideLoading()
+            places.value = found.map { it.toLocation2() }
+        }, onError = { hideLoading() })
     }
 
     fun loadAddressList() {

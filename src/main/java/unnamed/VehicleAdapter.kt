@@ -8,7 +8,7 @@ import com.gojo.customer.R
 
 /**
  * The vehicles offered at the pickup, each with its ETA and fare when known; a row tap selects
- * the vehicle in the booking form. Rows run across (horizontal) or down the list.
+ * the vehicle in the booking form (its selected vehicle type). Rows run across (horizontal) or down the list.
  */
 class VehicleAdapter(
     private val context: Context,
@@ -37,7 +37,7 @@ class VehicleAdapter(
         val vehicle = vehicleNears[position]
         holder.bind(vehicle)
         holder.itemView.setOnClickListener {
-            bookingForm.vehicleTypeSelection.value = Pair(vehicle.vehicleType, false)
+            bookingForm.selectedVehicleTypeLiveData.value = vehicle.vehicleType
         }
     }
 }

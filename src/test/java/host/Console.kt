@@ -9,6 +9,7 @@ import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -208,6 +209,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val component = intent.component ?: return
         val bound = boundServices()[component]
         if (bound != null) {
+            // a started service outlives its clients' unbinding: its record keeps a connection of its own
+            @Suppress("UNCHECKED_CAST")
+            (field(serviceRecords()[component]!!, "connections") as MutableSet<ServiceConnection>).add(STARTED)
             bound.onStartCommand(intent, 0, ++startId)
             return
         }
@@ -215,11 +219,13 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         services.getOrPut(cls.name) { Robolectric.buildService(cls, intent).create() }.withIntent(intent).startCommand(0, ++startId)
     }
 
-    private fun boundServices(): Map<ComponentName, Service> {
+    private fun serviceRecords(): Map<*, *> {
         val real = field(shadowOf(InstrumentationRegistry.getInstrumentation()), "realBoundServices")
-        val records = field(real!!, "records") as Map<*, *>
-        return records.entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
+        return field(real!!, "records") as Map<*, *>
     }
+
+    private fun boundServices(): Map<ComponentName, Service> =
+        serviceRecords().entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
 
     private fun field(target: Any, name: String): Any? =
         target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
@@ -475,6 +481,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     companion object {
         private const val TICK = 10L
         private const val SETTLE = 1200L
+        /** The connection a started service holds on itself. */
+        private val STARTED = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: android.os.IBinder?) {}
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }
         private val TOAST_TEXT = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
     }
 }

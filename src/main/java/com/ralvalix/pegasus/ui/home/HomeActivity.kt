@@ -63,6 +63,11 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
         handleIntent(intent)
     }
 
+    /** Location is on: the booking tab's map opens where the device is. */
+    override fun onLocationReady() {
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? BookingFragment)?.centerMapOnCurrentLocation()
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)

@@ -84,5 +84,16 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
             addFragment(fragmentProvider?.get() as Fragment, R.id.contentFrame)
         }
+        // The place picked is the screen's result, under the name of what it was searched for.
+        viewModel!!.searchDone.observe(this) { place ->
+            val searchType = viewModel!!.locationModel.searchType
+            val key = when (searchType) {
+                SearchType.TO -> "destination"
+                SearchType.EXTRA -> "extraDestination"
+                else -> "pickup"
+            }
+            setResult(RESULT_OK, Intent().putExtra("searchType", searchType).putExtra(key, place))
+            finish()
+        }
     }
 }

@@ -1,0 +1,277 @@
+// Stand-in server part: what booking a ride reaches (vehicle types and fares of a fleet, the place search, the booking request, the current bookings list), kept in the server's memory.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Ride booking. The fleet's vehicle types ("server vehicle"), their rates ("server rate") and the zone it serves
+ * ("server zone") answer getFleetInfo and the fare estimate; the places that the search finds come from
+ * "server place"; a booking request ("rq") becomes a booking in the server's bookings.
+ */
+final class Rides {
+    private final StandInServer s;
+    /** Vehicle types by fleet id, in the order added, as getFleetInfo answers them. */
+    private final Map<String, List<Map<String, Object>>> vehicles = new ConcurrentHashMap<>();
+    /** Rates by fleet id + "/" + vehicle type: start fee, fee a km, currency. */
+    private final Map<String, Object[]> rates = new ConcurrentHashMap<>();
+    /** The zone a fleet serves (lat, lng, radius in km); a fleet without one serves everywhere. */
+    private final Map<String, double[]> zones = new ConcurrentHashMap<>();
+    /** The places the location search finds: address, name, geo [lng, lat]. */
+    private final List<Map<String, Object>> places = new CopyOnWriteArrayList<>();
+    private final AtomicInteger nextBookId = new AtomicInteger(1001);
+
+    private Rides(StandInServer s) {
+        this.s = s;
+    }
+
+    static void install(StandInServer s) {
+        Rides rides = new Rides(s);
+        s.command("vehicle", rides::vehicle);
+        s.command("rate", rides::rate);
+        s.command("zone", rides::zone);
+        s.command("place", rides::place);
+        s.command("bookings", rides::bookings);
+        s.event("getFleetInfo", rides::fleetInfo);
+        s.path("/api/v3/eta/eta_fare_multi_cartype", rides::estimate);
+        s.event("search3rdLocation", rides::search);
+        s.event("rq", rides::request);
+        s.path("/api/v3/bookings", rides::currentBookings);
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the console's steps
+
+    /**
+     * "vehicle FLEET TYPE [now] [later] [hourly] [seats=N] [luggage=N] [card]": a vehicle type of the fleet, booked
+     * now and later unless told which; seats and luggage let the passenger set counts; card: only with a card.
+     */
+    private String vehicle(List<String> a) {
+        Map<String, Object> type = new LinkedHashMap<>();
+        List<Map<String, Object>> list = vehicles.computeIfAbsent(a.get(0), k -> new CopyOnWriteArrayList<>());
+        type.put("vehicleType", a.get(1));
+        type.put("displayName", a.get(1));
+        type.put("no", list.size() + 1);
+        List<String> flags = a.subList(2, a.size());
+        boolean some = flags.contains("now") || flags.contains("later") || flags.contains("hourly");
+        type.put("bNb", !some || flags.contains("now") || flags.contains("hourly"));
+        type.put("bLb", !some || flags.contains("later"));
+        type.put("pk", flags.contains("hourly"));
+        type.put("isShowDestination", true);
+        type.put("exDes", true);
+        type.put("isRideSharing", false);
+        type.put("cardOnly", flags.contains("card"));
+        for (String flag : flags) {
+            if (flag.startsWith("seats=")) {
+                type.put("allowPaxNumber", true);
+                type.put("maxPassengers", Integer.parseInt(flag.substring(6)));
+                type.put("maxPassengersStr", flag.substring(6));
+            }
+            if (flag.startsWith("luggage=")) {
+                type.put("allowLuggageNumber", true);
+                type.put("maxLuggages", Integer.parseInt(flag.substring(8)));
+            }
+        }
+        list.add(type);
+        return "vehicle " + a.get(1) + " added to " + a.get(0);
+    }
+
+    /** "rate FLEET TYPE START PER_KM CURRENCY": the fare of the vehicle type, a start fee and a fee a km. */
+    private String rate(List<String> a) {
+        rates.put(a.get(0) + "/" + a.get(1), new Object[] {Double.parseDouble(a.get(2)), Double.parseDouble(a.get(3)), a.get(4)});
+        return "rate of " + a.get(1) + ": " + a.get(2) + " + " + a.get(3) + "/km " + a.get(4);
+    }
+
+    /** "zone FLEET LAT LNG KM": the fleet serves only within KM of the point. */
+    private String zone(List<String> a) {
+        zones.put(a.get(0), new double[] {Double.parseDouble(a.get(1)), Double.parseDouble(a.get(2)), Double.parseDouble(a.get(3))});
+        return "zone of " + a.get(0) + " set";
+    }
+
+    /** "place LAT,LNG ADDRESS...": a place the location search finds; its name is the address up to a comma. */
+    private String place(List<String> a) {
+        String[] point = a.get(0).split(",");
+        String address = String.join(" ", a.subList(1, a.size()));
+        Map<String, Object> place = new LinkedHashMap<>();
+        place.put("address", address);
+        place.put("name", address.split(",")[0].trim());
+        place.put("geo", List.of(Double.parseDouble(point[1]), Double.parseDouble(point[0])));
+        places.add(place);
+        return "place " + place.get("name") + " added";
+    }
+
+    /** "bookings": the bookings the server keeps, one a line, as JSON. */
+    private String bookings(List<String> a) {
+        StringBuilder out = new StringBuilder();
+        for (Map<String, Object> book : s.bookings.values()) out.append(out.length() == 0 ? "" : "\n").append(s.gson.toJson(book));
+        return out.length() == 0 ? "no bookings" : out.toString();
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the app's calls
+
+    /** The fleet's vehicle types at the place asked (geo [lng, lat]); none outside its zone. */
+    private Object fleetInfo(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        String fleetId = acc == null ? "" : String.valueOf(acc.get("fleetId"));
+        List<Map<String, Object>> types = vehicles.getOrDefault(fleetId, List.of());
+        double[] geo = lngLat(rq.get("geo"));
+        if (types.isEmpty() || geo == null || !served(fleetId, geo)) {
+            out.put("returnCode", 4);
+            return out;
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("fleetId", fleetId);
+        result.put("vehicleType", types);
+        out.put("returnCode", 1);
+        out.put("result", result);
+        return out;
+    }
+
+    /**
+     * The fare of the vehicle type asked (vehicleTypeRequest) for the trip: its rate's start fee and fee a km over the
+     * straight distance from pickup to destination. No vehicle type asked, or none with a rate: no fare.
+     */
+    private Object estimate(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        Map<String, Object> response = new LinkedHashMap<>();
+        out.put("returnCode", 1);
+        out.put("response", response);
+        Double fare = fare(String.valueOf(acc.get("fleetId")), rq);
+        if (fare == null) return out;
+        Map<String, Object> eta = new LinkedHashMap<>();
+        eta.put("vehicleType", rq.get("vehicleTypeRequest"));
+        eta.put("etaFare", fare);
+        eta.put("currencyISO", rates.get(acc.get("fleetId") + "/" + rq.get("vehicleTypeRequest"))[2]);
+        eta.put("enablePromo", true);
+        response.put("eta", Map.of("fare", eta));
+        response.put("etaFare", fare);
+        return out;
+    }
+
+    /** The places whose address holds the text typed (str). */
+    private Object search(Map<String, Object> rq, Map<String, Object> acc) {
+        String text = String.valueOf(rq.get("str")).trim().toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> place : places) {
+            if (!text.isEmpty() && String.valueOf(place.get("address")).toLowerCase().contains(text)) found.add(place);
+        }
+        return found;
+    }
+
+    /**
+     * A booking request: made as asked (code true, the booking) unless the server refuses it: with no vehicle type
+     * known (2), no rate for it (6), cash for a vehicle type that takes only cards (7), a pickup outside the zone the
+     * fleet serves (15).
+     */
+    private Object request(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("code", false);
+        String fleetId = String.valueOf(acc.get("fleetId"));
+        Map<String, Object> type = vehicleType(fleetId, rq.get("vehicleTypeRequest"));
+        double[] pickup = lngLat(s.asMap(rq.get("pickup")).get("geo"));
+        int refusal = type == null ? 2
+                : pickup == null || !served(fleetId, pickup) ? 15
+                : fare(fleetId, rq) == null ? 6
+                : Boolean.TRUE.equals(type.get("cardOnly")) && number(rq.get("paymentType")) == CASH ? 7 : 0;
+        if (refusal != 0) {
+            out.put("returnCode", refusal);
+            return out;
+        }
+        Map<String, Object> book = new LinkedHashMap<>(rq);
+        String bookId = String.valueOf(nextBookId.getAndIncrement());
+        book.put("bookId", bookId);
+        book.put("userId", acc.get("userId"));
+        book.put("jobType", "transport");
+        book.put("status", 0);
+        book.put("pickup", s.asMap(rq.get("pickup")));
+        if (rq.get("destination") != null) book.put("destination", s.asMap(rq.get("destination")));
+        book.put("vehicleType", type.get("vehicleType"));
+        book.put("dispatchImmediate", rq.get("pickUpTime") == null);
+        book.put("pickUpTime", rq.get("pickUpTime") == null ? "Now" : rq.get("pickUpTime"));
+        Object[] rate = rates.get(fleetId + "/" + type.get("vehicleType"));
+        Map<String, Object> eta = new LinkedHashMap<>();
+        eta.put("etaFare", fare(fleetId, rq));
+        eta.put("currencyISO", rate[2]);
+        book.put("bookETA", eta);
+        book.put("currencyISO", rate[2]);
+        book.put("createdTime", java.time.Instant.now().toString());
+        s.bookings.put(bookId, book);
+        Map<String, Object> shown = new LinkedHashMap<>(book);
+        shown.remove("userId");
+        out.put("code", true);
+        out.put("returnCode", 1);
+        out.put("book", shown);
+        return out;
+    }
+
+    /** The passenger's bookings still under way (not completed, not cancelled), newest first, a page at a time. */
+    private Object currentBookings(Map<String, Object> rq, Map<String, Object> acc) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> book : s.bookings.values()) {
+            if (!String.valueOf(acc.get("userId")).equals(book.get("userId"))) continue;
+            if (number(book.get("status")) == COMPLETED || Boolean.TRUE.equals(book.get("canceled"))) continue;
+            Map<String, Object> shown = new LinkedHashMap<>(book);
+            shown.remove("userId");
+            mine.add(shown);
+        }
+        mine.sort((x, y) -> String.valueOf(y.get("bookId")).compareTo(String.valueOf(x.get("bookId"))));
+        int limit = rq.get("limit") == null ? 40 : Integer.parseInt(String.valueOf(rq.get("limit")));
+        int page = rq.get("page") == null ? 1 : Integer.parseInt(String.valueOf(rq.get("page")));
+        int from = Math.min(mine.size(), Math.max(0, (page - 1) * limit));
+        return mine.subList(from, Math.min(mine.size(), from + limit));
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+
+    private static final int CASH = 1;
+    private static final int COMPLETED = 3;
+
+    private Map<String, Object> vehicleType(String fleetId, Object name) {
+        for (Map<String, Object> type : vehicles.getOrDefault(fleetId, List.of())) {
+            if (type.get("vehicleType").equals(name)) return type;
+        }
+        return null;
+    }
+
+    /** The fare of the trip asked (vehicleTypeRequest, pickup, destination) by its rate; null without one. */
+    private Double fare(String fleetId, Map<String, Object> rq) {
+        Object[] rate = rates.get(fleetId + "/" + rq.get("vehicleTypeRequest"));
+        if (rate == null) return null;
+        double[] from = lngLat(s.asMap(rq.get("pickup")).get("geo"));
+        double[] to = lngLat(s.asMap(rq.get("destination")).get("geo"));
+        double km = from == null || to == null ? 0 : km(from[1], from[0], to[1], to[0]);
+        return Math.round(((Double) rate[0] + (Double) rate[1] * km) * 100) / 100.0;
+    }
+
+    private boolean served(String fleetId, double[] lngLat) {
+        double[] zone = zones.get(fleetId);
+        return zone == null || km(zone[0], zone[1], lngLat[1], lngLat[0]) <= zone[2];
+    }
+
+    /** A geo value ([lng, lat], as a list or its JSON text), or null. */
+    private double[] lngLat(Object geo) {
+        Object value = geo instanceof String ? s.gson.fromJson((String) geo, Object.class) : geo;
+        if (!(value instanceof List) || ((List<?>) value).size() < 2) return null;
+        List<?> list = (List<?>) value;
+        return new double[] {((Number) list.get(0)).doubleValue(), ((Number) list.get(1)).doubleValue()};
+    }
+
+    private static int number(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : value == null ? 0 : (int) Double.parseDouble(String.valueOf(value));
+    }
+
+    /** The great-circle distance in km between two points. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(h));
+    }
+}
