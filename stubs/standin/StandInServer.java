@@ -56,6 +56,7 @@ public final class StandInServer implements AutoCloseable {
     final Random random = new Random();
     private final Map<String, Handler> events = new ConcurrentHashMap<>();
     private final Map<String, Handler> paths = new ConcurrentHashMap<>();
+    private final Map<String, Handler> prefixes = new ConcurrentHashMap<>();
     /** The HTTP paths that answer without a signed-in account. */
     private final Set<String> openPaths = ConcurrentHashMap.newKeySet();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
@@ -137,8 +138,13 @@ public final class StandInServer implements AutoCloseable {
     // ---------------------------------------------------------------------------------------------------------
     // what the parts install
 
+    /** A part's handler of an event; where another part handles it too, a null answer leaves the request to it. */
     void event(String name, Handler handler) {
-        events.put(name, handler);
+        Handler other = events.get(name);
+        events.put(name, other == null ? handler : (rq, acc) -> {
+            Object answer = handler.answer(rq, acc);
+            return answer != null ? answer : other.answer(rq, acc);
+        });
     }
 
     /** An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token). */
@@ -150,6 +156,11 @@ public final class StandInServer implements AutoCloseable {
     void openPath(String path, Handler handler) {
         paths.put(path, handler);
         openPaths.add(path);
+    }
+
+    /** HTTP paths under a prefix (signed-in only): the rest of the path is the request's "path" value. */
+    void pathPrefix(String prefix, Handler handler) {
+        prefixes.put(prefix, handler);
     }
 
     void command(String name, Command command) {
@@ -191,6 +202,7 @@ public final class StandInServer implements AutoCloseable {
         event("register", this::register);
         event("logout", (rq, acc) -> Map.of("returnCode", 1));
         path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
+        Orders.install(this);
     }
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
@@ -330,6 +342,11 @@ public final class StandInServer implements AutoCloseable {
             String userId = tokens.get(bearer);
             Map<String, Object> account = userId == null ? null : accounts.get(userId);
             Handler handler = paths.get(uri.path());
+            for (Map.Entry<String, Handler> prefix : prefixes.entrySet()) {
+                if (handler != null || !uri.path().startsWith(prefix.getKey())) continue;
+                handler = prefix.getValue();
+                request.put("path", uri.path().substring(prefix.getKey().length()));
+            }
             Object answer;
             if (handler == null) answer = Map.of("returnCode", 0);
             else if (account == null && !openPaths.contains(uri.path())) answer = new Refusal("invalid_request");

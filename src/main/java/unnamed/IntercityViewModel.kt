@@ -406,7 +406,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         get() = !isPaymentEnabled
 
     val paymentCards: List<PaymentCard2>
-        get() = repository.getCardList(true)
+        get() = repository.getCardList(false)
 
     fun getPaymentMethod(type: String): PaymentMethod? = repository.getCashCard(type)
 
@@ -518,7 +518,13 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         showLoading()
         viewModelScope.launchTask({ repository.submitOrder(buildBookRequest()) }, {
             hideLoading()
-            bookSuccess.value = OrderCreateResult(0, false, defaultPickUpDate != null, Booking(it.book?.bookId))
+            val book = it.book
+            if (!it.code || book == null) {
+                errorEvent.value = it.verifyResponse(context, paymentCard)
+            } else {
+                repository.addBook(book)
+                bookSuccess.value = OrderCreateResult(0, false, defaultPickUpDate != null, book)
+            }
         }, onError = {
             hideLoading()
             errors.value = it
@@ -536,7 +542,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         .put("luggageNumber", luggages ?: 0)
         .put("note", noteText ?: "")
         .put("promoCode", promotion?.promotionCode ?: "")
-        .put("paymentType", paymentCard?.type)
+        .put("paymentType", paymentCard?.let { PaymentCard2.cardMapping[it.type] ?: 1 })
         .put("pickup", pickupPlace?.address)
         .put("destination", destinationPlace?.address)
         .put("flightNumber", bookingState.flightNumber)

@@ -30,4 +30,7 @@ abstract class MyBookDetailFragmentsModule {
 
     @ContributesAndroidInjector
     abstract fun contributeDeliveryDetailFragment(): DeliveryDetailFragment
+
+    @ContributesAndroidInjector
+    abstract fun contributeIntercityDetailFragment(): IntercityDetailFragment
 }

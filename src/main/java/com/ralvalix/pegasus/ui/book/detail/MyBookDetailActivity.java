@@ -3,6 +3,8 @@ package com.ralvalix.pegasus.ui.book.detail;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.gojo.customer.R;
 import com.ralvalix.pegasus.AppActivity2;
 import com.ralvalix.pegasus.ui.feed_detail.FeedDetailActivity;
@@ -14,6 +16,8 @@ import javax.inject.Inject;
 import unnamed.ActivityUtils;
 import unnamed.AppUtilsKt;
 import unnamed.BookDetailFragment;
+import unnamed.BookDetailFragment2;
+import unnamed.IntercityDetailFragment;
 import unnamed.Booking;
 import unnamed.MyBookDetailViewModel;
 
@@ -41,13 +45,14 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
      */
     public final void openBookDetail() {
         boolean z = false;
+        Booking book = null;
         String stringExtra = getIntent().getStringExtra("bookId");
         // A missing or empty bookId extra skips the lookup and shows BookDetailFragment.
         if (stringExtra == null || stringExtra.length() == 0) {
             z = true;
         }
         if (!z) {
-            Booking book = ((MyBookDetailViewModel) getViewModel()).findBook(stringExtra);
+            book = ((MyBookDetailViewModel) getViewModel()).findBook(stringExtra);
             // bookings with pricing type 1 are shown in the feed detail screen instead
             if (book != null && book.getPricingType() == 1) {
                 // Request code 102. The activity then finishes so this screen does not stay behind
@@ -57,7 +62,11 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
                 return;
             }
         }
-        ActivityUtils.addFragment(this, new BookDetailFragment(), R.id.contentFrame);
+        // an intercity trip has its own detail; a parcel or food order is followed on the tracking screen
+        Fragment detail = new BookDetailFragment();
+        if (book != null && book.isIntercity()) detail = new IntercityDetailFragment();
+        else if (book != null && book.isDelivery()) detail = new BookDetailFragment2();
+        ActivityUtils.addFragment(this, detail, R.id.contentFrame);
     }
 
     public final void refresh() {
