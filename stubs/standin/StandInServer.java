@@ -191,6 +191,7 @@ public final class StandInServer implements AutoCloseable {
         event("register", this::register);
         event("logout", (rq, acc) -> Map.of("returnCode", 1));
         path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
+        Wallets.install(this);
     }
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
@@ -326,6 +327,7 @@ public final class StandInServer implements AutoCloseable {
             uri.parameters().forEach((k, v) -> request.put(k, v.size() == 1 ? v.get(0) : v));
             String body = req.content().toString(StandardCharsets.UTF_8);
             if (body.startsWith("{")) request.putAll(asMap(gson.fromJson(body, MAP)));
+            else new QueryStringDecoder("?" + body).parameters().forEach((k, v) -> request.put(k, v.get(0)));
             String bearer = req.headers().get(HttpHeaderNames.AUTHORIZATION, "").replaceFirst("^Bearer ", "");
             String userId = tokens.get(bearer);
             Map<String, Object> account = userId == null ? null : accounts.get(userId);
@@ -336,9 +338,10 @@ public final class StandInServer implements AutoCloseable {
             else answer = handler.answer(request, account);
             log(req.method() + " " + uri.path(), request, answer);
             HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.UNAUTHORIZED : HttpResponseStatus.OK;
+            // a text answer is a page (HTML), any other the JSON of it
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status,
-                    Unpooled.copiedBuffer(gson.toJson(answer), StandardCharsets.UTF_8));
-            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json");
+                    Unpooled.copiedBuffer(answer instanceof String ? (String) answer : gson.toJson(answer), StandardCharsets.UTF_8));
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, answer instanceof String ? "text/html" : "application/json");
             res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
             ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
         }

@@ -477,7 +477,8 @@ open class HomeViewModel @Inject constructor(
 
     fun getPromoDetails(): UserInfo.ConfigFlag? = repository.getCurrentAccount()?.partialPayment
 
-    fun isLocationShared(): Boolean = repository.isLocationShared()
+    /** A card may be added: the fleet takes cards (its "credit" payment method is active). */
+    fun isLocationShared(): Boolean = repository.isPaymentReady()
 
     fun isServerFeatureEnabled(): Boolean = repository.isSplitPaymentEnabled()
 
@@ -538,6 +539,14 @@ open class HomeViewModel @Inject constructor(
         if (crossZone) prefs().setLocalToken(token) else prefs().refreshLocalToken(token)
     }
 
+    /** The passenger's payment methods from the server, stored as the cards; the answer is handed on (getTransactionsUpdated). */
+    fun loadCards() {
+        launchRequest(viewModelScope, { repository.fetchListCard(JSONObject()) }, {
+            repository.saveResponse(it)
+            transactionsUpdated.value = it
+        })
+    }
+
     fun deleteCards(cards: JSONArray) {
         val params = JSONObject()
         params.put("cards", cards)
@@ -546,7 +555,7 @@ open class HomeViewModel @Inject constructor(
         })
     }
 
-    fun getSupportedCurrencies(): List<Currency2> = fleet?.currencies ?: emptyList()
+    fun getSupportedCurrencies(): List<Currency2> = FleetInfoStore.instance.getCurrencies(prefs().writableDatabase)
 
     fun getPreferredCurrency(): String? = prefs().getPreferredCurrency()
 
@@ -564,11 +573,12 @@ open class HomeViewModel @Inject constructor(
 
     fun getImageLoader(): String = getImageBaseUrl()
 
-    fun getWalletInfo(currency: String): LiveData<WalletInfoResponse?> = getWalletInfo(currency, false)
+    /** The wallet in the currency; null asks for the server's default one. */
+    fun getWalletInfo(currency: String?): LiveData<WalletInfoResponse?> = getWalletInfo(currency, false)
 
-    fun getWalletInfo(currency: String, force: Boolean): LiveData<WalletInfoResponse?> = liveData {
+    fun getWalletInfo(currency: String?, force: Boolean): LiveData<WalletInfoResponse?> = liveData {
         val params = HashMap<String, Any>()
-        params["currencyISO"] = currency
+        currency?.let { params["currencyISO"] = it }
         params["force"] = force
         val response = networkBoundResource { repository.fetchSupportMessages(params) }
         cards.value = response

@@ -16,6 +16,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -129,8 +133,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
-            "tap" -> menuItem(rest)?.let { item -> top!!.onOptionsItemSelected(item) } ?: tap(find(rest))
-            "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
+            // as the device does: the activity, then its fragments, get the item
+            "tap" -> menuItem(rest)?.let { item -> top!!.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item) } ?: tap(find(rest))
+            "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
             "back" -> (top ?: refuse("no screen")).onBackPressed()
             "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true }
@@ -329,6 +334,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         var node: View? = view
         while (node != null) {
             val parent = node.parent
+            if (parent is RecyclerView && !node.hasOnClickListeners()) {
+                // a row that listens to no click: the list's touch listeners take the touch
+                touch(node, false)
+                return
+            }
             if (parent is AdapterView<*> && parent !is Spinner) {
                 val position = parent.getPositionForView(node)
                 parent.performItemClick(node, position, parent.getItemIdAtPosition(position))
@@ -342,6 +352,28 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             node = parent as? View
         }
         view.performClick()
+    }
+
+    /** The list row (a RecyclerView's child that listens to no click) a view is in, or null. */
+    private fun listRow(view: View): View? {
+        var node: View? = view
+        while (node != null && !node.hasOnClickListeners() && !node.isLongClickable) {
+            val parent = node.parent
+            if (parent is RecyclerView) return node
+            node = parent as? View
+        }
+        return null
+    }
+
+    /** A finger on a list row, as the list's touch listeners see it: down, (held), up at its centre. */
+    private fun touch(row: View, hold: Boolean) {
+        val list = row.parent as RecyclerView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (hold) pump(ViewConfiguration.getLongPressTimeout() + 200L)
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
     private fun climb(view: View, wanted: (View) -> Boolean): View {

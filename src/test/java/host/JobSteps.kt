@@ -19,9 +19,12 @@ abstract class JobSteps {
     /** What the console printed since the last call. */
     protected fun since(): String = console.shown.substring(read).also { read = console.shown.length }
 
-    /** Fleet acme, and its passenger Ann Lee (US 5551234) signed in with the code "sent by SMS": the home screen. */
-    protected fun signIn() {
-        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee")
+    /**
+     * Fleet acme, and its passenger Ann Lee (US 5551234) signed in with the code "sent by SMS": the home screen.
+     * The setup steps (`server ...`) run before the app opens, after the fleet and the account are made.
+     */
+    protected fun signIn(vararg setup: String) {
+        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee", *setup)
         console.start()
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
             "tap btnContinue", "tap \"Yes\"", "server code 5551234", "type edtCode {code}", "wait 3")

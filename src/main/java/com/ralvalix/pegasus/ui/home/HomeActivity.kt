@@ -61,6 +61,7 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         handleIntent(intent)
+        viewModel!!.loadCards()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,19 +1,15 @@
 package com.ralvalix.pegasus.ui.payment_method
 
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
-import dagger.Lazy
-import javax.inject.Inject
+import unnamed.AddCardInfo
 import unnamed.CardListFragment
 import unnamed.HomeViewModel
 import unnamed.addFragment
 
-/** The payment methods (cards) screen. */
+/** The payment methods (cards) screen: the list from the server, with the keys a new card needs. */
 class CardActivity : AppActivity2<HomeViewModel>() {
-
-    @JvmField @Inject var fragmentProvider: Lazy<CardListFragment>? = null
 
     override val layoutRes: Int
         get() = R.layout.card_act
@@ -24,7 +20,12 @@ class CardActivity : AppActivity2<HomeViewModel>() {
         super.onCreate(savedInstanceState)
         // A fragment restored into the container is kept.
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
-            addFragment(fragmentProvider?.get() as Fragment, R.id.contentFrame)
+            viewModel!!.getTransactionsUpdated().observe(this) {
+                if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+                    addFragment(CardListFragment.newInstance(viewModel!!.isCrossZone(), it.addCard ?: AddCardInfo()), R.id.contentFrame)
+                }
+            }
+            viewModel!!.loadCards()
         }
     }
 }
