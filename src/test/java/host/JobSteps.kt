@@ -26,9 +26,12 @@ abstract class JobSteps {
         while (!console.shown.substring(read).contains(text) && left-- > 0) console.step("wait 0.5")
     }
 
-    /** Fleet acme, and its passenger Ann Lee (US 5551234) signed in with the code "sent by SMS": the home screen. */
-    protected fun signIn() {
-        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee")
+    /**
+     * Fleet acme, and its passenger Ann Lee (US 5551234) signed in with the code "sent by SMS": the home screen.
+     * The setup steps (`server ...`) run before the app opens, after the fleet and the account are made.
+     */
+    protected fun signIn(vararg setup: String) {
+        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee", *setup)
         console.start()
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
             "tap btnContinue", "tap \"Yes\"")

@@ -64,6 +64,7 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         handleIntent(intent)
+        viewModel!!.loadCards()
     }
 
     /** Location is on: the booking tab's map opens where the device is. */
