@@ -56,9 +56,12 @@ public final class StandInServer implements AutoCloseable {
     final Random random = new Random();
     private final Map<String, Handler> events = new ConcurrentHashMap<>();
     private final Map<String, Handler> paths = new ConcurrentHashMap<>();
+    private final Map<String, Handler> prefixes = new ConcurrentHashMap<>();
     /** The HTTP paths that answer without a signed-in account. */
     private final Set<String> openPaths = ConcurrentHashMap.newKeySet();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
+    /** What parts add to the answers of events and paths that another part answers, by event or path. */
+    private final Map<String, List<Handler>> answerParts = new ConcurrentHashMap<>();
     /** The account (userId) of each signed-in socket connection. */
     private final Map<UUID, String> sessions = new ConcurrentHashMap<>();
     /** The account (userId) of each access token handed out. */
@@ -137,8 +140,13 @@ public final class StandInServer implements AutoCloseable {
     // ---------------------------------------------------------------------------------------------------------
     // what the parts install
 
+    /** A part's handler of an event; where another part handles it too, a null answer leaves the request to it. */
     void event(String name, Handler handler) {
-        events.put(name, handler);
+        Handler other = events.get(name);
+        events.put(name, other == null ? handler : (rq, acc) -> {
+            Object answer = handler.answer(rq, acc);
+            return answer != null ? answer : other.answer(rq, acc);
+        });
     }
 
     /** An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token). */
@@ -152,8 +160,26 @@ public final class StandInServer implements AutoCloseable {
         openPaths.add(path);
     }
 
+    /** HTTP paths under a prefix (signed-in only): the rest of the path is the request's "path" value. */
+    void pathPrefix(String prefix, Handler handler) {
+        prefixes.put(prefix, handler);
+    }
+
     void command(String name, Command command) {
         commands.put(name, command);
+    }
+
+    /**
+     * A part's fields in the answer of an event or path another part answers: it gets the answer (a map, to add to)
+     * as its request, and the account.
+     */
+    void answerPart(String eventOrPath, Handler part) {
+        answerParts.computeIfAbsent(eventOrPath, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(part);
+    }
+
+    private Object withParts(String eventOrPath, Object answer, Map<String, Object> account) {
+        if (answer instanceof Map) answerParts.getOrDefault(eventOrPath, List.of()).forEach(p -> p.answer(asMap(answer), account));
+        return answer;
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -191,6 +217,7 @@ public final class StandInServer implements AutoCloseable {
         event("register", this::register);
         event("logout", (rq, acc) -> Map.of("returnCode", 1));
         path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
+        Misc.install(this);
     }
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
@@ -305,7 +332,8 @@ public final class StandInServer implements AutoCloseable {
     private void onEvent(String event, SocketIOClient client, Object data, AckRequest ack) {
         Map<String, Object> request = asMap(data);
         String userId = sessions.get(client.getSessionId());
-        Object answer = events.get(event).answer(request, userId == null ? null : accounts.get(userId));
+        Map<String, Object> account = userId == null ? null : accounts.get(userId);
+        Object answer = withParts(event, events.get(event).answer(request, account), account);
         log("event " + event, request, answer);
         Map<String, Object> answered = asMap(answer);
         if ("register".equals(event) && Integer.valueOf(1).equals(answered.get("returnCode"))) {
@@ -330,10 +358,15 @@ public final class StandInServer implements AutoCloseable {
             String userId = tokens.get(bearer);
             Map<String, Object> account = userId == null ? null : accounts.get(userId);
             Handler handler = paths.get(uri.path());
+            for (Map.Entry<String, Handler> prefix : prefixes.entrySet()) {
+                if (handler != null || !uri.path().startsWith(prefix.getKey())) continue;
+                handler = prefix.getValue();
+                request.put("path", uri.path().substring(prefix.getKey().length()));
+            }
             Object answer;
             if (handler == null) answer = Map.of("returnCode", 0);
             else if (account == null && !openPaths.contains(uri.path())) answer = new Refusal("invalid_request");
-            else answer = handler.answer(request, account);
+            else answer = withParts(uri.path(), handler.answer(request, account), account);
             log(req.method() + " " + uri.path(), request, answer);
             HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.UNAUTHORIZED : HttpResponseStatus.OK;
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status,

@@ -58,16 +58,15 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
 
     fun isReferralCodeEnabled(): Boolean = prefs().getReferralSetting()?.paxReferPax == true
 
-    /** The currencies the referral rewards are paid in. */
-    fun getRewardList(): List<Reward>? = referralState("rewards")?.takeIf { it.isJsonArray }?.asJsonArray
-        ?.map { Reward((it as? JsonObject)?.get("iso")?.asString) }
+    /** The currencies the referral rewards are paid in (the referer's money rewards). */
+    fun getRewardList(): List<Reward>? = getCreditInfo()?.refererGet?.money?.map { Reward(it.currencyISO) }
 
     fun getCreditInfo(): UserInfo.CreditInfo? = repository.getCreditInfo()
 
     fun getUserInfo(): UserInfo? = repository.getCurrentAccount()
 
-    /** The user's id and avatar path, for the exported referral image. */
-    fun getAvatarParts(): Array<String?>? = getUserInfo()?.let { arrayOf(it.userId, it.avatar) }
+    /** The fleet's website and logo path, for the exported referral image. */
+    fun getAvatarParts(): Array<String?>? = prefs().getWebsiteAndLogo()
 
     fun getImageBaseUrl(): String = prefs().getServerImage() ?: ""
 
@@ -75,9 +74,33 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
     fun getShareUrl(): String? = prefs().getReferralDomain()?.takeIf { it.isNotEmpty() }
 
     /** The fleet's website, when it has no referral host. */
-    fun getFallbackUrl(): String? = getUserInfo()?.fleetInfo?.website?.takeIf { it.isNotEmpty() }
+    fun getFallbackUrl(): String? = prefs().getWebsiteAndLogo()[0]?.takeIf { it.isNotEmpty() }
 
     fun getShareContent(): LiveEvent<SocialShareInfo> = shareContent
+
+    /** The friends referred so far, as the pages of the history came. */
+    val historyData = LiveData2<List<ReferralHistoryResponse.Referee>>()
+    private var historyEnd = false
+    private var historyLoading = false
+
+    /** Loads the first page of the referral history, or with [more] the next one until a page comes short. */
+    fun loadHistory(more: Boolean) {
+        if (historyLoading || (more && historyEnd)) return
+        val loaded = if (more) historyData.value.orEmpty() else emptyList()
+        val params = HashMap<String, Any>()
+        params["from"] = loaded.size
+        params["size"] = HISTORY_PAGE
+        historyLoading = true
+        launchRequest(viewModelScope, { repository.getReferralHistoryNew(params) }, {
+            historyLoading = false
+            val page = it.list.orEmpty()
+            historyEnd = page.size < HISTORY_PAGE
+            historyData.value = loaded + page
+        }, onError = {
+            historyLoading = false
+            errors.value = it
+        })
+    }
 
     fun loadReferralInfo() {
         referralInfoData.value = referralInfo
@@ -91,7 +114,8 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
         launchRequest(viewModelScope, { repository.editReferralCode(params) }, {
             hideLoading()
             lastResult = it
-            repository.setReferralInfo(EditedCode(code, referralInfo?.edited ?: false))
+            // only a code the server took becomes the user's (the screen shows it as saved)
+            if (it.code == "CodeUpdatedAlready") repository.setReferralInfo(EditedCode(code, referralInfo?.edited ?: false))
             saveResultData.value = it
         }, onError = {
             hideLoading()
@@ -143,10 +167,14 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
         })
     }
 
-    /** The user's referral state, as the server sent it with the user info ("referral"). */
+    /** The user's referral state, as the server sent it with the user info and the device stored it. */
     private fun referralState(key: String): JsonElement? =
-        (getUserInfo()?.referral?.let { Gson().toJsonTree(it) } as? JsonObject)?.get(key)?.takeIf { !it.isJsonNull }
+        (repository.getReferral()?.let { Gson().toJsonTree(it) } as? JsonObject)?.get(key)?.takeIf { !it.isJsonNull }
 
     /** A currency a referral reward is paid in. */
     class Reward(val iso: String?)
+
+    companion object {
+        private const val HISTORY_PAGE = 20
+    }
 }

@@ -129,7 +129,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
-            "tap" -> menuItem(rest)?.let { item -> top!!.onOptionsItemSelected(item) } ?: tap(find(rest))
+            "tap" -> menuItem(rest)?.let { item -> top!!.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item) } ?: link(rest)?.let { (view, span) -> span.onClick(view) } ?: tap(find(rest))
+            "scroll" -> drag(find(rest), up = true)
+            "pull" -> drag(find(rest), up = false)
+            "script" -> script(rest)
             "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
             "type" -> type(rest)
             "back" -> (top ?: refuse("no screen")).onBackPressed()
@@ -344,6 +347,44 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         view.performClick()
     }
 
+    /** The link (a clickable span of a shown text) whose words a step names in quotes, or null. */
+    private fun link(target: String): Pair<TextView, android.text.style.ClickableSpan>? {
+        if (!(target.length >= 2 && target.startsWith("\"") && target.endsWith("\""))) return null
+        val words = target.substring(1, target.length - 1)
+        for (root in roots()) for (v in views(root)) {
+            val text = (v as? TextView)?.text as? android.text.Spanned ?: continue
+            for (span in text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java)) {
+                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim() == words) return v to span
+            }
+        }
+        return null
+    }
+
+    /** A finger drags over a view: up (to see what is below) or down (pulling from the top, to refresh). */
+    private fun drag(view: View, up: Boolean) {
+        val x = view.width / 2f
+        val (from, to) = if (up) view.height - 1f to 1f else 1f to view.height - 1f
+        val start = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int, y: Float) {
+            val event = android.view.MotionEvent.obtain(start, start + step * 16L, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        touch(android.view.MotionEvent.ACTION_DOWN, 0, from)
+        for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, i, from + (to - from) * i / 10)
+        touch(android.view.MotionEvent.ACTION_UP, 11, to)
+    }
+
+    /** The shown page calls the app: `script WEBVIEW NAME.METHOD ARGUMENT` (the app's JavaScript interface NAME). */
+    private fun script(rest: String) {
+        val (target, call, argument) = rest.split(Regex("\\s+"), 3).let { Triple(it[0], it[1], it.getOrElse(2) { "" }) }
+        val webView = find(target) as? android.webkit.WebView ?: refuse("$target is no page")
+        val bridge = shadowOf(webView).getJavascriptInterface(call.substringBefore('.')) ?: refuse("the page has no ${call.substringBefore('.')}")
+        val method = bridge.javaClass.methods.firstOrNull { it.name == call.substringAfter('.') && it.parameterCount == 1 }
+            ?: refuse("no $call")
+        method.invoke(bridge, argument)
+    }
+
     private fun climb(view: View, wanted: (View) -> Boolean): View {
         var node: View? = view
         while (node != null && !wanted(node)) node = node.parent as? View
@@ -407,6 +448,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val id = idName(v)
         val text = when (v) {
             is EditText -> if (v.text.isNullOrEmpty()) v.hint?.let { "<$it>" } else "\"${v.text}\""
+            is android.webkit.WebView -> shadowOf(v).let { page ->
+                page.lastLoadedUrl?.let { "<$it>" } ?: page.lastLoadDataWithBaseURL?.data?.let { "\"${android.text.Html.fromHtml(it, 0).toString().trim()}\"" }
+            }
             is TextView -> v.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
             is ImageView -> v.contentDescription?.let { "($it)" }
             else -> null

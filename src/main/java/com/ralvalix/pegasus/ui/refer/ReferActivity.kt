@@ -6,14 +6,14 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
-import unnamed.ReferralFragment2
+import unnamed.ReferralFragment
 import unnamed.ReferralPresenter
 import unnamed.addFragment
 
-/** Refer friends: the user's own referral code to share. */
+/** Refer friends: the user's own referral code to share, edit and show as a QR code, and the rewards. */
 class ReferActivity : AppActivity2<ReferralPresenter>() {
 
-    @JvmField @Inject var fragmentProvider: Lazy<ReferralFragment2>? = null
+    @JvmField @Inject var fragmentProvider: Lazy<ReferralFragment>? = null
 
     override val layoutRes: Int
         get() = R.layout.refer_act
