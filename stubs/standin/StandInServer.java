@@ -60,6 +60,8 @@ public final class StandInServer implements AutoCloseable {
     /** The HTTP paths that answer without a signed-in account. */
     private final Set<String> openPaths = ConcurrentHashMap.newKeySet();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
+    /** What parts add to the answers of events and paths that another part answers, by event or path. */
+    private final Map<String, List<Handler>> answerParts = new ConcurrentHashMap<>();
     /** The account (userId) of each signed-in socket connection. */
     private final Map<UUID, String> sessions = new ConcurrentHashMap<>();
     /** The account (userId) of each access token handed out. */
@@ -167,6 +169,19 @@ public final class StandInServer implements AutoCloseable {
         commands.put(name, command);
     }
 
+    /**
+     * A part's fields in the answer of an event or path another part answers: it gets the answer (a map, to add to)
+     * as its request, and the account.
+     */
+    void answerPart(String eventOrPath, Handler part) {
+        answerParts.computeIfAbsent(eventOrPath, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(part);
+    }
+
+    private Object withParts(String eventOrPath, Object answer, Map<String, Object> account) {
+        if (answer instanceof Map) answerParts.getOrDefault(eventOrPath, List.of()).forEach(p -> p.answer(asMap(answer), account));
+        return answer;
+    }
+
     // ---------------------------------------------------------------------------------------------------------
     // the core: fleets, accounts, sign-in
 
@@ -206,6 +221,7 @@ public final class StandInServer implements AutoCloseable {
         Rides.install(this);
         Orders.install(this);
         Wallets.install(this);
+        Misc.install(this);
     }
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
@@ -335,7 +351,8 @@ public final class StandInServer implements AutoCloseable {
     private void onEvent(String event, SocketIOClient client, Object data, AckRequest ack) {
         Map<String, Object> request = asMap(data);
         String userId = sessions.get(client.getSessionId());
-        Object answer = events.get(event).answer(request, userId == null ? null : accounts.get(userId));
+        Map<String, Object> account = userId == null ? null : accounts.get(userId);
+        Object answer = withParts(event, events.get(event).answer(request, account), account);
         log("event " + event, request, answer);
         Map<String, Object> answered = asMap(answer);
         if ("register".equals(event) && Integer.valueOf(1).equals(answered.get("returnCode"))) {
@@ -369,7 +386,7 @@ public final class StandInServer implements AutoCloseable {
             Object answer;
             if (handler == null) answer = Map.of("returnCode", 0);
             else if (account == null && !openPaths.contains(uri.path())) answer = new Refusal("invalid_request");
-            else answer = handler.answer(request, account);
+            else answer = withParts(uri.path(), handler.answer(request, account), account);
             log(req.method() + " " + uri.path(), request, answer);
             HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.valueOf(((Refusal) answer).status) : HttpResponseStatus.OK;
             // a text answer is a page (HTML), any other the JSON of it
