@@ -12,6 +12,7 @@ import com.google.gson.JsonArray
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.mivitra.mapprovider.map.QUpMap
+import com.ralvalix.pegasus.ui.location.LocationActivity
 import java.io.IOException
 import java.util.Date
 import javax.inject.Inject
@@ -478,7 +479,8 @@ open class HomeViewModel @Inject constructor(
 
     fun getPromoDetails(): UserInfo.ConfigFlag? = repository.getCurrentAccount()?.partialPayment
 
-    fun isLocationShared(): Boolean = repository.isLocationShared()
+    /** A card may be added: the fleet takes cards (its "credit" payment method is active). */
+    fun isLocationShared(): Boolean = repository.isPaymentReady()
 
     fun isServerFeatureEnabled(): Boolean = repository.isSplitPaymentEnabled()
 
@@ -539,6 +541,14 @@ open class HomeViewModel @Inject constructor(
         if (crossZone) prefs().setLocalToken(token) else prefs().refreshLocalToken(token)
     }
 
+    /** The passenger's payment methods from the server, stored as the cards; the answer is handed on (getTransactionsUpdated). */
+    fun loadCards() {
+        launchRequest(viewModelScope, { repository.fetchListCard(JSONObject()) }, {
+            repository.saveResponse(it)
+            transactionsUpdated.value = it
+        })
+    }
+
     fun deleteCards(cards: JSONArray) {
         val params = JSONObject()
         params.put("cards", cards)
@@ -547,7 +557,7 @@ open class HomeViewModel @Inject constructor(
         })
     }
 
-    fun getSupportedCurrencies(): List<Currency2> = fleet?.currencies ?: emptyList()
+    fun getSupportedCurrencies(): List<Currency2> = FleetInfoStore.instance.getCurrencies(prefs().writableDatabase)
 
     fun getPreferredCurrency(): String? = prefs().getPreferredCurrency()
 
@@ -565,11 +575,12 @@ open class HomeViewModel @Inject constructor(
 
     fun getImageLoader(): String = getImageBaseUrl()
 
-    fun getWalletInfo(currency: String): LiveData<WalletInfoResponse?> = getWalletInfo(currency, false)
+    /** The wallet in the currency; null asks for the server's default one. */
+    fun getWalletInfo(currency: String?): LiveData<WalletInfoResponse?> = getWalletInfo(currency, false)
 
-    fun getWalletInfo(currency: String, force: Boolean): LiveData<WalletInfoResponse?> = liveData {
+    fun getWalletInfo(currency: String?, force: Boolean): LiveData<WalletInfoResponse?> = liveData {
         val params = HashMap<String, Any>()
-        params["currencyISO"] = currency
+        currency?.let { params["currencyISO"] = it }
         params["force"] = force
         val response = networkBoundResource { repository.fetchSupportMessages(params) }
         cards.value = response
@@ -710,6 +721,9 @@ open class HomeViewModel @Inject constructor(
         form.pickup?.let { params.put("pickup", placeJson(it)) }
         form.destination?.let { params.put("destination", placeJson(it)) }
         params.put("bookType", form.serviceType?.name)
+        params.put("vehicleTypeRequest", form.vehicleTypeName)
+        params.put("paymentType", Booking().also { PaymentCard2.Companion.fillBookingRequest(form.paymentMethod, it) }.paymentType)
+        form.promo?.let { params.put("promo", it.promotionCode) }
         params.put("paxNumber", selectedCounts[0])
         params.put("luggageNumber", selectedCounts[1])
         params.put("notes", form.notes)
@@ -762,7 +776,16 @@ open class HomeViewModel @Inject constructor(
             } else {
                 form.pickup = it
                 destinationState.value = it
+                loadFleetInfo(it)
             }
+        })
+    }
+
+    /** The fleet's vehicle types at the pickup (getFleetInfo); where it offers none, null: the region is not served. */
+    private fun loadFleetInfo(place: Location2) {
+        val data = JSONObject().put("geo", JSONArray(listOf(place.longitude, place.latitude)))
+        launchRequest(viewModelScope, { repository.fetchServiceTypes(data) }, {
+            form.fleetInfo.value = if (it.returnCode == 1 && it.result?.vehicleTypes?.isEmpty() == false) it.result else null
         })
     }
 
@@ -823,16 +846,16 @@ open class HomeViewModel @Inject constructor(
     fun submitBooking(isSchedule: Boolean = false) {
         if (!canBook) return
         canBook = false
-        processing.value = true
+        showLoading()
         val params = getParams()
         params.put("isSchedule", isSchedule)
         form.scheduledTime?.let { params.put("pickUpTime", DateFormatter.formatDate(it)) }
         launchRequest(viewModelScope, { repository.makeOrder(params) }, {
-            processing.value = false
+            hideLoading()
             canBook = true
             handleBookingEvent(it)
         }, onError = {
-            processing.value = false
+            hideLoading()
             canBook = true
             errors.value = it
         })
@@ -855,9 +878,21 @@ open class HomeViewModel @Inject constructor(
         dialogState.value = OrderCreateResult(message, book.dispatchImmediate, scheduled, book)
     }
 
+    /**
+     * A place picked on the location screen (request 1175), for what it was searched: the pickup (the map moves to
+     * it), the destination (code 4: the screen shows it) or the extra stop; then the fare is estimated again.
+     */
     fun handleBookingResult(data: Intent?) {
-        val bookId = data?.getStringExtra("bookId") ?: return
-        updateShareLocation(bookId, false)
+        when (data?.getSerializableExtra("searchType") as? LocationActivity.SearchType) {
+            LocationActivity.SearchType.FROM -> (data.getSerializableExtra("pickup") as? Location2)?.let { selectLocation(it) }
+            LocationActivity.SearchType.TO -> (data.getSerializableExtra("destination") as? Location2)?.let {
+                form.destination = it
+                secondaryAlerts.value = 4
+            }
+            LocationActivity.SearchType.EXTRA -> form.stop = data.getSerializableExtra("extraDestination") as? Location2
+            else -> return
+        }
+        validateBooking(false)
     }
 
     fun startBookTracking() {
