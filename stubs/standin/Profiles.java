@@ -35,10 +35,6 @@ final class Profiles {
         s.command("deleteaccount", a -> p.deleteAccount(a.get(0)));
         s.command("linkcode", a -> p.linkCode(a.get(0)));
         s.command("profile", a -> p.profile(a.get(0)));
-        s.command("referral", a -> {
-            Map<String, Object> acc = s.accountByPhone(Map.of("country", a.get(0), "number", a.get(1)));
-            return acc == null ? "no account for " + a.get(1) : "referral code of " + a.get(1) + ": " + referralCode(acc);
-        });
         s.event("editProfile", p::editProfile);
         s.path("/api/v3/user/upload_document", (rq, acc) -> Map.of("returnCode", 200));
         s.path("/api/v3/profile/link_phone", p::linkPhone);
@@ -333,16 +329,17 @@ final class Profiles {
     // ---------------------------------------------------------------------------------------------------------
     // referral code entered after sign-up
 
-    /** A code is another account's referral code (its userId's first 6 letters, upper case, unless edited). */
+    /** A code is another account's referral code (see Misc). */
     private Object applyReferral(Map<String, Object> rq, Map<String, Object> acc) {
         String code = String.valueOf(rq.get("code")).trim();
         for (Map<String, Object> referer : s.accounts.values()) {
-            if (referer != acc && code.equalsIgnoreCase(referralCode(referer))) {
+            if (referer != acc && code.equalsIgnoreCase(Misc.referralCode(referer))) {
                 Map<String, Object> out = new LinkedHashMap<>();
                 out.put("returnCode", 200);
                 out.put("referralType", "passenger");
                 out.put("referralCode", code);
                 out.put("refererId", referer.get("userId"));
+                out.put("date", java.time.Instant.now().toString());
                 // the referral the passenger joined, as user_info gives it back
                 acc.put("referralHistory", out);
                 return out;
@@ -351,9 +348,4 @@ final class Profiles {
         return new StandInServer.Refusal(400, "invalid", "INVALID_REFERRAL_CODE");
     }
 
-    static String referralCode(Map<String, Object> account) {
-        Object edited = account.get("referralCode");
-        if (edited != null) return String.valueOf(edited);
-        return String.valueOf(account.get("userId")).replace("-", "").substring(0, 6).toUpperCase();
-    }
 }

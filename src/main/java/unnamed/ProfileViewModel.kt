@@ -282,9 +282,9 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
         followUp(it)
     }, onError)
 
-    /** The user's token, for the account-deletion page. */
+    /** The user's token (the app token the requests carry), for the account-deletion page. */
     val token: String?
-        get() = repository.getAccessToken()
+        get() = prefs().getDetailAccountUser()?.accessToken
 
     val corporateId: String
         get() = repository.getCorporateId() ?: ""

@@ -171,7 +171,9 @@ class UserInfo : Serializable {
             put("ime", ime)
             put("platform", "android")
             put("rv", "4.6.5802")
-            put("language", LanguageUtils.getCurrentLanguage(context))
+            // the app's language in use now (the one the user picked; the context may be the application's, still
+            // under the language it started with)
+            put("language", LanguageUtils.currentLanguage())
             put("social", social)
             put("referrer", referrer)
             put("campaign", campaign)

@@ -88,6 +88,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
             })
         }
+        // the SIM's country: the device's region (the locale's country at start, whatever language the app picks later)
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager::class.java))
+            .setSimCountryIso(java.util.Locale.getDefault().country.lowercase())
         // bindService creates, binds and connects the app's own services (Robolectric's real bound services)
         System.setProperty("robolectric.bindRealServices", "true")
         val session = (app as BaseApplication).session
