@@ -222,7 +222,10 @@ final class Profiles {
     private Object registerTraveler(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> company = companies.get(String.valueOf(rq.get("_id")));
         if (company == null) return new StandInServer.Refusal(404, "not_found", "COMPANY_NOT_FOUND");
-        acc.put("corporateId", Map.of("_id", company.get("_id"), "name", company.get("name")));
+        Map<String, Object> corporate = new LinkedHashMap<>();
+        corporate.put("_id", company.get("_id"));
+        corporate.put("name", company.get("name"));
+        acc.put("corporateId", corporate);
         acc.put("corporateInfo", Map.of("status", 1));
         return traveler(rq, acc);
     }

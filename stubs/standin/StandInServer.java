@@ -269,7 +269,8 @@ public final class StandInServer implements AutoCloseable {
         if (!again && (code.isEmpty() || !code.equals(sentCodes.get(key)))) {
             if (code.isEmpty()) sentCodes.put(key, String.format("%04d", random.nextInt(10000)));
             out.put("returnCode", code.isEmpty() ? 2 : 3);
-            info.put("otpMode", "server");
+            // how the code is sent: by this server's SMS, or by the fleet's phone sign-in service ("otpMode": "firebase")
+            info.put("otpMode", fleet.getOrDefault("otpMode", "server"));
             return out;
         }
         if (account == null) account = newAccount(phone);

@@ -200,6 +200,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val startedActivities = generateSequence { instrumentation.nextStartedActivityForResult }.toList().reversed()
         instrumentation.clearNextStartedActivities()
         for (request in startedActivities) open(request.intent, request.requestCode, source)
+        // an activity that finished its affinity takes the task's activities below it along
+        val affinityEnd = stack.indexOfLast { it.activity in DeviceTask.affinityFinished }
+        stack.subList(0, maxOf(affinityEnd, 0)).forEach { if (!it.activity.isFinishing) it.activity.finish() }
+        DeviceTask.affinityFinished.clear()
         for (shown in stack.toList()) {
             if (!shown.activity.isFinishing) continue
             val wasTop = shown === stack.last()

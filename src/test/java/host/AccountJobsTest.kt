@@ -1,0 +1,251 @@
+package host
+
+import com.ralvalix.pegasus.BaseApplication
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.LanguageUtils
+
+/**
+ * J04-J10, J40, J46: sign-in and sign-up, the profile, the account settings, the business traveller link, saved
+ * places, emergency contacts, the referral code after sign-up and the language; from the app's start.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest : JobSteps() {
+
+    /** What the server holds of Ann Lee's account (profile, places, contacts), as JSON. */
+    private fun ann() = server.command("profile", "5551234")
+
+    /** A new phone (US 5559999) through the fleet and sign-in screens, up to the code step. */
+    private fun newPhone(vararg setup: String) {
+        steps("server fleet acme Acme Cabs", *setup)
+        console.start()
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5559999", "tap cbTerm",
+            "tap btnContinue", "tap \"Yes\"")
+        waitFor("edtCode")
+    }
+
+    /** The new phone signed up with the code "sent by SMS", and the profile editor's first page filled in. */
+    private fun signUp(vararg setup: String) {
+        newPhone(*setup)
+        steps("server code 5559999", "type edtCode {code}")
+        waitFor("== ProfileEditActivity")
+        steps("type edtFirstName Bob", "type edtLastName Ng", "type edtMail bob@example.com", "tap actionSave")
+    }
+
+    private fun profileScreen() = steps("tap \"Account\"", "tap tvTextViewProfile")
+
+    @Test
+    fun j04_newPhoneSignsUpThroughProfileEditor() {
+        signUp()
+        waitFor("== HomeActivity")
+        steps("tap \"Account\"")
+        assertTrue(since().contains("tvTextPersonal MaterialTextView \"Bob Ng\""))
+        val bob = server.command("profile", "5559999")
+        assertTrue(bob, bob.contains("\"editedProfile\":true") && bob.contains("\"firstName\":\"Bob\"")
+                && bob.contains("\"email\":\"bob@example.com\""))
+    }
+
+    @Test
+    fun j04_signInChecks_emptyNumberWrongCodeResend() {
+        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee")
+        console.start()
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "tap cbTerm", "tap btnContinue")
+        assertTrue(since().contains("(disabled)"))
+        steps("type editPhone 5551234", "tap btnContinue", "tap \"Yes\"")
+        waitFor("edtCode")
+        steps("type edtCode 0000")
+        waitFor("toast: The code is not correct.")
+        steps("tap btnContinueVerify")
+        assertTrue(since().contains("(disabled)"))
+        // the countdown over, Verify asks for a new code
+        val first = server.command("code", "5551234")
+        steps("wait 30", "tap btnContinueVerify")
+        var left = 40
+        while (server.command("code", "5551234") == first && left-- > 0) steps("wait 0.5")
+        steps("server code 5551234", "type edtCode {code}")
+        waitFor("== HomeActivity")
+        assertTrue(since().contains("== HomeActivity"))
+    }
+
+    @Test
+    fun j04_signInServicesRefuse() {
+        // Facebook sign-in (offered once the fleet's settings are stored): its login screen can't sign in here
+        signIn("server setting acme socialSetting {\"socialAccount\":true}")
+        profileScreen()
+        steps("tap tvLogout", "tap btnFacebook")
+        assertTrue(since().substringAfter("> tap btnFacebook").contains("== SignInActivity"))
+        // Firebase phone sign-in, where the fleet has its codes sent by it: the app shows why it failed
+        steps("server setting acme otpMode firebase", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
+            "tap btnContinue", "tap \"Yes\"")
+        waitFor("toast:")
+        assertTrue(since().contains("toast: Phone verification is not available"))
+    }
+
+    @Test
+    fun j06_editProfileWithAvatar() {
+        val picture = File.createTempFile("avatar", ".png").apply { deleteOnExit() }
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture)
+        signIn()
+        profileScreen()
+        steps("tap ctlPersonalInfo", "tap actionEdit", "type edtFirstName Anne", "type edtMail anne@example.com",
+            "tap tvGenderValue", "tap btnFemale", "tap tvDobValue", "type datePicker 1990-03-05", "tap btnYes",
+            "tap imvAvatar", "tap btnLibrary", "pick $picture", "tap actionSave")
+        waitFor("toast: Profile updated")
+        val out = since()
+        assertTrue(out, out.contains("== PersonalInfoActivity") && out.contains("tvFirstName TextInputEditText \"Anne\"")
+                && out.contains("tvMail EditText \"anne@example.com\"") && out.contains("tvGenderValue TextInputEditText \"Female\"")
+                && out.contains("tvDobValue TextInputEditText \"03/05/1990\""))
+        val ann = ann()
+        assertTrue(ann, ann.contains("\"firstName\":\"Anne\"") && ann.contains("\"gender\":1") && ann.contains("\"dob\":\"03/05/1990\"")
+                && ann.contains("\"avatar\":\"/images/avatar/"))
+        steps("back", "back")
+        assertTrue(since().contains("tvTextPersonal MaterialTextView \"Anne Lee\""))
+    }
+
+    @Test
+    fun j06_profileChecks_emptyNameBadEmail() {
+        signIn()
+        profileScreen()
+        steps("tap ctlPersonalInfo", "tap actionEdit", "type edtMail ann@example.com")
+        assertTrue(since().contains("actionSave ActionMenuItemView \"Save\"\n"))
+        steps("type edtFirstName", "tap actionSave")
+        assertTrue(since().contains("(disabled)"))
+        steps("type edtFirstName Ann", "type edtMail ann@example", "tap actionSave")
+        assertTrue(since().contains("(disabled)"))
+        assertFalse(ann().contains("email"))
+    }
+
+    @Test
+    fun j07_defaultTipSignOutRestart() {
+        signIn("server setting acme tipActive true")
+        profileScreen()
+        steps("tap tvDefaultTip", "type edtTipValue 150")
+        assertTrue(since().contains("btnSave MaterialButton \"Save\" [disabled]"))
+        steps("type edtTipValue 15", "tap btnSave")
+        assertTrue(since().contains("tvTipValue MaterialTextView \"15%\""))
+        assertTrue(ann().contains("\"tips\":15"))
+        steps("tap tvLogout", "restart", "wait 2")
+        val out = since()
+        assertTrue(out, out.contains("== SignInActivity") && !out.contains("== HomeActivity"))
+        assertEquals(null, (console.app as BaseApplication).session.userInfo)
+    }
+
+    @Test
+    fun j07_deleteAccount() {
+        signIn("server setting acme socialSetting {\"showDeleteButton\":{\"androidPassenger\":true},\"deletionWeblinkPassenger\":\"{server}/account/delete\"}")
+        profileScreen()
+        steps("tap tvDeleteAccount")
+        assertTrue(since().contains("/account/delete?f="))
+        // the deletion page deletes the account
+        steps("server deleteaccount 5551234", "tap \"OK\"")
+        val out = since()
+        assertTrue(out, out.contains("Your account has been deleted.") && out.contains("== SignInActivity"))
+        assertTrue(ann().startsWith("no account"))
+    }
+
+    @Test
+    fun j08_corporateTraveller() {
+        signIn("server setting acme generalSetting {\"regAsCorpTraveler\":true}", "server company C100 Globex Corp")
+        profileScreen()
+        steps("tap tvCorporateInfo", "type edtCompanyID NOPE", "tap actionNext")
+        assertTrue(since().contains("The corporate code is invalid."))
+        steps("tap \"OK\"", "type edtCompanyID C100", "tap actionNext")
+        assertTrue(since().contains("tvCompanyName MaterialTextView \"Globex Corp\""))
+        steps("tap btnAction")
+        assertTrue(since().contains("== ProfileActivity"))
+        assertTrue(ann().contains("\"_id\":\"C100\""))
+        steps("tap tvCorporateInfo", "tap btnAction")
+        assertFalse(ann().contains("corporateId"))
+    }
+
+    @Test
+    fun j09_savedPlaces() {
+        signIn("server place 1.3048,103.8318 Orchard Road, Singapore", "server place 1.2840,103.8510 Raffles Place, Singapore",
+            "server place 1.3000,103.8000 Holland Village, Singapore")
+        profileScreen()
+        steps("tap tvYourPlace", "tap llHomeAddress", "tap edtAddress", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
+            "tap actionSave", "tap llWorkAddress", "tap edtAddress", "type edtSearch Raffles", "tap \"Raffles Place, Singapore\"",
+            "tap actionSave", "tap actionAdd", "type edtName Gym", "tap edtAddress", "type edtSearch Holland",
+            "tap \"Holland Village, Singapore\"", "tap actionSave", "tap \"Gym\"", "type edtName Gym2", "tap actionSave")
+        var out = since()
+        assertTrue(out, out.contains("tvAddressHome AppCompatTextView \"Orchard Road, Singapore\"")
+                && out.contains("tvAddressWork AppCompatTextView \"Raffles Place, Singapore\"") && out.contains("tvName MaterialTextView \"Gym2\""))
+        var ann = ann()
+        assertTrue(ann, ann.contains("\"type\":\"home\",\"name\":\"Home address\",\"address\":\"Orchard Road, Singapore\"")
+                && ann.contains("\"type\":\"work\"") && ann.contains("\"name\":\"Gym2\",\"address\":\"Holland Village, Singapore\""))
+        steps("tap \"Gym2\"", "tap tvDeletePlace")
+        out = since()
+        assertFalse(out, out.substringAfterLast("== PlacesActivity").contains("Gym2"))
+        ann = ann()
+        assertTrue(ann, !ann.contains("Gym2") && ann.contains("Raffles Place"))
+    }
+
+    @Test
+    fun j10_emergencyContacts() {
+        signIn("server setting acme generalSetting {\"insurance\":true}")
+        steps("tap \"Account\"", "tap tvEmergency", "tap actionAdd", "type edtContactName Mom", "type edtPhoneNumber 12",
+            "tap actionSave")
+        assertTrue(since().contains("The phone number is invalid."))
+        steps("tap \"OK\"", "type edtPhoneNumber 5550001", "tap actionSave")
+        assertTrue(since().contains("tvName MaterialTextView \"Mom\""))
+        steps("tap \"Mom\"", "type edtContactName Mother", "tap swAlert", "tap actionSave")
+        assertTrue(since().contains("tvName MaterialTextView \"Mother\""))
+        assertTrue(ann().contains("\"name\":\"Mother\",\"phone\":{\"country\":\"US\",\"number\":\"555-0001\""))
+        steps("tap \"Mother\"", "tap tvDeleteContact", "tap \"Yes\"")
+        assertFalse(since().substringAfterLast("== EmergencyActivity").contains("Mother"))
+        assertTrue(ann().contains("\"contacts\":[]"))
+    }
+
+    @Test
+    fun j10_addActionHidesAtFive() {
+        signIn("server setting acme generalSetting {\"insurance\":true}")
+        steps("tap \"Account\"", "tap tvEmergency")
+        for (i in 1..5) steps("tap actionAdd", "type edtContactName Friend$i", "type edtPhoneNumber 555000$i", "tap actionSave")
+        val out = since().substringAfterLast("== EmergencyActivity")
+        assertTrue(out, out.contains("tvName MaterialTextView \"Friend5\"") && !out.contains("actionAdd"))
+    }
+
+    @Test
+    fun j40_referralCodeAfterSignUp() {
+        signUp("server setting acme referral {\"isActive\":true}", "server account US 5551234 Ann Lee", "server referralof US 5551234")
+        waitFor("== ReferralActivity")
+        steps("type edtReferralCode NOSUCH", "tap btnApply")
+        assertTrue(since().contains("toast: This referral code is not valid."))
+        steps("type edtReferralCode {referralof}", "tap btnApply")
+        assertTrue(since().contains("== HomeActivity"))
+        assertTrue(server.command("profile", "5559999").contains("\"referralCode\":\"" + server.command("referralof", "US", "5551234").substringAfterLast(": ")))
+    }
+
+    @Test
+    fun j40_skipReferralCode() {
+        signUp("server setting acme referral {\"isActive\":true}")
+        waitFor("== ReferralActivity")
+        steps("tap tvSkip")
+        assertTrue(since().contains("== HomeActivity"))
+        assertTrue(server.command("profile", "5559999").contains("\"referralType\":\"skipped\""))
+    }
+
+    @Test
+    fun j46_languageFromSignInAndAccountMenu() {
+        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee")
+        console.start()
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap tv_language", "tap \"ไทย\"")
+        assertTrue(since().contains("tv_language MaterialTextView \"ไทย\""))
+        steps("tap editPhoneWC", "type editPhone 5551234", "tap cbTerm", "tap btnContinue", "tap button1")
+        waitFor("edtCode")
+        steps("server code 5551234", "type edtCode {code}")
+        waitFor("== HomeActivity")
+        assertTrue(ann().contains("\"language\":\"th\""))
+        steps("tap \"Account\"", "tap tv_language", "tap \"తెలుగు\"")
+        assertTrue(since().contains("== HomeActivity"))
+        assertEquals("te", LanguageUtils.getSelectedLanguage(console.app, "gojoluxury"))
+        assertTrue(ann().contains("\"language\":\"te\""))
+    }
+}
