@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import com.bumptech.glide.Glide
 import com.gojo.customer.R
 import javax.inject.Inject
@@ -25,6 +26,11 @@ class InboxDetailFragment @Inject constructor() : BaseFragment<InboxDetailViewMo
             }
         }
         val inboxId = item?._id ?: intent.getStringExtra("inboxId")
+        viewModel!!.detail.observe(viewLifecycleOwner) { detail ->
+            view.findViewById<TextView>(R.id.tvSubject).text = detail.subject
+            view.findViewById<TextView>(R.id.tvContent).text =
+                HtmlCompat.fromHtml(detail.content ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT)
+        }
         if (!inboxId.isNullOrEmpty()) viewModel!!.loadDetail(inboxId)
     }
 }
