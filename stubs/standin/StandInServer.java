@@ -217,6 +217,10 @@ public final class StandInServer implements AutoCloseable {
         event("register", this::register);
         event("logout", (rq, acc) -> Map.of("returnCode", 1));
         path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
+        Profiles.install(this);
+        Rides.install(this);
+        Orders.install(this);
+        Wallets.install(this);
         Misc.install(this);
     }
 
@@ -286,16 +290,23 @@ public final class StandInServer implements AutoCloseable {
     private Map<String, Object> newAccount(Map<String, Object> phone) {
         Map<String, Object> account = new LinkedHashMap<>();
         account.put("userId", UUID.randomUUID().toString());
-        Map<String, Object> format = new LinkedHashMap<>();
-        format.put("number", phone.get("number"));
-        format.put("country", phone.get("country"));
-        account.put("phoneFormat", format);
+        account.put("phoneFormat", phoneFormat(phone));
         account.put("editedProfile", false);
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("gender", -1);
         account.put("profile", profile);
         accounts.put(String.valueOf(account.get("userId")), account);
         return account;
+    }
+
+    /** A phone as the server formats it: number, country, and the full number with its country's dialling code. */
+    static Map<String, Object> phoneFormat(Map<String, Object> phone) {
+        Map<String, Object> format = new LinkedHashMap<>();
+        format.put("number", phone.get("number"));
+        format.put("country", phone.get("country"));
+        int code = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getCountryCodeForRegion(String.valueOf(phone.get("country")));
+        format.put("full", "+" + code + phone.get("number"));
+        return format;
     }
 
     /** An app token for a device's account (grant device_token: the device and phone it signed in with). */
@@ -320,12 +331,20 @@ public final class StandInServer implements AutoCloseable {
     // ---------------------------------------------------------------------------------------------------------
     // transport
 
-    /** An answer that is an HTTP error (401) with this error, as the app's API errors come. */
+    /** An answer that is an HTTP error (401, or the status given) with this error and code, as the app's API errors come. */
     static final class Refusal {
         final String error;
+        final String code;
+        final transient int status;
 
         Refusal(String error) {
+            this(401, error, null);
+        }
+
+        Refusal(int status, String error, String code) {
+            this.status = status;
             this.error = error;
+            this.code = code;
         }
     }
 
@@ -354,6 +373,7 @@ public final class StandInServer implements AutoCloseable {
             uri.parameters().forEach((k, v) -> request.put(k, v.size() == 1 ? v.get(0) : v));
             String body = req.content().toString(StandardCharsets.UTF_8);
             if (body.startsWith("{")) request.putAll(asMap(gson.fromJson(body, MAP)));
+            else new QueryStringDecoder("?" + body).parameters().forEach((k, v) -> request.put(k, v.get(0)));
             String bearer = req.headers().get(HttpHeaderNames.AUTHORIZATION, "").replaceFirst("^Bearer ", "");
             String userId = tokens.get(bearer);
             Map<String, Object> account = userId == null ? null : accounts.get(userId);
@@ -368,10 +388,11 @@ public final class StandInServer implements AutoCloseable {
             else if (account == null && !openPaths.contains(uri.path())) answer = new Refusal("invalid_request");
             else answer = withParts(uri.path(), handler.answer(request, account), account);
             log(req.method() + " " + uri.path(), request, answer);
-            HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.UNAUTHORIZED : HttpResponseStatus.OK;
+            HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.valueOf(((Refusal) answer).status) : HttpResponseStatus.OK;
+            // a text answer is a page (HTML), any other the JSON of it
             FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status,
-                    Unpooled.copiedBuffer(gson.toJson(answer), StandardCharsets.UTF_8));
-            res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json");
+                    Unpooled.copiedBuffer(answer instanceof String ? (String) answer : gson.toJson(answer), StandardCharsets.UTF_8));
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, answer instanceof String ? "text/html" : "application/json");
             res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
             ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
         }
