@@ -13,14 +13,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * What this part keeps: each account's inbox (by userId, newest last) and the short links handed out. The referral
- * code, its being fixed and the friends who joined are on the accounts ("referralCode", "referralEdited",
- * "referralHistory"); the fleets' programmes and pages are settings on the fleets.
+ * What this part keeps: each account's inbox (by userId, newest first), the short links and web app tokens handed
+ * out. The referral code, its being fixed and the friends who joined are on the accounts ("referralCode",
+ * "referralEdited", "referralHistory"); the fleets' programmes and pages are settings on the fleets.
  */
 final class Misc {
     private final StandInServer s;
     private final Map<String, List<Map<String, Object>>> inboxes = new ConcurrentHashMap<>();
     private final Map<String, String> shortLinks = new ConcurrentHashMap<>();
+    /** The web app token last handed to each account (by userId). */
+    private final Map<String, String> webTokens = new ConcurrentHashMap<>();
 
     private Misc(StandInServer s) {
         this.s = s;
@@ -35,13 +37,13 @@ final class Misc {
             Map<String, Object> acc = s.accountByPhone(Map.of("country", a.get(0), "number", a.get(1)));
             if (acc == null) return "no account for " + a.get(1);
             return "referral code of " + a.get(1) + (Boolean.TRUE.equals(acc.get("referralEdited")) ? " (fixed)" : "")
-                    + ": " + referralCode(acc);
+                    + ": " + Profiles.referralCode(acc);
         });
         s.answerPart("/api/v3/passenger/user_info", m::referralInfo);
         s.path("/api/v3/referral/edit_code", m::editCode);
         s.path("/api/v3/referral/edited_code", (rq, acc) -> {
             acc.put("referralEdited", true);
-            return Map.of("code", referralCode(acc), "edited", true);
+            return Map.of("code", Profiles.referralCode(acc), "edited", true);
         });
         s.path("/api/setting/referral_social", m::referralSocial);
         s.path("/api/v1/report/app-referral-history", m::referralHistory);
@@ -64,13 +66,21 @@ final class Misc {
             return Map.of("returnCode", 200);
         });
         // about, quests, short links
-        s.command("about", a -> m.about(a.get(0), a.get(1), a.subList(2, a.size())));
         s.path("/api/v3/about/get_content", (rq, acc) -> {
             Object about = m.fleet(acc).get("about");
             return about != null ? Map.of("returnCode", 200, "response", about) : Map.of("returnCode", 404);
         });
-        s.command("quests", a -> m.quests(a.get(0)));
+        s.command("pages", a -> m.pages(a.get(0)));
         s.path("/api/v3/deeplink", m::shortLink);
+        s.path("/api/v3/get_pwa_token", (rq, acc) -> {
+            String token = UUID.randomUUID().toString();
+            m.webTokens.put(String.valueOf(acc.get("userId")), token);
+            return Map.of("returnCode", 200, "token", token);
+        });
+        s.command("webtoken", a -> {
+            Map<String, Object> acc = s.accountByPhone(Map.of("country", a.get(0), "number", a.get(1)));
+            return acc == null ? "no account for " + a.get(1) : "web app token of " + a.get(1) + ": " + m.webTokens.get(String.valueOf(acc.get("userId")));
+        });
         s.command("links", a -> "short links: " + m.shortLinks);
         // app revisions
         s.command("update", a -> m.update(a.get(0), a.get(1), a.get(2), String.join(" ", a.subList(3, a.size()))));
@@ -112,19 +122,19 @@ final class Misc {
             Map<String, Object> joined = new LinkedHashMap<>();
             joined.put("returnCode", 200);
             joined.put("referralType", "passenger");
-            joined.put("referralCode", referralCode(referer));
+            joined.put("referralCode", Profiles.referralCode(referer));
             joined.put("refererId", referer.get("userId"));
             joined.put("date", now(i));
             referee.put("referralHistory", joined);
         }
-        return count + " friends joined with " + referralCode(referer);
+        return count + " friends joined with " + Profiles.referralCode(referer);
     }
 
     /** user_info: the fleet's programme, and the passenger's own code and whether it is fixed. */
     private Object referralInfo(Map<String, Object> out, Map<String, Object> acc) {
         Object programme = fleet(acc).get("paxReferral");
         if (programme != null) out.put("paxReferral", programme);
-        out.put("referralInfo", Map.of("code", referralCode(acc), "edited", Boolean.TRUE.equals(acc.get("referralEdited"))));
+        out.put("referralInfo", Map.of("code", Profiles.referralCode(acc), "edited", Boolean.TRUE.equals(acc.get("referralEdited"))));
         // the passenger's referral state: how many friends joined with the code
         out.put("referral", Map.of("returnCode", 200, "referralCount", referees(acc).size()));
         return out;
@@ -134,7 +144,7 @@ final class Misc {
     private Object editCode(Map<String, Object> rq, Map<String, Object> acc) {
         String code = String.valueOf(rq.get("code")).trim();
         for (Map<String, Object> other : s.accounts.values()) {
-            if (other != acc && code.equalsIgnoreCase(referralCode(other))) {
+            if (other != acc && code.equalsIgnoreCase(Profiles.referralCode(other))) {
                 return Map.of("returnCode", 406, "code", "CodeAlreadyExists");
             }
         }
@@ -147,7 +157,7 @@ final class Misc {
     private Object referralSocial(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> fleet = fleet(acc);
         String brand = String.valueOf(fleet.get("brandName"));
-        Object code = rq.get("code") != null ? rq.get("code") : referralCode(acc);
+        Object code = rq.get("code") != null ? rq.get("code") : Profiles.referralCode(acc);
         Map<String, Object> media = new LinkedHashMap<>();
         media.put("sendReferralsCode", "Ride with " + brand + ": sign up with my code " + code + " [SCHEME_LINK]");
         media.put("sendReferralsCodeSubject", "Join me on " + brand);
@@ -177,13 +187,6 @@ final class Misc {
             }
         }
         return out;
-    }
-
-    /** An account's referral code: the one it chose, else the first 6 letters of its id, upper case. */
-    static String referralCode(Map<String, Object> account) {
-        Object chosen = account.get("referralCode");
-        if (chosen != null) return String.valueOf(chosen);
-        return String.valueOf(account.get("userId")).replace("-", "").substring(0, 6).toUpperCase();
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -233,34 +236,13 @@ final class Misc {
     // ---------------------------------------------------------------------------------------------------------
     // about, quests, short links
 
-    /**
-     * Staff: what the About screen shows: "contacts EMAIL SITE [PHONE ...]" (the fleet's contacts) or "html PATH"
-     * (its own page, under this server).
-     */
-    private String about(String fleetId, String from, List<String> values) {
-        Map<String, Object> fleet = s.fleets.get(fleetId);
-        if (fleet == null) return "no fleet " + fleetId;
-        Map<String, Object> about = new LinkedHashMap<>();
-        if (from.equals("html")) {
-            about.put("contentFrom", "html");
-            about.put("htmlUrl", values.get(0));
-        } else {
-            about.put("contentFrom", "customized");
-            about.put("email", values.get(0));
-            about.put("site", values.get(1));
-            about.put("phone", new ArrayList<>(values.subList(2, values.size())));
-            about.put("enablePhone", values.size() > 2);
-        }
-        fleet.put("about", about);
-        return "fleet " + fleetId + " about: " + about;
-    }
-
-    /** Staff: the fleet's quests, pages under this server's /quests/. */
-    private String quests(String fleetId) {
+    /** Staff: the fleet's web pages under this server: its quests (/quests/) and its web app (/app). */
+    private String pages(String fleetId) {
         Map<String, Object> fleet = s.fleets.get(fleetId);
         if (fleet == null) return "no fleet " + fleetId;
         fleet.put("event", Map.of("availableOnPax", true, "urlOfPax", s.url() + "/quests/"));
-        return "fleet " + fleetId + " quests at " + s.url() + "/quests/";
+        fleet.put("hydra", Map.of("enable", true, "pwaUrl", s.url() + "/app"));
+        return "fleet " + fleetId + " quests at " + s.url() + "/quests/, web app at " + s.url() + "/app";
     }
 
     /** A short link to a page the app shares. */

@@ -533,6 +533,10 @@ public final class AppDataRepository implements AppDataSource {
         return UserCardDao.INSTANCE.getDefaultCard(getWritableDatabase(), isActive);
     }
 
+    public FleetInfo3.EventSetting getEventSetting() {
+        return FleetInfoStore.instance.getEventSetting(getWritableDatabase());
+    }
+
     public String[] getWebsiteAndLogo() {
         return FleetInfoStore.instance.getWebsiteAndLogo(getWritableDatabase());
     }

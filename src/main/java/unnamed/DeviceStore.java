@@ -247,6 +247,9 @@ public final class DeviceStore {
         if (db.update("FleetResponse", cv, "fleetCode=? and server=?", new String[]{fleetCode, server}) == 0) {
             db.insert("FleetResponse", null, cv);
         }
+        // the fleet's terms and web app, as getTermsModel and getHydraConfig read them
+        saveString(db, "termsModel", response.getTermAndPolicy() == null ? null : new Gson().toJson(response.getTermAndPolicy()));
+        saveString(db, "hydraConfig", response.getHydra() == null ? null : new Gson().toJson(response.getHydra()));
     }
 
     public final FleetResponse getFleetResponse(SQLiteDatabase db, String fleetCode, String server) {

@@ -2,8 +2,8 @@ package unnamed
 
 import javax.inject.Inject
 
-/** The quests (events) screen: the web pages of the events live under the server's address. */
+/** The quests (events) screen: the web pages of the events live where the fleet's event setting says. */
 class EventsViewModel @Inject constructor() : AppViewModel() {
 
-    fun eventsBaseUrl(): String = repository.getServerUrl() + "/"
+    fun eventsBaseUrl(): String = prefs().getEventSetting()?.urlOfPax ?: ""
 }

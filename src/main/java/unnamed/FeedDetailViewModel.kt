@@ -1,8 +1,8 @@
 package unnamed
 
 import android.app.Activity
+import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import javax.inject.Inject
 
 /**
@@ -14,17 +14,16 @@ class FeedDetailViewModel @Inject constructor() : AppViewModel() {
     private val session = LiveData2<UserSession>()
     private val locations = LocationStore()
 
-    /** The signed-in user's session, for pages that act for the user. */
+    /** The signed-in user's session, for pages that act for the user: the web app's token from the server. */
     fun userSession(): LiveData2<UserSession> {
-        session.value = UserSession(repository.getAccessToken())
+        launchRequest(viewModelScope, { repository.getPwaToken() }, { session.value = UserSession(it.token) })
         return session
     }
 
     fun isAuthenticated(): Boolean = repository.getCurrentAccount() != null
 
-    /** Where the fleet's event pages are served from (the "url" of its event settings). */
-    fun eventsBaseUrl(): String =
-        (repository.getCurrentAccount()?.fleetInfo?.event as? JsonObject)?.get("url")?.asString ?: ""
+    /** Where the fleet's event pages are served from (its event setting). */
+    fun eventsBaseUrl(): String = prefs().getEventSetting()?.urlOfPax ?: ""
 
     /** The web app's host. */
     fun hostUrl(): String? = repository.getRatingInfo()?.pwaUrl

@@ -282,7 +282,11 @@ class FleetInfo3 : Serializable {
         fun isTurnOnVerify(): Boolean = turnOnVerify
     }
     class DriverLocation : Serializable
-    class EventSetting : Serializable
+    /** The fleet's quests (events): whether the passenger app shows them, and where their pages are. */
+    class EventSetting : Serializable {
+        var availableOnPax: Boolean = false
+        var urlOfPax: String? = null
+    }
     /** Switching fleet by location: on, and whether the app switches on its own. */
     class AutoSwitchConfig : Serializable {
         var enable: Boolean = false

@@ -303,7 +303,7 @@ open class HomeViewModel @Inject constructor(
 
     fun getPromoInfo(): SocialSettings? = fleetSetting(fleet?.supportSocial, SocialSettings::class.java)
 
-    fun getRideConfig(): RideConfig? = fleetSetting(fleet?.event, RideConfig::class.java)
+    fun getRideConfig(): RideConfig? = prefs().getEventSetting()?.let { RideConfig(it.availableOnPax, it.urlOfPax) }
 
     fun getVoucherOptions(): VoucherOptions? = fleetSetting(fleet?.founderFund, VoucherOptions::class.java)
 

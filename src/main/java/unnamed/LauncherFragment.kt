@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.gojo.customer.R
 import com.ralvalix.pegasus.ui.fleet.FleetActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
+import com.ralvalix.pegasus.ui.update.UpdateActivity
 import com.ralvalix.pegasus.ui.sign.SignInActivity
 import com.squareup.otto.Subscribe
 import javax.inject.Inject
@@ -73,6 +74,8 @@ class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>(R
             // new endpoints were stored: connect again
             14 -> startDelayed()
             0 -> showRetry(response.msg ?: getString(R.string.launch_connect_failed))
+            // the server no longer serves this revision
+            7 -> open(UpdateActivity.newIntent(requireContext(), 0, response.packageId, response.whatIsNew))
             else -> open(SignInActivity.createIntent(requireContext(), response.msg))
         }
     }

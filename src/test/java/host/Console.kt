@@ -138,6 +138,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "scroll" -> drag(find(rest), up = true)
             "pull" -> drag(find(rest), up = false)
             "script" -> script(rest)
+            "follow" -> follow(rest)
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
             "back" -> (top ?: refuse("no screen")).onBackPressed()
@@ -415,6 +416,14 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         touch(android.view.MotionEvent.ACTION_DOWN, 0, from)
         for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, i, from + (to - from) * i / 10)
         touch(android.view.MotionEvent.ACTION_UP, 11, to)
+    }
+
+    /** A link of the shown page is tapped: `follow WEBVIEW URL`; the app's page client may take it, else the page goes there. */
+    private fun follow(rest: String) {
+        val webView = find(rest.substringBefore(' ')) as? android.webkit.WebView ?: refuse("${rest.substringBefore(' ')} is no page")
+        val url = rest.substringAfter(' ').trim()
+        @Suppress("DEPRECATION")
+        if (shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, url) != true) webView.loadUrl(url)
     }
 
     /** The shown page calls the app: `script WEBVIEW NAME.METHOD ARGUMENT` (the app's JavaScript interface NAME). */
