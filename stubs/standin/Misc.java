@@ -50,6 +50,7 @@ final class Misc {
         // inbox
         s.command("inbox", a -> m.sendInbox(a.get(0), a.get(1), String.join(" ", a.subList(2, a.size()))));
         s.command("inboxof", a -> m.inboxState(a.get(0), a.get(1)));
+        s.command("popup", a -> m.popup(a.get(0), a.get(1), String.join(" ", a.subList(2, a.size()))));
         s.path("/api/v1/report/get-inbox-app", (rq, acc) -> Map.of("list", page(m.inbox(acc), rq)));
         s.pathPrefix("/api/v1/object/InboxContent/", (rq, acc) -> {
             Map<String, Object> message = m.message(acc, String.valueOf(rq.get("path")));
@@ -208,6 +209,24 @@ final class Misc {
         pushed.remove("content");
         s.push(String.valueOf(acc.get("userId")), "newInbox", pushed);
         return "inbox message to " + number + ": " + message.get("_id");
+    }
+
+    /** Staff: a pop-up on this passenger's screen ("MESSAGE | BUTTON | DEEP LINK"): its button opens the link. */
+    private String popup(String country, String number, String words) {
+        Map<String, Object> acc = s.accountByPhone(Map.of("country", country, "number", number));
+        if (acc == null) return "no account for " + number;
+        String[] parts = words.split("\\|");
+        Map<String, Object> button = new LinkedHashMap<>();
+        button.put("text", parts[1].trim());
+        button.put("action", "deeplink");
+        button.put("deeplink", parts[2].trim());
+        Map<String, Object> popup = new LinkedHashMap<>();
+        popup.put("id", UUID.randomUUID().toString());
+        popup.put("position", "center");
+        popup.put("message", parts[0].trim());
+        popup.put("buttons", List.of(button));
+        s.push(String.valueOf(acc.get("userId")), "popup", popup);
+        return "popup to " + number;
     }
 
     /** An account's messages, newest first. */

@@ -237,7 +237,11 @@ open class HomeViewModel @Inject constructor(
     fun deleteNotifications(ids: List<String>, onDone: (() -> Unit)?) {
         val params = JSONObject()
         params.put("ids", JSONArray(ids))
-        launchRequest(viewModelScope, { repository.deleteInboxList(params) }, { onDone?.invoke() })
+        // the list comes again from the server, without the deleted messages
+        launchRequest(viewModelScope, { repository.deleteInboxList(params) }, {
+            onDone?.invoke()
+            loadNotifications(0, 20, false)
+        })
     }
 
     fun setHasUnread(hasUnread: Boolean) {

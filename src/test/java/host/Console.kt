@@ -135,8 +135,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
             "tap" -> menuItem(rest)?.let { item -> tapMenu(item) } ?: link(rest)?.let { (view, span) -> span.onClick(view) } ?: tap(find(rest))
-            "scroll" -> drag(find(rest), up = true)
-            "pull" -> drag(find(rest), up = false)
+            "swipe" -> swipe(find(rest.substringBeforeLast(' ')), rest.substringAfterLast(' '))
             "script" -> script(rest)
             "follow" -> follow(rest)
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
@@ -235,8 +234,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private fun boundServices(): Map<ComponentName, Service> =
         serviceRecords().entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
 
-    private fun field(target: Any, name: String): Any? =
-        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
+    private fun field(target: Any, name: String, owner: Class<*> = target.javaClass): Any? =
+        owner.getDeclaredField(name).apply { isAccessible = true }.get(target)
 
     private fun open(intent: Intent, requestCode: Int, source: Activity?) {
         val target = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -403,19 +402,34 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         return null
     }
 
-    /** A finger drags over a view: up (to see what is below) or down (pulling from the top, to refresh). */
-    private fun drag(view: View, up: Boolean) {
-        val x = view.width / 2f
-        val (from, to) = if (up) view.height - 1f to 1f else 1f to view.height - 1f
-        val start = android.os.SystemClock.uptimeMillis()
-        fun touch(action: Int, step: Int, y: Float) {
-            val event = android.view.MotionEvent.obtain(start, start + step * 16L, action, x, y, 0)
-            view.dispatchTouchEvent(event)
-            event.recycle()
+    /** A finger drawn over a view, from its middle: "up" moves a list on to its later rows, "down" pulls it. */
+    private fun swipe(view: View, direction: String) {
+        val length = maxOf(view.height, view.resources.displayMetrics.heightPixels / 2).toFloat()
+        val dy = when (direction) {
+            "up" -> -length
+            "down" -> length
+            else -> refuse("swipe up or down, not $direction")
         }
-        touch(android.view.MotionEvent.ACTION_DOWN, 0, from)
-        for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, i, from + (to - from) * i / 10)
-        touch(android.view.MotionEvent.ACTION_UP, 11, to)
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            pump(16)
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0))
+        val root = view.rootView
+        val frame = Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888))
+        val attachInfo = field(root, "mAttachInfo", View::class.java)
+        val drawingTime = attachInfo?.javaClass?.getDeclaredField("mDrawingTime")?.apply { isAccessible = true }
+        repeat(40) {
+            pump(16)
+            drawingTime?.setLong(attachInfo, SystemClock.uptimeMillis())
+            root.draw(frame)
+        }
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false)
     }
 
     /** A link of the shown page is tapped: `follow WEBVIEW URL`; the app's page client may take it, else the page goes there. */

@@ -1,0 +1,211 @@
+package host
+
+import android.webkit.WebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J39, J41-J45: refer friends, inbox, quests and web pages, about and support, terms, app update; from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class MiscJobsTest : JobSteps() {
+    private fun referral() = server.command("referralof", "US", "5551234")
+
+    private fun inbox() = server.command("inboxof", "US", "5551234")
+
+    private fun page(id: String = "wvContent"): String? = shadowOf(console.find(id) as WebView).lastLoadedUrl
+
+    // ---------------------------------------------------------------------------------------------------------
+    // J39 refer friends
+
+    @Test
+    fun j39_referFriends_rewardsShareAndQr() {
+        signIn("server rewards acme USD 5")
+        steps("tap \"Account\"", "tap tvRefer")
+        var out = since()
+        val code = referral().substringAfterLast(": ")
+        assertTrue(out, out.contains("tvDescription MaterialTextView \"Invite a friend to get \$5.00\"")
+                && out.contains("edtReferralCode AppCompatEditText \"$code\""))
+        steps("tap btnShare", "tap \"Yes\"")
+        out = since()
+        assertTrue(out, out.contains("outside: android.intent.action.CHOOSER") && out.contains("sign up with my code $code http"))
+        assertEquals("referral code of 5551234 (fixed): $code", referral())
+        steps("tap btnQRCode", "tap tvExport")
+        assertTrue(since().contains("toast: Image saved"))
+        val saved = java.io.File(console.app.getExternalFilesDir(null), "images").listFiles()
+        assertEquals(1, saved?.size)
+    }
+
+    @Test
+    fun j39_editCode_takenThenFree() {
+        signIn("server rewards acme USD 5", "server account US 5550000 Bob Ray")
+        val taken = server.command("referralof", "US", "5550000").substringAfterLast(": ")
+        steps("tap \"Account\"", "tap tvRefer", "tap imvEdit", "type edtReferralCode2 $taken", "tap actionSave")
+        var out = since()
+        assertTrue(out, out.contains("toast: This referral code is already taken."))
+        assertFalse(referral().endsWith(taken))
+        steps("type edtReferralCode2 ANNLEE", "tap actionSave")
+        out = since()
+        assertTrue(out, out.contains("toast: Referral code updated") && out.contains("edtReferralCode AppCompatEditText \"ANNLEE\" [disabled]"))
+        assertEquals("referral code of 5551234 (fixed): ANNLEE", referral())
+    }
+
+    @Test
+    fun j39_historyPagesAndReferLink() {
+        signIn("server rewards acme USD 5", "server referees US 5551234 25")
+        steps("server popup US 5551234 Invite friends | Invite | gojop://refer", "tap \"Invite\"")
+        assertTrue(since().contains("== ReferActivity"))
+        steps("tap actionHistory")
+        var out = since()
+        assertTrue(out, out.contains("tvName MaterialTextView \"Friend 1\"") && !out.contains("\"Friend 25\""))
+        steps("swipe rvHistory up", "swipe rvHistory up")
+        out = since()
+        assertTrue(out, out.contains("tvName MaterialTextView \"Friend 25\""))
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // J41 inbox
+
+    @Test
+    fun j41_inbox_pushedReadDeleted() {
+        signIn()
+        steps("tap \"Inbox\"", "server inbox US 5551234 Welcome aboard | <p>Your first ride is on us.</p>",
+            "server inbox US 5551234 Weekend deal | <p>20% off this weekend.</p>")
+        var out = since()
+        assertTrue(out, out.contains("notification: Customer | Welcome aboard")
+                && out.indexOf("tvSubject MaterialTextView \"Weekend deal\"") < out.lastIndexOf("tvSubject MaterialTextView \"Welcome aboard\""))
+        assertEquals("inbox of 5551234: Weekend deal (unread), Welcome aboard (unread)", inbox())
+        steps("tap \"Welcome aboard\"")
+        out = since()
+        assertTrue(out, out.contains("== InboxDetailActivity") && out.contains("tvContent MaterialTextView \"Your first ride is on us."))
+        assertEquals("inbox of 5551234: Weekend deal (unread), Welcome aboard (read)", inbox())
+        steps("back", "hold \"Weekend deal\"", "tap actionDelete2")
+        out = since()
+        assertFalse(out.substringAfterLast("> tap actionDelete2"), out.substringAfterLast("> tap actionDelete2").contains("Weekend deal"))
+        assertEquals("inbox of 5551234: Welcome aboard (read)", inbox())
+    }
+
+    @Test
+    fun j41_inbox_searchAndRefresh() {
+        signIn("server inbox US 5551234 Welcome aboard", "server inbox US 5551234 Weekend deal")
+        steps("tap \"Inbox\"", "type edtSearch deal")
+        var out = since().substringAfterLast("> type edtSearch")
+        assertTrue(out, out.contains("\"Weekend deal\"") && !out.contains("\"Welcome aboard\""))
+        steps("type edtSearch nothing like it")
+        out = since()
+        assertFalse(out, out.contains("tvSubject"))
+        // the refreshed list is the server's again, not added to what was shown
+        steps("tap imgClear", "swipe swipeRefreshNotification down")
+        out = since().substringAfterLast("> swipe")
+        assertTrue(out, out.split("\"Weekend deal\"").size == 2 && out.split("\"Welcome aboard\"").size == 2)
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // J42 quests and web pages
+
+    @Test
+    fun j42_questsEventPageAndShare() {
+        signIn("server pages acme")
+        steps("tap \"Account\"", "tap tvQuests")
+        assertTrue(page()!!.startsWith(server.url() + "/quests/events?userId="))
+        steps("follow wvContent gojop://questevent?id=e1")
+        assertTrue(since().contains("== FeedDetailActivity"))
+        assertTrue(page()!!.startsWith(server.url() + "/quests/events-detail?") && page()!!.contains("eventId=e1"))
+        steps("script wvContent JSBridge.showMessageInNative {\"action\":\"shareEventUIView\",\"shareUrl\":\"${server.url()}/quests/e1?x=1\"}")
+        val out = since()
+        assertTrue(out, out.contains("android.intent.extra.TEXT=${server.url()}/s/1"))
+        assertTrue(server.command("links").contains("1=${server.url()}/quests/e1?x=1&appId="))
+    }
+
+    @Test
+    fun j42_webAppPageCarriesTheServersToken() {
+        signIn("server pages acme")
+        steps("tap \"Account\"", "tap tvQuests", "follow wvContent gojop://hydra")
+        val token = server.command("webtoken", "US", "5551234").substringAfterLast(": ")
+        assertEquals(server.url() + "/app?f=US&app_token=$token", page())
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // J43 about and support, J44 terms
+
+    @Test
+    fun j43_aboutContactsFromServer() {
+        signIn("server setting acme about {\"contentFrom\":\"customized\",\"email\":\"help@acme.example\",\"site\":\"https://acme.example\",\"phone\":[\"+15550100\"],\"enablePhone\":true}")
+        steps("tap \"Account\"", "tap tvAbout")
+        var out = since()
+        assertTrue(out, out.contains("tvIfYou TextView \"If you need help, email help@acme.example or call +1 5550100.\"")
+                && out.contains("tvVersion TextView \"Version 4.6.5802"))
+        steps("tap \"help@acme.example\"", "tap \"+1 5550100\"", "tap \"https://acme.example\"")
+        out = since()
+        assertTrue(out, out.contains("outside: android.intent.action.VIEW mailto:help@acme.example")
+                && out.contains("outside: android.intent.action.VIEW tel:+15550100")
+                && out.contains("outside: android.intent.action.VIEW https://acme.example"))
+    }
+
+    @Test
+    fun j43_aboutHtmlPageOrDefaults() {
+        signIn()
+        steps("tap \"Account\"", "tap tvAbout")
+        assertTrue(since().contains("tvIfYou TextView \"If you need help, email Email support or call Phone support.\""))
+        steps("back", "server setting acme about {\"contentFrom\":\"html\",\"htmlUrl\":\"/about/acme\"}", "tap tvAbout")
+        assertEquals(server.url() + "/about/acme", page("wvAbout"))
+        assertFalse(since().contains("tvIfYou"))
+    }
+
+    @Test
+    fun j44_termsFromSignInAndAbout() {
+        steps("server fleet acme Acme Cabs", "server setting acme termAndPolicy {\"pax\":{\"contentFrom\":\"html\",\"termOfUse\":\"<p>Acme terms</p>\",\"policy\":\"<p>Acme privacy</p>\"}}")
+        console.start()
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "tap \"Terms\"")
+        var out = since()
+        assertTrue(out, out.contains("== TermActivity") && out.contains("wvContent WebView \"Acme terms\""))
+        steps("back", "tap \"Privacy Policy\"")
+        out = since()
+        assertTrue(out, out.contains("\"Privacy Policy\"") && out.contains("wvContent WebView \"Acme privacy\""))
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // J45 update
+
+    @Test
+    fun j45_forcedUpdatePushed_onlyTheStore() {
+        signIn()
+        steps("server update acme 4.8.0 forced Security fixes")
+        var out = since()
+        assertTrue(out, out.contains("== UpdateActivity") && out.contains("tvWhatIsNew MaterialTextView \"• Security fixes\"")
+                && !out.contains("btnLater"))
+        steps("back", "tap btnUpdate")
+        out = since()
+        assertTrue(out, out.contains("== UpdateActivity") && out.contains("outside: android.intent.action.VIEW market://details?id=com.gojo.customer"))
+        steps("restart")
+        assertTrue(since().contains("== UpdateActivity"))
+    }
+
+    @Test
+    fun j45_optionalUpdateAtSignIn_laterGoesHome() {
+        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee", "server update acme 4.7.0 optional Faster booking | New map")
+        console.start()
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
+            "tap btnContinue", "tap \"Yes\"")
+        waitFor("edtCode")
+        steps("server code 5551234", "type edtCode {code}")
+        waitFor("== UpdateActivity")
+        assertTrue(since().contains("tvWhatIsNew MaterialTextView \"• Faster booking\n• New map\""))
+        steps("tap btnLater")
+        waitFor("== HomeActivity")
+        assertTrue(since().contains("== HomeActivity"))
+    }
+
+    @Test
+    fun j45_outdatedSignInAnswered7() {
+        steps("server fleet acme Acme Cabs", "server update acme 4.8.0 forced Security fixes")
+        console.start()
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
+            "tap btnContinue", "tap \"Yes\"")
+        waitFor("== UpdateActivity")
+        assertTrue(since().contains("tvWhatIsNew MaterialTextView \"• Security fixes\""))
+    }
+}
