@@ -332,11 +332,11 @@ final class Profiles {
     // ---------------------------------------------------------------------------------------------------------
     // referral code entered after sign-up
 
-    /** A code is another account's referral code (see Misc). */
+    /** A code is another account's referral code. */
     private Object applyReferral(Map<String, Object> rq, Map<String, Object> acc) {
         String code = String.valueOf(rq.get("code")).trim();
         for (Map<String, Object> referer : s.accounts.values()) {
-            if (referer != acc && code.equalsIgnoreCase(Misc.referralCode(referer))) {
+            if (referer != acc && code.equalsIgnoreCase(referralCode(referer))) {
                 Map<String, Object> out = new LinkedHashMap<>();
                 out.put("returnCode", 200);
                 out.put("referralType", "passenger");
@@ -351,4 +351,10 @@ final class Profiles {
         return new StandInServer.Refusal(400, "invalid", "INVALID_REFERRAL_CODE");
     }
 
+    /** An account's referral code: the one it chose, else the first 6 letters of its id, upper case. */
+    static String referralCode(Map<String, Object> account) {
+        Object chosen = account.get("referralCode");
+        if (chosen != null) return String.valueOf(chosen);
+        return String.valueOf(account.get("userId")).replace("-", "").substring(0, 6).toUpperCase();
+    }
 }
