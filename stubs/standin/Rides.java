@@ -37,6 +37,8 @@ final class Rides {
         s.command("zone", rides::zone);
         s.command("place", rides::place);
         s.command("bookings", rides::bookings);
+        s.command("unpaid", rides::unpaid);
+        s.path("/api/v3/payment/get_outstanding_ticket", rides::outstanding);
         s.event("getFleetInfo", rides::fleetInfo);
         s.path("/api/v3/eta/eta_fare_multi_cartype", rides::estimate);
         s.event("search3rdLocation", rides::search);
@@ -112,6 +114,23 @@ final class Rides {
         return out.length() == 0 ? "no bookings" : out.toString();
     }
 
+    /** "unpaid COUNTRY NUMBER AMOUNT CURRENCY": a past booking of the passenger whose payment is still pending. */
+    private String unpaid(List<String> a) {
+        Map<String, Object> account = s.accountByPhone(Map.of("country", a.get(0), "number", a.get(1)));
+        Map<String, Object> book = new LinkedHashMap<>();
+        String bookId = String.valueOf(nextBookId.getAndIncrement());
+        book.put("bookId", bookId);
+        book.put("userId", account.get("userId"));
+        book.put("jobType", "transport");
+        book.put("status", COMPLETED);
+        book.put("completedTime", java.time.Instant.now().toString());
+        book.put("paymentStatus", "pending");
+        book.put("pendingAmount", Double.parseDouble(a.get(2)));
+        book.put("currencyISO", a.get(3));
+        s.bookings.put(bookId, book);
+        return "booking " + bookId + " unpaid: " + a.get(2) + " " + a.get(3);
+    }
+
     // ---------------------------------------------------------------------------------------------------------
     // the app's calls
 
@@ -165,9 +184,9 @@ final class Rides {
     }
 
     /**
-     * A booking request: made as asked (code true, the booking) unless the server refuses it: with no vehicle type
-     * known (2), no rate for it (6), cash for a vehicle type that takes only cards (7), a pickup outside the zone the
-     * fleet serves (15).
+     * A booking request: made as asked (code true, the booking) unless the server refuses it: with past bookings unpaid
+     * (12), no vehicle type known (2), a pickup outside the zone the fleet serves (15), no rate for the vehicle type (6),
+     * cash for a vehicle type that takes only cards (7).
      */
     private Object request(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> out = new LinkedHashMap<>();
@@ -175,7 +194,8 @@ final class Rides {
         String fleetId = String.valueOf(acc.get("fleetId"));
         Map<String, Object> type = vehicleType(fleetId, rq.get("vehicleTypeRequest"));
         double[] pickup = lngLat(s.asMap(rq.get("pickup")).get("geo"));
-        int refusal = type == null ? 2
+        int refusal = !unpaidBookings(acc).isEmpty() ? 12
+                : type == null ? 2
                 : pickup == null || !served(fleetId, pickup) ? 15
                 : fare(fleetId, rq) == null ? 6
                 : Boolean.TRUE.equals(type.get("cardOnly")) && number(rq.get("paymentType")) == CASH ? 7 : 0;
@@ -208,6 +228,31 @@ final class Rides {
         out.put("returnCode", 1);
         out.put("book", shown);
         return out;
+    }
+
+    /** The passenger's bookings whose payment is still pending, with the total owed. */
+    private Object outstanding(Map<String, Object> rq, Map<String, Object> acc) {
+        List<Map<String, Object>> unpaid = unpaidBookings(acc);
+        List<Map<String, Object>> list = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> book : unpaid) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String key : List.of("bookId", "completedTime", "pendingAmount", "paymentStatus")) item.put(key, book.get(key));
+            list.add(item);
+            total += ((Number) book.get("pendingAmount")).doubleValue();
+        }
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("listBooking", list);
+        response.put("totalOutstanding", total);
+        return Map.of("returnCode", 1, "response", response);
+    }
+
+    private List<Map<String, Object>> unpaidBookings(Map<String, Object> acc) {
+        List<Map<String, Object>> unpaid = new ArrayList<>();
+        for (Map<String, Object> book : s.bookings.values()) {
+            if (String.valueOf(acc.get("userId")).equals(book.get("userId")) && "pending".equals(book.get("paymentStatus"))) unpaid.add(book);
+        }
+        return unpaid;
     }
 
     /** The passenger's bookings still under way (not completed, not cancelled), newest first, a page at a time. */

@@ -3083,6 +3083,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 mDialog.dismiss()
                 this.viewModel!!.requestRide(form, isSchedule)
             }
+            // Picking the time of the booking (not re-sending it): done sets the time, "now" clears it.
+            if (!isSchedule) {
+                val hourly = form.getServiceType() == ServiceType.HOURLY
+                btnDone2.setClickLogger(ConfirmScheduleListener(hourly, this, cal, datePicker, timePicker, form, mDialog, hourly))
+                btnCancel.setClickLogger(NowTimeListener(hourly, this, form, mDialog, hourly))
+            }
             mDialog.setContentView(promoView)
             mDialog.show()
             // The parent of the content view holds the bottom sheet behavior. Forcing
@@ -3667,7 +3673,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
 
         private fun onAnyEventUpdate(fragment: BookingFragment, any: Any?) {
-            // Values that are neither Int nor String are ignored.
+            // Values that are neither Int, String nor the outstanding bookings are ignored.
             when (any) {
                 is Int -> {
                     fragment.handleMessageCode(any)
@@ -3675,6 +3681,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 is String -> {
                     fragment.showMessage(any)
                 }
+                is BookingListResponse -> fragment.showOutstandingPayment(any)
             }
         }
 

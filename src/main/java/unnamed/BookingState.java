@@ -39,7 +39,7 @@ public class BookingState {
     private Boolean loaded;
     private boolean enabled;
     private RateItem rideDetails;
-    private Booking.RateType rateType;
+    private Booking.RateType rateType = Booking.RateType.REGULAR;
     private int index = -1;
     private String code = "";
     private RequestHandler.Listener listener;
@@ -48,11 +48,11 @@ public class BookingState {
     private Location2 pickup;
     private Location2 destination;
     private FleetInfo2.ServiceType serviceType;
-    private Booking.TripType tripType;
+    private Booking.TripType tripType = Booking.TripType.ONE_WAY;
     private FleetInfo3.AdditionalService additionalService;
     private AddCardInfo addCardInfo;
     private Promo promo;
-    private String notes;
+    private String notes = "";
     private int tipPercent;
     private String flightNumber = "";
     private boolean corporate;
@@ -810,9 +810,9 @@ public class BookingState {
         pickup = null;
         destination = null;
         serviceType = null;
-        tripType = null;
+        tripType = Booking.TripType.ONE_WAY;
         promo = null;
-        notes = null;
+        notes = "";
         tipPercent = 0;
         flightNumber = "";
         corporate = false;

@@ -858,6 +858,8 @@ open class HomeViewModel @Inject constructor(
         val book = event.book
         if (!event.code || book == null) {
             secondaryAlerts.value = if (!event.message.isNullOrEmpty()) event.message else event.returnCode
+            // 12: past bookings are still unpaid; what is owed is loaded and shown
+            if (event.returnCode == 12) checkOutstanding(true)
             return
         }
         repository.addBook(book)

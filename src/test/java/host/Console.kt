@@ -371,6 +371,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 view.setText(text)
                 view.setSelection(view.text.length)
             }
+            // a date picker takes YYYY-MM-DD, a time picker HH:MM
+            is android.widget.DatePicker -> java.time.LocalDate.parse(text).let { view.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
+            is android.widget.TimePicker -> text.split(":").let { view.hour = it[0].toInt(); view.minute = it[1].toInt() }
             else -> refuse("$target takes no typing")
         }
     }

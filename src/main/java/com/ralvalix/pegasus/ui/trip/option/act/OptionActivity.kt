@@ -6,6 +6,8 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.FlightInfoFragment
+import unnamed.RateFragment
 import unnamed.RideOptionsFragment
 import unnamed.HomeViewModel
 import unnamed.addFragment
@@ -24,7 +26,13 @@ class OptionActivity : AppActivity2<HomeViewModel>() {
         super.onCreate(savedInstanceState)
         // A fragment restored into the container is kept.
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
-            addFragment(fragmentProvider?.get() as Fragment, R.id.contentFrame)
+            // the option the "type" extra names: 1 the flight, 4 the rate type (or hourly package)
+            val fragment = when (intent.getIntExtra("type", 0)) {
+                1 -> FlightInfoFragment()
+                4 -> RateFragment()
+                else -> fragmentProvider?.get() as Fragment
+            }
+            addFragment(fragment, R.id.contentFrame)
         }
     }
 }
