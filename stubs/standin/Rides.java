@@ -36,6 +36,7 @@ final class Rides {
         s.command("rate", rides::rate);
         s.command("zone", rides::zone);
         s.command("place", rides::place);
+        s.command("setting", rides::setting);
         s.command("bookings", rides::bookings);
         s.command("unpaid", rides::unpaid);
         s.path("/api/v3/payment/get_outstanding_ticket", rides::outstanding);
@@ -105,6 +106,12 @@ final class Rides {
         place.put("geo", List.of(Double.parseDouble(point[1]), Double.parseDouble(point[0])));
         places.add(place);
         return "place " + place.get("name") + " added";
+    }
+
+    /** "setting FLEET NAME JSON": a setting of the fleet, as its settings (user_info's fleetInfo) carry it. */
+    private String setting(List<String> a) {
+        s.fleets.get(a.get(0)).put(a.get(1), s.gson.fromJson(String.join(" ", a.subList(2, a.size())), Object.class));
+        return "setting " + a.get(1) + " of " + a.get(0) + " set";
     }
 
     /** "bookings": the bookings the server keeps, one a line, as JSON. */

@@ -478,6 +478,7 @@ public final class AppDataRepository implements AppDataSource {
         it.setPaxReferral(userInfo.getPaxReferral());
         it.setTranslation(userInfo.getTranslation());
         FleetInfoStore.instance.saveFleetInfo(getWritableDatabase(), it);
+        this.preferences.edit().putString("fleetInfo", new com.google.gson.Gson().toJson(it)).apply();
         EditedCode referralInfo = userInfo.getReferralInfo();
         // A payload without referral info leaves any previously stored user referral in place
         // rather than clearing it.
@@ -822,7 +823,10 @@ public final class AppDataRepository implements AppDataSource {
 
     @Override
     public UserInfo getUserInfo() {
-        return UserCardDao.INSTANCE.getUserInfo(getWritableDatabase());
+        UserInfo info = UserCardDao.INSTANCE.getUserInfo(getWritableDatabase());
+        // The fleet's settings come back with the account, as they were saved with it.
+        if (info != null) info.setFleetInfo(new com.google.gson.Gson().fromJson(this.preferences.getString("fleetInfo", null), FleetInfo3.class));
+        return info;
     }
 
     /**

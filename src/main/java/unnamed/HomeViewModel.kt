@@ -213,7 +213,8 @@ open class HomeViewModel @Inject constructor(
 
     fun cancelPendingOffer() = clearPendingRequest()
 
-    fun isBookingActive(): Boolean = repository.isRideActive()
+    /** The fleet's simple menu: activity, payment and inbox open from the account menu as screens of their own. */
+    fun isBookingActive(): Boolean = isTabMenuHidden()
 
     fun isTripInProgress(): Boolean = repository.isTripOngoing()
 
@@ -565,11 +566,12 @@ open class HomeViewModel @Inject constructor(
 
     fun getImageLoader(): String = getImageBaseUrl()
 
-    fun getWalletInfo(currency: String): LiveData<WalletInfoResponse?> = getWalletInfo(currency, false)
+    fun getWalletInfo(currency: String?): LiveData<WalletInfoResponse?> = getWalletInfo(currency, false)
 
-    fun getWalletInfo(currency: String, force: Boolean): LiveData<WalletInfoResponse?> = liveData {
+    fun getWalletInfo(currency: String?, force: Boolean): LiveData<WalletInfoResponse?> = liveData {
         val params = HashMap<String, Any>()
-        params["currencyISO"] = currency
+        // none asked (null): the wallet in its own currency
+        currency?.let { params["currencyISO"] = it }
         params["force"] = force
         val response = networkBoundResource { repository.fetchSupportMessages(params) }
         cards.value = response
@@ -902,7 +904,7 @@ open class HomeViewModel @Inject constructor(
     companion object {
         /** getWalletInfo with its default force flag, as Java callers name it. */
         @JvmStatic
-        fun `getWalletInfo$default`(viewModel: HomeViewModel, currency: String, force: Boolean, mask: Int, marker: Any?) =
+        fun `getWalletInfo$default`(viewModel: HomeViewModel, currency: String?, force: Boolean, mask: Int, marker: Any?) =
             viewModel.getWalletInfo(currency, if (mask and 2 != 0) false else force)
     }
 }

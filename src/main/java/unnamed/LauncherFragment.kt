@@ -19,7 +19,7 @@ import javax.inject.Inject
 /**
  * The splash: once the location check is done it waits a moment, checks the fleet and signs the
  * stored account back in, then sends the user on (no fleet -> FleetActivity, no saved account ->
- * SignInActivity, signed in -> HomeActivity).
+ * SignInActivity, signed in -> HomeActivity, or the screen of the link the app was opened with).
  */
 class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>(R.layout.launch_frag) {
 
@@ -69,13 +69,17 @@ class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>(R
     @Subscribe
     fun onConnectResponse(response: ConnectResponse) {
         when (response.returnCode) {
-            1 -> open(Intent(requireContext(), HomeActivity::class.java))
+            1 -> open(linkIntent() ?: Intent(requireContext(), HomeActivity::class.java))
             // new endpoints were stored: connect again
             14 -> startDelayed()
             0 -> showRetry(response.msg ?: getString(R.string.launch_connect_failed))
             else -> open(SignInActivity.createIntent(requireContext(), response.msg))
         }
     }
+
+    /** The screen that the link the app was opened with names (a service it starts leaves the home screen). */
+    private fun linkIntent(): Intent? = activity?.intent?.data?.let { getDeeplinkIntent(it.toString(), requireContext()) }
+        ?.takeIf { link -> link.component?.let { android.app.Activity::class.java.isAssignableFrom(Class.forName(it.className)) } == true }
 
     private fun showRetry(message: String) {
         progress?.visibility = View.GONE

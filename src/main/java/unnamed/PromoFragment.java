@@ -848,5 +848,15 @@ public final class PromoFragment extends BaseFragment<PromoViewModel> {
       }
 
       AppUtilsKt.addTextWatcher(promoCodeEdit, new SearchTextCallback());
+      // Add takes the code typed (enabled once there is one): the server adds it, or says why not.
+      AppUtilsKt.addTextWatcher(promoCodeEdit, text -> {
+         updateAddButton();
+         return Unit.INSTANCE;
+      });
+      updateAddButton();
+      AppUtilsKt.setClickLogger(this.getCachedView(ViewIds.tvAdd), it -> {
+         getViewModel().addPromo(String.valueOf(promoCodeEdit.getText()).trim());
+         return Unit.INSTANCE;
+      });
    }
 }

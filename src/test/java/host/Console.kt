@@ -133,7 +133,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "tap" -> menuItem(rest)?.let { item -> top!!.onOptionsItemSelected(item) } ?: tap(find(rest))
             "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
             "type" -> type(rest)
-            "back" -> (top ?: refuse("no screen")).onBackPressed()
+            // back goes to the dialog on top first, as the device's back does
+            "back" -> dialogs().firstOrNull()?.onBackPressed() ?: (top ?: refuse("no screen")).onBackPressed()
             "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true }
             "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
             "notification" -> notification(rest)
@@ -335,7 +336,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         var node: View? = view
         while (node != null) {
             val parent = node.parent
-            if (parent is AdapterView<*> && parent !is Spinner) {
+            // a list row that handles its own clicks takes the tap itself
+            if (parent is AdapterView<*> && parent !is Spinner && !node.hasOnClickListeners()) {
                 val position = parent.getPositionForView(node)
                 parent.performItemClick(node, position, parent.getItemIdAtPosition(position))
                 return
