@@ -110,7 +110,7 @@ final class Rides {
 
     /** "setting FLEET NAME JSON": a setting of the fleet, as its settings (user_info's fleetInfo) carry it. */
     private String setting(List<String> a) {
-        s.fleets.get(a.get(0)).put(a.get(1), s.gson.fromJson(String.join(" ", a.subList(2, a.size())), Object.class));
+        s.fleets.computeIfAbsent(a.get(0), k -> new LinkedHashMap<>()).put(a.get(1), s.gson.fromJson(String.join(" ", a.subList(2, a.size())), Object.class));
         return "setting " + a.get(1) + " of " + a.get(0) + " set";
     }
 
@@ -219,6 +219,8 @@ final class Rides {
         book.put("pickup", s.asMap(rq.get("pickup")));
         if (rq.get("destination") != null) book.put("destination", s.asMap(rq.get("destination")));
         book.put("vehicleType", type.get("vehicleType"));
+        book.put("dispatchRideSharing", false);
+        book.put("stoppedDispatch", false);
         book.put("dispatchImmediate", rq.get("pickUpTime") == null);
         book.put("pickUpTime", rq.get("pickUpTime") == null ? "Now" : rq.get("pickUpTime"));
         Object[] rate = rates.get(fleetId + "/" + type.get("vehicleType"));

@@ -197,12 +197,12 @@ public final class StandInServer implements AutoCloseable {
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
     private String addFleet(String fleetId, String brandName, boolean listed) {
-        Map<String, Object> fleet = new LinkedHashMap<>();
+        // a fleet added again keeps the settings it has
+        Map<String, Object> fleet = fleets.computeIfAbsent(fleetId, k -> new LinkedHashMap<>());
         fleet.put("fleetId", fleetId);
         fleet.put("brandName", brandName);
         fleet.put("name", brandName);
         fleet.put("isActive", true);
-        fleets.put(fleetId, fleet);
         if (listed) group.add(fleetId);
         return "fleet " + fleetId + " added";
     }

@@ -342,7 +342,8 @@ open class HomeViewModel @Inject constructor(
     val serviceType: String
         get() = getImageBaseUrl()
 
-    fun getServiceZone(): String? = fleet?.timezone
+    /** The fleet's text for a booking still waiting to be processed ("" for none: the app's own). */
+    fun getServiceZone(): String = fleet?.waitingForProcessLabel ?: ""
 
     fun getCurrentZone(): Int = if (fleet?.capitalLetter == true) 1 else 0
 

@@ -132,6 +132,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         when (verb) {
             "tap" -> menuItem(rest)?.let { item -> top!!.onOptionsItemSelected(item) } ?: tap(find(rest))
             "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
+            "pull" -> pull(find(rest))
             "type" -> type(rest)
             // back goes to the dialog on top first, as the device's back does
             "back" -> dialogs().firstOrNull()?.onBackPressed() ?: (top ?: refuse("no screen")).onBackPressed()
@@ -349,7 +350,30 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             }
             node = parent as? View
         }
-        view.performClick()
+        // nothing on the way takes clicks: the finger touches the screen there (lists that watch touches)
+        if (view.isAttachedToWindow && view.width > 0) touch(view) else view.performClick()
+    }
+
+    /** A touch (down, then up) at the middle of the view, given to its window. */
+    private fun touch(view: View) {
+        val at = IntArray(2)
+        view.getLocationInWindow(at)
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = android.os.SystemClock.uptimeMillis()
+        for ((action, t) in listOf(android.view.MotionEvent.ACTION_DOWN to time, android.view.MotionEvent.ACTION_UP to time + 50)) {
+            val event = android.view.MotionEvent.obtain(time, t, action, x, y, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
+    /** Pulls a list down to refresh it: the swipe-refresh layout that holds the view starts its refresh. */
+    private fun pull(view: View) {
+        val layout = climb(view) { it is androidx.swiperefreshlayout.widget.SwipeRefreshLayout } as?
+            androidx.swiperefreshlayout.widget.SwipeRefreshLayout ?: refuse("nothing to pull there")
+        layout.isRefreshing = true
+        (field(layout, "mListener") as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener?)?.onRefresh()
     }
 
     private fun climb(view: View, wanted: (View) -> Boolean): View {

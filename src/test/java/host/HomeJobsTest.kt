@@ -52,4 +52,71 @@ class HomeJobsTest : JobSteps() {
         val out = since()
         assertTrue(out, out.contains("tv_not_support TextView \"Customer is not available in this region yet.\""))
     }
+
+    @Test
+    fun j11_accountMenuEntriesOpenTheirScreens() {
+        steps("server setting acme generalSetting {\"insurance\":true}", "server setting acme founderFund {\"isActive\":true}",
+            "server setting acme simpleMenu true")
+        signIn()
+        steps("tap \"Account\"")
+        val menu = since()
+        assertTrue(menu, menu.contains("tvEmergency MaterialTextView \"Emergency contacts\"") && menu.contains("tvMyActivity MaterialTextView \"My activity\""))
+        for ((entry, screen) in listOf("tvEmergency" to "EmergencyActivity", "tvMemberShip" to "PointActivity",
+                "tvMyActivity" to "MyBookActivity", "tvAbout" to "AboutActivity", "tvTextViewProfile" to "ProfileActivity")) {
+            steps("tap $entry")
+            assertTrue(entry, since().contains("== $screen"))
+            steps("back")
+        }
+    }
+
+    @Test
+    fun j15_promotions_addUnknownThenFound_andSaveLink() {
+        steps("server promo acme SAVE5 5 USD", "server promo acme TEN 10 USD percent")
+        signIn()
+        steps("tap \"Account\"", "tap tvPromo", "tap tvAdd")
+        assertTrue(since().contains("tvAdd TextView \"Add\" [disabled]"))
+        steps("type edtPromoCode NOPE", "tap tvAdd")
+        assertTrue(since().contains("toast: This promo code is not valid."))
+        steps("type edtPromoCode SAV", "wait 1.5", "tap btnAction")
+        val added = since()
+        assertTrue(added, added.contains("toast: Promo code added") && added.contains("tvPromoCode MaterialTextView \"SAVE5\""))
+        steps("open gojop://promotion?action=save&promo=TEN", "wait 2", "tap \"Account\"", "tap tvPromo")
+        val listed = since()
+        assertTrue(listed, listed.contains("tvPromoCode MaterialTextView \"TEN\"") && listed.contains("tvPromoCode MaterialTextView \"SAVE5\""))
+    }
+
+    @Test
+    fun j15_promoUsedFromBooking() {
+        steps("server promo acme SAVE5 5 USD")
+        tripToOrchard()
+        steps("tap tvPromo", "type edtPromoCode SAV", "wait 1.5", "tap btnAction")
+        assertTrue(since().contains("tvPromo TextView \"-$5.00\""))
+        steps("tap btnRequest")
+        assertTrue(server.command("bookings").contains("\"promo\":\"SAVE5\""))
+    }
+
+    @Test
+    fun j16_points_redeemLowersBalance_historyByLink() {
+        steps("server setting acme founderFund {\"isActive\":true}", "server promo acme FREE5 5 USD",
+            "server reward acme FREE5 200 Five dollars off")
+        signIn()
+        steps("server points US 5551234 250", "tap \"Account\"", "tap tvMemberShip")
+        assertTrue(since().contains("You have 250 points to use"))
+        steps("tap \"Five dollars off\"", "tap btn_redeem")
+        assertTrue(since().contains("You have 50 points to use"))
+        steps("open gojop://points/history", "wait 2")
+        val out = since()
+        assertTrue(out, out.contains("== PointHistoryActivity") && out.contains("tv_point MaterialTextView \"-200\""))
+    }
+
+    @Test
+    fun j26_currentBookings_listRefreshOpen() {
+        tripToOrchard()
+        steps("tap btnRequest", "tap \"OK\"", "restart", "wait 3", "tap \"Activity\"")
+        assertTrue(since().contains("tvOrderId TextView \"#1001\""))
+        steps("pull rcvBookings")
+        assertTrue(since().contains("tvOrderId TextView \"#1001\""))
+        steps("tap tvOrderId")
+        assertTrue(since().contains("== MyBookDetailActivity"))
+    }
 }
