@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Ride booking. The fleet's vehicle types ("server vehicle"), their rates ("server rate") and the zone it serves
- * ("server zone") answer getFleetInfo and the fare estimate; the places that the search finds come from
+ * ("server area") answer getFleetInfo and the fare estimate; the places that the search finds come from
  * "server place"; a booking request ("rq") becomes a booking in the server's bookings.
  */
 final class Rides {
@@ -34,9 +34,8 @@ final class Rides {
         Rides rides = new Rides(s);
         s.command("vehicle", rides::vehicle);
         s.command("rate", rides::rate);
-        s.command("zone", rides::zone);
+        s.command("area", rides::area);
         s.command("place", rides::place);
-        s.command("setting", rides::setting);
         s.command("bookings", rides::bookings);
         s.command("unpaid", rides::unpaid);
         s.path("/api/v3/payment/get_outstanding_ticket", rides::outstanding);
@@ -90,10 +89,10 @@ final class Rides {
         return "rate of " + a.get(1) + ": " + a.get(2) + " + " + a.get(3) + "/km " + a.get(4);
     }
 
-    /** "zone FLEET LAT LNG KM": the fleet serves only within KM of the point. */
-    private String zone(List<String> a) {
+    /** "area FLEET LAT LNG KM": the fleet serves only within KM of the point. */
+    private String area(List<String> a) {
         zones.put(a.get(0), new double[] {Double.parseDouble(a.get(1)), Double.parseDouble(a.get(2)), Double.parseDouble(a.get(3))});
-        return "zone of " + a.get(0) + " set";
+        return "area of " + a.get(0) + " set";
     }
 
     /** "place LAT,LNG ADDRESS...": a place the location search finds; its name is the address up to a comma. */
@@ -106,12 +105,6 @@ final class Rides {
         place.put("geo", List.of(Double.parseDouble(point[1]), Double.parseDouble(point[0])));
         places.add(place);
         return "place " + place.get("name") + " added";
-    }
-
-    /** "setting FLEET NAME JSON": a setting of the fleet, as its settings (user_info's fleetInfo) carry it. */
-    private String setting(List<String> a) {
-        s.fleets.computeIfAbsent(a.get(0), k -> new LinkedHashMap<>()).put(a.get(1), s.gson.fromJson(String.join(" ", a.subList(2, a.size())), Object.class));
-        return "setting " + a.get(1) + " of " + a.get(0) + " set";
     }
 
     /** "bookings": the bookings the server keeps, one a line, as JSON. */

@@ -238,7 +238,11 @@ open class HomeViewModel @Inject constructor(
     fun deleteNotifications(ids: List<String>, onDone: (() -> Unit)?) {
         val params = JSONObject()
         params.put("ids", JSONArray(ids))
-        launchRequest(viewModelScope, { repository.deleteInboxList(params) }, { onDone?.invoke() })
+        // the list comes again from the server, without the deleted messages
+        launchRequest(viewModelScope, { repository.deleteInboxList(params) }, {
+            onDone?.invoke()
+            loadNotifications(0, 20, false)
+        })
     }
 
     fun setHasUnread(hasUnread: Boolean) {
@@ -304,7 +308,7 @@ open class HomeViewModel @Inject constructor(
 
     fun getPromoInfo(): SocialSettings? = fleetSetting(fleet?.supportSocial, SocialSettings::class.java)
 
-    fun getRideConfig(): RideConfig? = fleetSetting(fleet?.event, RideConfig::class.java)
+    fun getRideConfig(): RideConfig? = prefs().getEventSetting()?.let { RideConfig(it.availableOnPax, it.urlOfPax) }
 
     fun getVoucherOptions(): VoucherOptions? = fleetSetting(fleet?.founderFund, VoucherOptions::class.java)
 
@@ -480,7 +484,8 @@ open class HomeViewModel @Inject constructor(
 
     fun getPromoDetails(): UserInfo.ConfigFlag? = repository.getCurrentAccount()?.partialPayment
 
-    fun isLocationShared(): Boolean = repository.isLocationShared()
+    /** A card may be added: the fleet takes cards (its "credit" payment method is active). */
+    fun isLocationShared(): Boolean = repository.isPaymentReady()
 
     fun isServerFeatureEnabled(): Boolean = repository.isSplitPaymentEnabled()
 
@@ -541,6 +546,14 @@ open class HomeViewModel @Inject constructor(
         if (crossZone) prefs().setLocalToken(token) else prefs().refreshLocalToken(token)
     }
 
+    /** The passenger's payment methods from the server, stored as the cards; the answer is handed on (getTransactionsUpdated). */
+    fun loadCards() {
+        launchRequest(viewModelScope, { repository.fetchListCard(JSONObject()) }, {
+            repository.saveResponse(it)
+            transactionsUpdated.value = it
+        })
+    }
+
     fun deleteCards(cards: JSONArray) {
         val params = JSONObject()
         params.put("cards", cards)
@@ -549,7 +562,7 @@ open class HomeViewModel @Inject constructor(
         })
     }
 
-    fun getSupportedCurrencies(): List<Currency2> = fleet?.currencies ?: emptyList()
+    fun getSupportedCurrencies(): List<Currency2> = FleetInfoStore.instance.getCurrencies(prefs().writableDatabase)
 
     fun getPreferredCurrency(): String? = prefs().getPreferredCurrency()
 
@@ -567,11 +580,11 @@ open class HomeViewModel @Inject constructor(
 
     fun getImageLoader(): String = getImageBaseUrl()
 
+    /** The wallet in the currency; null asks for the server's default one. */
     fun getWalletInfo(currency: String?): LiveData<WalletInfoResponse?> = getWalletInfo(currency, false)
 
     fun getWalletInfo(currency: String?, force: Boolean): LiveData<WalletInfoResponse?> = liveData {
         val params = HashMap<String, Any>()
-        // none asked (null): the wallet in its own currency
         currency?.let { params["currencyISO"] = it }
         params["force"] = force
         val response = networkBoundResource { repository.fetchSupportMessages(params) }

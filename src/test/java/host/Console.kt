@@ -17,6 +17,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -130,9 +134,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
-            "tap" -> menuItem(rest)?.let { item -> top!!.onOptionsItemSelected(item) } ?: tap(find(rest))
-            "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
-            "pull" -> pull(find(rest))
+            "tap" -> menuItem(rest)?.let { item -> tapMenu(item) } ?: link(rest)?.let { (view, span) -> span.onClick(view) } ?: tap(find(rest))
+            "swipe" -> swipe(find(rest.substringBeforeLast(' ')), rest.substringAfterLast(' '))
+            "script" -> script(rest)
+            "follow" -> follow(rest)
+            "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
             // back goes to the dialog on top first, as the device's back does
             "back" -> dialogs().firstOrNull()?.onBackPressed() ?: (top ?: refuse("no screen")).onBackPressed()
@@ -229,8 +235,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private fun boundServices(): Map<ComponentName, Service> =
         serviceRecords().entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
 
-    private fun field(target: Any, name: String): Any? =
-        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
+    private fun field(target: Any, name: String, owner: Class<*> = target.javaClass): Any? =
+        owner.getDeclaredField(name).apply { isAccessible = true }.get(target)
 
     private fun open(intent: Intent, requestCode: Int, source: Activity?) {
         val target = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -319,6 +325,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         }
     }
 
+    /** Taps an options menu item as the toolbar does: the activity and then its fragments get it; a disabled one takes no touch. */
+    private fun tapMenu(item: android.view.MenuItem) {
+        if (item.isEnabled) top!!.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item) else print("(disabled)")
+    }
+
     /** Taps a posted notification whose title or text is this. */
     private fun notification(target: String) {
         val text = target.removeSurrounding("\"")
@@ -337,6 +348,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         var node: View? = view
         while (node != null) {
             val parent = node.parent
+            if (parent is RecyclerView && !node.hasOnClickListeners()) {
+                // a row that listens to no click: the list's touch listeners take the touch
+                touch(node, false)
+                return
+            }
             // a list row that handles its own clicks takes the tap itself
             if (parent is AdapterView<*> && parent !is Spinner && !node.hasOnClickListeners()) {
                 val position = parent.getPositionForView(node)
@@ -350,30 +366,90 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             }
             node = parent as? View
         }
-        // nothing on the way takes clicks: the finger touches the screen there (lists that watch touches)
-        if (view.isAttachedToWindow && view.width > 0) touch(view) else view.performClick()
+        view.performClick()
     }
 
-    /** A touch (down, then up) at the middle of the view, given to its window. */
-    private fun touch(view: View) {
-        val at = IntArray(2)
-        view.getLocationInWindow(at)
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val time = android.os.SystemClock.uptimeMillis()
-        for ((action, t) in listOf(android.view.MotionEvent.ACTION_DOWN to time, android.view.MotionEvent.ACTION_UP to time + 50)) {
-            val event = android.view.MotionEvent.obtain(time, t, action, x, y, 0)
-            view.rootView.dispatchTouchEvent(event)
-            event.recycle()
+    /** The list row (a RecyclerView's child that listens to no click) a view is in, or null. */
+    private fun listRow(view: View): View? {
+        var node: View? = view
+        while (node != null && !node.hasOnClickListeners() && !node.isLongClickable) {
+            val parent = node.parent
+            if (parent is RecyclerView) return node
+            node = parent as? View
         }
+        return null
     }
 
-    /** Pulls a list down to refresh it: the swipe-refresh layout that holds the view starts its refresh. */
-    private fun pull(view: View) {
-        val layout = climb(view) { it is androidx.swiperefreshlayout.widget.SwipeRefreshLayout } as?
-            androidx.swiperefreshlayout.widget.SwipeRefreshLayout ?: refuse("nothing to pull there")
-        layout.isRefreshing = true
-        (field(layout, "mListener") as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener?)?.onRefresh()
+    /** A finger on a list row, as the list's touch listeners see it: down, (held), up at its centre. */
+    private fun touch(row: View, hold: Boolean) {
+        val list = row.parent as RecyclerView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (hold) pump(ViewConfiguration.getLongPressTimeout() + 200L)
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** The link (a clickable span of a shown text) whose words a step names in quotes, or null. */
+    private fun link(target: String): Pair<TextView, android.text.style.ClickableSpan>? {
+        if (!(target.length >= 2 && target.startsWith("\"") && target.endsWith("\""))) return null
+        val words = target.substring(1, target.length - 1)
+        for (root in roots()) for (v in views(root)) {
+            val text = (v as? TextView)?.text as? android.text.Spanned ?: continue
+            for (span in text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java)) {
+                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim() == words) return v to span
+            }
+        }
+        return null
+    }
+
+    /** A finger drawn over a view, from its middle: "up" moves a list on to its later rows, "down" pulls it. */
+    private fun swipe(view: View, direction: String) {
+        val length = maxOf(view.height, view.resources.displayMetrics.heightPixels / 2).toFloat()
+        val dy = when (direction) {
+            "up" -> -length
+            "down" -> length
+            else -> refuse("swipe up or down, not $direction")
+        }
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            pump(16)
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0))
+        val root = view.rootView
+        val frame = Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888))
+        val attachInfo = field(root, "mAttachInfo", View::class.java)
+        val drawingTime = attachInfo?.javaClass?.getDeclaredField("mDrawingTime")?.apply { isAccessible = true }
+        repeat(40) {
+            pump(16)
+            drawingTime?.setLong(attachInfo, SystemClock.uptimeMillis())
+            root.draw(frame)
+        }
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false)
+    }
+
+    /** A link of the shown page is tapped: `follow WEBVIEW URL`; the app's page client may take it, else the page goes there. */
+    private fun follow(rest: String) {
+        val webView = find(rest.substringBefore(' ')) as? android.webkit.WebView ?: refuse("${rest.substringBefore(' ')} is no page")
+        val url = rest.substringAfter(' ').trim()
+        @Suppress("DEPRECATION")
+        if (shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, url) != true) webView.loadUrl(url)
+    }
+
+    /** The shown page calls the app: `script WEBVIEW NAME.METHOD ARGUMENT` (the app's JavaScript interface NAME). */
+    private fun script(rest: String) {
+        val (target, call, argument) = rest.split(Regex("\\s+"), 3).let { Triple(it[0], it[1], it.getOrElse(2) { "" }) }
+        val webView = find(target) as? android.webkit.WebView ?: refuse("$target is no page")
+        val bridge = shadowOf(webView).getJavascriptInterface(call.substringBefore('.')) ?: refuse("the page has no ${call.substringBefore('.')}")
+        val method = bridge.javaClass.methods.firstOrNull { it.name == call.substringAfter('.') && it.parameterCount == 1 }
+            ?: refuse("no $call")
+        method.invoke(bridge, argument)
     }
 
     private fun climb(view: View, wanted: (View) -> Boolean): View {
@@ -392,14 +468,18 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                     ?: refuse("no choice \"$text\" in $target")
                 view.setSelection(index)
             }
+            is android.widget.DatePicker -> {
+                // a date as YYYY-MM-DD
+                val (y, m, d) = text.split("-").map { it.trim().toInt() }
+                view.updateDate(y, m - 1, d)
+            }
+            // a time as HH:MM
+            is android.widget.TimePicker -> text.split(":").let { view.hour = it[0].trim().toInt(); view.minute = it[1].trim().toInt() }
             is EditText -> {
                 view.requestFocus()
                 view.setText(text)
                 view.setSelection(view.text.length)
             }
-            // a date picker takes YYYY-MM-DD, a time picker HH:MM
-            is android.widget.DatePicker -> java.time.LocalDate.parse(text).let { view.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
-            is android.widget.TimePicker -> text.split(":").let { view.hour = it[0].toInt(); view.minute = it[1].toInt() }
             else -> refuse("$target takes no typing")
         }
     }
@@ -442,6 +522,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val id = idName(v)
         val text = when (v) {
             is EditText -> if (v.text.isNullOrEmpty()) v.hint?.let { "<$it>" } else "\"${v.text}\""
+            is android.webkit.WebView -> shadowOf(v).let { page ->
+                page.lastLoadedUrl?.let { "<$it>" } ?: page.lastLoadDataWithBaseURL?.data?.let { "\"${android.text.Html.fromHtml(it, 0).toString().trim()}\"" }
+            }
             is TextView -> v.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
             is ImageView -> v.contentDescription?.let { "($it)" }
             else -> null

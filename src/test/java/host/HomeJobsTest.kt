@@ -45,7 +45,7 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j12_pickupOutsideFleetZone_notServed() {
-        steps("server zone acme 10.0 10.0 5")
+        steps("server area acme 10.0 10.0 5")
         fleet()
         signIn()
         steps("screen")
@@ -55,9 +55,8 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j11_accountMenuEntriesOpenTheirScreens() {
-        steps("server setting acme generalSetting {\"insurance\":true}", "server setting acme founderFund {\"isActive\":true}",
+        signIn("server setting acme generalSetting {\"insurance\":true}", "server setting acme founderFund {\"isActive\":true}",
             "server setting acme simpleMenu true")
-        signIn()
         steps("tap \"Account\"")
         val menu = since()
         assertTrue(menu, menu.contains("tvEmergency MaterialTextView \"Emergency contacts\"") && menu.contains("tvMyActivity MaterialTextView \"My activity\""))
@@ -97,9 +96,8 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j16_points_redeemLowersBalance_historyByLink() {
-        steps("server setting acme founderFund {\"isActive\":true}", "server promo acme FREE5 5 USD",
+        signIn("server setting acme founderFund {\"isActive\":true}", "server promo acme FREE5 5 USD",
             "server reward acme FREE5 200 Five dollars off")
-        signIn()
         steps("server points US 5551234 250", "tap \"Account\"", "tap tvMemberShip")
         assertTrue(since().contains("You have 250 points to use"))
         steps("tap \"Five dollars off\"", "tap btn_redeem")
@@ -114,7 +112,7 @@ class HomeJobsTest : JobSteps() {
         tripToOrchard()
         steps("tap btnRequest", "tap \"OK\"", "restart", "wait 3", "tap \"Activity\"")
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
-        steps("pull rcvBookings")
+        steps("swipe rcvBookings down")
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
         steps("tap tvOrderId")
         assertTrue(since().contains("== MyBookDetailActivity"))
