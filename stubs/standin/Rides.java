@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Ride booking. The fleet's vehicle types ("server vehicle"), their rates ("server rate") and the zone it serves
- * ("server zone") answer getFleetInfo and the fare estimate; the places that the search finds come from
+ * ("server area") answer getFleetInfo and the fare estimate; the places that the search finds come from
  * "server place"; a booking request ("rq") becomes a booking in the server's bookings.
  */
 final class Rides {
@@ -34,9 +34,11 @@ final class Rides {
         Rides rides = new Rides(s);
         s.command("vehicle", rides::vehicle);
         s.command("rate", rides::rate);
-        s.command("zone", rides::zone);
+        s.command("area", rides::area);
         s.command("place", rides::place);
         s.command("bookings", rides::bookings);
+        s.command("unpaid", rides::unpaid);
+        s.path("/api/v3/payment/get_outstanding_ticket", rides::outstanding);
         s.event("getFleetInfo", rides::fleetInfo);
         s.path("/api/v3/eta/eta_fare_multi_cartype", rides::estimate);
         s.event("search3rdLocation", rides::search);
@@ -87,10 +89,10 @@ final class Rides {
         return "rate of " + a.get(1) + ": " + a.get(2) + " + " + a.get(3) + "/km " + a.get(4);
     }
 
-    /** "zone FLEET LAT LNG KM": the fleet serves only within KM of the point. */
-    private String zone(List<String> a) {
+    /** "area FLEET LAT LNG KM": the fleet serves only within KM of the point. */
+    private String area(List<String> a) {
         zones.put(a.get(0), new double[] {Double.parseDouble(a.get(1)), Double.parseDouble(a.get(2)), Double.parseDouble(a.get(3))});
-        return "zone of " + a.get(0) + " set";
+        return "area of " + a.get(0) + " set";
     }
 
     /** "place LAT,LNG ADDRESS...": a place the location search finds; its name is the address up to a comma. */
@@ -110,6 +112,23 @@ final class Rides {
         StringBuilder out = new StringBuilder();
         for (Map<String, Object> book : s.bookings.values()) out.append(out.length() == 0 ? "" : "\n").append(s.gson.toJson(book));
         return out.length() == 0 ? "no bookings" : out.toString();
+    }
+
+    /** "unpaid COUNTRY NUMBER AMOUNT CURRENCY": a past booking of the passenger whose payment is still pending. */
+    private String unpaid(List<String> a) {
+        Map<String, Object> account = s.accountByPhone(Map.of("country", a.get(0), "number", a.get(1)));
+        Map<String, Object> book = new LinkedHashMap<>();
+        String bookId = String.valueOf(nextBookId.getAndIncrement());
+        book.put("bookId", bookId);
+        book.put("userId", account.get("userId"));
+        book.put("jobType", "transport");
+        book.put("status", COMPLETED);
+        book.put("completedTime", java.time.Instant.now().toString());
+        book.put("paymentStatus", "pending");
+        book.put("pendingAmount", Double.parseDouble(a.get(2)));
+        book.put("currencyISO", a.get(3));
+        s.bookings.put(bookId, book);
+        return "booking " + bookId + " unpaid: " + a.get(2) + " " + a.get(3);
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -165,9 +184,9 @@ final class Rides {
     }
 
     /**
-     * A booking request: made as asked (code true, the booking) unless the server refuses it: with no vehicle type
-     * known (2), no rate for it (6), cash for a vehicle type that takes only cards (7), a pickup outside the zone the
-     * fleet serves (15).
+     * A booking request: made as asked (code true, the booking) unless the server refuses it: with past bookings unpaid
+     * (12), no vehicle type known (2), a pickup outside the zone the fleet serves (15), no rate for the vehicle type (6),
+     * cash for a vehicle type that takes only cards (7).
      */
     private Object request(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> out = new LinkedHashMap<>();
@@ -175,7 +194,8 @@ final class Rides {
         String fleetId = String.valueOf(acc.get("fleetId"));
         Map<String, Object> type = vehicleType(fleetId, rq.get("vehicleTypeRequest"));
         double[] pickup = lngLat(s.asMap(rq.get("pickup")).get("geo"));
-        int refusal = type == null ? 2
+        int refusal = !unpaidBookings(acc).isEmpty() ? 12
+                : type == null ? 2
                 : pickup == null || !served(fleetId, pickup) ? 15
                 : fare(fleetId, rq) == null ? 6
                 : Boolean.TRUE.equals(type.get("cardOnly")) && number(rq.get("paymentType")) == CASH ? 7 : 0;
@@ -192,6 +212,8 @@ final class Rides {
         book.put("pickup", s.asMap(rq.get("pickup")));
         if (rq.get("destination") != null) book.put("destination", s.asMap(rq.get("destination")));
         book.put("vehicleType", type.get("vehicleType"));
+        book.put("dispatchRideSharing", false);
+        book.put("stoppedDispatch", false);
         book.put("dispatchImmediate", rq.get("pickUpTime") == null);
         book.put("pickUpTime", rq.get("pickUpTime") == null ? "Now" : rq.get("pickUpTime"));
         Object[] rate = rates.get(fleetId + "/" + type.get("vehicleType"));
@@ -208,6 +230,31 @@ final class Rides {
         out.put("returnCode", 1);
         out.put("book", shown);
         return out;
+    }
+
+    /** The passenger's bookings whose payment is still pending, with the total owed. */
+    private Object outstanding(Map<String, Object> rq, Map<String, Object> acc) {
+        List<Map<String, Object>> unpaid = unpaidBookings(acc);
+        List<Map<String, Object>> list = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> book : unpaid) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String key : List.of("bookId", "completedTime", "pendingAmount", "paymentStatus")) item.put(key, book.get(key));
+            list.add(item);
+            total += ((Number) book.get("pendingAmount")).doubleValue();
+        }
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("listBooking", list);
+        response.put("totalOutstanding", total);
+        return Map.of("returnCode", 1, "response", response);
+    }
+
+    private List<Map<String, Object>> unpaidBookings(Map<String, Object> acc) {
+        List<Map<String, Object>> unpaid = new ArrayList<>();
+        for (Map<String, Object> book : s.bookings.values()) {
+            if (String.valueOf(acc.get("userId")).equals(book.get("userId")) && "pending".equals(book.get("paymentStatus"))) unpaid.add(book);
+        }
+        return unpaid;
     }
 
     /** The passenger's bookings still under way (not completed, not cancelled), newest first, a page at a time. */

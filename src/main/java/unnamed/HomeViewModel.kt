@@ -213,7 +213,8 @@ open class HomeViewModel @Inject constructor(
 
     fun cancelPendingOffer() = clearPendingRequest()
 
-    fun isBookingActive(): Boolean = repository.isRideActive()
+    /** The fleet's simple menu: activity, payment and inbox open from the account menu as screens of their own. */
+    fun isBookingActive(): Boolean = isTabMenuHidden()
 
     fun isTripInProgress(): Boolean = repository.isTripOngoing()
 
@@ -346,7 +347,8 @@ open class HomeViewModel @Inject constructor(
     val serviceType: String
         get() = getImageBaseUrl()
 
-    fun getServiceZone(): String? = fleet?.timezone
+    /** The fleet's text for a booking still waiting to be processed ("" for none: the app's own). */
+    fun getServiceZone(): String = fleet?.waitingForProcessLabel ?: ""
 
     fun getCurrentZone(): Int = if (fleet?.capitalLetter == true) 1 else 0
 
@@ -873,6 +875,8 @@ open class HomeViewModel @Inject constructor(
         val book = event.book
         if (!event.code || book == null) {
             secondaryAlerts.value = if (!event.message.isNullOrEmpty()) event.message else event.returnCode
+            // 12: past bookings are still unpaid; what is owed is loaded and shown
+            if (event.returnCode == 12) checkOutstanding(true)
             return
         }
         repository.addBook(book)
@@ -915,7 +919,7 @@ open class HomeViewModel @Inject constructor(
     companion object {
         /** getWalletInfo with its default force flag, as Java callers name it. */
         @JvmStatic
-        fun `getWalletInfo$default`(viewModel: HomeViewModel, currency: String, force: Boolean, mask: Int, marker: Any?) =
+        fun `getWalletInfo$default`(viewModel: HomeViewModel, currency: String?, force: Boolean, mask: Int, marker: Any?) =
             viewModel.getWalletInfo(currency, if (mask and 2 != 0) false else force)
     }
 }

@@ -143,7 +143,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "follow" -> follow(rest)
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
-            "back" -> (top ?: refuse("no screen")).onBackPressed()
+            // back goes to the dialog on top first, as the device's back does
+            "back" -> dialogs().firstOrNull()?.onBackPressed() ?: (top ?: refuse("no screen")).onBackPressed()
             "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true }
             "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
             "notification" -> notification(rest)
@@ -359,7 +360,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 touch(node, false)
                 return
             }
-            if (parent is AdapterView<*> && parent !is Spinner) {
+            // a list row that handles its own clicks takes the tap itself
+            if (parent is AdapterView<*> && parent !is Spinner && !node.hasOnClickListeners()) {
                 val position = parent.getPositionForView(node)
                 parent.performItemClick(node, position, parent.getItemIdAtPosition(position))
                 return
@@ -478,6 +480,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 val (y, m, d) = text.split("-").map { it.trim().toInt() }
                 view.updateDate(y, m - 1, d)
             }
+            // a time as HH:MM
+            is android.widget.TimePicker -> text.split(":").let { view.hour = it[0].trim().toInt(); view.minute = it[1].trim().toInt() }
             is EditText -> {
                 view.requestFocus()
                 view.setText(text)
