@@ -142,7 +142,9 @@ public final class Wallets {
         method.put("gateway", a.get(1));
         method.put("isActive", true);
         method.put("paxApp", true);
-        listIn(fleet(a.get(0)), "paymentClearanceHouses").add(method);
+        List<Map<String, Object>> methods = listIn(fleet(a.get(0)), "paymentClearanceHouses");
+        methods.removeIf(m -> a.get(1).equals(m.get("gateway")));
+        methods.add(method);
         settings(a.get(0)).put("page:" + a.get(1), a.size() > 2 ? a.get(2) : s.url() + "/provider/pay");
         return "e-wallet of " + a.get(0) + ": " + a.get(1);
     }
@@ -220,8 +222,11 @@ public final class Wallets {
             return out;
         }
         Map<String, Object> card = newCard(userId(acc), String.valueOf(rq.get("cardHolder")), number, String.valueOf(rq.get("expiredDate")));
+        // the card as saved; which method is the default the app settles itself
+        Map<String, Object> saved = new LinkedHashMap<>(card);
+        saved.remove("isDefault");
         out.put("returnCode", 200);
-        out.put("response", card);
+        out.put("response", saved);
         return out;
     }
 

@@ -49,6 +49,11 @@ open class TopUpViewModel @Inject constructor() : AppViewModel() {
     val currency: String?
         get() = walletInfo?.paxWallet?.currencyISO
 
+    /** The wallet the screen was opened with (the wallet tab's, in the currency it shows). */
+    fun setWalletInfo(info: WalletInfo?) {
+        walletInfo = info
+    }
+
     fun loadWalletInfo() {
         val queries = HashMap<String, Any>()
         launchRequest(viewModelScope, { repository.fetchSupportMessages(queries) }, {

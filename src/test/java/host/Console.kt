@@ -30,6 +30,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import android.webkit.WebView
 import com.ralvalix.pegasus.BaseApplication
 import com.ralvalix.pegasus.ui.launch.LauncherActivity
 import java.io.File
@@ -137,6 +138,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "tap" -> menuItem(rest)?.let { item -> top!!.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item) } ?: tap(find(rest))
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
+            "swipe" -> swipe(find(rest.substringBeforeLast(' ')), rest.substringAfterLast(' '))
             "back" -> (top ?: refuse("no screen")).onBackPressed()
             "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true }
             "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
@@ -194,16 +196,19 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val startedActivities = generateSequence { instrumentation.nextStartedActivityForResult }.toList().reversed()
         instrumentation.clearNextStartedActivities()
         for (request in startedActivities) open(request.intent, request.requestCode, source)
+        browse()
         for (shown in stack.toList()) {
             if (!shown.activity.isFinishing) continue
             val wasTop = shown === stack.last()
             stack.remove(shown)
             close(shown)
-            val below = stack.lastOrNull() ?: continue
-            if (shown.requestCode >= 0 && shown.source === below.activity) {
+            // the result goes to the screen that asked for it, wherever it stands
+            val caller = stack.firstOrNull { it.activity === shown.source }
+            if (shown.requestCode >= 0 && caller != null) {
                 val result = shadowOf(shown.activity)
-                shadowOf(below.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
+                shadowOf(caller.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
             }
+            val below = stack.lastOrNull() ?: continue
             if (wasTop) below.controller.restart().resume().topActivityResumed(true)
         }
     }
@@ -226,8 +231,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         return records.entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
     }
 
-    private fun field(target: Any, name: String): Any? =
-        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
+    private fun field(target: Any, name: String, owner: Class<*> = target.javaClass): Any? =
+        owner.getDeclaredField(name).apply { isAccessible = true }.get(target)
 
     private fun open(intent: Intent, requestCode: Int, source: Activity?) {
         val target = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -288,6 +293,91 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             Intent().setData(Uri.fromFile(file.absoluteFile))
         }
         shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, data)
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the web: what a screen's WebView is given is fetched (only localhost resolves) and its client told, as a
+    // browser tells it; a page's form that its script submits on load is sent
+
+    /** What each WebView was last given (its load), and the text of the page it shows. */
+    private val loads = java.util.WeakHashMap<WebView, Any>()
+    private val pages = java.util.WeakHashMap<WebView, String>()
+
+    private fun browse() {
+        val root = top?.window?.decorView ?: return
+        for (view in views(root).filterIsInstance<WebView>()) {
+            val shadow = shadowOf(view)
+            val load: Any = shadow.lastLoadData ?: shadow.lastLoadedUrl ?: continue
+            if (loads[view] === load) continue
+            loads[view] = load
+            val data = shadow.lastLoadData
+            if (data != null) {
+                val html = if (data.encoding == "base64") String(android.util.Base64.decode(data.data, 0)) else data.data
+                show(view, "data:", html)
+            } else {
+                navigate(view, "GET", load as String, null)
+            }
+        }
+    }
+
+    /** The page is shown; a form its script submits on load is sent (POST stays in the page, GET is a navigation). */
+    private fun show(view: WebView, url: String, html: String) {
+        pages[view] = Regex("<title>(.*?)</title>|<p>(.*?)</p>", RegexOption.DOT_MATCHES_ALL).findAll(html)
+            .joinToString(": ") { m -> m.groupValues.drop(1).first { it.isNotEmpty() } }.ifEmpty { url }
+        val form = Regex("<form([^>]*)>(.*?)</form>", RegexOption.DOT_MATCHES_ALL).find(html) ?: return
+        if (!html.contains("submit()")) return
+        fun attr(tag: String, name: String) = Regex("$name=\"([^\"]*)\"").find(tag)?.groupValues?.get(1)
+        val action = attr(form.groupValues[1], "action") ?: url
+        val fields = Regex("<input([^>]*)>").findAll(form.groupValues[2]).joinToString("&") {
+            java.net.URLEncoder.encode(attr(it.groupValues[1], "name").orEmpty(), "UTF-8") + "=" +
+                java.net.URLEncoder.encode(attr(it.groupValues[1], "value").orEmpty(), "UTF-8")
+        }
+        if (attr(form.groupValues[1], "method").equals("post", true)) navigate(view, "POST", action, fields)
+        else if (!client(view).shouldOverrideUrlLoading(view, request("$action?$fields", "GET"))) navigate(view, "GET", "$action?$fields", null)
+    }
+
+    private fun navigate(view: WebView, method: String, url: String, body: String?) {
+        print("web: $method $url")
+        val client = client(view)
+        client.onPageStarted(view, url, null)
+        if (top?.isFinishing != false) return
+        val answer = try {
+            val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            connection.requestMethod = method
+            connection.instanceFollowRedirects = false
+            if (body != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                connection.outputStream.use { it.write(body.toByteArray()) }
+            }
+            val code = connection.responseCode
+            val location = connection.getHeaderField("Location")
+            if (code in 300..399 && location != null) {
+                if (!client.shouldOverrideUrlLoading(view, request(location, "GET"))) navigate(view, "GET", location, null)
+                return
+            }
+            (if (code >= 400) connection.errorStream else connection.inputStream)?.use { String(it.readBytes()) }.orEmpty()
+        } catch (e: java.io.IOException) {
+            client.onReceivedError(view, request(url, method), object : android.webkit.WebResourceError() {
+                override fun getErrorCode() = if (e is java.net.UnknownHostException) android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                    else android.webkit.WebViewClient.ERROR_CONNECT
+                override fun getDescription(): CharSequence = e.toString()
+            })
+            return
+        }
+        client.onPageFinished(view, url)
+        show(view, url, answer)
+    }
+
+    private fun client(view: WebView) = shadowOf(view).webViewClient ?: android.webkit.WebViewClient()
+
+    private fun request(url: String, method: String) = object : android.webkit.WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = method
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -376,6 +466,39 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
+    /**
+     * A finger drawn over a view, from its middle: "up" moves a list on to its later rows, "down" pulls it (to refresh).
+     * The screen is then drawn for a while, as a device draws it, so that view animations (a refresh spinner) run and end.
+     */
+    private fun swipe(view: View, direction: String) {
+        val length = maxOf(view.height, view.resources.displayMetrics.heightPixels / 2).toFloat()
+        val dy = when (direction) {
+            "up" -> -length
+            "down" -> length
+            else -> refuse("swipe up or down, not $direction")
+        }
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            pump(16)
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0))
+        val root = view.rootView
+        val frame = Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888))
+        val attachInfo = field(root, "mAttachInfo", View::class.java)
+        val drawingTime = attachInfo?.javaClass?.getDeclaredField("mDrawingTime")?.apply { isAccessible = true }
+        repeat(40) {
+            pump(16)
+            drawingTime?.setLong(attachInfo, SystemClock.uptimeMillis())
+            root.draw(frame)
+        }
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false)
+    }
+
     private fun climb(view: View, wanted: (View) -> Boolean): View {
         var node: View? = view
         while (node != null && !wanted(node)) node = node.parent as? View
@@ -441,6 +564,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             is EditText -> if (v.text.isNullOrEmpty()) v.hint?.let { "<$it>" } else "\"${v.text}\""
             is TextView -> v.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
             is ImageView -> v.contentDescription?.let { "($it)" }
+            is WebView -> pages[v]?.let { "\"$it\"" }
             else -> null
         }
         // containers show through what they hold, unless they are a control themselves

@@ -27,7 +27,7 @@ abstract class JobSteps {
         steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee", *setup)
         console.start()
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
-            "tap btnContinue", "tap \"Yes\"", "server code 5551234", "type edtCode {code}", "wait 3")
+            "tap btnContinue", "tap \"Yes\"", "wait 1", "server code 5551234", "type edtCode {code}", "wait 3")
         assertTrue(since().contains("== HomeActivity"))
     }
 }

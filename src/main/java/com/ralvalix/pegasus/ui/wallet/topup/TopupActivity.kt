@@ -37,6 +37,7 @@ class TopupActivity : AppActivity2<TopUpViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        viewModel!!.setWalletInfo(intent.getSerializableExtra("WalletInfoResponse") as? WalletInfo)
         // After recreation a restored fragment already occupies the container; adding again would
         // duplicate it.
         val existing = supportFragmentManager.findFragmentById(R.id.contentFrame)
