@@ -42,6 +42,7 @@ public final class Wallets {
         Wallets w = new Wallets(s);
         PARTS.put(s, w);
         s.command("wallet", w::wallet);
+        s.command("loyalty", w::loyalty);
         s.command("bonus", w::bonus);
         s.command("gateway", w::gateway);
         s.command("ewallet", w::ewallet);
@@ -104,6 +105,21 @@ public final class Wallets {
         for (String p : a.subList(4, a.size())) presets.add(Double.parseDouble(p));
         limits.put("presets", presets);
         return "wallet of " + a.get(0) + " in " + iso + ": top-up " + a.get(2) + " to " + a.get(3);
+    }
+
+    /**
+     * loyalty FLEET credit|wallet|both|none [NAME...]: what the fleet's wallet is topped up by (cards, e-wallets),
+     * and the name it goes by.
+     */
+    private String loyalty(List<String> a) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> setting = (Map<String, Object>) fleet(a.get(0)).get("paxCreditWallet");
+        if (setting == null) throw new IllegalArgumentException("no wallet for " + a.get(0));
+        setting.put("viaCredit", a.get(1).equals("credit") || a.get(1).equals("both"));
+        setting.put("viaWallet", a.get(1).equals("wallet") || a.get(1).equals("both"));
+        setting.put("customizeWallet", a.size() > 2);
+        if (a.size() > 2) setting.put("walletName", String.join(" ", a.subList(2, a.size())));
+        return "wallet of " + a.get(0) + " topped up by " + a.get(1);
     }
 
     /** bonus FLEET ISO FROM BONUS TEXT...: a top-up of at least FROM earns BONUS. */

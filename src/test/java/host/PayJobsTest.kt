@@ -93,6 +93,16 @@ class PayJobsTest : JobSteps() {
     }
 
     @Test
+    fun j35_loyaltyWithoutTopUp_namedWalletNoTopUpAnywhere() {
+        signIn("server wallet acme USD 10 500", "server loyalty acme none Acme Credits")
+        steps("tap \"Wallet\"")
+        val out = since().substringAfterLast("== HomeActivity")
+        assertTrue(out, out.contains("tvWalletName MaterialTextView \"Acme Credits\"") && !out.contains("tvTopUp"))
+        steps("tap tvTransactionHistory", "wait 1")
+        assertFalse(since().substringAfterLast("== TransactionHistoryActivity").contains("btnAction"))
+    }
+
+    @Test
     fun j36_topUp_declinedThenPaid() {
         signIn("server wallet acme USD 10 500 20 50 100", "server bonus acme USD 100 10 Top up 100, get 10",
             "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111")
