@@ -9,6 +9,7 @@ import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -134,11 +135,12 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
-            // as the device does: the activity, then its fragments, get the item
-            "tap" -> menuItem(rest)?.let { item -> top!!.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item) } ?: tap(find(rest))
+            "tap" -> menuItem(rest)?.let { item -> tapMenu(item) } ?: link(rest)?.let { (view, span) -> span.onClick(view) } ?: tap(find(rest))
+            "scroll" -> drag(find(rest), up = true)
+            "pull" -> drag(find(rest), up = false)
+            "script" -> script(rest)
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
-            "swipe" -> swipe(find(rest.substringBeforeLast(' ')), rest.substringAfterLast(' '))
             "back" -> (top ?: refuse("no screen")).onBackPressed()
             "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true }
             "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
@@ -218,6 +220,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val component = intent.component ?: return
         val bound = boundServices()[component]
         if (bound != null) {
+            // a started service outlives its clients' unbinding: its record keeps a connection of its own
+            @Suppress("UNCHECKED_CAST")
+            (field(serviceRecords()[component]!!, "connections") as MutableSet<ServiceConnection>).add(STARTED)
             bound.onStartCommand(intent, 0, ++startId)
             return
         }
@@ -225,11 +230,13 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         services.getOrPut(cls.name) { Robolectric.buildService(cls, intent).create() }.withIntent(intent).startCommand(0, ++startId)
     }
 
-    private fun boundServices(): Map<ComponentName, Service> {
+    private fun serviceRecords(): Map<*, *> {
         val real = field(shadowOf(InstrumentationRegistry.getInstrumentation()), "realBoundServices")
-        val records = field(real!!, "records") as Map<*, *>
-        return records.entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
+        return field(real!!, "records") as Map<*, *>
     }
+
+    private fun boundServices(): Map<ComponentName, Service> =
+        serviceRecords().entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
 
     private fun field(target: Any, name: String, owner: Class<*> = target.javaClass): Any? =
         owner.getDeclaredField(name).apply { isAccessible = true }.get(target)
@@ -296,27 +303,20 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     }
 
     // ---------------------------------------------------------------------------------------------------------
-    // the web: what a screen's WebView is given is fetched (only localhost resolves) and its client told, as a
-    // browser tells it; a page's form that its script submits on load is sent
+    // the web: a page a screen's WebView is given as data is shown, and a form its script submits on load is sent:
+    // the pages it leads to are fetched (only localhost resolves) and the WebView's client told, as a browser tells it
 
-    /** What each WebView was last given (its load), and the text of the page it shows. */
+    /** What each WebView was last given as data, and the text of the page it shows since. */
     private val loads = java.util.WeakHashMap<WebView, Any>()
     private val pages = java.util.WeakHashMap<WebView, String>()
 
     private fun browse() {
         val root = top?.window?.decorView ?: return
         for (view in views(root).filterIsInstance<WebView>()) {
-            val shadow = shadowOf(view)
-            val load: Any = shadow.lastLoadData ?: shadow.lastLoadedUrl ?: continue
-            if (loads[view] === load) continue
-            loads[view] = load
-            val data = shadow.lastLoadData
-            if (data != null) {
-                val html = if (data.encoding == "base64") String(android.util.Base64.decode(data.data, 0)) else data.data
-                show(view, "data:", html)
-            } else {
-                navigate(view, "GET", load as String, null)
-            }
+            val data = shadowOf(view).lastLoadData ?: continue
+            if (loads[view] === data) continue
+            loads[view] = data
+            show(view, "data:", if (data.encoding == "base64") String(android.util.Base64.decode(data.data, 0)) else data.data)
         }
     }
 
@@ -406,6 +406,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         }
     }
 
+    /** Taps an options menu item as the toolbar does: the activity and then its fragments get it; a disabled one takes no touch. */
+    private fun tapMenu(item: android.view.MenuItem) {
+        if (item.isEnabled) top!!.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item) else print("(disabled)")
+    }
+
     /** Taps a posted notification whose title or text is this. */
     private fun notification(target: String) {
         val text = target.removeSurrounding("\"")
@@ -466,27 +471,34 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
-    /**
-     * A finger drawn over a view, from its middle: "up" moves a list on to its later rows, "down" pulls it (to refresh).
-     * The screen is then drawn for a while, as a device draws it, so that view animations (a refresh spinner) run and end.
-     */
-    private fun swipe(view: View, direction: String) {
-        val length = maxOf(view.height, view.resources.displayMetrics.heightPixels / 2).toFloat()
-        val dy = when (direction) {
-            "up" -> -length
-            "down" -> length
-            else -> refuse("swipe up or down, not $direction")
+    /** The link (a clickable span of a shown text) whose words a step names in quotes, or null. */
+    private fun link(target: String): Pair<TextView, android.text.style.ClickableSpan>? {
+        if (!(target.length >= 2 && target.startsWith("\"") && target.endsWith("\""))) return null
+        val words = target.substring(1, target.length - 1)
+        for (root in roots()) for (v in views(root)) {
+            val text = (v as? TextView)?.text as? android.text.Spanned ?: continue
+            for (span in text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java)) {
+                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim() == words) return v to span
+            }
         }
+        return null
+    }
+
+    /** A finger drags over a view: up (to see what is below) or down (pulling from the top, to refresh). */
+    private fun drag(view: View, up: Boolean) {
         val x = view.width / 2f
-        val y = view.height / 2f
-        val down = SystemClock.uptimeMillis()
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (i in 1..10) {
-            pump(16)
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
+        val (from, to) = if (up) view.height - 1f to 1f else 1f to view.height - 1f
+        val start = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int, y: Float) {
+            val event = android.view.MotionEvent.obtain(start, start + step * 16L, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0))
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
+        touch(android.view.MotionEvent.ACTION_DOWN, 0, from)
+        for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, i, from + (to - from) * i / 10)
+        touch(android.view.MotionEvent.ACTION_UP, 11, to)
+        // the screen is then drawn for a while, as a device draws it, so view animations (a refresh spinner) run and end
         val root = view.rootView
         val frame = Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888))
         val attachInfo = field(root, "mAttachInfo", View::class.java)
@@ -497,6 +509,16 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             root.draw(frame)
         }
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false)
+    }
+
+    /** The shown page calls the app: `script WEBVIEW NAME.METHOD ARGUMENT` (the app's JavaScript interface NAME). */
+    private fun script(rest: String) {
+        val (target, call, argument) = rest.split(Regex("\\s+"), 3).let { Triple(it[0], it[1], it.getOrElse(2) { "" }) }
+        val webView = find(target) as? android.webkit.WebView ?: refuse("$target is no page")
+        val bridge = shadowOf(webView).getJavascriptInterface(call.substringBefore('.')) ?: refuse("the page has no ${call.substringBefore('.')}")
+        val method = bridge.javaClass.methods.firstOrNull { it.name == call.substringAfter('.') && it.parameterCount == 1 }
+            ?: refuse("no $call")
+        method.invoke(bridge, argument)
     }
 
     private fun climb(view: View, wanted: (View) -> Boolean): View {
@@ -514,6 +536,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 val index = (0 until adapter.count).firstOrNull { adapter.getItem(it).toString() == text }
                     ?: refuse("no choice \"$text\" in $target")
                 view.setSelection(index)
+            }
+            is android.widget.DatePicker -> {
+                // a date as YYYY-MM-DD
+                val (y, m, d) = text.split("-").map { it.trim().toInt() }
+                view.updateDate(y, m - 1, d)
             }
             is EditText -> {
                 view.requestFocus()
@@ -562,9 +589,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val id = idName(v)
         val text = when (v) {
             is EditText -> if (v.text.isNullOrEmpty()) v.hint?.let { "<$it>" } else "\"${v.text}\""
+            is WebView -> pages[v]?.let { "\"$it\"" } ?: shadowOf(v).let { page ->
+                page.lastLoadedUrl?.let { "<$it>" } ?: page.lastLoadDataWithBaseURL?.data?.let { "\"${android.text.Html.fromHtml(it, 0).toString().trim()}\"" }
+            }
             is TextView -> v.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
             is ImageView -> v.contentDescription?.let { "($it)" }
-            is WebView -> pages[v]?.let { "\"$it\"" }
             else -> null
         }
         // containers show through what they hold, unless they are a control themselves
@@ -631,6 +660,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     companion object {
         private const val TICK = 10L
         private const val SETTLE = 1200L
+        /** The connection a started service holds on itself. */
+        private val STARTED = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: android.os.IBinder?) {}
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }
         private val TOAST_TEXT = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
     }
 }

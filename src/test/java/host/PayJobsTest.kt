@@ -164,15 +164,15 @@ class PayJobsTest : JobSteps() {
         steps("tap \"Wallet\"", "tap tvTransactionHistory", "wait 1")
         assertTrue(since().contains("tvAmount MaterialTextView \"\$25.00\""))
         // to the end of the list: the second page (the oldest five) comes
-        assertTrue(swipeUntil("up", "tvAmount MaterialTextView \"\$1.00\""))
+        assertTrue(dragUntil("scroll", "tvAmount MaterialTextView \"\$1.00\""))
         // pulled down past its top, the list loads again from the first page
         steps("server balance 5551234 USD 400")
-        assertTrue(swipeUntil("down", "tvAmount MaterialTextView \"\$75.00\""))
+        assertTrue(dragUntil("pull", "tvAmount MaterialTextView \"\$75.00\""))
     }
 
-    /** Swipes the transactions (at most 6 times, as far as the screen shows) until the screen shows this. */
-    private fun swipeUntil(direction: String, shown: String): Boolean = (1..6).any {
-        steps("swipe rvTransactionHistory $direction")
+    /** Drags the transactions (scroll or pull, at most 6 times, as far as the screen shows) until the screen shows this. */
+    private fun dragUntil(finger: String, shown: String): Boolean = (1..6).any {
+        steps("$finger rvTransactionHistory")
         since().substringAfterLast("== TransactionHistoryActivity").contains(shown)
     }
 
