@@ -34,8 +34,9 @@ class PayJobsTest : JobSteps() {
     fun j33_cards_setDefaultAndDeleteSelected() {
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen",
             "server card 5551234 Ann_Lee 4111111111111111", "server card 5551234 Ann_Lee 5500000000000004")
-        openCards()
-        assertTrue(since().let { it.contains("== CardActivity") && it.contains("\"*1111\"") && it.contains("\"*0004\"") })
+        // the payment deep link (a pop-up's button) opens the cards; the wallet tab's way is in the J34 test
+        steps("server popup US 5551234 Your cards | Cards | gojop://payment", "tap \"Cards\"", "wait 1")
+        assertTrue(since().substringAfterLast("== ").let { it.startsWith("CardActivity") && it.contains("\"*1111\"") && it.contains("\"*0004\"") })
         steps("tap \"*0004\"")
         assertEquals("XXXXXXXXXXXX0004", heldCards().single { it["isDefault"] == true }["cardMask"])
         steps("hold \"*1111\"", "tap actionDelete")
@@ -164,15 +165,15 @@ class PayJobsTest : JobSteps() {
         steps("tap \"Wallet\"", "tap tvTransactionHistory", "wait 1")
         assertTrue(since().contains("tvAmount MaterialTextView \"\$25.00\""))
         // to the end of the list: the second page (the oldest five) comes
-        assertTrue(dragUntil("scroll", "tvAmount MaterialTextView \"\$1.00\""))
+        assertTrue(swipeUntil("up", "tvAmount MaterialTextView \"\$1.00\""))
         // pulled down past its top, the list loads again from the first page
         steps("server balance 5551234 USD 400")
-        assertTrue(dragUntil("pull", "tvAmount MaterialTextView \"\$75.00\""))
+        assertTrue(swipeUntil("down", "tvAmount MaterialTextView \"\$75.00\""))
     }
 
-    /** Drags the transactions (scroll or pull, at most 6 times, as far as the screen shows) until the screen shows this. */
-    private fun dragUntil(finger: String, shown: String): Boolean = (1..6).any {
-        steps("$finger rvTransactionHistory")
+    /** Swipes the transactions up or down (at most 6 times, as far as the screen shows) until the screen shows this. */
+    private fun swipeUntil(direction: String, shown: String): Boolean = (1..6).any {
+        steps("swipe rvTransactionHistory $direction")
         since().substringAfterLast("== TransactionHistoryActivity").contains(shown)
     }
 
