@@ -42,6 +42,7 @@ public final class Wallets {
         Wallets w = new Wallets(s);
         PARTS.put(s, w);
         s.command("wallet", w::wallet);
+        s.command("loyalty", w::loyalty);
         s.command("bonus", w::bonus);
         s.command("gateway", w::gateway);
         s.command("ewallet", w::ewallet);
@@ -106,6 +107,21 @@ public final class Wallets {
         return "wallet of " + a.get(0) + " in " + iso + ": top-up " + a.get(2) + " to " + a.get(3);
     }
 
+    /**
+     * loyalty FLEET credit|wallet|both|none [NAME...]: what the fleet's wallet is topped up by (cards, e-wallets),
+     * and the name it goes by.
+     */
+    private String loyalty(List<String> a) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> setting = (Map<String, Object>) fleet(a.get(0)).get("paxCreditWallet");
+        if (setting == null) throw new IllegalArgumentException("no wallet for " + a.get(0));
+        setting.put("viaCredit", a.get(1).equals("credit") || a.get(1).equals("both"));
+        setting.put("viaWallet", a.get(1).equals("wallet") || a.get(1).equals("both"));
+        setting.put("customizeWallet", a.size() > 2);
+        if (a.size() > 2) setting.put("walletName", String.join(" ", a.subList(2, a.size())));
+        return "wallet of " + a.get(0) + " topped up by " + a.get(1);
+    }
+
     /** bonus FLEET ISO FROM BONUS TEXT...: a top-up of at least FROM earns BONUS. */
     private String bonus(List<String> a) {
         Map<String, Object> rule = new LinkedHashMap<>();
@@ -142,7 +158,9 @@ public final class Wallets {
         method.put("gateway", a.get(1));
         method.put("isActive", true);
         method.put("paxApp", true);
-        listIn(fleet(a.get(0)), "paymentClearanceHouses").add(method);
+        List<Map<String, Object>> methods = listIn(fleet(a.get(0)), "paymentClearanceHouses");
+        methods.removeIf(m -> a.get(1).equals(m.get("gateway")));
+        methods.add(method);
         settings(a.get(0)).put("page:" + a.get(1), a.size() > 2 ? a.get(2) : s.url() + "/provider/pay");
         return "e-wallet of " + a.get(0) + ": " + a.get(1);
     }
@@ -220,8 +238,11 @@ public final class Wallets {
             return out;
         }
         Map<String, Object> card = newCard(userId(acc), String.valueOf(rq.get("cardHolder")), number, String.valueOf(rq.get("expiredDate")));
+        // the card as saved; which method is the default the app settles itself
+        Map<String, Object> saved = new LinkedHashMap<>(card);
+        saved.remove("isDefault");
         out.put("returnCode", 200);
-        out.put("response", card);
+        out.put("response", saved);
         return out;
     }
 

@@ -31,6 +31,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import android.webkit.WebView
 import com.ralvalix.pegasus.BaseApplication
 import com.ralvalix.pegasus.ui.launch.LauncherActivity
 import java.io.File
@@ -205,16 +206,19 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val affinityEnd = stack.indexOfLast { it.activity in DeviceTask.affinityFinished }
         stack.subList(0, maxOf(affinityEnd, 0)).forEach { if (!it.activity.isFinishing) it.activity.finish() }
         DeviceTask.affinityFinished.clear()
+        browse()
         for (shown in stack.toList()) {
             if (!shown.activity.isFinishing) continue
             val wasTop = shown === stack.last()
             stack.remove(shown)
             close(shown)
-            val below = stack.lastOrNull() ?: continue
-            if (shown.requestCode >= 0 && shown.source === below.activity) {
+            // the result goes to the screen that asked for it, wherever it stands
+            val caller = stack.firstOrNull { it.activity === shown.source }
+            if (shown.requestCode >= 0 && caller != null) {
                 val result = shadowOf(shown.activity)
-                shadowOf(below.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
+                shadowOf(caller.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
             }
+            val below = stack.lastOrNull() ?: continue
             if (wasTop) below.controller.restart().resume().topActivityResumed(true)
         }
     }
@@ -304,6 +308,84 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             Intent().setData(Uri.fromFile(file.absoluteFile))
         }
         shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, data)
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the web: a page a screen's WebView is given as data is shown, and a form its script submits on load is sent:
+    // the pages it leads to are fetched (only localhost resolves) and the WebView's client told, as a browser tells it
+
+    /** What each WebView was last given as data, and the text of the page it shows since. */
+    private val loads = java.util.WeakHashMap<WebView, Any>()
+    private val pages = java.util.WeakHashMap<WebView, String>()
+
+    private fun browse() {
+        val root = top?.window?.decorView ?: return
+        for (view in views(root).filterIsInstance<WebView>()) {
+            val data = shadowOf(view).lastLoadData ?: continue
+            if (loads[view] === data) continue
+            loads[view] = data
+            show(view, "data:", if (data.encoding == "base64") String(android.util.Base64.decode(data.data, 0)) else data.data)
+        }
+    }
+
+    /** The page is shown; a form its script submits on load is sent (POST stays in the page, GET is a navigation). */
+    private fun show(view: WebView, url: String, html: String) {
+        pages[view] = Regex("<title>(.*?)</title>|<p>(.*?)</p>", RegexOption.DOT_MATCHES_ALL).findAll(html)
+            .joinToString(": ") { m -> m.groupValues.drop(1).first { it.isNotEmpty() } }.ifEmpty { url }
+        val form = Regex("<form([^>]*)>(.*?)</form>", RegexOption.DOT_MATCHES_ALL).find(html) ?: return
+        if (!html.contains("submit()")) return
+        fun attr(tag: String, name: String) = Regex("$name=\"([^\"]*)\"").find(tag)?.groupValues?.get(1)
+        val action = attr(form.groupValues[1], "action") ?: url
+        val fields = Regex("<input([^>]*)>").findAll(form.groupValues[2]).joinToString("&") {
+            java.net.URLEncoder.encode(attr(it.groupValues[1], "name").orEmpty(), "UTF-8") + "=" +
+                java.net.URLEncoder.encode(attr(it.groupValues[1], "value").orEmpty(), "UTF-8")
+        }
+        if (attr(form.groupValues[1], "method").equals("post", true)) navigate(view, "POST", action, fields)
+        else if (!client(view).shouldOverrideUrlLoading(view, request("$action?$fields", "GET"))) navigate(view, "GET", "$action?$fields", null)
+    }
+
+    private fun navigate(view: WebView, method: String, url: String, body: String?) {
+        print("web: $method $url")
+        val client = client(view)
+        client.onPageStarted(view, url, null)
+        if (top?.isFinishing != false) return
+        val answer = try {
+            val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            connection.requestMethod = method
+            connection.instanceFollowRedirects = false
+            if (body != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                connection.outputStream.use { it.write(body.toByteArray()) }
+            }
+            val code = connection.responseCode
+            val location = connection.getHeaderField("Location")
+            if (code in 300..399 && location != null) {
+                if (!client.shouldOverrideUrlLoading(view, request(location, "GET"))) navigate(view, "GET", location, null)
+                return
+            }
+            (if (code >= 400) connection.errorStream else connection.inputStream)?.use { String(it.readBytes()) }.orEmpty()
+        } catch (e: java.io.IOException) {
+            client.onReceivedError(view, request(url, method), object : android.webkit.WebResourceError() {
+                override fun getErrorCode() = if (e is java.net.UnknownHostException) android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                    else android.webkit.WebViewClient.ERROR_CONNECT
+                override fun getDescription(): CharSequence = e.toString()
+            })
+            return
+        }
+        client.onPageFinished(view, url)
+        show(view, url, answer)
+    }
+
+    private fun client(view: WebView) = shadowOf(view).webViewClient ?: android.webkit.WebViewClient()
+
+    private fun request(url: String, method: String) = object : android.webkit.WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = method
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -529,7 +611,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val id = idName(v)
         val text = when (v) {
             is EditText -> if (v.text.isNullOrEmpty()) v.hint?.let { "<$it>" } else "\"${v.text}\""
-            is android.webkit.WebView -> shadowOf(v).let { page ->
+            is WebView -> pages[v]?.let { "\"$it\"" } ?: shadowOf(v).let { page ->
                 page.lastLoadedUrl?.let { "<$it>" } ?: page.lastLoadDataWithBaseURL?.data?.let { "\"${android.text.Html.fromHtml(it, 0).toString().trim()}\"" }
             }
             is TextView -> v.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
