@@ -42,6 +42,17 @@ final class Orders {
             return out;
         });
         s.event("rq", (rq, acc) -> "intercity".equals(rq.get("bookType")) ? o.bookIntercity(rq, acc) : null);
+        // the bookings of every kind: the account's open ones, its edits and cancels, and what others do to them
+        s.path("/api/v3/bookings", (rq, acc) -> o.openBookings(acc));
+        s.event("paxEditBooking", (rq, acc) -> o.edit(s.asMap(rq.get("params")), acc));
+        s.event("getCancelAmount", (rq, acc) -> o.mine(rq, acc) == null ? null : Map.of("returnCode", 1, "charge", false));
+        s.event("cancel", o::cancel);
+        s.event("ack", (rq, acc) -> Map.of("returnCode", 1));
+        s.path("/api/v3/payment/get_ticket", (rq, acc) -> {
+            Map<String, Object> book = o.mine(rq, acc);
+            return book == null || book.get("ticket") == null ? null : Map.of("returnCode", 200, "response", book.get("ticket"));
+        });
+        s.command("order", o::progress);
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -252,6 +263,145 @@ final class Orders {
         return book;
     }
 
+    /** The account's booking of the request's bookId that this part made (intercity, parcel, food), or null. */
+    private Map<String, Object> mine(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> book = s.bookings.get(String.valueOf(rq.get("bookId")));
+        if (book == null || acc == null || !acc.get("userId").equals(book.get("userId"))) return null;
+        return List.of("intercity", "delivery", "food", "mart").contains(book.get("jobType")) ? book : null;
+    }
+
+    /** /api/v3/bookings: the account's bookings still open (not completed or cancelled), as the app stores them. */
+    private Object openBookings(Map<String, Object> acc) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> book : s.bookings.values()) {
+            if (!acc.get("userId").equals(book.get("userId")) || Boolean.TRUE.equals(book.get("closed"))) continue;
+            out.add(shown(book));
+        }
+        return out;
+    }
+
+    /** "paxEditBooking" of an intercity trip: the note, places and additional services the passenger changed. */
+    private Object edit(Map<String, Object> params, Map<String, Object> acc) {
+        Map<String, Object> book = mine(params, acc);
+        if (book == null) return null;
+        if (params.get("note") != null) book.put("note", params.get("note"));
+        for (String key : List.of("pickup", "destination")) if (params.get(key) != null) book.put(key, s.asMap(params.get(key)));
+        if (params.get("services") != null) book.put("bookAddServices", params.get("services"));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("code", true);
+        out.put("info", shown(book));
+        return out;
+    }
+
+    /** "cancel" by the passenger: the booking is cancelled and its cancel result pushed. */
+    private Object cancel(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> book = mine(rq, acc);
+        if (book == null) return null;
+        book.put("canceled", true);
+        book.put("closed", true);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("returnCode", 1);
+        result.put("bookId", book.get("bookId"));
+        s.push(String.valueOf(acc.get("userId")), "cancelResult", result);
+        return Map.of("returnCode", 1);
+    }
+
+    /**
+     * server order BOOKID STEP [ARGS]: what dispatch, the driver or the merchant does to a booking:
+     * driver FIRST LAST PLATE (a driver takes it), complete (the trip is done).
+     */
+    @SuppressWarnings("unchecked")
+    private String progress(List<String> a) {
+        Map<String, Object> book = s.bookings.get(a.get(0));
+        if (book == null) return "no booking " + a.get(0);
+        String step = a.get(1);
+        String userId = String.valueOf(book.get("userId"));
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("bookId", book.get("bookId"));
+        switch (step) {
+            case "driver": {
+                Map<String, Object> driver = new LinkedHashMap<>();
+                driver.put("userId", "driver-" + a.get(2).toLowerCase(Locale.ROOT));
+                driver.put("firstName", a.get(2));
+                driver.put("lastName", a.get(3));
+                driver.put("plateNumber", a.get(4));
+                driver.put("phone", "+1555" + (1000 + s.random.nextInt(9000)));
+                book.put("driverUserId", driver.get("userId"));
+                book.put("driverFirstName", a.get(2));
+                book.put("driverLastName", a.get(3));
+                book.put("plateNumber", a.get(4));
+                book.put("driverPhone", driver.get("phone"));
+                info.put("drvInfo", driver);
+                if ("intercity".equals(book.get("jobType"))) {
+                    ((Map<String, Object>) book.get("intercityInfo")).put("status", 1);
+                    info.put("intercityInfo", book.get("intercityInfo"));
+                    book.put("status", 5);
+                } else {
+                    book.put("status", 1);
+                }
+                info.put("status", book.get("status"));
+                push(userId, "accept", info);
+                return "driver " + a.get(2) + " " + a.get(3) + " on " + a.get(0);
+            }
+            case "complete": {
+                book.put("status", 3);
+                book.put("closed", true);
+                book.put("ticket", receipt(book));
+                info.put("ticket", book.get("ticket"));
+                push(userId, "complete", info);
+                return a.get(0) + " completed";
+            }
+            default:
+                return "no step " + step;
+        }
+    }
+
+    /** Pushes a booking event (with its own id, which the app acknowledges). */
+    private void push(String userId, String event, Map<String, Object> info) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("id", java.util.UUID.randomUUID().toString());
+        payload.put("info", info);
+        s.push(userId, event, payload);
+    }
+
+    /** The booking's receipt (ticket): its fare, payment and places. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> receipt(Map<String, Object> book) {
+        Map<String, Object> ticket = new LinkedHashMap<>();
+        ticket.put("bookId", book.get("bookId"));
+        Map<String, Object> eta = (Map<String, Object>) book.get("bookETA");
+        double fare = eta == null ? 0 : ((Number) eta.get("etaFare")).doubleValue();
+        ticket.put("currencyISO", book.get("currencyISO"));
+        ticket.put("fare", fare);
+        ticket.put("subTotal", fare);
+        ticket.put("total", fare);
+        ticket.put("paymentType", book.get("paymentType"));
+        ticket.put("delivery", List.of("delivery", "food", "mart").contains(book.get("jobType")));
+        for (String key : List.of("pickup", "destination")) {
+            Map<String, Object> place = (Map<String, Object>) book.get(key);
+            if (place != null) ticket.put(key, place.get("address"));
+        }
+        Map<String, Object> intercity = (Map<String, Object>) book.get("intercityInfo");
+        if (intercity != null) {
+            ticket.put("routeFromZone", intercity.get("routeFromZone"));
+            ticket.put("routeToZone", intercity.get("routeToZone"));
+        }
+        ticket.put("driverFirstName", book.getOrDefault("driverFirstName", ""));
+        ticket.put("driverLastName", book.getOrDefault("driverLastName", ""));
+        ticket.put("plateNumber", book.get("plateNumber"));
+        ticket.put("completedTime", java.time.Instant.now().toString());
+        return ticket;
+    }
+
+    /** A booking as the app's answers carry it (without the server's own keys). */
+    private static Map<String, Object> shown(Map<String, Object> book) {
+        Map<String, Object> out = new LinkedHashMap<>(book);
+        out.remove("userId");
+        out.remove("closed");
+        out.remove("ticket");
+        return out;
+    }
+
     /** A card payment (the booking payment types that charge a card: personal 2, corporate 4). */
     private static boolean isCard(Object paymentType) {
         int type = number(paymentType);
@@ -272,9 +422,7 @@ final class Orders {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("code", true);
         out.put("returnCode", 200);
-        Map<String, Object> made = new LinkedHashMap<>(book);
-        made.remove("userId");
-        out.put("book", made);
+        out.put("book", shown(book));
         return out;
     }
 }

@@ -147,9 +147,16 @@ public final class StandInServer implements AutoCloseable {
         });
     }
 
-    /** An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token). */
+    /**
+     * An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token); where
+     * another part answers it too, a null answer leaves the request to it.
+     */
     void path(String path, Handler handler) {
-        paths.put(path, handler);
+        Handler other = paths.get(path);
+        paths.put(path, other == null ? handler : (rq, acc) -> {
+            Object answer = handler.answer(rq, acc);
+            return answer != null ? answer : other.answer(rq, acc);
+        });
     }
 
     /** An HTTP path that answers before sign-in too. */

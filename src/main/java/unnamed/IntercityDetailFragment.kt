@@ -18,6 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.gojo.customer.R
 import com.ralvalix.pegasus.Header
+import com.ralvalix.pegasus.ui.book.cancel.CancelActivity
 import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.ralvalix.pegasus.ui.location.LocationActivity
@@ -94,6 +95,10 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         // Observe booking update results and errors
         getViewModel()!!.updateResponse.observe(viewLifecycleOwner, { this.onBookUpdateResult(it) })
         getViewModel()!!.errorCode.observe(viewLifecycleOwner, { this.showErrorMessage(it) })
+        // the cancel's charge is known: the cancel screen asks and cancels
+        getViewModel()!!.cancelAmount.observe(viewLifecycleOwner, {
+            startActivity(Intent(getActivity(), CancelActivity::class.java).putExtra("bookId", bookId).putExtra("isDelivery", false))
+        })
 
         // A fromType of 2 sends a cancel request as soon as the view is created.
         if (fromType == 2) {
@@ -477,7 +482,8 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             return
         }
 
-        bindBook(e)
+        // the stored booking, as the handlers left it (a completed one is gone: the screen closes)
+        bindBook(getBook() ?: return)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

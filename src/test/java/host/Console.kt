@@ -19,6 +19,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.CalendarView
 import android.widget.Checkable
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -365,8 +366,19 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 view.setText(text)
                 view.setSelection(view.text.length)
             }
+            is CalendarView -> pickDay(view, java.time.LocalDate.parse(text))
             else -> refuse("$target takes no typing")
         }
+    }
+
+    /** Taps a day (YYYY-MM-DD) of a month calendar: its month is shown, then the day is clicked as a touch on it is. */
+    private fun pickDay(calendar: CalendarView, day: java.time.LocalDate) {
+        calendar.setDate(day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), false, true)
+        pump(TICK)
+        val month = views(calendar).firstOrNull {
+            it.javaClass.simpleName == "SimpleMonthView" && field(it, "mYear") == day.year && field(it, "mMonth") == day.monthValue - 1
+        } ?: refuse("no month shown for $day")
+        month.javaClass.getDeclaredMethod("onDayClicked", Int::class.java).apply { isAccessible = true }.invoke(month, day.dayOfMonth)
     }
 
     // ---------------------------------------------------------------------------------------------------------
