@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Intercity: the zones and routes that {@code server zone/route/schedule/price} steps add, the route search and
+ * Intercity: the zones and routes that {@code server intercityzone/route/schedule/price} steps add, the route search and
  * detail, and the bookings ("rq" with bookType intercity) kept in the server's bookings.
  */
 final class Orders {
@@ -26,7 +26,8 @@ final class Orders {
 
     static void install(StandInServer s) {
         Orders o = new Orders(s);
-        s.command("zone", a -> {
+        // server intercityzone NAME LAT,LNG: an intercity zone around this point
+        s.command("intercityzone", a -> {
             String[] geo = a.get(1).split(",");
             o.zones.put(a.get(0), new double[] {Double.parseDouble(geo[0]), Double.parseDouble(geo[1])});
             return "zone " + a.get(0) + " at " + a.get(1);
@@ -42,8 +43,7 @@ final class Orders {
             return out;
         });
         s.event("rq", (rq, acc) -> "intercity".equals(rq.get("bookType")) ? o.bookIntercity(rq, acc) : null);
-        // the bookings of every kind: the account's open ones, its edits and cancels, and what others do to them
-        s.path("/api/v3/bookings", (rq, acc) -> o.openBookings(acc));
+        // this part's bookings: the passenger's edits and cancels, and what others do to them
         s.event("paxEditBooking", (rq, acc) -> o.edit(s.asMap(rq.get("params")), acc));
         s.event("getCancelAmount", (rq, acc) -> o.mine(rq, acc) == null ? null : Map.of("returnCode", 1, "charge", false));
         s.event("cancel", o::cancel);
@@ -151,12 +151,12 @@ final class Orders {
         return (Map<String, Object>) ((Map<String, Object>) vehicle.get("routeSettings")).get("timeAndFare");
     }
 
-    /** The zone nearest to "lat,lng" within 50 km, or none. */
+    /** The zone nearest to "lng,lat" (the app's order of a geo) within about 50 km, or none. */
     private Object zoneAt(String geo) {
         Map<String, Object> out = new LinkedHashMap<>();
         String[] p = geo.split(",");
         if (p.length < 2) return out;
-        double lat = Double.parseDouble(p[0].trim()), lng = Double.parseDouble(p[1].trim()), best = 0.5;
+        double lng = Double.parseDouble(p[0].trim()), lat = Double.parseDouble(p[1].trim()), best = 0.5;
         for (Map.Entry<String, double[]> zone : zones.entrySet()) {
             double d = Math.hypot(zone.getValue()[0] - lat, zone.getValue()[1] - lng);
             if (d < best) {
@@ -270,16 +270,6 @@ final class Orders {
         return List.of("intercity", "delivery", "food", "mart").contains(book.get("jobType")) ? book : null;
     }
 
-    /** /api/v3/bookings: the account's bookings still open (not completed or cancelled), as the app stores them. */
-    private Object openBookings(Map<String, Object> acc) {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> book : s.bookings.values()) {
-            if (!acc.get("userId").equals(book.get("userId")) || Boolean.TRUE.equals(book.get("closed"))) continue;
-            out.add(shown(book));
-        }
-        return out;
-    }
-
     /** "paxEditBooking" of an intercity trip: the note, places and additional services the passenger changed. */
     private Object edit(Map<String, Object> params, Map<String, Object> acc) {
         Map<String, Object> book = mine(params, acc);
@@ -298,7 +288,6 @@ final class Orders {
         Map<String, Object> book = mine(rq, acc);
         if (book == null) return null;
         book.put("canceled", true);
-        book.put("closed", true);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("returnCode", 1);
         result.put("bookId", book.get("bookId"));
@@ -345,7 +334,6 @@ final class Orders {
             }
             case "complete": {
                 book.put("status", 3);
-                book.put("closed", true);
                 book.put("ticket", receipt(book));
                 info.put("ticket", book.get("ticket"));
                 push(userId, "complete", info);
@@ -397,7 +385,6 @@ final class Orders {
     private static Map<String, Object> shown(Map<String, Object> book) {
         Map<String, Object> out = new LinkedHashMap<>(book);
         out.remove("userId");
-        out.remove("closed");
         out.remove("ticket");
         return out;
     }

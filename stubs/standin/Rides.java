@@ -48,8 +48,9 @@ final class Rides {
     // the console's steps
 
     /**
-     * "vehicle FLEET TYPE [now] [later] [hourly] [seats=N] [luggage=N] [card]": a vehicle type of the fleet, booked
-     * now and later unless told which; seats and luggage let the passenger set counts; card: only with a card.
+     * "vehicle FLEET TYPE [now] [later] [hourly] [seats=N] [luggage=N] [card] [delivery|intercity|food|mart]": a vehicle
+     * type of the fleet, booked now and later unless told which; seats and luggage let the passenger set counts; card:
+     * only with a card; delivery, intercity, food, mart: a type of that service.
      */
     private String vehicle(List<String> a) {
         Map<String, Object> type = new LinkedHashMap<>();
@@ -66,6 +67,15 @@ final class Rides {
         type.put("exDes", true);
         type.put("isRideSharing", false);
         type.put("cardOnly", flags.contains("card"));
+        // a parcel, intercity, food or mart vehicle type: booked on its own screen (a ride too only when told now/later)
+        for (String kind : List.of("delivery", "intercity", "food", "mart")) {
+            if (!flags.contains(kind)) continue;
+            type.put(kind, true);
+            if (!some) {
+                type.put("bNb", false);
+                type.put("bLb", false);
+            }
+        }
         for (String flag : flags) {
             if (flag.startsWith("seats=")) {
                 type.put("allowPaxNumber", true);

@@ -307,10 +307,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val quoted = target.length >= 2 && target.startsWith("\"") && target.endsWith("\"")
         val text = if (quoted) target.substring(1, target.length - 1) else null
         for (root in roots()) {
+            // a shown text before a description (a tab's text view, not the tab described by it)
             val hit = views(root).firstOrNull { v ->
-                if (text != null) (v as? TextView)?.text?.toString()?.trim() == text || v.contentDescription?.toString() == text
-                else idName(v) == target
-            }
+                if (text != null) (v as? TextView)?.text?.toString()?.trim() == text else idName(v) == target
+            } ?: views(root).firstOrNull { v -> text != null && v.contentDescription?.toString() == text }
             if (hit != null) return hit
         }
         refuse("not on the screen: $target")
