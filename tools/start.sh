@@ -13,5 +13,5 @@ fi
   mvn -B -q dependency:build-classpath -DincludeScope=test -DexcludeTypes=aar -Dmdep.outputFile=target/start-cp.txt \
     > target/start-build.log 2>&1 || { tail -40 target/start-build.log >&2; exit 1; }
 steps=${1:+$(readlink -f "$1")}
-exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=tools/hosts -Dsteps="$steps" \
+exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=tools/hosts --add-opens=java.base/java.io=ALL-UNNAMED -Dsteps="$steps" \
   -cp "target/test-classes:target/classes:$(cat target/start-cp.txt)" host.Start

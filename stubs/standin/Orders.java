@@ -20,6 +20,13 @@ final class Orders {
     /** Routes by id, as the route detail answers them. */
     private final Map<String, Map<String, Object>> routes = new ConcurrentHashMap<>();
 
+    /** Menus by id: the package forms of parcel vehicle types ("parcel-TYPE"), as the menu path answers them. */
+    private final Map<String, List<Map<String, Object>>> menus = new ConcurrentHashMap<>();
+    /** Delivery fees by vehicle type: base, per km, currency. */
+    private final Map<String, Object[]> fees = new ConcurrentHashMap<>();
+    /** The photos uploaded, by account: their addresses on the server. */
+    final Map<String, List<String>> photos = new ConcurrentHashMap<>();
+
     private Orders(StandInServer s) {
         this.s = s;
     }
@@ -53,6 +60,23 @@ final class Orders {
             return book == null || book.get("ticket") == null ? null : Map.of("returnCode", 200, "response", book.get("ticket"));
         });
         s.command("order", o::progress);
+        // parcels: the package form of a vehicle type, its fee, the photos, the estimate and the order
+        s.command("package", o::addPackageField);
+        s.command("deliveryfee", a -> {
+            o.fees.put(a.get(0), new Object[] {Double.parseDouble(a.get(1)), Double.parseDouble(a.get(2)), a.get(3)});
+            return "delivery fee of " + a.get(0) + ": " + a.get(1) + " + " + a.get(2) + "/km " + a.get(3);
+        });
+        s.answerPart("getFleetInfo", (answer, acc) -> {
+            for (Object type : o.list(s.asMap(answer.get("result")).get("vehicleType"))) {
+                Map<String, Object> vehicle = s.asMap(type);
+                if (o.menus.containsKey("parcel-" + vehicle.get("vehicleType"))) vehicle.put("menuId", "parcel-" + vehicle.get("vehicleType"));
+            }
+            return null;
+        });
+        s.pathPrefix("/menu/", (rq, acc) -> o.menu(String.valueOf(rq.get("path"))));
+        s.path("/api/v3/delivery/upload", o::upload);
+        s.path("/api/v3/eta/delivery", (rq, acc) -> o.estimate(rq));
+        s.event("rq", (rq, acc) -> "delivery".equals(rq.get("jobType")) ? o.orderParcel(rq, acc) : null);
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -389,6 +413,134 @@ final class Orders {
         return out;
     }
 
+    // ---------------------------------------------------------------------------------------------------------
+    // parcels
+
+    /**
+     * server package VEHICLE KIND KEY [required] TITLE...: a field of the vehicle type's package form: counter (a
+     * count of items), text, photos, check; required ones must be filled before the review.
+     */
+    private String addPackageField(List<String> a) {
+        List<String> words = new ArrayList<>(a.subList(3, a.size()));
+        boolean required = !words.isEmpty() && words.get(0).equals("required");
+        if (required) words.remove(0);
+        Map<String, Object> rules = new LinkedHashMap<>();
+        rules.put("fieldKey", a.get(2));
+        rules.put("titleLabel", String.join(" ", words));
+        if (a.get(1).equals("text")) rules.put("characterLimit", 200);
+        rules.put("fieldType", a.get(1).equals("counter") ? "Int" : a.get(1).equals("check") ? "Boolean" : "String");
+        Map<String, Object> field = new LinkedHashMap<>();
+        field.put("componentType", Map.of("counter", "counter-row", "photos", "upload-images-row", "check", "checkbox-row")
+                .getOrDefault(a.get(1), "text-area-row"));
+        field.put("rules", rules);
+        field.put("isRequired", required);
+        field.put("available", true);
+        menus.computeIfAbsent("parcel-" + a.get(0), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(field);
+        return "package field " + a.get(2) + " of " + a.get(0);
+    }
+
+    /** A menu: the package form of a parcel vehicle type, as one category. */
+    private Object menu(String id) {
+        List<Map<String, Object>> items = menus.get(id);
+        if (items == null) return Map.of("returnCode", 404);
+        Map<String, Object> category = new LinkedHashMap<>();
+        category.put("name", id);
+        category.put("items", items);
+        return Map.of("data", Map.of("categories", List.of(category)));
+    }
+
+    /** The photos the app uploads (multipart "files"): kept for the account; their addresses answered. */
+    private Object upload(Map<String, Object> rq, Map<String, Object> acc) {
+        List<String> out = new ArrayList<>();
+        for (Object file : list(rq.get("files"))) {
+            String url = "/uploads/" + java.util.UUID.randomUUID() + "-" + s.asMap(file).get("filename");
+            photos.computeIfAbsent(String.valueOf(acc.get("userId")), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(url);
+            out.add(url);
+        }
+        return out;
+    }
+
+    /** The estimate of a parcel order: the vehicle type's fee over the distance from the pickup to each recipient. */
+    private Object estimate(Map<String, Object> rq) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        Object[] fee = fees.get(String.valueOf(rq.get("vehicleTypeId")));
+        List<Object> recipients = list(rq.get("recipients"));
+        if (fee == null || rq.get("pickup") == null || recipients.isEmpty()) return Map.of("returnCode", 1);
+        double[] from = lngLat(s.asMap(rq.get("pickup")).get("geo"));
+        double total = 0;
+        List<Map<String, Object>> parts = new ArrayList<>();
+        for (Object r : recipients) {
+            double[] to = lngLat(s.asMap(r).get("geo"));
+            total += (Double) fee[0] + (Double) fee[1] * (from == null || to == null ? 0 : km(from, to));
+            parts.add(Map.of("menuData", list(s.asMap(r).get("menuData"))));
+        }
+        total = Math.round(total * 100) / 100.0;
+        Map<String, Object> fare = new LinkedHashMap<>();
+        fare.put("etaFare", total);
+        fare.put("currencyISO", fee[2]);
+        Map<String, Object> response = new LinkedHashMap<>(fare);
+        response.put("eta", Map.of("fare", fare));
+        response.put("recipients", parts);
+        out.put("returnCode", 1);
+        out.put("response", response);
+        return out;
+    }
+
+    /**
+     * "rq" for a parcel: the order, its stops waiting for the driver, its fee as the estimate gives it. A card is
+     * charged through billing, which declines.
+     */
+    private Object orderParcel(Map<String, Object> rq, Map<String, Object> acc) {
+        if (isCard(rq.get("paymentType"))) return declined();
+        Map<String, Object> book = newBooking(acc, "delivery");
+        Map<String, Object> delivery = s.asMap(rq.get("deliveryInfo"));
+        for (Object party : list(delivery.get("recipients"))) s.asMap(party).put("status", "pending");
+        book.put("deliveryInfo", delivery);
+        book.put("pickup", s.asMap(delivery.get("pickup")).get("address"));
+        book.put("status", 0);
+        book.put("pickUpTime", rq.getOrDefault("pickUpTime", "Now"));
+        book.put("dispatchImmediate", "Now".equals(book.get("pickUpTime")));
+        for (String key : List.of("vehicleTypeRequest", "paymentType", "promo", "sessionKey", "createdTime")) {
+            if (rq.get(key) != null) book.put(key, rq.get(key));
+        }
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("vehicleTypeId", rq.get("vehicleTypeRequest"));
+        request.put("pickup", book.get("pickup"));
+        List<Object> recipients = new ArrayList<>();
+        for (Object party : list(delivery.get("recipients"))) recipients.add(s.asMap(party).get("address"));
+        request.put("recipients", recipients);
+        Map<String, Object> eta = s.asMap(s.asMap(estimate(request)).get("response"));
+        if (eta.get("etaFare") != null) {
+            book.put("bookETA", Map.of("etaFare", eta.get("etaFare"), "currencyISO", eta.get("currencyISO")));
+            book.put("currencyISO", eta.get("currencyISO"));
+        }
+        return created(book);
+    }
+
+    /** A geo value ([lng, lat], as a list or its JSON text), or null. */
+    private double[] lngLat(Object geo) {
+        Object value = geo instanceof String ? s.gson.fromJson((String) geo, Object.class) : geo;
+        if (!(value instanceof List) || ((List<?>) value).size() < 2) return null;
+        List<?> list = (List<?>) value;
+        return new double[] {((Number) list.get(0)).doubleValue(), ((Number) list.get(1)).doubleValue()};
+    }
+
+    /** The great-circle distance in km between two [lng, lat] points. */
+    private static double km(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[1] - a[1]), dLng = Math.toRadians(b[0] - a[0]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(h));
+    }
+
+    /** A list value (or its JSON text), or an empty list. */
+    List<Object> list(Object value) {
+        Object parsed = value instanceof String ? s.gson.fromJson((String) value, Object.class) : value;
+        return parsed instanceof List ? new ArrayList<>((List<?>) parsed) : new ArrayList<>();
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+
     /** A card payment (the booking payment types that charge a card: personal 2, corporate 4). */
     private static boolean isCard(Object paymentType) {
         int type = number(paymentType);
@@ -401,6 +553,7 @@ final class Orders {
         out.put("code", false);
         out.put("returnCode", 402);
         out.put("message", "The card was declined.");
+        out.put("book", Map.of());
         return out;
     }
 

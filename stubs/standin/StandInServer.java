@@ -20,6 +20,10 @@ import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.QueryStringDecoder;
+import io.netty.handler.codec.http.multipart.Attribute;
+import io.netty.handler.codec.http.multipart.FileUpload;
+import io.netty.handler.codec.http.multipart.HttpPostRequestDecoder;
+import io.netty.handler.codec.http.multipart.InterfaceHttpData;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -380,6 +384,7 @@ public final class StandInServer implements AutoCloseable {
             uri.parameters().forEach((k, v) -> request.put(k, v.size() == 1 ? v.get(0) : v));
             String body = req.content().toString(StandardCharsets.UTF_8);
             if (body.startsWith("{")) request.putAll(asMap(gson.fromJson(body, MAP)));
+            else if (HttpPostRequestDecoder.isMultipart(req)) multipart(req, request);
             else new QueryStringDecoder("?" + body).parameters().forEach((k, v) -> request.put(k, v.get(0)));
             String bearer = req.headers().get(HttpHeaderNames.AUTHORIZATION, "").replaceFirst("^Bearer ", "");
             String userId = tokens.get(bearer);
@@ -402,6 +407,27 @@ public final class StandInServer implements AutoCloseable {
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, answer instanceof String ? "text/html" : "application/json");
             res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
             ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
+        }
+    }
+
+    /** A multipart body's parts: each file as {filename, size} in a list under its name, each other part as text. */
+    @SuppressWarnings("unchecked")
+    private static void multipart(FullHttpRequest req, Map<String, Object> request) {
+        HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(req);
+        try {
+            for (InterfaceHttpData part : decoder.getBodyHttpDatas()) {
+                if (part instanceof FileUpload) {
+                    FileUpload file = (FileUpload) part;
+                    ((List<Object>) request.computeIfAbsent(part.getName(), k -> new java.util.ArrayList<>()))
+                            .add(Map.of("filename", file.getFilename(), "size", file.length()));
+                } else if (part instanceof Attribute) {
+                    request.put(part.getName(), ((Attribute) part).getValue());
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            decoder.destroy();
         }
     }
 

@@ -208,8 +208,9 @@ interface ApiService {
     @POST
     suspend fun postQueries(@Url url: String, @Body queries: HashMap<String, Any>): VerifyResponse
 
-    @GET
-    suspend fun etaDelivery(@Url url: String, @QueryMap queries: HashMap<String, Any>): EtaResponse
+    /** The order's stops and packages go as its body (they are lists and places, not query values). */
+    @POST
+    suspend fun etaDelivery(@Url url: String, @Body queries: HashMap<String, Any>): EtaResponse
 
     @GET
     suspend fun getFaceMaskAuthSetting(

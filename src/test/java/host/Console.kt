@@ -67,6 +67,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private var lastReal = 0L
     private var startId = 0
     private var notificationsSeen = 0
+    private var picked = 0
     private val vars = HashMap<String, String>()
     /** The app is in the background ("home"): a screen opened from outside brings it back. */
     private var background = false
@@ -148,7 +149,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "wait" -> { pump((rest.toDouble() * 1000).toLong()); screen(); return }
             "restart" -> { stack.reversed().forEach { close(it) }; stack.clear(); launch(); return }
             "shot" -> { shot(File(rest)); return }
-            "pick" -> pick(File(rest))
+            "pick" -> if (rest.startsWith("contact ")) pickContact(rest.substringAfter(' ')) else pick(File(rest))
             "server" -> {
                 val args = rest.split(Regex("\\s+"))
                 server.command(*args.toTypedArray())?.let { answer ->
@@ -297,6 +298,21 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             Intent().setData(Uri.fromFile(file.absoluteFile))
         }
         shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, data)
+    }
+
+    /** Answers the contacts request that a screen waits on with a contact: "NAME... PHONE" (the phone last). */
+    private fun pickContact(contact: String) {
+        val request = waiting ?: refuse("no screen waits on a pick")
+        waiting = null
+        val name = contact.substringBeforeLast(' ')
+        val phone = contact.substringAfterLast(' ')
+        val uri = Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, (++picked).toString())
+        val row = org.robolectric.fakes.RoboCursor()
+        row.setColumnNames(listOf(android.provider.ContactsContract.Contacts._ID, android.provider.ContactsContract.Contacts.DISPLAY_NAME,
+            android.provider.ContactsContract.Contacts.HAS_PHONE_NUMBER, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER))
+        row.setResults(arrayOf(arrayOf<Any>(picked, name, "1", phone)))
+        shadowOf(app.contentResolver).setCursor(uri, row)
+        shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -448,6 +464,12 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 // a date as YYYY-MM-DD
                 val (y, m, d) = text.split("-").map { it.trim().toInt() }
                 view.updateDate(y, m - 1, d)
+            }
+            is android.widget.TimePicker -> {
+                // a time as HH:MM
+                val (h, m) = text.split(":").map { it.trim().toInt() }
+                view.hour = h
+                view.minute = m
             }
             is EditText -> {
                 view.requestFocus()

@@ -9,6 +9,7 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
+import javax.inject.Provider
 import unnamed.DeliveryViewModel
 import unnamed.ImageUploadFragment
 import unnamed.PackageInfoDetailFragment2
@@ -24,9 +25,10 @@ import unnamed.addFragment
 class DeliveryActivity : AppActivity2<DeliveryViewModel>() {
 
     @JvmField @Inject var orderProvider: Lazy<PlaceOrderFragment>? = null
-    @JvmField @Inject var addressProvider: Lazy<SenderRecipientFragment>? = null
-    @JvmField @Inject var packageProvider: Lazy<ImageUploadFragment>? = null
-    @JvmField @Inject var packageDetailProvider: Lazy<PackageInfoDetailFragment2>? = null
+    // a new form for each stop (a reused one would come back with the last stop's name and phone)
+    @JvmField @Inject var addressProvider: Provider<SenderRecipientFragment>? = null
+    @JvmField @Inject var packageProvider: Provider<ImageUploadFragment>? = null
+    @JvmField @Inject var packageDetailProvider: Provider<PackageInfoDetailFragment2>? = null
 
     override val layoutRes: Int
         get() = R.layout.delivery_act
@@ -57,10 +59,16 @@ class DeliveryActivity : AppActivity2<DeliveryViewModel>() {
             if (fragment == null) {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             } else if (!fragment.isAdded) {
-                supportFragmentManager.beginTransaction()
-                    .replace(R.id.contentFrame, fragment as Fragment)
-                    .addToBackStack(null)
-                    .commit()
+                // the stop it edits is the location change the view model sets right after the step
+                window.decorView.post {
+                    val change = viewModel!!.getLocationChangeEvent().value
+                    (fragment as? SenderRecipientFragment)?.address = change
+                    (fragment as? ImageUploadFragment)?.packageInfo = change
+                    supportFragmentManager.beginTransaction()
+                        .add(R.id.contentFrame, fragment as Fragment)
+                        .addToBackStack(null)
+                        .commit()
+                }
             }
         }
     }
