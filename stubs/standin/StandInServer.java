@@ -20,6 +20,10 @@ import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.QueryStringDecoder;
+import io.netty.handler.codec.http.multipart.Attribute;
+import io.netty.handler.codec.http.multipart.FileUpload;
+import io.netty.handler.codec.http.multipart.HttpPostRequestDecoder;
+import io.netty.handler.codec.http.multipart.InterfaceHttpData;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -149,9 +153,16 @@ public final class StandInServer implements AutoCloseable {
         });
     }
 
-    /** An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token). */
+    /**
+     * An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token); where
+     * another part answers it too, a null answer leaves the request to it.
+     */
     void path(String path, Handler handler) {
-        paths.put(path, handler);
+        Handler other = paths.get(path);
+        paths.put(path, other == null ? handler : (rq, acc) -> {
+            Object answer = handler.answer(rq, acc);
+            return answer != null ? answer : other.answer(rq, acc);
+        });
     }
 
     /** An HTTP path that answers before sign-in too. */
@@ -375,6 +386,7 @@ public final class StandInServer implements AutoCloseable {
             uri.parameters().forEach((k, v) -> request.put(k, v.size() == 1 ? v.get(0) : v));
             String body = req.content().toString(StandardCharsets.UTF_8);
             if (body.startsWith("{")) request.putAll(asMap(gson.fromJson(body, MAP)));
+            else if (HttpPostRequestDecoder.isMultipart(req)) multipart(req, request);
             else new QueryStringDecoder("?" + body).parameters().forEach((k, v) -> request.put(k, v.get(0)));
             String bearer = req.headers().get(HttpHeaderNames.AUTHORIZATION, "").replaceFirst("^Bearer ", "");
             String userId = tokens.get(bearer);
@@ -397,6 +409,27 @@ public final class StandInServer implements AutoCloseable {
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, answer instanceof String ? "text/html" : "application/json");
             res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
             ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
+        }
+    }
+
+    /** A multipart body's parts: each file as {filename, size} in a list under its name, each other part as text. */
+    @SuppressWarnings("unchecked")
+    private static void multipart(FullHttpRequest req, Map<String, Object> request) {
+        HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(req);
+        try {
+            for (InterfaceHttpData part : decoder.getBodyHttpDatas()) {
+                if (part instanceof FileUpload) {
+                    FileUpload file = (FileUpload) part;
+                    ((List<Object>) request.computeIfAbsent(part.getName(), k -> new java.util.ArrayList<>()))
+                            .add(Map.of("filename", file.getFilename(), "size", file.length()));
+                } else if (part instanceof Attribute) {
+                    request.put(part.getName(), ((Attribute) part).getValue());
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            decoder.destroy();
         }
     }
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.CalendarView
 import android.widget.Checkable
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -67,6 +68,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private var lastReal = 0L
     private var startId = 0
     private var notificationsSeen = 0
+    private var picked = 0
     private val vars = HashMap<String, String>()
     /** The app is in the background ("home"): a screen opened from outside brings it back. */
     private var background = false
@@ -152,7 +154,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "wait" -> { pump((rest.toDouble() * 1000).toLong()); screen(); return }
             "restart" -> { stack.reversed().forEach { close(it) }; stack.clear(); launch(); return }
             "shot" -> { shot(File(rest)); return }
-            "pick" -> pick(File(rest))
+            "pick" -> if (rest.startsWith("contact ")) pickContact(rest.substringAfter(' ')) else pick(File(rest))
             "server" -> {
                 val args = rest.split(Regex("\\s+"))
                 server.command(*args.toTypedArray())?.let { answer ->
@@ -310,6 +312,21 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, data)
     }
 
+    /** Answers the contacts request that a screen waits on with a contact: "NAME... PHONE" (the phone last). */
+    private fun pickContact(contact: String) {
+        val request = waiting ?: refuse("no screen waits on a pick")
+        waiting = null
+        val name = contact.substringBeforeLast(' ')
+        val phone = contact.substringAfterLast(' ')
+        val uri = Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, (++picked).toString())
+        val row = org.robolectric.fakes.RoboCursor()
+        row.setColumnNames(listOf(android.provider.ContactsContract.Contacts._ID, android.provider.ContactsContract.Contacts.DISPLAY_NAME,
+            android.provider.ContactsContract.Contacts.HAS_PHONE_NUMBER, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER))
+        row.setResults(arrayOf(arrayOf<Any>(picked, name, "1", phone)))
+        shadowOf(app.contentResolver).setCursor(uri, row)
+        shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
     // ---------------------------------------------------------------------------------------------------------
     // the web: a page a screen's WebView is given as data is shown, and a form its script submits on load is sent:
     // the pages it leads to are fetched (only localhost resolves) and the WebView's client told, as a browser tells it
@@ -396,10 +413,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val quoted = target.length >= 2 && target.startsWith("\"") && target.endsWith("\"")
         val text = if (quoted) target.substring(1, target.length - 1) else null
         for (root in roots()) {
+            // a shown text before a description (a tab's text view, not the tab described by it)
             val hit = views(root).firstOrNull { v ->
-                if (text != null) (v as? TextView)?.text?.toString()?.trim() == text || v.contentDescription?.toString() == text
-                else idName(v) == target
-            }
+                if (text != null) (v as? TextView)?.text?.toString()?.trim() == text else idName(v) == target
+            } ?: views(root).firstOrNull { v -> text != null && v.contentDescription?.toString() == text }
             if (hit != null) return hit
         }
         refuse("not on the screen: $target")
@@ -569,8 +586,19 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 view.setText(text)
                 view.setSelection(view.text.length)
             }
+            is CalendarView -> pickDay(view, java.time.LocalDate.parse(text))
             else -> refuse("$target takes no typing")
         }
+    }
+
+    /** Taps a day (YYYY-MM-DD) of a month calendar: its month is shown, then the day is clicked as a touch on it is. */
+    private fun pickDay(calendar: CalendarView, day: java.time.LocalDate) {
+        calendar.setDate(day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), false, true)
+        pump(TICK)
+        val month = views(calendar).firstOrNull {
+            it.javaClass.simpleName == "SimpleMonthView" && field(it, "mYear") == day.year && field(it, "mMonth") == day.monthValue - 1
+        } ?: refuse("no month shown for $day")
+        month.javaClass.getDeclaredMethod("onDayClicked", Int::class.java).apply { isAccessible = true }.invoke(month, day.dayOfMonth)
     }
 
     // ---------------------------------------------------------------------------------------------------------
