@@ -191,6 +191,7 @@ public final class StandInServer implements AutoCloseable {
         event("register", this::register);
         event("logout", (rq, acc) -> Map.of("returnCode", 1));
         path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
+        Trips.install(this);
     }
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */

@@ -1992,8 +1992,9 @@ public final class AppDataRepository implements AppDataSource {
         return this.preferences.getBoolean("isRideActive", false);
     }
 
+    /** The SOS button is on for passengers (the fleet's SOS setting). */
     public boolean isSafetyEnabled() {
-        return this.preferences.getBoolean("isSafetyEnabled", false);
+        return isSosPassengerEnabled();
     }
 
     public boolean isSplitPaymentEnabled() {

@@ -919,6 +919,8 @@ class AppNotifier @Inject constructor(
     fun showBookUpdateNotification(book: Booking, msg: String) {
         book.msg = msg
 
+        bus.post(BookUpdateEvent(book))
+
         val intent = Intent(getContext(), MyBookDetailActivity::class.java)
 
         intent.putExtra("bookId", book.bookId)

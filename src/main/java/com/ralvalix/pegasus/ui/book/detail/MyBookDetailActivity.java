@@ -13,7 +13,7 @@ import javax.inject.Inject;
 
 import unnamed.ActivityUtils;
 import unnamed.AppUtilsKt;
-import unnamed.BookDetailFragment;
+import unnamed.BookDetailFragment2;
 import unnamed.Booking;
 import unnamed.MyBookDetailViewModel;
 
@@ -37,12 +37,13 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
 
     /**
      * Called from onCreate, refresh and onNewIntent. Each call that does not redirect adds a fresh
-     * BookDetailFragment.
+     * BookDetailFragment2, the tracking screen (map, status and the booking's sheet), which takes
+     * this activity as its host.
      */
     public final void openBookDetail() {
         boolean z = false;
         String stringExtra = getIntent().getStringExtra("bookId");
-        // A missing or empty bookId extra skips the lookup and shows BookDetailFragment.
+        // A missing or empty bookId extra skips the lookup and shows BookDetailFragment2.
         if (stringExtra == null || stringExtra.length() == 0) {
             z = true;
         }
@@ -57,7 +58,7 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
                 return;
             }
         }
-        ActivityUtils.addFragment(this, new BookDetailFragment(), R.id.contentFrame);
+        ActivityUtils.addFragment(this, new BookDetailFragment2(), R.id.contentFrame);
     }
 
     public final void refresh() {

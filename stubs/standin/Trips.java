@@ -1,0 +1,536 @@
+// Stand-in server part: a booking's trip after it is made (dispatch and the driver, the passenger's requests on it, chat, receipts, history, unpaid bookings).
+package standin;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * What dispatch and the driver do to a passenger's booking (console steps), pushed as the events the app subscribes
+ * to; the passenger's requests on a booking, answered from the shared bookings; and, once a trip ends (completed or
+ * cancelled), its receipt ("ticket"), which the receipt, history and unpaid-booking screens read. A finished booking
+ * leaves the shared bookings (the current ones).
+ */
+final class Trips {
+    /** Payment types the billing stand-in charges (a personal card); it declines them, so they stay unpaid. */
+    private static final List<Integer> CASH_LIKE = List.of(1, 5, 6, 7, 8, 13, 14, 20);
+
+    private final StandInServer s;
+    /** Drivers by userId, as the accept step describes them (drvInfo answers these), with "cur": their position. */
+    private final Map<String, Map<String, Object>> drivers = new ConcurrentHashMap<>();
+    /** Receipts of finished bookings by bookId (BookingReceipt's fields), with "userId". */
+    private final Map<String, Map<String, Object>> tickets = new ConcurrentHashMap<>();
+    /** Chat messages by bookId (ChatMessage's fields). */
+    private final Map<String, List<Map<String, Object>>> chats = new ConcurrentHashMap<>();
+    /** What a fleet charges for a cancel once a driver has accepted, by fleetId. */
+    private final Map<String, Double> cancelFees = new ConcurrentHashMap<>();
+
+    private Trips(StandInServer s) {
+        this.s = s;
+    }
+
+    static void install(StandInServer s) {
+        Trips t = new Trips(s);
+        PARTS.put(s, t);
+        s.command("booking", a -> t.lastBooking());
+        s.command("accept", t::accept);
+        s.command("arrive", a -> t.arrive(a.get(0)));
+        s.command("pickup", a -> t.pickup(a.get(0)));
+        s.command("drive", t::drive);
+        s.command("complete", t::complete);
+        s.command("nodriver", a -> t.noDriver(a.get(0)));
+        s.command("drivercancel", a -> t.driverCancel(a.get(0)));
+        s.command("driverchat", a -> t.driverChat(a.get(0), String.join(" ", a.subList(1, a.size()))));
+        s.command("cancelfee", a -> {
+            t.cancelFees.put(a.get(0), Double.parseDouble(a.get(1)));
+            return "cancel fee of " + a.get(0) + ": " + a.get(1);
+        });
+        s.command("ticket", a -> t.ticketState(a.get(0)));
+        s.event("ack", (rq, acc) -> Map.of("returnCode", 1));
+        s.event("subscribe", (rq, acc) -> Map.of("returnCode", 1));
+        s.event("unSubscribe", (rq, acc) -> Map.of("returnCode", 1));
+        s.event("drvInfo", (rq, acc) -> t.drivers.getOrDefault(String.valueOf(rq.get("userId")), Map.of()));
+        s.event("getTrackingDrv", (rq, acc) -> t.tracking(rq));
+        s.event("getCancelAmount", (rq, acc) -> t.cancelAmount(rq, acc));
+        s.event("cancel", (rq, acc) -> t.cancel(rq, acc));
+        s.event("retryDispatch", (rq, acc) -> t.onOwn(rq, acc, b -> {
+            b.put("status", 0);
+            return Map.of("returnCode", 1);
+        }));
+        s.event("updateShareLocation", (rq, acc) -> t.onOwn(rq, acc, b -> {
+            b.put("shareLocation", Boolean.TRUE.equals(rq.get("shareLocation")));
+            return Map.of("returnCode", 200);
+        }));
+        s.event("sos", (rq, acc) -> t.onOwn(rq, acc, b -> {
+            t.listIn(b, "sos").add(Map.of("geo", rq.get("geo"), "time", Instant.now().toString()));
+            return Map.of("returnCode", 1);
+        }));
+        s.event("editNoteBooking", (rq, acc) -> t.onOwn(rq, acc, b -> {
+            b.put("note", rq.get("note"));
+            return Map.of("returnCode", 1, "note", String.valueOf(rq.get("note")));
+        }));
+        s.event("updateDestinationPsg", (rq, acc) -> t.onOwn(rq, acc, b -> {
+            Map<String, Object> place = new LinkedHashMap<>(rq);
+            place.remove("bookId");
+            place.remove("fleetId");
+            b.put("destination", place);
+            return Map.of("returnCode", 1);
+        }));
+        s.event("updateExtraDestinationPsg", (rq, acc) -> t.onOwn(rq, acc, b -> {
+            b.put("extraDestinations", rq.get("extraDestination"));
+            return Map.of("returnCode", 1);
+        }));
+        s.event("chat", t::chat);
+        s.event("sendMailApp", (rq, acc) -> t.sendMail(rq, acc));
+        s.path("/api/v3/booking/get_info", (rq, acc) -> t.bookingInfo(rq, acc));
+        s.path("/api/v2/trackURL", (rq, acc) -> Map.of("returnCode", 200, "url", s.url() + "/track/"));
+        s.path("/api/v3/booking/update_tip", (rq, acc) -> t.updateTip(rq, acc));
+        s.path("/api/v3/eta/eta_fare_with_booking", (rq, acc) -> t.onOwn(rq, acc, b -> Map.of("returnCode", 200,
+                "response", Map.of("eta", Map.of("fare", t.fare(b))))));
+        s.path("/api/v3/emergency/send_sms", (rq, acc) -> t.onOwn(rq, acc, b -> {
+            t.listIn(b, "sos").add(Map.of("sms", true, "time", Instant.now().toString()));
+            return Map.of("returnCode", 200);
+        }));
+        s.path("/api/v3/logchat", (rq, acc) -> t.onOwn(rq, acc, b -> t.chats.getOrDefault(b.get("bookId"), List.of())));
+        s.path("/api/v3/chat/upload", (rq, acc) -> List.of(s.url() + "/chat/" + UUID.randomUUID() + ".png"));
+        s.path("/api/v3/payment/get_ticket", (rq, acc) -> t.ticket(rq, acc));
+        s.path("/api/v3/rating", (rq, acc) -> t.rating(rq, acc));
+        s.path("/api/rating/skip-remind", (rq, acc) -> Map.of("returnCode", 200));
+        s.path("/api/v1/report/list-tickets-by-passenger-and-status", (rq, acc) -> t.history(rq, acc));
+        s.path("/api/v3/payment/get_outstanding_ticket", (rq, acc) -> t.outstanding(acc));
+        s.path("/api/v3/payment/pay_outstanding", (rq, acc) -> t.payOutstanding(rq, acc));
+    }
+
+    private static final Map<StandInServer, Trips> PARTS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** The receipt the server holds for a booking, or null (what a test reads). */
+    public static Map<String, Object> ticketOf(StandInServer s, String bookId) {
+        return PARTS.get(s).tickets.get(bookId);
+    }
+
+    /** The chat messages the server holds for a booking (what a test reads). */
+    public static List<Map<String, Object>> chatOf(StandInServer s, String bookId) {
+        return PARTS.get(s).chats.getOrDefault(bookId, List.of());
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the console's steps: dispatch and the driver
+
+    /** The newest booking, for the steps that name it ({booking}). */
+    private String lastBooking() {
+        return s.bookings.values().stream()
+                .max(Comparator.comparing(b -> String.valueOf(b.get("createdTime"))))
+                .map(b -> "booking: " + b.get("bookId")).orElse("no booking");
+    }
+
+    private Map<String, Object> booking(String bookId) {
+        Map<String, Object> b = s.bookings.get(bookId);
+        if (b == null) throw new IllegalArgumentException("no current booking " + bookId);
+        return b;
+    }
+
+    private String ticketState(String bookId) {
+        Map<String, Object> t = tickets.get(bookId);
+        return t == null ? "no receipt of " + bookId : "receipt of " + bookId + ": " + s.gson.toJson(t);
+    }
+
+    /**
+     * accept BOOKID FIRST LAST PHONE PLATE [MAKE MODEL...]: a driver takes the booking; it is confirmed (1), or a
+     * confirmed reservation (5) when it is for later.
+     */
+    private String accept(List<String> a) {
+        Map<String, Object> b = booking(a.get(0));
+        Map<String, Object> driver = new LinkedHashMap<>();
+        driver.put("userId", "drv-" + a.get(4).replaceAll("[^A-Za-z0-9]", ""));
+        driver.put("fleetId", b.get("fleetId"));
+        driver.put("firstName", a.get(1));
+        driver.put("lastName", a.get(2));
+        driver.put("phone", a.get(3));
+        driver.put("plateNumber", a.get(4));
+        if (a.size() > 5) driver.put("vehicleMakeName", a.get(5));
+        if (a.size() > 6) driver.put("vehicleModelName", String.join(" ", a.subList(6, a.size())));
+        drivers.put(String.valueOf(driver.get("userId")), driver);
+        int status = Boolean.FALSE.equals(b.get("dispatchImmediate")) ? 5 : 1;
+        b.put("status", status);
+        b.put("driverUserId", driver.get("userId"));
+        b.put("driverFirstName", driver.get("firstName"));
+        b.put("driverLastName", driver.get("lastName"));
+        b.put("driverPhone", driver.get("phone"));
+        b.put("plateNumber", driver.get("plateNumber"));
+        b.put("vehicleModeAndMake", String.join(" ", a.subList(Math.min(5, a.size()), a.size())));
+        b.put("token", UUID.randomUUID().toString().substring(0, 8));
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("bookId", b.get("bookId"));
+        info.put("status", status);
+        info.put("drvInfo", driver);
+        info.put("currencyISO", b.get("currencyISO"));
+        info.put("token", b.get("token"));
+        push(b, "accept", Map.of("info", info));
+        return "booking " + b.get("bookId") + " accepted by " + a.get(1) + " " + a.get(2);
+    }
+
+    /** arrive BOOKID: the driver is at the pickup (6). */
+    private String arrive(String bookId) {
+        Map<String, Object> b = booking(bookId);
+        b.put("status", 6);
+        push(b, "arrive", Map.of("info", Map.of("bookId", b.get("bookId"))));
+        return "booking " + bookId + ": driver arrived";
+    }
+
+    /** pickup BOOKID: the passenger is on board (2); "pickup" carries the booking id alone. */
+    private String pickup(String bookId) {
+        Map<String, Object> b = booking(bookId);
+        b.put("status", 2);
+        s.push(String.valueOf(b.get("userId")), "pickup", b.get("bookId"));
+        return "booking " + bookId + ": picked up";
+    }
+
+    /** drive BOOKID LAT LNG: the booking's driver is here ("f3"; getTrackingDrv answers it too). */
+    private String drive(List<String> a) {
+        Map<String, Object> b = booking(a.get(0));
+        Map<String, Object> driver = drivers.get(String.valueOf(b.get("driverUserId")));
+        if (driver == null) return "booking " + b.get("bookId") + " has no driver";
+        double lat = Double.parseDouble(a.get(1));
+        double lng = Double.parseDouble(a.get(2));
+        driver.put("cur", List.of(lat, lng));
+        Map<String, Object> f3 = new LinkedHashMap<>();
+        f3.put("userId", driver.get("userId"));
+        f3.put("lat", lat);
+        f3.put("lon", lng);
+        s.push(String.valueOf(b.get("userId")), "f3", f3);
+        return "driver of " + b.get("bookId") + " at " + lat + "," + lng;
+    }
+
+    /** nodriver BOOKID: dispatch found no driver ("noDriver"); the passenger may retry. */
+    private String noDriver(String bookId) {
+        Map<String, Object> b = booking(bookId);
+        push(b, "noDriver", Map.of());
+        return "booking " + bookId + ": no driver";
+    }
+
+    /**
+     * complete BOOKID FARE: the driver ends the trip at this fare. The receipt is made: the tip (a percentage of the
+     * fare) is added, and a card is charged through billing, which declines: the receipt is then pending (unpaid).
+     */
+    private String complete(List<String> a) {
+        Map<String, Object> b = booking(a.get(0));
+        double fare = Double.parseDouble(a.get(1));
+        Map<String, Object> ticket = receipt(b, fare, "completed");
+        boolean card = !CASH_LIKE.contains(number(b.get("paymentType")).intValue());
+        if (card) {
+            ticket.put("transactionStatus", "pending");
+            ticket.put("isPending", true);
+            ticket.put("pendingAmount", ticket.get("total"));
+        }
+        finish(b, ticket);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("ticket", ticket);
+        info.put("paymentBy", 1);
+        push(b, "complete", Map.of("info", info));
+        return "booking " + b.get("bookId") + " completed" + (card ? ", the card charge was declined" : "");
+    }
+
+    /** drivercancel BOOKID: the driver cancels the booking ("cancel", canceller driver). */
+    private String driverCancel(String bookId) {
+        Map<String, Object> b = booking(bookId);
+        Map<String, Object> ticket = receipt(b, 0, "canceled");
+        ticket.put("canceller", "driver");
+        finish(b, ticket);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("bookId", bookId);
+        info.put("canceller", "driver");
+        info.put("ticketDetail", ticket);
+        push(b, "cancel", Map.of("info", info));
+        return "booking " + bookId + " cancelled by the driver";
+    }
+
+    /** driverchat BOOKID TEXT: the driver writes in the booking's chat ("chat"). */
+    private String driverChat(String bookId, String text) {
+        Map<String, Object> b = booking(bookId);
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("bookId", bookId);
+        message.put("id", "chat-" + UUID.randomUUID());
+        message.put("isSender", false);
+        message.put("message", text);
+        message.put("time", String.valueOf(System.currentTimeMillis()));
+        message.put("status", 3);
+        chats.computeIfAbsent(bookId, k -> new ArrayList<>()).add(message);
+        Map<String, Object> pushed = new LinkedHashMap<>();
+        pushed.put("body", text);
+        push(b, "chat", pushed);
+        return "driver of " + bookId + " wrote: " + text;
+    }
+
+    /** A booking event with its own id (the app acknowledges it) and the booking id. */
+    private void push(Map<String, Object> b, String event, Map<String, Object> payload) {
+        Map<String, Object> out = new LinkedHashMap<>(payload);
+        out.put("id", UUID.randomUUID().toString());
+        out.put("bookId", b.get("bookId"));
+        s.push(String.valueOf(b.get("userId")), event, out);
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // receipts
+
+    /** The receipt of a booking that ends now with this fare (BookingReceipt's fields). */
+    private Map<String, Object> receipt(Map<String, Object> b, double fare, String status) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("userId", b.get("userId"));
+        t.put("bookId", b.get("bookId"));
+        t.put("fleetId", b.get("fleetId"));
+        t.put("currencyISO", b.get("currencyISO"));
+        t.put("pickup", address(b.get("pickup")));
+        t.put("destination", address(b.get("destination")));
+        t.put("timeZoneDestination", s.asMap(b.get("pickup")).get("timezone"));
+        t.put("vehicleType", b.get("vehicleTypeRequest"));
+        t.put("paymentType", number(b.get("paymentType")).intValue());
+        t.put("firstRqPaymentType", number(b.get("paymentType")).intValue());
+        t.put("driverName", (b.get("driverFirstName") == null ? "" : b.get("driverFirstName") + " "
+                + b.get("driverLastName")).trim());
+        t.put("driverFirstName", b.get("driverFirstName"));
+        t.put("driverLastName", b.get("driverLastName"));
+        t.put("plateNumber", b.get("plateNumber"));
+        t.put("completedTime", Instant.now().truncatedTo(ChronoUnit.MILLIS).toString());
+        t.put("pickupTime", b.get("pickUpTime"));
+        double tipPercent = number(b.get("tip")).doubleValue();
+        double tip = Math.round(fare * tipPercent) / 100.0;
+        t.put("fare", fare);
+        t.put("subTotal", fare);
+        t.put("tipActive", tipPercent > 0);
+        t.put("tip", tip);
+        t.put("total", fare + tip);
+        t.put("totalCharged", fare + tip);
+        t.put("transactionStatus", status);
+        t.put("paidBy", "passenger");
+        return t;
+    }
+
+    /** The booking leaves the current ones; its receipt stays. */
+    private void finish(Map<String, Object> b, Map<String, Object> ticket) {
+        s.bookings.remove(String.valueOf(b.get("bookId")));
+        tickets.put(String.valueOf(b.get("bookId")), ticket);
+    }
+
+    private Object ticket(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> t = tickets.get(String.valueOf(rq.get("bookId")));
+        if (t == null || !own(t, acc)) return Map.of("returnCode", 404);
+        return Map.of("returnCode", 200, "response", t);
+    }
+
+    /**
+     * Rating the driver ({driver: {stars, comment}}, a food order's options) and a tip (an amount) given after the
+     * trip: a tip on a card-paid booking goes through billing, which declines it (527); else it is added.
+     */
+    private Object rating(Map<String, Object> rq, Map<String, Object> acc) {
+        String bookId = String.valueOf(rq.get("bookId"));
+        Map<String, Object> t = tickets.get(bookId);
+        if (t == null || !own(t, acc)) return Map.of("returnCode", 404, "bookId", bookId);
+        double tip = number(rq.get("tip")).doubleValue();
+        if (tip > 0 && !CASH_LIKE.contains(number(t.get("paymentType")).intValue())) {
+            return Map.of("returnCode", 527, "bookId", bookId);
+        }
+        Map<String, Object> driver = s.asMap(rq.get("driver"));
+        t.put("rating", true);
+        t.put("driverRate", number(driver.get("stars")).intValue());
+        t.put("ratingComment", driver.get("comment"));
+        if (rq.get("options") != null) t.put("ratingOptions", rq.get("options"));
+        if (tip > 0) {
+            t.put("tipAfterCompleted", tip);
+            t.put("totalAfterCompleted", number(t.get("total")).doubleValue() + tip);
+        }
+        return Map.of("returnCode", 200, "bookId", bookId);
+    }
+
+    private Object sendMail(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> t = tickets.get(String.valueOf(rq.get("bookId")));
+        if (t == null || !own(t, acc)) return Map.of("returnCode", 0);
+        listIn(t, "mailedTo").add(rq.get("email"));
+        return Map.of("returnCode", 200);
+    }
+
+    /** The passenger's finished bookings, newest first, a page at a time (from, size). */
+    private Object history(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> criteria = s.asMap(rq.get("criteria"));
+        String type = String.valueOf(criteria.getOrDefault("typeBooking", ""));
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> t : tickets.values()) {
+            if (!own(t, acc)) continue;
+            if (type.equals("intercity") || type.equals("delivery")) continue;
+            mine.add(t);
+        }
+        mine.sort(Comparator.comparing((Map<String, Object> t) -> String.valueOf(t.get("completedTime"))).reversed());
+        int from = number(rq.get("from")).intValue();
+        int size = rq.get("size") == null ? mine.size() : number(rq.get("size")).intValue();
+        return Map.of("returnCode", 200, "response", mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size())));
+    }
+
+    /** The passenger's unpaid bookings and what they owe. */
+    private Object outstanding(Map<String, Object> acc) {
+        List<Map<String, Object>> unpaid = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> t : tickets.values()) {
+            if (!own(t, acc) || !Boolean.TRUE.equals(t.get("isPending"))) continue;
+            Map<String, Object> b = new LinkedHashMap<>();
+            b.put("bookId", t.get("bookId"));
+            b.put("completedTime", t.get("completedTime"));
+            b.put("timeZoneDestination", t.get("timeZoneDestination"));
+            b.put("pendingAmount", t.get("pendingAmount"));
+            b.put("currencyISO", t.get("currencyISO"));
+            unpaid.add(b);
+            total += number(t.get("pendingAmount")).doubleValue();
+        }
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("listBooking", unpaid);
+        response.put("totalOutstanding", total);
+        return Map.of("returnCode", 200, "response", response);
+    }
+
+    /**
+     * Pays the unpaid bookings by a method: cash is collected and the wallet is taken as paid; a card goes through
+     * billing, which declines it (the bookings stay unpaid).
+     */
+    private Object payOutstanding(Map<String, Object> rq, Map<String, Object> acc) {
+        String method = String.valueOf(rq.get("paymentMethod"));
+        boolean card = !(method.equals("cash") || method.equals("wallet") || method.equals("paxWallet"));
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (card) {
+            result.put("returnCode", 527);
+            pushTo(acc, "pay_outstanding_result", result);
+            return result;
+        }
+        for (Map<String, Object> t : tickets.values()) {
+            if (!own(t, acc) || !Boolean.TRUE.equals(t.get("isPending"))) continue;
+            t.put("isPending", false);
+            t.put("transactionStatus", "completed");
+            t.put("paidBy", method);
+            t.put("pendingAmount", 0.0);
+        }
+        result.put("returnCode", 200);
+        pushTo(acc, "pay_outstanding_result", result);
+        return result;
+    }
+
+    private void pushTo(Map<String, Object> acc, String event, Object payload) {
+        s.push(String.valueOf(acc.get("userId")), event, payload);
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the passenger's requests on a current booking
+
+    interface OnBooking {
+        Object answer(Map<String, Object> booking);
+    }
+
+    /** Runs the request on the account's own current booking (bookId); another's or none: returnCode 0. */
+    private Object onOwn(Map<String, Object> rq, Map<String, Object> acc, OnBooking then) {
+        Map<String, Object> b = s.bookings.get(String.valueOf(rq.get("bookId")));
+        if (b == null || !own(b, acc)) return Map.of("returnCode", 0);
+        return then.answer(b);
+    }
+
+    private static boolean own(Map<String, Object> b, Map<String, Object> acc) {
+        return acc != null && String.valueOf(acc.get("userId")).equals(String.valueOf(b.get("userId")));
+    }
+
+    private Object tracking(Map<String, Object> rq) {
+        Map<String, Object> driver = drivers.get(String.valueOf(rq.get("userId")));
+        if (driver == null || driver.get("cur") == null) return Map.of("returnCode", 0);
+        return Map.of("returnCode", 1, "cur", driver.get("cur"));
+    }
+
+    /** The booking as the server has it now: only the account's own. */
+    private Object bookingInfo(Map<String, Object> rq, Map<String, Object> acc) {
+        return onOwn(rq, acc, b -> Map.of("returnCode", 1, "response", b));
+    }
+
+    /** The charge of cancelling now: the fleet's cancel fee once a driver has accepted (1, 5, 6), else none. */
+    private Object cancelAmount(Map<String, Object> rq, Map<String, Object> acc) {
+        return onOwn(rq, acc, b -> {
+            double fee = accepted(b) ? cancelFees.getOrDefault(String.valueOf(b.get("fleetId")), 0.0) : 0.0;
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("returnCode", 1);
+            out.put("charge", fee > 0);
+            out.put("currencyISO", b.get("currencyISO"));
+            out.put("value", fee);
+            return out;
+        });
+    }
+
+    private static boolean accepted(Map<String, Object> b) {
+        int status = number(b.get("status")).intValue();
+        return status == 1 || status == 5 || status == 6;
+    }
+
+    /** The passenger cancels: the booking ends with the fee as its receipt; "cancelResult" follows. */
+    private Object cancel(Map<String, Object> rq, Map<String, Object> acc) {
+        return onOwn(rq, acc, b -> {
+            double fee = accepted(b) ? cancelFees.getOrDefault(String.valueOf(b.get("fleetId")), 0.0) : 0.0;
+            Map<String, Object> ticket = receipt(b, fee, "canceled");
+            ticket.put("canceller", "passenger");
+            finish(b, ticket);
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("returnCode", 1);
+            result.put("bookId", b.get("bookId"));
+            s.push(String.valueOf(b.get("userId")), "cancelResult", result);
+            return result;
+        });
+    }
+
+    /** The tip (a percentage of the fare) the passenger sets on the way; the fare answered is the booking's. */
+    private Object updateTip(Map<String, Object> rq, Map<String, Object> acc) {
+        return onOwn(rq, acc, b -> {
+            b.put("tip", number(rq.get("tip")).intValue());
+            return Map.of("returnCode", 200, "response", Map.of("eta", Map.of("fare", fare(b))));
+        });
+    }
+
+    private Map<String, Object> fare(Map<String, Object> b) {
+        return b.get("bookETA") == null ? Map.of() : s.asMap(b.get("bookETA"));
+    }
+
+    /** A chat message the passenger sends to the booking's driver: kept, and answered as sent (3). */
+    private Object chat(Map<String, Object> rq, Map<String, Object> acc) {
+        return onOwn(rq, acc, b -> {
+            Map<String, Object> message = new LinkedHashMap<>();
+            for (String k : List.of("bookId", "id", "isSender", "message", "time")) message.put(k, rq.get(k));
+            message.put("status", 3);
+            chats.computeIfAbsent(String.valueOf(b.get("bookId")), k -> new ArrayList<>()).add(message);
+            return message;
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private List<Object> listIn(Map<String, Object> m, String key) {
+        Object v = m.get(key);
+        if (!(v instanceof List)) {
+            v = new ArrayList<>(v == null ? List.of() : List.of(v));
+            m.put(key, v);
+        } else if (!(v instanceof ArrayList)) {
+            v = new ArrayList<>((List<Object>) v);
+            m.put(key, v);
+        }
+        return (List<Object>) v;
+    }
+
+    private String address(Object place) {
+        return place == null ? null : (String) s.asMap(place).get("address");
+    }
+
+    private static Number number(Object v) {
+        if (v instanceof Number) return (Number) v;
+        if (v == null) return 0;
+        try {
+            return Double.parseDouble(String.valueOf(v));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
