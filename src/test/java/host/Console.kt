@@ -9,6 +9,7 @@ import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,6 +17,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -129,8 +134,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
-            "tap" -> menuItem(rest)?.let { item -> top!!.onOptionsItemSelected(item) } ?: tap(find(rest))
-            "hold" -> climb(find(rest)) { it.isLongClickable }.performLongClick()
+            "tap" -> menuItem(rest)?.let { item -> tapMenu(item) } ?: link(rest)?.let { (view, span) -> span.onClick(view) } ?: tap(find(rest))
+            "scroll" -> drag(find(rest), up = true)
+            "pull" -> drag(find(rest), up = false)
+            "script" -> script(rest)
+            "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
             "back" -> (top ?: refuse("no screen")).onBackPressed()
             "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true }
@@ -208,6 +216,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val component = intent.component ?: return
         val bound = boundServices()[component]
         if (bound != null) {
+            // a started service outlives its clients' unbinding: its record keeps a connection of its own
+            @Suppress("UNCHECKED_CAST")
+            (field(serviceRecords()[component]!!, "connections") as MutableSet<ServiceConnection>).add(STARTED)
             bound.onStartCommand(intent, 0, ++startId)
             return
         }
@@ -215,11 +226,13 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         services.getOrPut(cls.name) { Robolectric.buildService(cls, intent).create() }.withIntent(intent).startCommand(0, ++startId)
     }
 
-    private fun boundServices(): Map<ComponentName, Service> {
+    private fun serviceRecords(): Map<*, *> {
         val real = field(shadowOf(InstrumentationRegistry.getInstrumentation()), "realBoundServices")
-        val records = field(real!!, "records") as Map<*, *>
-        return records.entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
+        return field(real!!, "records") as Map<*, *>
     }
+
+    private fun boundServices(): Map<ComponentName, Service> =
+        serviceRecords().entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
 
     private fun field(target: Any, name: String): Any? =
         target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
@@ -311,6 +324,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         }
     }
 
+    /** Taps an options menu item as the toolbar does: the activity and then its fragments get it; a disabled one takes no touch. */
+    private fun tapMenu(item: android.view.MenuItem) {
+        if (item.isEnabled) top!!.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item) else print("(disabled)")
+    }
+
     /** Taps a posted notification whose title or text is this. */
     private fun notification(target: String) {
         val text = target.removeSurrounding("\"")
@@ -329,6 +347,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         var node: View? = view
         while (node != null) {
             val parent = node.parent
+            if (parent is RecyclerView && !node.hasOnClickListeners()) {
+                // a row that listens to no click: the list's touch listeners take the touch
+                touch(node, false)
+                return
+            }
             if (parent is AdapterView<*> && parent !is Spinner) {
                 val position = parent.getPositionForView(node)
                 parent.performItemClick(node, position, parent.getItemIdAtPosition(position))
@@ -342,6 +365,66 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             node = parent as? View
         }
         view.performClick()
+    }
+
+    /** The list row (a RecyclerView's child that listens to no click) a view is in, or null. */
+    private fun listRow(view: View): View? {
+        var node: View? = view
+        while (node != null && !node.hasOnClickListeners() && !node.isLongClickable) {
+            val parent = node.parent
+            if (parent is RecyclerView) return node
+            node = parent as? View
+        }
+        return null
+    }
+
+    /** A finger on a list row, as the list's touch listeners see it: down, (held), up at its centre. */
+    private fun touch(row: View, hold: Boolean) {
+        val list = row.parent as RecyclerView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (hold) pump(ViewConfiguration.getLongPressTimeout() + 200L)
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** The link (a clickable span of a shown text) whose words a step names in quotes, or null. */
+    private fun link(target: String): Pair<TextView, android.text.style.ClickableSpan>? {
+        if (!(target.length >= 2 && target.startsWith("\"") && target.endsWith("\""))) return null
+        val words = target.substring(1, target.length - 1)
+        for (root in roots()) for (v in views(root)) {
+            val text = (v as? TextView)?.text as? android.text.Spanned ?: continue
+            for (span in text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java)) {
+                if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim() == words) return v to span
+            }
+        }
+        return null
+    }
+
+    /** A finger drags over a view: up (to see what is below) or down (pulling from the top, to refresh). */
+    private fun drag(view: View, up: Boolean) {
+        val x = view.width / 2f
+        val (from, to) = if (up) view.height - 1f to 1f else 1f to view.height - 1f
+        val start = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int, y: Float) {
+            val event = android.view.MotionEvent.obtain(start, start + step * 16L, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        touch(android.view.MotionEvent.ACTION_DOWN, 0, from)
+        for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, i, from + (to - from) * i / 10)
+        touch(android.view.MotionEvent.ACTION_UP, 11, to)
+    }
+
+    /** The shown page calls the app: `script WEBVIEW NAME.METHOD ARGUMENT` (the app's JavaScript interface NAME). */
+    private fun script(rest: String) {
+        val (target, call, argument) = rest.split(Regex("\\s+"), 3).let { Triple(it[0], it[1], it.getOrElse(2) { "" }) }
+        val webView = find(target) as? android.webkit.WebView ?: refuse("$target is no page")
+        val bridge = shadowOf(webView).getJavascriptInterface(call.substringBefore('.')) ?: refuse("the page has no ${call.substringBefore('.')}")
+        val method = bridge.javaClass.methods.firstOrNull { it.name == call.substringAfter('.') && it.parameterCount == 1 }
+            ?: refuse("no $call")
+        method.invoke(bridge, argument)
     }
 
     private fun climb(view: View, wanted: (View) -> Boolean): View {
@@ -359,6 +442,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 val index = (0 until adapter.count).firstOrNull { adapter.getItem(it).toString() == text }
                     ?: refuse("no choice \"$text\" in $target")
                 view.setSelection(index)
+            }
+            is android.widget.DatePicker -> {
+                // a date as YYYY-MM-DD
+                val (y, m, d) = text.split("-").map { it.trim().toInt() }
+                view.updateDate(y, m - 1, d)
             }
             is EditText -> {
                 view.requestFocus()
@@ -407,6 +495,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val id = idName(v)
         val text = when (v) {
             is EditText -> if (v.text.isNullOrEmpty()) v.hint?.let { "<$it>" } else "\"${v.text}\""
+            is android.webkit.WebView -> shadowOf(v).let { page ->
+                page.lastLoadedUrl?.let { "<$it>" } ?: page.lastLoadDataWithBaseURL?.data?.let { "\"${android.text.Html.fromHtml(it, 0).toString().trim()}\"" }
+            }
             is TextView -> v.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
             is ImageView -> v.contentDescription?.let { "($it)" }
             else -> null
@@ -475,6 +566,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     companion object {
         private const val TICK = 10L
         private const val SETTLE = 1200L
+        /** The connection a started service holds on itself. */
+        private val STARTED = object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: android.os.IBinder?) {}
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }
         private val TOAST_TEXT = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
     }
 }
