@@ -200,7 +200,7 @@ final class Rides {
         eta.put("currencyISO", rate[2]);
         book.put("bookETA", eta);
         book.put("currencyISO", rate[2]);
-        book.put("createdTime", java.time.Instant.now().toString());
+        book.put("createdTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());
         s.bookings.put(bookId, book);
         Map<String, Object> shown = new LinkedHashMap<>(book);
         shown.remove("userId");

@@ -68,7 +68,10 @@ final class Trips {
             return Map.of("returnCode", 200);
         }));
         s.event("sos", (rq, acc) -> t.onOwn(rq, acc, b -> {
-            t.listIn(b, "sos").add(Map.of("geo", rq.get("geo"), "time", Instant.now().toString()));
+            Map<String, Object> sos = new LinkedHashMap<>();
+            sos.put("geo", rq.get("geo"));
+            sos.put("time", Instant.now().toString());
+            t.listIn(b, "sos").add(sos);
             return Map.of("returnCode", 1);
         }));
         s.event("editNoteBooking", (rq, acc) -> t.onOwn(rq, acc, b -> {
@@ -87,6 +90,11 @@ final class Trips {
             return Map.of("returnCode", 1);
         }));
         s.event("chat", t::chat);
+        // a booking's vehicle type (requestId): may the passenger change the destination on the way (the fleet's
+        // editDestination setting); the other getFleetInfo requests go on to the part that answers them
+        s.event("getFleetInfo", (rq, acc) -> rq.get("requestId") == null ? null : Map.of("returnCode", 1,
+                "editDestination", Boolean.TRUE.equals(s.fleets.getOrDefault(String.valueOf(rq.get("fleetId")), Map.of())
+                        .get("editDestination")), "ft", 1.0));
         s.event("sendMailApp", (rq, acc) -> t.sendMail(rq, acc));
         s.path("/api/v3/booking/get_info", (rq, acc) -> t.bookingInfo(rq, acc));
         s.path("/api/v2/trackURL", (rq, acc) -> Map.of("returnCode", 200, "url", s.url() + "/track/"));
@@ -94,7 +102,10 @@ final class Trips {
         s.path("/api/v3/eta/eta_fare_with_booking", (rq, acc) -> t.onOwn(rq, acc, b -> Map.of("returnCode", 200,
                 "response", Map.of("eta", Map.of("fare", t.fare(b))))));
         s.path("/api/v3/emergency/send_sms", (rq, acc) -> t.onOwn(rq, acc, b -> {
-            t.listIn(b, "sos").add(Map.of("sms", true, "time", Instant.now().toString()));
+            Map<String, Object> sms = new LinkedHashMap<>();
+            sms.put("sms", true);
+            sms.put("time", Instant.now().toString());
+            t.listIn(b, "sos").add(sms);
             return Map.of("returnCode", 200);
         }));
         s.path("/api/v3/logchat", (rq, acc) -> t.onOwn(rq, acc, b -> t.chats.getOrDefault(b.get("bookId"), List.of())));
@@ -224,7 +235,6 @@ final class Trips {
         Map<String, Object> ticket = receipt(b, fare, "completed");
         boolean card = !CASH_LIKE.contains(number(b.get("paymentType")).intValue());
         if (card) {
-            ticket.put("transactionStatus", "pending");
             ticket.put("isPending", true);
             ticket.put("pendingAmount", ticket.get("total"));
         }
@@ -306,9 +316,25 @@ final class Trips {
         t.put("tip", tip);
         t.put("total", fare + tip);
         t.put("totalCharged", fare + tip);
-        t.put("transactionStatus", status);
+        // a finished trip's status is how it was paid; a cancelled one's is "canceled"
+        t.put("transactionStatus", status.equals("canceled") ? status : method(number(b.get("paymentType")).intValue()));
         t.put("paidBy", "passenger");
         return t;
+    }
+
+    /** The payment method of a payment type, as a receipt names it. */
+    private static String method(int paymentType) {
+        switch (paymentType) {
+            case 1: return "cash";
+            case 5: return "directBilling";
+            case 6: return "externalWallet";
+            case 7: return "prepaid";
+            case 8: return "qrCode";
+            case 13: return "paxWallet";
+            case 14: return "tngeWallet";
+            case 20: return "vippseWallet";
+            default: return "credit";
+        }
     }
 
     /** The booking leaves the current ones; its receipt stays. */
@@ -407,7 +433,7 @@ final class Trips {
         for (Map<String, Object> t : tickets.values()) {
             if (!own(t, acc) || !Boolean.TRUE.equals(t.get("isPending"))) continue;
             t.put("isPending", false);
-            t.put("transactionStatus", "completed");
+            t.put("transactionStatus", method);
             t.put("paidBy", method);
             t.put("pendingAmount", 0.0);
         }

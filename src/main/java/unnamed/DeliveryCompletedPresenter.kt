@@ -66,9 +66,12 @@ class DeliveryCompletedPresenter @Inject constructor() : AppViewModel() {
         }, {}, null, null)
     }
 
-    /** The screen is left: observers of the close event post ReceiptClosedEvent. */
+    /**
+     * The screen is left: observers of the close event post ReceiptClosedEvent, once (the observer leaves the
+     * screen again, which comes back here).
+     */
     fun onExit() {
-        closeEvent.value = true
+        if (closeEvent.value != true) closeEvent.value = true
     }
 
     fun getBooking(bookId: String): Booking? = repository.getBook(bookId)

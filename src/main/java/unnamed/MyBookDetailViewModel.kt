@@ -851,6 +851,8 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     var isShareLocationPrompted = false
     var isDriverInfoExpanded = false
 
+    // The signed-in account's fleet info is kept in the fleet store, not on the stored account: the fleet's
+    // settings below are read from the store (prefs()).
     private val fleet: FleetInfo3?
         get() = repository().getCurrentAccount()?.fleetInfo
 
@@ -917,16 +919,16 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
     fun imageBaseUrl(): String? = prefs().serverImage
 
     /** Times are shown in 24-hour form when the fleet says so. */
-    fun timeFormat(): Boolean = fleet?.format24Hour == true
+    fun timeFormat(): Boolean = prefs().isFormat24Hour()
 
-    fun isTipEnabled(): Boolean = fleet?.tipActive == true
+    fun isTipEnabled(): Boolean = prefs().isTipActive()
 
     /** How addresses are shown (Location2.shortAddress): the fleet's address format. */
-    fun addressType(): Int = fleet?.googleAddress ?: 0
+    fun addressType(): Int = prefs().getGoogleAddress()
 
-    fun isTrackingEnabled(): Boolean = fleet?.showTrackLink == true
+    fun isTrackingEnabled(): Boolean = prefs().isShowTrackLink()
 
-    fun isShowCompanyName(): Boolean = fleet?.showCompany == true
+    fun isShowCompanyName(): Boolean = prefs().isShowCompany()
 
     /** A corporate traveller's account (its bookings may be charged to the company). */
     fun isCompanyAccount(): Boolean = repository().getCurrentAccount()?.corporateInfo != null
@@ -941,11 +943,11 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         get() = fleet
 
     val distanceUnit: String?
-        get() = fleet?.unitDistance
+        get() = prefs().getUnitDistance()
 
     /** The fleet's support phone. */
     val phoneNumber: String
-        get() = fleet?.phone ?: ""
+        get() = prefs().getPhone() ?: ""
 
     /** The fleet's masked numbers the driver is called on, first one first. */
     val driverPhones: ArrayList<String>
@@ -1027,5 +1029,5 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
 
     /** The fleet's text for an accepted booking still waiting for its driver; empty when it has none. */
     val statusText: CharSequence
-        get() = fleet?.waitingForProcessLabel ?: ""
+        get() = prefs().getWaitingForProcessLabel() ?: ""
 }

@@ -141,7 +141,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
             "back" -> (top ?: refuse("no screen")).onBackPressed()
-            "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true }
+            "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true; foreground(false) }
             "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
             "notification" -> notification(rest)
             "wait" -> { pump((rest.toDouble() * 1000).toLong()); screen(); return }
@@ -245,13 +245,16 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             if (requestCode >= 0 && source != null) waiting = Outside(intent, requestCode, source)
             return
         }
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+        // CLEAR_TASK empties the task only together with NEW_TASK (as Android does); alone it is ignored
+        val clearTask = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+        if (intent.flags and clearTask == clearTask) {
             stack.reversed().forEach { close(it) }
             stack.clear()
         }
         val below = stack.lastOrNull()
         val fromBackground = background
         background = false
+        if (fromBackground) foreground(true)
         if (!fromBackground) below?.controller?.pause()
         val cls = Class.forName(target.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(cls, intent).setup()
@@ -448,6 +451,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 val (y, m, d) = text.split("-").map { it.trim().toInt() }
                 view.updateDate(y, m - 1, d)
             }
+            // stars given on a rating bar
+            is android.widget.RatingBar -> view.rating = text.toFloat()
             is EditText -> {
                 view.requestFocus()
                 view.setText(text)
@@ -460,10 +465,24 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     // ---------------------------------------------------------------------------------------------------------
     // the screen
 
-    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
+    // a closed screen's dialogs went with its window
+    private fun dialogs(): List<Dialog> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing && it.ownerActivity?.isDestroyed != true }.reversed()
+
+    /** The app's process as the device's activity manager reports it: in the foreground, or in the background. */
+    private fun foreground(front: Boolean) {
+        val info = android.app.ActivityManager.RunningAppProcessInfo(app.packageName, android.os.Process.myPid(), null)
+        info.importance = if (front) android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+            else android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setProcesses(listOf(info))
+    }
+
+    /** A popup window shown over the screen (a list of choices), or null. */
+    private fun popup(): View? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView
 
     private fun roots(): List<View> {
         val out = ArrayList<View>()
+        popup()?.let { out.add(it) }
         dialogs().forEach { d -> d.window?.decorView?.let { out.add(it) } }
         top?.window?.decorView?.let { out.add(it) }
         return out
@@ -521,6 +540,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         for (dialog in dialogs().reversed()) {
             print("  -- dialog ${dialog.javaClass.simpleName}")
             dialog.window?.decorView?.let { root -> views(root).mapNotNull { line(it) }.forEach { print("    $it") } }
+        }
+        popup()?.let { root ->
+            print("  -- popup")
+            views(root).mapNotNull { line(it) }.forEach { print("    $it") }
         }
         top?.let { shadowOf(it).optionsMenu }?.let { menu ->
             val items = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }
