@@ -234,6 +234,7 @@ public final class StandInServer implements AutoCloseable {
         Orders.install(this);
         Wallets.install(this);
         Misc.install(this);
+        Trips.install(this);
     }
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */

@@ -15,7 +15,6 @@ import javax.inject.Inject;
 
 import unnamed.ActivityUtils;
 import unnamed.AppUtilsKt;
-import unnamed.BookDetailFragment;
 import unnamed.BookDetailFragment2;
 import unnamed.IntercityDetailFragment;
 import unnamed.Booking;
@@ -41,13 +40,14 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
 
     /**
      * Called from onCreate, refresh and onNewIntent. Each call that does not redirect adds a fresh
-     * BookDetailFragment.
+     * BookDetailFragment2, the tracking screen (map, status and the booking's sheet), which takes
+     * this activity as its host.
      */
     public final void openBookDetail() {
         boolean z = false;
         Booking book = null;
         String stringExtra = getIntent().getStringExtra("bookId");
-        // A missing or empty bookId extra skips the lookup and shows BookDetailFragment.
+        // A missing or empty bookId extra skips the lookup and shows BookDetailFragment2.
         if (stringExtra == null || stringExtra.length() == 0) {
             z = true;
         }
@@ -62,10 +62,9 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
                 return;
             }
         }
-        // an intercity trip has its own detail; a parcel or food order is followed on the tracking screen
-        Fragment detail = new BookDetailFragment();
+        // an intercity trip has its own detail; a ride, a parcel or a food order is followed on the tracking screen
+        Fragment detail = new BookDetailFragment2();
         if (book != null && book.isIntercity()) detail = new IntercityDetailFragment();
-        else if (book != null && book.isDelivery()) detail = new BookDetailFragment2();
         ActivityUtils.addFragment(this, detail, R.id.contentFrame);
     }
 
