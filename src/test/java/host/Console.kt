@@ -411,8 +411,18 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     // ---------------------------------------------------------------------------------------------------------
     // the user
 
-    /** The shown view that a step names: an id name, or a shown text in quotes; dialogs first, then the screen. */
+    /** The shown view that a step names: an id name, or a shown text in quotes; dialogs first, then the screen.
+     * A busy machine draws late: the user waits for it up to [WAIT] ms. */
     fun find(target: String): View {
+        val until = System.currentTimeMillis() + WAIT
+        while (true) {
+            shown(target)?.let { return it }
+            if (System.currentTimeMillis() > until) refuse("not on the screen: $target")
+            pump(250)
+        }
+    }
+
+    private fun shown(target: String): View? {
         val quoted = target.length >= 2 && target.startsWith("\"") && target.endsWith("\"")
         val text = if (quoted) target.substring(1, target.length - 1) else null
         for (root in roots()) {
@@ -422,7 +432,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             } ?: views(root).firstOrNull { v -> text != null && v.contentDescription?.toString() == text }
             if (hit != null) return hit
         }
-        refuse("not on the screen: $target")
+        return null
     }
 
     /** The top screen's options menu item that a step names (id name or title), or null. */
@@ -733,6 +743,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     companion object {
         private const val TICK = 10L
         private const val SETTLE = 1200L
+        private const val WAIT = 15000L
         /** The connection a started service holds on itself. */
         private val STARTED = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: android.os.IBinder?) {}

@@ -24,7 +24,7 @@ class HomeJobsTest : JobSteps() {
         tripToOrchard()
         steps("tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
-        assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvPaymentMethod TextView \"Cash\""))
+        assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"vehicleTypeRequest\":\"Sedan\"") && booked.contains("\"paymentType\":1")
                 && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"dispatchImmediate\":true"))

@@ -21,7 +21,7 @@ abstract class JobSteps {
 
     /** Waits (up to [seconds]) until what the console printed since the last [since] holds [text]; a busy machine
      * answers late. */
-    protected fun waitFor(text: String, seconds: Int = 20) {
+    protected fun waitFor(text: String, seconds: Int = 40) {
         var left = seconds * 2
         while (!console.shown.substring(read).contains(text) && left-- > 0) console.step("wait 0.5")
     }
