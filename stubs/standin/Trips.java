@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * cancelled), its receipt ("ticket"), which the receipt, history and unpaid-booking screens read. A finished booking
  * leaves the shared bookings (the current ones).
  */
-final class Trips {
+public final class Trips {
     /** Payment types the billing stand-in charges (a personal card); it declines them, so they stay unpaid. */
     private static final List<Integer> CASH_LIKE = List.of(1, 5, 6, 7, 8, 13, 14, 20);
 
@@ -109,6 +109,8 @@ final class Trips {
             return Map.of("returnCode", 200);
         }));
         s.path("/api/v3/logchat", (rq, acc) -> t.onOwn(rq, acc, b -> t.chats.getOrDefault(b.get("bookId"), List.of())));
+        // a photo for the driver's instructions (the booking form's note): kept under a name of its own
+        s.path("/api/v3/super-helper/upload", (rq, acc) -> List.of("/instructions/" + UUID.randomUUID() + ".jpg"));
         s.path("/api/v3/chat/upload", (rq, acc) -> List.of(s.url() + "/chat/" + UUID.randomUUID() + ".png"));
         s.path("/api/v3/payment/get_ticket", (rq, acc) -> t.ticket(rq, acc));
         s.path("/api/v3/rating", (rq, acc) -> t.rating(rq, acc));
@@ -164,6 +166,8 @@ final class Trips {
         driver.put("lastName", a.get(2));
         driver.put("phone", a.get(3));
         driver.put("plateNumber", a.get(4));
+        // the driver's VoIP (SIP) account, for a free call
+        driver.put("voipAccount", driver.get("userId"));
         if (a.size() > 5) driver.put("vehicleMakeName", a.get(5));
         if (a.size() > 6) driver.put("vehicleModelName", String.join(" ", a.subList(6, a.size())));
         drivers.put(String.valueOf(driver.get("userId")), driver);

@@ -726,6 +726,8 @@ open class HomeViewModel @Inject constructor(
         params.put("paxNumber", selectedCounts[0])
         params.put("luggageNumber", selectedCounts[1])
         params.put("notes", form.notes)
+        // the note screen's instructions: the text and the photos it uploaded
+        form.instructions?.let { params.put("instructions", JSONObject(Gson().toJson(it))) }
         return params
     }
 

@@ -4,6 +4,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.Trips
 
 /**
  * J17-J25, J27: a ride booked in the app, then what dispatch and the driver do (`server` steps) and what the
@@ -109,5 +110,38 @@ class TripJobsTest : JobSteps() {
         assertTrue(server.command("ticket", "1001").contains("\"mailedTo\":[\"ann@example.com\"]"))
         steps("tap btnReportIssues")
         assertTrue(since().contains("Report an issue: Ann Lee, booking 1001"))
+    }
+
+    @Test
+    fun j21_chat_sendQuickReply_driversMessage_notifiedWhenClosed() {
+        bookRide()
+        steps("server accept {booking} Bob Driver 5559876 SGX1234A", "tap btnCancel", "tap imv_chat",
+            "type edtMessages I am at the lobby", "tap imvSend", "tap imvTemplate", "tap \"Hello\"",
+            "server driverchat {booking} Coming in 2 minutes")
+        var out = since()
+        assertTrue(out, out.contains("== MessagesActivity") && out.contains("tvContent TextView \"Hello\"")
+                && out.contains("tvContent TextView \"Coming in 2 minutes\""))
+        val sent = Trips.chatOf(server, "1001").map { it["message"] }
+        assertTrue(sent.toString(), sent == listOf("I am at the lobby", "Hello", "Coming in 2 minutes"))
+        steps("home", "server driverchat {booking} I am here")
+        assertTrue(since().contains("notification: Customer | I am here"))
+        steps("notification \"I am here\"")
+        out = since()
+        assertTrue(out, out.contains("== MessagesActivity") && out.contains("tvContent TextView \"I am here\""))
+    }
+
+    @Test
+    fun j22_callTheDriver_regularDials_freeCallOpensTheCallScreen() {
+        bookRide("server setting acme voip {\"forApp\":true,\"passenger\":{\"callDriverVoip\":true,\"callDriverMobile\":true}}")
+        steps("server accept {booking} Bob Driver 5559876 SGX1234A", "tap btnCancel", "tap imv_call")
+        assertTrue(since().contains("btnFreeCall MaterialButton \"Free call\""))
+        steps("tap btnRegularCall")
+        assertTrue(since().contains("outside: android.intent.action.DIAL tel:5559876"))
+        steps("tap imv_call", "tap btnFreeCall")
+        val out = since()
+        assertTrue(out, out.contains("== CallActivity") && out.contains("tvCallerName MaterialTextView \"Bob\"")
+                && out.contains("tvCallState MaterialTextView \"OutgoingInit\""))
+        steps("tap btnHangUp")
+        assertTrue(since().contains("== MyBookDetailActivity"))
     }
 }
