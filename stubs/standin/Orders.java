@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Intercity: the zones and routes that {@code server zone/route/schedule/price} steps add, the route search and
+ * Intercity: the zones and routes that {@code server intercityzone/route/schedule/price} steps add, the route search and
  * detail, and the bookings ("rq" with bookType intercity) kept in the server's bookings.
  */
 final class Orders {
@@ -20,13 +20,21 @@ final class Orders {
     /** Routes by id, as the route detail answers them. */
     private final Map<String, Map<String, Object>> routes = new ConcurrentHashMap<>();
 
+    /** Menus by id: the package forms of parcel vehicle types ("parcel-TYPE"), as the menu path answers them. */
+    private final Map<String, List<Map<String, Object>>> menus = new ConcurrentHashMap<>();
+    /** Delivery fees by vehicle type: base, per km, currency. */
+    private final Map<String, Object[]> fees = new ConcurrentHashMap<>();
+    /** The photos uploaded, by account: their addresses on the server. */
+    final Map<String, List<String>> photos = new ConcurrentHashMap<>();
+
     private Orders(StandInServer s) {
         this.s = s;
     }
 
     static void install(StandInServer s) {
         Orders o = new Orders(s);
-        s.command("zone", a -> {
+        // server intercityzone NAME LAT,LNG: an intercity zone around this point
+        s.command("intercityzone", a -> {
             String[] geo = a.get(1).split(",");
             o.zones.put(a.get(0), new double[] {Double.parseDouble(geo[0]), Double.parseDouble(geo[1])});
             return "zone " + a.get(0) + " at " + a.get(1);
@@ -42,6 +50,33 @@ final class Orders {
             return out;
         });
         s.event("rq", (rq, acc) -> "intercity".equals(rq.get("bookType")) ? o.bookIntercity(rq, acc) : null);
+        // this part's bookings: the passenger's edits and cancels, and what others do to them
+        s.event("paxEditBooking", (rq, acc) -> o.edit(s.asMap(rq.get("params")), acc));
+        s.event("getCancelAmount", (rq, acc) -> o.mine(rq, acc) == null ? null : Map.of("returnCode", 1, "charge", false));
+        s.event("cancel", o::cancel);
+        s.event("ack", (rq, acc) -> Map.of("returnCode", 1));
+        s.path("/api/v3/payment/get_ticket", (rq, acc) -> {
+            Map<String, Object> book = o.mine(rq, acc);
+            return book == null || book.get("ticket") == null ? null : Map.of("returnCode", 200, "response", book.get("ticket"));
+        });
+        s.command("order", o::progress);
+        // parcels: the package form of a vehicle type, its fee, the photos, the estimate and the order
+        s.command("package", o::addPackageField);
+        s.command("deliveryfee", a -> {
+            o.fees.put(a.get(0), new Object[] {Double.parseDouble(a.get(1)), Double.parseDouble(a.get(2)), a.get(3)});
+            return "delivery fee of " + a.get(0) + ": " + a.get(1) + " + " + a.get(2) + "/km " + a.get(3);
+        });
+        s.answerPart("getFleetInfo", (answer, acc) -> {
+            for (Object type : o.list(s.asMap(answer.get("result")).get("vehicleType"))) {
+                Map<String, Object> vehicle = s.asMap(type);
+                if (o.menus.containsKey("parcel-" + vehicle.get("vehicleType"))) vehicle.put("menuId", "parcel-" + vehicle.get("vehicleType"));
+            }
+            return null;
+        });
+        s.pathPrefix("/menu/", (rq, acc) -> o.menu(String.valueOf(rq.get("path"))));
+        s.path("/api/v3/delivery/upload", o::upload);
+        s.path("/api/v3/eta/delivery", (rq, acc) -> o.estimate(rq));
+        s.event("rq", (rq, acc) -> "delivery".equals(rq.get("jobType")) ? o.orderParcel(rq, acc) : null);
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -140,12 +175,12 @@ final class Orders {
         return (Map<String, Object>) ((Map<String, Object>) vehicle.get("routeSettings")).get("timeAndFare");
     }
 
-    /** The zone nearest to "lat,lng" within 50 km, or none. */
+    /** The zone nearest to "lng,lat" (the app's order of a geo) within about 50 km, or none. */
     private Object zoneAt(String geo) {
         Map<String, Object> out = new LinkedHashMap<>();
         String[] p = geo.split(",");
         if (p.length < 2) return out;
-        double lat = Double.parseDouble(p[0].trim()), lng = Double.parseDouble(p[1].trim()), best = 0.5;
+        double lng = Double.parseDouble(p[0].trim()), lat = Double.parseDouble(p[1].trim()), best = 0.5;
         for (Map.Entry<String, double[]> zone : zones.entrySet()) {
             double d = Math.hypot(zone.getValue()[0] - lat, zone.getValue()[1] - lng);
             if (d < best) {
@@ -252,6 +287,260 @@ final class Orders {
         return book;
     }
 
+    /** The account's booking of the request's bookId that this part made (intercity, parcel, food), or null. */
+    private Map<String, Object> mine(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> book = s.bookings.get(String.valueOf(rq.get("bookId")));
+        if (book == null || acc == null || !acc.get("userId").equals(book.get("userId"))) return null;
+        return List.of("intercity", "delivery", "food", "mart").contains(book.get("jobType")) ? book : null;
+    }
+
+    /** "paxEditBooking" of an intercity trip: the note, places and additional services the passenger changed. */
+    private Object edit(Map<String, Object> params, Map<String, Object> acc) {
+        Map<String, Object> book = mine(params, acc);
+        if (book == null) return null;
+        if (params.get("note") != null) book.put("note", params.get("note"));
+        for (String key : List.of("pickup", "destination")) if (params.get(key) != null) book.put(key, s.asMap(params.get(key)));
+        if (params.get("services") != null) book.put("bookAddServices", params.get("services"));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("code", true);
+        out.put("info", shown(book));
+        return out;
+    }
+
+    /** "cancel" by the passenger: the booking is cancelled and its cancel result pushed. */
+    private Object cancel(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> book = mine(rq, acc);
+        if (book == null) return null;
+        book.put("canceled", true);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("returnCode", 1);
+        result.put("bookId", book.get("bookId"));
+        s.push(String.valueOf(acc.get("userId")), "cancelResult", result);
+        return Map.of("returnCode", 1);
+    }
+
+    /**
+     * server order BOOKID STEP [ARGS]: what dispatch, the driver or the merchant does to a booking:
+     * driver FIRST LAST PLATE (a driver takes it), complete (the trip is done).
+     */
+    @SuppressWarnings("unchecked")
+    private String progress(List<String> a) {
+        Map<String, Object> book = s.bookings.get(a.get(0));
+        if (book == null) return "no booking " + a.get(0);
+        String step = a.get(1);
+        String userId = String.valueOf(book.get("userId"));
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("bookId", book.get("bookId"));
+        switch (step) {
+            case "driver": {
+                Map<String, Object> driver = new LinkedHashMap<>();
+                driver.put("userId", "driver-" + a.get(2).toLowerCase(Locale.ROOT));
+                driver.put("firstName", a.get(2));
+                driver.put("lastName", a.get(3));
+                driver.put("plateNumber", a.get(4));
+                driver.put("phone", "+1555" + (1000 + s.random.nextInt(9000)));
+                book.put("driverUserId", driver.get("userId"));
+                book.put("driverFirstName", a.get(2));
+                book.put("driverLastName", a.get(3));
+                book.put("plateNumber", a.get(4));
+                book.put("driverPhone", driver.get("phone"));
+                info.put("drvInfo", driver);
+                if ("intercity".equals(book.get("jobType"))) {
+                    ((Map<String, Object>) book.get("intercityInfo")).put("status", 1);
+                    info.put("intercityInfo", book.get("intercityInfo"));
+                    book.put("status", 5);
+                } else {
+                    book.put("status", 1);
+                }
+                info.put("status", book.get("status"));
+                push(userId, "accept", info);
+                return "driver " + a.get(2) + " " + a.get(3) + " on " + a.get(0);
+            }
+            case "complete": {
+                book.put("status", 3);
+                book.put("ticket", receipt(book));
+                info.put("ticket", book.get("ticket"));
+                push(userId, "complete", info);
+                return a.get(0) + " completed";
+            }
+            default:
+                return "no step " + step;
+        }
+    }
+
+    /** Pushes a booking event (with its own id, which the app acknowledges). */
+    private void push(String userId, String event, Map<String, Object> info) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("id", java.util.UUID.randomUUID().toString());
+        payload.put("info", info);
+        s.push(userId, event, payload);
+    }
+
+    /** The booking's receipt (ticket): its fare, payment and places. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> receipt(Map<String, Object> book) {
+        Map<String, Object> ticket = new LinkedHashMap<>();
+        ticket.put("bookId", book.get("bookId"));
+        Map<String, Object> eta = (Map<String, Object>) book.get("bookETA");
+        double fare = eta == null ? 0 : ((Number) eta.get("etaFare")).doubleValue();
+        ticket.put("currencyISO", book.get("currencyISO"));
+        ticket.put("fare", fare);
+        ticket.put("subTotal", fare);
+        ticket.put("total", fare);
+        ticket.put("paymentType", book.get("paymentType"));
+        ticket.put("delivery", List.of("delivery", "food", "mart").contains(book.get("jobType")));
+        for (String key : List.of("pickup", "destination")) {
+            Map<String, Object> place = (Map<String, Object>) book.get(key);
+            if (place != null) ticket.put(key, place.get("address"));
+        }
+        Map<String, Object> intercity = (Map<String, Object>) book.get("intercityInfo");
+        if (intercity != null) {
+            ticket.put("routeFromZone", intercity.get("routeFromZone"));
+            ticket.put("routeToZone", intercity.get("routeToZone"));
+        }
+        ticket.put("driverFirstName", book.getOrDefault("driverFirstName", ""));
+        ticket.put("driverLastName", book.getOrDefault("driverLastName", ""));
+        ticket.put("plateNumber", book.get("plateNumber"));
+        ticket.put("completedTime", java.time.Instant.now().toString());
+        return ticket;
+    }
+
+    /** A booking as the app's answers carry it (without the server's own keys). */
+    private static Map<String, Object> shown(Map<String, Object> book) {
+        Map<String, Object> out = new LinkedHashMap<>(book);
+        out.remove("userId");
+        out.remove("ticket");
+        return out;
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // parcels
+
+    /**
+     * server package VEHICLE KIND KEY [required] TITLE...: a field of the vehicle type's package form: counter (a
+     * count of items), text, photos, check; required ones must be filled before the review.
+     */
+    private String addPackageField(List<String> a) {
+        List<String> words = new ArrayList<>(a.subList(3, a.size()));
+        boolean required = !words.isEmpty() && words.get(0).equals("required");
+        if (required) words.remove(0);
+        Map<String, Object> rules = new LinkedHashMap<>();
+        rules.put("fieldKey", a.get(2));
+        rules.put("titleLabel", String.join(" ", words));
+        if (a.get(1).equals("text")) rules.put("characterLimit", 200);
+        rules.put("fieldType", a.get(1).equals("counter") ? "Int" : a.get(1).equals("check") ? "Boolean" : "String");
+        Map<String, Object> field = new LinkedHashMap<>();
+        field.put("componentType", Map.of("counter", "counter-row", "photos", "upload-images-row", "check", "checkbox-row")
+                .getOrDefault(a.get(1), "text-area-row"));
+        field.put("rules", rules);
+        field.put("isRequired", required);
+        field.put("available", true);
+        menus.computeIfAbsent("parcel-" + a.get(0), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(field);
+        return "package field " + a.get(2) + " of " + a.get(0);
+    }
+
+    /** A menu: the package form of a parcel vehicle type, as one category. */
+    private Object menu(String id) {
+        List<Map<String, Object>> items = menus.get(id);
+        if (items == null) return Map.of("returnCode", 404);
+        Map<String, Object> category = new LinkedHashMap<>();
+        category.put("name", id);
+        category.put("items", items);
+        return Map.of("data", Map.of("categories", List.of(category)));
+    }
+
+    /** The photos the app uploads (multipart "files"): kept for the account; their addresses answered. */
+    private Object upload(Map<String, Object> rq, Map<String, Object> acc) {
+        List<String> out = new ArrayList<>();
+        for (Object file : list(rq.get("files"))) {
+            String url = "/uploads/" + java.util.UUID.randomUUID() + "-" + s.asMap(file).get("filename");
+            photos.computeIfAbsent(String.valueOf(acc.get("userId")), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(url);
+            out.add(url);
+        }
+        return out;
+    }
+
+    /** The estimate of a parcel order: the vehicle type's fee over the distance from the pickup to each recipient. */
+    private Object estimate(Map<String, Object> rq) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        Object[] fee = fees.get(String.valueOf(rq.get("vehicleTypeId")));
+        List<Object> recipients = list(rq.get("recipients"));
+        if (fee == null || rq.get("pickup") == null || recipients.isEmpty()) return Map.of("returnCode", 1);
+        double[] from = lngLat(s.asMap(rq.get("pickup")).get("geo"));
+        double total = 0;
+        List<Map<String, Object>> parts = new ArrayList<>();
+        for (Object r : recipients) {
+            double[] to = lngLat(s.asMap(r).get("geo"));
+            total += (Double) fee[0] + (Double) fee[1] * (from == null || to == null ? 0 : km(from, to));
+            parts.add(Map.of("menuData", list(s.asMap(r).get("menuData"))));
+        }
+        total = Math.round(total * 100) / 100.0;
+        Map<String, Object> fare = new LinkedHashMap<>();
+        fare.put("etaFare", total);
+        fare.put("currencyISO", fee[2]);
+        Map<String, Object> response = new LinkedHashMap<>(fare);
+        response.put("eta", Map.of("fare", fare));
+        response.put("recipients", parts);
+        out.put("returnCode", 1);
+        out.put("response", response);
+        return out;
+    }
+
+    /**
+     * "rq" for a parcel: the order, its stops waiting for the driver, its fee as the estimate gives it. A card is
+     * charged through billing, which declines.
+     */
+    private Object orderParcel(Map<String, Object> rq, Map<String, Object> acc) {
+        if (isCard(rq.get("paymentType"))) return declined();
+        Map<String, Object> book = newBooking(acc, "delivery");
+        Map<String, Object> delivery = s.asMap(rq.get("deliveryInfo"));
+        for (Object party : list(delivery.get("recipients"))) s.asMap(party).put("status", "pending");
+        book.put("deliveryInfo", delivery);
+        book.put("pickup", s.asMap(delivery.get("pickup")).get("address"));
+        book.put("status", 0);
+        book.put("pickUpTime", rq.getOrDefault("pickUpTime", "Now"));
+        book.put("dispatchImmediate", "Now".equals(book.get("pickUpTime")));
+        for (String key : List.of("vehicleTypeRequest", "paymentType", "promo", "sessionKey", "createdTime")) {
+            if (rq.get(key) != null) book.put(key, rq.get(key));
+        }
+        Map<String, Object> request = new LinkedHashMap<>();
+        request.put("vehicleTypeId", rq.get("vehicleTypeRequest"));
+        request.put("pickup", book.get("pickup"));
+        List<Object> recipients = new ArrayList<>();
+        for (Object party : list(delivery.get("recipients"))) recipients.add(s.asMap(party).get("address"));
+        request.put("recipients", recipients);
+        Map<String, Object> eta = s.asMap(s.asMap(estimate(request)).get("response"));
+        if (eta.get("etaFare") != null) {
+            book.put("bookETA", Map.of("etaFare", eta.get("etaFare"), "currencyISO", eta.get("currencyISO")));
+            book.put("currencyISO", eta.get("currencyISO"));
+        }
+        return created(book);
+    }
+
+    /** A geo value ([lng, lat], as a list or its JSON text), or null. */
+    private double[] lngLat(Object geo) {
+        Object value = geo instanceof String ? s.gson.fromJson((String) geo, Object.class) : geo;
+        if (!(value instanceof List) || ((List<?>) value).size() < 2) return null;
+        List<?> list = (List<?>) value;
+        return new double[] {((Number) list.get(0)).doubleValue(), ((Number) list.get(1)).doubleValue()};
+    }
+
+    /** The great-circle distance in km between two [lng, lat] points. */
+    private static double km(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[1] - a[1]), dLng = Math.toRadians(b[0] - a[0]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(h));
+    }
+
+    /** A list value (or its JSON text), or an empty list. */
+    List<Object> list(Object value) {
+        Object parsed = value instanceof String ? s.gson.fromJson((String) value, Object.class) : value;
+        return parsed instanceof List ? new ArrayList<>((List<?>) parsed) : new ArrayList<>();
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+
     /** A card payment (the booking payment types that charge a card: personal 2, corporate 4). */
     private static boolean isCard(Object paymentType) {
         int type = number(paymentType);
@@ -264,6 +553,7 @@ final class Orders {
         out.put("code", false);
         out.put("returnCode", 402);
         out.put("message", "The card was declined.");
+        out.put("book", Map.of());
         return out;
     }
 
@@ -272,9 +562,7 @@ final class Orders {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("code", true);
         out.put("returnCode", 200);
-        Map<String, Object> made = new LinkedHashMap<>(book);
-        made.remove("userId");
-        out.put("book", made);
+        out.put("book", shown(book));
         return out;
     }
 }

@@ -31,12 +31,10 @@ final class Profiles {
         // staff: a fleet setting, as user_info's fleetInfo carries it (PATH may be nested: generalSetting.insurance)
         s.command("setting", a -> p.setting(a.get(0), a.get(1), String.join(" ", a.subList(2, a.size()))));
         s.command("company", a -> p.company(a.get(0), String.join(" ", a.subList(1, a.size()))));
+        // the account deletion page (the fleet's deletion web link) deletes the account: the app is told to sign out
+        s.command("deleteaccount", a -> p.deleteAccount(a.get(0)));
         s.command("linkcode", a -> p.linkCode(a.get(0)));
         s.command("profile", a -> p.profile(a.get(0)));
-        s.command("referral", a -> {
-            Map<String, Object> acc = s.accountByPhone(Map.of("country", a.get(0), "number", a.get(1)));
-            return acc == null ? "no account for " + a.get(1) : "referral code of " + a.get(1) + ": " + referralCode(acc);
-        });
         s.event("editProfile", p::editProfile);
         s.path("/api/v3/user/upload_document", (rq, acc) -> Map.of("returnCode", 200));
         s.path("/api/v3/profile/link_phone", p::linkPhone);
@@ -93,6 +91,8 @@ final class Profiles {
             }
             node = s.asMap(next);
         }
+        // {server}: the server's own address (a page it serves)
+        value = value.replace("{server}", s.url());
         Object parsed;
         try {
             parsed = s.gson.fromJson(value, Object.class);
@@ -101,6 +101,24 @@ final class Profiles {
         }
         node.put(keys[keys.length - 1], parsed == null ? value : parsed);
         return "fleet " + fleetId + " " + path + " = " + value;
+    }
+
+    /** The deletion page's work: the account is gone, and its connections are kicked out ("doAnything"). */
+    private String deleteAccount(String number) {
+        for (Map<String, Object> account : s.accounts.values()) {
+            if (String.valueOf(s.asMap(account.get("phoneFormat")).get("number")).equals(number)) {
+                String userId = String.valueOf(account.get("userId"));
+                s.accounts.remove(userId);
+                Map<String, Object> kick = new LinkedHashMap<>();
+                kick.put("action", "kickOut");
+                kick.put("code", "deleted");
+                kick.put("deletedBy", "passenger");
+                kick.put("msg", "Your account has been deleted.");
+                s.push(userId, "doAnything", kick);
+                return "account " + userId + " deleted";
+            }
+        }
+        return "no account for " + number;
     }
 
     /** A company whose business accounts take travellers. */
@@ -204,9 +222,12 @@ final class Profiles {
     private Object registerTraveler(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> company = companies.get(String.valueOf(rq.get("_id")));
         if (company == null) return new StandInServer.Refusal(404, "not_found", "COMPANY_NOT_FOUND");
-        acc.put("corporateId", Map.of("_id", company.get("_id"), "name", company.get("name")));
+        Map<String, Object> corporate = new LinkedHashMap<>();
+        corporate.put("_id", company.get("_id"));
+        corporate.put("name", company.get("name"));
+        acc.put("corporateId", corporate);
         acc.put("corporateInfo", Map.of("status", 1));
-        return Map.of("returnCode", 200, "corporateId", company.get("_id"));
+        return traveler(rq, acc);
     }
 
     private Object traveler(Map<String, Object> rq, Map<String, Object> acc) {
@@ -311,7 +332,7 @@ final class Profiles {
     // ---------------------------------------------------------------------------------------------------------
     // referral code entered after sign-up
 
-    /** A code is another account's referral code (its userId's first 6 letters, upper case, unless edited). */
+    /** A code is another account's referral code. */
     private Object applyReferral(Map<String, Object> rq, Map<String, Object> acc) {
         String code = String.valueOf(rq.get("code")).trim();
         for (Map<String, Object> referer : s.accounts.values()) {
@@ -321,6 +342,7 @@ final class Profiles {
                 out.put("referralType", "passenger");
                 out.put("referralCode", code);
                 out.put("refererId", referer.get("userId"));
+                out.put("date", java.time.Instant.now().toString());
                 // the referral the passenger joined, as user_info gives it back
                 acc.put("referralHistory", out);
                 return out;
@@ -329,9 +351,10 @@ final class Profiles {
         return new StandInServer.Refusal(400, "invalid", "INVALID_REFERRAL_CODE");
     }
 
+    /** An account's referral code: the one it chose, else the first 6 letters of its id, upper case. */
     static String referralCode(Map<String, Object> account) {
-        Object edited = account.get("referralCode");
-        if (edited != null) return String.valueOf(edited);
+        Object chosen = account.get("referralCode");
+        if (chosen != null) return String.valueOf(chosen);
         return String.valueOf(account.get("userId")).replace("-", "").substring(0, 6).toUpperCase();
     }
 }

@@ -20,6 +20,10 @@ import io.netty.handler.codec.http.HttpHeaderNames;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpVersion;
 import io.netty.handler.codec.http.QueryStringDecoder;
+import io.netty.handler.codec.http.multipart.Attribute;
+import io.netty.handler.codec.http.multipart.FileUpload;
+import io.netty.handler.codec.http.multipart.HttpPostRequestDecoder;
+import io.netty.handler.codec.http.multipart.InterfaceHttpData;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -149,9 +153,16 @@ public final class StandInServer implements AutoCloseable {
         });
     }
 
-    /** An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token). */
+    /**
+     * An HTTP path that only a signed-in account reaches (others get 401 "invalid_request", as a lapsed token); where
+     * another part answers it too, a null answer leaves the request to it.
+     */
     void path(String path, Handler handler) {
-        paths.put(path, handler);
+        Handler other = paths.get(path);
+        paths.put(path, other == null ? handler : (rq, acc) -> {
+            Object answer = handler.answer(rq, acc);
+            return answer != null ? answer : other.answer(rq, acc);
+        });
     }
 
     /** An HTTP path that answers before sign-in too. */
@@ -219,6 +230,7 @@ public final class StandInServer implements AutoCloseable {
         path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
         Profiles.install(this);
         Rides.install(this);
+        Promos.install(this);
         Orders.install(this);
         Wallets.install(this);
         Misc.install(this);
@@ -227,12 +239,12 @@ public final class StandInServer implements AutoCloseable {
 
     /** Adds an active fleet, as the fleet code check reports it; a listed one is in the app's fleet list too. */
     private String addFleet(String fleetId, String brandName, boolean listed) {
-        Map<String, Object> fleet = new LinkedHashMap<>();
+        // a fleet added again keeps the settings it has
+        Map<String, Object> fleet = fleets.computeIfAbsent(fleetId, k -> new LinkedHashMap<>());
         fleet.put("fleetId", fleetId);
         fleet.put("brandName", brandName);
         fleet.put("name", brandName);
         fleet.put("isActive", true);
-        fleets.put(fleetId, fleet);
         if (listed) group.add(fleetId);
         return "fleet " + fleetId + " added";
     }
@@ -270,7 +282,8 @@ public final class StandInServer implements AutoCloseable {
         if (!again && (code.isEmpty() || !code.equals(sentCodes.get(key)))) {
             if (code.isEmpty()) sentCodes.put(key, String.format("%04d", random.nextInt(10000)));
             out.put("returnCode", code.isEmpty() ? 2 : 3);
-            info.put("otpMode", "server");
+            // how the code is sent: by this server's SMS, or by the fleet's phone sign-in service ("otpMode": "firebase")
+            info.put("otpMode", fleet.getOrDefault("otpMode", "server"));
             return out;
         }
         if (account == null) account = newAccount(phone);
@@ -374,6 +387,7 @@ public final class StandInServer implements AutoCloseable {
             uri.parameters().forEach((k, v) -> request.put(k, v.size() == 1 ? v.get(0) : v));
             String body = req.content().toString(StandardCharsets.UTF_8);
             if (body.startsWith("{")) request.putAll(asMap(gson.fromJson(body, MAP)));
+            else if (HttpPostRequestDecoder.isMultipart(req)) multipart(req, request);
             else new QueryStringDecoder("?" + body).parameters().forEach((k, v) -> request.put(k, v.get(0)));
             String bearer = req.headers().get(HttpHeaderNames.AUTHORIZATION, "").replaceFirst("^Bearer ", "");
             String userId = tokens.get(bearer);
@@ -396,6 +410,27 @@ public final class StandInServer implements AutoCloseable {
             res.headers().set(HttpHeaderNames.CONTENT_TYPE, answer instanceof String ? "text/html" : "application/json");
             res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
             ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
+        }
+    }
+
+    /** A multipart body's parts: each file as {filename, size} in a list under its name, each other part as text. */
+    @SuppressWarnings("unchecked")
+    private static void multipart(FullHttpRequest req, Map<String, Object> request) {
+        HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(req);
+        try {
+            for (InterfaceHttpData part : decoder.getBodyHttpDatas()) {
+                if (part instanceof FileUpload) {
+                    FileUpload file = (FileUpload) part;
+                    ((List<Object>) request.computeIfAbsent(part.getName(), k -> new java.util.ArrayList<>()))
+                            .add(Map.of("filename", file.getFilename(), "size", file.length()));
+                } else if (part instanceof Attribute) {
+                    request.put(part.getName(), ((Attribute) part).getValue());
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            decoder.destroy();
         }
     }
 

@@ -213,7 +213,8 @@ open class HomeViewModel @Inject constructor(
 
     fun cancelPendingOffer() = clearPendingRequest()
 
-    fun isBookingActive(): Boolean = repository.isRideActive()
+    /** The fleet's simple menu: activity, payment and inbox open from the account menu as screens of their own. */
+    fun isBookingActive(): Boolean = isTabMenuHidden()
 
     fun isTripInProgress(): Boolean = repository.isTripOngoing()
 
@@ -237,7 +238,11 @@ open class HomeViewModel @Inject constructor(
     fun deleteNotifications(ids: List<String>, onDone: (() -> Unit)?) {
         val params = JSONObject()
         params.put("ids", JSONArray(ids))
-        launchRequest(viewModelScope, { repository.deleteInboxList(params) }, { onDone?.invoke() })
+        // the list comes again from the server, without the deleted messages
+        launchRequest(viewModelScope, { repository.deleteInboxList(params) }, {
+            onDone?.invoke()
+            loadNotifications(0, 20, false)
+        })
     }
 
     fun setHasUnread(hasUnread: Boolean) {
@@ -292,7 +297,8 @@ open class HomeViewModel @Inject constructor(
 
     fun isCallCCVoipEnabled(): Boolean = fleetSetting(fleet?.voip, VoipSettings::class.java)?.callCCVoip == true
 
-    fun isInsuranceActive(): Boolean = fleetSetting(fleet?.generalSetting, GeneralSettings::class.java)?.insurance == true
+    /** The fleet's insurance (emergency contacts) feature, from its stored general settings. */
+    fun isInsuranceActive(): Boolean = prefs().getGeneralSetting()?.insurance == true
 
     /** The booking screen's banner (shown while enabled). */
     fun getBanner(): UserInfo.ConfigFlag? = fleetSetting(fleet?.generalSetting, GeneralSettings::class.java)?.banner
@@ -303,7 +309,7 @@ open class HomeViewModel @Inject constructor(
 
     fun getPromoInfo(): SocialSettings? = fleetSetting(fleet?.supportSocial, SocialSettings::class.java)
 
-    fun getRideConfig(): RideConfig? = fleetSetting(fleet?.event, RideConfig::class.java)
+    fun getRideConfig(): RideConfig? = prefs().getEventSetting()?.let { RideConfig(it.availableOnPax, it.urlOfPax) }
 
     fun getVoucherOptions(): VoucherOptions? = fleetSetting(fleet?.founderFund, VoucherOptions::class.java)
 
@@ -341,7 +347,8 @@ open class HomeViewModel @Inject constructor(
     val serviceType: String
         get() = getImageBaseUrl()
 
-    fun getServiceZone(): String? = fleet?.timezone
+    /** The fleet's text for a booking still waiting to be processed ("" for none: the app's own). */
+    fun getServiceZone(): String = fleet?.waitingForProcessLabel ?: ""
 
     fun getCurrentZone(): Int = if (fleet?.capitalLetter == true) 1 else 0
 
@@ -870,6 +877,8 @@ open class HomeViewModel @Inject constructor(
         val book = event.book
         if (!event.code || book == null) {
             secondaryAlerts.value = if (!event.message.isNullOrEmpty()) event.message else event.returnCode
+            // 12: past bookings are still unpaid; what is owed is loaded and shown
+            if (event.returnCode == 12) checkOutstanding(true)
             return
         }
         repository.addBook(book)
@@ -912,7 +921,7 @@ open class HomeViewModel @Inject constructor(
     companion object {
         /** getWalletInfo with its default force flag, as Java callers name it. */
         @JvmStatic
-        fun `getWalletInfo$default`(viewModel: HomeViewModel, currency: String, force: Boolean, mask: Int, marker: Any?) =
+        fun `getWalletInfo$default`(viewModel: HomeViewModel, currency: String?, force: Boolean, mask: Int, marker: Any?) =
             viewModel.getWalletInfo(currency, if (mask and 2 != 0) false else force)
     }
 }

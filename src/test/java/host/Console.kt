@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.CalendarView
 import android.widget.Checkable
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -31,6 +32,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import android.webkit.WebView
 import com.ralvalix.pegasus.BaseApplication
 import com.ralvalix.pegasus.ui.launch.LauncherActivity
 import java.io.File
@@ -66,6 +68,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private var lastReal = 0L
     private var startId = 0
     private var notificationsSeen = 0
+    private var picked = 0
     private val vars = HashMap<String, String>()
     /** The app is in the background ("home"): a screen opened from outside brings it back. */
     private var background = false
@@ -88,6 +91,9 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
             })
         }
+        // the SIM's country: the device's region (the locale's country at start, whatever language the app picks later)
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager::class.java))
+            .setSimCountryIso(java.util.Locale.getDefault().country.lowercase())
         // bindService creates, binds and connects the app's own services (Robolectric's real bound services)
         System.setProperty("robolectric.bindRealServices", "true")
         val session = (app as BaseApplication).session
@@ -135,19 +141,20 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
             "tap" -> menuItem(rest)?.let { item -> tapMenu(item) } ?: link(rest)?.let { (view, span) -> span.onClick(view) } ?: tap(find(rest))
-            "scroll" -> drag(find(rest), up = true)
-            "pull" -> drag(find(rest), up = false)
+            "swipe" -> swipe(find(rest.substringBeforeLast(' ')), rest.substringAfterLast(' '))
             "script" -> script(rest)
+            "follow" -> follow(rest)
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
-            "back" -> (top ?: refuse("no screen")).onBackPressed()
+            // back goes to the dialog on top first, as the device's back does
+            "back" -> dialogs().firstOrNull()?.onBackPressed() ?: (top ?: refuse("no screen")).onBackPressed()
             "home" -> { top?.let { stack.last().controller.pause().stop() }; background = true; foreground(false) }
             "open" -> open(Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null)
             "notification" -> notification(rest)
             "wait" -> { pump((rest.toDouble() * 1000).toLong()); screen(); return }
             "restart" -> { stack.reversed().forEach { close(it) }; stack.clear(); launch(); return }
             "shot" -> { shot(File(rest)); return }
-            "pick" -> pick(File(rest))
+            "pick" -> if (rest.startsWith("contact ")) pickContact(rest.substringAfter(' ')) else pick(File(rest))
             "server" -> {
                 val args = rest.split(Regex("\\s+"))
                 server.command(*args.toTypedArray())?.let { answer ->
@@ -197,16 +204,23 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val startedActivities = generateSequence { instrumentation.nextStartedActivityForResult }.toList().reversed()
         instrumentation.clearNextStartedActivities()
         for (request in startedActivities) open(request.intent, request.requestCode, source)
+        // an activity that finished its affinity takes the task's activities below it along
+        val affinityEnd = stack.indexOfLast { it.activity in DeviceTask.affinityFinished }
+        stack.subList(0, maxOf(affinityEnd, 0)).forEach { if (!it.activity.isFinishing) it.activity.finish() }
+        DeviceTask.affinityFinished.clear()
+        browse()
         for (shown in stack.toList()) {
             if (!shown.activity.isFinishing) continue
             val wasTop = shown === stack.last()
             stack.remove(shown)
             close(shown)
-            val below = stack.lastOrNull() ?: continue
-            if (shown.requestCode >= 0 && shown.source === below.activity) {
+            // the result goes to the screen that asked for it, wherever it stands
+            val caller = stack.firstOrNull { it.activity === shown.source }
+            if (shown.requestCode >= 0 && caller != null) {
                 val result = shadowOf(shown.activity)
-                shadowOf(below.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
+                shadowOf(caller.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
             }
+            val below = stack.lastOrNull() ?: continue
             if (wasTop) below.controller.restart().resume().topActivityResumed(true)
         }
     }
@@ -234,8 +248,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private fun boundServices(): Map<ComponentName, Service> =
         serviceRecords().entries.mapNotNull { (k, v) -> (field(v!!, "service") as Service?)?.let { k as ComponentName to it } }.toMap()
 
-    private fun field(target: Any, name: String): Any? =
-        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
+    private fun field(target: Any, name: String, owner: Class<*> = target.javaClass): Any? =
+        owner.getDeclaredField(name).apply { isAccessible = true }.get(target)
 
     private fun open(intent: Intent, requestCode: Int, source: Activity?) {
         val target = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -301,6 +315,99 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, data)
     }
 
+    /** Answers the contacts request that a screen waits on with a contact: "NAME... PHONE" (the phone last). */
+    private fun pickContact(contact: String) {
+        val request = waiting ?: refuse("no screen waits on a pick")
+        waiting = null
+        val name = contact.substringBeforeLast(' ')
+        val phone = contact.substringAfterLast(' ')
+        val uri = Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, (++picked).toString())
+        val row = org.robolectric.fakes.RoboCursor()
+        row.setColumnNames(listOf(android.provider.ContactsContract.Contacts._ID, android.provider.ContactsContract.Contacts.DISPLAY_NAME,
+            android.provider.ContactsContract.Contacts.HAS_PHONE_NUMBER, android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER))
+        row.setResults(arrayOf(arrayOf<Any>(picked, name, "1", phone)))
+        shadowOf(app.contentResolver).setCursor(uri, row)
+        shadowOf(request.source).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // the web: a page a screen's WebView is given as data is shown, and a form its script submits on load is sent:
+    // the pages it leads to are fetched (only localhost resolves) and the WebView's client told, as a browser tells it
+
+    /** What each WebView was last given as data, and the text of the page it shows since. */
+    private val loads = java.util.WeakHashMap<WebView, Any>()
+    private val pages = java.util.WeakHashMap<WebView, String>()
+
+    private fun browse() {
+        val root = top?.window?.decorView ?: return
+        for (view in views(root).filterIsInstance<WebView>()) {
+            val data = shadowOf(view).lastLoadData ?: continue
+            if (loads[view] === data) continue
+            loads[view] = data
+            show(view, "data:", if (data.encoding == "base64") String(android.util.Base64.decode(data.data, 0)) else data.data)
+        }
+    }
+
+    /** The page is shown; a form its script submits on load is sent (POST stays in the page, GET is a navigation). */
+    private fun show(view: WebView, url: String, html: String) {
+        pages[view] = Regex("<title>(.*?)</title>|<p>(.*?)</p>", RegexOption.DOT_MATCHES_ALL).findAll(html)
+            .joinToString(": ") { m -> m.groupValues.drop(1).first { it.isNotEmpty() } }.ifEmpty { url }
+        val form = Regex("<form([^>]*)>(.*?)</form>", RegexOption.DOT_MATCHES_ALL).find(html) ?: return
+        if (!html.contains("submit()")) return
+        fun attr(tag: String, name: String) = Regex("$name=\"([^\"]*)\"").find(tag)?.groupValues?.get(1)
+        val action = attr(form.groupValues[1], "action") ?: url
+        val fields = Regex("<input([^>]*)>").findAll(form.groupValues[2]).joinToString("&") {
+            java.net.URLEncoder.encode(attr(it.groupValues[1], "name").orEmpty(), "UTF-8") + "=" +
+                java.net.URLEncoder.encode(attr(it.groupValues[1], "value").orEmpty(), "UTF-8")
+        }
+        if (attr(form.groupValues[1], "method").equals("post", true)) navigate(view, "POST", action, fields)
+        else if (!client(view).shouldOverrideUrlLoading(view, request("$action?$fields", "GET"))) navigate(view, "GET", "$action?$fields", null)
+    }
+
+    private fun navigate(view: WebView, method: String, url: String, body: String?) {
+        print("web: $method $url")
+        val client = client(view)
+        client.onPageStarted(view, url, null)
+        if (top?.isFinishing != false) return
+        val answer = try {
+            val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            connection.requestMethod = method
+            connection.instanceFollowRedirects = false
+            if (body != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                connection.outputStream.use { it.write(body.toByteArray()) }
+            }
+            val code = connection.responseCode
+            val location = connection.getHeaderField("Location")
+            if (code in 300..399 && location != null) {
+                if (!client.shouldOverrideUrlLoading(view, request(location, "GET"))) navigate(view, "GET", location, null)
+                return
+            }
+            (if (code >= 400) connection.errorStream else connection.inputStream)?.use { String(it.readBytes()) }.orEmpty()
+        } catch (e: java.io.IOException) {
+            client.onReceivedError(view, request(url, method), object : android.webkit.WebResourceError() {
+                override fun getErrorCode() = if (e is java.net.UnknownHostException) android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                    else android.webkit.WebViewClient.ERROR_CONNECT
+                override fun getDescription(): CharSequence = e.toString()
+            })
+            return
+        }
+        client.onPageFinished(view, url)
+        show(view, url, answer)
+    }
+
+    private fun client(view: WebView) = shadowOf(view).webViewClient ?: android.webkit.WebViewClient()
+
+    private fun request(url: String, method: String) = object : android.webkit.WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = method
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    }
+
     // ---------------------------------------------------------------------------------------------------------
     // the user
 
@@ -309,10 +416,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val quoted = target.length >= 2 && target.startsWith("\"") && target.endsWith("\"")
         val text = if (quoted) target.substring(1, target.length - 1) else null
         for (root in roots()) {
+            // a shown text before a description (a tab's text view, not the tab described by it)
             val hit = views(root).firstOrNull { v ->
-                if (text != null) (v as? TextView)?.text?.toString()?.trim() == text || v.contentDescription?.toString() == text
-                else idName(v) == target
-            }
+                if (text != null) (v as? TextView)?.text?.toString()?.trim() == text else idName(v) == target
+            } ?: views(root).firstOrNull { v -> text != null && v.contentDescription?.toString() == text }
             if (hit != null) return hit
         }
         refuse("not on the screen: $target")
@@ -355,7 +462,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 touch(node, false)
                 return
             }
-            if (parent is AdapterView<*> && parent !is Spinner) {
+            // a list row that handles its own clicks takes the tap itself
+            if (parent is AdapterView<*> && parent !is Spinner && !node.hasOnClickListeners()) {
                 val position = parent.getPositionForView(node)
                 parent.performItemClick(node, position, parent.getItemIdAtPosition(position))
                 return
@@ -405,19 +513,42 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         return null
     }
 
-    /** A finger drags over a view: up (to see what is below) or down (pulling from the top, to refresh). */
-    private fun drag(view: View, up: Boolean) {
-        val x = view.width / 2f
-        val (from, to) = if (up) view.height - 1f to 1f else 1f to view.height - 1f
-        val start = android.os.SystemClock.uptimeMillis()
-        fun touch(action: Int, step: Int, y: Float) {
-            val event = android.view.MotionEvent.obtain(start, start + step * 16L, action, x, y, 0)
-            view.dispatchTouchEvent(event)
-            event.recycle()
+    /** A finger drawn over a view, from its middle: "up" moves a list on to its later rows, "down" pulls it. */
+    private fun swipe(view: View, direction: String) {
+        val length = maxOf(view.height, view.resources.displayMetrics.heightPixels / 2).toFloat()
+        val dy = when (direction) {
+            "up" -> -length
+            "down" -> length
+            else -> refuse("swipe up or down, not $direction")
         }
-        touch(android.view.MotionEvent.ACTION_DOWN, 0, from)
-        for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, i, from + (to - from) * i / 10)
-        touch(android.view.MotionEvent.ACTION_UP, 11, to)
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val down = SystemClock.uptimeMillis()
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            pump(16)
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0))
+        val root = view.rootView
+        val frame = Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888))
+        val attachInfo = field(root, "mAttachInfo", View::class.java)
+        val drawingTime = attachInfo?.javaClass?.getDeclaredField("mDrawingTime")?.apply { isAccessible = true }
+        repeat(40) {
+            pump(16)
+            drawingTime?.setLong(attachInfo, SystemClock.uptimeMillis())
+            root.draw(frame)
+        }
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false)
+    }
+
+    /** A link of the shown page is tapped: `follow WEBVIEW URL`; the app's page client may take it, else the page goes there. */
+    private fun follow(rest: String) {
+        val webView = find(rest.substringBefore(' ')) as? android.webkit.WebView ?: refuse("${rest.substringBefore(' ')} is no page")
+        val url = rest.substringAfter(' ').trim()
+        @Suppress("DEPRECATION")
+        if (shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, url) != true) webView.loadUrl(url)
     }
 
     /** The shown page calls the app: `script WEBVIEW NAME.METHOD ARGUMENT` (the app's JavaScript interface NAME). */
@@ -451,6 +582,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 val (y, m, d) = text.split("-").map { it.trim().toInt() }
                 view.updateDate(y, m - 1, d)
             }
+            // a time as HH:MM
+            is android.widget.TimePicker -> text.split(":").let { view.hour = it[0].trim().toInt(); view.minute = it[1].trim().toInt() }
             // stars given on a rating bar
             is android.widget.RatingBar -> view.rating = text.toFloat()
             is EditText -> {
@@ -458,8 +591,19 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 view.setText(text)
                 view.setSelection(view.text.length)
             }
+            is CalendarView -> pickDay(view, java.time.LocalDate.parse(text))
             else -> refuse("$target takes no typing")
         }
+    }
+
+    /** Taps a day (YYYY-MM-DD) of a month calendar: its month is shown, then the day is clicked as a touch on it is. */
+    private fun pickDay(calendar: CalendarView, day: java.time.LocalDate) {
+        calendar.setDate(day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), false, true)
+        pump(TICK)
+        val month = views(calendar).firstOrNull {
+            it.javaClass.simpleName == "SimpleMonthView" && field(it, "mYear") == day.year && field(it, "mMonth") == day.monthValue - 1
+        } ?: refuse("no month shown for $day")
+        month.javaClass.getDeclaredMethod("onDayClicked", Int::class.java).apply { isAccessible = true }.invoke(month, day.dayOfMonth)
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -514,7 +658,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val id = idName(v)
         val text = when (v) {
             is EditText -> if (v.text.isNullOrEmpty()) v.hint?.let { "<$it>" } else "\"${v.text}\""
-            is android.webkit.WebView -> shadowOf(v).let { page ->
+            is WebView -> pages[v]?.let { "\"$it\"" } ?: shadowOf(v).let { page ->
                 page.lastLoadedUrl?.let { "<$it>" } ?: page.lastLoadDataWithBaseURL?.data?.let { "\"${android.text.Html.fromHtml(it, 0).toString().trim()}\"" }
             }
             is TextView -> v.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
