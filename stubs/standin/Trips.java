@@ -116,7 +116,6 @@ public final class Trips {
         s.path("/api/v3/rating", (rq, acc) -> t.rating(rq, acc));
         s.path("/api/rating/skip-remind", (rq, acc) -> Map.of("returnCode", 200));
         s.path("/api/v1/report/list-tickets-by-passenger-and-status", (rq, acc) -> t.history(rq, acc));
-        s.path("/api/v3/payment/get_outstanding_ticket", (rq, acc) -> t.outstanding(acc));
         s.path("/api/v3/payment/pay_outstanding", (rq, acc) -> t.payOutstanding(rq, acc));
     }
 
@@ -238,11 +237,18 @@ public final class Trips {
         double fare = Double.parseDouble(a.get(1));
         Map<String, Object> ticket = receipt(b, fare, "completed");
         boolean card = !CASH_LIKE.contains(number(b.get("paymentType")).intValue());
+        finish(b, ticket);
         if (card) {
+            // billing declined the charge: the booking stays among the server's bookings as a completed one whose
+            // payment is pending (what the passenger owes), and its receipt says so
             ticket.put("isPending", true);
             ticket.put("pendingAmount", ticket.get("total"));
+            b.put("status", 3);
+            b.put("completedTime", ticket.get("completedTime"));
+            b.put("paymentStatus", "pending");
+            b.put("pendingAmount", ticket.get("total"));
+            s.bookings.put(String.valueOf(b.get("bookId")), b);
         }
-        finish(b, ticket);
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("ticket", ticket);
         info.put("paymentBy", 1);
@@ -400,30 +406,9 @@ public final class Trips {
         return Map.of("returnCode", 200, "response", mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size())));
     }
 
-    /** The passenger's unpaid bookings and what they owe. */
-    private Object outstanding(Map<String, Object> acc) {
-        List<Map<String, Object>> unpaid = new ArrayList<>();
-        double total = 0;
-        for (Map<String, Object> t : tickets.values()) {
-            if (!own(t, acc) || !Boolean.TRUE.equals(t.get("isPending"))) continue;
-            Map<String, Object> b = new LinkedHashMap<>();
-            b.put("bookId", t.get("bookId"));
-            b.put("completedTime", t.get("completedTime"));
-            b.put("timeZoneDestination", t.get("timeZoneDestination"));
-            b.put("pendingAmount", t.get("pendingAmount"));
-            b.put("currencyISO", t.get("currencyISO"));
-            unpaid.add(b);
-            total += number(t.get("pendingAmount")).doubleValue();
-        }
-        Map<String, Object> response = new LinkedHashMap<>();
-        response.put("listBooking", unpaid);
-        response.put("totalOutstanding", total);
-        return Map.of("returnCode", 200, "response", response);
-    }
-
     /**
-     * Pays the unpaid bookings by a method: cash is collected and the wallet is taken as paid; a card goes through
-     * billing, which declines it (the bookings stay unpaid).
+     * Pays the unpaid bookings (the server's bookings whose payment is pending) by a method: cash is collected and the
+     * wallet is taken as paid; a card goes through billing, which declines it (527: the bookings stay unpaid).
      */
     private Object payOutstanding(Map<String, Object> rq, Map<String, Object> acc) {
         String method = String.valueOf(rq.get("paymentMethod"));
@@ -434,8 +419,12 @@ public final class Trips {
             pushTo(acc, "pay_outstanding_result", result);
             return result;
         }
-        for (Map<String, Object> t : tickets.values()) {
-            if (!own(t, acc) || !Boolean.TRUE.equals(t.get("isPending"))) continue;
+        for (Map<String, Object> b : s.bookings.values()) {
+            if (!own(b, acc) || !"pending".equals(b.get("paymentStatus"))) continue;
+            b.put("paymentStatus", "paid");
+            b.put("pendingAmount", 0.0);
+            Map<String, Object> t = tickets.get(String.valueOf(b.get("bookId")));
+            if (t == null) continue;
             t.put("isPending", false);
             t.put("transactionStatus", method);
             t.put("paidBy", method);

@@ -140,18 +140,18 @@ public final class BookQueries {
         editBook(db, bookId, book -> book.setNote(note));
     }
 
+    /** The place the booking now goes to (its destination changed on the way). */
     public final void setBookLocation(SQLiteDatabase db, String bookId, Location2 location) {
-        editBook(db, bookId, book -> book.setPickup(location));
+        editBook(db, bookId, book -> book.setDestination(location));
     }
 
     public final void setBookDestination(SQLiteDatabase db, String bookId, Location2 destination) {
         editBook(db, bookId, book -> book.setDestination(destination));
     }
 
+    /** The booking's extra destinations (stops), as changed on the way. */
     public final void setBookLocations(SQLiteDatabase db, String bookId, List<Location2> locations) {
-        ContentValues cv = new ContentValues();
-        cv.put("locations", new Gson().toJson(locations));
-        updateBook(db, bookId, cv);
+        editBook(db, bookId, book -> book.setExtraDestinations(locations));
     }
 
     public final void setBookEta(SQLiteDatabase db, String bookId, int status, BookEta bookETA) {

@@ -67,7 +67,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private var toastsSeen = 0
     private var lastReal = 0L
     private var startId = 0
-    private var notificationsSeen = 0
+    /** The notifications already printed (a new one may be listed before older ones). */
+    private val notificationsSeen = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<android.app.Notification, Boolean>())
     private var picked = 0
     private val vars = HashMap<String, String>()
     /** The app is in the background ("home"): a screen opened from outside brings it back. */
@@ -695,11 +696,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         }
         val manager = app.getSystemService(android.app.NotificationManager::class.java)
         val notifications = shadowOf(manager).allNotifications
-        for (n in notifications.drop(notificationsSeen)) {
+        for (n in notifications.filter { notificationsSeen.add(it) }) {
             val extras = n.extras
             print("  notification: ${extras.getCharSequence(android.app.Notification.EXTRA_TITLE)} | ${extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}")
         }
-        notificationsSeen = notifications.size
         val toasts = shadowOf(app).shownToasts
         for (toast in toasts.drop(toastsSeen)) print("  toast: ${toastText(toast)}")
         toastsSeen = toasts.size

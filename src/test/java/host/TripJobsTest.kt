@@ -17,8 +17,9 @@ class TripJobsTest : JobSteps() {
         steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
             "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn(*setup)
-        steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"",
-            "tap btnRequest", "tap \"OK\"")
+        steps("tap tvDestination")
+        waitFor("edtSearch")
+        steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest", "tap \"OK\"")
         waitFor("== MyBookDetailActivity")
         steps("server booking")
         since()
@@ -143,5 +144,77 @@ class TripJobsTest : JobSteps() {
                 && out.contains("tvCallState MaterialTextView \"OutgoingInit\""))
         steps("tap btnHangUp")
         assertTrue(since().contains("== MyBookDetailActivity"))
+    }
+
+    @Test
+    fun j20_noteForTheDriverWithAPhoto_savedOnTheBooking() {
+        val photo = java.io.File.createTempFile("gate", ".png").apply { writeBytes(java.util.Base64.getDecoder().decode(PHOTO)) }
+        steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
+            "server place 1.3048,103.8318 Orchard Road, Singapore")
+        signIn()
+        steps("tap viewInstruction", "type edtInstructions Gate B, blue door", "tap tvInstruction", "tap btnLibrary",
+            "pick ${photo.path}")
+        assertTrue(since().contains("imvNote AppCompatImageView (Photo)"))
+        steps("tap actionSave", "tap tvDestination")
+        waitFor("edtSearch")
+        steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest", "tap \"OK\"")
+        assertTrue(held(), held().contains("\"instructions\":{\"images\":[\"/instructions/")
+                && held().contains("\"content\":\"Gate B, blue door\""))
+    }
+
+    @Test
+    fun j19_changeTheDestinationOnTheWay_notToThePickup() {
+        bookRide("server setting acme editDestination true", "server place 1.2834,103.8607 Marina Bay, Singapore",
+            "server place 1.2903,103.8520 Raffles Place, Singapore")
+        steps("tap tvEditDestination", "type edtSearch Raffles", "tap \"Raffles Place, Singapore\"")
+        assertTrue(since().contains("toast: The destination must be different from the pickup"))
+        steps("tap tvEditDestination", "type edtSearch Marina", "tap \"Marina Bay, Singapore\"")
+        assertTrue(since().contains("Change the destination? New fare: $6.32"))
+        steps("tap \"Yes\"")
+        assertTrue(since().contains("tvDestinationTransport TextView \"Marina Bay\""))
+        assertTrue(held(), held().contains("\"destination\":{\"id\":\"\",\"name\":\"Marina Bay\""))
+    }
+
+    @Test
+    fun j27_declinedCardRide_isOutstanding_listedToPay_cardDeclinedAgain() {
+        steps("server vehicle acme Lux card", "server rate acme Lux 9 3 USD", "server place 1.3048,103.8318 Orchard Road, Singapore")
+        signIn("server card 5551234 Ann_Lee 4111111111111111")
+        steps("tap tvDestination")
+        waitFor("edtSearch")
+        steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Lux\"", "tap btnRequest", "tap \"*1111\"",
+            "tap btn_apply", "tap btnRequest", "tap \"OK\"", "server booking", "server accept {booking} Bob Driver 5559876 SGX1234A",
+            "tap btnCancel", "server pickup {booking}", "server complete {booking} 30")
+        waitFor("== PaymentCompletedActivity")
+        assertTrue(since().contains("Payment for booking 1001 is pending"))
+        steps("tap \"OK\"", "back")
+        waitFor("== HomeActivity")
+        steps("tap btnRequest")
+        assertTrue(since().contains("You have an outstanding payment"))
+        steps("tap \"Pay now\"")
+        val out = since()
+        assertTrue(out, out.contains("== PaymentPendingActivity") && out.contains("tvBookId MaterialTextView \"#1001\"")
+                && out.contains("tvPendingAmount MaterialTextView \"$30.00\""))
+        steps("tap actionPay", "tap \"*1111\"", "tap btnApply")
+        assertTrue(since().contains("toast: The payment could not be made"))
+        assertTrue(held(), held().contains("\"paymentStatus\":\"pending\""))
+    }
+
+    @Test
+    fun notifications_inTheBackground_openTheirScreens() {
+        bookRide()
+        steps("home", "server accept {booking} Bob Driver 5559876 SGX1234A")
+        assertTrue(since().contains("notification: Customer | A driver has accepted your booking"))
+        steps("notification \"A driver has accepted your booking\"")
+        assertTrue(since().contains("tvCardStatus MaterialTextView \"Confirmed\""))
+        steps("tap btnCancel", "tap imvBookId", "home", "server drivercancel {booking}")
+        assertTrue(since().contains("was canceled by the driver"))
+        steps("notification \"Booking 1001 from 1 Raffles Place, Singapore was canceled by the driver\"")
+        val out = since()
+        assertTrue(out, out.contains("== ReceiptActivity") && out.contains("tvBookID TextView \"#1001\""))
+    }
+
+    companion object {
+        /** A small picture (PNG) the gallery answers with. */
+        private const val PHOTO = "iVBORw0KGgoAAAANSUhEUgAAACgAAAAeCAIAAADRv8uKAAAAKklEQVR4nO3NsQ0AAAgDoJ7u5/qCWxcSdrKTis4qFovFYrFYLBaLxeKXAx/uA7qKDGN/AAAAAElFTkSuQmCC"
     }
 }
