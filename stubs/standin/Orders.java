@@ -50,15 +50,8 @@ final class Orders {
             return out;
         });
         s.event("rq", (rq, acc) -> "intercity".equals(rq.get("bookType")) ? o.bookIntercity(rq, acc) : null);
-        // this part's bookings: the passenger's edits and cancels, and what others do to them
+        // an intercity trip's edits by the passenger (its cancel, receipt and state are the trips part's)
         s.event("paxEditBooking", (rq, acc) -> o.edit(s.asMap(rq.get("params")), acc));
-        s.event("getCancelAmount", (rq, acc) -> o.mine(rq, acc) == null ? null : Map.of("returnCode", 1, "charge", false));
-        s.event("cancel", o::cancel);
-        s.event("ack", (rq, acc) -> Map.of("returnCode", 1));
-        s.path("/api/v3/payment/get_ticket", (rq, acc) -> {
-            Map<String, Object> book = o.mine(rq, acc);
-            return book == null || book.get("ticket") == null ? null : Map.of("returnCode", 200, "response", book.get("ticket"));
-        });
         s.command("order", o::progress);
         // parcels: the package form of a vehicle type, its fee, the photos, the estimate and the order
         s.command("package", o::addPackageField);
@@ -224,6 +217,7 @@ final class Orders {
         Map<String, Object> book = newBooking(acc, "intercity");
         book.put("status", 0);
         book.put("tripType", rq.get("timeRange") != null ? "requested" : "scheduled");
+        book.put("dispatchImmediate", false);
         book.put("pickUpTime", rq.get("pickUpTime"));
         book.put("vehicleTypeRequest", rq.get("vehicleType"));
         book.put("paxNumber", number(rq.get("paxNumber")));
@@ -307,21 +301,10 @@ final class Orders {
         return out;
     }
 
-    /** "cancel" by the passenger: the booking is cancelled and its cancel result pushed. */
-    private Object cancel(Map<String, Object> rq, Map<String, Object> acc) {
-        Map<String, Object> book = mine(rq, acc);
-        if (book == null) return null;
-        book.put("canceled", true);
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("returnCode", 1);
-        result.put("bookId", book.get("bookId"));
-        s.push(String.valueOf(acc.get("userId")), "cancelResult", result);
-        return Map.of("returnCode", 1);
-    }
-
     /**
      * server order BOOKID STEP [ARGS]: what dispatch, the driver or the merchant does to a booking:
-     * driver FIRST LAST PLATE (a driver takes it), complete (the trip is done).
+     * driver FIRST LAST PLATE (a driver takes it), merchantAccepted, arrivedSender, arrivedMerchant, collectedGoods,
+     * arrivedRecipient [ORDER], delivered [ORDER] (a parcel's or food order's stops); the trips part completes it.
      */
     @SuppressWarnings("unchecked")
     private String progress(List<String> a) {
@@ -356,60 +339,53 @@ final class Orders {
                 push(userId, "accept", info);
                 return "driver " + a.get(2) + " " + a.get(3) + " on " + a.get(0);
             }
-            case "complete": {
-                book.put("status", 3);
-                book.put("ticket", receipt(book));
-                info.put("ticket", book.get("ticket"));
-                push(userId, "complete", info);
-                return a.get(0) + " completed";
+            case "merchantAccepted": {
+                List<Object> merchants = list(s.asMap(book.get("deliveryInfo")).get("merchants"));
+                if (!merchants.isEmpty()) s.asMap(merchants.get(0)).put("accepted", true);
+                push(userId, step, info);
+                return "the merchant accepted " + a.get(0);
+            }
+            case "arrivedSender":
+            case "arrivedMerchant":
+            case "collectedGoods": {
+                book.put("status", step.equals("arrivedSender") ? 6 : step.equals("arrivedMerchant") ? 7 : 8);
+                if (step.equals("collectedGoods")) {
+                    for (Object party : list(s.asMap(book.get("deliveryInfo")).get("recipients"))) s.asMap(party).put("status", "booked");
+                }
+                info.put("time", java.time.Instant.now().toString());
+                push(userId, step, info);
+                return step + " on " + a.get(0);
+            }
+            case "arrivedRecipient":
+            case "delivered": {
+                int order = a.size() > 2 ? Integer.parseInt(a.get(2)) : 1;
+                for (Object party : list(s.asMap(book.get("deliveryInfo")).get("recipients"))) {
+                    if (number(s.asMap(party).get("order")) == order) s.asMap(party).put("status", step.equals("delivered") ? "delivered" : "arrived");
+                }
+                if (step.equals("delivered")) book.put("status", 8);
+                info.put("order", order);
+                info.put("time", java.time.Instant.now().toString());
+                push(userId, step, info);
+                return step + " " + order + " on " + a.get(0);
             }
             default:
                 return "no step " + step;
         }
     }
 
-    /** Pushes a booking event (with its own id, which the app acknowledges). */
+    /** Pushes a booking event (with its own id, which the app acknowledges, and the booking's id). */
     private void push(String userId, String event, Map<String, Object> info) {
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("id", java.util.UUID.randomUUID().toString());
+        payload.put("bookId", info.get("bookId"));
         payload.put("info", info);
         s.push(userId, event, payload);
-    }
-
-    /** The booking's receipt (ticket): its fare, payment and places. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> receipt(Map<String, Object> book) {
-        Map<String, Object> ticket = new LinkedHashMap<>();
-        ticket.put("bookId", book.get("bookId"));
-        Map<String, Object> eta = (Map<String, Object>) book.get("bookETA");
-        double fare = eta == null ? 0 : ((Number) eta.get("etaFare")).doubleValue();
-        ticket.put("currencyISO", book.get("currencyISO"));
-        ticket.put("fare", fare);
-        ticket.put("subTotal", fare);
-        ticket.put("total", fare);
-        ticket.put("paymentType", book.get("paymentType"));
-        ticket.put("delivery", List.of("delivery", "food", "mart").contains(book.get("jobType")));
-        for (String key : List.of("pickup", "destination")) {
-            Map<String, Object> place = (Map<String, Object>) book.get(key);
-            if (place != null) ticket.put(key, place.get("address"));
-        }
-        Map<String, Object> intercity = (Map<String, Object>) book.get("intercityInfo");
-        if (intercity != null) {
-            ticket.put("routeFromZone", intercity.get("routeFromZone"));
-            ticket.put("routeToZone", intercity.get("routeToZone"));
-        }
-        ticket.put("driverFirstName", book.getOrDefault("driverFirstName", ""));
-        ticket.put("driverLastName", book.getOrDefault("driverLastName", ""));
-        ticket.put("plateNumber", book.get("plateNumber"));
-        ticket.put("completedTime", java.time.Instant.now().toString());
-        return ticket;
     }
 
     /** A booking as the app's answers carry it (without the server's own keys). */
     private static Map<String, Object> shown(Map<String, Object> book) {
         Map<String, Object> out = new LinkedHashMap<>(book);
         out.remove("userId");
-        out.remove("ticket");
         return out;
     }
 

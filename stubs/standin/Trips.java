@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class Trips {
     /** Payment types the billing stand-in charges (a personal card); it declines them, so they stay unpaid. */
-    private static final List<Integer> CASH_LIKE = List.of(1, 5, 6, 7, 8, 13, 14, 20);
+    private static final List<Integer> CASH_LIKE = List.of(1, 5, 6, 7, 8, 13, 14, 16, 17, 20);
 
     private final StandInServer s;
     /** Drivers by userId, as the accept step describes them (drvInfo answers these), with "cur": their position. */
@@ -319,6 +319,8 @@ final class Trips {
         // a finished trip's status is how it was paid; a cancelled one's is "canceled"
         t.put("transactionStatus", status.equals("canceled") ? status : method(number(b.get("paymentType")).intValue()));
         t.put("paidBy", "passenger");
+        // a parcel's or food order's receipt (the trip-done screen shows an order's)
+        t.put("delivery", List.of("delivery", "food", "mart").contains(b.get("jobType")));
         return t;
     }
 

@@ -779,6 +779,9 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     fun showDeliverySheet() {
         val book = getBook() ?: return
+        // the sheet is put in once: it follows the booking's updates itself (a new one on each update reloaded the
+        // booking, which updated the screen again)
+        if (childFragmentManager.findFragmentById(R.id.bottom_sheet) != null) return
         if (book.isFood) {
             val fragment = FoodDeliveryFragment()
             fragment.setBottomSheetBehavior(bottomSheetBehavior)
@@ -801,6 +804,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     fun showDeliveryDetails() {
         val book = getBook() ?: return
+        if (childFragmentManager.findFragmentById(R.id.delivery_details) != null) return
         cdt_details_full.showView()
         cdt_bottom.hideView()
         val behavior = BottomSheetBehavior.from(delivery_details) as QUpBottomSheetBehavior<*>
