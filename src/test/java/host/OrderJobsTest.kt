@@ -1,5 +1,7 @@
 package host
 
+import java.time.LocalDate
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,28 +12,167 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderJobsTest : JobSteps() {
-    /** The fleet's city Sedan, intercity Coach and parcel Bike; it takes cash; the Hanoi - Haiphong route at 12.50 a seat. */
+    /**
+     * The fleet's city Sedan, intercity Coach and parcel Bike (its package form and fee); it takes cash; the Hanoi -
+     * Haiphong route at 12.50 a seat; the places the search finds.
+     */
     private val fleet = arrayOf("server vehicle acme Sedan now later seats=4", "server vehicle acme Coach intercity",
         "server vehicle acme Bike delivery", "server setting acme paymentClearanceHouses [{\"type\":\"cash\",\"isActive\":true}]",
         "server intercityzone Hanoi 1.2903,103.8520", "server route Hanoi Haiphong 120 150",
-        "server schedule {route} Coach 08:00 14:30", "server price {route} Coach 12.5")
+        "server schedule {route} Coach 08:00 14:30", "server price {route} Coach 12.5",
+        "server package Bike counter documents Documents", "server package Bike photos photos Photos",
+        "server deliveryfee Bike 4.00 0.50 USD", "server place 1.3048,103.8318 Orchard Road, Singapore",
+        "server place 1.2966,103.7764 Clementi Mall, Singapore", "server place 1.3521,103.9448 Tampines Hub, Singapore")
 
-    /** Signed in: the intercity booking form for the 14:30 Coach today. */
-    private fun intercityForm() {
-        signIn(*fleet)
+    private val booked get() = server.command("bookings")
+
+    /** Signed in (with these setup steps too): the intercity landing, the route to Haiphong searched. */
+    private fun intercityRoutes(vararg setup: String) {
+        signIn(*fleet, *setup)
         waitFor("Book intercity")
         steps("tap \"Book intercity\"", "type edtArrival Haip")
         waitFor("tvZoneName2")
-        steps("tap tvZoneName2", "tap \"02:30 PM\"", "tap btnNext")
+    }
+
+    /** The 14:30 Coach tomorrow, picked on the month calendar: the booking form. */
+    private fun intercityForm(vararg setup: String) {
+        intercityRoutes(*setup)
+        steps("tap tvZoneName2", "tap viewMonth", "type calendarView ${LocalDate.now().plusDays(1)}", "tap \"02:30 PM\"",
+            "tap btnNext")
+    }
+
+    /** A booked intercity trip for two, paid in cash: its detail. */
+    private fun intercityBooked() {
+        intercityForm()
+        steps("tap tv_increase_seat", "tap tvEditNote", "type edtNote Two big bags", "tap tvDone", "tap tvMethod",
+            "tap \"Cash\"", "tap btnApply", "tap btnRequest")
+        assertTrue(since().contains("View booking"))
+        steps("tap btnYes")
     }
 
     @Test
     fun j28_bookIntercityTrip() {
-        intercityForm()
-        steps("tap tv_increase_seat", "tap tvMethod", "tap \"Cash\"", "tap btnApply", "tap btnRequest", "tap btnYes")
+        intercityBooked()
         val out = since()
-        assertTrue(out, out.contains("== MyBookDetailActivity"))
-        val booked = server.command("bookings")
-        assertTrue(booked, booked.contains("\"jobType\":\"intercity\"") && booked.contains("\"paxNumber\":2"))
+        assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvSeatValue MaterialTextView \"2\"")
+                && out.contains("tvFareValue MaterialTextView \"$25.00\"") && out.contains("\"Haiphong\""))
+        assertTrue(booked, booked.contains("\"jobType\":\"intercity\"") && booked.contains("\"paxNumber\":2")
+                && booked.contains("\"note\":\"Two big bags\"") && booked.contains("\"paymentType\":1")
+                && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T"))
+    }
+
+    /** Fewer than three letters search nothing; a route nobody runs lists nothing; a card is declined by billing. */
+    @Test
+    fun j28_searchAndCardRefusals() {
+        intercityRoutes("server card 5551234 Ann 4242424242424242")
+        steps("type edtArrival Ha", "wait 1.5")
+        assertTrue(since().contains("tvNoRoute MaterialTextView \"No route found\""))
+        steps("type edtArrival Danang", "wait 1.5")
+        assertTrue(since().contains("tvNoRoute MaterialTextView \"No route found\""))
+        steps("type edtArrival Haip")
+        waitFor("tvZoneName2")
+        steps("tap tvZoneName2", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod", "tap \"4242\"", "tap btnApply",
+            "tap btnRequest")
+        assertTrue(since().contains("toast: The card was declined."))
+        assertFalse(booked, booked.contains("intercity"))
+    }
+
+    /** J29: a driver is assigned, the note changed is kept by the server, the trip is cancelled. */
+    @Test
+    fun j29_intercityDetail() {
+        intercityBooked()
+        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        steps("server order $bookId driver Tom Baker 29A-12345")
+        assertTrue(since().contains("tvDriverName MaterialTextView \"Tom\""))
+        steps("tap tvEditNote", "type edtNote Near the gate", "tap tvDone")
+        assertTrue(booked, booked.contains("\"note\":\"Near the gate\""))
+        steps("tap btn_cancel", "tap btnYes")
+        assertFalse(since().contains("== MyBookDetailActivity"))
+        assertFalse(booked, booked.contains("\"bookId\":\"$bookId\""))
+    }
+
+    /** J29: the trip done, its receipt opens (the trip-done screen with its fare). */
+    @Test
+    fun j29_intercityReceipt() {
+        intercityBooked()
+        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        steps("server order $bookId driver Tom Baker 29A-12345", "server complete $bookId 25.00")
+        waitFor("tv_fare_value")
+        val out = since()
+        assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_fare_value MaterialTextView \"$25.00\""))
+    }
+
+    /** Signed in: the parcel screen with its sender (picked from the contacts) at Orchard Road. */
+    private fun parcelSender() {
+        signIn(*fleet)
+        waitFor("Book delivery")
+        steps("tap \"Book delivery\"", "tap tvAddress", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
+            "tap imv_contract", "pick contact Ann Lee 5551234", "tap btn_save")
+    }
+
+    /** A recipient (the recipient row or the add row named) at a place searched, with one document. */
+    private fun parcelRecipient(row: String, place: String, name: String, phone: String) {
+        steps("tap $row", "type edtSearch ${place.substringBefore(' ')}", "tap \"$place\"", "type edt_name $name",
+            "type edt_phone $phone", "tap btn_save", "tap tv_increase")
+    }
+
+    /** The parcel to two recipients, the first with a photo, the fee paid by the sender, for 15:30 tomorrow: placed. */
+    private fun parcelPlaced() {
+        parcelSender()
+        parcelRecipient("\"1\"", "Clementi Mall, Singapore", "Bob Tan", "5559876")
+        steps("tap tv_add_image", "tap btnLibrary", "pick src/test/resources/parcel.png", "tap btn_review")
+        parcelRecipient("add_recipient", "Tampines Hub, Singapore", "Cara Lim", "5550001")
+        steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "tap tv_pickup_time",
+            "type datePicker ${LocalDate.now().plusDays(1)}", "type timePicker 15:30", "tap btnYes")
+        assertTrue(since().contains("tv_fare TextView \"$17.92\""))
+        steps("tap btn_cancel")
+    }
+
+    @Test
+    fun j31_sendParcel() {
+        parcelPlaced()
+        val out = since()
+        assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("Clementi Mall, Singapore\nBob Tan")
+                && out.contains("Tampines Hub, Singapore\nCara Lim"))
+        assertTrue(booked, booked.contains("\"jobType\":\"delivery\"") && booked.contains("\"name\":\"Ann Lee\"")
+                && booked.contains("\"phone\":\"5559876\"") && booked.contains("\"name\":\"Cara Lim\"")
+                && booked.contains("/uploads/") && booked.contains("\"paymentType\":16")
+                && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && booked.contains("\"etaFare\":17.92"))
+    }
+
+    /** The code's own checks: a sender needs a name and phone; an order needs a way to pay. */
+    @Test
+    fun j31_missingFields() {
+        signIn(*fleet)
+        waitFor("Book delivery")
+        steps("tap \"Book delivery\"", "tap tvAddress", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
+            "type edt_name Ann Lee")
+        assertTrue(since().contains("btn_save Button \"Save\" [disabled]"))
+        steps("type edt_phone 5551234", "tap btn_save")
+        parcelRecipient("\"1\"", "Clementi Mall, Singapore", "Bob Tan", "5559876")
+        steps("tap btn_review", "tap btn_cancel")
+        assertTrue(since().contains("toast: Please add a credit card."))
+        assertFalse(booked, booked.contains("delivery"))
+    }
+
+    /** J32: the driver takes the parcel, collects it, reaches and delivers to each recipient: the trip-done screen. */
+    @Test
+    fun j32_trackParcel() {
+        parcelSender()
+        parcelRecipient("\"1\"", "Clementi Mall, Singapore", "Bob Tan", "5559876")
+        steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "tap btn_cancel")
+        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        steps("server accept $bookId Tom Baker 5550100 29A-12345")
+        assertTrue(since().contains("tvSubStatus TextView \"On the way to sender\""))
+        steps("server order $bookId arrivedSender")
+        assertTrue(since().contains("tvSubStatus TextView \"Waiting for sender\""))
+        steps("server order $bookId collectedGoods")
+        assertTrue(since().contains("tvOrderStatus TextView \"Delivering\""))
+        steps("server order $bookId arrivedRecipient 1")
+        assertTrue(since().contains("notification: Customer | The driver has arrived at the recipient"))
+        steps("server order $bookId delivered 1")
+        val out = since()
+        assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_driver_name MaterialTextView \"Tom\""))
+        assertTrue(booked, booked.contains("\"status\":\"delivered\""))
     }
 }
