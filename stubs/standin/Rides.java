@@ -50,8 +50,9 @@ final class Rides {
     // the console's steps
 
     /**
-     * "vehicle FLEET TYPE [now] [later] [hourly] [seats=N] [luggage=N] [card]": a vehicle type of the fleet, booked
-     * now and later unless told which; seats and luggage let the passenger set counts; card: only with a card.
+     * "vehicle FLEET TYPE [now] [later] [hourly] [seats=N] [luggage=N] [card] [offer]": a vehicle type of the fleet,
+     * booked now and later unless told which; seats and luggage let the passenger set counts; card: only with a card;
+     * offer: the passenger may offer another fare (20% under to 50% over the estimate).
      */
     private String vehicle(List<String> a) {
         Map<String, Object> type = new LinkedHashMap<>();
@@ -68,6 +69,7 @@ final class Rides {
         type.put("exDes", true);
         type.put("isRideSharing", false);
         type.put("cardOnly", flags.contains("card"));
+        type.put("priceOffer", flags.contains("offer"));
         for (String flag : flags) {
             if (flag.startsWith("seats=")) {
                 type.put("allowPaxNumber", true);
@@ -168,6 +170,17 @@ final class Rides {
         eta.put("etaFare", fare);
         eta.put("currencyISO", rates.get(acc.get("fleetId") + "/" + rq.get("vehicleTypeRequest"))[2]);
         eta.put("enablePromo", true);
+        Map<String, Object> type = vehicleType(String.valueOf(acc.get("fleetId")), rq.get("vehicleTypeRequest"));
+        if (type != null && Boolean.TRUE.equals(type.get("priceOffer"))) {
+            Map<String, Object> offer = new LinkedHashMap<>();
+            offer.put("enable", true);
+            offer.put("minimumPercent", 20);
+            offer.put("maximumPercent", 50);
+            offer.put("emoji", false);
+            offer.put("weblink", "");
+            offer.put("valueByCurrencies", List.of(Map.of("currencyISO", eta.get("currencyISO"), "value", fare)));
+            eta.put("priceAdjustable", offer);
+        }
         response.put("eta", Map.of("fare", eta));
         response.put("etaFare", fare);
         return out;
@@ -220,6 +233,11 @@ final class Rides {
         Map<String, Object> eta = new LinkedHashMap<>();
         eta.put("etaFare", fare(fleetId, rq));
         eta.put("currencyISO", rate[2]);
+        // a fare the passenger offered (where the vehicle type takes offers) is the booking's
+        if (rq.get("newETAFare") != null && Boolean.TRUE.equals(type.get("priceOffer"))) {
+            eta.put("newETAFare", rq.get("newETAFare"));
+            eta.put("addOnPrice", rq.get("addOnPrice"));
+        }
         book.put("bookETA", eta);
         book.put("currencyISO", rate[2]);
         book.put("createdTime", java.time.Instant.now().toString());

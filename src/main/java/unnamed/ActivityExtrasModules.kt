@@ -114,8 +114,8 @@ object PaymentPendingModule {
 object PlaceDetailModule {
     @JvmStatic
     @Provides
-    fun providePlace(activity: PlaceDetailActivity): Location2 =
-        activity.intent.getSerializableExtra("pickup") as? Location2 ?: Location2()
+    fun providePlace(activity: PlaceDetailActivity): Location2? =
+        activity.intent.getSerializableExtra("pickup") as? Location2
 
     @JvmStatic
     @Provides

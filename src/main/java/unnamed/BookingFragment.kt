@@ -1054,7 +1054,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                                 requestCurrentLocation()
                             })
                     }
-                    else -> updateTripInfo(eta)
+                    // the passenger's price offer for the trip
+                    else -> showRideSummary(eta)
                 }
             }
             updateAdjustFareLevel(eta)

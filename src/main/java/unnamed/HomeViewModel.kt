@@ -729,6 +729,8 @@ open class HomeViewModel @Inject constructor(
         params.put("vehicleTypeRequest", form.vehicleTypeName)
         params.put("paymentType", Booking().also { PaymentCard2.Companion.fillBookingRequest(form.paymentMethod, it) }.paymentType)
         form.promo?.let { params.put("promo", it.promotionCode) }
+        // the fare the passenger offered instead of the estimate
+        form.estimate?.newETAFare?.let { params.put("newETAFare", it).put("addOnPrice", form.estimate?.addOnPrice) }
         params.put("paxNumber", selectedCounts[0])
         params.put("luggageNumber", selectedCounts[1])
         params.put("notes", form.notes)

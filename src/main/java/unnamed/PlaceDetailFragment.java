@@ -37,7 +37,9 @@ public final class PlaceDetailFragment extends BaseFragment<PlaceDetailViewModel
         new Companion(null);
     }
 
+    /** The place being edited; null for a new one. */
     @Inject
+    @androidx.annotation.Nullable
     public Location2 place;
 
     @Inject

@@ -206,7 +206,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             val below = stack.lastOrNull() ?: continue
             if (shown.requestCode >= 0 && shown.source === below.activity) {
                 val result = shadowOf(shown.activity)
-                shadowOf(below.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
+                // by the request code it was started with (screens of one class started for several requests look alike)
+                shadowOf(below.activity).callOnActivityResult(shown.requestCode, result.resultCode, result.resultIntent)
             }
             if (wasTop) below.controller.restart().resume().topActivityResumed(true)
         }

@@ -8,8 +8,8 @@ import org.robolectric.RobolectricTestRunner
 /** J11-J16, J26: home, booking a ride, places, flight info, promotions, points, current bookings; from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest : JobSteps() {
-    /** The fleet's Sedan (now and later, 4 seats) at 3.00 + 1.20 a km, and a place the search finds. */
-    private fun fleet() = steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
+    /** The fleet's Sedan (now and later, 4 seats, or as [sedan] says) at 3.00 + 1.20 a km, and a place the search finds. */
+    private fun fleet(sedan: String = "now later seats=4") = steps("server vehicle acme Sedan $sedan", "server rate acme Sedan 3.00 1.20 USD",
         "server place 1.3048,103.8318 Orchard Road, Singapore")
 
     /** Signed in with the fleet: the destination searched and picked, the vehicle type chosen. */
@@ -28,6 +28,23 @@ class HomeJobsTest : JobSteps() {
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"vehicleTypeRequest\":\"Sedan\"") && booked.contains("\"paymentType\":1")
                 && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"dispatchImmediate\":true"))
+    }
+
+    @Test
+    fun j12_laterWithPassengersOptionsNoteAndPriceOffer() {
+        fleet("now later seats=4 offer")
+        signIn()
+        steps("tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes")
+        assertTrue(since().contains("15/01/2030 09:30 AM"))
+        steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"",
+            "tap tv_passenger", "tap tv_increase", "tap btnYes", "tap tv_option", "tap edt_notes", "type edtTipValue Gate B",
+            "tap btnSave", "tap btn_confirm", "tap btn_adjust_fare", "tap tvEnterAmount", "type edtPrice 4.00", "tap btnOffer")
+        assertTrue(since().contains("We recommend raising to"))
+        steps("tap btnRaiseTo", "tap btnRequest")
+        assertTrue(since().contains("Your reservation has been accepted"))
+        val booked = server.command("bookings")
+        assertTrue(booked, booked.contains("\"dispatchImmediate\":false") && booked.contains("\"pickUpTime\":\"2030-01-15T")
+                && booked.contains("\"paxNumber\":2") && booked.contains("\"notes\":\"Gate B\"") && booked.contains("\"newETAFare\":5.06"))
     }
 
     @Test
@@ -116,5 +133,18 @@ class HomeJobsTest : JobSteps() {
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
         steps("tap tvOrderId")
         assertTrue(since().contains("== MyBookDetailActivity"))
+    }
+
+    @Test
+    fun j13_searchNothingFound_thenHomeRowSavedAndPicked() {
+        steps("server place 1.3521,103.8198 Bishan Street 21, Singapore")
+        fleet()
+        signIn()
+        steps("tap tvDestination", "type edtSearch Nowhere")
+        assertTrue(!since().contains("text1"))
+        steps("tap llHomeAddress", "tap edtAddress", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap actionSave")
+        assertTrue(since().contains("tvAddressHome AppCompatTextView \"Bishan Street 21, Singapore\""))
+        steps("tap llHomeAddress")
+        assertTrue(since().contains("tvDestination TextView \"Home address\""))
     }
 }

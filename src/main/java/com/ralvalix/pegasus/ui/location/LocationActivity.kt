@@ -86,7 +86,7 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
         }
         // The place picked is the screen's result, under the name of what it was searched for.
         viewModel!!.searchDone.observe(this) { place ->
-            val searchType = viewModel!!.locationModel.searchType
+            val searchType = intent.getSerializableExtra("searchType") as? SearchType
             val key = when (searchType) {
                 SearchType.TO -> "destination"
                 SearchType.EXTRA -> "extraDestination"
