@@ -50,9 +50,10 @@ final class Rides {
     // the console's steps
 
     /**
-     * "vehicle FLEET TYPE [now] [later] [hourly] [seats=N] [luggage=N] [card] [delivery|intercity|food|mart]": a vehicle
-     * type of the fleet, booked now and later unless told which; seats and luggage let the passenger set counts; card:
-     * only with a card; delivery, intercity, food, mart: a type of that service.
+     * "vehicle FLEET TYPE [now] [later] [hourly] [seats=N] [luggage=N] [card] [offer] [delivery|intercity|food|mart]":
+     * a vehicle type of the fleet, booked now and later unless told which; seats and luggage let the passenger set
+     * counts; card: only with a card; offer: the passenger may offer another fare (20% under to 50% over the estimate);
+     * delivery, intercity, food, mart: a type of that service.
      */
     private String vehicle(List<String> a) {
         Map<String, Object> type = new LinkedHashMap<>();
@@ -78,6 +79,7 @@ final class Rides {
                 type.put("bLb", false);
             }
         }
+        type.put("priceOffer", flags.contains("offer"));
         for (String flag : flags) {
             if (flag.startsWith("seats=")) {
                 type.put("allowPaxNumber", true);
@@ -178,6 +180,17 @@ final class Rides {
         eta.put("etaFare", fare);
         eta.put("currencyISO", rates.get(acc.get("fleetId") + "/" + rq.get("vehicleTypeRequest"))[2]);
         eta.put("enablePromo", true);
+        Map<String, Object> type = vehicleType(String.valueOf(acc.get("fleetId")), rq.get("vehicleTypeRequest"));
+        if (type != null && Boolean.TRUE.equals(type.get("priceOffer"))) {
+            Map<String, Object> offer = new LinkedHashMap<>();
+            offer.put("enable", true);
+            offer.put("minimumPercent", 20);
+            offer.put("maximumPercent", 50);
+            offer.put("emoji", false);
+            offer.put("weblink", "");
+            offer.put("valueByCurrencies", List.of(Map.of("currencyISO", eta.get("currencyISO"), "value", fare)));
+            eta.put("priceAdjustable", offer);
+        }
         response.put("eta", Map.of("fare", eta));
         response.put("etaFare", fare);
         return out;
@@ -230,6 +243,11 @@ final class Rides {
         Map<String, Object> eta = new LinkedHashMap<>();
         eta.put("etaFare", fare(fleetId, rq));
         eta.put("currencyISO", rate[2]);
+        // a fare the passenger offered (where the vehicle type takes offers) is the booking's
+        if (rq.get("newETAFare") != null && Boolean.TRUE.equals(type.get("priceOffer"))) {
+            eta.put("newETAFare", rq.get("newETAFare"));
+            eta.put("addOnPrice", rq.get("addOnPrice"));
+        }
         book.put("bookETA", eta);
         book.put("currencyISO", rate[2]);
         book.put("createdTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());

@@ -219,7 +219,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             val caller = stack.firstOrNull { it.activity === shown.source }
             if (shown.requestCode >= 0 && caller != null) {
                 val result = shadowOf(shown.activity)
-                shadowOf(caller.activity).receiveResult(shown.intent, result.resultCode, result.resultIntent)
+                // by the request code it was started with (screens of one class started for several requests look alike)
+                shadowOf(caller.activity).callOnActivityResult(shown.requestCode, result.resultCode, result.resultIntent)
             }
             val below = stack.lastOrNull() ?: continue
             if (wasTop) below.controller.restart().resume().topActivityResumed(true)
