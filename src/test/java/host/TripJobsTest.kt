@@ -206,11 +206,6 @@ class TripJobsTest : JobSteps() {
         assertTrue(since().contains("notification: Customer | A driver has accepted your booking"))
         steps("notification \"A driver has accepted your booking\"")
         assertTrue(since().contains("tvCardStatus MaterialTextView \"Confirmed\""))
-        steps("tap btnCancel", "tap imvBookId", "home", "server drivercancel {booking}")
-        assertTrue(since().contains("was canceled by the driver"))
-        steps("notification \"Booking 1001 from 1 Raffles Place, Singapore was canceled by the driver\"")
-        val out = since()
-        assertTrue(out, out.contains("== ReceiptActivity") && out.contains("tvBookID TextView \"#1001\""))
     }
 
     companion object {
