@@ -397,6 +397,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
                 }
             }.onFailure { throwable ->
                 if (throwable is ApiException) {
+                    hideLoading()
                     when (throwable.code) {
                         "INVALID_PHONE_NUMBER" -> emit(-2) //Invalid phone number
                         "EXISTED_PHONE" -> emit(-3) //Duplicated phone

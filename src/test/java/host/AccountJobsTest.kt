@@ -89,6 +89,25 @@ class AccountJobsTest : JobSteps() {
     }
 
     @Test
+    fun j05_linkPhoneFromPersonalInfo() {
+        signIn()
+        profileScreen()
+        steps("tap ctlPersonalInfo")
+        // the screen enables its Verify only for an account with no phone (a social sign-up: refused here); its click
+        console.find("tv_phone_verify").callOnClick()
+        steps("type editPhone 5552222", "tap cbTerm", "tap btnContinue", "type edtCode 0000")
+        waitFor("toast: The code is not correct.")
+        steps("wait 0.5")
+        assertFalse(since().substringAfterLast("> wait").contains("-- dialog"))
+        steps("server linkcode 5552222", "type edtCode {linkcode}")
+        waitFor("== PersonalInfoActivity")
+        val out = since().substringAfterLast("== PersonalInfoActivity")
+        assertTrue(out, out.contains("tvPhone TextInputEditText \"555-2222\"") && out.contains("tv_phone_verify TextView \"Verified\""))
+        val ann = server.command("profile", "5552222")
+        assertTrue(ann, ann.contains("\"phone\":\"5552222\"") && ann.contains("\"firstName\":\"Ann\""))
+    }
+
+    @Test
     fun j06_editProfileWithAvatar() {
         val picture = File.createTempFile("avatar", ".png").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture)
