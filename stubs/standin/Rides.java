@@ -1,4 +1,4 @@
-// Stand-in server part: what booking a ride reaches (vehicle types and fares of a fleet, the place search, the booking request, the current bookings list), kept in the server's memory.
+// Stand-in server part: what booking a ride reaches (vehicle types and fares of a fleet, the place search, airports and flight schedules, the booking request, the current bookings list), kept in the server's memory.
 package standin;
 
 import java.util.ArrayList;
@@ -12,7 +12,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Ride booking. The fleet's vehicle types ("server vehicle"), their rates ("server rate") and the zone it serves
  * ("server area") answer getFleetInfo and the fare estimate; the places that the search finds come from
- * "server place"; a booking request ("rq") becomes a booking in the server's bookings.
+ * "server place"; the airports ("server airport") make a trip's fare say it is from or to an airport, and the flight
+ * search (airlineFlightSchedules) finds the schedules of "server flight"; a booking request ("rq") becomes a booking
+ * in the server's bookings.
  */
 final class Rides {
     private final StandInServer s;
@@ -24,6 +26,10 @@ final class Rides {
     private final Map<String, double[]> zones = new ConcurrentHashMap<>();
     /** The places the location search finds: address, name, geo [lng, lat]. */
     private final List<Map<String, Object>> places = new CopyOnWriteArrayList<>();
+    /** Airports by code: lat, lng and the km around them that count as the airport. */
+    private final Map<String, double[]> airports = new ConcurrentHashMap<>();
+    /** The flights whose schedules the server knows, as airlineFlightSchedules answers them. */
+    private final List<Map<String, Object>> flights = new CopyOnWriteArrayList<>();
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
 
     private Rides(StandInServer s) {
@@ -38,6 +44,9 @@ final class Rides {
         s.command("place", rides::place);
         s.command("bookings", rides::bookings);
         s.command("unpaid", rides::unpaid);
+        s.command("airport", rides::airport);
+        s.command("flight", rides::flight);
+        s.event("airlineFlightSchedules", rides::flightSchedules);
         s.path("/api/v3/payment/get_outstanding_ticket", rides::outstanding);
         s.event("getFleetInfo", rides::fleetInfo);
         s.path("/api/v3/eta/eta_fare_multi_cartype", rides::estimate);
@@ -119,6 +128,31 @@ final class Rides {
         return "place " + place.get("name") + " added";
     }
 
+    /** "airport CODE LAT,LNG [KM]": an airport; a pickup (destination) within KM (2) of it is from (to) the airport. */
+    private String airport(List<String> a) {
+        String[] point = a.get(1).split(",");
+        airports.put(a.get(0), new double[] {Double.parseDouble(point[0]), Double.parseDouble(point[1]),
+                a.size() > 2 ? Double.parseDouble(a.get(2)) : 2});
+        return "airport " + a.get(0) + " added";
+    }
+
+    /**
+     * "flight AIRLINE NUMBER FROM TO HH:MM...": the schedules today of the airline's (IATA code) flight NUMBER, from
+     * airport FROM to TO, leaving at each time (UTC).
+     */
+    private String flight(List<String> a) {
+        for (String time : a.subList(4, a.size())) {
+            Map<String, Object> flight = new LinkedHashMap<>();
+            flight.put("iataShow", a.get(0) + " " + a.get(1));
+            flight.put("originIata", a.get(2));
+            flight.put("destinationIata", a.get(3));
+            flight.put("departuretime", java.time.LocalDate.now(java.time.ZoneOffset.UTC).atTime(java.time.LocalTime.parse(time))
+                    .toEpochSecond(java.time.ZoneOffset.UTC));
+            flights.add(flight);
+        }
+        return "flight " + a.get(0) + " " + a.get(1) + ": " + (a.size() - 4) + " schedules";
+    }
+
     /** "bookings": the bookings the server keeps, one a line, as JSON. */
     private String bookings(List<String> a) {
         StringBuilder out = new StringBuilder();
@@ -159,6 +193,10 @@ final class Rides {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("fleetId", fleetId);
         result.put("vehicleType", types);
+        // the fleet's airport services (flight info, meeting the driver) and info flags, as staff set them ("server setting")
+        Map<String, Object> fleet = s.fleets.getOrDefault(fleetId, Map.of());
+        if (fleet.get("additionalService") != null) result.put("additionalService", fleet.get("additionalService"));
+        if (fleet.get("info") != null) result.put("info", fleet.get("info"));
         out.put("returnCode", 1);
         out.put("result", result);
         return out;
@@ -193,7 +231,20 @@ final class Rides {
         }
         response.put("eta", Map.of("fare", eta));
         response.put("etaFare", fare);
+        // a trip from or to an airport the server knows: the booking may carry flight info
+        response.put("fareInfo", Map.of("flightInfo", Map.of("fromAirport", atAirport(rq.get("pickup")),
+                "toAirport", atAirport(rq.get("destination")))));
         return out;
+    }
+
+    /** The schedules of the flight number asked (flightNumber; case and spaces aside). */
+    private Object flightSchedules(Map<String, Object> rq, Map<String, Object> acc) {
+        String number = String.valueOf(rq.get("flightNumber")).replace(" ", "");
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> flight : flights) {
+            if (String.valueOf(flight.get("iataShow")).replace(" ", "").equalsIgnoreCase(number)) found.add(flight);
+        }
+        return Map.of("flights", found);
     }
 
     /** The places whose address holds the text typed (str). */
@@ -250,6 +301,7 @@ final class Rides {
         }
         book.put("bookETA", eta);
         book.put("currencyISO", rate[2]);
+        flightOf(book, fleetId);
         book.put("createdTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());
         s.bookings.put(bookId, book);
         Map<String, Object> shown = new LinkedHashMap<>(book);
@@ -322,6 +374,35 @@ final class Rides {
         double[] to = lngLat(s.asMap(rq.get("destination")).get("geo"));
         double km = from == null || to == null ? 0 : km(from[1], from[0], to[1], to[0]);
         return Math.round(((Double) rate[0] + (Double) rate[1] * km) * 100) / 100.0;
+    }
+
+    /**
+     * A booking's flight (flightNumber as the schedules show it, "SQ 231") is kept as its airline (iata) and number; a
+     * pickup at an airport with on-curb (type 0) or meet & greet (1) costs the fleet's fee for it (meetDriverFee).
+     */
+    private void flightOf(Map<String, Object> book, String fleetId) {
+        String[] flight = String.valueOf(book.get("flightNumber")).split(" ");
+        if (book.get("flightNumber") == null || flight.length != 2) return;
+        book.put("iata", flight[0]);
+        book.put("flightNumber", flight[1]);
+        Map<String, Object> meet = s.asMap(s.asMap(s.asMap(s.fleets.getOrDefault(fleetId, Map.of()).get("additionalService"))
+                .get("fromAirport")).get("meetDriver"));
+        int type = number(book.get("type"));
+        Object fees = meet.get(type == 1 ? "meetDrvByCurrencies" : "onCurbByCurrencies");
+        if ((type != 0 && type != 1) || !atAirport(book.get("pickup")) || !(fees instanceof List)) return;
+        for (Object fee : (List<?>) fees) {
+            if (book.get("currencyISO").equals(s.asMap(fee).get("currencyISO"))) book.put("meetDriverFee", s.asMap(fee).get("value"));
+        }
+    }
+
+    /** Whether a place ({geo [lng, lat]}, as a map or its JSON text) lies at an airport the server knows. */
+    private boolean atAirport(Object place) {
+        double[] geo = lngLat(s.asMap(place).get("geo"));
+        if (geo == null) return false;
+        for (double[] airport : airports.values()) {
+            if (km(airport[0], airport[1], geo[1], geo[0]) <= airport[2]) return true;
+        }
+        return false;
     }
 
     private boolean served(String fleetId, double[] lngLat) {

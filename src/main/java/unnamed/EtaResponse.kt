@@ -12,6 +12,8 @@ class EtaResponse : Serializable {
         var etaFare: Double? = null
         var recipients: List<Recipient>? = null
         var currencyISO: String? = null
+        /** The fare's rate kinds and flight info (a trip from or to an airport). */
+        var fareInfo: FareInfo.FareResponse? = null
     }
 
     class EtaInfo : Serializable {

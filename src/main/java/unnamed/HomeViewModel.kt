@@ -735,6 +735,8 @@ open class HomeViewModel @Inject constructor(
         params.put("paxNumber", selectedCounts[0])
         params.put("luggageNumber", selectedCounts[1])
         params.put("notes", form.notes)
+        // the flight picked for an airport trip, and for a pickup there on-curb (0) or meet & greet (1)
+        form.flightNumber?.takeIf { it.isNotEmpty() }?.let { params.put("flightNumber", it).put("type", paymentNavigator.index) }
         // the note screen's instructions: the text and the photos it uploaded
         form.instructions?.let { params.put("instructions", JSONObject(Gson().toJson(it))) }
         return params
@@ -796,6 +798,7 @@ open class HomeViewModel @Inject constructor(
         val data = JSONObject().put("geo", JSONArray(listOf(place.longitude, place.latitude)))
         launchRequest(viewModelScope, { repository.fetchServiceTypes(data) }, {
             form.fleetInfo.value = if (it.returnCode == 1 && it.result?.vehicleTypes?.isEmpty() == false) it.result else null
+            form.additionalService = it.result?.additionalService
         })
     }
 
@@ -806,6 +809,15 @@ open class HomeViewModel @Inject constructor(
             // The fare estimate is the booking's, and the screen shows it (estimateState).
             val estimate = it.response?.eta?.fare
             form.updateBooking(estimate)
+            // a trip from or to an airport (the fare's flight info) is an airport trip: its options offer the flight
+            val flight = it.response?.fareInfo?.flightInfo
+            form.tripType = when {
+                flight?.fromAirport == true -> Booking.TripType.FROM_AIRPORT
+                flight?.toAirport == true -> Booking.TripType.TO_AIRPORT
+                form.tripType == Booking.TripType.FROM_AIRPORT || form.tripType == Booking.TripType.TO_AIRPORT -> Booking.TripType.ONE_WAY
+                else -> form.tripType
+            }
+            form.fare.value = it.response?.fareInfo
             estimateState.value = estimate
         }, onError = { etaResult.d() })
     }

@@ -12,10 +12,10 @@ class HomeJobsTest : JobSteps() {
     private fun fleet(sedan: String = "now later seats=4") = steps("server vehicle acme Sedan $sedan", "server rate acme Sedan 3.00 1.20 USD",
         "server place 1.3048,103.8318 Orchard Road, Singapore")
 
-    /** Signed in with the fleet: the destination searched and picked, the vehicle type chosen. */
-    private fun tripToOrchard(vehicle: String = "Sedan") {
+    /** Signed in with the fleet (and the [setup] steps): the destination searched and picked, the vehicle type chosen. */
+    private fun tripToOrchard(vehicle: String = "Sedan", vararg setup: String) {
         fleet()
-        signIn()
+        signIn(*setup)
         steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"$vehicle\"")
     }
 
@@ -83,6 +83,26 @@ class HomeJobsTest : JobSteps() {
             assertTrue(entry, since().contains("== $screen"))
             steps("back")
         }
+    }
+
+    @Test
+    fun j14_flightFromTheSchedules_meetAndGreet_onTheBooking() {
+        steps("server airport SIN 1.2903,103.8520", "server flight SQ 231 SIN SYD 09:30 21:45")
+        tripToOrchard("Sedan", "server setting acme info {\"flightInfo\":true}", "server setting acme additionalService {\"isActive\":true," +
+            "\"fromAirport\":{\"flightInfo\":true,\"meetDriver\":{\"isActive\":true,\"onCurbByCurrencies\":[{\"currencyISO\":\"USD\",\"value\":0}]," +
+            "\"meetDrvByCurrencies\":[{\"currencyISO\":\"USD\",\"value\":15}]}}}")
+        steps("tap tv_option", "tap flight_info", "type edt_flight_number SQ231", "tap tv_apply")
+        waitFor("tvFlightIATA")
+        assertTrue(since().contains("tvFlightIATA TextView \"SQ 231 (SIN-SYD)\""))
+        steps("tap tvFlightInfo", "tap btnApply", "tap tv_meet_greet")
+        val picked = since()
+        assertTrue(picked, picked.contains("edt_flight_number EditText \"SQ 231\" [disabled]") && picked.contains("tv_value_meet_greet TextView \"\$15.00\""))
+        steps("back", "tap btn_confirm", "tap btnRequest", "tap \"OK\"", "wait 1")
+        val tracking = since()
+        assertTrue(tracking, tracking.contains("tv_flight_info_mode TextView \"Meet and greet\"") && tracking.contains("tv_flight_number TextView \"SQ231\""))
+        val booked = server.command("bookings")
+        assertTrue(booked, booked.contains("\"flightNumber\":\"231\"") && booked.contains("\"type\":1") && booked.contains("\"iata\":\"SQ\"")
+                && booked.contains("\"meetDriverFee\":15.0"))
     }
 
     @Test

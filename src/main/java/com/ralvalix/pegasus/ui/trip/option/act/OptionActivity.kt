@@ -6,21 +6,28 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.AppViewModel
 import unnamed.FlightInfoFragment
 import unnamed.RateFragment
 import unnamed.RideOptionsFragment
 import unnamed.HomeViewModel
+import unnamed.RateViewModel
 import unnamed.addFragment
 
 /** A ride option (the "type" extra says which), chosen in RideOptionsFragment and handed back as the result. */
-class OptionActivity : AppActivity2<HomeViewModel>() {
+class OptionActivity : AppActivity2<AppViewModel>() {
 
     @JvmField @Inject var fragmentProvider: Lazy<RideOptionsFragment>? = null
 
     override val layoutRes: Int
         get() = R.layout.option_act
 
-    override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
+    // the flight (1) and the rate type (4) work on the rate choice (their fragments' RateViewModel), the others on the booking
+    @Suppress("UNCHECKED_CAST")
+    override fun getViewModelClass(): Class<AppViewModel> = (when (intent.getIntExtra("type", 0)) {
+        1, 4 -> RateViewModel::class.java
+        else -> HomeViewModel::class.java
+    }) as Class<AppViewModel>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
