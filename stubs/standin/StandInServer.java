@@ -447,9 +447,14 @@ public final class StandInServer implements AutoCloseable {
         return parsed instanceof Map ? (Map<String, Object>) parsed : new LinkedHashMap<>();
     }
 
+    /** The ports servers of this process took: an app of an earlier run may still be trying its old one. */
+    private static final java.util.Set<Integer> USED_PORTS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
+        while (true) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                if (USED_PORTS.add(s.getLocalPort())) return s.getLocalPort();
+            }
         }
     }
 }

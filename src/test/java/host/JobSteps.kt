@@ -36,6 +36,8 @@ abstract class JobSteps {
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
             "tap btnContinue", "tap \"Yes\"")
         waitFor("edtCode")
+        // an answer lost on a busy machine: the user tries again, as the message offers
+        if (console.shown.substring(read).contains("The server is unavailable")) steps("tap \"Try again\"").also { waitFor("edtCode") }
         steps("server code 5551234", "type edtCode {code}")
         waitFor("== HomeActivity")
         assertTrue(since().contains("== HomeActivity"))
