@@ -108,8 +108,15 @@ public final class StandInServer implements AutoCloseable {
             }
         });
         for (String event : server.events.keySet()) {
-            server.socket.addEventListener(event, Object.class,
-                    (client, data, ack) -> server.onEvent(event, client, data, ack));
+            server.socket.addEventListener(event, Object.class, (client, data, ack) -> {
+                try {
+                    server.onEvent(event, client, data, ack);
+                } catch (RuntimeException e) {
+                    // the socket library logs nowhere here: a failed handler is shown, as it leaves the app waiting
+                    System.err.println("standin: event " + event + " failed: " + e);
+                    throw e;
+                }
+            });
         }
         server.socket.addDisconnectListener(client -> server.sessions.remove(client.getSessionId()));
         server.socket.start();

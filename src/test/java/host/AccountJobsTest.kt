@@ -28,7 +28,7 @@ class AccountJobsTest : JobSteps() {
         console.start()
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5559999", "tap cbTerm",
             "tap btnContinue", "tap \"Yes\"")
-        waitFor("edtCode")
+        waitForCode()
     }
 
     /** The new phone signed up with the code "sent by SMS", and the profile editor's first page filled in. */
@@ -59,7 +59,7 @@ class AccountJobsTest : JobSteps() {
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "tap cbTerm", "tap btnContinue")
         assertTrue(since().contains("(disabled)"))
         steps("type editPhone 5551234", "tap btnContinue", "tap \"Yes\"")
-        waitFor("edtCode")
+        waitForCode()
         steps("type edtCode 0000")
         waitFor("toast: The code is not correct.")
         steps("tap btnContinueVerify")
@@ -258,7 +258,7 @@ class AccountJobsTest : JobSteps() {
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap tv_language", "tap \"ไทย\"")
         assertTrue(since().contains("tv_language MaterialTextView \"ไทย\""))
         steps("tap editPhoneWC", "type editPhone 5551234", "tap cbTerm", "tap btnContinue", "tap button1")
-        waitFor("edtCode")
+        waitForCode()
         steps("server code 5551234", "type edtCode {code}")
         waitFor("== HomeActivity")
         assertTrue(ann().contains("\"language\":\"th\""))

@@ -26,6 +26,20 @@ abstract class JobSteps {
         while (!console.shown.substring(read).contains(text) && left-- > 0) console.step("wait 0.5")
     }
 
+    /** Waits for the code step; an answer lost on a busy machine shows the server error: the user tries again. */
+    protected fun waitForCode() {
+        var from = read
+        var left = 80
+        while (left-- > 0) {
+            val shown = console.shown.substring(from)
+            if (shown.contains("edtCode")) return
+            if (shown.contains("The server is unavailable")) {
+                from = console.shown.length
+                steps("tap \"Try again\"")
+            } else console.step("wait 0.5")
+        }
+    }
+
     /**
      * Fleet acme, and its passenger Ann Lee (US 5551234) signed in with the code "sent by SMS": the home screen.
      * The setup steps (`server ...`) run before the app opens, after the fleet and the account are made.
@@ -35,9 +49,7 @@ abstract class JobSteps {
         console.start()
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
             "tap btnContinue", "tap \"Yes\"")
-        waitFor("edtCode")
-        // an answer lost on a busy machine: the user tries again, as the message offers
-        if (console.shown.substring(read).contains("The server is unavailable")) steps("tap \"Try again\"").also { waitFor("edtCode") }
+        waitForCode()
         steps("server code 5551234", "type edtCode {code}")
         waitFor("== HomeActivity")
         assertTrue(since().contains("== HomeActivity"))

@@ -190,7 +190,7 @@ class MiscJobsTest : JobSteps() {
         console.start()
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
             "tap btnContinue", "tap \"Yes\"")
-        waitFor("edtCode")
+        waitForCode()
         steps("server code 5551234", "type edtCode {code}")
         waitFor("== UpdateActivity")
         assertTrue(since().contains("tvWhatIsNew MaterialTextView \"• Faster booking\n• New map\""))
