@@ -11,7 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Intercity: the zones and routes that {@code server intercityzone/route/schedule/price} steps add, the route search and
- * detail, and the bookings ("rq" with bookType intercity) kept in the server's bookings.
+ * detail, and the bookings ("rq" with bookType intercity) kept in the server's bookings. Parcels: the package forms,
+ * fees, estimate and orders. Food and mart: the merchants and menu items that {@code server merchant/item} add, their
+ * estimate and orders.
  */
 final class Orders {
     private final StandInServer s;
@@ -20,7 +22,8 @@ final class Orders {
     /** Routes by id, as the route detail answers them. */
     private final Map<String, Map<String, Object>> routes = new ConcurrentHashMap<>();
 
-    /** Menus by id: the package forms of parcel vehicle types ("parcel-TYPE"), as the menu path answers them. */
+    /** Menus by id: the package forms of parcel vehicle types ("parcel-TYPE") and the items of merchants ("menu-ID"),
+     * as the menu path answers them. */
     private final Map<String, List<Map<String, Object>>> menus = new ConcurrentHashMap<>();
     /** Delivery fees by vehicle type: base, per km, currency. */
     private final Map<String, Object[]> fees = new ConcurrentHashMap<>();
@@ -68,8 +71,19 @@ final class Orders {
         });
         s.pathPrefix("/menu/", (rq, acc) -> o.menu(String.valueOf(rq.get("path"))));
         s.path("/api/v3/delivery/upload", o::upload);
-        s.path("/api/v3/eta/delivery", (rq, acc) -> o.estimate(rq));
+        s.path("/api/v3/eta/delivery", (rq, acc) -> rq.get("merchants") != null ? o.estimateFood(rq) : o.estimate(rq));
         s.event("rq", (rq, acc) -> "delivery".equals(rq.get("jobType")) ? o.orderParcel(rq, acc) : null);
+        // food and mart: the merchants and their menus, the items of an order, the order
+        s.command("merchant", o::addMerchant);
+        s.command("item", o::addItem);
+        s.path("/merchant/home", (rq, acc) -> o.merchants(rq, true));
+        s.path("/merchant", (rq, acc) -> o.merchants(rq, false));
+        s.pathPrefix("/merchant/", (rq, acc) -> {
+            Map<String, Object> merchant = o.merchants.get(String.valueOf(rq.get("path")));
+            return merchant == null ? Map.of("returnCode", 404) : Map.of("data", merchant);
+        });
+        s.path("/item/get_items_output_data", (rq, acc) -> o.orderItems(rq.get("items")));
+        s.event("rq", (rq, acc) -> "food".equals(rq.get("jobType")) || "mart".equals(rq.get("jobType")) ? o.orderFood(rq, acc) : null);
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -492,6 +506,147 @@ final class Orders {
         }
         return created(book);
     }
+
+    // ---------------------------------------------------------------------------------------------------------
+    // food and mart
+
+    /** Merchants by id, as the merchant paths answer them (with the fleet and kind they belong to). */
+    private final Map<String, Map<String, Object>> merchants = new ConcurrentHashMap<>();
+
+    /** server merchant FLEET ID food|mart LAT,LNG NAME...: a merchant of the fleet there; its menu's id is menu-ID. */
+    private String addMerchant(List<String> a) {
+        String[] geo = a.get(3).split(",");
+        Map<String, Object> address = new LinkedHashMap<>();
+        address.put("address", String.join(" ", a.subList(4, a.size())));
+        address.put("geo", List.of(Double.parseDouble(geo[1]), Double.parseDouble(geo[0])));
+        Map<String, Object> merchant = new LinkedHashMap<>();
+        merchant.put("id", a.get(1));
+        merchant.put("name", String.join(" ", a.subList(4, a.size())));
+        merchant.put("fleetId", a.get(0));
+        merchant.put("merchantType", a.get(2));
+        merchant.put("address", address);
+        merchant.put("menuId", "menu-" + a.get(1));
+        merchants.put(a.get(1), merchant);
+        return a.get(2) + " merchant " + merchant.get("name") + ": " + a.get(1);
+    }
+
+    /** server item MERCHANT ID PRICE CURRENCY NAME...: an item on the merchant's menu. */
+    private String addItem(List<String> a) {
+        if (!merchants.containsKey(a.get(0))) return "no merchant " + a.get(0);
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", a.get(1));
+        item.put("name", String.join(" ", a.subList(4, a.size())));
+        item.put("price", Double.parseDouble(a.get(2)));
+        item.put("currencyISO", a.get(3));
+        item.put("available", true);
+        menus.computeIfAbsent("menu-" + a.get(0), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(item);
+        return "item " + item.get("name") + " of " + a.get(0);
+    }
+
+    /**
+     * The fleet's merchants of the kind asked for (all kinds for the home list), those whose name holds the "search"
+     * text; near: only those within 30 km of latitude/longitude, the nearest first, with their distance in km.
+     */
+    private Object merchants(Map<String, Object> rq, boolean near) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        String search = String.valueOf(rq.getOrDefault("search", "")).toLowerCase(Locale.ROOT);
+        for (Map<String, Object> merchant : merchants.values()) {
+            if (!merchant.get("fleetId").equals(rq.get("fleetId"))) continue;
+            if (rq.get("merchantType") != null && !merchant.get("merchantType").equals(rq.get("merchantType"))) continue;
+            if (!String.valueOf(merchant.get("name")).toLowerCase(Locale.ROOT).contains(search)) continue;
+            Map<String, Object> shown = new LinkedHashMap<>(merchant);
+            if (near) {
+                if (rq.get("latitude") == null || rq.get("longitude") == null) continue;
+                double[] here = {Double.parseDouble(String.valueOf(rq.get("longitude"))), Double.parseDouble(String.valueOf(rq.get("latitude")))};
+                double km = km(here, lngLat(s.asMap(merchant.get("address")).get("geo")));
+                if (km > 30) continue;
+                shown.put("distance", Math.round(km * 10) / 10.0);
+            }
+            out.add(shown);
+        }
+        if (near) out.sort(java.util.Comparator.comparingDouble(m -> (Double) m.get("distance")));
+        return Map.of("data", out);
+    }
+
+    /** The menu item of this id, or null. */
+    private Map<String, Object> item(Object id) {
+        for (Map.Entry<String, List<Map<String, Object>>> menu : menus.entrySet()) {
+            if (!menu.getKey().startsWith("menu-")) continue;
+            for (Map<String, Object> item : menu.getValue()) if (item.get("id").equals(String.valueOf(id))) return item;
+        }
+        return null;
+    }
+
+    /** The price of the items picked ({itemId, quantity} each) from the menus, and its currency; null for none. */
+    private Object[] total(Object picked) {
+        double total = 0;
+        String currency = null;
+        for (Object p : list(picked)) {
+            Map<String, Object> item = item(s.asMap(p).get("itemId"));
+            if (item == null) continue;
+            total += (Double) item.get("price") * number(s.asMap(p).get("quantity"));
+            currency = (String) item.get("currencyISO");
+        }
+        return currency == null ? null : new Object[] {Math.round(total * 100) / 100.0, currency};
+    }
+
+    /** The estimate of a food or mart order: the price of the items picked at its merchant. */
+    private Object estimateFood(Map<String, Object> rq) {
+        List<Object> from = list(rq.get("merchants"));
+        Object[] total = from.isEmpty() ? null : total(s.asMap(from.get(0)).get("menuData"));
+        if (total == null) return Map.of("returnCode", 1);
+        Map<String, Object> fare = new LinkedHashMap<>();
+        fare.put("etaFare", total[0]);
+        fare.put("subTotal", total[0]);
+        fare.put("totalOrder", total[0]);
+        fare.put("currencyISO", total[1]);
+        Map<String, Object> response = new LinkedHashMap<>(fare);
+        response.put("eta", Map.of("fare", fare));
+        response.put("recipients", List.of());
+        return Map.of("returnCode", 1, "response", response);
+    }
+
+    /** The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count. */
+    private Object orderItems(Object picked) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object p : list(picked)) {
+            Map<String, Object> item = item(s.asMap(p).get("itemId"));
+            if (item == null) continue;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("componentType", "counter-row");
+            row.put("rules", Map.of("fieldKey", item.get("id"), "titleLabel", item.get("name"), "fieldType", "String"));
+            row.put("fieldValue", String.valueOf(number(s.asMap(p).get("quantity"))));
+            row.put("available", true);
+            out.add(row);
+        }
+        return Map.of("data", out);
+    }
+
+    /**
+     * "rq" for a food or mart order: picked up at its merchant, for the passenger at the address given, its price the
+     * items' as the menu holds them. A card is charged through billing, which declines.
+     */
+    private Object orderFood(Map<String, Object> rq, Map<String, Object> acc) {
+        if (isCard(rq.get("paymentType"))) return declined();
+        Map<String, Object> book = newBooking(acc, String.valueOf(rq.get("jobType")));
+        Map<String, Object> delivery = s.asMap(rq.get("deliveryInfo"));
+        for (Object party : list(delivery.get("recipients"))) s.asMap(party).put("status", "pending");
+        book.put("deliveryInfo", delivery);
+        List<Object> from = list(delivery.get("merchants"));
+        if (!from.isEmpty()) book.put("pickup", s.asMap(from.get(0)).get("address"));
+        book.put("status", 0);
+        book.put("pickUpTime", rq.getOrDefault("pickUpTime", "Now"));
+        book.put("dispatchImmediate", "Now".equals(book.get("pickUpTime")));
+        for (String key : List.of("paymentType", "promo", "note", "sessionKey")) if (rq.get(key) != null) book.put(key, rq.get(key));
+        Object[] total = from.isEmpty() ? null : total(s.asMap(s.asMap(from.get(0)).get("menuData")).get("selectedItems"));
+        if (total != null) {
+            book.put("bookETA", Map.of("etaFare", total[0], "subTotal", total[0], "totalOrder", total[0], "currencyISO", total[1]));
+            book.put("currencyISO", total[1]);
+        }
+        return created(book);
+    }
+
+    // ---------------------------------------------------------------------------------------------------------
 
     /** A geo value ([lng, lat], as a list or its JSON text), or null. */
     private double[] lngLat(Object geo) {

@@ -1487,6 +1487,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                     FleetInfo2.MenuType.INTERCITY -> booking_intercity
                     FleetInfo2.MenuType.DELIVERY -> getText(R.string.book_delivery)
                     FleetInfo2.MenuType.TRANSPORT -> booking_city
+                    FleetInfo2.MenuType.FOOD -> viewModel!!.getMenuLabel("food") ?: getString(R.string.book_food)
+                    FleetInfo2.MenuType.MART -> viewModel!!.getMenuLabel("mart") ?: getString(R.string.book_mart)
                     else -> ""
                 }
                 addVehicleTypeTab(menuType, tabName)

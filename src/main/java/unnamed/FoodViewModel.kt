@@ -159,7 +159,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
         }
 
         // The book is stored in the repository before the result is emitted.
-        appRepository().setBook(currentBook)
+        appRepository().addBook(currentBook)
 
         flow.emit(
             OrderCreateResult(
@@ -300,7 +300,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
             // keeps going until its run ends.
             if (it.returnCode == 200 && book != null) {
                 hideLoading()
-                appRepository().setBook(book)
+                appRepository().addBook(book)
                 orderStatusLiveData.value = OrderCreateResult(
                     if (book.status == 4) R.string.request_reservation_accepted else R.string.request_accepted,
                     book.dispatchImmediate,
@@ -542,8 +542,9 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
         } ?: appRepository().getFleetSize() ?: "USD"
     }
 
+    /** The fleet's time zone (what the food module's settings carry as timeZone). */
     fun getCountryCode(): String {
-        return appRepository().getCountryName()
+        return appRepository().localDataSource.getTimezone()
     }
 
     fun getPaymentMode(): FleetInfo3.FareEstimate? {

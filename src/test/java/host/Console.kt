@@ -144,6 +144,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "tap" -> menuItem(rest)?.let { item -> tapMenu(item) } ?: link(rest)?.let { (view, span) -> span.onClick(view) } ?: tap(find(rest))
             "swipe" -> swipe(find(rest.substringBeforeLast(' ')), rest.substringAfterLast(' '))
             "script" -> script(rest)
+            "flutter" -> flutter(rest)
             "follow" -> follow(rest)
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
@@ -571,6 +572,30 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val method = bridge.javaClass.methods.firstOrNull { it.name == call.substringAfter('.') && it.parameterCount == 1 }
             ?: refuse("no $call")
         method.invoke(bridge, argument)
+    }
+
+    /** The shown Flutter view's Dart side calls METHOD on CHANNEL with the JSON arguments; the app's answer is
+     * printed when it comes (`flutter METHOD: ANSWER`). */
+    private fun flutter(rest: String) {
+        val (channel, method, json) = rest.split(Regex("\\s+"), 3).let { Triple(it[0], it.getOrElse(1) { "" }, it.getOrElse(2) { "null" }) }
+        val fragment = (top as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager?.fragments
+            ?.firstOrNull { it is io.flutter.embedding.android.FlutterFragment } as io.flutter.embedding.android.FlutterFragment?
+        val engine = fragment?.flutterEngine ?: refuse("no Flutter view shown")
+        val answer = { text: String -> print("flutter $method: $text") }
+        val arguments = channelValue(org.json.JSONTokener(json).nextValue())
+        engine.dartExecutor.send(channel, io.flutter.plugin.common.MethodCall(method, arguments), object : io.flutter.plugin.common.MethodChannel.Result {
+            override fun success(result: Any?) = answer(com.google.gson.Gson().toJson(result))
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = answer("error $errorCode ${errorMessage.orEmpty()}")
+            override fun notImplemented() = answer("not implemented")
+        })
+    }
+
+    /** A JSON value as the channel's codec hands it over: maps as HashMap, lists as ArrayList. */
+    private fun channelValue(value: Any?): Any? = when (value) {
+        is org.json.JSONObject -> HashMap<String, Any?>().also { map -> value.keys().forEach { map[it] = channelValue(value.get(it)) } }
+        is org.json.JSONArray -> ArrayList<Any?>().also { list -> for (i in 0 until value.length()) list.add(channelValue(value.get(i))) }
+        org.json.JSONObject.NULL -> null
+        else -> value
     }
 
     private fun climb(view: View, wanted: (View) -> Boolean): View {

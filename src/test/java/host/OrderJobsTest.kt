@@ -102,6 +102,33 @@ class OrderJobsTest : JobSteps() {
         assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_fare_value MaterialTextView \"$25.00\""))
     }
 
+    /** J30: from the home's food tab, the merchant near, its menu, the address, cash; two laksas and a tea ordered. */
+    @Test
+    fun j30_orderFood() {
+        signIn(*fleet, "server vehicle acme Scooter food", "server setting acme timezone \"Asia/Singapore\"",
+            "server merchant acme m1 food 1.2966,103.7764 Noodle House", "server item m1 i1 4.50 USD Laksa",
+            "server item m1 i2 2.00 USD Iced tea")
+        waitFor("Book food")
+        steps("tap \"Book food\"", "flutter delivery/request getHomeMerchants {}", "flutter delivery/request getMenu [\"menu-m1\"]",
+            "flutter delivery/action searchLocation [{\"address\":\"\"}]", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
+            "flutter delivery/action paymentMethod null", "tap \"Cash\"", "tap btnApply")
+        var out = since()
+        assertTrue(out, out.contains("flutter getHomeMerchants: {\"data\":[{") && out.contains("\"name\":\"Noodle House\"")
+                && out.contains("\"name\":\"Laksa\"") && out.contains("flutter searchLocation: {\"data\":{\"geo\":[103.8318,1.3048]")
+                && out.contains("flutter paymentMethod: {\"walletName\":\"\",\"cardType\":\"cash\""))
+        val order = "[{\"merchant\":{\"id\":\"m1\",\"name\":\"Noodle House\",\"address\":{\"address\":\"Noodle House\",\"geo\":[103.7764,1.2966]}," +
+            "\"menuData\":{\"menuId\":\"menu-m1\",\"selectedItems\":[{\"itemId\":\"i1\",\"quantity\":2},{\"itemId\":\"i2\",\"quantity\":1}]}}," +
+            "\"pickup\":{\"address\":\"Orchard Road, Singapore\",\"geo\":[103.8318,1.3048]},\"note\":\"No chilli\"}]"
+        steps("flutter delivery/request getEta $order", "flutter delivery/request createOrder $order")
+        waitFor("tvAmount")
+        out = since()
+        assertTrue(out, out.contains("flutter getEta: {\"returnCode\":1") && out.contains("\"etaFare\":11")
+                && out.contains("flutter createOrder: {\"status\":\"success\"}") && out.contains("== MyBookDetailActivity")
+                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvAmount MaterialTextView \"\$11.00\""))
+        assertTrue(booked, booked.contains("\"jobType\":\"food\"") && booked.contains("\"note\":\"No chilli\"")
+                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":11.0"))
+    }
+
     /** Signed in: the parcel screen with its sender (picked from the contacts) at Orchard Road. */
     private fun parcelSender() {
         signIn(*fleet)
