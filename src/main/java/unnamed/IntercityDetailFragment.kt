@@ -434,9 +434,10 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
 
     @Subscribe
     fun onReconnectEvent(event: SocketEvent) {
-        // After a socket reconnect the driver subscription is made again.
+        // After a socket reconnect the driver subscription is made again (a booking gone, done or cancelled, has none:
+        // the screen over this one stays).
         if (event.event == "reconnect") {
-            val book = getBook() ?: return
+            val book = getViewModel()!!.findBook(bookId) ?: return
             subscribeToDriver(book)
         }
     }
@@ -482,8 +483,8 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             return
         }
 
-        // the stored booking, as the handlers left it (a completed one is gone: the screen closes)
-        bindBook(getBook() ?: return)
+        // the stored booking, as the handlers left it (a completed one is gone: the trip-done screen shows it)
+        bindBook(getViewModel()!!.findBook(bookId) ?: return)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

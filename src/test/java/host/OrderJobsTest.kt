@@ -61,17 +61,21 @@ class OrderJobsTest : JobSteps() {
                 && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T"))
     }
 
-    /** Fewer than three letters search nothing; a route nobody runs lists nothing; a card is declined by billing. */
+    /** A route nobody runs lists nothing; fewer than three letters in both fields search nothing (the list stays); a
+     * card is declined by billing. */
     @Test
     fun j28_searchAndCardRefusals() {
         intercityRoutes("server card 5551234 Ann 4242424242424242")
-        steps("type edtArrival Ha", "wait 1.5")
-        assertTrue(since().contains("tvNoRoute MaterialTextView \"No route found\""))
         steps("type edtArrival Danang", "wait 1.5")
         assertTrue(since().contains("tvNoRoute MaterialTextView \"No route found\""))
+        steps("type edtDeparture Ha", "type edtArrival Ha")
+        since()
+        steps("wait 1.5")
+        val out = since()
+        assertTrue(out, out.contains("tvNoRoute MaterialTextView \"No route found\"") && !out.contains("tvZoneName2"))
         steps("type edtArrival Haip")
         waitFor("tvZoneName2")
-        steps("tap tvZoneName2", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod", "tap \"4242\"", "tap btnApply",
+        steps("tap tvZoneName2", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod", "tap \"*4242\"", "tap btnApply",
             "tap btnRequest")
         assertTrue(since().contains("toast: The card was declined."))
         assertFalse(booked, booked.contains("intercity"))
@@ -86,6 +90,7 @@ class OrderJobsTest : JobSteps() {
         assertTrue(since().contains("tvDriverName MaterialTextView \"Tom\""))
         steps("tap tvEditNote", "type edtNote Near the gate", "tap tvDone")
         assertTrue(booked, booked.contains("\"note\":\"Near the gate\""))
+        since()
         steps("tap btn_cancel", "tap btnYes")
         assertFalse(since().contains("== MyBookDetailActivity"))
         assertFalse(booked, booked.contains("\"bookId\":\"$bookId\""))
