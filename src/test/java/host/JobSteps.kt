@@ -45,13 +45,18 @@ abstract class JobSteps {
      * The setup steps (`server ...`) run before the app opens, after the fleet and the account are made.
      */
     protected fun signIn(vararg setup: String) {
+        enterCode(*setup)
+        waitFor("== HomeActivity")
+        assertTrue(since().contains("== HomeActivity"))
+    }
+
+    /** The same fleet, account and setup steps, up to the code "sent by SMS" typed in (what the sign-in answers comes next). */
+    protected fun enterCode(vararg setup: String) {
         steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee", *setup)
         console.start()
         steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
             "tap btnContinue", "tap \"Yes\"")
         waitForCode()
         steps("server code 5551234", "type edtCode {code}")
-        waitFor("== HomeActivity")
-        assertTrue(since().contains("== HomeActivity"))
     }
 }

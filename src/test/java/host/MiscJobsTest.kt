@@ -186,12 +186,7 @@ class MiscJobsTest : JobSteps() {
 
     @Test
     fun j45_optionalUpdateAtSignIn_laterGoesHome() {
-        steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee", "server update acme 4.7.0 optional Faster booking | New map")
-        console.start()
-        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
-            "tap btnContinue", "tap \"Yes\"")
-        waitForCode()
-        steps("server code 5551234", "type edtCode {code}")
+        enterCode("server update acme 4.7.0 optional Faster booking | New map")
         waitFor("== UpdateActivity")
         assertTrue(since().contains("tvWhatIsNew MaterialTextView \"• Faster booking\n• New map\""))
         steps("tap btnLater")
