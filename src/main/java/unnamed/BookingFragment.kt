@@ -296,7 +296,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         activity?.showErrorToast(message!!, false)
     }
 
-    private fun getHomeAddress() {
+    fun getHomeAddress() {
         if (!destinationAddress.isNullOrEmpty()) {
             // stored as "longitude,latitude"
             val segments = destinationAddress!!.split(",")

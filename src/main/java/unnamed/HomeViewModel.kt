@@ -647,8 +647,11 @@ open class HomeViewModel @Inject constructor(
         destinationState.value = location
     }
 
+    /** A destination picked on the booking screen (a saved place's row, a link's): shown as a searched one is (code 4), then estimated. */
     fun setDestination(location: Location2?) {
         form.destination = location
+        secondaryAlerts.value = 4
+        validateBooking(false)
     }
 
     fun onRegionNotSupported() {
@@ -782,6 +785,8 @@ open class HomeViewModel @Inject constructor(
         location.latitude = latLng.latitude
         location.longitude = latLng.longitude
         lastLocation = location
+        // the booking screen's place is looked up: its banner shows (setupBanner) where the fleet enables it, until a pickup is set
+        driverPanel.value = Offer()
         launchRequest(viewModelScope, { withContext(Dispatchers.IO) { placeAt(latLng, context) } }, {
             if (it == null) {
                 errorMessage.value = null

@@ -44,6 +44,8 @@ internal class MapCallback(private val fragment: BookingFragment) : QUpMap.MapLi
                 fragment.setDropoffAddress(null)
             }
         }
+        // the link's destination ("longitude,latitude"), looked up and set
+        fragment.getHomeAddress()
         val mapView = fragment.requireView().findViewById<QUpMap>(ViewIds.map)
         // Attached after the initial location is set.
         mapView.setOnCameraIdleListener(CameraIdleListener(fragment))

@@ -1,9 +1,12 @@
 package host
 
+import android.content.pm.ShortcutManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** J11-J16, J26: home, booking a ride, places, flight info, promotions, points, current bookings; from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +86,25 @@ class HomeJobsTest : JobSteps() {
             assertTrue(entry, since().contains("== $screen"))
             steps("back")
         }
+    }
+
+    @Test
+    fun j11_bannerOpensWebApp_shortcutToSavedHomeAfterRestart() {
+        fleet()
+        signIn("server place 1.2906,103.8514 Raffles Quay, Singapore", "server pages acme", "server setting acme generalSetting.banner {\"enable\":true}", "server setting acme appShortcuts " +
+            "[{\"name\":\"Ride home\",\"action\":\"gojop://transport?bookingType=now&destination=home\",\"keyName\":\"transport\"}]")
+        steps("tap cv_banner")
+        val web = since()
+        assertTrue(web, web.contains("== FeedDetailActivity") && web.contains("wvContent WebView <${server.url()}/app?"))
+        steps("back", "tap tvDestination", "tap llHomeAddress", "tap edtAddress", "type edtSearch Raffles", "tap \"Raffles Quay, Singapore\"",
+            "tap actionSave", "restart", "wait 2")
+        val shortcut = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager::class.java).dynamicShortcuts.single()
+        assertEquals("Ride home", shortcut.shortLabel)
+        since()
+        steps("open ${shortcut.intent!!.data}", "wait 3")
+        val opened = since()
+        // home is near the device: its geocoder names the place
+        assertTrue(opened, opened.contains("tvDestination TextView \"1 Raffles Place\""))
     }
 
     @Test
