@@ -282,7 +282,8 @@ final class Rides {
         book.put("bookId", bookId);
         book.put("userId", acc.get("userId"));
         book.put("jobType", "transport");
-        book.put("status", 0);
+        // a reservation (a pickup time asked) waits for a driver as status 4, a ride now as 0
+        book.put("status", rq.get("pickUpTime") == null ? 0 : 4);
         book.put("pickup", s.asMap(rq.get("pickup")));
         if (rq.get("destination") != null) book.put("destination", s.asMap(rq.get("destination")));
         book.put("vehicleType", type.get("vehicleType"));

@@ -46,6 +46,7 @@ public final class Trips {
         s.command("complete", t::complete);
         s.command("nodriver", a -> t.noDriver(a.get(0)));
         s.command("drivercancel", a -> t.driverCancel(a.get(0)));
+        s.command("reschedule", a -> t.reschedule(a.get(0), a.get(1)));
         s.command("driverchat", a -> t.driverChat(a.get(0), String.join(" ", a.subList(1, a.size()))));
         s.command("cancelfee", a -> {
             t.cancelFees.put(a.get(0), Double.parseDouble(a.get(1)));
@@ -268,6 +269,14 @@ public final class Trips {
         info.put("ticketDetail", ticket);
         push(b, "cancel", Map.of("info", info));
         return "booking " + bookId + " cancelled by the driver";
+    }
+
+    /** reschedule BOOKID TIME: the call center moves a reservation to another pickup time (ISO), "updateBooking". */
+    private String reschedule(String bookId, String time) {
+        Map<String, Object> b = booking(bookId);
+        b.put("pickUpTime", time);
+        push(b, "updateBooking", Map.of("info", Map.of("bookId", bookId, "dt", Map.of("pickUpTime", time))));
+        return "booking " + bookId + " moved to " + time;
     }
 
     /** driverchat BOOKID TEXT: the driver writes in the booking's chat ("chat"). */

@@ -227,14 +227,12 @@ public final class FleetInfoStore {
     }
 
     /**
-     * Returns "" when no FleetInfo row exists. A NULL column fails the non-null check below and
-     * throws.
+     * Returns "" when no FleetInfo row exists, null when the fleet has no label (the caller shows its own text).
      */
     public final String getWaitingForProcessLabel(SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT waitingForProcessLabel FROM FleetInfo", null);
         String string = cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
-        Intrinsics.checkNotNullExpressionValue(string, "text");
         return string;
     }
 

@@ -176,6 +176,26 @@ class TripJobsTest : JobSteps() {
     }
 
     @Test
+    fun j19_reservationMovedByTheCallCenter_theBookingShowsTheNewTime() {
+        steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
+            "server place 1.3048,103.8318 Orchard Road, Singapore")
+        signIn()
+        steps("tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes", "tap tvDestination")
+        waitFor("edtSearch")
+        steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest", "tap \"OK\"",
+            "server booking", "tap \"Activity\"")
+        waitFor("tvOrderId")
+        steps("tap \"#1001\"")
+        waitFor("== MyBookDetailActivity")
+        assertTrue(since().contains("tvPickupTime MaterialTextView \"15/01/2030 09:30 AM\""))
+        steps("server reschedule {booking} 2030-01-15T11:45:00.000Z")
+        val out = since()
+        assertTrue(out, out.contains("tvPickupTime MaterialTextView \"15/01/2030 11:45 AM\"")
+                && out.contains("notification: Customer | Booking 1001 was edited by the call center"))
+        assertTrue(held(), held().contains("\"pickUpTime\":\"2030-01-15T11:45:00.000Z\""))
+    }
+
+    @Test
     fun j27_declinedCardRide_isOutstanding_listedToPay_cardDeclinedAgain() {
         steps("server vehicle acme Lux card", "server rate acme Lux 9 3 USD", "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn("server card 5551234 Ann_Lee 4111111111111111")
