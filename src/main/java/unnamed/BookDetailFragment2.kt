@@ -1407,7 +1407,8 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
     @Subscribe
     fun onReconnectEvent(socketEvent: SocketEvent) {
         if (socketEvent.event == "reconnect") {
-            val book = getBook() ?: return
+            // a booking gone (cancelled, done) has no driver to follow: the screen over this one (its receipt) stays
+            val book = viewModel!!.findBook(bookId) ?: return
             subscribeDriver(book)
         }
     }

@@ -226,6 +226,10 @@ class TripJobsTest : JobSteps() {
         assertTrue(since().contains("notification: Customer | A driver has accepted your booking"))
         steps("notification \"A driver has accepted your booking\"")
         assertTrue(since().contains("tvCardStatus MaterialTextView \"Confirmed\""))
+        steps("home", "server drivercancel {booking}",
+            "notification \"Booking 1001 from 1 Raffles Place, Singapore was canceled by the driver\"", "wait 1")
+        val receipt = since().substringAfterLast("== ")
+        assertTrue(receipt, receipt.startsWith("ReceiptActivity") && receipt.contains("\"Canceled by driver\""))
     }
 
     companion object {
