@@ -648,7 +648,11 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
 
     // a closed screen's dialogs went with its window
     private fun dialogs(): List<Dialog> =
-        ShadowDialog.getShownDialogs().filter { it.isShowing && it.ownerActivity?.isDestroyed != true }.reversed()
+        ShadowDialog.getShownDialogs().filter { it.isShowing && (it.ownerActivity ?: owner(it.context))?.isDestroyed != true }.reversed()
+
+    /** The screen whose window a dialog was made for (a builder's dialog names no owner activity). */
+    private fun owner(context: android.content.Context?): Activity? =
+        context as? Activity ?: (context as? android.content.ContextWrapper)?.let { owner(it.baseContext) }
 
     /** The app's process as the device's activity manager reports it: in the foreground, or in the background. */
     private fun foreground(front: Boolean) {

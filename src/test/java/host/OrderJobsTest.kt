@@ -81,7 +81,7 @@ class OrderJobsTest : JobSteps() {
         assertFalse(booked, booked.contains("intercity"))
     }
 
-    /** J29: a driver is assigned, the note changed is kept by the server, the trip is cancelled. */
+    /** J29: a driver is assigned, the note and the pickup changed are kept by the server, the trip is cancelled (no dialog left). */
     @Test
     fun j29_intercityDetail() {
         intercityBooked()
@@ -91,8 +91,12 @@ class OrderJobsTest : JobSteps() {
         steps("tap tvEditNote", "type edtNote Near the gate", "tap tvDone")
         assertTrue(booked, booked.contains("\"note\":\"Near the gate\""))
         since()
+        steps("tap tvChangeDes", "type edtSearch Clementi", "tap \"Clementi Mall, Singapore\"")
+        assertTrue(since().contains("tvPickUp MaterialTextView \"Clementi Mall\""))
+        assertTrue(booked, booked.contains("\"pickup\":{\"id\":\"\",\"name\":\"Clementi Mall\",\"address\":\"Clementi Mall, Singapore\""))
         steps("tap btn_cancel", "tap btnYes")
-        assertFalse(since().contains("== MyBookDetailActivity"))
+        val out = since()
+        assertFalse(out, out.contains("== MyBookDetailActivity") || out.contains("-- dialog"))
         assertFalse(booked, booked.contains("\"bookId\":\"$bookId\""))
     }
 
