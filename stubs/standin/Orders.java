@@ -12,8 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Intercity: the zones and routes that {@code server intercityzone/route/schedule/price} steps add, the route search and
  * detail, and the bookings ("rq" with bookType intercity) kept in the server's bookings. Parcels: the package forms,
- * fees, estimate and orders. Food and mart: the merchants and menu items that {@code server merchant/item} add, their
- * estimate and orders.
+ * fees, estimate and orders. Food and mart: the merchants, their attributes and menu items that {@code server
+ * merchant/attribute/item} add, the fleet's home feeds of them, their estimate (with the delivery fee of the fleet's food
+ * or mart vehicle type) and orders.
  */
 final class Orders {
     private final StandInServer s;
@@ -63,10 +64,21 @@ final class Orders {
             return "delivery fee of " + a.get(0) + ": " + a.get(1) + " + " + a.get(2) + "/km " + a.get(3);
         });
         s.answerPart("getFleetInfo", (answer, acc) -> {
-            for (Object type : o.list(s.asMap(answer.get("result")).get("vehicleType"))) {
+            Map<String, Object> result = s.asMap(answer.get("result"));
+            for (Object type : o.list(result.get("vehicleType"))) {
                 Map<String, Object> vehicle = s.asMap(type);
                 if (o.menus.containsKey("parcel-" + vehicle.get("vehicleType"))) vehicle.put("menuId", "parcel-" + vehicle.get("vehicleType"));
+                // the fleet's food and mart vehicle types: their delivery fee goes into the estimate
+                for (String kind : List.of("food", "mart")) {
+                    if (Boolean.TRUE.equals(vehicle.get(kind))) o.deliveryTypes.put(result.get("fleetId") + "/" + kind, String.valueOf(vehicle.get("vehicleType")));
+                }
             }
+            // the home feeds of the fleet's food and mart (those it has merchants of), by id
+            Map<String, Object> homes = new LinkedHashMap<>();
+            for (Map<String, Object> merchant : o.merchants.values()) {
+                if (merchant.get("fleetId").equals(result.get("fleetId"))) homes.put((String) merchant.get("merchantType"), merchant.get("merchantType") + "-" + merchant.get("fleetId"));
+            }
+            if (result.get("fleetId") != null && !homes.isEmpty()) result.put("menuAPI", homes);
             return null;
         });
         s.pathPrefix("/menu/", (rq, acc) -> o.menu(String.valueOf(rq.get("path"))));
@@ -76,6 +88,9 @@ final class Orders {
         // food and mart: the merchants and their menus, the items of an order, the order
         s.command("merchant", o::addMerchant);
         s.command("item", o::addItem);
+        s.command("attribute", o::addAttribute);
+        s.path("/attribute", (rq, acc) -> o.attributes(rq));
+        s.pathPrefix("/home/", (rq, acc) -> o.home(String.valueOf(rq.get("path"))));
         s.path("/merchant/home", (rq, acc) -> o.merchants(rq, true));
         s.path("/merchant", (rq, acc) -> o.merchants(rq, false));
         s.pathPrefix("/merchant/", (rq, acc) -> {
@@ -543,6 +558,49 @@ final class Orders {
         return "item " + item.get("name") + " of " + a.get(0);
     }
 
+    /** server attribute MERCHANT NAME...: what the merchant is known by (a cuisine, halal), which the module filters by. */
+    @SuppressWarnings("unchecked")
+    private String addAttribute(List<String> a) {
+        Map<String, Object> merchant = merchants.get(a.get(0));
+        if (merchant == null) return "no merchant " + a.get(0);
+        String name = String.join(" ", a.subList(1, a.size()));
+        Map<String, Object> attribute = new LinkedHashMap<>();
+        attribute.put("id", name.toLowerCase(Locale.ROOT).replace(' ', '-'));
+        attribute.put("name", name);
+        ((List<Map<String, Object>>) merchant.computeIfAbsent("attributes", k -> new java.util.concurrent.CopyOnWriteArrayList<>())).add(attribute);
+        return "attribute " + name + " of " + a.get(0);
+    }
+
+    /** The attributes of the fleet's merchants of the attributeType asked for (food or mart), each once. */
+    private Object attributes(Map<String, Object> rq) {
+        Map<Object, Map<String, Object>> out = new LinkedHashMap<>();
+        for (Map<String, Object> merchant : merchants.values()) {
+            if (!merchant.get("fleetId").equals(rq.get("fleetId")) || !merchant.get("merchantType").equals(rq.get("attributeType"))) continue;
+            for (Object attribute : list(merchant.get("attributes"))) {
+                Map<String, Object> shown = new LinkedHashMap<>(s.asMap(attribute));
+                shown.put("attributeType", merchant.get("merchantType"));
+                out.putIfAbsent(shown.get("id"), shown);
+            }
+        }
+        return Map.of("data", new ArrayList<>(out.values()));
+    }
+
+    /** A home feed (food-FLEET, mart-FLEET, as getFleetInfo's menuAPI names them): the fleet's merchants of that kind. */
+    private Object home(String id) {
+        int dash = id.indexOf('-');
+        if (dash < 0) return Map.of("returnCode", 404);
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (Map<String, Object> merchant : merchants.values()) {
+            if (merchant.get("merchantType").equals(id.substring(0, dash)) && merchant.get("fleetId").equals(id.substring(dash + 1))) shown.add(merchant);
+        }
+        if (shown.isEmpty()) return Map.of("returnCode", 404);
+        Map<String, Object> home = new LinkedHashMap<>();
+        home.put("id", id);
+        home.put("merchantType", id.substring(0, dash));
+        home.put("merchants", shown);
+        return Map.of("data", home);
+    }
+
     /**
      * The fleet's merchants of the kind asked for (all kinds for the home list), those whose name holds the "search"
      * text; near: only those within 30 km of latitude/longitude, the nearest first, with their distance in km.
@@ -590,20 +648,38 @@ final class Orders {
         return currency == null ? null : new Object[] {Math.round(total * 100) / 100.0, currency};
     }
 
-    /** The estimate of a food or mart order: the price of the items picked at its merchant. */
+    /**
+     * The estimate of a food or mart order: the price of the items picked at its merchant (subTotal), the delivery
+     * fee of the fleet's food or mart vehicle type from the merchant to the address (etaFare, as a parcel's), and
+     * both together (totalOrder).
+     */
     private Object estimateFood(Map<String, Object> rq) {
         List<Object> from = list(rq.get("merchants"));
         Object[] total = from.isEmpty() ? null : total(s.asMap(from.get(0)).get("menuData"));
         if (total == null) return Map.of("returnCode", 1);
+        List<Object> to = list(rq.get("recipients"));
+        double fee = deliveryFee(rq.get("fleetId") + "/" + rq.get("jobType"), s.asMap(from.get(0)).get("geo"),
+                to.isEmpty() ? null : s.asMap(to.get(0)).get("geo"));
         Map<String, Object> fare = new LinkedHashMap<>();
-        fare.put("etaFare", total[0]);
+        fare.put("etaFare", fee);
         fare.put("subTotal", total[0]);
-        fare.put("totalOrder", total[0]);
+        fare.put("totalOrder", Math.round(((Double) total[0] + fee) * 100) / 100.0);
         fare.put("currencyISO", total[1]);
         Map<String, Object> response = new LinkedHashMap<>(fare);
         response.put("eta", Map.of("fare", fare));
         response.put("recipients", List.of());
         return Map.of("returnCode", 1, "response", response);
+    }
+
+    /** The food or mart vehicle types of the fleets ("FLEET/food"), as getFleetInfo answered them. */
+    private final Map<String, String> deliveryTypes = new ConcurrentHashMap<>();
+
+    /** The delivery fee of the fleet's vehicle type of this kind ("FLEET/food") between two geos; 0 with none set. */
+    private double deliveryFee(String kind, Object fromGeo, Object toGeo) {
+        Object[] fee = deliveryTypes.containsKey(kind) ? fees.get(deliveryTypes.get(kind)) : null;
+        if (fee == null) return 0.0;
+        double[] from = lngLat(fromGeo), to = lngLat(toGeo);
+        return Math.round(((Double) fee[0] + (Double) fee[1] * (from == null || to == null ? 0 : km(from, to))) * 100) / 100.0;
     }
 
     /** The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count. */
@@ -640,7 +716,11 @@ final class Orders {
         for (String key : List.of("paymentType", "promo", "note", "sessionKey")) if (rq.get(key) != null) book.put(key, rq.get(key));
         Object[] total = from.isEmpty() ? null : total(s.asMap(s.asMap(from.get(0)).get("menuData")).get("selectedItems"));
         if (total != null) {
-            book.put("bookETA", Map.of("etaFare", total[0], "subTotal", total[0], "totalOrder", total[0], "currencyISO", total[1]));
+            List<Object> to = list(delivery.get("recipients"));
+            double fee = deliveryFee(acc.get("fleetId") + "/" + rq.get("jobType"), s.asMap(s.asMap(from.get(0)).get("address")).get("geo"),
+                    to.isEmpty() ? null : s.asMap(s.asMap(to.get(0)).get("address")).get("geo"));
+            book.put("bookETA", Map.of("etaFare", fee, "subTotal", total[0], "totalOrder", Math.round(((Double) total[0] + fee) * 100) / 100.0,
+                    "currencyISO", total[1]));
             book.put("currencyISO", total[1]);
         }
         return created(book);

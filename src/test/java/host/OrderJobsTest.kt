@@ -111,18 +111,24 @@ class OrderJobsTest : JobSteps() {
         assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_fare_value MaterialTextView \"$25.00\""))
     }
 
-    /** J30: from the home's food tab, the merchant near, its menu, the address, cash; two laksas and a tea ordered. */
+    /**
+     * J30: from the home's food tab, the fleet's food attributes and home feed, the merchant near, its menu, the address,
+     * cash; two laksas and a tea ordered, with the Scooter's delivery fee over the 6.25 km from the merchant.
+     */
     @Test
     fun j30_orderFood() {
-        signIn(*fleet, "server vehicle acme Scooter food", "server setting acme timezone \"Asia/Singapore\"",
-            "server merchant acme m1 food 1.2966,103.7764 Noodle House", "server item m1 i1 4.50 USD Laksa",
-            "server item m1 i2 2.00 USD Iced tea")
+        signIn(*fleet, "server vehicle acme Scooter food", "server deliveryfee Scooter 1.50 0.20 USD",
+            "server setting acme timezone \"Asia/Singapore\"", "server merchant acme m1 food 1.2966,103.7764 Noodle House",
+            "server attribute m1 Noodles", "server item m1 i1 4.50 USD Laksa", "server item m1 i2 2.00 USD Iced tea")
         waitFor("Book food")
-        steps("tap \"Book food\"", "flutter delivery/request getHomeMerchants {}", "flutter delivery/request getMenu [\"menu-m1\"]",
+        steps("tap \"Book food\"", "flutter delivery/request getAttributes {}", "flutter home/request getHome {}",
+            "flutter delivery/request getHomeMerchants {}", "flutter delivery/request getMenu [\"menu-m1\"]",
             "flutter delivery/action searchLocation [{\"address\":\"\"}]", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
             "flutter delivery/action paymentMethod null", "tap \"Cash\"", "tap btnApply")
         var out = since()
-        assertTrue(out, out.contains("flutter getHomeMerchants: {\"data\":[{") && out.contains("\"name\":\"Noodle House\"")
+        assertTrue(out, out.contains("flutter getAttributes: {\"data\":[{\"attributeType\":\"food\",\"name\":\"Noodles\"")
+                && out.contains("flutter getHome: {\"id\":\"food-acme\",\"merchants\":[{")
+                && out.contains("flutter getHomeMerchants: {\"data\":[{") && out.contains("\"name\":\"Noodle House\"")
                 && out.contains("\"name\":\"Laksa\"") && out.contains("flutter searchLocation: {\"data\":{\"geo\":[103.8318,1.3048]")
                 && out.contains("flutter paymentMethod: {\"walletName\":\"\",\"cardType\":\"cash\""))
         val order = "[{\"merchant\":{\"id\":\"m1\",\"name\":\"Noodle House\",\"address\":{\"address\":\"Noodle House\",\"geo\":[103.7764,1.2966]}," +
@@ -131,11 +137,12 @@ class OrderJobsTest : JobSteps() {
         steps("flutter delivery/request getEta $order", "flutter delivery/request createOrder $order")
         waitFor("tvAmount")
         out = since()
-        assertTrue(out, out.contains("flutter getEta: {\"returnCode\":1") && out.contains("\"etaFare\":11")
+        assertTrue(out, out.contains("flutter getEta: {\"returnCode\":1") && out.contains("\"subTotal\":11,")
+                && out.contains("\"totalOrder\":13.75") && out.contains("\"etaFare\":2.75")
                 && out.contains("flutter createOrder: {\"status\":\"success\"}") && out.contains("== MyBookDetailActivity")
-                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvAmount MaterialTextView \"\$11.00\""))
+                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvAmount MaterialTextView \"\$13.75\""))
         assertTrue(booked, booked.contains("\"jobType\":\"food\"") && booked.contains("\"note\":\"No chilli\"")
-                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":11.0"))
+                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":13.75"))
     }
 
     /** Signed in: the parcel screen with its sender (picked from the contacts) at Orchard Road. */
