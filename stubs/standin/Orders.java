@@ -46,6 +46,7 @@ final class Orders {
         s.command("route", o::addRoute);
         s.command("schedule", o::addSchedule);
         s.command("price", o::addPrice);
+        s.command("addservice", o::addService);
         s.path("/api/v3/intercity/getzonebygeo", (rq, acc) -> o.zoneAt(String.valueOf(rq.get("geo"))));
         s.path("/api/v3/intercity/search-routes", (rq, acc) -> o.searchRoutes(rq));
         s.pathPrefix("/api/v3/intercity/routes/", (rq, acc) -> {
@@ -197,6 +198,21 @@ final class Orders {
         return (Map<String, Object>) ((Map<String, Object>) vehicle.get("routeSettings")).get("timeAndFare");
     }
 
+    /** The fleets' additional services (a child seat, extra luggage), by fleet, as a booking carries them. */
+    private final Map<String, List<Map<String, Object>>> services = new ConcurrentHashMap<>();
+
+    /** server addservice FLEET ID FEE CURRENCY NAME...: an additional service of the fleet's intercity trips and its fee. */
+    private String addService(List<String> a) {
+        Map<String, Object> service = new LinkedHashMap<>();
+        service.put("id", a.get(1));
+        service.put("serviceName", String.join(" ", a.subList(4, a.size())));
+        service.put("active", false);
+        service.put("fee", Double.parseDouble(a.get(2)));
+        service.put("serviceFeeByCurrencies", List.of(Map.of("currencyISO", a.get(3), "value", Double.parseDouble(a.get(2)))));
+        services.computeIfAbsent(a.get(0), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(service);
+        return "service " + service.get("serviceName") + " of " + a.get(0);
+    }
+
     /** The zone nearest to "lng,lat" (the app's order of a geo) within about 50 km, or none. */
     private Object zoneAt(String geo) {
         Map<String, Object> out = new LinkedHashMap<>();
@@ -254,6 +270,10 @@ final class Orders {
         book.put("note", rq.get("note"));
         book.put("paymentType", number(rq.get("paymentType")));
         book.put("flightNumber", rq.getOrDefault("flightNumber", ""));
+        // the fleet's additional services, none taken yet (the passenger adds them on the booking's detail)
+        List<Map<String, Object>> offered = new ArrayList<>();
+        for (Map<String, Object> service : services.getOrDefault(String.valueOf(acc.get("fleetId")), List.of())) offered.add(new LinkedHashMap<>(service));
+        if (!offered.isEmpty()) book.put("bookAddServices", offered);
         Map<String, Object> info = new LinkedHashMap<>();
         if (route != null) {
             info.put("routeFromZone", ((Map<String, Object>) route.get("firstLocation")).get("name"));

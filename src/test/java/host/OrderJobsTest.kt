@@ -41,9 +41,9 @@ class OrderJobsTest : JobSteps() {
             "tap btnNext")
     }
 
-    /** A booked intercity trip for two, paid in cash: its detail. */
-    private fun intercityBooked() {
-        intercityForm()
+    /** A booked intercity trip for two, paid in cash (with these setup steps too): its detail. */
+    private fun intercityBooked(vararg setup: String) {
+        intercityForm(*setup)
         steps("tap tv_increase_seat", "tap tvEditNote", "type edtNote Two big bags", "tap tvDone", "tap tvMethod",
             "tap \"Cash\"", "tap btnApply", "tap btnRequest")
         assertTrue(since().contains("View booking"))
@@ -81,11 +81,17 @@ class OrderJobsTest : JobSteps() {
         assertFalse(booked, booked.contains("intercity"))
     }
 
-    /** J29: a driver is assigned, the note and the pickup changed are kept by the server, the trip is cancelled (no dialog left). */
+    /**
+     * J29: the fleet's child seat added, a driver assigned, the note and the pickup changed: all kept by the server and
+     * shown; the trip is cancelled (no dialog left).
+     */
     @Test
     fun j29_intercityDetail() {
-        intercityBooked()
+        intercityBooked("server addservice acme seat 5.00 USD Child seat")
         val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        steps("tap tvEditAddl", "tap \"Child seat\"", "tap \"Done\"")
+        assertTrue(since().contains("tvAddlService MaterialTextView \"Additional services (\$5.00)\""))
+        assertTrue(booked, booked.contains("\"bookAddServices\":[{\"id\":\"seat\",\"serviceName\":\"Child seat\",\"active\":true"))
         steps("server order $bookId driver Tom Baker 29A-12345")
         assertTrue(since().contains("tvDriverName MaterialTextView \"Tom\""))
         steps("tap tvEditNote", "type edtNote Near the gate", "tap tvDone")

@@ -6,6 +6,7 @@ import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import javax.inject.Inject
+import unnamed.AddServicesFragment
 import unnamed.AppViewModel
 import unnamed.FlightInfoFragment
 import unnamed.RateFragment
@@ -33,9 +34,10 @@ class OptionActivity : AppActivity2<AppViewModel>() {
         super.onCreate(savedInstanceState)
         // A fragment restored into the container is kept.
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
-            // the option the "type" extra names: 1 the flight, 4 the rate type (or hourly package)
+            // the option the "type" extra names: 1 the flight, 3 the additional services, 4 the rate type (or hourly package)
             val fragment = when (intent.getIntExtra("type", 0)) {
                 1 -> FlightInfoFragment()
+                3 -> AddServicesFragment()
                 4 -> RateFragment()
                 else -> fragmentProvider?.get() as Fragment
             }
