@@ -82,8 +82,8 @@ class OrderJobsTest : JobSteps() {
     }
 
     /**
-     * J29: the fleet's child seat added, a driver assigned, the note and the pickup changed: all kept by the server and
-     * shown; the trip is cancelled (no dialog left).
+     * J29: the fleet's child seat added, a driver assigned, the note and the route (pickup, then destination) changed:
+     * all kept by the server and shown; the trip is cancelled (no dialog left).
      */
     @Test
     fun j29_intercityDetail() {
@@ -97,11 +97,14 @@ class OrderJobsTest : JobSteps() {
         steps("tap tvEditNote", "type edtNote Near the gate", "tap tvDone")
         assertTrue(booked, booked.contains("\"note\":\"Near the gate\""))
         since()
-        steps("tap tvChangeDes", "type edtSearch Clementi", "tap \"Clementi Mall, Singapore\"")
-        assertTrue(since().contains("tvPickUp MaterialTextView \"Clementi Mall\""))
-        assertTrue(booked, booked.contains("\"pickup\":{\"id\":\"\",\"name\":\"Clementi Mall\",\"address\":\"Clementi Mall, Singapore\""))
+        steps("tap tvChangeDes", "type edtSearch Clementi", "tap \"Clementi Mall, Singapore\"", "type edtSearch Tampines",
+            "tap \"Tampines Hub, Singapore\"")
+        var out = since()
+        assertTrue(out, out.contains("tvPickUp MaterialTextView \"Clementi Mall\"") && out.contains("tvDropOff MaterialTextView \"Tampines Hub\""))
+        assertTrue(booked, booked.contains("\"pickup\":{\"id\":\"\",\"name\":\"Clementi Mall\",\"address\":\"Clementi Mall, Singapore\"")
+                && booked.contains("\"destination\":{\"id\":\"\",\"name\":\"Tampines Hub\""))
         steps("tap btn_cancel", "tap btnYes")
-        val out = since()
+        out = since()
         assertFalse(out, out.contains("== MyBookDetailActivity") || out.contains("-- dialog"))
         assertFalse(booked, booked.contains("\"bookId\":\"$bookId\""))
     }

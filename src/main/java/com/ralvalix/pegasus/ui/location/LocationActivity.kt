@@ -3,12 +3,14 @@ package com.ralvalix.pegasus.ui.location
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
 import dagger.Lazy
 import java.io.Serializable
 import javax.inject.Inject
+import unnamed.Location2
 import unnamed.LocationFragment
 import unnamed.LocationViewModel
 import unnamed.addFragment
@@ -22,6 +24,9 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
     enum class SearchType { FROM, TO, EXTRA, HOME, WORK, OTHER }
 
     @JvmField @Inject var fragmentProvider: Lazy<LocationFragment>? = null
+
+    /** A route's pickup (allowRoute, searched FROM), picked before its destination. */
+    private var routePickup: Location2? = null
 
     override val layoutRes: Int
         get() = R.layout.location_act
@@ -87,13 +92,28 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
         // The place picked is the screen's result, under the name of what it was searched for.
         viewModel!!.searchDone.observe(this) { place ->
             val searchType = intent.getSerializableExtra("searchType") as? SearchType
-            val key = when (searchType) {
+            // a route: its pickup picked, its destination is searched next (back keeps the one it had)
+            if (intent.getBooleanExtra("allowRoute", false) && searchType == SearchType.FROM && routePickup == null) {
+                routePickup = place
+                viewModel!!.locationModel.searchType = SearchType.TO
+                findViewById<EditText>(R.id.edtSearch).apply { setText("") }.setHint(R.string.enter_destination)
+                return@observe
+            }
+            val key = when (if (routePickup != null) SearchType.TO else searchType) {
                 SearchType.TO -> "destination"
                 SearchType.EXTRA -> "extraDestination"
                 else -> "pickup"
             }
-            setResult(RESULT_OK, Intent().putExtra("searchType", searchType).putExtra(key, place))
+            val result = Intent().putExtra("searchType", searchType).putExtra(key, place)
+            setResult(RESULT_OK, routePickup?.let { result.putExtra("pickup", it) } ?: result)
             finish()
         }
+    }
+
+    override fun onBackPressed() {
+        // a route's pickup picked: it is the result, with the destination as it was
+        val pickup = routePickup ?: return super.onBackPressed()
+        setResult(RESULT_OK, Intent().putExtra("searchType", SearchType.FROM).putExtra("pickup", pickup))
+        finish()
     }
 }
