@@ -25,7 +25,7 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
 
     @JvmField @Inject var fragmentProvider: Lazy<LocationFragment>? = null
 
-    /** A route's pickup (allowRoute, searched FROM), picked before its destination. */
+    /** A route's pickup (allowRoute, searched FROM with its destination given), picked before its destination. */
     private var routePickup: Location2? = null
 
     override val layoutRes: Int
@@ -92,8 +92,10 @@ class LocationActivity : AppActivity2<LocationViewModel>() {
         // The place picked is the screen's result, under the name of what it was searched for.
         viewModel!!.searchDone.observe(this) { place ->
             val searchType = intent.getSerializableExtra("searchType") as? SearchType
-            // a route: its pickup picked, its destination is searched next (back keeps the one it had)
-            if (intent.getBooleanExtra("allowRoute", false) && searchType == SearchType.FROM && routePickup == null) {
+            // a route handed in (allowRoute, from its pickup, with its destination): its pickup picked, its destination
+            // is searched next (back keeps the one it had)
+            if (intent.getBooleanExtra("allowRoute", false) && searchType == SearchType.FROM
+                && intent.getSerializableExtra("destination") != null && routePickup == null) {
                 routePickup = place
                 viewModel!!.locationModel.searchType = SearchType.TO
                 findViewById<EditText>(R.id.edtSearch).apply { setText("") }.setHint(R.string.enter_destination)
