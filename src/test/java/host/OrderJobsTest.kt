@@ -41,9 +41,9 @@ class OrderJobsTest : JobSteps() {
             "tap btnNext")
     }
 
-    /** A booked intercity trip for two, paid in cash: its detail. */
-    private fun intercityBooked() {
-        intercityForm()
+    /** A booked intercity trip for two, paid in cash (with these setup steps too): its detail. */
+    private fun intercityBooked(vararg setup: String) {
+        intercityForm(*setup)
         steps("tap tv_increase_seat", "tap tvEditNote", "type edtNote Two big bags", "tap tvDone", "tap tvMethod",
             "tap \"Cash\"", "tap btnApply", "tap btnRequest")
         assertTrue(since().contains("View booking"))
@@ -81,18 +81,31 @@ class OrderJobsTest : JobSteps() {
         assertFalse(booked, booked.contains("intercity"))
     }
 
-    /** J29: a driver is assigned, the note changed is kept by the server, the trip is cancelled. */
+    /**
+     * J29: the fleet's child seat added, a driver assigned, the note and the route (pickup, then destination) changed:
+     * all kept by the server and shown; the trip is cancelled (no dialog left).
+     */
     @Test
     fun j29_intercityDetail() {
-        intercityBooked()
+        intercityBooked("server addservice acme seat 5.00 USD Child seat")
         val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        steps("tap tvEditAddl", "tap \"Child seat\"", "tap \"Done\"")
+        assertTrue(since().contains("tvAddlService MaterialTextView \"Additional services (\$5.00)\""))
+        assertTrue(booked, booked.contains("\"bookAddServices\":[{\"id\":\"seat\",\"serviceName\":\"Child seat\",\"active\":true"))
         steps("server order $bookId driver Tom Baker 29A-12345")
         assertTrue(since().contains("tvDriverName MaterialTextView \"Tom\""))
         steps("tap tvEditNote", "type edtNote Near the gate", "tap tvDone")
         assertTrue(booked, booked.contains("\"note\":\"Near the gate\""))
         since()
+        steps("tap tvChangeDes", "type edtSearch Clementi", "tap \"Clementi Mall, Singapore\"", "type edtSearch Tampines",
+            "tap \"Tampines Hub, Singapore\"")
+        var out = since()
+        assertTrue(out, out.contains("tvPickUp MaterialTextView \"Clementi Mall\"") && out.contains("tvDropOff MaterialTextView \"Tampines Hub\""))
+        assertTrue(booked, booked.contains("\"pickup\":{\"id\":\"\",\"name\":\"Clementi Mall\",\"address\":\"Clementi Mall, Singapore\"")
+                && booked.contains("\"destination\":{\"id\":\"\",\"name\":\"Tampines Hub\""))
         steps("tap btn_cancel", "tap btnYes")
-        assertFalse(since().contains("== MyBookDetailActivity"))
+        out = since()
+        assertFalse(out, out.contains("== MyBookDetailActivity") || out.contains("-- dialog"))
         assertFalse(booked, booked.contains("\"bookId\":\"$bookId\""))
     }
 
@@ -107,18 +120,24 @@ class OrderJobsTest : JobSteps() {
         assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_fare_value MaterialTextView \"$25.00\""))
     }
 
-    /** J30: from the home's food tab, the merchant near, its menu, the address, cash; two laksas and a tea ordered. */
+    /**
+     * J30: from the home's food tab, the fleet's food attributes and home feed, the merchant near, its menu, the address,
+     * cash; two laksas and a tea ordered, with the Scooter's delivery fee over the 6.25 km from the merchant.
+     */
     @Test
     fun j30_orderFood() {
-        signIn(*fleet, "server vehicle acme Scooter food", "server setting acme timezone \"Asia/Singapore\"",
-            "server merchant acme m1 food 1.2966,103.7764 Noodle House", "server item m1 i1 4.50 USD Laksa",
-            "server item m1 i2 2.00 USD Iced tea")
+        signIn(*fleet, "server vehicle acme Scooter food", "server deliveryfee Scooter 1.50 0.20 USD",
+            "server setting acme timezone \"Asia/Singapore\"", "server merchant acme m1 food 1.2966,103.7764 Noodle House",
+            "server attribute m1 Noodles", "server item m1 i1 4.50 USD Laksa", "server item m1 i2 2.00 USD Iced tea")
         waitFor("Book food")
-        steps("tap \"Book food\"", "flutter delivery/request getHomeMerchants {}", "flutter delivery/request getMenu [\"menu-m1\"]",
+        steps("tap \"Book food\"", "flutter delivery/request getAttributes {}", "flutter home/request getHome {}",
+            "flutter delivery/request getHomeMerchants {}", "flutter delivery/request getMenu [\"menu-m1\"]",
             "flutter delivery/action searchLocation [{\"address\":\"\"}]", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
             "flutter delivery/action paymentMethod null", "tap \"Cash\"", "tap btnApply")
         var out = since()
-        assertTrue(out, out.contains("flutter getHomeMerchants: {\"data\":[{") && out.contains("\"name\":\"Noodle House\"")
+        assertTrue(out, out.contains("flutter getAttributes: {\"data\":[{\"attributeType\":\"food\",\"name\":\"Noodles\"")
+                && out.contains("flutter getHome: {\"id\":\"food-acme\",\"merchants\":[{")
+                && out.contains("flutter getHomeMerchants: {\"data\":[{") && out.contains("\"name\":\"Noodle House\"")
                 && out.contains("\"name\":\"Laksa\"") && out.contains("flutter searchLocation: {\"data\":{\"geo\":[103.8318,1.3048]")
                 && out.contains("flutter paymentMethod: {\"walletName\":\"\",\"cardType\":\"cash\""))
         val order = "[{\"merchant\":{\"id\":\"m1\",\"name\":\"Noodle House\",\"address\":{\"address\":\"Noodle House\",\"geo\":[103.7764,1.2966]}," +
@@ -127,11 +146,12 @@ class OrderJobsTest : JobSteps() {
         steps("flutter delivery/request getEta $order", "flutter delivery/request createOrder $order")
         waitFor("tvAmount")
         out = since()
-        assertTrue(out, out.contains("flutter getEta: {\"returnCode\":1") && out.contains("\"etaFare\":11")
+        assertTrue(out, out.contains("flutter getEta: {\"returnCode\":1") && out.contains("\"subTotal\":11,")
+                && out.contains("\"totalOrder\":13.75") && out.contains("\"etaFare\":2.75")
                 && out.contains("flutter createOrder: {\"status\":\"success\"}") && out.contains("== MyBookDetailActivity")
-                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvAmount MaterialTextView \"\$11.00\""))
+                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvAmount MaterialTextView \"\$13.75\""))
         assertTrue(booked, booked.contains("\"jobType\":\"food\"") && booked.contains("\"note\":\"No chilli\"")
-                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":11.0"))
+                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":13.75"))
     }
 
     /** Signed in: the parcel screen with its sender (picked from the contacts) at Orchard Road. */
