@@ -202,11 +202,11 @@ class ApiClient @Inject constructor(
                 val info = JSONObject().put("TimesInit", reInitTimes)
                 emitLog("SocketReInit", info)
                 val vehicle = localData.getMqttConfig()
-                // Arguments map by position: userId as url, clientId as path, host as token, and
-                // topic as languages.
+                // Arguments map by position: the stored server as url, clientId as path, host as
+                // token, and topic as languages, as the first connect (connectMqtt) gives them.
                 connect(
                     gson,
-                    localData.getUserId(),
+                    localData.getServer(),
                     vehicle?.clientId,
                     SocketSetup.Options(),
                     vehicle?.host,
