@@ -495,8 +495,7 @@ final class Orders {
         double total = 0;
         List<Map<String, Object>> parts = new ArrayList<>();
         for (Object r : recipients) {
-            double[] to = lngLat(s.asMap(r).get("geo"));
-            total += (Double) fee[0] + (Double) fee[1] * (from == null || to == null ? 0 : km(from, to));
+            total += legFee(fee, from, lngLat(s.asMap(r).get("geo")));
             parts.add(Map.of("menuData", list(s.asMap(r).get("menuData"))));
         }
         total = Math.round(total * 100) / 100.0;
@@ -680,11 +679,7 @@ final class Orders {
         List<Object> to = list(rq.get("recipients"));
         double fee = deliveryFee(rq.get("fleetId") + "/" + rq.get("jobType"), s.asMap(from.get(0)).get("geo"),
                 to.isEmpty() ? null : s.asMap(to.get(0)).get("geo"));
-        Map<String, Object> fare = new LinkedHashMap<>();
-        fare.put("etaFare", fee);
-        fare.put("subTotal", total[0]);
-        fare.put("totalOrder", Math.round(((Double) total[0] + fee) * 100) / 100.0);
-        fare.put("currencyISO", total[1]);
+        Map<String, Object> fare = foodFare(total, fee);
         Map<String, Object> response = new LinkedHashMap<>(fare);
         response.put("eta", Map.of("fare", fare));
         response.put("recipients", List.of());
@@ -697,9 +692,22 @@ final class Orders {
     /** The delivery fee of the fleet's vehicle type of this kind ("FLEET/food") between two geos; 0 with none set. */
     private double deliveryFee(String kind, Object fromGeo, Object toGeo) {
         Object[] fee = deliveryTypes.containsKey(kind) ? fees.get(deliveryTypes.get(kind)) : null;
-        if (fee == null) return 0.0;
-        double[] from = lngLat(fromGeo), to = lngLat(toGeo);
-        return Math.round(((Double) fee[0] + (Double) fee[1] * (from == null || to == null ? 0 : km(from, to))) * 100) / 100.0;
+        return fee == null ? 0.0 : Math.round(legFee(fee, lngLat(fromGeo), lngLat(toGeo)) * 100) / 100.0;
+    }
+
+    /** A vehicle type's fee (base, per km) from one geo to another: the base alone where either is unknown. */
+    private static double legFee(Object[] fee, double[] from, double[] to) {
+        return (Double) fee[0] + (Double) fee[1] * (from == null || to == null ? 0 : km(from, to));
+    }
+
+    /** A food or mart order's fare: the items ({price, currency}) as subTotal, the delivery fee as etaFare, both as totalOrder. */
+    private static Map<String, Object> foodFare(Object[] total, double fee) {
+        Map<String, Object> fare = new LinkedHashMap<>();
+        fare.put("etaFare", fee);
+        fare.put("subTotal", total[0]);
+        fare.put("totalOrder", Math.round(((Double) total[0] + fee) * 100) / 100.0);
+        fare.put("currencyISO", total[1]);
+        return fare;
     }
 
     /** The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count. */
@@ -739,8 +747,7 @@ final class Orders {
             List<Object> to = list(delivery.get("recipients"));
             double fee = deliveryFee(acc.get("fleetId") + "/" + rq.get("jobType"), s.asMap(s.asMap(from.get(0)).get("address")).get("geo"),
                     to.isEmpty() ? null : s.asMap(s.asMap(to.get(0)).get("address")).get("geo"));
-            book.put("bookETA", Map.of("etaFare", fee, "subTotal", total[0], "totalOrder", Math.round(((Double) total[0] + fee) * 100) / 100.0,
-                    "currencyISO", total[1]));
+            book.put("bookETA", foodFare(total, fee));
             book.put("currencyISO", total[1]);
         }
         return created(book);
