@@ -233,7 +233,11 @@ public final class StandInServer implements AutoCloseable {
         openPath("/api/log_level", (rq, acc) -> Map.of("returnCode", 200, "logLevel", 0));
         openPath("/oauth/app/token", this::token);
         event("register", this::register);
-        event("logout", (rq, acc) -> Map.of("returnCode", 1));
+        event("logout", (rq, acc) -> {
+            // the account's tokens end with its sign-out
+            if (acc != null) tokens.values().removeIf(acc.get("userId")::equals);
+            return Map.of("returnCode", 1);
+        });
         path("/api/v3/passenger/user_info", (rq, acc) -> userInfo(acc));
         Profiles.install(this);
         Rides.install(this);

@@ -634,8 +634,9 @@ public final class AppDataRepository implements AppDataSource {
         DeviceStore.instance.clearRating(getWritableDatabase());
         DeviceStore.instance.clearCurrencyTopup(getWritableDatabase());
         DeviceStore.instance.saveShareLocation(getWritableDatabase(), false);
-        // the signed-in user (and its cards) is forgotten: the next start asks to sign in again
+        // the signed-in user (its cards, and the token its requests carry) is forgotten: the next start asks to sign in again
         clearUserData();
+        DeviceStore.instance.saveAddition(getWritableDatabase(), null);
         // Unlike resetAll(), logout closes the database. Any further call here goes through
         // databaseHelper.getDatabase() again.
         this.databaseHelper.closeDatabase();

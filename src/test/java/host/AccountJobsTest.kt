@@ -154,6 +154,15 @@ class AccountJobsTest : JobSteps() {
         val out = since()
         assertTrue(out, out.contains("== SignInActivity") && !out.contains("== HomeActivity"))
         assertEquals(null, (console.app as BaseApplication).session.userInfo)
+        assertEquals(null, (console.app as BaseApplication).session.detailAccountUser)
+        // another account signs in on the device: the app's requests answer as it, not as the one signed out
+        steps("server account US 5552000 Bob Ng", "tap editPhoneWC", "type editPhone 5552000", "tap cbTerm", "tap btnContinue",
+            "tap \"Yes\"")
+        waitForCode()
+        steps("server code 5552000", "type edtCode {code}")
+        waitFor("== HomeActivity")
+        steps("tap \"Account\"")
+        assertTrue(since().contains("tvTextPersonal MaterialTextView \"Bob Ng\""))
     }
 
     @Test
