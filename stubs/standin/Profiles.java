@@ -173,6 +173,9 @@ final class Profiles {
         String avatar = rq.get("avatar") == null ? "" : String.valueOf(rq.get("avatar"));
         if (!avatar.isEmpty()) {
             acc.put("avatar", "/images/avatar/" + acc.get("userId") + "-" + avatar.trim().length() + ".jpg");
+            // the picture's bytes are served at that path, to the image loaders too (they send no token)
+            byte[] picture = java.util.Base64.getMimeDecoder().decode(avatar.trim());
+            s.openPath(String.valueOf(acc.get("avatar")), (q, a) -> picture);
         }
         acc.put("editedProfile", true);
         Map<String, Object> out = new LinkedHashMap<>();

@@ -1,5 +1,7 @@
 package host
 
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import com.ralvalix.pegasus.BaseApplication
 import java.awt.image.BufferedImage
 import java.io.File
@@ -10,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import unnamed.LanguageUtils
 
 /**
@@ -108,6 +111,7 @@ class AccountJobsTest : JobSteps() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as the start command decodes them
     fun j06_editProfileWithAvatar() {
         val picture = File.createTempFile("avatar", ".png").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture)
@@ -124,8 +128,12 @@ class AccountJobsTest : JobSteps() {
         val ann = ann()
         assertTrue(ann, ann.contains("\"firstName\":\"Anne\"") && ann.contains("\"gender\":1") && ann.contains("\"dob\":\"03/05/1990\"")
                 && ann.contains("\"avatar\":\"/images/avatar/"))
-        steps("back", "back")
+        // the picture comes back from the server's path: personal info and the account tab show it
+        steps("wait 2")
+        assertTrue((console.find("imvAvatar") as ImageView).drawable is BitmapDrawable)
+        steps("back", "back", "wait 2")
         assertTrue(since().contains("tvTextPersonal MaterialTextView \"Anne Lee\""))
+        assertTrue((console.find("imvAvatarProfile") as ImageView).drawable is BitmapDrawable)
     }
 
     @Test
