@@ -239,7 +239,7 @@ final class Profiles {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("returnCode", 200);
         out.put("corporateInfo", acc.get("corporateInfo"));
-        out.put("passengerInfo", Map.of("corporateId", corporate.get("_id")));
+        out.put("passengerInfo", Map.of("corporateId", corporate.get("_id"), "corporateName", corporate.get("name")));
         return out;
     }
 

@@ -10,7 +10,8 @@ import javax.inject.Inject
 /**
  * The user's link to a company: opened with a company found by its code ("CompanyResponse"), it
  * shows the company's name and registers the user as the company's traveller; opened with the user's traveller info
- * ("TravelerInfoResponse"), it removes the link. Either way the screen closes when done.
+ * ("TravelerInfoResponse"), it shows the name of the user's company and removes the link. Either way the screen closes
+ * when done.
  */
 class CorporateInfoFragment @Inject constructor() : BaseFragment<CorporateInfoViewModel>(R.layout.corporate_info_frag) {
 
@@ -24,6 +25,8 @@ class CorporateInfoFragment @Inject constructor() : BaseFragment<CorporateInfoVi
             button.setText(R.string.register_traveler)
             button.setClickLogger { viewModel!!.registerTraveler(company) }
         } else {
+            val traveler = requireActivity().intent.getSerializableExtra("TravelerInfoResponse") as? CorporateInfoResult
+            view.findViewById<TextView>(R.id.tvCompanyName).text = traveler?.passengerInfo?.corporateName
             button.setText(R.string.remove)
             button.setClickLogger { viewModel!!.removeTraveler() }
         }

@@ -8,8 +8,9 @@ class CorporateInfoResult : Serializable {
     var corporateInfo: UserInfo.CorporateInfo? = null
     var passengerInfo: PassengerInfo? = null
 
-    /** The traveler's record: the corporate the passenger is in. */
+    /** The traveler's record: the corporate the passenger is in (its id and name). */
     class PassengerInfo : Serializable {
         var corporateId: String? = null
+        var corporateName: String? = null
     }
 }

@@ -197,7 +197,10 @@ class AccountJobsTest : JobSteps() {
         steps("tap btnAction")
         assertTrue(since().contains("== ProfileActivity"))
         assertTrue(ann().contains("\"_id\":\"C100\""))
-        steps("tap tvCorporateInfo", "tap btnAction")
+        // reopened, the screen names the company the server keeps the traveller in
+        steps("tap tvCorporateInfo")
+        assertTrue(since().contains("tvCompanyName MaterialTextView \"Globex Corp\""))
+        steps("tap btnAction")
         assertFalse(ann().contains("corporateId"))
     }
 
