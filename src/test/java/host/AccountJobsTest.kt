@@ -275,7 +275,11 @@ class AccountJobsTest : JobSteps() {
     fun j46_languageFromSignInAndAccountMenu() {
         steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee")
         console.start()
-        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap tv_language", "tap \"ไทย\"")
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "tap tv_language")
+        // the two Chinese rows are told apart
+        val rows = since()
+        assertTrue(rows, rows.contains("\"中文 (中国)\"") && rows.contains("\"中文 (台灣)\""))
+        steps("tap \"ไทย\"")
         assertTrue(since().contains("tv_language MaterialTextView \"ไทย\""))
         steps("tap editPhoneWC", "type editPhone 5551234", "tap cbTerm", "tap btnContinue", "tap button1")
         waitForCode()
