@@ -148,11 +148,11 @@ final class Promos {
     }
 
     /**
-     * A code (promoCode) the passenger adds to their account; with a booking (pickup) and promotionCode, the check of
-     * that code against the booking. Either answers the promo, or 436 for a code the fleet does not have.
+     * A code (promoCode) the passenger adds to their account; with a booking (pickup, or an intercity routeId) and
+     * promotionCode, the check of that code against the booking. Either answers the promo, or 436 for a code the fleet does not have.
      */
     private Object check(Map<String, Object> rq, Map<String, Object> acc) {
-        if (rq.get("pickup") != null) return checkForBooking(rq, acc);
+        if (rq.get("pickup") != null || rq.get("routeId") != null) return checkForBooking(rq, acc);
         Map<String, Object> promo = find(acc, rq.get("promoCode"));
         if (promo == null) return Map.of("returnCode", UNKNOWN_CODE);
         List<String> codes = added.computeIfAbsent(String.valueOf(acc.get("userId")), k -> new CopyOnWriteArrayList<>());
