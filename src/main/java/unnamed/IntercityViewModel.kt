@@ -285,8 +285,8 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     val imageBaseUrl: String?
         get() = repository.getServerUrl()
 
-    /** The distance unit of the fleet ("km" or "mi"): the second entry of its info, "mi" without one. */
-    fun getWalletName(): String = bookingState.getFleetInfo().value?.info?.asJsonArray?.get(1)?.asString ?: "mi"
+    /** The distance unit of the fleet ("km" or "mi"): its unitDistance, as it came with the account; "mi" without one. */
+    fun getWalletName(): String = repository.getCurrentAccount()?.fleetInfo?.unitDistance ?: "mi"
 
     val distanceUnit: String
         get() = getWalletName()
