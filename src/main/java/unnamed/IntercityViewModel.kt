@@ -145,6 +145,8 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
                 time = day
                 set(Calendar.HOUR_OF_DAY, schedule.hour ?: 0)
                 set(Calendar.MINUTE, schedule.minute ?: 0)
+                set(Calendar.SECOND, 0)
+                set(Calendar.MILLISECOND, 0)
             }.time
         }
 
