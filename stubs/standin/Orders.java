@@ -401,7 +401,7 @@ final class Orders {
                 if (step.equals("collectedGoods")) {
                     for (Object party : list(s.asMap(book.get("deliveryInfo")).get("recipients"))) s.asMap(party).put("status", "booked");
                 }
-                info.put("time", java.time.Instant.now().toString());
+                info.put("time", now());
                 push(userId, step, info);
                 return step + " on " + a.get(0);
             }
@@ -413,13 +413,19 @@ final class Orders {
                 }
                 if (step.equals("delivered")) book.put("status", 8);
                 info.put("order", order);
-                info.put("time", java.time.Instant.now().toString());
+                info.put("time", now());
                 push(userId, step, info);
                 return step + " " + order + " on " + a.get(0);
             }
             default:
                 return "no step " + step;
         }
+    }
+
+    /** Now, in the form the app parses the server's times (yyyy-MM-dd'T'HH:mm:ss.SSS'Z', UTC). */
+    private static String now() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC)
+                .format(java.time.Instant.now());
     }
 
     /** Pushes a booking event (with its own id, which the app acknowledges, and the booking's id). */
