@@ -716,10 +716,14 @@ final class Orders {
         return fare;
     }
 
-    /** The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count. */
+    /**
+     * The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count; a parcel
+     * recipient's package form values (with their rules) as the app sent them.
+     */
     private Object orderItems(Object picked) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Object p : list(picked)) {
+            if (s.asMap(p).get("rules") != null) out.add(s.asMap(p));
             Map<String, Object> item = item(s.asMap(p).get("itemId"));
             if (item == null) continue;
             Map<String, Object> row = new LinkedHashMap<>();

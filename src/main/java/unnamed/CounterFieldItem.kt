@@ -59,8 +59,8 @@ class CounterFieldItem(
         // Restores the count from the stored value. A non-numeric string makes parseInt throw
         // NumberFormatException.
         val valObj = value
-        if (valObj is Int) {
-            count = valObj
+        if (valObj is Number) {
+            count = valObj.toInt()
         } else if (valObj is String) {
             count = Integer.parseInt(valObj)
         }

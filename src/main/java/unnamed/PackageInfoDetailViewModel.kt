@@ -13,9 +13,8 @@ class PackageInfoDetailViewModel @Inject constructor() : AppViewModel() {
     fun loadMenu(menuData: DeliveryInfo.MenuData, currencyISO: String, index: Int) {
         showLoading()
         val params = HashMap<String, Any>()
-        params["menuId"] = menuData.menuId ?: ""
-        params["selectedItems"] = menuData.selectedItems ?: ArrayList<HashMap<String, Any>>()
-        params["currencyISO"] = currencyISO
+        params["currency"] = currencyISO
+        params["items"] = menuData.selectedItems ?: ArrayList<HashMap<String, Any>>()
         launchRequest(viewModelScope, {
             repository.getMenuDetail(params)
         }, { menu ->
