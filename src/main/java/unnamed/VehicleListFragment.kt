@@ -190,7 +190,7 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
 
     private fun handleVehicleListChange(fleetInfo: FleetInfo2?) {
         fleetInfo ?: return
-        val vehicleList = ArrayList(fleetInfo.vehicleTypes)
+        val vehicleList = fleetInfo.getVehicleType()
         // An empty list, or an adapter not yet created, leaves the current list untouched.
         if (vehicleList.isEmpty() || this.adapter == null) {
             return
