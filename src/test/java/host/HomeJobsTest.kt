@@ -24,7 +24,9 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j12_bookCashRideNow() {
-        tripToOrchard()
+        tripToOrchard("Sedan", "server vehicle acme Coach intercity", "server vehicle acme Bike delivery")
+        val listed = since()
+        assertTrue(listed, listed.contains("tv_vehicle TextView \"Sedan\"") && !listed.contains("\"Coach\"") && !listed.contains("\"Bike\""))
         steps("tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))

@@ -1,6 +1,9 @@
 package host
 
+import java.text.SimpleDateFormat
 import java.time.LocalDate
+import java.util.Date
+import java.util.Locale
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,6 +47,11 @@ class OrderJobsTest : JobSteps() {
     /** A booked intercity trip for two, paid in cash (with these setup steps too): its detail. */
     private fun intercityBooked(vararg setup: String) {
         intercityForm(*setup)
+        intercityRequest()
+    }
+
+    /** On the booking form: the trip for two, paid in cash, booked; its detail. */
+    private fun intercityRequest() {
         steps("tap tv_increase_seat", "tap tvEditNote", "type edtNote Two big bags", "tap tvDone", "tap tvMethod",
             "tap \"Cash\"", "tap btnApply", "tap btnRequest")
         assertTrue(since().contains("View booking"))
@@ -52,13 +60,17 @@ class OrderJobsTest : JobSteps() {
 
     @Test
     fun j28_bookIntercityTrip() {
-        intercityBooked()
-        val out = since()
+        intercityForm("server setting acme unitDistance \"km\"", "server promo acme SAVE5 5 USD")
+        steps("tap tvAddPromo", "type edtPromoCode SAV", "wait 1.5", "tap btnAction")
+        var out = since()
+        assertTrue(out, out.contains("tvDistance MaterialTextView \"120 km - 150 min\"") && out.contains("tvAddPromo MaterialTextView \"-\$5.00\""))
+        intercityRequest()
+        out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvSeatValue MaterialTextView \"2\"")
                 && out.contains("tvFareValue MaterialTextView \"$25.00\"") && out.contains("\"Haiphong\""))
         assertTrue(booked, booked.contains("\"jobType\":\"intercity\"") && booked.contains("\"paxNumber\":2")
                 && booked.contains("\"note\":\"Two big bags\"") && booked.contains("\"paymentType\":1")
-                && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T"))
+                && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && booked.contains(":30:00.000Z\""))
     }
 
     /** A route nobody runs lists nothing; fewer than three letters in both fields search nothing (the list stays); a
@@ -152,6 +164,12 @@ class OrderJobsTest : JobSteps() {
                 && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvAmount MaterialTextView \"\$13.75\""))
         assertTrue(booked, booked.contains("\"jobType\":\"food\"") && booked.contains("\"note\":\"No chilli\"")
                 && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":13.75"))
+        // the driver collects the food: the arrival window starts at the time the server sent
+        val clock = SimpleDateFormat("hh:mm a", Locale.US)
+        val at = clock.format(Date())
+        steps("server order ${Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]} collectedGoods")
+        out = since()
+        assertTrue(out, out.contains("tvEtaArrival MaterialTextView \"$at") || out.contains("tvEtaArrival MaterialTextView \"${clock.format(Date())}"))
     }
 
     /** Signed in: the parcel screen with its sender (picked from the contacts) at Orchard Road. */
@@ -214,6 +232,13 @@ class OrderJobsTest : JobSteps() {
         parcelRecipient("\"1\"", "Clementi Mall, Singapore", "Bob Tan", "5559876")
         steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "tap btn_cancel")
         val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        steps("tap tv_see_detail")
+        assertTrue(since().contains("tv_payment_method TextView \"Cash (sender)\""))
+        steps("tap imv_expand")
+        val details = since()
+        assertTrue(details, details.contains("== PackageInfoDetailActivity") && details.contains("tv_label MaterialTextView \"Documents\"")
+                && details.contains("tv_value MaterialTextView \"1\""))
+        steps("back")
         steps("server accept $bookId Tom Baker 5550100 29A-12345")
         assertTrue(since().contains("tvSubStatus TextView \"On the way to sender\""))
         steps("server order $bookId arrivedSender")
