@@ -401,7 +401,7 @@ final class Orders {
                 if (step.equals("collectedGoods")) {
                     for (Object party : list(s.asMap(book.get("deliveryInfo")).get("recipients"))) s.asMap(party).put("status", "booked");
                 }
-                info.put("time", java.time.Instant.now().toString());
+                info.put("time", now());
                 push(userId, step, info);
                 return step + " on " + a.get(0);
             }
@@ -413,13 +413,19 @@ final class Orders {
                 }
                 if (step.equals("delivered")) book.put("status", 8);
                 info.put("order", order);
-                info.put("time", java.time.Instant.now().toString());
+                info.put("time", now());
                 push(userId, step, info);
                 return step + " " + order + " on " + a.get(0);
             }
             default:
                 return "no step " + step;
         }
+    }
+
+    /** Now, in the form the app parses the server's times (yyyy-MM-dd'T'HH:mm:ss.SSS'Z', UTC). */
+    private static String now() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC)
+                .format(java.time.Instant.now());
     }
 
     /** Pushes a booking event (with its own id, which the app acknowledges, and the booking's id). */
@@ -710,10 +716,14 @@ final class Orders {
         return fare;
     }
 
-    /** The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count. */
+    /**
+     * The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count; a parcel
+     * recipient's package form values (with their rules) as the app sent them.
+     */
     private Object orderItems(Object picked) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Object p : list(picked)) {
+            if (s.asMap(p).get("rules") != null) out.add(s.asMap(p));
             Map<String, Object> item = item(s.asMap(p).get("itemId"));
             if (item == null) continue;
             Map<String, Object> row = new LinkedHashMap<>();

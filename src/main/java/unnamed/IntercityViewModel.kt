@@ -145,6 +145,8 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
                 time = day
                 set(Calendar.HOUR_OF_DAY, schedule.hour ?: 0)
                 set(Calendar.MINUTE, schedule.minute ?: 0)
+                set(Calendar.SECOND, 0)
+                set(Calendar.MILLISECOND, 0)
             }.time
         }
 
@@ -285,8 +287,8 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     val imageBaseUrl: String?
         get() = repository.getServerUrl()
 
-    /** The distance unit of the fleet ("km" or "mi"): the second entry of its info, "mi" without one. */
-    fun getWalletName(): String = bookingState.getFleetInfo().value?.info?.asJsonArray?.get(1)?.asString ?: "mi"
+    /** The distance unit of the fleet ("km" or "mi"): its unitDistance, as it came with the account; "mi" without one. */
+    fun getWalletName(): String = repository.getCurrentAccount()?.fleetInfo?.unitDistance ?: "mi"
 
     val distanceUnit: String
         get() = getWalletName()
