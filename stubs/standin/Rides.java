@@ -107,6 +107,8 @@ final class Rides {
     /** "rate FLEET TYPE START PER_KM CURRENCY": the fare of the vehicle type, a start fee and a fee a km. */
     private String rate(List<String> a) {
         rates.put(a.get(0) + "/" + a.get(1), new Object[] {Double.parseDouble(a.get(2)), Double.parseDouble(a.get(3)), a.get(4)});
+        // the fleet's fares are in its currency (a fleet made by a later "fleet" step keeps it)
+        Wallets.addCurrency(s.fleets.computeIfAbsent(a.get(0), k -> new LinkedHashMap<>()), a.get(4));
         return "rate of " + a.get(1) + ": " + a.get(2) + " + " + a.get(3) + "/km " + a.get(4);
     }
 

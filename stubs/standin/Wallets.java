@@ -85,13 +85,7 @@ public final class Wallets {
     private String wallet(List<String> a) {
         Map<String, Object> fleet = fleet(a.get(0));
         String iso = a.get(1);
-        List<Map<String, Object>> currencies = listIn(fleet, "currencies");
-        if (currencies.stream().noneMatch(c -> iso.equals(c.get("iso")))) {
-            Map<String, Object> currency = new LinkedHashMap<>();
-            currency.put("iso", iso);
-            currency.put("symbol", Currency.getInstance(iso).getSymbol(Locale.US));
-            currencies.add(currency);
-        }
+        addCurrency(fleet, iso);
         Map<String, Object> setting = new LinkedHashMap<>();
         setting.put("enable", true);
         setting.put("viaCredit", true);
@@ -105,6 +99,17 @@ public final class Wallets {
         for (String p : a.subList(4, a.size())) presets.add(Double.parseDouble(p));
         limits.put("presets", presets);
         return "wallet of " + a.get(0) + " in " + iso + ": top-up " + a.get(2) + " to " + a.get(3);
+    }
+
+    /** The fleet (as user_info's fleetInfo carries it) has the currency ISO: its wallet's, or its fares'. */
+    static void addCurrency(Map<String, Object> fleet, String iso) {
+        List<Map<String, Object>> currencies = listIn(fleet, "currencies");
+        if (currencies.stream().noneMatch(c -> iso.equals(c.get("iso")))) {
+            Map<String, Object> currency = new LinkedHashMap<>();
+            currency.put("iso", iso);
+            currency.put("symbol", Currency.getInstance(iso).getSymbol(Locale.US));
+            currencies.add(currency);
+        }
     }
 
     /**

@@ -75,17 +75,22 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j11_accountMenuEntriesOpenTheirScreens() {
+        fleet()
         signIn("server setting acme generalSetting {\"insurance\":true}", "server setting acme founderFund {\"isActive\":true}",
             "server setting acme simpleMenu true")
         steps("tap \"Account\"")
         val menu = since()
         assertTrue(menu, menu.contains("tvEmergency MaterialTextView \"Emergency contacts\"") && menu.contains("tvMyActivity MaterialTextView \"My activity\""))
         for ((entry, screen) in listOf("tvEmergency" to "EmergencyActivity", "tvMemberShip" to "PointActivity",
-                "tvMyActivity" to "MyBookActivity", "tvAbout" to "AboutActivity", "tvTextViewProfile" to "ProfileActivity")) {
+                "tvMyActivity" to "MyBookActivity", "tvAbout" to "AboutActivity", "tvTextViewProfile" to "ProfileActivity",
+                "tvPayment" to "MenuPaymentActivity")) {
             steps("tap $entry")
             assertTrue(entry, since().contains("== $screen"))
             steps("back")
         }
+        // the fleet's currency (its fares') reaches the payment screen; my activity shows its empty list
+        steps("tap tvMyActivity")
+        assertTrue(since().contains("tvNoTransaction TextView \"You have no rides yet.\""))
     }
 
     @Test
