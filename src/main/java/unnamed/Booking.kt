@@ -253,6 +253,11 @@ class Booking(var bookId: String? = null) : Serializable {
         return items
     }
 
+    /** The same booking (a list's row and its pushed update): the same bookId. */
+    override fun equals(other: Any?): Boolean = other is Booking && other.bookId == bookId
+
+    override fun hashCode(): Int = bookId?.hashCode() ?: 0
+
     /** The driver's rating: stars over times rated. */
     class OrderRating : Serializable {
         var stars: Int = 0

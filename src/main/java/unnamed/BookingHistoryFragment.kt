@@ -189,9 +189,9 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
         adapter.refreshBook(event.booking)
         adapter.notifyDataSetChanged()
         if (adapter.isEmpty) {
-            requireView().findViewById<View>(ViewIds.viewEmpty).hideView()
-        } else {
             showEmptyState()
+        } else {
+            requireView().findViewById<View>(ViewIds.viewEmpty).hideView()
         }
         updateBookingBadge()
     }

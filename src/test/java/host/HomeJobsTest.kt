@@ -178,6 +178,10 @@ class HomeJobsTest : JobSteps() {
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
         steps("swipe rcvBookings down")
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
+        // the call center moves it: the pushed update replaces its row
+        steps("server reschedule 1001 2030-01-15T09:30:00.000Z", "wait 1")
+        val moved = since().substringAfterLast("> wait 1")
+        assertTrue(moved, moved.split("tvOrderId").size == 2 && !moved.contains("tvNoTransaction"))
         steps("tap tvOrderId")
         assertTrue(since().contains("== MyBookDetailActivity"))
     }
