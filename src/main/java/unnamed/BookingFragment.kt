@@ -1754,9 +1754,10 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     fun getMapClickHandler() {
         view?.findViewById<QUpMap>(ViewIds.map)?.setOnMarkerClick { marker ->
             val act = activity ?: return@setOnMarkerClick
-            val destination = (viewModel!!).bookingForm.destination
-            // Once a destination is set, the trip marker cancels. Any other marker except the map
+            // The trip marker is the "+" by the destination until a stop is added (it opens the stop
+            // search), then the switch. Once a stop is set, any other marker except the map
             // subscription's marker opens the promo.
+            val destination = (viewModel!!).bookingForm.stop
             if (destination != null) {
                 if (marker == tripSubscription?.getMarker()) {
                     isBookingRestricted()
@@ -3233,8 +3234,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         if (stop != null) {
             boundsBuilder!!.include(stop.latLng)
             showDestinationMarker(stop)
-            routeMarker?.remove()
+            // read while the marker is on the map: a removed marker has no position
             val position = routeMarker?.getPosition()
+            routeMarker?.remove()
             if (position != null) {
                 val pos = LatLng(position[0], position[1])
                 routeMarker = requireActivity().createExtraMapMarker(pos, 6, map, R.drawable.ic_switch)

@@ -729,6 +729,8 @@ open class HomeViewModel @Inject constructor(
         params.put("fleetId", platformName())
         form.pickup?.let { params.put("pickup", placeJson(it)) }
         form.destination?.let { params.put("destination", placeJson(it)) }
+        // the extra stop (the stop search from the map's "+" marker), as a booking's extraDestinations
+        form.stop?.let { params.put("extraDestinations", JSONArray(listOf(placeJson(it)))) }
         params.put("bookType", form.serviceType?.name)
         params.put("vehicleTypeRequest", form.vehicleTypeName)
         params.put("paymentType", Booking().also { PaymentCard2.Companion.fillBookingRequest(form.paymentMethod, it) }.paymentType)

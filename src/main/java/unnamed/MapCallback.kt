@@ -49,6 +49,7 @@ internal class MapCallback(private val fragment: BookingFragment) : QUpMap.MapLi
         val mapView = fragment.requireView().findViewById<QUpMap>(ViewIds.map)
         // Attached after the initial location is set.
         mapView.setOnCameraIdleListener(CameraIdleListener(fragment))
+        fragment.getMapClickHandler()
         if (fragment.viewModel.hasActiveBooking()) {
             fragment.view?.findViewById<ConstraintLayout>(ViewIds.cst_pin)?.hideView()
         }

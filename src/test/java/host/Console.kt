@@ -146,6 +146,7 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             "script" -> script(rest)
             "flutter" -> flutter(rest)
             "follow" -> follow(rest)
+            "marker" -> marker(rest)
             "hold" -> find(rest).let { v -> listRow(v)?.let { touch(it, true) } ?: climb(v) { it.isLongClickable }.performLongClick() }
             "type" -> type(rest)
             // back goes to the dialog on top first, as the device's back does
@@ -588,6 +589,45 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
             override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = answer("error $errorCode ${errorMessage.orEmpty()}")
             override fun notImplemented() = answer("not implemented")
         })
+    }
+
+    /**
+     * Taps the shown map's marker of that title, as the map SDK's click listener would. The stand-in map keeps a
+     * marker's picture, not the view it was drawn from: its title is the name of the drawable it shows (`ic_add`),
+     * found in its picture; of several, the one drawn last (on top).
+     */
+    private fun marker(title: String) {
+        val activity = top as? androidx.fragment.app.FragmentActivity ?: refuse("no screen")
+        fun fragments(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        val maps = ArrayList<com.mivitra.mapprovider.map.StandInMap>()
+        fragments(activity.supportFragmentManager).filterIsInstance<com.mivitra.mapprovider.map.StandInMapFragment>()
+            .filter { it.isVisible }.forEach { it.getMapAsync { map -> maps.add(map) } }
+        val id = runCatching { com.gojo.customer.R.drawable::class.java.getField(title).getInt(null) }.getOrNull()
+            ?: refuse("no drawable $title")
+        val icon = androidx.core.content.ContextCompat.getDrawable(activity, id)!!.let { d ->
+            Bitmap.createBitmap(d.intrinsicWidth, d.intrinsicHeight, Bitmap.Config.ARGB_8888).also {
+                d.setBounds(0, 0, it.width, it.height)
+                d.draw(Canvas(it))
+            }
+        }
+        val (map, marker) = maps.flatMap { map -> map.markers.map { map to it } }.lastOrNull { (_, m) ->
+            m.iconRes == id || m.icon?.let { shows(it, icon) } == true
+        } ?: refuse("no marker $title on the map")
+        map.click(marker)
+    }
+
+    /** The picture holds the icon, pixel for pixel, somewhere. */
+    private fun shows(picture: Bitmap, icon: Bitmap): Boolean {
+        val w = icon.width
+        val h = icon.height
+        if (w > picture.width || h > picture.height) return false
+        val big = IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }
+        val small = IntArray(w * h).also { icon.getPixels(it, 0, w, 0, 0, w, h) }
+        for (y in 0..picture.height - h) for (x in 0..picture.width - w) {
+            if ((0 until h).all { j -> (0 until w).all { i -> big[(y + j) * picture.width + x + i] == small[j * w + i] } }) return true
+        }
+        return false
     }
 
     /** A JSON value as the channel's codec hands it over: maps as HashMap, lists as ArrayList. */

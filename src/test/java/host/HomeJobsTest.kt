@@ -197,5 +197,10 @@ class HomeJobsTest : JobSteps() {
         assertTrue(since().contains("tvAddressHome AppCompatTextView \"Bishan Street 21, Singapore\""))
         steps("tap llHomeAddress")
         assertTrue(since().contains("tvDestination TextView \"Home address\""))
+        // an extra stop from the map's "+" marker: it goes with the booking
+        steps("tap \"Sedan\"", "marker ic_add", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
+        val tracking = since()
+        assertTrue(tracking, tracking.contains("tvExDestination TextView \"Orchard Road\""))
+        assertTrue(server.command("bookings").contains("\"extraDestinations\":[{\"address\":\"Orchard Road, Singapore\""))
     }
 }
