@@ -77,17 +77,22 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j11_accountMenuEntriesOpenTheirScreens() {
+        fleet()
         signIn("server setting acme generalSetting {\"insurance\":true}", "server setting acme founderFund {\"isActive\":true}",
             "server setting acme simpleMenu true")
         steps("tap \"Account\"")
         val menu = since()
         assertTrue(menu, menu.contains("tvEmergency MaterialTextView \"Emergency contacts\"") && menu.contains("tvMyActivity MaterialTextView \"My activity\""))
         for ((entry, screen) in listOf("tvEmergency" to "EmergencyActivity", "tvMemberShip" to "PointActivity",
-                "tvMyActivity" to "MyBookActivity", "tvAbout" to "AboutActivity", "tvTextViewProfile" to "ProfileActivity")) {
+                "tvMyActivity" to "MyBookActivity", "tvAbout" to "AboutActivity", "tvTextViewProfile" to "ProfileActivity",
+                "tvPayment" to "MenuPaymentActivity")) {
             steps("tap $entry")
             assertTrue(entry, since().contains("== $screen"))
             steps("back")
         }
+        // the fleet's currency (its fares') reaches the payment screen; my activity shows its empty list
+        steps("tap tvMyActivity")
+        assertTrue(since().contains("tvNoTransaction TextView \"You have no rides yet.\""))
     }
 
     @Test
@@ -175,6 +180,10 @@ class HomeJobsTest : JobSteps() {
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
         steps("swipe rcvBookings down")
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
+        // the call center moves it: the pushed update replaces its row
+        steps("server reschedule 1001 2030-01-15T09:30:00.000Z", "wait 1")
+        val moved = since().substringAfterLast("> wait 1")
+        assertTrue(moved, moved.split("tvOrderId").size == 2 && !moved.contains("tvNoTransaction"))
         steps("tap tvOrderId")
         assertTrue(since().contains("== MyBookDetailActivity"))
     }
@@ -190,5 +199,10 @@ class HomeJobsTest : JobSteps() {
         assertTrue(since().contains("tvAddressHome AppCompatTextView \"Bishan Street 21, Singapore\""))
         steps("tap llHomeAddress")
         assertTrue(since().contains("tvDestination TextView \"Home address\""))
+        // an extra stop from the map's "+" marker: it goes with the booking
+        steps("tap \"Sedan\"", "marker ic_add", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
+        val tracking = since()
+        assertTrue(tracking, tracking.contains("tvExDestination TextView \"Orchard Road\""))
+        assertTrue(server.command("bookings").contains("\"extraDestinations\":[{\"address\":\"Orchard Road, Singapore\""))
     }
 }
