@@ -33,7 +33,9 @@ class TripJobsTest : JobSteps() {
             "server setting acme SOS {\"passenger\":true}")
         steps("server accept {booking} Bob Driver 5559876 SGX1234A Toyota Camry")
         var out = since()
-        assertTrue(out, out.contains("tvCardStatus MaterialTextView \"Confirmed\"") && out.contains("tvDriverName TextView \"Bob\""))
+        // a ride with no flight shows no flight rows
+        assertTrue(out, out.contains("tvCardStatus MaterialTextView \"Confirmed\"") && out.contains("tvDriverName TextView \"Bob\"")
+                && out.contains("tvMethod TextView") && !out.contains("tv_flight_info_mode"))
         steps("tap btnOk", "server arrive {booking}")
         out = since()
         assertTrue(out, out.contains("\"Driver arrived\"") && held().contains("\"shareLocation\":true"))
