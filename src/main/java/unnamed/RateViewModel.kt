@@ -23,9 +23,9 @@ class RateViewModel @Inject constructor(
     private fun fleetFlag(key: String): Boolean =
         fleetInfo?.info?.takeIf { it.isJsonObject }?.asJsonObject?.get(key)?.asBoolean == true
 
-    /** The fleet's currency, USD when the fleet gives none. */
+    /** The fleet's currency (the first of the account's fleet), USD when the fleet gives none. */
     fun getCurrency(): String =
-        fleetInfo?.currency?.takeIf { it.isJsonObject }?.asJsonObject?.get("iso")?.asString ?: "USD"
+        repository.getCurrentAccount()?.fleetInfo?.currencies?.firstOrNull()?.iso ?: "USD"
 
     fun getCurrencyIso(): String = getCurrency()
 
