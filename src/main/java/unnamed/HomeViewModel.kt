@@ -645,6 +645,7 @@ open class HomeViewModel @Inject constructor(
     fun selectLocation(location: Location2) {
         form.pickup = location
         destinationState.value = location
+        loadFleetInfo(location)
     }
 
     /** A destination picked on the booking screen (a saved place's row, a link's): shown as a searched one is (code 4), then estimated. */
@@ -731,13 +732,16 @@ open class HomeViewModel @Inject constructor(
         form.destination?.let { params.put("destination", placeJson(it)) }
         params.put("bookType", form.serviceType?.name)
         params.put("vehicleTypeRequest", form.vehicleTypeName)
-        params.put("paymentType", Booking().also { PaymentCard2.Companion.fillBookingRequest(form.paymentMethod, it) }.paymentType)
+        // the payment as fillBookingRequest fills it: its type and, for a card, the card's mask and tokens
+        val payment = Booking().also { PaymentCard2.Companion.fillBookingRequest(form.paymentMethod, it) }
+        params.put("paymentType", payment.paymentType).put("cardMask", payment.cardMask)
+            .put("localToken", payment.localToken).put("crossToken", payment.crossToken)
         form.promo?.let { params.put("promo", it.promotionCode) }
         // the fare the passenger offered instead of the estimate
         form.estimate?.newETAFare?.let { params.put("newETAFare", it).put("addOnPrice", form.estimate?.addOnPrice) }
         params.put("paxNumber", selectedCounts[0])
         params.put("luggageNumber", selectedCounts[1])
-        params.put("notes", form.notes)
+        params.put("note", form.notes)
         // the flight picked for an airport trip, and for a pickup there on-curb (0) or meet & greet (1)
         form.flightNumber?.takeIf { it.isNotEmpty() }?.let { params.put("flightNumber", it).put("type", paymentNavigator.index) }
         // the note screen's instructions: the text and the photos it uploaded

@@ -36,8 +36,12 @@ class HomeJobsTest : JobSteps() {
     @Test
     fun j12_laterWithPassengersOptionsNoteAndPriceOffer() {
         fleet("now later seats=4 offer")
-        signIn()
-        steps("tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes")
+        signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
+            "server card 5551234 Ann_Lee 5500000000000004")
+        // back from the Wallet tab the booking screen shows the default card; the other card picked is the one booked
+        steps("tap \"Wallet\"", "tap \"Home\"")
+        assertTrue(since().contains("tvPayment MaterialTextView \"*1111\""))
+        steps("tap llPayment", "tap \"*0004\"", "tap btn_apply", "tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes")
         assertTrue(since().contains("15/01/2030 09:30 AM"))
         steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"",
             "tap tv_passenger", "tap tv_increase", "tap btnYes", "tap tv_option", "tap edt_notes", "type edtTipValue Gate B",
@@ -47,7 +51,8 @@ class HomeJobsTest : JobSteps() {
         assertTrue(since().contains("Your reservation has been accepted"))
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"dispatchImmediate\":false") && booked.contains("\"pickUpTime\":\"2030-01-15T")
-                && booked.contains("\"paxNumber\":2") && booked.contains("\"notes\":\"Gate B\"") && booked.contains("\"newETAFare\":5.06"))
+                && booked.contains("\"paxNumber\":2") && booked.contains("\"note\":\"Gate B\"") && booked.contains("\"newETAFare\":5.06")
+                && booked.contains("\"paymentType\":2,\"cardMask\":\"XXXXXXXXXXXX0004\",\"localToken\":\"tok_"))
     }
 
     @Test
@@ -110,15 +115,17 @@ class HomeJobsTest : JobSteps() {
     @Test
     fun j14_flightFromTheSchedules_meetAndGreet_onTheBooking() {
         steps("server airport SIN 1.2903,103.8520", "server flight SQ 231 SIN SYD 09:30 21:45")
-        tripToOrchard("Sedan", "server setting acme info {\"flightInfo\":true}", "server setting acme additionalService {\"isActive\":true," +
-            "\"fromAirport\":{\"flightInfo\":true,\"meetDriver\":{\"isActive\":true,\"onCurbByCurrencies\":[{\"currencyISO\":\"USD\",\"value\":0}]," +
-            "\"meetDrvByCurrencies\":[{\"currencyISO\":\"USD\",\"value\":15}]}}}")
+        // a fleet in MYR: its fees are shown in MYR
+        tripToOrchard("Sedan", "server wallet acme MYR 10 500", "server rate acme Sedan 3.00 1.20 MYR",
+            "server setting acme info {\"flightInfo\":true}", "server setting acme additionalService {\"isActive\":true," +
+            "\"fromAirport\":{\"flightInfo\":true,\"meetDriver\":{\"isActive\":true,\"onCurbByCurrencies\":[{\"currencyISO\":\"MYR\",\"value\":0}]," +
+            "\"meetDrvByCurrencies\":[{\"currencyISO\":\"MYR\",\"value\":15}]}}}")
         steps("tap tv_option", "tap flight_info", "type edt_flight_number SQ231", "tap tv_apply")
         waitFor("tvFlightIATA")
         assertTrue(since().contains("tvFlightIATA TextView \"SQ 231 (SIN-SYD)\""))
         steps("tap tvFlightInfo", "tap btnApply", "tap tv_meet_greet")
         val picked = since()
-        assertTrue(picked, picked.contains("edt_flight_number EditText \"SQ 231\" [disabled]") && picked.contains("tv_value_meet_greet TextView \"\$15.00\""))
+        assertTrue(picked, picked.contains("edt_flight_number EditText \"SQ 231\" [disabled]") && picked.contains("tv_value_meet_greet TextView \"MYR15.00\""))
         steps("back", "tap btn_confirm", "tap btnRequest", "tap \"OK\"", "wait 1")
         val tracking = since()
         assertTrue(tracking, tracking.contains("tv_flight_info_mode TextView \"Meet and greet\"") && tracking.contains("tv_flight_number TextView \"SQ231\""))
@@ -179,9 +186,14 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j13_searchNothingFound_thenHomeRowSavedAndPicked() {
-        steps("server place 1.3521,103.8198 Bishan Street 21, Singapore")
+        steps("server place 1.3521,103.8198 Bishan Street 21, Singapore", "server area acme 1.3521 103.8198 3")
         fleet()
         signIn()
+        // the device is outside the fleet's area; a pickup searched inside it is shown, served and its vehicle types listed
+        steps("tap tvPickUp", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"")
+        val pickup = since()
+        assertTrue(pickup, pickup.contains("tvPickUp TextView \"Bishan Street 21\"") && !pickup.contains("tv_not_support")
+                && pickup.contains("tv_vehicle TextView \"Sedan\""))
         steps("tap tvDestination", "type edtSearch Nowhere")
         assertTrue(!since().contains("text1"))
         steps("tap llHomeAddress", "tap edtAddress", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap actionSave")
