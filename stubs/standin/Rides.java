@@ -22,6 +22,8 @@ final class Rides {
     private final Map<String, List<Map<String, Object>>> vehicles = new ConcurrentHashMap<>();
     /** Rates by fleet id + "/" + vehicle type: start fee, fee a km, currency. */
     private final Map<String, Object[]> rates = new ConcurrentHashMap<>();
+    /** Hourly packages by fleet id + "/" + vehicle type, as the fare's packageRates carries them. */
+    private final Map<String, List<Map<String, Object>>> packages = new ConcurrentHashMap<>();
     /** The zone a fleet serves (lat, lng, radius in km); a fleet without one serves everywhere. */
     private final Map<String, double[]> zones = new ConcurrentHashMap<>();
     /** The places the location search finds: address, name, geo [lng, lat]. */
@@ -40,6 +42,7 @@ final class Rides {
         Rides rides = new Rides(s);
         s.command("vehicle", rides::vehicle);
         s.command("rate", rides::rate);
+        s.command("hourly", rides::hourly);
         s.command("area", rides::area);
         s.command("place", rides::place);
         s.command("bookings", rides::bookings);
@@ -50,6 +53,7 @@ final class Rides {
         s.path("/api/v3/payment/get_outstanding_ticket", rides::outstanding);
         s.event("getFleetInfo", rides::fleetInfo);
         s.path("/api/v3/eta/eta_fare_multi_cartype", rides::estimate);
+        s.path("/api/v3/car_type/price_info", rides::priceInfo);
         s.event("search3rdLocation", rides::search);
         s.event("rq", rides::request);
         s.path("/api/v3/bookings", rides::currentBookings);
@@ -108,6 +112,25 @@ final class Rides {
     private String rate(List<String> a) {
         rates.put(a.get(0) + "/" + a.get(1), new Object[] {Double.parseDouble(a.get(2)), Double.parseDouble(a.get(3)), a.get(4)});
         return "rate of " + a.get(1) + ": " + a.get(2) + " + " + a.get(3) + "/km " + a.get(4);
+    }
+
+    /**
+     * "hourly FLEET TYPE HOURS KM FEE NAME...": an hourly package of the vehicle type (rated before, its currency):
+     * HOURS and KM covered for FEE.
+     */
+    private String hourly(List<String> a) {
+        Object[] rate = rates.get(a.get(0) + "/" + a.get(1));
+        if (rate == null) return "no rate of " + a.get(1);
+        List<Map<String, Object>> list = packages.computeIfAbsent(a.get(0) + "/" + a.get(1), k -> new CopyOnWriteArrayList<>());
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", a.get(1) + "-" + (list.size() + 1));
+        item.put("name", String.join(" ", a.subList(5, a.size())));
+        item.put("value", Double.parseDouble(a.get(4)));
+        item.put("duration", Double.parseDouble(a.get(2)));
+        item.put("coveredDistance", Double.parseDouble(a.get(3)));
+        item.put("feesByCurrencies", List.of(Map.of("currencyISO", rate[2], "basedFee", Double.parseDouble(a.get(4)))));
+        list.add(item);
+        return "package " + item.get("name") + " of " + a.get(1);
     }
 
     /** "area FLEET LAT LNG KM": the fleet serves only within KM of the point. */
@@ -231,9 +254,36 @@ final class Rides {
         }
         response.put("eta", Map.of("fare", eta));
         response.put("etaFare", fare);
-        // a trip from or to an airport the server knows: the booking may carry flight info
-        response.put("fareInfo", Map.of("flightInfo", Map.of("fromAirport", atAirport(rq.get("pickup")),
-                "toAirport", atAirport(rq.get("destination")))));
+        // a trip from or to an airport the server knows: the booking may carry flight info; the type's hourly packages
+        Map<String, Object> fareInfo = new LinkedHashMap<>();
+        fareInfo.put("flightInfo", Map.of("fromAirport", atAirport(rq.get("pickup")), "toAirport", atAirport(rq.get("destination"))));
+        fareInfo.put("packageRates", packages.getOrDefault(acc.get("fleetId") + "/" + rq.get("vehicleTypeRequest"), List.of()));
+        response.put("fareInfo", fareInfo);
+        return out;
+    }
+
+    /**
+     * The fare rules of the fleet's vehicle types (those with a rate), keyed by vehicle type: the start fee now and
+     * for a reservation, the fee a km, in the rate's currency; the luggage the type takes.
+     */
+    private Object priceInfo(Map<String, Object> rq, Map<String, Object> acc) {
+        String fleetId = String.valueOf(acc.get("fleetId"));
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map<String, Object> type : vehicles.getOrDefault(fleetId, List.of())) {
+            Object[] rate = rates.get(fleetId + "/" + type.get("vehicleType"));
+            if (rate == null) continue;
+            Map<String, Object> fee = new LinkedHashMap<>();
+            fee.put("currencyISO", rate[2]);
+            fee.put("startingNow", rate[0]);
+            fee.put("startingReservation", rate[0]);
+            fee.put("feeSecondDistance", rate[1]);
+            // no minimum fares, per-minute fee or later distance fee are kept: none (0), as a fleet sends them
+            for (String none : List.of("minNow", "minReservation", "feePerMinute", "feeAfterSecondDistance")) fee.put(none, 0.0);
+            Map<String, Object> detail = new LinkedHashMap<>();
+            if (type.get("maxLuggages") != null) detail.put("maxLuggages", type.get("maxLuggages"));
+            detail.put("fare", Map.of("feesByCurrencies", List.of(fee)));
+            out.put(String.valueOf(type.get("vehicleType")), detail);
+        }
         return out;
     }
 

@@ -41,10 +41,15 @@ class HomeJobsTest : JobSteps() {
         // back from the Wallet tab the booking screen shows the default card; the other card picked is the one booked
         steps("tap \"Wallet\"", "tap \"Home\"")
         assertTrue(since().contains("tvPayment MaterialTextView \"*1111\""))
-        steps("tap llPayment", "tap \"*0004\"", "tap btn_apply", "tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes")
+        steps("tap llPayment", "tap \"*0004\"", "tap btn_apply", "tap \"Book later\"", "type datePicker 2030-01-15",
+            "type timePicker 09:30", "tap btnYes")
         assertTrue(since().contains("15/01/2030 09:30 AM"))
-        steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"",
-            "tap tv_passenger", "tap tv_increase", "tap btnYes", "tap tv_option", "tap edt_notes", "type edtTipValue Gate B",
+        steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap tvTripPreview")
+        // the vehicle info sheet: the type's fare rules
+        waitFor("tv_per_km TextView")
+        val info = since()
+        assertTrue(info, info.contains("tv_base_fare TextView \"\$3.00\"") && info.contains("tv_per_km TextView \"\$1.20\""))
+        steps("back", "tap tv_passenger", "tap tv_increase", "tap btnYes", "tap tv_option", "tap edt_notes", "type edtTipValue Gate B",
             "tap btnSave", "tap btn_confirm", "tap btn_adjust_fare", "tap tvEnterAmount", "type edtPrice 4.00", "tap btnOffer")
         assertTrue(since().contains("We recommend raising to"))
         steps("tap btnRaiseTo", "tap btnRequest")
