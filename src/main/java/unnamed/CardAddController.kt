@@ -512,7 +512,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
             if (act != null) {
                 showErrorToastRes(act, R.string.error_save_email, false)
             }
-        } else {
+        } else if (!requireActivity().isFinishing) {
             submitCard(null, false)
         }
     }

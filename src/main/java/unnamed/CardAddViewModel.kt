@@ -80,10 +80,10 @@ class CardAddViewModel @Inject constructor() : AppViewModel() {
 
     /** Saves the e-mail to the profile; once saved it is handed on (getEmailLiveData). */
     fun updateEmail(value: String) {
-        val queries = HashMap<String, Any>()
-        queries["email"] = value
-        launchRequest(viewModelScope, { repository.updateProfile(queries) }, {
-            email.value = it?.email
+        val queries = JSONObject()
+        queries.put("email", value)
+        launchRequest(viewModelScope, { repository.editProfile(queries) }, {
+            email.value = it.response?.email
         }, onError = { email.value = null })
     }
 

@@ -47,15 +47,19 @@ class PayJobsTest : JobSteps() {
 
     @Test
     fun j34_addCard_serverTokenKeepsIt() {
-        signIn("server wallet acme USD 10 500", "server gateway acme Adyen zip")
+        signIn("server wallet acme USD 10 500", "server gateway acme Adyen email zip")
         openCards()
         fillCard("4111111111111111", "12/30", "123")
         assertEquals(CardType.VISA, (console.find("edtCardNumber") as CardEditText).cardType)
         steps("type edtAddress 1 Main St", "type edtCity Springfield", "type edtPostalCode 12345",
-            "type autoCountry United States", "tap actionSave", "back")
-        assertTrue(since().substringAfterLast("== CardActivity").contains("\"*1111\""))
+            "type autoCountry United States", "type edtEmail ann@example.com", "tap actionSave", "back")
+        val out = since()
+        assertTrue(out.substringAfterLast("== CardActivity").contains("\"*1111\"") && !out.contains("Could not save the email."))
         val card = heldCards().single()
         assertEquals("Visa" to "12/2030", card["cardType"] to card["expiredDate"])
+        // the e-mail the form asked for is the profile's now
+        steps("server profile 5551234")
+        assertTrue(since().contains("\"email\":\"ann@example.com\""))
     }
 
     @Test
