@@ -41,9 +41,9 @@ open class TopUpViewModel @Inject constructor() : AppViewModel() {
     val paymentMethods: List<PaymentMethod>?
         get() = repository.getBookStatuses()
 
-    /** The wallet gateway's extra charge or discount on a top-up, when it has one. */
+    /** The wallet gateway's settings: its type says whether a top-up has an extra charge, a discount or neither. */
     val chargeExtra: PaymentMethod?
-        get() = paymentMethods?.firstOrNull { "PaxWallet".equals(it.type, true) && !it.chargeExtraType.isNullOrEmpty() }
+        get() = paymentMethods?.firstOrNull { "PaxWallet".equals(it.type, true) }
 
     /** The wallet's currency. */
     val currency: String?

@@ -110,9 +110,12 @@ class PayJobsTest : JobSteps() {
     @Test
     fun j36_topUp_declinedThenPaid() {
         signIn("server wallet acme USD 10 500 20 50 100", "server bonus acme USD 100 10 Top up 100, get 10",
-            "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111")
+            "server gateway acme Adyen", "server ewallet acme XPay", "server card 5551234 Ann_Lee 4111111111111111")
         steps("tap \"Wallet\"", "tap tvTopUp", "wait 1", "tap \"100\"", "wait 1")
         assertTrue(since().contains("tvBonusAmount MaterialTextView \"Pay \$100.00, get \$10.00\""))
+        // the e-wallet picked (a wallet gateway with no extra charge) shows in place of the card
+        steps("tap imvCardType", "tap \"Wallet\"")
+        assertTrue(since().substringAfterLast("== TopupActivity").contains("tvCardMask MaterialTextView \"XPay\""))
         steps("tap imvCardType", "tap \"*1111\"", "tap btnConfirm")
         assertTrue(since().contains("toast: The payment could not be made"))
         assertTrue(heldTransactions().isEmpty())
