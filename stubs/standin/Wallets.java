@@ -348,12 +348,17 @@ public final class Wallets {
         return out;
     }
 
-    /** A top-up through an e-wallet: the answer is a form that takes the passenger to the gateway's page. */
+    /**
+     * A top-up through an e-wallet: the answer is a form that takes the passenger to the gateway's page. The return
+     * address the page sent the browser to (url) is answered with the result of the top-up waiting on that gateway's
+     * page: declined (527) unless billing pays, then the wallet rises.
+     */
     private Object topUpByWallet(Map<String, Object> rq, Map<String, Object> acc) {
         String fleetId = String.valueOf(acc.get("fleetId"));
         String gateway = String.valueOf(rq.get("gateway"));
         Object page = settings(fleetId).get("page:" + gateway);
         if (page == null) return Map.of("returnCode", 404);
+        if (!String.valueOf(rq.getOrDefault("url", "")).isEmpty()) return returned(userId(acc), gateway);
         String tx = id();
         Map<String, Object> waiting = new LinkedHashMap<>();
         waiting.put("userId", userId(acc));
@@ -393,6 +398,18 @@ public final class Wallets {
         }
         s.push(userId, "topupSuccessful", result);
         return page(String.valueOf(waiting.get("gateway")), pays ? "Paid." : "Payment declined.");
+    }
+
+    /** The result of the passenger's top-up waiting on the gateway's page, when its return address comes back. */
+    private Object returned(String userId, String gateway) {
+        String tx = pending.entrySet().stream().filter(e -> userId.equals(e.getValue().get("userId"))
+                && gateway.equals(e.getValue().get("gateway"))).map(Map.Entry::getKey).findFirst().orElse(null);
+        Map<String, Object> waiting = tx == null ? null : pending.remove(tx);
+        if (waiting == null) return Map.of("returnCode", 404);
+        if (!pays) return Map.of("returnCode", 527);
+        String done = credit(userId, String.valueOf(waiting.get("fleetId")), String.valueOf(waiting.get("currencyISO")),
+                (Double) waiting.get("amount"));
+        return Map.of("returnCode", 200, "response", Map.of("transactionId", done));
     }
 
     /** The wallet gets the amount (and the bonus it earns); the top-up is a transaction. */

@@ -150,6 +150,11 @@ class PayJobsTest : JobSteps() {
         assertTrue(out, out.contains("web: POST ${server.url()}/provider/pay") && out.contains("notification: Customer | Top-up successful"))
         assertTrue(out.substringAfterLast("== ").startsWith("HomeActivity"))
         assertEquals(50.0, heldBalance("USD"))
+        // a page that returns to the address the app watches for: the server answers with the paid top-up
+        steps("server ewallet acme XPay http://dispatch.provider.example/return", "tap \"Wallet\"", "tap tvTopUp", "wait 1",
+            "tap \"50\"", "tap btnConfirm", "wait 1")
+        assertTrue(since().substringAfterLast("== ").startsWith("HomeActivity"))
+        assertEquals(100.0, heldBalance("USD"))
     }
 
     @Test
@@ -159,8 +164,14 @@ class PayJobsTest : JobSteps() {
         var out = since()
         assertTrue(out, out.contains("notification: Customer | The top-up failed (declined)") && out.substringAfterLast("== ").startsWith("HomeActivity"))
         assertEquals(null, heldBalance("USD"))
+        // the page sends the browser to the return address the app watches for: the server answers that top-up's result
+        steps("server ewallet acme XPay http://dispatch.provider.example/return", "tap \"Wallet\"", "tap tvTopUp", "wait 1",
+            "tap \"50\"", "tap btnConfirm", "wait 1")
+        out = since()
+        assertTrue(out, out.contains("toast: The payment could not be made") && out.substringAfterLast("== ").let {
+            it.startsWith("TopupActivity") && !it.contains("ProgressBar") })
         // the e-wallet's page moves to an address that can't be reached
-        steps("server ewallet acme XPay http://pay.xpay.invalid/checkout", "tap \"Wallet\"", "tap tvTopUp", "wait 1", "tap \"50\"", "tap btnConfirm", "wait 1")
+        steps("back", "server ewallet acme XPay http://pay.xpay.invalid/checkout", "tap \"Wallet\"", "tap tvTopUp", "wait 1", "tap \"50\"", "tap btnConfirm", "wait 1")
         out = since().substringAfterLast("== ")
         assertTrue(out, out.startsWith("ThirdPartyActivity") && out.contains("tvNoTransaction TextView \"Could not open the website.\""))
     }
