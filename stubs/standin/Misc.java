@@ -108,8 +108,22 @@ final class Misc {
         // the referral links and the exported QR image name the fleet's site (this server) and logo
         fleet.put("referralDomain", s.url());
         fleet.put("website", s.url());
-        fleet.put("logo", "/images/" + fleetId + ".png");
+        fleet.put("logo", "/images/" + fleetId + ".jpg");
+        // a plain placeholder picture is served at that path, to the image loaders too (they send no token)
+        byte[] logo = placeholder();
+        s.openPath(String.valueOf(fleet.get("logo")), (rq, acc) -> logo);
         return "fleet " + fleetId + " referral rewards " + amount + " " + currency;
+    }
+
+    /** A plain picture (one colour, a JPEG). */
+    private static byte[] placeholder() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Other people: COUNT new passengers sign up with this account's referral code. */

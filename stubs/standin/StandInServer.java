@@ -411,10 +411,12 @@ public final class StandInServer implements AutoCloseable {
             else answer = withParts(uri.path(), handler.answer(request, account), account);
             log(req.method() + " " + uri.path(), request, answer);
             HttpResponseStatus status = answer instanceof Refusal ? HttpResponseStatus.valueOf(((Refusal) answer).status) : HttpResponseStatus.OK;
-            // a text answer is a page (HTML), any other the JSON of it
-            FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status,
-                    Unpooled.copiedBuffer(answer instanceof String ? (String) answer : gson.toJson(answer), StandardCharsets.UTF_8));
-            res.headers().set(HttpHeaderNames.CONTENT_TYPE, answer instanceof String ? "text/html" : "application/json");
+            // a text answer is a page (HTML), bytes a picture (JPEG), any other the JSON of it
+            FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status, answer instanceof byte[]
+                    ? Unpooled.wrappedBuffer((byte[]) answer)
+                    : Unpooled.copiedBuffer(answer instanceof String ? (String) answer : gson.toJson(answer), StandardCharsets.UTF_8));
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE,
+                    answer instanceof String ? "text/html" : answer instanceof byte[] ? "image/jpeg" : "application/json");
             res.headers().set(HttpHeaderNames.CONTENT_LENGTH, res.content().readableBytes());
             ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
         }

@@ -114,9 +114,8 @@ class ReferralPresenter @Inject constructor() : AppViewModel() {
         launchRequest(viewModelScope, { repository.editReferralCode(params) }, {
             hideLoading()
             lastResult = it
-            // only a code the server took becomes the user's (the screen shows it as saved)
-            if (it.code == "CodeUpdatedAlready") repository.setReferralInfo(EditedCode(code, referralInfo?.edited ?: false))
-            saveResultData.value = it
+            // only a code the server took becomes the user's, fixed: the screen's edit is done (its one toast)
+            if (it.code == "CodeUpdatedAlready") updateReferralCode(code) else saveResultData.value = it
         }, onError = {
             hideLoading()
             errors.value = it

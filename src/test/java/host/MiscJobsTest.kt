@@ -35,6 +35,9 @@ class MiscJobsTest : JobSteps() {
         assertEquals("referral code of 5551234 (fixed): $code", referral())
         steps("tap btnQRCode", "tap tvExport")
         assertTrue(since().contains("toast: Image saved"))
+        // the fleet's logo loads, so coming back to the screen saves nothing again
+        steps("tap imvClose", "tap actionHistory", "back")
+        assertFalse(since().contains("toast: Image saved"))
         val saved = java.io.File(console.app.getExternalFilesDir(null), "images").listFiles()
         assertEquals(1, saved?.size)
     }
@@ -49,7 +52,7 @@ class MiscJobsTest : JobSteps() {
         assertFalse(referral().endsWith(taken))
         steps("type edtReferralCode2 ANNLEE", "tap actionSave")
         out = since()
-        assertTrue(out, out.contains("toast: Referral code updated") && out.contains("edtReferralCode AppCompatEditText \"ANNLEE\" [disabled]"))
+        assertTrue(out, out.split("toast: Referral code updated").size == 2 && out.contains("edtReferralCode AppCompatEditText \"ANNLEE\" [disabled]"))
         assertEquals("referral code of 5551234 (fixed): ANNLEE", referral())
     }
 
