@@ -943,7 +943,7 @@ fun getDeeplinkIntent(deeplink: String?, context: Context): Intent? {
                 }
 
                 "inbox" -> {
-                    val inboxId = deeplink.substring(deeplink.indexOf("/") + 1, deeplink.length)
+                    val inboxId = deeplink.substring(deeplink.lastIndexOf("/") + 1, deeplink.length)
                     intent.putExtra("inboxId", inboxId)
                     intent.setClass(context, InboxDetailActivity::class.java)
                 }

@@ -104,6 +104,10 @@ class MiscJobsTest : JobSteps() {
         steps("tap imgClear", "swipe swipeRefreshNotification down")
         out = since().substringAfterLast("> swipe")
         assertTrue(out, out.split("\"Weekend deal\"").size == 2 && out.split("\"Welcome aboard\"").size == 2)
+        // the inbox link opens that message (the id after its last "/") and marks it read
+        steps("open gojop://inbox/{inbox}")
+        assertTrue(since().substringAfterLast("== ").let { it.startsWith("InboxDetailActivity") && it.contains("tvContent MaterialTextView \"Weekend deal") })
+        assertEquals("inbox of 5551234: Weekend deal (read), Welcome aboard (unread)", inbox())
     }
 
     // ---------------------------------------------------------------------------------------------------------
