@@ -289,7 +289,7 @@ open class HomeViewModel @Inject constructor(
 
     fun getDriverPhone(): String? = fleet?.phone
 
-    fun getPaymentToken(): String? = repository.getAuthToken()
+    fun getPaymentToken(): String? = prefs().getDetailAccountUser()?.accessToken
 
     fun getSipCc(): String? = fleetSetting(fleet?.voip, VoipSettings::class.java)?.sipCC
 

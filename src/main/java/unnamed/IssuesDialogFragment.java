@@ -29,6 +29,8 @@ public final class IssuesDialogFragment extends DialogFragment {
     private boolean callCcEnabled;
     private boolean callCCVoipEnabled;
     private boolean supportMode;
+    /** The fleet's support contacts: the e-mail is sent to its address, WhatsApp is offered when it has a number. */
+    private HomeViewModel.SocialSettings socialSettings;
     /** The lines of the e-mail body, in the order they were set. */
     private final Map<String, Object> details = new LinkedHashMap<>();
 
@@ -128,16 +130,21 @@ public final class IssuesDialogFragment extends DialogFragment {
         details.put("Type", type);
     }
 
-    public void setUserInfo(Object userInfo) {
-        details.put("User", userInfo);
+    /** The user's own fields: id, name, phone and e-mail. */
+    public void setUserInfo(UserInfo userInfo) {
+        if (userInfo == null) return;
+        setUserId(userInfo.getUserId());
+        setName(userInfo.getFirstName() + " " + userInfo.getLastName());
+        setPhone(userInfo.getPhoneFormat() == null ? null : userInfo.getPhoneFormat().getFull());
+        details.put("E-mail", userInfo.getEmail());
     }
 
     public void setPaymentToken(String paymentToken) {
         details.put("Payment token", paymentToken);
     }
 
-    public void setSocialSettings(Object socialSettings) {
-        details.put("Settings", socialSettings);
+    public void setSocialSettings(HomeViewModel.SocialSettings socialSettings) {
+        this.socialSettings = socialSettings;
     }
 
     public Fragment getListener() {
@@ -160,7 +167,8 @@ public final class IssuesDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.issues_dialog, container, false);
         ((TextView) view.findViewById(R.id.tvTitle)).setText(subject);
         view.findViewById(R.id.btnEmail).setOnClickListener(v -> {
-            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+            String email = socialSettings == null || socialSettings.getEmail() == null ? "" : socialSettings.getEmail();
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, buildBody());
             startActivity(Intent.createChooser(intent, getString(R.string.issues_email)));
@@ -172,6 +180,13 @@ public final class IssuesDialogFragment extends DialogFragment {
         btnCall.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
         btnCall.setOnClickListener(v -> {
             startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+            dismiss();
+        });
+        String whatsapp = socialSettings == null ? null : socialSettings.getWhatsapp();
+        View btnWhatsApp = view.findViewById(R.id.btnWhatsApp);
+        btnWhatsApp.setVisibility(TextUtils.isEmpty(whatsapp) ? View.GONE : View.VISIBLE);
+        btnWhatsApp.setOnClickListener(v -> {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + whatsapp.replaceAll("[^0-9]", ""))));
             dismiss();
         });
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> dismiss());

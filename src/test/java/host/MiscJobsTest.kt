@@ -140,7 +140,8 @@ class MiscJobsTest : JobSteps() {
 
     @Test
     fun j43_aboutContactsFromServer() {
-        signIn("server setting acme about {\"contentFrom\":\"customized\",\"email\":\"help@acme.example\",\"site\":\"https://acme.example\",\"phone\":[\"+15550100\"],\"enablePhone\":true}")
+        signIn("server setting acme about {\"contentFrom\":\"customized\",\"email\":\"help@acme.example\",\"site\":\"https://acme.example\",\"phone\":[\"+15550100\"],\"enablePhone\":true}",
+            "server setting acme supportSocial {\"email\":\"support@acme.example\",\"whatsapp\":\"+1 555 0199\"}")
         steps("tap \"Account\"", "tap tvAbout")
         var out = since()
         assertTrue(out, out.contains("tvIfYou TextView \"If you need help, email help@acme.example or call +1 5550100.\"")
@@ -150,6 +151,15 @@ class MiscJobsTest : JobSteps() {
         assertTrue(out, out.contains("outside: android.intent.action.VIEW mailto:help@acme.example")
                 && out.contains("outside: android.intent.action.VIEW tel:+15550100")
                 && out.contains("outside: android.intent.action.VIEW https://acme.example"))
+        // Support: an e-mail to the fleet's support address with the user's own fields and the app's token, or WhatsApp;
+        // a fleet with no quests shows no quest rows
+        steps("back", "tap tvSupport", "tap btnEmail")
+        out = since()
+        assertTrue(out, !out.contains("tvQuests") && out.contains("SENDTO mailto:support@acme.example")
+                && out.contains("Name: Ann Lee") && !out.contains("unnamed.")
+                && out.contains("Payment token: ") && !out.contains("Payment token: http"))
+        steps("tap tvSupport", "tap btnWhatsApp")
+        assertTrue(since().contains("outside: android.intent.action.VIEW https://wa.me/15550199"))
     }
 
     @Test
