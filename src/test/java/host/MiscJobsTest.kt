@@ -35,6 +35,9 @@ class MiscJobsTest : JobSteps() {
         assertEquals("referral code of 5551234 (fixed): $code", referral())
         steps("tap btnQRCode", "tap tvExport")
         assertTrue(since().contains("toast: Image saved"))
+        // the fleet's logo loads, so coming back to the screen saves nothing again
+        steps("tap imvClose", "tap actionHistory", "back")
+        assertFalse(since().contains("toast: Image saved"))
         val saved = java.io.File(console.app.getExternalFilesDir(null), "images").listFiles()
         assertEquals(1, saved?.size)
     }
@@ -49,7 +52,7 @@ class MiscJobsTest : JobSteps() {
         assertFalse(referral().endsWith(taken))
         steps("type edtReferralCode2 ANNLEE", "tap actionSave")
         out = since()
-        assertTrue(out, out.contains("toast: Referral code updated") && out.contains("edtReferralCode AppCompatEditText \"ANNLEE\" [disabled]"))
+        assertTrue(out, out.split("toast: Referral code updated").size == 2 && out.contains("edtReferralCode AppCompatEditText \"ANNLEE\" [disabled]"))
         assertEquals("referral code of 5551234 (fixed): ANNLEE", referral())
     }
 
@@ -101,6 +104,10 @@ class MiscJobsTest : JobSteps() {
         steps("tap imgClear", "swipe swipeRefreshNotification down")
         out = since().substringAfterLast("> swipe")
         assertTrue(out, out.split("\"Weekend deal\"").size == 2 && out.split("\"Welcome aboard\"").size == 2)
+        // the inbox link opens that message (the id after its last "/") and marks it read
+        steps("open gojop://inbox/{inbox}")
+        assertTrue(since().substringAfterLast("== ").let { it.startsWith("InboxDetailActivity") && it.contains("tvContent MaterialTextView \"Weekend deal") })
+        assertEquals("inbox of 5551234: Weekend deal (read), Welcome aboard (unread)", inbox())
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -133,7 +140,8 @@ class MiscJobsTest : JobSteps() {
 
     @Test
     fun j43_aboutContactsFromServer() {
-        signIn("server setting acme about {\"contentFrom\":\"customized\",\"email\":\"help@acme.example\",\"site\":\"https://acme.example\",\"phone\":[\"+15550100\"],\"enablePhone\":true}")
+        signIn("server setting acme about {\"contentFrom\":\"customized\",\"email\":\"help@acme.example\",\"site\":\"https://acme.example\",\"phone\":[\"+15550100\"],\"enablePhone\":true}",
+            "server setting acme supportSocial {\"email\":\"support@acme.example\",\"whatsapp\":\"+1 555 0199\"}")
         steps("tap \"Account\"", "tap tvAbout")
         var out = since()
         assertTrue(out, out.contains("tvIfYou TextView \"If you need help, email help@acme.example or call +1 5550100.\"")
@@ -143,6 +151,15 @@ class MiscJobsTest : JobSteps() {
         assertTrue(out, out.contains("outside: android.intent.action.VIEW mailto:help@acme.example")
                 && out.contains("outside: android.intent.action.VIEW tel:+15550100")
                 && out.contains("outside: android.intent.action.VIEW https://acme.example"))
+        // Support: an e-mail to the fleet's support address with the user's own fields and the app's token, or WhatsApp;
+        // a fleet with no quests shows no quest rows
+        steps("back", "tap tvSupport", "tap btnEmail")
+        out = since()
+        assertTrue(out, !out.contains("tvQuests") && out.contains("SENDTO mailto:support@acme.example")
+                && out.contains("Name: Ann Lee") && !out.contains("unnamed.")
+                && out.contains("Payment token: ") && !out.contains("Payment token: http"))
+        steps("tap tvSupport", "tap btnWhatsApp")
+        assertTrue(since().contains("outside: android.intent.action.VIEW https://wa.me/15550199"))
     }
 
     @Test

@@ -47,15 +47,19 @@ class PayJobsTest : JobSteps() {
 
     @Test
     fun j34_addCard_serverTokenKeepsIt() {
-        signIn("server wallet acme USD 10 500", "server gateway acme Adyen zip")
+        signIn("server wallet acme USD 10 500", "server gateway acme Adyen email zip")
         openCards()
         fillCard("4111111111111111", "12/30", "123")
         assertEquals(CardType.VISA, (console.find("edtCardNumber") as CardEditText).cardType)
         steps("type edtAddress 1 Main St", "type edtCity Springfield", "type edtPostalCode 12345",
-            "type autoCountry United States", "tap actionSave", "back")
-        assertTrue(since().substringAfterLast("== CardActivity").contains("\"*1111\""))
+            "type autoCountry United States", "type edtEmail ann@example.com", "tap actionSave", "back")
+        val out = since()
+        assertTrue(out.substringAfterLast("== CardActivity").contains("\"*1111\"") && !out.contains("Could not save the email."))
         val card = heldCards().single()
         assertEquals("Visa" to "12/2030", card["cardType"] to card["expiredDate"])
+        // the e-mail the form asked for is the profile's now
+        steps("server profile 5551234")
+        assertTrue(since().contains("\"email\":\"ann@example.com\""))
     }
 
     @Test
@@ -106,9 +110,12 @@ class PayJobsTest : JobSteps() {
     @Test
     fun j36_topUp_declinedThenPaid() {
         signIn("server wallet acme USD 10 500 20 50 100", "server bonus acme USD 100 10 Top up 100, get 10",
-            "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111")
+            "server gateway acme Adyen", "server ewallet acme XPay", "server card 5551234 Ann_Lee 4111111111111111")
         steps("tap \"Wallet\"", "tap tvTopUp", "wait 1", "tap \"100\"", "wait 1")
         assertTrue(since().contains("tvBonusAmount MaterialTextView \"Pay \$100.00, get \$10.00\""))
+        // the e-wallet picked (a wallet gateway with no extra charge) shows in place of the card
+        steps("tap imvCardType", "tap \"Wallet\"")
+        assertTrue(since().substringAfterLast("== TopupActivity").contains("tvCardMask MaterialTextView \"XPay\""))
         steps("tap imvCardType", "tap \"*1111\"", "tap btnConfirm")
         assertTrue(since().contains("toast: The payment could not be made"))
         assertTrue(heldTransactions().isEmpty())
@@ -143,6 +150,11 @@ class PayJobsTest : JobSteps() {
         assertTrue(out, out.contains("web: POST ${server.url()}/provider/pay") && out.contains("notification: Customer | Top-up successful"))
         assertTrue(out.substringAfterLast("== ").startsWith("HomeActivity"))
         assertEquals(50.0, heldBalance("USD"))
+        // a page that returns to the address the app watches for: the server answers with the paid top-up
+        steps("server ewallet acme XPay http://dispatch.provider.example/return", "tap \"Wallet\"", "tap tvTopUp", "wait 1",
+            "tap \"50\"", "tap btnConfirm", "wait 1")
+        assertTrue(since().substringAfterLast("== ").startsWith("HomeActivity"))
+        assertEquals(100.0, heldBalance("USD"))
     }
 
     @Test
@@ -152,8 +164,14 @@ class PayJobsTest : JobSteps() {
         var out = since()
         assertTrue(out, out.contains("notification: Customer | The top-up failed (declined)") && out.substringAfterLast("== ").startsWith("HomeActivity"))
         assertEquals(null, heldBalance("USD"))
+        // the page sends the browser to the return address the app watches for: the server answers that top-up's result
+        steps("server ewallet acme XPay http://dispatch.provider.example/return", "tap \"Wallet\"", "tap tvTopUp", "wait 1",
+            "tap \"50\"", "tap btnConfirm", "wait 1")
+        out = since()
+        assertTrue(out, out.contains("toast: The payment could not be made") && out.substringAfterLast("== ").let {
+            it.startsWith("TopupActivity") && !it.contains("ProgressBar") })
         // the e-wallet's page moves to an address that can't be reached
-        steps("server ewallet acme XPay http://pay.xpay.invalid/checkout", "tap \"Wallet\"", "tap tvTopUp", "wait 1", "tap \"50\"", "tap btnConfirm", "wait 1")
+        steps("back", "server ewallet acme XPay http://pay.xpay.invalid/checkout", "tap \"Wallet\"", "tap tvTopUp", "wait 1", "tap \"50\"", "tap btnConfirm", "wait 1")
         out = since().substringAfterLast("== ")
         assertTrue(out, out.startsWith("ThirdPartyActivity") && out.contains("tvNoTransaction TextView \"Could not open the website.\""))
     }
