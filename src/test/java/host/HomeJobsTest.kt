@@ -128,11 +128,13 @@ class HomeJobsTest : JobSteps() {
     fun j14_flightFromTheSchedules_meetAndGreet_onTheBooking() {
         steps("server airport SIN 1.2903,103.8520", "server flight SQ 231 SIN SYD 09:30 21:45")
         // a fleet in MYR: its fees are shown in MYR
-        tripToOrchard("Sedan", "server wallet acme MYR 10 500", "server rate acme Sedan 3.00 1.20 MYR",
-            "server setting acme info {\"flightInfo\":true}", "server setting acme additionalService {\"isActive\":true," +
+        steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 MYR",
+            "server place 1.3048,103.8318 Orchard Road, Singapore")
+        signIn("server setting acme info {\"flightInfo\":true}", "server setting acme additionalService {\"isActive\":true," +
             "\"fromAirport\":{\"flightInfo\":true,\"meetDriver\":{\"isActive\":true,\"onCurbByCurrencies\":[{\"currencyISO\":\"MYR\",\"value\":0}]," +
             "\"meetDrvByCurrencies\":[{\"currencyISO\":\"MYR\",\"value\":15}]}}}")
-        steps("tap tv_option", "tap flight_info", "type edt_flight_number SQ231", "tap tv_apply")
+        steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap tv_option",
+            "tap flight_info", "type edt_flight_number SQ231", "tap tv_apply")
         waitFor("tvFlightIATA")
         assertTrue(since().contains("tvFlightIATA TextView \"SQ 231 (SIN-SYD)\""))
         steps("tap tvFlightInfo", "tap btnApply", "tap tv_meet_greet")
