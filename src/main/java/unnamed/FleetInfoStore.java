@@ -609,7 +609,6 @@ public final class FleetInfoStore {
         Cursor cursor = db.rawQuery("SELECT phone FROM FleetInfo", null);
         String string = cursor.moveToFirst() ? cursor.getString(0) : "";
         cursor.close();
-        Intrinsics.checkNotNullExpressionValue(string, "phone");
         return string;
     }
 
