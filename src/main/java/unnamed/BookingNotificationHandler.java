@@ -578,6 +578,7 @@ public final class BookingNotificationHandler {
             book.setVhcPhone(drvInfo.getVhcPhone());
             book.setVehicleMakeName(drvInfo.getVehicleMakeName());
             book.setVehicleModelName(drvInfo.getVehicleModelName());
+            book.setVehicleModeAndMake(String.join(" ", CollectionsKt.listOfNotNull(drvInfo.getVehicleMakeName(), drvInfo.getVehicleModelName())));
             book.setTravelMode(drvInfo.getTravelMode());
             CharSequence vhcColor = drvInfo.getVhcColor();
             if (!(vhcColor == null || vhcColor.length() == 0)) {
@@ -714,6 +715,7 @@ public final class BookingNotificationHandler {
             book.setVhcPhone(drvInfo.getVhcPhone());
             book.setVehicleMakeName(drvInfo.getVehicleMakeName());
             book.setVehicleModelName(drvInfo.getVehicleModelName());
+            book.setVehicleModeAndMake(String.join(" ", CollectionsKt.listOfNotNull(drvInfo.getVehicleMakeName(), drvInfo.getVehicleModelName())));
             book.setTravelMode(drvInfo.getTravelMode());
             CharSequence vhcColor = drvInfo.getVhcColor();
             if (!(vhcColor == null || vhcColor.length() == 0)) {
