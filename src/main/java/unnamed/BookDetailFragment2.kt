@@ -218,6 +218,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
                 bus.post(BookUpdateEvent(booking))
             }
         })
+        viewModel.retryResponse.observe(viewLifecycleOwner, { viewModel.refreshBookStatus(bookId) })
         viewModel.confirmMessage.observe(viewLifecycleOwner, { message ->
             showCallConfirm(message)
         })
@@ -1251,6 +1252,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
             // when dispatch stopped on a non-marketplace booking.
             if (booking.stoppedDispatch == true && !booking.marketplace || booking.timeout) {
                 tv_status.text = getString(R.string.status_time_out)
+                tv_status.setOnSafeClickListener { viewModel!!.retryDispatch(bookId) }
                 tv_waiting.hideView()
                 tv_time_waiting.hideView()
                 tv_time_waiting.stop()
