@@ -291,15 +291,16 @@ public final class Trips {
         message.put("status", 3);
         chats.computeIfAbsent(bookId, k -> new ArrayList<>()).add(message);
         Map<String, Object> pushed = new LinkedHashMap<>();
+        pushed.put("id", message.get("id"));
         pushed.put("body", text);
         push(b, "chat", pushed);
         return "driver of " + bookId + " wrote: " + text;
     }
 
-    /** A booking event with its own id (the app acknowledges it) and the booking id. */
+    /** A booking event with its own id (the app acknowledges it; a chat message's is the message's) and the booking id. */
     private void push(Map<String, Object> b, String event, Map<String, Object> payload) {
         Map<String, Object> out = new LinkedHashMap<>(payload);
-        out.put("id", UUID.randomUUID().toString());
+        out.putIfAbsent("id", UUID.randomUUID().toString());
         out.put("bookId", b.get("bookId"));
         s.push(String.valueOf(b.get("userId")), event, out);
     }
