@@ -50,6 +50,7 @@ final class Rides {
         s.path("/api/v3/payment/get_outstanding_ticket", rides::outstanding);
         s.event("getFleetInfo", rides::fleetInfo);
         s.path("/api/v3/eta/eta_fare_multi_cartype", rides::estimate);
+        s.path("/api/v3/eta/eta_fare_with_booking", rides::requote);
         s.event("search3rdLocation", rides::search);
         s.event("rq", rides::request);
         s.path("/api/v3/bookings", rides::currentBookings);
@@ -235,6 +236,17 @@ final class Rides {
         response.put("fareInfo", Map.of("flightInfo", Map.of("fromAirport", atAirport(rq.get("pickup")),
                 "toAirport", atAirport(rq.get("destination")))));
         return out;
+    }
+
+    /** A booking's fare to another destination (destination: its geo): the route from its pickup, quoted as the booking was. */
+    private Object requote(Map<String, Object> rq, Map<String, Object> acc) {
+        Map<String, Object> book = s.bookings.get(String.valueOf(rq.get("bookId")));
+        if (book == null || !String.valueOf(acc.get("userId")).equals(String.valueOf(book.get("userId")))) return Map.of("returnCode", 0);
+        Map<String, Object> route = new LinkedHashMap<>(book);
+        route.put("destination", s.asMap(rq.get("destination")));
+        Map<String, Object> eta = new LinkedHashMap<>(s.asMap(book.get("bookETA")));
+        eta.put("etaFare", fare(String.valueOf(acc.get("fleetId")), route));
+        return Map.of("returnCode", 200, "response", Map.of("eta", Map.of("fare", eta)));
     }
 
     /** The schedules of the flight number asked (flightNumber; case and spaces aside). */

@@ -100,8 +100,6 @@ public final class Trips {
         s.path("/api/v3/booking/get_info", (rq, acc) -> t.bookingInfo(rq, acc));
         s.path("/api/v2/trackURL", (rq, acc) -> Map.of("returnCode", 200, "url", s.url() + "/track/"));
         s.path("/api/v3/booking/update_tip", (rq, acc) -> t.updateTip(rq, acc));
-        s.path("/api/v3/eta/eta_fare_with_booking", (rq, acc) -> t.onOwn(rq, acc, b -> Map.of("returnCode", 200,
-                "response", Map.of("eta", Map.of("fare", t.fare(b))))));
         s.path("/api/v3/emergency/send_sms", (rq, acc) -> t.onOwn(rq, acc, b -> {
             Map<String, Object> sms = new LinkedHashMap<>();
             sms.put("sms", true);

@@ -331,7 +331,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
         hashMap["geo"] = destination.geo!!
         jSONObject["bookId"] = bookID
         jSONObject["pegasus"] = true
-        jSONObject["destination"] = hashMap
+        jSONObject["destination"] = JSONObject(hashMap)
         showLoading()
         launchRequest(viewModelScope, {
             repository().fetchEta(jSONObject)
