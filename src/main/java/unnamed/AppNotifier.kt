@@ -864,9 +864,10 @@ class AppNotifier @Inject constructor(
 
             val isPaymentScreen = context is PaymentCompletedActivity
 
-            // notify only when the current screen reports state 3, otherwise open the screen directly
-            if ((isPaymentScreen || context is LauncherActivity || !PermissionUtils.isAppForeground(context)) &&
-                (context as? AppActivity2<*>)?.state == 3
+            // notify in the background, or when the payment screen or the launcher is the resumed screen (state 3),
+            // otherwise open the screen directly
+            if ((isPaymentScreen || context is LauncherActivity) && (context as? AppActivity2<*>)?.state == 3 ||
+                !PermissionUtils.isAppForeground(context)
             ) {
                 if (!silent && !isPaymentScreen) {
                     pendingLaunchIntent = intent

@@ -224,7 +224,8 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
                 shadowOf(caller.activity).callOnActivityResult(shown.requestCode, result.resultCode, result.resultIntent)
             }
             val below = stack.lastOrNull() ?: continue
-            if (wasTop) below.controller.restart().resume().topActivityResumed(true)
+            // in the background the screen below stays stopped until the app comes back
+            if (wasTop && !background) below.controller.restart().resume().topActivityResumed(true)
         }
     }
 
