@@ -30,18 +30,23 @@ class TripJobsTest : JobSteps() {
     @Test
     fun j17_trackDriverAcceptArrivePickup_shareSosTip() {
         bookRide("server setting acme tipActive true", "server setting acme showTrackLink true",
-            "server setting acme SOS {\"passenger\":true}")
+            "server setting acme SOS {\"passenger\":true,\"phoneDefault\":\"999\"}")
+        steps("server nodriver {booking}", "tap tv_status")
+        assertTrue(since().contains("tv_status MaterialTextView \"Searching for a driver\""))
         steps("server accept {booking} Bob Driver 5559876 SGX1234A Toyota Camry")
         var out = since()
-        assertTrue(out, out.contains("tvCardStatus MaterialTextView \"Confirmed\"") && out.contains("tvDriverName TextView \"Bob\""))
+        assertTrue(out, out.contains("tvCardStatus MaterialTextView \"Confirmed\"") && out.contains("tvDriverName TextView \"Bob\"")
+                && out.contains("tv_car_make_model_plate TextView \"Toyota Camry SGX1234A\""))
         steps("tap btnOk", "server arrive {booking}")
         out = since()
         assertTrue(out, out.contains("\"Driver arrived\"") && held().contains("\"shareLocation\":true"))
         steps("server pickup {booking}", "tap tvShare")
         out = since()
         assertTrue(out, out.contains("\"picked up\"") && out.contains("android.intent.action.SEND") && out.contains("/track/"))
-        steps("tap tv_tip_value", "type edtTipValue 10", "tap btnSave", "tap imvSOS", "tap btnCallPolice")
-        assertTrue(since().contains("tv_tip_value TextView \"10%\""))
+        steps("tap tv_tip_value", "type edtTipValue 10", "tap btnSave", "tap imvSOS", "tap btnCommandCenter")
+        out = since()
+        assertTrue(out, out.contains("tv_tip_value TextView \"10%\"") && out.contains("Police 999"))
+        steps("back", "tap btnCallPolice")
         assertTrue(held(), held().contains("\"tip\":10") && held().contains("{\"geo\":[103.852,1.2903]"))
     }
 
@@ -51,7 +56,7 @@ class TripJobsTest : JobSteps() {
         steps("tap btn_cancel_transport")
         assertTrue(since().contains("\"Do you want to cancel this booking?\""))
         steps("tap \"No\"", "server accept {booking} Bob Driver 5559876 SGX1234A", "tap btnCancel", "tap btn_cancel_transport")
-        assertTrue(since().contains("$5.00"))
+        assertTrue(since().contains("Do you want to cancel this booking? A cancellation fee of $5.00 applies."))
         steps("tap \"Yes\"", "tap btnYes")
         waitFor("== HomeActivity")
         assertTrue(since().contains("== HomeActivity"))
@@ -129,6 +134,8 @@ class TripJobsTest : JobSteps() {
         steps("notification \"I am here\"")
         out = since()
         assertTrue(out, out.contains("== MessagesActivity") && out.contains("tvContent TextView \"I am here\""))
+        val shown = out.substringAfterLast("== ")
+        assertTrue(shown, shown.split("\"Coming in 2 minutes\"").size == 2 && shown.split("\"I am here\"").size == 2)
     }
 
     @Test
@@ -160,6 +167,9 @@ class TripJobsTest : JobSteps() {
         steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest", "tap \"OK\"")
         assertTrue(held(), held().contains("\"instructions\":{\"images\":[\"/instructions/")
                 && held().contains("\"content\":\"Gate B, blue door\""))
+        waitFor("== MyBookDetailActivity")
+        steps("tap tvEditNote", "type edtPromoCode Ring twice", "tap \"Apply\"")
+        assertTrue(held(), held().contains("\"note\":\"Ring twice\""))
     }
 
     @Test
@@ -169,7 +179,7 @@ class TripJobsTest : JobSteps() {
         steps("tap tvEditDestination", "type edtSearch Raffles", "tap \"Raffles Place, Singapore\"")
         assertTrue(since().contains("toast: The destination must be different from the pickup"))
         steps("tap tvEditDestination", "type edtSearch Marina", "tap \"Marina Bay, Singapore\"")
-        assertTrue(since().contains("Change the destination? New fare: $6.32"))
+        assertTrue(since().contains("Change the destination? New fare: $4.48"))
         steps("tap \"Yes\"")
         assertTrue(since().contains("tvDestinationTransport TextView \"Marina Bay\""))
         assertTrue(held(), held().contains("\"destination\":{\"id\":\"\",\"name\":\"Marina Bay\""))
@@ -230,6 +240,17 @@ class TripJobsTest : JobSteps() {
             "notification \"Booking 1001 from 1 Raffles Place, Singapore was canceled by the driver\"", "wait 1")
         val receipt = since().substringAfterLast("== ")
         assertTrue(receipt, receipt.startsWith("ReceiptActivity") && receipt.contains("\"Canceled by driver\""))
+    }
+
+    @Test
+    fun notifications_tripCompletedInTheBackground_opensTheCompletedTrip() {
+        bookRide()
+        steps("server accept {booking} Bob Driver 5559876 SGX1234A", "tap btnCancel", "server pickup {booking}", "home",
+            "server complete {booking} 30")
+        assertTrue(since().contains("notification: Customer | Your trip is completed"))
+        steps("notification \"Your trip is completed\"")
+        waitFor("== PaymentCompletedActivity")
+        assertTrue(since().contains("== PaymentCompletedActivity"))
     }
 
     companion object {
