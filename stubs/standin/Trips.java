@@ -100,8 +100,6 @@ public final class Trips {
         s.path("/api/v3/booking/get_info", (rq, acc) -> t.bookingInfo(rq, acc));
         s.path("/api/v2/trackURL", (rq, acc) -> Map.of("returnCode", 200, "url", s.url() + "/track/"));
         s.path("/api/v3/booking/update_tip", (rq, acc) -> t.updateTip(rq, acc));
-        s.path("/api/v3/eta/eta_fare_with_booking", (rq, acc) -> t.onOwn(rq, acc, b -> Map.of("returnCode", 200,
-                "response", Map.of("eta", Map.of("fare", t.fare(b))))));
         s.path("/api/v3/emergency/send_sms", (rq, acc) -> t.onOwn(rq, acc, b -> {
             Map<String, Object> sms = new LinkedHashMap<>();
             sms.put("sms", true);
@@ -291,15 +289,16 @@ public final class Trips {
         message.put("status", 3);
         chats.computeIfAbsent(bookId, k -> new ArrayList<>()).add(message);
         Map<String, Object> pushed = new LinkedHashMap<>();
+        pushed.put("id", message.get("id"));
         pushed.put("body", text);
         push(b, "chat", pushed);
         return "driver of " + bookId + " wrote: " + text;
     }
 
-    /** A booking event with its own id (the app acknowledges it) and the booking id. */
+    /** A booking event with its own id (the app acknowledges it; a chat message's is the message's) and the booking id. */
     private void push(Map<String, Object> b, String event, Map<String, Object> payload) {
         Map<String, Object> out = new LinkedHashMap<>(payload);
-        out.put("id", UUID.randomUUID().toString());
+        out.putIfAbsent("id", UUID.randomUUID().toString());
         out.put("bookId", b.get("bookId"));
         s.push(String.valueOf(b.get("userId")), event, out);
     }
