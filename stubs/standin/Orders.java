@@ -535,7 +535,7 @@ final class Orders {
         request.put("recipients", recipients);
         Map<String, Object> eta = s.asMap(s.asMap(estimate(request)).get("response"));
         if (eta.get("etaFare") != null) {
-            book.put("bookETA", Map.of("etaFare", eta.get("etaFare"), "currencyISO", eta.get("currencyISO")));
+            book.put("bookETA", Map.of("etaFare", eta.get("etaFare"), "subTotal", eta.get("etaFare"), "currencyISO", eta.get("currencyISO")));
             book.put("currencyISO", eta.get("currencyISO"));
         }
         return created(book);

@@ -338,8 +338,10 @@ public final class Trips {
         // a finished trip's status is how it was paid; a cancelled one's is "canceled"
         t.put("transactionStatus", status.equals("canceled") ? status : method(number(b.get("paymentType")).intValue()));
         t.put("paidBy", "passenger");
-        // a parcel's or food order's receipt (the trip-done screen shows an order's)
+        // a parcel's or food order's receipt (the trip-done screen shows an order's; a food or mart order's total)
         t.put("delivery", List.of("delivery", "food", "mart").contains(b.get("jobType")));
+        t.put("carTypeService", b.get("jobType"));
+        t.put("totalOrder", fare + tip);
         return t;
     }
 

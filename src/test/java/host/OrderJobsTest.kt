@@ -117,7 +117,8 @@ class OrderJobsTest : JobSteps() {
         steps("server order $bookId driver Tom Baker 29A-12345", "server complete $bookId 25.00")
         waitFor("tv_fare_value")
         val out = since()
-        assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_fare_value MaterialTextView \"$25.00\""))
+        assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_fare_value MaterialTextView \"$25.00\"")
+                && !out.contains("tvTotalValue"))
     }
 
     /**
@@ -224,7 +225,10 @@ class OrderJobsTest : JobSteps() {
         assertTrue(since().contains("notification: Customer | The driver has arrived at the recipient"))
         steps("server order $bookId delivered 1")
         val out = since()
-        assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_driver_name MaterialTextView \"Tom\""))
+        assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_driver_name MaterialTextView \"Tom\"")
+                && out.contains("tv_sub_total_value MaterialTextView \"$7.11\""))
         assertTrue(booked, booked.contains("\"status\":\"delivered\""))
+        steps("server complete $bookId 7.11")
+        assertTrue(server.command("ticket", bookId).contains("\"subTotal\":7.11"))
     }
 }
