@@ -373,8 +373,9 @@ public final class Trips {
     }
 
     /**
-     * Rating the driver ({driver: {stars, comment}}, a food order's options) and a tip (an amount) given after the
-     * trip: a tip on a card-paid booking goes through billing, which declines it (527); else it is added.
+     * Rating the driver ({driver: {stars, comment}}, the vehicle's {vehicle: {stars}}, a food order's options) and a
+     * tip (an amount) given after the trip: a tip on a card-paid booking goes through billing, which declines it (527);
+     * else it is added.
      */
     private Object rating(Map<String, Object> rq, Map<String, Object> acc) {
         String bookId = String.valueOf(rq.get("bookId"));
@@ -388,6 +389,7 @@ public final class Trips {
         t.put("rating", true);
         t.put("driverRate", number(driver.get("stars")).intValue());
         t.put("ratingComment", driver.get("comment"));
+        if (rq.get("vehicle") != null) t.put("vehicleRate", number(s.asMap(rq.get("vehicle")).get("stars")).intValue());
         if (rq.get("options") != null) t.put("ratingOptions", rq.get("options"));
         if (tip > 0) {
             t.put("tipAfterCompleted", tip);
