@@ -274,7 +274,10 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         if (fromBackground) foreground(true)
         if (!fromBackground) below?.controller?.pause()
         val cls = Class.forName(target.className).asSubclass(Activity::class.java)
-        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val controller = Robolectric.buildActivity(cls, intent)
+        // a screen opened for a result knows its caller, as on a device
+        if (requestCode >= 0 && source != null) shadowOf(controller.get()).setCallingActivity(source.componentName)
+        controller.setup()
         stack.add(Shown(controller, intent, requestCode, source))
         if (below != null && !fromBackground && !below.activity.isFinishing) below.controller.stop()
     }
