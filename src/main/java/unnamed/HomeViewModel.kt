@@ -863,6 +863,7 @@ open class HomeViewModel @Inject constructor(
 
     fun checkOutstanding(show: Boolean) {
         launchRequest(viewModelScope, { repository.fetchCouponList(HashMap()) }, {
+            it.response?.mCurrency = getCurrencyIso()
             if (show) secondaryAlerts.value = it
         })
     }
