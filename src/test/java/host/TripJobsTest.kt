@@ -72,7 +72,8 @@ class TripJobsTest : JobSteps() {
         bookRide()
         completeRide()
         var out = since()
-        assertTrue(out, out.contains("toast: Your trip is completed") && out.contains("tv_fare_value MaterialTextView \"$30.00\""))
+        assertTrue(out, out.contains("toast: Your trip is completed") && out.contains("tv_fare_value MaterialTextView \"$30.00\"")
+                && out.contains("textView4 TextView \"Rate your driver\"") && !out.contains("rdb5") && !out.contains("tvTotalValue"))
         steps("type rtbDriver 3", "tap btnSubmit")
         assertTrue(since().contains("toast: Tell us why"))
         steps("type edtComment Late but kind", "tap btnSubmit")
@@ -82,8 +83,8 @@ class TripJobsTest : JobSteps() {
     }
 
     /** A completed and rated ride, then the Activity tab's history menu: the history list. */
-    private fun openHistory() {
-        bookRide()
+    private fun openHistory(vararg setup: String) {
+        bookRide(*setup)
         completeRide()
         steps("back")
         waitFor("== HomeActivity")
@@ -101,14 +102,21 @@ class TripJobsTest : JobSteps() {
         out = since()
         assertTrue(out, out.contains("== ReceiptActivity") && out.contains("tvTotalValue TextView \"$30.00\"")
                 && out.contains("tv_paid_py AppCompatTextView \"Cash\""))
+        steps("back")
+        assertTrue(since().contains("== HistoryActivityActivity"))
     }
 
     @Test
     fun j24_receipt_emailIt_reportAnIssue() {
-        openHistory()
+        openHistory("server setting acme carRating true")
         steps("tap \"#1001\"", "tap actionMail", "type edtEmail ann@example.com", "tap btnSendEmail")
-        assertTrue(since().contains("toast: Receipt sent to ann@example.com"))
+        val out = since()
+        assertTrue(out, out.contains("toast: Receipt sent to ann@example.com") && out.contains("btnSubmit MaterialButton \"Submit\"")
+                && !out.contains("rdb5"))
         assertTrue(server.command("ticket", "1001").contains("\"mailedTo\":[\"ann@example.com\"]"))
+        steps("type rtbDriver 5", "type rtbVehicle 4", "tap btnSubmit", "wait 1")
+        val receipt = server.command("ticket", "1001")
+        assertTrue(receipt, receipt.contains("\"driverRate\":5") && receipt.contains("\"vehicleRate\":4"))
         steps("tap btnReportIssues")
         assertTrue(since().contains("Report an issue: Ann Lee, booking 1001"))
     }
@@ -197,23 +205,28 @@ class TripJobsTest : JobSteps() {
 
     @Test
     fun j27_declinedCardRide_isOutstanding_listedToPay_cardDeclinedAgain() {
-        steps("server vehicle acme Lux card", "server rate acme Lux 9 3 USD", "server place 1.3048,103.8318 Orchard Road, Singapore")
-        signIn("server card 5551234 Ann_Lee 4111111111111111")
+        steps("server vehicle acme Lux card", "server rate acme Lux 9 3 SGD", "server place 1.3048,103.8318 Orchard Road, Singapore")
+        signIn("server card 5551234 Ann_Lee 4111111111111111", "server wallet acme SGD 10 500",
+            "server setting acme tipPaymentMethod {\"credit\":true}", "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"SGD\",\"value\":2}]}]")
         steps("tap tvDestination")
         waitFor("edtSearch")
         steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Lux\"", "tap btnRequest", "tap \"*1111\"",
             "tap btn_apply", "tap btnRequest", "tap \"OK\"", "server booking", "server accept {booking} Bob Driver 5559876 SGX1234A",
             "tap btnCancel", "server pickup {booking}", "server complete {booking} 30")
         waitFor("== PaymentCompletedActivity")
-        assertTrue(since().contains("Payment for booking 1001 is pending"))
-        steps("tap \"OK\"", "back")
+        var out = since()
+        assertTrue(out, out.contains("Payment for booking 1001 is pending") && out.contains("rdb5 MaterialRadioButton \"2.0\""))
+        // the tip goes with the rating; billing declines it on the card
+        steps("tap \"OK\"", "tap rdb5", "tap btnSubmit")
+        assertTrue(since().contains("toast: The payment could not be made"))
+        steps("back", "back")
         waitFor("== HomeActivity")
         steps("tap btnRequest")
         assertTrue(since().contains("You have an outstanding payment"))
         steps("tap \"Pay now\"")
-        val out = since()
+        out = since()
         assertTrue(out, out.contains("== PaymentPendingActivity") && out.contains("tvBookId MaterialTextView \"#1001\"")
-                && out.contains("tvPendingAmount MaterialTextView \"$30.00\""))
+                && out.contains("tvPendingAmount MaterialTextView \"SGD30.00\""))
         steps("tap actionPay", "tap \"*1111\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
         assertTrue(held(), held().contains("\"paymentStatus\":\"pending\""))
