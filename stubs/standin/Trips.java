@@ -423,7 +423,8 @@ public final class Trips {
 
     /**
      * Pays the unpaid bookings (the server's bookings whose payment is pending) by a method: cash is collected and the
-     * wallet is taken as paid; a card goes through billing, which declines it (527: the bookings stay unpaid).
+     * wallet is taken as paid; a card goes through billing, which declines it (527: the bookings stay unpaid). The
+     * answer is the result (the app takes it as it takes "pay_outstanding_result", which is not pushed as well).
      */
     private Object payOutstanding(Map<String, Object> rq, Map<String, Object> acc) {
         String method = String.valueOf(rq.get("paymentMethod"));
@@ -431,7 +432,6 @@ public final class Trips {
         Map<String, Object> result = new LinkedHashMap<>();
         if (card) {
             result.put("returnCode", 527);
-            pushTo(acc, "pay_outstanding_result", result);
             return result;
         }
         for (Map<String, Object> b : s.bookings.values()) {
@@ -446,12 +446,7 @@ public final class Trips {
             t.put("pendingAmount", 0.0);
         }
         result.put("returnCode", 200);
-        pushTo(acc, "pay_outstanding_result", result);
         return result;
-    }
-
-    private void pushTo(Map<String, Object> acc, String event, Object payload) {
-        s.push(String.valueOf(acc.get("userId")), event, payload);
     }
 
     // ---------------------------------------------------------------------------------------------------------

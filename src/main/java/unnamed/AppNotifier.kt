@@ -874,7 +874,7 @@ class AppNotifier @Inject constructor(
 
                 showNotification(receipt.hashCode(), message, intent)
             } else {
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
                 context.startActivity(intent)

@@ -3,6 +3,7 @@ package unnamed
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import javax.inject.Inject
+import kotlinx.coroutines.cancelChildren
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -66,12 +67,9 @@ class DeliveryCompletedPresenter @Inject constructor() : AppViewModel() {
         }, {}, null, null)
     }
 
-    /**
-     * The screen is left: observers of the close event post ReceiptClosedEvent, once (the observer leaves the
-     * screen again, which comes back here).
-     */
+    /** The screen is left (it opens home itself): what it still loads is not waited for. */
     fun onExit() {
-        if (closeEvent.value != true) closeEvent.value = true
+        viewModelScope.coroutineContext.cancelChildren()
     }
 
     fun getBooking(bookId: String): Booking? = repository.getBook(bookId)

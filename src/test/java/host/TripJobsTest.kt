@@ -207,7 +207,8 @@ class TripJobsTest : JobSteps() {
     fun j27_declinedCardRide_isOutstanding_listedToPay_cardDeclinedAgain() {
         steps("server vehicle acme Lux card", "server rate acme Lux 9 3 SGD", "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn("server card 5551234 Ann_Lee 4111111111111111", "server wallet acme SGD 10 500",
-            "server setting acme tipPaymentMethod {\"credit\":true}", "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"SGD\",\"value\":2}]}]")
+            "server setting acme tipPaymentMethod {\"credit\":true}", "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"SGD\",\"value\":2}]}]",
+            "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]")
         steps("tap tvDestination")
         waitFor("edtSearch")
         steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Lux\"", "tap btnRequest", "tap \"*1111\"",
@@ -230,6 +231,10 @@ class TripJobsTest : JobSteps() {
         steps("tap actionPay", "tap \"*1111\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
         assertTrue(held(), held().contains("\"paymentStatus\":\"pending\""))
+        // paid from the wallet: the home screen (one, as the task keeps it) says so once
+        steps("tap actionPay", "tap \"Wallet\"", "tap btnApply")
+        out = since()
+        assertTrue(out, out.split("toast: Outstanding payment paid").size == 2 && held().contains("\"paymentStatus\":\"paid\""))
     }
 
     @Test
