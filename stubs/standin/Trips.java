@@ -337,8 +337,10 @@ public final class Trips {
         // a finished trip's status is how it was paid; a cancelled one's is "canceled"
         t.put("transactionStatus", status.equals("canceled") ? status : method(number(b.get("paymentType")).intValue()));
         t.put("paidBy", "passenger");
-        // a parcel's or food order's receipt (the trip-done screen shows an order's)
+        // a parcel's or food order's receipt (the trip-done screen shows an order's; a food or mart order's total)
         t.put("delivery", List.of("delivery", "food", "mart").contains(b.get("jobType")));
+        t.put("carTypeService", b.get("jobType"));
+        t.put("totalOrder", fare + tip);
         return t;
     }
 
@@ -370,8 +372,9 @@ public final class Trips {
     }
 
     /**
-     * Rating the driver ({driver: {stars, comment}}, a food order's options) and a tip (an amount) given after the
-     * trip: a tip on a card-paid booking goes through billing, which declines it (527); else it is added.
+     * Rating the driver ({driver: {stars, comment}}, the vehicle's {vehicle: {stars}}, a food order's options) and a
+     * tip (an amount) given after the trip: a tip on a card-paid booking goes through billing, which declines it (527);
+     * else it is added.
      */
     private Object rating(Map<String, Object> rq, Map<String, Object> acc) {
         String bookId = String.valueOf(rq.get("bookId"));
@@ -385,6 +388,7 @@ public final class Trips {
         t.put("rating", true);
         t.put("driverRate", number(driver.get("stars")).intValue());
         t.put("ratingComment", driver.get("comment"));
+        if (rq.get("vehicle") != null) t.put("vehicleRate", number(s.asMap(rq.get("vehicle")).get("stars")).intValue());
         if (rq.get("options") != null) t.put("ratingOptions", rq.get("options"));
         if (tip > 0) {
             t.put("tipAfterCompleted", tip);
@@ -418,7 +422,8 @@ public final class Trips {
 
     /**
      * Pays the unpaid bookings (the server's bookings whose payment is pending) by a method: cash is collected and the
-     * wallet is taken as paid; a card goes through billing, which declines it (527: the bookings stay unpaid).
+     * wallet is taken as paid; a card goes through billing, which declines it (527: the bookings stay unpaid). The
+     * answer is the result (the app takes it as it takes "pay_outstanding_result", which is not pushed as well).
      */
     private Object payOutstanding(Map<String, Object> rq, Map<String, Object> acc) {
         String method = String.valueOf(rq.get("paymentMethod"));
@@ -426,7 +431,6 @@ public final class Trips {
         Map<String, Object> result = new LinkedHashMap<>();
         if (card) {
             result.put("returnCode", 527);
-            pushTo(acc, "pay_outstanding_result", result);
             return result;
         }
         for (Map<String, Object> b : s.bookings.values()) {
@@ -441,12 +445,7 @@ public final class Trips {
             t.put("pendingAmount", 0.0);
         }
         result.put("returnCode", 200);
-        pushTo(acc, "pay_outstanding_result", result);
         return result;
-    }
-
-    private void pushTo(Map<String, Object> acc, String event, Object payload) {
-        s.push(String.valueOf(acc.get("userId")), event, payload);
     }
 
     // ---------------------------------------------------------------------------------------------------------
