@@ -229,39 +229,47 @@ final class Rides {
     }
 
     /**
-     * The fare of the vehicle type asked (vehicleTypeRequest) for the trip: its rate's start fee and fee a km over the
-     * straight distance from pickup to destination. No vehicle type asked, or none with a rate: no fare.
+     * The fares of the vehicle type asked (vehicleTypeRequest), or of each of the fleet's types when none is asked, for
+     * the trip: a rate's start fee and fee a km over the straight distance from pickup to destination. A type with no
+     * rate: no fare.
      */
     private Object estimate(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> out = new LinkedHashMap<>();
-        Map<String, Object> response = new LinkedHashMap<>();
+        List<Map<String, Object>> response = new ArrayList<>();
         out.put("returnCode", 1);
         out.put("response", response);
-        Double fare = fare(String.valueOf(acc.get("fleetId")), rq);
-        if (fare == null) return out;
-        Map<String, Object> eta = new LinkedHashMap<>();
-        eta.put("vehicleType", rq.get("vehicleTypeRequest"));
-        eta.put("etaFare", fare);
-        eta.put("currencyISO", rates.get(acc.get("fleetId") + "/" + rq.get("vehicleTypeRequest"))[2]);
-        eta.put("enablePromo", true);
-        Map<String, Object> type = vehicleType(String.valueOf(acc.get("fleetId")), rq.get("vehicleTypeRequest"));
-        if (type != null && Boolean.TRUE.equals(type.get("priceOffer"))) {
-            Map<String, Object> offer = new LinkedHashMap<>();
-            offer.put("enable", true);
-            offer.put("minimumPercent", 20);
-            offer.put("maximumPercent", 50);
-            offer.put("emoji", false);
-            offer.put("weblink", "");
-            offer.put("valueByCurrencies", List.of(Map.of("currencyISO", eta.get("currencyISO"), "value", fare)));
-            eta.put("priceAdjustable", offer);
+        String fleetId = String.valueOf(acc.get("fleetId"));
+        List<Object> asked = new ArrayList<>();
+        if (rq.get("vehicleTypeRequest") != null) asked.add(rq.get("vehicleTypeRequest"));
+        else for (Map<String, Object> type : vehicles.getOrDefault(fleetId, List.of())) asked.add(type.get("vehicleType"));
+        for (Object name : asked) {
+            Map<String, Object> route = new LinkedHashMap<>(rq);
+            route.put("vehicleTypeRequest", name);
+            Double fare = fare(fleetId, route);
+            if (fare == null) continue;
+            Map<String, Object> eta = new LinkedHashMap<>();
+            eta.put("vehicleType", name);
+            eta.put("etaFare", fare);
+            eta.put("currencyISO", rates.get(fleetId + "/" + name)[2]);
+            eta.put("enablePromo", true);
+            Map<String, Object> type = vehicleType(fleetId, name);
+            if (type != null && Boolean.TRUE.equals(type.get("priceOffer"))) {
+                Map<String, Object> offer = new LinkedHashMap<>();
+                offer.put("enable", true);
+                offer.put("minimumPercent", 20);
+                offer.put("maximumPercent", 50);
+                offer.put("emoji", false);
+                offer.put("weblink", "");
+                offer.put("valueByCurrencies", List.of(Map.of("currencyISO", eta.get("currencyISO"), "value", fare)));
+                eta.put("priceAdjustable", offer);
+            }
+            response.add(eta);
         }
-        response.put("eta", Map.of("fare", eta));
-        response.put("etaFare", fare);
         // a trip from or to an airport the server knows: the booking may carry flight info; the type's hourly packages
         Map<String, Object> fareInfo = new LinkedHashMap<>();
         fareInfo.put("flightInfo", Map.of("fromAirport", atAirport(rq.get("pickup")), "toAirport", atAirport(rq.get("destination"))));
-        fareInfo.put("packageRates", packages.getOrDefault(acc.get("fleetId") + "/" + rq.get("vehicleTypeRequest"), List.of()));
-        response.put("fareInfo", fareInfo);
+        fareInfo.put("packageRates", packages.getOrDefault(fleetId + "/" + rq.get("vehicleTypeRequest"), List.of()));
+        out.put("fareInfo", fareInfo);
         return out;
     }
 

@@ -1238,7 +1238,7 @@ public final class AppRepository implements DataSource, AppDataSource {
         this.localDataSource.clearBookCache();
     }
 
-    public Object getETA(HashMap<String, Object> hashMap, Continuation<? super EtaResponse> continuation) {
+    public Object getETA(HashMap<String, Object> hashMap, Continuation<? super BookEtaResponse> continuation) {
         return this.remoteDataSource.getETA(hashMap, continuation);
     }
 

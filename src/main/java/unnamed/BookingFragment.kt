@@ -2313,6 +2313,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             autoRefresh.observe(owner) { onPickupStateChanged(this, this@BookingFragment, it) }
             errorMessage.observe(owner) { onAddressResult(this@BookingFragment, it) }
             estimateState.observe(owner) { onPriceUpdated(this@BookingFragment, it) }
+            // the fares of the vehicle types go to the vehicle list (VehicleListFragment) over the bus
+            etaResult.observe(owner) { it?.let { bus.post(it) } }
             carPrice.observe(owner) { onFareJsonChanged(this, this@BookingFragment, it) }
             adLiveData.observe(owner) { onDriverUpdate(this@BookingFragment, it) }
             secondaryAlerts.observe(owner) { onAnyEventUpdate(this@BookingFragment, it) }

@@ -135,7 +135,7 @@ open class HomeViewModel @Inject constructor(
     private val statusLiveData = LiveData2<Int>()
     private val titleLiveData = LiveData2<Pair<Int?, String?>>()
     private val bookEtaData = LiveData2<BookEta>()
-    val etaResult = LiveData2<EtaResponse>()
+    val etaResult = LiveData2<BookEtaResponse>()
 
     fun estimateState(): LiveData2<BookEta> = estimateState
 
@@ -817,18 +817,18 @@ open class HomeViewModel @Inject constructor(
         if (form.pickup == null) return
         launchRequest(viewModelScope, { repository.getETA(etaQueries()) }, {
             etaResult.value = it
-            // The fare estimate is the booking's, and the screen shows it (estimateState).
-            val estimate = it.response?.eta?.fare
+            // The fare estimate is the booking's vehicle type's (one a type asked), and the screen shows it (estimateState).
+            val estimate = it.response?.firstOrNull { eta -> eta?.vehicleType == form.vehicleTypeName }
             form.updateBooking(estimate)
             // a trip from or to an airport (the fare's flight info) is an airport trip: its options offer the flight
-            val flight = it.response?.fareInfo?.flightInfo
+            val flight = it.fareInfo?.flightInfo
             form.tripType = when {
                 flight?.fromAirport == true -> Booking.TripType.FROM_AIRPORT
                 flight?.toAirport == true -> Booking.TripType.TO_AIRPORT
                 form.tripType == Booking.TripType.FROM_AIRPORT || form.tripType == Booking.TripType.TO_AIRPORT -> Booking.TripType.ONE_WAY
                 else -> form.tripType
             }
-            form.fare.value = it.response?.fareInfo
+            form.fare.value = it.fareInfo
             estimateState.value = estimate
         }, onError = { etaResult.d() })
     }

@@ -10,6 +10,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.squareup.otto.Subscribe
 import javax.inject.Inject
 
 /**
@@ -230,7 +231,8 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
         }
     }
 
-    private fun applyBookEtaResponse(bookETAResponse: BookEtaResponse) {
+    @Subscribe
+    fun applyBookEtaResponse(bookETAResponse: BookEtaResponse) {
         if (!bookETAResponse.cacheDistanceMatrix.isNullOrEmpty()) {
             this.applyDistanceMatrix(bookETAResponse.cacheDistanceMatrix!!)
         }

@@ -26,7 +26,9 @@ class HomeJobsTest : JobSteps() {
     fun j12_bookCashRideNow() {
         tripToOrchard("Sedan", "server vehicle acme Coach intercity", "server vehicle acme Bike delivery")
         val listed = since()
-        assertTrue(listed, listed.contains("tv_vehicle TextView \"Sedan\"") && !listed.contains("\"Coach\"") && !listed.contains("\"Bike\""))
+        // the list shows each type's fare (3.00 + 1.20 a km over 2.76 km)
+        assertTrue(listed, listed.contains("tv_vehicle TextView \"Sedan\"") && !listed.contains("\"Coach\"") && !listed.contains("\"Bike\"")
+                && listed.contains("tv_money TextView \"\$6.32\""))
         steps("tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))
