@@ -82,8 +82,11 @@ class AccountJobsTest : JobSteps() {
         // Facebook sign-in (offered once the fleet's settings are stored): its login screen can't sign in here
         signIn("server setting acme socialSetting {\"socialAccount\":true}")
         profileScreen()
-        steps("tap tvLogout", "tap btnFacebook")
-        assertTrue(since().substringAfter("> tap btnFacebook").contains("== SignInActivity"))
+        steps("tap tvLogout")
+        since()
+        steps("tap btnFacebook")
+        waitFor("== SignInActivity")
+        assertTrue(since().contains("== SignInActivity"))
         // Firebase phone sign-in, where the fleet has its codes sent by it: the app shows why it failed
         steps("server setting acme otpMode firebase", "tap editPhoneWC", "type editPhone 5551234", "tap cbTerm",
             "tap btnContinue", "tap \"Yes\"")
