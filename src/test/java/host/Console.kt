@@ -342,12 +342,25 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     // the web: a page a screen's WebView is given as data is shown, and a form its script submits on load is sent:
     // the pages it leads to are fetched (only localhost resolves) and the WebView's client told, as a browser tells it
 
-    /** What each WebView was last given as data, and the text of the page it shows since. */
+    /** What each WebView was last given as data, and the text of the page it shows since; the address it last loaded. */
     private val loads = java.util.WeakHashMap<WebView, Any>()
     private val pages = java.util.WeakHashMap<WebView, String>()
+    private val urls = java.util.WeakHashMap<WebView, String>()
 
     private fun browse() {
         val root = top?.window?.decorView ?: return
+        // a page at an address that doesn't resolve here fails to load, as a browser tells its client (shown or not yet)
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: listOf())
+        for (view in (listOf(root) + dialogs().mapNotNull { it.window?.decorView }).flatMap(::all).filterIsInstance<WebView>()) {
+            val url = shadowOf(view).lastLoadedUrl
+            val host = url?.let { Uri.parse(it).host }
+            if (host != null && urls.put(view, url) != url && runCatching { java.net.InetAddress.getByName(host) }.isFailure) {
+                client(view).onReceivedError(view, request(url, "GET"), object : android.webkit.WebResourceError() {
+                    override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                    override fun getDescription(): CharSequence = "net::ERR_NAME_NOT_RESOLVED"
+                })
+            }
+        }
         for (view in views(root).filterIsInstance<WebView>()) {
             val data = shadowOf(view).lastLoadData ?: continue
             if (loads[view] === data) continue
