@@ -58,5 +58,7 @@ abstract class JobSteps {
             "tap btnContinue", "tap \"Yes\"")
         waitForCode()
         steps("server code 5551234", "type edtCode {code}")
+        // a code asked for twice on a busy machine (an answer lost, the request sent again): the newest SMS counts
+        if (console.shown.substring(read).contains("The code is not correct.")) steps("server code 5551234", "type edtCode {code}")
     }
 }
