@@ -248,6 +248,8 @@ final class Rides {
             Double fare = fare(fleetId, route);
             if (fare == null) continue;
             Map<String, Object> eta = new LinkedHashMap<>();
+            // an hourly package asked for: rated hourly (2)
+            if (packageOf(fleetId, route) != null) eta.put("typeRate", 2);
             eta.put("vehicleType", name);
             eta.put("etaFare", fare);
             eta.put("currencyISO", rates.get(fleetId + "/" + name)[2]);
@@ -367,6 +369,7 @@ final class Rides {
         Map<String, Object> eta = new LinkedHashMap<>();
         eta.put("etaFare", fare(fleetId, rq));
         eta.put("currencyISO", rate[2]);
+        if (packageOf(fleetId, rq) != null) book.put("etaTypeRate", 2);
         // a fare the passenger offered (where the vehicle type takes offers) is the booking's
         if (rq.get("newETAFare") != null && Boolean.TRUE.equals(type.get("priceOffer"))) {
             eta.put("newETAFare", rq.get("newETAFare"));
@@ -439,14 +442,26 @@ final class Rides {
         return null;
     }
 
-    /** The fare of the trip asked (vehicleTypeRequest, pickup, destination) by its rate; null without one. */
+    /** The fare of the trip asked (vehicleTypeRequest, pickup, destination) by its rate, or its hourly package; null without a rate. */
     private Double fare(String fleetId, Map<String, Object> rq) {
         Object[] rate = rates.get(fleetId + "/" + rq.get("vehicleTypeRequest"));
         if (rate == null) return null;
+        Map<String, Object> hourly = packageOf(fleetId, rq);
+        if (hourly != null) return (Double) hourly.get("value");
         double[] from = lngLat(s.asMap(rq.get("pickup")).get("geo"));
         double[] to = lngLat(s.asMap(rq.get("destination")).get("geo"));
         double km = from == null || to == null ? 0 : km(from[1], from[0], to[1], to[0]);
         return Math.round(((Double) rate[0] + (Double) rate[1] * km) * 100) / 100.0;
+    }
+
+    /** An hourly request's package: the vehicle type's one it names (packageRateId), else its first; null if none. */
+    private Map<String, Object> packageOf(String fleetId, Map<String, Object> rq) {
+        List<Map<String, Object>> list = packages.getOrDefault(fleetId + "/" + rq.get("vehicleTypeRequest"), List.of());
+        if (!"HOURLY".equals(rq.get("bookType")) || list.isEmpty()) return null;
+        for (Map<String, Object> item : list) {
+            if (item.get("id").equals(rq.get("packageRateId"))) return item;
+        }
+        return list.get(0);
     }
 
     /**

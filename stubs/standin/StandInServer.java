@@ -256,6 +256,8 @@ public final class StandInServer implements AutoCloseable {
         fleet.put("brandName", brandName);
         fleet.put("name", brandName);
         fleet.put("isActive", true);
+        // a fleet always has its distance unit (a setting step may change it)
+        fleet.putIfAbsent("unitDistance", "km");
         if (listed) group.add(fleetId);
         return "fleet " + fleetId + " added";
     }

@@ -2420,6 +2420,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         v14.setClickLogger { startPolling() }
         tv_luggage.setClickLogger { startPolling() }
         tv_change_package.setClickLogger {
+            // the rate screen lists the packages of the booking's trip type (HOURLY), as the options sheet hands it on
+            viewModel!!.paymentNavigator.setMode(viewModel!!.bookingForm.tripType)
             startActivityForResult(
                 Intent(
                     requireActivity(),
@@ -3448,9 +3450,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         tvPromo.performClick()
     }
 
-    /** Loads the price details of the vehicle types; they open in the detail sheet (carPrice). */
+    /** The trip's estimate (its fare, rate, distance and duration) in the "Trip estimate" dialog. */
     private fun showTripPreview() {
-        viewModel!!.loadCarPrice()
+        isCallCcEnabled()
     }
 
     private fun openWalletTopUp() {

@@ -664,8 +664,10 @@ open class HomeViewModel @Inject constructor(
         processing.value = processing.value
     }
 
+    /** The vehicle image tapped: the list keeps the picked type in view, and its price details open (carPrice). */
     fun updateVehicle() {
         selectedVehicle.value = form.selectedVehicle
+        loadCarPrice()
     }
 
     fun skipBooking() {
@@ -748,6 +750,9 @@ open class HomeViewModel @Inject constructor(
         form.flightNumber?.takeIf { it.isNotEmpty() }?.let { params.put("flightNumber", it).put("type", paymentNavigator.index) }
         // the note screen's instructions: the text and the photos it uploaded
         form.instructions?.let { params.put("instructions", JSONObject(Gson().toJson(it))) }
+        // the hourly package picked on the rate screen (kept in the ride's options), else the one quoted
+        (paymentNavigator.details ?: form.rideDetails)?.takeIf { form.tripType == Booking.TripType.HOURLY }
+            ?.let { params.put("packageRateId", it.id).put("packageRateName", it.name) }
         return params
     }
 
@@ -823,11 +828,16 @@ open class HomeViewModel @Inject constructor(
             // a trip from or to an airport (the fare's flight info) is an airport trip: its options offer the flight
             val flight = it.fareInfo?.flightInfo
             form.tripType = when {
+                form.serviceType == FleetInfo2.ServiceType.HOURLY -> Booking.TripType.HOURLY
                 flight?.fromAirport == true -> Booking.TripType.FROM_AIRPORT
                 flight?.toAirport == true -> Booking.TripType.TO_AIRPORT
-                form.tripType == Booking.TripType.FROM_AIRPORT || form.tripType == Booking.TripType.TO_AIRPORT -> Booking.TripType.ONE_WAY
+                form.tripType == Booking.TripType.FROM_AIRPORT || form.tripType == Booking.TripType.TO_AIRPORT
+                    || form.tripType == Booking.TripType.HOURLY -> Booking.TripType.ONE_WAY
                 else -> form.tripType
             }
+            // an hourly trip's package (the one picked, else the fare's first), shown on the booking screen
+            form.rideDetails = if (form.tripType != Booking.TripType.HOURLY) null
+                else paymentNavigator.details ?: it.fareInfo?.packageRates?.firstOrNull()
             form.fare.value = it.fareInfo
             estimateState.value = estimate
         }, onError = { etaResult.d() })

@@ -29,7 +29,10 @@ class HomeJobsTest : JobSteps() {
         // the list shows each type's fare (3.00 + 1.20 a km over 2.76 km)
         assertTrue(listed, listed.contains("tv_vehicle TextView \"Sedan\"") && !listed.contains("\"Coach\"") && !listed.contains("\"Bike\"")
                 && listed.contains("tv_money TextView \"\$6.32\""))
-        steps("tap btnRequest", "tap \"OK\"", "wait 1")
+        // the picked type's quote in the trip estimate
+        steps("tap tvTripPreview")
+        assertTrue(since().contains("tvPrice TextView \"\$6.32\""))
+        steps("back", "tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))
         val booked = server.command("bookings")
@@ -48,7 +51,7 @@ class HomeJobsTest : JobSteps() {
         steps("tap llPayment", "tap \"*0004\"", "tap btn_apply", "tap \"Book later\"", "type datePicker 2030-01-15",
             "type timePicker 09:30", "tap btnYes")
         assertTrue(since().contains("15/01/2030 09:30 AM"))
-        steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap tvTripPreview")
+        steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap imvVehicle")
         // the vehicle info sheet: the type's fare rules
         waitFor("tv_per_km TextView")
         val info = since()
@@ -62,6 +65,22 @@ class HomeJobsTest : JobSteps() {
         assertTrue(booked, booked.contains("\"dispatchImmediate\":false") && booked.contains("\"pickUpTime\":\"2030-01-15T")
                 && booked.contains("\"paxNumber\":2") && booked.contains("\"note\":\"Gate B\"") && booked.contains("\"newETAFare\":5.06")
                 && booked.contains("\"paymentType\":2,\"cardMask\":\"XXXXXXXXXXXX0004\",\"localToken\":\"tok_"))
+    }
+
+    @Test
+    fun j12_hourlyPackagePickedOnDurationScreen() {
+        steps("server vehicle acme Sedan now hourly", "server rate acme Sedan 3.00 1.20 USD", "server hourly acme Sedan 2 40 50.00 Two hours",
+            "server hourly acme Sedan 4 80 90.00 Four hours")
+        signIn("server setting acme additionalService {\"hourly\":{\"isActive\":true}}")
+        steps("tap \"Hourly\"", "tap \"Sedan\"", "tap tv_change_package")
+        waitFor("tvName MaterialTextView \"Four hours\"")
+        steps("tap \"Four hours\"", "back")
+        waitFor("tv_package MaterialTextView \"Four hours\"")
+        steps("tap tvTripPreview")
+        assertTrue(since().contains("tvPrice TextView \"\$90.00\""))
+        steps("back", "tap btnRequest")
+        val booked = server.command("bookings")
+        assertTrue(booked, booked.contains("\"packageRateName\":\"Four hours\"") && booked.contains("\"etaFare\":90.0"))
     }
 
     @Test

@@ -32,6 +32,8 @@ class OptionActivity : AppActivity2<AppViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // the rate screen keeps each choice as it is made (RequestState): back from it, the booking is quoted again
+        if (intent.getIntExtra("type", 0) == 4) setResult(RESULT_OK)
         // A fragment restored into the container is kept.
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
             // the option the "type" extra names: 1 the flight, 3 the additional services, 4 the rate type (or hourly package)
