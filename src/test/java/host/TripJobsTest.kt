@@ -49,6 +49,9 @@ class TripJobsTest : JobSteps() {
         out = since()
         assertTrue(out, out.contains("tv_tip_value TextView \"10%\"") && out.contains("Police 999"))
         steps("back", "tap btnCallPolice")
+        // the location goes over the socket: on a busy machine it lands a moment after the SMS
+        var left = 20
+        while (!held().contains("{\"geo\":") && left-- > 0) steps("wait 0.5")
         assertTrue(held(), held().contains("\"tip\":10") && held().contains("{\"geo\":[103.852,1.2903]"))
     }
 
