@@ -38,8 +38,16 @@ final class Rides {
         this.s = s;
     }
 
+    private static final Map<StandInServer, Rides> PARTS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** A booking's fare by its route now (its destination changed on the way), as a quote for that route gives it. */
+    static Double fareOf(StandInServer s, Map<String, Object> book) {
+        return PARTS.get(s).fare(String.valueOf(book.get("fleetId")), book);
+    }
+
     static void install(StandInServer s) {
         Rides rides = new Rides(s);
+        PARTS.put(s, rides);
         s.command("vehicle", rides::vehicle);
         s.command("rate", rides::rate);
         s.command("hourly", rides::hourly);

@@ -84,6 +84,10 @@ public final class Trips {
             place.remove("bookId");
             place.remove("fleetId");
             b.put("destination", place);
+            // the new route's fare, as the quote for it gave
+            Map<String, Object> eta = new LinkedHashMap<>(s.asMap(b.get("bookETA")));
+            eta.put("etaFare", Rides.fareOf(s, b));
+            b.put("bookETA", eta);
             return Map.of("returnCode", 1);
         }));
         s.event("updateExtraDestinationPsg", (rq, acc) -> t.onOwn(rq, acc, b -> {

@@ -154,11 +154,12 @@ public final class BookQueries {
         editBook(db, bookId, book -> book.setExtraDestinations(locations));
     }
 
-    public final void setBookEta(SQLiteDatabase db, String bookId, int status, BookEta bookETA) {
-        ContentValues cv = new ContentValues();
-        cv.put("status", status);
-        cv.put("eta", new Gson().toJson(bookETA));
-        updateBook(db, bookId, cv);
+    /** The booking's fare and its rate type, as quoted for a changed destination or stop. */
+    public final void setBookEta(SQLiteDatabase db, String bookId, int typeRate, BookEta bookETA) {
+        editBook(db, bookId, book -> {
+            book.setEtaTypeRate(typeRate);
+            book.setBookETA(bookETA);
+        });
     }
 
     public final void setBookFlag(SQLiteDatabase db, String bookId, boolean flag) {

@@ -194,8 +194,9 @@ class TripJobsTest : JobSteps() {
         steps("tap tvEditDestination", "type edtSearch Marina", "tap \"Marina Bay, Singapore\"")
         assertTrue(since().contains("Change the destination? New fare: $4.48"))
         steps("tap \"Yes\"")
-        assertTrue(since().contains("tvDestinationTransport TextView \"Marina Bay\""))
-        assertTrue(held(), held().contains("\"destination\":{\"id\":\"\",\"name\":\"Marina Bay\""))
+        val out = since()
+        assertTrue(out, out.contains("tvDestinationTransport TextView \"Marina Bay\"") && out.contains("tv_fare_value TextView \"$4.48\""))
+        assertTrue(held(), held().contains("\"destination\":{\"id\":\"\",\"name\":\"Marina Bay\"") && held().contains("\"etaFare\":4.48"))
     }
 
     @Test
