@@ -61,6 +61,8 @@ final class Profiles {
         s.path("/api/v3/favourite/edit_place", p::editPlace);
         s.path("/api/v3/favourite/delete_place", p::deletePlace);
         s.path("/api/v3/emergency/get_list_contact", (rq, acc) -> p.contacts(acc));
+        // the same contacts, as a trip's SOS dialog lists them
+        s.path("/api/v3/emergency/get_contacts", (rq, acc) -> Map.of("returnCode", 200, "response", p.contacts(acc)));
         s.path("/api/v3/emergency/add_contact", p::addContact);
         s.path("/api/v3/emergency/update_contact", p::updateContact);
         s.path("/api/v3/emergency/remove_contact", (rq, acc) -> {

@@ -12,12 +12,15 @@ import standin.Trips
  */
 @RunWith(RobolectricTestRunner::class)
 class TripJobsTest : JobSteps() {
-    /** The fleet's Sedan and a place to go; [setup] are more fleet settings; a cash ride booked: the tracking screen. */
-    private fun bookRide(vararg setup: String) {
+    /**
+     * The fleet's Sedan and a place to go; [setup] are more fleet settings; [first] the passenger's steps from the home
+     * screen before booking; a cash ride booked: the tracking screen.
+     */
+    private fun bookRide(vararg setup: String, first: List<String> = listOf()) {
         steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
             "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn(*setup)
-        steps("tap tvDestination")
+        steps(*first.toTypedArray(), "tap tvDestination")
         waitFor("edtSearch")
         steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest", "tap \"OK\"")
         waitFor("== MyBookDetailActivity")
@@ -30,7 +33,9 @@ class TripJobsTest : JobSteps() {
     @Test
     fun j17_trackDriverAcceptArrivePickup_shareSosTip() {
         bookRide("server setting acme tipActive true", "server setting acme showTrackLink true",
-            "server setting acme SOS {\"passenger\":true,\"phoneDefault\":\"999\"}")
+            "server setting acme SOS {\"passenger\":true,\"phoneDefault\":\"999\"}", "server setting acme generalSetting {\"insurance\":true}",
+            first = listOf("tap \"Account\"", "tap tvEmergency", "tap actionAdd", "type edtContactName Mom", "type edtPhoneNumber 5550001",
+                "tap actionSave", "back", "tap \"Home\"", "wait 1"))
         steps("server nodriver {booking}", "tap tv_status")
         assertTrue(since().contains("tv_status MaterialTextView \"Searching for a driver\""))
         steps("server accept {booking} Bob Driver 5559876 SGX1234A Toyota Camry")
@@ -47,7 +52,8 @@ class TripJobsTest : JobSteps() {
         assertTrue(out, out.contains("\"picked up\"") && out.contains("android.intent.action.SEND") && out.contains("/track/"))
         steps("tap tv_tip_value", "type edtTipValue 10", "tap btnSave", "tap imvSOS", "tap btnCommandCenter")
         out = since()
-        assertTrue(out, out.contains("tv_tip_value TextView \"10%\"") && out.contains("Police 999"))
+        // the SOS dialog lists the emergency contact saved before the trip
+        assertTrue(out, out.contains("tv_tip_value TextView \"10%\"") && out.contains("tvName MaterialTextView \"Mom\"") && out.contains("Police 999"))
         steps("back", "tap btnCallPolice")
         // the location goes over the socket: on a busy machine it lands a moment after the SMS
         var left = 20
