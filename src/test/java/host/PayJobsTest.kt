@@ -95,6 +95,9 @@ class PayJobsTest : JobSteps() {
         steps("tap actionCurrency", "tap \"EUR (€)\"")
         out = since().substringAfterLast("== HomeActivity")
         assertTrue(out, out.contains("tvCurrencySymbol MaterialTextView \"€\"") && out.contains("tvAmount MaterialTextView \"7.50\""))
+        // the notification of a balance update opens the wallet tab
+        steps("tap \"Home\"", "notification \"Your wallet balance has been updated\"")
+        assertTrue(since().substringAfterLast("== ").let { it.startsWith("HomeActivity") && it.contains("tvWalletName") && it.contains("tvAmount") })
     }
 
     @Test
@@ -131,7 +134,10 @@ class PayJobsTest : JobSteps() {
     fun j36_topUp_limitsAndStripeDecline() {
         signIn("server wallet acme USD 10 500", "server gateway acme Stripe", "server card 5551234 Ann_Lee 4111111111111111")
         Wallets.pay(server)
-        steps("tap \"Wallet\"", "tap tvTopUp", "wait 1", "tap imvCardType", "tap \"*1111\"", "type edtAmount 5")
+        // the top-up link: the wallet tab, then the top-up once the wallet is loaded
+        steps("open gojop://topup")
+        waitFor("== TopupActivity")
+        steps("tap imvCardType", "tap \"*1111\"", "type edtAmount 5")
         assertTrue(since().substringAfterLast("== TopupActivity").contains("btnConfirm MaterialButton \"Confirm\" [disabled]"))
         steps("type edtAmount 501")
         assertTrue(since().substringAfterLast("== TopupActivity").contains("btnConfirm MaterialButton \"Confirm\" [disabled]"))

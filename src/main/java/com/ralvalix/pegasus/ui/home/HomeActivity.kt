@@ -78,15 +78,20 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
         handleIntent(intent)
     }
 
-    /** Opens the tab the intent names, and shares what a "share" link brought ("shareModel"). */
+    /**
+     * Opens the tab the intent names, and shares what a "share" link brought ("shareModel"); a "topup" link
+     * ("checkToTopUp") opens the top-up once the wallet tab has loaded the wallet.
+     */
     private fun handleIntent(intent: Intent?) {
         selectTab(intent)
         (intent?.getSerializableExtra("shareModel") as? ShareModel)?.let { viewModel!!.share(it, this) }
+        if (intent?.getBooleanExtra("checkToTopUp", false) == true) tabLayout?.post { walletProvider?.get()?.setAutoTopup(true) }
     }
 
-    /** The tab named by "toTab"; the home tab when there is none. */
+    /** The tab named by "toTab", the wallet's for a balance update ("updatedBalance"); the home tab when there is none. */
     private fun selectTab(intent: Intent?) {
-        val index = TABS.indexOf(intent?.getStringExtra("toTab")).coerceAtLeast(0)
+        val tab = if (intent?.getBooleanExtra("updatedBalance", false) == true) "Wallet" else intent?.getStringExtra("toTab")
+        val index = TABS.indexOf(tab).coerceAtLeast(0)
         tabLayout?.getTabAt(index)?.select()
         if (currentTab != index) showTab(index)
     }
