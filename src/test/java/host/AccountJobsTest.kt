@@ -182,9 +182,13 @@ class AccountJobsTest : JobSteps() {
         profileScreen()
         steps("tap tvDeleteAccount")
         assertTrue(since().contains("/account/delete?f="))
-        // the deletion page deletes the account
-        steps("server deleteaccount 5551234", "tap \"OK\"")
-        val out = since()
+        // the deletion page deletes the account: the screen in front says so, once
+        steps("server deleteaccount 5551234")
+        waitFor("Your account has been deleted.")
+        var out = since()
+        assertTrue(out, out.split("Your account has been deleted.").size == 2)
+        steps("tap \"OK\"")
+        out = since()
         assertTrue(out, out.contains("Your account has been deleted.") && out.contains("== SignInActivity"))
         assertTrue(ann().startsWith("no account"))
     }
