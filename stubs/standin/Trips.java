@@ -92,6 +92,12 @@ public final class Trips {
         }));
         s.event("updateExtraDestinationPsg", (rq, acc) -> t.onOwn(rq, acc, b -> {
             b.put("extraDestinations", rq.get("extraDestination"));
+            // the fare its quote gave for the route to the moved stop
+            Map<String, Object> route = new LinkedHashMap<>(b);
+            route.put("destination", s.asMap(((List<?>) rq.get("extraDestination")).get(0)));
+            Map<String, Object> eta = new LinkedHashMap<>(s.asMap(b.get("bookETA")));
+            eta.put("etaFare", Rides.fareOf(s, route));
+            b.put("bookETA", eta);
             return Map.of("returnCode", 1);
         }));
         s.event("chat", t::chat);
