@@ -55,6 +55,14 @@ final class Orders {
             return out;
         });
         s.event("rq", (rq, acc) -> "intercity".equals(rq.get("bookType")) ? o.bookIntercity(rq, acc) : null);
+        // the promos that checks answered each account: an intercity booking with the code takes it off as checked
+        for (String check : List.of("checkPromotion", "checkPromotionCode")) {
+            s.answerPart(check, (answer, acc) -> {
+                Map<String, Object> promo = s.asMap(answer.get("response"));
+                if (acc != null && promo.get("promotionCode") != null) o.checked.put(acc.get("userId") + "/" + promo.get("promotionCode"), promo);
+                return null;
+            });
+        }
         // an intercity trip's edits by the passenger (its cancel, receipt and state are the trips part's)
         s.event("paxEditBooking", (rq, acc) -> o.edit(s.asMap(rq.get("params")), acc));
         s.command("order", o::progress);
@@ -213,6 +221,26 @@ final class Orders {
         return "service " + service.get("serviceName") + " of " + a.get(0);
     }
 
+    /** The promos that checks answered, by account (userId) + "/" + code. */
+    private final Map<String, Map<String, Object>> checked = new ConcurrentHashMap<>();
+
+    /**
+     * Takes a checked promo off a fare (etaFare in its currencyISO), as the app shows its value: an amount in that
+     * currency (else its first), or a percent of the fare; the fare is not taken below 0.
+     */
+    private void takeOff(Map<String, Object> eta, Map<String, Object> promo) {
+        List<Object> values = list(promo.get("valueByCurrencies"));
+        if (values.isEmpty() || eta.get("etaFare") == null) return;
+        Map<String, Object> value = s.asMap(values.get(0));
+        for (Object v : values) if (s.asMap(v).get("currencyISO").equals(eta.get("currencyISO"))) value = s.asMap(v);
+        double fare = (Double) eta.get("etaFare"), off = ((Number) value.get("value")).doubleValue();
+        if (!String.valueOf(promo.get("type")).startsWith("Amount")) off = fare * off / 100;
+        off = Math.min(fare, Math.round(off * 100) / 100.0);
+        eta.put("promoCode", promo.get("promotionCode"));
+        eta.put("promoAmount", off);
+        eta.put("etaFare", Math.round((fare - off) * 100) / 100.0);
+    }
+
     /** The zone nearest to "lng,lat" (the app's order of a geo) within about 50 km, or none. */
     private Object zoneAt(String geo) {
         Map<String, Object> out = new LinkedHashMap<>();
@@ -253,7 +281,8 @@ final class Orders {
 
     /**
      * "rq" for an intercity trip: the booking as the app's bookings carry it, from what the app sent and the route's
-     * fare for the seats. A card is charged through billing, which declines: no booking then.
+     * fare for the seats, less the promo whose code a check answered. A card is charged through billing, which
+     * declines: no booking then.
      */
     @SuppressWarnings("unchecked")
     private Object bookIntercity(Map<String, Object> rq, Map<String, Object> acc) {
@@ -288,6 +317,12 @@ final class Orders {
                 book.put("bookETA", eta);
                 book.put("currencyISO", prices.get(0).get("currencyISO"));
             }
+        }
+        Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promoCode"));
+        if (promo != null) {
+            book.put("promo", promo.get("promotionCode"));
+            book.put("promoInfo", Map.of("promoCode", promo.get("promotionCode")));
+            takeOff(s.asMap(book.get("bookETA")), promo);
         }
         info.put("status", 0);
         book.put("intercityInfo", info);

@@ -424,7 +424,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     fun getServerMessage(key: String): PopUpModel? =
         repository.getCurrentAccount()?.keyLanguages?.firstOrNull { it.id == key }
 
-    /** The parameters the promo screen checks a code against. */
+    /** The parameters the promo screen checks a code against (in the route's currency, that of its fare). */
     val promoParams: JSONObject?
         get() {
             val route = selectedRoute ?: return null
@@ -432,7 +432,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
                 .put("bookType", "intercity")
                 .put("routeId", route.routeId)
                 .put("vehicleType", vehicleTypeState.value)
-                .put("currencyISO", currency)
+                .put("currencyISO", etaInfo?.currencyISO ?: currency)
         }
 
     fun setPromoCustomerType(type: String?) {

@@ -67,9 +67,11 @@ class OrderJobsTest : JobSteps() {
         intercityRequest()
         out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvSeatValue MaterialTextView \"2\"")
-                && out.contains("tvFareValue MaterialTextView \"$25.00\"") && out.contains("\"Haiphong\""))
+                && out.contains("tvFareValue MaterialTextView \"$20.00\"") && out.contains("tvPromoValue MaterialTextView \"SAVE5\"")
+                && out.contains("\"Haiphong\""))
         assertTrue(booked, booked.contains("\"jobType\":\"intercity\"") && booked.contains("\"paxNumber\":2")
                 && booked.contains("\"note\":\"Two big bags\"") && booked.contains("\"paymentType\":1")
+                && booked.contains("\"promo\":\"SAVE5\"") && booked.contains("\"etaFare\":20.0,\"promoCode\":\"SAVE5\",\"promoAmount\":5.0")
                 && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && booked.contains(":30:00.000Z\""))
     }
 
