@@ -752,8 +752,8 @@ final class Orders {
     }
 
     /**
-     * The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count; a parcel
-     * recipient's package form values (with their rules) as the app sent them.
+     * The items of an order ({itemId, quantity} each) as the order's detail shows them: a row with the count and the
+     * item's price; a parcel recipient's package form values (with their rules) as the app sent them.
      */
     private Object orderItems(Object picked) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -765,6 +765,7 @@ final class Orders {
             row.put("componentType", "counter-row");
             row.put("rules", Map.of("fieldKey", item.get("id"), "titleLabel", item.get("name"), "fieldType", "String"));
             row.put("fieldValue", String.valueOf(number(s.asMap(p).get("quantity"))));
+            row.put("price", Map.of("iso", item.get("currencyISO"), "value", item.get("price")));
             row.put("available", true);
             out.add(row);
         }

@@ -222,7 +222,8 @@ final class Rides {
         // the fleet's airport services (flight info, meeting the driver) and info flags, as staff set them ("server setting")
         Map<String, Object> fleet = s.fleets.getOrDefault(fleetId, Map.of());
         if (fleet.get("additionalService") != null) result.put("additionalService", fleet.get("additionalService"));
-        if (fleet.get("info") != null) result.put("info", fleet.get("info"));
+        // info: as staff set it, else the fleet's name and its distance unit (its second entry)
+        result.put("info", fleet.get("info") != null ? fleet.get("info") : java.util.Arrays.asList(fleet.get("name"), fleet.get("unitDistance")));
         out.put("returnCode", 1);
         out.put("result", result);
         return out;

@@ -91,9 +91,9 @@ public final class Trips {
             return Map.of("returnCode", 1);
         }));
         s.event("chat", t::chat);
-        // a booking's vehicle type (requestId): may the passenger change the destination on the way (the fleet's
-        // editDestination setting); the other getFleetInfo requests go on to the part that answers them
-        s.event("getFleetInfo", (rq, acc) -> rq.get("requestId") == null ? null : Map.of("returnCode", 1,
+        // a booking's fleet (and vehicle type, requestId): may the passenger change the destination on the way (the
+        // fleet's editDestination setting); the fleet info at a place (geo) goes on to the part that answers it
+        s.event("getFleetInfo", (rq, acc) -> rq.get("geo") != null ? null : Map.of("returnCode", 1,
                 "editDestination", Boolean.TRUE.equals(s.fleets.getOrDefault(String.valueOf(rq.get("fleetId")), Map.of())
                         .get("editDestination")), "ft", 1.0));
         s.event("sendMailApp", (rq, acc) -> t.sendMail(rq, acc));

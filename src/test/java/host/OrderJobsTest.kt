@@ -145,12 +145,14 @@ class OrderJobsTest : JobSteps() {
             "server setting acme timezone \"Asia/Singapore\"", "server merchant acme m1 food 1.2966,103.7764 Noodle House",
             "server attribute m1 Noodles", "server item m1 i1 4.50 USD Laksa", "server item m1 i2 2.00 USD Iced tea")
         waitFor("Book food")
-        steps("tap \"Book food\"", "flutter delivery/request getAttributes {}", "flutter home/request getHome {}",
-            "flutter delivery/request getHomeMerchants {}", "flutter delivery/request getMenu [\"menu-m1\"]",
+        steps("tap \"Book food\"", "flutter delivery/action getSettings {}", "flutter delivery/request getAttributes {}",
+            "flutter home/request getHome {}", "flutter delivery/request getHomeMerchants {}",
+            "flutter delivery/request getMenu [\"menu-m1\"]",
             "flutter delivery/action searchLocation [{\"address\":\"\"}]", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
             "flutter delivery/action paymentMethod null", "tap \"Cash\"", "tap btnApply")
         var out = since()
-        assertTrue(out, out.contains("flutter getAttributes: {\"data\":[{\"attributeType\":\"food\",\"name\":\"Noodles\"")
+        assertTrue(out, out.contains("flutter getSettings: {") && out.contains("\"unitDistance\":\"km\"")
+                && out.contains("flutter getAttributes: {\"data\":[{\"attributeType\":\"food\",\"name\":\"Noodles\"")
                 && out.contains("flutter getHome: {\"id\":\"food-acme\",\"merchants\":[{")
                 && out.contains("flutter getHomeMerchants: {\"data\":[{") && out.contains("\"name\":\"Noodle House\"")
                 && out.contains("\"name\":\"Laksa\"") && out.contains("flutter searchLocation: {\"data\":{\"geo\":[103.8318,1.3048]")
@@ -164,7 +166,8 @@ class OrderJobsTest : JobSteps() {
         assertTrue(out, out.contains("flutter getEta: {\"returnCode\":1") && out.contains("\"subTotal\":11,")
                 && out.contains("\"totalOrder\":13.75") && out.contains("\"etaFare\":2.75")
                 && out.contains("flutter createOrder: {\"status\":\"success\"}") && out.contains("== MyBookDetailActivity")
-                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvAmount MaterialTextView \"\$13.75\""))
+                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tv_amount MaterialTextView \"\$9.00\"")
+                && out.contains("tvAmount MaterialTextView \"\$13.75\""))
         assertTrue(booked, booked.contains("\"jobType\":\"food\"") && booked.contains("\"note\":\"No chilli\"")
                 && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":13.75"))
         // the driver collects the food: the arrival window starts at the time the server sent
