@@ -348,6 +348,8 @@ public final class Trips {
     private static String method(int paymentType) {
         switch (paymentType) {
             case 1: return "cash";
+            case 16: return "cashBySender";
+            case 17: return "cashByRecipient";
             case 5: return "directBilling";
             case 6: return "externalWallet";
             case 7: return "prepaid";
@@ -404,14 +406,17 @@ public final class Trips {
         return Map.of("returnCode", 200);
     }
 
-    /** The passenger's finished bookings, newest first, a page at a time (from, size). */
+    /**
+     * The passenger's finished bookings, newest first, a page at a time (from, size): a "delivery" history's are the
+     * parcels and food orders, the receipts history's (no typeBooking) the others.
+     */
     private Object history(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> criteria = s.asMap(rq.get("criteria"));
         String type = String.valueOf(criteria.getOrDefault("typeBooking", ""));
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> t : tickets.values()) {
             if (!own(t, acc)) continue;
-            if (type.equals("intercity") || type.equals("delivery")) continue;
+            if (type.equals("intercity") || type.equals("delivery") != Boolean.TRUE.equals(t.get("delivery"))) continue;
             mine.add(t);
         }
         mine.sort(Comparator.comparing((Map<String, Object> t) -> String.valueOf(t.get("completedTime"))).reversed());

@@ -2073,8 +2073,8 @@ public final class AppRepository implements DataSource, AppDataSource {
         return this.localDataSource.getMessagesList();
     }
 
-    public IntercitySetting getVehicleSettings() {
-        return this.localDataSource.getVehicleSettings();
+    public FleetInfo3.DeliveryFeature getVehicleSettings() {
+        return this.localDataSource.getDeliveryFeature();
     }
 
     public boolean isPromoAllowed() {

@@ -64,7 +64,7 @@ class DeliveryHistoryFragment @Inject constructor() : BaseFragment<HistoryViewMo
         }
 
         swipe_refresh_list.setOnRefreshListener { reloadData() }
-        viewModel.getReceiptResult().observe(viewLifecycleOwner, Observer { handleResponse(it) })
+        viewModel.getOrderResult().observe(viewLifecycleOwner, Observer { handleResponse(it) })
     }
 
     private fun setupRecyclerView() {

@@ -227,6 +227,7 @@ class FleetInfo3 : Serializable {
     ) : Serializable
 
     class DeliveryFeature : Serializable {
+        var enable: Boolean? = null
         var maxRecipientsPaxInput: Int? = null
     }
 

@@ -16,11 +16,12 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderJobsTest : JobSteps() {
     /**
-     * The fleet's city Sedan, intercity Coach and parcel Bike (its package form and fee); it takes cash; the Hanoi -
-     * Haiphong route at 12.50 a seat; the places the search finds.
+     * The fleet's city Sedan, intercity Coach and parcel Bike (its package form and fee, deliveries on); it takes cash;
+     * the Hanoi - Haiphong route at 12.50 a seat; the places the search finds.
      */
     private val fleet = arrayOf("server vehicle acme Sedan now later seats=4", "server vehicle acme Coach intercity",
-        "server vehicle acme Bike delivery", "server setting acme paymentClearanceHouses [{\"type\":\"cash\",\"isActive\":true}]",
+        "server vehicle acme Bike delivery", "server setting acme delivery {\"enable\":true}",
+        "server setting acme paymentClearanceHouses [{\"type\":\"cash\",\"isActive\":true}]",
         "server intercityzone Hanoi 1.2903,103.8520", "server route Hanoi Haiphong 120 150",
         "server schedule {route} Coach 08:00 14:30", "server price {route} Coach 12.5",
         "server package Bike counter documents Documents", "server package Bike photos photos Photos",
@@ -259,6 +260,17 @@ class OrderJobsTest : JobSteps() {
                 && out.contains("tv_sub_total_value MaterialTextView \"$7.11\""))
         assertTrue(booked, booked.contains("\"status\":\"delivered\""))
         steps("server complete $bookId 7.11")
-        assertTrue(server.command("ticket", bookId).contains("\"subTotal\":7.11"))
+        val receipt = server.command("ticket", bookId)
+        assertTrue(receipt, receipt.contains("\"subTotal\":7.11") && receipt.contains("\"transactionStatus\":\"cashBySender\""))
+        // J25: the history's Delivery tab lists the parcel; it opens its receipt
+        steps("back")
+        waitFor("== HomeActivity")
+        steps("tap \"Activity\"", "tap \"History\"")
+        waitFor("== HistoryActivityActivity")
+        steps("tap \"Delivery\"")
+        waitFor("tvBookId")
+        assertTrue(since().contains("tvTotal MaterialTextView \"$7.11\""))
+        steps("tap \"#$bookId\"")
+        assertTrue(since().contains("tv_payment_method TextView \"Cash by sender\""))
     }
 }
