@@ -101,9 +101,9 @@ public final class Trips {
             return Map.of("returnCode", 1);
         }));
         s.event("chat", t::chat);
-        // a booking's vehicle type (requestId): may the passenger change the destination on the way (the fleet's
-        // editDestination setting); the other getFleetInfo requests go on to the part that answers them
-        s.event("getFleetInfo", (rq, acc) -> rq.get("requestId") == null ? null : Map.of("returnCode", 1,
+        // a booking's fleet (and vehicle type, requestId): may the passenger change the destination on the way (the
+        // fleet's editDestination setting); the fleet info at a place (geo) goes on to the part that answers it
+        s.event("getFleetInfo", (rq, acc) -> rq.get("geo") != null ? null : Map.of("returnCode", 1,
                 "editDestination", Boolean.TRUE.equals(s.fleets.getOrDefault(String.valueOf(rq.get("fleetId")), Map.of())
                         .get("editDestination")), "ft", 1.0));
         s.event("sendMailApp", (rq, acc) -> t.sendMail(rq, acc));
@@ -358,6 +358,8 @@ public final class Trips {
     private static String method(int paymentType) {
         switch (paymentType) {
             case 1: return "cash";
+            case 16: return "cashBySender";
+            case 17: return "cashByRecipient";
             case 5: return "directBilling";
             case 6: return "externalWallet";
             case 7: return "prepaid";
@@ -414,14 +416,17 @@ public final class Trips {
         return Map.of("returnCode", 200);
     }
 
-    /** The passenger's finished bookings, newest first, a page at a time (from, size). */
+    /**
+     * The passenger's finished bookings, newest first, a page at a time (from, size): a "delivery" history's are the
+     * parcels and food orders, the receipts history's (no typeBooking) the others.
+     */
     private Object history(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> criteria = s.asMap(rq.get("criteria"));
         String type = String.valueOf(criteria.getOrDefault("typeBooking", ""));
         List<Map<String, Object>> mine = new ArrayList<>();
         for (Map<String, Object> t : tickets.values()) {
             if (!own(t, acc)) continue;
-            if (type.equals("intercity") || type.equals("delivery")) continue;
+            if (type.equals("intercity") || type.equals("delivery") != Boolean.TRUE.equals(t.get("delivery"))) continue;
             mine.add(t);
         }
         mine.sort(Comparator.comparing((Map<String, Object> t) -> String.valueOf(t.get("completedTime"))).reversed());

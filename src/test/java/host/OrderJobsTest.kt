@@ -16,11 +16,12 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderJobsTest : JobSteps() {
     /**
-     * The fleet's city Sedan, intercity Coach and parcel Bike (its package form and fee); it takes cash; the Hanoi -
-     * Haiphong route at 12.50 a seat; the places the search finds.
+     * The fleet's city Sedan, intercity Coach and parcel Bike (its package form and fee, deliveries on); it takes cash;
+     * the Hanoi - Haiphong route at 12.50 a seat; the places the search finds.
      */
     private val fleet = arrayOf("server vehicle acme Sedan now later seats=4", "server vehicle acme Coach intercity",
-        "server vehicle acme Bike delivery", "server setting acme paymentClearanceHouses [{\"type\":\"cash\",\"isActive\":true}]",
+        "server vehicle acme Bike delivery", "server setting acme delivery {\"enable\":true}",
+        "server setting acme paymentClearanceHouses [{\"type\":\"cash\",\"isActive\":true}]",
         "server intercityzone Hanoi 1.2903,103.8520", "server route Hanoi Haiphong 120 150",
         "server schedule {route} Coach 08:00 14:30", "server price {route} Coach 12.5",
         "server package Bike counter documents Documents", "server package Bike photos photos Photos",
@@ -67,9 +68,11 @@ class OrderJobsTest : JobSteps() {
         intercityRequest()
         out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvSeatValue MaterialTextView \"2\"")
-                && out.contains("tvFareValue MaterialTextView \"$25.00\"") && out.contains("\"Haiphong\""))
+                && out.contains("tvFareValue MaterialTextView \"$20.00\"") && out.contains("tvPromoValue MaterialTextView \"SAVE5\"")
+                && out.contains("\"Haiphong\""))
         assertTrue(booked, booked.contains("\"jobType\":\"intercity\"") && booked.contains("\"paxNumber\":2")
                 && booked.contains("\"note\":\"Two big bags\"") && booked.contains("\"paymentType\":1")
+                && booked.contains("\"promo\":\"SAVE5\"") && booked.contains("\"etaFare\":20.0,\"promoCode\":\"SAVE5\",\"promoAmount\":5.0")
                 && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && booked.contains(":30:00.000Z\""))
     }
 
@@ -143,12 +146,14 @@ class OrderJobsTest : JobSteps() {
             "server setting acme timezone \"Asia/Singapore\"", "server merchant acme m1 food 1.2966,103.7764 Noodle House",
             "server attribute m1 Noodles", "server item m1 i1 4.50 USD Laksa", "server item m1 i2 2.00 USD Iced tea")
         waitFor("Book food")
-        steps("tap \"Book food\"", "flutter delivery/request getAttributes {}", "flutter home/request getHome {}",
-            "flutter delivery/request getHomeMerchants {}", "flutter delivery/request getMenu [\"menu-m1\"]",
+        steps("tap \"Book food\"", "flutter delivery/action getSettings {}", "flutter delivery/request getAttributes {}",
+            "flutter home/request getHome {}", "flutter delivery/request getHomeMerchants {}",
+            "flutter delivery/request getMenu [\"menu-m1\"]",
             "flutter delivery/action searchLocation [{\"address\":\"\"}]", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
             "flutter delivery/action paymentMethod null", "tap \"Cash\"", "tap btnApply")
         var out = since()
-        assertTrue(out, out.contains("flutter getAttributes: {\"data\":[{\"attributeType\":\"food\",\"name\":\"Noodles\"")
+        assertTrue(out, out.contains("flutter getSettings: {") && out.contains("\"unitDistance\":\"km\"")
+                && out.contains("flutter getAttributes: {\"data\":[{\"attributeType\":\"food\",\"name\":\"Noodles\"")
                 && out.contains("flutter getHome: {\"id\":\"food-acme\",\"merchants\":[{")
                 && out.contains("flutter getHomeMerchants: {\"data\":[{") && out.contains("\"name\":\"Noodle House\"")
                 && out.contains("\"name\":\"Laksa\"") && out.contains("flutter searchLocation: {\"data\":{\"geo\":[103.8318,1.3048]")
@@ -162,7 +167,8 @@ class OrderJobsTest : JobSteps() {
         assertTrue(out, out.contains("flutter getEta: {\"returnCode\":1") && out.contains("\"subTotal\":11,")
                 && out.contains("\"totalOrder\":13.75") && out.contains("\"etaFare\":2.75")
                 && out.contains("flutter createOrder: {\"status\":\"success\"}") && out.contains("== MyBookDetailActivity")
-                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvAmount MaterialTextView \"\$13.75\""))
+                && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tv_amount MaterialTextView \"\$9.00\"")
+                && out.contains("tvAmount MaterialTextView \"\$13.75\""))
         assertTrue(booked, booked.contains("\"jobType\":\"food\"") && booked.contains("\"note\":\"No chilli\"")
                 && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":13.75"))
         // the driver collects the food: the arrival window starts at the time the server sent
@@ -254,6 +260,17 @@ class OrderJobsTest : JobSteps() {
                 && out.contains("tv_sub_total_value MaterialTextView \"$7.11\""))
         assertTrue(booked, booked.contains("\"status\":\"delivered\""))
         steps("server complete $bookId 7.11")
-        assertTrue(server.command("ticket", bookId).contains("\"subTotal\":7.11"))
+        val receipt = server.command("ticket", bookId)
+        assertTrue(receipt, receipt.contains("\"subTotal\":7.11") && receipt.contains("\"transactionStatus\":\"cashBySender\""))
+        // J25: the history's Delivery tab lists the parcel; it opens its receipt
+        steps("back")
+        waitFor("== HomeActivity")
+        steps("tap \"Activity\"", "tap \"History\"")
+        waitFor("== HistoryActivityActivity")
+        steps("tap \"Delivery\"")
+        waitFor("tvBookId")
+        assertTrue(since().contains("tvTotal MaterialTextView \"$7.11\""))
+        steps("tap \"#$bookId\"")
+        assertTrue(since().contains("tv_payment_method TextView \"Cash by sender\""))
     }
 }
