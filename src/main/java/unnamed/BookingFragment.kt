@@ -2086,6 +2086,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         bookingForm.serviceType = serviceType
         val fleetInfo = bookingForm.fleetInfo.value
         fleetInfo?.serviceType = serviceType
+        // the vehicle list follows the service type picked (the fleet's types for it)
+        (childFragmentManager.findFragmentById(R.id.vehicle_frame) as? VehicleListFragment)?.handleVehicleListChange(fleetInfo)
         val vehicleTypeList = bookingForm.fleetInfo.value?.getVehicleType(serviceType)
         if (viewModel!!.isDispatchEnabled) {
             (requireView().findViewById<TextView>(R.id.tvSkip))?.showView()
@@ -2173,7 +2175,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             }
             REQUEST_CARD -> {
                 if (resultCode == RESULT_OK) {
-                    updatePaymentUi(data?.getSerializableExtra("cardAdded") as PaymentCard2)
+                    viewModel!!.bookingForm.selectedCard.value = data?.getSerializableExtra("cardAdded") as PaymentCard2
                 }
             }
             REQUEST_DESTINATION -> {
@@ -3366,11 +3368,13 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requestCurrentLocation()
     }
 
-    /** Shows the payment card the passenger uses once the cards are loaded. */
+    /** The booking's payment: the default card once the cards are loaded, unless one is picked (the payment sheet); the row shows it. */
     private fun getCardsLiveData() {
+        val form = viewModel!!.bookingForm
         viewModel!!.getCards().observe(viewLifecycleOwner) {
-            updatePaymentUi(viewModel!!.getDefaultPaymentCard(viewModel!!.isCrossZone()))
+            if (form.selectedCard.value == null) form.selectedCard.value = viewModel!!.getDefaultPaymentCard(viewModel!!.isCrossZone())
         }
+        form.selectedCard.observe(viewLifecycleOwner) { updatePaymentUi(it) }
     }
 
     /** Opens the payment sheet of the booking. */

@@ -189,7 +189,7 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
         requireView().findViewById<NestedScrollView>(com.gojo.customer.R.id.ns_vehicle).layoutParams = layoutParams
     }
 
-    private fun handleVehicleListChange(fleetInfo: FleetInfo2?) {
+    fun handleVehicleListChange(fleetInfo: FleetInfo2?) {
         fleetInfo ?: return
         val vehicleList = fleetInfo.getVehicleType()
         // An empty list, or an adapter not yet created, leaves the current list untouched.

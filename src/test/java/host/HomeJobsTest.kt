@@ -44,13 +44,16 @@ class HomeJobsTest : JobSteps() {
     fun j12_laterWithPassengersOptionsNoteAndPriceOffer() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
-            "server card 5551234 Ann_Lee 5500000000000004")
-        // back from the Wallet tab the booking screen shows the default card; the other card picked is the one booked
+            "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later")
+        // back from the Wallet tab the booking screen shows the default card; the other card picked shows and is the one booked
         steps("tap \"Wallet\"", "tap \"Home\"")
         assertTrue(since().contains("tvPayment MaterialTextView \"*1111\""))
-        steps("tap llPayment", "tap \"*0004\"", "tap btn_apply", "tap \"Book later\"", "type datePicker 2030-01-15",
-            "type timePicker 09:30", "tap btnYes")
-        assertTrue(since().contains("15/01/2030 09:30 AM"))
+        steps("tap llPayment", "tap \"*0004\"", "tap btn_apply")
+        assertTrue(since().contains("tvPayment MaterialTextView \"*0004\""))
+        // the list follows the service type: the later-only type is listed
+        steps("tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes")
+        val later = since()
+        assertTrue(later, later.contains("15/01/2030 09:30 AM") && later.contains("tv_vehicle TextView \"Premier\""))
         steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap imvVehicle")
         // the vehicle info sheet: the type's fare rules
         waitFor("tv_per_km TextView")
