@@ -645,7 +645,7 @@ open class HomeViewModel @Inject constructor(
     fun selectLocation(location: Location2) {
         form.pickup = location
         destinationState.value = location
-        loadFleetInfo(location)
+        loadFleetInfo(location, form.fleetInfo.value)
     }
 
     /** A destination picked on the booking screen (a saved place's row, a link's): shown as a searched one is (code 4), then estimated. */
@@ -809,10 +809,14 @@ open class HomeViewModel @Inject constructor(
         })
     }
 
-    /** The fleet's vehicle types at the pickup (getFleetInfo); where it offers none, null: the region is not served. */
-    private fun loadFleetInfo(place: Location2) {
+    /**
+     * The fleet's vehicle types at the pickup (getFleetInfo); where it offers none, null: the region is not served.
+     * A searched pickup's offer keeps the [trip]'s menu and service tabs, so its destination and time stay.
+     */
+    private fun loadFleetInfo(place: Location2, trip: FleetInfo2? = null) {
         val data = JSONObject().put("geo", JSONArray(listOf(place.longitude, place.latitude)))
         launchRequest(viewModelScope, { repository.fetchServiceTypes(data) }, {
+            if (trip != null) it.result?.apply { menuType = trip.menuType; serviceType = trip.serviceType }
             form.fleetInfo.value = if (it.returnCode == 1 && it.result?.vehicleTypes?.isEmpty() == false) it.result else null
             form.additionalService = it.result?.additionalService
         })

@@ -24,7 +24,8 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j12_bookCashRideNow() {
-        tripToOrchard("Sedan", "server vehicle acme Coach intercity", "server vehicle acme Bike delivery")
+        tripToOrchard("Sedan", "server vehicle acme Coach intercity", "server vehicle acme Bike delivery",
+            "server place 1.3521,103.8198 Bishan Street 21, Singapore")
         val listed = since()
         // the list shows each type's fare (3.00 + 1.20 a km over 2.76 km)
         assertTrue(listed, listed.contains("tv_vehicle TextView \"Sedan\"") && !listed.contains("\"Coach\"") && !listed.contains("\"Bike\"")
@@ -32,12 +33,14 @@ class HomeJobsTest : JobSteps() {
         // the picked type's quote in the trip estimate
         steps("tap tvTripPreview")
         assertTrue(since().contains("tvPrice TextView \"\$6.32\""))
-        steps("back", "tap btnRequest", "tap \"OK\"", "wait 1")
+        // a pickup searched after the destination keeps it: the fare is the new trip's
+        steps("back", "tap tvPickUp", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"vehicleTypeRequest\":\"Sedan\"") && booked.contains("\"paymentType\":1")
-                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"dispatchImmediate\":true"))
+                && booked.contains("\"destination\":{\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"etaFare\":9.51")
+                && booked.contains("\"dispatchImmediate\":true"))
     }
 
     @Test
