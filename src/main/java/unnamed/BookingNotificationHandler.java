@@ -1594,7 +1594,7 @@ public final class BookingNotificationHandler {
         appDataSource.updateBook(book);
         String message = context.getString(R.string.booking_edited_by_cc, info.getBookId());
         po4.g(message, "context.getString(R.stri…dited_by_cc, info.bookId)");
-        appNotifier.showBookTimeoutNotification(book, message);
+        appNotifier.showBookUpdateNotification(book, message);
     }
 
     public final void notifyIncident(BookIncidentResponse bookIncidentResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {

@@ -154,10 +154,10 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
             mBookAdapter.notifyDataSetChanged()
             val isEmpty = this.mBookAdapter.isEmpty()
             if (isEmpty) {
+                showEmptyState()
+            } else {
                 val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
                 tvEmpty?.hideView()
-            } else {
-                showEmptyState()
             }
         }
     }

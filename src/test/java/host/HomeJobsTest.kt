@@ -216,7 +216,7 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j26_currentBookings_listRefreshOpen() {
-        tripToOrchard()
+        tripToOrchard("Sedan", "server setting acme simpleMenu true")
         steps("tap btnRequest", "tap \"OK\"", "restart", "wait 3", "tap \"Activity\"")
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
         steps("swipe rcvBookings down")
@@ -224,9 +224,13 @@ class HomeJobsTest : JobSteps() {
         // the call center moves it: the pushed update replaces its row
         steps("server reschedule 1001 2030-01-15T09:30:00.000Z", "wait 1")
         val moved = since().substringAfterLast("> wait 1")
-        assertTrue(moved, moved.split("tvOrderId").size == 2 && !moved.contains("tvNoTransaction"))
+        assertTrue(moved, moved.split("tvOrderId").size == 2 && !moved.contains("tvNoTransaction") && moved.contains("tvStatus TextView \"Order accepted\""))
         steps("tap tvOrderId")
         assertTrue(since().contains("== MyBookDetailActivity"))
+        // my activity: the booking's detail refreshed (its update posted) leaves the row, without the empty text
+        steps("back", "tap \"Account\"", "tap tvMyActivity", "tap tvOrderId", "wait 1", "back")
+        val mine = since().substringAfterLast("> back")
+        assertTrue(mine, mine.contains("tvOrderId TextView \"#1001\"") && !mine.contains("tvNoTransaction"))
     }
 
     @Test
