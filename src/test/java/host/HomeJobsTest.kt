@@ -24,7 +24,8 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j12_bookCashRideNow() {
-        tripToOrchard("Sedan", "server vehicle acme Coach intercity", "server vehicle acme Bike delivery")
+        tripToOrchard("Sedan", "server vehicle acme Coach intercity", "server vehicle acme Bike delivery",
+            "server place 1.3521,103.8198 Bishan Street 21, Singapore")
         val listed = since()
         // the list shows each type's fare (3.00 + 1.20 a km over 2.76 km)
         assertTrue(listed, listed.contains("tv_vehicle TextView \"Sedan\"") && !listed.contains("\"Coach\"") && !listed.contains("\"Bike\"")
@@ -32,25 +33,30 @@ class HomeJobsTest : JobSteps() {
         // the picked type's quote in the trip estimate
         steps("tap tvTripPreview")
         assertTrue(since().contains("tvPrice TextView \"\$6.32\""))
-        steps("back", "tap btnRequest", "tap \"OK\"", "wait 1")
+        // a pickup searched after the destination keeps it: the fare is the new trip's
+        steps("back", "tap tvPickUp", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"vehicleTypeRequest\":\"Sedan\"") && booked.contains("\"paymentType\":1")
-                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"dispatchImmediate\":true"))
+                && booked.contains("\"destination\":{\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"etaFare\":9.51")
+                && booked.contains("\"dispatchImmediate\":true"))
     }
 
     @Test
     fun j12_laterWithPassengersOptionsNoteAndPriceOffer() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
-            "server card 5551234 Ann_Lee 5500000000000004")
-        // back from the Wallet tab the booking screen shows the default card; the other card picked is the one booked
+            "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later")
+        // back from the Wallet tab the booking screen shows the default card; the other card picked shows and is the one booked
         steps("tap \"Wallet\"", "tap \"Home\"")
         assertTrue(since().contains("tvPayment MaterialTextView \"*1111\""))
-        steps("tap llPayment", "tap \"*0004\"", "tap btn_apply", "tap \"Book later\"", "type datePicker 2030-01-15",
-            "type timePicker 09:30", "tap btnYes")
-        assertTrue(since().contains("15/01/2030 09:30 AM"))
+        steps("tap llPayment", "tap \"*0004\"", "tap btn_apply")
+        assertTrue(since().contains("tvPayment MaterialTextView \"*0004\""))
+        // the list follows the service type: the later-only type is listed
+        steps("tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes")
+        val later = since()
+        assertTrue(later, later.contains("15/01/2030 09:30 AM") && later.contains("tv_vehicle TextView \"Premier\""))
         steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap imvVehicle")
         // the vehicle info sheet: the type's fare rules
         waitFor("tv_per_km TextView")
@@ -210,7 +216,7 @@ class HomeJobsTest : JobSteps() {
 
     @Test
     fun j26_currentBookings_listRefreshOpen() {
-        tripToOrchard()
+        tripToOrchard("Sedan", "server setting acme simpleMenu true")
         steps("tap btnRequest", "tap \"OK\"", "restart", "wait 3", "tap \"Activity\"")
         assertTrue(since().contains("tvOrderId TextView \"#1001\""))
         steps("swipe rcvBookings down")
@@ -218,9 +224,13 @@ class HomeJobsTest : JobSteps() {
         // the call center moves it: the pushed update replaces its row
         steps("server reschedule 1001 2030-01-15T09:30:00.000Z", "wait 1")
         val moved = since().substringAfterLast("> wait 1")
-        assertTrue(moved, moved.split("tvOrderId").size == 2 && !moved.contains("tvNoTransaction"))
+        assertTrue(moved, moved.split("tvOrderId").size == 2 && !moved.contains("tvNoTransaction") && moved.contains("tvStatus TextView \"Order accepted\""))
         steps("tap tvOrderId")
         assertTrue(since().contains("== MyBookDetailActivity"))
+        // my activity: the booking's detail refreshed (its update posted) leaves the row, without the empty text
+        steps("back", "tap \"Account\"", "tap tvMyActivity", "tap tvOrderId", "wait 1", "back")
+        val mine = since().substringAfterLast("> back")
+        assertTrue(mine, mine.contains("tvOrderId TextView \"#1001\"") && !mine.contains("tvNoTransaction"))
     }
 
     @Test
