@@ -166,10 +166,11 @@ class Booking(var bookId: String? = null) : Serializable {
 
     /**
      * The status text's string resource; 0 while the booking waits for its driver (0 dispatching,
-     * 4 accepted), where the screens show the fleet's own text or "order accepted".
+     * 4 accepted), where the screens show the fleet's own text or "order accepted", unless it timed out
+     * (as the detail screens, a status of its own comes first).
      */
     val statusString: Int
-        get() = if (timeout) R.string.status_time_out else when (status) {
+        get() = when (status) {
             1 -> R.string.status_confirm
             2 -> R.string.status_pickup
             3 -> R.string.status_completed
@@ -177,7 +178,7 @@ class Booking(var bookId: String? = null) : Serializable {
             6, 7 -> R.string.status_arrived_waiting
             8 -> R.string.status_delivering
             11 -> R.string.status_order_accepted
-            else -> 0
+            else -> if (timeout) R.string.status_time_out else 0
         }
 
     /**

@@ -231,6 +231,9 @@ class HomeJobsTest : JobSteps() {
         steps("back", "tap \"Account\"", "tap tvMyActivity", "tap tvOrderId", "wait 1", "back")
         val mine = since().substringAfterLast("> back")
         assertTrue(mine, mine.contains("tvOrderId TextView \"#1001\"") && !mine.contains("tvNoTransaction"))
+        // a driver accepts it: the row reads confirmed, not timed out
+        steps("server accept 1001 Bob Driver 5559876 SGX1234A", "wait 1")
+        assertTrue(since().substringAfterLast("> wait 1").contains("tvStatus TextView \"Confirmed\""))
     }
 
     @Test
