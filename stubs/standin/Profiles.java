@@ -1,6 +1,6 @@
 // Stand-in server part (see StandInServer): the passenger's own account: profile edits, phone link, default tip,
-// language, business (corporate) traveller link, saved places, emergency contacts, and the referral code entered
-// after sign-up; and the fleet settings staff set (console step "server setting").
+// language, fleet switch, business (corporate) traveller link, saved places, emergency contacts, and the referral code
+// entered after sign-up; and the fleet settings staff set (console step "server setting").
 package standin;
 
 import java.util.ArrayList;
@@ -36,6 +36,15 @@ final class Profiles {
         s.command("linkcode", a -> p.linkCode(a.get(0)));
         s.command("profile", a -> p.profile(a.get(0)));
         s.event("editProfile", p::editProfile);
+        // the passenger moves to another fleet of the app's list (its sign-in is there from now on); 12: not active
+        s.event("switchProvider", (rq, acc) -> {
+            Map<String, Object> fleet = s.fleets.get(String.valueOf(rq.get("fleetId")));
+            if (acc == null || fleet == null || !Boolean.TRUE.equals(fleet.get("isActive"))) {
+                return Map.of("returnCode", 12);
+            }
+            acc.put("fleetId", fleet.get("fleetId"));
+            return Map.of("returnCode", 1);
+        });
         s.path("/api/v3/user/upload_document", (rq, acc) -> Map.of("returnCode", 200));
         s.path("/api/v3/profile/link_phone", p::linkPhone);
         s.path("/api/v3/profile/verify_phone", p::verifyPhone);

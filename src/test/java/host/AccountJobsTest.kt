@@ -153,14 +153,23 @@ class AccountJobsTest : JobSteps() {
     }
 
     @Test
-    fun j07_defaultTipSignOutRestart() {
-        signIn("server setting acme tipActive true")
+    fun j07_defaultTipSwitchProviderSignOutRestart() {
+        signIn("server setting acme tipActive true", "server setting acme syncPaxProfile {\"enable\":true,\"autoSwitchFleet\":false}")
+        // the app's fleet list, staff's two fleets
+        steps("server group acme Acme Cabs", "server group indigo Indigo Rides")
         profileScreen()
         steps("tap tvDefaultTip", "type edtTipValue 150")
         assertTrue(since().contains("btnSave MaterialButton \"Save\" [disabled]"))
         steps("type edtTipValue 15", "tap btnSave")
         assertTrue(since().contains("tvTipValue MaterialTextView \"15%\""))
         assertTrue(ann().contains("\"tips\":15"))
+        // another provider from the list: the account signs in there again
+        steps("tap tvProviderInfo", "tap \"Indigo Rides\"", "tap actionSave")
+        waitFor("toast: Provider switched")
+        assertTrue(since().contains("== HomeActivity"))
+        assertTrue(ann().contains("\"fleetId\":\"indigo\""))
+        profileScreen()
+        since()
         steps("tap tvLogout", "restart", "wait 2")
         val out = since()
         assertTrue(out, out.contains("== SignInActivity") && !out.contains("== HomeActivity"))
