@@ -79,17 +79,21 @@ class TripJobsTest : JobSteps() {
 
     @Test
     fun j23_tripDone_rateTheDriver() {
-        bookRide()
+        // the fleet's tips are paid by card only: a cash ride offers none
+        bookRide("server setting acme tipPaymentMethod {\"credit\":true}",
+            "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"USD\",\"value\":2}]}]")
         completeRide()
         var out = since()
         assertTrue(out, out.contains("toast: Your trip is completed") && out.contains("tv_fare_value MaterialTextView \"$30.00\"")
                 && out.contains("textView4 TextView \"Rate your driver\"") && !out.contains("rdb5") && !out.contains("tvTotalValue"))
         steps("type rtbDriver 3", "tap btnSubmit")
-        assertTrue(since().contains("toast: Tell us why"))
+        out = since()
+        assertTrue(out, out.contains("toast: Tell us why") && !out.contains("rdb5"))
         steps("type edtComment Late but kind", "tap btnSubmit")
         waitFor("== HomeActivity")
         val receipt = server.command("ticket", "1001")
-        assertTrue(receipt, receipt.contains("\"driverRate\":3") && receipt.contains("\"ratingComment\":\"Late but kind\""))
+        assertTrue(receipt, receipt.contains("\"driverRate\":3") && receipt.contains("\"ratingComment\":\"Late but kind\"")
+                && !receipt.contains("tipAfterCompleted"))
     }
 
     /** A completed and rated ride, then the Activity tab's history menu: the history list. */
