@@ -301,7 +301,8 @@ public final class StandInServer implements AutoCloseable {
         }
         if (account == null) account = newAccount(phone);
         sentCodes.remove(key);
-        account.put("fleetId", fleet.get("fleetId"));
+        // a resumed session (reLogin) stays in the account's fleet: a passenger moves by switchProvider or a new sign-in
+        if (!again) account.put("fleetId", fleet.get("fleetId"));
         account.put("ime", rq.get("ime"));
         if (rq.get("language") != null) account.put("language", rq.get("language"));
         info.put("userId", account.get("userId"));
