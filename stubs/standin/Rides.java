@@ -40,9 +40,9 @@ final class Rides {
 
     private static final Map<StandInServer, Rides> PARTS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
-    /** A booking's fare by its route now (its destination changed on the way), as a quote for that route gives it. */
-    static Double fareOf(StandInServer s, Map<String, Object> book) {
-        return PARTS.get(s).fare(String.valueOf(book.get("fleetId")), book);
+    /** A booking's estimate (bookETA) for the route to another destination (a place, its geo) on the way: the fare its quote gave. */
+    static Map<String, Object> etaTo(StandInServer s, Map<String, Object> book, Object destination) {
+        return PARTS.get(s).eta(String.valueOf(book.get("fleetId")), book, destination);
     }
 
     static void install(StandInServer s) {
@@ -313,11 +313,17 @@ final class Rides {
     private Object requote(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> book = s.bookings.get(String.valueOf(rq.get("bookId")));
         if (book == null || !String.valueOf(acc.get("userId")).equals(String.valueOf(book.get("userId")))) return Map.of("returnCode", 0);
-        Map<String, Object> route = new LinkedHashMap<>(book);
-        route.put("destination", s.asMap(rq.get("destination")));
-        Map<String, Object> eta = new LinkedHashMap<>(s.asMap(book.get("bookETA")));
-        eta.put("etaFare", fare(String.valueOf(acc.get("fleetId")), route));
+        Map<String, Object> eta = eta(String.valueOf(acc.get("fleetId")), book, rq.get("destination"));
         return Map.of("returnCode", 200, "response", Map.of("eta", Map.of("fare", eta)));
+    }
+
+    /** A booking's estimate with the fleet's fare for the route from its pickup to another destination. */
+    private Map<String, Object> eta(String fleetId, Map<String, Object> book, Object destination) {
+        Map<String, Object> route = new LinkedHashMap<>(book);
+        route.put("destination", s.asMap(destination));
+        Map<String, Object> eta = new LinkedHashMap<>(s.asMap(book.get("bookETA")));
+        eta.put("etaFare", fare(fleetId, route));
+        return eta;
     }
 
     /** The schedules of the flight number asked (flightNumber; case and spaces aside). */

@@ -85,19 +85,13 @@ public final class Trips {
             place.remove("fleetId");
             b.put("destination", place);
             // the new route's fare, as the quote for it gave
-            Map<String, Object> eta = new LinkedHashMap<>(s.asMap(b.get("bookETA")));
-            eta.put("etaFare", Rides.fareOf(s, b));
-            b.put("bookETA", eta);
+            b.put("bookETA", Rides.etaTo(s, b, place));
             return Map.of("returnCode", 1);
         }));
         s.event("updateExtraDestinationPsg", (rq, acc) -> t.onOwn(rq, acc, b -> {
             b.put("extraDestinations", rq.get("extraDestination"));
             // the fare its quote gave for the route to the moved stop
-            Map<String, Object> route = new LinkedHashMap<>(b);
-            route.put("destination", s.asMap(((List<?>) rq.get("extraDestination")).get(0)));
-            Map<String, Object> eta = new LinkedHashMap<>(s.asMap(b.get("bookETA")));
-            eta.put("etaFare", Rides.fareOf(s, route));
-            b.put("bookETA", eta);
+            b.put("bookETA", Rides.etaTo(s, b, ((List<?>) rq.get("extraDestination")).get(0)));
             return Map.of("returnCode", 1);
         }));
         s.event("chat", t::chat);
