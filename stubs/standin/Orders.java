@@ -55,7 +55,7 @@ final class Orders {
             return out;
         });
         s.event("rq", (rq, acc) -> "intercity".equals(rq.get("bookType")) ? o.bookIntercity(rq, acc) : null);
-        // the promos that checks answered each account: an intercity booking with the code takes it off as checked
+        // the promos that checks answered each account: an intercity booking or food order with the code takes it off as checked
         for (String check : List.of("checkPromotion", "checkPromotionCode")) {
             s.answerPart(check, (answer, acc) -> {
                 Map<String, Object> promo = s.asMap(answer.get("response"));
@@ -92,7 +92,7 @@ final class Orders {
         });
         s.pathPrefix("/menu/", (rq, acc) -> o.menu(String.valueOf(rq.get("path"))));
         s.path("/api/v3/delivery/upload", o::upload);
-        s.path("/api/v3/eta/delivery", (rq, acc) -> rq.get("merchants") != null ? o.estimateFood(rq) : o.estimate(rq));
+        s.path("/api/v3/eta/delivery", (rq, acc) -> rq.get("merchants") != null ? o.estimateFood(rq, acc) : o.estimate(rq));
         s.event("rq", (rq, acc) -> "delivery".equals(rq.get("jobType")) ? o.orderParcel(rq, acc) : null);
         // food and mart: the merchants and their menus, the items of an order, the order
         s.command("merchant", o::addMerchant);
@@ -225,20 +225,28 @@ final class Orders {
     private final Map<String, Map<String, Object>> checked = new ConcurrentHashMap<>();
 
     /**
-     * Takes a checked promo off a fare (etaFare in its currencyISO), as the app shows its value: an amount in that
-     * currency (else its first), or a percent of the fare; the fare is not taken below 0.
+     * Takes a checked promo off a fare (the estimate's etaFare, or a food order's totalOrder, in its currencyISO), as
+     * the app shows its value: an amount in that currency (else its first), or a percent of the fare; the fare is not
+     * taken below 0. Answers that value as the app shows it ("$5.00", "10%"), or "" for none.
      */
-    private void takeOff(Map<String, Object> eta, Map<String, Object> promo) {
+    private String takeOff(Map<String, Object> eta, String key, Map<String, Object> promo) {
         List<Object> values = list(promo.get("valueByCurrencies"));
-        if (values.isEmpty() || eta.get("etaFare") == null) return;
+        if (values.isEmpty() || eta.get(key) == null) return "";
         Map<String, Object> value = s.asMap(values.get(0));
         for (Object v : values) if (s.asMap(v).get("currencyISO").equals(eta.get("currencyISO"))) value = s.asMap(v);
-        double fare = (Double) eta.get("etaFare"), off = ((Number) value.get("value")).doubleValue();
-        if (!String.valueOf(promo.get("type")).startsWith("Amount")) off = fare * off / 100;
+        double fare = (Double) eta.get(key), off = ((Number) value.get("value")).doubleValue();
+        java.text.NumberFormat money = java.text.NumberFormat.getCurrencyInstance(Locale.US);
+        money.setCurrency(java.util.Currency.getInstance(String.valueOf(value.get("currencyISO"))));
+        String shown = money.format(off);
+        if (!String.valueOf(promo.get("type")).startsWith("Amount")) {
+            shown = new java.text.DecimalFormat("0.##").format(off) + "%";
+            off = fare * off / 100;
+        }
         off = Math.min(fare, Math.round(off * 100) / 100.0);
         eta.put("promoCode", promo.get("promotionCode"));
         eta.put("promoAmount", off);
-        eta.put("etaFare", Math.round((fare - off) * 100) / 100.0);
+        eta.put(key, Math.round((fare - off) * 100) / 100.0);
+        return shown;
     }
 
     /** The zone nearest to "lng,lat" (the app's order of a geo) within about 50 km, or none. */
@@ -321,8 +329,7 @@ final class Orders {
         Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promoCode"));
         if (promo != null) {
             book.put("promo", promo.get("promotionCode"));
-            book.put("promoInfo", Map.of("promoCode", promo.get("promotionCode")));
-            takeOff(s.asMap(book.get("bookETA")), promo);
+            book.put("promoInfo", Map.of("promoCode", promo.get("promotionCode"), "value", takeOff(s.asMap(book.get("bookETA")), "etaFare", promo)));
         }
         info.put("status", 0);
         book.put("intercityInfo", info);
@@ -484,7 +491,7 @@ final class Orders {
 
     /**
      * server package VEHICLE KIND KEY [required] TITLE...: a field of the vehicle type's package form: counter (a
-     * count of items), text, photos, check; required ones must be filled before the review.
+     * count of items), text, photos, check; required ones must be filled before the review (their error says so).
      */
     private String addPackageField(List<String> a) {
         List<String> words = new ArrayList<>(a.subList(3, a.size()));
@@ -493,6 +500,7 @@ final class Orders {
         Map<String, Object> rules = new LinkedHashMap<>();
         rules.put("fieldKey", a.get(2));
         rules.put("titleLabel", String.join(" ", words));
+        if (required) rules.put("errorMessage", String.join(" ", words) + " cannot be empty.");
         if (a.get(1).equals("text")) rules.put("characterLimit", 200);
         rules.put("fieldType", a.get(1).equals("counter") ? "Int" : a.get(1).equals("check") ? "Boolean" : "String");
         Map<String, Object> field = new LinkedHashMap<>();
@@ -711,9 +719,9 @@ final class Orders {
     /**
      * The estimate of a food or mart order: the price of the items picked at its merchant (subTotal), the delivery
      * fee of the fleet's food or mart vehicle type from the merchant to the address (etaFare, as a parcel's), and
-     * both together (totalOrder).
+     * both together (totalOrder), less the promo whose code (promoCode) a check answered.
      */
-    private Object estimateFood(Map<String, Object> rq) {
+    private Object estimateFood(Map<String, Object> rq, Map<String, Object> acc) {
         List<Object> from = list(rq.get("merchants"));
         Object[] total = from.isEmpty() ? null : total(s.asMap(from.get(0)).get("menuData"));
         if (total == null) return Map.of("returnCode", 1);
@@ -721,6 +729,8 @@ final class Orders {
         double fee = deliveryFee(rq.get("fleetId") + "/" + rq.get("jobType"), s.asMap(from.get(0)).get("geo"),
                 to.isEmpty() ? null : s.asMap(to.get(0)).get("geo"));
         Map<String, Object> fare = foodFare(total, fee);
+        Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promoCode"));
+        if (promo != null) takeOff(fare, "totalOrder", promo);
         Map<String, Object> response = new LinkedHashMap<>(fare);
         response.put("eta", Map.of("fare", fare));
         response.put("recipients", List.of());
@@ -774,7 +784,8 @@ final class Orders {
 
     /**
      * "rq" for a food or mart order: picked up at its merchant, for the passenger at the address given, its price the
-     * items' as the menu holds them. A card is charged through billing, which declines.
+     * items' as the menu holds them, less the promo whose code a check answered. A card is charged through billing,
+     * which declines.
      */
     private Object orderFood(Map<String, Object> rq, Map<String, Object> acc) {
         if (isCard(rq.get("paymentType"))) return declined();
@@ -793,7 +804,10 @@ final class Orders {
             List<Object> to = list(delivery.get("recipients"));
             double fee = deliveryFee(acc.get("fleetId") + "/" + rq.get("jobType"), s.asMap(s.asMap(from.get(0)).get("address")).get("geo"),
                     to.isEmpty() ? null : s.asMap(s.asMap(to.get(0)).get("address")).get("geo"));
-            book.put("bookETA", foodFare(total, fee));
+            Map<String, Object> fare = foodFare(total, fee);
+            Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promo"));
+            if (promo != null) takeOff(fare, "totalOrder", promo);
+            book.put("bookETA", fare);
             book.put("currencyISO", total[1]);
         }
         return created(book);

@@ -68,7 +68,7 @@ class OrderJobsTest : JobSteps() {
         intercityRequest()
         out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvSeatValue MaterialTextView \"2\"")
-                && out.contains("tvFareValue MaterialTextView \"$20.00\"") && out.contains("tvPromoValue MaterialTextView \"SAVE5\"")
+                && out.contains("tvFareValue MaterialTextView \"$20.00\"") && out.contains("tvPromoValue MaterialTextView \"SAVE5 (\$5.00)\"")
                 && out.contains("\"Haiphong\""))
         assertTrue(booked, booked.contains("\"jobType\":\"intercity\"") && booked.contains("\"paxNumber\":2")
                 && booked.contains("\"note\":\"Two big bags\"") && booked.contains("\"paymentType\":1")
@@ -97,12 +97,17 @@ class OrderJobsTest : JobSteps() {
     }
 
     /**
-     * J29: the fleet's child seat added, a driver assigned, the note and the route (pickup, then destination) changed:
-     * all kept by the server and shown; the trip is cancelled (no dialog left).
+     * J29: booked with a 10% promo (shown with its value); the fleet's child seat added, a driver assigned, the note and
+     * the route (pickup, then destination) changed: all kept by the server and shown; the trip is cancelled (no dialog left).
      */
     @Test
     fun j29_intercityDetail() {
-        intercityBooked("server addservice acme seat 5.00 USD Child seat")
+        intercityForm("server addservice acme seat 5.00 USD Child seat", "server promo acme TEN 10 USD percent")
+        steps("tap tvAddPromo", "type edtPromoCode TEN", "wait 1.5", "tap btnAction")
+        intercityRequest()
+        val shown = since()
+        assertTrue(shown, shown.contains("tvPromo MaterialTextView \"Promo\"") && shown.contains("tvPromoValue MaterialTextView \"TEN (10%)\""))
+        assertTrue(booked, booked.contains("\"promoInfo\":{\"promoCode\":\"TEN\",\"value\":\"10%\"}"))
         val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
         steps("tap tvEditAddl", "tap \"Child seat\"", "tap \"Done\"")
         assertTrue(since().contains("tvAddlService MaterialTextView \"Additional services (\$5.00)\""))
@@ -138,13 +143,15 @@ class OrderJobsTest : JobSteps() {
 
     /**
      * J30: from the home's food tab, the fleet's food attributes and home feed, the merchant near, its menu, the address,
-     * cash; two laksas and a tea ordered, with the Scooter's delivery fee over the 6.25 km from the merchant.
+     * cash, a promo of 1.50 off; two laksas and a tea ordered, with the Scooter's delivery fee over the 6.25 km from the
+     * merchant.
      */
     @Test
     fun j30_orderFood() {
         signIn(*fleet, "server vehicle acme Scooter food", "server deliveryfee Scooter 1.50 0.20 USD",
             "server setting acme timezone \"Asia/Singapore\"", "server merchant acme m1 food 1.2966,103.7764 Noodle House",
-            "server attribute m1 Noodles", "server item m1 i1 4.50 USD Laksa", "server item m1 i2 2.00 USD Iced tea")
+            "server attribute m1 Noodles", "server item m1 i1 4.50 USD Laksa", "server item m1 i2 2.00 USD Iced tea",
+            "server promo acme TEKKA1 1.50 USD")
         waitFor("Book food")
         steps("tap \"Book food\"", "flutter delivery/action getSettings {}", "flutter delivery/request getAttributes {}",
             "flutter home/request getHome {}", "flutter delivery/request getHomeMerchants {}",
@@ -160,17 +167,19 @@ class OrderJobsTest : JobSteps() {
                 && out.contains("flutter paymentMethod: {\"walletName\":\"\",\"cardType\":\"cash\""))
         val order = "[{\"merchant\":{\"id\":\"m1\",\"name\":\"Noodle House\",\"address\":{\"address\":\"Noodle House\",\"geo\":[103.7764,1.2966]}," +
             "\"menuData\":{\"menuId\":\"menu-m1\",\"selectedItems\":[{\"itemId\":\"i1\",\"quantity\":2},{\"itemId\":\"i2\",\"quantity\":1}]}}," +
-            "\"pickup\":{\"address\":\"Orchard Road, Singapore\",\"geo\":[103.8318,1.3048]},\"note\":\"No chilli\"}]"
+            "\"pickup\":{\"address\":\"Orchard Road, Singapore\",\"geo\":[103.8318,1.3048]},\"promo\":{\"promotionCode\":\"TEKKA1\"},\"note\":\"No chilli\"}]"
+        steps("flutter delivery/action changePromoCode [{}, {\"address\":\"Orchard Road, Singapore\",\"geo\":[103.8318,1.3048]}, \"Now\"]",
+            "type edtPromoCode TEKKA1", "tap tvAdd", "tap btnAction")
         steps("flutter delivery/request getEta $order", "flutter delivery/request createOrder $order")
         waitFor("tvAmount")
         out = since()
         assertTrue(out, out.contains("flutter getEta: {\"returnCode\":1") && out.contains("\"subTotal\":11,")
-                && out.contains("\"totalOrder\":13.75") && out.contains("\"etaFare\":2.75")
+                && out.contains("\"promoAmount\":1.5") && out.contains("\"totalOrder\":12.25") && out.contains("\"etaFare\":2.75")
                 && out.contains("flutter createOrder: {\"status\":\"success\"}") && out.contains("== MyBookDetailActivity")
                 && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tv_amount MaterialTextView \"\$9.00\"")
-                && out.contains("tvAmount MaterialTextView \"\$13.75\""))
+                && out.contains("tvAmount MaterialTextView \"\$12.25\"") && out.contains("tv_see_detail MaterialTextView \"See details\""))
         assertTrue(booked, booked.contains("\"jobType\":\"food\"") && booked.contains("\"note\":\"No chilli\"")
-                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":13.75"))
+                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":12.25"))
         // the driver collects the food: the arrival window starts at the time the server sent
         val clock = SimpleDateFormat("hh:mm a", Locale.US)
         val at = clock.format(Date())
@@ -217,17 +226,19 @@ class OrderJobsTest : JobSteps() {
                 && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && booked.contains("\"etaFare\":17.92"))
     }
 
-    /** The code's own checks: a sender needs a name and phone; an order needs a way to pay. */
+    /** The code's own checks: a sender needs a name and phone; a required package field its text; an order needs a way to pay. */
     @Test
     fun j31_missingFields() {
-        signIn(*fleet)
+        signIn(*fleet, "server package Bike text contents required Contents")
         waitFor("Book delivery")
         steps("tap \"Book delivery\"", "tap tvAddress", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
             "type edt_name Ann Lee")
         assertTrue(since().contains("btn_save Button \"Save\" [disabled]"))
         steps("type edt_phone 5551234", "tap btn_save")
         parcelRecipient("\"1\"", "Clementi Mall, Singapore", "Bob Tan", "5559876")
-        steps("tap btn_review", "tap btn_cancel")
+        steps("type edt_content Papers", "type edt_content")
+        assertTrue(since().contains("tv_error MaterialTextView \"Contents cannot be empty.\""))
+        steps("type edt_content Papers", "tap btn_review", "tap btn_cancel")
         assertTrue(since().contains("toast: Please add a credit card."))
         assertFalse(booked, booked.contains("delivery"))
     }
@@ -240,7 +251,8 @@ class OrderJobsTest : JobSteps() {
         steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "tap btn_cancel")
         val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
         steps("tap tv_see_detail")
-        assertTrue(since().contains("tv_payment_method TextView \"Cash (sender)\""))
+        val sheet = since()
+        assertTrue(sheet, sheet.contains("tv_see_detail MaterialTextView \"See details\"") && sheet.contains("tv_payment_method TextView \"Cash (sender)\""))
         steps("tap imv_expand")
         val details = since()
         assertTrue(details, details.contains("== PackageInfoDetailActivity") && details.contains("tv_label MaterialTextView \"Documents\"")
