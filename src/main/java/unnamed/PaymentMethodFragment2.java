@@ -482,7 +482,9 @@ public final class PaymentMethodFragment2 extends BaseFragment<HomeViewModel> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the cache after teardown so the next view hierarchy is looked up fresh.
+        // Clears the cache after teardown so the next view hierarchy is looked up fresh, and the
+        // wallet, so the next view (the tab opened again) loads and shows it.
         clearViewCache();
+        walletInfo = null;
     }
 }
