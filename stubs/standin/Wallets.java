@@ -173,7 +173,7 @@ public final class Wallets {
     /** card PHONE HOLDER NUMBER [MM/YYYY]: a card the passenger saved elsewhere (the web, another phone). */
     private String card(List<String> a) {
         String userId = userId(a.get(0));
-        Map<String, Object> card = newCard(userId, a.get(1), a.get(2), a.size() > 3 ? a.get(3) : "12/2030");
+        Map<String, Object> card = newCard(userId, a.get(1), a.get(2), a.size() > 3 ? a.get(3) : "12/2030", cardsOf(userId).isEmpty());
         return "card " + card.get("cardMask") + " of " + a.get(0);
     }
 
@@ -198,8 +198,8 @@ public final class Wallets {
         out.put("returnCode", 1);
         out.put("cards", cardsOf(userId(acc)));
         out.put("paymentClearanceHouses", listIn(fleet(fleetId), "paymentClearanceHouses"));
-        // the passenger's default method: its default card (listed first) when it has cards
-        if (!cardsOf(userId(acc)).isEmpty()) out.put("defaultPaymentMethod", "credit");
+        // the passenger's default method: its default card (listed first) when it has one
+        if (cardsOf(userId(acc)).stream().anyMatch(c -> Boolean.TRUE.equals(c.get("isDefault")))) out.put("defaultPaymentMethod", "credit");
         Map<String, Object> addCard = new LinkedHashMap<>();
         addCard.put("publicKey", settings(fleetId).getOrDefault("stripeKey", ""));
         out.put("addCard", addCard);
@@ -242,12 +242,10 @@ public final class Wallets {
             out.put("returnCode", 415);
             return out;
         }
-        Map<String, Object> card = newCard(userId(acc), String.valueOf(rq.get("cardHolder")), number, String.valueOf(rq.get("expiredDate")));
-        // the card as saved; which method is the default the app settles itself
-        Map<String, Object> saved = new LinkedHashMap<>(card);
-        saved.remove("isDefault");
+        // the card as saved; which method is the default the app settles itself (setCardDefault)
+        Map<String, Object> card = newCard(userId(acc), String.valueOf(rq.get("cardHolder")), number, String.valueOf(rq.get("expiredDate")), false);
         out.put("returnCode", 200);
-        out.put("response", saved);
+        out.put("response", card);
         return out;
     }
 
@@ -260,7 +258,7 @@ public final class Wallets {
         return Map.of("returnCode", 200, "clientSecret", prefix + id() + "_secret_" + id());
     }
 
-    private Map<String, Object> newCard(String userId, String holder, String number, String expiry) {
+    private Map<String, Object> newCard(String userId, String holder, String number, String expiry, boolean isDefault) {
         List<Map<String, Object>> list = cardsOf(userId);
         Map<String, Object> card = new LinkedHashMap<>();
         card.put("_id", id());
@@ -270,7 +268,7 @@ public final class Wallets {
         card.put("cardType", brand(number));
         card.put("expiredDate", expiry);
         card.put("localToken", "tok_" + id());
-        card.put("isDefault", list.isEmpty());
+        card.put("isDefault", isDefault);
         list.add(card);
         return card;
     }
