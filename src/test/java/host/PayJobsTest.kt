@@ -55,8 +55,10 @@ class PayJobsTest : JobSteps() {
             "type autoCountry United States", "type edtEmail ann@example.com", "tap actionSave", "back")
         val out = since()
         assertTrue(out.substringAfterLast("== CardActivity").contains("\"*1111\"") && !out.contains("Could not save the email."))
+        // the wallet stays the default method, on the screen and on the server (the app sent no setCardDefault)
+        assertTrue(out.substringAfterLast("== CardActivity").substringAfter("\"Wallet\"").startsWith("\n  cbDefault MaterialRadioButton [checked]\n"))
         val card = heldCards().single()
-        assertEquals("Visa" to "12/2030", card["cardType"] to card["expiredDate"])
+        assertEquals(Triple("Visa", "12/2030", false), Triple(card["cardType"], card["expiredDate"], card["isDefault"]))
         // the e-mail the form asked for is the profile's now
         steps("server profile 5551234")
         assertTrue(since().contains("\"email\":\"ann@example.com\""))
@@ -97,7 +99,7 @@ class PayJobsTest : JobSteps() {
         assertTrue(out, out.contains("tvCurrencySymbol MaterialTextView \"€\"") && out.contains("tvAmount MaterialTextView \"7.50\""))
         // the notification of a balance update opens the wallet tab
         steps("tap \"Home\"", "notification \"Your wallet balance has been updated\"")
-        assertTrue(since().substringAfterLast("== ").let { it.startsWith("HomeActivity") && it.contains("tvWalletName") && it.contains("tvAmount") })
+        assertTrue(since().substringAfterLast("== ").let { it.startsWith("HomeActivity") && it.contains("tvAmount MaterialTextView \"25.00\"") })
     }
 
     @Test
@@ -115,7 +117,7 @@ class PayJobsTest : JobSteps() {
         signIn("server wallet acme USD 10 500 20 50 100", "server bonus acme USD 100 10 Top up 100, get 10",
             "server gateway acme Adyen", "server ewallet acme XPay", "server card 5551234 Ann_Lee 4111111111111111")
         steps("tap \"Wallet\"", "tap tvTopUp", "wait 1", "tap \"100\"", "wait 1")
-        assertTrue(since().contains("tvBonusAmount MaterialTextView \"Pay \$100.00, get \$10.00\""))
+        assertTrue(since().let { it.contains("tvBonusAmount MaterialTextView \"Pay \$100.00, get \$10.00\"") && !it.contains("edtEmail") })
         // the e-wallet picked (a wallet gateway with no extra charge) shows in place of the card
         steps("tap imvCardType", "tap \"Wallet\"")
         assertTrue(since().substringAfterLast("== TopupActivity").contains("tvCardMask MaterialTextView \"XPay\""))
