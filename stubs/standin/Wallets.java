@@ -206,11 +206,13 @@ public final class Wallets {
         return out;
     }
 
+    /** The card (cardId) becomes the default method, listed first; with no cardId (the wallet picked) none is. */
     private Object setDefault(Map<String, Object> rq, Map<String, Object> acc) {
         List<Map<String, Object>> list = cardsOf(userId(acc));
         Map<String, Object> card = list.stream().filter(c -> c.get("_id").equals(rq.get("cardId"))).findFirst().orElse(null);
-        if (card == null) return Map.of("returnCode", 404);
+        if (card == null && rq.get("cardId") != null) return Map.of("returnCode", 404);
         list.forEach(c -> c.put("isDefault", c == card));
+        if (card == null) return Map.of("returnCode", 200);
         list.remove(card);
         list.add(0, card);
         return Map.of("returnCode", 200);

@@ -39,6 +39,8 @@ class PayJobsTest : JobSteps() {
         assertTrue(since().substringAfterLast("== ").let { it.startsWith("CardActivity") && it.contains("\"*1111\"") && it.contains("\"*0004\"") })
         steps("tap \"*0004\"")
         assertEquals("XXXXXXXXXXXX0004", heldCards().single { it["isDefault"] == true }["cardMask"])
+        steps("tap \"Wallet\"")
+        assertTrue(heldCards().none { it["isDefault"] == true })
         steps("hold \"*1111\"", "tap actionDelete")
         val out = since()
         assertFalse(out.substringAfterLast("> tap actionDelete"), out.substringAfterLast("> tap actionDelete").contains("*1111"))
