@@ -64,7 +64,9 @@ class HomeJobsTest : JobSteps() {
         assertTrue(info, info.contains("tv_base_fare TextView \"\$3.00\"") && info.contains("tv_per_km TextView \"\$1.20\""))
         steps("back", "tap tv_passenger", "tap tv_increase", "tap btnYes", "tap tv_option", "tap edt_notes", "type edtTipValue Gate B",
             "tap btnSave", "tap btn_confirm", "tap btn_adjust_fare", "tap tvEnterAmount", "type edtPrice 4.00", "tap btnOffer")
-        assertTrue(since().contains("We recommend raising to"))
+        // the suggestion's button shows only after the offer
+        val offer = since()
+        assertTrue(offer, !offer.substringBefore("> tap btnOffer").contains("btnRaiseTo") && offer.contains("btnRaiseTo MaterialButton \"Raise to \$"))
         steps("tap btnRaiseTo", "tap btnRequest")
         assertTrue(since().contains("Your reservation has been accepted"))
         val booked = server.command("bookings")
