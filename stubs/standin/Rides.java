@@ -33,6 +33,8 @@ final class Rides {
     /** The flights whose schedules the server knows, as airlineFlightSchedules answers them. */
     private final List<Map<String, Object>> flights = new CopyOnWriteArrayList<>();
     private final AtomicInteger nextBookId = new AtomicInteger(1001);
+    /** The pace (km/h) of a trip's time in an estimate: the stand-in knows no roads or traffic. */
+    private static final double CITY_KMH = 30;
 
     private Rides(StandInServer s) {
         this.s = s;
@@ -258,9 +260,14 @@ final class Rides {
             if (fare == null) continue;
             Map<String, Object> eta = new LinkedHashMap<>();
             // an hourly package asked for: rated hourly (2)
-            if (packageOf(fleetId, route) != null) eta.put("typeRate", 2);
+            Map<String, Object> hourly = packageOf(fleetId, route);
+            if (hourly != null) eta.put("typeRate", 2);
             eta.put("vehicleType", name);
             eta.put("etaFare", fare);
+            // the trip's length (m) and time (s): the package's, else the straight distance driven at CITY_KMH
+            double km = hourly != null ? (Double) hourly.get("coveredDistance") : tripKm(route);
+            eta.put("distance", Math.round(km * 1000));
+            eta.put("duration", Math.round(hourly != null ? (Double) hourly.get("duration") * 3600 : km / CITY_KMH * 3600));
             eta.put("currencyISO", rates.get(fleetId + "/" + name)[2]);
             eta.put("enablePromo", true);
             Map<String, Object> type = vehicleType(fleetId, name);
@@ -463,10 +470,14 @@ final class Rides {
         if (rate == null) return null;
         Map<String, Object> hourly = packageOf(fleetId, rq);
         if (hourly != null) return (Double) hourly.get("value");
+        return Math.round(((Double) rate[0] + (Double) rate[1] * tripKm(rq)) * 100) / 100.0;
+    }
+
+    /** The straight distance in km from the trip's pickup to its destination; 0 without both. */
+    private double tripKm(Map<String, Object> rq) {
         double[] from = lngLat(s.asMap(rq.get("pickup")).get("geo"));
         double[] to = lngLat(s.asMap(rq.get("destination")).get("geo"));
-        double km = from == null || to == null ? 0 : km(from[1], from[0], to[1], to[0]);
-        return Math.round(((Double) rate[0] + (Double) rate[1] * km) * 100) / 100.0;
+        return from == null || to == null ? 0 : km(from[1], from[0], to[1], to[0]);
     }
 
     /** An hourly request's package: the vehicle type's one it names (packageRateId), else its first; null if none. */

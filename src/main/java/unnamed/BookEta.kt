@@ -29,6 +29,9 @@ class BookEta : Serializable {
     var totalOrder: Double = 0.0
     /** The airport meet-driver fee in the fare. */
     var meetDriverFee: Double = 0.0
+    /** The trip's distance (metres) and time (seconds) the fare is for: its route's, an hourly package's. */
+    var distance: Double = 0.0
+    var duration: Long = 0
 
     /** The fare shown: the adjusted one once the passenger adjusted it, else the estimate (0 when none). */
     val fare: Double

@@ -1020,7 +1020,13 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             btn_adjust_fare?.hideView()
             return
         }
-        val selectedPackage = viewModel!!.getBookingForm().getSelectedPackage()
+        // the trip's distance (in the fleet's unit) and time, as the trip estimate shows them
+        val miles = "mi" == viewModel!!.getDistanceUnit()
+        val form = viewModel!!.getBookingForm()
+        form.distanceText = String.format("%s %s", PriceFormatter.instance.formatDecimal(eta.distance / if (miles) 1609.344 else 1000.0),
+            getString(if (miles) R.string.mi else R.string.km))
+        form.durationMillis = eta.duration * 1000
+        val selectedPackage = form.getSelectedPackage()
         if (selectedPackage != null) {
             setPackageVisible(true)
             tv_package.text = selectedPackage.name

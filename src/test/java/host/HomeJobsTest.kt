@@ -32,7 +32,9 @@ class HomeJobsTest : JobSteps() {
                 && listed.contains("tv_money TextView \"\$6.32\""))
         // the picked type's quote in the trip estimate
         steps("tap tvTripPreview")
-        assertTrue(since().contains("tvPrice TextView \"\$6.32\""))
+        val estimate = since()
+        assertTrue(estimate, estimate.contains("tvPrice TextView \"\$6.32\"") && estimate.contains("tvDistance TextView \"2.76 km\"")
+                && estimate.contains("tvDuration TextView \"5 min\""))
         // a pickup searched after the destination keeps it: the fare is the new trip's
         steps("back", "tap tvPickUp", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
@@ -85,7 +87,9 @@ class HomeJobsTest : JobSteps() {
         steps("tap \"Four hours\"", "back")
         waitFor("tv_package MaterialTextView \"Four hours\"")
         steps("tap tvTripPreview")
-        assertTrue(since().contains("tvPrice TextView \"\$90.00\""))
+        val estimate = since()
+        assertTrue(estimate, estimate.contains("tvPrice TextView \"\$90.00\"") && estimate.contains("tvDistance TextView \"80 km\"")
+                && estimate.contains("tvDuration TextView \"4 hour 0 min\""))
         steps("back", "tap btnRequest")
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"packageRateName\":\"Four hours\"") && booked.contains("\"etaFare\":90.0"))
