@@ -2297,6 +2297,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 if (bottomSheetFragment.isDismissedByUser()) centerMapOnCurrentLocation()
             }
         }
+        // The payment sheet's Cancel leaves it without a choice, as the user closing the sheet does.
+        presenter!!.bookingState.cancelHandler = BookingState.CancelHandler { bottomSheetFragment.dialog?.cancel() }
 
         // Observers are bound to the view's lifecycle, so they stop with the view rather than with
         // the fragment instance.
@@ -3374,10 +3376,10 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requestCurrentLocation()
     }
 
-    /** The booking's payment: the default card once the cards are loaded, unless one is picked (the payment sheet); the row shows it. */
+    /** The booking's payment: the default card once the home has loaded the cards, unless one is picked (the payment sheet); the row shows it. */
     private fun getCardsLiveData() {
         val form = viewModel!!.bookingForm
-        viewModel!!.getCards().observe(viewLifecycleOwner) {
+        viewModel!!.getTransactionsUpdated().observe(viewLifecycleOwner) {
             if (form.selectedCard.value == null) form.selectedCard.value = viewModel!!.getDefaultPaymentCard(viewModel!!.isCrossZone())
         }
         form.selectedCard.observe(viewLifecycleOwner) { updatePaymentUi(it) }

@@ -547,10 +547,14 @@ open class HomeViewModel @Inject constructor(
         if (crossZone) prefs().setLocalToken(token) else prefs().refreshLocalToken(token)
     }
 
-    /** The passenger's payment methods from the server, stored as the cards; the answer is handed on (getTransactionsUpdated). */
+    /**
+     * The passenger's payment methods from the server, stored as the cards, with the keys a new card needs (the
+     * booking's addCardInfo); the answer is handed on (getTransactionsUpdated).
+     */
     fun loadCards() {
         launchRequest(viewModelScope, { repository.fetchListCard(JSONObject()) }, {
             repository.saveResponse(it)
+            form.addCardInfo = it.addCard
             transactionsUpdated.value = it
         })
     }

@@ -50,9 +50,10 @@ class HomeJobsTest : JobSteps() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
             "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later")
-        // back from the Wallet tab the booking screen shows the default card; the other card picked shows and is the one booked
-        steps("tap \"Wallet\"", "tap \"Home\"")
-        assertTrue(since().contains("tvPayment MaterialTextView \"*1111\""))
+        // a fresh home shows the default card; the sheet's Cancel closes it; the other card picked shows and is the one booked
+        waitFor("tvPayment MaterialTextView \"*1111\"")
+        steps("tap llPayment", "tap btn_cancel")
+        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*1111\"") && !it.substringAfter("> tap btn_cancel").contains("btn_apply") })
         steps("tap llPayment", "tap \"*0004\"", "tap btn_apply")
         assertTrue(since().contains("tvPayment MaterialTextView \"*0004\""))
         // the list follows the service type: the later-only type is listed

@@ -25,10 +25,10 @@ class PayJobsTest : JobSteps() {
     @Suppress("UNCHECKED_CAST")
     private fun heldBalance(iso: String) = (held("balances") as Map<String, Double>)[iso]
 
-    private fun openCards() = steps("tap \"Wallet\"", "tap tvDefaultMethod", "wait 1")
+    private fun openAddCard() = steps("tap \"Wallet\"", "tap tvDefaultMethod", "wait 1", "tap addCard")
 
     private fun fillCard(number: String, expiry: String, cvv: String) =
-        steps("tap addCard", "type edtCardNumber $number", "type edtExpDate $expiry", "type edtCVV $cvv", "type edtCardHolder Ann Lee")
+        steps("type edtCardNumber $number", "type edtExpDate $expiry", "type edtCVV $cvv", "type edtCardHolder Ann Lee")
 
     @Test
     fun j33_cards_setDefaultAndDeleteSelected() {
@@ -48,7 +48,7 @@ class PayJobsTest : JobSteps() {
     @Test
     fun j34_addCard_serverTokenKeepsIt() {
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen email zip")
-        openCards()
+        openAddCard()
         fillCard("4111111111111111", "12/30", "123")
         assertEquals(CardType.VISA, (console.find("edtCardNumber") as CardEditText).cardType)
         steps("type edtAddress 1 Main St", "type edtCity Springfield", "type edtPostalCode 12345",
@@ -65,7 +65,8 @@ class PayJobsTest : JobSteps() {
     @Test
     fun j34_addCard_checksAndStripeDecline() {
         signIn("server wallet acme USD 10 500", "server gateway acme Stripe")
-        openCards()
+        // from the booking's payment sheet, with the Stripe key the cards' answer gives
+        steps("wait 1", "tap llPayment", "tap \"Add new card\"")
         // a short number, a past expiry, an empty CVV: Save stays off until each is right
         fillCard("41111111", "12/30", "123")
         assertTrue(since().substringAfterLast("== AddCardActivity").contains("Save\" [disabled]"))
