@@ -237,9 +237,9 @@ class TripJobsTest : JobSteps() {
             "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]")
         steps("tap tvDestination")
         waitFor("edtSearch")
-        steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Lux\"", "tap btnRequest", "tap \"*1111\"",
-            "tap btn_apply", "tap btnRequest", "tap \"OK\"", "server booking", "server accept {booking} Bob Driver 5559876 SGX1234A",
-            "tap btnCancel", "server pickup {booking}", "server complete {booking} 30")
+        // the default card is the booking's payment
+        steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Lux\"", "tap btnRequest", "tap \"OK\"", "server booking",
+            "server accept {booking} Bob Driver 5559876 SGX1234A", "tap btnCancel", "server pickup {booking}", "server complete {booking} 30")
         waitFor("== PaymentCompletedActivity")
         var out = since()
         assertTrue(out, out.contains("Payment for booking 1001 is pending") && out.contains("rdb5 MaterialRadioButton \"2.0\""))
