@@ -1020,7 +1020,13 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             btn_adjust_fare?.hideView()
             return
         }
-        val selectedPackage = viewModel!!.getBookingForm().getSelectedPackage()
+        // the trip's distance (in the fleet's unit) and time, as the trip estimate shows them
+        val miles = "mi" == viewModel!!.getDistanceUnit()
+        val form = viewModel!!.getBookingForm()
+        form.distanceText = String.format("%s %s", PriceFormatter.instance.formatDecimal(eta.distance / if (miles) 1609.344 else 1000.0),
+            getString(if (miles) R.string.mi else R.string.km))
+        form.durationMillis = eta.duration * 1000
+        val selectedPackage = form.getSelectedPackage()
         if (selectedPackage != null) {
             setPackageVisible(true)
             tv_package.text = selectedPackage.name
@@ -2291,6 +2297,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
                 if (bottomSheetFragment.isDismissedByUser()) centerMapOnCurrentLocation()
             }
         }
+        // The payment sheet's Cancel leaves it without a choice, as the user closing the sheet does.
+        presenter!!.bookingState.cancelHandler = BookingState.CancelHandler { bottomSheetFragment.dialog?.cancel() }
 
         // Observers are bound to the view's lifecycle, so they stop with the view rather than with
         // the fragment instance.
@@ -3368,10 +3376,10 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requestCurrentLocation()
     }
 
-    /** The booking's payment: the default card once the cards are loaded, unless one is picked (the payment sheet); the row shows it. */
+    /** The booking's payment: the default card once the home has loaded the cards, unless one is picked (the payment sheet); the row shows it. */
     private fun getCardsLiveData() {
         val form = viewModel!!.bookingForm
-        viewModel!!.getCards().observe(viewLifecycleOwner) {
+        viewModel!!.getTransactionsUpdated().observe(viewLifecycleOwner) {
             if (form.selectedCard.value == null) form.selectedCard.value = viewModel!!.getDefaultPaymentCard(viewModel!!.isCrossZone())
         }
         form.selectedCard.observe(viewLifecycleOwner) { updatePaymentUi(it) }

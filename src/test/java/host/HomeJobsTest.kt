@@ -32,7 +32,9 @@ class HomeJobsTest : JobSteps() {
                 && listed.contains("tv_money TextView \"\$6.32\""))
         // the picked type's quote in the trip estimate
         steps("tap tvTripPreview")
-        assertTrue(since().contains("tvPrice TextView \"\$6.32\""))
+        val estimate = since()
+        assertTrue(estimate, estimate.contains("tvPrice TextView \"\$6.32\"") && estimate.contains("tvDistance TextView \"2.76 km\"")
+                && estimate.contains("tvDuration TextView \"5 min\""))
         // a pickup searched after the destination keeps it: the fare is the new trip's
         steps("back", "tap tvPickUp", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
@@ -48,9 +50,10 @@ class HomeJobsTest : JobSteps() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
             "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later")
-        // back from the Wallet tab the booking screen shows the default card; the other card picked shows and is the one booked
-        steps("tap \"Wallet\"", "tap \"Home\"")
-        assertTrue(since().contains("tvPayment MaterialTextView \"*1111\""))
+        // a fresh home shows the default card; the sheet's Cancel closes it; the other card picked shows and is the one booked
+        waitFor("tvPayment MaterialTextView \"*1111\"")
+        steps("tap llPayment", "tap btn_cancel")
+        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*1111\"") && !it.substringAfter("> tap btn_cancel").contains("btn_apply") })
         steps("tap llPayment", "tap \"*0004\"", "tap btn_apply")
         assertTrue(since().contains("tvPayment MaterialTextView \"*0004\""))
         // the list follows the service type: the later-only type is listed
@@ -64,7 +67,9 @@ class HomeJobsTest : JobSteps() {
         assertTrue(info, info.contains("tv_base_fare TextView \"\$3.00\"") && info.contains("tv_per_km TextView \"\$1.20\""))
         steps("back", "tap tv_passenger", "tap tv_increase", "tap btnYes", "tap tv_option", "tap edt_notes", "type edtTipValue Gate B",
             "tap btnSave", "tap btn_confirm", "tap btn_adjust_fare", "tap tvEnterAmount", "type edtPrice 4.00", "tap btnOffer")
-        assertTrue(since().contains("We recommend raising to"))
+        // the suggestion's button shows only after the offer
+        val offer = since()
+        assertTrue(offer, !offer.substringBefore("> tap btnOffer").contains("btnRaiseTo") && offer.contains("btnRaiseTo MaterialButton \"Raise to \$"))
         steps("tap btnRaiseTo", "tap btnRequest")
         assertTrue(since().contains("Your reservation has been accepted"))
         val booked = server.command("bookings")
@@ -83,7 +88,9 @@ class HomeJobsTest : JobSteps() {
         steps("tap \"Four hours\"", "back")
         waitFor("tv_package MaterialTextView \"Four hours\"")
         steps("tap tvTripPreview")
-        assertTrue(since().contains("tvPrice TextView \"\$90.00\""))
+        val estimate = since()
+        assertTrue(estimate, estimate.contains("tvPrice TextView \"\$90.00\"") && estimate.contains("tvDistance TextView \"80 km\"")
+                && estimate.contains("tvDuration TextView \"4 hour 0 min\""))
         steps("back", "tap btnRequest")
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"packageRateName\":\"Four hours\"") && booked.contains("\"etaFare\":90.0"))
