@@ -28,6 +28,8 @@ final class Orders {
     private final Map<String, List<Map<String, Object>>> menus = new ConcurrentHashMap<>();
     /** Delivery fees by vehicle type: base, per km, currency. */
     private final Map<String, Object[]> fees = new ConcurrentHashMap<>();
+    /** The next order's number: numbers are not reused once an order is done. */
+    private final java.util.concurrent.atomic.AtomicInteger nextBookId = new java.util.concurrent.atomic.AtomicInteger(100001);
     /** The photos uploaded, by account: their addresses on the server. */
     final Map<String, List<String>> photos = new ConcurrentHashMap<>();
 
@@ -356,7 +358,7 @@ final class Orders {
     /** A new booking of the account, of this job type, in the server's bookings. */
     private Map<String, Object> newBooking(Map<String, Object> acc, String jobType) {
         Map<String, Object> book = new LinkedHashMap<>();
-        String bookId = String.valueOf(100000 + s.bookings.size() + 1);
+        String bookId = String.valueOf(nextBookId.getAndIncrement());
         book.put("bookId", bookId);
         book.put("userId", acc.get("userId"));
         book.put("fleetId", acc.get("fleetId"));
