@@ -318,7 +318,10 @@ public final class Trips {
         t.put("fleetId", b.get("fleetId"));
         t.put("currencyISO", b.get("currencyISO"));
         t.put("pickup", address(b.get("pickup")));
-        t.put("destination", address(b.get("destination")));
+        // a parcel's or food order's destination is its first recipient's address
+        List<?> recipients = (List<?>) s.asMap(b.get("deliveryInfo")).getOrDefault("recipients", List.of());
+        t.put("destination", address(b.get("destination") != null || recipients.isEmpty() ? b.get("destination")
+                : s.asMap(recipients.get(0)).get("address")));
         t.put("timeZoneDestination", s.asMap(b.get("pickup")).get("timezone"));
         t.put("vehicleType", b.get("vehicleTypeRequest"));
         t.put("paymentType", number(b.get("paymentType")).intValue());
@@ -344,6 +347,9 @@ public final class Trips {
         // a parcel's or food order's receipt (the trip-done screen shows an order's; a food or mart order's total)
         t.put("delivery", List.of("delivery", "food", "mart").contains(b.get("jobType")));
         t.put("carTypeService", b.get("jobType"));
+        // its stops and parties (a food order's merchant and items too), and a food or mart order's items' price
+        t.put("deliveryInfo", b.get("deliveryInfo"));
+        if (List.of("food", "mart").contains(b.get("jobType"))) t.put("itemValue", fare(b).get("subTotal"));
         t.put("totalOrder", fare + tip);
         return t;
     }

@@ -94,9 +94,8 @@ class ReceiptPresenter @Inject constructor() : AppViewModel() {
     /** The items ordered from a merchant, priced in the currency. */
     fun loadMenu(menuData: DeliveryInfo.MenuData, currencyISO: String) {
         val params = HashMap<String, Any>()
-        params["menuId"] = menuData.menuId ?: ""
-        params["selectedItems"] = menuData.selectedItems ?: ArrayList<HashMap<String, Any>>()
-        params["currencyISO"] = currencyISO
+        params["currency"] = currencyISO
+        params["items"] = menuData.selectedItems ?: ArrayList<HashMap<String, Any>>()
         launchRequest(viewModelScope, {
             repository.getMenuDetail(params)
         }, { menu ->
