@@ -429,7 +429,20 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
-    /** A multipart body's parts: each file as {filename, size} in a list under its name, each other part as text. */
+    /** A file of a multipart body: its name and size (what a request's JSON shows of it) and its bytes. */
+    static final class Upload {
+        final String filename;
+        final long size;
+        final transient byte[] bytes;
+
+        Upload(String filename, byte[] bytes) {
+            this.filename = filename;
+            this.size = bytes.length;
+            this.bytes = bytes;
+        }
+    }
+
+    /** A multipart body's parts: each file as an Upload in a list under its name, each other part as text. */
     @SuppressWarnings("unchecked")
     private static void multipart(FullHttpRequest req, Map<String, Object> request) {
         HttpPostRequestDecoder decoder = new HttpPostRequestDecoder(req);
@@ -438,7 +451,7 @@ public final class StandInServer implements AutoCloseable {
                 if (part instanceof FileUpload) {
                     FileUpload file = (FileUpload) part;
                     ((List<Object>) request.computeIfAbsent(part.getName(), k -> new java.util.ArrayList<>()))
-                            .add(Map.of("filename", file.getFilename(), "size", file.length()));
+                            .add(new Upload(file.getFilename(), file.get()));
                 } else if (part instanceof Attribute) {
                     request.put(part.getName(), ((Attribute) part).getValue());
                 }

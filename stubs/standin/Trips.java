@@ -114,7 +114,17 @@ public final class Trips {
         s.path("/api/v3/logchat", (rq, acc) -> t.onOwn(rq, acc, b -> t.chats.getOrDefault(b.get("bookId"), List.of())));
         // a photo for the driver's instructions (the booking form's note): kept under a name of its own
         s.path("/api/v3/super-helper/upload", (rq, acc) -> List.of("/instructions/" + UUID.randomUUID() + ".jpg"));
-        s.path("/api/v3/chat/upload", (rq, acc) -> List.of(s.url() + "/chat/" + UUID.randomUUID() + ".png"));
+        // a photo (or voice note) for the chat: kept and served at its address, as avatars are
+        s.path("/api/v3/chat/upload", (rq, acc) -> {
+            List<String> out = new ArrayList<>();
+            for (Object file : (List<?>) rq.getOrDefault("files", List.of())) {
+                String path = "/chat/" + UUID.randomUUID() + ".png";
+                byte[] bytes = ((StandInServer.Upload) file).bytes;
+                s.openPath(path, (q, a) -> bytes);
+                out.add(s.url() + path);
+            }
+            return out;
+        });
         s.path("/api/v3/payment/get_ticket", (rq, acc) -> t.ticket(rq, acc));
         s.path("/api/v3/rating", (rq, acc) -> t.rating(rq, acc));
         s.path("/api/rating/skip-remind", (rq, acc) -> Map.of("returnCode", 200));
