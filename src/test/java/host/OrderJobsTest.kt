@@ -174,17 +174,40 @@ class OrderJobsTest : JobSteps() {
         // the driver collects the food: the arrival window starts at the time the server sent
         val clock = SimpleDateFormat("hh:mm a", Locale.US)
         val at = clock.format(Date())
-        steps("server order ${Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]} collectedGoods")
+        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        steps("server order $bookId collectedGoods")
         out = since()
         assertTrue(out, out.contains("tvEtaArrival MaterialTextView \"$at") || out.contains("tvEtaArrival MaterialTextView \"${clock.format(Date())}"))
+        // J25, J32: delivered in cash, its receipt lists the items, their subtotal and no tip
+        steps("server complete $bookId 13.75")
+        deliveryHistory("== PaymentCompletedActivity")
+        steps("tap \"#$bookId\"")
+        waitFor("tv_label")
+        out = since()
+        assertTrue(out, out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tvSubtotalValue MaterialTextView \"$11.00\"")
+                && !out.contains("rdb5") && !out.contains("tvTitleAddTip"))
     }
 
-    /** Signed in: the parcel screen with its sender (picked from the contacts) at Orchard Road. */
+    /** From the home screen: the parcel screen with its sender (picked from the contacts) at Orchard Road. */
+    private val sender = arrayOf("tap \"Book delivery\"", "tap tvAddress", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
+        "tap imv_contract", "pick contact Ann Lee 5551234", "tap btn_save")
+
+    /** Signed in: the parcel screen with its sender. */
     private fun parcelSender() {
         signIn(*fleet)
         waitFor("Book delivery")
-        steps("tap \"Book delivery\"", "tap tvAddress", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
-            "tap imv_contract", "pick contact Ann Lee 5551234", "tap btn_save")
+        steps(*sender)
+    }
+
+    /** From the screen named (back leads home): the history's Delivery tab, its list shown. */
+    private fun deliveryHistory(from: String) {
+        waitFor(from)
+        steps("back")
+        waitFor("== HomeActivity")
+        steps("tap \"Activity\"", "tap \"History\"")
+        waitFor("== HistoryActivityActivity")
+        steps("tap \"Delivery\"")
+        waitFor("tvBookId")
     }
 
     /** A recipient (the recipient row or the add row named) at a place searched, with one document. */
@@ -262,15 +285,20 @@ class OrderJobsTest : JobSteps() {
         steps("server complete $bookId 7.11")
         val receipt = server.command("ticket", bookId)
         assertTrue(receipt, receipt.contains("\"subTotal\":7.11") && receipt.contains("\"transactionStatus\":\"cashBySender\""))
-        // J25: the history's Delivery tab lists the parcel; it opens its receipt
+        // J31: a parcel booked after this one was done has a number of its own
         steps("back")
-        waitFor("== HomeActivity")
-        steps("tap \"Activity\"", "tap \"History\"")
-        waitFor("== HistoryActivityActivity")
-        steps("tap \"Delivery\"")
-        waitFor("tvBookId")
-        assertTrue(since().contains("tvTotal MaterialTextView \"$7.11\""))
+        waitFor("Book delivery")
+        steps(*sender)
+        parcelRecipient("\"1\"", "Tampines Hub, Singapore", "Cara Lim", "5550001")
+        steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "tap btn_cancel")
+        assertTrue(booked, booked.contains("\"bookId\":\"${bookId.toInt() + 1}\""))
+        // J25: the history's Delivery tab lists the parcel done; it opens its receipt
+        deliveryHistory("== MyBookDetailActivity")
+        var shown = since().substringAfterLast("== ")
+        assertTrue(shown, shown.contains("tvTotal MaterialTextView \"$7.11\"") && shown.contains("tvDestination MaterialTextView \"Clementi Mall, Singapore\"")
+                && !shown.contains("btnAction") && !shown.contains("pbReceiptLM"))
         steps("tap \"#$bookId\"")
-        assertTrue(since().contains("tv_payment_method TextView \"Cash by sender\""))
+        shown = since()
+        assertTrue(shown, shown.contains("tv_payment_method TextView \"Cash by sender\"") && shown.contains("tvName MaterialTextView \"Bob Tan\""))
     }
 }

@@ -14,15 +14,16 @@ import standin.Trips
 class TripJobsTest : JobSteps() {
     /**
      * The fleet's Sedan and a place to go; [setup] are more fleet settings; [first] the passenger's steps from the home
-     * screen before booking; a cash ride booked: the tracking screen.
+     * screen before booking; [pay] the steps that pick how to pay (else cash); the ride booked: the tracking screen.
      */
-    private fun bookRide(vararg setup: String, first: List<String> = listOf()) {
+    private fun bookRide(vararg setup: String, first: List<String> = listOf(), pay: List<String> = listOf()) {
         steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
             "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn(*setup)
         steps(*first.toTypedArray(), "tap tvDestination")
         waitFor("edtSearch")
-        steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest", "tap \"OK\"")
+        steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", *pay.toTypedArray(), "tap btnRequest",
+            "tap \"OK\"")
         waitFor("== MyBookDetailActivity")
         steps("server booking")
         since()
@@ -85,21 +86,28 @@ class TripJobsTest : JobSteps() {
 
     @Test
     fun j23_tripDone_rateTheDriver() {
-        // the fleet's tips are paid by card only: a cash ride offers none
-        bookRide("server setting acme tipPaymentMethod {\"credit\":true}",
-            "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"USD\",\"value\":2}]}]")
+        // the fleet's tips are paid by wallet: a ride paid by wallet offers them, and an amount of the passenger's own
+        bookRide("server wallet acme USD 10 500", "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]",
+            "server setting acme tipPaymentMethod {\"wallet\":true}",
+            "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"USD\",\"value\":2}]}]",
+            pay = listOf("tap tvPayment", "tap \"Wallet\"", "tap btn_apply"))
         completeRide()
         var out = since()
         assertTrue(out, out.contains("toast: Your trip is completed") && out.contains("tv_fare_value MaterialTextView \"$30.00\"")
-                && out.contains("textView4 TextView \"Rate your driver\"") && !out.contains("rdb5") && !out.contains("tvTotalValue"))
-        steps("type rtbDriver 3", "tap btnSubmit")
+                && out.contains("textView4 TextView \"Rate your driver\"") && out.contains("rdb5 MaterialRadioButton \"2.0\"")
+                && !out.contains("tvTotalValue"))
+        // the custom amount's Apply waits for an amount
+        steps("tap rdbMore")
+        assertTrue(since().contains("btnSave MaterialButton \"Apply\" [disabled]"))
+        steps("type edtTipValue 4", "tap btnSave", "type rtbDriver 3", "tap btnSubmit")
         out = since()
-        assertTrue(out, out.contains("toast: Tell us why") && !out.contains("rdb5"))
+        assertTrue(out, out.contains("toast: Tell us why") && out.contains("rdbMore MaterialRadioButton \"Other\" [checked]")
+                && out.contains("tvTipChooses MaterialTextView \"$4.00\""))
         steps("type edtComment Late but kind", "tap btnSubmit")
         waitFor("== HomeActivity")
         val receipt = server.command("ticket", "1001")
         assertTrue(receipt, receipt.contains("\"driverRate\":3") && receipt.contains("\"ratingComment\":\"Late but kind\"")
-                && !receipt.contains("tipAfterCompleted"))
+                && receipt.contains("\"tipAfterCompleted\":4.0"))
     }
 
     /** A completed and rated ride, then the Activity tab's history menu: the history list. */
@@ -132,7 +140,8 @@ class TripJobsTest : JobSteps() {
         steps("tap \"#1001\"", "tap actionMail", "type edtEmail ann@example.com", "tap btnSendEmail")
         val out = since()
         assertTrue(out, out.contains("toast: Receipt sent to ann@example.com") && out.contains("btnSubmit MaterialButton \"Submit\"")
-                && !out.contains("rdb5"))
+                && !out.contains("rdb5") && out.contains("edtComment EditText <Comment>")
+                && out.contains("\"Subtotal\"\n  tvSubTotalValue") && out.contains("\"Total\"\n  tvTotalValue"))
         assertTrue(server.command("ticket", "1001").contains("\"mailedTo\":[\"ann@example.com\"]"))
         steps("type rtbDriver 5", "type rtbVehicle 4", "tap btnSubmit", "wait 1")
         val receipt = server.command("ticket", "1001")
@@ -159,6 +168,10 @@ class TripJobsTest : JobSteps() {
         assertTrue(out, out.contains("== MessagesActivity") && out.contains("tvContent TextView \"I am here\""))
         val shown = out.substringAfterLast("== ")
         assertTrue(shown, shown.split("\"Coming in 2 minutes\"").size == 2 && shown.split("\"I am here\"").size == 2)
+        // a photo sent: the server keeps it and serves it at the message's address
+        steps("tap imvCamera", "tap btnLibrary", "pick src/test/resources/parcel.png", "wait 1")
+        val photo = Trips.chatOf(server, "1001").last()["message"].toString()
+        assertTrue(photo, javax.imageio.ImageIO.read(java.net.URL(photo)) != null)
     }
 
     @Test
