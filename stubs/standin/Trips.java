@@ -114,7 +114,17 @@ public final class Trips {
         s.path("/api/v3/logchat", (rq, acc) -> t.onOwn(rq, acc, b -> t.chats.getOrDefault(b.get("bookId"), List.of())));
         // a photo for the driver's instructions (the booking form's note): kept under a name of its own
         s.path("/api/v3/super-helper/upload", (rq, acc) -> List.of("/instructions/" + UUID.randomUUID() + ".jpg"));
-        s.path("/api/v3/chat/upload", (rq, acc) -> List.of(s.url() + "/chat/" + UUID.randomUUID() + ".png"));
+        // a photo (or voice note) for the chat: kept and served at its address, as avatars are
+        s.path("/api/v3/chat/upload", (rq, acc) -> {
+            List<String> out = new ArrayList<>();
+            for (Object file : (List<?>) rq.getOrDefault("files", List.of())) {
+                String path = "/chat/" + UUID.randomUUID() + ".png";
+                byte[] bytes = ((StandInServer.Upload) file).bytes;
+                s.openPath(path, (q, a) -> bytes);
+                out.add(s.url() + path);
+            }
+            return out;
+        });
         s.path("/api/v3/payment/get_ticket", (rq, acc) -> t.ticket(rq, acc));
         s.path("/api/v3/rating", (rq, acc) -> t.rating(rq, acc));
         s.path("/api/rating/skip-remind", (rq, acc) -> Map.of("returnCode", 200));
@@ -318,7 +328,10 @@ public final class Trips {
         t.put("fleetId", b.get("fleetId"));
         t.put("currencyISO", b.get("currencyISO"));
         t.put("pickup", address(b.get("pickup")));
-        t.put("destination", address(b.get("destination")));
+        // a parcel's or food order's destination is its first recipient's address
+        List<?> recipients = (List<?>) s.asMap(b.get("deliveryInfo")).getOrDefault("recipients", List.of());
+        t.put("destination", address(b.get("destination") != null || recipients.isEmpty() ? b.get("destination")
+                : s.asMap(recipients.get(0)).get("address")));
         t.put("timeZoneDestination", s.asMap(b.get("pickup")).get("timezone"));
         t.put("vehicleType", b.get("vehicleTypeRequest"));
         t.put("paymentType", number(b.get("paymentType")).intValue());
@@ -344,6 +357,9 @@ public final class Trips {
         // a parcel's or food order's receipt (the trip-done screen shows an order's; a food or mart order's total)
         t.put("delivery", List.of("delivery", "food", "mart").contains(b.get("jobType")));
         t.put("carTypeService", b.get("jobType"));
+        // its stops and parties (a food order's merchant and items too), and a food or mart order's items' price
+        t.put("deliveryInfo", b.get("deliveryInfo"));
+        if (List.of("food", "mart").contains(b.get("jobType"))) t.put("itemValue", fare(b).get("subTotal"));
         t.put("totalOrder", fare + tip);
         return t;
     }
