@@ -511,7 +511,7 @@ class ProfileFragment @Inject constructor() :
         fleets.addAll(sortedList)
         rvProvider.run {
             layoutManager = CustomLayoutManager(context)
-            providerAdapter = ProviderAdapter(fleets, viewModel!!.currentFleetId)
+            providerAdapter = ProviderAdapter(fleets)
             adapter = providerAdapter
 
             addOnItemTouchListener(

@@ -13,8 +13,7 @@ import com.gojo.customer.R
  * list's RecyclerItemTouchListener.
  */
 class ProviderAdapter(
-    private val items: List<FleetInfo>,
-    private val currentFleetId: String?
+    private val items: List<FleetInfo>
 ) : RecyclerView.Adapter<ProviderAdapter.ProviderHolder>() {
 
     override fun getItemCount(): Int = items.size
@@ -26,7 +25,7 @@ class ProviderAdapter(
         val fleet = items[position]
         holder.tvName.text = fleet.name
         holder.imvCheck.visibility =
-            if (fleet.currentFleet || fleet.fleetId == currentFleetId) View.VISIBLE else View.INVISIBLE
+            if (fleet.currentFleet) View.VISIBLE else View.INVISIBLE
     }
 
     class ProviderHolder(view: View) : RecyclerView.ViewHolder(view) {

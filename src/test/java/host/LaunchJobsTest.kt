@@ -45,7 +45,9 @@ class LaunchJobsTest : JobSteps() {
         server.command("group", "acme", "Acme", "Cabs")
         server.command("group", "beta", "Beta", "Rides")
         console.start()
-        steps("tap tvSelectFleet", "tap \"Beta Rides\"", "tap btnContinueFleet")
+        steps("tap tvSelectFleet")
+        assertTrue(since().contains("btnCancel MaterialButton \"Cancel\""))
+        steps("tap \"Beta Rides\"", "tap btnContinueFleet")
         assertTrue(since().contains("== SignInActivity"))
         assertEquals("beta", storedFleet())
     }

@@ -38,6 +38,7 @@ class ProfileActivity : AppActivity2<ProfileViewModel>() {
                 R.id.contentFrame
             )
         }
+        setTitle(R.string.profile)
     }
 
     companion object
