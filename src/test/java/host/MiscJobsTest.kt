@@ -165,8 +165,10 @@ class MiscJobsTest : JobSteps() {
     @Test
     fun j43_aboutHtmlPageOrDefaults() {
         signIn()
-        steps("tap \"Account\"", "tap tvAbout")
-        assertTrue(since().contains("tvIfYou TextView \"If you need help, email Email support or call Phone support.\""))
+        steps("tap \"Account\"", "tap tvAbout", "tap \"support@example.com\"")
+        val out = since()
+        assertTrue(out, out.contains("tvIfYou TextView \"If you need help, email support@example.com.\"")
+                && out.contains("tvWebSite TextView \"https://www.example.com\"") && out.contains("VIEW mailto:support@example.com"))
         steps("back", "server setting acme about {\"contentFrom\":\"html\",\"htmlUrl\":\"/about/acme\"}", "tap tvAbout")
         assertEquals(server.url() + "/about/acme", page("wvAbout"))
         assertFalse(since().contains("tvIfYou"))
