@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +119,8 @@ public final class StandInServer implements AutoCloseable {
                 }
             });
         }
-        server.socket.addDisconnectListener(client -> server.sessions.remove(client.getSessionId()));
+        server.socket.addDisconnectListener(client ->
+            server.log("disconnect", Collections.singletonMap("userId", server.sessions.remove(client.getSessionId())), null));
         server.socket.start();
         return server;
     }

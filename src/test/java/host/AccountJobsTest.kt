@@ -197,8 +197,8 @@ class AccountJobsTest : JobSteps() {
         profileScreen()
         steps("tap tvDeleteAccount")
         assertTrue(since().contains("/account/delete?f="))
-        // the deletion page deletes the account: the screen in front says so, once
-        steps("server deleteaccount 5551234")
+        // the deletion page deletes the account while the app is in the background: the screen last in front says so, once
+        steps("home", "wait 1", "server deleteaccount 5551234")
         waitFor("Your account has been deleted.")
         var out = since()
         assertTrue(out, out.split("Your account has been deleted.").size == 2)

@@ -20,6 +20,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewConfiguration
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -78,11 +79,15 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
 
     val top: Activity? get() = stack.lastOrNull()?.activity
 
-    /** Grants the manifest's permissions, gives the device its location, binds the app's services and points the
-     * app at the stand-in server through its own server setting (what the hidden server switch stores). */
+    /** Grants the manifest's permissions, creates its content providers (as the device does when the process starts),
+     * gives the device its location, binds the app's services and points the app at the stand-in server through its
+     * own server setting (what the hidden server switch stores). */
     fun start() {
         val pm = app.packageManager
-        val info = pm.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS or PackageManager.GET_SERVICES)
+        val info = pm.getPackageInfo(app.packageName,
+            PackageManager.GET_PERMISSIONS or PackageManager.GET_SERVICES or PackageManager.GET_PROVIDERS)
+        @Suppress("UNCHECKED_CAST")
+        info.providers?.forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>).create(it) }
         shadowOf(app).grantPermissions(*(info.requestedPermissions ?: arrayOf()))
         val (lat, lng) = (System.getProperty("host.location") ?: "1.2903,103.8520").split(",").map { it.trim().toDouble() }
         val manager = app.getSystemService(LocationManager::class.java)
@@ -100,6 +105,17 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         val session = (app as BaseApplication).session
         session.saveServerConfig(server.url(), "stand-in", "", "", "", "", server.url(), server.url())
         launch()
+    }
+
+    /** The app's process ends with a test (the next test's app is another process): what androidx keeps statically for
+     * the process goes with it, as Robolectric resets only Android's own: the components androidx.startup started, and
+     * the process lifecycle's count of started and resumed screens and its observers. */
+    fun endProcess() {
+        val owner = androidx.lifecycle.ProcessLifecycleOwner.get()
+        for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true,
+                "mRegistry" to androidx.lifecycle.LifecycleRegistry(owner)))
+            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Opens the app from its launcher icon. */
@@ -287,7 +303,12 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
     private fun close(shown: Shown) {
         val c = shown.controller
         try {
-            if (!c.get().isDestroyed) c.pause().stop().destroy()
+            // only what it still is: a screen paused or stopped before (covered, finishing, in the background) is
+            // not paused or stopped twice (the process lifecycle counts each)
+            val state = (c.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.RESUMED
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) c.pause()
+            if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop()
+            if (!c.get().isDestroyed) c.destroy()
         } catch (e: Throwable) {
             if (!keepGoing) throw e
             print("! closing ${c.get().javaClass.simpleName}: $e")

@@ -10,7 +10,10 @@ abstract class JobSteps {
     protected val console = Console(System.out, server)
 
     @After
-    fun closeServer() = server.close()
+    fun closeServer() {
+        server.close()
+        console.endProcess()
+    }
 
     protected fun steps(vararg lines: String) = lines.forEach { console.step(it) }
 

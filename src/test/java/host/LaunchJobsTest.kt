@@ -22,6 +22,9 @@ class LaunchJobsTest : JobSteps() {
     @Test
     fun j01_restartSignsInSilently() {
         signIn()
+        // the app is told it went to the background: no screen is in front
+        steps("home", "wait 1")
+        assertTrue(since().contains("== HomeActivity") && (console.app as BaseApplication).appContext == null)
         steps("restart", "wait 2")
         val out = since()
         assertTrue(out, out.indexOf("== LauncherActivity") < out.indexOf("== HomeActivity"))

@@ -572,8 +572,9 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
      * Force sign out when receiving event duplicatedAccount , deletedAccount.
      */
     fun forceSignOut(msg: String?) {
-        // Every screen in the task is subscribed: the one in front signs out (in the background, with none in front, each does).
-        if (mAppLifecycleTracker.getCurrentActivity()?.let { it != this } == true) return
+        // Every screen in the task is subscribed: the one in front signs out (in the background, the one last in front).
+        val front = mAppLifecycleTracker.getCurrentActivity() ?: mAppLifecycleTracker.getLastActivity()
+        if (front?.let { it != this } == true) return
         // Notifications are cancelled and the service is stopped before the alert, so both happen
         // even if the dialog is never confirmed.
         cancelNotifications()

@@ -23,6 +23,8 @@ class LifecycleTracker @Inject constructor() : LifecycleEventObserver {
 
     private val listeners = LinkedHashSet<Listener>()
     private var currentActivity: WeakReference<Activity>? = null
+    // The activity last resumed, kept in the background too: the task's screen in front.
+    private var lastActivity: WeakReference<Activity>? = null
 
     fun addListener(listener: Listener) {
         listeners.add(listener)
@@ -34,9 +36,12 @@ class LifecycleTracker @Inject constructor() : LifecycleEventObserver {
 
     fun setCurrentActivity(activity: Activity?) {
         currentActivity = activity?.let { WeakReference(it) }
+        if (activity != null) lastActivity = currentActivity
     }
 
     fun getCurrentActivity(): Activity? = currentActivity?.get()
+
+    fun getLastActivity(): Activity? = lastActivity?.get()
 
     fun getCurrentContext(): Context? = getCurrentActivity()
 
