@@ -1030,7 +1030,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         if (selectedPackage != null) {
             setPackageVisible(true)
             tv_package.text = selectedPackage.name
-        }
+        } else setPackageVisible(false)
         tvTripPreview?.showView()
         when {
             // Uniform auto-size is used from API 26. Older devices get auto-size turned off and a
