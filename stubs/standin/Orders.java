@@ -331,7 +331,10 @@ final class Orders {
         Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promoCode"));
         if (promo != null) {
             book.put("promo", promo.get("promotionCode"));
-            book.put("promoInfo", Map.of("promoCode", promo.get("promotionCode"), "value", takeOff(s.asMap(book.get("bookETA")), "etaFare", promo)));
+            Map<String, Object> promoInfo = new LinkedHashMap<>();
+            promoInfo.put("promoCode", promo.get("promotionCode"));
+            promoInfo.put("value", takeOff(s.asMap(book.get("bookETA")), "etaFare", promo));
+            book.put("promoInfo", promoInfo);
         }
         info.put("status", 0);
         book.put("intercityInfo", info);
