@@ -360,7 +360,8 @@ public final class Wallets {
      */
     private Object topUpByWallet(Map<String, Object> rq, Map<String, Object> acc) {
         String fleetId = String.valueOf(acc.get("fleetId"));
-        String gateway = String.valueOf(rq.get("gateway"));
+        // the app's "Razer Pay" entry is a MOLPay e-wallet's with no sub-methods: a top-up of that method
+        String gateway = "Razer Pay".equals(rq.get("gateway")) ? "MOLPay" : String.valueOf(rq.get("gateway"));
         Object page = settings(fleetId).get("page:" + gateway);
         if (page == null) return Map.of("returnCode", 404);
         if (!String.valueOf(rq.getOrDefault("url", "")).isEmpty()) return returned(userId(acc), gateway);
