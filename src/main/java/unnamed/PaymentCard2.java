@@ -666,7 +666,7 @@ public class PaymentCard2 implements Serializable {
       card.setId("razerpay");
       card.setCardHolder("Razer Pay");
       card.setCardMask("Razer Pay");
-      card.setCardType("MOLPay");
+      card.setCardType("razerpay");
       return card;
     }
 
