@@ -241,8 +241,8 @@ final class Rides {
 
     /**
      * The fares of the vehicle type asked (vehicleTypeRequest), or of each of the fleet's types when none is asked, for
-     * the trip: a rate's start fee and fee a km over the straight distance from pickup to destination. A type with no
-     * rate: no fare.
+     * the trip: a rate's start fee and fee a km over the straight distances from pickup through its stops to destination.
+     * A type with no rate: no fare.
      */
     private Object estimate(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> out = new LinkedHashMap<>();
@@ -264,7 +264,7 @@ final class Rides {
             if (hourly != null) eta.put("typeRate", 2);
             eta.put("vehicleType", name);
             eta.put("etaFare", fare);
-            // the trip's length (m) and time (s): the package's, else the straight distance driven at CITY_KMH
+            // the trip's length (m) and time (s): the package's, else its straight distances driven at CITY_KMH
             double km = hourly != null ? (Double) hourly.get("coveredDistance") : tripKm(route);
             eta.put("distance", Math.round(km * 1000));
             eta.put("duration", Math.round(hourly != null ? (Double) hourly.get("duration") * 3600 : km / CITY_KMH * 3600));
@@ -324,9 +324,10 @@ final class Rides {
         return Map.of("returnCode", 200, "response", Map.of("eta", Map.of("fare", eta)));
     }
 
-    /** A booking's estimate with the fleet's fare for the route from its pickup to another destination. */
+    /** A booking's estimate with the fleet's fare for the route from its pickup straight to another destination (a moved stop, as the app asks). */
     private Map<String, Object> eta(String fleetId, Map<String, Object> book, Object destination) {
         Map<String, Object> route = new LinkedHashMap<>(book);
+        route.remove("extraDestinations");
         route.put("destination", s.asMap(destination));
         Map<String, Object> eta = new LinkedHashMap<>(s.asMap(book.get("bookETA")));
         eta.put("etaFare", fare(fleetId, route));
@@ -473,11 +474,24 @@ final class Rides {
         return Math.round(((Double) rate[0] + (Double) rate[1] * tripKm(rq)) * 100) / 100.0;
     }
 
-    /** The straight distance in km from the trip's pickup to its destination; 0 without both. */
+    /**
+     * The trip's km: the straight distances from its pickup through its stops in order (extraDestinations, a list or its
+     * JSON text) to its destination; 0 without pickup and destination.
+     */
     private double tripKm(Map<String, Object> rq) {
-        double[] from = lngLat(s.asMap(rq.get("pickup")).get("geo"));
-        double[] to = lngLat(s.asMap(rq.get("destination")).get("geo"));
-        return from == null || to == null ? 0 : km(from[1], from[0], to[1], to[0]);
+        List<Object> route = new ArrayList<>(java.util.Arrays.asList(rq.get("pickup")));
+        Object stops = rq.get("extraDestinations");
+        if (stops instanceof String) stops = s.gson.fromJson((String) stops, List.class);
+        if (stops instanceof List) route.addAll((List<?>) stops);
+        route.add(rq.get("destination"));
+        double km = 0;
+        for (int i = 1; i < route.size(); i++) {
+            double[] from = lngLat(s.asMap(route.get(i - 1)).get("geo"));
+            double[] to = lngLat(s.asMap(route.get(i)).get("geo"));
+            if (from == null || to == null) return 0;
+            km += km(from[1], from[0], to[1], to[0]);
+        }
+        return km;
     }
 
     /** An hourly request's package: the vehicle type's one it names (packageRateId), else its first; null if none. */

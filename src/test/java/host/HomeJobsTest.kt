@@ -259,10 +259,11 @@ class HomeJobsTest : JobSteps() {
         assertTrue(since().contains("tvAddressHome AppCompatTextView \"Bishan Street 21, Singapore\""))
         steps("tap llHomeAddress")
         assertTrue(since().contains("tvDestination TextView \"Home address\""))
-        // an extra stop from the map's "+" marker: it goes with the booking
+        // an extra stop from the map's "+" marker: it goes with the booking, priced home by way of it (3.00 + 1.20 a km over 2 x 5.43 km)
         steps("tap \"Sedan\"", "marker ic_add", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val tracking = since()
         assertTrue(tracking, tracking.contains("tvExDestination TextView \"Orchard Road\""))
-        assertTrue(server.command("bookings").contains("\"extraDestinations\":[{\"address\":\"Orchard Road, Singapore\""))
+        val booked = server.command("bookings")
+        assertTrue(booked, booked.contains("\"extraDestinations\":[{\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"etaFare\":16.02"))
     }
 }
