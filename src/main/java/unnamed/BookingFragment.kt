@@ -3376,11 +3376,11 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requestCurrentLocation()
     }
 
-    /** The booking's payment: the default card once the home has loaded the cards, unless one is picked (the payment sheet); the row shows it. */
+    /** The booking's payment: the passenger's default card (as it is when the home shows the cards' answer), unless one is picked (the payment sheet); the row shows it. */
     private fun getCardsLiveData() {
         val form = viewModel!!.bookingForm
         viewModel!!.getTransactionsUpdated().observe(viewLifecycleOwner) {
-            if (form.selectedCard.value == null) form.selectedCard.value = viewModel!!.getDefaultPaymentCard(viewModel!!.isCrossZone())
+            if (!form.isCardPicked) form.selectedCard.value = viewModel!!.getDefaultPaymentCard(viewModel!!.isCrossZone())
         }
         form.selectedCard.observe(viewLifecycleOwner) { updatePaymentUi(it) }
     }

@@ -16,6 +16,8 @@ public class BookingState {
     private final LiveData2<FleetInfo2> fleetInfo = new LiveData2<>();
     /** The selected payment (card or wallet). */
     private final LiveData2<PaymentCard2> selectedCard = new LiveData2<>();
+    /** The payment was picked in the payment sheet (else it follows the passenger's default card). */
+    private boolean cardPicked;
     /** The fare quoted for the booking (its rates and flight info). */
     private final LiveData2<FareInfo.FareResponse> fare = new LiveData2<>();
     /** The passenger's cards and payment methods, with the wallet balance (the card list answer). */
@@ -75,6 +77,14 @@ public class BookingState {
 
     public LiveData2<FleetInfo2> getFleetInfo() {
         return fleetInfo;
+    }
+
+    public boolean isCardPicked() {
+        return cardPicked;
+    }
+
+    public void setCardPicked(boolean cardPicked) {
+        this.cardPicked = cardPicked;
     }
 
     public LiveData2<PaymentCard2> getSelectedCard() {
@@ -819,6 +829,7 @@ public class BookingState {
         locked = false;
         pickTimeSet = false;
         scheduledTime = null;
+        cardPicked = false;
         selectedCard.setValue(null);
     }
 

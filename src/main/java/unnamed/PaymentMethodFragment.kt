@@ -173,6 +173,7 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
             val isNextCorporate = pager.currentItem == 1
             viewModel!!.getBookingForm().isCorporate = isNextCorporate
             viewModel!!.getBookingForm().selectedCard.value = transId
+            viewModel!!.getBookingForm().isCardPicked = true
             // isCorporate was just overwritten, so this compares the value before the tap with the
             // value after it.
             if (isCurrentCorporate != viewModel!!.getBookingForm().isCorporate) {

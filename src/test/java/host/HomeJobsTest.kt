@@ -50,12 +50,13 @@ class HomeJobsTest : JobSteps() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
             "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later")
-        // a fresh home shows the default card; the sheet's Cancel closes it; the other card picked shows and is the one booked
+        // a fresh home shows the default card, and the one then made default in the wallet tab; the sheet's Cancel closes
+        // it; the other card picked shows and is the one booked
         waitFor("tvPayment MaterialTextView \"*1111\"")
-        steps("tap llPayment", "tap btn_cancel")
-        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*1111\"") && !it.substringAfter("> tap btn_cancel").contains("btn_apply") })
-        steps("tap llPayment", "tap \"*0004\"", "tap btn_apply")
-        assertTrue(since().contains("tvPayment MaterialTextView \"*0004\""))
+        steps("tap \"Wallet\"", "tap tvDefaultMethod", "wait 1", "tap \"*0004\"", "back", "tap \"Home\"", "tap llPayment", "tap btn_cancel")
+        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && !it.substringAfter("> tap btn_cancel").contains("btn_apply") })
+        steps("tap llPayment", "tap \"*1111\"", "tap btn_apply")
+        assertTrue(since().contains("tvPayment MaterialTextView \"*1111\""))
         // the list follows the service type: the later-only type is listed
         steps("tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes")
         val later = since()
@@ -75,7 +76,7 @@ class HomeJobsTest : JobSteps() {
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"dispatchImmediate\":false") && booked.contains("\"pickUpTime\":\"2030-01-15T")
                 && booked.contains("\"paxNumber\":2") && booked.contains("\"note\":\"Gate B\"") && booked.contains("\"newETAFare\":5.06")
-                && booked.contains("\"paymentType\":2,\"cardMask\":\"XXXXXXXXXXXX0004\",\"localToken\":\"tok_"))
+                && booked.contains("\"paymentType\":2,\"cardMask\":\"XXXXXXXXXXXX1111\",\"localToken\":\"tok_"))
     }
 
     @Test
