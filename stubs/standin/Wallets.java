@@ -191,13 +191,20 @@ public final class Wallets {
     // ---------------------------------------------------------------------------------------------------------
     // cards
 
-    /** The saved cards with the fleet's payment methods and the keys a new card needs. */
+    /** The saved cards with the fleet's payment methods (the wallet's with its balance) and the keys a new card needs. */
     private Object listCards(Map<String, Object> acc) {
         String fleetId = String.valueOf(acc.get("fleetId"));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("returnCode", 1);
         out.put("cards", cardsOf(userId(acc)));
-        out.put("paymentClearanceHouses", listIn(fleet(fleetId), "paymentClearanceHouses"));
+        List<Map<String, Object>> methods = new ArrayList<>();
+        for (Map<String, Object> m : listIn(fleet(fleetId), "paymentClearanceHouses")) {
+            Map<String, Object> method = new LinkedHashMap<>(m);
+            // the passenger's wallet: its balance as the wallet holds it (in the fleet's first currency)
+            if ("PaxWallet".equals(m.get("type"))) method.put("balance", balancesOf(userId(acc)).getOrDefault(currency(fleetId, null), 0.0));
+            methods.add(method);
+        }
+        out.put("paymentClearanceHouses", methods);
         // the passenger's default method: its default card (listed first) when it has one
         if (cardsOf(userId(acc)).stream().anyMatch(c -> Boolean.TRUE.equals(c.get("isDefault")))) out.put("defaultPaymentMethod", "credit");
         Map<String, Object> addCard = new LinkedHashMap<>();

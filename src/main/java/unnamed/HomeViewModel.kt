@@ -549,12 +549,13 @@ open class HomeViewModel @Inject constructor(
 
     /**
      * The passenger's payment methods from the server, stored as the cards, with the keys a new card needs (the
-     * booking's addCardInfo); the answer is handed on (getTransactionsUpdated).
+     * booking's addCardInfo) and the wallet's balance (the booking's cardResponse); the answer is handed on (getTransactionsUpdated).
      */
     fun loadCards() {
         launchRequest(viewModelScope, { repository.fetchListCard(JSONObject()) }, {
             repository.saveResponse(it)
             form.addCardInfo = it.addCard
+            form.cardResponse = it
             transactionsUpdated.value = it
         })
     }

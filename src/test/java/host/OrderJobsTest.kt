@@ -76,11 +76,12 @@ class OrderJobsTest : JobSteps() {
                 && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && booked.contains(":30:00.000Z\""))
     }
 
-    /** A route nobody runs lists nothing; fewer than three letters in both fields search nothing (the list stays); a
-     * card is declined by billing. */
+    /** A route nobody runs lists nothing; fewer than three letters in both fields search nothing (the list stays); the
+     * methods list the wallet's balance; a card is declined by billing. */
     @Test
     fun j28_searchAndCardRefusals() {
-        intercityRoutes("server card 5551234 Ann 4242424242424242")
+        intercityRoutes("server card 5551234 Ann 4242424242424242", "server wallet acme USD 10 500", "server ewallet acme GCash",
+            "server balance 5551234 USD 25")
         steps("type edtArrival Danang", "wait 1.5")
         assertTrue(since().contains("tvNoRoute MaterialTextView \"No route found\""))
         steps("type edtDeparture Ha", "type edtArrival Ha")
@@ -90,8 +91,9 @@ class OrderJobsTest : JobSteps() {
         assertTrue(out, out.contains("tvNoRoute MaterialTextView \"No route found\"") && !out.contains("tvZoneName2"))
         steps("type edtArrival Haip")
         waitFor("tvZoneName2")
-        steps("tap tvZoneName2", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod", "tap \"*4242\"", "tap btnApply",
-            "tap btnRequest")
+        steps("tap tvZoneName2", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod")
+        assertTrue(since().contains("tvCardNumber MaterialTextView \"\$25.00\""))
+        steps("tap \"*4242\"", "tap btnApply", "tap btnRequest")
         assertTrue(since().contains("toast: The card was declined."))
         assertFalse(booked, booked.contains("intercity"))
     }
