@@ -89,6 +89,9 @@ class MiscJobsTest : JobSteps() {
         out = since()
         assertFalse(out.substringAfterLast("> tap actionDelete2"), out.substringAfterLast("> tap actionDelete2").contains("Weekend deal"))
         assertEquals("inbox of 5551234: Welcome aboard (read)", inbox())
+        // a pop-up sent while the app is in the background: its notification opens the home, which shows it
+        steps("home", "server popup US 5551234 Invite friends | Invite | gojop://refer", "notification \"Invite friends\"")
+        assertTrue(since().contains("message MaterialTextView \"Invite friends\""))
     }
 
     @Test

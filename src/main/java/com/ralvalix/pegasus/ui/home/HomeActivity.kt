@@ -17,6 +17,7 @@ import unnamed.LanguageChangedEvent
 import unnamed.LanguageUtils
 import unnamed.NotificationFragment
 import unnamed.PaymentMethodFragment2
+import unnamed.PopUpModel
 import unnamed.ShareModel
 import unnamed.UserProfileFragment
 
@@ -80,12 +81,14 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
 
     /**
      * Opens the tab the intent names, and shares what a "share" link brought ("shareModel"); a "topup" link
-     * ("checkToTopUp") opens the top-up once the wallet tab has loaded the wallet.
+     * ("checkToTopUp") opens the top-up once the wallet tab has loaded the wallet; a pop-up's notification
+     * ("PopUpModel") shows the pop-up.
      */
     private fun handleIntent(intent: Intent?) {
         selectTab(intent)
         (intent?.getSerializableExtra("shareModel") as? ShareModel)?.let { viewModel!!.share(it, this) }
         if (intent?.getBooleanExtra("checkToTopUp", false) == true) tabLayout?.post { walletProvider?.get()?.setAutoTopup(true) }
+        (intent?.getSerializableExtra("PopUpModel") as? PopUpModel)?.let { showPopup(it) }
     }
 
     /** The tab named by "toTab", the wallet's for a balance update ("updatedBalance"); the home tab when there is none. */
