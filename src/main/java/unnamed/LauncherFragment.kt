@@ -44,7 +44,7 @@ class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>(R
                 // no fleet id, or the fleet is missing or inactive
                 -2, 12 -> open(Intent(requireContext(), FleetActivity::class.java))
                 // no saved account
-                3 -> open(SignInActivity.createIntent(requireContext()))
+                3 -> open(SignInActivity.createIntent(requireContext()), signedOut = true)
                 -1 -> showRetry(getString(R.string.launch_connect_failed))
             }
         }
@@ -76,7 +76,7 @@ class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>(R
             0 -> showRetry(response.msg ?: getString(R.string.launch_connect_failed))
             // the server no longer serves this revision
             7 -> open(UpdateActivity.newIntent(requireContext(), 0, response.packageId, response.whatIsNew))
-            else -> open(SignInActivity.createIntent(requireContext(), response.msg))
+            else -> open(SignInActivity.createIntent(requireContext(), response.msg), signedOut = true)
         }
     }
 
@@ -91,10 +91,11 @@ class LauncherFragment @Inject constructor() : BaseFragment<LauncherViewModel>(R
         btnRetry?.visibility = View.VISIBLE
     }
 
-    private fun open(intent: Intent) {
+    private fun open(intent: Intent, signedOut: Boolean = false) {
         val activity = activity ?: return
         activity.startActivity(intent)
-        activity.finish()
+        // signed out (no account, or its sign-in refused): the task's other screens go too, as a forced sign-out's
+        if (signedOut) activity.finishAffinity() else activity.finish()
     }
 
     private fun lastKnownLocation(): Location? = try {
