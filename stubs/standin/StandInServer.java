@@ -316,12 +316,14 @@ public final class StandInServer implements AutoCloseable {
         return out;
     }
 
-    /** A new account for a phone: no profile filled in yet (gender -1: none chosen). */
+    /** A new account for a phone, with its support id: no profile filled in yet (gender -1: none chosen). */
     private Map<String, Object> newAccount(Map<String, Object> phone) {
         Map<String, Object> account = new LinkedHashMap<>();
         account.put("userId", UUID.randomUUID().toString());
         account.put("phoneFormat", phoneFormat(phone));
         account.put("editedProfile", false);
+        // the id the fleet's support staff know the passenger by
+        account.put("supportId", String.valueOf(100001 + accounts.size()));
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("gender", -1);
         account.put("profile", profile);

@@ -237,10 +237,10 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
         // An empty support id hides both the field and its copy button, so no empty value can be
         // copied.
         if (supportId == null || supportId.length == 0) {
-            (requireView().findViewById<View>(ViewIds.tvSupportId) as TextInputEditText).hideView()
+            (requireView().findViewById<View>(ViewIds.tilSupportId) as TextInputLayout).hideView()
             (requireView().findViewById<View>(ViewIds.imvCopy) as AppCompatImageView).hideView()
         } else {
-            (requireView().findViewById<View>(ViewIds.tvSupportId) as TextInputEditText).showView()
+            (requireView().findViewById<View>(ViewIds.tilSupportId) as TextInputLayout).showView()
             (requireView().findViewById<View>(ViewIds.imvCopy) as AppCompatImageView).showView()
             requireView().findViewById<TextInputEditText>(ViewIds.tvSupportId)!!.setText(supportId)
             requireView().findViewById<AppCompatImageView>(ViewIds.imvCopy)!!.setClickLogger {

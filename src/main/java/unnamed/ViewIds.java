@@ -183,6 +183,7 @@ public final class ViewIds {
     public static final int tilMail = R.id.tilMail;
     public static final int tilNationalIC = R.id.tilNationalIC;
     public static final int tilPhone = R.id.tilPhone;
+    public static final int tilSupportId = R.id.tilSupportId;
     public static final int titleTransactionFee = R.id.titleTransactionFee;
     public static final int title_text = R.id.title_text;
     public static final int title_text_date = R.id.title_text_date;
