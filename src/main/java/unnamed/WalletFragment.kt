@@ -6,7 +6,7 @@ import android.widget.ListView
 import com.gojo.customer.R
 
 /**
- * One page of the booking's payment-method picker: the passenger's methods, one selected. The
+ * One page of the booking's payment-method picker: the passenger's methods (the wallet with its balance), one selected. The
  * default page starts on the booking's current method.
  */
 class WalletFragment : BaseFragment<HomeViewModel>() {
@@ -47,6 +47,7 @@ class WalletFragment : BaseFragment<HomeViewModel>() {
         val cardAdapter = CardSelectionAdapter(requireActivity(), viewModel!!.isCustomizeWalletEnabled(), false)
         adapter = cardAdapter
         cardAdapter.addAll(viewModel!!.getRateList())
+        cardAdapter.setSelectedBalance(viewModel!!.getBookingForm().walletResponse?.map(viewModel!!.getCurrencyIso()))
         if (defaultSelected) {
             val current = viewModel!!.getBookingForm().paymentCardLive.value
             val position = (0 until cardAdapter.count).firstOrNull { cardAdapter.getItem(it)?.id == current?.id } ?: 0
