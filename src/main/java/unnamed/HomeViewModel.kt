@@ -548,12 +548,14 @@ open class HomeViewModel @Inject constructor(
     }
 
     /**
-     * The passenger's payment methods from the server, stored as the cards, with the keys a new card needs (the
-     * booking's addCardInfo) and the wallet's balance (the booking's cardResponse); the answer is handed on (getTransactionsUpdated).
+     * The passenger's payment methods from the server, stored as the cards and as the last answer (the outstanding
+     * payment's), with the keys a new card needs (the booking's addCardInfo) and the wallet's balance (the booking's
+     * cardResponse); the answer is handed on (getTransactionsUpdated).
      */
     fun loadCards() {
         launchRequest(viewModelScope, { repository.fetchListCard(JSONObject()) }, {
             repository.saveResponse(it)
+            repository.cacheResponse(it)
             form.addCardInfo = it.addCard
             form.cardResponse = it
             transactionsUpdated.value = it
