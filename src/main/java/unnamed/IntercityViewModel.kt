@@ -356,7 +356,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         })
     }
 
-    /** The fare of the chosen seats in the vehicle's price per seat, less the promo (its amount in the fare's currency, else its first, or its percent; not below 0). */
+    /** The fare of the chosen seats in the vehicle's price per seat, less the promo (Promo.amountOff). */
     fun loadRateDetails(context: Context) {
         val price = timeAndFare?.pricePerSeat?.let { prices ->
             prices.firstOrNull { it.currencyISO == currency } ?: prices.firstOrNull()
@@ -370,11 +370,10 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
             currencyISO = price.currencyISO
             vehicleType = vehicleTypeState.value
             etaFare = price.value * (seats ?: 0)
-            val values = promotion?.valueByCurrencies.orEmpty()
-            (values.firstOrNull { it.currencyISO == currencyISO } ?: values.firstOrNull())?.value?.let { off ->
+            promotion?.amountOff(currencyISO, etaFare!!)?.let { off ->
                 promoCode = promotion!!.promotionCode
-                promoAmount = minOf(etaFare!!, if (promotion!!.type.startsWith("Amount")) off else etaFare!! * off / 100)
-                etaFare = etaFare!! - promoAmount
+                promoAmount = off
+                etaFare = etaFare!! - off
             }
         }
         etaLoaded.value = true
