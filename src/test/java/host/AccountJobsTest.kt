@@ -22,8 +22,8 @@ import unnamed.LanguageUtils
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest : JobSteps() {
 
-    /** What the server holds of Ann Lee's account (profile, places, contacts), as JSON. */
-    private fun ann() = server.command("profile", "5551234")
+    /** Asserts that what the server holds of Ann Lee's account (profile, places, contacts), as JSON, comes to hold [check]. */
+    private fun ann(check: (String) -> Boolean) = assertServer("profile", "5551234", check = check)
 
     /** A new phone (US 5559999) through the fleet and sign-in screens, up to the code step. */
     private fun newPhone(vararg setup: String) {
@@ -50,9 +50,8 @@ class AccountJobsTest : JobSteps() {
         waitFor("== HomeActivity")
         steps("tap \"Account\"")
         assertTrue(since().contains("tvTextPersonal MaterialTextView \"Bob Ng\""))
-        val bob = server.command("profile", "5559999")
-        assertTrue(bob, bob.contains("\"editedProfile\":true") && bob.contains("\"firstName\":\"Bob\"")
-                && bob.contains("\"email\":\"bob@example.com\""))
+        assertServer("profile", "5559999") { it.contains("\"editedProfile\":true") && it.contains("\"firstName\":\"Bob\"")
+                && it.contains("\"email\":\"bob@example.com\"") }
     }
 
     @Test
@@ -70,8 +69,7 @@ class AccountJobsTest : JobSteps() {
         // the countdown over, Verify asks for a new code
         val first = server.command("code", "5551234")
         steps("wait 30", "tap btnContinueVerify")
-        var left = 40
-        while (server.command("code", "5551234") == first && left-- > 0) steps("wait 0.5")
+        assertServer("code", "5551234") { it != first }
         steps("server code 5551234", "type edtCode {code}")
         waitFor("== HomeActivity")
         assertTrue(since().contains("== HomeActivity"))
@@ -109,8 +107,7 @@ class AccountJobsTest : JobSteps() {
         waitFor("== PersonalInfoActivity")
         val out = since().substringAfterLast("== PersonalInfoActivity")
         assertTrue(out, out.contains("tvPhone TextInputEditText \"555-2222\"") && out.contains("tv_phone_verify TextView \"Verified\""))
-        val ann = server.command("profile", "5552222")
-        assertTrue(ann, ann.contains("\"phone\":\"5552222\"") && ann.contains("\"firstName\":\"Ann\""))
+        assertServer("profile", "5552222") { it.contains("\"phone\":\"5552222\"") && it.contains("\"firstName\":\"Ann\"") }
     }
 
     @Test
@@ -128,9 +125,8 @@ class AccountJobsTest : JobSteps() {
         assertTrue(out, out.contains("== PersonalInfoActivity") && out.contains("tvFirstName TextInputEditText \"Anne\"")
                 && out.contains("tvMail EditText \"anne@example.com\"") && out.contains("tvGenderValue TextInputEditText \"Female\"")
                 && out.contains("tvDobValue TextInputEditText \"03/05/1990\""))
-        val ann = ann()
-        assertTrue(ann, ann.contains("\"firstName\":\"Anne\"") && ann.contains("\"gender\":1") && ann.contains("\"dob\":\"03/05/1990\"")
-                && ann.contains("\"avatar\":\"/images/avatar/"))
+        ann { it.contains("\"firstName\":\"Anne\"") && it.contains("\"gender\":1") && it.contains("\"dob\":\"03/05/1990\"")
+                && it.contains("\"avatar\":\"/images/avatar/") }
         // the picture comes back from the server's path: personal info and the account tab show it
         steps("wait 2")
         assertTrue((console.find("imvAvatar") as ImageView).drawable is BitmapDrawable)
@@ -151,7 +147,7 @@ class AccountJobsTest : JobSteps() {
         assertTrue(since().contains("(disabled)"))
         steps("type edtFirstName Ann", "type edtMail ann@example", "tap actionSave")
         assertTrue(since().contains("(disabled)"))
-        assertFalse(ann().contains("email"))
+        ann { !it.contains("email") }
     }
 
     @Test
@@ -165,7 +161,7 @@ class AccountJobsTest : JobSteps() {
         assertTrue(out, out.contains("btnSave MaterialButton \"Save\" [disabled]") && out.contains("== ProfileActivity\n  - AppCompatTextView \"Profile\""))
         steps("type edtTipValue 15", "tap btnSave")
         assertTrue(since().contains("tvTipValue MaterialTextView \"15%\""))
-        assertTrue(ann().contains("\"tips\":15"))
+        ann { it.contains("\"tips\":15") }
         // another provider from the list: the account signs in there again
         steps("tap tvProviderInfo", "tap \"Indigo Rides\"")
         out = since().substringAfterLast("> tap")
@@ -173,7 +169,7 @@ class AccountJobsTest : JobSteps() {
         steps("tap actionSave")
         waitFor("toast: Provider switched")
         assertTrue(since().contains("== HomeActivity"))
-        assertTrue(ann().contains("\"fleetId\":\"indigo\""))
+        ann { it.contains("\"fleetId\":\"indigo\"") }
         profileScreen()
         since()
         steps("tap tvLogout", "restart", "wait 2")
@@ -205,7 +201,7 @@ class AccountJobsTest : JobSteps() {
         steps("tap \"OK\"")
         out = since()
         assertTrue(out, out.contains("Your account has been deleted.") && out.contains("== SignInActivity"))
-        assertTrue(ann().startsWith("no account"))
+        ann { it.startsWith("no account") }
     }
 
     @Test
@@ -218,12 +214,12 @@ class AccountJobsTest : JobSteps() {
         assertTrue(since().contains("tvCompanyName MaterialTextView \"Globex Corp\""))
         steps("tap btnAction")
         assertTrue(since().contains("== ProfileActivity"))
-        assertTrue(ann().contains("\"_id\":\"C100\""))
+        ann { it.contains("\"_id\":\"C100\"") }
         // reopened, the screen names the company the server keeps the traveller in
         steps("tap tvCorporateInfo")
         assertTrue(since().contains("tvCompanyName MaterialTextView \"Globex Corp\""))
         steps("tap btnAction")
-        assertFalse(ann().contains("corporateId"))
+        ann { !it.contains("corporateId") }
     }
 
     @Test
@@ -238,14 +234,12 @@ class AccountJobsTest : JobSteps() {
         var out = since()
         assertTrue(out, out.contains("tvAddressHome AppCompatTextView \"Orchard Road, Singapore\"")
                 && out.contains("tvAddressWork AppCompatTextView \"Raffles Place, Singapore\"") && out.contains("tvName MaterialTextView \"Gym2\""))
-        var ann = ann()
-        assertTrue(ann, ann.contains("\"type\":\"home\",\"name\":\"Home address\",\"address\":\"Orchard Road, Singapore\"")
-                && ann.contains("\"type\":\"work\"") && ann.contains("\"name\":\"Gym2\",\"address\":\"Holland Village, Singapore\""))
+        ann { it.contains("\"type\":\"home\",\"name\":\"Home address\",\"address\":\"Orchard Road, Singapore\"")
+                && it.contains("\"type\":\"work\"") && it.contains("\"name\":\"Gym2\",\"address\":\"Holland Village, Singapore\"") }
         steps("tap \"Gym2\"", "tap tvDeletePlace")
         out = since()
         assertFalse(out, out.substringAfterLast("== PlacesActivity").contains("Gym2"))
-        ann = ann()
-        assertTrue(ann, !ann.contains("Gym2") && ann.contains("Raffles Place"))
+        ann { !it.contains("Gym2") && it.contains("Raffles Place") }
     }
 
     @Test
@@ -258,10 +252,10 @@ class AccountJobsTest : JobSteps() {
         assertTrue(since().contains("tvName MaterialTextView \"Mom\""))
         steps("tap \"Mom\"", "type edtContactName Mother", "tap swAlert", "tap actionSave")
         assertTrue(since().contains("tvName MaterialTextView \"Mother\""))
-        assertTrue(ann().contains("\"name\":\"Mother\",\"phone\":{\"country\":\"US\",\"number\":\"555-0001\""))
+        ann { it.contains("\"name\":\"Mother\",\"phone\":{\"country\":\"US\",\"number\":\"555-0001\"") }
         steps("tap \"Mother\"", "tap tvDeleteContact", "tap \"Yes\"")
         assertFalse(since().substringAfterLast("== EmergencyActivity").contains("Mother"))
-        assertTrue(ann().contains("\"contacts\":[]"))
+        ann { it.contains("\"contacts\":[]") }
     }
 
     @Test
@@ -281,7 +275,8 @@ class AccountJobsTest : JobSteps() {
         assertTrue(since().contains("toast: This referral code is not valid."))
         steps("type edtReferralCode {referralof}", "tap btnApply")
         assertTrue(since().contains("== HomeActivity"))
-        assertTrue(server.command("profile", "5559999").contains("\"referralCode\":\"" + server.command("referralof", "US", "5551234").substringAfterLast(": ")))
+        val code = server.command("referralof", "US", "5551234").substringAfterLast(": ")
+        assertServer("profile", "5559999") { it.contains("\"referralCode\":\"$code") }
     }
 
     @Test
@@ -290,7 +285,7 @@ class AccountJobsTest : JobSteps() {
         waitFor("== ReferralActivity")
         steps("tap tvSkip")
         assertTrue(since().contains("== HomeActivity"))
-        assertTrue(server.command("profile", "5559999").contains("\"referralType\":\"skipped\""))
+        assertServer("profile", "5559999") { it.contains("\"referralType\":\"skipped\"") }
     }
 
     @Test
@@ -307,10 +302,10 @@ class AccountJobsTest : JobSteps() {
         waitForCode()
         steps("server code 5551234", "type edtCode {code}")
         waitFor("== HomeActivity")
-        assertTrue(ann().contains("\"language\":\"th\""))
+        ann { it.contains("\"language\":\"th\"") }
         steps("tap \"Account\"", "tap tv_language", "tap \"తెలుగు\"")
         assertTrue(since().contains("== HomeActivity"))
         assertEquals("te", LanguageUtils.getSelectedLanguage(console.app, "gojoluxury"))
-        assertTrue(ann().contains("\"language\":\"te\""))
+        ann { it.contains("\"language\":\"te\"") }
     }
 }

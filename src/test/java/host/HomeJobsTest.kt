@@ -39,10 +39,9 @@ class HomeJobsTest : JobSteps() {
         steps("back", "tap tvPickUp", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))
-        val booked = server.command("bookings")
-        assertTrue(booked, booked.contains("\"vehicleTypeRequest\":\"Sedan\"") && booked.contains("\"paymentType\":1")
-                && booked.contains("\"destination\":{\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"etaFare\":9.51")
-                && booked.contains("\"dispatchImmediate\":true"))
+        assertServer("bookings") { it.contains("\"vehicleTypeRequest\":\"Sedan\"") && it.contains("\"paymentType\":1")
+                && it.contains("\"destination\":{\"address\":\"Orchard Road, Singapore\"") && it.contains("\"etaFare\":9.51")
+                && it.contains("\"dispatchImmediate\":true") }
     }
 
     @Test
@@ -73,10 +72,9 @@ class HomeJobsTest : JobSteps() {
         assertTrue(offer, !offer.substringBefore("> tap btnOffer").contains("btnRaiseTo") && offer.contains("btnRaiseTo MaterialButton \"Raise to \$"))
         steps("tap btnRaiseTo", "tap btnRequest")
         assertTrue(since().contains("Your reservation has been accepted"))
-        val booked = server.command("bookings")
-        assertTrue(booked, booked.contains("\"dispatchImmediate\":false") && booked.contains("\"pickUpTime\":\"2030-01-15T")
-                && booked.contains("\"paxNumber\":2") && booked.contains("\"note\":\"Gate B\"") && booked.contains("\"newETAFare\":5.06")
-                && booked.contains("\"paymentType\":2,\"cardMask\":\"XXXXXXXXXXXX1111\",\"localToken\":\"tok_"))
+        assertServer("bookings") { it.contains("\"dispatchImmediate\":false") && it.contains("\"pickUpTime\":\"2030-01-15T")
+                && it.contains("\"paxNumber\":2") && it.contains("\"note\":\"Gate B\"") && it.contains("\"newETAFare\":5.06")
+                && it.contains("\"paymentType\":2,\"cardMask\":\"XXXXXXXXXXXX1111\",\"localToken\":\"tok_") }
     }
 
     @Test
@@ -93,8 +91,7 @@ class HomeJobsTest : JobSteps() {
         assertTrue(estimate, estimate.contains("tvPrice TextView \"\$90.00\"") && estimate.contains("tvDistance TextView \"80 km\"")
                 && estimate.contains("tvDuration TextView \"4 hour 0 min\""))
         steps("back", "tap btnRequest")
-        val booked = server.command("bookings")
-        assertTrue(booked, booked.contains("\"packageRateName\":\"Four hours\"") && booked.contains("\"etaFare\":90.0"))
+        assertServer("bookings") { it.contains("\"packageRateName\":\"Four hours\"") && it.contains("\"etaFare\":90.0") }
     }
 
     @Test
@@ -107,7 +104,7 @@ class HomeJobsTest : JobSteps() {
         assertTrue(since().contains("You have an outstanding payment"))
         steps("tap \"Pay now\"")
         assertTrue(since().contains("== PaymentPendingActivity"))
-        assertTrue(server.command("bookings").lines().size == 1)
+        assertServer("bookings") { it.lines().size == 1 }
     }
 
     @Test
@@ -178,9 +175,8 @@ class HomeJobsTest : JobSteps() {
         steps("back", "tap btn_confirm", "tap btnRequest", "tap \"OK\"", "wait 1")
         val tracking = since()
         assertTrue(tracking, tracking.contains("tv_flight_info_mode TextView \"Meet and greet\"") && tracking.contains("tv_flight_number TextView \"SQ231\""))
-        val booked = server.command("bookings")
-        assertTrue(booked, booked.contains("\"flightNumber\":\"231\"") && booked.contains("\"type\":1") && booked.contains("\"iata\":\"SQ\"")
-                && booked.contains("\"meetDriverFee\":15.0"))
+        assertServer("bookings") { it.contains("\"flightNumber\":\"231\"") && it.contains("\"type\":1") && it.contains("\"iata\":\"SQ\"")
+                && it.contains("\"meetDriverFee\":15.0") }
     }
 
     @Test
@@ -206,7 +202,7 @@ class HomeJobsTest : JobSteps() {
         steps("tap tvPromo", "type edtPromoCode SAV", "wait 1.5", "tap btnAction")
         assertTrue(since().contains("tvPromo TextView \"-$5.00\""))
         steps("tap btnRequest")
-        assertTrue(server.command("bookings").contains("\"promo\":\"SAVE5\""))
+        assertServer("bookings") { it.contains("\"promo\":\"SAVE5\"") }
     }
 
     @Test
@@ -264,7 +260,6 @@ class HomeJobsTest : JobSteps() {
         steps("tap \"Sedan\"", "marker ic_add", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val tracking = since()
         assertTrue(tracking, tracking.contains("tvExDestination TextView \"Orchard Road\""))
-        val booked = server.command("bookings")
-        assertTrue(booked, booked.contains("\"extraDestinations\":[{\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"etaFare\":16.02"))
+        assertServer("bookings") { it.contains("\"extraDestinations\":[{\"address\":\"Orchard Road, Singapore\"") && it.contains("\"etaFare\":16.02") }
     }
 }

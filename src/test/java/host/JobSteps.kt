@@ -29,6 +29,21 @@ abstract class JobSteps {
         while (!console.shown.substring(read).contains(text) && left-- > 0) console.step("wait 0.5")
     }
 
+    /**
+     * Asserts that [read] (what the server holds) comes to hold [check], waiting (up to [seconds]) as [waitFor] does: what
+     * a step sent reaches a busy machine's server late. What it read last.
+     */
+    protected fun <T> assertHeld(read: () -> T, seconds: Int = 20, check: (T) -> Boolean): T {
+        var held = read()
+        var left = seconds * 2
+        while (!check(held) && left-- > 0) held = console.step("wait 0.5").let { read() }
+        assertTrue(held.toString(), check(held))
+        return held
+    }
+
+    /** [assertHeld] on the server's answer to the console's `server` [command]. */
+    protected fun assertServer(vararg command: String, check: (String) -> Boolean) = assertHeld({ server.command(*command) }, check = check)
+
     /** Waits for the code step; an answer lost on a busy machine shows the server error: the user tries again. */
     protected fun waitForCode() {
         var from = read

@@ -12,9 +12,11 @@ import org.robolectric.Shadows.shadowOf
 /** J39, J41-J45: refer friends, inbox, quests and web pages, about and support, terms, app update; from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class MiscJobsTest : JobSteps() {
-    private fun referral() = server.command("referralof", "US", "5551234")
+    /** Ann's referral code as the server has it, once that answer holds [check]. */
+    private fun referral(check: (String) -> Boolean = { true }) = assertServer("referralof", "US", "5551234", check = check)
 
-    private fun inbox() = server.command("inboxof", "US", "5551234")
+    /** Asserts that Ann's inbox on the server comes to read [expected]. */
+    private fun inbox(expected: String) = assertServer("inboxof", "US", "5551234") { it == expected }
 
     private fun page(id: String = "wvContent"): String? = shadowOf(console.find(id) as WebView).lastLoadedUrl
 
@@ -32,7 +34,7 @@ class MiscJobsTest : JobSteps() {
         steps("tap btnShare", "tap \"Yes\"")
         out = since()
         assertTrue(out, out.contains("outside: android.intent.action.CHOOSER") && out.contains("sign up with my code $code http"))
-        assertEquals("referral code of 5551234 (fixed): $code", referral())
+        referral { it == "referral code of 5551234 (fixed): $code" }
         steps("tap btnQRCode", "tap tvExport")
         assertTrue(since().contains("toast: Image saved"))
         // the fleet's logo loads, so coming back to the screen saves nothing again
@@ -49,11 +51,11 @@ class MiscJobsTest : JobSteps() {
         steps("tap \"Account\"", "tap tvRefer", "tap imvEdit", "type edtReferralCode2 $taken", "tap actionSave")
         var out = since()
         assertTrue(out, out.contains("toast: This referral code is already taken."))
-        assertFalse(referral().endsWith(taken))
+        referral { !it.endsWith(taken) }
         steps("type edtReferralCode2 ANNLEE", "tap actionSave")
         out = since()
         assertTrue(out, out.split("toast: Referral code updated").size == 2 && out.contains("edtReferralCode AppCompatEditText \"ANNLEE\" [disabled]"))
-        assertEquals("referral code of 5551234 (fixed): ANNLEE", referral())
+        referral { it == "referral code of 5551234 (fixed): ANNLEE" }
     }
 
     @Test
@@ -80,15 +82,15 @@ class MiscJobsTest : JobSteps() {
         var out = since()
         assertTrue(out, out.contains("notification: Customer | Welcome aboard")
                 && out.indexOf("tvSubject MaterialTextView \"Weekend deal\"") < out.lastIndexOf("tvSubject MaterialTextView \"Welcome aboard\""))
-        assertEquals("inbox of 5551234: Weekend deal (unread), Welcome aboard (unread)", inbox())
+        inbox("inbox of 5551234: Weekend deal (unread), Welcome aboard (unread)")
         steps("tap \"Welcome aboard\"")
         out = since()
         assertTrue(out, out.contains("== InboxDetailActivity") && out.contains("tvContent MaterialTextView \"Your first ride is on us."))
-        assertEquals("inbox of 5551234: Weekend deal (unread), Welcome aboard (read)", inbox())
+        inbox("inbox of 5551234: Weekend deal (unread), Welcome aboard (read)")
         steps("back", "hold \"Weekend deal\"", "tap actionDelete2")
         out = since()
         assertFalse(out.substringAfterLast("> tap actionDelete2"), out.substringAfterLast("> tap actionDelete2").contains("Weekend deal"))
-        assertEquals("inbox of 5551234: Welcome aboard (read)", inbox())
+        inbox("inbox of 5551234: Welcome aboard (read)")
         // a pop-up sent while the app is in the background: its notification opens the home, which shows it
         steps("home", "server popup US 5551234 Invite friends | Invite | gojop://refer", "notification \"Invite friends\"")
         assertTrue(since().contains("message MaterialTextView \"Invite friends\""))
@@ -110,7 +112,7 @@ class MiscJobsTest : JobSteps() {
         // the inbox link opens that message (the id after its last "/") and marks it read
         steps("open gojop://inbox/{inbox}")
         assertTrue(since().substringAfterLast("== ").let { it.startsWith("InboxDetailActivity") && it.contains("tvContent MaterialTextView \"Weekend deal") })
-        assertEquals("inbox of 5551234: Weekend deal (read), Welcome aboard (unread)", inbox())
+        inbox("inbox of 5551234: Weekend deal (read), Welcome aboard (unread)")
     }
 
     // ---------------------------------------------------------------------------------------------------------
@@ -127,7 +129,7 @@ class MiscJobsTest : JobSteps() {
         steps("script wvContent JSBridge.showMessageInNative {\"action\":\"shareEventUIView\",\"shareUrl\":\"${server.url()}/quests/e1?x=1\"}")
         val out = since()
         assertTrue(out, out.contains("android.intent.extra.TEXT=${server.url()}/s/1"))
-        assertTrue(server.command("links").contains("1=${server.url()}/quests/e1?x=1&appId="))
+        assertServer("links") { it.contains("1=${server.url()}/quests/e1?x=1&appId=") }
     }
 
     @Test

@@ -28,7 +28,8 @@ class OrderJobsTest : JobSteps() {
         "server deliveryfee Bike 4.00 0.50 USD", "server place 1.3048,103.8318 Orchard Road, Singapore",
         "server place 1.2966,103.7764 Clementi Mall, Singapore", "server place 1.3521,103.9448 Tampines Hub, Singapore")
 
-    private val booked get() = server.command("bookings")
+    /** The server's bookings, once they hold [check]. */
+    private fun booked(check: (String) -> Boolean = { true }) = assertServer("bookings", check = check)
 
     /** Signed in (with these setup steps too): the intercity landing, the route to Haiphong searched. */
     private fun intercityRoutes(vararg setup: String) {
@@ -71,10 +72,10 @@ class OrderJobsTest : JobSteps() {
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvSeatValue MaterialTextView \"2\"")
                 && out.contains("tvFareValue MaterialTextView \"$20.00\"") && out.contains("tvPromoValue MaterialTextView \"SAVE5 (\$5.00)\"")
                 && out.contains("\"Haiphong\""))
-        assertTrue(booked, booked.contains("\"jobType\":\"intercity\"") && booked.contains("\"paxNumber\":2")
-                && booked.contains("\"note\":\"Two big bags\"") && booked.contains("\"paymentType\":1")
-                && booked.contains("\"promo\":\"SAVE5\"") && booked.contains("\"etaFare\":20.0,\"promoCode\":\"SAVE5\",\"promoAmount\":5.0")
-                && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && booked.contains(":30:00.000Z\""))
+        booked { it.contains("\"jobType\":\"intercity\"") && it.contains("\"paxNumber\":2")
+                && it.contains("\"note\":\"Two big bags\"") && it.contains("\"paymentType\":1")
+                && it.contains("\"promo\":\"SAVE5\"") && it.contains("\"etaFare\":20.0,\"promoCode\":\"SAVE5\",\"promoAmount\":5.0")
+                && it.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && it.contains(":30:00.000Z\"") }
     }
 
     /** A route nobody runs lists nothing; fewer than three letters in both fields search nothing (the list stays); the
@@ -96,7 +97,7 @@ class OrderJobsTest : JobSteps() {
         assertTrue(since().contains("tvCardNumber MaterialTextView \"\$25.00\""))
         steps("tap \"*4242\"", "tap btnApply", "tap btnRequest")
         assertTrue(since().contains("toast: The card was declined."))
-        assertFalse(booked, booked.contains("intercity"))
+        booked { !it.contains("intercity") }
     }
 
     /**
@@ -110,33 +111,33 @@ class OrderJobsTest : JobSteps() {
         intercityRequest()
         val shown = since()
         assertTrue(shown, shown.contains("tvPromo MaterialTextView \"Promo\"") && shown.contains("tvPromoValue MaterialTextView \"TEN (10%)\""))
-        assertTrue(booked, booked.contains("\"promoInfo\":{\"promoCode\":\"TEN\",\"value\":\"10%\"}"))
-        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        booked { it.contains("\"promoInfo\":{\"promoCode\":\"TEN\",\"value\":\"10%\"}") }
+        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked())!!.groupValues[1]
         steps("tap tvEditAddl", "tap \"Child seat\"", "tap \"Done\"")
         assertTrue(since().contains("tvAddlService MaterialTextView \"Additional services (\$5.00)\""))
-        assertTrue(booked, booked.contains("\"bookAddServices\":[{\"id\":\"seat\",\"serviceName\":\"Child seat\",\"active\":true"))
+        booked { it.contains("\"bookAddServices\":[{\"id\":\"seat\",\"serviceName\":\"Child seat\",\"active\":true") }
         steps("server order $bookId driver Tom Baker 29A-12345")
         assertTrue(since().contains("tvDriverName MaterialTextView \"Tom\""))
         steps("tap tvEditNote", "type edtNote Near the gate", "tap tvDone")
-        assertTrue(booked, booked.contains("\"note\":\"Near the gate\""))
+        booked { it.contains("\"note\":\"Near the gate\"") }
         since()
         steps("tap tvChangeDes", "type edtSearch Clementi", "tap \"Clementi Mall, Singapore\"", "type edtSearch Tampines",
             "tap \"Tampines Hub, Singapore\"")
         var out = since()
         assertTrue(out, out.contains("tvPickUp MaterialTextView \"Clementi Mall\"") && out.contains("tvDropOff MaterialTextView \"Tampines Hub\""))
-        assertTrue(booked, booked.contains("\"pickup\":{\"id\":\"\",\"name\":\"Clementi Mall\",\"address\":\"Clementi Mall, Singapore\"")
-                && booked.contains("\"destination\":{\"id\":\"\",\"name\":\"Tampines Hub\""))
+        booked { it.contains("\"pickup\":{\"id\":\"\",\"name\":\"Clementi Mall\",\"address\":\"Clementi Mall, Singapore\"")
+                && it.contains("\"destination\":{\"id\":\"\",\"name\":\"Tampines Hub\"") }
         steps("tap btn_cancel", "tap btnYes")
         out = since()
         assertFalse(out, out.contains("== MyBookDetailActivity") || out.contains("-- dialog"))
-        assertFalse(booked, booked.contains("\"bookId\":\"$bookId\""))
+        booked { !it.contains("\"bookId\":\"$bookId\"") }
     }
 
     /** J29: the trip done, its receipt opens (the trip-done screen with its fare). */
     @Test
     fun j29_intercityReceipt() {
         intercityBooked()
-        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked())!!.groupValues[1]
         steps("server order $bookId driver Tom Baker 29A-12345", "server complete $bookId 25.00")
         waitFor("tv_fare_value")
         val out = since()
@@ -181,12 +182,12 @@ class OrderJobsTest : JobSteps() {
                 && out.contains("flutter createOrder: {\"status\":\"success\"}") && out.contains("== MyBookDetailActivity")
                 && out.contains("tv_label MaterialTextView \"Laksa\"") && out.contains("tv_amount MaterialTextView \"\$9.00\"")
                 && out.contains("tvAmount MaterialTextView \"\$12.25\"") && out.contains("tv_see_detail MaterialTextView \"See details\""))
-        assertTrue(booked, booked.contains("\"jobType\":\"food\"") && booked.contains("\"note\":\"No chilli\"")
-                && booked.contains("\"address\":\"Orchard Road, Singapore\"") && booked.contains("\"totalOrder\":12.25"))
+        booked { it.contains("\"jobType\":\"food\"") && it.contains("\"note\":\"No chilli\"")
+                && it.contains("\"address\":\"Orchard Road, Singapore\"") && it.contains("\"totalOrder\":12.25") }
         // the driver collects the food: the arrival window starts at the time the server sent
         val clock = SimpleDateFormat("hh:mm a", Locale.US)
         val at = clock.format(Date())
-        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked())!!.groupValues[1]
         steps("server order $bookId collectedGoods")
         out = since()
         assertTrue(out, out.contains("tvEtaArrival MaterialTextView \"$at") || out.contains("tvEtaArrival MaterialTextView \"${clock.format(Date())}"))
@@ -246,10 +247,10 @@ class OrderJobsTest : JobSteps() {
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("Clementi Mall, Singapore\nBob Tan")
                 && out.contains("Tampines Hub, Singapore\nCara Lim"))
-        assertTrue(booked, booked.contains("\"jobType\":\"delivery\"") && booked.contains("\"name\":\"Ann Lee\"")
-                && booked.contains("\"phone\":\"5559876\"") && booked.contains("\"name\":\"Cara Lim\"")
-                && booked.contains("/uploads/") && booked.contains("\"paymentType\":16")
-                && booked.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && booked.contains("\"etaFare\":17.92"))
+        booked { it.contains("\"jobType\":\"delivery\"") && it.contains("\"name\":\"Ann Lee\"")
+                && it.contains("\"phone\":\"5559876\"") && it.contains("\"name\":\"Cara Lim\"")
+                && it.contains("/uploads/") && it.contains("\"paymentType\":16")
+                && it.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && it.contains("\"etaFare\":17.92") }
     }
 
     /** The code's own checks: a sender needs a name and phone; a required package field its text; an order needs a way to pay. */
@@ -266,7 +267,7 @@ class OrderJobsTest : JobSteps() {
         assertTrue(since().contains("tv_error MaterialTextView \"Contents cannot be empty.\""))
         steps("type edt_content Papers", "tap btn_review", "tap btn_cancel")
         assertTrue(since().contains("toast: Please add a credit card."))
-        assertFalse(booked, booked.contains("delivery"))
+        booked { !it.contains("delivery") }
     }
 
     /** J32: the driver takes the parcel, collects it, reaches and delivers to each recipient: the trip-done screen. */
@@ -275,7 +276,7 @@ class OrderJobsTest : JobSteps() {
         parcelSender()
         parcelRecipient("\"1\"", "Clementi Mall, Singapore", "Bob Tan", "5559876")
         steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "tap btn_cancel")
-        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked)!!.groupValues[1]
+        val bookId = Regex("\"bookId\":\"(\\d+)\"").find(booked())!!.groupValues[1]
         steps("tap tv_see_detail")
         val sheet = since()
         assertTrue(sheet, sheet.contains("tv_see_detail MaterialTextView \"See details\"") && sheet.contains("tv_payment_method TextView \"Cash (sender)\""))
@@ -296,17 +297,16 @@ class OrderJobsTest : JobSteps() {
         val out = since()
         assertTrue(out, out.contains("== PaymentCompletedActivity") && out.contains("tv_driver_name MaterialTextView \"Tom\"")
                 && out.contains("tv_sub_total_value MaterialTextView \"$7.11\""))
-        assertTrue(booked, booked.contains("\"status\":\"delivered\""))
+        booked { it.contains("\"status\":\"delivered\"") }
         steps("server complete $bookId 7.11")
-        val receipt = server.command("ticket", bookId)
-        assertTrue(receipt, receipt.contains("\"subTotal\":7.11") && receipt.contains("\"transactionStatus\":\"cashBySender\""))
+        assertServer("ticket", bookId) { it.contains("\"subTotal\":7.11") && it.contains("\"transactionStatus\":\"cashBySender\"") }
         // J31: a parcel booked after this one was done has a number of its own
         steps("back")
         waitFor("Book delivery")
         steps(*sender)
         parcelRecipient("\"1\"", "Tampines Hub, Singapore", "Cara Lim", "5550001")
         steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "tap btn_cancel")
-        assertTrue(booked, booked.contains("\"bookId\":\"${bookId.toInt() + 1}\""))
+        booked { it.contains("\"bookId\":\"${bookId.toInt() + 1}\"") }
         // J25: the history's Delivery tab lists the parcel done; it opens its receipt
         deliveryHistory("== MyBookDetailActivity")
         var shown = since().substringAfterLast("== ")

@@ -17,7 +17,7 @@ class PayJobsTest : JobSteps() {
     private fun held(what: String): Any? = Wallets.held(server, "5551234")[what]
 
     @Suppress("UNCHECKED_CAST")
-    private fun heldCards() = held("cards") as List<Map<String, Any?>>
+    private fun heldCards(check: (List<Map<String, Any?>>) -> Boolean) = assertHeld({ held("cards") as List<Map<String, Any?>> }, check = check)
 
     @Suppress("UNCHECKED_CAST")
     private fun heldTransactions() = held("transactions") as List<Map<String, Any?>>
@@ -38,13 +38,13 @@ class PayJobsTest : JobSteps() {
         steps("server popup US 5551234 Your cards | Cards | gojop://payment", "tap \"Cards\"", "wait 1")
         assertTrue(since().substringAfterLast("== ").let { it.startsWith("CardActivity") && it.contains("\"*1111\"") && it.contains("\"*0004\"") })
         steps("tap \"*0004\"")
-        assertEquals("XXXXXXXXXXXX0004", heldCards().single { it["isDefault"] == true }["cardMask"])
+        heldCards { cards -> cards.singleOrNull { it["isDefault"] == true }?.get("cardMask") == "XXXXXXXXXXXX0004" }
         steps("tap \"Wallet\"")
-        assertTrue(heldCards().none { it["isDefault"] == true })
+        heldCards { cards -> cards.none { it["isDefault"] == true } }
         steps("hold \"*1111\"", "tap actionDelete")
         val out = since()
         assertFalse(out.substringAfterLast("> tap actionDelete"), out.substringAfterLast("> tap actionDelete").contains("*1111"))
-        assertEquals(listOf("XXXXXXXXXXXX0004"), heldCards().map { it["cardMask"] })
+        heldCards { cards -> cards.map { it["cardMask"] } == listOf("XXXXXXXXXXXX0004") }
     }
 
     @Test
@@ -59,11 +59,10 @@ class PayJobsTest : JobSteps() {
         assertTrue(out.substringAfterLast("== CardActivity").contains("\"*1111\"") && !out.contains("Could not save the email."))
         // the wallet stays the default method, on the screen and on the server (the app sent no setCardDefault)
         assertTrue(out.substringAfterLast("== CardActivity").substringAfter("\"Wallet\"").startsWith("\n  cbDefault MaterialRadioButton [checked]\n"))
-        val card = heldCards().single()
+        val card = heldCards { it.size == 1 }.single()
         assertEquals(Triple("Visa", "12/2030", false), Triple(card["cardType"], card["expiredDate"], card["isDefault"]))
         // the e-mail the form asked for is the profile's now
-        steps("server profile 5551234")
-        assertTrue(since().contains("\"email\":\"ann@example.com\""))
+        assertServer("profile", "5551234") { it.contains("\"email\":\"ann@example.com\"") }
     }
 
     @Test
@@ -83,7 +82,7 @@ class PayJobsTest : JobSteps() {
         // Stripe's path: the card setup meets the billing stand-in
         steps("tap actionSave")
         assertTrue(since().contains("toast: Your card was declined."))
-        assertTrue(heldCards().isEmpty())
+        heldCards { it.isEmpty() }
     }
 
     @Test

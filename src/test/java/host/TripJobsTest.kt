@@ -29,7 +29,8 @@ class TripJobsTest : JobSteps() {
         since()
     }
 
-    private fun held() = server.command("bookings")
+    /** Asserts that the server's bookings come to hold [check]. */
+    private fun held(check: (String) -> Boolean) = assertServer("bookings", check = check)
 
     @Test
     fun j17_trackDriverAcceptArrivePickup_shareSosTip() {
@@ -47,7 +48,8 @@ class TripJobsTest : JobSteps() {
                 && out.contains("tv_car_make_model_plate TextView \"Toyota Camry SGX1234A\""))
         steps("tap btnOk", "server arrive {booking}")
         out = since()
-        assertTrue(out, out.contains("\"Driver arrived\"") && held().contains("\"shareLocation\":true"))
+        assertTrue(out, out.contains("\"Driver arrived\""))
+        held { it.contains("\"shareLocation\":true") }
         steps("server pickup {booking}", "tap tvShare")
         out = since()
         assertTrue(out, out.contains("\"picked up\"") && out.contains("android.intent.action.SEND") && out.contains("/track/"))
@@ -57,9 +59,7 @@ class TripJobsTest : JobSteps() {
         assertTrue(out, out.contains("tv_tip_value TextView \"10%\"") && out.contains("tvName MaterialTextView \"Mom\"") && out.contains("Police 999"))
         steps("back", "tap btnCallPolice")
         // the location goes over the socket: on a busy machine it lands a moment after the SMS
-        var left = 20
-        while (!held().contains("{\"geo\":") && left-- > 0) steps("wait 0.5")
-        assertTrue(held(), held().contains("\"tip\":10") && held().contains("{\"geo\":[103.852,1.2903]"))
+        held { it.contains("\"tip\":10") && it.contains("{\"geo\":[103.852,1.2903]") }
     }
 
     @Test
@@ -72,9 +72,8 @@ class TripJobsTest : JobSteps() {
         steps("tap \"Yes\"", "tap btnYes")
         waitFor("== HomeActivity")
         assertTrue(since().contains("== HomeActivity"))
-        assertTrue(held(), held() == "no bookings")
-        val receipt = server.command("ticket", "1001")
-        assertTrue(receipt, receipt.contains("\"transactionStatus\":\"canceled\"") && receipt.contains("\"total\":5.0"))
+        held { it == "no bookings" }
+        assertServer("ticket", "1001") { it.contains("\"transactionStatus\":\"canceled\"") && it.contains("\"total\":5.0") }
     }
 
     /** The ride accepted, driven and completed at 30.00 (cash): the completed trip's screen. */
@@ -105,9 +104,8 @@ class TripJobsTest : JobSteps() {
                 && out.contains("tvTipChooses MaterialTextView \"$4.00\""))
         steps("type edtComment Late but kind", "tap btnSubmit")
         waitFor("== HomeActivity")
-        val receipt = server.command("ticket", "1001")
-        assertTrue(receipt, receipt.contains("\"driverRate\":3") && receipt.contains("\"ratingComment\":\"Late but kind\"")
-                && receipt.contains("\"tipAfterCompleted\":4.0"))
+        assertServer("ticket", "1001") { it.contains("\"driverRate\":3") && it.contains("\"ratingComment\":\"Late but kind\"")
+                && it.contains("\"tipAfterCompleted\":4.0") }
     }
 
     /** A completed and rated ride, then the Activity tab's history menu: the history list. */
@@ -142,10 +140,9 @@ class TripJobsTest : JobSteps() {
         assertTrue(out, out.contains("toast: Receipt sent to ann@example.com") && out.contains("btnSubmit MaterialButton \"Submit\"")
                 && !out.contains("rdb5") && out.contains("edtComment EditText <Comment>")
                 && out.contains("\"Subtotal\"\n  tvSubTotalValue") && out.contains("\"Total\"\n  tvTotalValue"))
-        assertTrue(server.command("ticket", "1001").contains("\"mailedTo\":[\"ann@example.com\"]"))
+        assertServer("ticket", "1001") { it.contains("\"mailedTo\":[\"ann@example.com\"]") }
         steps("type rtbDriver 5", "type rtbVehicle 4", "tap btnSubmit", "wait 1")
-        val receipt = server.command("ticket", "1001")
-        assertTrue(receipt, receipt.contains("\"driverRate\":5") && receipt.contains("\"vehicleRate\":4"))
+        assertServer("ticket", "1001") { it.contains("\"driverRate\":5") && it.contains("\"vehicleRate\":4") }
         steps("tap btnReportIssues")
         assertTrue(since().contains("Report an issue: Ann Lee, booking 1001"))
     }
@@ -201,11 +198,11 @@ class TripJobsTest : JobSteps() {
         steps("tap actionSave", "tap tvDestination")
         waitFor("edtSearch")
         steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest", "tap \"OK\"")
-        assertTrue(held(), held().contains("\"instructions\":{\"images\":[\"/instructions/")
-                && held().contains("\"content\":\"Gate B, blue door\""))
+        held { it.contains("\"instructions\":{\"images\":[\"/instructions/")
+                && it.contains("\"content\":\"Gate B, blue door\"") }
         waitFor("== MyBookDetailActivity")
         steps("tap tvEditNote", "type edtPromoCode Ring twice", "tap \"Apply\"")
-        assertTrue(held(), held().contains("\"note\":\"Ring twice\""))
+        held { it.contains("\"note\":\"Ring twice\"") }
     }
 
     @Test
@@ -219,7 +216,7 @@ class TripJobsTest : JobSteps() {
         steps("tap \"Yes\"")
         val out = since()
         assertTrue(out, out.contains("tvDestinationTransport TextView \"Marina Bay\"") && out.contains("tv_fare_value TextView \"$4.48\""))
-        assertTrue(held(), held().contains("\"destination\":{\"id\":\"\",\"name\":\"Marina Bay\"") && held().contains("\"etaFare\":4.48"))
+        held { it.contains("\"destination\":{\"id\":\"\",\"name\":\"Marina Bay\"") && it.contains("\"etaFare\":4.48") }
     }
 
     @Test
@@ -239,7 +236,7 @@ class TripJobsTest : JobSteps() {
         val out = since()
         assertTrue(out, out.contains("tvPickupTime MaterialTextView \"15/01/2030 11:45 AM\"")
                 && out.contains("notification: Customer | Booking 1001 was edited by the call center"))
-        assertTrue(held(), held().contains("\"pickUpTime\":\"2030-01-15T11:45:00.000Z\""))
+        held { it.contains("\"pickUpTime\":\"2030-01-15T11:45:00.000Z\"") }
     }
 
     @Test
@@ -269,11 +266,12 @@ class TripJobsTest : JobSteps() {
                 && out.contains("tvPendingAmount MaterialTextView \"SGD30.00\""))
         steps("tap actionPay", "tap \"*1111\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
-        assertTrue(held(), held().contains("\"paymentStatus\":\"pending\""))
+        held { it.contains("\"paymentStatus\":\"pending\"") }
         // paid from the wallet: the home screen (one, as the task keeps it) says so once
         steps("tap actionPay", "tap \"Wallet\"", "tap btnApply")
         out = since()
-        assertTrue(out, out.split("toast: Outstanding payment paid").size == 2 && held().contains("\"paymentStatus\":\"paid\""))
+        assertTrue(out, out.split("toast: Outstanding payment paid").size == 2)
+        held { it.contains("\"paymentStatus\":\"paid\"") }
     }
 
     @Test
