@@ -26,5 +26,6 @@ class ReferActivity : AppActivity2<ReferralPresenter>() {
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
             addFragment(fragmentProvider?.get() as Fragment, R.id.contentFrame)
         }
+        setTitle(R.string.refer_friends)
     }
 }
