@@ -18,8 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * leaves the shared bookings (the current ones).
  */
 public final class Trips {
-    /** Payment types the billing stand-in charges (a personal card); it declines them, so they stay unpaid. */
-    private static final List<Integer> CASH_LIKE = List.of(1, 5, 6, 7, 8, 13, 14, 16, 17, 20);
+    /** Payment types paid outside billing (cash and the like); billing declines the others (a card), the wallet (13) pays. */
+    private static final List<Integer> CASH_LIKE = List.of(1, 5, 6, 7, 8, 14, 16, 17, 20);
 
     private final StandInServer s;
     /** Drivers by userId, as the accept step describes them (drvInfo answers these), with "cur": their position. */
@@ -243,30 +243,39 @@ public final class Trips {
 
     /**
      * complete BOOKID FARE: the driver ends the trip at this fare. The receipt is made: the tip (a percentage of the
-     * fare) is added, and a card is charged through billing, which declines: the receipt is then pending (unpaid).
+     * fare) is added; a ride booked on the wallet is paid from its balance, one with the wallet as its partial method
+     * (primaryPartialMethod 13) takes what the wallet holds up to the total, and the rest goes by the booking's own
+     * method. A card is charged through billing, which declines, as does a wallet that falls short: the receipt is
+     * then pending (unpaid) for what is left.
      */
     private String complete(List<String> a) {
         Map<String, Object> b = booking(a.get(0));
         double fare = Double.parseDouble(a.get(1));
         Map<String, Object> ticket = receipt(b, fare, "completed");
-        boolean card = !CASH_LIKE.contains(number(b.get("paymentType")).intValue());
+        int type = number(b.get("paymentType")).intValue();
+        double total = number(ticket.get("total")).doubleValue();
+        double fromWallet = type == 13 || number(b.get("primaryPartialMethod")).intValue() == 13
+                ? Wallets.pay(s, String.valueOf(b.get("userId")), String.valueOf(b.get("currencyISO")), total, type != 13) : 0;
+        double rest = Math.round((total - fromWallet) * 100) / 100.0;
+        boolean pending = rest > 0 && !CASH_LIKE.contains(type);
         finish(b, ticket);
-        if (card) {
+        if (pending) {
             // billing declined the charge: the booking stays among the server's bookings as a completed one whose
             // payment is pending (what the passenger owes), and its receipt says so
             ticket.put("isPending", true);
-            ticket.put("pendingAmount", ticket.get("total"));
+            ticket.put("pendingAmount", rest);
             b.put("status", 3);
             b.put("completedTime", ticket.get("completedTime"));
             b.put("paymentStatus", "pending");
-            b.put("pendingAmount", ticket.get("total"));
+            b.put("pendingAmount", rest);
             s.bookings.put(String.valueOf(b.get("bookId")), b);
         }
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("ticket", ticket);
         info.put("paymentBy", 1);
         push(b, "complete", Map.of("info", info));
-        return "booking " + b.get("bookId") + " completed" + (card ? ", the card charge was declined" : "");
+        return "booking " + b.get("bookId") + " completed" + (fromWallet > 0 ? ", " + fromWallet + " paid from the wallet" : "")
+                + (pending ? ", the " + (type == 13 ? "wallet fell short" : "card charge was declined") : "");
     }
 
     /** drivercancel BOOKID: the driver cancels the booking ("cancel", canceller driver). */
@@ -395,15 +404,17 @@ public final class Trips {
 
     /**
      * Rating the driver ({driver: {stars, comment}}, the vehicle's {vehicle: {stars}}, a food order's options) and a
-     * tip (an amount) given after the trip: a tip on a card-paid booking goes through billing, which declines it (527);
-     * else it is added.
+     * tip (an amount) given after the trip: a tip on a card-paid booking goes through billing, which declines it (527),
+     * on a wallet-paid one it is paid from the wallet's balance (527 when that falls short); else it is added.
      */
     private Object rating(Map<String, Object> rq, Map<String, Object> acc) {
         String bookId = String.valueOf(rq.get("bookId"));
         Map<String, Object> t = tickets.get(bookId);
         if (t == null || !own(t, acc)) return Map.of("returnCode", 404, "bookId", bookId);
         double tip = number(rq.get("tip")).doubleValue();
-        if (tip > 0 && !CASH_LIKE.contains(number(t.get("paymentType")).intValue())) {
+        int type = number(t.get("paymentType")).intValue();
+        if (tip > 0 && (type == 13 ? Wallets.pay(s, String.valueOf(t.get("userId")), String.valueOf(t.get("currencyISO")), tip, false) == 0
+                : !CASH_LIKE.contains(type))) {
             return Map.of("returnCode", 527, "bookId", bookId);
         }
         Map<String, Object> driver = s.asMap(rq.get("driver"));
@@ -447,19 +458,27 @@ public final class Trips {
 
     /**
      * Pays the unpaid bookings (the server's bookings whose payment is pending) by a method: cash is collected and the
-     * wallet is taken as paid; a card goes through billing, which declines it (527: the bookings stay unpaid). The
-     * answer is the result (the app takes it as it takes "pay_outstanding_result", which is not pushed as well).
+     * wallet pays each from its balance; a card goes through billing, which declines it (527: the bookings stay
+     * unpaid), as does a wallet that falls short of a booking (527: it stays unpaid). The answer is the result (the
+     * app takes it as it takes "pay_outstanding_result", which is not pushed as well).
      */
     private Object payOutstanding(Map<String, Object> rq, Map<String, Object> acc) {
         String method = String.valueOf(rq.get("paymentMethod"));
-        boolean card = !(method.equals("cash") || method.equals("wallet") || method.equals("paxWallet"));
+        boolean wallet = method.equals("wallet") || method.equals("paxWallet");
+        boolean card = !(method.equals("cash") || wallet);
         Map<String, Object> result = new LinkedHashMap<>();
         if (card) {
             result.put("returnCode", 527);
             return result;
         }
+        result.put("returnCode", 200);
         for (Map<String, Object> b : s.bookings.values()) {
             if (!own(b, acc) || !"pending".equals(b.get("paymentStatus"))) continue;
+            double owed = number(b.get("pendingAmount")).doubleValue();
+            if (wallet && Wallets.pay(s, String.valueOf(b.get("userId")), String.valueOf(b.get("currencyISO")), owed, false) < owed) {
+                result.put("returnCode", 527);
+                continue;
+            }
             b.put("paymentStatus", "paid");
             b.put("pendingAmount", 0.0);
             Map<String, Object> t = tickets.get(String.valueOf(b.get("bookId")));
@@ -469,7 +488,6 @@ public final class Trips {
             t.put("paidBy", method);
             t.put("pendingAmount", 0.0);
         }
-        result.put("returnCode", 200);
         return result;
     }
 

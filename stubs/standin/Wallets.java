@@ -67,6 +67,22 @@ public final class Wallets {
         PARTS.get(server).pays = true;
     }
 
+    /**
+     * A payment from the passenger's wallet in a currency: the whole amount, or (part) what the balance holds up to it.
+     * It leaves the balance as a transaction, and the app is told ("updatedBalance"), as a staff change is. What it
+     * took: none when the balance falls short of a whole payment.
+     */
+    static double pay(StandInServer server, String userId, String iso, double amount, boolean part) {
+        Wallets w = PARTS.get(server);
+        double held = w.balancesOf(userId).getOrDefault(iso, 0.0);
+        double taken = Math.min(held, amount);
+        if (taken <= 0 || !part && taken < amount) return 0;
+        w.balancesOf(userId).put(iso, Math.round((held - taken) * 100) / 100.0);
+        w.transaction(userId, "payment", -taken, iso);
+        server.push(userId, "updatedBalance", Map.of("id", id()));
+        return taken;
+    }
+
     /** What the server holds for a passenger (by phone number): "cards", "balances" and "transactions". */
     public static Map<String, Object> held(StandInServer server, String phone) {
         Wallets w = PARTS.get(server);

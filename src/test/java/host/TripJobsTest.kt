@@ -1,10 +1,12 @@
 package host
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.Trips
+import standin.Wallets
 
 /**
  * J17-J25, J27: a ride booked in the app, then what dispatch and the driver do (`server` steps) and what the
@@ -30,6 +32,9 @@ class TripJobsTest : JobSteps() {
     }
 
     private fun held() = server.command("bookings")
+
+    /** Ann Lee's wallet balance in a currency, as the server holds it. */
+    private fun balance(iso: String) = (Wallets.held(server, "5551234")["balances"] as Map<*, *>)[iso]
 
     @Test
     fun j17_trackDriverAcceptArrivePickup_shareSosTip() {
@@ -88,7 +93,7 @@ class TripJobsTest : JobSteps() {
     fun j23_tripDone_rateTheDriver() {
         // the fleet's tips are paid by wallet: a ride paid by wallet offers them, and an amount of the passenger's own
         bookRide("server wallet acme USD 10 500", "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]",
-            "server setting acme tipPaymentMethod {\"wallet\":true}",
+            "server balance 5551234 USD 50", "server setting acme tipPaymentMethod {\"wallet\":true}",
             "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"USD\",\"value\":2}]}]",
             pay = listOf("tap tvPayment", "tap \"Wallet\"", "tap btn_apply"))
         completeRide()
@@ -108,6 +113,8 @@ class TripJobsTest : JobSteps() {
         val receipt = server.command("ticket", "1001")
         assertTrue(receipt, receipt.contains("\"driverRate\":3") && receipt.contains("\"ratingComment\":\"Late but kind\"")
                 && receipt.contains("\"tipAfterCompleted\":4.0"))
+        // the ride (30) and the tip (4) were paid from the wallet's 50
+        assertEquals(16.0, balance("USD"))
     }
 
     /** A completed and rated ride, then the Activity tab's history menu: the history list. */
@@ -247,7 +254,7 @@ class TripJobsTest : JobSteps() {
         steps("server vehicle acme Lux card", "server rate acme Lux 9 3 SGD", "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn("server card 5551234 Ann_Lee 4111111111111111", "server wallet acme SGD 10 500",
             "server setting acme tipPaymentMethod {\"credit\":true}", "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"SGD\",\"value\":2}]}]",
-            "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]")
+            "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]", "server balance 5551234 SGD 20")
         steps("tap tvDestination")
         waitFor("edtSearch")
         // the default card is the booking's payment
@@ -270,10 +277,14 @@ class TripJobsTest : JobSteps() {
         steps("tap actionPay", "tap \"*1111\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
         assertTrue(held(), held().contains("\"paymentStatus\":\"pending\""))
-        // paid from the wallet: the home screen (one, as the task keeps it) says so once
+        // a wallet short of the amount is declined too; paid from the wallet: the home screen (one, as the task keeps
+        // it) says so once, and the wallet's balance falls by it
         steps("tap actionPay", "tap \"Wallet\"", "tap btnApply")
+        assertTrue(since().contains("toast: The payment could not be made") && held().contains("\"paymentStatus\":\"pending\""))
+        steps("server balance 5551234 SGD 50", "tap actionPay", "tap \"Wallet\"", "tap btnApply")
         out = since()
         assertTrue(out, out.split("toast: Outstanding payment paid").size == 2 && held().contains("\"paymentStatus\":\"paid\""))
+        assertEquals(20.0, balance("SGD"))
     }
 
     @Test
