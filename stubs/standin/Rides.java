@@ -234,6 +234,9 @@ final class Rides {
         if (fleet.get("additionalService") != null) result.put("additionalService", fleet.get("additionalService"));
         // info: as staff set it, else the fleet's name and its distance unit (its second entry)
         result.put("info", fleet.get("info") != null ? fleet.get("info") : java.util.Arrays.asList(fleet.get("name"), fleet.get("unitDistance")));
+        // the fleet's currency ({iso, symbol}, its first, as user_info's fleetInfo lists them)
+        List<?> currencies = (List<?>) fleet.get("currencies");
+        if (currencies != null && !currencies.isEmpty()) result.put("currency", currencies.get(0));
         out.put("returnCode", 1);
         out.put("result", result);
         return out;

@@ -78,11 +78,11 @@ class OrderJobsTest : JobSteps() {
     }
 
     /** A route nobody runs lists nothing; fewer than three letters in both fields search nothing (the list stays); the
-     * methods list the wallet's balance; a card is declined by billing. */
+     * methods list the wallet's balance (in the fleet's currency); a card is declined by billing. */
     @Test
     fun j28_searchAndCardRefusals() {
-        intercityRoutes("server card 5551234 Ann 4242424242424242", "server wallet acme USD 10 500", "server ewallet acme GCash",
-            "server balance 5551234 USD 25")
+        intercityRoutes("server card 5551234 Ann 4242424242424242", "server wallet acme SGD 10 500", "server ewallet acme GCash",
+            "server balance 5551234 SGD 25")
         steps("type edtArrival Danang", "wait 1.5")
         assertTrue(since().contains("tvNoRoute MaterialTextView \"No route found\""))
         steps("type edtDeparture Ha", "type edtArrival Ha")
@@ -93,7 +93,7 @@ class OrderJobsTest : JobSteps() {
         steps("type edtArrival Haip")
         waitFor("tvZoneName2")
         steps("tap tvZoneName2", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod")
-        assertTrue(since().contains("tvCardNumber MaterialTextView \"\$25.00\""))
+        assertTrue(since().contains("tvCardNumber MaterialTextView \"SGD25.00\""))
         steps("tap \"*4242\"", "tap btnApply", "tap btnRequest")
         assertTrue(since().contains("toast: The card was declined."))
         assertFalse(booked, booked.contains("intercity"))
