@@ -1274,11 +1274,15 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val host = activity ?: return
         val backToHome = (viewModel!!.isBookFromHome() && !isReservation) || viewModel!!.isBackToHome()
         // A reservation without openDetail only navigates when it should return home. Otherwise it
-        // stays put. Every other case opens the detail screen.
+        // stays, the card starting over (the form was cleared with the booking). Every other case
+        // opens the detail screen.
         if (!openDetail && isReservation) {
             if (backToHome) {
                 startActivity(HomeActivity.createIntent(host, "Activity"))
                 host.finish()
+            } else {
+                resetPickupState()
+                applyPromotion(null, false)
             }
         } else {
             // CLEAR_TASK together with the flags set here empties the back stack, so back from the

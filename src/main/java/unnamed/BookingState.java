@@ -831,6 +831,7 @@ public class BookingState {
         scheduledTime = null;
         cardPicked = false;
         selectedCard.setValue(null);
+        estimate = null;
     }
 
     /** The vehicle type picked, as the fleet at the pickup lists it; null when none is picked or listed. */

@@ -930,6 +930,8 @@ open class HomeViewModel @Inject constructor(
         }
         repository.addBook(book)
         val scheduled = form.scheduledTime != null
+        // the booking is made: the next one starts over (the default card, no promo)
+        resetTripState()
         val message = if (scheduled) com.gojo.customer.R.string.request_reservation_accepted
         else com.gojo.customer.R.string.request_accepted
         dialogState.value = OrderCreateResult(message, book.dispatchImmediate, scheduled, book)
