@@ -356,7 +356,10 @@ public final class StandInServer implements AutoCloseable {
     private Object userInfo(Map<String, Object> account) {
         Map<String, Object> out = new LinkedHashMap<>(account);
         out.remove("ime");
-        out.put("fleetInfo", fleets.getOrDefault(String.valueOf(account.get("fleetId")), Map.of()));
+        Map<String, Object> fleet = fleets.getOrDefault(String.valueOf(account.get("fleetId")), Map.of());
+        out.put("fleetInfo", fleet);
+        // whether the fleet lets its passengers pay part of a fare from the wallet (a setting staff set)
+        if (fleet.get("partialPayment") != null) out.put("partialPayment", fleet.get("partialPayment"));
         return out;
     }
 

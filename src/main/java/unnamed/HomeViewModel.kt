@@ -477,13 +477,14 @@ open class HomeViewModel @Inject constructor(
     val isNotifyEnabled: Boolean
         @JvmName("notifyEnabled") get() = isNotifyEnabled()
 
-    /** Whether part of a fare may be paid from the wallet. */
-    fun isNotifyEnabled(): Boolean = getPromoDetails()?.enable == true
+    /** The passenger's tick to pay part of a fare from the wallet (the payment sheet's Apply keeps it). */
+    fun isNotifyEnabled(): Boolean = prefs().shouldSelectWallet()
 
     val promoDetails: UserInfo.ConfigFlag?
         @JvmName("promoDetails") get() = getPromoDetails()
 
-    fun getPromoDetails(): UserInfo.ConfigFlag? = repository.getCurrentAccount()?.partialPayment
+    /** Whether part of a fare may be paid from the wallet (the fleet's partialPayment, as stored at sign-in). */
+    fun getPromoDetails(): UserInfo.ConfigFlag? = repository.getUserPreference()
 
     /** A card may be added: the fleet takes cards (its "credit" payment method is active). */
     fun isLocationShared(): Boolean = repository.isPaymentReady()
@@ -521,6 +522,7 @@ open class HomeViewModel @Inject constructor(
 
     fun setBusy(useWallet: Boolean) {
         repository.setWalletSelected(useWallet)
+        form.isPartialPaymentAllowed = useWallet
     }
 
     /** The payment tab a vehicle forces: 0 personal, 1 business, -1 none. */
@@ -748,6 +750,8 @@ open class HomeViewModel @Inject constructor(
         params.put("paymentType", payment.paymentType).put("cardMask", payment.cardMask)
             .put("localToken", payment.localToken).put("crossToken", payment.crossToken)
         form.promo?.let { params.put("promo", it.promotionCode) }
+        // part paid from the wallet (13), as the promo's price check sends it
+        if (getPromoDetails()?.enable == true && form.isPartialPaymentAllowed) params.put("primaryPartialMethod", 13)
         // the fare the passenger offered instead of the estimate
         form.estimate?.newETAFare?.let { params.put("newETAFare", it).put("addOnPrice", form.estimate?.addOnPrice) }
         params.put("paxNumber", selectedCounts[0])

@@ -6,8 +6,8 @@ import android.widget.ListView
 import com.gojo.customer.R
 
 /**
- * One page of the booking's payment-method picker: the passenger's methods (the wallet with its balance), one selected. The
- * default page starts on the booking's current method.
+ * One page of the booking's payment-method picker: the passenger's methods (the wallet with its balance), one selected. A
+ * page starts on the booking's current method where it lists it.
  */
 class WalletFragment : BaseFragment<HomeViewModel>() {
     private var defaultSelected = false
@@ -48,11 +48,9 @@ class WalletFragment : BaseFragment<HomeViewModel>() {
         adapter = cardAdapter
         cardAdapter.addAll(viewModel!!.getRateList())
         cardAdapter.setSelectedBalance(viewModel!!.getBookingForm().walletResponse?.map(viewModel!!.getCurrencyIso()))
-        if (defaultSelected) {
-            val current = viewModel!!.getBookingForm().paymentCardLive.value
-            val position = (0 until cardAdapter.count).firstOrNull { cardAdapter.getItem(it)?.id == current?.id } ?: 0
-            cardAdapter.setSelectedPosition(position)
-        }
+        val current = viewModel!!.getBookingForm().paymentCardLive.value
+        val position = (0 until cardAdapter.count).firstOrNull { cardAdapter.getItem(it)?.id == current?.id } ?: 0
+        cardAdapter.setSelectedPosition(position)
         val listView = view.findViewById<ListView>(R.id.lvPaymentMethods)
         listView.adapter = cardAdapter
         listView.setOnItemClickListener { _, _, position, _ -> cardAdapter.setSelectedPosition(position) }

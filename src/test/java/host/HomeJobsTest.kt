@@ -49,14 +49,16 @@ class HomeJobsTest : JobSteps() {
     fun j12_laterWithPassengersOptionsNoteAndPriceOffer() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
-            "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later")
+            "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later",
+            "server setting acme partialPayment {\"enable\":true}", "server ewallet acme GCash", "server balance 5551234 USD 25")
         // a fresh home shows the default card, and the one then made default in the wallet tab; the sheet's Cancel closes
         // it; the other card picked shows and is the one booked
         waitFor("tvPayment MaterialTextView \"*1111\"")
         steps("tap \"Wallet\"", "tap tvDefaultMethod", "wait 1", "tap \"*0004\"", "back", "tap \"Home\"", "tap llPayment", "tap btn_cancel")
         assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && !it.substringAfter("> tap btn_cancel").contains("btn_apply") })
+        // the fleet lets part be paid from the wallet: its row shows, ticked, and the booking carries it
         steps("tap llPayment", "tap \"*1111\"", "tap btn_apply")
-        assertTrue(since().contains("tvPayment MaterialTextView \"*1111\""))
+        assertTrue(since().let { it.contains("cb_wallet_on MaterialCheckBox [checked]") && it.contains("tvPayment MaterialTextView \"*1111\"") })
         // the list follows the service type: the later-only type is listed
         steps("tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes")
         val later = since()
@@ -73,10 +75,18 @@ class HomeJobsTest : JobSteps() {
         assertTrue(offer, !offer.substringBefore("> tap btnOffer").contains("btnRaiseTo") && offer.contains("btnRaiseTo MaterialButton \"Raise to \$"))
         steps("tap btnRaiseTo", "tap btnRequest")
         assertTrue(since().contains("Your reservation has been accepted"))
+        // the form is cleared with the booking: the next starts from the default card; the booking shows the wallet's part
+        steps("tap \"OK\"")
+        waitFor("tvPayment MaterialTextView \"*0004\"")
+        assertTrue(since().contains("tvPayment MaterialTextView \"*0004\""))
+        steps("tap \"Activity\"", "tap \"#1001\"")
+        waitFor("remaining in wallet")
+        assertTrue(since().contains("tv_wallet_balance TextView \"\$25.00 remaining in wallet\""))
         val booked = server.command("bookings")
         assertTrue(booked, booked.contains("\"dispatchImmediate\":false") && booked.contains("\"pickUpTime\":\"2030-01-15T")
                 && booked.contains("\"paxNumber\":2") && booked.contains("\"note\":\"Gate B\"") && booked.contains("\"newETAFare\":5.06")
-                && booked.contains("\"paymentType\":2,\"cardMask\":\"XXXXXXXXXXXX1111\",\"localToken\":\"tok_"))
+                && booked.contains("\"paymentType\":2,\"cardMask\":\"XXXXXXXXXXXX1111\",\"localToken\":\"tok_")
+                && booked.contains("\"primaryPartialMethod\":13"))
     }
 
     @Test
