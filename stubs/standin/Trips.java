@@ -255,7 +255,7 @@ public final class Trips {
         int type = number(b.get("paymentType")).intValue();
         double total = number(ticket.get("total")).doubleValue();
         double fromWallet = type == 13 || number(b.get("primaryPartialMethod")).intValue() == 13
-                ? Wallets.pay(s, String.valueOf(b.get("userId")), String.valueOf(b.get("currencyISO")), total, type != 13) : 0;
+                ? Wallets.payFromBalance(s, String.valueOf(b.get("userId")), String.valueOf(b.get("currencyISO")), total, type != 13) : 0;
         double rest = Math.round((total - fromWallet) * 100) / 100.0;
         boolean pending = rest > 0 && !CASH_LIKE.contains(type);
         finish(b, ticket);
@@ -413,7 +413,7 @@ public final class Trips {
         if (t == null || !own(t, acc)) return Map.of("returnCode", 404, "bookId", bookId);
         double tip = number(rq.get("tip")).doubleValue();
         int type = number(t.get("paymentType")).intValue();
-        if (tip > 0 && (type == 13 ? Wallets.pay(s, String.valueOf(t.get("userId")), String.valueOf(t.get("currencyISO")), tip, false) == 0
+        if (tip > 0 && (type == 13 ? Wallets.payFromBalance(s, String.valueOf(t.get("userId")), String.valueOf(t.get("currencyISO")), tip, false) == 0
                 : !CASH_LIKE.contains(type))) {
             return Map.of("returnCode", 527, "bookId", bookId);
         }
@@ -475,7 +475,7 @@ public final class Trips {
         for (Map<String, Object> b : s.bookings.values()) {
             if (!own(b, acc) || !"pending".equals(b.get("paymentStatus"))) continue;
             double owed = number(b.get("pendingAmount")).doubleValue();
-            if (wallet && Wallets.pay(s, String.valueOf(b.get("userId")), String.valueOf(b.get("currencyISO")), owed, false) < owed) {
+            if (wallet && Wallets.payFromBalance(s, String.valueOf(b.get("userId")), String.valueOf(b.get("currencyISO")), owed, false) < owed) {
                 result.put("returnCode", 527);
                 continue;
             }

@@ -72,7 +72,7 @@ public final class Wallets {
      * It leaves the balance as a transaction, and the app is told ("updatedBalance"), as a staff change is. What it
      * took: none when the balance falls short of a whole payment.
      */
-    static double pay(StandInServer server, String userId, String iso, double amount, boolean part) {
+    static double payFromBalance(StandInServer server, String userId, String iso, double amount, boolean part) {
         Wallets w = PARTS.get(server);
         double held = w.balancesOf(userId).getOrDefault(iso, 0.0);
         double taken = Math.min(held, amount);

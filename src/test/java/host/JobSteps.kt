@@ -3,6 +3,7 @@ package host
 import org.junit.After
 import org.junit.Assert.assertTrue
 import standin.StandInServer
+import standin.Wallets
 
 /** What each job test stands on: the stand-in server, the console on the app, and the steps that sign in. */
 abstract class JobSteps {
@@ -40,6 +41,10 @@ abstract class JobSteps {
         assertTrue(held.toString(), check(held))
         return held
     }
+
+    /** Ann Lee's wallet balance in a currency, as the server holds it. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun heldBalance(iso: String) = (Wallets.held(server, "5551234")["balances"] as Map<String, Double>)[iso]
 
     /** [assertHeld] on the server's answer to the console's `server` [command]. */
     protected fun assertServer(vararg command: String, check: (String) -> Boolean) = assertHeld({ server.command(*command) }, check = check)

@@ -22,9 +22,6 @@ class PayJobsTest : JobSteps() {
     @Suppress("UNCHECKED_CAST")
     private fun heldTransactions() = held("transactions") as List<Map<String, Any?>>
 
-    @Suppress("UNCHECKED_CAST")
-    private fun heldBalance(iso: String) = (held("balances") as Map<String, Double>)[iso]
-
     private fun openAddCard() = steps("tap \"Wallet\"", "tap tvDefaultMethod", "wait 1", "tap addCard")
 
     private fun fillCard(number: String, expiry: String, cvv: String) =

@@ -1,12 +1,10 @@
 package host
 
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.Trips
-import standin.Wallets
 
 /**
  * J17-J25, J27: a ride booked in the app, then what dispatch and the driver do (`server` steps) and what the
@@ -36,7 +34,7 @@ class TripJobsTest : JobSteps() {
 
     /** Asserts that Ann Lee's wallet balance in a currency, as the server holds it, comes to be [expected]. */
     private fun balance(iso: String, expected: Double) =
-        assertHeld({ (Wallets.held(server, "5551234")["balances"] as Map<*, *>)[iso] }) { it == expected }
+        assertHeld({ heldBalance(iso) }) { it == expected }
 
     @Test
     fun j17_trackDriverAcceptArrivePickup_shareSosTip() {
