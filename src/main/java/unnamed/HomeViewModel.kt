@@ -489,7 +489,8 @@ open class HomeViewModel @Inject constructor(
     /** A card may be added: the fleet takes cards (its "credit" payment method is active). */
     fun isLocationShared(): Boolean = repository.isPaymentReady()
 
-    fun isServerFeatureEnabled(): Boolean = repository.isSplitPaymentEnabled()
+    /** The payment sheet's Business page: the passenger is a company's traveller (its id stored from user_info and the corporate screens). */
+    fun isServerFeatureEnabled(): Boolean = !repository.getCorporateId().isNullOrEmpty()
 
     fun usesWalletOrCredit(): Boolean = repository.isWalletAvailable()
 
@@ -749,6 +750,8 @@ open class HomeViewModel @Inject constructor(
         val payment = Booking().also { PaymentCard2.Companion.fillBookingRequest(form.paymentMethod, it) }
         params.put("paymentType", payment.paymentType).put("cardMask", payment.cardMask)
             .put("localToken", payment.localToken).put("crossToken", payment.crossToken)
+        // booked on the payment sheet's Business page: a company traveller's (travelerType 1), with the trip code and description typed there
+        if (form.isCorporate) params.put("travelerType", 1).put("chargeCode", payment.chargeCode).put("clientId", payment.clientId)
         form.promo?.let { params.put("promo", it.promotionCode) }
         // part paid from the wallet (13), as the promo's price check sends it: the fleet allows it and the wallet is ticked
         if (getPromoDetails()?.enable == true && isNotifyEnabled()) params.put("primaryPartialMethod", 13)

@@ -206,7 +206,8 @@ class AccountJobsTest : JobSteps() {
 
     @Test
     fun j08_corporateTraveller() {
-        signIn("server setting acme generalSetting {\"regAsCorpTraveler\":true}", "server company C100 Globex Corp")
+        signIn("server setting acme generalSetting {\"regAsCorpTraveler\":true}", "server company C100 Globex Corp", "server vehicle acme Sedan now",
+            "server rate acme Sedan 3 1 USD", "server place 1.3,103.8 Orchard Road", "server gateway acme Adyen", "server card 5551234 Ann 4111111111111111")
         profileScreen()
         steps("tap tvCorporateInfo", "type edtCompanyID NOPE", "tap actionNext")
         assertTrue(since().contains("The corporate code is invalid."))
@@ -215,11 +216,18 @@ class AccountJobsTest : JobSteps() {
         steps("tap btnAction")
         assertTrue(since().contains("== ProfileActivity"))
         ann { it.contains("\"_id\":\"C100\"") }
+        // the traveller books on the payment sheet's Business page, with a trip code
+        steps("back", "tap \"Home\"", "tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road\"", "tap \"Sedan\"", "tap llPayment",
+            "tap \"Business\"", "type edt_trip_code T42", "tap btn_apply", "tap btnRequest", "tap \"OK\"", "back", "tap \"Account\"", "tap tvTextViewProfile")
+        assertServer("bookings") { it.contains("\"travelerType\":1,\"chargeCode\":\"T42\"") }
         // reopened, the screen names the company the server keeps the traveller in
         steps("tap tvCorporateInfo")
         assertTrue(since().contains("tvCompanyName MaterialTextView \"Globex Corp\""))
         steps("tap btnAction")
         ann { !it.contains("corporateId") }
+        // removed, the payment sheet has no Business page
+        steps("back", "tap \"Home\"", "tap llPayment")
+        assertFalse(since().contains("\"Business\""))
     }
 
     @Test
