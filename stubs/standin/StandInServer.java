@@ -258,8 +258,9 @@ public final class StandInServer implements AutoCloseable {
         fleet.put("brandName", brandName);
         fleet.put("name", brandName);
         fleet.put("isActive", true);
-        // a fleet always has its distance unit (a setting step may change it)
+        // a fleet always has its distance unit and its vehicle list's layout (a setting step may change them)
         fleet.putIfAbsent("unitDistance", "km");
+        fleet.putIfAbsent("carTypeSelectMode", "vertical");
         if (listed) group.add(fleetId);
         return "fleet " + fleetId + " added";
     }

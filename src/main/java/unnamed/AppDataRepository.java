@@ -28,11 +28,13 @@ public final class AppDataRepository implements AppDataSource {
 
     public final SqlCipherHelper databaseHelper;
     public final SharedPreferences preferences;
+    private final Context context;
 
     @Inject
     public AppDataRepository(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         Preconditions.checkNotNull(context, "mContext cannot be null", new Object[0]);
+        this.context = context;
         // The helper must be assigned before the legacy migration below, because the migration
         // writes through getWritableDatabase(), which reads this field.
         SqlCipherHelper sqlCipherHelperD = new SqlCipherHelper(context);
@@ -1892,7 +1894,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public String getVersion() {
-        return this.preferences.getString("getVersion", null);
+        return NetworkStatus.appVersion();
     }
 
     public int getVersionCode() {
@@ -1900,11 +1902,11 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public String getVersionName() {
-        return this.preferences.getString("getVersionName", null);
+        return NetworkStatus.appVersion();
     }
 
     public boolean hasGpsPermission() {
-        return this.preferences.getBoolean("hasGpsPermission", false);
+        return !PermissionUtils.isLocationPermissionDenied(this.context);
     }
 
     public boolean hasSavedPassword() {
@@ -1932,7 +1934,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public boolean isCashOnDelivery() {
-        return this.preferences.getBoolean("isCashOnDelivery", false);
+        return isFormat24Hour();
     }
 
     public boolean isDriverOnline() {
@@ -1980,15 +1982,15 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public boolean isPickupEnabled() {
-        return this.preferences.getBoolean("isPickupEnabled", false);
+        return isLimitItemValue();
     }
 
     public boolean isPremiumActive() {
-        return this.preferences.getBoolean("isPremiumActive", false);
+        return isCarTypeSelectModeNotVertical();
     }
 
     public boolean isPromoAllowed() {
-        return this.preferences.getBoolean("isPromoAllowed", false);
+        return isWalletActive();
     }
 
     public boolean isPromoShown() {
@@ -2025,7 +2027,7 @@ public final class AppDataRepository implements AppDataSource {
     }
 
     public boolean isTripOngoing() {
-        return this.preferences.getBoolean("isTripOngoing", false);
+        return isHideFareOnPaxAppForAllCorporateBookings();
     }
 
     public boolean isTutorialDone() {

@@ -94,7 +94,7 @@ class OrderJobsTest : JobSteps() {
         steps("type edtArrival Haip")
         waitFor("tvZoneName2")
         steps("tap tvZoneName2", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod")
-        assertTrue(since().contains("tvCardNumber MaterialTextView \"SGD25.00\""))
+        assertTrue(since().let { it.contains("tvCardNumber MaterialTextView \"SGD25.00\"") && it.contains("tvWarningCreditExcess") })
         steps("tap \"*4242\"", "tap btnApply", "tap btnRequest")
         assertTrue(since().contains("toast: The card was declined."))
         booked { !it.contains("intercity") }
@@ -155,7 +155,8 @@ class OrderJobsTest : JobSteps() {
         signIn(*fleet, "server vehicle acme Scooter food", "server deliveryfee Scooter 1.50 0.20 USD",
             "server setting acme timezone \"Asia/Singapore\"", "server merchant acme m1 food 1.2966,103.7764 Noodle House",
             "server attribute m1 Noodles", "server item m1 i1 4.50 USD Laksa", "server item m1 i2 2.00 USD Iced tea",
-            "server promo acme TEKKA1 1.50 USD")
+            "server promo acme TEKKA1 1.50 USD", "server setting acme limitItemValue true",
+            "server setting acme limitItemByCurrencies [{\"currencyISO\":\"USD\",\"value\":50}]")
         waitFor("Book food")
         steps("tap \"Book food\"", "flutter delivery/action getSettings {}", "flutter delivery/request getAttributes {}",
             "flutter home/request getHome {}", "flutter delivery/request getHomeMerchants {}",
@@ -163,7 +164,7 @@ class OrderJobsTest : JobSteps() {
             "flutter delivery/action searchLocation [{\"address\":\"\"}]", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"",
             "flutter delivery/action paymentMethod null", "tap \"Cash\"", "tap btnApply")
         var out = since()
-        assertTrue(out, out.contains("flutter getSettings: {") && out.contains("\"unitDistance\":\"km\"")
+        assertTrue(out, out.contains("flutter getSettings: {") && out.contains("\"unitDistance\":\"km\"") && out.contains("\"limitItemValues\":50.0")
                 && out.contains("flutter getAttributes: {\"data\":[{\"attributeType\":\"food\",\"name\":\"Noodles\"")
                 && out.contains("flutter getHome: {\"id\":\"food-acme\",\"merchants\":[{")
                 && out.contains("flutter getHomeMerchants: {\"data\":[{") && out.contains("\"name\":\"Noodle House\"")
