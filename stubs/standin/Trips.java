@@ -246,7 +246,8 @@ public final class Trips {
      * fare) is added; a ride booked on the wallet is paid from its balance, one with the wallet as its partial method
      * (primaryPartialMethod 13) takes what the wallet holds up to the total, and the rest goes by the booking's own
      * method. A card is charged through billing, which declines, as does a wallet that falls short: the receipt is
-     * then pending (unpaid) for what is left.
+     * then pending (unpaid) for what is left. The receipt says what was paid (totalCharged), the partial wallet's part
+     * (paidByWallet), and paymentStatus "pending" (nothing paid) or "partial" (part paid, the rest pending).
      */
     private String complete(List<String> a) {
         Map<String, Object> b = booking(a.get(0));
@@ -259,11 +260,14 @@ public final class Trips {
         double rest = Math.round((total - fromWallet) * 100) / 100.0;
         boolean pending = rest > 0 && !CASH_LIKE.contains(type);
         finish(b, ticket);
+        if (type != 13 && fromWallet > 0) ticket.put("paidByWallet", fromWallet);
         if (pending) {
             // billing declined the charge: the booking stays among the server's bookings as a completed one whose
             // payment is pending (what the passenger owes), and its receipt says so
             ticket.put("isPending", true);
             ticket.put("pendingAmount", rest);
+            ticket.put("totalCharged", fromWallet);
+            ticket.put("paymentStatus", fromWallet > 0 ? "partial" : "pending");
             b.put("status", 3);
             b.put("completedTime", ticket.get("completedTime"));
             b.put("paymentStatus", "pending");
@@ -487,6 +491,8 @@ public final class Trips {
             t.put("transactionStatus", method);
             t.put("paidBy", method);
             t.put("pendingAmount", 0.0);
+            t.put("paymentStatus", "paid");
+            t.put("totalCharged", t.get("total"));
         }
         return result;
     }

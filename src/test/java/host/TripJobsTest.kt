@@ -250,17 +250,19 @@ class TripJobsTest : JobSteps() {
         steps("server vehicle acme Lux card", "server rate acme Lux 9 3 SGD", "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn("server card 5551234 Ann_Lee 4111111111111111", "server wallet acme SGD 10 500",
             "server setting acme tipPaymentMethod {\"credit\":true}", "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"SGD\",\"value\":2}]}]",
-            "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]", "server balance 5551234 SGD 20")
-        steps("tap tvDestination")
+            "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]", "server balance 5551234 SGD 20",
+            "server setting acme partialPayment {\"enable\":true}")
+        steps("tap llPayment", "tap \"*1111\"", "tap btn_apply", "tap tvDestination")
         waitFor("edtSearch")
-        // the default card is the booking's payment
+        // the card is the booking's payment, the wallet its partial method: the wallet's 20 paid, the rest declined
         steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Lux\"", "tap btnRequest", "tap \"OK\"", "server booking",
             "server accept {booking} Bob Driver 5559876 SGX1234A", "tap btnCancel", "server pickup {booking}", "server complete {booking} 30")
         waitFor("== PaymentCompletedActivity")
         var out = since()
-        assertTrue(out, out.contains("Payment for booking 1001 is pending") && out.contains("rdb5 MaterialRadioButton \"2.0\""))
+        assertTrue(out, out.contains("Payment for booking 1001 is pending") && out.contains("Paid SGD20.00 of SGD30.00")
+                && out.contains("rdb5 MaterialRadioButton \"2.0\""))
         // the tip goes with the rating; billing declines it on the card
-        steps("tap \"OK\"", "tap rdb5", "tap btnSubmit")
+        steps("tap \"OK\"", "tap \"OK\"", "tap rdb5", "tap btnSubmit")
         assertTrue(since().contains("toast: The payment could not be made"))
         steps("back", "back")
         waitFor("== HomeActivity")
@@ -269,7 +271,7 @@ class TripJobsTest : JobSteps() {
         steps("tap \"Pay now\"")
         out = since()
         assertTrue(out, out.contains("== PaymentPendingActivity") && out.contains("tvBookId MaterialTextView \"#1001\"")
-                && out.contains("tvPendingAmount MaterialTextView \"SGD30.00\""))
+                && out.contains("tvPendingAmount MaterialTextView \"SGD10.00\""))
         steps("tap actionPay", "tap \"*1111\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
         held { it.contains("\"paymentStatus\":\"pending\"") }
@@ -282,7 +284,7 @@ class TripJobsTest : JobSteps() {
         out = since()
         assertTrue(out, out.split("toast: Outstanding payment paid").size == 2)
         held { it.contains("\"paymentStatus\":\"paid\"") }
-        balance("SGD", 20.0)
+        balance("SGD", 40.0)
     }
 
     @Test
