@@ -205,7 +205,7 @@ final class Rides {
         book.put("userId", account.get("userId"));
         book.put("jobType", "transport");
         book.put("status", COMPLETED);
-        book.put("completedTime", java.time.Instant.now().toString());
+        book.put("completedTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());
         book.put("paymentStatus", "pending");
         book.put("pendingAmount", Double.parseDouble(a.get(2)));
         book.put("currencyISO", a.get(3));
