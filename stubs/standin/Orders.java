@@ -94,7 +94,7 @@ final class Orders {
         });
         s.pathPrefix("/menu/", (rq, acc) -> o.menu(String.valueOf(rq.get("path"))));
         s.path("/api/v3/delivery/upload", o::upload);
-        s.path("/api/v3/eta/delivery", (rq, acc) -> rq.get("merchants") != null ? o.estimateFood(rq, acc) : o.estimate(rq));
+        s.path("/api/v3/eta/delivery", (rq, acc) -> rq.get("merchants") != null ? o.estimateFood(rq, acc) : o.estimate(rq, acc));
         s.event("rq", (rq, acc) -> "delivery".equals(rq.get("jobType")) ? o.orderParcel(rq, acc) : null);
         // food and mart: the merchants and their menus, the items of an order, the order
         s.command("merchant", o::addMerchant);
@@ -539,8 +539,11 @@ final class Orders {
         return out;
     }
 
-    /** The estimate of a parcel order: the vehicle type's fee over the distance from the pickup to each recipient. */
-    private Object estimate(Map<String, Object> rq) {
+    /**
+     * The estimate of a parcel order: the vehicle type's fee over the distance from the pickup to each recipient, less
+     * the promo whose code (promoCode) a check answered.
+     */
+    private Object estimate(Map<String, Object> rq, Map<String, Object> acc) {
         Map<String, Object> out = new LinkedHashMap<>();
         Object[] fee = fees.get(String.valueOf(rq.get("vehicleTypeId")));
         List<Object> recipients = list(rq.get("recipients"));
@@ -556,6 +559,8 @@ final class Orders {
         Map<String, Object> fare = new LinkedHashMap<>();
         fare.put("etaFare", total);
         fare.put("currencyISO", fee[2]);
+        Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promoCode"));
+        if (promo != null) takeOff(fare, "etaFare", promo);
         Map<String, Object> response = new LinkedHashMap<>(fare);
         response.put("eta", Map.of("fare", fare));
         response.put("recipients", parts);
@@ -565,8 +570,8 @@ final class Orders {
     }
 
     /**
-     * "rq" for a parcel: the order, its stops waiting for the driver, its fee as the estimate gives it. A card is
-     * charged through billing, which declines.
+     * "rq" for a parcel: the order, its stops waiting for the driver, its fee as the estimate gives it, less the promo
+     * whose code a check answered. A card is charged through billing, which declines.
      */
     private Object orderParcel(Map<String, Object> rq, Map<String, Object> acc) {
         if (isCard(rq.get("paymentType"))) return declined();
@@ -587,9 +592,12 @@ final class Orders {
         List<Object> recipients = new ArrayList<>();
         for (Object party : list(delivery.get("recipients"))) recipients.add(s.asMap(party).get("address"));
         request.put("recipients", recipients);
-        Map<String, Object> eta = s.asMap(s.asMap(estimate(request)).get("response"));
+        Map<String, Object> eta = s.asMap(s.asMap(estimate(request, acc)).get("response"));
         if (eta.get("etaFare") != null) {
-            book.put("bookETA", Map.of("etaFare", eta.get("etaFare"), "subTotal", eta.get("etaFare"), "currencyISO", eta.get("currencyISO")));
+            Map<String, Object> fare = new LinkedHashMap<>(Map.of("etaFare", eta.get("etaFare"), "subTotal", eta.get("etaFare"), "currencyISO", eta.get("currencyISO")));
+            Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promo"));
+            if (promo != null) takeOff(fare, "etaFare", promo);
+            book.put("bookETA", fare);
             book.put("currencyISO", eta.get("currencyISO"));
         }
         return created(book);

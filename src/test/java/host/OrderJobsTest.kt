@@ -229,15 +229,16 @@ class OrderJobsTest : JobSteps() {
             "type edt_phone $phone", "tap btn_save", "tap tv_increase")
     }
 
-    /** The parcel to two recipients, the first with a photo, the fee paid by the sender, for 15:30 tomorrow: placed. */
+    /** The parcel to two recipients, the first with a photo, the fee paid by the sender, 2.00 off, for 15:30 tomorrow: placed. */
     private fun parcelPlaced() {
         parcelSender()
         parcelRecipient("\"1\"", "Clementi Mall, Singapore", "Bob Tan", "5559876")
         steps("tap tv_add_image", "tap btnLibrary", "pick src/test/resources/parcel.png", "tap btn_review")
         parcelRecipient("add_recipient", "Tampines Hub, Singapore", "Cara Lim", "5550001")
-        steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "tap tv_pickup_time",
+        steps("tap btn_review", "tap tv_payment_method", "tap tvFeeBySender", "tap btnApply", "server promo acme PCL2 2 USD",
+            "tap tv_promo_code", "type edtPromoCode PCL", "wait 1.5", "tap btnAction", "tap tv_pickup_time",
             "type datePicker ${LocalDate.now().plusDays(1)}", "type timePicker 15:30", "tap btnYes")
-        assertTrue(since().contains("tv_fare TextView \"$17.92\""))
+        assertTrue(since().contains("tv_fare TextView \"$15.92\""))
         steps("tap btn_cancel")
     }
 
@@ -250,7 +251,7 @@ class OrderJobsTest : JobSteps() {
         booked { it.contains("\"jobType\":\"delivery\"") && it.contains("\"name\":\"Ann Lee\"")
                 && it.contains("\"phone\":\"5559876\"") && it.contains("\"name\":\"Cara Lim\"")
                 && it.contains("/uploads/") && it.contains("\"paymentType\":16")
-                && it.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && it.contains("\"etaFare\":17.92") }
+                && it.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && it.contains("\"etaFare\":15.92") && it.contains("\"promoAmount\":2.0") }
     }
 
     /** The code's own checks: a sender needs a name and phone; a required package field its text; an order needs a way to pay. */
