@@ -133,7 +133,7 @@ class TripJobsTest : JobSteps() {
         steps("tap \"#1001\"")
         out = since()
         assertTrue(out, out.contains("== ReceiptActivity") && out.contains("tvTotalValue TextView \"$30.00\"")
-                && out.contains("tv_paid_py AppCompatTextView \"Cash\""))
+                && out.contains("tv_paid_py AppCompatTextView \"Cash\"") && !out.contains("tvPointValue") && !out.contains("tvPartialInfo"))
         steps("back")
         assertTrue(since().contains("== HistoryActivityActivity"))
     }
