@@ -101,8 +101,10 @@ class MiscJobsTest : JobSteps() {
     fun j41_inbox_searchAndRefresh() {
         signIn("server inbox US 5551234 Welcome aboard", "server inbox US 5551234 Weekend deal")
         steps("tap \"Inbox\"", "type edtSearch deal")
-        var out = since().substringAfterLast("> type edtSearch")
-        assertTrue(out, out.contains("\"Weekend deal\"") && !out.contains("\"Welcome aboard\""))
+        var out = since()
+        // the clear button shows only while the search has text
+        assertTrue(out, !out.substringBefore("> type edtSearch").contains("imgClear") && out.substringAfterLast("> type edtSearch").let {
+            it.contains("imgClear") && it.contains("\"Weekend deal\"") && !it.contains("\"Welcome aboard\"") })
         steps("type edtSearch nothing like it")
         out = since()
         assertFalse(out, out.contains("tvSubject"))
