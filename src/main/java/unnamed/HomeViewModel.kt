@@ -513,6 +513,7 @@ open class HomeViewModel @Inject constructor(
     @get:JvmName("corporateIdValue")
     @set:JvmName("corporateIdValue")
     var corporateId: String? = null
+        get() = field ?: getCurrencyIso()
 
     fun getCorporateId(): String? = corporateId
 
