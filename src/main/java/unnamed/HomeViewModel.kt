@@ -751,8 +751,9 @@ open class HomeViewModel @Inject constructor(
         params.put("paymentType", payment.paymentType).put("cardMask", payment.cardMask)
             .put("localToken", payment.localToken).put("crossToken", payment.crossToken)
         form.promo?.let { params.put("promo", it.promotionCode) }
-        // part paid from the wallet (13), as the promo's price check sends it: the fleet allows it and the wallet is ticked
-        if (getPromoDetails()?.enable == true && isNotifyEnabled()) params.put("primaryPartialMethod", 13)
+        // part paid from the wallet (13), as the promo's price check sends it: the fleet allows it, the wallet is ticked and has a balance
+        if (getPromoDetails()?.enable == true && isNotifyEnabled() && (form.walletResponse?.map(getCorporateId())?.value ?: 0.0) > 0)
+            params.put("primaryPartialMethod", 13)
         // the fare the passenger offered instead of the estimate
         form.estimate?.newETAFare?.let { params.put("newETAFare", it).put("addOnPrice", form.estimate?.addOnPrice) }
         params.put("paxNumber", selectedCounts[0])

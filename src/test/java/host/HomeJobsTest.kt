@@ -25,7 +25,7 @@ class HomeJobsTest : JobSteps() {
     @Test
     fun j12_bookCashRideNow() {
         tripToOrchard("Sedan", "server vehicle acme Coach intercity", "server vehicle acme Bike delivery",
-            "server place 1.3521,103.8198 Bishan Street 21, Singapore")
+            "server place 1.3521,103.8198 Bishan Street 21, Singapore", "server setting acme partialPayment {\"enable\":true}")
         val listed = since()
         // the list shows each type's fare (3.00 + 1.20 a km over 2.76 km)
         assertTrue(listed, listed.contains("tv_vehicle TextView \"Sedan\"") && !listed.contains("\"Coach\"") && !listed.contains("\"Bike\"")
@@ -35,13 +35,13 @@ class HomeJobsTest : JobSteps() {
         val estimate = since()
         assertTrue(estimate, estimate.contains("tvPrice TextView \"\$6.32\"") && estimate.contains("tvDistance TextView \"2.76 km\"")
                 && estimate.contains("tvDuration TextView \"5 min\""))
-        // a pickup searched after the destination keeps it: the fare is the new trip's
+        // a pickup searched after the destination keeps it: the fare is the new trip's; no wallet pays a part
         steps("back", "tap tvPickUp", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))
         assertServer("bookings") { it.contains("\"vehicleTypeRequest\":\"Sedan\"") && it.contains("\"paymentType\":1")
                 && it.contains("\"destination\":{\"address\":\"Orchard Road, Singapore\"") && it.contains("\"etaFare\":9.51")
-                && it.contains("\"dispatchImmediate\":true") }
+                && it.contains("\"dispatchImmediate\":true") && !it.contains("primaryPartialMethod") }
     }
 
     @Test
