@@ -491,7 +491,7 @@ open class HomeViewModel @Inject constructor(
 
     fun isServerFeatureEnabled(): Boolean = repository.isSplitPaymentEnabled()
 
-    fun usesWalletOrCredit(): Boolean = repository.isWalletAvailable()
+    fun usesWalletOrCredit(): Boolean = getLoyaltyInfo()?.viaWallet == true || getLoyaltyInfo()?.viaCredit == true
 
     fun isCrossZone(): Boolean = repository.isLocationShared()
 
