@@ -49,11 +49,15 @@ class HomeJobsTest : JobSteps() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
             "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later",
-            "server setting acme partialPayment {\"enable\":true}", "server ewallet acme GCash", "server balance 5551234 USD 25")
+            "server setting acme partialPayment {\"enable\":true}", "server ewallet acme GCash", "server loyalty acme wallet")
         // a fresh home shows the default card, and the one then made default in the wallet tab; the sheet's Cancel closes
         // it; the other card picked shows and is the one booked
         waitFor("tvPayment MaterialTextView \"*1111\"")
-        steps("tap \"Wallet\"", "tap tvDefaultMethod", "wait 1", "tap \"*0004\"", "back", "tap \"Home\"", "tap llPayment", "tap btn_cancel")
+        // the empty wallet can't be ticked: the sheet says so and offers a top-up; staff then set a balance
+        steps("tap llPayment", "tap cb_wallet_on")
+        assertTrue(since().let { it.contains("btnTopupNow MaterialButton \"Top up now\"") && it.contains("tvMsg MaterialTextView \"Your wallet has") })
+        steps("tap btnCancel", "tap \"Wallet\"", "tap tvDefaultMethod", "wait 1", "tap \"*0004\"", "back", "server balance 5551234 USD 25",
+            "tap \"Home\"", "tap llPayment", "tap btn_cancel")
         assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && !it.substringAfter("> tap btn_cancel").contains("btn_apply") })
         // the fleet lets part be paid from the wallet: its row shows, ticked, and the booking carries it
         steps("tap llPayment", "tap \"*1111\"", "tap btn_apply")

@@ -19,6 +19,7 @@ import unnamed.NotificationFragment
 import unnamed.PaymentMethodFragment2
 import unnamed.PopUpModel
 import unnamed.ShareModel
+import unnamed.TransactionResult
 import unnamed.UserProfileFragment
 
 /**
@@ -105,6 +106,12 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
         viewModel!!.pushLanguage(this, LanguageUtils.currentLanguage())
         startActivity(createIntent(this, TABS[currentTab.coerceAtLeast(0)]))
         finish()
+    }
+
+    /** The wallet's balance changed ("updatedBalance", a top-up): the card list again, as the start loads it. */
+    @Subscribe
+    fun onTransactionResult(event: TransactionResult) {
+        if (event.isUpdate()) viewModel!!.loadCards()
     }
 
     private fun showTab(index: Int) {
