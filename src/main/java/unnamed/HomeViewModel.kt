@@ -492,7 +492,7 @@ open class HomeViewModel @Inject constructor(
     /** The payment sheet's Business page: the passenger is a company's traveller (its id stored from user_info and the corporate screens). */
     fun isServerFeatureEnabled(): Boolean = !repository.getCorporateId().isNullOrEmpty()
 
-    fun usesWalletOrCredit(): Boolean = repository.isWalletAvailable()
+    fun usesWalletOrCredit(): Boolean = getLoyaltyInfo()?.viaWallet == true || getLoyaltyInfo()?.viaCredit == true
 
     fun isCrossZone(): Boolean = repository.isLocationShared()
 
@@ -514,6 +514,7 @@ open class HomeViewModel @Inject constructor(
     @get:JvmName("corporateIdValue")
     @set:JvmName("corporateIdValue")
     var corporateId: String? = null
+        get() = field ?: getCurrencyIso()
 
     fun getCorporateId(): String? = corporateId
 
@@ -753,8 +754,9 @@ open class HomeViewModel @Inject constructor(
         // booked on the payment sheet's Business page: a company traveller's (travelerType 1), with the trip code and description typed there
         if (form.isCorporate) params.put("travelerType", 1).put("chargeCode", payment.chargeCode).put("clientId", payment.clientId)
         form.promo?.let { params.put("promo", it.promotionCode) }
-        // part paid from the wallet (13), as the promo's price check sends it: the fleet allows it and the wallet is ticked
-        if (getPromoDetails()?.enable == true && isNotifyEnabled()) params.put("primaryPartialMethod", 13)
+        // part paid from the wallet (13), as the promo's price check sends it: the fleet allows it, the wallet is ticked and has a balance
+        if (getPromoDetails()?.enable == true && isNotifyEnabled() && (form.walletResponse?.map(getCorporateId())?.value ?: 0.0) > 0)
+            params.put("primaryPartialMethod", 13)
         // the fare the passenger offered instead of the estimate
         form.estimate?.newETAFare?.let { params.put("newETAFare", it).put("addOnPrice", form.estimate?.addOnPrice) }
         params.put("paxNumber", selectedCounts[0])

@@ -25,7 +25,7 @@ class HomeJobsTest : JobSteps() {
     @Test
     fun j12_bookCashRideNow() {
         tripToOrchard("Sedan", "server vehicle acme Coach intercity", "server vehicle acme Bike delivery",
-            "server place 1.3521,103.8198 Bishan Street 21, Singapore")
+            "server place 1.3521,103.8198 Bishan Street 21, Singapore", "server setting acme partialPayment {\"enable\":true}")
         val listed = since()
         // the list shows each type's fare (3.00 + 1.20 a km over 2.76 km)
         assertTrue(listed, listed.contains("tv_vehicle TextView \"Sedan\"") && !listed.contains("\"Coach\"") && !listed.contains("\"Bike\"")
@@ -35,13 +35,13 @@ class HomeJobsTest : JobSteps() {
         val estimate = since()
         assertTrue(estimate, estimate.contains("tvPrice TextView \"\$6.32\"") && estimate.contains("tvDistance TextView \"2.76 km\"")
                 && estimate.contains("tvDuration TextView \"5 min\""))
-        // a pickup searched after the destination keeps it: the fare is the new trip's
+        // a pickup searched after the destination keeps it: the fare is the new trip's; no wallet pays a part
         steps("back", "tap tvPickUp", "type edtSearch Bishan", "tap \"Bishan Street 21, Singapore\"", "tap btnRequest", "tap \"OK\"", "wait 1")
         val out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvMethod TextView \"Cash\""))
         assertServer("bookings") { it.contains("\"vehicleTypeRequest\":\"Sedan\"") && it.contains("\"paymentType\":1")
                 && it.contains("\"destination\":{\"address\":\"Orchard Road, Singapore\"") && it.contains("\"etaFare\":9.51")
-                && it.contains("\"dispatchImmediate\":true") }
+                && it.contains("\"dispatchImmediate\":true") && !it.contains("primaryPartialMethod") }
     }
 
     @Test
@@ -49,11 +49,15 @@ class HomeJobsTest : JobSteps() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
             "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later",
-            "server setting acme partialPayment {\"enable\":true}", "server ewallet acme GCash", "server balance 5551234 USD 25")
+            "server setting acme partialPayment {\"enable\":true}", "server ewallet acme GCash", "server loyalty acme wallet")
         // a fresh home shows the default card, and the one then made default in the wallet tab; the sheet's Cancel closes
         // it; the other card picked shows and is the one booked
         waitFor("tvPayment MaterialTextView \"*1111\"")
-        steps("tap \"Wallet\"", "tap tvDefaultMethod", "wait 1", "tap \"*0004\"", "back", "tap \"Home\"", "tap llPayment", "tap btn_cancel")
+        // the empty wallet can't be ticked: the sheet says so and offers a top-up; staff then set a balance
+        steps("tap llPayment", "tap cb_wallet_on")
+        assertTrue(since().let { it.contains("btnTopupNow MaterialButton \"Top up now\"") && it.contains("tvMsg MaterialTextView \"Your wallet has") })
+        steps("tap btnCancel", "tap \"Wallet\"", "tap tvDefaultMethod", "wait 1", "tap \"*0004\"", "back", "server balance 5551234 USD 25",
+            "tap \"Home\"", "tap llPayment", "tap btn_cancel")
         assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && !it.substringAfter("> tap btn_cancel").contains("btn_apply") })
         // the fleet lets part be paid from the wallet: its row shows, ticked, and the booking carries it
         steps("tap llPayment", "tap \"*1111\"", "tap btn_apply")
