@@ -1273,17 +1273,11 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         bus.post(BookUpdateEvent(book))
         val host = activity ?: return
         val backToHome = (viewModel!!.isBookFromHome() && !isReservation) || viewModel!!.isBackToHome()
-        // A reservation without openDetail only navigates when it should return home. Otherwise it
-        // stays, the card starting over (the form was cleared with the booking). Every other case
-        // opens the detail screen.
+        // A reservation without openDetail opens the home anew: on its Activity tab when it should return home, else
+        // as a fresh home (the form was cleared with the booking). Every other case opens the detail screen.
         if (!openDetail && isReservation) {
-            if (backToHome) {
-                startActivity(HomeActivity.createIntent(host, "Activity"))
-                host.finish()
-            } else {
-                resetPickupState()
-                applyPromotion(null, false)
-            }
+            startActivity(HomeActivity.createIntent(host, if (backToHome) "Activity" else "Home"))
+            host.finish()
         } else {
             // CLEAR_TASK together with the flags set here empties the back stack, so back from the
             // detail screen does not return to booking.

@@ -823,6 +823,7 @@ public class BookingState {
         tripType = Booking.TripType.ONE_WAY;
         promo = null;
         notes = "";
+        instructions = null;
         tipPercent = 0;
         flightNumber = "";
         corporate = false;
@@ -831,6 +832,7 @@ public class BookingState {
         scheduledTime = null;
         cardPicked = false;
         selectedCard.setValue(null);
+        selectedVehicleType.setValue(null);
         estimate = null;
     }
 

@@ -74,10 +74,10 @@ class HomeJobsTest : JobSteps() {
         assertTrue(offer, !offer.substringBefore("> tap btnOffer").contains("btnRaiseTo") && offer.contains("btnRaiseTo MaterialButton \"Raise to \$"))
         steps("tap btnRaiseTo", "tap btnRequest")
         assertTrue(since().contains("Your reservation has been accepted"))
-        // the form is cleared with the booking: the next starts from the default card; the booking shows the wallet's part
+        // the home starts afresh with the booking: the default card, no type picked; the booking shows the wallet's part
         steps("tap \"OK\"")
         waitFor("tvPayment MaterialTextView \"*0004\"")
-        assertTrue(since().contains("tvPayment MaterialTextView \"*0004\""))
+        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && !it.contains("\"Request\"") })
         steps("tap \"Activity\"", "tap \"#1001\"")
         waitFor("remaining in wallet")
         assertTrue(since().contains("tv_wallet_balance TextView \"\$25.00 remaining in wallet\""))

@@ -209,6 +209,9 @@ class TripJobsTest : JobSteps() {
         waitFor("== MyBookDetailActivity")
         steps("tap tvEditNote", "type edtPromoCode Ring twice", "tap \"Apply\"")
         held { it.contains("\"note\":\"Ring twice\"") }
+        // the instructions went with that booking: the next ride has none
+        steps("back", "tap tvDestination", "wait 1", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest")
+        held { it.lines().first().let { it.contains("\"bookId\":\"1002\"") && !it.contains("instructions") } }
     }
 
     @Test
