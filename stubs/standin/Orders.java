@@ -226,6 +226,11 @@ final class Orders {
     /** The promos that checks answered, by account (userId) + "/" + code. */
     private final Map<String, Map<String, Object>> checked = new ConcurrentHashMap<>();
 
+    /** The promo of that code that a check answered the account, or null. */
+    private Map<String, Object> checkedPromo(Map<String, Object> acc, Object code) {
+        return checked.get(acc.get("userId") + "/" + code);
+    }
+
     /**
      * Takes a checked promo off a fare (the estimate's etaFare, or a food order's totalOrder, in its currencyISO), as
      * the app shows its value: an amount in that currency (else its first), or a percent of the fare; the fare is not
@@ -328,7 +333,7 @@ final class Orders {
                 book.put("currencyISO", prices.get(0).get("currencyISO"));
             }
         }
-        Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promoCode"));
+        Map<String, Object> promo = checkedPromo(acc, rq.get("promoCode"));
         if (promo != null) {
             book.put("promo", promo.get("promotionCode"));
             Map<String, Object> promoInfo = new LinkedHashMap<>();
@@ -559,7 +564,7 @@ final class Orders {
         Map<String, Object> fare = new LinkedHashMap<>();
         fare.put("etaFare", total);
         fare.put("currencyISO", fee[2]);
-        Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promoCode"));
+        Map<String, Object> promo = checkedPromo(acc, rq.get("promoCode"));
         if (promo != null) takeOff(fare, "etaFare", promo);
         Map<String, Object> response = new LinkedHashMap<>(fare);
         response.put("eta", Map.of("fare", fare));
@@ -595,7 +600,7 @@ final class Orders {
         Map<String, Object> eta = s.asMap(s.asMap(estimate(request, acc)).get("response"));
         if (eta.get("etaFare") != null) {
             Map<String, Object> fare = new LinkedHashMap<>(Map.of("etaFare", eta.get("etaFare"), "subTotal", eta.get("etaFare"), "currencyISO", eta.get("currencyISO")));
-            Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promo"));
+            Map<String, Object> promo = checkedPromo(acc, rq.get("promo"));
             if (promo != null) takeOff(fare, "etaFare", promo);
             book.put("bookETA", fare);
             book.put("currencyISO", eta.get("currencyISO"));
@@ -742,7 +747,7 @@ final class Orders {
         double fee = deliveryFee(rq.get("fleetId") + "/" + rq.get("jobType"), s.asMap(from.get(0)).get("geo"),
                 to.isEmpty() ? null : s.asMap(to.get(0)).get("geo"));
         Map<String, Object> fare = foodFare(total, fee);
-        Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promoCode"));
+        Map<String, Object> promo = checkedPromo(acc, rq.get("promoCode"));
         if (promo != null) takeOff(fare, "totalOrder", promo);
         Map<String, Object> response = new LinkedHashMap<>(fare);
         response.put("eta", Map.of("fare", fare));
@@ -818,7 +823,7 @@ final class Orders {
             double fee = deliveryFee(acc.get("fleetId") + "/" + rq.get("jobType"), s.asMap(s.asMap(from.get(0)).get("address")).get("geo"),
                     to.isEmpty() ? null : s.asMap(s.asMap(to.get(0)).get("address")).get("geo"));
             Map<String, Object> fare = foodFare(total, fee);
-            Map<String, Object> promo = checked.get(acc.get("userId") + "/" + rq.get("promo"));
+            Map<String, Object> promo = checkedPromo(acc, rq.get("promo"));
             if (promo != null) takeOff(fare, "totalOrder", promo);
             book.put("bookETA", fare);
             book.put("currencyISO", total[1]);

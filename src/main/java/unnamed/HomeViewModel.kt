@@ -492,7 +492,7 @@ open class HomeViewModel @Inject constructor(
     /** The payment sheet's Business page: the passenger is a company's traveller (its id stored from user_info and the corporate screens). */
     fun isServerFeatureEnabled(): Boolean = !repository.getCorporateId().isNullOrEmpty()
 
-    fun usesWalletOrCredit(): Boolean = getLoyaltyInfo()?.viaWallet == true || getLoyaltyInfo()?.viaCredit == true
+    fun usesWalletOrCredit(): Boolean = getLoyaltyInfo()?.let { it.viaWallet == true || it.viaCredit == true } == true
 
     fun isCrossZone(): Boolean = repository.isLocationShared()
 
