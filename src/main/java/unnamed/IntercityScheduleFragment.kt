@@ -29,6 +29,8 @@ import com.mivitra.lib.ui.single_row_calendar.calendar.SingleRowCalendar
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
+import org.joda.time.Days
+import org.joda.time.LocalDate
 import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
@@ -71,10 +73,9 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
             val selectedDate = data.getSerializableExtra("selectedDate") as Date?
             val calendar = Calendar.getInstance()
             calendar.time = selectedDate!!
-            // The list starts today with one date per day, so the day-of-year difference is the
-            // list position. For example, today is day 100 and the picked date is day 103, giving
-            // position 3. This only holds while both dates fall in the same year.
-            val dayOfYear = calendar.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+            // The list starts today with one date per day, so the number of days from today is the
+            // list position, across a year end too. For example, on 30/12 a picked 02/01 gives 3.
+            val dayOfYear = Days.daysBetween(LocalDate.fromDateFields(Date()), LocalDate.fromDateFields(selectedDate)).days
             val singleRowCalendar = requireView().findViewById<SingleRowCalendar>(R.id.calendar_date)
             // Deselect the old position before selecting the new one. selectedPosition must stay
             // in step so the next change can deselect it.
@@ -478,7 +479,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
             val calendar = Calendar.getInstance()
             calendar.time = scheduledDate
             // Same position mapping as in onActivityResult.
-            val dayOfYear = calendar.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+            val dayOfYear = Days.daysBetween(LocalDate.fromDateFields(Date()), LocalDate.fromDateFields(scheduledDate)).days
             calendarView.deselect(selectedPosition)
             calendarView.select(dayOfYear, true)
             calendarView.scrollToPosition(dayOfYear)
