@@ -214,7 +214,12 @@ public final class Wallets {
         out.put("returnCode", 1);
         out.put("cards", cardsOf(userId(acc)));
         List<Map<String, Object>> methods = new ArrayList<>();
-        for (Map<String, Object> m : listIn(fleet(fleetId), "paymentClearanceHouses")) {
+        List<Map<String, Object>> listed = new ArrayList<>(listIn(fleet(fleetId), "paymentClearanceHouses"));
+        // the fleet's wallet on, the passenger's wallet is one of its methods, with or without an e-wallet to top it up
+        Object wallet = fleet(fleetId).get("paxCreditWallet");
+        if (wallet != null && Boolean.TRUE.equals(s.asMap(wallet).get("enable")) && listed.stream().noneMatch(m -> "PaxWallet".equals(m.get("type"))))
+            listed.add(Map.of("type", "PaxWallet", "isActive", true));
+        for (Map<String, Object> m : listed) {
             Map<String, Object> method = new LinkedHashMap<>(m);
             // the passenger's wallet: its balance as the wallet holds it (in the fleet's first currency)
             if ("PaxWallet".equals(m.get("type"))) method.put("balance", balancesOf(userId(acc)).getOrDefault(currency(fleetId, null), 0.0));

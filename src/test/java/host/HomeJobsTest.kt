@@ -49,7 +49,7 @@ class HomeJobsTest : JobSteps() {
         fleet("now later seats=4 offer")
         signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server card 5551234 Ann_Lee 4111111111111111",
             "server card 5551234 Ann_Lee 5500000000000004", "server vehicle acme Premier later",
-            "server setting acme partialPayment {\"enable\":true}", "server ewallet acme GCash", "server loyalty acme wallet")
+            "server setting acme partialPayment {\"enable\":true}", "server loyalty acme wallet")
         // a fresh home shows the default card, and the one then made default in the wallet tab; the sheet's Cancel closes
         // it; the other card picked shows and is the one booked
         waitFor("tvPayment MaterialTextView \"*1111\"")
@@ -81,7 +81,8 @@ class HomeJobsTest : JobSteps() {
         // the home starts afresh with the booking: the default card, no type picked; the booking shows the wallet's part
         steps("tap \"OK\"")
         waitFor("tvPayment MaterialTextView \"*0004\"")
-        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && !it.contains("\"Request\"") })
+        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && it.contains("tv_money TextView")
+                && it.contains("btnRequest MaterialButton \"Request\"") })
         steps("tap \"Activity\"", "tap \"#1001\"")
         waitFor("remaining in wallet")
         assertTrue(since().contains("tv_wallet_balance TextView \"\$25.00 remaining in wallet\""))
