@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * Lets the rider report an issue (with a booking, or to support): an e-mail whose subject is given
- * and whose body carries what the caller knows (user, booking, device, app), or a call to support.
+ * and whose body carries what the caller knows (user, booking, device, app), or a call, WhatsApp, Telegram, Messenger
+ * or chat (intercom) with support, each as the fleet set it.
  */
 public final class IssuesDialogFragment extends DialogFragment {
     private String subject;
@@ -29,7 +30,7 @@ public final class IssuesDialogFragment extends DialogFragment {
     private boolean callCcEnabled;
     private boolean callCCVoipEnabled;
     private boolean supportMode;
-    /** The fleet's support contacts: the e-mail is sent to its address, WhatsApp is offered when it has a number. */
+    /** The fleet's support contacts: the e-mail is sent to its address, each other channel is offered when it is set. */
     private HomeViewModel.SocialSettings socialSettings;
     /** The lines of the e-mail body, in the order they were set. */
     private final Map<String, Object> details = new LinkedHashMap<>();
@@ -166,6 +167,8 @@ public final class IssuesDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.issues_dialog, container, false);
         ((TextView) view.findViewById(R.id.tvTitle)).setText(subject);
+        // Support offers e-mail only when the fleet gave an address; a report (no support settings) always does.
+        view.findViewById(R.id.btnEmail).setVisibility(socialSettings != null && TextUtils.isEmpty(socialSettings.getEmail()) ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.btnEmail).setOnClickListener(v -> {
             String email = socialSettings == null || socialSettings.getEmail() == null ? "" : socialSettings.getEmail();
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
@@ -174,8 +177,9 @@ public final class IssuesDialogFragment extends DialogFragment {
             startActivity(Intent.createChooser(intent, getString(R.string.issues_email)));
             dismiss();
         });
-        // A call goes to the support line when calling is enabled, else to the driver when known.
-        String phone = supportMode || callCcEnabled || callCCVoipEnabled ? sipCc : driverPhone;
+        // A call goes to the fleet's support phone, else to the support line when calling is enabled, else to the driver when known.
+        String supportPhone = socialSettings == null ? null : socialSettings.getPhone();
+        String phone = !TextUtils.isEmpty(supportPhone) ? supportPhone : supportMode || callCcEnabled || callCCVoipEnabled ? sipCc : driverPhone;
         View btnCall = view.findViewById(R.id.btnCall);
         btnCall.setVisibility(TextUtils.isEmpty(phone) ? View.GONE : View.VISIBLE);
         btnCall.setOnClickListener(v -> {
@@ -189,7 +193,20 @@ public final class IssuesDialogFragment extends DialogFragment {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + whatsapp.replaceAll("[^0-9]", ""))));
             dismiss();
         });
+        HomeViewModel.SocialSettings social = socialSettings == null ? new HomeViewModel.SocialSettings() : socialSettings;
+        offer(view.findViewById(R.id.btnTelegram), social.getTelegram(), "https://t.me/" + String.valueOf(social.getTelegram()).replace("@", ""));
+        offer(view.findViewById(R.id.btnMessenger), social.getMessenger(), "https://m.me/" + social.getMessenger());
+        offer(view.findViewById(R.id.btnIntercom), TextUtils.isEmpty(social.getIntercom()) ? null : social.getIntercomURL(), social.getIntercomURL());
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> dismiss());
         return view;
+    }
+
+    /** A channel's button, shown when the fleet set the channel ([value]); it opens the channel's page. */
+    private void offer(View button, String value, String url) {
+        button.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
+        button.setOnClickListener(v -> {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            dismiss();
+        });
     }
 }

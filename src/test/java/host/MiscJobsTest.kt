@@ -168,6 +168,12 @@ class MiscJobsTest : JobSteps() {
                 && out.contains("Payment token: ") && !out.contains("Payment token: http"))
         steps("tap tvSupport", "tap btnWhatsApp")
         assertTrue(since().contains("outside: android.intent.action.VIEW https://wa.me/15550199"))
+        // a fleet with a phone and Telegram, no e-mail: the sheet offers those two only
+        steps("server setting acme supportSocial {\"phone\":\"+15550123\",\"telegram\":\"acmecabs\"}", "restart", "wait 3",
+            "tap \"Account\"", "tap tvSupport", "tap btnTelegram")
+        out = since()
+        assertTrue(out, out.contains("btnCall MaterialButton \"Call us\"") && !out.contains("btnEmail") && !out.contains("btnWhatsApp")
+                && out.contains("outside: android.intent.action.VIEW https://t.me/acmecabs"))
     }
 
     @Test
