@@ -111,6 +111,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         }
         updateBookingInfo()
         updateAddresses()
+        updateAdditionalServices(viewModel!!.additionalServices)
         tvEditNote.setClickLogger {
             showNoteDialog()
         }
