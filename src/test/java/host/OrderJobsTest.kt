@@ -62,11 +62,16 @@ class OrderJobsTest : JobSteps() {
 
     @Test
     fun j28_bookIntercityTrip() {
-        intercityForm("server setting acme unitDistance \"km\"", "server promo acme SAVE5 5 USD")
-        steps("tap tvAddPromo", "type edtPromoCode SAV", "wait 1.5", "tap btnAction")
+        intercityForm("server setting acme unitDistance \"km\"", "server promo acme SAVE5 5 USD",
+            "server setting acme info {\"flightInfo\":true}", "server flight VN 123 HAN SGN 09:00")
+        steps("tap tvEditFlight", "type edt_flight_number VN123", "tap tv_apply")
+        waitFor("tvFlightIATA")
+        steps("tap tvFlightInfo", "tap btnApply", "back", "tap btn_confirm", "tap tvAddPromo", "type edtPromoCode SAV", "wait 1.5",
+            "tap btnAction")
         var out = since()
         assertTrue(out, out.contains("tvDistance MaterialTextView \"120 km - 150 min\"") && out.contains("tvAddPromo MaterialTextView \"-\$5.00\"")
-                && out.contains("tvTotal MaterialTextView \"\$7.50\""))
+                && out.contains("tvTotal MaterialTextView \"\$7.50\"") && out.contains("tvEditFlight MaterialTextView \"Edit\"")
+                && out.contains("tvFlightNumber MaterialTextView \"VN 123\"") && !out.contains("tvEditAddl"))
         intercityRequest()
         out = since()
         assertTrue(out, out.contains("== MyBookDetailActivity") && out.contains("tvSeatValue MaterialTextView \"2\"")
@@ -74,7 +79,8 @@ class OrderJobsTest : JobSteps() {
                 && out.contains("\"Haiphong\""))
         booked { it.contains("\"jobType\":\"intercity\"") && it.contains("\"paxNumber\":2")
                 && it.contains("\"note\":\"Two big bags\"") && it.contains("\"paymentType\":1")
-                && it.contains("\"promo\":\"SAVE5\"") && it.contains("\"etaFare\":20.0,\"promoCode\":\"SAVE5\",\"promoAmount\":5.0")
+                && it.contains("\"promo\":\"SAVE5\"") && it.contains("\"flightNumber\":\"VN 123\"")
+                && it.contains("\"etaFare\":20.0,\"promoCode\":\"SAVE5\",\"promoAmount\":5.0")
                 && it.contains("\"pickUpTime\":\"${LocalDate.now().plusDays(1)}T") && it.contains(":30:00.000Z\"") }
     }
 

@@ -34,11 +34,15 @@ class OptionActivity : AppActivity2<AppViewModel>() {
         super.onCreate(savedInstanceState)
         // the rate screen keeps each choice as it is made (RequestState): back from it, the booking is quoted again
         if (intent.getIntExtra("type", 0) == 4) setResult(RESULT_OK)
+        // the options' Done and Cancel (the booking's confirm action, which the home's sheet closes on) hand them back
+        (viewModel as? HomeViewModel)?.bookingForm?.confirmAction?.observe(this) { setResult(RESULT_OK); finish() }
         // A fragment restored into the container is kept.
         if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
-            // the option the "type" extra names: 1 the flight, 3 the additional services, 4 the rate type (or hourly package)
+            // the option the "type" extra names: 1 the flight, 2 the options opening the flight at once (as the home's
+            // flight prompt does), 3 the additional services, 4 the rate type (or hourly package)
             val fragment = when (intent.getIntExtra("type", 0)) {
                 1 -> FlightInfoFragment()
+                2 -> fragmentProvider!!.get().apply { setOptionPending(true) }
                 3 -> AddServicesFragment()
                 4 -> RateFragment()
                 else -> fragmentProvider?.get() as Fragment
