@@ -832,7 +832,6 @@ public class BookingState {
         scheduledTime = null;
         cardPicked = false;
         selectedCard.setValue(null);
-        selectedVehicleType.setValue(null);
         estimate = null;
     }
 

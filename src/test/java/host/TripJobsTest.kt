@@ -78,6 +78,9 @@ class TripJobsTest : JobSteps() {
         assertTrue(since().contains("== HomeActivity"))
         held { it == "no bookings" }
         assertServer("ticket", "1001") { it.contains("\"transactionStatus\":\"canceled\"") && it.contains("\"total\":5.0") }
+        // the home below books again, the type picked kept
+        steps("tap btnRequest", "tap \"OK\"")
+        held { it.contains("\"vehicleTypeRequest\":\"Sedan\"") && it.contains("\"bookId\":\"1002\"") }
     }
 
     /** The ride accepted, driven and completed at 30.00 (cash): the completed trip's screen. */
