@@ -121,6 +121,8 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
         })
 
         adapter!!.notifyDataSetChanged()
+        // a list made anew (as the fleet info comes) has no fares yet: it asks for the estimate
+        requestBookEtaIfMissing()
     }
 
     /**

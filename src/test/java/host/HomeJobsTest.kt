@@ -78,10 +78,13 @@ class HomeJobsTest : JobSteps() {
         assertTrue(offer, !offer.substringBefore("> tap btnOffer").contains("btnRaiseTo") && offer.contains("btnRaiseTo MaterialButton \"Raise to \$"))
         steps("tap btnRaiseTo", "tap btnRequest")
         assertTrue(since().contains("Your reservation has been accepted"))
-        // the home starts afresh with the booking: the default card, no type picked; the booking shows the wallet's part
+        // the home starts afresh with the booking: the default card, no type picked, its own fares (no destination); the
+        // booking shows the wallet's part
         steps("tap \"OK\"")
         waitFor("tvPayment MaterialTextView \"*0004\"")
-        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && !it.contains("\"Request\"") })
+        waitFor("tv_money TextView \"\$3.00\"")
+        assertTrue(since().let { it.contains("tvPayment MaterialTextView \"*0004\"") && !it.contains("\"Request\"")
+                && it.substringAfterLast("== HomeActivity").contains("tv_money TextView \"\$3.00\"") })
         steps("tap \"Activity\"", "tap \"#1001\"")
         waitFor("remaining in wallet")
         assertTrue(since().contains("tv_wallet_balance TextView \"\$25.00 remaining in wallet\""))
