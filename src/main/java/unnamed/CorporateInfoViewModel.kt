@@ -7,7 +7,7 @@ import javax.inject.Inject
  * Links the user to a company as its traveller (/api/v3/corporate/register_traveler) or removes
  * the link (/api/v3/corporate/remove_traveler); [done] says when either is through.
  */
-class CorporateInfoViewModel @Inject constructor() : AppViewModel() {
+class CorporateInfoViewModel @Inject constructor(private val form: BookingState) : AppViewModel() {
 
     val done = LiveData2<Boolean>()
 
@@ -31,6 +31,8 @@ class CorporateInfoViewModel @Inject constructor() : AppViewModel() {
         launchRequest(viewModelScope, { repository.removeCorporateInfo(params) }, {
             hideLoading()
             repository.setCorporateDepartment("", 0)
+            // no longer a company's traveller: the booking goes as personal, whatever the Business page applied
+            form.isCorporate = false
             done.value = true
         }, onError = {
             hideLoading()

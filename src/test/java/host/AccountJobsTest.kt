@@ -218,16 +218,17 @@ class AccountJobsTest : JobSteps() {
         ann { it.contains("\"_id\":\"C100\"") }
         // the traveller books on the payment sheet's Business page, with a trip code
         steps("back", "tap \"Home\"", "tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road\"", "tap \"Sedan\"", "tap llPayment",
-            "tap \"Business\"", "type edt_trip_code T42", "tap btn_apply", "tap btnRequest", "tap \"OK\"", "back", "tap \"Account\"", "tap tvTextViewProfile")
+            "tap \"Business\"", "type edt_trip_code T42", "tap btn_apply", "tap btnRequest", "tap \"OK\"", "back", "tap llPayment", "tap \"Business\"",
+            "type edt_trip_code T43", "tap btn_apply", "tap \"Account\"", "tap tvTextViewProfile")
         assertServer("bookings") { it.contains("\"travelerType\":1,\"chargeCode\":\"T42\"") }
         // reopened, the screen names the company the server keeps the traveller in
         steps("tap tvCorporateInfo")
         assertTrue(since().contains("tvCompanyName MaterialTextView \"Globex Corp\""))
         steps("tap btnAction")
         ann { !it.contains("corporateId") }
-        // removed, the payment sheet has no Business page
+        // removed, the payment sheet has no Business page, and the one applied before is gone
         steps("back", "tap \"Home\"", "tap llPayment")
-        assertFalse(since().contains("\"Business\""))
+        assertFalse(since().let { it.contains("\"Business\"") || it.contains("edt_trip_code") })
     }
 
     @Test
