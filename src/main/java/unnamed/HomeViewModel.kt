@@ -688,6 +688,7 @@ open class HomeViewModel @Inject constructor(
 
     fun resetTripState() {
         form.clear()
+        estimateState.value = null
         paymentNavigator.reset()
     }
 

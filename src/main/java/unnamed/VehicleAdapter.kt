@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.gojo.customer.R
 
 /**
@@ -45,14 +44,12 @@ class VehicleAdapter(
 
 /**
  * The cars a vehicle type offers in the list: each of a group's child types (marked with the
- * group as parent, for the section headers), or the type itself when it has none; copies, so the
- * fares a list sets on its rows stay in that list (a home that is closing sets its own).
+ * group as parent, for the section headers), or the type itself when it has none.
  */
 fun VehicleType.toCar(onReady: (VehicleType) -> Unit) {
-    val car = Gson().fromJson(Gson().toJson(this), VehicleType::class.java)
-    val cars = car.child
+    val cars = child
     if (cars.isNullOrEmpty()) {
-        onReady(car)
+        onReady(this)
     } else {
         cars.forEach {
             it.parentVehicleType = vehicleType
