@@ -46,12 +46,15 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         }
     }
 
-    /** Replaces the equal item in place; an item not in the list is left out. */
+    /**
+     * Takes the equal item out of the list (an item not in it is left out): the caller puts the new one back where its
+     * update puts it (BookingAdapter.refreshBook: in its old place, at the top, or not at all for a booking that ended).
+     */
     public void replaceItem(T item) {
         int pos = items.indexOf(item);
         if (pos != -1) {
-            items.set(pos, item);
-            notifyItemChanged(pos);
+            items.remove(pos);
+            notifyItemRemoved(pos);
         }
     }
 

@@ -99,7 +99,7 @@ public final class BookingAdapter extends BaseListAdapter<Booking, BaseViewHolde
                 addItem(0, book);
             }
         } else if (book.getUpdateStatus() == -1) {
-            //list left unchanged
+            //the ended book (its id only) leaves the list
         } else if (book.getUpdateStatus() == -6) {
             if (pos > -1) {
                 addItem(pos, book);

@@ -252,6 +252,10 @@ class HomeJobsTest : JobSteps() {
         // a driver accepts it: the row reads confirmed, not timed out
         steps("server accept 1001 Bob Driver 5559876 SGX1234A", "wait 1")
         assertTrue(since().substringAfterLast("> wait 1").contains("tvStatus TextView \"Confirmed\""))
+        // it completes while listed: the completion's bare booking takes the row out, not its place
+        steps("server pickup 1001", "server complete 1001 30")
+        waitFor("== PaymentCompletedActivity")
+        assertTrue(!since().contains("NullPointerException"))
     }
 
     @Test
