@@ -263,14 +263,14 @@ public final class Trips {
         if (type != 13 && fromWallet > 0) ticket.put("paidByWallet", fromWallet);
         if (pending) {
             // billing declined the charge: the booking stays among the server's bookings as a completed one whose
-            // payment is pending (what the passenger owes), and its receipt says so
+            // payment is pending (what the passenger owes); it and its receipt say "partial" when the wallet paid part
             ticket.put("isPending", true);
             ticket.put("pendingAmount", rest);
             ticket.put("totalCharged", fromWallet);
             ticket.put("paymentStatus", fromWallet > 0 ? "partial" : "pending");
             b.put("status", 3);
             b.put("completedTime", ticket.get("completedTime"));
-            b.put("paymentStatus", "pending");
+            b.put("paymentStatus", ticket.get("paymentStatus"));
             b.put("pendingAmount", rest);
             s.bookings.put(String.valueOf(b.get("bookId")), b);
         }
@@ -477,7 +477,7 @@ public final class Trips {
         }
         result.put("returnCode", 200);
         for (Map<String, Object> b : s.bookings.values()) {
-            if (!own(b, acc) || !"pending".equals(b.get("paymentStatus"))) continue;
+            if (!own(b, acc) || !List.of("pending", "partial").contains(String.valueOf(b.get("paymentStatus")))) continue;
             double owed = number(b.get("pendingAmount")).doubleValue();
             if (wallet && Wallets.payFromBalance(s, String.valueOf(b.get("userId")), String.valueOf(b.get("currencyISO")), owed, false) < owed) {
                 result.put("returnCode", 527);

@@ -274,15 +274,15 @@ class TripJobsTest : JobSteps() {
         steps("tap \"Pay now\"")
         out = since()
         assertTrue(out, out.contains("== PaymentPendingActivity") && out.contains("tvBookId MaterialTextView \"#1001\"")
-                && out.contains("tvPendingAmount MaterialTextView \"SGD10.00\""))
+                && out.contains("tvPendingAmount MaterialTextView \"SGD10.00\"") && out.contains("tvStatus MaterialTextView \"Partial payment\""))
         steps("tap actionPay", "tap \"*1111\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
-        held { it.contains("\"paymentStatus\":\"pending\"") }
+        held { it.contains("\"paymentStatus\":\"partial\"") }
         // a wallet short of the amount is declined too; paid from the wallet: the home screen (one, as the task keeps
         // it) says so once, and the wallet's balance falls by it
         steps("tap actionPay", "tap \"Wallet\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
-        held { it.contains("\"paymentStatus\":\"pending\"") }
+        held { it.contains("\"paymentStatus\":\"partial\"") }
         steps("server balance 5551234 SGD 50", "tap actionPay", "tap \"Wallet\"", "tap btnApply")
         out = since()
         assertTrue(out, out.split("toast: Outstanding payment paid").size == 2)
