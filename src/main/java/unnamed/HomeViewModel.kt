@@ -119,7 +119,7 @@ open class HomeViewModel @Inject constructor(
     val estimateState = LiveData2<BookEta>()
     val carPrice = LiveData2<JsonElement>()
     val adLiveData = LiveData2<DriverUpdate>()
-    val secondaryAlerts = LiveData2<Any>()
+    val secondaryAlerts = LiveEvent<Any>()
     val driversData = LiveData2<JsonArray>()
     val isLoading = LiveData2<Boolean>()
     val warningLiveData = LiveData2<Pair<String, Promo>>()

@@ -288,6 +288,9 @@ class TripJobsTest : JobSteps() {
         assertTrue(out, out.split("toast: Outstanding payment paid").size == 2)
         held { it.contains("\"paymentStatus\":\"paid\"") }
         balance("SGD", 40.0)
+        // another tab and back: Home does not ask for it again
+        steps("tap \"Activity\"", "tap \"Home\"")
+        assertTrue(!since().contains("You have an outstanding payment"))
     }
 
     @Test
