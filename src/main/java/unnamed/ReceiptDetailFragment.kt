@@ -588,6 +588,8 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
             )
         )
         lockRatingViews()
+        // the list that opened the receipt (request 103) loads it again, as it now is
+        activity?.setResult(android.app.Activity.RESULT_OK)
 
         getPresenter()!!.refreshReceipt(
             receipt!!.bookId!!

@@ -181,6 +181,12 @@ class ReceiptHistoryFragment
     }
 
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // the receipt was rated or tipped: the list shows it as it now is
+        if (requestCode == 103 && resultCode == android.app.Activity.RESULT_OK) refreshList()
+    }
+
     private fun refreshList() {
         mReceiptAdapter.clearItems()
         start = 0

@@ -149,6 +149,11 @@ class TripJobsTest : JobSteps() {
         assertServer("ticket", "1001") { it.contains("\"mailedTo\":[\"ann@example.com\"]") }
         steps("type rtbDriver 5", "type rtbVehicle 4", "tap btnSubmit", "wait 1")
         assertServer("ticket", "1001") { it.contains("\"driverRate\":5") && it.contains("\"vehicleRate\":4") }
+        // the list that opened it shows it rated: reopened, it asks no more
+        steps("back")
+        waitFor("tvBookId")
+        steps("tap \"#1001\"")
+        assertTrue(!since().substringAfterLast("== ReceiptActivity").contains("btnSubmit"))
         steps("tap btnReportIssues")
         assertTrue(since().contains("Report an issue: Ann Lee, booking 1001"))
     }
