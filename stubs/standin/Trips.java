@@ -367,6 +367,9 @@ public final class Trips {
         // a finished trip's status is how it was paid; a cancelled one's is "canceled"
         t.put("transactionStatus", status.equals("canceled") ? status : method(number(b.get("paymentType")).intValue()));
         t.put("paidBy", "passenger");
+        // a business traveller's fare is hidden when the fleet hides those fares
+        t.put("hideFare", number(b.get("travelerType")).intValue() == 1 && Boolean.TRUE.equals(s.asMap(s.fleets.getOrDefault(
+                String.valueOf(b.get("fleetId")), Map.of()).get("generalSetting")).get("hideFareOnPaxAppForAllCorporateBookings")));
         // a parcel's or food order's receipt (the trip-done screen shows an order's; a food or mart order's total)
         t.put("delivery", List.of("delivery", "food", "mart").contains(b.get("jobType")));
         t.put("carTypeService", b.get("jobType"));

@@ -63,6 +63,8 @@ class ReceiptAdapter(
         view.findViewById<TextView>(R.id.tvDestination).text = receipt.destination
         view.findViewById<TextView>(R.id.tvTotal).text =
             PriceFormatter.instance.formatCurrency(receipt.currencyISO, receipt.total)
+        // a fare the receipt hides, as the intercity history list hides it
+        view.findViewById<TextView>(R.id.tvTotal).visibility = if (receipt.hideFare) View.INVISIBLE else View.VISIBLE
         view.setOnClickListener { onClick(receipt) }
     }
 }
