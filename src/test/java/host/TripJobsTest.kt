@@ -152,6 +152,11 @@ class TripJobsTest : JobSteps() {
         assertServer("ticket", "1001") { it.contains("\"mailedTo\":[\"ann@example.com\"]") }
         steps("type rtbDriver 5", "type rtbVehicle 4", "tap btnSubmit", "wait 1")
         assertServer("ticket", "1001") { it.contains("\"driverRate\":5") && it.contains("\"vehicleRate\":4") }
+        // the list that opened it shows it rated: reopened, it asks no more
+        steps("back")
+        waitFor("tvBookId")
+        steps("tap \"#1001\"")
+        assertTrue(!since().substringAfterLast("== ReceiptActivity").contains("btnSubmit"))
         steps("tap btnReportIssues")
         assertTrue(since().contains("Report an issue: Ann Lee, booking 1001"))
     }
@@ -277,20 +282,23 @@ class TripJobsTest : JobSteps() {
         steps("tap \"Pay now\"")
         out = since()
         assertTrue(out, out.contains("== PaymentPendingActivity") && out.contains("tvBookId MaterialTextView \"#1001\"")
-                && out.contains("tvPendingAmount MaterialTextView \"SGD10.00\""))
+                && out.contains("tvPendingAmount MaterialTextView \"SGD10.00\"") && out.contains("tvStatus MaterialTextView \"Partial payment\""))
         steps("tap actionPay", "tap \"*1111\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
-        held { it.contains("\"paymentStatus\":\"pending\"") }
+        held { it.contains("\"paymentStatus\":\"partial\"") }
         // a wallet short of the amount is declined too; paid from the wallet: the home screen (one, as the task keeps
         // it) says so once, and the wallet's balance falls by it
         steps("tap actionPay", "tap \"Wallet\"", "tap btnApply")
         assertTrue(since().contains("toast: The payment could not be made"))
-        held { it.contains("\"paymentStatus\":\"pending\"") }
+        held { it.contains("\"paymentStatus\":\"partial\"") }
         steps("server balance 5551234 SGD 50", "tap actionPay", "tap \"Wallet\"", "tap btnApply")
         out = since()
         assertTrue(out, out.split("toast: Outstanding payment paid").size == 2)
         held { it.contains("\"paymentStatus\":\"paid\"") }
         balance("SGD", 40.0)
+        // another tab and back: Home does not ask for it again
+        steps("tap \"Activity\"", "tap \"Home\"")
+        assertTrue(!since().contains("You have an outstanding payment"))
     }
 
     @Test
