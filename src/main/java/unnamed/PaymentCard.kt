@@ -7,10 +7,11 @@ import android.content.Context
  * another name); as the fleet's tip payment setting it also says which methods may pay a tip.
  */
 class PaymentCard : PaymentCard2() {
-    var credit: Boolean? = null
-    var wallet: Boolean? = null
-    var tnGeWallet: Boolean? = null
-    var vipps: Boolean? = null
+    // a method the setting leaves out may not pay a tip (the tip checks read each flag as set)
+    var credit: Boolean? = false
+    var wallet: Boolean? = false
+    var tnGeWallet: Boolean? = false
+    var vipps: Boolean? = false
 
     // The card helpers, which PaymentCard2 keeps in its Factory.
     companion object {
