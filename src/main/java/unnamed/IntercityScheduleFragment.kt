@@ -71,11 +71,9 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             if (data == null) return
             val selectedDate = data.getSerializableExtra("selectedDate") as Date?
-            val calendar = Calendar.getInstance()
-            calendar.time = selectedDate!!
             // The list starts today with one date per day, so the number of days from today is the
             // list position, across a year end too. For example, on 30/12 a picked 02/01 gives 3.
-            val dayOfYear = Days.daysBetween(LocalDate.fromDateFields(Date()), LocalDate.fromDateFields(selectedDate)).days
+            val dayOfYear = Days.daysBetween(LocalDate.fromDateFields(Date()), LocalDate.fromDateFields(selectedDate!!)).days
             val singleRowCalendar = requireView().findViewById<SingleRowCalendar>(R.id.calendar_date)
             // Deselect the old position before selecting the new one. selectedPosition must stay
             // in step so the next change can deselect it.
@@ -476,8 +474,6 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
         val scheduledDate = viewModel.getScheduledDate()
         val calendarView = requireView().findViewById<SingleRowCalendar>(R.id.calendar_date)
         if (scheduledDate != null) {
-            val calendar = Calendar.getInstance()
-            calendar.time = scheduledDate
             // Same position mapping as in onActivityResult.
             val dayOfYear = Days.daysBetween(LocalDate.fromDateFields(Date()), LocalDate.fromDateFields(scheduledDate)).days
             calendarView.deselect(selectedPosition)
