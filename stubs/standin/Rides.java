@@ -434,8 +434,7 @@ final class Rides {
     private List<Map<String, Object>> unpaidBookings(Map<String, Object> acc) {
         List<Map<String, Object>> unpaid = new ArrayList<>();
         for (Map<String, Object> book : s.bookings.values()) {
-            if (String.valueOf(acc.get("userId")).equals(book.get("userId"))
-                    && List.of("pending", "partial").contains(String.valueOf(book.get("paymentStatus")))) unpaid.add(book);
+            if (String.valueOf(acc.get("userId")).equals(book.get("userId")) && Trips.owing(book)) unpaid.add(book);
         }
         return unpaid;
     }

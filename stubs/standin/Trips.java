@@ -480,7 +480,7 @@ public final class Trips {
         }
         result.put("returnCode", 200);
         for (Map<String, Object> b : s.bookings.values()) {
-            if (!own(b, acc) || !List.of("pending", "partial").contains(String.valueOf(b.get("paymentStatus")))) continue;
+            if (!own(b, acc) || !owing(b)) continue;
             double owed = number(b.get("pendingAmount")).doubleValue();
             if (wallet && Wallets.payFromBalance(s, String.valueOf(b.get("userId")), String.valueOf(b.get("currencyISO")), owed, false) < owed) {
                 result.put("returnCode", 527);
@@ -516,6 +516,11 @@ public final class Trips {
 
     private static boolean own(Map<String, Object> b, Map<String, Object> acc) {
         return acc != null && String.valueOf(acc.get("userId")).equals(String.valueOf(b.get("userId")));
+    }
+
+    /** A completed booking still owed: nothing paid ("pending") or part paid ("partial"). */
+    static boolean owing(Map<String, Object> b) {
+        return List.of("pending", "partial").contains(String.valueOf(b.get("paymentStatus")));
     }
 
     private Object tracking(Map<String, Object> rq) {
