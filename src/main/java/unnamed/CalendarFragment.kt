@@ -11,8 +11,8 @@ import java.util.Date
 import javax.inject.Inject
 
 /**
- * A month calendar opened on the trip date ("selectDate"); the day the user taps, from today on,
- * goes back as "selectedDate".
+ * A month calendar opened on the trip date ("selectDate"); the day the user taps, from today to the
+ * last day of the schedule's day row (getSessionTimeout() more days), goes back as "selectedDate".
  */
 class CalendarFragment @Inject constructor() : BaseFragment<IntercityViewModel>(R.layout.calendar_frag) {
 
@@ -20,6 +20,7 @@ class CalendarFragment @Inject constructor() : BaseFragment<IntercityViewModel>(
         super.onViewCreated(view, savedInstanceState)
         val calendarView = view.findViewById<CalendarView>(R.id.calendarView)
         calendarView.minDate = System.currentTimeMillis() - 1000
+        calendarView.maxDate = Calendar.getInstance().apply { add(Calendar.DATE, viewModel.getSessionTimeout()) }.timeInMillis
         (requireActivity().intent.getSerializableExtra("selectDate") as? Date)?.let {
             calendarView.date = it.time
         }

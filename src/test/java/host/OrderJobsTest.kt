@@ -85,8 +85,8 @@ class OrderJobsTest : JobSteps() {
     }
 
     /** A route nobody runs lists nothing; fewer than three letters in both fields search nothing (the list stays); the
-     * day picked on the month calendar 30 days on (past the year end in December) is the form's; the methods list the
-     * wallet's balance (in the fleet's currency); a card is declined by billing. */
+     * day picked on the month calendar 30 days on (past the year end in December) is the form's, the day after it is not
+     * offered; the methods list the wallet's balance (in the fleet's currency); a card is declined by billing. */
     @Test
     fun j28_searchAndCardRefusals() {
         intercityRoutes("server card 5551234 Ann 4242424242424242", "server wallet acme SGD 10 500", "server ewallet acme GCash",
@@ -101,7 +101,11 @@ class OrderJobsTest : JobSteps() {
         steps("type edtArrival Haip")
         waitFor("tvZoneName2")
         val last = LocalDate.now().plusDays(30)
-        steps("tap tvZoneName2", "tap viewMonth", "type calendarView $last", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod")
+        steps("tap tvZoneName2", "tap viewMonth")
+        since()
+        steps("type calendarView ${last.plusDays(1)}")
+        assertFalse(since().contains("== IntercityActivity"))
+        steps("type calendarView $last", "tap \"02:30 PM\"", "tap btnNext", "tap tvMethod")
         assertTrue(since().let { it.contains("tvCardNumber MaterialTextView \"SGD25.00\"") && it.contains("tvWarningCreditExcess")
                 && it.contains("tvTime MaterialTextView \"%02d/%02d/%d".format(last.dayOfMonth, last.monthValue, last.year)) })
         steps("tap \"*4242\"", "tap btnApply", "tap btnRequest")
