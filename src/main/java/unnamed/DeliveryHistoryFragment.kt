@@ -116,6 +116,12 @@ class DeliveryHistoryFragment @Inject constructor() : BaseFragment<HistoryViewMo
         startActivityForResult(intent, RECEIPT_REQUEST_CODE)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // the receipt was rated or tipped: the list shows it as it now is
+        if (requestCode == RECEIPT_REQUEST_CODE && resultCode == android.app.Activity.RESULT_OK) reloadData()
+    }
+
     private fun reloadData() {
         receiptAdapter.clearItems()
         offset = 0

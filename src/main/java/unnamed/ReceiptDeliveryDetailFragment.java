@@ -948,6 +948,8 @@ public final class ReceiptDeliveryDetailFragment
             ConstraintLayout viewRated = (ConstraintLayout) getCachedView(R.id.viewRatted);
             AppUtilsKt.showView(viewRated);
             showRating(rating, comment);
+            // the list that opened the receipt (request 103) loads it again, as it now is
+            if (getActivity() != null) getActivity().setResult(android.app.Activity.RESULT_OK);
         }
 
     }

@@ -326,5 +326,11 @@ class OrderJobsTest : JobSteps() {
         steps("tap \"#$bookId\"")
         shown = since()
         assertTrue(shown, shown.contains("tv_payment_method TextView \"Cash by sender\"") && shown.contains("tvName MaterialTextView \"Bob Tan\""))
+        // rated, the list that opened it shows it rated: reopened, it asks no more
+        steps("type rtbDriver 5", "type edtComment Careful with the box", "tap btnSubmit", "back")
+        waitFor("tvBookId")
+        steps("tap \"#$bookId\"")
+        shown = since().substringAfterLast("== ReceiptActivity")
+        assertTrue(shown, shown.contains("tvComment MaterialTextView \"Careful with the box\"") && !shown.contains("rtbDriver AppCompatRatingBar"))
     }
 }
