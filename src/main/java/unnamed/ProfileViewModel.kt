@@ -12,7 +12,7 @@ import javax.inject.Inject
 import org.json.JSONObject
 import unnamed.UserInfo.SavedUser
 
-class ProfileViewModel @Inject constructor() : AppViewModel() {
+class ProfileViewModel @Inject constructor(private val form: BookingState) : AppViewModel() {
 
     private val logoutEventData = LiveEvent<Void?>()
     private val tipChangedData = LiveEvent<Int>()
@@ -192,6 +192,9 @@ class ProfileViewModel @Inject constructor() : AppViewModel() {
                     .addOnFailureListener {
                     }
             repository.initialize(context)
+            // the booking form goes with the user: the next passenger starts with no places, card, Business page or type picked
+            form.clear()
+            form.selectedVehicleTypeLiveData.value = null
         }, {
             notifyError()
         })
