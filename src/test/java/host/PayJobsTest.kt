@@ -29,11 +29,12 @@ class PayJobsTest : JobSteps() {
 
     @Test
     fun j33_cards_setDefaultAndDeleteSelected() {
-        signIn("server wallet acme USD 10 500", "server gateway acme Adyen",
+        signIn("server wallet acme USD 10 500", "server gateway acme Adyen", "server balance 5551234 USD 7.5",
             "server card 5551234 Ann_Lee 4111111111111111", "server card 5551234 Ann_Lee 5500000000000004")
-        // the payment deep link (a pop-up's button) opens the cards; the wallet tab's way is in the J34 test
+        // the payment deep link (a pop-up's button) opens the cards, the wallet with its balance; the wallet tab's way is in the J34 test
         steps("server popup US 5551234 Your cards | Cards | gojop://payment", "tap \"Cards\"", "wait 1")
-        assertTrue(since().substringAfterLast("== ").let { it.startsWith("CardActivity") && it.contains("\"*1111\"") && it.contains("\"*0004\"") })
+        assertTrue(since().substringAfterLast("== ").let { it.startsWith("CardActivity") && it.contains("\"*1111\"") && it.contains("\"*0004\"")
+            && it.contains("tvCardNumber MaterialTextView \"\$7.50\"") })
         steps("tap \"*0004\"")
         heldCards { cards -> cards.singleOrNull { it["isDefault"] == true }?.get("cardMask") == "XXXXXXXXXXXX0004" }
         steps("tap \"Wallet\"")
@@ -55,7 +56,7 @@ class PayJobsTest : JobSteps() {
         val out = since()
         assertTrue(out.substringAfterLast("== CardActivity").contains("\"*1111\"") && !out.contains("Could not save the email."))
         // the wallet stays the default method, on the screen and on the server (the app sent no setCardDefault)
-        assertTrue(out.substringAfterLast("== CardActivity").substringAfter("\"Wallet\"").startsWith("\n  cbDefault MaterialRadioButton [checked]\n"))
+        assertTrue(out.substringAfterLast("== CardActivity").substringAfter("\"Wallet\"").startsWith("\n  tvCardNumber MaterialTextView \"\$0.00\"\n  cbDefault MaterialRadioButton [checked]\n"))
         val card = heldCards { it.size == 1 }.single()
         assertEquals(Triple("Visa", "12/2030", false), Triple(card["cardType"], card["expiredDate"], card["isDefault"]))
         // the e-mail the form asked for is the profile's now

@@ -25,7 +25,8 @@ class CardActivity : AppActivity2<HomeViewModel>() {
                     addFragment(CardListFragment.newInstance(viewModel!!.isCrossZone(), it.addCard ?: AddCardInfo()), R.id.contentFrame)
                 }
             }
-            viewModel!!.loadCards()
+            // the wallet first (the list shows its balance, getCards), as the Wallet tab loads it, then the cards
+            viewModel!!.getWalletInfo(null).observe(this) { viewModel!!.loadCards() }
         }
     }
 }
