@@ -1274,10 +1274,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val host = activity ?: return
         val backToHome = (viewModel!!.isBookFromHome() && !isReservation) || viewModel!!.isBackToHome()
         // A reservation without openDetail opens the home anew: on its Activity tab when it should return home, else
-        // as a fresh home (the form was cleared with the booking, the type picked is dropped here). Every other case opens
+        // as a fresh home (the form was cleared with the booking, the new home drops the type picked). Every other case opens
         // the detail screen, the home staying below with the type picked, to book again.
         if (!openDetail && isReservation) {
-            viewModel!!.bookingForm.selectedVehicleTypeLiveData.value = null
             startActivity(HomeActivity.createIntent(host, if (backToHome) "Activity" else "Home"))
             host.finish()
         } else {

@@ -81,6 +81,11 @@ class TripJobsTest : JobSteps() {
         // the home below books again, the type picked kept
         steps("tap btnRequest", "tap \"OK\"")
         held { it.contains("\"vehicleTypeRequest\":\"Sedan\"") && it.contains("\"bookId\":\"1002\"") }
+        // the home opened anew (back from tracking) lists the types
+        waitFor("== MyBookDetailActivity")
+        steps("back")
+        waitFor("tv_money TextView")
+        assertTrue(since().contains("tv_money TextView"))
     }
 
     /** The ride accepted, driven and completed at 30.00 (cash): the completed trip's screen. */

@@ -65,6 +65,8 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
+        // A home opened anew starts with no vehicle type picked: its list shows (the home under the tracking screen keeps it)
+        viewModel!!.bookingForm.selectedVehicleTypeLiveData.value = null
         handleIntent(intent)
         viewModel!!.loadCards()
     }
