@@ -355,6 +355,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     override fun onBackPressed(): Boolean {
+        // Back on the confirm panel: the home with its vehicle list again, the type picked dropped (a pick shows its panel)
+        if (view != null && cst_confirm.visibility == View.VISIBLE) {
+            getViewModel()!!.bookingForm.selectedVehicleTypeLiveData.value = null
+            hasExpiredDate()
+            vehicle_frame.showView()
+            setupVehicleSheet()
+            return true
+        }
         // A null view model counts as not handled, but the slider is refreshed either way.
         val handled = getViewModel()?.refreshIfReady()
         updateRideSlider()

@@ -81,11 +81,14 @@ class TripJobsTest : JobSteps() {
         // the home below books again, the type picked kept
         steps("tap btnRequest", "tap \"OK\"")
         held { it.contains("\"vehicleTypeRequest\":\"Sedan\"") && it.contains("\"bookId\":\"1002\"") }
-        // the home opened anew (back from tracking) lists the types
+        // the home opened anew (back from tracking) lists the types; Back on a type's panel lists them again
         waitFor("== MyBookDetailActivity")
         steps("back")
         waitFor("tv_money TextView")
         assertTrue(since().contains("tv_money TextView"))
+        steps("tap \"Sedan\"", "back")
+        waitFor("tv_money TextView")
+        assertTrue(since().let { it.contains("tv_money TextView") && !it.contains("outside:") })
     }
 
     /** The ride accepted, driven and completed at 30.00 (cash): the completed trip's screen. */
