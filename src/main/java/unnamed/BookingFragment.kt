@@ -355,6 +355,14 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     override fun onBackPressed(): Boolean {
+        // Back on the confirm panel: the home with its vehicle list again, the type picked dropped (a pick shows its panel)
+        if (view != null && cst_confirm.visibility == View.VISIBLE) {
+            getViewModel()!!.bookingForm.selectedVehicleTypeLiveData.value = null
+            hasExpiredDate()
+            vehicle_frame.showView()
+            setupVehicleSheet()
+            return true
+        }
         // A null view model counts as not handled, but the slider is refreshed either way.
         val handled = getViewModel()?.refreshIfReady()
         updateRideSlider()
@@ -1274,10 +1282,9 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         val host = activity ?: return
         val backToHome = (viewModel!!.isBookFromHome() && !isReservation) || viewModel!!.isBackToHome()
         // A reservation without openDetail opens the home anew: on its Activity tab when it should return home, else
-        // as a fresh home (the form was cleared with the booking, the type picked is dropped here). Every other case opens
+        // as a fresh home (the form was cleared with the booking, the new home drops the type picked). Every other case opens
         // the detail screen, the home staying below with the type picked, to book again.
         if (!openDetail && isReservation) {
-            viewModel!!.bookingForm.selectedVehicleTypeLiveData.value = null
             startActivity(HomeActivity.createIntent(host, if (backToHome) "Activity" else "Home"))
             host.finish()
         } else {
