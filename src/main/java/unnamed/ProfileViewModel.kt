@@ -192,9 +192,8 @@ class ProfileViewModel @Inject constructor(private val form: BookingState) : App
                     .addOnFailureListener {
                     }
             repository.initialize(context)
-            // the booking form goes with the user: the next passenger starts with no places, card, Business page or type picked
+            // the booking form goes with the user: the next passenger starts with no places, card or Business page
             form.clear()
-            form.selectedVehicleTypeLiveData.value = null
         }, {
             notifyError()
         })
