@@ -229,7 +229,7 @@ class AccountJobsTest : JobSteps() {
         // removed, the payment sheet has no Business page, and the one applied before is gone
         steps("back", "tap \"Home\"", "tap llPayment")
         assertFalse(since().let { it.contains("\"Business\"") || it.contains("edt_trip_code") })
-        // signed out, the next passenger on the phone starts with an empty form: no destination, her own card, the list
+        // signed out, the next passenger on the phone starts with an empty form: no destination, his own card, the list
         steps("back", "tap \"Account\"", "tap tvTextViewProfile", "tap tvLogout", "server account US 5552000 Bob Ng",
             "server card 5552000 Bob 5555555555554444", "tap editPhoneWC", "type editPhone 5552000", "tap cbTerm", "tap btnContinue", "tap \"Yes\"")
         waitForCode()
