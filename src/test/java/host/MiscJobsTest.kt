@@ -114,6 +114,7 @@ class MiscJobsTest : JobSteps() {
         assertTrue(out, out.split("\"Weekend deal\"").size == 2 && out.split("\"Welcome aboard\"").size == 2)
         // the inbox link opens that message (the id after its last "/") and marks it read
         steps("open gojop://inbox/{inbox}")
+        waitFor("tvContent MaterialTextView \"Weekend deal")
         assertTrue(since().substringAfterLast("== ").let { it.startsWith("InboxDetailActivity") && it.contains("tvContent MaterialTextView \"Weekend deal") })
         inbox("inbox of 5551234: Weekend deal (read), Welcome aboard (unread)")
     }
