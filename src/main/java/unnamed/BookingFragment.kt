@@ -355,11 +355,12 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     }
 
     override fun onBackPressed(): Boolean {
-        // Back on the confirm panel: the home with its vehicle list again, the type picked dropped (a pick shows its panel)
+        // Back on the confirm panel: the home with its service tabs and vehicle list again, the type picked dropped (a pick shows its panel)
         if (view != null && cst_confirm.visibility == View.VISIBLE) {
             getViewModel()!!.bookingForm.selectedVehicleTypeLiveData.value = null
             hasExpiredDate()
             vehicle_frame.showView()
+            getViewModel()!!.bookingForm.fleetInfo.value?.let { applyMenuTypes(it) }
             setupVehicleSheet()
             return true
         }
@@ -2204,6 +2205,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         // the view.
         val vTopBar = requireView().findViewById<View>(R.id.cst_main)
         vTopBar.removeOnLayoutChangeListener(this)
+        clearViewCache()
         super.onDestroyView()
     }
 

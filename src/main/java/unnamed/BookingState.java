@@ -810,8 +810,9 @@ public class BookingState {
         return pickup != null;
     }
 
+    /** A booking is under way: a vehicle type is picked (its confirm panel, or the ride booked with it). */
     public boolean hasActiveBooking() {
-        return isActive();
+        return selectedVehicleType.getValue() != null;
     }
 
     /** Starts a new booking. */

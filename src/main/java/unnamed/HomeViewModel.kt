@@ -102,6 +102,8 @@ open class HomeViewModel @Inject constructor(
 
     private var firstLoad = true
     private var canBook = true
+    /** A booking request is on its way: no other is sent until it is answered. */
+    private var requesting = false
     private var previewMode = false
     private var lastLocation: Location? = null
     private var fcmModel: FcmModel? = null
@@ -220,7 +222,7 @@ open class HomeViewModel @Inject constructor(
 
     fun isTripActiveInCity(): Boolean = repository.isInRide()
 
-    fun hasActiveBooking(): Boolean = form.isActive
+    fun hasActiveBooking(): Boolean = form.hasActiveBooking()
 
     fun loadNotifications(offset: Int, pageSize: Int, isLoadMore: Boolean) {
         busy.value = true
@@ -820,7 +822,6 @@ open class HomeViewModel @Inject constructor(
                 errorMessage.value = null
             } else {
                 form.pickup = it
-                destinationState.value = it
                 loadFleetInfo(it)
             }
         })
@@ -909,19 +910,21 @@ open class HomeViewModel @Inject constructor(
 
     /** Sends the booking; the result comes back as an order result or an error code. */
     fun submitBooking(isSchedule: Boolean = false) {
-        if (!canBook) return
-        canBook = false
+        if (requesting) return
+        requesting = true
         showLoading()
         val params = getParams()
+        // one tap (the home's slider) picks no type: the ride is the first type that the home's list shows
+        if (form.vehicleTypeName == null) params.put("vehicleTypeRequest", form.fleetInfo.value?.getVehicleType()?.firstOrNull()?.vehicleType)
         params.put("isSchedule", isSchedule)
         form.scheduledTime?.let { params.put("pickUpTime", DateFormatter.formatDate(it)) }
         launchRequest(viewModelScope, { repository.makeOrder(params) }, {
             hideLoading()
-            canBook = true
+            requesting = false
             handleBookingEvent(it)
         }, onError = {
             hideLoading()
-            canBook = true
+            requesting = false
             errors.value = it
         })
     }

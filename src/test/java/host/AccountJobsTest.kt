@@ -189,7 +189,9 @@ class AccountJobsTest : JobSteps() {
 
     @Test
     fun j07_deleteAccount() {
-        signIn("server setting acme socialSetting {\"showDeleteButton\":{\"androidPassenger\":true},\"deletionWeblinkPassenger\":\"{server}/account/delete\"}")
+        signIn("server setting acme socialSetting {\"showDeleteButton\":{\"androidPassenger\":true},\"deletionWeblinkPassenger\":\"{server}/account/delete\"}",
+            "server vehicle acme Sedan now", "server rate acme Sedan 3 1 USD", "server place 1.3048,103.8318 Orchard Road, Singapore")
+        steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"")
         profileScreen()
         steps("tap tvDeleteAccount")
         assertTrue(since().contains("/account/delete?f="))
@@ -202,6 +204,13 @@ class AccountJobsTest : JobSteps() {
         out = since()
         assertTrue(out, out.contains("Your account has been deleted.") && out.contains("== SignInActivity"))
         ann { it.startsWith("no account") }
+        // the next passenger's home has none of the booking form of the one signed out
+        steps("tap \"OK\"", "server account US 5552000 Bob Ng", "tap editPhoneWC", "type editPhone 5552000", "tap cbTerm", "tap btnContinue", "tap \"Yes\"")
+        waitForCode()
+        steps("server code 5552000", "type edtCode {code}")
+        waitFor("tv_money TextView")
+        out = since()
+        assertTrue(out, out.contains("tvDestination TextView\n") && !out.contains("Orchard Road"))
     }
 
     @Test

@@ -565,24 +565,26 @@ class Console(private val out: PrintStream, val server: StandInServer, private v
         return null
     }
 
-    /** A finger drawn over a view, from its middle: "up" moves a list on to its later rows, "down" pulls it. */
+    /** A finger drawn over a view, from its middle: "up" moves a list on to its later rows, "down" pulls it; "right" goes
+     * from its left end to its right one (a slider). */
     private fun swipe(view: View, direction: String) {
         val length = maxOf(view.height, view.resources.displayMetrics.heightPixels / 2).toFloat()
-        val dy = when (direction) {
-            "up" -> -length
-            "down" -> length
-            else -> refuse("swipe up or down, not $direction")
+        val (dx, dy) = when (direction) {
+            "up" -> 0f to -length
+            "down" -> 0f to length
+            "right" -> view.width - view.height.toFloat() to 0f
+            else -> refuse("swipe up, down or right, not $direction")
         }
-        val x = view.width / 2f
+        val x = if (dx > 0) view.height / 2f else view.width / 2f
         val y = view.height / 2f
         val down = SystemClock.uptimeMillis()
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true)
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
         for (i in 1..10) {
             pump(16)
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0))
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0))
         val root = view.rootView
         val frame = Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888))
         val attachInfo = field(root, "mAttachInfo", View::class.java)

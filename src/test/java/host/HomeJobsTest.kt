@@ -125,6 +125,14 @@ class HomeJobsTest : JobSteps() {
     }
 
     @Test
+    fun j12_backOnThePanel_tabsPickupLineAndOneTapSlider() {
+        tripToOrchard("Sedan", "server vehicle acme Bike delivery", "server setting acme oneTapRideToCreateBooking true")
+        steps("back")
+        val home = since()
+        assertTrue(home, home.contains("\"Book delivery\"") && home.contains("tvPickUp TextView \"1 Raffles Place\"") && home.contains("btn_one_tab_ride"))
+    }
+
+    @Test
     fun j12_pickupOutsideFleetZone_notServed() {
         steps("server area acme 10.0 10.0 5")
         fleet()

@@ -42,15 +42,16 @@ class StandInMap {
     val markers = ArrayList<Marker>()
     val polylines = ArrayList<Line>()
     var onCameraMove: (() -> Unit)? = null
-    var onCameraIdle: (() -> Unit)? = null
+    /** Gets true after a move the passenger made (a drag), false after one the app made. */
+    var onCameraIdle: ((Boolean) -> Unit)? = null
     var onMarkerClick: ((Marker) -> Unit)? = null
 
     /** Moves at once; the move and idle events follow as the SDK's would. */
-    fun moveCamera(target: LatLng, zoom: Float) {
+    fun moveCamera(target: LatLng, zoom: Float, byUser: Boolean = false) {
         this.target = target
         this.zoom = zoom
         onCameraMove?.invoke()
-        onCameraIdle?.invoke()
+        onCameraIdle?.invoke(byUser)
     }
 
     fun addMarker(position: LatLng, icon: Bitmap?, iconRes: Int?, anchorX: Float, anchorY: Float, zIndex: Float): Marker =

@@ -140,6 +140,8 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     @Inject lateinit var mAppLifecycleTracker: LifecycleTracker
     @Inject lateinit var bus: EventBus
     @Inject lateinit var viewModelFactory: vp0.Factory
+    /** The booking form: it goes with the passenger who is signed out. */
+    @Inject lateinit var bookingForm: unnamed.BookingState
     var viewModel: T2? = null
     var header : Header? =null
     @JvmField var tag: String = this.javaClass.simpleName
@@ -586,6 +588,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             getString(R.string.duplicated_account)
         }
         showAlert(body, cancelable = true) {
+            bookingForm.clear()
             startActivity(SignInActivity.createIntent(this, msg))
             finishAffinity()
         }

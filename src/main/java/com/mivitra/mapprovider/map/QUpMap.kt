@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
@@ -35,6 +36,7 @@ class QUpMap(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         open fun onMapRefresh() {}
         open fun onEnabledChanged(enabled: Boolean) {}
         open fun onCameraMove() {}
+        /** A move the passenger made (a drag) has ended; a move the app makes tells only the idle listener. */
         open fun onCameraMoveEnd() {}
     }
 
@@ -74,8 +76,8 @@ class QUpMap(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
             created.rotateGesturesEnabled = rotateGesturesEnabled
             created.gesturesEnabled = gesturesEnabled
             created.onCameraMove = { this.listener?.onCameraMove() }
-            created.onCameraIdle = {
-                this.listener?.onCameraMoveEnd()
+            created.onCameraIdle = { byUser ->
+                if (byUser) this.listener?.onCameraMoveEnd()
                 cameraIdleListener?.invoke()
             }
             created.onMarkerClick = { marker -> markerClickListener?.invoke(marker) }
@@ -224,6 +226,22 @@ class QUpMap(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
 
     fun clear() {
         map?.clear()
+    }
+
+    private var dragFrom: Point? = null
+
+    /** A finger drawn over the map moves it with the finger; the move ends where it is lifted. */
+    @android.annotation.SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val map = map?.takeIf { gesturesEnabled } ?: return false
+        val from = dragFrom
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) dragFrom = Point(event.x.toInt(), event.y.toInt())
+        if (event.actionMasked == MotionEvent.ACTION_UP && from != null) {
+            dragFrom = null
+            val centre = Point((centreX() + from.x - event.x).toInt(), (centreY() + from.y - event.y).toInt())
+            fromScreenLocation(centre)?.let { map.moveCamera(it, map.zoom, byUser = true) }
+        }
+        return true
     }
 
     private fun centreX() = (padding[0] + width - padding[2]) / 2.0

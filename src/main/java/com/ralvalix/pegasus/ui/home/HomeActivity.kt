@@ -71,9 +71,12 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
         viewModel!!.loadCards()
     }
 
-    /** Location is on: the booking tab's map opens where the device is. */
+    /** Location is on: with no pickup yet (a new home, or one a booking cleared) the booking tab's map opens where the device is, and that place is the pickup. */
     override fun onLocationReady() {
-        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? BookingFragment)?.centerMapOnCurrentLocation()
+        val home = supportFragmentManager.findFragmentById(R.id.contentFrame) as? BookingFragment ?: return
+        if (viewModel!!.bookingForm.pickup != null) return
+        home.centerMapOnCurrentLocation()
+        home.requestCurrentLocation()
     }
 
     override fun onNewIntent(intent: Intent) {
