@@ -914,8 +914,8 @@ open class HomeViewModel @Inject constructor(
         requesting = true
         showLoading()
         val params = getParams()
-        // one tap (the home's slider) picks no type: the ride is the first type that the home's list shows
-        if (form.vehicleTypeName == null) params.put("vehicleTypeRequest", form.fleetInfo.value?.getVehicleType()?.firstOrNull()?.vehicleType)
+        // one tap (the home's slider) picks no type: the ride is the fleet's first type for the form's service (now)
+        if (form.vehicleTypeName == null) params.put("vehicleTypeRequest", form.fleetInfo.value?.getVehicleType(form.serviceType)?.firstOrNull()?.vehicleType)
         params.put("isSchedule", isSchedule)
         form.scheduledTime?.let { params.put("pickUpTime", DateFormatter.formatDate(it)) }
         launchRequest(viewModelScope, { repository.makeOrder(params) }, {

@@ -130,6 +130,10 @@ class HomeJobsTest : JobSteps() {
         steps("back")
         val home = since()
         assertTrue(home, home.contains("\"Book delivery\"") && home.contains("tvPickUp TextView \"1 Raffles Place\"") && home.contains("btn_one_tab_ride"))
+        // the slider books the first type, with the form's destination
+        steps("swipe btn_one_tab_ride right")
+        waitFor("Your request has been accepted")
+        assertServer("bookings") { it.contains("\"vehicleTypeRequest\":\"Sedan\"") && it.contains("Orchard Road") }
     }
 
     @Test

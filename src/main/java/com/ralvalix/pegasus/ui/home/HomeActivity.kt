@@ -71,12 +71,11 @@ class HomeActivity : AppActivity2<HomeViewModel>() {
         viewModel!!.loadCards()
     }
 
-    /** Location is on: with no pickup yet (a new home, or one a booking cleared) the booking tab's map opens where the device is, and that place is the pickup. */
+    /** Location is on: the booking tab's map opens where the device is; with no pickup yet (one a booking cleared) that place is the pickup. */
     override fun onLocationReady() {
         val home = supportFragmentManager.findFragmentById(R.id.contentFrame) as? BookingFragment ?: return
-        if (viewModel!!.bookingForm.pickup != null) return
         home.centerMapOnCurrentLocation()
-        home.requestCurrentLocation()
+        if (viewModel!!.bookingForm.pickup == null) home.requestCurrentLocation()
     }
 
     override fun onNewIntent(intent: Intent) {
