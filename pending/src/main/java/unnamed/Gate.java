@@ -36,7 +36,11 @@ public final class Gate {
         CancellableContinuationImpl cancellable = new CancellableContinuationImpl<>(CoroutineInterception.intercepted($completion), 1);
         cancellable.x();
         synchronized (Gate.getLock(this)) {
-            Boxing.boxBoolean(Gate.getWaiters(this).add(cancellable));
+            if (open) {
+                cancellable.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+            } else {
+                Boxing.boxBoolean(Gate.getWaiters(this).add(cancellable));
+            }
         }
         // Removes the waiter again when its coroutine is cancelled
         final class Canceller extends Lambda implements Function1 {
