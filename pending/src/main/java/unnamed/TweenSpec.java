@@ -63,7 +63,7 @@ public final class TweenSpec implements FloatSpec {
         }
         // This is a backward difference over one millisecond. Multiplying by 1000 turns it into
         // change per second.
-        return (getValueFromNanos(clampPlayTime * 1000000, initialValue, targetValue, initialVelocity) - getValueFromNanos((clampPlayTime - 1) * 1000000, initialValue, targetValue, initialVelocity)) * 1000.0f;
+        return (getValueFromNanos((clampPlayTime + this.delayMillis) * 1000000, initialValue, targetValue, initialVelocity) - getValueFromNanos((clampPlayTime + this.delayMillis - 1) * 1000000, initialValue, targetValue, initialVelocity)) * 1000.0f;
     }
 
     @Override // unnamed.FloatSpec
