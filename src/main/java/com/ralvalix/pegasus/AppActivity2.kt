@@ -181,10 +181,12 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 // Each providers-changed broadcast cancels the previous pending check, so a burst
                 // of broadcasts leads to a single settings check 5 seconds after the last one.
                 reconnectDisposable = zb4.timer(LOCATION_TIMEOUT, TimeUnit.MILLISECONDS)
+                    .observeOn(SchedulerProvider.ui())
                     .subscribe({
+                        val vm = viewModel ?: return@subscribe
                         LocationUtils.checkLocationSettings(
                             this@AppActivity2, REQUEST_LOCATION,
-                            viewModel!!.locationConfig()
+                            vm.locationConfig()
                         ) {}
                     }) {
                         //ignore
@@ -804,6 +806,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         startServiceIfNeeded()
         val intent = Intent(this, QUpService::class.java)
         bindService(intent, this, BIND_AUTO_CREATE)
+        bound = true
     }
 
     fun startServiceIfNeeded() {
@@ -838,6 +841,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         // The banner dialog is dismissed before the state is saved, and failures are ignored.
         try {
             bannerDialog?.dismiss()
+            bannerDialog = null
         }catch (t: Throwable){
             //ignore
         }
@@ -856,6 +860,9 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         }
 
         unregisterReceiver(connectivityReceiver)
+        bannerDisposable?.dispose()
+        timerDisposable?.dispose()
+        reconnectDisposable?.dispose()
         // The view model is cleared after the subscribers and receiver are released.
         viewModel = null
         super.onDestroy()
