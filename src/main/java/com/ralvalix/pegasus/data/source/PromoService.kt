@@ -65,6 +65,11 @@ class PromoService : Service(), LifecycleTracker.Listener {
         stopSelf()
     }
 
+    override fun onDestroy() {
+        mLifecycleTracker.removeListener(this)
+        super.onDestroy()
+    }
+
     override fun onForeground() {
     }
 
