@@ -87,6 +87,8 @@ class QUpService : Service(), LifecycleTracker.Listener {
     }
 
     override fun onDestroy() {
+        refreshSubscription?.takeIf { !it.isDisposed }?.dispose()
+        shareSubscription?.takeIf { !it.isDisposed }?.dispose()
         repository.syncData()
         mLocationProvider.stop()
         unregisterLocalReceiver(locationReceiver)
