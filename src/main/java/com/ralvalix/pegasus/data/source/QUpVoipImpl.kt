@@ -46,7 +46,7 @@ class QUpVoipImpl : Service() {
 
             CoroutineScope(Dispatchers.IO).launch {
 
-                QUpVoipImpl.startServiceIfNotRunning(context)
+                if (!startServiceIfNeeded(context)) return@launch
 
                 // startService only queues the start, so the tracker may not exist yet; poll every
                 // 100 ms until getInstance returns one.
@@ -87,6 +87,7 @@ class QUpVoipImpl : Service() {
             if (callToNumber.isNullOrEmpty()) return
             QUpVoipImpl.startVoIPService(context, dbSource)
 
+            scope?.cancel()
             scope = CoroutineScope(Dispatchers.IO).launch {
                 // Check if call core ready, call voipService
                 while (!AnalyticsTracker.isReady()) {
@@ -115,6 +116,18 @@ class QUpVoipImpl : Service() {
                     } catch (e: Throwable) {
                     }
                 }
+            }
+        }
+
+        private fun startServiceIfNeeded(context: Context): Boolean {
+            if (PermissionUtils.isServiceRunning(context, QUpVoipImpl::class.java)) return true
+            val intent = Intent(context, QUpVoipImpl::class.java)
+            intent.putExtra("startByUser", true)
+            return try {
+                context.startService(intent)
+                true
+            } catch (e: Throwable) {
+                false
             }
         }
 
