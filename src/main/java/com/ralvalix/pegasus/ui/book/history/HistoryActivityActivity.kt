@@ -30,13 +30,15 @@ class HistoryActivityActivity : AppActivity2<HistoryViewModel>() {
     }
 
     /**
-     * Each new intent adds the fragment again, without the empty-frame check onCreate uses;
+     * Each new intent adds the fragment only when the frame is empty, as onCreate does;
      * dagger's Lazy hands back the same instance once it has been created.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        val fragment = fragmentProvider?.get() as Fragment
-        addFragment(fragment, R.id.contentFrame)
+        if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+            val fragment = fragmentProvider?.get() as Fragment
+            addFragment(fragment, R.id.contentFrame)
+        }
     }
 
 }
