@@ -58,7 +58,8 @@ class DeliveryActivity : AppActivity2<DeliveryViewModel>() {
             }
             if (fragment == null) {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            } else if (!fragment.isAdded) {
+            } else if (!fragment.isAdded &&
+                supportFragmentManager.findFragmentById(R.id.contentFrame)?.javaClass != fragment.javaClass) {
                 // the stop it edits is the location change the view model sets right after the step
                 window.decorView.post {
                     val change = viewModel!!.getLocationChangeEvent().value
