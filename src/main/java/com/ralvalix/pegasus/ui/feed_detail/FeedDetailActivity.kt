@@ -53,7 +53,7 @@ class FeedDetailActivity : AppActivity2<FeedDetailViewModel>() {
             val isFromNotification = intent != null && intent.getBooleanExtra("is_from_notification", false)
             val campaignId         = intent?.getStringExtra("campaignId")
 
-            if (isFromNotification && !campaignId.isNullOrEmpty()) {
+            if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
                 viewModel?.trackNotify(campaignId)
             }
 
@@ -77,7 +77,7 @@ class FeedDetailActivity : AppActivity2<FeedDetailViewModel>() {
             if (newBookId.isNotEmpty()) {
                 // An empty book id is skipped. Whether to reload is left to the fragment's
                 // reloadIfCurrent.
-                presenterProvider?.get()?.reloadIfCurrent(newBookId)
+                (supportFragmentManager.findFragmentById(R.id.contentFrame) as? FeedDetailFragment)?.reloadIfCurrent(newBookId)
             }
         }
     }
