@@ -206,6 +206,9 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
                 intent?.let { startActivity(it) }
                 result.success(true)
             }
+            else -> {
+                result.success(true)
+            }
         }
     }
 
