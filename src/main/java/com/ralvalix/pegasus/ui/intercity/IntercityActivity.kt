@@ -104,15 +104,23 @@ class IntercityActivity : AppActivity2<IntercityViewModel>() {
 
         // LiveData delivers to observers only once the activity is started. The landing fragment
         // added below therefore comes before any stored step's fragment.
+        // After recreation the fragment manager restores the shown step, so its first redelivery is skipped.
+        var restoredStep = if (savedInstanceState != null) viewModel!!.bookingStepState.value else null
         viewModel!!.bookingStepState.observe(this) {
-            onStepChanged(it)
+            val skip = restoredStep != null && it == restoredStep
+            restoredStep = null
+            if (!skip) {
+                onStepChanged(it)
+            }
         }
 
         viewModel!!.showDialogState.observe(this) {
             openLocationPicker(it)
         }
 
-        showLanding()
+        if (savedInstanceState == null) {
+            showLanding()
+        }
     }
 
     override fun onBackPressed() {
