@@ -19,11 +19,13 @@ class LauncherActivity : AppActivity2<LauncherViewModel>() {
     override fun getViewModelClass() =
         LauncherViewModel::class.java
     /**
-     * dagger.Lazy hands back one instance per provider, so this reaches the same fragment that
-     * onCreate added.
+     * Looks up the fragment currently in the container, so this reaches the one the fragment
+     * manager shows, including after recreation.
      */
     override fun onLocationReady() {
-        fragmentProvider?.get()?.startDelayed()
+        (supportFragmentManager.findFragmentById(
+            R.id.contentFrame
+        ) as? LauncherFragment)?.startDelayed()
     }
     override fun onCreate(
         savedInstanceState: Bundle?
