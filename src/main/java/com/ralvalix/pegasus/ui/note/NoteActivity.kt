@@ -33,9 +33,9 @@ class NoteActivity : AppActivity2<NoteViewModel>() {
     override fun onTouchEvent(
         event: MotionEvent?
     ): Boolean {
-        // This is the same Lazy instance that was added. The !! throws if the provider was never
-        // injected.
-        fragmentProvider?.get()!!.handleTouchEvent(
+        // This is the fragment shown in the content frame, else the Lazy instance. The !! throws
+        // if the provider was never injected.
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? NoteFragment ?: fragmentProvider?.get()!!).handleTouchEvent(
             event = event
         )
         return super.onTouchEvent(
