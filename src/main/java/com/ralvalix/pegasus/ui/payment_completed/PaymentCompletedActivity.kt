@@ -49,7 +49,7 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
 
     companion object launcher {
         /**
-         * Both flags clear the activities already stacked before this screen is shown.
+         * These flags clear the activities already stacked before this screen is shown.
          */
         inline fun createIntent(
             delivery: Boolean ?= false,
@@ -62,7 +62,7 @@ class PaymentCompletedActivity : AppActivity2<DeliveryCompletedPresenter>() {
         ) =
             Intent(context, PaymentCompletedActivity::class.java)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("payment", Payment(delivery, bookId, msg, actionMode, data, fromHome))
 
         fun newIntent(delivery: Boolean?, context: Context, bookId: String) = createIntent(delivery, context, bookId)
