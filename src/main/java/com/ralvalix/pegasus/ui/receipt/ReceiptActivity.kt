@@ -62,8 +62,11 @@ class ReceiptActivity : AppActivity2<ReceiptPresenter>() {
                 FragmentUtils.addFragment(this, fragment, R.id.contentFrame)
             }
         } else {
-            val fragment = defaultFragmentProvider?.get() as Fragment
-            FragmentUtils.addFragment(this, fragment, R.id.contentFrame)
+            var fragment = supportFragmentManager.findFragmentById(R.id.contentFrame)
+            if (fragment == null) {
+                fragment = defaultFragmentProvider?.get() as Fragment
+                FragmentUtils.addFragment(this, fragment, R.id.contentFrame)
+            }
         }
     }
 
