@@ -303,7 +303,13 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 Intrinsics.h(value, "$value");
                 // Goes through updateEmojiLevel, which also stores the typed value as
                 // currentPrice. That is why the amount label set next shows the typed price.
-                fragment.updateEmojiLevel(Float.parseFloat(StringsKt.replace(value, ",", "", false)));
+                float typed;
+                try {
+                    typed = Float.parseFloat(StringsKt.replace(value, ",", "", false));
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                fragment.updateEmojiLevel(typed);
                 TextView amountView = (TextView) fragment.findViewCached(ViewIds.tvAmount);
                 if (amountView != null) {
                     PriceFormatter formatUtils = PriceFormatter.instance;
@@ -379,6 +385,9 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                         AppUtilsKt.hideView(amountView);
                     }
                     AdjustPriceFragment.this.hideSoftInput();
+                    if (AdjustPriceFragment.this.disposable != null) {
+                        AdjustPriceFragment.this.disposable.dispose();
+                    }
                     AdjustPriceFragment.this.updateEmojiLevel(AdjustPriceFragment.this.sliderPrice);
                     RangeSeekBar bar = (RangeSeekBar) AdjustPriceFragment.this.findViewCached(ViewIds.sbPrice);
                     if (bar != null) {
@@ -730,11 +739,13 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         int digits2 = priceSettings3 != null ? priceSettings3.getDigits() : 2;
         FleetInfo3.PriceSettings priceSettings4 = this.priceSettings;
         double roundWithMode2 = formatUtils2.roundWithMode(difference, digits2, priceSettings4 != null ? priceSettings4.getMode() : null);
-        // A zero rounded difference leaves the booking and its observers untouched.
-        if (roundWithMode2 == 0.0d ? false : true) {
+        // A zero rounded difference leaves the booking and its observers untouched, unless an
+        // earlier fare was chosen: that one is cleared, as the price reset does.
+        if (roundWithMode2 != 0.0d || this.booking.getNewETAFare() != null) {
             Intrinsics.f(this.booking);
-            this.booking.setAddOnPrice(roundWithMode2);
-            this.booking.setNewETAFare(roundWithMode);
+            boolean plainFare = roundWithMode2 == 0.0d;
+            this.booking.setAddOnPrice(plainFare ? null : roundWithMode2);
+            this.booking.setNewETAFare(plainFare ? null : roundWithMode);
             HomeViewModel homeViewModel2 = (HomeViewModel) getViewModel();
             Intrinsics.f(homeViewModel2);
             homeViewModel2.getBookEtaData().setValue(this.booking);
