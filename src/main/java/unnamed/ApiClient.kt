@@ -75,6 +75,7 @@ class ApiClient @Inject constructor(
             } else {
                 PollingSocketConnection(this)
             }
+        if (::connection.isInitialized) connection.disconnect()
         connection = socketConn
         // these options are built here, but the given options are passed on
         SocketSetup.Options().apply {
@@ -95,6 +96,7 @@ class ApiClient @Inject constructor(
      */
     override fun onOpen(vararg args: Any) {
         Logger.log(tag, "onOpen")
+        reInitTimes = 0
         registerHandlers()
         resumeSession()
     }
@@ -193,8 +195,8 @@ class ApiClient @Inject constructor(
         //reconnect in background
         val task = CoroutineScope(Dispatchers.IO)
         task.launch {
-            // The delay grows linearly with reInitTimes, which only ever increases here: the 1st
-            // request waits 5 s, the 3rd waits 15 s. The multiplication is done in Long, so it
+            // The delay grows linearly with reInitTimes, which resets when a connection opens: the
+            // 1st request waits 5 s, the 3rd waits 15 s. The multiplication is done in Long, so it
             // cannot overflow Int.
             delay(5_000 * reInitTimes.toLong())
             val userInfo = localData.getUserInfo()?.getUserLogin(context)
@@ -1405,9 +1407,10 @@ class ApiClient @Inject constructor(
                 }
                 localData.updateBook(w)
             } else {
-                localData.setBookDestination(nb.bookId, nb.destination)
+                localData.setBookDestination(bookId, nb.destination)
                 w.destination = nb.destination
                 w.status = 3
+                localData.updateBook(w)
             }
             val print = context.getString(
                 com.gojo.customer.R.string.ride_status_changed,
