@@ -58,6 +58,7 @@ public final class AppDataRepository implements AppDataSource {
             // Deleting only after the copy makes the migration run at most once. If reading or
             // saving throws, this line is skipped, the file stays, and the next construction
             // retries.
+            oldUserDatabaseHelper.close();
             context.deleteDatabase("Cabline.db");
         }
         // Same for the data kept in the legacy device database
@@ -74,6 +75,7 @@ public final class AppDataRepository implements AppDataSource {
             DeviceStore.instance.saveFleetCode(getWritableDatabase(), fleetCode);
             // Same rule as the user migration: the file is deleted only after the fleet code has
             // been saved.
+            oldDeviceDatabaseHelper.close();
             context.deleteDatabase("device.db");
         }
     }
