@@ -67,13 +67,17 @@ class AppNotifier @Inject constructor(
 
             val connection = url.openConnection() as HttpURLConnection
 
-            connection.doInput = true
+            try {
+                connection.doInput = true
 
-            connection.connect()
+                connection.connect()
 
-            val input = connection.inputStream
+                val input = connection.inputStream
 
-            bmp = BitmapFactory.decodeStream(input)
+                bmp = input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Throwable) {
         }
 
@@ -103,7 +107,7 @@ class AppNotifier @Inject constructor(
     ) {
         // PendingIntent identity is the request code plus Intent.filterEquals, which ignores
         // extras. Code 1 keeps the call intent apart from the code-0 intents built in
-        // showNotification.
+        // buildRichNotification.
         val pendingIntent = PendingIntent.getActivity(
             context, 1,
             intent, PendingFlags.flags()
@@ -182,12 +186,12 @@ class AppNotifier @Inject constructor(
 
         var pendingIntent: PendingIntent? = null
 
-        // All notifications from this overload share request code 0. Two intents for the same
-        // activity that differ only in extras resolve to one PendingIntent, so
-        // PendingFlags.flags() decides whether a newer notification's extras reach older ones.
+        // The notification id is the request code, so notifications with different ids keep their
+        // own extras. A repost under the same id reuses its PendingIntent, and
+        // PendingFlags.flags() decides whether the newer extras replace the older ones.
         pendingIntent = PendingIntent.getActivity(
             context,
-            0,
+            id,
             intent,
             PendingFlags.flags()
         )
@@ -561,7 +565,7 @@ class AppNotifier @Inject constructor(
     fun showMissedCallNotification() {
         val context = getContext()
 
-        val intent = Intent()
+        val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
@@ -669,14 +673,14 @@ class AppNotifier @Inject constructor(
 
         intentWait.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-        intentWait.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intentWait.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         intentWait.putExtra("from", 3)
 
-        // Request codes 3 and 4 keep the wait and cancel PendingIntents distinct, because their
-        // intents differ only in extras.
+        // Request codes derived from the booking id keep the wait and cancel PendingIntents
+        // distinct per booking, because their intents differ only in extras.
         pendingIntentWait = PendingIntent.getActivity(
-            context, 3, intentWait,
+            context, 31 * book.bookId.hashCode() + 3, intentWait,
             PendingFlags.flags()
         )
 
@@ -690,12 +694,12 @@ class AppNotifier @Inject constructor(
 
         intentCancel.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-        intentCancel.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intentCancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         intentCancel.putExtra("from", 2)
 
         pendingIntentCancel = PendingIntent.getActivity(
-            context, 4, intentCancel,
+            context, 31 * book.bookId.hashCode() + 4, intentCancel,
             PendingFlags.flags()
         )
 
@@ -954,15 +958,14 @@ class AppNotifier @Inject constructor(
 
         intentWait.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-        intentWait.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intentWait.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         intentWait.putExtra("action", 0)
 
-        // This uses the same request codes and component as showBookWaitNotification, so both
-        // methods resolve to the same two PendingIntents. Whether a tap delivers "from" or
-        // "action" depends on PendingFlags.flags().
+        // This uses the same component as showBookWaitNotification but other request codes
+        // derived from the booking id, so each method and booking keeps its own PendingIntents.
         pendingIntentWait = PendingIntent.getActivity(
-            context, 3, intentWait,
+            context, 31 * book.bookId.hashCode() + 5, intentWait,
             PendingFlags.flags()
         )
 
@@ -976,12 +979,12 @@ class AppNotifier @Inject constructor(
 
         intentCancel.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-        intentCancel.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intentCancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         intentCancel.putExtra("action", 1)
 
         pendingIntentCancel = PendingIntent.getActivity(
-            context, 4, intentCancel,
+            context, 31 * book.bookId.hashCode() + 6, intentCancel,
             PendingFlags.flags()
         )
 
