@@ -111,7 +111,7 @@ fun getPaymentTypeIcon(card: PaymentCard2?): Int {
 fun Context.getCardBrandRoundIcon(brand: String?): Drawable? {
     var iconRes = R.drawable.ic_visa_round
     // Any brand not listed below, including null, keeps the round Visa icon.
-    when (brand?.lowercase(Locale.getDefault())) {
+    when (brand?.lowercase(Locale.US)) {
         "mastercard", "master" ->
             iconRes = R.drawable.ic_master_round
 
@@ -310,7 +310,9 @@ fun Context.preloadImage(url: String, listener: () -> Unit) {
 }
 
 fun measureHeight(view: View): Int {
-    view.measure(view.width, 0)
+    // Before layout (width 0) the view is measured unconstrained: one row's height.
+    val widthSpec = if (view.width > 0) makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY) else makeMeasureSpec(0, UNSPECIFIED)
+    view.measure(widthSpec, makeMeasureSpec(0, UNSPECIFIED))
     return view.measuredHeight
 }
 
@@ -488,7 +490,7 @@ fun Resources.setVehicleImage(bitmap: Bitmap, maxWidth: Int, imvVehicle: ImageVi
     val resized = if (width > height) {
         resizeBitmap(bitmap, if (maxWidth > maxSize) maxSize else maxWidth, (height * maxSize / width).toInt(), true)
     } else {
-        resizeBitmap(bitmap, if (maxWidth > maxSize) maxSize else maxWidth, (width * maxSize / height).toInt(), true)
+        resizeBitmap(bitmap, (width * maxSize / height).toInt(), maxSize, true)
     }
     imvVehicle.setImageDrawable(BitmapDrawable(this, resized))
 }
@@ -750,7 +752,7 @@ fun km0.createReferralExportImage(
     template.draw(canvas)
     // The output always has this fixed size, whatever the template measured, so the template is
     // stretched on each axis independently.
-    return scaleBitmap(r, dpToPixels(3024), dpToPixels(1500))
+    return scaleBitmap(r, 3024, 1500)
 }
 
 fun km0.createLoadingBuilder() = ClickBinder.createLoadingBuilder(this)
@@ -792,6 +794,7 @@ fun EditText.addAfterTextChangedListener(afterTextChangedHandler: (String) -> Un
            }
         }
     }
+    (text.tag as? TextWatcher)?.let { text.removeTextChangedListener(it) }
     text.tag = listener
     text.addTextChangedListener(listener)
 }
