@@ -11,6 +11,7 @@ import com.ralvalix.pegasus.AppActivity2
 import unnamed.ShareLinkClient.ShareLinkClientFactory
 import unnamed.launchTask as launchRequest
 import java.net.URLDecoder
+import java.net.URLEncoder
 import io.reactivex.disposables.CompositeDisposable as jc4
 import io.reactivex.disposables.Disposable as kc4
 import javax.inject.Inject
@@ -43,7 +44,7 @@ abstract class AppViewModel : sp0() {
             else -> params["type"] = type
         }
         params["eventId"] = eventId ?: ""
-        // referralCode() throws when the repository has no referral info.
+        // referralCode() gives an empty code when the repository has no referral info.
         params["referral_code"] = referralCode() ?: ""
         viewModelScope.launchRequest({ repository.fetchLookups(params) }, { shortLink ->
             hideLoading()
@@ -79,13 +80,13 @@ abstract class AppViewModel : sp0() {
                         finalUrl += "&referralCode=${referralCode()}"
                     }
                     "USER_ID" -> {
-                        finalUrl += "&userId=${userId()}"
+                        finalUrl += "&userId=${userId()?.let { URLEncoder.encode(it, "UTF-8") } ?: ""}"
                     }
                     "APP_ID" -> {
                         finalUrl += "&appId=acme_p"
                     }
                     "APP_NAME" -> {
-                        finalUrl += "&appName=${context.getString(R.string.app_name)}"
+                        finalUrl += "&appName=${URLEncoder.encode(context.getString(R.string.app_name), "UTF-8")}"
                     }
                     "APP_TYPE" -> {
                         finalUrl += "&appType=driver"
@@ -191,10 +192,9 @@ abstract class AppViewModel : sp0() {
         try {
             params.let {
                 it["campaignId"] = id
-                // A missing userId or fleetId header throws NullPointerException, which the
-                // JSONException catch does not stop.
-                it["userId"] = header["userId"]!!
-                it["fleetId"] = header["fleetId"]!!
+                // A missing userId or fleetId header is sent as an empty string.
+                it["userId"] = header["userId"] ?: ""
+                it["fleetId"] = header["fleetId"] ?: ""
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -303,7 +303,7 @@ abstract class AppViewModel : sp0() {
 
     fun settingItem(key: String): SettingItem? = repository.getMessagesList()?.firstOrNull { it.key == key }
 
-    fun referralCode() = repository.getReferralInfo()!!.code
+    fun referralCode() = repository.getReferralInfo()?.code ?: ""
 
     open fun attach(context: Context) {}
 
