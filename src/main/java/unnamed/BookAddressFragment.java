@@ -68,8 +68,14 @@ public final class BookAddressFragment extends BaseFragment<BookAddressViewModel
         });
 
         AppUtilsKt.setClickLogger(findViewCached(ViewIds.imvCleanExDestination), it -> {
-            // Index 0 is the extra destination. updateDoneButton reads the array again afterwards.
-            getViewModel().getLatestAddresses()[0] = null;
+            // Index 0 is the extra destination. When it is null, this row shows the destination at
+            // index 1. updateDoneButton reads the array again afterwards.
+            Location2[] addresses = getViewModel().getLatestAddresses();
+            if (addresses[0] != null) {
+                addresses[0] = null;
+            } else {
+                addresses[1] = null;
+            }
             ((AppCompatTextView) findViewCached(ViewIds.tvExDestination)).setText(null);
             AppUtilsKt.hideView(findViewCached(ViewIds.imvCleanExDestination));
             updateDoneButton();
