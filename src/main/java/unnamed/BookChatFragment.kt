@@ -425,14 +425,20 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
             setAudioSource(MediaRecorder.AudioSource.MIC)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setOutputFile(RandomAccessFile(audioFile, "rw").fd)
+            val outputFile = RandomAccessFile(audioFile, "rw")
+            setOutputFile(outputFile.fd)
 
-            // A failed prepare or start is ignored; the recorder stays set and stopRecording later
-            // swallows the resulting stop() error.
+            // A failed prepare or start releases the recorder and forgets the file, so nothing
+            // broken is uploaded later.
             try {
                 prepare()
                 start()
             } catch (e: Throwable) {
+                release()
+                audioFile = null
+                return
+            } finally {
+                outputFile.close()
             }
         }
     }
@@ -444,8 +450,11 @@ class BookChatFragment @Inject constructor() : BaseFragment<ChatPresenter>() {
     private fun stopRecording() {
         try {
             recorder?.apply {
-                stop()
-                release()
+                try {
+                    stop()
+                } finally {
+                    release()
+                }
             }
         } catch (e: Exception) {
         }
