@@ -238,6 +238,7 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
         // The pax/luggage line needs both counts; if either is missing the whole row is hidden.
         if (book.getPaxNumber() != null && book.getLuggageNumber() != null) {
             TextView paxLuggageView = (TextView) findCachedView(ViewIds.tv_pax_luggage);
+            AppUtilsKt.showView(paxLuggageView);
 
             String paxLuggage = this.getString(R.string.pax_luggage_number,
                     book.getPaxNumber() == null ? null : book.getPaxNumber().toString(),
@@ -294,6 +295,9 @@ public final class BookDetailFragment extends BaseFragment<MyBookDetailViewModel
                     PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), fee)
             );
             addServicesView.setText((CharSequence) addServicesText);
+            AppUtilsKt.showView(addServicesView);
+            View addServicesDivider = this.findCachedView(ViewIds.v11);
+            AppUtilsKt.showView(addServicesDivider);
 
         } else {
             TextView addServicesView = (TextView) this.findCachedView(ViewIds.tvAddServices);
