@@ -608,11 +608,11 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
             distances.add(distanceTo)
         }
         // The nearest segment is the one whose closest point lies nearest the driver. The trimmed
-        // route then begins at that projection, followed by the points from that segment's start
+        // route then begins at that projection, followed by the points from that segment's end
         // onward.
         val index = distances.withIndex().minByOrNull { it.value }?.index ?: return
         clearPolylines()
-        val trimmedRoute = polyline.subList(index, polyline.size)
+        val trimmedRoute = polyline.subList(index + 1, polyline.size)
         trimmedRoute.add(0, projectedPoints[index])
         drawPolyline(ArrayList(trimmedRoute))
         fitMapBounds(trimmedRoute, currentLocation)
@@ -805,9 +805,9 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
 
     fun showDeliveryDetails() {
         val book = getBook() ?: return
-        if (childFragmentManager.findFragmentById(R.id.delivery_details) != null) return
         cdt_details_full.showView()
         cdt_bottom.hideView()
+        if (childFragmentManager.findFragmentById(R.id.delivery_details) != null) return
         val behavior = BottomSheetBehavior.from(delivery_details) as QUpBottomSheetBehavior<*>
         // Swiping is disabled on the details sheet. Back or the view model closes it.
         behavior.setSwipeEnabled(false)
@@ -1538,7 +1538,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
                 val destination = "${wl.lat},${wl.lon}"
                 val locations = ArrayList<String>()
                 val deliveryInfo = book.deliveryInfo!!
-                val merchantAddress = deliveryInfo.merchants?.get(0)?.address
+                val merchantAddress = deliveryInfo.merchants?.firstOrNull()?.address
                 if (merchantAddress != null) {
                     locations.add(merchantAddress.latLngString)
                 }
@@ -1765,6 +1765,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
         destinationMarker = null
         pobMarker = null
         extraDestinationMarker = null
+        merchantMarker = null
         routePoints?.clear()
         recipientMarkers?.clear()
         map.clear()
@@ -1991,7 +1992,7 @@ class BookDetailFragment2 @Inject constructor() : BaseFragment<MyBookDetailViewM
                     "mart" -> R.drawable.ic_marker_mart
                     else -> R.drawable.ic_marker_merchant
                 }
-                // The merchant marker is created once and kept across redraws. Status 8 removes
+                // The merchant marker is added again after each map clear. Status 8 removes
                 // it.
                 if (merchantMarker == null) {
                     merchantMarker = activity?.addLocationMarker(icon, merchant.address!!, map, showInfo = false, title = merchantName)
