@@ -765,11 +765,15 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvNote)).setText(book.getNote());
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvEditNote)).setText(getString(R.string.change));
         } else {
+            ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvNote)).setText("");
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvNote)).setHint(getString(R.string.notes_to_driver));
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvEditNote)).setText(getString(R.string.add));
         }
         // A null passenger count hides the label, the value and the divider together.
         if (book.getPaxNumber() != null) {
+            AppUtilsKt.showView(findCachedView(ViewIds.tv_seat));
+            AppUtilsKt.showView(findCachedView(ViewIds.tv_seat_number));
+            AppUtilsKt.showView(findCachedView(ViewIds.v_seat));
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_seat_number)).setText(String.valueOf(book.getPaxNumber()));
         } else {
             com.mivitra.lib.ui.TextView textView3 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_seat);
