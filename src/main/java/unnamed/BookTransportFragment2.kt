@@ -186,8 +186,11 @@ class BookTransportFragment2 @Inject constructor() :
         book: Book,
         result: ApiResponse?
     ) {
-        // This handler commits pendingTip even when the result is null. Only a result with a
-        // response updates the fare.
+        // A null result is left to onTipUpdateResult. Only a result with a response updates the
+        // fare.
+        if (result == null) {
+            return
+        }
         updateTipText(pendingTip)
         tip = pendingTip
         book.tip = tip
@@ -231,8 +234,13 @@ class BookTransportFragment2 @Inject constructor() :
             val balance = findCurrencyRate(book.currencyISO!!)
             // Null when balances are not loaded yet or hold no entry for this currency.
             val balanceText = balance?.let { FormatUtils.formatCurrency(book.currencyISO, it.value) }
-            requireView().findViewById<TextView>(R.id.tv_wallet_balance).text =
-                getString(R.string.wallet_x_remaining, balanceText)
+            if (balanceText == null) {
+                requireView().findViewById<TextView>(R.id.tv_wallet_balance).hideView()
+            } else {
+                requireView().findViewById<TextView>(R.id.tv_wallet_balance).showView()
+                requireView().findViewById<TextView>(R.id.tv_wallet_balance).text =
+                    getString(R.string.wallet_x_remaining, balanceText)
+            }
         }
     }
 
