@@ -139,15 +139,17 @@ public final class BookingAdapter extends BaseListAdapter<Booking, BaseViewHolde
             calBook.setTimeInMillis(DateFormatter.instance.parseDate(time).getTime());
             int todayDasteOfYear = calNow.get(Calendar.DAY_OF_MONTH);
             int currentMonth = calNow.get(Calendar.MONTH);
+            int currentYear = calNow.get(Calendar.YEAR);
             // Calendar is lenient, so day 31 plus one rolls into the next month. For example, 31
             // January becomes 1 February. That is why tomorrow's month is read from calNow after
             // the shift, while today's month was saved before it.
             calNow.set(Calendar.DATE, calNow.get(Calendar.DATE) + 1);
             int tomorrowDasteOfYear = calNow.get(Calendar.DAY_OF_MONTH);
-            // Only the day of the month and the month are compared.
-            if (todayDasteOfYear == calBook.get(Calendar.DAY_OF_MONTH) && currentMonth == calBook.get(Calendar.MONTH)) {
+            AppUtilsKt.showView(((TextView) itemView.findViewById(ViewIds.title_text_date)));
+            // The day of the month, the month and the year are compared.
+            if (todayDasteOfYear == calBook.get(Calendar.DAY_OF_MONTH) && currentMonth == calBook.get(Calendar.MONTH) && currentYear == calBook.get(Calendar.YEAR)) {
                 ((TextView) itemView.findViewById(ViewIds.title_text_date)).setText(itemView.getContext().getString(R.string.today));
-            } else if (tomorrowDasteOfYear == calBook.get(Calendar.DAY_OF_MONTH) && calNow.get(Calendar.MONTH) == calBook.get(Calendar.MONTH)) {
+            } else if (tomorrowDasteOfYear == calBook.get(Calendar.DAY_OF_MONTH) && calNow.get(Calendar.MONTH) == calBook.get(Calendar.MONTH) && calNow.get(Calendar.YEAR) == calBook.get(Calendar.YEAR)) {
                 ((TextView) itemView.findViewById(ViewIds.title_text_date)).setText(itemView.getContext().getString(R.string.tomorrow));
             } else {
                 // Books that are neither today nor tomorrow get no relative label.
@@ -192,6 +194,8 @@ public final class BookingAdapter extends BaseListAdapter<Booking, BaseViewHolde
             if (presenter.isTripInProgress() && book.getTravelerType() == 1) {
                 TextView textView = itemView.findViewById(ViewIds.tvAmount);
                 AppUtilsKt.hideView(textView);
+            } else {
+                AppUtilsKt.showView(((TextView) itemView.findViewById(ViewIds.tvAmount)));
             }
             TextView textView = itemView.findViewById(ViewIds.tvAmount);
             // Shown when there is no ETA or the currency formatter returns null.
@@ -262,6 +266,10 @@ public final class BookingAdapter extends BaseListAdapter<Booking, BaseViewHolde
             }
             //end binding services icon
 
+            AppUtilsKt.hideView(((TextView) itemView.findViewById(ViewIds.tv_order_mode)));
+            ClickBinder.setDrawable(((TextView) itemView.findViewById(ViewIds.tvStatus)), 0, 0, 0, 0);
+            AppUtilsKt.hideView(((TextView) itemView.findViewById(ViewIds.tvServiceBy)));
+            AppUtilsKt.hideView(((TextView) itemView.findViewById(ViewIds.tvFleetName)));
             //detect type
             if (book.isDelivery()) bindDelivery(itemView, book, presenter);
             else if (book.isTransport()) bindTransport(itemView, book, presenter);
@@ -401,7 +409,7 @@ public final class BookingAdapter extends BaseListAdapter<Booking, BaseViewHolde
                 // Food orders show the first merchant's name. Other deliveries show the first
                 // recipient's address.
                 ArrayList<DeliveryParty> merchants = deliveryInfo == null ? null : deliveryInfo.getMerchants();
-                DeliveryParty firstMerchant = merchants == null ? null : merchants.get(0);
+                DeliveryParty firstMerchant = merchants == null || merchants.isEmpty() ? null : merchants.get(0);
                 if (firstMerchant != null)
                     ((TextView) itemView.findViewById(ViewIds.tvDestination)).setText(firstMerchant.getName());
             } else {
@@ -417,7 +425,7 @@ public final class BookingAdapter extends BaseListAdapter<Booking, BaseViewHolde
                     if (firstRecipient != null) {
                         address = firstRecipient.getAddress() == null ? null : firstRecipient.getAddress().shortAddress(presenter.getRetryCount());
                     }
-                    ((TextView) itemView.findViewById(ViewIds.tvDestination)).setText(String.format("%s %s", itemView.getContext().getString(R.string.to), address));
+                    ((TextView) itemView.findViewById(ViewIds.tvDestination)).setText(String.format("%s %s", itemView.getContext().getString(R.string.to), address == null ? "" : address));
                 }
             }
             //bind order mode
