@@ -610,7 +610,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
             IntercityActivity.newIntent(
                 requireActivity(),
                 viewModel!!.getBookingState().getOrigin()?.lngLatString
-                    ?: viewModel!!.getBookingState().getPickup()?.latLngString
+                    ?: viewModel!!.getBookingState().getPickup()?.lngLatString
                     ?: "",
                 distance,
                 duration,
@@ -1098,6 +1098,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         serviceTypeAdapter = PromoListAdapter(requireContext(), viewModel!!.getCurrency())
         serviceTypeAdapter?.setSelectedPosition(selectedPromoPos)
         serviceTypeAdapter?.addAll(codeList)
+        mapHelper2 = serviceTypeAdapter
         bottomSheetDialog = requireContext().createBottomSheetDialog()
         val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.promo_dialog, null)
@@ -1824,7 +1825,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tv_vehicle).text = vehicleType.displayName
         requireView().findViewById<com.mivitra.lib.ui.TextView>(ViewIds.tv_seat).text = vehicleType.maxPassengersStr
         val baseUrl = (viewModel!!).imageBaseUrl
-        Glide.with(activity!!)
+        Glide.with(this)
             .asBitmap()
             .load(baseUrl + vehicleType.iconVehicle)
             .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap?>() {
@@ -1959,7 +1960,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         if (viewModel is HomeViewModel?)
             fleet = (viewModel as HomeViewModel?)?.bookingForm?.fleetLiveData?.value
         // A missing fleet counts as one vehicle, so the sheet still peeks one row.
-        val vehicleCount = if (fleet == null) 1 else sumVehicleCapacity(fleet)
+        val vehicleCount = if (fleet == null) 1 else fleet.getVehicleType().size
         // With more than two vehicles the frame fills its parent so the sheet can expand beyond
         // the peek rows.
         if (vehicleCount > 2) requireView().findViewById<FrameLayout>(ViewIds.vehicle_frame).layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -2203,7 +2204,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     override fun onDestroyView() {
         // The listener is removed before super.onDestroyView, while requireView can still return
         // the view.
-        val vTopBar = requireView().findViewById<View>(R.id.cst_main)
+        val vTopBar = requireView().findViewById<View>(R.id.scene_root)
         vTopBar.removeOnLayoutChangeListener(this)
         clearViewCache()
         super.onDestroyView()
