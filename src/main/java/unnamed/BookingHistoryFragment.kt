@@ -203,7 +203,8 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
         this.bookings.addAll(bookings)
         adapter.addItems(bookings)
         adapter.notifyDataSetChanged()
-        requireView().findViewById<RecyclerView>(ViewIds.rcvBookings).adapter = adapter
+        val rcvBookings = requireView().findViewById<RecyclerView>(ViewIds.rcvBookings)
+        if (rcvBookings.adapter !== adapter) rcvBookings.adapter = adapter
         if (this.bookings.isEmpty()) {
             showEmptyState()
         } else {
@@ -214,7 +215,9 @@ class BookingHistoryFragment @Inject constructor() : BaseFragment<HomeViewModel>
 
     @Subscribe
     fun onBookingRefresh(model: BookRefreshEvent) {
-        // Paging restarts at page 1, but the adapter and local list are not emptied here.
+        // Paging restarts at page 1 after the adapter and local list are emptied.
+        adapter.clear()
+        bookings.clear()
         page = 1
         viewModel!!.clearPendingRequest()
         viewModel!!.loadCardPage(page = page, pageSize = pageSize, isLoadMore = true)
