@@ -8,6 +8,6 @@ object BookingModelMapper {
         filter.destination,
         filter.pickupTime,
         filter.delayTime,
-        filter.actionMode
+        filter.bookingType
     )
 }
