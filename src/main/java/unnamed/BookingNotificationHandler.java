@@ -450,7 +450,7 @@ public final class BookingNotificationHandler {
         ArrayList<DeliveryInfo.DeliveryParty> merchants = deliveryInfo == null ? null : deliveryInfo.getMerchants();
         // Only the first merchant is marked accepted. The booking is saved even when there is no
         // merchant list.
-        DeliveryInfo.DeliveryParty deliveryParty = merchants == null ? null : merchants.get(0);
+        DeliveryInfo.DeliveryParty deliveryParty = (merchants == null || merchants.isEmpty()) ? null : merchants.get(0);
         if (deliveryParty != null) {
             deliveryParty.setAccepted(Boolean.TRUE);
         }
