@@ -1413,7 +1413,7 @@ public final class BookingReceipt implements Serializable {
 
     public final boolean isIncident() {
         String comment = this.receiptComment;
-        return comment == null || comment.length() == 0;
+        return !(comment == null || comment.length() == 0);
     }
 
     public final String getVehicleImageRequest() {
