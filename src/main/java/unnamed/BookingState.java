@@ -834,6 +834,9 @@ public class BookingState {
         cardPicked = false;
         selectedCard.setValue(null);
         estimate = null;
+        selectedVehicleType.setValue(null);
+        stop = null;
+        rideDetails = null;
     }
 
     /** The vehicle type picked, as the fleet at the pickup lists it; null when none is picked or listed. */
