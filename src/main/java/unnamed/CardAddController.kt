@@ -135,6 +135,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
         if (savedInstanceState != null) {
             val cardData = savedInstanceState.getSerializable("cardData") as IntentAddCardModel
             crossZone = cardData.isCrossZone
+            localToken = savedInstanceState.getString("localToken")
             addCard = cardData.addCard
             if (addCard != null) {
                 // Cross-zone cards use the QUp public key; the zone id and Adyen key come from the
@@ -346,6 +347,7 @@ class CardAddController @Inject constructor() : BaseFragment<CardAddViewModel?>(
      */
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putSerializable("cardData", cardModel)
+        outState.putString("localToken", localToken)
         super.onSaveInstanceState(outState)
     }
 
