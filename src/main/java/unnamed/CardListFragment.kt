@@ -63,7 +63,7 @@ class CardListFragment @Inject constructor() : BaseFragment<HomeViewModel>(),
             // replacement.
             for (c in selectedCards) {
                 if (c.isDefault) {
-                    viewModel!!.setPaymentCard(c, c.localToken!!)
+                    viewModel!!.setPaymentCard(c, c.localToken ?: c.crossToken)
                     defaultCard = c
                 } else {
                     viewModel!!.setPaymentCard(c, null)
@@ -113,19 +113,22 @@ class CardListFragment @Inject constructor() : BaseFragment<HomeViewModel>(),
             ArrayList(cards)
         }
 
-        // This checks the unfiltered list, so the adapter is built even when every card is type 6.
-        if (!cards.isNullOrEmpty()) {
+        // This checks the shown list, so no adapter is built when every card is filtered out.
+        if (this.cards.isNotEmpty()) {
             cardAdapter = CardAdapter(this.cards, viewModel!!)
             // A single pax wallet is handed to the adapter
             val paxWallet = viewModel!!.getCards().value?.paxWallet?.takeIf { it.size == 1 }
             if (paxWallet != null) cardAdapter!!.setAmount(paxWallet[0])
 
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.rvCards)
+            val hasListener = recyclerView.adapter != null
             recyclerView.layoutManager = CustomLayoutManager(recyclerView.context)
             recyclerView.adapter = cardAdapter
-            recyclerView.addOnItemTouchListener(
+            if (!hasListener) recyclerView.addOnItemTouchListener(
                 RecyclerItemTouchListener(recyclerView.context, this, recyclerView)
             )
+        } else {
+            getView()?.findViewById<TextView>(R.id.tvNoMethod)?.showView()
         }
 
         // Otherwise the add button stays hidden as set in onViewCreated.
