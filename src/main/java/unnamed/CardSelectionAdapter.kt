@@ -61,6 +61,8 @@ class CardSelectionAdapter(
             holder.imCardImage = card.findViewById(R.id.imCardImage)
             holder.edtClient = card.findViewById(R.id.edtClient)
             holder.edtCharge = card.findViewById(R.id.edtCharge)
+            holder.edtClient.addTextWatcher { holder.boundCard?.clientId = it }
+            holder.edtCharge.addTextWatcher { holder.boundCard?.chargeCode = it }
             holder.mContainClient = card.findViewById(R.id.containClient)
             holder.tvWarningCreditExcess = card.findViewById(R.id.tvWarningCreditExcess)
             card.tag = holder
@@ -71,10 +73,10 @@ class CardSelectionAdapter(
         val c = getItem(position)!!
         // cardType must be non-null. Locale.US keeps lowercasing the same on every device locale.
         val cardBrand = getCardBrandIcon(c.cardType!!.lowercase(Locale.US), useBankLogo)
+        holder.boundCard = null
         holder.edtClient.setText(c.clientId)
         holder.edtCharge.setText(c.chargeCode)
-        holder.edtClient.addTextWatcher { c.clientId = it }
-        holder.edtCharge.addTextWatcher { c.chargeCode = it }
+        holder.boundCard = c
         holder.tvCardHolder.text = PaymentCard2.Companion.getDisplayName(c, context)
         holder.imCardImage.tag = position
         val sessionKey = (context as? AppActivity2<*>)?.viewModel?.sessionKey
@@ -122,5 +124,6 @@ class CardSelectionAdapter(
         lateinit var edtClient: EditText
         lateinit var edtCharge: EditText
         lateinit var mContainClient: View
+        var boundCard: PaymentCard2? = null
     }
 }
