@@ -27,4 +27,12 @@ public final class CellBounds {
          return false;
       }
    }
+
+   public final int hashCode() {
+      int result = this.left;
+      result = 31 * result + this.top;
+      result = 31 * result + this.right;
+      result = 31 * result + this.bottom;
+      return result;
+   }
 }
