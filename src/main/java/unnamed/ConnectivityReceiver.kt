@@ -42,8 +42,9 @@ class ConnectivityReceiver : BroadcastReceiver() {
             super.onSignalStrengthsChanged(signalStrength)
 
             // ASU readings of 20 and above count as strong, 10 to 19 as weak, and anything lower
-            // as poor.
+            // or unknown (99) as poor.
             val strength= when (signalStrength.gsmSignalStrength) {
+                99 -> NetworkStatus.SignalStrength.POOR
                 in 20..Int.MAX_VALUE -> NetworkStatus.SignalStrength.STRONG
                 in 10..19 -> NetworkStatus.SignalStrength.WEAK
                 else -> NetworkStatus.SignalStrength.POOR
@@ -56,6 +57,8 @@ class ConnectivityReceiver : BroadcastReceiver() {
     }
 
     companion object {
+
+        private var signalListener: PhoneStateListener? = null
 
         /** Reads the network state now, before the first connectivity broadcast. */
         fun register(context: Context, bus: Bus) {
@@ -107,7 +110,10 @@ class ConnectivityReceiver : BroadcastReceiver() {
 
                 // Mobile strength is not set here; it changes only when the new listener gets a
                 // signal callback, which may come after this returns.
-                NetworkStatus.NetworkType.MOBILE -> (context.getSystemService(android.content.Context.TELEPHONY_SERVICE) as? TelephonyManager)?.listen(SignalStrengthListener(bus), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)
+                NetworkStatus.NetworkType.MOBILE -> (context.getSystemService(android.content.Context.TELEPHONY_SERVICE) as? TelephonyManager)?.let { tm ->
+                    signalListener?.let { tm.listen(it, PhoneStateListener.LISTEN_NONE) }
+                    signalListener = SignalStrengthListener(bus).also { tm.listen(it, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS) }
+                }
 
                 else -> NetworkStatus.signalStrength = NetworkStatus.SignalStrength.NO
             }
