@@ -143,8 +143,8 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
         // polling.
         CorporateViewModel viewModel = getViewModel();
         if (viewModel != null) {
-            viewModel.getCorporate().observe(this, corporate -> onCorporateLoaded(this, corporate));
-            viewModel.getError().observe(this, code -> onCorporateError(this, code));
+            viewModel.getCorporate().observe(getViewLifecycleOwner(), corporate -> onCorporateLoaded(this, corporate));
+            viewModel.getError().observe(getViewLifecycleOwner(), code -> onCorporateError(this, code));
         }
     }
 
