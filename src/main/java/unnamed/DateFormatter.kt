@@ -192,11 +192,11 @@ object DateFormatter {
 
     /** The device's wall-clock time read as UTC. */
     @JvmStatic
-    fun toUtc(date: Date): Date = Date(date.time - TimeZone.getDefault().getOffset(date.time))
+    fun toUtc(date: Date): Date = Date(date.time + TimeZone.getDefault().getOffset(date.time))
 
     /** A UTC wall-clock time read as the device's. */
     @JvmStatic
-    fun toLocalDate(date: Date): Date = Date(date.time + TimeZone.getDefault().getOffset(date.time))
+    fun toLocalDate(date: Date): Date = Date(date.time - TimeZone.getDefault().getOffset(date.time))
 
     /** The device's wall-clock time moved to the same wall-clock time in the zone. */
     @JvmStatic
