@@ -66,6 +66,8 @@ public class DayAdapter extends ArrayAdapter<Date> {
         } else {
             // Only the first matching event's image is used. Out-of-month or disabled days show it
             // at 12% opacity.
+            imageView.setImageDrawable(null);
+            imageView.setAlpha(1f);
             Stream.of(this.settings.getEventDays()).filter(eventDay -> eventDay.getCalendar().equals(calendar)).findFirst().ifPresent(eventDay -> {
                 ImageUtils.loadImage(imageView, eventDay.getImage());
                 if (!isInMonth(calendar) || !isEnabled(calendar)) {
