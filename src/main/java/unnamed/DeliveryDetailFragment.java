@@ -256,8 +256,8 @@ public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewM
     }
 
     public final void bindBookDetails(Booking book) {
-        // cal1 is "now" and cal2 is the pickup time. Only day-of-month numbers are compared, plus
-        // the month for tomorrow.
+        // cal1 is "now" and cal2 is the pickup time. Today compares day, month and year; tomorrow
+        // compares day and month.
         Calendar cal1 = Calendar.getInstance();
         Calendar cal2 = Calendar.getInstance();
         // Throws if the book has no pickup time, so the null checks further down never see null
@@ -268,6 +268,8 @@ public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewM
                 ).getTime());
 
         int today = cal1.get(Calendar.DATE);
+        int todayMonth = cal1.get(Calendar.MONTH);
+        int todayYear = cal1.get(Calendar.YEAR);
 
         // Day overflow rolls into the next month. On 31 January, cal1 becomes 1 February, so
         // tomorrow is 1 and the month check below uses February.
@@ -277,7 +279,8 @@ public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewM
 
         int pickUpTime = cal2.get(Calendar.DATE);
 
-        if (today == pickUpTime) {
+        if (today == pickUpTime && todayMonth == cal2.get(Calendar.MONTH)
+                && todayYear == cal2.get(Calendar.YEAR)) {
             String timeTxt = String.format(
                     "%s (%s)",
                     DateFormatter.instance.formatTime(
@@ -371,7 +374,7 @@ public final class DeliveryDetailFragment extends BaseFragment<MyBookDetailViewM
         DeliveryInfo.DeliveryParty shopForYouMerchant = null;
         // Only shop-for-you orders hand the first merchant to the pickup row.
         if (deliveryInfo.isShopForYou()) {
-            if (deliveryInfo.getMerchants() != null) {
+            if (deliveryInfo.getMerchants() != null && !deliveryInfo.getMerchants().isEmpty()) {
                 shopForYouMerchant = deliveryInfo.getMerchants().get(0);
             }
         }
