@@ -47,7 +47,7 @@ class DeliveryHistoryFragment @Inject constructor() : BaseFragment<HistoryViewMo
         setHasOptionsMenu(true)
         setupRecyclerView()
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState?.getString("data") != null) {
             pbReceipt.hideView()
             llProgress.hideView()
             cachedData = savedInstanceState.getString("data")
@@ -124,12 +124,15 @@ class DeliveryHistoryFragment @Inject constructor() : BaseFragment<HistoryViewMo
 
     private fun reloadData() {
         receiptAdapter.clearItems()
+        cachedData = null
         offset = 0
         swipe_refresh_list.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary)
         viewModel.loadOrderHistory(offset, pageSize)
     }
 
     private fun loadFirstPage() {
+        offset = 0
+        cachedData = null
         viewEmpty.hideView()
         pbReceipt.showView()
         viewModel.loadOrderHistory(offset, pageSize)
@@ -195,8 +198,15 @@ class DeliveryHistoryFragment @Inject constructor() : BaseFragment<HistoryViewMo
             }
 
         } else {
-            // A null result or any return code other than 200 shows the empty view.
-            showEmptyView()
+            // A null result or any return code other than 200 shows the empty view, unless a next
+            // page was requested; then the list stays and that page can be requested again.
+            if (loading) {
+                offset -= pageSize
+                llProgress.hideView()
+            } else {
+                showEmptyView()
+            }
+            loading = false
         }
     }
 
@@ -206,6 +216,12 @@ class DeliveryHistoryFragment @Inject constructor() : BaseFragment<HistoryViewMo
         tvNoTransaction.text = getString(R.string.no_delivery_activity)
 
         btnAction.hideView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("data", cachedData)
+        outState.putInt("start", offset)
     }
 
     override fun onDestroyView() {
