@@ -318,7 +318,7 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         // A promo without a code is ignored and no loading is shown.
         if (promo.promotionCode != null) {
             showLoading()
-            val queries = buildEtaRequest()
+            val queries = buildEtaRequest().put("promotionCode", promo.promotionCode)
 
             launchRequest(viewModelScope, {
                 repository.checkPromoCode(queries)
@@ -614,13 +614,13 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
             pollDisposable?.dispose()
         }
 
-        // The response must carry a book even when code is false, because it is dereferenced
-        // before the check.
-        val book = response.book!!
+        // The response must carry a book when code is true, because it is dereferenced after the
+        // check.
         if (!response.code) {
             alertLiveData.value = response.verifyResponse(context, selectedCard)
             return
         }
+        val book = response.book!!
 
         val bookETA = book.bookETA
         if (bookETA != null) {
@@ -639,8 +639,8 @@ class DeliveryViewModel @Inject constructor(val tripViewModel: BookingState) :
         bookRequest.pickUpTime = book.pickUpTime
         bookRequest.pickup = book.pickup
         bookRequest.createdTime = DateFormatter.formatDateTime(Date())
-        // Status is forced to 4 here, so the scheduled flag passed below is always true.
-        bookRequest.status = 4
+        // Status is 4 for a scheduled order and 0 otherwise, and sets the scheduled flag passed below.
+        bookRequest.status = if (scheduledDate != null) 4 else 0
         if (book.deliveryInfo != null) {
             bookRequest.deliveryInfo = book.deliveryInfo
         }
