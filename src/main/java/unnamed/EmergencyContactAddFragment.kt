@@ -220,6 +220,7 @@ class EmergencyContactAddFragment @Inject constructor() : BaseFragment<Emergency
             countryView.hide()
             cslAddContact.show()
             setToolbarTitle(getString(R.string.emergency_contacts))
+            updateSaveButtonState()
             true
         } else false
     }
