@@ -192,7 +192,7 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
         setupContactList();
         AppViewModel viewModel2 = getViewModel();
         po4.f(viewModel2);
-        ((EmergencyViewModel) viewModel2).getContacts().observe(this, contacts -> onContactsLoaded(this, contacts));
+        ((EmergencyViewModel) viewModel2).getContacts().observe(getViewLifecycleOwner(), contacts -> onContactsLoaded(this, contacts));
         ((SwipeRefreshLayout) getCachedView(ViewIds.swipeRefreshContact)).setOnRefreshListener(() -> refreshContacts(this));
     }
 
