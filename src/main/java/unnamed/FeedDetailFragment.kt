@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -33,6 +34,8 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
 
     private var currentUrl: String? =null
 
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun getLayoutResId(): Int {
         return R.layout.feed_detail_frag
     }
@@ -47,6 +50,11 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
     }
 
     override fun onDestroyView() {
+        layoutListener?.let {
+            // The view is already out of the window here; its listener stays on the window's observer.
+            activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        layoutListener = null
         super.onDestroyView()
     }
 
@@ -75,9 +83,10 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
-                    // Failures from maps.googleapis.com URLs keep the page visible; a request with
-                    // no URL also keeps it, since the comparison is false only for a non-maps URL.
-                    if (request?.url?.toString()?.startsWith("https://maps.googleapis.com/") == false) {
+                    // Failures of sub-resources or of maps.googleapis.com URLs keep the page visible; a
+                    // request with no URL also keeps it, since the comparison is false only for a non-maps URL.
+                    if (request?.isForMainFrame == true &&
+                        request.url?.toString()?.startsWith("https://maps.googleapis.com/") == false) {
                         val viewWebContent = getView()?.findViewById<WebView>(ViewIds.wvContent)
                         if (viewWebContent != null) viewWebContent.setViewInvisible()
                         showEmptyState()
@@ -133,7 +142,9 @@ class FeedDetailFragment @Inject constructor() : BaseFragment<FeedDetailViewMode
         } else {
             // Runs on every layout pass so refresh stays enabled only while the page is at the
             // top.
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed).viewTreeObserver.addOnGlobalLayoutListener { updateRefreshEnabled() }
+            val listener = ViewTreeObserver.OnGlobalLayoutListener { updateRefreshEnabled() }
+            layoutListener = listener
+            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swFeed).viewTreeObserver.addOnGlobalLayoutListener(listener)
             val userId = viewModel!!.userId() ?: ""
             val urlEvents: String?
             if (!eventId.isNullOrEmpty()) {
