@@ -208,7 +208,7 @@ class FleetInfo2 : Serializable {
                 val array = (drivers as JsonObject).getAsJsonArray(id)
                 array?.let { driverArr.addAll(array) }
             }
-        } else if (!TextUtils.isEmpty(vehicleNear.typeAffiliateId)) {
+        } else if (!TextUtils.isEmpty(vehicleNear.typeAffiliateId) && drivers?.isJsonObject == true) {
             val array = (drivers as JsonObject).getAsJsonArray(vehicleNear.typeAffiliateId)
             array?.let { driverArr.addAll(array) }
         }
@@ -304,7 +304,7 @@ class FleetInfo2 : Serializable {
         if (corp && !differentRate) {
             vehicleType.pkCorp = vehicleType.pk
         }
-        return corp && vehicleType.pkCorp || vehicleType.pk
+        return if (corp) vehicleType.pkCorp else vehicleType.pk
     }
 
     val menuTypes: List<MenuType>
