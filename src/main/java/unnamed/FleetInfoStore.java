@@ -834,7 +834,7 @@ public final class FleetInfoStore {
 
     /**
      * Returns "" unless an SOS setting is stored with its passenger flag on and a default phone
-     * set. Throws if the stored JSON parses to null.
+     * set. Stored JSON that parses to null also gives "".
      */
     public final String getSosPhoneDefault(SQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
@@ -844,8 +844,7 @@ public final class FleetInfoStore {
             String string = cursor.getString(0);
             if (!TextUtils.isEmpty(string)) {
                 FleetInfo3.SosSetting sosSetting = new Gson().fromJson(string, FleetInfo3.SosSetting.class);
-                Intrinsics.checkNotNull(sosSetting);
-                if (sosSetting.getPassenger()) {
+                if (sosSetting != null && sosSetting.getPassenger()) {
                     String phoneDefault = sosSetting.getPhoneDefault();
                     sosPhone = phoneDefault == null ? "" : phoneDefault;
                 }
