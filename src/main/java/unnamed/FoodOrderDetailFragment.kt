@@ -193,9 +193,9 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         showView(requireView().findViewById<View>(R.id.line1))
         var bookedPickupTime = 0L
         var bookedDropOff = 0L
-        // Only the first recipient is read. A non-null but empty recipients list makes get(0)
-        // throw.
-        val recipientStatus = booking.deliveryInfo?.recipients?.get(0)?.status
+        // Only the first recipient is read. A non-null but empty recipients list gives a null
+        // status.
+        val recipientStatus = booking.deliveryInfo?.recipients?.firstOrNull()?.status
         val isStopAtFirstRecipient = recipientStatus.equals("arrived", false)
 
         val timeZone = getViewModel()!!.timeFormat()
@@ -379,12 +379,13 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
     }
 
     private fun bindOrderStatus(booking: Booking) {
+        showView(requireView().findViewById<TextView>(R.id.tvSubStatus))
         when (booking.status) {
             // Statuses 0 and 4 read the first merchant. Only a preferred merchant that has
             // accepted shows "preparing"; otherwise the sub status is hidden.
             0, 4 -> {
                 val deliveryInfo = booking.deliveryInfo
-                val merchant = deliveryInfo?.merchants?.get(0)
+                val merchant = deliveryInfo?.merchants?.firstOrNull()
                 if (merchant?.isPreferred == true) {
                     if (merchant?.accepted == true) {
                         requireView().findViewById<TextView>(R.id.tvOrderStatus)
@@ -436,8 +437,8 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             8 -> {
                 hideEtaViews()
                 val deliveryRecipient: String?
-                deliveryRecipient = if (booking.deliveryInfo?.recipients?.get(0)?.status != null) {
-                    booking.deliveryInfo?.recipients?.get(0)?.status
+                deliveryRecipient = if (booking.deliveryInfo?.recipients?.firstOrNull()?.status != null) {
+                    booking.deliveryInfo?.recipients?.firstOrNull()?.status
                 } else {
                     ""
                 }
@@ -583,7 +584,7 @@ class FoodOrderDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
         // Menu items load only when there is at least one merchant, and only from the first one.
         order.deliveryInfo?.merchants?.takeIf { it.isNotEmpty() }
             ?.also { merchants ->
-                val menuData = merchants[0].menuData ?: return
+                val menuData = merchants[0].menuData ?: return@also
 
                 getViewModel()!!.fetchMenuDetail(menuData, order.currencyISO.orEmpty())
             }
