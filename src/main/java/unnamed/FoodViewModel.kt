@@ -150,10 +150,6 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
         currentBook.vehicleTypeRequest = book.vehicleTypeRequest
         currentBook.pickup = book.pickup
         currentBook.createdTime = DateFormatter.format(Date())
-        // Status is set to 4 on every successful response, so the third OrderCreateResult argument
-        // below is always true here.
-        currentBook.status = 4
-
         if (book.deliveryInfo != null) {
             currentBook.deliveryInfo = book.deliveryInfo
         }
@@ -299,6 +295,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
             // Only a 200 response with a book updates state. Other replies are ignored and polling
             // keeps going until its run ends.
             if (it.returnCode == 200 && book != null) {
+                pollingDisposable?.dispose()
                 hideLoading()
                 appRepository().addBook(book)
                 orderStatusLiveData.value = OrderCreateResult(
@@ -341,7 +338,11 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
             showLoading()
 
-            val request = buildEtaRequest(data, jobType) ?: return@liveData
+            val request = buildEtaRequest(data, jobType)?.put("promotionCode", promoData.promotionCode) ?: run {
+                hideLoading()
+                emit(null)
+                return@liveData
+            }
             val result = safeApiCall { appRepository().checkPromo(request) }
 
             // A failed check shows a connection error but still emits the pair, with a null second
@@ -437,8 +438,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
             currentBook.deliveryInfo = deliveryInfo
             currentBook.fleetId = appRepository().getFleetId()
             currentBook.sessionKey = sessionKey
-            // A given pickup time gives status 4, otherwise 0. A successful response later sets 4
-            // either way.
+            // A given pickup time gives status 4, otherwise 0.
             currentBook.status = if (pickupTime != null) 4 else 0
             currentBook.pickUpTime = pickupTime ?: "Now"
 
@@ -471,6 +471,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
 
             val result = safeApiCall { appRepository().fetchCreateOrder(requestJson) }
             if (result == null) {
+                hideLoading()
                 emit(null)
                 return@liveData
             }
@@ -703,7 +704,7 @@ class FoodViewModel @Inject constructor(private val tripViewModel: BookingState)
         // The second entry of the info array is the unit. If there is no booking info or no entry,
         // "mi" is used.
         return tripViewModel.getFleetInfo().value?.let { body ->
-            body.info?.asJsonArray?.get(1)?.asString
+            body.info?.asJsonArray?.takeIf { it.size() > 1 }?.get(1)?.asString
         } ?: "mi"
     }
 }
