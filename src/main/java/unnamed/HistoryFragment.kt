@@ -27,6 +27,7 @@ class HistoryFragment @Inject constructor() : BaseFragment<HistoryViewModel>(R.l
         } else {
             tabs.visibility = View.GONE
         }
+        if (childFragmentManager.findFragmentById(R.id.historyFrame) is DeliveryHistoryFragment) tabs.getTabAt(1)?.select()
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) = showTab(tab.position)
             override fun onTabUnselected(tab: TabLayout.Tab) {}
