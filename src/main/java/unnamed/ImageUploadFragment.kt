@@ -265,10 +265,11 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
         when (requestCode) {
             REQUEST_IMAGE_CAPTURE -> {
                 try {
-                    // A failure here is swallowed, so cameraImageUri keeps its prior value (null
-                    // on first use). The capture result shows an error only when it is null.
+                    // A failure here leaves cameraImageUri null. The capture result shows an
+                    // error only when it is null.
                     cameraImageUri = CropActivity.createImageUri(requireContext())
                 } catch (e: Throwable) {
+                    cameraImageUri = null
                 }
                 i.flags = 2
                 i.action = MediaStore.ACTION_IMAGE_CAPTURE
