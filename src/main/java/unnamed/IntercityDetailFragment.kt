@@ -285,11 +285,12 @@ class IntercityDetailFragment @Inject constructor() : BaseFragment<MyBookDetailV
             val book = Calendar.getInstance()
             book.timeInMillis = (DateFormatter.parseDateTime(e.pickUpTime!!)).time
             val currentDate = today[Calendar.DAY_OF_MONTH]
+            val sameMonth = today[Calendar.MONTH] == book[Calendar.MONTH] && today[Calendar.YEAR] == book[Calendar.YEAR]
             // Calendar rolls over here. On the 31st, tomorrow becomes 1 and today's MONTH moves to
             // the next month, so the tomorrow check below compares with the following month.
             today[Calendar.DAY_OF_MONTH] = today[Calendar.DAY_OF_MONTH] + 1
             val tomorrow = today[Calendar.DAY_OF_MONTH]
-            if (currentDate == book[Calendar.DAY_OF_MONTH]) {
+            if (currentDate == book[Calendar.DAY_OF_MONTH] && sameMonth) {
                 //Today
                 if (!e.tripType!!.contains("preferred") && !e.tripType!!.contains("requested")) {
                     timeString = DateFormatter.formatDate(e.pickUpTime ?: "", null, oo!!.timeFormat())
