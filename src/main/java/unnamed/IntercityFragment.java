@@ -280,6 +280,10 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
         // blocks the search. For example, departure "Ha" with an empty arrival schedules nothing.
         if (!areFieldsEmpty() && !dOK && !aOK) return;
 
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
+
         // Results are delivered on the main thread because onSearchTimeout reads the EditTexts.
         searchDisposable = Observable
                 .timer(1000L, TimeUnit.MILLISECONDS)
@@ -347,6 +351,9 @@ public final class IntercityFragment extends BaseFragment<IntercityViewModel> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
         // Drops views of the destroyed hierarchy so a recreated view is looked up again.
         clearViewCache();
     }
