@@ -58,6 +58,7 @@ class IntercityHistoryAdapter(private val mContext: Context, private val present
         if (receipt.hideFare) {
             setViewInvisible(viewHolder.fare)
         } else {
+            viewHolder.fare.visibility = View.VISIBLE
             viewHolder.fare.text = CurrencyUtils.formatCurrency(receipt.currencyISOCharged, receipt.total)
         }
         val paymentStatus = receipt.paymentStatus
