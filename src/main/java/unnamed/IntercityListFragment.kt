@@ -24,6 +24,8 @@ class IntercityListFragment @Inject constructor() : BaseFragment<HomeViewModel>(
     var page: Int = 1
     val pageSize: Int = 20
     private var loading: Boolean = false
+    private var lastPageFull: Boolean = true
+    private var lastLoaded: List<Booking>? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -32,7 +34,16 @@ class IntercityListFragment @Inject constructor() : BaseFragment<HomeViewModel>(
         // The observer is tied to the view lifecycle, so it is removed in onDestroyView and not
         // duplicated when the view is recreated.
         getViewModel()!!.pagedBookings.observe(viewLifecycleOwner, Observer(::onItemsLoaded))
-        getViewModel()!!.loadBookingsPage(page, pageSize)
+        if (items.isEmpty()) {
+            lastLoaded = null
+            getViewModel()!!.loadBookingsPage(page, pageSize)
+        } else {
+            // The rows kept from the previous view go to the new adapter, and the page that
+            // LiveData redelivers is skipped in onItemsLoaded because it is already in items.
+            adapter.addItems(items)
+            adapter.notifyDataSetChanged()
+            requireView().findViewById<View>(R.id.viewEmpty).hide()
+        }
     }
 
     override fun onDestroyView() {
@@ -53,6 +64,8 @@ class IntercityListFragment @Inject constructor() : BaseFragment<HomeViewModel>(
     }
 
     private fun onItemsLoaded(list: MutableList<Booking>?) {
+        if (list != null && list === lastLoaded) return
+        lastLoaded = list
         onListLoaded(list)
         if (list.isNullOrEmpty()) {
             eventBus.post(LoadingStateEvent(false, 2))
@@ -123,9 +136,9 @@ class IntercityListFragment @Inject constructor() : BaseFragment<HomeViewModel>(
                 // Load the next page once the end of the list is reached and the last page was full
                 if (loading.not() && visibleItems + pastVisibleItems >= totalItems) {
                     // findFirstVisibleItemPosition returns -1 (RecyclerView.NO_POSITION) while
-                    // nothing is laid out. Paging also needs at least pageSize rows in the
-                    // adapter, so a first page of 15 with pageSize 20 never asks for page 2.
-                    if (pastVisibleItems >= 0 && totalItems >= pageSize) {
+                    // nothing is laid out. Paging also needs the last loaded page to have been
+                    // full, so a first page of 15 with pageSize 20 never asks for page 2.
+                    if (pastVisibleItems >= 0 && lastPageFull) {
                         // Setting loading blocks the repeated onScrolled calls from requesting the
                         // same page again. Only updateList clears it, and that runs only when a
                         // non-null list arrives.
@@ -175,6 +188,7 @@ class IntercityListFragment @Inject constructor() : BaseFragment<HomeViewModel>(
             adapter.addItems(list)
         }
         adapter.notifyDataSetChanged()
+        lastPageFull = list.size >= pageSize
         if (items.isEmpty().not()) {
             val emptyView = requireView().findViewById(R.id.viewEmpty) as View
             emptyView.hide()
