@@ -53,6 +53,11 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
 
     override fun getLayoutId(): Int = R.layout.intercity_payment_frag
 
+    override fun onDestroyView() {
+        cancelSearch()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without route details nothing below runs, so no observers or click handlers are
@@ -583,6 +588,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
             }
             12 -> {
                 // Outstanding bookings are handled when the view model publishes them.
+                viewModel!!.outstandingPayments.removeObservers(viewLifecycleOwner)
                 viewModel!!.outstandingPayments.observe(viewLifecycleOwner) { onOutstandingPayments(it) }
             }
             13 -> activity?.showErrorToastRes(R.string.route_not_supported, false)
@@ -769,6 +775,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
             imvExpand.gone()
         } else {
             tvTotal.visible()
+            imvExpand.visible()
             tvTotal.text = NumberFormatter.formatCurrency(etaInfo.currencyISO, etaInfo.etaFare ?: 0.0)
             tvTotal.setClickLogger {
                 showCarTypeInfo(etaInfo)
@@ -838,7 +845,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
             // Referral promos are matched case-insensitively on promoCustomerType, and the first
             // available one wins. The code from the launching intent is tried only when no
             // referral promo is available.
-            val referralPromo = PromoUtils.filterAvailable(list!!.filter {
+            val referralPromo = PromoUtils.filterAvailable(list.orEmpty().filter {
                 it.promoCustomerType?.lowercase(Locale.US).equals("referral")
             })
             if (referralPromo.isEmpty()) {
@@ -1106,7 +1113,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
      * available promotions is sent to the view model to be added.
      */
     private fun applyPromoCode(promoCode: String) {
-        val matches = promotions!!.filter {
+        val matches = promotions.orEmpty().filter {
             it.promotionCode!! == promoCode.uppercase(Locale.getDefault())
         }
         val promo = PromoUtils.filterAvailable(matches)
