@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -331,6 +332,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
         // Null when the slot length or either route endpoint is missing. The picker is then not
         // shown.
         val rangeOptions = buildTimeRangeOptions()?.toTypedArray() ?: return
+        if (rangeOptions.isEmpty()) return
         val view = layoutInflater.inflate(R.layout.picker_time_range_dialog, null)
         val dialog = createBottomSheetDialog(requireContext())
         // Only the close, cancel and set controls dismiss the picker.
@@ -520,7 +522,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
         // Calendar.DAY_OF_WEEK runs 1 for Sunday to 7 for Saturday, and schedules use 0 to 6. For
         // example, Monday is 2, which becomes 1.
         val todaySchedule = timeAndFare?.schedules?.find { it.dayOfWeek == dayOfWeek - 1 }
-        val regularTimes = todaySchedule?.times ?: arrayListOf()
+        val regularTimes = ArrayList(todaySchedule?.times ?: arrayListOf())
         val preferredMatchingList = timeAndFare?.preferredTimes?.filter { it.dayOfYear == dayOfYear }?.let { ArrayList(it) }
         val preferredTimes = ArrayList<ScheduleInfo>()
 
@@ -562,7 +564,7 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
             // Calendar is lenient, so a negative minute rolls back the hour. For example, 08:05
             // with a pending count of 15 becomes 07:50.
             calendar.set(Calendar.MINUTE, minute - viewModel.getPendingCount())
-            schedule.timeToCompare = DateFormatter.toTimezone(DateFormatter.toLocal(calendar.time), timezone)
+            schedule.timeToCompare = calendar.time
         }
 
         // Sorted by timeToCompare. On a tie the regular entry comes before the preferred one.
@@ -621,7 +623,12 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
             hideView(noTripTextView)
         }
         // Loading is dismissed once the rebuilt list has laid out.
-        recyclerView.viewTreeObserver.addOnGlobalLayoutListener { onLayoutReady() }
+        recyclerView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                onLayoutReady()
+            }
+        })
     }
     /**
      * Slots are getEstimatedFare() minutes long, starting at the first endpoint, until the next
