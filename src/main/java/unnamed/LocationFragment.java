@@ -321,14 +321,14 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
     public final void observeAddresses() {
         AppViewModel viewModel = getViewModel();
         Intrinsics.checkNotNull(viewModel);
-        ((LocationViewModel) viewModel).getHomeAddress().observe(this, new Observer() {
+        ((LocationViewModel) viewModel).getHomeAddress().observe(getViewLifecycleOwner(), new Observer() {
             public final void onChanged(Object object) {
                 LocationFragment.bindHomeAddress(LocationFragment.this, (Location2) object);
             }
         });
         AppViewModel viewModel2 = getViewModel();
         Intrinsics.checkNotNull(viewModel2);
-        ((LocationViewModel) viewModel2).getWorkAddress().observe(this, new Observer() {
+        ((LocationViewModel) viewModel2).getWorkAddress().observe(getViewLifecycleOwner(), new Observer() {
             public final void onChanged(Object object) {
                 LocationFragment.bindWorkAddress(LocationFragment.this, (Location2) object);
             }
@@ -396,7 +396,7 @@ public final class LocationFragment extends BaseFragment<LocationViewModel> {
         ((ViewPager) findViewCached(ViewIds.viewPager)).setCurrentItem(0);
         AppViewModel viewModel2 = getViewModel();
         Intrinsics.checkNotNull(viewModel2);
-        ((LocationViewModel) viewModel2).getLoading().observe(this, new Observer() {
+        ((LocationViewModel) viewModel2).getLoading().observe(getViewLifecycleOwner(), new Observer() {
             public final void onChanged(Object obj) {
                 LocationFragment.updatePlaceContainer(LocationFragment.this, locationViewModel, (Boolean) obj);
             }
