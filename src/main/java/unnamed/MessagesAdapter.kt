@@ -78,6 +78,7 @@ class MessagesAdapter(
         val viewText = viewHolder.textView
 
         // Status 1 and 3 show the timestamp, 2 shows sending, and any other value is a failure.
+        statusImageView?.setOnClickListener(null)
         when (message.status) {
             1, 3 -> {
                 bindTime(message, viewHolder)
@@ -280,6 +281,9 @@ class MessagesAdapter(
                 start()
             } catch (e: Throwable) {
                 e.printStackTrace()
+                playingMessageId = null
+                notifyDataSetChanged()
+                return
             }
         }
         playingMessageId = messageId
