@@ -289,6 +289,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
                 }
             }
         }, onError = {
+            hideLoading()
             etaInfo.call()
         })
     }
@@ -440,6 +441,7 @@ class MyBookDetailViewModel @Inject constructor() : AppViewModel() {
                 }
             }
         }, onError = {
+            hideLoading()
             exEtaInfo.call()
         })
 
