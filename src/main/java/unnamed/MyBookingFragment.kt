@@ -34,6 +34,8 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
 
     @Subscribe
     fun onReloadEvent(model: BookCancelResponse) {
+        mBookAdapter.clear()
+        books.clear()
         page = 0
         viewModel.loadDrivers(page, pageSize, true)
     }
@@ -140,7 +142,7 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
             appendBooks(books)
             val tvEmpty = requireView().findViewById<View>(R.id.viewEmpty)
             tvEmpty?.hideView()
-        } else {
+        } else if (this.books.isEmpty()) {
             showEmptyState()
         }
     }
@@ -221,6 +223,8 @@ class MyBookingFragment @Inject constructor() : BaseFragment<HomeViewModel>() {
         // Tied to the view lifecycle so the observer is removed with the view and not added twice
         // when the view is recreated.
         viewModel.cardsLiveData.observe(getViewLifecycleOwner(), this::onBooksReceived)
+        page = 0
+        books.clear()
         viewModel.loadDrivers(page, pageSize)
     }
 
