@@ -152,6 +152,10 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                             imageFiles.add(File(tempFile))
                             imageItems.add(bitmap)
                             renderImageThumbnails()
+                        } else {
+                            activity?.let{
+                                it.showErrorToastRes(R.string.error_update_image_instruction, false)
+                            }
                         }
                     }
                 }
@@ -194,19 +198,26 @@ class NoteFragment @Inject constructor() : BaseFragment<NoteViewModel>() {
                 listenerTop = {
                     selectedIndex?.let { index ->
                         selectedIndex = null
+                        // Bitmaps map to imageFiles and other items to note images, each by its
+                        // position among items of the same kind.
+                        val item = imageItems.getOrNull(index)
+                        val before = imageItems.take(index)
                         // Each removal has its own try, so an index that is out of range in one
                         // list does not stop the removal from the others.
                         try {
                             imageItems.removeAt(index)
                         } catch (e: Throwable) {
                         }
-                        try {
-                            imageFiles.removeAt(index)
-                        } catch (e: Throwable) {
-                        }
-                        try {
-                            note?.images?.removeAt(index)
-                        } catch (e: Throwable) {
+                        if (item is Bitmap) {
+                            try {
+                                imageFiles.removeAt(before.count { it is Bitmap })
+                            } catch (e: Throwable) {
+                            }
+                        } else {
+                            try {
+                                note?.images?.removeAt(before.count { it !is Bitmap })
+                            } catch (e: Throwable) {
+                            }
                         }
                     }
                     showImageList()
