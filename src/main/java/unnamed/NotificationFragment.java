@@ -390,11 +390,13 @@ public final class NotificationFragment extends BaseFragment<HomeViewModel> impl
    }
 
    /**
-    * Any model update reloads the first page without changing offset or loading.
+    * Any model update resets paging and reloads the first page.
     */
    @Subscribe
    public final void onModelUpdated(ModelUpdatedEvent model) {
       Intrinsics.checkNotNullParameter(model, "model");
+      this.offset = 0;
+      this.loading = false;
       HomeViewModel viewModel = (HomeViewModel)this.getViewModel();
       if(viewModel != null) {
          viewModel.loadNotifications(0, 20, false);
@@ -510,6 +512,14 @@ public final class NotificationFragment extends BaseFragment<HomeViewModel> impl
    public void onSaveInstanceState(Bundle outState) {
       Intrinsics.checkNotNullParameter(outState, "outState");
       // Saves offset and list JSON under the keys that onViewCreated reads back.
+      NotificationAdapter currentAdapter = this.adapter;
+      if(currentAdapter != null) {
+         ArrayList<InboxItem> items = new ArrayList<>();
+         for(int i = 0; i < currentAdapter.getItemCount(); i++) {
+            items.add(currentAdapter.getItem(i));
+         }
+         this.savedJson = new Gson().toJson(items, (new NotificationListType()).getType());
+      }
       outState.putInt("start", this.offset);
       outState.putString("data", this.savedJson);
       super.onSaveInstanceState(outState);
