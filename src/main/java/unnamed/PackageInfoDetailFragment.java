@@ -151,7 +151,7 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
         hidePriceRows();
         // At this point the selected position is the one TabLayout picked when the first tab was
         // added. The posted selection has not run yet.
-        showMenuForTab(((TabLayout) findCachedView(ViewIds.tabLayout)).getSelectedTabPosition(), list.get(intValue).getMenuData());
+        showMenuForTab(intValue, list.get(intValue).getMenuData());
         
         TabLayout tabLayout1 = (TabLayout) findCachedView(ViewIds.tabLayout);
 
@@ -289,9 +289,13 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
         Intrinsics.h(this$0, "this$0");
         if (pair != null) {
             // The index must be within menuDataCache. The menu is stored before display, so
-            // returning to the tab shows it without another load.
-            this$0.menuDataCache[((Number) pair.getFirst()).intValue()] = (MenuDetail) pair.getSecond();
-            this$0.showMerchantContent((MenuDetail) pair.getSecond());
+            // returning to the tab shows it without another load. It is shown only if its tab is
+            // still selected.
+            int index = ((Number) pair.getFirst()).intValue();
+            this$0.menuDataCache[index] = (MenuDetail) pair.getSecond();
+            if (((TabLayout) this$0.findCachedView(ViewIds.tabLayout)).getSelectedTabPosition() == index) {
+                this$0.showMerchantContent((MenuDetail) pair.getSecond());
+            }
         }
     }
 
