@@ -86,7 +86,11 @@ public final class PackageInfoDetailFragment2 extends BaseFragment<DeliveryViewM
         ((LinearLayout) getViewById(ViewIds.viewDynamic)).removeAllViews();
         // Needs a selected tab whose position is a valid index into list. With no tab selected the
         // position is -1.
-        EtaResponse.Recipient recipient = (EtaResponse.Recipient) list.get(((TabLayout) getViewById(ViewIds.tabLayout)).getSelectedTabPosition());
+        int position = ((TabLayout) getViewById(ViewIds.tabLayout)).getSelectedTabPosition();
+        if (position < 0 || position >= list.size()) {
+            return;
+        }
+        EtaResponse.Recipient recipient = (EtaResponse.Recipient) list.get(position);
         // promo
         TextView tvPromo = (TextView) getViewById(ViewIds.tv_promo);
         // All summary rows below are hidden for every recipient; only item rows in viewDynamic are
