@@ -270,7 +270,7 @@ class ParcelOrderBottomFragment @Inject constructor() : BaseFragment<MyBookDetai
             8 -> {
 
                 // Check recipients
-                val first = dl.recipients?.get(0)
+                val first = dl.recipients?.firstOrNull()
                 val total = dl.recipients?.size
 
                 when {
