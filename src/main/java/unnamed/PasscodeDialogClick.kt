@@ -18,7 +18,7 @@ class PasscodeDialogClick(
         val passcode = edtPassCode.text.toString()
         // Only this exact numeric passcode opens server selection. The dialog is cancelled whether
         // or not it matches.
-        if (!TextUtils.isEmpty(passcode) && passcode.toInt() == 112021) {
+        if (!TextUtils.isEmpty(passcode) && passcode.toIntOrNull() == 112021) {
             fragment.startActivity(Intent(activity, ServerActivity::class.java))
         }
         dialog.cancel()
