@@ -37,6 +37,7 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
     private val requestCode = 1
     private var defaultTab = 1
     private var hasBusinessTab = false
+    private var forcedTab = -1
 
     private val currentFragment: WalletFragment?
         get() {
@@ -104,6 +105,7 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
                 // disable tab switching as we force selection to personal or business from now on
                 hasBusinessTab = false
                 defaultTab = defaultIndex
+                forcedTab = defaultIndex
                 tabLayout.hide()
             }
         }
@@ -170,7 +172,7 @@ class PaymentMethodFragment @Inject constructor() : BaseFragment<HomeViewModel>(
 
             viewModel!!.setBusy(cb_wallet_on.isChecked)
             val isCurrentCorporate = viewModel!!.getBookingForm().isCorporate
-            val isNextCorporate = pager.currentItem == 1
+            val isNextCorporate = if (forcedTab != -1) forcedTab == 1 else pager.currentItem == 1
             viewModel!!.getBookingForm().isCorporate = isNextCorporate
             viewModel!!.getBookingForm().selectedCard.value = transId
             viewModel!!.getBookingForm().isCardPicked = true
