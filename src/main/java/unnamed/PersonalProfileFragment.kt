@@ -135,7 +135,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                         target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
-                        (requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar).hideView()
+                        (view?.findViewById<View>(ViewIds.mProgressAvatar) as? ProgressBar)?.hideView()
                         return false
                     }
 
@@ -143,7 +143,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                         resource: Bitmap, model: Any, target: Target<Bitmap>,
                         dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean
                     ): Boolean {
-                        (requireView().findViewById<View>(ViewIds.mProgressAvatar) as ProgressBar).hideView()
+                        (view?.findViewById<View>(ViewIds.mProgressAvatar) as? ProgressBar)?.hideView()
                         return false
                     }
                 }).into(requireView().findViewById<View>(ViewIds.imvAvatar) as CircleImageView)
@@ -160,8 +160,8 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
      * @param fileHost String
      */
     private fun bindNationalIc(userInfo: UserInfo, fileHost: String?) {
-        // This requires userInfo.profile to be non-null and throws otherwise.
-        if (userInfo.profile!!.idNumber != null && userInfo.profile!!.idNumber!!
+        // A null userInfo.profile is treated as having no national IC number.
+        if (userInfo.profile?.idNumber != null && userInfo.profile!!.idNumber!!
                 .isNotEmpty()
         ) {
             requireView().findViewById<TextInputEditText>(ViewIds.tvNationalIC)!!
@@ -194,7 +194,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                             target: Target<Bitmap>,
                             isFirstResource: Boolean
                         ): Boolean {
-                            (requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar).hideView()
+                            (view?.findViewById<View>(ViewIds.mProgressIC) as? ProgressBar)?.hideView()
                             return false
                         }
 
@@ -202,7 +202,7 @@ class PersonalProfileFragment @Inject constructor() : BaseFragment<ProfilePresen
                             resource: Bitmap, model: Any,
                             target: Target<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean
                         ): Boolean {
-                            (requireView().findViewById<View>(ViewIds.mProgressIC) as ProgressBar).hideView()
+                            (view?.findViewById<View>(ViewIds.mProgressIC) as? ProgressBar)?.hideView()
                             return false
                         }
                     })
