@@ -49,6 +49,7 @@ class PollingSocketConnection(private val callback: SocketCallback) : SocketConn
         if (!languages.isNullOrEmpty()) query.append(if (query.isEmpty()) "" else "&").append("language=").append(languages)
         opts.query = query.toString()
         opts.reconnection = autoReconnect
+        socket?.off()
         socket?.close()
         status = SocketStatus.CONNECTING
         val s = SocketSetup.socket(url, opts)
