@@ -117,8 +117,8 @@ class ProfileEditFragment @Inject constructor() : BaseFragment<ProfileEditViewMo
         if (viewModel.isUpperCaseName()) {
             // TYPE_TEXT_FLAG_CAP_CHARACTERS is only a keyboard hint. The AllCaps filter also
             // uppercases pasted text, and assigning filters replaces any set in the layout.
-            requireView().findViewById<EditText>(ViewIds.edtFirstName).inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
-            requireView().findViewById<EditText>(ViewIds.edtLastName).inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            requireView().findViewById<EditText>(ViewIds.edtFirstName).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+            requireView().findViewById<EditText>(ViewIds.edtLastName).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
             requireView().findViewById<EditText>(ViewIds.edtFirstName).filters = arrayOf(InputFilter.AllCaps())
             requireView().findViewById<EditText>(ViewIds.edtLastName).filters = arrayOf(InputFilter.AllCaps())
         }
@@ -209,10 +209,10 @@ class ProfileEditFragment @Inject constructor() : BaseFragment<ProfileEditViewMo
         requireView().findViewById<EditText>(ViewIds.edtMail).setText(userInfo.email)
         // Save original email for corporate confirmation check
         originalEmail = userInfo.email
-        requireView().findViewById<EditText>(ViewIds.edtNationalIC).setText(userInfo.profile!!.idNumber)
-        // The unconditional dereference means a profile must carry a gender code here.
-        requireView().findViewById<TextInputEditText>(ViewIds.tvGenderValue).setText(getGenderLabel(userInfo.profile!!.gender!!))
-        requireView().findViewById<TextInputEditText>(ViewIds.tvDobValue).setText(userInfo.profile!!.dob)
+        requireView().findViewById<EditText>(ViewIds.edtNationalIC).setText(userInfo.profile?.idNumber)
+        // No profile or no gender code gives -1, the field's default, and an empty label.
+        requireView().findViewById<TextInputEditText>(ViewIds.tvGenderValue).setText(getGenderLabel(userInfo.profile?.gender ?: -1))
+        requireView().findViewById<TextInputEditText>(ViewIds.tvDobValue).setText(userInfo.profile?.dob)
 
         val avatarUrl = if (!userInfo.avatar.isNullOrEmpty()) userInfo.avatar!!.buildImageUrl(baseUrl) else null
         if (avatarUrl != null) {
@@ -601,12 +601,12 @@ class ProfileEditFragment @Inject constructor() : BaseFragment<ProfileEditViewMo
             requestLocation { location ->
                 if (!isAdded) return@requestLocation
                 val currentLocation = location?.let { LatLng(it.latitude, it.longitude) }
+                val currentEmail = requireView().findViewById<EditText>(ViewIds.edtMail).text.toString().trim()
                 val requestSearch = ProfileRequestBuilder.buildProfileParams(
-                    avatarBase64, email, firstName, lastName, viewModel.getCountryCode(), gender,
+                    avatarBase64, currentEmail, firstName, lastName, viewModel.getCountryCode(), gender,
                     dob, "", "", ",", "", "", nationalID, currentLocation
                 )
                 // Show confirmation dialog if email is being changed for corporate users (only on email mismatch)
-                val currentEmail = requireView().findViewById<EditText>(ViewIds.edtMail).text.toString().trim()
                 // The email is re-read here because the field may change while the location
                 // request runs. Corporate users must confirm only when it differs from the bound
                 // value.
