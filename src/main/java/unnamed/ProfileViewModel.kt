@@ -128,6 +128,7 @@ class ProfileViewModel @Inject constructor(private val form: BookingState) : App
             }
         } catch (throwable: Throwable) {
             if ((throwable as? ApiException)?.code == "EXISTED_ACCOUNT") {
+                finishLoading()
                 emit(-1)
             } else {
                 notifyError()
@@ -162,9 +163,11 @@ class ProfileViewModel @Inject constructor(private val form: BookingState) : App
             // Maps API codes to results: NOT_SUPPORT_UNLINK gives -1 and INVALID_ACCOUNT gives -2.
             when ((throwable as? ApiException)?.code) {
                 "NOT_SUPPORT_UNLINK" -> {
+                    finishLoading()
                     emit(-1)
                 }
                 "INVALID_ACCOUNT" -> {
+                    finishLoading()
                     emit(-2)
                 }
                 else -> {
@@ -224,6 +227,7 @@ class ProfileViewModel @Inject constructor(private val form: BookingState) : App
         launchRequest(viewModelScope, {
             repository.fetchFinalFare(data)
         }, { query ->
+            finishLoading()
             if (query.returnCode == 1) {
                 repository.setFleetId(newFleetId)
 
