@@ -464,7 +464,7 @@ public final class PromoFragment extends BaseFragment<PromoViewModel> {
          termView.getSettings().setDefaultTextEncodingName("utf-8");
          termView.getSettings().setJavaScriptEnabled(true);
          String termHtml = promo.getTermAndCondition();
-         termView.loadDataWithBaseURL(null, termHtml, "text/html", "base64", null);
+         termView.loadDataWithBaseURL(null, termHtml, "text/html", "utf-8", null);
          // Colour 0 is fully transparent, so the panel background shows through the WebView.
          termView.setBackgroundColor(0);
       }
