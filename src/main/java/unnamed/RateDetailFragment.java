@@ -515,6 +515,14 @@ public final class RateDetailFragment extends BaseFragment<RateDetailPresenter> 
 
     @Override
     public void onDestroyView() {
+        if (addServicesDialog != null) {
+            addServicesDialog.dismiss();
+            addServicesDialog = null;
+        }
+        if (subTotalDialog != null) {
+            subTotalDialog.dismiss();
+            subTotalDialog = null;
+        }
         super.onDestroyView();
         // Clearing after the view is destroyed stops views of the old hierarchy from being reused
         // when the view is created again.
