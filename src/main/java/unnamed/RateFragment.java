@@ -279,7 +279,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
                 rateAdapter2.setSelectedPosition(position);
             }
             updateNoteText(rate);
-        } else {
+        } else if (!rateList.isEmpty()) {
             ((RateViewModel) getViewModel()).getRequestState().setDetails(rateList.get(0));
             updateNoteText(rateList.get(0));
         }
@@ -428,7 +428,7 @@ public final class RateFragment extends BaseFragment<RateViewModel> {
         }
         // Only the packages of the first BookEta in the response are used. A missing list or a
         // null first entry leaves the view unchanged.
-        ArrayList<RateItem> arrayList = (list == null || (bookEta = list.get(0)) == null) ? null : bookEta.getPackages();
+        ArrayList<RateItem> arrayList = (list == null || list.isEmpty() || (bookEta = list.get(0)) == null) ? null : bookEta.getPackages();
         if (arrayList != null) {
             RateViewModel rateViewModel = (RateViewModel) getViewModel();
             Intrinsics.checkNotNull(rateViewModel);
