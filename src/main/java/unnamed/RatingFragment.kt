@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -80,7 +81,6 @@ class RatingFragment @Inject constructor() : BaseFragment<RatingViewModel>() {
             // Code 113 hands over a client secret, so the payment is confirmed through Stripe.
             113 -> {
                 setClientSecret(event?.clientSecret)
-                finishWithResult()
             }
 
             // Code 527 only shows an error, so the user stays on this screen and can retry.
@@ -117,7 +117,7 @@ class RatingFragment @Inject constructor() : BaseFragment<RatingViewModel>() {
         }
         btnSave.setClickLogger {
             setTipAmount(
-                edtTipAmount.text.toString().toDouble()
+                edtTipAmount.text.toString().toDoubleOrNull() ?: return@setClickLogger
             )
             hideKeyboard()
             tipDialog.cancel()
@@ -279,6 +279,8 @@ class RatingFragment @Inject constructor() : BaseFragment<RatingViewModel>() {
                 if (!message.isNullOrEmpty()) activity?.showErrorToast(
                     message, false
                 )
+                // A paid tip completes the rating, as code 200 does.
+                if (result.first == 0) finishWithResult()
             }
         }
     }
@@ -362,7 +364,13 @@ class RatingFragment @Inject constructor() : BaseFragment<RatingViewModel>() {
             if (hasFocus) {
                 // The scroll is posted after layout, so it uses the resized layout when the
                 // keyboard opens.
-                scroll.viewTreeObserver.addOnGlobalLayoutListener { scrollWhenLaidOut() }
+                scroll.viewTreeObserver.addOnGlobalLayoutListener(object :
+                    ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        scroll.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        scrollWhenLaidOut()
+                    }
+                })
             }
         }
     }
