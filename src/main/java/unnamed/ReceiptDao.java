@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * Data access for the BookingReceipt table: one receipt (as JSON) per booking id.
+ * Data access for the Receipt table: one receipt (as JSON) per booking id.
  */
 public final class ReceiptDao {
 
@@ -24,7 +24,7 @@ public final class ReceiptDao {
     }
 
     public final BookingReceipt getReceipt(SQLiteDatabase db, String bookId) {
-        Cursor cursor = db.rawQuery("SELECT receipt FROM BookingReceipt WHERE bookId=?", new String[]{bookId});
+        Cursor cursor = db.rawQuery("SELECT receipt FROM Receipt WHERE bookId=?", new String[]{bookId});
         BookingReceipt receipt = null;
         if (cursor.moveToFirst()) {
             receipt = new Gson().fromJson(cursor.getString(0), BookingReceipt.class);
