@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -180,6 +181,7 @@ public final class ReceiptDeliveryDetailFragment
             // while the flag is still set.
             RatingBar rating = (RatingBar) getCachedView(R.id.rtbDriver);
             rating.setRating(0);
+            ratingSubmitted = false;
             RadioGroup radioGroup = (RadioGroup) getCachedView(R.id.rdgTips);
             // Checking -1 clears the group. The listener then receives -1, resets tip to -1 and
             // hides tvTipChooses.
@@ -301,7 +303,7 @@ public final class ReceiptDeliveryDetailFragment
 
         // The tip section appears only while canAddTip holds. The inner viewTip needs the payment
         // method to also allow paying the tip.
-        if (canAddTip()) {
+        if (canAddTip() && (getViewModel().getFeeGroups() == null || !getViewModel().getFeeGroups().isEmpty())) {
             View viewAddTip = getCachedView(R.id.viewAddTip);
             AppUtilsKt.showView(viewAddTip);
             if (isTipPaidByWallet()) {
@@ -381,7 +383,7 @@ public final class ReceiptDeliveryDetailFragment
 
         // Adds a "(today)" or "(tomorrow)" suffix to the formatted completed time. A null
         // completed time is formatted as an empty string.
-        if (day == requestDay) {
+        if (DateUtils.isToday(dateServer.getTimeInMillis())) {
             ((android.widget.TextView) getCachedView(R.id.tv_time)).setText(String.format("%s (%s)", DateFormatter.INSTANCE.formatDate(b1.getCompletedTime() != null ? b1.getCompletedTime() : "", null, getViewModel().getTimeZone()), getString(R.string.today)));
         } else if (tomorrowDay == dateServer.get(Calendar.DAY_OF_MONTH) && (today.get(Calendar.MONTH) == dateServer.get(Calendar.MONTH))) {
             ((android.widget.TextView) getCachedView(R.id.tv_time)).setText(String.format("%s (%s)", DateFormatter.INSTANCE.formatDate(b1.getCompletedTime() != null ? b1.getCompletedTime() : "", null, getViewModel().getTimeZone()), getString(R.string.tomorrow)));
@@ -642,7 +644,7 @@ public final class ReceiptDeliveryDetailFragment
             // add pickup view
             DeliveryPartyView pickupView;
             // add merchants view
-            DeliveryInfo.DeliveryParty merchant = deliveryInfo.isShopForYou() && deliveryInfo.getMerchants() != null ? deliveryInfo.getMerchants().get(0) : null;
+            DeliveryInfo.DeliveryParty merchant = deliveryInfo.isShopForYou() && deliveryInfo.getMerchants() != null && !deliveryInfo.getMerchants().isEmpty() ? deliveryInfo.getMerchants().get(0) : null;
             // A pickup row is added only when the pickup has an address. It has no detail action.
             if (deliveryInfo.getPickup() != null && deliveryInfo.getPickup().getAddress() != null) {
                 pickupView = new DeliveryPartyView(requireContext(), deliveryInfo.getPickup(), 0, partySize, numberRecipient, merchant, null, EmptyAction.INSTANCE);
@@ -1085,7 +1087,11 @@ public final class ReceiptDeliveryDetailFragment
     private final class TipApplyClickListener extends Lambda<Unit> implements Function1<View, Unit> {
         @Override
         public Unit invoke(@NotNull View it) {
-            setTip(Double.parseDouble(edtTipAmount.getText().toString()));
+            try {
+                setTip(Double.parseDouble(edtTipAmount.getText().toString()));
+            } catch (NumberFormatException e) {
+                return Unit.INSTANCE;
+            }
             ReceiptDeliveryDetailFragment.this.hideKeyboard();
             tipDialog.cancel();
             return Unit.INSTANCE;
