@@ -531,11 +531,11 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
         val dialog = builder.create()
         dialog.setCanceledOnTouchOutside(false)
         tipValueEditText.addTextWatcher { text -> btnSave.isEnabled = text.isNotEmpty() }
-        // Save is enabled for any non-empty text, so the text must parse as a Double here, e.g.
-        // "12.5" → 12.5.
+        // Save is enabled for any non-empty text, so text that does not parse as a Double is
+        // ignored here, e.g. "12.5" → 12.5.
         btnSave.setClickLogger {
             updateTipDisplay(
-                tipValueEditText.text.toString().toDouble()
+                tipValueEditText.text.toString().toDoubleOrNull() ?: return@setClickLogger
             )
             hideKeyboard()
             dialog.cancel()
@@ -1305,7 +1305,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
             return
         }
         tipGroups.forEachIndexed { index, group ->
-            val value = findFirstSameCurrency(group.values!!)?.value!!
+            val value = findFirstSameCurrency(group.values!!)?.value ?: 0.0
             if (value > 0.0) {
                 val text = CurrencyUtils.formatShort(value)
                 when (index) {
