@@ -51,7 +51,7 @@ class ReceiptHistoryFragment
 
         // A restored state rebuilds the list from the saved JSON with no network call. The
         // restored offset lets paging continue from the same place.
-        if (savedInstanceState != null) {
+        if (savedInstanceState?.getString("data") != null) {
             view.findViewById<View>(R.id.pbReceipt).hideView()
             view.findViewById<LinearLayout>(R.id.llProgress).hideView()
             // These keys must match the ones used when the state is saved.
@@ -102,12 +102,18 @@ class ReceiptHistoryFragment
         } else {
             if (!loading) {
                 showEmptyView()
+            } else {
+                start -= pageSize
+                requireView().findViewById<LinearLayout>(R.id.llProgress).hideView()
             }
+            loading = false
         }
     }
 
 
     private fun showEmptyState() {
+        start = 0
+        savedJson = null
         requireView().findViewById<View>(R.id.viewEmpty).hideView()
         requireView().findViewById<View>(R.id.pbReceipt).showView()
         viewModel.loadReceiptHistory(start, pageSize)
@@ -190,6 +196,7 @@ class ReceiptHistoryFragment
     private fun refreshList() {
         mReceiptAdapter.clearItems()
         start = 0
+        savedJson = null
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_list).setColorSchemeResources(R.color.colorPrimary)
         viewModel.loadReceiptHistory(0, 20)
     }
@@ -227,6 +234,12 @@ class ReceiptHistoryFragment
             e.printStackTrace()
         }
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("data", savedJson)
+        outState.putInt("start", start)
     }
 
     override fun onDestroyView() {
