@@ -303,15 +303,23 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
         // The timestamp name gives every export its own file, so earlier images are never
         // overwritten.
         val imageFile = File(imageDir, "${System.currentTimeMillis()}.png")
-        val fos = FileOutputStream(imageFile)
-        val shareText = requireView().findViewById<EditText>(ViewIds.edtReferralCode).text.toString()
-        val description = buildShareDescription()
         // qrBitmap is set by generateQrBitmap, which showQrDialog runs before its export button
-        // can be tapped.
-        val image = requireActivity().createReferralExportImage(qrBitmap!!, logoImg, logoLogId, description, shareText, userInfoName)
-        image?.compress(Bitmap.CompressFormat.PNG, 100, fos)
-        fos.flush()
-        fos.close()
+        // can be tapped; without a share URL it stays null and nothing is exported.
+        val qr = qrBitmap ?: return
+        val fos = FileOutputStream(imageFile)
+        val image = try {
+            val shareText = requireView().findViewById<EditText>(ViewIds.edtReferralCode).text.toString()
+            val description = buildShareDescription()
+            val built = requireActivity().createReferralExportImage(qr, logoImg, logoLogId, description, shareText, userInfoName)
+            built?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            fos.flush()
+            built
+        } catch (e: Exception) {
+            requireActivity().showErrorToastRes(R.string.error_connection, false)
+            return
+        } finally {
+            fos.close()
+        }
         requireActivity().showToastRes(R.string.saved_image, false)
 
         // Save image to Gallery
@@ -568,7 +576,7 @@ class ReferralFragment @Inject constructor() : BaseFragment<ReferralPresenter>()
             requireView().findViewById<TextView>(ViewIds.tvDescription).text = getString(R.string.get_reward_description)
         } else {
             val refererGet = presenter!!.getCreditInfo()?.refererGet ?: return
-            val currency = rewardList[0].iso
+            val currency = rewardList.firstOrNull()?.iso ?: return
             for (money in refererGet.money!!) {
                 // Format money
                 if (money.currencyISO.equals(currency, ignoreCase = true)) {
