@@ -880,6 +880,7 @@ class RemoteDataSource @Inject constructor(
     )
 
   override fun refreshToken(queries: HashMap<String, Any>) {
+    synchronized(RemoteDataSource) {
     // A refresh is already running
     if (scope?.isActive == true) {
       return
@@ -898,6 +899,7 @@ class RemoteDataSource @Inject constructor(
       val tokenValue = Gson().toJson(tokenResponse)
       config.saveAddition(tokenValue)
     })
+    }
   }
 
   fun hasValidRefreshToken(): Boolean {
