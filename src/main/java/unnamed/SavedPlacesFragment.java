@@ -223,19 +223,19 @@ public final class SavedPlacesFragment extends BaseFragment<PlacesViewModel> {
         });
         PlacesViewModel viewModel = (PlacesViewModel) getViewModel();
         Intrinsics.checkNotNull(viewModel);
-        viewModel.getHomeAddress().observe(this, new Observer() {
+        viewModel.getHomeAddress().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 SavedPlacesFragment.showHomeAddress(SavedPlacesFragment.this, (Location2) obj);
             }
         });
-        viewModel.getWorkAddress().observe(this, new Observer() {
+        viewModel.getWorkAddress().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 SavedPlacesFragment.showWorkAddress(SavedPlacesFragment.this, (Location2) obj);
             }
         });
-        viewModel.getAddressList().observe(this, new Observer() {
+        viewModel.getAddressList().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 SavedPlacesFragment.showAddressList(SavedPlacesFragment.this, (List) obj);
