@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gojo.customer.R
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import unnamed.PriceFormatter.Companion.instance as FormatUtils
 
 /**
@@ -56,7 +57,7 @@ class ScheduleTimeAdapter(
             holder.tvPrice.text = ""
             holder.itemView.isSelected = !viewModel.getBookNumberValue().isNullOrEmpty()
         } else {
-            val time = Calendar.getInstance().apply {
+            val time = Calendar.getInstance(timezone?.takeIf { it.isNotEmpty() }?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()).apply {
                 time = date ?: Date()
                 set(Calendar.HOUR_OF_DAY, item.hour ?: 0)
                 set(Calendar.MINUTE, item.minute ?: 0)
