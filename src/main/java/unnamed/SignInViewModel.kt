@@ -136,6 +136,7 @@ class SignInViewModel @Inject constructor() : BaseViewModel() {
                         // A referral without a phone is cleared so checkReferrer will not start
                         // this lookup again.
                         if (response.info == null || response.number == null) {
+                            hideLoading()
                             QUpReferrer.clear(context)
                         } else {
                             QUpReferrer.savePhone(context, response.number, response.country)
