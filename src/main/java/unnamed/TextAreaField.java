@@ -109,7 +109,7 @@ public final class TextAreaField extends BaseFieldItem {
                 Integer characterLimit = TextAreaField.this.getRules().getCharacterLimit();
                 args[1] = characterLimit;
                 // Counter text, e.g. 12 characters with a limit of 200 shows "12/200".
-                String format = String.format("%s/%s", Arrays.copyOf(args, 2));
+                String format = characterLimit != null ? String.format("%s/%s", Arrays.copyOf(args, 2)) : String.valueOf(args[0]);
                 ((TextView) view.findViewById(R.id.tv_length)).setText(format);
                 if (!isFirst.element && Intrinsics.areEqual(TextAreaField.this.getItem().isRequired(), Boolean.TRUE)) {
                     CharSequence text2 = ((EditText) view.findViewById(R.id.edt_content)).getText();
