@@ -45,6 +45,7 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
     public ThirdPartyActivity.ThirdPartyParams args;
     public final int layoutId;
     public CustomTabsServiceConnection customTabsConnection;
+    private boolean customTabsBound;
     public Map<Integer, View> viewCache;
 
     @Inject
@@ -166,6 +167,10 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (customTabsBound) {
+            customTabsBound = false;
+            requireContext().unbindService(customTabsConnection);
+        }
         // Emptied with the view hierarchy so a recreated view never gets stale references.
         clearViewCache();
     }
@@ -194,7 +199,7 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
         // Bound only when a Custom Tabs browser was found; otherwise packageName stays null for
         // openCustomTab.
         if (packageName != null) {
-            CustomTabsClient.bindCustomTabsService(requireContext(), packageName, customTabsConnection);
+            customTabsBound = CustomTabsClient.bindCustomTabsService(requireContext(), packageName, customTabsConnection);
         }
         ClickBinder.setupWebView((WebView) getViewCached(ViewIds.wvThirdParty));
         ((WebView) getViewCached(ViewIds.wvThirdParty)).setWebViewClient(new WebViewClient() {
@@ -226,6 +231,9 @@ public final class ThirdPartyFragment extends BaseFragment<ThirdPartyViewModel> 
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+                if (request != null && !request.isForMainFrame()) {
+                    return;
+                }
                 AppUtilsKt.hide(getViewCached(ViewIds.wvThirdParty));
                 showWebsiteError();
                 // Falls back to a Custom Tab with the page URL, which also finishes the activity.
