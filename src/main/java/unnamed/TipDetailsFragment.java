@@ -87,8 +87,7 @@ public final class TipDetailsFragment
     public Stripe stripe;
     /**
      * One-shot flag. It is set when the rating screen returns, so that the control resets which
-     * follow do not open rating or the tip dialog again. The next openRating() or "more" selection
-     * clears it.
+     * follow do not open rating or the tip dialog again. It is cleared once those resets have run.
      */
     public boolean ratingDone;
     /**
@@ -1099,7 +1098,13 @@ public final class TipDetailsFragment
             public final void invoke(View it) {
                 // The typed text is parsed as a double and applied through setTip, which opens
                 // rating right away.
-                setTip(Double.parseDouble(tipField.getText().toString()));
+                double value;
+                try {
+                    value = Double.parseDouble(tipField.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                setTip(value);
                 hideKeyboard();
                 dialog.cancel();
             }
@@ -1185,6 +1190,7 @@ public final class TipDetailsFragment
             this.ratingDone = true;
             ((RatingBar) this.findCachedView(ViewIds.rtbDriver)).setRating(0.0F);
             ((RadioGroup) this.findCachedView(ViewIds.rdgTips)).check(-1);
+            this.ratingDone = false;
         }
 
         // When a Stripe instance is set, every activity result is forwarded to it, not only code
