@@ -31,8 +31,13 @@ public final class TipInputListener
         }
         // Save is enabled only for non-empty input up to 100 that differs from the current tip.
         // With tip 10, "10" and "101" disable it and "15" enables it.
-        boolean enabled = it.length() > 0 && Integer.parseInt(it) <= 100
-                && Integer.parseInt(tipInput.getText().toString()) != fragment.tip;
+        boolean enabled;
+        try {
+            enabled = it.length() > 0 && Integer.parseInt(it) <= 100
+                    && Integer.parseInt(tipInput.getText().toString()) != fragment.tip;
+        } catch (NumberFormatException e) {
+            enabled = false;
+        }
         saveButton.setEnabled(enabled);
     }
 
