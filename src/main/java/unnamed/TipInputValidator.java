@@ -29,6 +29,10 @@ public final class TipInputValidator extends Lambda implements Function1 {
 
     public final void invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        this.$btnSave.setEnabled(it.length() > 0 && Integer.parseInt(it) <= 100 && Integer.parseInt(it) != this.$tipValue);
+        try {
+            this.$btnSave.setEnabled(it.length() > 0 && Integer.parseInt(it) <= 100 && Integer.parseInt(it) != this.$tipValue);
+        } catch (NumberFormatException e) {
+            this.$btnSave.setEnabled(false);
+        }
     }
 }
