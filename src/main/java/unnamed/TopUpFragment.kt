@@ -480,9 +480,12 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         if (cards.isNotEmpty()) {
             paymentMethodAdapter = PaymentMethodAdapter(cards, selectedCardId, viewModel.imageBaseUrl)
             val lvPassenger: RecyclerView = lvPaymentMethods
+            val firstSetup = lvPassenger.adapter == null
             lvPassenger.layoutManager = CustomLayoutManager(lvPassenger.context)
             lvPassenger.adapter = paymentMethodAdapter
-            lvPassenger.addOnItemTouchListener(RecyclerItemTouchListener(lvPassenger.context, this, lvPassenger))
+            if (firstSetup) {
+                lvPassenger.addOnItemTouchListener(RecyclerItemTouchListener(lvPassenger.context, this, lvPassenger))
+            }
         }
     }
 
@@ -622,11 +625,12 @@ class TopUpFragment @Inject constructor() : BaseFragment<TopUpViewModel>(), Recy
         // Pax wallet entries are then appended after them.
         if (viewModel.selectedPaymentMethod != null && viewModel.selectedPaymentMethod!!.isActive && creditWallet) {
             tvAddNewCard.show()
-            val cards = xc.cards ?: ArrayList()
+            val cards = ArrayList(xc.cards ?: ArrayList())
             PaymentCard2.Companion.removeCorporateCards(false, cards)
             this.cards = cards
         } else {
             tvAddNewCard.hide()
+            cards = ArrayList()
         }
 
         if (paxWallet) {
