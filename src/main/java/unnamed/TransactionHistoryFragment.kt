@@ -96,8 +96,8 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
                         // rows no further page is requested.
                         if (recyclerView.adapter?.itemCount == offset + pageSize ) {
                             offset += pageSize
-                            // Blocks repeated requests while scrolling. Only a non-empty page in
-                            // updateTransactions sets it back to false.
+                            // Blocks repeated requests while scrolling. updateTransactions sets it
+                            // back to false, and rolls offset back when the page is null or empty.
                             isLoading = true
                             showNoResult()
                         }
@@ -133,6 +133,10 @@ class TransactionHistoryFragment @Inject constructor() : BaseFragment<Transactio
             requireView().findViewById<RecyclerView>(ViewIds.rvTransactionHistory)?.adapter?.notifyDataSetChanged()
             isLoading = false
         } ?: run {
+            if (isLoading) {
+                offset = maxOf(0, offset - pageSize)
+                isLoading = false
+            }
             if(adapter?.isEmpty() == true) {
                 showEmptyState()
             }
