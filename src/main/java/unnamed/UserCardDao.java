@@ -439,12 +439,12 @@ public final class UserCardDao {
         cv.put("email", info.getEmail());
 
         // The corporate element must be a JSON object carrying "_id" and "name". A non-object
-        // element makes getAsJsonObject throw. A missing key stores an empty string.
+        // element other than JSON null makes getAsJsonObject throw. A missing key stores an empty string.
         JsonElement corporateElement = info.getCorporateId();
         String corporateId;
         JsonObject corporateObject;
         JsonElement idElement;
-        if (corporateElement == null || (corporateObject = corporateElement.getAsJsonObject()) == null
+        if (corporateElement == null || corporateElement.isJsonNull() || (corporateObject = corporateElement.getAsJsonObject()) == null
                 || (idElement = corporateObject.get("_id")) == null || (corporateId = idElement.getAsString()) == null) {
             corporateId = "";
         }
@@ -452,7 +452,7 @@ public final class UserCardDao {
         
         String corporateName = "";
         JsonElement jsonElement = info.getCorporateId();
-        if (jsonElement != null) {
+        if (jsonElement != null && !jsonElement.isJsonNull()) {
             JsonObject jsonObject = jsonElement.getAsJsonObject();
             if (jsonObject != null) {
                 JsonElement nameElement = jsonObject.get("name");
@@ -1011,7 +1011,7 @@ public final class UserCardDao {
                     defaultCardId = creditCard.getId();
                 }
             } else {
-                if (Intrinsics.areEqual(creditCard.getLocalToken(), localToken)) {
+                if (localToken != null && Intrinsics.areEqual(creditCard.getLocalToken(), localToken)) {
                     hasLocalDefault = true;
                     creditCard.setDefault(true);
                     defaultCardId = creditCard.getId();
