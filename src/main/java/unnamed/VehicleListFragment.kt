@@ -27,6 +27,7 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
 
     private var bottomSheetBehavior: BottomSheetBehavior<*>? = null
     private var vehicles: ArrayList<VehicleType>? = null
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
 
     override fun getLayoutId(): Int = com.gojo.customer.R.layout.vehicle_list_frag
 
@@ -105,7 +106,7 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
             }
         }
 
-        bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) = Unit
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -118,7 +119,8 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
                     refreshNearby()
                 }
             }
-        })
+        }
+        bottomSheetBehavior?.addBottomSheetCallback(sheetCallback!!)
 
         adapter!!.notifyDataSetChanged()
         // a list made anew (as the fleet info comes) has no fares yet: it asks for the estimate
@@ -131,6 +133,8 @@ class VehicleListFragment @Inject constructor() : BaseFragment<HomeViewModel>() 
     override fun onDestroyView() {
         this.bookEtaResponse = null
         this.cacheDistanceMatrix = null
+        sheetCallback?.let { bottomSheetBehavior?.removeBottomSheetCallback(it) }
+        sheetCallback = null
         super.onDestroyView()
     }
 
