@@ -35,6 +35,7 @@ public final class VehicleViewHolder extends BaseViewHolder
 	public final TextView moneyText;
 	public final TextView typeRateText;
 	public final TextView descriptionText;
+	private SimpleTarget<Bitmap> vehicleImageTarget;
 
 	/**
 	 * Views are looked up once per holder, and Glide requests are tied to the item view's context.
@@ -75,7 +76,11 @@ public final class VehicleViewHolder extends BaseViewHolder
 		final Context context = this.itemView.getContext();
 		// Selection follows the view model, not earlier taps on this view.
 		this.itemView.setSelected(Intrinsics.areEqual(this.tripViewModel.getSelectedVehicleType(), vehicle.getVehicleType()));
-		this.glideRequests.asBitmap().load(this.imageUrl + vehicle.getIconVehicle()).into(new SimpleTarget<Bitmap>()
+		if (this.vehicleImageTarget != null)
+		{
+			this.glideRequests.clear(this.vehicleImageTarget);
+		}
+		this.vehicleImageTarget = this.glideRequests.asBitmap().load(this.imageUrl + vehicle.getIconVehicle()).into(new SimpleTarget<Bitmap>()
 		{
 			@Override
 			public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition)
@@ -236,6 +241,8 @@ public final class VehicleViewHolder extends BaseViewHolder
 		}
 
 		this.typeRateText.setText(typeRateLabel);
+		Intrinsics.checkNotNullExpressionValue(this.moneyText, "tvMoney");
+		AppUtilsKt.showView(this.moneyText);
 		if (CollectionsKt.contains(ArraysKt.asList(new FleetInfo2.ServiceType[] {FleetInfo2.ServiceType.LATER, FleetInfo2.ServiceType.NOW}), this.tripViewModel.getServiceType()))
 		{
 			// For LATER and NOW bookings, a typeRate of 2 hides both the money text and the rate
@@ -353,6 +360,10 @@ public final class VehicleViewHolder extends BaseViewHolder
 			Context context1 = context;
 			Intrinsics.checkNotNullExpressionValue(context1, "context");
 			this.timeText.setText(dateFormatter.formatDuration(timeMillis, 0L, context1));
+		}
+		else
+		{
+			this.timeText.setText("");
 		}
 	}
 
