@@ -539,6 +539,7 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             // Pax and luggage are shown only when both counts are present.
             AppUtilsKt.hideView(findCachedViewById(ViewIds.tv_pax_luggage));
         } else {
+            AppUtilsKt.showView(findCachedViewById(ViewIds.tv_pax_luggage));
             ((TextView) findCachedViewById(ViewIds.tv_pax_luggage)).setText(getString(R.string.pax_luggage_number,
                     String.valueOf(booking.getPaxNumber()),
                     String.valueOf(booking.getLuggageNumber())));
@@ -647,6 +648,8 @@ public final class BookDetailConfirmFragment extends BaseFragment<MyBookDetailVi
             String fee = PriceFormatter.instance.formatCurrency(booking.getCurrencyISO(), fee1);
             ((TextView) findCachedViewById(ViewIds.tvAddServices))
                     .setText(String.format(Locale.US, "%s (%s)", label, fee));
+            AppUtilsKt.showView(findCachedViewById(ViewIds.tvAddServices));
+            AppUtilsKt.showView(findCachedViewById(ViewIds.v11));
         } else {
             AppUtilsKt.hideView(findCachedViewById(ViewIds.tvAddServices));
             AppUtilsKt.hideView(findCachedViewById(ViewIds.v11));
