@@ -32,9 +32,8 @@ class EmergencyActivity : AppActivity2<EmergencyViewModel>() {
 
         val campaignIdIsValid = !campaignId.isNullOrEmpty()
 
-        // This sits outside the fragment check, so a recreated activity with the same intent
-        // reaches trackNotify again.
-        if (isFromNotification == true && campaignIdIsValid) {
+        // A recreated activity with the same intent does not reach trackNotify again.
+        if (savedInstanceState == null && isFromNotification == true && campaignIdIsValid) {
             viewModel?.trackNotify(campaignId)
         }
     }

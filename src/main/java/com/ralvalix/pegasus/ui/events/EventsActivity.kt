@@ -36,7 +36,7 @@ class EventsActivity: AppActivity2<EventsViewModel>() {
 
         // The campaign is marked seen only when opened from a notification that carries a
         // non-empty campaign id.
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             viewModel?.trackNotify(campaignId)
         }
     }

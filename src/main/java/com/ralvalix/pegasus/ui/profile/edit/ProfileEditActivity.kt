@@ -45,8 +45,8 @@ class ProfileEditActivity : AppActivity2<ProfileEditViewModel>() {
         val isFromNotification = intent?.getBooleanExtra("is_from_notification", false) ?: false
         val campaignId = intent?.getStringExtra("campaignId")
         // The campaign id goes to the view model only for notification launches with a non-empty
-        // id. This runs again on each recreation with the same intent.
-        if (isFromNotification && !campaignId.isNullOrEmpty()) {
+        // id, once: not again on a recreation with the same intent.
+        if (savedInstanceState == null && isFromNotification && !campaignId.isNullOrEmpty()) {
             viewModel?.trackNotify(campaignId)
         }
     }
