@@ -41,19 +41,21 @@ class MessagesActivity : AppActivity2<ChatPresenter>() {
         }
     }
     /**
-     * This runs when an existing instance receives an intent. Unlike onCreate, it adds the
-     * fragment with no empty-container check. getIntent() keeps the first intent because setIntent
-     * is not called.
+     * This runs when an existing instance receives an intent. As onCreate, it adds the fragment
+     * only to an empty container. getIntent() keeps the first intent because setIntent is not
+     * called.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(
             intent
         )
-        addFragment(
-            context = this,
-            fragment = fragmentProvider?.get() as Fragment,
-            containerId = R.id.contentFrame,
-        )
+        if (supportFragmentManager.findFragmentById(R.id.contentFrame) == null) {
+            addFragment(
+                context = this,
+                fragment = fragmentProvider?.get() as Fragment,
+                containerId = R.id.contentFrame,
+            )
+        }
     }
     companion object {
         fun newIntent(
