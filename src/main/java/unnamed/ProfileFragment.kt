@@ -244,7 +244,7 @@ class ProfileFragment @Inject constructor() :
             // Save is enabled only for a non-empty value of at most 100 that differs from the
             // stored tip. With a stored tip of 15, typing "15" or "101" keeps Save disabled, while
             // "20" enables it.
-            btnSave.isEnabled = it.isNotEmpty() && it.toInt() <= 100 && it.toInt() != value
+            btnSave.isEnabled = it.toIntOrNull()?.let { tip -> tip <= 100 && tip != value } ?: false
         }
         btnSave.setOnClickListener {
             // The dialog is not closed here. onTipUpdated cancels it once the view model reports
