@@ -363,7 +363,12 @@ public final class DeliveryCompletedFragment extends BaseFragment<DeliveryComple
             @Override
             public Unit invoke(View view) {
                 // Applying a tip also opens the rating screen, through applyTip.
-                double myTipValue = Double.parseDouble(edtTipAmount.getText().toString());
+                double myTipValue;
+                try {
+                    myTipValue = Double.parseDouble(edtTipAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    return Unit.INSTANCE;
+                }
                 applyTip(myTipValue);
                 hideKeyboard();
                 tipDialog.cancel();
