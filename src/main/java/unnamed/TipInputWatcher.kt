@@ -10,9 +10,9 @@ class TipInputWatcher(private val btnSave: Button, private val edtTipAmount: Edi
     (String) -> Unit {
     override fun invoke(text: String) {
         val txt: String = text
-        // Non-numeric text makes toInt throw.
+        // Text that is not a whole number leaves Save disabled.
         btnSave.isEnabled =
-            txt.isNotEmpty() && txt.toInt() <= 100 && edtTipAmount.text.toString().toInt() != fragment.tip
+            txt.toIntOrNull()?.let { it <= 100 } == true && edtTipAmount.text.toString().toIntOrNull() != fragment.tip
     }
 
 }
