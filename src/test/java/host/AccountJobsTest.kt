@@ -156,7 +156,9 @@ class AccountJobsTest : JobSteps() {
         // the app's fleet list, staff's two fleets
         steps("server group acme Acme Cabs", "server group indigo Indigo Rides")
         profileScreen()
-        steps("tap tvDefaultTip", "type edtTipValue 150")
+        steps("tap tvDefaultTip", "type edtTipValue 1.5")
+        assertTrue(since().contains("btnSave MaterialButton \"Save\" [disabled]"))
+        steps("type edtTipValue 150")
         var out = since()
         assertTrue(out, out.contains("btnSave MaterialButton \"Save\" [disabled]") && out.contains("== ProfileActivity\n  - AppCompatTextView \"Profile\""))
         steps("type edtTipValue 15", "tap btnSave")

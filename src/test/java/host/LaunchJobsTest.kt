@@ -60,7 +60,10 @@ class LaunchJobsTest : JobSteps() {
         server.command("fleet", "acme", "Acme", "Cabs")
         server.command("fleet", "beta", "Beta", "Rides")
         console.start()
-        steps("type edtFleetCode acme", "tap btnContinueFleet", "hold parentGroup", "type edtPassCode 112021", "tap \"Yes\"")
+        // a passcode that is not a number opens nothing
+        steps("type edtFleetCode acme", "tap btnContinueFleet", "hold parentGroup", "type edtPassCode abc", "tap \"Yes\"")
+        assertTrue(since().let { it.contains("== SignInActivity") && !it.contains("== ServerActivity") })
+        steps("hold parentGroup", "type edtPassCode 112021", "tap \"Yes\"")
         assertTrue(since().contains("== ServerActivity"))
         steps("type edtFleetCode nosuch", "tap btnSave")
         assertTrue(since().contains("toast: This service is invalid."))

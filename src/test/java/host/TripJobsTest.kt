@@ -57,7 +57,10 @@ class TripJobsTest : JobSteps() {
         steps("server pickup {booking}", "tap tvShare")
         out = since()
         assertTrue(out, out.contains("\"picked up\"") && out.contains("android.intent.action.SEND") && out.contains("/track/"))
-        steps("tap tv_tip_value", "type edtTipValue 10", "tap btnSave", "tap imvSOS", "tap btnCommandCenter")
+        // the tip is a whole percentage: a decimal can't be saved
+        steps("tap tv_tip_value", "type edtTipValue 12.5")
+        assertTrue(since().contains("btnSave MaterialButton \"Save\" [disabled]"))
+        steps("type edtTipValue 10", "tap btnSave", "tap imvSOS", "tap btnCommandCenter")
         out = since()
         // the SOS dialog lists the emergency contact saved before the trip
         assertTrue(out, out.contains("tv_tip_value TextView \"10%\"") && out.contains("tvName MaterialTextView \"Mom\"") && out.contains("Police 999"))
@@ -113,6 +116,9 @@ class TripJobsTest : JobSteps() {
         // the custom amount's Apply waits for an amount
         steps("tap rdbMore")
         assertTrue(since().contains("btnSave MaterialButton \"Apply\" [disabled]"))
+        // an amount that is not a number keeps the dialog open
+        steps("type edtTipValue .", "tap btnSave")
+        assertTrue(since().contains("btnSave MaterialButton \"Apply\""))
         steps("type edtTipValue 4", "tap btnSave", "type rtbDriver 3", "tap btnSubmit")
         out = since()
         assertTrue(out, out.contains("toast: Tell us why") && out.contains("rdbMore MaterialRadioButton \"Other\" [checked]")
