@@ -23,6 +23,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IndexedValue;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -42,7 +43,7 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
     }
 
     public static final void onAboutChanged(AboutFragment this$0, FleetInfo3.AboutSetting.AboutContent content) {
-        Intrinsics.h(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.applyContent(content);
     }
 
@@ -152,7 +153,7 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
         // The same phone resource supplies both the link target and the formatted text that is
         // displayed.
         final String phoneNumberText = getString(R.string.phone_number_support, linkColor, StringsKt.replace(phoneNumber, " ", "", false), ClickBinder.formatPhoneNumber(PhoneNumberUtils.formatNumber(phoneNumber)));
-        Intrinsics.g(phoneNumberText, "getString(\n            R\u2026atPhoneNumber()\n        )");
+        Intrinsics.checkNotNullExpressionValue(phoneNumberText, "getString(\n            R\u2026atPhoneNumber()\n        )");
 
         // website
         final String website = getString(R.string.app_website);
@@ -181,7 +182,7 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Intrinsics.h(url, "url");
+                Intrinsics.checkNotNullParameter(url, "url");
                 final FragmentActivity activity = getActivity();
                 if (activity == null) return false;
                 return AppUtilsKt.openUrl(activity, url);
@@ -189,8 +190,8 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Intrinsics.h(view, "view");
-                Intrinsics.h(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 // Hides the progress indicator once the page has loaded.
                 AppUtilsKt.dismissLoading();
             }
@@ -201,14 +202,14 @@ public class AboutFragment extends BaseFragment<AboutViewModel> {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.h(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
         final AppViewModel model = getViewModel();
         Intrinsics.checkNotNull(model);
         LiveData2 content = ((AboutViewModel) model).getAboutContent();
         LifecycleOwner owner = getViewLifecycleOwner();
-        Intrinsics.g(owner, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(owner, "viewLifecycleOwner");
         // Observing with the view lifecycle owner stops updates when the view is destroyed, even
         // if the fragment itself lives on.
         content.observe(owner, (Observer<FleetInfo3.AboutSetting.AboutContent>) content1 -> onAboutChanged(this, content1));

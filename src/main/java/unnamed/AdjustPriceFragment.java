@@ -34,6 +34,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
@@ -125,25 +126,25 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         float startPrice;
-        Intrinsics.h(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         if (this.booking == null) {
             return;
         }
         HomeViewModel homeViewModel = (HomeViewModel) getViewModel();
-        Intrinsics.f(homeViewModel);
+        Intrinsics.checkNotNull(homeViewModel);
         BookEta bookEta = this.booking;
-        Intrinsics.f(bookEta);
+        Intrinsics.checkNotNull(bookEta);
         // Price settings are looked up by the booking's currency. When null, rounding below falls
         // back to 2 digits and a null mode.
         this.priceSettings = homeViewModel.getProfile(bookEta.getCurrencyISO());
         BookEta bookEta2 = this.booking;
-        Intrinsics.f(bookEta2);
+        Intrinsics.checkNotNull(bookEta2);
         Double etaFare = bookEta2.getEtaFare();
-        Intrinsics.f(etaFare);
+        Intrinsics.checkNotNull(etaFare);
         float etaFareValue = (float) etaFare.doubleValue();
         BookEta bookEta3 = this.booking;
-        Intrinsics.f(bookEta3);
+        Intrinsics.checkNotNull(bookEta3);
         PriceAdjustable priceAdjustable = bookEta3.getPriceAdjustable();
         if (priceAdjustable == null) {
             return;
@@ -160,8 +161,8 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 CurrencyValue next = (CurrencyValue) iterator.next();
                 String currencyISO = next.getCurrencyISO();
                 BookEta currentBooking = getBooking();
-                Intrinsics.f(currentBooking);
-                if (Intrinsics.d(currencyISO, currentBooking.getCurrencyISO())) {
+                Intrinsics.checkNotNull(currentBooking);
+                if (Intrinsics.areEqual(currencyISO, currentBooking.getCurrencyISO())) {
                     currencyValue = next;
                     break;
                 }
@@ -197,14 +198,14 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         FleetInfo3.PriceSettings priceSettings4 = this.priceSettings;
         this.maxPrice = (float) formatUtils2.roundWithMode(rawMax, digits2, priceSettings4 != null ? priceSettings4.getMode() : null);
         BookEta bookEta4 = this.booking;
-        Intrinsics.f(bookEta4);
+        Intrinsics.checkNotNull(bookEta4);
         // A fare chosen earlier (newETAFare) takes priority, so reopening the screen starts where
         // the rider left off.
         if (bookEta4.getNewETAFare() != null) {
             BookEta bookEta5 = this.booking;
-            Intrinsics.f(bookEta5);
+            Intrinsics.checkNotNull(bookEta5);
             Double newETAFare = bookEta5.getNewETAFare();
-            Intrinsics.f(newETAFare);
+            Intrinsics.checkNotNull(newETAFare);
             startPrice = (float) newETAFare.doubleValue();
         } else {
             startPrice = etaFareValue;
@@ -226,7 +227,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         if (textView != null) {
             PriceFormatter formatUtils3 = PriceFormatter.instance;
             BookEta bookEta6 = this.booking;
-            Intrinsics.f(bookEta6);
+            Intrinsics.checkNotNull(bookEta6);
             textView.setText(formatUtils3.formatCurrency(bookEta6.getCurrencyISO(), this.currentPrice));
         }
         TextView textView2 = (TextView) findViewCached(ViewIds.tvDescription);
@@ -243,7 +244,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         }
         hideKeyboard();
         TextView textView3 = (TextView) findViewCached(ViewIds.tvEnterAmount);
-        Intrinsics.g(textView3, "tvEnterAmount");
+        Intrinsics.checkNotNullExpressionValue(textView3, "tvEnterAmount");
         // Opens manual entry, prefilled with the current price and the cursor at the end. It
         // records sliderPrice first so cancelling can restore the slider.
         final class EnterAmountClickListener extends Lambda implements Function1 {
@@ -254,7 +255,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 AdjustPriceFragment.this.sliderPrice = AdjustPriceFragment.this.currentPrice;
                 ConstraintLayout layout = (ConstraintLayout) AdjustPriceFragment.this.findViewCached(ViewIds.view1);
                 if (layout != null) {
@@ -268,15 +269,15 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 if (priceText != null) {
                     PriceFormatter formatUtils = PriceFormatter.instance;
                     BookEta currentBooking = AdjustPriceFragment.this.getBooking();
-                    Intrinsics.f(currentBooking);
+                    Intrinsics.checkNotNull(currentBooking);
                     String currencyISO = currentBooking.getCurrencyISO();
-                    Intrinsics.f(currencyISO);
+                    Intrinsics.checkNotNull(currencyISO);
                     priceText.setText(StringsKt.trim(formatUtils.formatAmount(currencyISO, AdjustPriceFragment.this.currentPrice)).toString());
                 }
                 EditText selectionText = (com.mivitra.lib.ui.EditText) AdjustPriceFragment.this.findViewCached(ViewIds.edtPrice);
                 if (selectionText != null) {
                     Editable editable = ((com.mivitra.lib.ui.EditText) AdjustPriceFragment.this.findViewCached(ViewIds.edtPrice)).getText();
-                    Intrinsics.f(editable);
+                    Intrinsics.checkNotNull(editable);
                     selectionText.setSelection(editable.length());
                 }
                 EditText focusText = (com.mivitra.lib.ui.EditText) AdjustPriceFragment.this.findViewCached(ViewIds.edtPrice);
@@ -285,7 +286,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 }
                 AdjustPriceFragment fragment = AdjustPriceFragment.this;
                 com.mivitra.lib.ui.EditText priceInput = (com.mivitra.lib.ui.EditText) fragment.findViewCached(ViewIds.edtPrice);
-                Intrinsics.g(priceInput, "edtPrice");
+                Intrinsics.checkNotNullExpressionValue(priceInput, "edtPrice");
                 fragment.showKeyboard(priceInput);
             }
 
@@ -295,12 +296,12 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         }
         AppUtilsKt.setClickLogger(textView3, new EnterAmountClickListener());
         com.mivitra.lib.ui.EditText editText = (com.mivitra.lib.ui.EditText) findViewCached(ViewIds.edtPrice);
-        Intrinsics.g(editText, "edtPrice");
+        Intrinsics.checkNotNullExpressionValue(editText, "edtPrice");
         final class PriceTextListener extends Lambda implements Function1 {
             // Runs once typing has paused: applies the typed price and shows the offer button
             public static final void onTypingPaused(AdjustPriceFragment fragment, String value, Long tick) {
-                Intrinsics.h(fragment, "this$0");
-                Intrinsics.h(value, "$value");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(value, "$value");
                 // Goes through updateEmojiLevel, which also stores the typed value as
                 // currentPrice. That is why the amount label set next shows the typed price.
                 float typed;
@@ -314,7 +315,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 if (amountView != null) {
                     PriceFormatter formatUtils = PriceFormatter.instance;
                     BookEta currentBooking = fragment.getBooking();
-                    Intrinsics.f(currentBooking);
+                    Intrinsics.checkNotNull(currentBooking);
                     amountView.setText(formatUtils.formatCurrency(currentBooking.getCurrencyISO(), fragment.currentPrice));
                 }
                 TextView offerView = (TextView) fragment.findViewCached(ViewIds.tvOffer);
@@ -334,7 +335,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
              * field schedules nothing, so the label stays hidden until a price is typed.
              */
             public final void invoke(String it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 TextView offerView = (TextView) AdjustPriceFragment.this.findViewCached(ViewIds.tvOffer);
                 if (offerView != null) {
                     AppUtilsKt.hideView(offerView);
@@ -342,10 +343,10 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 String price = StringsKt.trim(it).toString();
                 if (AdjustPriceFragment.this.disposable != null) {
                     Disposable previous = AdjustPriceFragment.this.disposable;
-                    Intrinsics.f(previous);
+                    Intrinsics.checkNotNull(previous);
                     if (!previous.isDisposed()) {
                         Disposable running = AdjustPriceFragment.this.disposable;
-                        Intrinsics.f(running);
+                        Intrinsics.checkNotNull(running);
                         running.dispose();
                     }
                 }
@@ -375,7 +376,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 }
 
                 public final void invoke(View it) {
-                    Intrinsics.h(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     ConstraintLayout layout = (ConstraintLayout) AdjustPriceFragment.this.findViewCached(ViewIds.view1);
                     if (layout != null) {
                         AppUtilsKt.showView(layout);
@@ -416,7 +417,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 }
 
                 public final void invoke(View it) {
-                    Intrinsics.h(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     ConstraintLayout layout = (ConstraintLayout) AdjustPriceFragment.this.findViewCached(ViewIds.view1);
                     if (layout != null) {
                         AppUtilsKt.hideView(layout);
@@ -436,16 +437,16 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                     // An empty web link makes the detail icon invisible; otherwise it is shown.
                     if ($wbLink.length() == 0) {
                         ImageView detailView = (ImageView) AdjustPriceFragment.this.findViewCached(ViewIds.imvDetail);
-                        Intrinsics.g(detailView, "imvDetail");
+                        Intrinsics.checkNotNullExpressionValue(detailView, "imvDetail");
                         AppUtilsKt.setViewInvisible(detailView);
                     } else {
                         ImageView detailView = (ImageView) AdjustPriceFragment.this.findViewCached(ViewIds.imvDetail);
-                        Intrinsics.g(detailView, "imvDetail");
+                        Intrinsics.checkNotNullExpressionValue(detailView, "imvDetail");
                         AppUtilsKt.showView(detailView);
                     }
                     AdjustPriceFragment fragment = AdjustPriceFragment.this;
                     com.mivitra.lib.ui.EditText priceInput = (com.mivitra.lib.ui.EditText) fragment.findViewCached(ViewIds.edtPrice);
-                    Intrinsics.g(priceInput, "edtPrice");
+                    Intrinsics.checkNotNullExpressionValue(priceInput, "edtPrice");
                     fragment.showKeyboard(priceInput);
                 }
 
@@ -468,7 +469,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 }
 
                 public final void invoke(View it) {
-                    Intrinsics.h(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     AdjustPriceFragment.this.applyPrice(AdjustPriceFragment.this.currentPrice);
                 }
 
@@ -488,7 +489,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 }
 
                 public final void invoke(View it) {
-                    Intrinsics.h(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     AdjustPriceFragment.this.applyPrice(AdjustPriceFragment.this.currentPrice);
                 }
 
@@ -503,14 +504,14 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
             rangeSeekBar3.setOnRangeChangedListener(new RangeChangeListener() {
                 @Override
                 public void onRangeChanged(RangeSeekBar rangeSeekBar4, float leftValue, float rightValue, boolean fromUser) {
-                    Intrinsics.h(rangeSeekBar4, "rangeSeekBar");
+                    Intrinsics.checkNotNullParameter(rangeSeekBar4, "rangeSeekBar");
                     // The left thumb value is the price; the right value is not used.
                     AdjustPriceFragment.this.currentPrice = leftValue;
                     TextView textView6 = (TextView) AdjustPriceFragment.this.findViewCached(ViewIds.tvAmount);
                     if (textView6 != null) {
                         PriceFormatter formatUtils4 = PriceFormatter.instance;
                         BookEta booking = AdjustPriceFragment.this.getBooking();
-                        Intrinsics.f(booking);
+                        Intrinsics.checkNotNull(booking);
                         textView6.setText(formatUtils4.formatCurrency(booking.getCurrencyISO(), AdjustPriceFragment.this.currentPrice));
                     }
                     AdjustPriceFragment.this.updateEmojiLevel(AdjustPriceFragment.this.currentPrice);
@@ -523,7 +524,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 @Override
                 public void onStopTrackingTouch(RangeSeekBar rangeSeekBar4, boolean isLeft) {
                     AdjustPriceFragment adjustPriceFragment = AdjustPriceFragment.this;
-                    Intrinsics.f(rangeSeekBar4);
+                    Intrinsics.checkNotNull(rangeSeekBar4);
                     // Re-read from the left thumb when the drag ends, so the final position is
                     // kept even if the last change callback differed.
                     adjustPriceFragment.currentPrice = rangeSeekBar4.getLeftSeekBar().getProgress();
@@ -534,11 +535,11 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         // click handler.
         if (weblink.length() == 0) {
             ImageView imageView = (ImageView) findViewCached(ViewIds.imvDetail);
-            Intrinsics.g(imageView, "imvDetail");
+            Intrinsics.checkNotNullExpressionValue(imageView, "imvDetail");
             AppUtilsKt.setViewInvisible(imageView);
         } else {
             ImageView imageView2 = (ImageView) findViewCached(ViewIds.imvDetail);
-            Intrinsics.g(imageView2, "imvDetail");
+            Intrinsics.checkNotNullExpressionValue(imageView2, "imvDetail");
             AppUtilsKt.showView(imageView2);
             ImageView imageView3 = (ImageView) findViewCached(ViewIds.imvDetail);
             if (imageView3 != null) {
@@ -552,7 +553,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                     }
 
                     public final void invoke(View it) {
-                        Intrinsics.h(it, "it");
+                        Intrinsics.checkNotNullParameter(it, "it");
                         AdjustPriceFragment.this.showWeblinkDialog($adjustSetting.getWeblink());
                     }
 
@@ -576,7 +577,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
             AppUtilsKt.showView(textView);
         }
         ImageView imageView = (ImageView) findViewCached(ViewIds.imvDetail);
-        Intrinsics.g(imageView, "imvDetail");
+        Intrinsics.checkNotNullExpressionValue(imageView, "imvDetail");
         AppUtilsKt.setViewInvisible(imageView);
         TextView textView2 = (TextView) findViewCached(ViewIds.tvOffer);
         if (textView2 != null) {
@@ -604,7 +605,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
     public final void showRaiseOffer() {
         resetViews();
         BookEta currentBooking = this.booking;
-        Intrinsics.f(currentBooking);
+        Intrinsics.checkNotNull(currentBooking);
         String formatCurrency = PriceFormatter.instance.formatCurrency(currentBooking.getCurrencyISO(), this.minPrice);
         Button button = (Button) findViewCached(ViewIds.btnRaiseTo);
         if (button != null) {
@@ -618,12 +619,12 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         if (textView2 != null) {
             PriceFormatter formatUtils = PriceFormatter.instance;
             BookEta booking = this.booking;
-            Intrinsics.f(booking);
+            Intrinsics.checkNotNull(booking);
             String currencyISO = booking.getCurrencyISO();
             BookEta booking2 = this.booking;
-            Intrinsics.f(booking2);
+            Intrinsics.checkNotNull(booking2);
             Double etaFare = booking2.getEtaFare();
-            Intrinsics.f(etaFare);
+            Intrinsics.checkNotNull(etaFare);
             textView2.setText(getString(R.string.average_for_route, formatUtils.formatCurrency(currencyISO, etaFare)));
         }
         Button button2 = (Button) findViewCached(ViewIds.btnRaiseTo);
@@ -638,7 +639,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 }
 
                 public final void invoke(View view) {
-                    Intrinsics.h(view, "it");
+                    Intrinsics.checkNotNullParameter(view, "it");
                     AdjustPriceFragment adjustPriceFragment = AdjustPriceFragment.this;
                     adjustPriceFragment.submitPrice(adjustPriceFragment.minPrice);
                 }
@@ -658,7 +659,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
     public final void showLowerOffer() {
         resetViews();
         BookEta currentBooking = this.booking;
-        Intrinsics.f(currentBooking);
+        Intrinsics.checkNotNull(currentBooking);
         String formatCurrency = PriceFormatter.instance.formatCurrency(currentBooking.getCurrencyISO(), this.maxPrice);
         Button button = (Button) findViewCached(ViewIds.btnRaiseTo);
         if (button != null) {
@@ -682,7 +683,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
                 }
 
                 public final void invoke(View view) {
-                    Intrinsics.h(view, "it");
+                    Intrinsics.checkNotNullParameter(view, "it");
                     AdjustPriceFragment adjustPriceFragment = AdjustPriceFragment.this;
                     adjustPriceFragment.submitPrice(adjustPriceFragment.maxPrice);
                 }
@@ -715,10 +716,10 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
      */
     public final void submitPrice(float f) {
         HomeViewModel homeViewModel = (HomeViewModel) getViewModel();
-        Intrinsics.f(homeViewModel);
+        Intrinsics.checkNotNull(homeViewModel);
         BookingState bookingForm = homeViewModel.getBookingForm();
         BookEta bookEta = this.booking;
-        Intrinsics.f(bookEta);
+        Intrinsics.checkNotNull(bookEta);
         Double etaFare = bookEta.getEtaFare();
         // Without a fare nothing is submitted, and the form is not closed.
         if (etaFare == null) {
@@ -742,12 +743,12 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         // A zero rounded difference leaves the booking and its observers untouched, unless an
         // earlier fare was chosen: that one is cleared, as the price reset does.
         if (roundWithMode2 != 0.0d || this.booking.getNewETAFare() != null) {
-            Intrinsics.f(this.booking);
+            Intrinsics.checkNotNull(this.booking);
             boolean plainFare = roundWithMode2 == 0.0d;
             this.booking.setAddOnPrice(plainFare ? null : roundWithMode2);
             this.booking.setNewETAFare(plainFare ? null : roundWithMode);
             HomeViewModel homeViewModel2 = (HomeViewModel) getViewModel();
-            Intrinsics.f(homeViewModel2);
+            Intrinsics.checkNotNull(homeViewModel2);
             homeViewModel2.getBookEtaData().setValue(this.booking);
             bookingForm.updateBooking(this.booking);
         }
@@ -766,9 +767,9 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         String str;
         this.currentPrice = price;
         BookEta booking = this.booking;
-        Intrinsics.f(booking);
+        Intrinsics.checkNotNull(booking);
         Double etaFare = booking.getEtaFare();
-        Intrinsics.f(etaFare);
+        Intrinsics.checkNotNull(etaFare);
         float etaFareValue = (float) etaFare.doubleValue();
         float midPrice = (this.maxPrice + etaFareValue) / 2;
         float current = this.currentPrice;
@@ -784,7 +785,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         }
         // Replaying is skipped when the level is unchanged, so slider moves within one band do not
         // restart the animation.
-        if (!Intrinsics.d(this.emojiLevel, str)) {
+        if (!Intrinsics.areEqual(this.emojiLevel, str)) {
             playEmoji(str);
         }
         this.emojiLevel = str;
@@ -841,7 +842,7 @@ public final class AdjustPriceFragment extends BaseFragment<HomeViewModel> {
         if (create != null) {
             create.setCanceledOnTouchOutside(false);
         }
-        Intrinsics.g(imageView, "imvClose");
+        Intrinsics.checkNotNullExpressionValue(imageView, "imvClose");
         // The listener accepts a null dialog and then does nothing on click.
         AppUtilsKt.setClickLogger(imageView, new DialogCancelListener(create));
         if (webView != null) {

@@ -20,6 +20,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import retrofit2.Response;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.ConnectResponse.ConnectListener;
 
@@ -62,13 +63,13 @@ public final class AppRepository implements DataSource, AppDataSource {
     public final RemoteDataSource remoteDataSource;
 
     /**
-     * Both sources go through po4.h before either field is assigned, so neither field is set while
+     * Both sources go through Intrinsics.checkNotNullParameter before either field is assigned, so neither field is set while
      * the other argument is still unchecked.
      */
     @Inject
     public AppRepository(AppDataRepository mLocalDataSource, RemoteDataSource mRemoteDataSource) {
-        po4.h(mLocalDataSource, "mLocalDataSource");
-        po4.h(mRemoteDataSource, "mRemoteDataSource");
+        Intrinsics.checkNotNullParameter(mLocalDataSource, "mLocalDataSource");
+        Intrinsics.checkNotNullParameter(mRemoteDataSource, "mRemoteDataSource");
         this.localDataSource = mLocalDataSource;
         this.remoteDataSource = mRemoteDataSource;
     }
@@ -78,7 +79,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * through saveUserModel.
      */
     public void saveResponse(ApiResponse response) {
-        po4.h(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         this.localDataSource.saveUserInfoFromResponse(response);
     }
 
@@ -118,12 +119,12 @@ public final class AppRepository implements DataSource, AppDataSource {
      * methods. This one calls refreshLocalToken, while saveRefreshToken calls setLocalToken.
      */
     public void saveAuthToken(String localToken) {
-        po4.h(localToken, "localToken");
+        Intrinsics.checkNotNullParameter(localToken, "localToken");
         this.localDataSource.refreshLocalToken(localToken);
     }
 
     public void clearMessage(String country) {
-        po4.h(country, "c");
+        Intrinsics.checkNotNullParameter(country, "c");
         this.localDataSource.saveCountry(country);
     }
 
@@ -136,7 +137,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public ArrayList<ChatMessage> getMessagesForBook(String bookId) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         return this.localDataSource.getMessages(bookId);
     }
 
@@ -156,7 +157,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * method needed.
      */
     public void saveRefreshToken(String localToken) {
-        po4.h(localToken, "localToken");
+        Intrinsics.checkNotNullParameter(localToken, "localToken");
         this.localDataSource.setLocalToken(localToken);
     }
 
@@ -192,13 +193,13 @@ public final class AppRepository implements DataSource, AppDataSource {
      * list to setBookLocations instead.
      */
     public void moveBookToLocation(String bookId, Location2 destination) {
-        po4.h(bookId, "bookId");
-        po4.h(destination, "destination");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         this.localDataSource.setBookLocation(bookId, destination);
     }
 
     public void saveBooks(List<Booking> books) {
-        po4.h(books, "books");
+        Intrinsics.checkNotNullParameter(books, "books");
         this.localDataSource.saveBooks(books);
     }
 
@@ -231,7 +232,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * getUserModel.
      */
     public void cacheResponse(ApiResponse model) {
-        po4.h(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.localDataSource.saveUserModel(model);
     }
 
@@ -270,8 +271,8 @@ public final class AppRepository implements DataSource, AppDataSource {
      * addMessage instead.
      */
     public void saveMessageForBook(ChatMessage model, String bookId) {
-        po4.h(model, "model");
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.saveMessage(model, bookId);
     }
 
@@ -299,13 +300,13 @@ public final class AppRepository implements DataSource, AppDataSource {
      * The list object is handed to the store as is; no element is checked or copied here.
      */
     public void updateBookLocations(String bookId, List<Location2> locations) {
-        po4.h(bookId, "bookId");
-        po4.h(locations, "locations");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(locations, "locations");
         this.localDataSource.setBookLocations(bookId, locations);
     }
 
     public void saveMessages(List<ChatMessage> messages) {
-        po4.h(messages, "messages");
+        Intrinsics.checkNotNullParameter(messages, "messages");
         this.localDataSource.saveMessages(messages);
     }
 
@@ -338,7 +339,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * with a book id.
      */
     public void deleteBook(String id) {
-        po4.h(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.localDataSource.deleteBook(id);
     }
 
@@ -363,7 +364,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void saveSetting(FleetInfo3.FaceMaskAuth setting) {
-        po4.h(setting, "setting");
+        Intrinsics.checkNotNullParameter(setting, "setting");
         this.localDataSource.setRideSettings(setting);
     }
 
@@ -372,7 +373,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * updateUserInfo instead.
      */
     public void saveUserInfo(UserInfo userInfo) {
-        po4.h(userInfo, "userInfo");
+        Intrinsics.checkNotNullParameter(userInfo, "userInfo");
         this.localDataSource.saveUserInfo(userInfo);
     }
 
@@ -397,13 +398,13 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setFleetId(String fleetId) {
-        po4.h(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
         this.localDataSource.setFleetId(fleetId);
     }
 
     public void saveVerificationPhone(String phoneNumber, String country) {
-        po4.h(phoneNumber, "phoneNumber");
-        po4.h(country, "country");
+        Intrinsics.checkNotNullParameter(phoneNumber, "phoneNumber");
+        Intrinsics.checkNotNullParameter(country, "country");
         this.localDataSource.saveCountryPhone(phoneNumber, country);
     }
 
@@ -428,7 +429,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * sessionToken is stored through setSessionToken without a po4.h call, unlike most string
+     * sessionToken is stored through setSessionToken without a Intrinsics.checkNotNullParameter call, unlike most string
      * setters here.
      */
     public void setServerName(String sessionToken) {
@@ -510,7 +511,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public PaymentMethod getPromotionByType(String pType) {
-        po4.h(pType, "pType");
+        Intrinsics.checkNotNullParameter(pType, "pType");
         return this.localDataSource.getRateByType(pType);
     }
 
@@ -527,12 +528,12 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * comment and ratingID go through po4.h. The two int ratings are forwarded without a range
+     * comment and ratingID go through Intrinsics.checkNotNullParameter. The two int ratings are forwarded without a range
      * check.
      */
     public void submitRating(int rating, int serviceRating, String comment, String ratingID) {
-        po4.h(comment, "comment");
-        po4.h(ratingID, "ratingID");
+        Intrinsics.checkNotNullParameter(comment, "comment");
+        Intrinsics.checkNotNullParameter(ratingID, "ratingID");
         this.localDataSource.saveRating(rating, serviceRating, comment, ratingID);
     }
 
@@ -564,16 +565,16 @@ public final class AppRepository implements DataSource, AppDataSource {
      * setMessageStatus instead.
      */
     public void updateMessagesCount(String messagesId, int status) {
-        po4.h(messagesId, "messagesId");
+        Intrinsics.checkNotNullParameter(messagesId, "messagesId");
         this.localDataSource.updateMessageStatus(messagesId, status);
     }
 
     /**
-     * Calls the store's saveBook with the given booking after po4.h. addBook calls the store's
+     * Calls the store's saveBook with the given booking after Intrinsics.checkNotNullParameter. addBook calls the store's
      * addBook instead.
      */
     public void deleteBookEntry(Booking book) {
-        po4.h(book, "book");
+        Intrinsics.checkNotNullParameter(book, "book");
         this.localDataSource.saveBook(book);
     }
 
@@ -634,7 +635,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setPhoneNumber(String number) {
-        po4.h(number, "number");
+        Intrinsics.checkNotNullParameter(number, "number");
         this.localDataSource.saveMobileNumber(number);
     }
 
@@ -659,18 +660,18 @@ public final class AppRepository implements DataSource, AppDataSource {
      * caller gets no result or error value from here.
      */
     public void pushQueries(HashMap<String, Object> queries) {
-        po4.h(queries, "queries");
+        Intrinsics.checkNotNullParameter(queries, "queries");
         this.remoteDataSource.refreshToken(queries);
     }
 
     public void saveBookNote(String bookId, String note) {
-        po4.h(bookId, "bookId");
-        po4.h(note, "note");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(note, "note");
         this.localDataSource.updateBookNote(bookId, note);
     }
 
     /**
-     * Five unnamed strings are forwarded in the same order, with no po4.h calls. A reorder on
+     * Five unnamed strings are forwarded in the same order, with no Intrinsics.checkNotNullParameter calls. A reorder on
      * either side would compile and silently swap values.
      */
     public void saveCredentials(String p0, String p1, String p2, String p3, String p4) {
@@ -705,24 +706,24 @@ public final class AppRepository implements DataSource, AppDataSource {
      * through the store's getUserInfo.
      */
     public void updateUserInfo(UserInfo userInfo) {
-        po4.h(userInfo, "userInfo");
+        Intrinsics.checkNotNullParameter(userInfo, "userInfo");
         this.localDataSource.updateUserInfo(userInfo);
     }
 
     /**
      * Eight same-typed strings are forwarded by position. Their order must stay identical to the
      * store's saveServerConfig parameters, because a swap would still compile and store values
-     * under the wrong names. All eight go through po4.h before the store is called.
+     * under the wrong names. All eight go through Intrinsics.checkNotNullParameter before the store is called.
      */
     public void saveServerConfig(String newServer, String serverName, String fleetId, String newServerLocation, String clientID, String clientSecret, String report, String server_menu) {
-        po4.h(newServer, "newServer");
-        po4.h(serverName, "serverName");
-        po4.h(fleetId, "fleetId");
-        po4.h(newServerLocation, "newServerLocation");
-        po4.h(clientID, "clientID");
-        po4.h(clientSecret, "clientSecret");
-        po4.h(report, "report");
-        po4.h(server_menu, "server_menu");
+        Intrinsics.checkNotNullParameter(newServer, "newServer");
+        Intrinsics.checkNotNullParameter(serverName, "serverName");
+        Intrinsics.checkNotNullParameter(fleetId, "fleetId");
+        Intrinsics.checkNotNullParameter(newServerLocation, "newServerLocation");
+        Intrinsics.checkNotNullParameter(clientID, "clientID");
+        Intrinsics.checkNotNullParameter(clientSecret, "clientSecret");
+        Intrinsics.checkNotNullParameter(report, "report");
+        Intrinsics.checkNotNullParameter(server_menu, "server_menu");
         this.localDataSource.saveServerConfig(newServer, serverName, fleetId, newServerLocation, clientID, clientSecret, report, server_menu);
     }
 
@@ -747,15 +748,15 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * Only bookId goes through po4.h. status, message and details are forwarded as given.
+     * Only bookId goes through Intrinsics.checkNotNullParameter. status, message and details are forwarded as given.
      */
     public void updateBookStatus(String bookId, int status, String message, String details) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.updateBookStatus(bookId, status, message, details);
     }
 
     public void saveReferralModel(EditedCode model) {
-        po4.h(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.localDataSource.saveReferralModel(model);
     }
 
@@ -783,7 +784,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * Stores s through the store's setRegion with no po4.h call. getFleetName reads the store's
+     * Stores s through the store's setRegion with no Intrinsics.checkNotNullParameter call. getFleetName reads the store's
      * getRegion, while getHelpUrl reads the store's own getHelpUrl.
      */
     public void setHelpUrl(String s) {
@@ -858,7 +859,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * setReferralCode with no check.
      */
     public void saveReferralCode(Referral referral) {
-        po4.h(referral, "referral");
+        Intrinsics.checkNotNullParameter(referral, "referral");
         this.localDataSource.setReferral(referral);
     }
 
@@ -894,7 +895,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void saveLocationInfo(ReferralResponse response) {
-        po4.h(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         this.localDataSource.setRideResponse(response);
     }
 
@@ -966,7 +967,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setBookPickedUp(String bookId, boolean pickedUp) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.setBookPickedUp(bookId, pickedUp);
     }
 
@@ -1003,7 +1004,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * Six arguments are forwarded in the same order, and none goes through po4.h here. The
+     * Six arguments are forwarded in the same order, and none goes through Intrinsics.checkNotNullParameter here. The
      * location and the strings reach the remote source exactly as given.
      */
     public Object checkFleetCode(String packageName, String versionName, String fcmToken, Location location, String userId, Continuation<? super ApiResult<FleetResponse>> continuation) {
@@ -1030,7 +1031,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * Forwards without a po4.h call and reaches setReferralCode, not the setReferral used by
+     * Forwards without a Intrinsics.checkNotNullParameter call and reaches setReferralCode, not the setReferral used by
      * saveReferralCode.
      */
     public void setReferralCode(Referral referral) {
@@ -1079,7 +1080,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void onBookRemoved(String bookID) {
-        po4.h(bookID, "bookID");
+        Intrinsics.checkNotNullParameter(bookID, "bookID");
         this.localDataSource.removeBook(bookID);
     }
 
@@ -1112,7 +1113,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setBookProgress(String bookId, int progress) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.setBookProgress(bookId, progress);
     }
 
@@ -1122,7 +1123,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * connection was asked for.
      */
     public void registerMqtt(JSONObject queries, ConnectListener listener, ConnectResponse response) {
-        po4.h(queries, "queries");
+        Intrinsics.checkNotNullParameter(queries, "queries");
         // Without a response or with return code 1 the stored server is connected first
         if (response == null || response.getReturnCode() == 1) {
             // The server string is read from the local store at call time, so a server saved just
@@ -1164,7 +1165,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setBookSynced(String bookId, boolean confirmed) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.setBookSynced(bookId, confirmed);
     }
 
@@ -1226,7 +1227,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setMessageStatus(String messagesId, int status) {
-        po4.h(messagesId, "messagesId");
+        Intrinsics.checkNotNullParameter(messagesId, "messagesId");
         this.localDataSource.setMessageStatus(messagesId, status);
     }
 
@@ -1259,8 +1260,8 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setTranslatedMessage(String messagesId, TranslatedMessage translatedMessage) {
-        po4.h(messagesId, "messagesId");
-        po4.h(translatedMessage, "translatedMessage");
+        Intrinsics.checkNotNullParameter(messagesId, "messagesId");
+        Intrinsics.checkNotNullParameter(translatedMessage, "translatedMessage");
         this.localDataSource.setTranslatedMessage(messagesId, translatedMessage);
     }
 
@@ -1269,7 +1270,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      */
     @Override
     public void addBook(Booking book) {
-        po4.h(book, "book");
+        Intrinsics.checkNotNullParameter(book, "book");
         this.localDataSource.addBook(book);
     }
 
@@ -1298,7 +1299,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setReferralInfo(EditedCode referral) {
-        po4.h(referral, "referral");
+        Intrinsics.checkNotNullParameter(referral, "referral");
         this.localDataSource.setReferralInfo(referral);
     }
 
@@ -1311,7 +1312,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * instead.
      */
     public void signOut(Context context) {
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.localDataSource.logout(context);
     }
 
@@ -1345,8 +1346,8 @@ public final class AppRepository implements DataSource, AppDataSource {
      */
     @Override
     public void addMessage(ChatMessage model, String bookId) {
-        po4.h(model, "model");
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.addMessage(model, bookId);
     }
 
@@ -1380,7 +1381,7 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     @Override
     public void setBookRead(String bookId, boolean status) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.setBookRead(bookId, status);
     }
 
@@ -1389,7 +1390,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * directly with their own server string.
      */
     public void connectMqtt(String server) {
-        po4.h(server, "server");
+        Intrinsics.checkNotNullParameter(server, "server");
         this.remoteDataSource.connectMqtt(server);
     }
 
@@ -1422,7 +1423,7 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     @Override
     public boolean hasBookStatus(String bookId, int status) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         return this.localDataSource.hasBookStatus(bookId, status);
     }
 
@@ -1451,7 +1452,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public BookingReceipt getBookDetails(String bookId) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         return this.localDataSource.getReceipt(bookId);
     }
 
@@ -1484,10 +1485,10 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * Only creditCard goes through po4.h; token is forwarded as given.
+     * Only creditCard goes through Intrinsics.checkNotNullParameter; token is forwarded as given.
      */
     public void saveCreditCard(PaymentCard2 creditCard, String token) {
-        po4.h(creditCard, "creditCard");
+        Intrinsics.checkNotNullParameter(creditCard, "creditCard");
         this.localDataSource.saveCreditCard(creditCard, token);
     }
 
@@ -1542,7 +1543,7 @@ public final class AppRepository implements DataSource, AppDataSource {
 
     @Override
     public void saveReceipt(BookingReceipt receipt) {
-        po4.h(receipt, "receipt");
+        Intrinsics.checkNotNullParameter(receipt, "receipt");
         this.localDataSource.saveReceipt(receipt);
     }
 
@@ -1571,7 +1572,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setBookFlag(String bookId, boolean status) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.setBookFlag(bookId, status);
     }
 
@@ -1580,7 +1581,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * does.
      */
     public void deleteBookByName(String bookId) {
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         this.localDataSource.deleteBookByName(bookId);
     }
 
@@ -1615,7 +1616,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void saveAddress(String address) {
-        po4.h(address, "address");
+        Intrinsics.checkNotNullParameter(address, "address");
         this.localDataSource.saveAddress(address);
     }
 
@@ -1640,7 +1641,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public boolean isBookValid(Booking book) {
-        po4.h(book, "book");
+        Intrinsics.checkNotNullParameter(book, "book");
         return this.localDataSource.isBookSaved(book);
     }
 
@@ -1713,7 +1714,7 @@ public final class AppRepository implements DataSource, AppDataSource {
      * the store's saveCreditCard instead.
      */
     public void saveCreditCardEntry(PaymentCard2 creditCard) {
-        po4.h(creditCard, "creditCard");
+        Intrinsics.checkNotNullParameter(creditCard, "creditCard");
         this.localDataSource.saveCreditCardEntry(creditCard);
     }
 
@@ -1769,11 +1770,11 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     /**
-     * distance is forwarded without any check; bookId and bookEta go through po4.h first.
+     * distance is forwarded without any check; bookId and bookEta go through Intrinsics.checkNotNullParameter first.
      */
     public void setBookEta(String bookId, int distance, BookEta bookEta) {
-        po4.h(bookId, "bookId");
-        po4.h(bookEta, "bookETA");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(bookEta, "bookETA");
         this.localDataSource.setBookEta(bookId, distance, bookEta);
     }
 
@@ -1838,7 +1839,7 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public boolean isBookSaved(String str) {
-        po4.h(str, "bookId");
+        Intrinsics.checkNotNullParameter(str, "bookId");
         return this.localDataSource.isBookSaved(str);
     }
 
@@ -1863,12 +1864,12 @@ public final class AppRepository implements DataSource, AppDataSource {
     }
 
     public void setCorporateDepartment(String corporateID, int status) {
-        po4.h(corporateID, "corporateID");
+        Intrinsics.checkNotNullParameter(corporateID, "corporateID");
         this.localDataSource.setCorporateDepartment(corporateID, status);
     }
 
     public boolean containsCreditCard(PaymentCard2 creditCard) {
-        po4.h(creditCard, "creditCard");
+        Intrinsics.checkNotNullParameter(creditCard, "creditCard");
         return this.localDataSource.containsCreditCard(creditCard);
     }
 

@@ -46,7 +46,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.StringCompanionObject;
 
@@ -108,7 +108,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
     @SuppressLint({"InflateParams"})
     public final void showNoteDialog(String note) {
         Context requireContext = requireContext();
-        Intrinsics.g(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         // A new sheet is built on every call and replaces the stored reference, so the cancel and
         // done listeners always dismiss the latest sheet.
         this.noteDialog = AppUtilsKt.createBottomSheetDialog(requireContext);
@@ -131,10 +131,10 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             // The counter shows the current length over a fixed 1000. For example, a 42-character
             // note shows "42/1000".
             String format = String.format("%s/1000", Arrays.copyOf(new Object[]{Integer.valueOf(length)}, 1));
-            Intrinsics.g(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             tvLength.setText(format);
         }
-        Intrinsics.g(btnCancel, "btnCancel");
+        Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         final class CancelNoteListener extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
@@ -143,7 +143,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 AppCompatDialog dialog = BookTransportFragment.this.noteDialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -155,9 +155,9 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
         }
         AppUtilsKt.setClickLogger(btnCancel, new CancelNoteListener());
-        Intrinsics.g(btnDone, "btnDone");
+        Intrinsics.checkNotNullExpressionValue(btnDone, "btnDone");
         AppUtilsKt.setClickLogger(btnDone, new NoteDoneListener(edtNote, this));
-        Intrinsics.g(edtNote, "edtNote");
+        Intrinsics.checkNotNullExpressionValue(edtNote, "edtNote");
         AppUtilsKt.addTextWatcher(edtNote, new NoteLengthListener(tvLength, edtNote));
         // Registered before show() so the sheet is expanded on its first display. The content view
         // only has a parent once the sheet is showing.
@@ -188,7 +188,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             return;
         }
         BottomSheetBehavior t = BottomSheetBehavior.from((View) parent);
-        Intrinsics.g(t, "from(v as View)");
+        Intrinsics.checkNotNullExpressionValue(t, "from(v as View)");
         // Sets state 3 on the parent's behavior. onResume sets the same state.
         t.setState(3);
     }
@@ -208,10 +208,10 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                     float fareTime = route.getDuration() * this.fareRatio;
                     DateFormatter instance = DateFormatter.instance;
                     Context requireContext = requireContext();
-                    Intrinsics.g(requireContext, "requireContext()");
+                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                     String driverETA = instance.formatDuration((long) fareTime, 60L, requireContext);
                     TextView textView = (TextView) findCachedView(ViewIds.tvTime);
-                    Intrinsics.g(textView, "tvTime");
+                    Intrinsics.checkNotNullExpressionValue(textView, "tvTime");
                     AppUtilsKt.showView(textView);
                     ((TextView) findCachedView(ViewIds.tvTime)).setTypeface(Typeface.DEFAULT_BOLD);
                     ((TextView) findCachedView(ViewIds.tvTime)).setText(driverETA);
@@ -233,10 +233,10 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             return;
         }
         View cardView = findCachedView(ViewIds.cardDriverInfo);
-        Intrinsics.g(cardView, "cardDriverInfo");
+        Intrinsics.checkNotNullExpressionValue(cardView, "cardDriverInfo");
         AppUtilsKt.showView(cardView);
         AppViewModel viewModel = getViewModel();
-        Intrinsics.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         String baseUrl = ((MyBookDetailViewModel) viewModel).imageBaseUrl();
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -311,7 +311,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         } else {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("(%s)", Arrays.copyOf(new Object[]{book.getVhcColor()}, 1));
-            Intrinsics.g(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             str = format;
         }
         CharSequence vehicleModeAndMake = book.getVehicleModeAndMake();
@@ -319,21 +319,21 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             str2 = "";
         } else {
             str2 = book.getVehicleModeAndMake();
-            Intrinsics.f(str2);
+            Intrinsics.checkNotNull(str2);
         }
         CharSequence plateNumber = book.getPlateNumber();
         if (plateNumber == null || plateNumber.length() == 0) {
             str3 = "";
         } else {
             str3 = book.getPlateNumber();
-            Intrinsics.f(str3);
+            Intrinsics.checkNotNull(str3);
         }
         TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_car_make_model_plate);
         StringCompanionObject stringCompanionObject2 = StringCompanionObject.INSTANCE;
         // Produces "model (colour) - plate". For example, "Sedan (Red) - AB123". With no colour
         // the result keeps a double space: "Sedan  - AB123".
         String format2 = String.format("%s %s - %s", Arrays.copyOf(new Object[]{str2, str, str3}, 3));
-        Intrinsics.g(format2, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
         textView.setText(format2);
         CharSequence driverEvpNumber = book.getDriverEvpNumber();
         CharSequence driverEvpExpiryDate = book.getDriverEvpExpiryDate();
@@ -342,11 +342,11 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         if ((driverEvpNumber == null || driverEvpNumber.length() == 0)
                 && (driverEvpExpiryDate == null || driverEvpExpiryDate.length() == 0)) {
             com.mivitra.lib.ui.TextView textView2 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_evp);
-            Intrinsics.g(textView2, "tv_evp");
+            Intrinsics.checkNotNullExpressionValue(textView2, "tv_evp");
             AppUtilsKt.hideView(textView2);
         } else {
             com.mivitra.lib.ui.TextView textView3 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_evp);
-            Intrinsics.g(textView3, "tv_evp");
+            Intrinsics.checkNotNullExpressionValue(textView3, "tv_evp");
             AppUtilsKt.showView(textView3);
             String driverEvpNumber2 = book.getDriverEvpNumber();
             CharSequence driverEvpExpiryDate2 = book.getDriverEvpExpiryDate();
@@ -354,10 +354,10 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             if (!(driverEvpExpiryDate2 == null || driverEvpExpiryDate2.length() == 0)) {
                 DateFormatter dateFormatter = DateFormatter.instance;
                 String driverEvpExpiryDate3 = book.getDriverEvpExpiryDate();
-                Intrinsics.f(driverEvpExpiryDate3);
+                Intrinsics.checkNotNull(driverEvpExpiryDate3);
                 // The expiry is appended after " - " only when present. Otherwise the suffix is ""
                 // and the line shows the number alone.
-                str5 = Intrinsics.p(" - ", dateFormatter.formatDate(driverEvpExpiryDate3));
+                str5 = Intrinsics.stringPlus(" - ", dateFormatter.formatDate(driverEvpExpiryDate3));
             } else {
                 str5 = "";
             }
@@ -377,22 +377,22 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         // The company row is only used for company accounts, and there only when a company name
         // exists. In every other case it is hidden.
         AppViewModel viewModel1 = getViewModel();
-        Intrinsics.f(viewModel1);
+        Intrinsics.checkNotNull(viewModel1);
         if (((MyBookDetailViewModel) viewModel1).isCompanyAccount()) {
             CharSequence companyName = book.getCompanyName();
             if (companyName == null || companyName.length() == 0) {
                 com.mivitra.lib.ui.TextView textView4 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_company);
-                Intrinsics.g(textView4, "tv_company");
+                Intrinsics.checkNotNullExpressionValue(textView4, "tv_company");
                 AppUtilsKt.hideView(textView4);
             } else {
                 TextView tvCompany = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_company);
                 tvCompany.setText(book.getCompanyName());
-                Intrinsics.g(tvCompany, "");
+                Intrinsics.checkNotNullExpressionValue(tvCompany, "");
                 AppUtilsKt.showView(tvCompany);
             }
         } else {
             com.mivitra.lib.ui.TextView textView5 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_company);
-            Intrinsics.g(textView5, "tv_company");
+            Intrinsics.checkNotNullExpressionValue(textView5, "tv_company");
             AppUtilsKt.hideView(textView5);
         }
         // An empty name leaves whatever tvDriverName already shows.
@@ -404,16 +404,16 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         // been set, so the stars stay hidden whatever their value.
         if (book.getDispatch3rd()) {
             ImageView imageView = (ImageView) findCachedView(ViewIds.imv_call);
-            Intrinsics.g(imageView, "imv_call");
+            Intrinsics.checkNotNullExpressionValue(imageView, "imv_call");
             AppUtilsKt.hideView(imageView);
             ImageView imageView2 = (ImageView) findCachedView(ViewIds.imv_chat);
-            Intrinsics.g(imageView2, "imv_chat");
+            Intrinsics.checkNotNullExpressionValue(imageView2, "imv_chat");
             AppUtilsKt.hideView(imageView2);
             View line2 = findCachedView(ViewIds.line2);
-            Intrinsics.g(line2, "line2");
+            Intrinsics.checkNotNullExpressionValue(line2, "line2");
             AppUtilsKt.hideView(line2);
             com.mivitra.lib.ui.TextView textView6 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvStars);
-            Intrinsics.g(textView6, "tvStars");
+            Intrinsics.checkNotNullExpressionValue(textView6, "tvStars");
             AppUtilsKt.hideView(textView6);
         }
     }
@@ -429,14 +429,14 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvSubStatus)).setGravity(8388611);
         ((TextView) findCachedView(ViewIds.tvCardStatus)).setGravity(8388611);
         com.mivitra.lib.ui.TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvSubStatus);
-        Intrinsics.g(textView, "tvSubStatus");
+        Intrinsics.checkNotNullExpressionValue(textView, "tvSubStatus");
         AppUtilsKt.showView(textView);
         // Codes 0 and 4 share a branch. Code 3 and any unlisted code take the default branch.
         switch (book.getStatus()) {
             case 0:
             case 4:
                 TextView textView2 = (TextView) findCachedView(ViewIds.tvPickupTime);
-                Intrinsics.g(textView2, "tvPickupTime");
+                Intrinsics.checkNotNullExpressionValue(textView2, "tvPickupTime");
                 AppUtilsKt.hideView(textView2);
                 // A status resource of 0 means none. The view model's status text is used instead,
                 // and when that is null or empty, the generic "order accepted" string.
@@ -445,7 +445,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                     ((TextView) findCachedView(ViewIds.tvCardStatus)).setText(getString(statusString));
                 } else {
                     AppViewModel viewModel = getViewModel();
-                    Intrinsics.f(viewModel);
+                    Intrinsics.checkNotNull(viewModel);
                     CharSequence bookStatus = ((MyBookDetailViewModel) viewModel).getStatusText();
                     if (bookStatus == null) {
                         bookStatus = "";
@@ -470,15 +470,15 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             case 5:
                 DateFormatter instance = DateFormatter.instance;
                 String pickUpTime = book.getPickUpTime();
-                Intrinsics.f(pickUpTime);
+                Intrinsics.checkNotNull(pickUpTime);
                 Location2 it = book.getPickup();
-                Intrinsics.f(it);
+                Intrinsics.checkNotNull(it);
                 String timezone = it.getTimezone();
                 AppViewModel viewModel2 = getViewModel();
-                Intrinsics.f(viewModel2);
+                Intrinsics.checkNotNull(viewModel2);
                 String formatPickupTime = instance.formatPickupTime(pickUpTime, timezone, ((MyBookDetailViewModel) viewModel2).timeFormat());
                 TextView tvPickupTime = (TextView) findCachedView(ViewIds.tvPickupTime);
-                Intrinsics.g(tvPickupTime, "tvPickupTime");
+                Intrinsics.checkNotNullExpressionValue(tvPickupTime, "tvPickupTime");
                 AppUtilsKt.showView(tvPickupTime);
                 ((TextView) findCachedView(ViewIds.tvPickupTime)).setText(formatPickupTime);
                 IntercityInfo intercityInfo = book.getIntercityInfo();
@@ -494,7 +494,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 if (intercityStatus == null || intercityStatus.intValue() != 0) {
                     ((TextView) findCachedView(ViewIds.tvCardStatus)).setText(getString(R.string.status_confirm_reservation));
                     com.mivitra.lib.ui.TextView textView3 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvSubStatus);
-                    Intrinsics.g(textView3, "tvSubStatus");
+                    Intrinsics.checkNotNullExpressionValue(textView3, "tvSubStatus");
                     AppUtilsKt.hideView(textView3);
                 } else {
                     ((TextView) findCachedView(ViewIds.tvCardStatus)).setText(getString(R.string.status_order_accepted));
@@ -509,7 +509,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 break;
             case 2:
                 TextView textView4 = (TextView) findCachedView(ViewIds.tvPickupTime);
-                Intrinsics.g(textView4, "tvPickupTime");
+                Intrinsics.checkNotNullExpressionValue(textView4, "tvPickupTime");
                 AppUtilsKt.hideView(textView4);
                 ((TextView) findCachedView(ViewIds.tvCardStatus)).setText(getString(R.string.status_pickup));
                 com.mivitra.lib.ui.TextView subStatus4 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvSubStatus);
@@ -523,7 +523,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             // Here the pickup-time row is hidden and the "searching" texts are shown.
             default:
                 TextView textView5 = (TextView) findCachedView(ViewIds.tvPickupTime);
-                Intrinsics.g(textView5, "tvPickupTime");
+                Intrinsics.checkNotNullExpressionValue(textView5, "tvPickupTime");
                 AppUtilsKt.hideView(textView5);
                 ((TextView) findCachedView(ViewIds.tvCardStatus)).setText(getString(R.string.searching_for_driver));
                 com.mivitra.lib.ui.TextView subStatus6 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvSubStatus);
@@ -561,17 +561,17 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             PriceFormatter instance = PriceFormatter.instance;
             String currencyISO = book.getCurrencyISO();
             BookEta bookEta = book.getBookETA();
-            Intrinsics.f(bookEta);
+            Intrinsics.checkNotNull(bookEta);
             Double etaFare = bookEta.getEtaFare();
             tvFareValue.setText(instance.formatCurrency(currencyISO, etaFare == null ? 0.0d : etaFare.doubleValue()));
             return;
         }
         // Without an ETA, both the fare label and the value are hidden.
         com.mivitra.lib.ui.TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_fare);
-        Intrinsics.g(textView, "tv_fare");
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_fare");
         AppUtilsKt.hideView(textView);
         com.mivitra.lib.ui.TextView textView2 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_fare_value);
-        Intrinsics.g(textView2, "tv_fare_value");
+        Intrinsics.checkNotNullExpressionValue(textView2, "tv_fare_value");
         AppUtilsKt.hideView(textView2);
     }
 
@@ -580,42 +580,42 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * one, shows the generic server error.
      */
     public final void showErrorMessage(String msg) {
-        if (Intrinsics.d(msg, "OUT_ZONE")) {
+        if (Intrinsics.areEqual(msg, "OUT_ZONE")) {
             FragmentActivity requireActivity = requireActivity();
-            Intrinsics.g(requireActivity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             String string = getString(R.string.out_zone);
-            Intrinsics.g(string, "getString(R.string.out_zone)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.out_zone)");
             AppUtilsKt.showErrorToast(requireActivity, string, false);
             return;
         }
         FragmentActivity requireActivity2 = requireActivity();
-        Intrinsics.g(requireActivity2, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity2, "requireActivity()");
         String string2 = getString(R.string.error_server_unavailable);
-        Intrinsics.g(string2, "getString(R.string.error_server_unavailable)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.error_server_unavailable)");
         AppUtilsKt.showErrorToast(requireActivity2, string2, false);
     }
 
     public final void showPromoViews() {
         com.mivitra.lib.ui.TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_promo);
-        Intrinsics.g(textView, "tv_promo");
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_promo");
         AppUtilsKt.showView(textView);
         com.mivitra.lib.ui.TextView textView2 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_promo_value);
-        Intrinsics.g(textView2, "tv_promo_value");
+        Intrinsics.checkNotNullExpressionValue(textView2, "tv_promo_value");
         AppUtilsKt.showView(textView2);
         View view = findCachedView(ViewIds.v_promo);
-        Intrinsics.g(view, "v_promo");
+        Intrinsics.checkNotNullExpressionValue(view, "v_promo");
         AppUtilsKt.showView(view);
     }
 
     public final void hidePromoViews() {
         com.mivitra.lib.ui.TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_promo);
-        Intrinsics.g(textView, "tv_promo");
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_promo");
         AppUtilsKt.hideView(textView);
         com.mivitra.lib.ui.TextView textView2 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_promo_value);
-        Intrinsics.g(textView2, "tv_promo_value");
+        Intrinsics.checkNotNullExpressionValue(textView2, "tv_promo_value");
         AppUtilsKt.hideView(textView2);
         View view = findCachedView(ViewIds.v_promo);
-        Intrinsics.g(view, "v_promo");
+        Intrinsics.checkNotNullExpressionValue(view, "v_promo");
         AppUtilsKt.hideView(view);
     }
 
@@ -623,7 +623,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * Observer target for driver info. It forwards to updateDriverInfo, which also accepts null.
      */
     public static final void handleDriverInfo(BookTransportFragment this$0, DriverInfo fc) {
-        Intrinsics.h(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.updateDriverInfo(fc);
     }
 
@@ -648,7 +648,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             book.setDriverEvpNumber(fc.getEvpNumber());
             book.setDriverEvpExpiryDate(fc.getEvpExpiryDate());
             AppViewModel viewModel = getViewModel();
-            Intrinsics.f(viewModel);
+            Intrinsics.checkNotNull(viewModel);
             ((MyBookDetailViewModel) viewModel).updateBook(book);
         }
         bindDriverInfo();
@@ -659,15 +659,15 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * shown only while the fragment has an activity.
      */
     public static final void handleUpdateResponse(BookTransportFragment this$0, UpdateResponse response) {
-        Intrinsics.h(this$0, "this$0");
-        if (response == null || !Intrinsics.d(response.getCode(), Boolean.TRUE)) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        if (response == null || !Intrinsics.areEqual(response.getCode(), Boolean.TRUE)) {
             FragmentActivity activity = this$0.getActivity();
             if (activity != null) {
                 AppUtilsKt.showErrorToastRes(activity, R.string.error_can_not_connect, false);
             }
         } else {
             Booking book = response.getInfo();
-            Intrinsics.f(book);
+            Intrinsics.checkNotNull(book);
             this$0.bindBookInfo(book);
         }
     }
@@ -676,8 +676,8 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * Observer target for error messages from the note LiveEvent.
      */
     public static final void handleErrorMessage(BookTransportFragment this$0, String msg) {
-        Intrinsics.h(this$0, "this$0");
-        Intrinsics.g(msg, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(msg, "it");
         this$0.showErrorMessage(msg);
     }
 
@@ -685,7 +685,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      * Observer target for route updates. It forwards to showEta, which ignores null routes.
      */
     public static final void handleRouteState(BookTransportFragment this$0, RouteState it) {
-        Intrinsics.h(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.showEta(it);
     }
 
@@ -700,7 +700,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             LocationActivity.SearchType searchLocationType = LocationActivity.SearchType.FROM;
             Location2 location = book.getPickup();
             Location2 destination = book.getDestination();
-            Intrinsics.g(requireActivity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             startActivityForResult(LocationActivity.createIntent(requireActivity, searchLocationType, location, destination, null, null, true, true, false, true, null, false), 1025);
         }
     }
@@ -715,7 +715,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         boolean z5;
         boolean z6;
         AppViewModel viewModel = getViewModel();
-        Intrinsics.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         int formatAddress = ((MyBookDetailViewModel) viewModel).addressType();
         // Must run before the status switch. It hides cardTrack and the tip, flight-fee, type-rate
         // and extra-destination views, and the switch below may then show cardTrack again.
@@ -735,7 +735,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             CharSequence plateNumber = book.getPlateNumber();
             if (plateNumber == null || plateNumber.length() == 0) {
                 AppViewModel viewModel1 = getViewModel();
-                Intrinsics.f(viewModel1);
+                Intrinsics.checkNotNull(viewModel1);
                 ((MyBookDetailViewModel) viewModel1).requestDriverInfo(book.getDriverUserId());
             } else {
                 bindDriverInfo();
@@ -744,13 +744,13 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         bindStatus(book);
         TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvPickUp);
         Location2 location = book.getPickup();
-        Intrinsics.f(location);
+        Intrinsics.checkNotNull(location);
         // The pickup and destination locations are both expected to be present here. They are
         // shortened with the view model's address format.
         textView.setText(location.shortAddress(formatAddress));
         TextView textView2 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvDestinationTransport);
         Location2 location2 = book.getDestination();
-        Intrinsics.f(location2);
+        Intrinsics.checkNotNull(location2);
         textView2.setText(location2.shortAddress(formatAddress));
         CharSequence note = book.getNote();
         if (note == null || note.length() == 0) {
@@ -760,7 +760,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         if (z5) {
             View cardView = findCachedView(ViewIds.cardNote);
-            Intrinsics.g(cardView, "cardNote");
+            Intrinsics.checkNotNullExpressionValue(cardView, "cardNote");
             AppUtilsKt.showView(cardView);
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvNote)).setText(book.getNote());
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvEditNote)).setText(getString(R.string.change));
@@ -777,13 +777,13 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_seat_number)).setText(String.valueOf(book.getPaxNumber()));
         } else {
             com.mivitra.lib.ui.TextView textView3 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_seat);
-            Intrinsics.g(textView3, "tv_seat");
+            Intrinsics.checkNotNullExpressionValue(textView3, "tv_seat");
             AppUtilsKt.hideView(textView3);
             com.mivitra.lib.ui.TextView textView4 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_seat_number);
-            Intrinsics.g(textView4, "tv_seat_number");
+            Intrinsics.checkNotNullExpressionValue(textView4, "tv_seat_number");
             AppUtilsKt.hideView(textView4);
             View view = findCachedView(ViewIds.v_seat);
-            Intrinsics.g(view, "v_seat");
+            Intrinsics.checkNotNullExpressionValue(view, "v_seat");
             AppUtilsKt.hideView(view);
         }
         // getFlightNumber() is used without a null check, so an empty string is the "no flight"
@@ -795,18 +795,18 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         if (z4) {
             com.mivitra.lib.ui.TextView textView5 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_flight_info);
-            Intrinsics.g(textView5, "tv_flight_info");
+            Intrinsics.checkNotNullExpressionValue(textView5, "tv_flight_info");
             AppUtilsKt.showView(textView5);
             com.mivitra.lib.ui.TextView textView6 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_flight_number);
-            Intrinsics.g(textView6, "tv_flight_number");
+            Intrinsics.checkNotNullExpressionValue(textView6, "tv_flight_number");
             AppUtilsKt.showView(textView6);
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_flight_number)).setText(book.getFlightNumber());
         } else {
             com.mivitra.lib.ui.TextView textView7 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_flight_info);
-            Intrinsics.g(textView7, "tv_flight_info");
+            Intrinsics.checkNotNullExpressionValue(textView7, "tv_flight_info");
             AppUtilsKt.hideView(textView7);
             com.mivitra.lib.ui.TextView textView8 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_flight_number);
-            Intrinsics.g(textView8, "tv_flight_number");
+            Intrinsics.checkNotNullExpressionValue(textView8, "tv_flight_number");
             AppUtilsKt.hideView(textView8);
         }
         // A null luggage count hides the label, the value and the divider together.
@@ -814,27 +814,27 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_luggage_number)).setText(String.valueOf(book.getLuggageNumber()));
         } else {
             com.mivitra.lib.ui.TextView textView9 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_luggage);
-            Intrinsics.g(textView9, "tv_luggage");
+            Intrinsics.checkNotNullExpressionValue(textView9, "tv_luggage");
             AppUtilsKt.hideView(textView9);
             com.mivitra.lib.ui.TextView textView10 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_luggage_number);
-            Intrinsics.g(textView10, "tv_luggage_number");
+            Intrinsics.checkNotNullExpressionValue(textView10, "tv_luggage_number");
             AppUtilsKt.hideView(textView10);
             View view2 = findCachedView(ViewIds.v_luggage);
-            Intrinsics.g(view2, "v_luggage");
+            Intrinsics.checkNotNullExpressionValue(view2, "v_luggage");
             AppUtilsKt.hideView(view2);
         }
         bindPromoAndFare(book);
         AppViewModel viewModel2 = getViewModel();
-        Intrinsics.f(viewModel2);
+        Intrinsics.checkNotNull(viewModel2);
         boolean isChargeable = ((MyBookDetailViewModel) viewModel2).getCustomizeWallet();
         TextView tvMethod = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvMethod);
         Context context = requireContext();
-        Intrinsics.g(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         tvMethod.setText(PaymentFormatter.getPaymentMethodName(context, Integer.valueOf(book.getPaymentType()), book.getWalletName(), book.getCardMask()));
         com.mivitra.lib.ui.TextView textView11 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvMethod);
-        Intrinsics.g(textView11, "tvMethod");
+        Intrinsics.checkNotNullExpressionValue(textView11, "tvMethod");
         AppViewModel viewModel3 = getViewModel();
-        Intrinsics.f(viewModel3);
+        Intrinsics.checkNotNull(viewModel3);
         AppUtilsKt.loadCardTextDrawable(textView11, ((MyBookDetailViewModel) viewModel3).imageBaseUrl(), book.getIconUrl(), BookingReceipt.getCardIcon(book.getPaymentType(), isChargeable, book.getCardType()), 0);
         // Controls the cancel, call, chat, divider and tracking views by status. Code 1 and any
         // unlisted code take the default branch.
@@ -842,16 +842,16 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             case 0:
             case 4:
                 TextView btnCancel = (TextView) findCachedView(ViewIds.btn_cancel_transport);
-                Intrinsics.g(btnCancel, "btn_cancel_transport");
+                Intrinsics.checkNotNullExpressionValue(btnCancel, "btn_cancel_transport");
                 AppUtilsKt.showView(btnCancel);
                 ImageView imageView = (ImageView) findCachedView(ViewIds.imv_call);
-                Intrinsics.g(imageView, "imv_call");
+                Intrinsics.checkNotNullExpressionValue(imageView, "imv_call");
                 AppUtilsKt.showView(imageView);
                 ImageView imageView2 = (ImageView) findCachedView(ViewIds.imv_chat);
-                Intrinsics.g(imageView2, "imv_chat");
+                Intrinsics.checkNotNullExpressionValue(imageView2, "imv_chat");
                 AppUtilsKt.hideView(imageView2);
                 View line2 = findCachedView(ViewIds.line2);
-                Intrinsics.g(line2, "line2");
+                Intrinsics.checkNotNullExpressionValue(line2, "line2");
                 AppUtilsKt.hideView(line2);
                 break;
             case 2:
@@ -859,75 +859,75 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 // the trip.
                 if (!book.getAllowChatWhilePob()) {
                     ImageView imageView3 = (ImageView) findCachedView(ViewIds.imv_call);
-                    Intrinsics.g(imageView3, "imv_call");
+                    Intrinsics.checkNotNullExpressionValue(imageView3, "imv_call");
                     AppUtilsKt.hideView(imageView3);
                     ImageView imageView4 = (ImageView) findCachedView(ViewIds.imv_chat);
-                    Intrinsics.g(imageView4, "imv_chat");
+                    Intrinsics.checkNotNullExpressionValue(imageView4, "imv_chat");
                     AppUtilsKt.hideView(imageView4);
                     View line = findCachedView(ViewIds.line);
-                    Intrinsics.g(line, "line");
+                    Intrinsics.checkNotNullExpressionValue(line, "line");
                     AppUtilsKt.hideView(line);
                     View line22 = findCachedView(ViewIds.line2);
-                    Intrinsics.g(line22, "line2");
+                    Intrinsics.checkNotNullExpressionValue(line22, "line2");
                     AppUtilsKt.hideView(line22);
                 }
                 TextView btnCancel2 = (TextView) findCachedView(ViewIds.btn_cancel_transport);
-                Intrinsics.g(btnCancel2, "btn_cancel_transport");
+                Intrinsics.checkNotNullExpressionValue(btnCancel2, "btn_cancel_transport");
                 AppUtilsKt.hideView(btnCancel2);
                 // The tracking card is shown only when tracking is enabled. Otherwise it stays
                 // hidden from hideTipViews.
                 if (((MyBookDetailViewModel) getViewModel()).isTrackingEnabled()) {
                     View view3 = findCachedView(ViewIds.cardTrack);
-                    Intrinsics.g(view3, "cardTrack");
+                    Intrinsics.checkNotNullExpressionValue(view3, "cardTrack");
                     AppUtilsKt.showView(view3);
                     break;
                 }
                 break;
             case 5:
                 TextView btnCancel3 = (TextView) findCachedView(ViewIds.btn_cancel_transport);
-                Intrinsics.g(btnCancel3, "btn_cancel_transport");
+                Intrinsics.checkNotNullExpressionValue(btnCancel3, "btn_cancel_transport");
                 AppUtilsKt.showView(btnCancel3);
                 ImageView imageView5 = (ImageView) findCachedView(ViewIds.imv_call);
-                Intrinsics.g(imageView5, "imv_call");
+                Intrinsics.checkNotNullExpressionValue(imageView5, "imv_call");
                 AppUtilsKt.showView(imageView5);
                 ImageView imageView6 = (ImageView) findCachedView(ViewIds.imv_chat);
-                Intrinsics.g(imageView6, "imv_chat");
+                Intrinsics.checkNotNullExpressionValue(imageView6, "imv_chat");
                 AppUtilsKt.hideView(imageView6);
                 View line23 = findCachedView(ViewIds.line2);
-                Intrinsics.g(line23, "line2");
+                Intrinsics.checkNotNullExpressionValue(line23, "line2");
                 AppUtilsKt.hideView(line23);
                 break;
             default:
                 TextView btnCancel4 = (TextView) findCachedView(ViewIds.btn_cancel_transport);
-                Intrinsics.g(btnCancel4, "btn_cancel_transport");
+                Intrinsics.checkNotNullExpressionValue(btnCancel4, "btn_cancel_transport");
                 AppUtilsKt.showView(btnCancel4);
                 if (((MyBookDetailViewModel) getViewModel()).isTrackingEnabled()) {
                     View view4 = findCachedView(ViewIds.cardTrack);
-                    Intrinsics.g(view4, "cardTrack");
+                    Intrinsics.checkNotNullExpressionValue(view4, "cardTrack");
                     AppUtilsKt.showView(view4);
                 }
                 // Call and chat are shown only for bookings not dispatched to a third party, and
                 // the same check is made in bindDriverInfo.
                 if (!book.getDispatch3rd()) {
                     ImageView imageView7 = (ImageView) findCachedView(ViewIds.imv_call);
-                    Intrinsics.g(imageView7, "imv_call");
+                    Intrinsics.checkNotNullExpressionValue(imageView7, "imv_call");
                     AppUtilsKt.showView(imageView7);
                     View line24 = findCachedView(ViewIds.line2);
-                    Intrinsics.g(line24, "line2");
+                    Intrinsics.checkNotNullExpressionValue(line24, "line2");
                     AppUtilsKt.showView(line24);
                     ImageView imageView8 = (ImageView) findCachedView(ViewIds.imv_chat);
-                    Intrinsics.g(imageView8, "imv_chat");
+                    Intrinsics.checkNotNullExpressionValue(imageView8, "imv_chat");
                     AppUtilsKt.showView(imageView8);
                     break;
                 } else {
                     ImageView imageView9 = (ImageView) findCachedView(ViewIds.imv_call);
-                    Intrinsics.g(imageView9, "imv_call");
+                    Intrinsics.checkNotNullExpressionValue(imageView9, "imv_call");
                     AppUtilsKt.hideView(imageView9);
                     ImageView imageView10 = (ImageView) findCachedView(ViewIds.imv_chat);
-                    Intrinsics.g(imageView10, "imv_chat");
+                    Intrinsics.checkNotNullExpressionValue(imageView10, "imv_chat");
                     AppUtilsKt.hideView(imageView10);
                     View line25 = findCachedView(ViewIds.line2);
-                    Intrinsics.g(line25, "line2");
+                    Intrinsics.checkNotNullExpressionValue(line25, "line2");
                     AppUtilsKt.hideView(line25);
                     break;
                 }
@@ -941,13 +941,13 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         if (z6) {
             com.mivitra.lib.ui.TextView textView12 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvAddServices);
-            Intrinsics.g(textView12, "tvAddServices");
+            Intrinsics.checkNotNullExpressionValue(textView12, "tvAddServices");
             AppUtilsKt.hideView(textView12);
             com.mivitra.lib.ui.TextView textView13 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvEditAddServices);
-            Intrinsics.g(textView13, "tvEditAddServices");
+            Intrinsics.checkNotNullExpressionValue(textView13, "tvEditAddServices");
             AppUtilsKt.hideView(textView13);
             View view5 = findCachedView(ViewIds.v_addl_service);
-            Intrinsics.g(view5, "v_addl_service");
+            Intrinsics.checkNotNullExpressionValue(view5, "v_addl_service");
             AppUtilsKt.hideView(view5);
         } else {
             // Only active services count toward the total. For example, active fees of 2.0 and 3.5
@@ -965,7 +965,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             String format = String.format(Locale.US, "%s (%s)",
                     Arrays.copyOf(new Object[]{getString(R.string.additional_services),
                             PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), sumFee)}, 2));
-            Intrinsics.g(format, "format(locale, format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
             textView14.setText(format);
         }
         // Runs last, so the phone fields used by callDriver match the booking that was just bound.
@@ -978,34 +978,34 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      */
     public final void hideTipViews() {
         com.mivitra.lib.ui.TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_tip_value);
-        Intrinsics.g(textView, "tv_tip_value");
+        Intrinsics.checkNotNullExpressionValue(textView, "tv_tip_value");
         AppUtilsKt.hideView(textView);
         View view = findCachedView(ViewIds.v_tip);
-        Intrinsics.g(view, "v_tip");
+        Intrinsics.checkNotNullExpressionValue(view, "v_tip");
         AppUtilsKt.hideView(view);
         com.mivitra.lib.ui.TextView textView2 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_tip);
-        Intrinsics.g(textView2, "tv_tip");
+        Intrinsics.checkNotNullExpressionValue(textView2, "tv_tip");
         AppUtilsKt.hideView(textView2);
         com.mivitra.lib.ui.TextView textView3 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_flight_fee);
-        Intrinsics.g(textView3, "tv_flight_fee");
+        Intrinsics.checkNotNullExpressionValue(textView3, "tv_flight_fee");
         AppUtilsKt.hideView(textView3);
         com.mivitra.lib.ui.TextView textView4 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_flight_info_mode);
-        Intrinsics.g(textView4, "tv_flight_info_mode");
+        Intrinsics.checkNotNullExpressionValue(textView4, "tv_flight_info_mode");
         AppUtilsKt.hideView(textView4);
         View view2 = findCachedView(ViewIds.cardTrack);
-        Intrinsics.g(view2, "cardTrack");
+        Intrinsics.checkNotNullExpressionValue(view2, "cardTrack");
         AppUtilsKt.hideView(view2);
         com.mivitra.lib.ui.TextView textView5 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvExDestination);
-        Intrinsics.g(textView5, "tvExDestination");
+        Intrinsics.checkNotNullExpressionValue(textView5, "tvExDestination");
         AppUtilsKt.hideView(textView5);
         TextView textView6 = (TextView) findCachedView(ViewIds.tvEditExDestination);
-        Intrinsics.g(textView6, "tvEditExDestination");
+        Intrinsics.checkNotNullExpressionValue(textView6, "tvEditExDestination");
         AppUtilsKt.hideView(textView6);
         com.mivitra.lib.ui.TextView textView7 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tv_type_rate);
-        Intrinsics.g(textView7, "tv_type_rate");
+        Intrinsics.checkNotNullExpressionValue(textView7, "tv_type_rate");
         AppUtilsKt.hideView(textView7);
         View view3 = findCachedView(ViewIds.v_type_rate);
-        Intrinsics.g(view3, "v_type_rate");
+        Intrinsics.checkNotNullExpressionValue(view3, "v_type_rate");
         AppUtilsKt.hideView(view3);
     }
 
@@ -1018,11 +1018,11 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         this.vhcPhone = book.getVhcPhone();
         this.driverPhone = book.getDriverPhone();
         AppViewModel viewModel = getViewModel();
-        Intrinsics.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         ArrayList<String> phone = ((MyBookDetailViewModel) viewModel).getDriverPhones();
         if (!phone.isEmpty()) {
             Object obj = phone.get(0);
-            Intrinsics.g(obj, "phone[0]");
+            Intrinsics.checkNotNullExpressionValue(obj, "phone[0]");
             String dr = (String) obj;
             if (dr.length() > 0) {
                 String alternatePhone = dr;
@@ -1030,7 +1030,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 // alternate phone. Any other status ends with "B".
                 if (book.getStatus() == 5) {
                     AppViewModel viewModel1 = getViewModel();
-                    Intrinsics.f(viewModel1);
+                    Intrinsics.checkNotNull(viewModel1);
                     alternatePhone = ((MyBookDetailViewModel) viewModel1).getPhoneNumber();
                 }
                 this.driverPhone = alternatePhone;
@@ -1053,7 +1053,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         // The vehicle phone, when non-empty, is dialled in place of the driver phone.
         String bookPhone = !TextUtils.isEmpty(this.vhcPhone) ? this.vhcPhone : this.driverPhone;
         AppViewModel viewModel = getViewModel();
-        Intrinsics.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         if (!((MyBookDetailViewModel) viewModel).isVoipEnabled()) {
             callPhone(bookPhone);
             return;
@@ -1065,7 +1065,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             String customerVoipAccount = book.getVoipAccount();
             String vhcName = book.getDriverFirstOrFullName();
             AppViewModel viewModel1 = getViewModel();
-            Intrinsics.f(viewModel1);
+            Intrinsics.checkNotNull(viewModel1);
             boolean isVideoCall = ((MyBookDetailViewModel) viewModel1).getCanCallDriverMobile();
             startVoipCall(customerVoipAccount, bookPhone, vhcName, isVideoCall, this.bookId);
         }
@@ -1077,7 +1077,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      */
     public final Booking getCurrentBook() {
         AppViewModel viewModel = getViewModel();
-        Intrinsics.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         Booking it = ((MyBookDetailViewModel) viewModel).findBook(this.bookId);
         if (it == null) {
             Activity activity = getActivity();
@@ -1100,7 +1100,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                 Object it2 = data == null ? null : data.getSerializableExtra("pickup");
                 Location2 pickup = it2 instanceof Location2 ? (Location2) it2 : null;
                 AppViewModel viewModel = getViewModel();
-                Intrinsics.f(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 ((MyBookDetailViewModel) viewModel).updateBookDetails(this.bookId, null, pickup, destination, null);
             }
             // Request 104 carries the edited service list under "additionalService". A missing
@@ -1128,14 +1128,14 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
                         AddService addl2 = (AddService) pair.component2();
                         // A pair counts as a change only when both ids match and the active flags
                         // differ. Fee changes or pairs with different ids never trigger an update.
-                        if (Intrinsics.d(addl1.getId(), addl2.getId()) && addl1.getActive() != addl2.getActive()) {
+                        if (Intrinsics.areEqual(addl1.getId(), addl2.getId()) && addl1.getActive() != addl2.getActive()) {
                             changed = true;
                             break;
                         }
                     }
                     if (changed) {
                         AppViewModel viewModel2 = getViewModel();
-                        Intrinsics.f(viewModel2);
+                        Intrinsics.checkNotNull(viewModel2);
                         ((MyBookDetailViewModel) viewModel2).updateBookDetails(this.bookId, null, null, null, addSrvList);
                     }
                 }
@@ -1164,21 +1164,21 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Intrinsics.h(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         outState.putString("bookId", this.bookId);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.h(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // A saved state must contain "bookId". The restored value replaces the injected one before
         // the booking is looked up.
         if (savedInstanceState != null) {
             String string = savedInstanceState.getString("bookId");
-            Intrinsics.f(string);
-            Intrinsics.g(string, "savedInstanceState.getString(\"bookId\")!!");
+            Intrinsics.checkNotNull(string);
+            Intrinsics.checkNotNullExpressionValue(string, "savedInstanceState.getString(\"bookId\")!!");
             this.bookId = string;
         }
         Booking book = getCurrentBook();
@@ -1186,7 +1186,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             return;
         }
         FragmentActivity requireActivity = requireActivity();
-        Intrinsics.g(requireActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         int screenHeight = AppUtilsKt.getScreenHeight(requireActivity);
         BottomSheetBehavior<?> behavior = this.sheetBehavior;
         if (behavior != null) {
@@ -1198,7 +1198,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         // below capture this same booking.
         bindBookInfo(book);
         View cardNote = findCachedView(ViewIds.cardNote);
-        Intrinsics.g(cardNote, "cardNote");
+        Intrinsics.checkNotNullExpressionValue(cardNote, "cardNote");
         final class NoteCardListener extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
@@ -1207,7 +1207,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 BookTransportFragment fragment = BookTransportFragment.this;
                 // Passes tvNote's text, not its hint. With no note the text is empty and the
                 // dialog opens blank.
@@ -1220,7 +1220,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         AppUtilsKt.setClickLogger(cardNote, new NoteCardListener());
         TextView btnCancelTransport = (TextView) findCachedView(ViewIds.btn_cancel_transport);
-        Intrinsics.g(btnCancelTransport, "btn_cancel_transport");
+        Intrinsics.checkNotNullExpressionValue(btnCancelTransport, "btn_cancel_transport");
         // Captures the booking as it was at view creation, so cancel uses that snapshot's fleet
         // and booking ids.
         final class CancelBookingListener extends Lambda implements Function1 {
@@ -1233,9 +1233,9 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 AppViewModel viewModel = BookTransportFragment.this.getViewModel();
-                Intrinsics.f(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 ((MyBookDetailViewModel) viewModel).cancelBook($book.getFleetId(), $book.getBookId());
             }
 
@@ -1247,7 +1247,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         AppUtilsKt.setClickLogger(btnCancelTransport, new CancelBookingListener(book));
         ((com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvEditAddServices)).setText(getString(R.string.action_view));
         com.mivitra.lib.ui.TextView tvEditAddServices = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvEditAddServices);
-        Intrinsics.g(tvEditAddServices, "tvEditAddServices");
+        Intrinsics.checkNotNullExpressionValue(tvEditAddServices, "tvEditAddServices");
         // Captures the booking as it was at view creation for its booking id.
         final class AddServicesListener extends Lambda implements Function1 {
             public final Booking $book;
@@ -1259,9 +1259,9 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 AppViewModel viewModel = BookTransportFragment.this.getViewModel();
-                Intrinsics.f(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 ((MyBookDetailViewModel) viewModel).openAddServices($book.getBookId());
             }
 
@@ -1272,7 +1272,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         AppUtilsKt.setClickLogger(tvEditAddServices, new AddServicesListener(book));
         TextView tvEditDestination = (TextView) findCachedView(ViewIds.tvEditDestination);
-        Intrinsics.g(tvEditDestination, "tvEditDestination");
+        Intrinsics.checkNotNullExpressionValue(tvEditDestination, "tvEditDestination");
         final class EditDestinationListener extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
@@ -1281,7 +1281,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 BookTransportFragment.this.openLocationPicker();
             }
 
@@ -1291,7 +1291,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         AppUtilsKt.setClickLogger(tvEditDestination, new EditDestinationListener());
         ImageView imvCall = (ImageView) findCachedView(ViewIds.imv_call);
-        Intrinsics.g(imvCall, "imv_call");
+        Intrinsics.checkNotNullExpressionValue(imvCall, "imv_call");
         final class CallDriverListener extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
@@ -1300,7 +1300,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 BookTransportFragment.this.callDriver();
             }
 
@@ -1310,7 +1310,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         AppUtilsKt.setClickLogger(imvCall, new CallDriverListener());
         com.mivitra.lib.ui.TextView tvShare = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvShare);
-        Intrinsics.g(tvShare, "tvShare");
+        Intrinsics.checkNotNullExpressionValue(tvShare, "tvShare");
         final class ShareListener extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
@@ -1319,9 +1319,9 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 AppViewModel viewModel = BookTransportFragment.this.getViewModel();
-                Intrinsics.f(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 ((MyBookDetailViewModel) viewModel).openTracking();
             }
 
@@ -1331,7 +1331,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         }
         AppUtilsKt.setClickLogger(tvShare, new ShareListener());
         ImageView imvChat = (ImageView) findCachedView(ViewIds.imv_chat);
-        Intrinsics.g(imvChat, "imv_chat");
+        Intrinsics.checkNotNullExpressionValue(imvChat, "imv_chat");
         final class ChatListener extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
@@ -1340,9 +1340,9 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             }
 
             public final void invoke(View it) {
-                Intrinsics.h(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 AppViewModel viewModel = BookTransportFragment.this.getViewModel();
-                Intrinsics.f(viewModel);
+                Intrinsics.checkNotNull(viewModel);
                 ((MyBookDetailViewModel) viewModel).chatWithDriver();
             }
 
@@ -1354,23 +1354,23 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
         // Observers are bound to the view's lifecycle owner, so each new view registers its own
         // set.
         AppViewModel viewModel = getViewModel();
-        Intrinsics.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         MyBookDetailViewModel bookViewModel = (MyBookDetailViewModel) viewModel;
         LiveData2 driverInfoLiveData = bookViewModel.getDriverInfo();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        Intrinsics.g(viewLifecycleOwner, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         driverInfoLiveData.observe(viewLifecycleOwner, (Observer<DriverInfo>) driverInfo -> handleDriverInfo(this, driverInfo));
         LiveData2 bookUpdateLiveData = bookViewModel.getUpdateResponse();
         LifecycleOwner viewLifecycleOwner1 = getViewLifecycleOwner();
-        Intrinsics.g(viewLifecycleOwner1, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner1, "viewLifecycleOwner");
         bookUpdateLiveData.observe(viewLifecycleOwner1, (Observer<UpdateResponse>) response -> handleUpdateResponse(this, response));
         LiveData2 noteLiveData = bookViewModel.getNoteMessage();
         LifecycleOwner viewLifecycleOwner2 = getViewLifecycleOwner();
-        Intrinsics.g(viewLifecycleOwner2, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner2, "viewLifecycleOwner");
         noteLiveData.observe(viewLifecycleOwner2, (Observer<String>) msg -> handleErrorMessage(this, msg));
         LiveData2 durationLiveData = bookViewModel.getRouteState();
         LifecycleOwner viewLifecycleOwner3 = getViewLifecycleOwner();
-        Intrinsics.g(viewLifecycleOwner3, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner3, "viewLifecycleOwner");
         durationLiveData.observe(viewLifecycleOwner3, (Observer<RouteState>) route -> handleRouteState(this, route));
     }
 
@@ -1380,7 +1380,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      */
     @Subscribe
     public final void onDurationEvent(DurationEvent event) {
-        Intrinsics.h(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         RouteState state = new RouteState();
         state.setDuration((long) event.getDuration());
         showEta(state);
@@ -1392,7 +1392,7 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      */
     @Subscribe
     public final void onEditDestinationEvent(DestinationEvent response) {
-        Intrinsics.h(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         this.fareRatio = response.getFt();
         if (!response.getEditDestination()) {
             Booking book = getCurrentBook();
@@ -1402,23 +1402,23 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
             // Without a destination, all destination rows and their edit links are hidden.
             if (book.getDestination() == null) {
                 com.mivitra.lib.ui.TextView textView = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvExDestination);
-                Intrinsics.g(textView, "tvExDestination");
+                Intrinsics.checkNotNullExpressionValue(textView, "tvExDestination");
                 AppUtilsKt.hideView(textView);
                 TextView textView2 = (TextView) findCachedView(ViewIds.tvEditExDestination);
-                Intrinsics.g(textView2, "tvEditExDestination");
+                Intrinsics.checkNotNullExpressionValue(textView2, "tvEditExDestination");
                 AppUtilsKt.hideView(textView2);
                 com.mivitra.lib.ui.TextView textView3 = (com.mivitra.lib.ui.TextView) findCachedView(ViewIds.tvDestinationTransport);
-                Intrinsics.g(textView3, "tvDestinationTransport");
+                Intrinsics.checkNotNullExpressionValue(textView3, "tvDestinationTransport");
                 AppUtilsKt.hideView(textView3);
                 TextView textView4 = (TextView) findCachedView(ViewIds.tvEditDestination);
-                Intrinsics.g(textView4, "tvEditDestination");
+                Intrinsics.checkNotNullExpressionValue(textView4, "tvEditDestination");
                 AppUtilsKt.hideView(textView4);
             }
             TextView tvEditDestination = (TextView) findCachedView(ViewIds.tvEditDestination);
-            Intrinsics.g(tvEditDestination, "tvEditDestination");
+            Intrinsics.checkNotNullExpressionValue(tvEditDestination, "tvEditDestination");
             AppUtilsKt.setViewClickable(tvEditDestination, null);
             TextView tvEditExDestination = (TextView) findCachedView(ViewIds.tvEditExDestination);
-            Intrinsics.g(tvEditExDestination, "tvEditExDestination");
+            Intrinsics.checkNotNullExpressionValue(tvEditExDestination, "tvEditExDestination");
             AppUtilsKt.setViewClickable(tvEditExDestination, null);
         }
     }
@@ -1429,8 +1429,8 @@ public final class BookTransportFragment extends BaseFragment<MyBookDetailViewMo
      */
     @Subscribe
     public final void onBookUpdated(BookUpdateEvent event) {
-        Intrinsics.h(event, "event");
-        if (Intrinsics.d((Object) this.bookId, (Object) event.getBooking().getBookId()) && event.getBooking().getUpdateStatus() != -1) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        if (Intrinsics.areEqual((Object) this.bookId, (Object) event.getBooking().getBookId()) && event.getBooking().getUpdateStatus() != -1) {
             Booking book = getCurrentBook();
             if (book != null) {
                 bindBookInfo(book);

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
@@ -36,10 +37,10 @@ public final class BookingNotificationHandler {
     public static final BookingNotificationHandler INSTANCE = new BookingNotificationHandler();
 
     public final void notifyChatMessage(MessageReceive messageReceive, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(messageReceive, "model");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(messageReceive, "model");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         String bookId = messageReceive.getBookId();
         // Messages for a booking that is not stored are dropped without saving.
         if (appDataSource.getBook(bookId) == null) {
@@ -56,7 +57,7 @@ public final class BookingNotificationHandler {
         } else {
             message = context.getString(R.string.chat_voice);
         }
-        po4.g(message, "when (model.body.checkPh…el.body\n                }");
+        Intrinsics.checkNotNullExpressionValue(message, "when (model.body.checkPh…el.body\n                }");
         String id = messageReceive.getId();
         // The message is stored with the full body, even when the notification shows an image or
         // voice placeholder. Its time is the local receive time in milliseconds, not a time from
@@ -67,9 +68,9 @@ public final class BookingNotificationHandler {
     }
 
     public final void notifyBookAccepted(Booking booking, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (booking == null) {
             return;
         }
@@ -80,24 +81,24 @@ public final class BookingNotificationHandler {
             // Status 4 selects the reservation text. Every other status selects the plain accepted
             // text.
             String message = context.getString(booking.getStatus() == 4 ? R.string.request_reservation_accepted : R.string.request_accepted);
-            po4.g(message, "context.getString(\n     …          }\n            )");
+            Intrinsics.checkNotNullExpressionValue(message, "context.getString(\n     …          }\n            )");
             appNotifier.showBookTimeoutNotification(booking, message);
         }
     }
 
     public final void notifyInboxMessage(InboxItem inboxItem, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(inboxItem, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(inboxItem, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         String subject = inboxItem.getSubject();
         // Only a null subject gets the fallback. An empty subject is shown as it is.
         if (subject == null) {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String template = context.getString(R.string.new_inbox);
-            po4.g(template, "context.getString(R.string.new_inbox)");
+            Intrinsics.checkNotNullExpressionValue(template, "context.getString(R.string.new_inbox)");
             String format = String.format(template, Arrays.copyOf(new Object[]{context.getString(R.string.app_name)}, 1));
-            po4.g(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             subject = format;
         }
         // The unread flag is set before the notification is shown.
@@ -106,16 +107,16 @@ public final class BookingNotificationHandler {
     }
 
     public final void notifyNoShow(BookNowShowResponse bookNowShowResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookNowShowResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookNowShowResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         Booking book = appDataSource.getBook(bookNowShowResponse.getBookId());
         if (book == null) {
             return;
         }
         String bookId = book.getBookId();
-        po4.f(bookId);
+        Intrinsics.checkNotNull(bookId);
         // The stored booking is deleted before the ticket check, so a no-show without ticket
         // detail removes the booking and shows nothing.
         appDataSource.deleteBook(bookId);
@@ -130,7 +131,7 @@ public final class BookingNotificationHandler {
         } else {
             message = context.getString(R.string.booking_no_show);
         }
-        po4.g(message, "if (response.charge) {\n …ooking_no_show)\n        }");
+        Intrinsics.checkNotNullExpressionValue(message, "if (response.charge) {\n …ooking_no_show)\n        }");
         // The receipt is marked as a no-show before the notifier receives it.
         ticketDetail.setPaidBy("noshow");
         appNotifier.showReceiptActivityNotification(ticketDetail, message);
@@ -144,24 +145,24 @@ public final class BookingNotificationHandler {
     }
 
     public final void notifyRawResponse(PopUpModel popUpModel, AppNotifier appNotifier, Context context) {
-        po4.h(popUpModel, "response");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(popUpModel, "response");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         appNotifier.showPopUpNotification(context, popUpModel);
     }
 
     public final void notifyDriverStartedTrip(PlaceholderProvider placeholderProvider, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(placeholderProvider, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(placeholderProvider, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         Booking book = appDataSource.getBook(placeholderProvider.getBookId());
         if (book == null) {
             return;
         }
         // Delivery bookings get the order text. All others get the trip text.
         String message = book.isDelivery() ? context.getString(R.string.driver_started_order) : context.getString(R.string.driver_start_trip);
-        po4.g(message, "when {\n            book.…)\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(message, "when {\n            book.…)\n            }\n        }");
         DeliveryInfo deliveryInfo = book.getDeliveryInfo();
         // true when any merchant of the order is cash-on-pickup
         Boolean isMerchantCop;
@@ -188,7 +189,7 @@ public final class BookingNotificationHandler {
         if (book.isFood()) {
             appDataSource.updateBookStatus(placeholderProvider.getBookId(), 11);
             book.setStatus(11);
-        } else if (po4.d(isShopForYou, Boolean.TRUE) && po4.d(isMerchantCop, Boolean.FALSE)) {
+        } else if (Intrinsics.areEqual(isShopForYou, Boolean.TRUE) && Intrinsics.areEqual(isMerchantCop, Boolean.FALSE)) {
             appDataSource.updateBookStatus(placeholderProvider.getBookId(), 7);
             book.setStatus(7);
         } else {
@@ -201,10 +202,10 @@ public final class BookingNotificationHandler {
     }
 
     public final void notifyDispatchStopped(BookStopDispatchResponse stopDispatchResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(stopDispatchResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(stopDispatchResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         Booking book = appDataSource.getBook(stopDispatchResponse.getBookId());
         if (book == null) {
             return;
@@ -214,23 +215,23 @@ public final class BookingNotificationHandler {
         book.setStoppedDispatch(Boolean.TRUE);
         appDataSource.updateStoppedDispatch(stopDispatchResponse.getBookId(), true);
         String message = context.getString(R.string.notify_move_to_market);
-        po4.g(message, "context.getString(R.string.notify_move_to_market)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.notify_move_to_market)");
         appNotifier.showBookWaitNotification(book, message);
     }
 
     public final void notifyPayByTng(BookResponse.PaymentTicket paymentTicket, AppNotifier appNotifier, Context context, boolean inForeground) {
-        po4.h(paymentTicket, "response");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(paymentTicket, "response");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         String message = context.getString(R.string.passenger_pay_by_tng);
-        po4.g(message, "context.getString(R.string.passenger_pay_by_tng)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.passenger_pay_by_tng)");
         appNotifier.showPaymentNotification(paymentTicket, message, inForeground);
     }
 
     public final void notifyTopUpResult(TopUpTnGResponse topUpTnGResponse, AppNotifier appNotifier, Context context) {
-        po4.h(topUpTnGResponse, "response");
-        po4.h(appNotifier, "notificationManager");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(topUpTnGResponse, "response");
+        Intrinsics.checkNotNullParameter(appNotifier, "notificationManager");
+        Intrinsics.checkNotNullParameter(context, "context");
         String message;
         // On success, a null or empty transaction id selects the text without an id.
         if (StringsKt.equals("success", topUpTnGResponse.getStatus(), true)) {
@@ -240,30 +241,30 @@ public final class BookingNotificationHandler {
             } else {
                 message = context.getString(R.string.topup_success_pax, topUpTnGResponse.getTransactionId());
             }
-        } else if (po4.d(topUpTnGResponse.getFrom(), "cc")) {
+        } else if (Intrinsics.areEqual(topUpTnGResponse.getFrom(), "cc")) {
             // For a failure coming from "cc", the resource id comes from the response's return
             // code.
             message = context.getString(ErrorCode.getErrorRes(topUpTnGResponse.getReturnCode()));
         } else {
             message = context.getString(R.string.topup_failed_noid);
         }
-        po4.g(message, "if (\"success\".equals(res…)\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(message, "if (\"success\".equals(res…)\n            }\n        }");
         CharSequence errorMessage = topUpTnGResponse.getErrorMessage();
         // Any non-empty error message is appended to whichever text was chosen, including a
         // success text: "X" with error "Y" becomes "X (Y)".
         if (!(errorMessage == null || errorMessage.length() == 0)) {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             message = String.format(Locale.getDefault(), "%s (%s)", Arrays.copyOf(new Object[]{message, errorMessage}, 2));
-            po4.g(message, "format(locale, format, *args)");
+            Intrinsics.checkNotNullExpressionValue(message, "format(locale, format, *args)");
         }
         appNotifier.showWalletNotification(topUpTnGResponse, message);
     }
 
     public final void notifyIncomingCall(IncomingCallResponse incomingCallResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(incomingCallResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(incomingCallResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Both values are epoch milliseconds. With now at 1,000,030,000 and a timestamp of
         // 1,000,000,500, the difference is 29,500 and the call is shown. A difference of exactly
         // 30,000 is dropped. A timestamp ahead of the local clock gives a negative difference, and
@@ -279,15 +280,15 @@ public final class BookingNotificationHandler {
         }
         QUpVoipImpl.Companion.startVoIPService(context, appDataSource);
         String message = context.getString(R.string.voip_is_calling, incomingCallResponse.getName());
-        po4.g(message, "context.getString(R.stri…s_calling, response.name)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…s_calling, response.name)");
         appNotifier.showIncomingCall(message, incomingCallResponse.getCallId(), incomingCallResponse.getName());
     }
 
     public final void notifyRemainingAmount(BookDetailData bookDetailData, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDetailData, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDetailData, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         String bookId = bookDetailData.getBookId();
         Booking book = appDataSource.getBook(bookId);
         if (book == null) {
@@ -310,23 +311,23 @@ public final class BookingNotificationHandler {
         // it did not change, 0.0 gives the no-remaining text and any other value the updated text.
         // Note that the last resource takes the amount before the book id.
         String message = bookDetailData.getChangedEstimateFare() ? bookDetailData.getRemainingAmount() == 0.0d ? context.getString(R.string.eta_change_and_sufficient, bookId) : context.getString(R.string.eta_change_and_insufficient, bookId, PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), bookDetailData.getRemainingAmount())) : bookDetailData.getRemainingAmount() == 0.0d ? context.getString(R.string.no_remaining_amount, bookId) : context.getString(R.string.notification_remaining_amount_updated, PriceFormatter.instance.formatCurrency(book.getCurrencyISO(), bookDetailData.getRemainingAmount()), bookId);
-        po4.g(message, "if (response.changedEsti…          }\n            }");
+        Intrinsics.checkNotNullExpressionValue(message, "if (response.changedEsti…          }\n            }");
         appNotifier.showBookDetailMessage(context, message, bookDetailData);
     }
 
     public final void notifyWalletBalance(UpdatedBalanceResponse updatedBalanceResponse, AppNotifier appNotifier, Context context) {
-        po4.h(updatedBalanceResponse, "response");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(updatedBalanceResponse, "response");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         String message = context.getString(R.string.notify_updated_wallet_balance);
-        po4.g(message, "context.getString(R.stri…y_updated_wallet_balance)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…y_updated_wallet_balance)");
         appNotifier.showBalanceUpdateNotification(message);
     }
 
     public final void notifyBookingChanged(PushPayload pushPayload, AppNotifier appNotifier, Context context) {
-        po4.h(pushPayload, "model");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(pushPayload, "model");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         appNotifier.showRichNotification(pushPayload);
     }
 
@@ -339,7 +340,7 @@ public final class BookingNotificationHandler {
         ContentValues contentValues = new ContentValues();
         DateFormatter dateFormatter = DateFormatter.instance;
         String pickUpTime = booking.getPickUpTime();
-        po4.f(pickUpTime);
+        Intrinsics.checkNotNull(pickUpTime);
         contentValues.put("dtstart", Long.valueOf(dateFormatter.parseDate(pickUpTime).getTime()));
         // This title string is the only link to the event. removeCalendarReminder finds the event
         // by an exact match on the same resource formatted with the same book id, so both calls
@@ -347,7 +348,7 @@ public final class BookingNotificationHandler {
         contentValues.put("title", context.getString(R.string.title_reminder, booking.getBookId()));
         contentValues.put("description", booking.getNote());
         Location2 pickup = booking.getPickup();
-        po4.f(pickup);
+        Intrinsics.checkNotNull(pickup);
         contentValues.put("eventLocation", AddressUtilsKt.address(pickup));
         contentValues.put("eventTimezone", TimeZone.getDefault().getID());
         contentValues.put("calendar_id", (Integer) 1);
@@ -380,8 +381,8 @@ public final class BookingNotificationHandler {
     }
 
     public final void removeCalendarReminder(Context context, String bookId) {
-        po4.h(context, "context");
-        po4.h(bookId, "bookId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bookId, "bookId");
         String[] projection = {"_id"};
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = CalendarContract.Events.CONTENT_URI;
@@ -398,17 +399,17 @@ public final class BookingNotificationHandler {
         // Only the first matching event is deleted. Any other events with the same title remain.
         if (cursor.moveToFirst()) {
             Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, cursor.getLong(cursor.getColumnIndex("_id")));
-            po4.g(eventUri, "withAppendedId(CalendarC…t.Events.CONTENT_URI, id)");
+            Intrinsics.checkNotNullExpressionValue(eventUri, "withAppendedId(CalendarC…t.Events.CONTENT_URI, id)");
             context.getContentResolver().delete(eventUri, null, null);
         }
         cursor.close();
     }
 
     public final void notifyRideSharingMatched(BookMatchedResponse bookMatchedResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookMatchedResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookMatchedResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         List<BookMatchedResponse.Match> data = bookMatchedResponse.getData();
         // A null or empty match list shows nothing. Matches whose booking is not stored are
         // skipped, and each stored one gets its own notification.
@@ -423,17 +424,17 @@ public final class BookingNotificationHandler {
             Booking book = appDataSource.getBook(iterator.next().getBookId());
             if (book != null) {
                 String message = context.getString(R.string.book_ride_sharing_matched);
-                po4.g(message, "context.getString(R.stri…ook_ride_sharing_matched)");
+                Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…ook_ride_sharing_matched)");
                 appNotifier.showBookTimeoutNotification(book, message);
             }
         }
     }
 
     public final void notifyMerchantAccepted(MerchantAcceptResponse merchantAcceptResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(merchantAcceptResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(merchantAcceptResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         MerchantAcceptResponse.Info info = merchantAcceptResponse.getInfo();
         if (info == null) {
             return;
@@ -456,15 +457,15 @@ public final class BookingNotificationHandler {
         }
         appDataSource.updateBook(book);
         String message = context.getString(R.string.merchant_accepted_order);
-        po4.g(message, "context.getString(R.stri….merchant_accepted_order)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri….merchant_accepted_order)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyMerchantRejected(MerchantDenyResponse merchantDenyResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(merchantDenyResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(merchantDenyResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         MerchantDenyResponse.Info info = merchantDenyResponse.getInfo();
         if (info == null) {
             return;
@@ -484,10 +485,10 @@ public final class BookingNotificationHandler {
             return;
         }
         String storedBookId = book.getBookId();
-        po4.f(storedBookId);
+        Intrinsics.checkNotNull(storedBookId);
         appDataSource.deleteBook(storedBookId);
         String message = context.getString(R.string.merchant_reject_order_pax);
-        po4.g(message, "context.getString(R.stri…erchant_reject_order_pax)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…erchant_reject_order_pax)");
         appNotifier.showReceiptActivityNotification(ticketDetail, message);
         AnalyticsTracker companion = AnalyticsTracker.Companion.getInstance();
         if (companion == null) {
@@ -498,10 +499,10 @@ public final class BookingNotificationHandler {
     }
 
     public final void notifyMarketplaceMove(MoveToMarketResponse moveToMarketResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(moveToMarketResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(moveToMarketResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         Booking book = appDataSource.getBook(moveToMarketResponse.getBookId());
         if (book == null) {
             return;
@@ -511,15 +512,15 @@ public final class BookingNotificationHandler {
         book.setMarketplace(true);
         appDataSource.updateMarketplace(moveToMarketResponse.getBookId(), true);
         String message = context.getString(R.string.notify_move_to_market);
-        po4.g(message, "context.getString(R.string.notify_move_to_market)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.notify_move_to_market)");
         appNotifier.showMoveToMpNotification(context, message, book);
     }
 
     public final void notifyTryDispatch(BookNoDriverResponse bookNoDriverResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookNoDriverResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookNoDriverResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         Booking book = appDataSource.getBook(bookNoDriverResponse.getBookId());
         if (book == null) {
             return;
@@ -529,19 +530,19 @@ public final class BookingNotificationHandler {
         if (book.getStatus() == 4) {
             book.setStatus(0);
             String bookId = book.getBookId();
-            po4.f(bookId);
+            Intrinsics.checkNotNull(bookId);
             appDataSource.updateBookStatus(bookId, 0);
         }
         String message = context.getString(R.string.try_dispatch);
-        po4.g(message, "context.getString(R.string.try_dispatch)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.try_dispatch)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyDriverAccepted(Boolean isCCAssigned, BookDriverAcceptResponse bookDriverAcceptResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDriverAcceptResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDriverAcceptResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDriverAcceptResponse.Info info = bookDriverAcceptResponse.getInfo();
         if (info == null) {
             return;
@@ -555,8 +556,8 @@ public final class BookingNotificationHandler {
         // must stay above that assignment. The order of checks is: CC-assigned, then delivery,
         // then anotherAccepted, then status 1, 5 or 6. Status 5 gives the driver-accepted text
         // only for intercity bookings. Any other status also gives the driver-accepted text.
-        String message = po4.d(isCCAssigned, Boolean.TRUE) ? context.getString(R.string.order_assigned_by_cc, info.getBookId()) : book.isDelivery() ? context.getString(R.string.driver_accepted_order) : po4.d(anotherAccepted, Boolean.TRUE) ? context.getString(R.string.another_driver_accepted) : book.getStatus() == 1 ? context.getString(R.string.another_driver_accepted) : book.getStatus() == 5 ? book.isIntercity() ? context.getString(R.string.driver_accepted) : context.getString(R.string.another_driver_accepted) : book.getStatus() == 6 ? context.getString(R.string.another_driver_accepted) : context.getString(R.string.driver_accepted);
-        po4.g(message, "if (isCCAssigned == true…          }\n            }");
+        String message = Intrinsics.areEqual(isCCAssigned, Boolean.TRUE) ? context.getString(R.string.order_assigned_by_cc, info.getBookId()) : book.isDelivery() ? context.getString(R.string.driver_accepted_order) : Intrinsics.areEqual(anotherAccepted, Boolean.TRUE) ? context.getString(R.string.another_driver_accepted) : book.getStatus() == 1 ? context.getString(R.string.another_driver_accepted) : book.getStatus() == 5 ? book.isIntercity() ? context.getString(R.string.driver_accepted) : context.getString(R.string.another_driver_accepted) : book.getStatus() == 6 ? context.getString(R.string.another_driver_accepted) : context.getString(R.string.driver_accepted);
+        Intrinsics.checkNotNullExpressionValue(message, "if (isCCAssigned == true…          }\n            }");
         BookDriverAcceptResponse.Time time = info.getTime();
         if (time != null) {
             book.setOfferedTime(time.getOffered());
@@ -628,7 +629,7 @@ public final class BookingNotificationHandler {
                 book.setDestinations(drvInfo.getDestinations());
             }
             if (drvInfo.getAllowChatWhilePob() != null) {
-                book.setAllowChatWhilePob(po4.d(drvInfo.getAllowChatWhilePob(), Boolean.TRUE));
+                book.setAllowChatWhilePob(Intrinsics.areEqual(drvInfo.getAllowChatWhilePob(), Boolean.TRUE));
             }
         }
         CharSequence currencySymbol = info.getCurrencySymbol();
@@ -645,7 +646,7 @@ public final class BookingNotificationHandler {
         }
         if (info.getDispatch3rd() != null) {
             Boolean dispatch3rd = info.getDispatch3rd();
-            po4.f(dispatch3rd);
+            Intrinsics.checkNotNull(dispatch3rd);
             book.setDispatch3rd(dispatch3rd);
         }
         // This runs only while the stored status is still 4, before line 588 replaces it. The
@@ -657,12 +658,12 @@ public final class BookingNotificationHandler {
         }
         if (info.getIntercityInfo() != null) {
             IntercityInfo intercityInfo = info.getIntercityInfo();
-            po4.f(intercityInfo);
+            Intrinsics.checkNotNull(intercityInfo);
             book.setIntercityInfo(intercityInfo);
         }
         if (info.getOfferedInfo() != null) {
             OfferedInfo offeredInfo = info.getOfferedInfo();
-            po4.f(offeredInfo);
+            Intrinsics.checkNotNull(offeredInfo);
             book.setOfferedInfo(offeredInfo);
         }
         BookDriverAcceptResponse.Request request = info.getRequest();
@@ -680,7 +681,7 @@ public final class BookingNotificationHandler {
         }
         book.setEstimateValue(estimateValue);
         Integer status = info.getStatus();
-        po4.f(status);
+        Intrinsics.checkNotNull(status);
         // The status from the response is set only after the message, the reminder and the other
         // fields have been decided from the old status. Move this earlier and those decisions
         // would read the new status instead.
@@ -692,10 +693,10 @@ public final class BookingNotificationHandler {
     }
 
     public final void notifyAnotherDriverAccepted(AnotherAcceptEvent anotherAcceptEvent, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(anotherAcceptEvent, "model");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(anotherAcceptEvent, "model");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         String bookId = anotherAcceptEvent.getBookId();
         DriverInfo drvInfo = anotherAcceptEvent.getDrvInfo();
         Booking book = appDataSource.getBook(bookId);
@@ -760,21 +761,21 @@ public final class BookingNotificationHandler {
                 book.setDestinations(drvInfo.getDestinations());
             }
             if (drvInfo.getAllowChatWhilePob() != null) {
-                book.setAllowChatWhilePob(po4.d(drvInfo.getAllowChatWhilePob(), Boolean.TRUE));
+                book.setAllowChatWhilePob(Intrinsics.areEqual(drvInfo.getAllowChatWhilePob(), Boolean.TRUE));
             }
         }
         appDataSource.updateBook(book);
         String message = context.getString(R.string.another_driver_accepted);
-        po4.g(message, "context.getString(R.stri….another_driver_accepted)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri….another_driver_accepted)");
         appNotifier.showHomeNotification(message, book);
     }
 
     public final void notifyDriverArrived(BookDriverArrivedResponse bookDriverArrivedResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
         boolean updated;
-        po4.h(bookDriverArrivedResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDriverArrivedResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDriverArrivedResponse.Info info = bookDriverArrivedResponse.getInfo();
         String bookId;
         // When info is present but holds no book id, the id is null. The top-level id is used only
@@ -797,7 +798,7 @@ public final class BookingNotificationHandler {
             if (puPoints != null) {
                 for (DoPoint point : puPoints) {
                     BookDriverArrivedResponse.Info currentInfo = bookDriverArrivedResponse.getInfo();
-                    if (po4.d(point.getOrder(), currentInfo == null ? null : currentInfo.getOrder())) {
+                    if (Intrinsics.areEqual(point.getOrder(), currentInfo == null ? null : currentInfo.getOrder())) {
                         doPoint = point;
                         break;
                     }
@@ -814,7 +815,7 @@ public final class BookingNotificationHandler {
             updated = appDataSource.updateBook(book);
         } else {
             book.setStatus(6);
-            po4.f(bookId);
+            Intrinsics.checkNotNull(bookId);
             updated = appDataSource.updateBookStatus(bookId, 6);
         }
         // When the store reports no update, no notification is shown. The in-memory status is
@@ -823,15 +824,15 @@ public final class BookingNotificationHandler {
             return;
         }
         String message = context.getString(R.string.driver_arrived);
-        po4.g(message, "context.getString(R.string.driver_arrived)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.driver_arrived)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyBuyerArrived(BookDriverArrivedBuyerResponse bookDriverArrivedBuyerResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDriverArrivedBuyerResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDriverArrivedBuyerResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDriverArrivedBuyerResponse.Info info = bookDriverArrivedBuyerResponse.getInfo();
         if (info == null) {
             return;
@@ -850,15 +851,15 @@ public final class BookingNotificationHandler {
         book.setStatus(6);
         appDataSource.updateBook(book);
         String message = context.getString(R.string.driver_arrived_buyer);
-        po4.g(message, "context.getString(R.string.driver_arrived_buyer)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.driver_arrived_buyer)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyMerchantArrived(BookDriverArrivedMerchantResponse bookDriverArrivedMerchantResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDriverArrivedMerchantResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDriverArrivedMerchantResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDriverArrivedMerchantResponse.Info info = bookDriverArrivedMerchantResponse.getInfo();
         if (info == null) {
             return;
@@ -877,15 +878,15 @@ public final class BookingNotificationHandler {
         book.setStatus(7);
         appDataSource.updateBook(book);
         String message = context.getString(R.string.driver_arrived_merchant);
-        po4.g(message, "context.getString(R.stri….driver_arrived_merchant)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri….driver_arrived_merchant)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyRecipientArrived(BookDriverArrivedRecipientResponse bookDriverArrivedRecipientResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDriverArrivedRecipientResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDriverArrivedRecipientResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDriverArrivedRecipientResponse.Info info = bookDriverArrivedRecipientResponse.getInfo();
         String str = "";
         if (info != null) {
@@ -905,7 +906,7 @@ public final class BookingNotificationHandler {
             if (recipients != null) {
                 for (DeliveryInfo.DeliveryParty recipient : recipients) {
                     BookDriverArrivedRecipientResponse.Info currentInfo = bookDriverArrivedRecipientResponse.getInfo();
-                    if (po4.d(recipient.getOrder(), currentInfo == null ? null : currentInfo.getOrder())) {
+                    if (Intrinsics.areEqual(recipient.getOrder(), currentInfo == null ? null : currentInfo.getOrder())) {
                         arrivedRecipient = recipient;
                         break;
                     }
@@ -918,7 +919,7 @@ public final class BookingNotificationHandler {
         BookDriverArrivedRecipientResponse.Info info2 = bookDriverArrivedRecipientResponse.getInfo();
         String time = info2 == null ? null : info2.getTime();
         DeliveryInfo deliveryInfo2 = book.getDeliveryInfo();
-        po4.f(deliveryInfo2);
+        Intrinsics.checkNotNull(deliveryInfo2);
         ArrayList<DeliveryInfo.DeliveryParty> recipients2 = deliveryInfo2.getRecipients();
         Integer recipientCount = recipients2 == null ? null : recipients2.size();
         // Food orders and single-recipient orders always use the first arrival slot, whatever
@@ -936,15 +937,15 @@ public final class BookingNotificationHandler {
         book.setStatus(8);
         appDataSource.updateBook(book);
         String message = context.getString(R.string.driver_arrived_recipient);
-        po4.g(message, "context.getString(R.stri…driver_arrived_recipient)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…driver_arrived_recipient)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifySenderArrived(BookDriverArrivedSenderResponse bookDriverArrivedSenderResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDriverArrivedSenderResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDriverArrivedSenderResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDriverArrivedSenderResponse.Info info = bookDriverArrivedSenderResponse.getInfo();
         if (info == null) {
             return;
@@ -963,15 +964,15 @@ public final class BookingNotificationHandler {
         book.setStatus(6);
         appDataSource.updateBook(book);
         String message = context.getString(R.string.driver_arrived_sender);
-        po4.g(message, "context.getString(R.string.driver_arrived_sender)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.driver_arrived_sender)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyIntercityCanceled(TripCancelResponse tripCancelResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(tripCancelResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(tripCancelResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         TripCancelResponse.Info info = tripCancelResponse.getInfo();
         if (info == null) {
             return;
@@ -998,7 +999,7 @@ public final class BookingNotificationHandler {
         String routeToZone = intercityInfo2.getRouteToZone();
         // Null zones are formatted as empty strings.
         String message = context.getString(R.string.canceled_trip, routeFromZone, routeToZone != null ? routeToZone : "");
-        po4.g(message, "context.getString(R.stri…celed_trip, zone1, zone2)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…celed_trip, zone1, zone2)");
         appNotifier.showBookUpdateNotification(book, message);
     }
 
@@ -1009,10 +1010,10 @@ public final class BookingNotificationHandler {
      */
     public final void notifyBookingCanceled(BookCancelResponse bookCancelResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
         String message;
-        po4.h(bookCancelResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookCancelResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookCancelResponse.Info info = bookCancelResponse.getInfo();
         if (info == null) {
             return;
@@ -1034,7 +1035,7 @@ public final class BookingNotificationHandler {
         // already deleted, but the object in memory still holds them.
         ticketDetail.setDeliveryInfo(info.getDeliveryInfo());
         Location2 pickup = book.getPickup();
-        po4.f(pickup);
+        Intrinsics.checkNotNull(pickup);
         String address = AddressUtilsKt.address(pickup);
         ticketDetail.setPickup(address);
         Location2 destination = book.getDestination();
@@ -1058,7 +1059,7 @@ public final class BookingNotificationHandler {
         } else {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             driverName = String.format("%s %s", Arrays.copyOf(new Object[]{book.getDriverFirstName(), book.getDriverLastName()}, 2));
-            po4.g(driverName, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(driverName, "format(format, *args)");
         }
         ticketDetail.setDriverFirstName(book.getDriverFirstName());
         ticketDetail.setDriverLastName(book.getDriverLastName());
@@ -1073,9 +1074,9 @@ public final class BookingNotificationHandler {
             // Locale.US keeps the lowercase form independent of the device locale, so "Driver" and
             // "DRIVER" both match the "driver" case even under Turkish casing rules.
             Locale locale = Locale.US;
-            po4.g(locale, "US");
+            Intrinsics.checkNotNullExpressionValue(locale, "US");
             lowerCase = canceller.toLowerCase(locale);
-            po4.g(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
         }
         // A recognised canceller sets the message and leaves this block at once, skipping paidBy
         // and the charge handling below. A null or unrecognised canceller falls through to them.
@@ -1123,13 +1124,13 @@ public final class BookingNotificationHandler {
                 ticketDetail.setFare(ticketDetail.getTotal() - ticketDetail.getTechFee());
                 PriceFormatter formatUtils = PriceFormatter.instance;
                 String currencyISO = ticketDetail.getCurrencyISO();
-                po4.f(currencyISO);
+                Intrinsics.checkNotNull(currencyISO);
                 message = context.getString(R.string.confirm_cancel_book_charge, formatUtils.formatCurrency(currencyISO, ticketDetail.getTotal()));
             } else {
                 message = context.getString(R.string.booking_cancel);
             }
         }
-        po4.g(message, "when (info.canceller?.lo…}\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(message, "when (info.canceller?.lo…}\n            }\n        }");
         appNotifier.showReceiptActivityNotification(ticketDetail, message);
         AnalyticsTracker companion = AnalyticsTracker.Companion.getInstance();
         if (companion == null) {
@@ -1139,10 +1140,10 @@ public final class BookingNotificationHandler {
     }
 
     public final void notifyPaymentFailed(RequestChangeMethodResponse paymentData, AppDataSource appDataSource, AppNotifier appNotifier, Context context, boolean inForeground) {
-        po4.h(paymentData, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(paymentData, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         Booking book = appDataSource.getBook(paymentData.getBookId());
         if (book == null) {
             return;
@@ -1190,17 +1191,17 @@ public final class BookingNotificationHandler {
                 message = context.getString(R.string.card_auth_required, book.getBookId());
             }
         }
-        po4.g(message, "when (response.returnCod…mplete_payment)\n        }");
+        Intrinsics.checkNotNullExpressionValue(message, "when (response.returnCod…mplete_payment)\n        }");
         // The message is stored on the payment data before the notifier receives both.
         paymentData.setMsg(message);
         appNotifier.showPaymentCompletedNotification(book, message, inForeground, paymentData);
     }
 
     public final void notifyCashCollected(BookDriverCollectedCashResponse bookDriverCollectedCashResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDriverCollectedCashResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDriverCollectedCashResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDriverCollectedCashResponse.Info info = bookDriverCollectedCashResponse.getInfo();
         if (info == null) {
             return;
@@ -1219,15 +1220,15 @@ public final class BookingNotificationHandler {
         book.setStatus(7);
         appDataSource.updateBook(book);
         String message = context.getString(R.string.driver_collected_cash);
-        po4.g(message, "context.getString(R.string.driver_collected_cash)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.driver_collected_cash)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyGoodsCollected(BookDriverCollectGoodsResponse bookDriverCollectGoodsResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDriverCollectGoodsResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDriverCollectGoodsResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDriverCollectGoodsResponse.Info info = bookDriverCollectGoodsResponse.getInfo();
         if (info == null) {
             return;
@@ -1261,15 +1262,15 @@ public final class BookingNotificationHandler {
         book.setStatus(8);
         appDataSource.updateBook(book);
         String message = context.getString(R.string.driver_collected_goods);
-        po4.g(message, "context.getString(R.string.driver_collected_goods)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.driver_collected_goods)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyBookingCompleted(BookCompletedResponse bookCompletedResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context, boolean inForeground) {
-        po4.h(bookCompletedResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookCompletedResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Cleanup runs before the ticket check, so it happens even for a completion without a
         // ticket.
         if (appDataSource.needsCleanup()) {
@@ -1284,7 +1285,7 @@ public final class BookingNotificationHandler {
         BookCompletedResponse.BookingInfo info1 = bookCompletedResponse.getInfo();
         ticket.setAvatar(info1 == null ? null : info1.getAvatar());
         String bookId = ticket.getBookId();
-        po4.f(bookId);
+        Intrinsics.checkNotNull(bookId);
         // The booking passed to the notifier holds only the id. The stored booking is deleted at
         // the next line and is never read here, so the notification draws its details from the
         // ticket.
@@ -1310,9 +1311,9 @@ public final class BookingNotificationHandler {
         } else if (ticket.isPending()) {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String template = context.getString(R.string.book_payment_pending_pax);
-            po4.g(template, "context.getString(R.stri…book_payment_pending_pax)");
+            Intrinsics.checkNotNullExpressionValue(template, "context.getString(R.stri…book_payment_pending_pax)");
             message = String.format(template, Arrays.copyOf(new Object[]{bookId}, 1));
-            po4.g(message, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(message, "format(format, *args)");
         } else {
             BookCompletedResponse.BookingInfo info2 = bookCompletedResponse.getInfo();
             Integer completedPaymentBy;
@@ -1330,7 +1331,7 @@ public final class BookingNotificationHandler {
                 message = context.getString(R.string.book_completed);
             }
         }
-        po4.g(message, "when {\n            recei…}\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(message, "when {\n            recei…}\n            }\n        }");
         appNotifier.showBookCompletedNotification(book, ticket, message, inForeground);
         AnalyticsTracker companion = AnalyticsTracker.Companion.getInstance();
         if (companion == null) {
@@ -1340,10 +1341,10 @@ public final class BookingNotificationHandler {
     }
 
     public final void notifyOrderDelivered(BookDeliveredResponse bookDeliveredResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDeliveredResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDeliveredResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDeliveredResponse.Info info = bookDeliveredResponse.getInfo();
         String str = "";
         if (info != null) {
@@ -1365,7 +1366,7 @@ public final class BookingNotificationHandler {
                     BookDeliveredResponse.Info currentInfo = bookDeliveredResponse.getInfo();
                     // The first recipient whose order equals the info order is marked delivered.
                     // When none matches, only the status changes.
-                    if (po4.d(recipient.getOrder(), currentInfo == null ? null : currentInfo.getOrder())) {
+                    if (Intrinsics.areEqual(recipient.getOrder(), currentInfo == null ? null : currentInfo.getOrder())) {
                         deliveryParty = recipient;
                         break;
                     }
@@ -1379,15 +1380,15 @@ public final class BookingNotificationHandler {
         book.setStatus(8);
         appDataSource.updateBook(book);
         String message = context.getString(R.string.driver_delivered);
-        po4.g(message, "context.getString(R.string.driver_delivered)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.driver_delivered)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyDispatchTimeout(BookDispatchTimeOutResponse bookDispatchTimeOutResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookDispatchTimeOutResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookDispatchTimeOutResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookDispatchTimeOutResponse.Info info = bookDispatchTimeOutResponse.getInfo();
         String str = "";
         if (info != null) {
@@ -1401,20 +1402,20 @@ public final class BookingNotificationHandler {
             return;
         }
         String bookId2 = book.getBookId();
-        po4.f(bookId2);
+        Intrinsics.checkNotNull(bookId2);
         // The store records a dispatch timeout, while the in-memory copy given to the notifier
         // gets stoppedDispatch cleared. These are separate fields.
         appDataSource.updateDispatchTimeout(bookId2, true);
         book.setStoppedDispatch(Boolean.FALSE);
         String message = context.getString(R.string.timeout_dispatch);
-        po4.g(message, "context.getString(R.string.timeout_dispatch)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.timeout_dispatch)");
         appNotifier.showBookTimeoutNotification(book, message);
     }
 
     public final void notifyDriverTopUpForPax(DriverTopUpForPaxModel driverTopUpForPaxModel, AppNotifier appNotifier, Context context) {
-        po4.h(driverTopUpForPaxModel, "response");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(driverTopUpForPaxModel, "response");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         DriverTopUpForPaxModel.Info info = driverTopUpForPaxModel.getInfo();
         if (info == null) {
             return;
@@ -1424,7 +1425,7 @@ public final class BookingNotificationHandler {
         Double changedAmount = info.getChangedAmount();
         String message = context.getString(R.string.driver_top_up_for_pax_by_wallet,
                 formatUtils.formatCurrency(currencyISO, changedAmount == null ? 0.0d : changedAmount.doubleValue()));
-        po4.g(message, "context.getString(\n     …dAmount ?: 0.0)\n        )");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(\n     …dAmount ?: 0.0)\n        )");
         appNotifier.showWalletMessage(message);
     }
 
@@ -1434,10 +1435,10 @@ public final class BookingNotificationHandler {
      * payment type. An edit therefore never clears a stored field.
      */
     public final void notifyBookingEdited(BookUpdateResponse bookUpdateResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
-        po4.h(bookUpdateResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookUpdateResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookUpdateResponse.Info info = bookUpdateResponse.getInfo();
         if (info == null) {
             return;
@@ -1593,16 +1594,16 @@ public final class BookingNotificationHandler {
         }
         appDataSource.updateBook(book);
         String message = context.getString(R.string.booking_edited_by_cc, info.getBookId());
-        po4.g(message, "context.getString(R.stri…dited_by_cc, info.bookId)");
+        Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.stri…dited_by_cc, info.bookId)");
         appNotifier.showBookUpdateNotification(book, message);
     }
 
     public final void notifyIncident(BookIncidentResponse bookIncidentResponse, AppDataSource appDataSource, AppNotifier appNotifier, Context context) {
         String message;
-        po4.h(bookIncidentResponse, "response");
-        po4.h(appDataSource, "dbSource");
-        po4.h(appNotifier, "notification");
-        po4.h(context, "context");
+        Intrinsics.checkNotNullParameter(bookIncidentResponse, "response");
+        Intrinsics.checkNotNullParameter(appDataSource, "dbSource");
+        Intrinsics.checkNotNullParameter(appNotifier, "notification");
+        Intrinsics.checkNotNullParameter(context, "context");
         BookIncidentResponse.Info info = bookIncidentResponse.getInfo();
         if (info == null) {
             return;
@@ -1612,18 +1613,18 @@ public final class BookingNotificationHandler {
             return;
         }
         String bookId = book.getBookId();
-        po4.f(bookId);
+        Intrinsics.checkNotNull(bookId);
         appDataSource.deleteBook(bookId);
         // Delivery bookings get the order text with their id. Others get the general incident
         // text.
         if (book.isDelivery()) {
             String orderBookId = book.getBookId();
-            po4.f(orderBookId);
+            Intrinsics.checkNotNull(orderBookId);
             message = context.getString(R.string.order_incident, orderBookId);
         } else {
             message = context.getString(R.string.booking_incident);
         }
-        po4.g(message, "if (book.isDelivery()) {…oking_incident)\n        }");
+        Intrinsics.checkNotNullExpressionValue(message, "if (book.isDelivery()) {…oking_incident)\n        }");
         appNotifier.showBookCancelledNotification(book, message);
         AnalyticsTracker companion = AnalyticsTracker.Companion.getInstance();
         if (companion == null) {

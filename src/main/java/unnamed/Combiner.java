@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public interface Combiner<T> {
     T combine(T value1, T value2, T bucket);
 
@@ -10,7 +12,7 @@ public interface Combiner<T> {
          * Default combine ignores its arguments and always returns null.
          */
         public static <T> T combine(Combiner<T> $this, T a, T b, T bucket) {
-            Intrinsics.h($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
             return null;
         }
     }

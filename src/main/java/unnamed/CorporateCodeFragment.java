@@ -20,6 +20,7 @@ import javax.inject.Inject;
 import androidx.fragment.app.FragmentActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -46,11 +47,11 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
      * finishes.
      */
     public static final void onCorporateLoaded(CorporateCodeFragment corporateCodeFragment, CompanyResponse corporate) {
-        po4.h(corporateCodeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(corporateCodeFragment, "this$0");
         if (corporate != null) {
             CorporateInfoActivity.Companion corporateInfoIntentFactory = CorporateInfoActivity.Companion;
             Context requireContext = corporateCodeFragment.requireContext();
-            po4.g(requireContext, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             corporateCodeFragment.startActivity(corporateInfoIntentFactory.createIntent(requireContext, null, corporate));
             Activity activity = corporateCodeFragment.getActivity();
             if (activity != null) {
@@ -64,13 +65,13 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
      * toast, but only while attached to an activity. A null code does nothing.
      */
     public static final void onCorporateError(CorporateCodeFragment corporateCodeFragment, Integer num) {
-        po4.h(corporateCodeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(corporateCodeFragment, "this$0");
         if (num == null) {
             return;
         }
         if (num.intValue() == 404) {
             FragmentActivity requireActivity = corporateCodeFragment.requireActivity();
-            po4.g(requireActivity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             AppUtilsKt.showSnackbar(requireActivity, R.string.error_corporate_invalid, 0, () -> Unit.INSTANCE);
             return;
         }
@@ -88,8 +89,8 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        po4.h(menu, "menu");
-        po4.h(menuInflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         menuInflater.inflate(R.menu.action_next, menu);
         MenuItem findItem = menu.findItem(R.id.actionNext);
         this.nextItem = findItem;
@@ -103,11 +104,11 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        po4.h(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // The entered id is trimmed before it is submitted. The event is still passed on to super.
         if (menuItem.getItemId() == R.id.actionNext) {
             AppViewModel viewModel = getViewModel();
-            po4.f(viewModel);
+            Intrinsics.checkNotNull(viewModel);
             ((CorporateViewModel) viewModel).submitCompanyId(StringsKt.trim(String.valueOf(((EditText) getCachedView(ViewIds.edtCompanyID)).getText())).toString());
         }
         return super.onOptionsItemSelected(menuItem);
@@ -115,14 +116,14 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        po4.h(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         setHasOptionsMenu(true);
         String string = getString(R.string.corporate_info);
-        po4.g(string, "getString(R.string.corporate_info)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.corporate_info)");
         setToolbarTitle(string);
         EditText editText = (EditText) getCachedView(ViewIds.edtCompanyID);
-        po4.g(editText, "edtCompanyID");
+        Intrinsics.checkNotNullExpressionValue(editText, "edtCompanyID");
         // The next action is only enabled while a company id is entered
         AppUtilsKt.addTextWatcher(editText, new Function1() {
             @Override
@@ -132,7 +133,7 @@ public final class CorporateCodeFragment extends BaseFragment<CorporateViewModel
             }
 
             public final void invoke(String str) {
-                po4.h(str, "it");
+                Intrinsics.checkNotNullParameter(str, "it");
                 MenuItem access$getNextItem$p = CorporateCodeFragment.access$getNextItem$p(CorporateCodeFragment.this);
                 if (access$getNextItem$p != null) {
                     access$getNextItem$p.setEnabled(str.length() > 0);

@@ -26,6 +26,7 @@ import javax.inject.Inject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists up to five emergency contacts and reloads them after the add or edit screen returns OK.
@@ -48,7 +49,7 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
      * clears them.
      */
     public static final void onContactsLoaded(EmergencyContactsFragment emergencyContactsFragment, List list) {
-        po4.h(emergencyContactsFragment, "this$0");
+        Intrinsics.checkNotNullParameter(emergencyContactsFragment, "this$0");
         ((SwipeRefreshLayout) emergencyContactsFragment.getCachedView(ViewIds.swipeRefreshContact)).setRefreshing(false);
         if (list != null && !list.isEmpty()) {
             EmergencyContactAdapter adapter = emergencyContactsFragment.contactAdapter;
@@ -72,14 +73,14 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
     }
 
     public static final void refreshContacts(EmergencyContactsFragment emergencyContactsFragment) {
-        po4.h(emergencyContactsFragment, "this$0");
+        Intrinsics.checkNotNullParameter(emergencyContactsFragment, "this$0");
         ((SwipeRefreshLayout) emergencyContactsFragment.getCachedView(ViewIds.swipeRefreshContact)).setRefreshing(false);
         ((SwipeRefreshLayout) emergencyContactsFragment.getCachedView(ViewIds.swipeRefreshContact)).setColorSchemeResources(
             R.color.colorPrimary,
             R.color.colorPrimary,
             R.color.colorPrimary);
         AppViewModel viewModel = emergencyContactsFragment.getViewModel();
-        po4.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         ((EmergencyViewModel) viewModel).loadContacts();
     }
 
@@ -116,23 +117,23 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
             }
 
             public final void invoke(EmergencyContact emergencyContact) {
-                po4.h(emergencyContact, "it");
+                Intrinsics.checkNotNullParameter(emergencyContact, "it");
                 Fragment fragment = EmergencyContactsFragment.this;
                 EmergencyAddActivity.Companion intentFactory = EmergencyAddActivity.Companion;
                 Context requireContext = fragment.requireContext();
-                po4.g(requireContext, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 fragment.startActivityForResult(intentFactory.createIntent(requireContext, emergencyContact), 12221);
             }
         });
         RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.rvContacts);
         Context requireContext = requireContext();
-        po4.g(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         // The adapter is attached before the first load, so loaded contacts always have a list to
         // land in.
         recyclerView.setLayoutManager(new CustomLayoutManager(requireContext));
         ((RecyclerView) getCachedView(ViewIds.rvContacts)).setAdapter(this.contactAdapter);
         AppViewModel viewModel = getViewModel();
-        po4.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         ((EmergencyViewModel) viewModel).loadContacts();
     }
 
@@ -147,7 +148,7 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
         // Cancelled results leave the list unchanged.
         if (i == 12221 && i2 == -1) {
             AppViewModel viewModel = getViewModel();
-            po4.f(viewModel);
+            Intrinsics.checkNotNull(viewModel);
             ((EmergencyViewModel) viewModel).loadContacts();
         }
     }
@@ -159,8 +160,8 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        po4.h(menu, "menu");
-        po4.h(menuInflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         // The visibility is set right after the item is found, since contacts may have loaded
         // before the menu existed.
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -171,7 +172,7 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        po4.h(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == R.id.actionAdd) {
             openAddEmergency();
         }
@@ -180,18 +181,18 @@ public class EmergencyContactsFragment extends BaseFragment<EmergencyViewModel> 
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        po4.h(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         setHasOptionsMenu(true);
         TextView textView = (com.mivitra.lib.ui.TextView) getCachedView(ViewIds.tvDescription);
         AppViewModel viewModel = getViewModel();
-        po4.f(viewModel);
+        Intrinsics.checkNotNull(viewModel);
         textView.setText(getString(R.string.emergency_description, ((EmergencyViewModel) viewModel).getDescriptionValue()));
         // The list is set up before observing contacts, so the adapter exists when the first value
         // is delivered.
         setupContactList();
         AppViewModel viewModel2 = getViewModel();
-        po4.f(viewModel2);
+        Intrinsics.checkNotNull(viewModel2);
         ((EmergencyViewModel) viewModel2).getContacts().observe(getViewLifecycleOwner(), contacts -> onContactsLoaded(this, contacts));
         ((SwipeRefreshLayout) getCachedView(ViewIds.swipeRefreshContact)).setOnRefreshListener(() -> refreshContacts(this));
     }

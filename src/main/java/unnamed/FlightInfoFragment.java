@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
@@ -146,7 +147,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
 
         public final void invoke(String it) {
             AppViewModel appViewModel = this.fragment.getViewModel();
-            Intrinsics.f(appViewModel);
+            Intrinsics.checkNotNull(appViewModel);
             ((RateViewModel) appViewModel).getRequestState().setCode(it);
             View viewCache = this.fragment.getCachedView(ViewIds.tv_apply);
             TextView tv_apply = (TextView) viewCache;
@@ -172,7 +173,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         @Override
         public Object invoke() {
             AppViewModel appViewModel = this.fragment.getViewModel();
-            Intrinsics.f(appViewModel);
+            Intrinsics.checkNotNull(appViewModel);
             ((RateViewModel) appViewModel).applyFlight(this.flight);
             return Unit.INSTANCE;
         }
@@ -197,7 +198,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
             // value.
             String flight = String.valueOf(((EditText) this.fragment.getCachedView(ViewIds.edt_flight_number)).getText());
             AppViewModel appViewModel = this.fragment.getViewModel();
-            Intrinsics.f(appViewModel);
+            Intrinsics.checkNotNull(appViewModel);
             FlightResult.Flight selectedFlight = ((RateViewModel) appViewModel).getRequestState().getSelectedFlight();
             // With a flight already selected, the tap goes through a confirmation dialog instead
             // of calling applyFlight directly.
@@ -206,7 +207,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
                 FragmentActivity activity = this.fragment.getActivity();
                 if (activity != null) {
                     String string = this.fragment.getString(R.string.confirm_remove_flight);
-                    Intrinsics.g(string, "getString(R.string.confirm_remove_flight)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_remove_flight)");
                     AppUtilsKt.showSnackbarTwoActionsMessage(activity, string, 0, 0, false, () -> Unit.INSTANCE, new RemoveFlightTask(this.fragment, flight));
                     return;
                 }
@@ -214,23 +215,23 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
                 return;
             }
             AppViewModel appViewModel2 = this.fragment.getViewModel();
-            Intrinsics.f(appViewModel2);
+            Intrinsics.checkNotNull(appViewModel2);
             ((RateViewModel) appViewModel2).applyFlight(flight);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.h(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         String string = getString(R.string.flight_info);
-        Intrinsics.g(string, "getString(R.string.flight_info)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.flight_info)");
         setToolbarTitle(string);
         AppViewModel appViewModel = getViewModel();
-        Intrinsics.f(appViewModel);
+        Intrinsics.checkNotNull(appViewModel);
         BookingState bookingState = ((RateViewModel) appViewModel).getBookingState();
         AppViewModel appViewModel2 = getViewModel();
-        Intrinsics.f(appViewModel2);
+        Intrinsics.checkNotNull(appViewModel2);
         RequestState requestState = ((RateViewModel) appViewModel2).getRequestState();
         // Request state is seeded from booking state before any view reads it. showFlightDetails
         // below relies on the copied code and index.
@@ -243,9 +244,9 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         FareInfo.FareResponse fareResponse = (FareInfo.FareResponse) bookingState.getFare().getValue();
         FleetInfo3.AdditionalService additionalService = bookingState.getAdditionalService();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        Intrinsics.g(viewLifecycleOwner, "viewLifecycleOwner");
+        Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "viewLifecycleOwner");
         AppViewModel appViewModel3 = getViewModel();
-        Intrinsics.f(appViewModel3);
+        Intrinsics.checkNotNull(appViewModel3);
         RateViewModel rateViewModel = (RateViewModel) appViewModel3;
         // Bound to the view lifecycle so these callbacks stop once the view, and the cache it
         // fills, is gone.
@@ -261,7 +262,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         TextView tv_apply = (TextView) viewCache3;
         AppUtilsKt.setClickLogger(tv_apply, new ApplyClickListener(this));
         AppViewModel appViewModel4 = getViewModel();
-        Intrinsics.f(appViewModel4);
+        Intrinsics.checkNotNull(appViewModel4);
         boolean showFlightButton = ((RateViewModel) appViewModel4).showFlightButton();
         if (showFlightButton) {
             View viewCache4 = getCachedView(ViewIds.tv_apply);
@@ -278,7 +279,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         // calls reach the watcher too.
         AppUtilsKt.addTextWatcher(edt_flight_number, new FlightNumberWatcher(this));
         AppViewModel appViewModel5 = getViewModel();
-        Intrinsics.f(appViewModel5);
+        Intrinsics.checkNotNull(appViewModel5);
         FlightResult.Flight selectedFlight = ((RateViewModel) appViewModel5).getRequestState().getSelectedFlight();
         // A previously selected flight locks the field to its IATA text and turns Apply into
         // Remove.
@@ -295,7 +296,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
     }
 
     public static final void onFlightsLoaded(FlightInfoFragment this$0, List t) {
-        Intrinsics.h(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.showFlights(t);
     }
 
@@ -303,7 +304,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
      * Resets the field to editable and empty and the button label back to Apply.
      */
     public static final void onApplyCleared(FlightInfoFragment this$0, Object t) {
-        Intrinsics.h(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         View viewCache = this$0.getCachedView(ViewIds.edt_flight_number);
         EditText edt_flight_number = (EditText) viewCache;
         edt_flight_number.setEnabled(true);
@@ -345,10 +346,10 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
             View viewCache = getCachedView(ViewIds.edt_flight_number);
             EditText editText = (EditText) viewCache;
             AppViewModel appViewModel = getViewModel();
-            Intrinsics.f(appViewModel);
+            Intrinsics.checkNotNull(appViewModel);
             editText.setText(((RateViewModel) appViewModel).getRequestState().getCode());
             AppViewModel appViewModel2 = getViewModel();
-            Intrinsics.f(appViewModel2);
+            Intrinsics.checkNotNull(appViewModel2);
             Booking.TripType tripType = ((RateViewModel) appViewModel2).getBookingState().getTripType();
             // Only FROM_AIRPORT can offer pickup modes. Every other trip type uses the to-airport
             // settings and always hides the tabs.
@@ -357,13 +358,13 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
                     FleetInfo3.AirportInfo fromAirportInfo = additionalService.getFromAirport();
                     FleetInfo3.MeetDriverInfo meetDriver = fromAirportInfo != null ? fromAirportInfo.getMeetDriver() : null;
                     AppViewModel appViewModel3 = getViewModel();
-                    Intrinsics.f(appViewModel3);
+                    Intrinsics.checkNotNull(appViewModel3);
                     // Uses the view model's currency ISO unless fare currency is requested. In
                     // that case it uses the fare's ISO, or "USD" when the fare, its currency or
                     // its ISO is null.
                     if (!((RateViewModel) appViewModel3).useFareCurrency()) {
                         AppViewModel appViewModel4 = getViewModel();
-                        Intrinsics.f(appViewModel4);
+                        Intrinsics.checkNotNull(appViewModel4);
                         currency = ((RateViewModel) appViewModel4).getCurrencyIso();
                     } else {
                         CurrencyInfo fareCurrency;
@@ -402,7 +403,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
                     }
                     if (haveFlight) {
                         AppViewModel appViewModel5 = getViewModel();
-                        Intrinsics.f(appViewModel5);
+                        Intrinsics.checkNotNull(appViewModel5);
                         int index = ((RateViewModel) appViewModel5).getRequestState().getIndex();
                         setSelectedMode(index);
                         View viewCache3 = getCachedView(ViewIds.tv_value_on_curb);
@@ -456,7 +457,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
     // 0 selects on-curb pickup, 1 meet & greet, anything else clears both.
     public final void setSelectedMode(int mode) {
         AppViewModel appViewModel = getViewModel();
-        Intrinsics.f(appViewModel);
+        Intrinsics.checkNotNull(appViewModel);
         ((RateViewModel) appViewModel).getRequestState().setIndex(mode);
         switch (mode) {
             case 0:
@@ -522,7 +523,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
             FlightResult.Flight flight = this.adapter.getSelectedItem();
             if (flight != null) {
                 AppViewModel appViewModel = this.fragment.getViewModel();
-                Intrinsics.f(appViewModel);
+                Intrinsics.checkNotNull(appViewModel);
                 ((RateViewModel) appViewModel).selectFlight(flight);
                 View viewCache = this.fragment.getCachedView(ViewIds.edt_flight_number);
                 EditText edt_flight_number = (EditText) viewCache;
@@ -573,7 +574,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         ListView lvFlights = (ListView) view.findViewById(R.id.lvFlights);
         TextView tvFlightIATA = (TextView) view.findViewById(R.id.tvFlightIATA);
         AppViewModel appViewModel = getViewModel();
-        Intrinsics.f(appViewModel);
+        Intrinsics.checkNotNull(appViewModel);
         boolean use24Hour = ((RateViewModel) appViewModel).use24HourFormat();
         FlightInfoAdapter adapter = new FlightInfoAdapter(activity, use24Hour);
         FlightResult.Flight firstFlight = flights.get(0);
@@ -591,7 +592,7 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         }
         String destinationName = useDestinationName ? firstFlight.getDestination() : firstFlight.getDestinationIata();
         String format = String.format("%s (%s-%s)", Arrays.copyOf(new Object[]{firstFlight.getIataShow(), origin, destinationName}, 3));
-        Intrinsics.g(format, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         tvFlightIATA.setText(format);
         adapter.clear();
         adapter.addAll(flights);
@@ -601,16 +602,16 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
         lvFlights.setAdapter(adapter);
         builder.setView(view);
         AlertDialog dialog = builder.create();
-        Intrinsics.g(dialog, "builder.create()");
-        Intrinsics.g(btnApply, "btnApply");
+        Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
+        Intrinsics.checkNotNullExpressionValue(btnApply, "btnApply");
         AppUtilsKt.setClickLogger(btnApply, new ApplyFlightListener(adapter, this, dialog));
-        Intrinsics.g(btnCancel, "btnCancel");
+        Intrinsics.checkNotNullExpressionValue(btnCancel, "btnCancel");
         AppUtilsKt.setClickLogger(btnCancel, new CancelDialogListener(dialog));
         dialog.show();
     }
 
     public static final void onFlightItemClick(FlightInfoAdapter adapter, Button btnApply, AdapterView parent, View view, int position, long id) {
-        Intrinsics.h(adapter, "$adapter");
+        Intrinsics.checkNotNullParameter(adapter, "$adapter");
         adapter.setSelectedPosition(position);
         btnApply.setEnabled(true);
     }

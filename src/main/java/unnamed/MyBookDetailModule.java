@@ -4,6 +4,7 @@ import com.ralvalix.pegasus.ui.book.detail.MyBookDetailActivity;
 
 import dagger.Module;
 import dagger.Provides;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Provides the intent extras of {@link MyBookDetailActivity}. */
 @Module
@@ -25,18 +26,18 @@ public abstract class MyBookDetailModule {
     public static final class BookExtrasProvider {
         @Provides
         public final String provideBookId(MyBookDetailActivity activity) {
-            Intrinsics.h(activity, "activity");
-            // The "bookId" extra is required; a null from getStringExtra goes to Intrinsics.f
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            // The "bookId" extra is required; a null from getStringExtra goes to Intrinsics.checkNotNull
             // before it is returned.
             String string = activity.getIntent().getStringExtra("bookId");
-            Intrinsics.f(string);
-            Intrinsics.g(string, "activity.intent.getStringExtra(\"bookId\")!!");
+            Intrinsics.checkNotNull(string);
+            Intrinsics.checkNotNullExpressionValue(string, "activity.intent.getStringExtra(\"bookId\")!!");
             return string;
         }
 
         @Provides
         public final int provideFrom(MyBookDetailActivity activity) {
-            Intrinsics.h(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             // Defaults to 0 when the "from" extra is absent.
             return activity.getIntent().getIntExtra("from", 0);
         }

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one tab per delivery stop and that stop's menu. Loaded menus are cached by tab index, so
@@ -286,7 +287,7 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
     }
 
     public static final void onMenuDataLoaded(PackageInfoDetailFragment this$0, Pair pair) {
-        Intrinsics.h(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (pair != null) {
             // The index must be within menuDataCache. The menu is stored before display, so
             // returning to the tab shows it without another load. It is shown only if its tab is
@@ -308,7 +309,7 @@ public final class PackageInfoDetailFragment extends BaseFragment<PackageInfoDet
     }
 
     public static final void selectTab(PackageInfoDetailFragment this$0, final int i) {
-        Intrinsics.h(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The posted selection may run after the view is gone. A null layout or a missing tab
         // makes this a no-op.
         TabLayout tabLayout = (TabLayout) this$0.findCachedView(ViewIds.tabLayout);

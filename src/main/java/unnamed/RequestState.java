@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that holds the state of one request and is shared wherever it is injected. It persists
@@ -47,7 +48,7 @@ public final class RequestState {
     }
 
     public final void setCode(String code) {
-        Intrinsics.h(code, "<set-?>");
+        Intrinsics.checkNotNullParameter(code, "<set-?>");
         this.code = code;
     }
 
@@ -72,7 +73,7 @@ public final class RequestState {
     }
 
     public final void setMode(Booking.TripType tripType) {
-        Intrinsics.h(tripType, "<set-?>");
+        Intrinsics.checkNotNullParameter(tripType, "<set-?>");
         this.mode = tripType;
     }
 
@@ -81,7 +82,7 @@ public final class RequestState {
     }
 
     public final void setTitle(String title) {
-        Intrinsics.h(title, "<set-?>");
+        Intrinsics.checkNotNullParameter(title, "<set-?>");
         this.title = title;
     }
 
@@ -130,7 +131,7 @@ public final class RequestState {
     }
 
     public final void setType(Booking.RateType rateType) {
-        Intrinsics.h(rateType, "<set-?>");
+        Intrinsics.checkNotNullParameter(rateType, "<set-?>");
         this.type = rateType;
     }
 

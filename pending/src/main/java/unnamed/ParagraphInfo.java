@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Maps positions between the whole text and one paragraph: character range startIndex..endIndex,
  * lines startLineIndex..endLineIndex, and a vertical band from top to bottom. Only the line
@@ -15,7 +17,7 @@ public final class ParagraphInfo {
     public float bottom;
 
     public ParagraphInfo(Paragraph paragraph, int startIndex, int endIndex, int startLineIndex, int endLineIndex, float top, float bottom) {
-        Intrinsics.h(paragraph, "paragraph");
+        Intrinsics.checkNotNullParameter(paragraph, "paragraph");
         this.paragraph = paragraph;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
@@ -95,12 +97,12 @@ public final class ParagraphInfo {
     }
 
     public final Rect applyTopOffset(Rect offset) {
-        Intrinsics.h(offset, "<this>");
+        Intrinsics.checkNotNullParameter(offset, "<this>");
         return offset.translate(Offsets.of(0.0f, this.top));
     }
 
     public final Path applyTopOffsetInPlace(Path path) {
-        Intrinsics.h(path, "<this>");
+        Intrinsics.checkNotNullParameter(path, "<this>");
         // The same path object is returned, so this depends on translate changing the path itself.
         path.translate(Offsets.of(0.0f, this.top));
         return path;
@@ -124,6 +126,6 @@ public final class ParagraphInfo {
             return false;
         }
         ParagraphInfo paragraphInfo = (ParagraphInfo) obj;
-        return Intrinsics.d(this.paragraph, paragraphInfo.paragraph) && this.startIndex == paragraphInfo.startIndex && this.endIndex == paragraphInfo.endIndex && this.startLineIndex == paragraphInfo.startLineIndex && this.endLineIndex == paragraphInfo.endLineIndex && Intrinsics.d(this.top, paragraphInfo.top) && Intrinsics.d(this.bottom, paragraphInfo.bottom);
+        return Intrinsics.areEqual(this.paragraph, paragraphInfo.paragraph) && this.startIndex == paragraphInfo.startIndex && this.endIndex == paragraphInfo.endIndex && this.startLineIndex == paragraphInfo.startLineIndex && this.endLineIndex == paragraphInfo.endLineIndex && Intrinsics.areEqual(this.top, paragraphInfo.top) && Intrinsics.areEqual(this.bottom, paragraphInfo.bottom);
     }
 }

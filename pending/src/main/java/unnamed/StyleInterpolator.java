@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StyleInterpolator {
 
     /**
@@ -7,8 +9,8 @@ public final class StyleInterpolator {
      * constructor argument is null.
      */
     public static final ShadowStyle interpolate(final ShadowStyle start, final ShadowStyle stop, float fraction) {
-        po4.h(start, "start");
-        po4.h(stop, "stop");
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(stop, "stop");
 
         return new ShadowStyle(
             ColorInterpolator.lerp(start.getColor(), stop.getColor(), fraction),

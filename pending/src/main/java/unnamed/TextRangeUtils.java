@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Text extraction helpers for a text range source.
  *
@@ -9,7 +11,7 @@ public final class TextRangeUtils {
      * Returns the current selected text.
      */
     public static final TextSpan getSelectedText(TextRangeSource $this$selectedText) {
-        Intrinsics.h($this$selectedText, "<this>");
+        Intrinsics.checkNotNullParameter($this$selectedText, "<this>");
         return $this$selectedText.getTextSpan().subRange($this$selectedText.getRange());
     }
 
@@ -19,7 +21,7 @@ public final class TextRangeUtils {
      * @param numChars number of characters to take, must be non-negative
      */
     public static final TextSpan takeTextBeforeEnd(TextRangeSource $this$takeTextBeforeEnd, int numChars) {
-        Intrinsics.h($this$takeTextBeforeEnd, "<this>");
+        Intrinsics.checkNotNullParameter($this$takeTextBeforeEnd, "<this>");
         // The start is clamped at 0. For example, a range ending at 3 with numChars 5 gives
         // subSequence(0, 3).
         return $this$takeTextBeforeEnd.getTextSpan().subSequence(Math.max(0, TextIndex.getEnd($this$takeTextBeforeEnd.getRange()) - numChars), TextIndex.getEnd($this$takeTextBeforeEnd.getRange()));
@@ -31,7 +33,7 @@ public final class TextRangeUtils {
      * @param numChars number of characters to take, must be non-negative
      */
     public static final TextSpan takeTextAfterStart(TextRangeSource $this$takeTextAfterStart, int numChars) {
-        Intrinsics.h($this$takeTextAfterStart, "<this>");
+        Intrinsics.checkNotNullParameter($this$takeTextAfterStart, "<this>");
         // The end is capped by the raw text length, not by the range end, so the result can extend
         // past the range. For example, start 8, numChars 5 and length 10 give (8, 10).
         return $this$takeTextAfterStart.getTextSpan().subSequence(TextIndex.getStart($this$takeTextAfterStart.getRange()), Math.min((TextIndex.getStart($this$takeTextAfterStart.getRange()) + numChars), $this$takeTextAfterStart.getRawText().length()));

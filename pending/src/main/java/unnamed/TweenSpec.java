@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Interpolates from the initial value to the target over durationMillis, starting after
@@ -18,7 +19,7 @@ public final class TweenSpec implements FloatSpec {
     }
 
     public TweenSpec(int durationMillis, int delayMillis, EasingFunction easing) {
-        Intrinsics.h(easing, "easing");
+        Intrinsics.checkNotNullParameter(easing, "easing");
         this.durationMillis = durationMillis;
         this.delayMillis = delayMillis;
         this.easing = easing;

@@ -16,6 +16,7 @@ import dagger.android.DaggerApplication;
 import javax.inject.Inject;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -24,7 +25,6 @@ import unnamed.AppDataRepository;
 import unnamed.AnalyticsSender;
 import unnamed.ContextWrappers;
 import unnamed.DaggerAppComponent;
-import unnamed.Intrinsics;
 import unnamed.Logger;
 import unnamed.SdkSetup;
 import unnamed.SecurityProviders;
@@ -48,7 +48,7 @@ public final class BaseApplication extends DaggerApplication {
 
     @Override
     public void attachBaseContext(Context base) {
-        Intrinsics.h(base, "newBase");
+        Intrinsics.checkNotNullParameter(base, "newBase");
         super.attachBaseContext(ContextWrappers.Companion.wrap(base, "gojoluxury"));
         // SplitCompat is installed right after super.attachBaseContext so code and resources from
         // installed splits are usable from startup.
@@ -90,7 +90,7 @@ public final class BaseApplication extends DaggerApplication {
         LifecycleTracker lifecycleTracker = this.lifecycleTracker;
         // lifecycleTracker must be injected by now, before it is registered on the process
         // lifecycle.
-        Intrinsics.f(lifecycleTracker);
+        Intrinsics.checkNotNull(lifecycleTracker);
         lifecycle.addObserver(lifecycleTracker);
 
         AccessToken currentAccessToken = AccessToken.Companion.getCurrentAccessToken();

@@ -20,9 +20,9 @@ import java.util.Map;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.AppUtilsKt;
-import unnamed.Intrinsics;
 import unnamed.ViewIds;
 
 /**
@@ -96,8 +96,8 @@ public final class Header extends LinearLayout {
     @SuppressLint("RestrictedApi")
     public Header(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Intrinsics.h(context, "context");
-        Intrinsics.h(attrs, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         this.title = "";
         this.subtitle = "";
         this.viewCache = new LinkedHashMap<>();
@@ -134,7 +134,7 @@ public final class Header extends LinearLayout {
 
         if (leftImage != null) {
             Toolbar toolbar = (Toolbar) findCachedView(ViewIds.toolbar);
-            Intrinsics.f(toolbar);
+            Intrinsics.checkNotNull(toolbar);
             toolbar.setNavigationIcon(leftImage);
         }
 
@@ -157,7 +157,7 @@ public final class Header extends LinearLayout {
         // itself, so the background below goes on the whole header.
         View inflate = View.inflate(getContext(), layout, this);
         Toolbar toolbar = (Toolbar) findCachedView(ViewIds.toolbar);
-        Intrinsics.g(toolbar, "toolbar");
+        Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
 
         setToolBar(toolbar);
         getToolBar().setTitle((CharSequence) this.title);
@@ -174,7 +174,7 @@ public final class Header extends LinearLayout {
         // drawable.
         if (z) {
             Context context = getContext();
-            Intrinsics.g(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             drawable = AppUtilsKt.getThemeDrawable(context, R.drawable.ic_navigation);
         }
         getToolBar().setNavigationIcon(drawable);
@@ -196,7 +196,7 @@ public final class Header extends LinearLayout {
         if (toolbar != null) {
             return toolbar;
         }
-        Intrinsics.x("toolBar");
+        Intrinsics.throwUninitializedPropertyAccessException("toolBar");
         throw null;
     }
 
@@ -217,7 +217,7 @@ public final class Header extends LinearLayout {
     }
 
     public final void setToolBar(Toolbar toolbar) {
-        Intrinsics.h(toolbar, "<set-?>");
+        Intrinsics.checkNotNullParameter(toolbar, "<set-?>");
         this.toolBar = toolbar;
     }
 

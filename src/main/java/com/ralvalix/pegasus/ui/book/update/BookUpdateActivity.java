@@ -9,12 +9,12 @@ import com.squareup.otto.Subscribe;
 import java.util.LinkedHashMap;
 
 import javax.inject.Inject;
+import kotlin.jvm.internal.Intrinsics;
 
 import unnamed.ActivityUtils;
 import unnamed.BookUpdateEvent;
 import unnamed.BookUpdateFragment;
 import unnamed.BookUpdateViewModel;
-import unnamed.Intrinsics;
 
 public final class BookUpdateActivity extends AppActivity2<BookUpdateViewModel> {
     @Inject
@@ -38,8 +38,8 @@ public final class BookUpdateActivity extends AppActivity2<BookUpdateViewModel> 
 
     @Subscribe
     public final void onBookUpdated(BookUpdateEvent bookUpdateEvent) {
-        Intrinsics.h(bookUpdateEvent, "event");
-        if (Intrinsics.d((Object) this.bookId, (Object) bookUpdateEvent.getBooking().getBookId()) && bookUpdateEvent.getBooking().getUpdateStatus() == -1) {
+        Intrinsics.checkNotNullParameter(bookUpdateEvent, "event");
+        if (Intrinsics.areEqual((Object) this.bookId, (Object) bookUpdateEvent.getBooking().getBookId()) && bookUpdateEvent.getBooking().getUpdateStatus() == -1) {
             finish();
         }
     }

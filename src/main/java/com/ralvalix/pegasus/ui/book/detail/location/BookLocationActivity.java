@@ -13,7 +13,7 @@ import unnamed.ActivityUtils;
 import unnamed.BookLocationFragment;
 import unnamed.MyBookDetailViewModel;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BookLocationActivity extends AppActivity2<MyBookDetailViewModel> {
     /**
@@ -50,10 +50,10 @@ public final class BookLocationActivity extends AppActivity2<MyBookDetailViewMod
         }
 
         public static Intent newIntent(Context context, String str) {
-            Intrinsics.h(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // A null str still creates the extra, with a null value.
             Intent putExtra = new Intent(context, BookLocationActivity.class).putExtra("bookId", str);
-            Intrinsics.g(putExtra, "Intent(context, BookLoca\u2026utExtra(\"bookId\", bookId)");
+            Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, BookLoca\u2026utExtra(\"bookId\", bookId)");
             return putExtra;
         }
 
