@@ -39,7 +39,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.util.Pair
-import androidx.fragment.app.FragmentActivity as km0
+import androidx.fragment.app.FragmentActivity
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import com.bumptech.glide.Glide
@@ -416,11 +416,11 @@ fun View.gone() = ClickBinder.hide(this)
 fun TextView.setDrawables(@DrawableRes start: Int = 0, @DrawableRes top: Int = 0, @DrawableRes end: Int = 0,
                           @DrawableRes bottom: Int = 0) = ClickBinder.setDrawable(this, start, top, end, bottom)
 
-fun km0.dismissDialog() = ClickBinder.dismissDialog(this)
+fun FragmentActivity.dismissDialog() = ClickBinder.dismissDialog(this)
 
 fun dismissLoading() = ClickBinder.dismissLoading()
 
-fun km0.handleDialOrMailLink(url: String): Boolean {
+fun FragmentActivity.handleDialOrMailLink(url: String): Boolean {
     if (url.startsWith("tel:")) {
         try {
             // Without a dialer app startActivity throws, and the error toast is shown instead.
@@ -510,7 +510,7 @@ fun toFacebookLink(context: Context, facebookLink: String): String {
 }
 
 @SuppressLint("InflateParams")
-fun km0.createExtraMapMarker(latLng : LatLng, icon: Int?, map: QUpMap, iconMarker: Int) : MapMarker<Any> {
+fun FragmentActivity.createExtraMapMarker(latLng : LatLng, icon: Int?, map: QUpMap, iconMarker: Int) : MapMarker<Any> {
     val markerView: View = layoutInflater.inflate(R.layout.qup_marker_extra,null, false)
     markerView.findViewById<ImageView>(ViewIds.pinView)
         .setImageResource(iconMarker)
@@ -539,7 +539,7 @@ fun km0.createExtraMapMarker(latLng : LatLng, icon: Int?, map: QUpMap, iconMarke
 }
 
 @SuppressLint("InflateParams")
-fun km0.createMapMarker(
+fun FragmentActivity.createMapMarker(
     iconMarker: Int,
     location: Location2,
     map: QUpMap,
@@ -633,7 +633,7 @@ fun Context.createBitmapFromResource(@DrawableRes resourceId: Int, i : Int ?= nu
     return null
 }
 
-fun km0.createBookingMarker(iconMarker: Int, location: Location2, map: QUpMap, zIndex: Int?): MapMarker<Any> {
+fun FragmentActivity.createBookingMarker(iconMarker: Int, location: Location2, map: QUpMap, zIndex: Int?): MapMarker<Any> {
     // The !! throws if the resource cannot be loaded as a drawable.
     var markerBitmap = createBitmapFromResource(iconMarker)!!
     var marker = MapMarker.Builder<Any>().apply {
@@ -647,7 +647,7 @@ fun km0.createBookingMarker(iconMarker: Int, location: Location2, map: QUpMap, z
     return marker
 }
 
-fun km0.createBookingMarkerPair(
+fun FragmentActivity.createBookingMarkerPair(
     iconMarker: Int,
     location: Location2,
     zIndex: Int? = null, markerZIndex : Int? = null,
@@ -707,7 +707,7 @@ fun Context.createMarkerBitmap(
 }
 
 @SuppressLint("InflateParams")
-fun km0.createReferralExportImage(
+fun FragmentActivity.createReferralExportImage(
     qrBitmap: Bitmap,
     logo: Bitmap?,
     websiteUrl: String,
@@ -755,7 +755,7 @@ fun km0.createReferralExportImage(
     return scaleBitmap(r, 3024, 1500)
 }
 
-fun km0.createLoadingBuilder() = ClickBinder.createLoadingBuilder(this)
+fun FragmentActivity.createLoadingBuilder() = ClickBinder.createLoadingBuilder(this)
 
 fun Context.createLoadingDialogBuilder(): AlertDialog.Builder = ClickBinder.createDialogBuilder(this)
 
@@ -1104,19 +1104,19 @@ fun <Response> networkBoundResource2(
 }
 
 @JvmOverloads
-fun km0.showSnackbarMessages(
+fun FragmentActivity.showSnackbarMessages(
     message: String,
     @StringRes actionRes: Int = 0,
     cancelable: Boolean = false,
     listener:() -> Unit = {},
     ) = ClickBinder.createDialog(this, message, actionRes, cancelable = cancelable, listener = listener)
 
-fun km0.showSnackbarMessage(message: String, listener: () -> Unit = {}) = showSnackbarMessages(message, listener = listener)
+fun FragmentActivity.showSnackbarMessage(message: String, listener: () -> Unit = {}) = showSnackbarMessages(message, listener = listener)
 
 @JvmName("showSnackbarMessageOf")
-fun showSnackbarMessage(activity: km0, message: String, listener: () -> Unit = {}) = activity.showSnackbarMessages(message, listener = listener)
+fun showSnackbarMessage(activity: FragmentActivity, message: String, listener: () -> Unit = {}) = activity.showSnackbarMessages(message, listener = listener)
 
-fun km0.showSnackbarTwoActions(
+fun FragmentActivity.showSnackbarTwoActions(
     @StringRes messageRes: Int,
     @StringRes bottomActionRes: Int = 0,
     @StringRes topActionRes: Int = 0, cancelable: Boolean = false,
@@ -1124,7 +1124,7 @@ fun km0.showSnackbarTwoActions(
     listenerTop: () -> Unit = {},
 ) = ClickBinder.createTwoActionDialog(this, getString(messageRes), bottomActionRes, topActionRes, cancelable, listenerBottom, listenerTop)
 
-fun km0.showSnackbarTwoActionsMessage(
+fun FragmentActivity.showSnackbarTwoActionsMessage(
     message: String,
     @StringRes bottomActionRes: Int = 0,
     @StringRes topActionRes: Int = 0,
@@ -1133,23 +1133,23 @@ fun km0.showSnackbarTwoActionsMessage(
     listenerTop: () -> Unit = {},
 ) = ClickBinder.createTwoActionDialog(this, message, bottomActionRes, topActionRes, cancelable, listenerBottom, listenerTop)
 
-fun km0.showConfirmDialog(msg: String, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0, listener: () -> Unit = {}) = showSnackbarTwoActionsMessage(msg, negativeRes, positiveRes, listenerTop = listener)
+fun FragmentActivity.showConfirmDialog(msg: String, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0, listener: () -> Unit = {}) = showSnackbarTwoActionsMessage(msg, negativeRes, positiveRes, listenerTop = listener)
 
-fun km0.showSnackbar(@StringRes messageRes: Int, @StringRes actionRes: Int = 0, listener:() -> Unit = {}) = ClickBinder.createDialog(this, getString(messageRes), actionRes, listener = listener)
+fun FragmentActivity.showSnackbar(@StringRes messageRes: Int, @StringRes actionRes: Int = 0, listener:() -> Unit = {}) = ClickBinder.createDialog(this, getString(messageRes), actionRes, listener = listener)
 
-fun km0.showToastRes(@StringRes messageRes: Int, isLong: Boolean) {
+fun FragmentActivity.showToastRes(@StringRes messageRes: Int, isLong: Boolean) {
     ClickBinder.showToast(this, getString(messageRes), isLong)
 }
 
-fun km0.showToast(message: String, isLong: Boolean) {
+fun FragmentActivity.showToast(message: String, isLong: Boolean) {
     ClickBinder.showToast(this, message, isLong)
 }
 
-fun km0.showErrorToastRes(@StringRes messageRes: Int, isLong: Boolean) {
+fun FragmentActivity.showErrorToastRes(@StringRes messageRes: Int, isLong: Boolean) {
     ClickBinder.showErrorToast(this, getString(messageRes), isLong)
 }
 
-fun km0.showErrorToast(message: String, isLong: Boolean) {
+fun FragmentActivity.showErrorToast(message: String, isLong: Boolean) {
     ClickBinder.showErrorToast(this, message, isLong)
 }
 
@@ -1235,7 +1235,7 @@ fun Context.getColorCompat(@ColorRes res: Int): Int = ContextCompat.getColor(thi
 fun Context.getDrawableCompat(@DrawableRes res: Int): Drawable? = ContextCompat.getDrawable(this, res)
 
 @JvmName("dismissDialogOf")
-fun dismissDialog(activity: km0) = activity.dismissDialog()
+fun dismissDialog(activity: FragmentActivity) = activity.dismissDialog()
 
 @JvmName("createBottomSheetDialogOf")
 fun createBottomSheetDialog(context: Context): BottomSheetDialog = context.createBottomSheetDialog()
@@ -1268,10 +1268,10 @@ fun showConfirmDialog(activity: Activity, @StringRes messageRes: Int, @StringRes
     ClickBinder.createTwoActionDialog(activity, activity.getString(messageRes), negativeRes, positiveRes, cancelable,
         { negativeListener?.invoke() }, positiveListener)
 
-fun km0.showConfirmDialog(@StringRes messageRes: Int, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0, listener: () -> Unit = {}) =
+fun FragmentActivity.showConfirmDialog(@StringRes messageRes: Int, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0, listener: () -> Unit = {}) =
     showSnackbarTwoActions(messageRes, negativeRes, positiveRes, listenerTop = listener)
 
-fun km0.showConfirmDialogRes(@StringRes messageRes: Int, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0,
+fun FragmentActivity.showConfirmDialogRes(@StringRes messageRes: Int, @StringRes negativeRes: Int = 0, @StringRes positiveRes: Int = 0,
                              cancelable: Boolean = false, listener: () -> Unit = {}) =
     showSnackbarTwoActions(messageRes, negativeRes, positiveRes, cancelable, listenerTop = listener)
 
@@ -1279,7 +1279,7 @@ fun km0.showConfirmDialogRes(@StringRes messageRes: Int, @StringRes negativeRes:
  * Opens the link: tel: and mailto: links go to the dialer or mail app, any other in the browser.
  * Returns false only for an empty link.
  */
-fun km0.openUrl(url: String?): Boolean {
+fun FragmentActivity.openUrl(url: String?): Boolean {
     if (url.isNullOrEmpty()) return false
     if (!handleDialOrMailLink(url)) {
         ClickBinder.openLink(this, url)
@@ -1287,11 +1287,11 @@ fun km0.openUrl(url: String?): Boolean {
     return true
 }
 
-fun km0.dialOrOpen(url: String?) {
+fun FragmentActivity.dialOrOpen(url: String?) {
     openUrl(url)
 }
 
-fun km0.openWebView(url: String?) {
+fun FragmentActivity.openWebView(url: String?) {
     openUrl(url)
 }
 
@@ -1336,7 +1336,7 @@ fun buildMessage(message: String?, fleetName: String?, userInfo: UserInfo?, book
         phone, bookId = bookId)
 
 /** An error message with one action (OK when actionRes is 0) that runs [additional]. */
-fun km0.showErrorDialogWithAction(@StringRes messageRes: Int, @StringRes actionRes: Int = 0, additional: () -> Unit = {}) =
+fun FragmentActivity.showErrorDialogWithAction(@StringRes messageRes: Int, @StringRes actionRes: Int = 0, additional: () -> Unit = {}) =
     showSnackbar(messageRes, actionRes, additional)
 
 /** The drawable at the start of the text; none clears it. */
@@ -1354,18 +1354,18 @@ fun makeInvisible(view: View?) = ClickBinder.invisible(view)
 
 fun showAlertMessage(context: Context, @StringRes messageRes: Int, isLong: Boolean) = showErrorToastRes(context, messageRes, isLong)
 
-fun km0.showToastMessage(message: String) = showToast(message, false)
+fun FragmentActivity.showToastMessage(message: String) = showToast(message, false)
 
-fun km0.showAlert(@StringRes messageRes: Int) = ClickBinder.showAlert(this, getString(messageRes))
+fun FragmentActivity.showAlert(@StringRes messageRes: Int) = ClickBinder.showAlert(this, getString(messageRes))
 
-fun km0.openLink(url: String?) = ClickBinder.openLink(this, url)
+fun FragmentActivity.openLink(url: String?) = ClickBinder.openLink(this, url)
 
 /** Two actions: negative (bottom) and positive (top); the callback gets the one tapped. */
-fun km0.showAlertDialog(@StringRes messageRes: Int, @StringRes negativeRes: Int, @StringRes positiveRes: Int,
+fun FragmentActivity.showAlertDialog(@StringRes messageRes: Int, @StringRes negativeRes: Int, @StringRes positiveRes: Int,
                         cancelable: Boolean = false, callback: AlertDialogCallback) =
     showSnackbarTwoActions(messageRes, negativeRes, positiveRes, cancelable, { callback.onNegativeAction() }, { callback.onPositiveAction() })
 
-fun km0.showConfirmMessage(message: String?, @StringRes negativeRes: Int, @StringRes positiveRes: Int,
+fun FragmentActivity.showConfirmMessage(message: String?, @StringRes negativeRes: Int, @StringRes positiveRes: Int,
                            onNegative: () -> Unit = {}, onPositive: () -> Unit = {}) =
     showSnackbarTwoActionsMessage(message ?: "", negativeRes, positiveRes, false, onNegative, onPositive)
 
@@ -1389,7 +1389,7 @@ fun loadBitmap(context: Context, baseUrl: String?, path: String?, listener: (Bit
 
 @JvmName("showSnackbarTwoActionsMessageOf")
 fun showSnackbarTwoActionsMessage(
-    activity: km0,
+    activity: FragmentActivity,
     message: String,
     @StringRes bottomActionRes: Int = 0,
     @StringRes topActionRes: Int = 0,
@@ -1418,16 +1418,16 @@ fun addAfterTextChangedListener(view: EditText, afterTextChangedHandler: (String
 fun <T> clearArray(array: Array<T?>) = array.clearArray()
 
 @JvmName("createExtraMapMarkerOf")
-fun createExtraMapMarker(activity: km0, latLng: LatLng, icon: Int?, map: QUpMap, iconMarker: Int): MapMarker<Any> =
+fun createExtraMapMarker(activity: FragmentActivity, latLng: LatLng, icon: Int?, map: QUpMap, iconMarker: Int): MapMarker<Any> =
     activity.createExtraMapMarker(latLng, icon, map, iconMarker)
 
 @JvmName("createBookingMarkerOf")
-fun createBookingMarker(activity: km0, iconMarker: Int, location: Location2, map: QUpMap, zIndex: Int?): MapMarker<Any> =
+fun createBookingMarker(activity: FragmentActivity, iconMarker: Int, location: Location2, map: QUpMap, zIndex: Int?): MapMarker<Any> =
     activity.createBookingMarker(iconMarker, location, map, zIndex)
 
 @JvmName("createBookingMarkerPairOf")
 fun createBookingMarkerPair(
-    activity: km0,
+    activity: FragmentActivity,
     iconMarker: Int,
     location: Location2,
     zIndex: Int? = null, markerZIndex: Int? = null,

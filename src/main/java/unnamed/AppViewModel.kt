@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import com.google.android.gms.location.LocationRequest
-import androidx.lifecycle.ViewModel as sp0
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.gojo.customer.R
 import com.ralvalix.pegasus.AppActivity2
@@ -12,15 +12,15 @@ import unnamed.ShareLinkClient.ShareLinkClientFactory
 import unnamed.launchTask as launchRequest
 import java.net.URLDecoder
 import java.net.URLEncoder
-import io.reactivex.disposables.CompositeDisposable as jc4
-import io.reactivex.disposables.Disposable as kc4
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers as pu4
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONException
 import org.json.JSONObject
 
-abstract class AppViewModel : sp0() {
+abstract class AppViewModel : ViewModel() {
 
     @Inject
     lateinit var repository: AppRepository
@@ -32,7 +32,7 @@ abstract class AppViewModel : sp0() {
     val popupState = LiveData2<PopupState>()
 
     private var isFirstRun = true
-    private val disposables = jc4()
+    private val disposables = CompositeDisposable()
 
     fun getShortLink(originUrl: String?, eventId: String?, type: String? = null, context: Context) {
         val params = java.util.HashMap<String, Any>()
@@ -112,7 +112,7 @@ abstract class AppViewModel : sp0() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        CoroutineScope(pu4.IO).launchRequest({ repository.fetchDispatchInfo(params) }, {  })
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.fetchDispatchInfo(params) }, {  })
         repository.getCurrentAccount()?.let { account ->
             val userLogin = account.getUserLogin(context)
             repository.refreshSession()
@@ -152,10 +152,10 @@ abstract class AppViewModel : sp0() {
         val params = JSONObject()
         params.put("deviceToken", token)
         params.put("isHuawei", isHuawei)
-        CoroutineScope(pu4.IO).launchRequest({ repository.syncPreferences(params) })
+        CoroutineScope(Dispatchers.IO).launchRequest({ repository.syncPreferences(params) })
     }
 
-    fun addDisposable(disposable: kc4) {
+    fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.DatePicker
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog as f0
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
 import com.gojo.customer.R
@@ -111,8 +110,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
     private var boundsBuilder: LatLngBounds.Builder? = null
     private var mapHelper2: PromoListAdapter? = null
     private var bottomSheetDialog: BottomSheetDialog? = null
-    private var promoDialog: f0? = null
-    private var informDialog: f0? = null
+    private var promoDialog: AlertDialog? = null
+    private var informDialog: AlertDialog? = null
     private var serviceSheet: BottomSheetDialog? = null
 
     private var isAutoRefresh: Boolean = true

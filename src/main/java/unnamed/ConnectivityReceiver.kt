@@ -11,8 +11,8 @@ import android.telephony.SignalStrength
 import android.telephony.TelephonyManager
 import com.squareup.otto.Bus
 import dagger.android.AndroidInjection
-import io.reactivex.Observable as zb4
-import io.reactivex.android.schedulers.AndroidSchedulers as zs3
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -31,8 +31,8 @@ class ConnectivityReceiver : BroadcastReceiver() {
         // single read one second after the last one.
         timerSubscription?.let { if (!it.isDisposed) it.dispose() }
         // Waits a second before reading the network state
-        timerSubscription = zb4.timer(1000, TimeUnit.MILLISECONDS)
-                .observeOn(zs3.mainThread())
+        timerSubscription = Observable.timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ postNetworkState(context,mBus) }, Throwable::printStackTrace )
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.Glide as fa1
+import com.bumptech.glide.Glide
 import com.gojo.customer.R
 import java.util.Locale
 import unnamed.DateFormatter as DateTimeUtils
@@ -96,7 +96,7 @@ class IntercityHistoryAdapter(private val mContext: Context, private val present
         // The parts are joined with no separator added. For example, fleet "f1" and zone 7 give
         // "<server>images/f1/zone/7.png".
         val mapPath = presenter.getServerUrl() + "images/" + presenter.getFleetId() + "/zone/" + receipt.routeToZoneId + ".png"
-        val request = fa1.with(context).load(mapPath)
+        val request = Glide.with(context).load(mapPath)
         request.placeholder(R.drawable.bg_city_default)
         request.error(R.drawable.bg_city_default)
         request.into(viewHolder.mapImage)

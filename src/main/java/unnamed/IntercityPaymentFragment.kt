@@ -14,11 +14,11 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog as f0
+import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.bumptech.glide.Glide as fa1
-import com.bumptech.glide.request.target.SimpleTarget as jh1
-import com.bumptech.glide.request.transition.Transition as yg1
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.gojo.customer.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -28,8 +28,8 @@ import com.ralvalix.pegasus.ui.trip.option.act.OptionActivity
 import com.squareup.otto.Subscribe
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
-import io.reactivex.Observable as zb4
-import io.reactivex.disposables.Disposable as kc4
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.intercity_payment_frag.*
 import java.util.Calendar
 import java.util.Locale
@@ -41,9 +41,9 @@ import unnamed.PriceFormatter.Companion.instance as NumberFormatter
 class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityViewModel>() {
     companion object {}
 
-    private var searchDisposable: kc4? = null
+    private var searchDisposable: Disposable? = null
     private var promoAdapter: PromoListAdapter? = null
-    private var addPromoDialog: f0? = null
+    private var addPromoDialog: AlertDialog? = null
     private var promoSheet: BottomSheetDialog? = null
     private var paymentFailedDialog: Dialog? = null
     private var paymentMethodsDialog: Dialog? = null
@@ -366,7 +366,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         val btnNo = view.findViewById<Button>(R.id.btnNo)
         val btnClose = view.findViewById<View>(R.id.imv_close)
         val waiting = view.findViewById<ImageView>(R.id.imvWaiting)
-        fa1.with(activity!!).load(R.raw.loading_gif).into(waiting)
+        Glide.with(activity!!).load(R.raw.loading_gif).into(waiting)
         val returnCode = response.returnCode
         val etaInfo = viewModel!!.etaInfo
         if (etaInfo != null) {
@@ -510,10 +510,10 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
         }
         val selectedVehicle = viewModel!!.routeDetail?.getVehicleType(viewModel!!.selectedVehicleOption.value as String?)
         if (selectedVehicle != null) {
-            val request = fa1.with(context!!).asBitmap().load(viewModel!!.imageBaseUrl + selectedVehicle.iconSlider)
+            val request = Glide.with(context!!).asBitmap().load(viewModel!!.imageBaseUrl + selectedVehicle.iconSlider)
             request.placeholder(R.drawable.vehicle_placeholder_new)
-            request.into(object : jh1<Bitmap>() {
-                override fun onResourceReady(bitmap: Bitmap, transition: yg1<in Bitmap>?) {
+            request.into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                     // The image may arrive after the view is gone, in which case it is dropped.
                     if (imvVehicle == null) {
                         return
@@ -1269,7 +1269,7 @@ class IntercityPaymentFragment @Inject constructor() : BaseFragment<IntercityVie
     fun updateSeatsDelayed(previous: Int, current: Int, type: Int) {
         viewModel!!.setSeatOrLuggage(current.toString(), type)
         if (previous != current) {
-            searchDisposable = zb4.timer(500L, TimeUnit.MILLISECONDS)
+            searchDisposable = Observable.timer(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AppSchedulers.main())
                 .subscribe({ tick ->
                     onFareTick(tick)

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers as pu4
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,7 +29,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
 
     fun fetchRemoteConfig() {
         launchRequest(
-            CoroutineScope(pu4.IO),
+            CoroutineScope(Dispatchers.IO),
             {
                 repository.fetchRegionsByCode("gojo_p")
             },
@@ -50,7 +50,7 @@ class LauncherViewModel @Inject constructor() : AppViewModel() {
     fun loadConfig() {
         val fleetId = repository.getPlatformName()
         launchRequest(
-            CoroutineScope(pu4.IO),
+            CoroutineScope(Dispatchers.IO),
             {
                 repository.fetchCouponDetails(fleetId)
             },

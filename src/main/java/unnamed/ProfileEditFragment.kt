@@ -21,11 +21,11 @@ import android.widget.Button
 import android.widget.DatePicker
 import android.widget.ImageView
 
-import com.bumptech.glide.Glide as fa1
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.RequestListener as tg1
-import com.bumptech.glide.request.target.Target as mh1
-import com.facebook.appevents.AppEventsLogger as jj1
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.facebook.appevents.AppEventsLogger
 import com.gojo.customer.R
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -216,15 +216,15 @@ class ProfileEditFragment @Inject constructor() : BaseFragment<ProfileEditViewMo
 
         val avatarUrl = if (!userInfo.avatar.isNullOrEmpty()) userInfo.avatar!!.buildImageUrl(baseUrl) else null
         if (avatarUrl != null) {
-            val pickImg = fa1.with(activity!!)
+            val pickImg = Glide.with(activity!!)
                 .asBitmap()
                 .load(avatarUrl)
-            pickImg.listener(object : tg1<Bitmap> {
-                override fun onLoadFailed(e: GlideException?, model: Any, target: mh1<Bitmap>, isFirstResource: Boolean): Boolean {
+            pickImg.listener(object : RequestListener<Bitmap> {
+                override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                     requireView().findViewById<View>(ViewIds.mProgressAvatar).hideView()
                     return false
                 }
-                override fun onResourceReady(resource: Bitmap, model: Any, target: mh1<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
                     requireView().findViewById<View>(ViewIds.mProgressAvatar).hideView()
                     return false
                 }
@@ -243,15 +243,15 @@ class ProfileEditFragment @Inject constructor() : BaseFragment<ProfileEditViewMo
             // upload.
             nationalIcUploaded = true
             val nicUrl = baseUrl + userInfo.nationalIcImg
-            val nicPick = fa1.with(activity!!)
+            val nicPick = Glide.with(activity!!)
                 .asBitmap()
                 .load(nicUrl)
-            nicPick.listener(object : tg1<Bitmap> {
-                override fun onLoadFailed(e: GlideException?, model: Any, target: mh1<Bitmap>, isFirstResource: Boolean): Boolean {
+            nicPick.listener(object : RequestListener<Bitmap> {
+                override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                     requireView().findViewById<View>(ViewIds.mProgressIC).hideView()
                     return false
                 }
-                override fun onResourceReady(resource: Bitmap, model: Any, target: mh1<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>, dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean): Boolean {
                     requireView().findViewById<View>(ViewIds.mProgressIC).hideView()
                     return false
                 }
@@ -698,7 +698,7 @@ class ProfileEditFragment @Inject constructor() : BaseFragment<ProfileEditViewMo
                 if (profileMode != 1) {
                     try {
                         // Any throwable from this call is swallowed so navigation still runs.
-                        jj1.newLogger(requireContext()).logEvent("Android Sign-up")
+                        AppEventsLogger.newLogger(requireContext()).logEvent("Android Sign-up")
                     } catch (ignore: Throwable) {}
                     navigateAfterSave()
                 } else {

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 import java.net.HttpURLConnection
-import retrofit2.HttpException as kn6
+import retrofit2.HttpException
 import javax.inject.Inject
 import org.json.JSONObject
 import unnamed.UserInfo.SavedUser
@@ -89,7 +89,7 @@ class ProfileViewModel @Inject constructor(private val form: BookingState) : App
             finishLoading()
             // Only a 404 from this error type ends the session: observers get HTTP_NOT_FOUND and
             // the session is reset. Every other failure takes the generic error path.
-            if (throwable is kn6 && HttpURLConnection.HTTP_NOT_FOUND == throwable.code()) {
+            if (throwable is HttpException && HttpURLConnection.HTTP_NOT_FOUND == throwable.code()) {
                 getNotFoundCode().setValue(HttpURLConnection.HTTP_NOT_FOUND)
                 repository.resetSession()
             } else {

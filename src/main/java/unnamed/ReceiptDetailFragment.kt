@@ -23,12 +23,12 @@ import android.widget.RatingBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import androidx.appcompat.app.AlertDialog as f0
-import androidx.core.text.HtmlCompat as ki0
-import com.bumptech.glide.Glide as fa1
+import androidx.appcompat.app.AlertDialog
+import androidx.core.text.HtmlCompat
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.RequestListener as tg1
-import com.bumptech.glide.request.target.Target as mh1
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.gojo.customer.R
 import com.ralvalix.pegasus.ui.home.HomeActivity
 import com.mivitra.lib.ui.EditText
@@ -55,8 +55,8 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
     @JvmField
     var receipt: BookingReceipt? = null
     private var email: String? = null
-    private var subtotalDialog: f0? = null
-    private var addServicesDialog: f0? = null
+    private var subtotalDialog: AlertDialog? = null
+    private var addServicesDialog: AlertDialog? = null
     /**
      * Set to true just before the tip RadioGroup is changed from code, so the group's listener
      * swallows that one callback and resets the flag. Only set it before a check() that changes
@@ -1055,7 +1055,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                 )
                 requireView().findViewById<TextView>(ViewIds.tvStatus).setText(R.string.partial_payment)
                 requireView().findViewById<TextView>(ViewIds.tvPartialInfo).showView()
-                requireView().findViewById<TextView>(ViewIds.tvPartialInfo).text = ki0.fromHtml(
+                requireView().findViewById<TextView>(ViewIds.tvPartialInfo).text = HtmlCompat.fromHtml(
                     getString(
                         R.string.partail_payment_message2,
                         CurrencyUtils.formatCurrency(currencyISO, currentReceipt.totalCharged),
@@ -1218,14 +1218,14 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                 }
 
             if (!url.isNullOrEmpty()) {
-                val request = fa1.with(activity!!)
+                val request = Glide.with(activity!!)
                     .asBitmap()!!
                     .load(url)!!
-                request.listener(object : tg1<Bitmap> {
+                request.listener(object : RequestListener<Bitmap> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any,
-                            target: mh1<Bitmap>,
+                            target: Target<Bitmap>,
                             isFirstResource: Boolean
                         ): Boolean {
                             // The progress bar is hidden on failure just as on success.
@@ -1236,7 +1236,7 @@ class ReceiptDetailFragment @Inject constructor() : BaseFragment<ReceiptPresente
                         override fun onResourceReady(
                             resource: Bitmap,
                             model: Any,
-                            target: mh1<Bitmap>,
+                            target: Target<Bitmap>,
                             dataSource: com.bumptech.glide.load.DataSource,
                             isFirstResource: Boolean
                         ): Boolean {

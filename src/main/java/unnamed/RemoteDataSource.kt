@@ -9,19 +9,16 @@ import java.util.HashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineScope as lv4
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import okhttp3.MultipartBody
 import okhttp3.MultipartBody as UploadForm
-import okhttp3.MultipartBody as p25
 import okhttp3.RequestBody
 import okhttp3.RequestBody as UploadBody
-import okhttp3.RequestBody as t25
 import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.HttpException as kn6
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -435,8 +432,8 @@ class RemoteDataSource @Inject constructor(
 
 
     override suspend fun uploadSuperHelperImages(
-        part: p25.Part,
-        body: t25
+        part: MultipartBody.Part,
+        body: RequestBody
     ): List<String> {
         // Like geoLocationRouting, this calls the API without retryIO and builds its URL from
         // primaryBaseUrl instead of getBaseUrl().
@@ -970,7 +967,7 @@ class RemoteDataSource @Inject constructor(
   }
 
   /**
-   * Runs block at most twice. Only kn6 failures are converted through ApiException.fromThrowable;
+   * Runs block at most twice. Only HttpException failures are converted through ApiException.fromThrowable;
    * any other Throwable is rethrown unchanged. The second call happens only when the converted
    * error is an ApiException with error "invalid_request", after refreshToken and a 2 s wait. A
    * second failure is rethrown with the same conversion and is not retried again.
@@ -980,7 +977,7 @@ class RemoteDataSource @Inject constructor(
       // do first call
       block()
     } catch (e: Throwable) {
-      if(e is kn6){
+      if(e is HttpException){
         val error = ApiException.fromThrowable(e)
         if(error is ApiException && error.error == "invalid_request") {
           // refresh, wait and call once more when the request was rejected as invalid
@@ -992,7 +989,7 @@ class RemoteDataSource @Inject constructor(
             block()
           } catch (e: Throwable) {
             // throw converted exception
-            if (e is kn6)  throw ApiException.fromThrowable(e)
+            if (e is HttpException)  throw ApiException.fromThrowable(e)
             else throw e
           }
         }else

@@ -102,21 +102,21 @@ import unnamed.createLoadingBuilder as showProgress
 import unnamed.getStatusBarHeight as statusBarHeight
 
 import androidx.lifecycle.lifecycleScope
-import dagger.android.support.DaggerAppCompatActivity as d94
-import androidx.appcompat.app.AppCompatActivity as g0
-import androidx.core.content.ContextCompat as gg0
-import androidx.appcompat.app.AppCompatDelegate as i0
-import io.reactivex.disposables.Disposable as kc4
-import androidx.core.app.ActivityCompat as of0
-import kotlinx.coroutines.Dispatchers as pu4
-import androidx.lifecycle.ViewModelProvider as vp0
-import io.reactivex.Observable as zb4
+import dagger.android.support.DaggerAppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AppCompatDelegate
+import io.reactivex.disposables.Disposable
+import androidx.core.app.ActivityCompat
+import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.ViewModelProvider
+import io.reactivex.Observable
 
 /**
  * Base activity for screens with a view model. It binds to QUpService while started and handles
  * socket events, banners and shortcuts.
  */
-abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
+abstract class AppActivity2<T2: AppViewModel> : DaggerAppCompatActivity(), ServiceConnection {
 
     companion object {
         //Time to wait before checking location settings again
@@ -139,7 +139,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
 
     @Inject lateinit var mAppLifecycleTracker: LifecycleTracker
     @Inject lateinit var bus: EventBus
-    @Inject lateinit var viewModelFactory: vp0.Factory
+    @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
     /** The booking form: it goes with the passenger who is signed out. */
     @Inject lateinit var bookingForm: unnamed.BookingState
     var viewModel: T2? = null
@@ -151,10 +151,10 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     @JvmField var bound = false
     private var service: QUpService? = null
     private var statusText: TextView? = null
-    private var bannerDisposable: kc4? = null
-    private var timerDisposable: kc4? = null
+    private var bannerDisposable: Disposable? = null
+    private var timerDisposable: Disposable? = null
     private var bannerDialog : BannerDialog? = null
-    private var reconnectDisposable: kc4? = null
+    private var reconnectDisposable: Disposable? = null
     private var bannerIndex = -1
     /**
      * A single Runnable instance lets removeCallbacks cancel a pending hide.
@@ -180,7 +180,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
                 }
                 // Each providers-changed broadcast cancels the previous pending check, so a burst
                 // of broadcasts leads to a single settings check 5 seconds after the last one.
-                reconnectDisposable = zb4.timer(LOCATION_TIMEOUT, TimeUnit.MILLISECONDS)
+                reconnectDisposable = Observable.timer(LOCATION_TIMEOUT, TimeUnit.MILLISECONDS)
                     .observeOn(SchedulerProvider.ui())
                     .subscribe({
                         val vm = viewModel ?: return@subscribe
@@ -296,7 +296,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        i0.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         FirebaseApp.initializeApp(this)
         super.onCreate(savedInstanceState)
         setContentView(getLayoutResId())
@@ -399,7 +399,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         }
 
         // The analytics user is set off the main thread, and failures are ignored.
-        CoroutineScope(pu4.IO).launch{
+        CoroutineScope(Dispatchers.IO).launch{
             try {
                 viewModel?.run {
                     AnalyticsSender.setUser(this@AppActivity2, prefs().getUserId(),
@@ -512,7 +512,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             if (banners.size > 1) {
                 // Duration is in seconds. Each tick advances the index and re-enters
                 // showBannerIndex, which schedules the next tick, so the banners keep rotating.
-                bannerDisposable = zb4.timer(jsonBanner.duration.toLong(),
+                bannerDisposable = Observable.timer(jsonBanner.duration.toLong(),
                     TimeUnit.SECONDS)
                     .observeOn(SchedulerProvider.ui())
                     .subscribe ({
@@ -563,7 +563,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         }
         if (!PermissionUtils.isLocationPermissionDenied(this)) {
             service?.requestLocationUpdates()
-        } else if (!of0.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
             //Show pop-up to enable access to location
             val mockIntent = Intent(this, MockLocationActivity::class.java).apply {
                 putExtra("warning", true)
@@ -766,7 +766,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
             val res = resources
             statusText.setPadding(0, res.statusBarHeight(), 0, 1)
             statusText.setGravity(Gravity.CENTER)
-            statusText.setTextColor(gg0.getColor(this, R.color.colorButtonNormalSecondT))
+            statusText.setTextColor(ContextCompat.getColor(this, R.color.colorButtonNormalSecondT))
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             window.addContentView(statusText, layoutParams)
         }
@@ -967,7 +967,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
 
     fun createViewModel(): T2
-        = vp0(this, viewModelFactory).get(getViewModelClass())
+        = ViewModelProvider(this, viewModelFactory).get(getViewModelClass())
 
     fun getDeeplinkIntent(deeplink: String): Intent {
         return deeplinkIntent(deeplink, this)!!
@@ -978,7 +978,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
       */
     fun scheduleAction(action: () -> Unit){
         // The action runs after 100 ms, and any exception it throws is ignored.
-        lifecycleScope.launch(pu4.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             delay(100)
             try {
                 action()
@@ -1084,7 +1084,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
         timerDisposable?.let{
             if (!it.isDisposed) it.dispose()
         }
-        timerDisposable = zb4.timer(timeWait,
+        timerDisposable = Observable.timer(timeWait,
             TimeUnit.MILLISECONDS)
             .observeOn(SchedulerProvider.ui())
             .subscribe ({
@@ -1187,7 +1187,7 @@ abstract class AppActivity2<T2: AppViewModel> : d94(), ServiceConnection {
     }
     //end region
 
-    class  MockLocationActivity : g0() {
+    class  MockLocationActivity : AppCompatActivity() {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)

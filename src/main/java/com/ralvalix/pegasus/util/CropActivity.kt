@@ -11,14 +11,14 @@ import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.min
-import androidx.appcompat.app.AppCompatActivity as g0
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Crops a picked or captured image: a square from its centre when asked, else the whole image,
  * saved as a JPEG in the cache. The result holds the image's Uri under "data" and its file path
  * under "file". Also hands out the temp files and Uris the camera and recorder write into.
  */
-class CropActivity : g0() {
+class CropActivity : AppCompatActivity() {
 
     companion object {
         private const val AUTHORITY = "com.gojo.customer.fileprovider"

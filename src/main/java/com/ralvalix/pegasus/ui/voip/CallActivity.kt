@@ -8,13 +8,13 @@ import com.gojo.customer.R
 import org.linphone.core.Call
 import unnamed.LinphoneHelper
 import unnamed.setClickLogger
-import androidx.appcompat.app.AppCompatActivity as g0
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * The free (VoIP) call screen: who is calling and the call's state, with a button that ends the
  * call. Each state change of the call opens it again with the new state.
  */
-class CallActivity : g0() {
+class CallActivity : AppCompatActivity() {
 
     companion object {
         fun createIntent(context: Context, state: Call.State, callerName: String? = null, uuid: String? = null): Intent =
