@@ -137,19 +137,19 @@ public final class BookingAdapter extends BaseListAdapter<Booking, BaseViewHolde
             Calendar calNow = Calendar.getInstance();
             Calendar calBook = Calendar.getInstance();
             calBook.setTimeInMillis(DateFormatter.instance.parseDate(time).getTime());
-            int todayDasteOfYear = calNow.get(Calendar.DAY_OF_MONTH);
+            int todayDayOfMonth = calNow.get(Calendar.DAY_OF_MONTH);
             int currentMonth = calNow.get(Calendar.MONTH);
             int currentYear = calNow.get(Calendar.YEAR);
             // Calendar is lenient, so day 31 plus one rolls into the next month. For example, 31
             // January becomes 1 February. That is why tomorrow's month is read from calNow after
             // the shift, while today's month was saved before it.
             calNow.set(Calendar.DATE, calNow.get(Calendar.DATE) + 1);
-            int tomorrowDasteOfYear = calNow.get(Calendar.DAY_OF_MONTH);
+            int tomorrowDayOfMonth = calNow.get(Calendar.DAY_OF_MONTH);
             AppUtilsKt.showView(((TextView) itemView.findViewById(ViewIds.title_text_date)));
             // The day of the month, the month and the year are compared.
-            if (todayDasteOfYear == calBook.get(Calendar.DAY_OF_MONTH) && currentMonth == calBook.get(Calendar.MONTH) && currentYear == calBook.get(Calendar.YEAR)) {
+            if (todayDayOfMonth == calBook.get(Calendar.DAY_OF_MONTH) && currentMonth == calBook.get(Calendar.MONTH) && currentYear == calBook.get(Calendar.YEAR)) {
                 ((TextView) itemView.findViewById(ViewIds.title_text_date)).setText(itemView.getContext().getString(R.string.today));
-            } else if (tomorrowDasteOfYear == calBook.get(Calendar.DAY_OF_MONTH) && calNow.get(Calendar.MONTH) == calBook.get(Calendar.MONTH) && calNow.get(Calendar.YEAR) == calBook.get(Calendar.YEAR)) {
+            } else if (tomorrowDayOfMonth == calBook.get(Calendar.DAY_OF_MONTH) && calNow.get(Calendar.MONTH) == calBook.get(Calendar.MONTH) && calNow.get(Calendar.YEAR) == calBook.get(Calendar.YEAR)) {
                 ((TextView) itemView.findViewById(ViewIds.title_text_date)).setText(itemView.getContext().getString(R.string.tomorrow));
             } else {
                 // Books that are neither today nor tomorrow get no relative label.
