@@ -143,10 +143,10 @@ public final class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardView
                         mask = String.format(locale3, "*%s", Arrays.copyOf(new Object[]{lastChars2}, 1));
                         Intrinsics.checkNotNullExpressionValue(mask, "format(locale, format, *args)");
                     }
-                    ((TextView) itemView.findViewById(R.id.tvCardNumber)).setVisibility(0);
+                    ((TextView) itemView.findViewById(R.id.tvCardNumber)).setVisibility(View.VISIBLE);
                     ((TextView) itemView.findViewById(R.id.tvCardNumber)).setText(mask);
                 } else {
-                    ((TextView) itemView.findViewById(R.id.tvCardNumber)).setVisibility(8);
+                    ((TextView) itemView.findViewById(R.id.tvCardNumber)).setVisibility(View.GONE);
                 }
             } else {
                 TextView textView = (TextView) itemView.findViewById(R.id.tvCardNumber);

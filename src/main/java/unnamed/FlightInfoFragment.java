@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +24,7 @@ import androidx.lifecycle.LifecycleOwner;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -384,14 +384,13 @@ public final class FlightInfoFragment extends BaseFragment<RateViewModel> {
                     }
                     View viewCache2 = getCachedView(ViewIds.edt_flight_number);
                     EditText editText2 = (EditText) viewCache2;
-                    // The field shows if either the service or the fare flags flight info. 8 is
-                    // View.GONE and 0 is View.VISIBLE.
+                    // The field shows if either the service or the fare flags flight info.
                     if (serviceFlightInfo || fromAirport) {
                         hasFlightInfo = true;
                     }
-                    int visibility = 8;
+                    int visibility = View.GONE;
                     if (hasFlightInfo) {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                     }
                     editText2.setVisibility(visibility);
                     // The tabs appear only when not locked and meet-driver is active. The stored

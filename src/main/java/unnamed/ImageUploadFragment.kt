@@ -271,7 +271,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
                 } catch (e: Throwable) {
                     cameraImageUri = null
                 }
-                i.flags = 2
+                i.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 i.action = MediaStore.ACTION_IMAGE_CAPTURE
                 i.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
             }
@@ -279,7 +279,7 @@ class ImageUploadFragment @Inject constructor() : BaseFragment<DeliveryViewModel
             SELECT_PICTURE -> {
                 i.type = "image/*"
                 i.action = Intent.ACTION_PICK
-                i.flags = 2
+                i.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 i = Intent.createChooser(i, "Select Picture")
             }
         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -64,13 +65,13 @@ public final class TextAreaField extends BaseFieldItem {
         if (!isFirst.element && Intrinsics.areEqual(getItem().isRequired(), Boolean.TRUE)) {
             CharSequence text = ((EditText) view.findViewById(R.id.edt_content)).getText();
             if (text == null || text.length() == 0) {
-                ((TextView) view.findViewById(R.id.tv_error)).setVisibility(0);
+                ((TextView) view.findViewById(R.id.tv_error)).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.tv_error)).setText(this.rules.getErrorMessage());
             } else {
-                ((TextView) view.findViewById(R.id.tv_error)).setVisibility(8);
+                ((TextView) view.findViewById(R.id.tv_error)).setVisibility(View.GONE);
             }
         } else {
-            ((TextView) view.findViewById(R.id.tv_error)).setVisibility(8);
+            ((TextView) view.findViewById(R.id.tv_error)).setVisibility(View.GONE);
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_label);
         // Required fields use the format_required string, read as HTML, around the title; other
@@ -84,11 +85,11 @@ public final class TextAreaField extends BaseFieldItem {
         // included, gets the last type.
         String keyboardType = this.rules.getKeyboardType();
         if (Intrinsics.areEqual(keyboardType, "decimalPad")) {
-            ((EditText) view.findViewById(R.id.edt_content)).setInputType(8194);
+            ((EditText) view.findViewById(R.id.edt_content)).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else if (Intrinsics.areEqual(keyboardType, "phonePad")) {
-            ((EditText) view.findViewById(R.id.edt_content)).setInputType(3);
+            ((EditText) view.findViewById(R.id.edt_content)).setInputType(InputType.TYPE_CLASS_PHONE);
         } else {
-            ((EditText) view.findViewById(R.id.edt_content)).setInputType(131073);
+            ((EditText) view.findViewById(R.id.edt_content)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         }
         ((EditText) view.findViewById(R.id.edt_content)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -114,13 +115,13 @@ public final class TextAreaField extends BaseFieldItem {
                 if (!isFirst.element && Intrinsics.areEqual(TextAreaField.this.getItem().isRequired(), Boolean.TRUE)) {
                     CharSequence text2 = ((EditText) view.findViewById(R.id.edt_content)).getText();
                     if (text2 == null || text2.length() == 0) {
-                        ((TextView) view.findViewById(R.id.tv_error)).setVisibility(0);
+                        ((TextView) view.findViewById(R.id.tv_error)).setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.tv_error)).setText(TextAreaField.this.getRules().getErrorMessage());
                     } else {
-                        ((TextView) view.findViewById(R.id.tv_error)).setVisibility(8);
+                        ((TextView) view.findViewById(R.id.tv_error)).setVisibility(View.GONE);
                     }
                 } else {
-                    ((TextView) view.findViewById(R.id.tv_error)).setVisibility(8);
+                    ((TextView) view.findViewById(R.id.tv_error)).setVisibility(View.GONE);
                 }
                 // Cleared after the check, so the first change, from setText below, never shows
                 // the error. Later edits that empty a required field do.
