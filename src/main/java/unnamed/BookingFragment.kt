@@ -2361,8 +2361,8 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         }
         view_all.setClickLogger { openLocationSearch() }
         tvDestination.setClickLogger { openLocationSearch() }
-        tvPickUp.setClickLogger { p2() }
-        btnChangePickUp.setClickLogger { p2() }
+        tvPickUp.setClickLogger { openPickupSearch() }
+        btnChangePickUp.setClickLogger { openPickupSearch() }
         tv_time.setClickLogger {
             showDateTimePicker()
         }
@@ -2463,7 +2463,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         requestCurrentLocation()
     }
 
-    fun p2() {
+    fun openPickupSearch() {
         val intent = createLocationIntent(
             requireActivity(),
             LocationActivity.SearchType.FROM,
@@ -2474,7 +2474,7 @@ class BookingFragment @Inject constructor() : BaseFragment<HomeViewModel>(), Vie
         startActivityForResult(intent, 1175)
     }
 
-    fun q1(addressList: ArrayList<Location2>) {
+    fun showDestinationPlaces(addressList: ArrayList<Location2>) {
         // Old rows are cleared first, so repeated calls rebuild the list instead of adding to it.
         list_place_destination.removeAllViews()
         for (bookLocation in addressList) {

@@ -31,7 +31,7 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
         // Only typeBooking differs between the intercity and order criteria.
         criteria["typeBooking"] = "intercity"
         params["criteria"] = criteria
-        launchRequest(viewModelScope, { repository.fetchNotificationsList(params) }, intercityResult::setValue, onFailure = { intercityResult.d() })
+        launchRequest(viewModelScope, { repository.fetchNotificationsList(params) }, intercityResult::setValue, onFailure = { intercityResult.postNull() })
     }
 
     fun getIntercityResult(): LiveData2<HistoryResponse> = intercityResult
@@ -48,7 +48,7 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
         criteria["userId"] = headers["userId"]!!
         criteria["typeBooking"] = "delivery"
         params["criteria"] = criteria
-        launchRequest(viewModelScope, { repository.fetchSettingsLog(params) }, orderResult::setValue, onFailure = { orderResult.d() })
+        launchRequest(viewModelScope, { repository.fetchSettingsLog(params) }, orderResult::setValue, onFailure = { orderResult.postNull() })
     }
 
     fun getOrderResult(): LiveData2<HistoryResponse> = orderResult
@@ -65,7 +65,7 @@ class HistoryViewModel @Inject constructor() : AppViewModel() {
         criteria["userId"] = headers["userId"]!!
         // No typeBooking here, so receipts are filtered by fleet and user only.
         params["criteria"] = criteria
-        launchRequest(viewModelScope, { repository.fetchOrderStatus(params) }, receiptResult::setValue, onFailure = { receiptResult.d() })
+        launchRequest(viewModelScope, { repository.fetchOrderStatus(params) }, receiptResult::setValue, onFailure = { receiptResult.postNull() })
     }
 
     fun getReceiptResult(): LiveData2<HistoryResponse> = receiptResult

@@ -187,7 +187,7 @@ open class HomeViewModel @Inject constructor(
             if (!isLoadMore) trips.clear()
             trips.addAll(it)
             bookingList.value = it
-        }, onError = { bookingList.d() })
+        }, onError = { bookingList.postNull() })
     }
 
     fun loadDrivers(page: Int, pageSize: Int, isLoadMore: Boolean = false) {
@@ -195,7 +195,7 @@ open class HomeViewModel @Inject constructor(
             if (!isLoadMore) trips.clear()
             trips.addAll(it)
             cardsLiveData.value = it.toMutableList()
-        }, onError = { cardsLiveData.d() })
+        }, onError = { cardsLiveData.postNull() })
     }
 
     fun loadBookingsPage(page: Int, pageSize: Int, isLoadMore: Boolean = false) {
@@ -203,7 +203,7 @@ open class HomeViewModel @Inject constructor(
             if (!isLoadMore) trips.clear()
             trips.addAll(it)
             pagedBookings.value = it.toMutableList()
-        }, onError = { pagedBookings.d() })
+        }, onError = { pagedBookings.postNull() })
     }
 
     /** Drops the bookings loaded so far, before a reload from the first page. */
@@ -862,7 +862,7 @@ open class HomeViewModel @Inject constructor(
                 else paymentNavigator.details ?: it.fareInfo?.packageRates?.firstOrNull()
             form.fare.value = it.fareInfo
             estimateState.value = estimate
-        }, onError = { etaResult.d() })
+        }, onError = { etaResult.postNull() })
     }
 
     private fun etaQueries(): HashMap<String, Any> {

@@ -11,12 +11,12 @@ public class LiveData2<T> extends MutableLiveData<T> {
     }
 
     /** A request ended with no result: observers get null from any thread, and stop waiting. */
-    public void d() {
+    public void postNull() {
         postValue(null);
     }
 
-    /** The name the view models call for d(). */
+    /** The name the view models call for postNull(). */
     public void call() {
-        d();
+        postNull();
     }
 }
