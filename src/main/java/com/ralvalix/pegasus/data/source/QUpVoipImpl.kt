@@ -46,7 +46,7 @@ class QUpVoipImpl : Service() {
 
             CoroutineScope(Dispatchers.IO).launch {
 
-                if (!startServiceIfNeeded(context)) return@launch
+                if (!startServiceIfNotRunning(context)) return@launch
 
                 // startService only queues the start, so the tracker may not exist yet; poll every
                 // 100 ms until getInstance returns one.
@@ -104,22 +104,8 @@ class QUpVoipImpl : Service() {
             context.startActivity(callIntent)
         }
 
-        fun startServiceIfNotRunning(context: Context) {
-            if (!PermissionUtils.isServiceRunning(context, QUpVoipImpl::class.java)) {
-                val intent = Intent(context, QUpVoipImpl::class.java)
-                intent.putExtra("startByUser", true)
-
-                // A failing start is caught and dropped, so the caller is not told.
-                CoroutineScope(Dispatchers.IO).launch {
-                    try {
-                        context.startService(intent)
-                    } catch (e: Throwable) {
-                    }
-                }
-            }
-        }
-
-        private fun startServiceIfNeeded(context: Context): Boolean {
+        /** Starts the service unless it runs; false when the start fails. */
+        fun startServiceIfNotRunning(context: Context): Boolean {
             if (PermissionUtils.isServiceRunning(context, QUpVoipImpl::class.java)) return true
             val intent = Intent(context, QUpVoipImpl::class.java)
             intent.putExtra("startByUser", true)
