@@ -387,9 +387,12 @@ class IntercityScheduleFragment @Inject constructor() : BaseFragment<IntercityVi
         } else {
             requireView().findViewById<AppCompatImageView>(R.id.imvSwap).setImageResource(R.drawable.ic_swap_horizontal)
             requireView().findViewById<AppCompatImageView>(R.id.imvSwap).setClickLogger {
-                // The draft is cleared, so the summary is rebuilt and the calendar returns to the
-                // first date.
+                // The route's two ends and their vehicle types change places, so all that reads its
+                // first direction follows. The draft is cleared, so the summary is rebuilt and the
+                // calendar returns to the first date.
                 viewModel.resetDraft()
+                route.firstLocation = route.secondLocation.also { route.secondLocation = route.firstLocation }
+                route.carTypeFirstToSecond = route.carTypeSecondToFirst.also { route.carTypeSecondToFirst = route.carTypeFirstToSecond }
                 showVehicleSummary(route.carTypeFirstToSecond)
                 fromView.text = route.firstLocation?.name
                 toView.text = route.secondLocation?.name
