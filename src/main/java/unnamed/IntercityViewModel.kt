@@ -53,6 +53,8 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     private var lastLocation: Location? = null
     /** The departure and arrival typed on the landing, kept for when it opens again. */
     private var routeEndpoints: kotlin.Pair<String, String>? = null
+    /** The booking the last booking request answered, whose charge pollBookingStatus asks about. */
+    private var chargedBookId: String? = null
 
     var noteText: String? = null
     var promotion: Promo? = null
@@ -340,7 +342,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
     fun loadRouteById(routeId: String, routeNumber: Int) {
         viewModelScope.launchTask({ repository.getRouteDetail(routeId, routeNumber, "oneWay") }, {
             route = it.route
-            bookingStepState.value = 1
+            setSelectedRoute(IntercityRoute2().also { r -> r.routeId = routeId; r.routeNumber = routeNumber })
         }, onError = { errors.value = it })
     }
 
@@ -500,11 +502,17 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         hideLoading()
     }
 
-    /** Asks the server again about the booking being charged. */
+    /** Asks the server again about the booking being charged (the one the last request answered); a found one is the booking made. */
     fun pollBookingStatus(showLoading: Boolean = true) {
+        val bookId = chargedBookId ?: return
         if (showLoading) showLoading()
-        viewModelScope.launchTask({ repository.submitOrder(buildBookRequest()) }, {
+        viewModelScope.launchTask({ repository.checkBookStatus(hashMapOf<String, Any>("bookId" to bookId)) }, {
             hideLoading()
+            val book = it.response
+            if (it.returnCode == 1 && book != null) {
+                repository.addBook(book)
+                bookSuccess.value = OrderCreateResult(0, false, defaultPickUpDate != null, book)
+            }
         }, onError = {
             hideLoading()
             errors.value = it
@@ -526,6 +534,7 @@ class IntercityViewModel @Inject constructor(val bookingState: BookingState) : A
         viewModelScope.launchTask({ repository.submitOrder(buildBookRequest()) }, {
             hideLoading()
             val book = it.book
+            chargedBookId = book?.bookId
             if (!it.code || book == null) {
                 errorEvent.value = it.verifyResponse(context, paymentCard)
             } else {
