@@ -970,7 +970,7 @@ class PlaceOrderFragment @Inject constructor() : BaseFragment<DeliveryViewModel>
             picker.set(year1, monthOfYear1, dayOfMonth1)
         }
         // days a booking may be made ahead
-        val maxBookAhead = if (!info.crossZone) viewModel!!.lastSyncTime else info.maximumBookAhead
+        val maxBookAhead = if (!info.crossZone) viewModel!!.maxBooks().toLong() else info.maximumBookAhead
         // Converts days to milliseconds. For example, 7 days gives 7 * 24 * 3600 * 1000 =
         // 604,800,000 ms, added to the current time.
         val maxDateMillis = maxBookAhead * 24 * 3600 * 1000

@@ -763,10 +763,10 @@ class FoodActivity : AppActivity2<FoodViewModel>() {
 
         datePicker.init(year, month, day) { _, y, m, d -> Calendar.getInstance().set(y, m, d) }
 
-        // requestTimestamp is a number of days turned into milliseconds. For example, 7 gives 7 ×
+        // The days a booking may be made ahead, turned into milliseconds. For example, 7 gives 7 ×
         // 86,400,000 = 604,800,000 ms, so the latest date is one week from now. Zero leaves
         // maxDate unset, with no upper limit.
-        val timestamp = viewModel!!.getRequestTimestamp() * 24 * 3600 * 1000
+        val timestamp = viewModel!!.maxBooks().toLong() * 24 * 3600 * 1000
         if (timestamp != 0L) {
             datePicker.maxDate = timestamp + Date().time
         }
