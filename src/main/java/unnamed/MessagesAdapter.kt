@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.gojo.customer.R
 import java.util.Date
 import java.util.Locale
@@ -27,8 +29,8 @@ class MessagesAdapter(
     ArrayAdapter<ChatMessage>(mContext, 0) {
     private val imageLoader = ImageLoader.with(mContext)
     /**
-     * Players are created on first bind of an audio message and kept for the adapter's lifetime,
-     * keyed by message id.
+     * Players are created on first bind of an audio message and kept, keyed by message id, until
+     * the chat's view is destroyed, when they are released.
      */
     private val medias = HashMap<String?, MediaPlayer>()
     /**
@@ -37,6 +39,12 @@ class MessagesAdapter(
      */
     private var playingMessageId: String? = null
     private var progressTicker: DurationTicker? = null
+
+    init {
+        fragment.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) medias.values.forEach { it.release() }
+        })
+    }
 
     /**
      * A missing item counts as sent (type 0). This keeps recycled views on the layout that matches
@@ -298,11 +306,13 @@ class MessagesAdapter(
 
         /**
          * Counts down the remaining time and stops re-posting once the player is no longer
+         * playing. A player released with the chat's view throws on isPlaying, and counts as not
          * playing.
          */
         override fun run() {
+            val playing = try { media.isPlaying } catch (e: IllegalStateException) { false }
             when {
-                !media.isPlaying -> tvDuration.removeCallbacks(this)
+                !playing -> tvDuration.removeCallbacks(this)
                 else -> {
                     // For example, a duration of 65000 ms at position 20000 leaves 45000 ms.
                     val timeLeft = media.duration.toLong() - media.currentPosition
