@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 
 import javax.inject.Inject;
 
-import unnamed.ActivityUtils;
 import unnamed.AppUtilsKt;
 import unnamed.BookDetailFragment2;
 import unnamed.IntercityDetailFragment;
@@ -39,9 +38,9 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
     }
 
     /**
-     * Called from onCreate, refresh and onNewIntent. Each call that does not redirect adds a fresh
+     * Called from onCreate, refresh and onNewIntent. Each call that does not redirect puts a fresh
      * BookDetailFragment2, the tracking screen (map, status and the booking's sheet), which takes
-     * this activity as its host.
+     * this activity as its host, in place of the one shown (a restored one too).
      */
     public final void openBookDetail() {
         boolean z = false;
@@ -65,7 +64,7 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
         // an intercity trip has its own detail; a ride, a parcel or a food order is followed on the tracking screen
         Fragment detail = new BookDetailFragment2();
         if (book != null && book.isIntercity()) detail = new IntercityDetailFragment();
-        ActivityUtils.addFragment(this, detail, R.id.contentFrame);
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, detail).commit();
     }
 
     public final void refresh() {
@@ -82,6 +81,8 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The detail fragments read their bookId from getIntent(), so the new intent replaces it.
+        setIntent(intent);
         openBookDetail();
         Integer num = null;
         if (intent != null) {
