@@ -491,6 +491,8 @@ class ProfileFragment @Inject constructor() :
         viewProvider.isVisible = true
         cdlSocial.isVisible = false
         saveMenuItem?.isVisible = true
+        // A fleet tapped in an earlier showing is no longer marked, so Save waits for a new tap.
+        saveMenuItem?.isEnabled = false
         bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
         setToolbarTitle(getString(R.string.switch_provider))
 

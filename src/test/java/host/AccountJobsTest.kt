@@ -165,7 +165,10 @@ class AccountJobsTest : JobSteps() {
         assertTrue(since().contains("tvTipValue MaterialTextView \"15%\""))
         ann { it.contains("\"tips\":15") }
         // another provider from the list: the account signs in there again
-        steps("tap tvProviderInfo", "tap \"Indigo Rides\"")
+        // a fleet tapped, the list closed and shown again: nothing is picked till a new tap
+        steps("tap tvProviderInfo", "tap \"Indigo Rides\"", "back", "tap tvProviderInfo", "tap actionSave")
+        assertTrue(since().let { it.contains("(disabled)") && !it.contains("Provider switched") })
+        steps("tap \"Indigo Rides\"")
         out = since().substringAfterLast("> tap")
         assertTrue(out, out.split("imvCheck").size == 2 && out.contains("\"Indigo Rides\"\n  imvCheck"))
         steps("tap actionSave")
