@@ -13,7 +13,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * A bottom sheet that shows one content fragment. The dismiss action runs whenever the sheet
- * closes; isDismissedByUser tells whether the user closed it (swipe, back, touch outside).
+ * closes; isDismissedByUser tells whether the user closed it (swipe, back, touch outside). A sheet
+ * torn down for its activity's re-creation is not closed, and the re-created one, which has lost
+ * its dismiss action, closes itself.
  */
 class BottomSheetFragment : BottomSheetDialogFragment() {
     private var content: Fragment? = null
@@ -29,6 +31,11 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     fun isDismissedByUser(): Boolean = dismissedByUser
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun show(manager: FragmentManager, tag: String?) {
         dismissedByUser = false
@@ -50,6 +57,7 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        dismissAction?.invoke()
+        // Torn down with its state saved and the activity not finishing: a re-creation, no close.
+        if (!isStateSaved || activity?.isFinishing != false) dismissAction?.invoke()
     }
 }
