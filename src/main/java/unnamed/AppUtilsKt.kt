@@ -329,7 +329,7 @@ fun Context.calculateItemCount(
 ): Int {
     val displayMetrics = resources.displayMetrics
     val screenWidthPx = displayMetrics.widthPixels
-    val availableWidthPx = screenWidthPx - space * itemWidth
+    val availableWidthPx = screenWidthPx - space
     return (availableWidthPx / itemWidth).toInt()
 }
 
