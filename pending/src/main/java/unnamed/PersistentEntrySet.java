@@ -12,8 +12,8 @@ public final class PersistentEntrySet<K, V> extends BuilderEntriesBase {
     public final MapBuilderImpl<K, V> builder;
 
     public PersistentEntrySet(MapBuilderImpl<K, V> builder) {
-        RuntimeChecks.checkParameterNotNull(builder,        "builder");
         super();
+        RuntimeChecks.checkParameterNotNull(builder,        "builder");
         this.builder = builder;
     }
 

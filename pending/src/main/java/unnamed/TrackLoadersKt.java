@@ -18,7 +18,7 @@ public class TrackLoadersKt {
     }
 
     public static FloatTrack loadFloatTrack(JsonReader jsonReader, Composition composition) throws IOException {
-        return new FloatTrack(parseKeyframes(jsonReader, composition, ColorParser.INSTANCE));
+        return new FloatTrack(parseKeyframes(jsonReader, composition, FloatParser.INSTANCE));
     }
 
     public static ShapeTrack loadShapeTrack(JsonReader jsonReader, Composition composition) throws IOException {
