@@ -72,8 +72,7 @@ class ScreenWalkTest : JobSteps() {
     /** The home screen's tab of that name (a text of the screen may read the same). */
     private fun tab(name: String) {
         val tabs = console.find("tabLayout") as com.google.android.material.tabs.TabLayout
-        val index = (0 until tabs.tabCount).first { tabs.getTabAt(it)?.text?.toString() == name }
-        touch(name, tabs.getTabAt(index)!!.view)
+        touch(name, (0 until tabs.tabCount).mapNotNull { tabs.getTabAt(it) }.first { it.text?.toString() == name }.view)
     }
 
     @Test

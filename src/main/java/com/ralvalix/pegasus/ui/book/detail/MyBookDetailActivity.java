@@ -16,6 +16,7 @@ import javax.inject.Inject;
 import unnamed.AppUtilsKt;
 import unnamed.BookDetailFragment2;
 import unnamed.IntercityDetailFragment;
+import unnamed.PendingFlags;
 import unnamed.Booking;
 import unnamed.MyBookDetailViewModel;
 
@@ -64,7 +65,7 @@ public final class MyBookDetailActivity extends AppActivity2<MyBookDetailViewMod
         // an intercity trip has its own detail; a ride, a parcel or a food order is followed on the tracking screen
         Fragment detail = new BookDetailFragment2();
         if (book != null && book.isIntercity()) detail = new IntercityDetailFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, detail).commit();
+        PendingFlags.show(getSupportFragmentManager(), detail, R.id.contentFrame);
     }
 
     public final void refresh() {
