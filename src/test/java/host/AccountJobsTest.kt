@@ -196,6 +196,7 @@ class AccountJobsTest : JobSteps() {
     fun j07_deleteAccount() {
         signIn("server setting acme socialSetting {\"showDeleteButton\":{\"androidPassenger\":true},\"deletionWeblinkPassenger\":\"{server}/account/delete\"}",
             "server vehicle acme Sedan now", "server rate acme Sedan 3 1 USD", "server place 1.3048,103.8318 Orchard Road, Singapore")
+        pickupShown()
         steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"")
         profileScreen()
         steps("tap tvDeleteAccount")

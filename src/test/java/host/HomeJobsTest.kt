@@ -19,6 +19,7 @@ class HomeJobsTest : JobSteps() {
     private fun tripToOrchard(vehicle: String = "Sedan", vararg setup: String) {
         fleet()
         signIn(*setup)
+        pickupShown()
         steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"$vehicle\"")
     }
 
@@ -194,6 +195,7 @@ class HomeJobsTest : JobSteps() {
         signIn("server setting acme info {\"flightInfo\":true}", "server setting acme additionalService {\"isActive\":true," +
             "\"fromAirport\":{\"flightInfo\":true,\"meetDriver\":{\"isActive\":true,\"onCurbByCurrencies\":[{\"currencyISO\":\"MYR\",\"value\":0}]," +
             "\"meetDrvByCurrencies\":[{\"currencyISO\":\"MYR\",\"value\":15}]}}}")
+        pickupShown()
         steps("tap tvDestination", "type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap tv_option",
             "tap flight_info", "type edt_flight_number SQ231", "tap tv_apply")
         waitFor("tvFlightIATA")

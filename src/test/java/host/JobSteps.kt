@@ -73,6 +73,10 @@ abstract class JobSteps {
         assertTrue(since().contains("== HomeActivity"))
     }
 
+    /** Waits until the booking home shows the pickup: the destination search opens only from a located pickup, which a
+     * busy machine finds late. */
+    protected fun pickupShown() = waitFor("tvPickUp TextView \"")
+
     /** The same fleet, account and setup steps, up to the code "sent by SMS" typed in (what the sign-in answers comes next). */
     protected fun enterCode(vararg setup: String) {
         steps("server fleet acme Acme Cabs", "server account US 5551234 Ann Lee", *setup)

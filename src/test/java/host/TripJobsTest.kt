@@ -20,6 +20,7 @@ class TripJobsTest : JobSteps() {
         steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
             "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn(*setup)
+        pickupShown()
         steps(*first.toTypedArray(), "tap tvDestination")
         waitFor("edtSearch")
         steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", *pay.toTypedArray(), "tap btnRequest",
@@ -220,6 +221,7 @@ class TripJobsTest : JobSteps() {
         steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
             "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn()
+        pickupShown()
         steps("tap viewInstruction", "type edtInstructions Gate B, blue door", "tap tvInstruction", "tap btnLibrary",
             "pick ${photo.path}")
         assertTrue(since().contains("imvNote AppCompatImageView (Photo)"))
@@ -255,6 +257,7 @@ class TripJobsTest : JobSteps() {
         steps("server vehicle acme Sedan now later seats=4", "server rate acme Sedan 3.00 1.20 USD",
             "server place 1.3048,103.8318 Orchard Road, Singapore")
         signIn()
+        pickupShown()
         steps("tap \"Book later\"", "type datePicker 2030-01-15", "type timePicker 09:30", "tap btnYes", "tap tvDestination")
         waitFor("edtSearch")
         steps("type edtSearch Orchard", "tap \"Orchard Road, Singapore\"", "tap \"Sedan\"", "tap btnRequest", "tap \"OK\"",
@@ -277,6 +280,7 @@ class TripJobsTest : JobSteps() {
             "server setting acme tipPaymentMethod {\"credit\":true}", "server setting acme tipDefaultValues [{\"values\":[{\"currencyISO\":\"SGD\",\"value\":2}]}]",
             "server setting acme paymentClearanceHouses [{\"type\":\"PaxWallet\",\"isActive\":true}]", "server balance 5551234 SGD 20",
             "server setting acme partialPayment {\"enable\":true}")
+        pickupShown()
         steps("tap llPayment", "tap \"*1111\"", "tap btn_apply", "tap tvDestination")
         waitFor("edtSearch")
         // the card is the booking's payment, the wallet its partial method: the wallet's 20 paid, the rest declined
