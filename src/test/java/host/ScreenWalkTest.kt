@@ -94,7 +94,7 @@ class ScreenWalkTest : JobSteps() {
         checkShown()
         steps("server code 5551234", "type edtCode {code}")
         waitFor("== HomeActivity")
-        steps("wait 2")
+        pickupShown()
         touch("tvDestination")
         steps("type edtSearch Orchard")
         touch("\"Orchard Road, Singapore\"")
